@@ -1,0 +1,98 @@
+package com.gallerex.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gallerex.forex.R;
+import com.gallerex.web.manager.location.model.CountryInfo;
+
+import java.util.List;
+
+/**
+ * Country list grouped by index letter, with the letter shown on the first row of each group.
+ */
+public class ChooseItemAdapter extends BaseListAdapter2<CountryInfo> {
+
+    private boolean showCode;
+
+    public ChooseItemAdapter(Context context, List<CountryInfo> items, boolean showCode) {
+        super(context, items);
+        this.showCode = false;
+        this.showCode = showCode;
+    }
+
+    /**
+     * 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE.
+     */
+    private void bindItem(int position, ItemViewHolder holder) {
+        TextView tvIndex = (TextView) holder.findView(R.id.tv_index);
+        TextView tvName = (TextView) holder.findView(R.id.tv_name);
+        ImageView ivSelect = (ImageView) holder.findView(R.id.iv_select);
+        View topline = holder.findView(R.id.top_line);
+        View greylineshort = holder.findView(R.id.short_line);
+        View greyline = holder.findView(R.id.long_line);
+        CountryInfo info = (CountryInfo) this.items.get(position);
+        String code = "";
+        if (!this.showCode) {
+            code = "(" + info.code + ")";
+        }
+        ivSelect.setVisibility(4);
+        tvName.setText(info.getName() + code);
+        tvIndex.setText("" + info.indexLetter);
+        tvName.setVisibility(0);
+        tvIndex.setVisibility(0);
+        if (position == getCount() - 1) {
+            greylineshort.setVisibility(8);
+            greyline.setVisibility(8);
+        }
+        // position == 0 is checked first, so previousIndex never reads index -1. For example, with
+        // "Albania", "Algeria" and "Benin", letters show on rows 0 and 2.
+        if (position == 0 || previousIndex(position) != info.indexLetter) {
+            tvIndex.setVisibility(0);
+            topline.setVisibility(0);
+        } else {
+            tvIndex.setVisibility(8);
+            topline.setVisibility(8);
+        }
+        // The last-row check comes first, so nextIndex never reads past the end. The long divider
+        // closes a group, and the short one separates rows inside it.
+        if (position == getCount() - 1 || nextIndex(position) != info.indexLetter) {
+            greylineshort.setVisibility(8);
+            greyline.setVisibility(0);
+            return;
+        }
+        greylineshort.setVisibility(0);
+        greyline.setVisibility(8);
+    }
+
+    private char previousIndex(int position) {
+        return ((CountryInfo) this.items.get(position - 1)).indexLetter;
+    }
+
+    private char nextIndex(int position) {
+        return ((CountryInfo) this.items.get(position + 1)).indexLetter;
+    }
+
+    public int findPosition(int countryID) {
+        // Compares each indexLetter with a character code, so 'C' (67) returns the first row of
+        // the C group.
+        for (int i = 0; i < getCount() - 1; i++) {
+            if (((CountryInfo) this.items.get(i)).indexLetter == countryID) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ItemViewHolder holder = ItemViewHolder.obtain(this.context, convertView, parent, R.layout.item_choose_school, position);
+        // Positions outside the list return the row without binding it.
+        if (position >= 0 && position < getCount()) {
+            bindItem(position, holder);
+        }
+        return holder.getItemView();
+    }
+}

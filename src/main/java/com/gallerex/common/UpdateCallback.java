@@ -1,0 +1,7 @@
+package com.gallerex.common;
+
+public interface UpdateCallback {
+    void onUpdate();
+
+    void onSkip();
+}

@@ -1,0 +1,16 @@
+package com.gallerex.core.manager.connect;
+
+import com.gallerex.common.storage.PreferenceStore;
+
+public class SchoolListYMAL implements ContentParser {
+	public static String getContent() {
+		return PreferenceStore.getInstance().load("SCHOOL_LIST", "SchoolList.yml", "");
+	}
+
+	@Override
+	public void parser(String _content, BundleInfo _bundleInfo) {
+		// Stores the raw text unparsed, and getContent must read back with the same "SCHOOL_LIST"
+		// and "SchoolList.yml" pair.
+		PreferenceStore.getInstance().save("SCHOOL_LIST", _content, "SchoolList.yml");
+	}
+}

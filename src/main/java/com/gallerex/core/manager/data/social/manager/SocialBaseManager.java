@@ -1,0 +1,13 @@
+package com.gallerex.core.manager.data.social.manager;
+
+import com.gallerex.core.EventBusOwner;
+
+/**
+ * Only stores the shared request provider passed in by SocialManager.
+ */
+public class SocialBaseManager extends EventBusOwner {
+    private com.f.a.l provider;
+    public SocialBaseManager(com.f.a.l requestManager) {
+        provider = requestManager;
+    }
+}

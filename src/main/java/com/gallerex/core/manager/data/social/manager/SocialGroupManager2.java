@@ -1,0 +1,231 @@
+package com.gallerex.core.manager.data.social.manager;
+
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.core.manager.data.social.SocialInBox;
+import com.gallerex.forex.ForexApplication;
+import com.gallerex.thridparty.im.Data.Custom.NotificationMessage;
+import com.gallerex.thridparty.im.IMEvents;
+import com.gallerex.web.manager.GroupApi;
+import com.gallerex.web.manager.MetaJsonCallback;
+import com.gallerex.web.manager.WebManager;
+import com.gallerex.web.manager.data.request.QueryGroup;
+
+import java.util.ArrayList;
+
+/**
+ * Group invitation and join-request actions. Each one reports a GroupActionResult, and on failure
+ * it also reports an ImConnectEvent built from the same notification.
+ */
+public class SocialGroupManager2 extends WebManager {
+
+	private final String getInBoxMethod = "getInBox";
+	private final String hitsKey = "hits";
+	private final String offsetKey = "offset";
+	private final String authTokenKey = "auth_token";
+	private final String groupIdKey = "groupid";
+	private final String targetUserIdsKey = "target_userids";
+	private final String userIdKey = "userid";
+	private final String msgsKey = "msgs";
+
+	private final String cacheKey = "sdafklhwqerhisl;dkf";
+
+	/**
+	 * This in-memory list has a persisted counterpart under cacheKey, and clearInBoxCache empties
+	 * both.
+	 */
+	protected ArrayList<SocialInBox.InBoxMsg> inBoxMessages = new ArrayList<SocialInBox.InBoxMsg>();
+	private com.f.a.l bus;
+
+	/**
+	 * Clears the list and removes cacheKey from the "NotificationFile" preferences, so neither
+	 * copy survives a restart.
+	 */
+	public void clearInBoxCache() {
+		inBoxMessages.clear();
+		PrefCache.getInstance().removePref(cacheKey,
+				"NotificationFile");
+	}
+
+	public SocialGroupManager2(com.f.a.l bus) {
+		this.bus = bus;
+	}
+
+	public void joinGroup(String groupid,
+			final NotificationMessage notification) {
+		QueryGroup query = new QueryGroup();
+		query.groupid = groupid;
+
+		createRetrofit().a(GroupApi.class).joinGroup(query.groupid)
+				.a(new MetaJsonCallback("joinGroup") {
+
+					public void onResult(String result) {
+
+						// The notification is handled only after the server accepts. On error it
+						// is passed back inside an ImConnectEvent instead.
+						ForexApplication.getInstance2().getImManager()
+								.getNotificationHandler().handle(notification);
+
+						GroupActionResult r = new GroupActionResult(true,
+								true, "");
+
+						getEventBus().c(r);
+					}
+
+					@Override
+					public void onError(Throwable e) {
+						GroupActionResult r = new GroupActionResult(false,
+								true, getMessage(e));
+						getEventBus().c(r);
+
+						getEventBus().c(
+								new IMEvents.ImConnectEvent(notification, false));
+
+					}
+
+					@Override
+					public void onSuccess(Object object) {
+						// The result is cast to String, so a result of any other type throws
+						// ClassCastException here.
+						onResult((String) object);
+					}
+
+				});
+	}
+
+	public void approveJoinGroup(String groupid, String target_userids,
+			final NotificationMessage notification) {
+		QueryGroup query = new QueryGroup();
+		query.groupid = groupid;
+		query.target_userids = target_userids;
+
+		createRetrofit()
+				.a(GroupApi.class)
+				.approveToJoinGroup(query.groupid, query.target_userids)
+				.a(new MetaJsonCallback("approveToJoinGroup") {
+
+					public void onResult(String result) {
+
+						ForexApplication.getInstance2().getImManager()
+								.getNotificationHandler().handle(notification);
+
+						GroupActionResult r = new GroupActionResult(true,
+								true, "");
+
+						getEventBus().c(r);
+					}
+
+					@Override
+					public void onError(Throwable e) {
+						GroupActionResult r = new GroupActionResult(false,
+								true, getMessage(e));
+						getEventBus().c(r);
+
+						getEventBus().c(
+								new IMEvents.ImConnectEvent(notification, false));
+
+					}
+
+					@Override
+					public void onSuccess(Object object) {
+						onResult((String) object);
+					}
+
+				});
+	}
+
+	public void declineInviteGroup(String groupid,
+			final NotificationMessage notification) {
+		QueryGroup query = new QueryGroup();
+		query.groupid = groupid;
+
+		createRetrofit().a(GroupApi.class).declineInviteGroup(query.groupid)
+				.a(new MetaJsonCallback("declineInviteGroup") {
+
+					public void onResult(String result) {
+
+						ForexApplication.getInstance2().getImManager()
+								.getNotificationHandler().handle(notification);
+						// Declining reports notify false on success, unlike join and approve. Its
+						// error result still has notify true.
+						GroupActionResult r = new GroupActionResult(true,
+								false, "");
+
+						getEventBus().c(r);
+					}
+
+					@Override
+					public void onError(Throwable e) {
+						GroupActionResult r = new GroupActionResult(false,
+								true, getMessage(e));
+						getEventBus().c(r);
+						getEventBus().c(
+								new IMEvents.ImConnectEvent(notification, false));
+
+					}
+
+					@Override
+					public void onSuccess(Object object) {
+						onResult((String) object);
+					}
+
+				});
+	}
+
+	public void disapproveJoinGroup(String groupid, String userid,
+			final NotificationMessage notification) {
+		QueryGroup query = new QueryGroup();
+		query.groupid = groupid;
+		query.userid = userid;
+		createRetrofit().a(GroupApi.class)
+				.disapproveJoinGroup(query.groupid, query.userid)
+				.a(new MetaJsonCallback("disapproveJoinGroup") {
+
+					public void onResult(String result) {
+
+						ForexApplication.getInstance2().getImManager()
+								.getNotificationHandler().handle(notification);
+
+						GroupActionResult r = new GroupActionResult(true,
+								false, "");
+
+						getEventBus().c(r);
+					}
+
+					@Override
+					public void onError(Throwable e) {
+
+						// Disapprove is the only action whose error result also has notify false.
+						GroupActionResult r = new GroupActionResult(false,
+								false, getMessage(e));
+						getEventBus().c(r);
+						getEventBus().c(
+								new IMEvents.ImConnectEvent(notification, false));
+
+					}
+
+					@Override
+					public void onSuccess(Object object) {
+						onResult((String) object);
+					}
+
+				});
+	}
+
+	/**
+	 * Outcome of a group action. message is "" on success and getMessage(e) on failure. notify is
+	 * fixed per action and outcome by the callers above.
+	 */
+	public static class GroupActionResult {
+		public boolean success;
+		public boolean notify;
+		public String message;
+
+		public GroupActionResult(boolean success, boolean notify,
+				String message) {
+			this.success = success;
+			this.notify = notify;
+			this.message = message;
+		}
+	}
+
+}

@@ -1,0 +1,250 @@
+package com.gallerex.fragments;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.Editable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gallerex.a.c_2;
+import com.gallerex.forex.ForexApplication;
+import com.gallerex.forex.R;
+import com.gallerex.popup.Popup_Verify_Mail;
+import com.gallerex.thridparty.b_2;
+
+public class Fragment_Login_Signup_Verify extends BaseFragment {
+
+	private ImageView m_imgBack;
+	private TextView m_tvSendAgain;
+	private TextView m_tvSendEmail;
+	private TextView m_tvVerify;
+	private EditText m_edtVerifyCode;
+	private b_2 m_verify;
+	private CountDownTimer m_countDownTimer;
+	private boolean m_bIsCountdown = false;
+	private Bundle m_bundle;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		m_bundle = getArguments();
+		m_verify = (b_2) m_bundle.getSerializable(VERIFY_TAG);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		
+		View v = inflater.inflate(R.layout.login_main_signup_verify, null);
+		
+		m_tvSendAgain = (TextView)v.findViewById(R.id.login_main_signup_verify_btn_again);
+		m_tvSendEmail = (TextView)v.findViewById(R.id.login_main_signup_verify_btn_email);
+		m_tvVerify = (TextView)v.findViewById(R.id.login_main_signup_verify_btn_verify);
+		m_imgBack = (ImageView)v.findViewById(R.id.login_main_signup_verify_img_back);
+		m_edtVerifyCode = (EditText)v.findViewById(R.id.login_main_signup_verify_edt_verifyCode);
+		
+		m_edtVerifyCode.addTextChangedListener(new TextWatcher() {
+			
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				
+			}
+			
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+				
+			}
+			
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (m_edtVerifyCode.getText().toString().equals("")) {
+					m_tvVerify.setTextColor(c_2.k().getResources().getColor(R.color.sys_half_white));
+				} else {
+					m_tvVerify.setTextColor(Color.WHITE);
+				}				
+			}
+		});
+		
+		startCountdown();
+		
+		String sentEmail1 = c_2.k().getResources().getString(R.string.verify_new_btn_mail1);
+		String sentEmail2 = c_2.k().getResources().getString(R.string.verify_new_btn_mail2);
+		
+		SpannableString spannableString = new SpannableString(sentEmail1 + sentEmail2);
+		
+		spannableString.setSpan(new ForegroundColorSpan(com.gallerex.core.manager.a.b_2.a(c_2.k(), "sys_bg")), sentEmail1.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		
+		m_tvSendEmail.setText(spannableString);
+		
+		m_tvVerify.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(m_edtVerifyCode.getText().toString().length() >= 4 ){
+					if(m_edtVerifyCode.getText().toString().equals(m_verify.getVerifyCode())){
+						m_bundle.putString("PhoneNumber", m_verify.getCountryCode() + m_verify.getPhoneNumber());
+						m_bundle.putString("CountryCode", m_verify.getCountryKey());
+						c_2.k().t().a(99998, m_bundle, false);
+						m_edtVerifyCode.setText("");
+					}else{
+						c_2.k().r().a(" ", c_2.k().getResources().getString(R.string.verify_error_msg_incorrect_code));
+					}
+				}else{
+					c_2.k().r().a(" ", c_2.k().getResources().getString(R.string.verify_error_msg_incorrect_code));
+				}
+			}
+		});
+		
+		m_tvSendAgain.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+                if (!m_bIsCountdown) {
+                    c_2.k().t().a(false);
+
+					m_verify.send(m_verify.getCountryCode(), m_verify.getCountryKey()
+                            , m_verify.getPhoneNumber(), new b_2.a_2() {
+
+						@Override
+						public void onSuccess(String strURL, String strDestination, String code) {
+							Activity actTemp = getActivity();
+							if (actTemp != null) {
+								actTemp.runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										
+										String strEmail = m_bundle.getString("VerifyMail", null);
+										if(strEmail != null) {
+											String strTitle = String.format(ForexApplication.I().getResources().getString(R.string.verify_new_send_mail_title), m_verify.getVerifyCode());
+											String strContent = String.format(ForexApplication.I().getResources().getString(R.string.verify_new_send_mail_content), m_verify.getVerifyCode());
+											ForexApplication.I().F().a(strEmail, strTitle, strContent, null);
+										}
+										c_2.k().t().d();
+										startCountdown();
+									}
+								});
+							}
+						}
+
+						@Override
+						public void onFail(int code, String strStatus) {
+							Activity actTemp = getActivity();
+							if (actTemp != null) {
+								actTemp.runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										c_2.k().r().a(" ", c_2.k().getResources().getString(R.string.verify_error_msg_phone_number_invalid));
+										c_2.k().t().d();
+									}
+								});
+							}
+						}
+
+						@Override
+						public void onError() {
+							Activity actTemp = getActivity();
+							if (actTemp != null) {
+								actTemp.runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										c_2.k().r().a(" ", c_2.k().getResources().getString(R.string.verify_error_msg_phone_number_invalid));
+										c_2.k().t().d();
+									}
+								});
+							}
+						}
+					});
+				}
+			}
+		});
+		
+		m_tvSendEmail.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+				new Popup_Verify_Mail(v.getContext(), null, m_bundle).show();
+			}
+		});
+		
+		m_imgBack.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				m_bundle.putString("LoginPageMode", Fragment_Login_New.LoginPageMode.INDEX.toString());
+				m_bundle.remove("VerifyMail");
+				m_bundle.remove(Fragment_Login_Signup_Verify.VERIFY_TAG);
+				
+				c_2.k().t().a(70001, m_bundle, false);
+			}
+		});
+		
+		return v;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		
+		if (m_countDownTimer != null) {
+			m_countDownTimer.cancel();
+			m_countDownTimer = null;
+		}
+		
+		super.onDestroyView();
+	}
+	
+	private void startCountdown(){
+        if (m_countDownTimer != null) {
+            m_countDownTimer.cancel();
+            m_countDownTimer = null;
+        }
+        m_bIsCountdown = true;
+        m_countDownTimer = new CountDownTimer(60 * 1 * 1000, 1000) {
+
+            public void onTick(long millisUntilFinished) {
+
+                String strText = c_2.k().getResources().getString(R.string.verify_button_send_code_again);
+                String strLast = c_2.k().getResources().getString(R.string.verify_button_send_code_again_second);
+
+                m_tvSendAgain.setText(strText + " " + millisUntilFinished / 1000 + " " + strLast);
+                m_tvSendAgain.setTextColor(com.gallerex.core.manager.a.b_2.a(c_2.k(), "sys_grey"));
+            }
+
+            public void onFinish() {
+                m_tvSendAgain.setText(R.string.verify_new_btn_pin_again);
+                m_tvSendAgain.setTextColor(com.gallerex.core.manager.a.b_2.a(c_2.k(), "sys_bg"));
+
+                m_bIsCountdown = false;
+            }
+        }.start();
+    }
+
+	@Override
+	public void loginOK() {
+		
+	}
+	
+	@Override
+	public boolean onBackPress() {
+		m_imgBack.performClick();
+		return true;
+	}
+	
+	public final static String VERIFY_TAG = "VerifyTag";
+}

@@ -1,0 +1,34 @@
+package com.gallerex.fragments;
+
+import android.view.View;
+
+import com.gallerex.a.c_2;
+import com.gallerex.cn.forex.R;
+import com.gallerex.popup.Popup_WeChat_QR_Code;
+
+public class Fragment_Me_Profile_CN extends Fragment_Me_Profile_Fuel {
+
+    @Override
+    protected View.OnClickListener createCommunityListener() {
+        return new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                int id = v.getId();
+
+                // Community button 1 always shows the WeChat QR popup. Button 2 opens
+                // m_strCommunityUrl2 only when it is non-null and non-empty. Other ids are
+                // ignored.
+                if (id == R.id.me_tab_profile_community1_btn) {
+                    new Popup_WeChat_QR_Code(v.getContext()).show();
+                }
+                else if (id == R.id.me_tab_profile_community2_btn) {
+                    if (m_strCommunityUrl2 != null && !m_strCommunityUrl2.equals("")) {
+                        c_2.j().p().a(m_strCommunityUrl2);
+                    }
+                }
+            }
+        };
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.gallerex.popup;
+
+public class Popup_Choose_Account {
+}

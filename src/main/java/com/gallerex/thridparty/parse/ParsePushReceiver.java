@@ -1,0 +1,15 @@
+package com.gallerex.thridparty.parse;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.apptentive.android.sdk.b_2;
+
+public class ParsePushReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		b_2.a(context, intent);
+	}
+}

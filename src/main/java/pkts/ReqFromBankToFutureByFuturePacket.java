@@ -1,0 +1,164 @@
+package pkts;
+
+import pkt.def.PacketDef;
+import pkt.field.values.Omits;
+import pkt.java.BasePacket;
+
+/**
+ * Key codes: 1 packet type, 2 m_seq, 3 m_password, 4 m_tradeAmount, 5 m_bankPassword. Every field,
+ * seq included, can be flagged omitted.
+ */
+public class ReqFromBankToFutureByFuturePacket extends BasePacket implements java.io.Serializable {
+
+	public int m_seq;/* 包      拥有者的流水号 */
+	public boolean m_omit_seq;
+	public String m_password; /* pt1     期货资金密码 */
+	public boolean m_omit_password;
+	public double m_tradeAmount; /* pt2 */
+	public boolean m_omit_tradeAmount;
+	public String m_bankPassword; /* pt3     银行密码 */
+	public boolean m_omit_bankPassword;
+
+	public ReqFromBankToFutureByFuturePacket() {
+		super(PacketDef.ReqFromBankToFutureByFuture);
+		m_omit_seq = false;
+		m_omit_password = false;
+		m_omit_tradeAmount = false;
+		m_omit_bankPassword = false;
+	}
+
+	@Override
+	public Object GetValueByKeyCode(int code) {
+		Object value = null;
+		switch (code) {
+		case 1:
+			value = get_pt();
+			break;
+		case 2:
+			value = m_seq;
+			break;
+		case 3:
+			value = m_password;
+			break;
+		case 4:
+			value = m_tradeAmount;
+			break;
+		case 5:
+			value = m_bankPassword;
+			break;
+		}
+		return value;
+	}
+
+	/**
+	 * Any Number is accepted for codes 2 and 4 and narrowed or widened. A null there throws
+	 * NullPointerException. Setting a field this way always clears its omit flag.
+	 */
+	@Override
+	public void SetValueByKeyCode(int code, Object value) {
+		switch (code) {
+		case 2:
+			m_seq = ((Number) value).intValue();
+			m_omit_seq = false;
+			break;
+		case 3:
+			m_password = (String) value;
+			m_omit_password = false;
+			break;
+		case 4:
+			m_tradeAmount = ((Number) value).doubleValue();
+			m_omit_tradeAmount = false;
+			break;
+		case 5:
+			m_bankPassword = (String) value;
+			m_omit_bankPassword = false;
+			break;
+		}
+	}
+
+	public ReqFromBankToFutureByFuturePacket(int seq, String password, double tradeAmount, String bankPassword) {
+		super(PacketDef.ReqFromBankToFutureByFuture);
+		m_omit_seq = false;
+		m_omit_password = false;
+		m_omit_tradeAmount = false;
+		m_omit_bankPassword = false;
+		/* Assign values to other fields */
+
+		if (Omits.isOmit(seq)) {
+			m_omit_seq = true;
+		} else {
+			m_omit_seq = false;
+		}
+		m_seq = seq;
+		if (Omits.isOmit(password)) {
+			m_omit_password = true;
+		} else {
+			m_omit_password = false;
+		}
+		m_password = password;
+		if (Omits.isOmit(tradeAmount)) {
+			m_omit_tradeAmount = true;
+		} else {
+			m_omit_tradeAmount = false;
+		}
+		m_tradeAmount = tradeAmount;
+		if (Omits.isOmit(bankPassword)) {
+			m_omit_bankPassword = true;
+		} else {
+			m_omit_bankPassword = false;
+		}
+		m_bankPassword = bankPassword;
+	}
+
+	/**
+	 * Setter for optional field m_seq.
+	 */
+	@Override
+	public void set_seq(int value) {
+		// An omit value leaves the previous m_seq in place and only raises the flag.
+		if (Omits.isOmit(value)) {
+			m_omit_seq = true;
+		} else {
+			m_omit_seq = false;
+			m_seq = (int) value;
+		}
+	}
+
+	/**
+	 * Setter for optional field m_password.
+	 */
+	public void set_password(String value) {
+		if (Omits.isOmit(value)) {
+			m_omit_password = true;
+		} else {
+			m_omit_password = false;
+			m_password = (String) value;
+		}
+	}
+
+	/**
+	 * Setter for optional field m_tradeAmount.
+	 */
+	public void set_tradeAmount(double value) {
+		// As with the other setters, an omit amount keeps the old m_tradeAmount.
+		if (Omits.isOmit(value)) {
+			m_omit_tradeAmount = true;
+		} else {
+			m_omit_tradeAmount = false;
+			m_tradeAmount = (double) value;
+		}
+	}
+
+	/**
+	 * Setter for optional field m_bankPassword.
+	 */
+	public void set_bankPassword(String value) {
+		if (Omits.isOmit(value)) {
+			m_omit_bankPassword = true;
+		} else {
+			m_omit_bankPassword = false;
+			m_bankPassword = (String) value;
+		}
+	}
+
+}
