@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 
-import org.apache.a.a_2;
+import org.apache.log4j.Logger;
 
 import share.threading.ExecutorUtil;
 import share.threading.IJobRunner;
@@ -75,7 +75,7 @@ public class ActorProxy<E> implements InvocationHandler
 		{
 			if(m_waitProxy != e)
 			{
-				e.m_logger.d("addProxy_intoOwn error! 新加入的 proxy 必需是 wait 的 proxy");
+				e.m_logger.debug("addProxy_intoOwn error! 新加入的 proxy 必需是 wait 的 proxy");
 			}
 			else
 			{
@@ -217,22 +217,22 @@ public class ActorProxy<E> implements InvocationHandler
 			}
 			catch(InvocationTargetException e)
 			{
-				m_proxy.m_logger.c("actor call: " + m_method + " 產生 Exception: e=" + e.getTargetException());
+				m_proxy.m_logger.error("actor call: " + m_method + " 產生 Exception: e=" + e.getTargetException());
 				e.printStackTrace();
 			}
 			catch(IllegalAccessException e)
 			{
-				m_proxy.m_logger.c("actor call: " + m_method + " 產生 Exception: e=" + e);
+				m_proxy.m_logger.error("actor call: " + m_method + " 產生 Exception: e=" + e);
 				e.printStackTrace();
 			}
 			catch(IllegalArgumentException e)
 			{
-				m_proxy.m_logger.c("actor call: " + m_method + " 產生 Exception: e=" + e);
+				m_proxy.m_logger.error("actor call: " + m_method + " 產生 Exception: e=" + e);
 				e.printStackTrace();
 			}
 			catch(Throwable e)
 			{
-				m_proxy.m_logger.c("actor call: " + m_method + " 產生 Exception: e=" + e);
+				m_proxy.m_logger.error("actor call: " + m_method + " 產生 Exception: e=" + e);
 				e.printStackTrace();
 			}
 			finally
@@ -338,11 +338,11 @@ public class ActorProxy<E> implements InvocationHandler
 	ActorRef																	m_actRef;
 	String																		m_sActorName;
 	Class<?>[]																	m_aNSeqCallIntf;
-	a_2																			m_logger;
+	Logger																			m_logger;
 
 	@SuppressWarnings("unchecked")
 	private ActorProxy(Class<E> intf, Class<?>[] clsNSeqIntf, E worker, ActorSystem sys, ActorRef ref, String proxyName,
-			a_2 l)
+			Logger l)
 	{
 		// The proxy also implements IActorProxyAction, so freeProxy and waitComplete work on every
 		// proxy.
@@ -470,7 +470,7 @@ public class ActorProxy<E> implements InvocationHandler
 
 				if(m_bActorDead)
 				{
-					m_logger.c("Actor:" + m_sActorName + " is killed, cannot call again!");
+					m_logger.error("Actor:" + m_sActorName + " is killed, cannot call again!");
 					decMsg();
 					checkComplete();
 					throw new ActorTerminatedException("Actor:" + m_sActorName + " is killed, cannot call again!");
@@ -536,7 +536,7 @@ public class ActorProxy<E> implements InvocationHandler
 	}
 
 	@SuppressWarnings("unchecked")
-	public static <T> T createProxy(a_2 logger, ActorContext actContext, T worker, String sActorName,
+	public static <T> T createProxy(Logger logger, ActorContext actContext, T worker, String sActorName,
 			Class<T> cls_intf, Class<?>... clsNSeqIntf)
 	{
 		ActorRef actorRef;
@@ -552,13 +552,13 @@ public class ActorProxy<E> implements InvocationHandler
 		}
 		catch(Exception e)
 		{
-			logger.a("ActorProxy", e);
+			logger.debug("ActorProxy", e);
 			return null;
 		}
 	}
 
 	@SuppressWarnings("unchecked")
-	public static <T> T createProxy(a_2 logger, ActorSystem sys, T worker, String sActorName, Class<T> cls_intf,
+	public static <T> T createProxy(Logger logger, ActorSystem sys, T worker, String sActorName, Class<T> cls_intf,
 			Class<?>... clsNSeqIntf)
 	{
 		ActorRef actorRef;
@@ -572,7 +572,7 @@ public class ActorProxy<E> implements InvocationHandler
 		}
 		catch(Exception e)
 		{
-			logger.a("ActorProxy", e);
+			logger.debug("ActorProxy", e);
 			return null;
 		}
 	}
@@ -658,7 +658,7 @@ public class ActorProxy<E> implements InvocationHandler
 		}
 		catch(Throwable e)
 		{
-			m_logger.c("Exception: e=" + e);
+			m_logger.error("Exception: e=" + e);
 			retObj = null;
 		}
 		return retObj;
@@ -699,7 +699,7 @@ public class ActorProxy<E> implements InvocationHandler
 				GenStringUtil g = new GenStringUtil();
 				for(ActorProxy<?> p : data.diffOwnProxies())
 					g.print("  " + p.m_clsEmbed);
-				m_logger.b("Actor 間呼叫過於複雜，包含在內的 actor 有："
+				m_logger.warn("Actor 間呼叫過於複雜，包含在內的 actor 有："
 						+ g.toString()
 						+ "，若有兩個以上相同的 class 名稱，可能的原因是不同的 instance");
 			}

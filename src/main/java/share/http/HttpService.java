@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.a_2;
+import org.apache.log4j.Logger;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -43,7 +43,7 @@ public class HttpService {
 	 */
 	public static final HttpService Default = new HttpService(CONNECTION_PER_HOST, CONNECTION_MAX);
 	
-	private final a_2 log = a_2.a(HttpService.class);
+	private final Logger log = Logger.getLogger(HttpService.class);
 	private ThreadSafeClientConnManager m_cm;
 	
 	private HttpService(int perHost, int maxTotal){
@@ -110,7 +110,7 @@ public class HttpService {
 			try {
 				m_cm.shutdown();
 			} catch (Exception e) {
-				log.c(String.format("Exception at HttpService.fini() = [%s]", e.getMessage()));
+				log.error(String.format("Exception at HttpService.fini() = [%s]", e.getMessage()));
 			} finally {
 				// m_cm is cleared even if shutdown throws, so after fini() every request fails
 				// with "already shutdown".

@@ -1,6 +1,6 @@
 package share.log;
 
-import org.apache.a.a_2;
+import org.apache.log4j.Logger;
 
 import share.util.ExcpUtil;
 
@@ -21,15 +21,15 @@ public class FLogger
         }
     }
     protected String m_sPrefix = "";
-    protected a_2 m_logger;
+    protected Logger m_logger;
 
-    private FLogger(a_2 logger)
+    private FLogger(Logger logger)
     {
         m_logger = logger;
         m_sPrefix = "";
     }
 
-    private FLogger(a_2 logger, String sPrefix)
+    private FLogger(Logger logger, String sPrefix)
     {
         m_logger = logger;
         m_sPrefix = sPrefix;
@@ -38,15 +38,15 @@ public class FLogger
     public static FLogger getLogger(Class<?> cls)
     {
         // Each call builds a new wrapper; no instance is cached.
-        return new FLogger(a_2.a(cls));
+        return new FLogger(Logger.getLogger(cls));
     }
 
     public static FLogger getLogger(String name)
     {
-        return new FLogger(a_2.a(name));
+        return new FLogger(Logger.getLogger(name));
     }
 
-    public static FLogger getLogger(a_2 logger, String sPrefix)
+    public static FLogger getLogger(Logger logger, String sPrefix)
     {
         return new FLogger(logger, sPrefix);
     }
@@ -86,62 +86,62 @@ public class FLogger
 
     public void debug(Object msg)
     {
-        m_logger.d(m_sPrefix + msg);
+        m_logger.debug(m_sPrefix + msg);
     }
 
     public void debug(Object msg, Throwable t)
     {
-        m_logger.a(m_sPrefix + msg, t);
+        m_logger.debug(m_sPrefix + msg, t);
     }
 
     public void error(Object msg)
     {
-        m_logger.c(m_sPrefix + msg);
+        m_logger.error(m_sPrefix + msg);
     }
 
     public void error(Object msg, Throwable ex)
     {
-        m_logger.c(m_sPrefix + msg);
+        m_logger.error(m_sPrefix + msg);
     }
 
     public void fatal(Object msg)
     {
-        m_logger.f(m_sPrefix + msg);
+        m_logger.fatal(m_sPrefix + msg);
     }
 
     public void fatal(Object msg, Throwable t)
     {
-        m_logger.d(m_sPrefix + msg, t);
+        m_logger.fatal(m_sPrefix + msg, t);
     }
 
-    public a_2 getRealLogger()
+    public Logger getRealLogger()
     {
         return m_logger;
     }
 
     public void info(Object msg)
     {
-        m_logger.e(m_sPrefix + msg);
+        m_logger.info(m_sPrefix + msg);
     }
 
     public void info(Object msg, Throwable t)
     {
-        m_logger.b(m_sPrefix + msg, t);
+        m_logger.info(m_sPrefix + msg, t);
     }
 
     public boolean isDebugEnabled()
     {
-        return m_logger.c();
+        return m_logger.isDebugEnabled();
     }
 
     public boolean isInfoEnabled()
     {
-        return m_logger.b();
+        return m_logger.isInfoEnabled();
     }
 
     public boolean isTraceEnabled()
     {
-        return m_logger.a();
+        return m_logger.isTraceEnabled();
     }
 
     public void perfLog(long start, long end, String msg)
@@ -153,26 +153,26 @@ public class FLogger
 
     public void setAdditivity(boolean b)
     {
-        m_logger.a(b);
+        m_logger.setAdditivity(b);
     }
 
     public void trace(Object msg)
     {
-        m_logger.a((Object) (m_sPrefix + msg));
+        m_logger.trace(m_sPrefix + msg);
     }
 
     public void trace(Object msg, Throwable t)
     {
-        m_logger.a((Object) (m_sPrefix + msg), t);
+        m_logger.trace(m_sPrefix + msg, t);
     }
 
     public void warn(Object msg)
     {
-        m_logger.b(m_sPrefix + msg);
+        m_logger.warn(m_sPrefix + msg);
     }
 
     public void warn(Object msg, Throwable t)
     {
-        m_logger.c(m_sPrefix + msg, t);
+        m_logger.warn(m_sPrefix + msg, t);
     }
 }

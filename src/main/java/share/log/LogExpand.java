@@ -3,7 +3,7 @@ package share.log;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.apache.a.a_2;
+import org.apache.log4j.Logger;
 
 public class LogExpand
 {
@@ -11,9 +11,9 @@ public class LogExpand
 	 * Insertion order is kept. Setting an existing name replaces its value but keeps its place.
 	 */
 	private Map<String, String> m_map = new LinkedHashMap<String, String>();
-	private final a_2 m_log;
+	private final Logger m_log;
 	
-	public LogExpand(a_2 log)
+	public LogExpand(Logger log)
 	{
 		m_log = log;
 	}
@@ -32,22 +32,22 @@ public class LogExpand
 	
 	public void error()
 	{
-		m_log.c(logString("%s=[%s]"));
+		m_log.error(logString("%s=[%s]"));
 	}
 	
 	public void error(String fmt)
 	{
-		m_log.c(logString(fmt));
+		m_log.error(logString(fmt));
 	}
 	
 	public void info()
 	{
-		m_log.e(logString("%s=[%s]"));
+		m_log.info(logString("%s=[%s]"));
 	}
 	
 	public void info(String fmt)
 	{
-		m_log.e(logString(fmt));
+		m_log.info(logString(fmt));
 	}
 	
 	public void set(String name, char value)

@@ -12,12 +12,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.a_2;
+import org.apache.log4j.Logger;
 
 public class FNetworkInterface
 {
     public static String m_eth;
-    private static a_2 log = a_2.a(FNetworkInterface.class);
+    private static Logger log = Logger.getLogger(FNetworkInterface.class);
     public static Map<String, String> m_NetworkMap = new HashMap<String, String>();
 
     private FNetworkInterface()
@@ -62,7 +62,7 @@ public class FNetworkInterface
         catch (SocketException se)
         {
             // Addresses gathered before the failure are still returned.
-            log.a("No IP address available", se);
+            log.debug("No IP address available", se);
         }
 
         return ips;

@@ -11,7 +11,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 
-import org.apache.a.a_2;
+import org.apache.log4j.Logger;
 
 import share.threading.ExecutorUtil;
 
@@ -52,19 +52,19 @@ public class SysMonitor{
 	protected long			m_nUseMemory=0;
 	protected double		m_dCPU=0;
 
-	private final a_2 log;
+	private final Logger log;
 
-	public SysMonitor(a_2 log) {
+	public SysMonitor(Logger log) {
 		this.log = log;
 	}
 
-	public SysMonitor(a_2 log, SystemLoadingHandler handler) {
+	public SysMonitor(Logger log, SystemLoadingHandler handler) {
 		this.log = log;
 		m_handler = handler;
 	}
 
 	protected void displayCPU(){
-		if(!log.c()) return;
+		if(!log.isDebugEnabled()) return;
 
 		double dCPU = getCPULoad();
 		if(m_handler != null) {
@@ -76,22 +76,22 @@ public class SysMonitor{
 		if(dCPU>m_dCPU){
 			m_dCPU=dCPU;
 			String s=String.format("[CPU] use=[%f] processors=[%d]",m_dCPU,m_sysBean.getAvailableProcessors());
-			log.d(s);
+			log.debug(s);
 		}
 	}
 
 	protected void displayLockedThread(long lID){
-		log.d(String.format("%s %s %s",m_strLine,"Locked Thread",m_strLine));
+		log.debug(String.format("%s %s %s",m_strLine,"Locked Thread",m_strLine));
 		// Captures at most MAX_CHECK_DEPTH (30) frames.
 		ThreadInfo ti=m_threadBean.getThreadInfo(lID,MAX_CHECK_DEPTH);
-		log.a(ti);
+		log.trace(ti);
 		StackTraceElement[] st=ti.getStackTrace();
 		for(StackTraceElement ste:st)
-			log.d("\t"+ste);
+			log.debug("\t"+ste);
 	}
 
 	protected void displayMemory(){
-		if(!log.c()) return;
+		if(!log.isDebugEnabled()) return;
 
 		// Used heap in MB, e.g. total 512 minus free 200 gives 312; both terms are truncated
 		// separately, so it can be off by 1.
@@ -109,7 +109,7 @@ public class SysMonitor{
 					,m_nUseMemory
 					,lMaxMem
 					);
-			log.d(s);
+			log.debug(s);
 		}
 
 	}
@@ -149,8 +149,8 @@ public class SysMonitor{
 	
 	/**檢查鎖住和記憶體用量*/
 	public void start(){
-		// When log.c() is false nothing is scheduled at all.
-		if(!log.c()) {
+		// When log.isDebugEnabled() is false nothing is scheduled at all.
+		if(!log.isDebugEnabled()) {
 			return;
 		}
 
@@ -184,7 +184,7 @@ public class SysMonitor{
 			@Override
 			public void run(){
 				String s="monitoring..."+Calendar.getInstance().getTime().toString();
-				log.d(s);
+				log.debug(s);
 			}
 		},10,MONITOR_CHECK_PERIOD);
 	}

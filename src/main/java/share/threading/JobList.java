@@ -3,7 +3,7 @@ package share.threading;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.a.a_2;
+import org.apache.log4j.Logger;
 
 public class JobList<E> {
 	MyListQueue<E> m_q = new MyListQueue<E>();
@@ -19,7 +19,7 @@ public class JobList<E> {
 	Executor m_exec = null;
 	IJobRunner<E> m_runner;
 	Class<E> m_clsElement;
-	a_2 m_logger;
+	Logger m_logger;
 	private ScheduleSubmiter m_scheduler;
 	long m_lPrevCheck = 0;
 	
@@ -27,7 +27,7 @@ public class JobList<E> {
 		this(null, exec, runner, clsElement);
 	}
 	
-	public JobList(a_2 logger, Executor exec, IJobRunner<E> runner, Class<E> clsElement) {
+	public JobList(Logger logger, Executor exec, IJobRunner<E> runner, Class<E> clsElement) {
 
 		m_exec = exec;
 		m_runner = runner;
@@ -35,7 +35,7 @@ public class JobList<E> {
 		m_logger = logger;
 	}
 
-	public JobList(a_2 logger, ScheduleSubmiter s, IJobRunner<E> runner, Class<E> clsElement) {
+	public JobList(Logger logger, ScheduleSubmiter s, IJobRunner<E> runner, Class<E> clsElement) {
 		this(logger, s.m_jobExecutor, runner, clsElement);
 	}
 
@@ -43,7 +43,7 @@ public class JobList<E> {
 	 * No executor is stored, so executeNow uses s.m_jobExecutor; a positive nDelay batches adds
 	 * for that long.
 	 */
-	public JobList(a_2 logger, ScheduleSubmiter s, IJobRunner<E> runner, Class<E> clsElement, int nDelay, TimeUnit t) {
+	public JobList(Logger logger, ScheduleSubmiter s, IJobRunner<E> runner, Class<E> clsElement, int nDelay, TimeUnit t) {
 		
 		m_scheduler = s;
 		m_runner = runner;
@@ -71,7 +71,7 @@ public class JobList<E> {
 
 		}catch(Throwable e) {
 			if(m_logger != null) {
-				m_logger.c("JobList.doJobs: cause exception: " + e);
+				m_logger.error("JobList.doJobs: cause exception: " + e);
 			}
 		}
 	}
@@ -120,7 +120,7 @@ public class JobList<E> {
 			// Logs at most once per 5 s, and only with 100 or more jobs queued.
 			if(nQueueSize >= 100 && lNow - m_lPrevCheck > 5 * 1000){
 				m_lPrevCheck = lNow;
-				m_logger.c(strCallerName + ".add " + " JobList.size: " + nQueueSize);
+				m_logger.error(strCallerName + ".add " + " JobList.size: " + nQueueSize);
 			}
 		}
 

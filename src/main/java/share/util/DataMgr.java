@@ -125,7 +125,7 @@ public class DataMgr<K, V> {
 				return new KV<K, V>(_t.getKey(), _t.getValue());
 			}
 		};
-		KV<K, V>[] kvArray = ArrayUtil.map2(entrySet.toArray(entryArray), mapper, KV.class);
+		KV<K, V>[] kvArray = ArrayUtil.map2(entrySet.toArray(entryArray), mapper, (Class<KV<K, V>>) (Class<?>) KV.class);
 		
 		return kvArray;
 	}

@@ -1,0 +1,9 @@
+package pkt.lgwcluster;
+
+/**
+ * Stand-in for the login-gateway cluster's LGWBulletin record (server side, not available); only named
+ * as a list element type by pkt.lgwcluster.LGWClusterMsg.
+ */
+public class LGWBulletin
+{
+}
