@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.gallerex.core.manager.data.social.manager.RequestParams;
+import com.gallerex.core.manager.data.social.manager.SocialManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -148,9 +148,9 @@ public class HttpRequester2 {
         if (requestType == 1) {
             HttpPost post = new HttpPost(url);
             // These device headers are sent on POST only.
-            post.addHeader("User-Agent", RequestParams.userAgent);
-            post.addHeader("Fdt-Info", RequestParams.deviceInfo);
-            post.addHeader("Fdt-Did", RequestParams.deviceId);
+            post.addHeader("User-Agent", SocialManager.userAgent);
+            post.addHeader("Fdt-Info", SocialManager.deviceInfo);
+            post.addHeader("Fdt-Did", SocialManager.deviceId);
 
             List<NameValuePair> list = null;
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gallerex.forex.R;
-import com.gallerex.web.manager.location.model.CountryInfo;
+import com.gallerex.web.manager.country.model.CountryInfo;
 
 import java.util.List;
 

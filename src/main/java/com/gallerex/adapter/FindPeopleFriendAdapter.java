@@ -56,13 +56,13 @@ public class FindPeopleFriendAdapter extends ArrayAdapter<SocialFriend> {
 	 */
 	private ArrayList<SocialFriend> items = new ArrayList<SocialFriend>();
 
-	private CustomPurchaseManager.PurchaseDialogListener paymentListener;
+	private CustomPurchaseManager.PaymentListener paymentListener;
 
 	public FindPeopleFriendAdapter(Context context, ArrayList<SocialFriend> items) {
 		super(context, 0, items);
 		this.items.addAll(items);
 
-		paymentListener = new CustomPurchaseManager.PurchaseDialogListener() {
+		paymentListener = new CustomPurchaseManager.PaymentListener() {
 
 			@Override
 			public void tryAgain() {
@@ -98,7 +98,7 @@ public class FindPeopleFriendAdapter extends ArrayAdapter<SocialFriend> {
 					if (purchaseManager != null) {
 						// A premium follow only starts a product query. followMode keeps its
 						// previous value.
-						purchaseManager.queryFollowProducts(toUserId, ForexApplication.getInstance2().getDataManager().getCurrentUser().getUserId());
+						purchaseManager.queryFollowProducts(toUserId, ForexApplication.getInstance2().getCurrentUserId());
 					}
 				}
 			}
@@ -235,7 +235,7 @@ public class FindPeopleFriendAdapter extends ArrayAdapter<SocialFriend> {
 				Bundle bundle = new Bundle();
 				bundle.putString("userid", friend.user_id);
 				// The user id is passed to the opened page under the key "userid".
-				BaseApplication.getInstance().getNetworkManager().showPage(83005, bundle, false);
+				BaseApplication.getInstance().getNetworkManager().showView(83005, bundle, false);
 			}
 		});
 

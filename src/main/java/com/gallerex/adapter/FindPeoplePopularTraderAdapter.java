@@ -60,14 +60,14 @@ public class FindPeoplePopularTraderAdapter extends ArrayAdapter<SocialPopularTr
 	 */
 	private ArrayList<SocialPopularTrader> items = new ArrayList<SocialPopularTrader>();
 
-	private CustomPurchaseManager.PurchaseDialogListener paymentListener;
+	private CustomPurchaseManager.PaymentListener paymentListener;
 	private String currentUserId;
 
 	public FindPeoplePopularTraderAdapter(Context context, ArrayList<SocialPopularTrader> items) {
 		super(context, 0, items);
 		this.items.addAll(items);
 
-		paymentListener = new CustomPurchaseManager.PurchaseDialogListener() {
+		paymentListener = new CustomPurchaseManager.PaymentListener() {
 
 			@Override
 			public void tryAgain() {
@@ -102,7 +102,7 @@ public class FindPeoplePopularTraderAdapter extends ArrayAdapter<SocialPopularTr
 					CustomPurchaseManager purchaseManager = ForexApplication.getInstance2().getPurchaseManager();
 					if (purchaseManager != null) {
 						// Premium follow only queries products. followMode is not changed here.
-						purchaseManager.queryFollowProducts(toUserId, ForexApplication.getInstance2().getDataManager().getCurrentUser().getUserId());
+						purchaseManager.queryFollowProducts(toUserId, ForexApplication.getInstance2().getCurrentUserId());
 					}
 				}
 			}
@@ -254,7 +254,7 @@ public class FindPeoplePopularTraderAdapter extends ArrayAdapter<SocialPopularTr
 				Bundle bundle = new Bundle();
 				bundle.putString("userid", trader.user_id);
 				// The trader id is passed to the opened page under the key "userid".
-				BaseApplication.getInstance().getNetworkManager().showPage(83005, bundle, false);
+				BaseApplication.getInstance().getNetworkManager().showView(83005, bundle, false);
 			}
 		});
 	}
@@ -300,7 +300,7 @@ public class FindPeoplePopularTraderAdapter extends ArrayAdapter<SocialPopularTr
 
 			// Besides updating the row, success writes the status to the settings manager. It also
 			// posts an AccountInfo tagged "type_popular" to that manager's event bus.
-			ForexApplication.getInstance2().getSocialManager().getSettingsManager().updateFollowStatus(trader.user_id, isfollowing);
+			ForexApplication.getInstance2().getSocialManager().getSettingsManager().updateFollowState(trader.user_id, isfollowing);
 
 			ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().post(new AccountInfo("type_popular", trader.user_id, isfollowing));
 

@@ -42,7 +42,7 @@ public class GroupMemberAdapter extends BaseListAdapter2<Object> {
 			iv.setImageUrl(avatarURL, (int) CommonUtils.dpToPx(40.0f));
 		} else {
 			// A missing URL or a literal "null" clears the image.
-			iv.setImageURI(null);
+			iv.setImageURI((android.net.Uri) null);
 		}
 	}
 

@@ -37,7 +37,7 @@ import com.gallerex.forex.R;
 import com.gallerex.popup.Popup_Follow;
 import com.gallerex.popup.Popup_Sharing;
 import com.gallerex.web.manager.country.CountryManager;
-import com.gallerex.web.manager.country.data.School;
+import com.gallerex.web.manager.country.model.School;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class LeaderboardAdapter extends AnimatedAdapter<SocialLeader> {
 	 * contactUs and close end a click cycle by calling afterClick. tryAgain calls nothing, so no
 	 * afterClick happens on that path.
 	 */
-	private CustomPurchaseManager.PurchaseDialogListener paymentCallback = new CustomPurchaseManager.PurchaseDialogListener() {
+	private CustomPurchaseManager.PaymentListener paymentCallback = new CustomPurchaseManager.PaymentListener() {
 
 		@Override
 		public void tryAgain() {
@@ -130,9 +130,9 @@ public class LeaderboardAdapter extends AnimatedAdapter<SocialLeader> {
 				if (clickCallback != null)
 					clickCallback.beforeClick();
 				if (mode == FollowManager.FollowMode.FREEFOLLOW) {
-					ForexApplication.getInstance2().getSocialManager().getGroupManager().updateFollow(userId, FollowManager.FollowMode.FREEFOLLOW);
+					ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(userId, FollowManager.FollowMode.FREEFOLLOW);
 				} else if (mode == FollowManager.FollowMode.UNFOLLOW) {
-					ForexApplication.getInstance2().getSocialManager().getGroupManager().updateFollow(userId, FollowManager.FollowMode.UNFOLLOW);
+					ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(userId, FollowManager.FollowMode.UNFOLLOW);
 				} else if (mode == FollowManager.FollowMode.PREMIUMFOLLOW) {
 					Product product = new Product();
 					product.price = 0.1f;
@@ -407,7 +407,7 @@ public class LeaderboardAdapter extends AnimatedAdapter<SocialLeader> {
 				// The arrow and color depend on the pair of sign and color scheme, not on the sign
 				// alone. && binds tighter than ||, so each condition is (sign && scheme) || (sign
 				// && scheme). Zero, or any other scheme, hides the arrow and uses sys_blue.
-				AppSettings.ColorScheme cs = ForexApplication.getInstance2().getColorScheme();
+				AppSettings.ColorScheme cs = ForexApplication.getInstance2().getColorSetting();
 				if (change > 0 && cs == AppSettings.ColorScheme.REDUP_GREENDOWN
 						|| (change < 0 && cs == AppSettings.ColorScheme.GREENUP_REDDOWN)) {
 					extIv.setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class LeaderboardAdapter extends AnimatedAdapter<SocialLeader> {
 		
 		// The current user's own row uses INVISIBLE rather than GONE, so the button keeps its
 		// space.
-		if (leader.userid.equals(ForexApplication.getInstance2().getDataManager().getStore().getUserId())) {
+		if (leader.userid.equals(ForexApplication.getInstance2().getDataManager().getStore().getSavedUserId())) {
 			btnFoll.setVisibility(View.INVISIBLE);
 		} else {
 			btnFoll.setVisibility(View.VISIBLE);
@@ -506,11 +506,11 @@ public class LeaderboardAdapter extends AnimatedAdapter<SocialLeader> {
 				// When logged out, profile, follow and share all send the same request with no
 				// arguments.
 				if (!DataManager.getInstance().getStore().isLoggedIn())
-					BaseApplication.getInstance().getNetworkManager().request(70001, null, false);
+					BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
 				else {
 					Bundle arg = new Bundle();
 					arg.putString("userid", leader.userid);
-					BaseApplication.getInstance().getNetworkManager().request(83005, arg, false);
+					BaseApplication.getInstance().getNetworkManager().showView(83005, arg, false);
 				}
 			}
 		});
@@ -520,7 +520,7 @@ public class LeaderboardAdapter extends AnimatedAdapter<SocialLeader> {
 			@Override
 			public void onClick(View v) {
 				if (!DataManager.getInstance().getStore().isLoggedIn())
-					BaseApplication.getInstance().getNetworkManager().request(70001, null, false);
+					BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
 				else {
 					// isLoading blocks repeat taps. It is set before the popup or dialog opens and
 					// cleared only by onEvent(FollowResult) for this userid.
@@ -553,7 +553,7 @@ public class LeaderboardAdapter extends AnimatedAdapter<SocialLeader> {
 			@Override
 			public void onClick(View v) {
 				if (!DataManager.getInstance().getStore().isLoggedIn())
-					BaseApplication.getInstance().getNetworkManager().request(70001, null, false);
+					BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
 				else {
 					// Sharing works only while the extend panel is open. The drawing cache is
 					// copied before it is disabled, because disabling it discards the cached

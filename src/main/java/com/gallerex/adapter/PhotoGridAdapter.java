@@ -12,14 +12,14 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.gallerex.common.tools.photo.ImageFile;
-import com.gallerex.common.tools.photo.SelectionHolder;
+import com.gallerex.common.tools.photo.SelectedImages;
 import com.gallerex.forex.R;
 
 import java.io.File;
 import java.util.List;
 
 /**
- * Grid of local image files. The check mark comes from SelectionHolder and changes only when a row
+ * Grid of local image files. The check mark comes from SelectedImages and changes only when a row
  * is bound again.
  */
 public class PhotoGridAdapter extends RecyclerAdapter<ImageFile> {
@@ -54,7 +54,7 @@ public class PhotoGridAdapter extends RecyclerAdapter<ImageFile> {
 
 		ImageView cheak = (ImageView) holder.findView(R.id.ivPhotoCheaked);
 
-		if (SelectionHolder.isSelected(item)) {
+		if (SelectedImages.isSelected(item)) {
 			cheak.setImageResource(R.drawable.camera_select);
 		} else {
 			cheak.setImageResource(R.drawable.camera_not_select);

@@ -80,7 +80,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter {
         }
         // A holder found in the view's tag is reused only when it belongs to the same layout id.
         SparseViewHolder holder = (SparseViewHolder) view.getTag();
-        if (holder == null || holder.getLayoutId() != layoutId) {
+        if (holder == null || holder.getItemPosition() != layoutId) {
             holder = new SparseViewHolder(context, layoutId, view);
         }
 

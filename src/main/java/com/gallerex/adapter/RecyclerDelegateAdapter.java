@@ -31,13 +31,13 @@ public class RecyclerDelegateAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The old delegate is detached and the new one attached only when the delegate changes.
         // The refresh below happens in both cases.
         if (this.delegate != adapter) {
-            org.c.d_2.a();
+            this.items.clear();
             if (this.delegate != null) {
-                this.delegate.cancelImageRequest((RecyclerView.Adapter) null);
+                this.delegate.attachAdapter((RecyclerView.Adapter) null);
             }
             this.delegate = adapter;
             if (this.delegate != null) {
-                this.delegate.cancelImageRequest(this);
+                this.delegate.attachAdapter(this);
             }
         }
         notifyDataSetChanged();

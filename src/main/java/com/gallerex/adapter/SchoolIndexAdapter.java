@@ -12,9 +12,9 @@ import com.gallerex.common.AppSettings;
 import com.gallerex.common.CommonUtils.StringChecks;
 import com.gallerex.common.SearchMatcher;
 import com.gallerex.forex.R;
-import com.gallerex.web.manager.location.CountryManager;
-import com.gallerex.web.manager.location.model.CountryInfo;
-import com.gallerex.web.manager.location.model.School;
+import com.gallerex.web.manager.country.CountryManager;
+import com.gallerex.web.manager.country.model.CountryInfo;
+import com.gallerex.web.manager.country.model.School;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,7 +59,7 @@ public class SchoolIndexAdapter extends BaseListAdapter2<School> implements Filt
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             ArrayList<School> combinedList = new ArrayList();
-            if (StringChecks.isEmpty(constraint.toString().toLowerCase())) {
+            if (StringChecks.isNullOrEmpty(constraint.toString().toLowerCase())) {
                 combinedList.addAll(SchoolIndexAdapter.this.allSchools);
                 results.values = combinedList;
             } else {

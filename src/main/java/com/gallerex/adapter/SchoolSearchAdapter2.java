@@ -12,8 +12,8 @@ import com.gallerex.common.AppSettings;
 import com.gallerex.common.CommonUtils.StringChecks;
 import com.gallerex.common.SearchMatcher;
 import com.gallerex.forex.R;
-import com.gallerex.web.manager.location.CountryManager;
-import com.gallerex.web.manager.location.model.School;
+import com.gallerex.web.manager.country.CountryManager;
+import com.gallerex.web.manager.country.model.School;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class SchoolSearchAdapter2 extends BaseListAdapter2<School> implements Fi
         protected FilterResults performFiltering(CharSequence constraint) {
             // Returning null makes publishResults clear the list, so an empty query shows no
             // schools.
-            if (StringChecks.isEmpty(constraint.toString())) {
+            if (StringChecks.isNullOrEmpty(constraint.toString())) {
                 return null;
             }
             FilterResults results = new FilterResults();

@@ -77,10 +77,10 @@ public class SocialGroupAdapter extends BaseAdapter {
                         // members and non-members of the group are sent to different pages
                         if (group.member_userids.contains(SocialManager.getCurrentUserId())) {
                             bundle.putSerializable("groupid", group.groupid);
-                            BaseApplication.getInstance().getNetworkManager().dispatch(82009, bundle, false);
+                            BaseApplication.getInstance().getNetworkManager().showView(82009, bundle, false);
                         } else {
                             bundle.putSerializable("groupid", group.groupid);
-                            BaseApplication.getInstance().getNetworkManager().dispatch(82007, bundle, false);
+                            BaseApplication.getInstance().getNetworkManager().showView(82007, bundle, false);
                         }
 
                     }

@@ -45,7 +45,7 @@ import com.gallerex.core.manager.data.social.manager.SocialPostManager.EmptyEven
 import com.gallerex.core.manager.data.social.manager.SocialPostManager.LikeResultEvent;
 import com.gallerex.core.manager.data.social.manager.SocialPostManager.PostLoadedEvent;
 import com.gallerex.core.manager.data.social.manager.SocialPostManager.StatusEvent;
-import com.gallerex.core.manager.data.social.manager.SocialRequest.ResultState;
+import com.gallerex.core.manager.data.social.manager.SocialManager.ResultState;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.util.UserIdentityIcon;
@@ -326,7 +326,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                     data.putString("posterid", postObj.userid);
                     data.putBoolean("isfromdetail", false);
                     data.putParcelable("rect", rect);
-                    BaseApplication.getInstance().getNetworkManager().openPage(85005, data, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(85005, data, false);
                 }
             });
 
@@ -366,7 +366,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                             suppressClick = true;
                             Bundle data = new Bundle();
                             data.putString("userid", postObj.userid);
-                            BaseApplication.getInstance().getNetworkManager().openPage(83005, data, false);
+                            BaseApplication.getInstance().getNetworkManager().showView(83005, data, false);
                         }
                     }
 
@@ -406,7 +406,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         suppressClick = true;
                         Bundle data = new Bundle();
                         data.putString("userid", tag);
-                        BaseApplication.getInstance().getNetworkManager().openPage(83005, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(83005, data, false);
                     }
                 }
             });
@@ -421,7 +421,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         Bundle data = new Bundle();
                         data.putString("symbolid", symbolStr);
                         data.putBoolean("QuoteDetail Can Change Symbol", false);
-                        BaseApplication.getInstance().getNetworkManager().openPage(80005, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(80005, data, false);
                     }
                 }
             });
@@ -429,7 +429,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                 @Override
                 public void onClickTag(String tag, String symbolType) {
                     suppressClick = true;
-                    BaseApplication.getInstance().getCurrentActivity().openUrl(tag);
+                    BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(tag);
                 }
             });
             // Needed for the tag and URL spans to receive taps.
@@ -460,7 +460,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         data.putString("postId", postObj.postid);
                         data.putSerializable("PostObj", postObj);
 
-                        BaseApplication.getInstance().getNetworkManager().openPage(83002, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(83002, data, false);
                     }
                 }
             });
@@ -479,7 +479,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         data.putString("postId", postObj.postid);
                         data.putSerializable("PostObj", postObj);
 
-                        BaseApplication.getInstance().getNetworkManager().openPage(83002, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(83002, data, false);
                     }
                 }
             });
@@ -502,7 +502,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         data.putString("postId", postObj.postid);
                         data.putSerializable("PostObj", postObj);
 
-                        BaseApplication.getInstance().getNetworkManager().openPage(83002, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(83002, data, false);
                     }
                 }
             });
@@ -520,7 +520,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                     // Likes require a login rather than a network connection. The toggle below
                     // changes only the SocialPost object and the views on screen.
                     if (!DataManager.getInstance().getStore().isLoggedIn()) {
-                        BaseApplication.getInstance().getNetworkManager().openPage(70001, null, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
                         return;
                     } else {
                         if (postObj.liked != null && postObj.liked.equals("1")) {
@@ -561,7 +561,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         // The only difference from a row tap is the showKeyboard flag.
                         data.putBoolean("showKeyboard", true);
 
-                        BaseApplication.getInstance().getNetworkManager().openPage(83002, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(83002, data, false);
                     }
 
                 }
@@ -571,7 +571,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                 @Override
                 public void onClick(final View v) {
                     if (!DataManager.getInstance().getStore().isLoggedIn()) {
-                        BaseApplication.getInstance().getNetworkManager().openPage(70001, null, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
                         return;
                     }
                 }
@@ -587,7 +587,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         Bundle data = new Bundle();
                         data.putString("userid", postObj.userid);
 
-                        BaseApplication.getInstance().getNetworkManager().openPage(83005, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(83005, data, false);
                     }
                 }
             });
@@ -602,7 +602,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         Bundle data = new Bundle();
                         data.putString("userid", postObj.userid);
 
-                        BaseApplication.getInstance().getNetworkManager().openPage(83005, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(83005, data, false);
                     }
                 }
             });
@@ -802,7 +802,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                     data.putString("posterid", post.userid);
                     data.putBoolean("isfromdetail", false);
                     data.putParcelable("rect", rect);
-                    BaseApplication.getInstance().getNetworkManager().openPage(85005, data,
+                    BaseApplication.getInstance().getNetworkManager().showView(85005, data,
                             false);
                 }
             });
@@ -835,7 +835,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                             suppressClick = true;
                             Bundle data = new Bundle();
                             data.putString("userid", post.userid);
-                            BaseApplication.getInstance().getNetworkManager().openPage(83005, data, false);
+                            BaseApplication.getInstance().getNetworkManager().showView(83005, data, false);
                         }
                     }
 
@@ -873,7 +873,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         suppressClick = true;
                         Bundle data = new Bundle();
                         data.putString("userid", tag);
-                        BaseApplication.getInstance().getNetworkManager().openPage(83005,
+                        BaseApplication.getInstance().getNetworkManager().showView(83005,
                                 data, false);
                     }
                 }
@@ -889,7 +889,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         Bundle data = new Bundle();
                         data.putString("symbolid", symbolStr);
                         data.putBoolean("QuoteDetail Can Change Symbol", false);
-                        BaseApplication.getInstance().getNetworkManager().openPage(80005, data,
+                        BaseApplication.getInstance().getNetworkManager().showView(80005, data,
                                 false);
                     }
                 }
@@ -898,7 +898,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                 @Override
                 public void onClickTag(String tag, String symbolType) {
                     suppressClick = true;
-                    BaseApplication.getInstance().getCurrentActivity().openUrl(tag);
+                    BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(tag);
                 }
             });
             holderFinal.postContent.setMovementMethod(FDTLinkMovementMethod.getInstance());
@@ -927,7 +927,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         data.putString("postId", post.postid);
                         data.putSerializable("PostObj", post);
 
-                        BaseApplication.getInstance().getNetworkManager().openPage(83002, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(83002, data, false);
                     }
                 }
             });
@@ -946,7 +946,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         data.putString("postId", post.postid);
                         data.putSerializable("PostObj", post);
 
-                        BaseApplication.getInstance().getNetworkManager().openPage(83002, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(83002, data, false);
                     }
                 }
             });
@@ -969,7 +969,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         data.putString("postId", post.postid);
                         data.putSerializable("PostObj", post);
 
-                        BaseApplication.getInstance().getNetworkManager().openPage(83002, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(83002, data, false);
                     }
                 }
             });
@@ -989,7 +989,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                 public void onClick(final View v) {
                     // As in bindPostHolder, the like panel checks login, not network.
                     if (!DataManager.getInstance().getStore().isLoggedIn()) {
-                        BaseApplication.getInstance().getNetworkManager().openPage(70001, null, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
                         return;
                     } else {
                         // isLoading blocks repeated taps until onEvent(LikeResultEvent) clears it.
@@ -1019,7 +1019,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         // Same as a row tap plus showKeyboard, as in bindPostHolder.
                         data.putBoolean("showKeyboard", true);
 
-                        BaseApplication.getInstance().getNetworkManager().openPage(83002, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(83002, data, false);
                     }
                 }
             });
@@ -1028,7 +1028,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                 @Override
                 public void onClick(final View v) {
                     if (!DataManager.getInstance().getStore().isLoggedIn()) {
-                        BaseApplication.getInstance().getNetworkManager().openPage(70001, null, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
                         return;
                     }
                 }
@@ -1044,7 +1044,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         Bundle data = new Bundle();
                         data.putString("userid", post.userid);
 
-                        BaseApplication.getInstance().getNetworkManager().openPage(83005, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(83005, data, false);
                     }
                 }
             });
@@ -1059,7 +1059,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         Bundle data = new Bundle();
                         data.putString("userid", post.userid);
 
-                        BaseApplication.getInstance().getNetworkManager().openPage(83005, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(83005, data, false);
                     }
                 }
             });

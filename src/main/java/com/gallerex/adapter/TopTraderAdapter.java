@@ -21,7 +21,7 @@ import com.gallerex.core.manager.data.social.SocialTopTrader;
 import com.gallerex.core.manager.data.social.manager.CustomPurchaseManager;
 import com.gallerex.core.manager.data.social.manager.FollowManager;
 import com.gallerex.core.manager.data.social.manager.FollowManager.FollowMode;
-import com.gallerex.core.manager.data.social.manager.SettingsManager;
+import com.gallerex.core.manager.data.social.manager.SocialUserManager;
 import com.gallerex.core.manager.data.social.manager.SocialManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
@@ -104,7 +104,7 @@ public class TopTraderAdapter extends ArrayAdapter<SocialTopTrader> {
 					dismissResets = false;
 					CustomPurchaseManager manager = ForexApplication.getInstance2().getPurchaseManager();
 					if (manager != null) {
-						manager.queryFollowProducts(uid, ForexApplication.getInstance2().getDataManager().getAccount().getAccountId());
+						manager.queryFollowProducts(uid, ForexApplication.getInstance2().getCurrentUserId());
 					}
 				}
 			}
@@ -145,7 +145,7 @@ public class TopTraderAdapter extends ArrayAdapter<SocialTopTrader> {
 
 		holder.roiText.setText(view.getContext().getString(R.string.find_people_roi_amount, trader.roi, "%"));
 		// update the up down
-		AppSettings.ColorScheme scheme = ForexApplication.getInstance2().getColorScheme();
+		AppSettings.ColorScheme scheme = ForexApplication.getInstance2().getColorSetting();
 		// Float.valueOf throws NumberFormatException for a non-numeric roi. The up icon and colour
 		// go to roi >= 0 under REDUP_GREENDOWN and to roi < 0 under GREENUP_REDDOWN. For example,
 		// "-3.2" with GREENUP_REDDOWN shows ranking_up.
@@ -217,7 +217,7 @@ public class TopTraderAdapter extends ArrayAdapter<SocialTopTrader> {
 			public void onClick(View v) {
 				Bundle b = new Bundle();
 				b.putString("userid", trader.user_id);
-				BaseApplication.getInstance().getNetworkManager().openPage(83005, b, false);
+				BaseApplication.getInstance().getNetworkManager().showView(83005, b, false);
 			}
 		});
 	}
@@ -327,9 +327,9 @@ public class TopTraderAdapter extends ArrayAdapter<SocialTopTrader> {
 
 				// Saves the state in the settings manager and posts it on that manager's bus as
 				// AccountInfo tagged "type_top".
-				ForexApplication.getInstance2().getSocialManager().getSettingsManager().setFollowState(trader.user_id, isfollowing);
+				ForexApplication.getInstance2().getSocialManager().getSettingsManager().updateFollowState(trader.user_id, isfollowing);
 				ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus()
-						.post(new SettingsManager.AccountInfo("type_top", trader.user_id, isfollowing));
+						.post(new SocialUserManager.AccountInfo("type_top", trader.user_id, isfollowing));
 
 				pendingPosition = -1;
 				dismissResets = true;

@@ -39,10 +39,10 @@ public class VendorInfoAdapter extends
 	 */
 	private String currentAccountId = ForexApplication.getInstance2()
 			.getDataManager().getOrderManager()
-			.getTradeLogin(AppSettings.Market.FC.name()).getAccountId();
+			.getMarketState(AppSettings.Market.FC.name()).getAccountId();
 	private BrokerItem currentBroker = ForexApplication.getInstance2()
 			.getDataManager().getOrderManager()
-			.getTradeLogin(AppSettings.Market.FC.name()).getBroker();
+			.getMarketState(AppSettings.Market.FC.name()).getBroker();
 
 	public VendorInfoAdapter(Context context,
 			List<BrokerLoginManager.BrokerBinding> items) {
@@ -129,7 +129,7 @@ public class VendorInfoAdapter extends
 
 			@Override
 			public void onClick(View v) {
-				ForexApplication.getInstance2().getNetworkManager().sendMessage(
+				ForexApplication.getInstance2().getNetworkManager().showView(
 						70031, null,
 						false);
 			}
@@ -153,8 +153,8 @@ public class VendorInfoAdapter extends
 				// The unbind goes through the login of the app's current market, while the fields
 				// above read the FC market login.
 				DataManager.getInstance().getOrderManager()
-						.getTradeLogin(AppSettings.Market.getAppMarket().name())
-						.unbind(binding.brokerId, binding.account);
+						.getMarketState(AppSettings.Market.getAppMarket().name())
+						.unbindBroker(binding.brokerId, binding.account);
 			}
 
 		});
@@ -165,7 +165,7 @@ public class VendorInfoAdapter extends
 		// The receiver must read the broker under the same "broker_item" key.
 		b.putSerializable("broker_item", broker);
 		ForexApplication.getInstance2().getNetworkManager()
-				.sendMessage(70021, b, false);
+				.showView(70021, b, false);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.TypedValue;
@@ -349,6 +350,15 @@ public abstract class BaseActivity extends OrientationActivity {
         }, 100L);
     }
 
+    /**
+     * Before the app's first page opens, the start screens are taken off the back stack, so the
+     * app page becomes the first entry.
+     */
+    public void prepareStartup() {
+        hideSoftKeyboard();
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
     public void showUpdateDialog() {
         ArrayList buttonList = new ArrayList();
         buttonList.add(new BaseActivity.DialogButton(this.getString(ResourceCache.getStringId(BaseApplication.getInstance(), "deeplink_update_btn_left")), "0", null));
@@ -358,7 +368,7 @@ public abstract class BaseActivity extends OrientationActivity {
             public void beforeDismiss() {
                 // Only the right-hand, blue button starts the update check. The left one just
                 // closes the dialog.
-                ForexApplication.getInstance2().getConnectManager().checkUpdate(false);
+                ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
             }
         }));
         this.showMessage(this.getString(ResourceCache.getStringId(BaseApplication.getInstance(), "deeplink_update_title")),

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 
-import com.b.a.a.b.b.o;
+import com.alibaba.sdk.android.oss.model.TokenGenerator;
 import com.cfmmc.app.sjkh.MainActivity;
 import com.f.net.ImageUtils;
 import com.f.net.Md5Utils;
@@ -139,7 +139,7 @@ public abstract class BaseApplication extends Application
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
 
-		android.support.b.a_2.a(BaseApplication.this);
+		android.support.multidex.MultiDex.install(BaseApplication.this);
 		LogUtils.debug("FDTApplication", "RocooFix.init(this)");
 
 		// Kept with a trailing separator so file names can be appended directly.
@@ -356,6 +356,39 @@ public abstract class BaseApplication extends Application
 		return getResources().getDisplayMetrics().heightPixels;
 	}
 	
+	private String currentUserId = "";
+
+	/**
+	 * The id of the logged-in user ("" when nobody is logged in).
+	 */
+	public String getCurrentUserId() {
+		return currentUserId;
+	}
+
+	public void setCurrentUserId(String userId) {
+		currentUserId = userId == null ? "" : userId;
+	}
+
+	/**
+	 * The login token of the active market, null before login.
+	 */
+	public String getToken() {
+		try {
+			com.gallerex.core.manager.connect.ConnectCenter center = com.gallerex.forex.ForexApplication.getInstance2().getConnectManager();
+			return center.getLoginConnection().getTokenManager()
+					.getParam(center.getActiveQuoteKey().getMarketCode());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The app-wide event bus (the default bus, which the activities register with).
+	 */
+	public de.greenrobot.event.EventBus getEventBus() {
+		return de.greenrobot.event.EventBus.getDefault();
+	}
+
 	public String getClientVersion() {
 		return AppSettings.getProductKey();
 	}
@@ -364,7 +397,7 @@ public abstract class BaseApplication extends Application
 		return 1;
 	}
 
-	public String getDeviceId() {
+	public String getAppVersion() {
 		return CommonUtils.getAppVersion(this);
 	}
 
@@ -378,13 +411,13 @@ public abstract class BaseApplication extends Application
 		}
 		super.onCreate();
 
-		ossClient.a(this.getApplicationContext());
-		ossClient.b("oss-cn-beijing.aliyuncs.com");
-		ossClient.a(com.b.a.a.b.b.a_2.PRIVATE);
-		ossClient.a(com.b.a.a.b.b.b_2.ORIGIN_AKSK);
-		ossClient.a(new o() {
+		ossClient.setApplicationContext(this.getApplicationContext());
+		ossClient.setGlobalDefaultHostId("oss-cn-beijing.aliyuncs.com");
+		ossClient.setGlobalDefaultACL(com.alibaba.sdk.android.oss.model.AccessControlList.PRIVATE);
+		ossClient.setAuthenticationType(com.alibaba.sdk.android.oss.model.AuthenticationType.ORIGIN_AKSK);
+		ossClient.setGlobalDefaultTokenGenerator(new TokenGenerator() {
 			@Override
-			public String a(String method,
+			public String generateToken(String method,
 					String contentMD5, String contentType, String date,
 					String canonicalizedOSSHeaders,
 					String canonicalizedResource) {
@@ -395,18 +428,18 @@ public abstract class BaseApplication extends Application
 				String plaintText = method + "\n" + contentMD5 + "\n"
 						+ contentType + "\n" + date + "\n"
 						+ canonicalizedOSSHeaders + canonicalizedResource;
-				return com.b.a.a.b.d.b_2.a(
+				return com.alibaba.sdk.android.oss.util.OSSToolKit.generateToken(
 						getResources().getString(R.string.cloud_access),
 						getResources().getString(R.string.cloud_screct),
 						plaintText);
 			}
 		});
-		com.b.a.a.b.b.c_2 conf = new com.b.a.a.b.b.c_2();
-		conf.a(15 * 1000);
-		conf.b(15 * 1000);
-		conf.c(5 * 10);
+		com.alibaba.sdk.android.oss.model.ClientConfiguration conf = new com.alibaba.sdk.android.oss.model.ClientConfiguration();
+		conf.setConnectTimeout(15 * 1000);
+		conf.setSocketTimeout(15 * 1000);
+		conf.setMaxConcurrentTaskNum(5 * 10);
 
-		ossClient.a(conf);
+		ossClient.setClientConfiguration(conf);
 
 		initWebEngine();
 
@@ -526,9 +559,9 @@ public abstract class BaseApplication extends Application
 						.newTracker(getResources().getString(R.string.ga_trackingId));
 
 			}
-			tracker.a(true);
-			tracker.c(true);
-			tracker.b(true);
+			tracker.enableAdvertisingIdCollection(true);
+			tracker.enableExceptionReporting(true);
+			tracker.enableAutoActivityTracking(true);
 
 			trackers.put(trackerId, tracker);
 		}
@@ -705,23 +738,23 @@ public abstract class BaseApplication extends Application
 		if ("brokerbind".equals(url) && b != null) {
 			bundle.putSerializable("broker_item", b);
 			ForexApplication.getInstance2().getNetworkManager()
-					.switchView(70021, bundle, false);
+					.showView(70021, bundle, false);
 		} else if ("brokerlogin".equals(url) && b != null) {
 			bundle.putSerializable("broker_item", b);
 			bundle.putString("fragment_container_class",
 					Fragment_Vendor_Login.class.getSimpleName());
 			bundle.putString("fragment_container_title", b.getBrokername());
 			ForexApplication.getInstance2().getNetworkManager()
-					.switchView(87113, bundle, false);
+					.showView(87113, bundle, false);
 		} else if ("brokerchoose".equals(url)) {
 			bundle.putString("fragment_container_class",
 					Fragment_multiBroker.class.getSimpleName());
 			bundle.putString("fragment_container_title", "选择券商");
 			ForexApplication.getInstance2().getNetworkManager()
-					.switchView(87113, bundle, false);
+					.showView(87113, bundle, false);
 		} else if ("symbolchoose".equals(url)) {
 			ForexApplication.getInstance2().getNetworkManager()
-					.switchView(87121, bundle, false);
+					.showView(87121, bundle, false);
 		} else if ("back".equals(url)) {
 			ForexApplication.getInstance2().getNetworkManager().navigateBack();
 		}
@@ -866,9 +899,9 @@ public abstract class BaseApplication extends Application
 					ImageRequest imageRequest = ImageRequest
 							.fromUri(imgUri);
 					CacheKey cacheKey = DefaultCacheKeyFactory.getInstance()
-							.getEncodedCacheKey(imageRequest);
+							.getEncodedCacheKey(imageRequest, null);
 					BinaryResource resource = ImagePipelineFactory
-							.getInstance().getMainDiskStorageCache()
+							.getInstance().getMainFileCache()
 							.getResource(cacheKey);
 					// Fetched only on a disk-cache miss so the image is already available when the
 					// share runs.
@@ -949,5 +982,5 @@ public abstract class BaseApplication extends Application
 	/**
 	 * 阿里云OSS
 	 */
-	public static com.b.a.a.b.b_2 ossClient = com.b.a.a.b.c_2.a();
+	public static com.alibaba.sdk.android.oss.OSSService ossClient = com.alibaba.sdk.android.oss.OSSServiceProvider.getService();
 }

@@ -17,7 +17,7 @@ import java.util.Locale;
  * Base activity that applies the app locale, keeps the screen on and follows the device orientation.
  */
 
-public class OrientationActivity extends android.support.v7.app.c_2 {
+public class OrientationActivity extends android.support.v7.app.AppCompatActivity {
 	protected OrientationEventListener orientationListener = null;
 	private int orientation = 0;
 

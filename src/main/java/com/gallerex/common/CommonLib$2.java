@@ -4,14 +4,17 @@ import android.text.TextPaint;
 import android.text.style.URLSpan;
 import android.view.View;
 
+import com.gallerex.app.BaseApplication;
+import com.gallerex.core.manager.resource.ResourceCache;
+
 /**
  * Taps go to the tag listener with this span's URL instead of opening it; a null listener makes
  * taps do nothing.
  */
 final class CommonLib$2 extends URLSpan {
-    final c_2.b_2 tagClickListener;
+    final CommonUtils.TagClickListener tagClickListener;
 
-    CommonLib$2(String url, c_2.b_2 listener) {
+    CommonLib$2(String url, CommonUtils.TagClickListener listener) {
         super(url);
         this.tagClickListener = listener;
     }
@@ -19,14 +22,14 @@ final class CommonLib$2 extends URLSpan {
     @Override
     public void onClick(View widget) {
         if (this.tagClickListener != null) {
-            this.tagClickListener.onClickTag(getURL());
+            this.tagClickListener.onClickTag(getURL(), null);
         }
     }
 
     @Override
     public void updateDrawState(TextPaint ds) {
         super.updateDrawState(ds);
-        ds.setColor(com.gallerex.core.manager.a.b_2.a(com.gallerex.a.j.i(), "sys_bg"));
+        ds.setColor(ResourceCache.getColor2(BaseApplication.getInstance(), "sys_bg"));
         ds.setUnderlineText(false);
     }
 }

@@ -75,6 +75,27 @@ public class CommonUtils {
 	/**
 	 * Scales by densityDpi/160 without rounding: at 480 dpi, 10dp gives 30px.
 	 */
+	public static float spToPx(float sp) {
+		DisplayMetrics metrics = BaseApplication.getInstance().getResources().getDisplayMetrics();
+		return sp * metrics.scaledDensity;
+	}
+
+	/**
+	 * The exchange part of a symbol code: "0700.HK.SC" gives "HK", "600000.SH.SC" gives "SH"; a
+	 * code with no exchange part gives "".
+	 */
+	public static String getSymbolCountry(String symbolCode) {
+		if (symbolCode == null) {
+			return "";
+		}
+		int last = symbolCode.lastIndexOf('.');
+		if (last <= 0) {
+			return "";
+		}
+		int prev = symbolCode.lastIndexOf('.', last - 1);
+		return prev < 0 ? "" : symbolCode.substring(prev + 1, last);
+	}
+
 	public static float dpToPx(float dp) {
 		DisplayMetrics metrics = BaseApplication.getInstance().getResources().getDisplayMetrics();
 		float px = dp * (metrics.densityDpi / 160f);
@@ -128,7 +149,7 @@ public class CommonUtils {
 	 * gives 2.
 	 */
 	public static int compareWithAppVersion(String version) {
-		String appVersion = getAppVersion( ForexApplication.getApp() );
+		String appVersion = getAppVersion( ForexApplication.getInstance2() );
 		int result = 2;
 		if (!TextUtils.isEmpty(version)) {
 			Matcher matcher = patternNumberVersion.matcher(version);
@@ -439,8 +460,8 @@ public class CommonUtils {
     				if(strSymbolCode.contains(".")) {
     					symbolID = strSymbolCode.replace(".", "") + ".FX";
     				} else {
-    					ArrayList<QuoteSymbol> fxSymbolList = ForexApplication.getApp().getDataCenter().getQuoteData()
-    							.getMarket(AppSettings.Market.FX.name()).getSymbolList();
+    					ArrayList<QuoteSymbol> fxSymbolList = ForexApplication.getInstance2().getDataManager().getQuoteManager()
+    							.getMarket(AppSettings.Market.FX.name()).getSymbols();
     					if (fxSymbolList != null) {
     						for (QuoteSymbol symbol : fxSymbolList) {
     							if(symbol.getName().contains(strSymbolCode)) {
@@ -951,7 +972,7 @@ public class CommonUtils {
     }
     
     public static int getUpColor() {
-    	if (ForexApplication.getInstance().getColorSetting() == AppSettings.ColorScheme.REDUP_GREENDOWN) {
+    	if (ForexApplication.getInstance2().getColorSetting() == AppSettings.ColorScheme.REDUP_GREENDOWN) {
     		return getColorRes( R.color.sys_red );
     	}
     	return getColorRes( R.color.sys_green );
@@ -1595,6 +1616,28 @@ public class CommonUtils {
     	return imageFile;
     }
 	
+	/**
+	 * The longest start of the text whose encoding in the charset takes at most maxBytes bytes;
+	 * no character is cut.
+	 */
+	public static String truncateBytes(String text, int maxBytes, String charset) throws java.io.UnsupportedEncodingException {
+		if (text == null || text.getBytes(charset).length <= maxBytes) {
+			return text;
+		}
+		int bytes = 0;
+		int end = 0;
+		while (end < text.length()) {
+			int next = text.offsetByCodePoints(end, 1);
+			int size = text.substring(end, next).getBytes(charset).length;
+			if (bytes + size > maxBytes) {
+				break;
+			}
+			bytes += size;
+			end = next;
+		}
+		return text.substring(0, end);
+	}
+
 	public static class StringChecks {
 		/**
 		 * Trims the input first, which must be non-null, then needs one @ with no whitespace.

@@ -49,7 +49,7 @@ public class DeepLinkRouter implements DeepLinkHandler {
     public static AppSettings.Market getMarketFromBundle(Bundle parameters) {
         AppSettings.Market defaultMarket = AppSettings.Market.FX;
         try {
-            defaultMarket = ForexApplication.getInstance2().getConnectManager().getSession().getMarket();
+            defaultMarket = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket();
         } catch (Exception ignore) {
         }
         if (parameters == null) {
@@ -227,7 +227,7 @@ public class DeepLinkRouter implements DeepLinkHandler {
                     checkVector.add(99980);
                 } else if (element.equals("perform")) {
                     String mode = parameters.getString("", AppSettings.Market.getAppMarket().name());
-                    String url = ForexApplication.getInstance2().buildPerformanceDetailUrl(AppSettings.Market.getAppMarket(mode));
+                    String url = ForexApplication.getInstance2().getPerformanceDetailUrl(AppSettings.Market.getAppMarket(mode));
                     parameters.putString("url", url);
                     checkVector.add(86011);
                 } else if (element.equals("accountreset")) {

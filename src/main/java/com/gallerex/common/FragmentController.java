@@ -13,7 +13,7 @@ import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.fragments.BaseFragment;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hooks called around BaseFragment lifecycle steps. Most are left empty on purpose.
@@ -64,7 +64,7 @@ public class FragmentController implements BaseFragment.FDTFragmentController {
     public void afterOnActivityCreated(BaseFragment baseFragment, boolean refresh, MenuItem menuItem) {
         // Network registration happens only on the first, non-refresh pass.
         if (!refresh) {
-            BaseApplication.getInstance().getNetworkManager().registerFragment(menuItem, baseFragment, baseFragment.getActivity().getRequestedOrientation());
+            BaseApplication.getInstance().getNetworkManager().postViewChangeEvent(menuItem, baseFragment, baseFragment.getActivity().getRequestedOrientation());
         }
     }
 
@@ -95,11 +95,11 @@ public class FragmentController implements BaseFragment.FDTFragmentController {
                 // re-post.
                 if (menuItem.getValue("IsAddTab").equals("Y")) {
                     // re-post the current network state for a newly added tab
-                    NetworkStateHelper.updateNetworkState(BaseApplication.getInstance());
-                    boolean connected = NetworkStateHelper.isConnected(BaseApplication.getInstance());
+                    NetworkStateHelper.refreshNetworkState(BaseApplication.getInstance());
+                    boolean connected = NetworkStateHelper.isNetworkConnected(BaseApplication.getInstance());
                     NetworkType networkType = NetworkStateHelper.getNetworkType(BaseApplication.getInstance());
                     NetStateEvent event = new NetStateEvent(connected, networkType);
-                    c_2.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }
@@ -112,7 +112,7 @@ public class FragmentController implements BaseFragment.FDTFragmentController {
 
     @Override
     public boolean checkDeepLink() {
-        return BaseApplication.getInstance().getNetworkManager().handleDeepLink();
+        return BaseApplication.getInstance().getNetworkManager().handlePendingDeepLink();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class FragmentController implements BaseFragment.FDTFragmentController {
 
     @Override
     public void afterOnDestroyView() {
-        ForexApplication.getForexApplication().getUiController().onViewDestroyed();
+        ForexApplication.getInstance2().getNetworkManager().hideTransitionOnUiThread();
     }
 
     @Override
@@ -138,18 +138,18 @@ public class FragmentController implements BaseFragment.FDTFragmentController {
         // The "ShowNoNetwork" preference is set to "1" once the message is shown and back to "0"
         // on reconnect. The toast therefore appears at most once per disconnection.
         if (!netStateEvent.isConnected()) {
-            String success = PrefCache.getInstance().getString("ShowNoNetwork", "0");
+            String success = PrefCache.getInstance().getCache("ShowNoNetwork", "0");
             if (!"1".equals(success)) {
                 String message = BaseApplication.getInstance().getResources().getString(R.string.sys_no_network);
                 // With bEvent false nothing is shown and the flag stays as it was, so a later
                 // event can still show the message.
                 if (bEvent) {
                     BaseApplication.getInstance().getCurrentActivity().showToast(message, false);
-                    PrefCache.getInstance().putString("ShowNoNetwork", "1");
+                    PrefCache.getInstance().putCache("ShowNoNetwork", "1");
                 }
             }
         } else {
-            PrefCache.getInstance().putString("ShowNoNetwork", "0");
+            PrefCache.getInstance().putCache("ShowNoNetwork", "0");
         }
     }
 }

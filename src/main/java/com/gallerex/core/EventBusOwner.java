@@ -1,6 +1,6 @@
 package com.gallerex.core;
 
-import c.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Each owner gets its own bus, created with the instance.

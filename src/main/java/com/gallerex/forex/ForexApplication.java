@@ -25,6 +25,7 @@ import com.gallerex.core.manager.data.order.ScTraderManager;
 import com.gallerex.core.manager.data.social.manager.CustomPurchaseManager;
 import com.gallerex.core.manager.data.social.manager.SocialManager;
 import com.gallerex.thridparty.ThirdPartyTracker;
+import com.gallerex.thridparty.ThirdPartySdk;
 import com.gallerex.thridparty.im.ImManager;
 import com.gallerex.thridparty.im.emotion.EmotionManager;
 import com.gallerex.util.TimeKeeper;
@@ -49,6 +50,7 @@ import share.util.FileUtil;
 public class ForexApplication extends BaseApplication {
 
     protected ImManager imManager;
+    protected ThirdPartySdk thirdPartySdk;
 
     public static ForexApplication getInstance2() {
         return (ForexApplication) getInstance();
@@ -96,7 +98,7 @@ public class ForexApplication extends BaseApplication {
     {
         StringBuilder builder = new StringBuilder();
         builder.append("&").append("targetUserId").append("=").append(targetUserId);
-        builder.append("&").append("tradeMode").append("=").append(DataManager.getInstance().getStore().isTradeMode() ? "trade" : "sim");
+        builder.append("&").append("tradeMode").append("=").append(DataManager.getInstance().getStore().isTraderMode2() ? "trade" : "sim");
         return builder.toString();
     }
 
@@ -105,6 +107,13 @@ public class ForexApplication extends BaseApplication {
         if (tradeMode == null)
             tradeMode = ConnectManager.TradeMode.loadTradeMode();
         return tradeMode;
+    }
+
+    public ThirdPartySdk getThirdPartySdk() {
+        if (thirdPartySdk == null) {
+            thirdPartySdk = new ThirdPartySdk();
+        }
+        return thirdPartySdk;
     }
 
     public ImManager getImManager() {
@@ -187,7 +196,7 @@ public class ForexApplication extends BaseApplication {
 
     public void clearCache()
     {
-        socialManager.clear();
+        socialManager.clearAllCaches();
 
         clearDirectory(new File(getFilesDir() + "/FDT"));
         String imPath = ForexApplication.getInstance2().getImManager().getConfig().getCacheDir();
@@ -197,7 +206,7 @@ public class ForexApplication extends BaseApplication {
 
     public String getChannelUpdateUrl() {
         getMainActivity();
-        String url = MainActivity.getServerUrl();
+        String url = MainActivity.getImBaseUrl();
         return !TextUtils.isEmpty(url) ? url + "channelUpdate?channel=" + AppSettings.getChannel() : url;
     }
 
@@ -228,7 +237,7 @@ public class ForexApplication extends BaseApplication {
 
     @Override
     public String getCustomValue(String key) {
-        return isInternalUrl(key) ? ForexApplication.getInstance().getCountryCode() : "";
+        return isInternalUrl(key) ? ForexApplication.getInstance2().getCountryCode() : "";
     }
 
     public String buildUrl(String url, boolean addAuthToken, String market) {
@@ -275,7 +284,7 @@ public class ForexApplication extends BaseApplication {
                     addParam(exist, deltaParams, "platform", "android", false);
                     addParam(exist, deltaParams, "country", DataManager.getInstance().getStore().getCountry(), false);
                     addParam(exist, deltaParams, "language", AppSettings.getLanguage2().name(), false);
-                    addParam(exist, deltaParams, "version", DataManager.getInstance().getStore().getVersion(), false);
+                    addParam(exist, deltaParams, "version", DataManager.getInstance().getStore().getChannelId(), false);
                     addParam(exist, deltaParams, "market", CommonUtils.StringChecks.isNullOrEmpty(market) ? AppSettings.Market.getAppMarket().name() : market, false);
                     addParam(exist, deltaParams, "fdtid", this.getLanguage(), true);
                     if (addAuthToken) {
@@ -362,7 +371,7 @@ public class ForexApplication extends BaseApplication {
         // Build analytics tool
         AnalyticsAgent.start(new AnalyticsAgent.Config(this, "YOUR_ANALYTICS_APP_KEY", AppSettings.getChannel()));
         // Third party analytical tool
-        ThirdPartyTracker tracker = ForexApplication.getInstance().getThirdPartyTracker();
+        ThirdPartyTracker tracker = ForexApplication.getInstance2().getThirdPartyTracker();
         if (tracker != null) {
             tracker.init();
         }
@@ -387,7 +396,8 @@ public class ForexApplication extends BaseApplication {
 
     @Override
     public boolean isReady() {
-        return getDataManager().getStore().isLoaded();
+        // ready for the login view: nobody is logged in
+        return !getDataManager().getStore().isLoggedIn();
     }
 
     @Override
@@ -403,8 +413,8 @@ public class ForexApplication extends BaseApplication {
         }
 
         if (getNetworkManager() != null) {
-            getNetworkManager().register(new DeepLinkRouter());
-            getNetworkManager().register(new FragmentController());
+            getNetworkManager().setDeepLinkHandler(new DeepLinkRouter());
+            getNetworkManager().setFragmentController(new FragmentController());
         }
     }
 
@@ -443,7 +453,7 @@ public class ForexApplication extends BaseApplication {
 
     @Override
     public String getLanguage() {
-        return getDataManager().getStore().getFdtId();
+        return getDataManager().getStore().getSavedUserId();
     }
 
     @Override

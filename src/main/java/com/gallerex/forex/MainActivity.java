@@ -107,6 +107,11 @@ public class MainActivity extends BaseActivity
     private DialogInterface.OnDismissListener dismissListener = null;
     private DismissCallback extraDismissCallback = null;
     private LoginManager loginManager;
+
+    public LoginManager getLoginManager()
+    {
+        return loginManager;
+    }
     boolean unionLoginStarted = false;
 
     boolean debugMode = false;
@@ -183,12 +188,12 @@ public class MainActivity extends BaseActivity
                 try
                 {
                     AppSettings.Market deepLinkMarket = DeepLinkRouter.getMarketFromBundle(args);
-                    if (ForexApplication.getApp().getConnectionManager().getEnabledMarkets()
+                    if (ForexApplication.getInstance2().getConnectManager().getEnabledMarkets()
                             .contains(deepLinkMarket.name()))
                     {
-                        ForexApplication.getApp()
-                                .getConnectionManager()
-                                .setCurrentMarket(
+                        ForexApplication.getInstance2()
+                                .getConnectManager()
+                                .switchActiveQuote(
                                         DataManager.getInstance().getQuoteManager().getMarket(deepLinkMarket.name()));
                     }
                 }
@@ -291,7 +296,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void run()
             {
-                PromptToast.showResultText(msg, false);
+                PromptToast.showResultMessage(msg, false);
             }
         });
     }
@@ -339,13 +344,13 @@ public class MainActivity extends BaseActivity
     protected void initCommon()
     {
         initScreenMetrics();
-        ForexApplication.getApp().getDataManager().getStore().getEventBus().a(this);
-        ForexApplication.getApp().getDataManager().getQuoteManager().getEventBus().a(this);
-        ForexApplication.getApp().getDataManager().getTradeCenter().getEventBus().a(this);
-        ForexApplication.getApp().getNetworkManager().getEventBus().a(this);
-        c.a.a.c_2.a().a(this);
-        ForexApplication.getApp().getSocialManager().getMessageCenter().getEventBus().a(this);
-        ForexApplication.getApp().getSocialManager().getUploadManager().getEventBus().a(this);
+        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
+        ForexApplication.getInstance2().getDataManager().getQuoteManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getNetworkManager().getEventBus().register(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getBannerManager().getEventBus().register(this);
     }
 
     /**
@@ -413,8 +418,8 @@ public class MainActivity extends BaseActivity
             }
             finally
             {
-                StreamUtils.closeQuietly(inputStream);
-                StreamUtils.closeQuietly(fileOutputStream);
+                StreamUtils.close(inputStream);
+                StreamUtils.close(fileOutputStream);
             }
         }
     }
@@ -451,7 +456,7 @@ public class MainActivity extends BaseActivity
      */
     private void saveTradeModeIfNeeded()
     {
-        if (!CommonUtils.StringChecks.isNullOrEmpty(ForexApplication.getApp().getUserId())
+        if (!CommonUtils.StringChecks.isNullOrEmpty(ForexApplication.getInstance2().getCurrentUserId())
                 && (userGuidePopup == null || !userGuidePopup.isShowing())
                 && CommonUtils.StringChecks.isNullOrEmpty(PrefCache.getInstance().getAccountPref("KEY_TRADE_MODE_NEW")))
         {
@@ -501,11 +506,11 @@ public class MainActivity extends BaseActivity
             }
             catch (LoginManager.AuthorizeException e)
             {
-                BaseApplication.getInstance().getNetworkManager().hideLoading();
+                BaseApplication.getInstance().getNetworkManager().hideTransition();
                 e.printStackTrace();
                 BaseApplication.getInstance()
                         .getCurrentActivity()
-                        .showAlert(
+                        .showMessage(
                                 BaseApplication.getInstance().getResources().getString(R.string.sys_error),
                                 e.getMessage(), 3, null, null);
             }
@@ -534,8 +539,8 @@ public class MainActivity extends BaseActivity
                 {
                     if (callUrl == null || callUrl.equals(""))
                     {
-                        PromptToast.showResultMessageFor(MainActivity.this, R.string.sys_network_unavailable, false);
-                        BaseApplication.getInstance().getNetworkManager().hideLoading();
+                        PromptToast.showResultMessage(MainActivity.this, R.string.sys_network_unavailable, false);
+                        BaseApplication.getInstance().getNetworkManager().hideTransition();
                     }
                     else
                     {
@@ -553,8 +558,8 @@ public class MainActivity extends BaseActivity
                     {
                         if (token == null || token.equals(""))
                         {
-                            PromptToast.showResultMessageFor(MainActivity.this, R.string.sys_network_unavailable, false);
-                            BaseApplication.getInstance().getNetworkManager().hideLoading();
+                            PromptToast.showResultMessage(MainActivity.this, R.string.sys_network_unavailable, false);
+                            BaseApplication.getInstance().getNetworkManager().hideTransition();
                         }
                         else
                         {
@@ -570,7 +575,7 @@ public class MainActivity extends BaseActivity
                     // Otherwise the callback decides what follows.
                     if (userInfo == null || callback == null)
                     {
-                        BaseApplication.getInstance().getNetworkManager().hideLoading();
+                        BaseApplication.getInstance().getNetworkManager().hideTransition();
                     }
                     else
                     {
@@ -620,7 +625,7 @@ public class MainActivity extends BaseActivity
     {
         if (firstRun)
         {
-            ForexApplication.getApp().getSocialManager().getMessageCenter().load();
+            ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
         }
         firstRun = false;
     }
@@ -649,9 +654,9 @@ public class MainActivity extends BaseActivity
                 if (!isLoadSuccess && !isAutoDown)
                 {
                     updateInfo = new VersionManager.UpdateInfo();
-                    updateInfo.fileName = intent.getStringExtra("apk_file_path");
-                    updateInfo.fileSize = intent.getLongExtra("apk_file_size", 0L);
-                    updateInfo.url = intent.getStringExtra("apk_file_url");
+                    updateInfo.version = intent.getStringExtra("apk_file_path");
+                    updateInfo.size = intent.getLongExtra("apk_file_size", 0L);
+                    updateInfo.address = intent.getStringExtra("apk_file_url");
                     // The retry delay grows with each attempt: 5 s, then 10 s, then 15 s.
                     handler2.sendEmptyMessageDelayed(101, 5000L * (retryCount + 1));
                     return;
@@ -692,7 +697,7 @@ public class MainActivity extends BaseActivity
 
         if (savedInstanceState != null)
         {
-            LogUtils.d("MainActivity", savedInstanceState.toString());
+            LogUtils.debug("MainActivity", savedInstanceState.toString());
             super.onCreate(null);
             getResources().finishPreloading();
         }
@@ -749,7 +754,7 @@ public class MainActivity extends BaseActivity
         // before the intent is dispatched.
         initEnv();
         showEulaIfNeeded();
-        ThirdPartySdk thirdPartySdk = ForexApplication.getApp().getThirdPartySdk();
+        ThirdPartySdk thirdPartySdk = ForexApplication.getInstance2().getThirdPartySdk();
         if (thirdPartySdk != null)
             thirdPartySdk.init();
         copySchoolDbFromAssets();
@@ -782,15 +787,15 @@ public class MainActivity extends BaseActivity
                 }
             }
         };
-        ForexApplication.getApp().getLinkManager().getIntentHandler().getEventBus().a(this);
+        ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().register(this);
     }
 
     @Override
     public void onDestroy()
     {
-        ForexApplication.getApp().getLinkManager().getIntentHandler().getEventBus().b(this);
-        ForexApplication.getApp().getSocialManager().getUploadManager().getEventBus().b(this);
-        CustomPurchaseManager cp = ForexApplication.getApp().getPurchaseManager();
+        ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getBannerManager().getEventBus().unregister(this);
+        CustomPurchaseManager cp = ForexApplication.getInstance2().getPurchaseManager();
         if (cp != null)
         {
             cp.onDestroy();
@@ -822,7 +827,7 @@ public class MainActivity extends BaseActivity
             }
         }
 
-        CustomPurchaseManager cp = ForexApplication.getApp().getPurchaseManager();
+        CustomPurchaseManager cp = ForexApplication.getInstance2().getPurchaseManager();
         if (cp != null && cp.getRequestCode() == requestCode)
         {
             cp.onActivityResult(requestCode, resultCode, data);
@@ -838,7 +843,7 @@ public class MainActivity extends BaseActivity
     public void onEvent(ViewManager.ViewChangeEvent event)
     {
         if (BaseApplication.getInstance().getNetworkManager().getCurrentFragment().needClearTask())
-            ForexApplication.getApp().getSocialManager().clearTask();
+            ForexApplication.getInstance2().getSocialManager().clearCaches();
     }
 
     /**
@@ -876,7 +881,7 @@ public class MainActivity extends BaseActivity
         if (debugMode)
         {
             logCounter++;
-            LogUtils.d("MainActivity", logCounter + "");
+            LogUtils.debug("MainActivity", logCounter + "");
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run()
@@ -965,7 +970,7 @@ public class MainActivity extends BaseActivity
         if (debugMode)
         {
             logCounter++;
-            LogUtils.d("MainActivity", logCounter + "");
+            LogUtils.debug("MainActivity", logCounter + "");
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run()
@@ -976,11 +981,11 @@ public class MainActivity extends BaseActivity
                         {
                             if (market == null)
                             {
-                                LogUtils.d("MainActivity", "LoginServer = " + ConnectStatus.LoginOK.name());
+                                LogUtils.debug("MainActivity", "LoginServer = " + ConnectStatus.LoginOK.name());
                             }
                             else
                             {
-                                LogUtils.d("MainActivity", "AppServer = " + ConnectStatus.LoginOK.name());
+                                LogUtils.debug("MainActivity", "AppServer = " + ConnectStatus.LoginOK.name());
                             }
                         }
 
@@ -1178,27 +1183,27 @@ public class MainActivity extends BaseActivity
 
     public void onEvent(ConnectManager.ConnectStateEvent event)
     {
-        if (event.server != null)
+        if (event.quoteInfo != null)
         {
-            updateConnectColor(event.server.getName(), event.state);
+            updateConnectColor(event.quoteInfo.getMarketCode(), event.state);
 
         }
     }
 
     /**
      * Resetting unionLoginStarted lets the next ready connection start an automatic login again.
-     * event.server must not be null here.
+     * event.quoteInfo must not be null here.
      */
     public void onEvent(ConnectManager.ConnectCloseEvent event)
     {
         unionLoginStarted = false;
-        updateStatusColor(event.server.getName(), ConnectStatus.ConnectClose);
-        if (event.client != null)
+        updateStatusColor(event.connection.getMarketName(), ConnectStatus.ConnectClose);
+        if (event.connection != null)
         {
-            if (event.client.isLoggedIn())
-                updateStatusColor(event.server.getName(), ConnectStatus.LoginOK);
+            if (event.connection.isLoggedIn())
+                updateStatusColor(event.connection.getMarketName(), ConnectStatus.LoginOK);
             else
-                updateStatusColor(event.server.getName(), ConnectStatus.NotLogin);
+                updateStatusColor(event.connection.getMarketName(), ConnectStatus.NotLogin);
         }
 
     }
@@ -1209,21 +1214,21 @@ public class MainActivity extends BaseActivity
      */
     public void onEvent(ConnectManager.ConnectOpenEvent event)
     {
-        updateStatusColor(event.server.getName(), ConnectStatus.ConnectOK);
-        if (event.client != null)
+        updateStatusColor(event.connection.getMarketName(), ConnectStatus.ConnectOK);
+        if (event.connection != null)
         {
-            if (event.client.isLoggedIn())
-                updateStatusColor(event.server.getName(), ConnectStatus.LoginOK);
+            if (event.connection.isLoggedIn())
+                updateStatusColor(event.connection.getMarketName(), ConnectStatus.LoginOK);
             else
-                updateStatusColor(event.server.getName(), ConnectStatus.NotLogin);
+                updateStatusColor(event.connection.getMarketName(), ConnectStatus.NotLogin);
         }
-        if (event.server != null)
+        if (event.connection != null)
         {
             if (!DataManager.getInstance().getStore().canAutoLogin())
             {
             }
-            event.server.getQuoteInfo();
-            updateAutoUnionLogin(event.client);
+            event.connection.getQuoteInfo();
+            updateAutoUnionLogin(event.connection);
         }
     }
 
@@ -1239,7 +1244,36 @@ public class MainActivity extends BaseActivity
     public void onEvent(ConnectManager.LoginEvent event)
     {
         updateStatusColor(null, ConnectStatus.ConnectOK);
-        updateAutoUnionLogin(event.client);
+        updateAutoUnionLogin(event.connection);
+    }
+
+    /**
+     * A trader login succeeded outside the login view: the current screen learns it.
+     */
+    public void onLoginSuccess()
+    {
+        if (BaseApplication.getInstance().getNetworkManager().getCurrentFragment() != null)
+            BaseApplication.getInstance().getNetworkManager().getCurrentFragment().loginOK();
+        saveTradeModeIfNeeded();
+    }
+
+    /**
+     * The user logged out: status colours, social user data and the stored PIN code are reset.
+     */
+    public void onLogout()
+    {
+        updateStatusColor(null, ConnectStatus.Logout);
+        ForexApplication.getInstance2().getSocialManager().clearAllCaches();
+        PrefCache.getInstance().removePref("PINCodeKey", PrefConstants.cacheName);
+    }
+
+    /**
+     * The market changed: the views that follow the current screen are told to refresh.
+     */
+    public void refreshMainView()
+    {
+        ViewManager viewManager = BaseApplication.getInstance().getNetworkManager();
+        viewManager.postViewChangeEvent(null, viewManager.getCurrentFragment(), viewManager.getCurrentTab());
     }
 
     /**
@@ -1250,7 +1284,7 @@ public class MainActivity extends BaseActivity
     {
         if (event.isSuccess())
         {
-            updateStatusColor(event.serverName, ConnectStatus.LoginOK);
+            updateStatusColor(event.market, ConnectStatus.LoginOK);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -1272,7 +1306,7 @@ public class MainActivity extends BaseActivity
         }
         else
         {
-            updateStatusColor(event.serverName, ConnectStatus.NotLogin);
+            updateStatusColor(event.market, ConnectStatus.NotLogin);
         }
     }
 
@@ -1298,7 +1332,7 @@ public class MainActivity extends BaseActivity
     public void onEvent(LoginCenter.LogoutEvent event)
     {
         updateStatusColor(null, ConnectStatus.Logout);
-        ForexApplication.getApp().getSocialManager().clearUserData();
+        ForexApplication.getInstance2().getSocialManager().clearAllCaches();
         PrefCache.getInstance().removePref("PINCodeKey", PrefConstants.cacheName);
     }
 
@@ -1321,14 +1355,14 @@ public class MainActivity extends BaseActivity
         {
             Bundle bundle = new Bundle();
             bundle.putParcelable("SETTLEMENTINFO", event.info);
-            ForexApplication.getApp().getNetworkManager().showView(80007, bundle, false);
+            ForexApplication.getInstance2().getNetworkManager().showView(80007, bundle, false);
         }
     }
 
     public void onEvent(TradeCenter.ErrorMsgEvent event)
     {
         Popup_InfoAlert infoAlert = new Popup_InfoAlert(this);
-        infoAlert.setContent(R.string.sys_warning, event.message, R.string.configuration_coin_confirm_btn);
+        infoAlert.setContent(R.string.sys_warning, event.msg, R.string.configuration_coin_confirm_btn);
         infoAlert.setOnClick(new android.view.View.OnClickListener() {
 
             @Override
@@ -1342,7 +1376,7 @@ public class MainActivity extends BaseActivity
 
     public void onEvent(ConnectManager.SessionKickEvent event)
     {
-        DataManager.getInstance().getQuoteManager().getCurrentMarketQuotes().clear();
+        DataManager.getInstance().getQuoteManager().getCurrentMarketQuotes().reset();
     }
 
     /**
@@ -1350,7 +1384,7 @@ public class MainActivity extends BaseActivity
      */
     public void onEvent(QuoteDataManager.SymbolRequest event)
     {
-        final MarketQuotes market = event.marketQuotes;
+        final MarketQuotes market = event.market;
         if (market != null)
         {
             MainActivity.this.runOnUiThread(new Runnable() {
@@ -1374,12 +1408,12 @@ public class MainActivity extends BaseActivity
 
     public void onEvent(SocialUploadManager.UploadFileResult event)
     {
-        notifyUploadResult(event.url, event.uploadKey, event.success);
+        notifyUploadResult(event.url, event.type, event.success);
     }
 
     private void dispatchIntent(Intent intent)
     {
-        ForexApplication.getApp().getLinkManager().getIntentHandler().handleIntent(intent);
+        ForexApplication.getInstance2().getImManager().getMessageManager().handleNotificationIntent(intent);
     }
 
     @Override
@@ -1523,7 +1557,7 @@ public class MainActivity extends BaseActivity
     {
         final UploadTask fuplTask =
                 new UploadTask(ConnectCenter.generateRequestId(), Uri.fromFile(new File(path)));
-        fuplTask.setCallback(new com.b.a.a.b.a.i() {
+        fuplTask.setCallback(new com.alibaba.sdk.android.oss.callback.SaveCallback() {
             @Override
             public void onProgress(String putObjectResult, int progress, int max)
             {
@@ -1548,7 +1582,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(String requestId, com.b.a.a.b.b.e_2 error)
+            public void onFailure(String requestId, com.alibaba.sdk.android.oss.model.OSSException error)
             {
                 final Activity activity = MainActivity.this;
                 if (activity != null)
@@ -1584,15 +1618,15 @@ public class MainActivity extends BaseActivity
      */
     private void compressAndSavePhoto(String path)
     {
-        File f = new File(com.f.a.g_2.a, "captured_photos");
+        File f = new File(com.f.net.ImageUtils.storageDir, "captured_photos");
         if (!f.exists())
         {
             f.mkdirs();
         }
-        String randomName = com.f.a.j.b();
-        File compressedFile = com.f.a.g_2.a(path, f.getAbsolutePath() + File.separator + randomName, 70,
-                0, 0, Bitmap.CompressFormat.JPEG);
-        ForexApplication.getApp().getSocialManager().getUploadManager().uploadFile(uploadKey, compressedFile.getPath());
+        String randomName = com.f.net.RandomIds.randomUuid();
+        File compressedFile = new File(com.f.net.ImageUtils.saveBitmapAsJpeg(
+                android.graphics.BitmapFactory.decodeFile(path), f, randomName, 70).getPath());
+        ForexApplication.getInstance2().getSocialManager().getBannerManager().uploadFile(uploadKey, compressedFile.getPath());
     }
 
     private void notifyUploadStart(String path)
@@ -1641,20 +1675,20 @@ public class MainActivity extends BaseActivity
      */
     private void updateAutoUnionLogin(ConnectManager client)
     {
-        if (((client.getServiceType() == ConnectManager.ServiceType.Login && ForexApplication.getApp()
-                .getConnectionManager().getActiveConnection().isReady())
+        if (((client.getServiceType() == ConnectManager.ServiceType.Login && ForexApplication.getInstance2()
+                .getConnectManager().getActiveConnection().isReady())
                 || (client.getServiceType() == ConnectManager.ServiceType.AppServer
                 && client.getConnectionState() == ConnectManager.ConnectionState.Active && ForexApplication
-                .getApp().getConnectionManager().getLoginConnection().isReady()))
-                && !ForexApplication.getApp().getDataManager().getStore().isLoggedIn()
-                && !ForexApplication.getApp().getDataManager().getStore().isLoginInProgress())
+                .getInstance2().getConnectManager().getLoginConnection().isReady()))
+                && !ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()
+                && !ForexApplication.getInstance2().getDataManager().getStore().isLoginInProgress())
         {
-            LogUtils.d("MainActivity", "do auto union login when app server and login server are ready");
+            LogUtils.debug("MainActivity", "do auto union login when app server and login server are ready");
             // unionLoginStarted stops repeated events from starting a second automatic login. Only
             // the connect-close events reset it.
             if (!unionLoginStarted)
             {
-                ForexApplication.getApp().getDataManager().getStore().performAutoLogin();
+                ForexApplication.getInstance2().getDataManager().getStore().performAutoLogin();
                 unionLoginStarted = true;
             }
             // When automatic login is not possible, first-time setup still runs here, because it
@@ -1674,11 +1708,11 @@ public class MainActivity extends BaseActivity
     {
         Intent intent = new Intent();
         intent.setClass(MainActivity.this, DownloadService.class);
-        intent.putExtra("apk_file_url", updateInfo.url);
-        intent.putExtra("apk_file_name", updateInfo.fileName);
-        intent.putExtra("apk_file_size", updateInfo.fileSize);
+        intent.putExtra("apk_file_url", updateInfo.address);
+        intent.putExtra("apk_file_name", updateInfo.version);
+        intent.putExtra("apk_file_size", updateInfo.size);
         intent.putExtra("apk_file_path",
-                getApkDir() + File.separator + updateInfo.fileName);
+                getApkDir() + File.separator + updateInfo.version);
         intent.putExtra("apk_file_is_auto_down", isAutoDownload);
         startService(intent);
     }
@@ -1691,15 +1725,15 @@ public class MainActivity extends BaseActivity
     public void onEventMainThread(VersionManager.UpdateInfo event)
     {
         updateInfo = event;
-        if (updateInfo.hasUpdate)
+        if (updateInfo.needUpdate)
         {
-            if (hasLocalApk(updateInfo.fileName + ".apk"))
+            if (hasLocalApk(updateInfo.version + ".apk"))
             {
-                showInstallPrompt(getApkDir() + File.separator + updateInfo.fileName + ".apk");
+                showInstallPrompt(getApkDir() + File.separator + updateInfo.version + ".apk");
             }
             else
             {
-                if (updateInfo.autoDownload
+                if (updateInfo.gatedLaunch
                         && NetworkStateHelper.getNetworkType(this) == NetworkType.Wifi)
                 {
                     startDownloadService(true);
@@ -1707,7 +1741,7 @@ public class MainActivity extends BaseActivity
                 else
                 {
                     Popup_InfoAlert dlg = new Popup_InfoAlert(this);
-                    String content = Html.fromHtml(updateInfo.description).toString();
+                    String content = Html.fromHtml(updateInfo.versionInfo).toString();
                     // A forced update offers only the update button. An optional one also offers
                     // cancel.
                     if (updateInfo.forceUpdate)
@@ -1877,9 +1911,9 @@ public class MainActivity extends BaseActivity
         if (connectManager != null)
             connectManager.pause();
         dialogEnabled = false;
-        if (ForexApplication.getApp().getConnectionManager() != null)
+        if (ForexApplication.getInstance2().getConnectManager() != null)
         {
-            ForexApplication.getApp().getConnectionManager().disconnectAll();
+            ForexApplication.getInstance2().getConnectManager().disconnectAll();
         }
         if (BaseApplication.getInstance().getConnectEnv().isProd())
             com.i.a.b_2.a(this);
@@ -1893,14 +1927,14 @@ public class MainActivity extends BaseActivity
     {
         super.onResume();
         if (connectManager != null)
-            connectManager.resume();
+            connectManager.resumeFetch();
 
 
         if (resumed)
         {
-            if (ForexApplication.getApp().getConnectionManager() != null)
+            if (ForexApplication.getInstance2().getConnectManager() != null)
             {
-                ForexApplication.getApp().getConnectionManager().reconnectActive();
+                ForexApplication.getInstance2().getConnectManager().reconnectActive();
             }
         }
 
@@ -1908,7 +1942,9 @@ public class MainActivity extends BaseActivity
             com.i.a.b_2.b(this);
         dialogEnabled = true;
 
-        ForexApplication.getApp().getLinkManager().getIntentHandler().getEventBus().a(this);
+        // onCreate registered this already; EventBus refuses a second registration
+        if (!ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().isRegistered(this))
+            ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().register(this);
 
     }
 
@@ -1940,7 +1976,7 @@ public class MainActivity extends BaseActivity
      */
     public void initScreenMetrics()
     {
-        ForexApplication.getApp().getConnectionManager().getEventBus().a(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
     }
 
     protected void initEnv()
@@ -1978,7 +2014,7 @@ public class MainActivity extends BaseActivity
 
 
         connectManager = new BundleDownloader();
-        connectManager.getClient().attach(this);
+        connectManager.getClient().register(this);
 
     }
 
@@ -1991,7 +2027,7 @@ public class MainActivity extends BaseActivity
                 + File.separator
                 + "apk"
                 + File.separator
-                + AppSettings.getConfig("AppName", "")
+                + AppSettings.readMetaData("AppName", "")
                 + "_CN";
     }
 
@@ -2026,7 +2062,7 @@ public class MainActivity extends BaseActivity
                     {
                         text.append(sys_order_filled).append("\n")
                                 .append(alert.isSold() ? sysrade_row_sold : trade_row_bought).append(" | ")
-                                .append(alert.parseBody(AppSettings.getLanguage2())).append("\n")
+                                .append(alert.getLocalizedProdName(AppSettings.getLanguage2())).append("\n")
                                 .append(alert.getPriceText()).append(" | ").append(alert.getOrderId());
                     }
                     else
@@ -2061,12 +2097,12 @@ public class MainActivity extends BaseActivity
                         public void beforeDismiss()
                         {
                             String deeplink = DeepLinkRouter.normalizeScheme(alert.getDeeplink());
-                            ForexApplication.getApp().getNetworkManager().openUrlWithRewrite(deeplink, true);
+                            ForexApplication.getInstance2().getNetworkManager().openUrlWithRewrite(deeplink, true);
                         }
                     }));
 
                     StringBuffer info = new StringBuffer();
-                    info.append(alert.parseBody(AppSettings.getLanguage2())).append(" | ").append(alert.getKey())
+                    info.append(alert.getLocalizedProdName(AppSettings.getLanguage2())).append(" | ").append(alert.getKey())
                             .append("\n");
                     info.append(getString(R.string.notification_alert_row_info))
                             .append(alert.getCurrencySymbol()).append(alert.getPriceText());
@@ -2099,7 +2135,7 @@ public class MainActivity extends BaseActivity
                         {
 
                             String left_deeplink = notice.getNotification().left_deeplink;
-                            ForexApplication.getApp().getNetworkManager().openUrlWithRewrite(left_deeplink, true);
+                            ForexApplication.getInstance2().getNetworkManager().openUrlWithRewrite(left_deeplink, true);
                         }
                     }));
                 }
@@ -2111,7 +2147,7 @@ public class MainActivity extends BaseActivity
                         public void beforeDismiss()
                         {
                             String right_deeplink = notice.getNotification().right_deeplink;
-                            ForexApplication.getApp().getNetworkManager().openUrlWithRewrite(right_deeplink, true);
+                            ForexApplication.getInstance2().getNetworkManager().openUrlWithRewrite(right_deeplink, true);
                         }
                     }));
                 }
@@ -2130,9 +2166,9 @@ public class MainActivity extends BaseActivity
     {
         if (event.status == BundleDownloader.BundleStatus.OK)
         {
-            ForexApplication.getApp().getSocialManager().getConfigManager().reload();
+            com.gallerex.core.manager.data.social.manager.SocialCacheHelper.loadResourceConfig();
 
-            BrokerManager.notifyAllModes((BrokerManager.ModeCallback) null);
+            BrokerManager.notifyAllModes((BrokerManager.BrokerCallback) null);
 
         }
     }

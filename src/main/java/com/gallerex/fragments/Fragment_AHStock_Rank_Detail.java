@@ -23,7 +23,7 @@ import com.gallerex.app.BaseApplication;
 import com.gallerex.common.AppDefine;
 import com.gallerex.common.AppSettings;
 import com.gallerex.common.CommonUtils;
-import com.gallerex.common.request.stocktab.RankItem;
+import com.gallerex.common.stocktab.RankItem;
 import com.gallerex.control.TextView.FDTFontText;
 import com.gallerex.control.TextView.FDTTextView;
 import com.gallerex.core.manager.connect.ConnectManager;
@@ -176,7 +176,7 @@ public class Fragment_AHStock_Rank_Detail extends BaseFragment implements SwipeR
         this.mTitlebar.hideRefreshing();
         QuoteRankList quoteRankList = rankHolder.rankList;
         if (quoteRankList != null && quoteRankList.getRankType().equalsIgnoreCase(QuoteRankList.RankMarket.HK.getValue())
-                && quoteRankList.getRankLevel() == QuoteRankList.RankLevel.LEVEL1.getValue()
+                && quoteRankList.getLevel() == QuoteRankList.RankLevel.LEVEL1.getValue()
                 && quoteRankList.getCategory() == QuoteRankList.RankCategory.SZAH) {
             this.m_SymbolRank = quoteRankList;
             this.m_RecyclerAdapter.notifyDataSetChanged();
@@ -289,7 +289,7 @@ public class Fragment_AHStock_Rank_Detail extends BaseFragment implements SwipeR
     public void onResume() {
         super.onResume();
         // Keep this in step with the b(this) call in onPause so the two stay a lifecycle pair.
-        DataManager.getInstance().getQuoteManager().getEventBus().a(this);
+        DataManager.getInstance().getQuoteManager().getEventBus().register(this);
         // HK ranks outside trader mode load once per resume. Every other case also polls every 10
         // s.
         if (QuoteRankList.RankMarket.HK.getValue().equals(m_SymbolRankType) && (ConnectManager.TradeMode.getTradeMode() != ConnectManager.TradeMode.TraderMode)) {
@@ -303,7 +303,7 @@ public class Fragment_AHStock_Rank_Detail extends BaseFragment implements SwipeR
     @Override
     public void onPause() {
         super.onPause();
-        DataManager.getInstance().getQuoteManager().getEventBus().b(this);
+        DataManager.getInstance().getQuoteManager().getEventBus().unregister(this);
         // Stops the polling chain while paused and clears any spinner left by a request still in
         // flight.
         stopTimer();
@@ -484,7 +484,7 @@ public class Fragment_AHStock_Rank_Detail extends BaseFragment implements SwipeR
             Bundle argument = new Bundle();
             argument.putString("symbolid", symbol);
             argument.putStringArrayList("Symbol Code Array", m_SymbolList);
-            BaseApplication.getInstance().getNetworkManager().switchPage(80005, argument, false);
+            BaseApplication.getInstance().getNetworkManager().showView(80005, argument, false);
             Statistics.logEvent("ViewDetail", "Market", symbol);
         }
     }

@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import com.gallerex.common.AppSettings;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gallerex.app.BaseApplication;
-import com.gallerex.common.AppConfig;
 import com.gallerex.control.TextView.FDTTextView;
 import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.core.manager.data.account.Account;
@@ -60,7 +60,7 @@ public class Fragment_Available_Stock_Volume extends BaseFragment {
             return new Item();
         }
 
-        QuoteSymbol symbol = ForexApplication.getApp().getDataManager().getQuoteManager().getQuoteSymbol(holder.getSymbol());
+        QuoteSymbol symbol = ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbol(holder.getSymbol());
         String symbolCode = holder.getSymbol();
         String name = symbol.getName();
         String code = symbol.getSymbolCode();
@@ -75,7 +75,7 @@ public class Fragment_Available_Stock_Volume extends BaseFragment {
             tagIcon = symbol.getTagIcon(true);
         }
 
-        QuoteNameResolver resolver = symbol.getMarketUnit().getNameResolver();
+        QuoteNameResolver resolver = symbol.getMarketUnit().getSymbol();
         // With no name resolver for the market unit, the subtitle is empty rather than null.
         String subTitle = (resolver != null) ? resolver.getInfoName(symbol) : "";
         boolean isEnable = holder.isEnabled();
@@ -84,7 +84,7 @@ public class Fragment_Available_Stock_Volume extends BaseFragment {
     }
 
     public static void show() {
-        BaseApplication.getInstance().getNetworkManager().showPage(70023, null, false);
+        BaseApplication.getInstance().getNetworkManager().showView(70023, null, false);
     }
 
     /**
@@ -98,9 +98,9 @@ public class Fragment_Available_Stock_Volume extends BaseFragment {
             mData.addAll(convertSymbolTraderT0List(account.getInstrumentPoolList()));
             for (Account.PoolGroup pool : account.getInstrumentPools()) {
                 ItemHead head = new ItemHead();
-                head.name = pool.name;
+                head.name = pool.poolName;
                 mData.add(head);
-                mData.addAll(convertSymbolTraderT0List(pool.items));
+                mData.addAll(convertSymbolTraderT0List(pool.holders));
             }
             adapter.notifyDataSetChanged();
         }
@@ -135,8 +135,8 @@ public class Fragment_Available_Stock_Volume extends BaseFragment {
      * nothing is updated.
      */
     public void loadData() {
-        String market = AppConfig.AppSettings.getAppMarket().name();
-        HashMap<String, Account> marketAccountList = ForexApplication.getApp().getDataManager().getAccountManager().getAccountsByMarket(market);
+        String market = AppSettings.Market.getAppMarket().name();
+        HashMap<String, Account> marketAccountList = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccountsByMarket(market);
         Account account = null;
         if (marketAccountList != null) {
             // first account of the market with an enabled instrument pool
@@ -155,7 +155,7 @@ public class Fragment_Available_Stock_Volume extends BaseFragment {
         super.onResume();
         // Registration lasts only between onResume and onPause, so events sent while paused are
         // missed. The loadData call below re-reads the current state to cover them.
-        DataManager.getInstance().getAccountManager().getEventBus().register(this);
+        DataManager.getInstance().getOrderManager().getEventBus().register(this);
         DataManager.getInstance().getQuoteManager().getEventBus().register(this);
         // 刷新数据
         loadData();
@@ -164,7 +164,7 @@ public class Fragment_Available_Stock_Volume extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        DataManager.getInstance().getAccountManager().getEventBus().unregister(this);
+        DataManager.getInstance().getOrderManager().getEventBus().unregister(this);
         DataManager.getInstance().getQuoteManager().getEventBus().unregister(this);
     }
 
@@ -173,7 +173,7 @@ public class Fragment_Available_Stock_Volume extends BaseFragment {
      * changes the adapter's list and notifies it, so it is posted to the UI thread.
      */
     public void onEvent(final Account.InstrumentPoolChangedEvent event) {
-        if (event.instrumentPools != null) {
+        if (event.holders != null) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -317,7 +317,7 @@ public class Fragment_Available_Stock_Volume extends BaseFragment {
             // The keys are matched by exact string, including case and the space in the second
             // key.
             bundle.putStringArrayList("Symbol Code Array", symbolCodeArray);
-            BaseApplication.getInstance().getNetworkManager().showPage(80005, bundle, false);
+            BaseApplication.getInstance().getNetworkManager().showView(80005, bundle, false);
         }
 
         @Override

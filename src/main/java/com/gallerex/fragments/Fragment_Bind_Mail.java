@@ -61,8 +61,8 @@ public class Fragment_Bind_Mail extends BaseFragment {
                 } else {
                     // This progress indicator is hidden when EmailChangeEvent arrives, on both
                     // success and failure.
-                    BaseApplication.getInstance().getNetworkManager().showProgress(false);
-                    ForexApplication.getApp().getSocialDataManager().getSettingsManager().bindEmail(mail.trim());
+                    BaseApplication.getInstance().getNetworkManager().showTransition(false);
+                    ForexApplication.getInstance2().getSocialManager().getSettingsManager().setEmailAddress(mail.trim());
                 }
             }
         });
@@ -70,7 +70,7 @@ public class Fragment_Bind_Mail extends BaseFragment {
 
         m_EtMail = (EditText) view.findViewById(R.id.et_mail_or_id);
         m_EtMail.setHint(R.string.bind_mail);
-        BaseApplication.getInstance().getCurrentActivity().setupEditText(m_EtMail);
+        BaseApplication.getInstance().getCurrentActivity().showKeyboardDelayed(m_EtMail);
         m_EtMail.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -124,13 +124,13 @@ public class Fragment_Bind_Mail extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Results are delivered only while resumed.
-        ForexApplication.getApp().getSocialDataManager().getSettingsManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getApp().getSocialDataManager().getSettingsManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
     }
 
     @Override
@@ -141,16 +141,16 @@ public class Fragment_Bind_Mail extends BaseFragment {
     public void onEvent(SocialUserManager.EmailChangeEvent event) {
         // If the fragment is detached, the event is dropped, including the progress hide.
         if (getActivity() != null) {
-            BaseApplication.getInstance().getNetworkManager().hideProgress();
+            BaseApplication.getInstance().getNetworkManager().hideTransition();
             if (event.status == SocialManager.ResultState.SUCCESS) {
-                BaseApplication.getInstance().getNetworkManager().showBindSuccess();
+                BaseApplication.getInstance().getNetworkManager().navigateBack();
             } else {
                 String msg = event.message;
                 // An empty or null server message falls back to the generic system error text.
                 if (TextUtils.isEmpty(msg)) {
                     msg = getString(R.string.sys_error);
                 }
-                PromptToast.showResultTextFor(getActivity(), msg, false);
+                PromptToast.showResultMessage(getActivity(), msg, false);
             }
         }
     }

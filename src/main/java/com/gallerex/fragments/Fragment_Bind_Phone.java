@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.cfmmc.app.sjkh.MainActivity;
 import com.gallerex.app.BaseApplication;
-import com.gallerex.app.DialogHelper.DialogButton;
+import com.gallerex.app.BaseActivity.DialogButton;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.core.manager.data.social.manager.SocialManager;
@@ -194,7 +194,7 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     checkNeedLogout();
-                    ForexApplication.getInstance2().getNetworkManager().goBack();
+                    ForexApplication.getInstance2().getNetworkManager().navigateBack();
                 }
             });
         }
@@ -233,11 +233,11 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
             public void onClick(View v) {
                 // "n" is the first attempt; the rebind dialog repeats the same call with "y". The
                 // loading view is hidden in the PhoneBindEvent handler.
-                BaseApplication.getInstance().getNetworkManager().showLoading(false);
+                BaseApplication.getInstance().getNetworkManager().showTransition(false);
                 ForexApplication.getInstance2().getSocialManager().getSettingsManager()
-                        .bindPhone(m_EtMobile.getText().toString(),
-                                et_valicode.getText().toString(),
-                                getCountryNumber(), "n");
+                        .sendVerifyCode(m_EtMobile.getText().toString(),
+                                getCountryNumber(),
+                                et_valicode.getText().toString(), "n");
             }
         });
 
@@ -248,12 +248,12 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
 
         // This must run before any send or bind, because getCountryNumber reads the tag that
         // updateCountry sets.
-        updateCountry(DataManager.getInstance().getStore().getCountryCode());
+        updateCountry(DataManager.getInstance().getStore().getCountry());
 
         MyTextWather myTextWather = new MyTextWather();
         m_EtMobile = (EditText)root.findViewById(R.id.et_mobile);
         m_EtMobile.addTextChangedListener(myTextWather);
-        BaseApplication.getInstance().getCurrentActivity().showSoftInput(m_EtMobile);
+        BaseApplication.getInstance().getCurrentActivity().showKeyboardDelayed(m_EtMobile);
 
         et_valicode = (EditText)root.findViewById(R.id.et_valicode);
         et_valicode.addTextChangedListener(myTextWather);
@@ -295,7 +295,7 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
                 update = true;
                 new Thread(new MyThread()).start();
 
-                BaseApplication.getInstance().getNetworkManager().showLoading(false);
+                BaseApplication.getInstance().getNetworkManager().showTransition(false);
                 ForexApplication.getInstance2().getSocialManager().getSocialEventManager().sendVerifyCode(m_EtMobile.getText().toString(),
                         "binding", getCountryNumber(), verifyCode);
             }
@@ -344,7 +344,7 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
                 // onResume later picks up a country code from the SchoolCountryCode cache entry.
                 beans.putBoolean("isfromeditfile", false);
                 BaseApplication.getInstance().getNetworkManager()
-                        .showPage(70010, beans, false);
+                        .showView(70010, beans, false);
                 break;
             default:
                 break;
@@ -375,30 +375,30 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
         buttons.add(new DialogButton(R.string.unbind, "", new DialogButton.DismissCallback(){
             @Override
             public void beforeDismiss() {
-                BaseApplication.getInstance().getNetworkManager().showLoading(false);
+                BaseApplication.getInstance().getNetworkManager().showTransition(false);
                 ForexApplication.getInstance2().getSocialManager().getSettingsManager()
-                        .bindPhone(m_EtMobile.getText().toString(),
-                                et_valicode.getText().toString(),
-                                getCountryNumber(), "y");
+                        .sendVerifyCode(m_EtMobile.getText().toString(),
+                                getCountryNumber(),
+                                et_valicode.getText().toString(), "y");
             }
         }));
-        application.getMainActivity().showDialog("", dialogTips, buttons,
+        application.getMainActivity().showMessage("", dialogTips, buttons,
                 Gravity.CENTER);
     }
 
     public void onEvent(VerifyCodeManager.VerifyCodeSentEvent event) {
-        BaseApplication.getInstance().getNetworkManager().hideLoading();
+        BaseApplication.getInstance().getNetworkManager().hideTransition();
         if (event.success) {
                 PromptToast.showResultMessage(R.string.already_send, true);
         } else {
-            PromptToast.showResultText(event.message, false);
+            PromptToast.showResultMessage(event.message, false);
             // Lets the running countdown end on its next tick, so the user can resend at once.
             count = 0;
         }
     }
 
     public void onEvent(SocialUserManager.PhoneBindEvent event) {
-        BaseApplication.getInstance().getNetworkManager().hideLoading();
+        BaseApplication.getInstance().getNetworkManager().hideTransition();
         if (event.status== SocialManager.ResultState.SUCCESS) {
             // Once set, leaving the page no longer triggers the logout in checkNeedLogout.
             m_bindSuccess = true;
@@ -417,7 +417,7 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
                 activity.putExtra("packName", "");
                 startActivity(activity);
             } else {
-                BaseApplication.getInstance().getNetworkManager().goBack();
+                BaseApplication.getInstance().getNetworkManager().navigateBack();
             }
         } else if(event.code == 615) {
             // Result code 615 offers the user the rebind dialog instead of an error toast.
@@ -428,7 +428,7 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
                 }
             });
         } else {
-            PromptToast.showResultTextFor(getActivity(), event.message, false);
+            PromptToast.showResultMessage(getActivity(), event.message, false);
         }
     }
 

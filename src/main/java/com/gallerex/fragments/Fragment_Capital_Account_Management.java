@@ -57,7 +57,7 @@ public class Fragment_Capital_Account_Management extends BaseFragment {
     }
 
     public static void show() {
-        BaseApplication.getInstance().getNetworkManager().showPage(70035, null, false);
+        BaseApplication.getInstance().getNetworkManager().showView(70035, null, false);
     }
 
     private void resetPassword() {

@@ -75,7 +75,7 @@ public class Fragment_ChatRoom_Setting extends Fragment_Im_Base implements
 
             @Override
             public void onClick(View arg0) {
-                ForexApplication.getInstance2().getNetworkManager().goBack();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
             }
         });
         View rightLayout = root.findViewById(R.id.iv_right);
@@ -98,11 +98,11 @@ public class Fragment_ChatRoom_Setting extends Fragment_Im_Base implements
         Bundle beans = new Bundle();
         beans.putSerializable("imuser", imUser);
         BaseApplication.getInstance().getNetworkManager()
-                .showPage(86029, beans, false);
+                .showView(86029, beans, false);
     }
 
     private void showChatRoomQr() {
-        String url = ForexApplication.getInstance2().getDeepLinkScheme()
+        String url = ForexApplication.getInstance2().getClientVersion()
                 + "://fdt/discover/chatroomlist/chatroom?id="
                 + URLEncoder.encode(imUser.userid) + "&a=6.2.4&i=6.2.4";
         Bundle bundle = new Bundle();
@@ -110,7 +110,7 @@ public class Fragment_ChatRoom_Setting extends Fragment_Im_Base implements
         bundle.putString("title",
                 getString(R.string.fragment_share_qr_chatroom_title));
         bundle.putString("deeplink", url);
-        ForexApplication.getInstance2().getNetworkManager().showPage(87116, bundle, false);
+        ForexApplication.getInstance2().getNetworkManager().showView(87116, bundle, false);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class Fragment_Chatroom_Member_Search extends BaseFragment implements Ada
 		public void run() {
 
 			ForexApplication
-					.getForexApp()
+					.getInstance2()
 					.getImManager()
 					.getSocialImManager()
 					.getChatRoomMembers(m_ImUser.userid, true, m_edtSearch.getText().toString(),true);
@@ -95,7 +95,7 @@ public class Fragment_Chatroom_Member_Search extends BaseFragment implements Ada
 
 		m_edtSearch = (EditText) fragmentview.findViewById(R.id.title_bar_search_edt_search);
 		m_edtSearch.setHint(R.string.hint_search_group_member);
-		ForexApplication.getForexApp().getMainActivity().showKeyboardDelayed(m_edtSearch);
+		ForexApplication.getInstance2().getMainActivity().showKeyboardDelayed(m_edtSearch);
 		m_edtSearch.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -131,7 +131,7 @@ public class Fragment_Chatroom_Member_Search extends BaseFragment implements Ada
 		fragmentview.findViewById(R.id.title_bar_search_img_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BaseApplication.getInstance().getNetworkManager().goBack();
+				BaseApplication.getInstance().getNetworkManager().navigateBack();
 			}
 		});
 		ListView listView = (ListView) fragmentview.findViewById(R.id.im_search_list);
@@ -151,8 +151,8 @@ public class Fragment_Chatroom_Member_Search extends BaseFragment implements Ada
 	}
 
 	public void onEvent(final SocialImManager.ChatRoomMembersResult pResult) {
-		if ((pResult.groupId != null)
-				&& (pResult.groupId.equals(m_edtSearch.getText().toString()))) {
+		if ((pResult.name != null)
+				&& (pResult.name.equals(m_edtSearch.getText().toString()))) {
 			if (getActivity() == null) {
 				return;
 			}
@@ -187,12 +187,12 @@ public class Fragment_Chatroom_Member_Search extends BaseFragment implements Ada
 	@Override
 	public void onPause() {
 		super.onPause();
-		ForexApplication.getForexApp().getImManager().getSocialImManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().unregister(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		ForexApplication.getForexApp().getImManager().getSocialImManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().register(this);
 	}
 }

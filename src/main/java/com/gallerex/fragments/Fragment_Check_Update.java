@@ -53,7 +53,7 @@ public class Fragment_Check_Update extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				MainActivity mainActivity = ForexApplication.getForexApp().getMainActivity();
+				MainActivity mainActivity = ForexApplication.getInstance2().getMainActivity();
 				if ((!TextUtils.isEmpty(m_InstallPath)) && (new File(m_InstallPath).exists())) {
 
 					Intent intent = new Intent();
@@ -80,7 +80,7 @@ public class Fragment_Check_Update extends BaseFragment {
 		
 		TitleBarHelper.setupTitleBar(view,R.string.me_profile_app_update);
 		
-		ForexApplication.getForexApp().getSocialManager().getVersionManager().checkChannelUpdate();
+		ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkChannelUpdate();
 		return view;
 	}
 
@@ -121,7 +121,7 @@ public class Fragment_Check_Update extends BaseFragment {
 			if (m_Event.needUpdate) {
 				m_ActionBtn.setBackgroundResource(R.drawable.sys_close_selector);
 				m_ActionBtn.setEnabled(true);
-				m_InstallPath = ForexApplication.getForexApp().getMainActivity().getApkDir() + File.separator + m_Event.version + ".apk";
+				m_InstallPath = ForexApplication.getInstance2().getMainActivity().getApkDir() + File.separator + m_Event.version + ".apk";
 				if ((new File(m_InstallPath).exists())) {
 					m_ActionBtn.setText(R.string.chech_update_btn_update);
 				} else {
@@ -135,13 +135,13 @@ public class Fragment_Check_Update extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		ForexApplication.getForexApp().getSocialManager().getVersionManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().getEventBus().unregister(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		ForexApplication.getForexApp().getSocialManager().getVersionManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().getEventBus().register(this);
 		if (m_Event != null) {
 			updateUI();
 		}

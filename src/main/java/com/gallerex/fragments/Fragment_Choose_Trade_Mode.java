@@ -82,7 +82,7 @@ public class Fragment_Choose_Trade_Mode extends BaseFragment implements View.OnC
 				Toast.makeText(BaseApplication.getInstance(), R.string.warm_sim_repeat, Toast.LENGTH_SHORT).show();
 			} else {
 				PrefCache.getInstance().putAccountPref("KEY_TRADE_MODE_NEW", ConnectManager.TradeMode.SimMode.getMode());
-				ForexApplication.getForexApp().reloadTradeMode();
+				ForexApplication.getInstance2().reloadTradeMode();
 				BaseApplication.getInstance().trackObjectEvent("", "Modepage", "Click", "Simulation");
 				Toast.makeText(BaseApplication.getInstance(), R.string.change_success, Toast.LENGTH_SHORT).show();
 				m_endTradeMode = ConnectManager.TradeMode.SimMode;
@@ -90,7 +90,7 @@ public class Fragment_Choose_Trade_Mode extends BaseFragment implements View.OnC
 			}
 		} else if (vId == R.id.rlayout_trader_mode) {
 			PrefCache.getInstance().putAccountPref("KEY_TRADE_MODE_NEW", ConnectManager.TradeMode.TraderMode.getMode());
-			ForexApplication.getForexApp().reloadTradeMode();
+			ForexApplication.getInstance2().reloadTradeMode();
 			m_endTradeMode = ConnectManager.TradeMode.TraderMode;
 			BaseApplication.getInstance().trackObjectEvent("", "Modepage", "Click", "trader");
 			openMainPage();
@@ -104,7 +104,7 @@ public class Fragment_Choose_Trade_Mode extends BaseFragment implements View.OnC
 				FrameLayout mFLayout = new FrameLayout(getActivity());
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				inflater.inflate(R.layout.popup_warm_changerealmode, mFLayout);
-				tDialog.setContentView(mFLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), Gravity.CENTER);
+				tDialog.setContent(mFLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), Gravity.CENTER);
 				Button btn_cancel = (Button) tDialog.findViewById(R.id.btn_Cancel);
 				Button btn_ok = (Button) tDialog.findViewById(R.id.btn_OK);
 				btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class Fragment_Choose_Trade_Mode extends BaseFragment implements View.OnC
 					@Override
 					public void onClick(View v) {
 						PrefCache.getInstance().putAccountPref("KEY_TRADE_MODE_NEW", ConnectManager.TradeMode.LiveMode.getMode());
-						ForexApplication.getForexApp().reloadTradeMode();
+						ForexApplication.getInstance2().reloadTradeMode();
 						BaseApplication.getInstance().trackObjectEvent("", "Modepage", "Click", "Real");
 						Toast.makeText(BaseApplication.getInstance(), R.string.change_success, Toast.LENGTH_SHORT).show();
 						m_endTradeMode = ConnectManager.TradeMode.LiveMode;
@@ -134,7 +134,7 @@ public class Fragment_Choose_Trade_Mode extends BaseFragment implements View.OnC
 	}
 
 	private void openMainPage() {
-		ForexApplication.getForexApp().getNetworkManager().goBack();
+		ForexApplication.getInstance2().getNetworkManager().navigateBack();
 	}
 
 	@Override
@@ -161,9 +161,9 @@ public class Fragment_Choose_Trade_Mode extends BaseFragment implements View.OnC
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (m_initTradeMode != m_endTradeMode) {
-			ForexApplication.getForexApp().getConnectManager().sendLogout();
-			HashMap<Integer, TradeCenter.AccountGroup> ags = DataManager.getInstance().getOrderManager().getAccountGroups();
-			HashMap<Integer, TradeCenter.AccountGroup> agsCopy = new HashMap<Integer, TradeCenter.AccountGroup>(ags);
+			ForexApplication.getInstance2().getConnectManager().startAll();
+			HashMap<String, TradeCenter.AccountGroup> ags = DataManager.getInstance().getOrderManager().getAccountGroups();
+			HashMap<String, TradeCenter.AccountGroup> agsCopy = new HashMap<String, TradeCenter.AccountGroup>(ags);
 			for (TradeCenter.AccountGroup ag : agsCopy.values()) {
 				HashMap<String, Account> accounts = ag.getAccounts();
 				if (accounts != null) {
@@ -174,7 +174,7 @@ public class Fragment_Choose_Trade_Mode extends BaseFragment implements View.OnC
 				}
 			}
 
-			ForexApplication.getForexApp().getImManager().getImCache().clearAll();
+			ForexApplication.getInstance2().getImManager().getMessageManager().clearAll();
 		}
 	}
 

@@ -34,12 +34,12 @@ public class Fragment_Container extends BaseFragment implements View.OnClickList
 			if(e.success){
 				PromptToast.showResultMessage(R.string.bind_success,true);
 				if(quick_trade){
-					ForexApplication.getForexApp().getNetworkManager().goBack();
+					ForexApplication.getInstance2().getNetworkManager().navigateBack();
 				}
 				else
 				{
-					ForexApplication.getForexApp().getNetworkManager().navigateTo(10007, null, false);					
-					ForexApplication.getForexApp().getNetworkManager().navigateTo(3);
+					ForexApplication.getInstance2().getNetworkManager().showView(10007, null, false);					
+					ForexApplication.getInstance2().getNetworkManager().selectTabByIndex(3);
 				}
 			}
 			else if(DataManager.getInstance().getStore().isLoggedIn() && e.msg != null){
@@ -53,14 +53,14 @@ public class Fragment_Container extends BaseFragment implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		ForexApplication.getForexApp().getConnectManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
 		LogUtils.debug("jdoe","Fragment_Container is resume");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		ForexApplication.getForexApp().getConnectManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
 		LogUtils.debug("jdoe","Fragment_Container is pause");
 	}
 
@@ -109,7 +109,7 @@ public class Fragment_Container extends BaseFragment implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:
-			ForexApplication.getForexApp().getNetworkManager().goBack();
+			ForexApplication.getInstance2().getNetworkManager().navigateBack();
 			break;
 
 		default:
@@ -153,7 +153,7 @@ public class Fragment_Container extends BaseFragment implements View.OnClickList
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();

@@ -100,10 +100,10 @@ public class Fragment_Discover_BA_Detail extends BaseFragment {
                     // actions, both with the same groupid.
                     if (tGroup.member_userids.contains(SocialManager.getCurrentUserId())) {
                         BaseApplication.getInstance().getNetworkManager()
-                        .launchAction(82009, bundle, false);
+                        .showView(82009, bundle, false);
                     } else {
                         BaseApplication.getInstance().getNetworkManager()
-                        .launchAction(82007, bundle, false);
+                        .showView(82007, bundle, false);
                     }
                 }
             });
@@ -144,7 +144,7 @@ public class Fragment_Discover_BA_Detail extends BaseFragment {
                 arg.putString("userid", m_socialBa.User_ID);
 
                 BaseApplication.getInstance().getNetworkManager()
-                .launchAction(83005, arg, false);
+                .showView(83005, arg, false);
             }
         });
 
@@ -219,6 +219,6 @@ public class Fragment_Discover_BA_Detail extends BaseFragment {
         //first show progress
         m_progressBar.setVisibility(View.VISIBLE);
         // This runs on every resume, refreshing the list each time the screen returns.
-        ForexApplication.getInstance2().getSocialManager().getMessageManager().requestClient(SocialGroupManager.GroupType.PRIVATE, m_socialBa.User_ID);
+        ForexApplication.getInstance2().getSocialManager().getMessageManager().onGroupTypeChanged(SocialGroupManager.GroupType.PRIVATE, m_socialBa.User_ID);
     }
 }

@@ -84,7 +84,7 @@ public class Fragment_Discover_BA_List extends BaseFragment {
                     // different key would leave its m_socialBa null.
                     bundle.putSerializable(Fragment_Discover_BA_Detail.SOCIAL_BA_TAG, tBA);
                     BaseApplication.getInstance().getNetworkManager()
-                    .launchAction(86010, bundle, false);
+                    .showView(86010, bundle, false);
                 }
             });
 

@@ -70,13 +70,13 @@ public class Fragment_Discover_BA_School extends BaseFragment {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(Fragment_Discover_BA_Detail.SOCIAL_BA_TAG, school.BA_List.get(0));
                     BaseApplication.getInstance().getNetworkManager()
-                    .launchAction(86010, bundle, false);
+                    .showView(86010, bundle, false);
                 }
                 else {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(Fragment_Discover_BA_List.BA_SCHOOL_TAG, school);
                     BaseApplication.getInstance().getNetworkManager()
-                    .launchAction(86009, bundle, false);
+                    .showView(86009, bundle, false);
                 }
             }
         });

@@ -246,7 +246,7 @@ public class Fragment_Discover_Check_Contest_Rule extends BaseFragment {
 
 		@Override
 		public void onEvent(final SocialUserManager.PhoneBindEvent event) {
-			BaseApplication.getInstance().getNetworkManager().hideLoading();
+			BaseApplication.getInstance().getNetworkManager().hideTransition();
 			if (event.status == SocialManager.ResultState.SUCCESS) {
 				Fragment_Discover_Check_Contest_Rule fragment = (Fragment_Discover_Check_Contest_Rule) getParentFragment();
 				if (null != fragment) {
@@ -412,13 +412,13 @@ public class Fragment_Discover_Check_Contest_Rule extends BaseFragment {
 					PrefCache.getInstance().putCache(cid, SETTING_DONE);
 				}
 
-				BaseApplication.getInstance().getNetworkManager().goBack();
+				BaseApplication.getInstance().getNetworkManager().navigateBack();
 			}
 		}).fail(new FailCallback<String>() {
 			@Override
 			public void onFail(String result) {
 				// The fail path navigates back without writing the cache.
-				BaseApplication.getInstance().getNetworkManager().goBack();
+				BaseApplication.getInstance().getNetworkManager().navigateBack();
 			}
 		});
 	}
@@ -430,8 +430,8 @@ public class Fragment_Discover_Check_Contest_Rule extends BaseFragment {
 	 */
 	public void resetAccount(String pAccountID) {
 
-		MarketQuotes q = DataManager.getInstance().getQuoteManager().getMarketQuotes(pAccountID);
-		if (!ForexApplication.getInstance2().getConnectManager().getConnection(q).isConnected()) {
+		MarketQuotes q = DataManager.getInstance().getQuoteManager().getMarket(pAccountID);
+		if (!ForexApplication.getInstance2().getConnectManager().getConnectionFor(q).isReady()) {
 			BaseApplication.getInstance().getCurrentActivity().showMessage(getString(R.string.lts_cant_get_new_data_now), getString(R.string.lts_updating_stop_update_data), new ArrayList<DialogButton>() {
 
 				{
@@ -446,7 +446,7 @@ public class Fragment_Discover_Check_Contest_Rule extends BaseFragment {
 			}, Gravity.CENTER);
 		} else {
 
-			ForexApplication.getInstance2().getSocialManager().getTransactionManager().checkCoinStatus(CoinManager.CoinAction.RESETACCOUNT, pAccountID);
+			ForexApplication.getInstance2().getSocialManager().getTransactionManager().fetchCoinStatus(CoinManager.CoinAction.RESETACCOUNT, pAccountID);
 
 		}
 	}
@@ -500,10 +500,10 @@ public class Fragment_Discover_Check_Contest_Rule extends BaseFragment {
 			return;
 		}
 		if (event.status == SocialManager.ResultState.SUCCESS && event.reset != null) {
-			ForexApplication.getInstance2().getDataManager().getOrderManager().resetAccount(event.reset.coin_id, DataManager.getInstance().getQuoteManager().getMarketQuotes(event.accountId));
+			ForexApplication.getInstance2().getDataManager().getOrderManager().resetAccount(event.reset.coin_id, DataManager.getInstance().getQuoteManager().getMarket(event.accountId));
 		} else {
 			Toast.makeText(oParent, R.string.payment_transaction_failed, Toast.LENGTH_SHORT).show();
-			ForexApplication.getInstance2().getNetworkManager().hideLoading();
+			ForexApplication.getInstance2().getNetworkManager().hideTransition();
 			m_PromiseResetAccount.reject(RULE_FAIL);
 		}
 	}
@@ -540,7 +540,7 @@ public class Fragment_Discover_Check_Contest_Rule extends BaseFragment {
 						}
 					}
 				});
-				MarketQuotes quote = DataManager.getInstance().getQuoteManager().getMarketQuotes(event.extra);
+				MarketQuotes quote = DataManager.getInstance().getQuoteManager().getMarket(event.extra);
 				pop.show(event.coinStatus, quote);
 				return;
 			default:

@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -9,11 +10,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gallerex.a.c_2;
 import com.gallerex.common.d_2;
 import com.gallerex.control.TabControl.FDTTabControl;
 import com.gallerex.core.manager.a.b_2;
-import com.gallerex.e.o;
+import com.gallerex.util.TitleBarHelper;
 import com.gallerex.forex.R;
 
 public class Fragment_Discover_Contests extends BaseFragment {
@@ -67,7 +67,7 @@ public class Fragment_Discover_Contests extends BaseFragment {
 	}
 
 	public void initTitleBar(View myView) {
-		o.a(myView, R.string.dis_contests);
+		TitleBarHelper.setupTitleBar(myView, R.string.dis_contests);
 	}
 
 	@Override
@@ -119,12 +119,12 @@ public class Fragment_Discover_Contests extends BaseFragment {
 			}
 		});
 
-		m_tabControl.setFocusColor(c_2.k().getResources()
+		m_tabControl.setFocusColor(BaseApplication.getInstance().getResources()
 				.getColor(R.color.sys_tab_text_focus));
 		m_tabControl.setTitleSize((int) d_2.a(14.0F));
-		m_tabControl.setData(c_2.k().getResources()
+		m_tabControl.setData(BaseApplication.getInstance().getResources()
 				.getStringArray(R.array.dis_contests_tabs_name));
-		m_tabControl.setBackgroundColor(b_2.a(c_2.k(),
+		m_tabControl.setBackgroundColor(b_2.a(BaseApplication.getInstance(),
 				"sys_lightGray"));
 		// Matches the pager's initial page 0.
 		m_tabControl.setSelected(0);

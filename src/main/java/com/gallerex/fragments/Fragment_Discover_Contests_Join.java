@@ -1,5 +1,7 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseActivity;
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -14,18 +16,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gallerex.a.c_2;
 import com.gallerex.common.d_2;
 import com.gallerex.control.ImageView.FDTImageView;
 import com.gallerex.control.ProgressBar.BubbleProgressBar;
 import com.gallerex.core.manager.data.b_2;
 import com.gallerex.core.manager.data.social.SocialContest;
 import com.gallerex.core.manager.data.social.manager.f_2;
-import com.gallerex.e.o;
+import com.gallerex.util.TitleBarHelper;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.popup.Popup_Sharing;
-import com.gallerex.thridparty.a_2;
+import com.gallerex.thridparty.ThirdPartyTracker;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -67,7 +68,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
 
     public void initTitleBar(View view)
     {
-        o.a(view, R.string.dis_about);
+        TitleBarHelper.setupTitleBar(view, R.string.dis_about);
     }
 
     @Override
@@ -162,7 +163,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
                     // sharing. The join button makes the same check.
                     if (!b_2.b().g().n())
                     {
-                        c_2.k().t().a(70001, null, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
                     }
                     else
                     {
@@ -174,7 +175,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
                             // disabling the drawing cache releases the cached bitmap.
                             Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache());
                             v.setDrawingCacheEnabled(false);
-                            new Popup_Sharing(c_2.k().r()).show(d_2.a(bitmap));
+                            new Popup_Sharing(BaseApplication.getInstance().getCurrentActivity()).show(d_2.a(bitmap));
                         }
                         catch (Exception e)
                         {
@@ -294,7 +295,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
                    .setText(coinName+" "+mark + d_2.g(nPrize));
 
                 ((TextView) root.findViewById(R.id.discover_contest_detail_header_tv_money_total))
-                   .setText(c_2.k().getString(R.string.contest_join_total_money_pre) + mark+d_2.g(nTotal));
+                   .setText(BaseApplication.getInstance().getString(R.string.contest_join_total_money_pre) + mark+d_2.g(nTotal));
                 ((TextView) root.findViewById(R.id.discover_contest_detail_header_tv_money_total)).setVisibility(View.VISIBLE);
             }
             else
@@ -304,7 +305,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
             }
 
             ((TextView) root.findViewById(R.id.discover_contest_detail_header_tv_join)).setText(nParticipants
-                    + c_2.k().getResources().getString(R.string.discover_contest_joined));
+                    + BaseApplication.getInstance().getResources().getString(R.string.discover_contest_joined));
 
             TextView joinTotal = (TextView) root.findViewById(R.id.discover_contest_detail_header_tv_join_total);
             // Only version "3" with ContestActiveUserSum accepted by d_2.b_2.a(..., 0) shows the
@@ -417,7 +418,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
                 if (m_contest != null) {
                     if (!b_2.b().g().n())
                     {
-                        c_2.k().t().a(70001, null, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
                     }
                     // current user is qualified to join this contest?
                     else if (m_contest.Eligibility)
@@ -429,14 +430,14 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
                         {
                             m_contest.isLoading = true;
                             setJoinBtnStatus(rootview);
-                            ForexApplication.I().F().m().a(m_contest.ContestID, ForexApplication.I().K().g().e());
+                            ForexApplication.getInstance2().getSocialManager().m().a(m_contest.ContestID, ForexApplication.getInstance2().getDataManager().g().e());
                         }
                     }
                     else if (m_contest.IsSchoolContest && !m_contest.UserSchoolSetting)
                     {
-                        String title = c_2.k().getString(R.string.contest_list_dialog_title);
-                        String message = c_2.k().getString(R.string.contest_list_dialog_msg_no_shcool);
-                        com.gallerex.a.b_2.a_2 cancel = new com.gallerex.a.b_2.a_2(c_2.k().getString(R.string.contest_list_dialog_btn_close),
+                        String title = BaseApplication.getInstance().getString(R.string.contest_list_dialog_title);
+                        String message = BaseApplication.getInstance().getString(R.string.contest_list_dialog_msg_no_shcool);
+                        BaseActivity.DialogOption cancel = new BaseActivity.DialogOption(BaseApplication.getInstance().getString(R.string.contest_list_dialog_btn_close),
                                 new DialogInterface.OnClickListener()
                         {
                             @Override
@@ -445,25 +446,25 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
 
                             }
                         });
-                        com.gallerex.a.b_2.a_2 ok = new com.gallerex.a.b_2.a_2(c_2.k().getString(R.string.contest_list_dialog_btn_search_school),
+                        BaseActivity.DialogOption ok = new BaseActivity.DialogOption(BaseApplication.getInstance().getString(R.string.contest_list_dialog_btn_search_school),
                                 new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                c_2.k().t().a(70006, null, false);
+                                BaseApplication.getInstance().getNetworkManager().showView(70006, null, false);
                                 // This flag makes onResume refetch the contest once the user comes
                                 // back.
                                 m_bSearchedSchool = true;
                             }
                         });
-                        c_2.k().r().a(title, message, Gravity.CENTER, ok, cancel);
+                        BaseApplication.getInstance().getCurrentActivity().showMessage(title, message, Gravity.CENTER, ok, cancel);
                     }
                     else
                     {
-                        String title = c_2.k().getString(R.string.contest_list_dialog_title);
-                        String message = c_2.k().getString(R.string.contest_list_dialog_msg_not_eligible);
-                        com.gallerex.a.b_2.a_2 cancel = new com.gallerex.a.b_2.a_2(c_2.k().getString(R.string.contest_list_dialog_btn_close),
+                        String title = BaseApplication.getInstance().getString(R.string.contest_list_dialog_title);
+                        String message = BaseApplication.getInstance().getString(R.string.contest_list_dialog_msg_not_eligible);
+                        BaseActivity.DialogOption cancel = new BaseActivity.DialogOption(BaseApplication.getInstance().getString(R.string.contest_list_dialog_btn_close),
                                 new DialogInterface.OnClickListener()
                         {
                             @Override
@@ -474,7 +475,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
                         });
 
                         // A user who is not eligible gets only a close button.
-                        c_2.k().r().a(title, message, Gravity.CENTER, null, cancel);
+                        BaseApplication.getInstance().getCurrentActivity().showMessage(title, message, Gravity.CENTER, null, cancel);
                     }
                 }
             }
@@ -499,18 +500,18 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
         super.onResume();
         // Registration lasts from onResume to onPause, so results arriving while paused are not
         // delivered here.
-        ForexApplication.I().F().m().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().m().getEventBus().a(this);
         reload();
         if (this.m_contest == null)
         {
             if (mContestId == null)
             {
                 com.gallerex.common.e.a_2.b("css", "[onResume] m_contest and mContestId are null.");
-                c_2.k().t().g();
+                BaseApplication.getInstance().getNetworkManager().hideTransition();
             }
             // onEventMainThread hides this spinner on both success and failure.
             showLoading();
-            ForexApplication.I().F().m().a(mContestId);
+            ForexApplication.getInstance2().getSocialManager().m().a(mContestId);
         }
         else
         {
@@ -519,7 +520,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
                 m_bSearchedSchool = false;
                 // The refetch goes through onEventMainThread, which replaces m_contest and rebinds
                 // the page.
-                ForexApplication.I().F().m().a(this.m_contest.ContestID);
+                ForexApplication.getInstance2().getSocialManager().m().a(this.m_contest.ContestID);
             }
         }
 
@@ -528,7 +529,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
     @Override
     public void onPause()
     {
-        ForexApplication.I().F().m().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().m().getEventBus().b(this);
         super.onPause();
     }
 
@@ -550,16 +551,16 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
         {
             if (isCancelled(event.b))
             {
-                com.gallerex.a.b_2.a_2 ok = new com.gallerex.a.b_2.a_2(c_2.k().getString(R.string.contest_list_dialog_btn_close),
+                BaseActivity.DialogOption ok = new BaseActivity.DialogOption(BaseApplication.getInstance().getString(R.string.contest_list_dialog_btn_close),
                         new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        c_2.k().t().a(99992, null, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(99992, null, false);
                     }
                 });
-                c_2.k().r().a(null, event.b, Gravity.CENTER, ok, null);
+                BaseApplication.getInstance().getCurrentActivity().a(null, event.b, Gravity.CENTER, ok, null);
             } else
             {
                 Toast.makeText(getActivity(), event.b, Toast.LENGTH_SHORT).show();
@@ -585,10 +586,10 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
         if (parent != null && status == com.gallerex.core.manager.data.social.manager.o.b_2.SUCCESS)
         {
             // The join is tracked only when analytics is available.
-            a_2 analytics = ForexApplication.I().B();
+            a_2 analytics = ForexApplication.getInstance2().getAppsFlyerTracker();
             if (analytics != null)
             {
-                analytics.trackADEvent(a_2.b_2.CONTEST_JOINED.getName(), null);
+                analytics.trackADEvent(ThirdPartyTracker.TrackerEvent.CONTEST_JOINED.getName(), null);
             }
 
             parent.runOnUiThread(new Runnable()
@@ -603,7 +604,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
                         bundle.putSerializable("LeaderContestJoinThenInviteTag", true);
                         // This passes the state computed by the last initView.
                         bundle.putInt("ContestMode", m_iContestMode);
-                        c_2.k().t().a(85008, bundle, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(85008, bundle, false);
                     }
                 }
             });

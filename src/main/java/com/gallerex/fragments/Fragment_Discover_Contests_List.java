@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -14,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gallerex.a.c_2;
 import com.gallerex.common.d_2;
 import com.gallerex.control.ImageView.FDTImageView;
 import com.gallerex.control.ProgressBar.BubbleProgressBar;
@@ -23,7 +23,7 @@ import com.gallerex.core.manager.data.social.manager.f_2;
 import com.gallerex.core.manager.data.social.manager.o;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
-import com.gallerex.thridparty.a_2;
+import com.gallerex.thridparty.ThirdPartyTracker;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -66,7 +66,7 @@ public class Fragment_Discover_Contests_List extends BaseFragment
     {
         startLoading();
 
-        ForexApplication.I().F().m().a(ForexApplication.I().K().g().e(), m_iContestMode);
+        ForexApplication.getInstance2().getSocialManager().m().a(ForexApplication.getInstance2().getDataManager().g().e(), m_iContestMode);
     }
 
     private void startLoading()
@@ -121,8 +121,8 @@ public class Fragment_Discover_Contests_List extends BaseFragment
             
         };
 
-        m_list.setSelector(new ColorDrawable(c_2.k().getResources().getColor(R.color.sys_gray_bg)));
-        m_list.setDivider(new ColorDrawable(c_2.k().getResources().getColor(R.color.sys_layout_boarder)));
+        m_list.setSelector(new ColorDrawable(BaseApplication.getInstance().getResources().getColor(R.color.sys_gray_bg)));
+        m_list.setDivider(new ColorDrawable(BaseApplication.getInstance().getResources().getColor(R.color.sys_layout_boarder)));
         // A height of 0 keeps the divider from being drawn.
         m_list.setDividerHeight(0);
         m_list.setAdapter(pContestListAdaptor);
@@ -245,7 +245,7 @@ public class Fragment_Discover_Contests_List extends BaseFragment
     {
         // Handlers are registered only between onResume and onPause. A result arriving while
         // paused is dropped, and the list keeps its previous rows.
-        ForexApplication.I().F().m().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().m().getEventBus().b(this);
 
         super.onPause();
     }
@@ -253,7 +253,7 @@ public class Fragment_Discover_Contests_List extends BaseFragment
     @Override
     public void onResume()
     {
-        ForexApplication.I().F().m().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().m().getEventBus().a(this);
 
         // Only a fragment that is visible reloads. Hidden pages in the pager wait for
         // setUserVisibleHint.
@@ -373,11 +373,11 @@ public class Fragment_Discover_Contests_List extends BaseFragment
                     tBundle.putSerializable("LeaderContestTag", tContest);
                     tBundle.putBoolean("LeaderContestGoingTag", m_bIsGoingMode);
                     tBundle.putInt("ContestMode", m_iContestMode);
-                    c_2.k().t().a(85008, tBundle, false);
-                    a_2 pAD = ForexApplication.I().B();
+                    BaseApplication.getInstance().getNetworkManager().showView(85008, tBundle, false);
+                    a_2 pAD = ForexApplication.getInstance2().getAppsFlyerTracker();
                     if(null != pAD)
                     {
-                        pAD.trackADEvent(a_2.b_2.CONTEST_CLICK.getName(), null);
+                        pAD.trackADEvent(ThirdPartyTracker.TrackerEvent.CONTEST_CLICK.getName(), null);
                     }
                 }
             });
@@ -451,7 +451,7 @@ public class Fragment_Discover_Contests_List extends BaseFragment
                 tvMoney.setText(tCurrencyName + " " + tCurrencyMark + d_2.g(tJoinAmount));
 
                 tvMoneyTotal.setVisibility(View.VISIBLE);
-                tvMoneyTotal.setText(c_2.k().getString(R.string.contest_list_total_money_pre) + tCurrencyMark + d_2.g(tTargetCoin) + c_2.k().getString(R.string.contest_list_total_money_suf));
+                tvMoneyTotal.setText(BaseApplication.getInstance().getString(R.string.contest_list_total_money_pre) + tCurrencyMark + d_2.g(tTargetCoin) + BaseApplication.getInstance().getString(R.string.contest_list_total_money_suf));
             }
             else
             {
@@ -460,7 +460,7 @@ public class Fragment_Discover_Contests_List extends BaseFragment
                 tvMoneyTotal.setVisibility(View.GONE);
             }
 
-            tvJoin.setText(tPeopleCount + c_2.k().getResources().getString(R.string.discover_contest_joined));
+            tvJoin.setText(tPeopleCount + BaseApplication.getInstance().getResources().getString(R.string.discover_contest_joined));
             if(tContest.ContestVesion.equals("3") && d_2.b_2.a(tContest.ContestActiveUserSum, 0))
             {
                 tvJoinTotal.setText(getString(R.string.discover_contest_list_row_of_n_to_activate, tContest.ContestActiveUserSum));

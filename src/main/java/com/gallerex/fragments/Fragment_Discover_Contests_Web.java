@@ -33,7 +33,7 @@ import com.gallerex.core.manager.data.order.TradeCenter;
 import com.gallerex.core.manager.data.quote.MarketQuotes;
 import com.gallerex.core.manager.data.social.SocialUser;
 import com.gallerex.core.manager.data.social.manager.CoinManager;
-import com.gallerex.core.manager.data.social.manager.SocialBaseManager.ResultState;
+import com.gallerex.core.manager.data.social.manager.SocialManager.ResultState;
 import com.gallerex.core.manager.data.social.manager.SocialUserManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
@@ -109,7 +109,7 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
             resetAccount(l_Market);
           }
         } else {
-          BaseApplication.getInstance().getNetworkManager().openLink(l_Uri.toString());
+          BaseApplication.getInstance().getNetworkManager().openUrl(l_Uri.toString());
         }
       } catch (Exception l_E) {
         // ignored
@@ -175,7 +175,7 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
           final boolean l_NeedBindPhone = l_Bundle.getBoolean("NEED_BIND_PHONE", false);
           final boolean l_NeedEditSchool = l_Bundle.getBoolean("NEED_EDIT_SCHOOL", false);
           if (l_NeedBindPhone || l_NeedEditSchool) {
-            BaseApplication.getInstance().getNetworkManager().openPage(66662, l_Bundle, false);
+            BaseApplication.getInstance().getNetworkManager().showView(66662, l_Bundle, false);
           } else {
             final String l_Title =
                 BaseApplication.getInstance().getString(R.string.discover_contest_verify_identity_title);
@@ -218,7 +218,7 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
                 new DialogButton(lBtnStr, "0", new DismissCallback() {
                   @Override
                   public void beforeDismiss() {
-                    BaseApplication.getInstance().getNetworkManager().openPage(66662, l_Bundle, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(66662, l_Bundle, false);
                   }
                 });
             buttons.add(dBtn);
@@ -320,9 +320,9 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
                       DataManager
                           .getInstance()
                           .getQuoteManager()
-                          .getSymbol(l_JoinContestOut.m_market);
-                  if (ForexApplication.getInstance2().getConnectManager().isConnected(l_Quote)) {
-                    if (!ForexApplication.getInstance2().getConnectManager().getServiceState(l_Quote).isServiceOpen()) {
+                          .getMarket(l_JoinContestOut.m_market);
+                  if (ForexApplication.getInstance2().getConnectManager().isMarketReady(l_Quote)) {
+                    if (!ForexApplication.getInstance2().getConnectManager().getConnectionFor(l_Quote).isServiceReady()) {
                       l_Out.reject(CONTESTS_WEB_CONTEST_LTS_CLOSE_SERVICE);
                     } else {
                       final Account l_Account = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccount("", l_JoinContestOut.m_market);
@@ -334,7 +334,7 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
                   } else {
                     m_PromiseAccountValue = l_Out;
                   }
-                  ForexApplication.getInstance2().getConnectManager().getServiceState(l_Quote);
+                  ForexApplication.getInstance2().getConnectManager().getConnectionFor(l_Quote);
                 }
                 return l_Out;
               }
@@ -365,9 +365,9 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
             .fetchContestRule(l_JoinContest.m_ContestId, l_JoinContest.m_market);
         // getSocialUser
         ForexApplication.getInstance2().getSocialManager().getSettingsManager()
-        .fetchUserProfile(BaseApplication.getInstance().getUserId());
+        .refreshUser(BaseApplication.getInstance().getCurrentUserId());
       } else {
-        BaseApplication.getInstance().getNetworkManager().openPage(70001, null, false);
+        BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
       }
     }
   }
@@ -387,9 +387,9 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
 
   public void resetAccount(String market) {
     final MarketQuotes l_Quote =
-        DataManager.getInstance().getQuoteManager().getSymbol(market);
+        DataManager.getInstance().getQuoteManager().getMarket(market);
 
-    if (!ForexApplication.getInstance2().getConnectManager().getServiceState(l_Quote).isServiceOpen()) {
+    if (!ForexApplication.getInstance2().getConnectManager().getConnectionFor(l_Quote).isServiceReady()) {
       final String title = getString(R.string.lts_cant_get_new_data_now);
       final String msg = getString(R.string.lts_updating_stop_update_data);
       final ArrayList<DialogButton> buttons = new ArrayList<DialogButton>();
@@ -408,7 +408,7 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
 
   private void mycontest(Uri uri) {
     final ConnectManager l_Connection =
-        ForexApplication.getInstance2().getConnectManager().getConnection();
+        ForexApplication.getInstance2().getConnectManager().getActiveConnection();
     final boolean l_IsLoggedIn = l_Connection.isLoggedIn();
     final boolean l_IsLoggingIn = l_Connection.isLoggingIn();
     if (l_IsLoggedIn) {
@@ -427,7 +427,7 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
     } else if (l_IsLoggingIn) {
       new ToastTask().execute(BaseApplication.getInstance().getResources().getString(R.string.login_msg));
     } else {
-      BaseApplication.getInstance().getNetworkManager().openPage(70001, null, false);
+      BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
     }
   }
 
@@ -518,7 +518,7 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
         .appendQueryParameter("country", DataManager.getInstance().getStore().getCountry())
         .appendQueryParameter("language", AppSettings.getLanguage2().name())
         .appendQueryParameter("width", String.valueOf(Float.valueOf(BaseApplication.getInstance().getDpWidth()).intValue()))
-        .appendQueryParameter("version", DataManager.getInstance().getStore().getVersion()).build();
+        .appendQueryParameter("version", DataManager.getInstance().getStore().getChannelId()).build();
     return l_Out;
   }
 
@@ -603,12 +603,12 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
           } else {
             String message =
                 BaseApplication.getInstance().getResources().getString(R.string.me_setting_account_reset_err);
-            if (pEvent.message != null && !pEvent.message.equals("")) {
-              message = pEvent.message;
+            if (pEvent.msg != null && !pEvent.msg.equals("")) {
+              message = pEvent.msg;
             }
             BaseApplication.getInstance().getCurrentActivity().showMessage(null, message, Gravity.CENTER);
           }
-          ForexApplication.getInstance2().getUtils().hideProgress();
+          ForexApplication.getInstance2().getNetworkManager().hideTransition();
         }
       });
     }
@@ -629,8 +629,8 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
               DataManager
                   .getInstance()
                   .getQuoteManager()
-                  .getSymbol(l_Data.m_market);
-          if (!ForexApplication.getInstance2().getConnectManager().getServiceState(l_Quote).isServiceOpen()) {
+                  .getMarket(l_Data.m_market);
+          if (!ForexApplication.getInstance2().getConnectManager().getConnectionFor(l_Quote).isServiceReady()) {
             l_Promise.reject(CONTESTS_WEB_CONTEST_LTS_CLOSE_SERVICE);
           }
         }
@@ -644,7 +644,7 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
     if (l_Promise != null && l_Promise.isPending()) {
       final JoinContest l_Data = l_Promise.getData();
       if (pEvent.quoteInfo.getMarket().name().equals(l_Data.m_market)
-          && !ForexApplication.getInstance2().getConnectManager().getServiceState(pEvent.quoteInfo).isServiceOpen()) {
+          && !ForexApplication.getInstance2().getConnectManager().getConnectionFor(pEvent.quoteInfo).isServiceReady()) {
         l_Promise.reject(CONTESTS_WEB_CONTEST_LTS_CLOSE_SERVICE);
       }
     }
@@ -656,7 +656,7 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
     if (l_Promise != null && l_Promise.isPending()) {
       final JoinContest l_Data = l_Promise.getData();
       if (pEvent.quoteInfo.getMarket().name().equals(l_Data.m_market)
-          && !ForexApplication.getInstance2().getConnectManager().getServiceState(pEvent.quoteInfo).isServiceOpen()) {
+          && !ForexApplication.getInstance2().getConnectManager().getConnectionFor(pEvent.quoteInfo).isServiceReady()) {
         l_Promise.reject(CONTESTS_WEB_CONTEST_LTS_CLOSE_SERVICE);
       }
     }
@@ -725,10 +725,10 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
         ForexApplication.getInstance2()
         .getDataManager()
         .getOrderManager()
-        .resetAccount(pEvent.reset.coin_id, DataManager.getInstance().getQuoteManager().getSymbol(pEvent.accountId));
+        .resetAccount(pEvent.reset.coin_id, DataManager.getInstance().getQuoteManager().getMarket(pEvent.accountId));
       } else {
         Toast.makeText(activity, R.string.payment_transaction_failed, Toast.LENGTH_SHORT).show();
-        ForexApplication.getInstance2().getUtils().hideProgress();
+        ForexApplication.getInstance2().getNetworkManager().hideTransition();
       }
     }
   }
@@ -741,11 +741,11 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
           final Popup_ResetAccount popup_ResetAccount =
               new Popup_ResetAccount(activity);
           final SocialUser socialuser =
-              ForexApplication.getInstance2().getSocialManager().getSettingsManager().socialUser;
+              ForexApplication.getInstance2().getSocialManager().getSettingsManager().currentUser;
           if ((socialuser != null) && (socialuser.walletData != null)) {
             socialuser.walletData.coin = event.coinStatus.coins;
           }
-          popup_ResetAccount.show(event.coinStatus, DataManager.getInstance().getQuoteManager().getSymbol(event.extra));
+          popup_ResetAccount.show(event.coinStatus, DataManager.getInstance().getQuoteManager().getMarket(event.extra));
         }
       } else {
         Toast.makeText(activity, R.string.network_timeout_retry, Toast.LENGTH_SHORT).show();

@@ -56,8 +56,8 @@ public class Fragment_Discover_Group extends BaseFragment
     private void reload()
     {
         showLoading();
-        ForexApplication.getForexApp().getSocialDataManager().getGroupManager()
-                .requestGroupList(m_enType, SocialManager.getRequestTag());
+        ForexApplication.getInstance2().getSocialManager().getMessageManager()
+                .loadGroups(m_enType, null);
     }
 
     private void showLoading()
@@ -72,11 +72,11 @@ public class Fragment_Discover_Group extends BaseFragment
     {
         if (m_enType == GroupType.SCHOOL)
         {
-            TitleBarHelper.setTitle(rootView, R.string.dis_school);
+            TitleBarHelper.setTitleText(rootView, R.string.dis_school);
         }
         else if (m_enType == GroupType.PRIVATE)
         {
-            TitleBarHelper.setTitle(rootView, R.string.dis_private_group);
+            TitleBarHelper.setTitleText(rootView, R.string.dis_private_group);
         }
     }
 
@@ -152,7 +152,7 @@ public class Fragment_Discover_Group extends BaseFragment
                 // The leaderboard always opens on the one-day range from this list.
                 bundle.putSerializable("LeaderRangeTag", RankingPeriod.DAY);
                 // 85007 opens the group leaderboard page
-                BaseApplication.getInstance().getNetworkEngine().switchFragment(85007, bundle, false);
+                BaseApplication.getInstance().getNetworkManager().showView(85007, bundle, false);
             }
 
         });
@@ -212,7 +212,7 @@ public class Fragment_Discover_Group extends BaseFragment
     {
         // Paired with the register in onResume so results only arrive while the fragment is in the
         // foreground.
-        ForexApplication.getForexApp().getSocialDataManager().getGroupManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().unregister(this);
         super.onPause();
     }
 
@@ -220,7 +220,7 @@ public class Fragment_Discover_Group extends BaseFragment
     public void onResume()
     {
         super.onResume();
-        ForexApplication.getForexApp().getSocialDataManager().getGroupManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().register(this);
         // Refetches on every resume, so the list is refreshed each time the screen returns.
         reload();
     }

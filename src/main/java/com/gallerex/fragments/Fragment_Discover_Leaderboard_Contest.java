@@ -1,5 +1,7 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseActivity;
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -18,7 +20,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gallerex.a.c_2;
 import com.gallerex.b.ae;
 import com.gallerex.b.ai;
 import com.gallerex.b.f_2;
@@ -153,7 +154,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
     					
     					// When this b_2 check fails, the tap goes to 70001 instead of joining.
     					if (!b_2.b().g().n()) {
-    						c_2.k().t().a(
+    						BaseApplication.getInstance().getNetworkManager().showView(
     								70001,
     								null, false);
     					} else {
@@ -167,12 +168,12 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
     								// replaces the join button while the request is pending.
     								m_contest.isLoading = true;
     								setJoinBtnStatus(pView);
-    								ForexApplication.I()
-														.F()
+    								ForexApplication.getInstance2()
+														.getSocialManager()
     														.m()
     														.a(
         															m_contest.ContestID,
-        															ForexApplication.I().K()
+        															ForexApplication.getInstance2().getDataManager()
         																	.g()
         																	.e());
     							}
@@ -231,7 +232,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
             }
 
             tvJoin.setText(ContestantsCurrentTotal
-                            + c_2.k().getResources().getString(R.string.discover_contest_joined));
+                            + BaseApplication.getInstance().getResources().getString(R.string.discover_contest_joined));
             
             // Only version "3" contests whose ContestActiveUserSum passes d_2.b_2.a with 0 show
             // the activation target. All others show the plain joined label.
@@ -274,11 +275,11 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 
 					tvMoney.setText(CoinName + " " + CoinMark + d_2.g(ContestCurrentAmount));
 					tvMoneyTotal.setVisibility(View.VISIBLE);
-					tvMoneyTotal.setText(c_2.k().getString(
+					tvMoneyTotal.setText(BaseApplication.getInstance().getString(
 							R.string.contest_list_total_money_pre)
 							+ CoinMark
 							+ d_2.g(ContestMaxCoins)
-							+ c_2.k().getString(
+							+ BaseApplication.getInstance().getString(
 									R.string.contest_list_total_money_suf));
 
 					bubbleProgress.setVisibility(View.VISIBLE);
@@ -346,10 +347,10 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 
 						tvMoney.setText(CoinName + " " + CoinMark + d_2.g(ContestCurrentAmount));
 						tvMoneyTotal.setVisibility(View.VISIBLE);
-						tvMoneyTotal.setText(c_2.k().getString(R.string.contest_list_total_money_pre)
+						tvMoneyTotal.setText(BaseApplication.getInstance().getString(R.string.contest_list_total_money_pre)
 								+ CoinMark
 								+ d_2.g(ContestMaxCoins)
-								+ c_2.k().getString(R.string.contest_list_total_money_suf));
+								+ BaseApplication.getInstance().getString(R.string.contest_list_total_money_suf));
 					} else {
 						bubbleProgress.setVisibility(View.GONE);
 						tvMoney.setText(m_contest.ContestReward);
@@ -389,10 +390,10 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 						tvMoney.setText(CoinName + " " + CoinMark + d_2.g(ContestCurrentAmount));
 						tvMoneyTotal.setVisibility(View.VISIBLE);
 
-						tvMoneyTotal.setText(c_2.k().getString(R.string.contest_list_total_money_pre)
+						tvMoneyTotal.setText(BaseApplication.getInstance().getString(R.string.contest_list_total_money_pre)
 								+ CoinMark
 								+ d_2.g(ContestMaxCoins)
-								+ c_2.k().getString(R.string.contest_list_total_money_suf));
+								+ BaseApplication.getInstance().getString(R.string.contest_list_total_money_suf));
 					} else {
 
 						tvMoney.setText(m_contest.ContestReward);
@@ -408,11 +409,11 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 						
 						if (m_contest.ContestVesion.equals("2")
 								|| m_contest.ContestVesion.equals("3")) {
-							prizes.add(c_2.k().getString(
+							prizes.add(BaseApplication.getInstance().getString(
 									R.string.contest_list_prize_win)
 									+ CoinName + " " + CoinMark + r);
 						} else {
-							prizes.add(c_2.k().getString(
+							prizes.add(BaseApplication.getInstance().getString(
 									R.string.contest_list_prize_win)
 									+ r);	
 						}
@@ -528,7 +529,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 
 		showLoading();
 		
-		ForexApplication.I().F()
+		ForexApplication.getInstance2().getSocialManager()
 				.k()
 				.a(a_2.b_2.getAppMarket(),
 						j.b_2.CONTESTS,
@@ -589,23 +590,23 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 		// used.
 		if (m_contest != null && d_2.b_2.a(m_contest.ContestActiveUserSum, 0) && !d_2.b_2.a(m_contest.ContestEnable)) {
 			
-			title = c_2.k().getString(
+			title = BaseApplication.getInstance().getString(
 					R.string.contest_list_dialog_joined_and_invite_title);
 			
-			message = c_2.k().getString(
+			message = BaseApplication.getInstance().getString(
 					R.string.contest_list_dialog_joined_and_invite_msg, m_contest.ContestActiveUserSum);
 		
 		} else {
 			
-			title = c_2.k().getString(
+			title = BaseApplication.getInstance().getString(
 					R.string.contest_list_dialog_joined_and_invite_activated_title);
 			
-			message = c_2.k().getString(
+			message = BaseApplication.getInstance().getString(
 					R.string.contest_list_dialog_joined_and_invite_activated_msg);
 		}
 		
-		com.gallerex.a.b_2.a_2 close =
-				new com.gallerex.a.b_2.a_2(c_2.k().getString(
+		BaseActivity.DialogOption close =
+				new BaseActivity.DialogOption(BaseApplication.getInstance().getString(
 						R.string.contest_list_dialog_btn_close),
 						new DialogInterface.OnClickListener() {
 
@@ -615,8 +616,8 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 							}
 						});
 		
-		com.gallerex.a.b_2.a_2 invite = new com.gallerex.a.b_2.a_2(
-				c_2.k().getString(R.string.contest_list_dialog_btn_invite_friends),
+		BaseActivity.DialogOption invite = new BaseActivity.DialogOption(
+				BaseApplication.getInstance().getString(R.string.contest_list_dialog_btn_invite_friends),
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -645,13 +646,13 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 	
 	private void showNotEligibleDialog() {
 
-		String title = c_2.k().getString(
+		String title = BaseApplication.getInstance().getString(
 				R.string.contest_list_dialog_title);
-		String message = c_2.k().getString(
+		String message = BaseApplication.getInstance().getString(
 				R.string.contest_list_dialog_msg_not_eligible);
 
-		com.gallerex.a.b_2.a_2 close =
-				new com.gallerex.a.b_2.a_2(c_2.k().getString(
+		BaseActivity.DialogOption close =
+				new BaseActivity.DialogOption(BaseApplication.getInstance().getString(
 						R.string.contest_list_dialog_btn_close),
 						new DialogInterface.OnClickListener() {
 
@@ -670,13 +671,13 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 
 	private void showSearchSchoolDialog() {
 
-		String title = c_2.k().getString(
+		String title = BaseApplication.getInstance().getString(
 				R.string.contest_list_dialog_title);
-		String message = c_2.k().getString(
+		String message = BaseApplication.getInstance().getString(
 				R.string.contest_list_dialog_msg_no_shcool);
 
-		com.gallerex.a.b_2.a_2 close =
-				new com.gallerex.a.b_2.a_2(c_2.k().getString(
+		BaseActivity.DialogOption close =
+				new BaseActivity.DialogOption(BaseApplication.getInstance().getString(
 						R.string.contest_list_dialog_btn_close),
 						new DialogInterface.OnClickListener() {
 
@@ -686,8 +687,8 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 							}
 						});
 
-		com.gallerex.a.b_2.a_2 search = new com.gallerex.a.b_2.a_2(
-				c_2.k().getString(
+		BaseActivity.DialogOption search = new BaseActivity.DialogOption(
+				BaseApplication.getInstance().getString(
 						R.string.contest_list_dialog_btn_search_school),
 				new DialogInterface.OnClickListener() {
 
@@ -800,7 +801,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 		
 		TextView empty = (TextView) rootView.findViewById(android.R.id.empty);
 		m_list.setEmptyView(empty);
-		m_list.setSelector(new ColorDrawable(c_2.k().getResources().getColor(R.color.sys_gray_bg)));
+		m_list.setSelector(new ColorDrawable(BaseApplication.getInstance().getResources().getColor(R.color.sys_gray_bg)));
 		
 		m_list.setAdapter(m_adapter);
 		m_adapter.a(new y() {
@@ -847,7 +848,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 					// contest. Everyone else gets the joined page.
 					data.putSerializable("JoinPageMode", m_contest.Eligibility && !m_contest.InContest? Fragment_Discover_Contests_Join.JoinPageMode.NORNAL : Fragment_Discover_Contests_Join.JoinPageMode.JOINED);
 					data.putBoolean("FromListTag", false);
-					c_2.k().t().a(81003, data, false);
+					BaseApplication.getInstance().getNetworkManager().showView(81003, data, false);
 				}
 				
 				
@@ -872,11 +873,11 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 					// Setting this flag makes the contest reply in onEventMainThread offer the
 					// invite dialog.
 					m_bJoinThenInvite = true;
-					ForexApplication.I().F()
+					ForexApplication.getInstance2().getSocialManager()
 							.m()
 							.a(m_strTargetID);
 
-					ForexApplication.I().F()
+					ForexApplication.getInstance2().getSocialManager()
 							.k()
 							.a(a_2.b_2.getAppMarket(),
 									j.b_2.CONTESTS,
@@ -1011,19 +1012,19 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 			// Every other error is a toast.
 			if(isCancelled(pE.b)){
 			
-				com.gallerex.a.b_2.a_2 btn_ok =
-						new com.gallerex.a.b_2.a_2(c_2.k().getString(
+				BaseActivity.DialogOption btn_ok =
+						new BaseActivity.DialogOption(BaseApplication.getInstance().getString(
 								R.string.contest_list_dialog_btn_close),
 								new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 
-								c_2.k().t().a(99992, null, false);
+								BaseApplication.getInstance().getNetworkManager().showView(99992, null, false);
 							}
 						});
 
-				c_2.k().r().a(null, pE.b,
+				BaseApplication.getInstance().getCurrentActivity().a(null, pE.b,
 						Gravity.CENTER, btn_ok, null);
 
 				
@@ -1042,8 +1043,8 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 		
 		// These unregistrations pair with the registrations in onResume, so no events arrive while
 		// the fragment is paused.
-		ForexApplication.I().F().k().getEventBus().b(this);
-		ForexApplication.I().F().m().getEventBus().b(this);
+		ForexApplication.getInstance2().getSocialManager().k().getEventBus().b(this);
+		ForexApplication.getInstance2().getSocialManager().m().getEventBus().b(this);
 		m_adapter.b();
 	
 		
@@ -1053,8 +1054,8 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		
-		ForexApplication.I().F().k().getEventBus().a(this);
-		ForexApplication.I().F().m().getEventBus().a(this);
+		ForexApplication.getInstance2().getSocialManager().k().getEventBus().a(this);
+		ForexApplication.getInstance2().getSocialManager().m().getEventBus().a(this);
 		m_adapter.a();
 
 		// The leaderboard is reloaded on every resume, whatever state the contest is in.
@@ -1067,10 +1068,10 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 			// logged and t().g() is called.
 			if(!d_2.b_2.c(m_strTargetID)){
 				showLoading();
-				ForexApplication.I().F().m().a(m_strTargetID);
+				ForexApplication.getInstance2().getSocialManager().m().a(m_strTargetID);
 			} else {
 				com.gallerex.common.e.a_2.b("css", "[onResume] m_contest and m_strTargetID are null.");
-				c_2.k().t().g();
+				BaseApplication.getInstance().getNetworkManager().hideTransition();
 			}
 
 		} else if (m_bJoinThenInvite || m_bSearchedSchool) {
@@ -1079,7 +1080,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 			// new state. m_bJoinThenInvite is cleared only when the reply arrives.
 			m_bSearchedSchool = false;
 			
-			ForexApplication.I().F().m().a(m_contest.ContestID);
+			ForexApplication.getInstance2().getSocialManager().m().a(m_contest.ContestID);
 		}
 		
 	}

@@ -80,8 +80,8 @@ public class Fragment_Discover_Leaderboard_Group extends BaseFragment
         showLoading();
         // The target ID may be null when no ID key was passed; the results come back through
         // onEvent.
-        ForexApplication.getForexApp().getSocialDataManager().getRankingManager()
-                .requestLeaderboard(m_SelectMarket, m_enMode, m_enRange, m_strTargetID, SocialManager.getRequestTag());
+        ForexApplication.getInstance2().getSocialManager().getRankingManager()
+                .fetchRanking(m_SelectMarket, m_enMode, m_enRange, m_strTargetID, SocialManager.getCurrentUserId());
     }
 
     private void showLoading()
@@ -265,7 +265,7 @@ public class Fragment_Discover_Leaderboard_Group extends BaseFragment
 
     public void onEvent(final RankingEvent event)
     {
-        ResultState status = event.status;
+        ResultState status = event.state;
         Activity activity = getActivity();
         // Both CACHE and SUCCESS fill the list, so cached rows can show first and be replaced when
         // fresh data arrives. A null leaders result leaves the list and the loading bar unchanged.
@@ -318,7 +318,7 @@ public class Fragment_Discover_Leaderboard_Group extends BaseFragment
     public void onPause()
     {
         super.onPause();
-        ForexApplication.getForexApp().getSocialDataManager().getRankingManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getRankingManager().getEventBus().unregister(this);
         // Paired with register in onResume; the adapter and the bus are both attached only while
         // resumed.
         m_adapter.unregister();
@@ -328,7 +328,7 @@ public class Fragment_Discover_Leaderboard_Group extends BaseFragment
     public void onResume()
     {
         super.onResume();
-        ForexApplication.getForexApp().getSocialDataManager().getRankingManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getRankingManager().getEventBus().register(this);
         m_adapter.register();
         // Refetches with the current market, mode and range on every resume.
         reload();

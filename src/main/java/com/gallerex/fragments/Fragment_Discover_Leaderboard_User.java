@@ -147,7 +147,7 @@ public class Fragment_Discover_Leaderboard_User extends BaseFragment {
             public void onTabChange(int index, FDTTabControl.TabItem item, boolean isActive) {
                 // Drops the rows of the previous period before the refetch, so old rankings do not
                 // show under the new tab.
-                m_adapter.resetItemView(-1, m_list);
+                m_adapter.animateItem(-1, m_list);
                 m_enRange = getRange(index);
                 m_adapter.clear();
                 reload();
@@ -165,8 +165,8 @@ public class Fragment_Discover_Leaderboard_User extends BaseFragment {
     private void reload() {
         showLoading();
         ForexApplication
-                .getForexApplication()
-                .getDataManager()
+                .getInstance2()
+                .getSocialManager()
                 .getRankingManager()
                 .fetchRanking(
                         m_SelectMarket,
@@ -188,7 +188,7 @@ public class Fragment_Discover_Leaderboard_User extends BaseFragment {
         imgFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseApplication.getInstance().getNetworkManager().goBack();
+                BaseApplication.getInstance().getNetworkManager().navigateBack();
             }
 
         });
@@ -215,7 +215,7 @@ public class Fragment_Discover_Leaderboard_User extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                ForexApplication.getForexApplication().getNetworkManager().goBack();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
             }
         });
         checkMarketUI();
@@ -357,7 +357,7 @@ public class Fragment_Discover_Leaderboard_User extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getForexApplication().getDataManager().getRankingManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getRankingManager().getEventBus().unregister(this);
         m_adapter.unregister();
     }
 
@@ -366,7 +366,7 @@ public class Fragment_Discover_Leaderboard_User extends BaseFragment {
         super.onResume();
         // Registers before reload so the result of this fetch is not missed. Events sent while
         // paused are lost, and this reload covers them.
-        ForexApplication.getForexApplication().getDataManager().getRankingManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getRankingManager().getEventBus().register(this);
         m_adapter.register();
         reload();
         checkMarketUI();

@@ -126,8 +126,8 @@ public class Fragment_Discover_Search extends BaseFragment {
                     m_strUserQuery = strQuery;
 
                     ForexApplication
-                            .getForexApplication()
-                            .getDataManager()
+                            .getInstance2()
+                            .getSocialManager()
                             .getUserSearchManager()
                             .searchUsers(
                                     strQuery, true,
@@ -145,8 +145,8 @@ public class Fragment_Discover_Search extends BaseFragment {
     private void queryNext() {
         showLoading();
         ForexApplication
-                .getForexApplication()
-                .getDataManager()
+                .getInstance2()
+                .getSocialManager()
                 .getUserSearchManager()
                 .searchUsers(m_strUserQuery, false,
                         "all");
@@ -176,7 +176,7 @@ public class Fragment_Discover_Search extends BaseFragment {
                     BaseApplication
                             .getInstance()
                             .getNetworkManager()
-                            .openPage(
+                            .showView(
                                     83005,
                                     bd, false);
                 }
@@ -235,7 +235,7 @@ public class Fragment_Discover_Search extends BaseFragment {
         m_vEmpty.setVisibility(View.GONE);
         m_lvSearch.setVisibility(View.GONE);
         m_pbProgress.setVisibility(View.GONE);
-        m_webView.loadPath("/jsocial/rankingIndex?from=search");
+        m_webView.loadUrlWithHeaders("/jsocial/rankingIndex?from=search");
     }
 
     @Override
@@ -269,7 +269,7 @@ public class Fragment_Discover_Search extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                BaseApplication.getInstance().getNetworkManager().goBack();
+                BaseApplication.getInstance().getNetworkManager().navigateBack();
             }
         });
         m_imgClear.setOnClickListener(new View.OnClickListener() {
@@ -331,7 +331,7 @@ public class Fragment_Discover_Search extends BaseFragment {
                             .setVisibility(View.VISIBLE);
 
                     if (pEvent.state == SocialManager.ResultState.SUCCESS) {
-                        if (pEvent.isNewSearch) {
+                        if (pEvent.refresh) {
                             m_listData.clear();
                             m_listUserData.clear();
                         }
@@ -369,12 +369,12 @@ public class Fragment_Discover_Search extends BaseFragment {
     @Override
     public void onPause() {
         ForexApplication
-                .getForexApplication()
-                .getDataManager()
+                .getInstance2()
+                .getSocialManager()
                 .getUserSearchManager()
                 .getEventBus()
                 .unregister(this);
-        ForexApplication.getForexApplication().getDataManager().getSettingsManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
         if (m_Adapter != null) {
             m_Adapter.notifyDataSetChanged();
         }
@@ -387,12 +387,12 @@ public class Fragment_Discover_Search extends BaseFragment {
         // Paired with the unregister calls in onPause, so search results that arrive while paused
         // are not delivered here.
         ForexApplication
-                .getForexApplication()
-                .getDataManager()
+                .getInstance2()
+                .getSocialManager()
                 .getUserSearchManager()
                 .getEventBus()
                 .register(this);
-        ForexApplication.getForexApplication().getDataManager().getSettingsManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
 
         m_edtSearch.requestFocus();
 
@@ -444,7 +444,7 @@ public class Fragment_Discover_Search extends BaseFragment {
                 // A null, empty or literal "null" URL clears the avatar.
                 if (strURL == null || strURL.equals("")
                         || strURL.equals("null")) {
-                    ((FDTImageView) imgLeft).setImageURI(null);
+                    ((FDTImageView) imgLeft).setImageURI((android.net.Uri) null);
                 } else {
                     ((FDTImageView) imgLeft).setImageUrl(strURL,
                             (int) CommonUtils.dpToPx(38));

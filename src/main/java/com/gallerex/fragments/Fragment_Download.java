@@ -22,13 +22,13 @@ import com.gallerex.popup.Popup_SplashScreen;
 public class Fragment_Download extends BaseFragment {
     
     /**
-     * The connect manager learns the bundle is ready, the activity is prepared, and then the app
-     * page opens and becomes the root.
+     * The activity is prepared, and then the app page opens and becomes the root.
      */
     private void changeStartupPage(BundleDownloader.BundleStatus status) {
-        ForexApplication.getForexApplication().getConnectManager().onBundleReady();
+        // The connect manager already took the bundle: its Server.yml connected the markets while
+        // the local bundle loaded, before LOCAL_OK.
         BaseApplication.getInstance().getCurrentActivity().prepareStartup();
-        BaseApplication.getInstance().getNetworkManager().openPage(AppSettings.appCode, null, false);
+        BaseApplication.getInstance().getNetworkManager().showView(AppSettings.appCode, null, false);
         BaseApplication.getInstance().getNetworkManager().setRootPage(AppSettings.appCode);
     }
 
@@ -108,15 +108,15 @@ public class Fragment_Download extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        BaseApplication.getInstance().getCurrentActivity().getEventCenter().getEventBus().unregister(this);
+        BaseApplication.getInstance().getCurrentActivity().getConnectManager().getClient().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Registers before the downloader starts so its first status event is not missed.
-        BaseApplication.getInstance().getCurrentActivity().getEventCenter().getEventBus().register(this);
-        BundleDownloader bd = ForexApplication.getForexApplication().getConnectManager().getBundleDownloader();
+        BaseApplication.getInstance().getCurrentActivity().getConnectManager().getClient().register(this);
+        BundleDownloader bd = BaseApplication.getInstance().getCurrentActivity().getConnectManager();
 
         // The downloader is a thread; start it only once
         if (bd.getState() == Thread.State.NEW) {

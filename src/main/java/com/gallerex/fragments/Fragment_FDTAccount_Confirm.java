@@ -1,12 +1,12 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.gallerex.a.c_2;
 import com.gallerex.forex.R;
 
 public class Fragment_FDTAccount_Confirm extends BaseFragment
@@ -66,7 +66,7 @@ public class Fragment_FDTAccount_Confirm extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                c_2.k().t().a(86015, m_bundle, false); 
+                BaseApplication.getInstance().getNetworkManager().showView(86015, m_bundle, false); 
             }
         });
         
@@ -79,7 +79,7 @@ public class Fragment_FDTAccount_Confirm extends BaseFragment
                 // there if the screen is shown again.
                 m_bundle.putSerializable("SignUpModeTag", Fragment_SignUP.SignUpMode.Customize);
                 m_bundle.putBoolean("IsPhase1Tag", true);
-                c_2.k().t().a(99998, m_bundle, false); 
+                BaseApplication.getInstance().getNetworkManager().showView(99998, m_bundle, false); 
             }
         });
 
@@ -93,7 +93,7 @@ public class Fragment_FDTAccount_Confirm extends BaseFragment
                 // receive them.
                 m_bundle.remove("VerifyTag");
                 m_bundle.remove("VerifyMail");
-                c_2.k().t().a(70001, m_bundle, false);
+                BaseApplication.getInstance().getNetworkManager().showView(70001, m_bundle, false);
             }
         });
 

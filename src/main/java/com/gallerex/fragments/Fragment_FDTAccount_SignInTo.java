@@ -1,5 +1,7 @@
 package com.gallerex.fragments;
 
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.app.BaseApplication;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,8 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gallerex.a.c_2;
-import com.gallerex.core.manager.connect.b_2;
 import com.gallerex.core.manager.data.b.a_2;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
@@ -43,7 +43,7 @@ public class Fragment_FDTAccount_SignInTo extends BaseFragment {
 			// login result happen here, not in onEvent.
 			switch (msg.what) {
 			case 111:// login failed
-				c_2.k().t().d();
+				BaseApplication.getInstance().getNetworkManager().navigateBack();
 				break;
 			case 222:// login succeeded
 				// TabIndex is stored as a string. A non-numeric value is logged and skipped, and
@@ -51,8 +51,8 @@ public class Fragment_FDTAccount_SignInTo extends BaseFragment {
 				String strTabIndex = m_bundle.getString("TabIndex");
 				if (strTabIndex != null) {
 					try {
-						c_2.k().t()
-								.a(Integer.valueOf(strTabIndex));
+						BaseApplication.getInstance().getNetworkManager()
+								.selectTabByIndex(Integer.valueOf(strTabIndex));
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
@@ -63,11 +63,11 @@ public class Fragment_FDTAccount_SignInTo extends BaseFragment {
 				// ViewID defaults to 0 when absent, so a missing, zero or negative id takes the
 				// else branch.
 				if (nViewID > 0) {
-					c_2.k().t()
-							.a(nViewID, m_bundle, false);
+					BaseApplication.getInstance().getNetworkManager()
+							.showView(nViewID, m_bundle, false);
 				} else {
-					c_2.k().t()
-							.g();
+					BaseApplication.getInstance().getNetworkManager()
+							.hideTransition();
 				}
 				break;
 			default:
@@ -135,7 +135,7 @@ public class Fragment_FDTAccount_SignInTo extends BaseFragment {
 				// The sign-in text dims only when both fields are empty. The password watcher
 				// repeats this check, so edit order does not matter.
 				if (m_edtUser.getText().toString().equals("") && m_edtPsw.getText().toString().equals("")) {
-					m_tvSignin.setTextColor(c_2.k()
+					m_tvSignin.setTextColor(BaseApplication.getInstance()
 							.getResources().getColor(R.color.sys_half_white));
 				}
 				else {
@@ -163,7 +163,7 @@ public class Fragment_FDTAccount_SignInTo extends BaseFragment {
 					m_imgClearPsw.setVisibility(View.VISIBLE);
 				}
 				if (m_edtUser.getText().toString().equals("") && m_edtPsw.getText().toString().equals("")) {
-					m_tvSignin.setTextColor(c_2.k()
+					m_tvSignin.setTextColor(BaseApplication.getInstance()
 							.getResources().getColor(R.color.sys_half_white));
 				}
 				else {
@@ -176,16 +176,16 @@ public class Fragment_FDTAccount_SignInTo extends BaseFragment {
 		TextView tvBottomText = (TextView) view.findViewById(R.id.fdtaccount_signinto_tv_bottom_text);
 		// getText is cast to String, so this resource must be plain text holding HTML tags,
 		// rendered by Html.fromHtml. A styled resource would fail the cast.
-		tvBottomText.setText(Html.fromHtml((String)c_2.k().getResources()
+		tvBottomText.setText(Html.fromHtml((String)BaseApplication.getInstance().getResources()
 				.getText(R.string.sign_up_bottom_text1)), TextView.BufferType.SPANNABLE);
 		
 		tvBottomText.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				String PRIVACY_POLICY_STR = ForexApplication.I().getResources().getString(R.string.privacy_policy);
-				String strUrl = b_2.a().a(
+				String PRIVACY_POLICY_STR = ForexApplication.getInstance2().getResources().getString(R.string.privacy_policy);
+				String strUrl = PrefCache.getInstance().getCache(
 						"Privacy_Policy_Url", PRIVACY_POLICY_STR);
-				c_2.k().r().a(strUrl);
+				BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(strUrl);
 			}
 		});
 
@@ -197,34 +197,34 @@ public class Fragment_FDTAccount_SignInTo extends BaseFragment {
 		String strThirdPartName = "";
 		switch (thirdPartType) {
 		case FaceBook:
-			strThirdPartName = c_2.k().getString(
+			strThirdPartName = BaseApplication.getInstance().getString(
 					R.string.fdtaccount_signinto_facebook);
 			break;
 		case Twitter:
-			strThirdPartName = c_2.k().getString(
+			strThirdPartName = BaseApplication.getInstance().getString(
 					R.string.fdtaccount_signinto_twitter);
 			break;
 		case QQ:
-			strThirdPartName = c_2.k().getString(
+			strThirdPartName = BaseApplication.getInstance().getString(
 					R.string.fdtaccount_signinto_qq);
 			break;
 		case WeChat:
-			strThirdPartName = c_2.k().getString(
+			strThirdPartName = BaseApplication.getInstance().getString(
 					R.string.fdtaccount_signinto_wechat);
 			break;
 		default:
-			strThirdPartName = c_2.k().getString(
+			strThirdPartName = BaseApplication.getInstance().getString(
 					R.string.fdtaccount_signinto_thirdparty);
 			break;
 		}
 		
-		String strHint = (String) c_2.k().getResources()
+		String strHint = (String) BaseApplication.getInstance().getResources()
 				.getText(R.string.sign_up_hint_user_id);
 		m_edtUser.setHint(Html.fromHtml(strHint));
 
 		// The format string needs exactly one %s, which receives the provider name.
 		String strDes = String.format(
-				c_2.k().getString(R.string.fdtaccount_signinto_des),
+				BaseApplication.getInstance().getString(R.string.fdtaccount_signinto_des),
 				strThirdPartName);
 		TextView tvDes = (TextView) view.findViewById(R.id.fdtaccount_signinto_tv_des);
 		tvDes.setText(strDes);
@@ -243,9 +243,9 @@ public class Fragment_FDTAccount_SignInTo extends BaseFragment {
 		m_imgBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c_2.k()
-						.t()
-						.a(86014,
+				BaseApplication.getInstance()
+						.getNetworkManager()
+						.showView(86014,
 								m_bundle, false);
 			}
 		});
@@ -254,7 +254,7 @@ public class Fragment_FDTAccount_SignInTo extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 
-				c_2.k().t().a(false);
+				BaseApplication.getInstance().getNetworkManager().showTransition(false);
 
 				String strID = m_bundle.getString(
 						"id", "");
@@ -307,18 +307,18 @@ public class Fragment_FDTAccount_SignInTo extends BaseFragment {
 	public void onPause() {
 		// Paired with the same two calls in onResume; keep both lists in step.
 		super.onPause();
-		ForexApplication.I().K()
+		ForexApplication.getInstance2().getDataManager()
 				.g().getEventBus().b(this);
-		ForexApplication.I().F()
+		ForexApplication.getInstance2().getSocialManager()
 				.p().getEventBus().b(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		ForexApplication.I().K()
+		ForexApplication.getInstance2().getDataManager()
 				.g().getEventBus().a(this);
-		ForexApplication.I().F()
+		ForexApplication.getInstance2().getSocialManager()
 				.p().getEventBus().a(this);
 	}
 	

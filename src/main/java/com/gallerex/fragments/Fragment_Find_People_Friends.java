@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.gallerex.adapter.FriendAdapter;
+import com.gallerex.adapter.FindPeopleFriendAdapter;
+import com.gallerex.app.BaseActivity;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.core.manager.data.login.LoginCenter;
@@ -46,7 +47,7 @@ public class Fragment_Find_People_Friends extends BaseFragment {
 
 	private LoginManager m_loginManager;
 
-	private FriendAdapter m_adapterFriends;
+	private FindPeopleFriendAdapter m_adapterFriends;
 	private ArrayList<SocialFriend> m_listData;
 
 	private ListView m_lvListView;
@@ -93,7 +94,7 @@ public class Fragment_Find_People_Friends extends BaseFragment {
 		 * adaptor
 		 */
 		m_listData = new ArrayList<SocialFriend>();
-		m_adapterFriends = new FriendAdapter(getActivity(), m_listData);
+		m_adapterFriends = new FindPeopleFriendAdapter(getActivity(), m_listData);
 		m_lvListView.setAdapter(m_adapterFriends);
 
 		m_lvListView.setDivider(null);
@@ -180,12 +181,12 @@ public class Fragment_Find_People_Friends extends BaseFragment {
 						BaseApplication
 								.getInstance()
 								.getCurrentActivity()
-								.showAlertDialog(
+								.showMessage(
 										BaseApplication
 												.getInstance()
 												.getResources()
 												.getString(R.string.sys_error),
-										e.getMessage(), 3, null, null);
+										e.getMessage(), 3, (BaseActivity.DialogOption) null, (BaseActivity.DialogOption) null);
 					}
 				}
 			}
@@ -293,7 +294,7 @@ public class Fragment_Find_People_Friends extends BaseFragment {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				e.printStackTrace();
 			}
 		}
@@ -334,10 +335,10 @@ public class Fragment_Find_People_Friends extends BaseFragment {
 			BaseApplication
 					.getInstance()
 					.getCurrentActivity()
-					.openUrl("/jsocial/inviteFriends");
+					.openWebViewUrl("/jsocial/inviteFriends");
 		} else {
 			BaseApplication.getInstance().getNetworkManager()
-					.requestLogin(70001, null, false);
+					.showView(70001, null, false);
 		}
 	}
 
@@ -355,7 +356,7 @@ public class Fragment_Find_People_Friends extends BaseFragment {
 						m_listData.add(friends.get(i));
 					}
 
-					m_adapterFriends.setData(m_listData);
+					m_adapterFriends.replaceItems(m_listData);
 				}
 
 				m_adapterFriends.notifyDataSetChanged();
@@ -410,7 +411,7 @@ public class Fragment_Find_People_Friends extends BaseFragment {
 				.getEventBus().unregister(this);
 
 		if (m_adapterFriends != null)
-			m_adapterFriends.pause();
+			m_adapterFriends.unregister();
 
 		super.onPause();
 	}
@@ -426,7 +427,7 @@ public class Fragment_Find_People_Friends extends BaseFragment {
 				.getEventBus().register(this);
 
 		if (m_adapterFriends != null)
-			m_adapterFriends.resume();
+			m_adapterFriends.register();
 
 		resetAndGetFriendList();
 		showLoading();

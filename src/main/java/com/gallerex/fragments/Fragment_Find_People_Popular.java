@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.gallerex.adapter.PopularTraderAdapter;
+import com.gallerex.adapter.FindPeoplePopularTraderAdapter;
 import com.gallerex.core.manager.data.social.SocialPopularTrader;
 import com.gallerex.core.manager.data.social.manager.SocialManager;
 import com.gallerex.core.manager.data.social.manager.SocialUserManager;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class Fragment_Find_People_Popular extends BaseFragment {
 	private ListView m_lvPopularTrader;
-	private PopularTraderAdapter m_adapterPopularTraders;
+	private FindPeoplePopularTraderAdapter m_adapterPopularTraders;
 	private ArrayList<SocialPopularTrader> m_listData;
 
 	private int m_nFirst;
@@ -61,7 +61,7 @@ public class Fragment_Find_People_Popular extends BaseFragment {
 		 * adaptor
 		 */
 		m_listData = new ArrayList<SocialPopularTrader>();
-		m_adapterPopularTraders = new PopularTraderAdapter(getActivity(),
+		m_adapterPopularTraders = new FindPeoplePopularTraderAdapter(getActivity(),
 				m_listData);
 		m_lvPopularTrader.setAdapter(m_adapterPopularTraders);
 
@@ -138,13 +138,14 @@ public class Fragment_Find_People_Popular extends BaseFragment {
 		m_progressBar.setVisibility(View.INVISIBLE);
 	}
 
-	public void onEvent(SocialUserManager.FollowStatusEvent event) {
-		// Only "type_top" follow events apply. The first trader with the same user_id is updated,
-		// and the list is redrawn even if none match.
-		if ("type_top".equals(event.type)) {
+	public void onEvent(SocialUserManager.AccountInfo event) {
+		// Only "type_top" follow events apply (AccountInfo carries type, user id, follow state, as
+		// TopTraderAdapter posts it). The first trader with the same user_id is updated, and the
+		// list is redrawn even if none match.
+		if ("type_top".equals(event.userId)) {
 			for (SocialPopularTrader d : m_listData) {
-				if (!TextUtils.isEmpty(event.userId) && event.userId.equals(d.user_id)) {
-					d.isfollowing = event.isFollowing;
+				if (!TextUtils.isEmpty(event.phoneNumber) && event.phoneNumber.equals(d.user_id)) {
+					d.isfollowing = event.emailAddress;
 					break;
 				}
 			}
@@ -171,7 +172,7 @@ public class Fragment_Find_People_Popular extends BaseFragment {
 						}
 					}
 
-					m_adapterPopularTraders.setData(m_listData);
+					m_adapterPopularTraders.replaceItems(m_listData);
 				}
 
 				m_adapterPopularTraders.notifyDataSetChanged();
@@ -191,7 +192,7 @@ public class Fragment_Find_People_Popular extends BaseFragment {
 				.getEventBus().unregister(this);
 
 		if (m_adapterPopularTraders != null)
-			m_adapterPopularTraders.pause();
+			m_adapterPopularTraders.unregister();
 
 		super.onPause();
 	}
@@ -204,7 +205,7 @@ public class Fragment_Find_People_Popular extends BaseFragment {
 				.getEventBus().register(this);
 
 		if (m_adapterPopularTraders != null)
-			m_adapterPopularTraders.resume();
+			m_adapterPopularTraders.register();
 
 		// Every resume reloads from the first page and empties the current rows.
 		ForexApplication.getInstance2().getSocialManager().getSettingsManager()

@@ -71,7 +71,7 @@ public class Fragment_Forward_Message extends Fragment_Im_Base implements View.O
         viewBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseApplication.getApp().getPageManager().goBack();
+                BaseApplication.getInstance().getNetworkManager().navigateBack();
             }
         });
 
@@ -79,7 +79,7 @@ public class Fragment_Forward_Message extends Fragment_Im_Base implements View.O
 
             @Override
             public void onClick(View v) {
-                ForexApplication.getApp().getKeyboardHelper().hideKeyboard();
+                ForexApplication.getInstance2().getCurrentActivity().hideSoftKeyboard();
                 // Clearing the text runs the watcher above, which resets the filter and hides this
                 // icon.
                 m_edtSearch.setText("");
@@ -114,7 +114,7 @@ public class Fragment_Forward_Message extends Fragment_Im_Base implements View.O
             args.putSerializable("ContactUserTag", imuser);
             args.putSerializable("im_msg", m_FdtMessage);
             args.putString("im_sender", sender);
-            ForexApplication.getForexApp().getPageManager().showPage(86021, args, false);
+            ForexApplication.getInstance2().getNetworkManager().showView(86021, args, false);
         }
 
     }
@@ -173,7 +173,7 @@ public class Fragment_Forward_Message extends Fragment_Im_Base implements View.O
 
     public void onEvent(IMEvents.ContactsRefreshEvent event) {
         List<FDTRecentContact> list = new ArrayList<FDTRecentContact>();
-        String curUserId = ForexApplication.getForexApp().getUserId();
+        String curUserId = ForexApplication.getInstance2().getCurrentUserId();
 
         for (FDTRecentContact fdtRecentContact : event.contacts) {
             // Keeps only Normal users and leaves out the signed-in user.
@@ -216,7 +216,7 @@ public class Fragment_Forward_Message extends Fragment_Im_Base implements View.O
         super.onPause();
         // Pairs with registration in onResume, so IM events arrive only while this page is
         // resumed.
-        ForexApplication.getForexApp().getThirdPartyCenter().getIMManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().unregister(this);
     }
 
     @Override
@@ -225,8 +225,8 @@ public class Fragment_Forward_Message extends Fragment_Im_Base implements View.O
 
         // Registered before the load request, so any event it posts afterwards reaches this
         // fragment.
-        ForexApplication.getForexApp().getThirdPartyCenter().getIMManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().register(this);
 
-        ForexApplication.getForexApp().getThirdPartyCenter().getIMManager().loadRecentContacts();
+        ForexApplication.getInstance2().getImManager().getMessageManager().loadRecentContacts(null);
     }
 }

@@ -23,7 +23,7 @@ import com.gallerex.common.CommonUtils;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.core.manager.data.social.manager.VerifyCodeManager;
-import com.gallerex.core.manager.data.store.StoreManager;
+import com.gallerex.core.manager.data.login.LoginCenter;
 import com.gallerex.util.PromptToast;
 import com.gallerex.util.TitleBarHelper;
 import com.gallerex.util.VerifyCodeHelper;
@@ -79,11 +79,11 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
                 // sent. The VerifyCodeCheckEvent handler uses this stored value for the
                 // phone-usage check.
                 m_strMobile = m_EtMobile.getText().toString();
-                ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager().checkVerifyCode(m_EtValicode.getText().toString(), m_strMobile,
+                ForexApplication.getInstance2().getSocialManager().getSocialEventManager().checkVerifyCode(m_EtValicode.getText().toString(), m_strMobile,
                         "resetpass", getCountryNumber());
                 // Loading is cleared by the handlers for a non-200 check code, an unregistered
                 // number, or the login result.
-                BaseApplication.getInstance().getNetworkManager().showLoading(false);
+                BaseApplication.getInstance().getNetworkManager().showTransition(false);
             }
         });
         this.m_BtnValcode = (Button) container.findViewById(R.id.btn_get_valicode);
@@ -105,7 +105,7 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
         if (!TextUtils.isEmpty(strCountryCode)) {
             strDefaultCountry = m_strCountryCode;
         } else {
-            strDefaultCountry = DataManager.getInstance().getStore().getDefaultCountryCode();
+            strDefaultCountry = DataManager.getInstance().getStore().getCountry();
         }
         updateCountry(strDefaultCountry);
         this.m_TextWather = new MyTextWatch();
@@ -116,7 +116,7 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
         this.m_EtValicode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
         this.m_EtMobile = (EditText) container.findViewById(R.id.et_mobile);
         this.m_EtMobile.addTextChangedListener(m_TextWather);
-        BaseApplication.getInstance().getCurrentActivity().bindClearableInput(m_EtMobile);
+        BaseApplication.getInstance().getCurrentActivity().showKeyboardDelayed(m_EtMobile);
 
         this.ivClearMobile = (ImageView) container.findViewById(R.id.iv_clear_mobile);
         this.ivClearMobile.setOnClickListener(new View.OnClickListener() {
@@ -187,9 +187,9 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
                 update = true;
                 new Thread(new MyThread()).start();
                 m_strMobile = m_EtMobile.getText().toString();
-                ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager()
+                ForexApplication.getInstance2().getSocialManager().getSocialEventManager()
                         .sendVerifyCode(m_strMobile, "resetpass", getCountryNumber(), code);
-                BaseApplication.getInstance().getNetworkManager().showLoading(false);
+                BaseApplication.getInstance().getNetworkManager().showTransition(false);
                 BaseApplication.getInstance().trackRegister(
                         AppDefine.AnalyticsEventClass.PhoneResetPassword, AppDefine.AnalyticsActionClass.ResetPassword.getName(),
                         "PhoneGetPinCode");
@@ -274,7 +274,7 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
     @Override
     public boolean onBackPress() {
         // Back is always consumed and returns one page.
-        BaseApplication.getInstance().getNetworkManager().goBack(1, true);
+        BaseApplication.getInstance().getNetworkManager().popBackStackCount(1, true);
         return true;
     }
 
@@ -286,7 +286,7 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
             // onResume reads the "SchoolCountryCode" cache entry, so a code stored there while
             // this page is away is applied when it returns.
             bundle.putBoolean("isfromeditfile", false);
-            BaseApplication.getInstance().getNetworkManager().openPage(70010, bundle, false);
+            BaseApplication.getInstance().getNetworkManager().showView(70010, bundle, false);
         }
         }
     }
@@ -320,11 +320,11 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
      * success a toast is shown and the screen goes back one page. On failure only the failure
      * toast is shown.
      */
-    public void onEvent(StoreManager.LoginResultEvent event) {
+    public void onEvent(LoginCenter.LoginResultEvent event) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BaseApplication.getInstance().getNetworkManager().hideLoading();
+                BaseApplication.getInstance().getNetworkManager().hideTransition();
             }
         });
         if (event.success) {
@@ -335,27 +335,27 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
                 @Override
                 public void run() {
                     PromptToast.showResultMessage(R.string.reset_password_success, true);
-                    BaseApplication.getInstance().getNetworkManager().goBack(1, true);
+                    BaseApplication.getInstance().getNetworkManager().popBackStackCount(1, true);
                 }
             });
         } else {
-            PromptToast.showResultMessageFor(getActivity(), R.string.reset_password_fail, false);
+            PromptToast.showResultMessage(getActivity(), R.string.reset_password_fail, false);
         }
     }
 
-    public void onEvent(StoreManager.PhoneUsageEvent event) {
+    public void onEvent(LoginCenter.PhoneUsageEvent event) {
         // A registered number gets its password reset for event.user with the typed password.
         // Otherwise loading is hidden and the not-registered message is shown.
         if (event.isUsed()) {
-            DataManager.getInstance().getStore().resetPassword(event.user, m_EtPassword.getText().toString(), true);
+            DataManager.getInstance().getStore().changePassword(event.user, m_EtPassword.getText().toString(), true);
         } else if (CommonUtils.StringChecks.isNullOrEmpty(event.user) || !event.isUsed()) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BaseApplication.getInstance().getNetworkManager().hideLoading();
+                    BaseApplication.getInstance().getNetworkManager().hideTransition();
                 }
             });
-            PromptToast.showResultMessageFor(getActivity(), R.string.mobile_not_register, false);
+            PromptToast.showResultMessage(getActivity(), R.string.mobile_not_register, false);
         }
     }
 
@@ -368,18 +368,18 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
             if (event.code == 200) {
                 DataManager.getInstance().getStore().checkPhoneUsage(m_strMobile, getCountryNumber());
             } else {
-                BaseApplication.getInstance().getNetworkManager().hideLoading();
-                PromptToast.showResultTextFor(getActivity(), event.message, false);
+                BaseApplication.getInstance().getNetworkManager().hideTransition();
+                PromptToast.showResultMessage(getActivity(), event.message, false);
             }
         }
     }
 
     public void onEvent(VerifyCodeManager.VerifyCodeSentEvent event) {
-        BaseApplication.getInstance().getNetworkManager().hideLoading();
+        BaseApplication.getInstance().getNetworkManager().hideTransition();
         if (event.success) {
-            PromptToast.showResultMessageFor(getActivity(), R.string.code_has_send, true);
+            PromptToast.showResultMessage(getActivity(), R.string.code_has_send, true);
         } else {
-            PromptToast.showResultTextFor(getActivity(), event.message, false);
+            PromptToast.showResultMessage(getActivity(), event.message, false);
             // A failed send ends the countdown early: MyThread sees count 0 on its next pass,
             // sends TIME_END and re-enables the button.
             count = 0;
@@ -389,7 +389,7 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialEventManager().getEventBus().unregister(this);
         ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
     }
 
@@ -401,7 +401,7 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialEventManager().getEventBus().register(this);
         ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
 
         String code = PrefCache.getInstance().getCache("SchoolCountryCode", "");

@@ -124,7 +124,7 @@ public class Fragment_Group_Chatroom_Member extends Fragment_Im_Base implements 
         container.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForexApplication.getInstance2().getNetworkManager().closePage();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
             }
         });
         ((ImageView) container.findViewById(R.id.iv_right)).setImageResource(R.drawable.nav_bar_search_icon);
@@ -137,7 +137,7 @@ public class Fragment_Group_Chatroom_Member extends Fragment_Im_Base implements 
                 args.putSerializable("group_members", getGroupMember());
                 args.putInt("user_identity", userIdentity);
                 args.putSerializable("imuser", m_ImUser);
-                ForexApplication.getInstance().getNetworkManager().openPage(86030, args, false);
+                ForexApplication.getInstance().getNetworkManager().showView(86030, args, false);
             }
         });
         this.m_ListView = (ListView) container.findViewById(R.id.lv_data);
@@ -160,7 +160,7 @@ public class Fragment_Group_Chatroom_Member extends Fragment_Im_Base implements 
                 // The next page loads only when the last row is visible and its bottom lines up
                 // exactly with the list's bottom edge. With no child views, bottom stays -1, so
                 // nothing loads.
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     int bottom = -1;
                     View lastItem = m_ListView.getChildAt(this.m_nVisibleCount - 1);
                     if (lastItem != null) {
@@ -265,17 +265,17 @@ public class Fragment_Group_Chatroom_Member extends Fragment_Im_Base implements 
                 public void run() {
                     if (pResult.success) {
                         if (pResult.code == 1) {
-                            PromptToast.showResultText(
+                            PromptToast.showResultMessage(
                                     pResult.tag == null ? "" : (pResult.tag + getActivity().getResources().getString(
                                             R.string.chatroom_had_mute_oneday)), true);
                         } else {
-                            PromptToast.showResultText(
+                            PromptToast.showResultMessage(
                                     pResult.tag == null ? "" : (pResult.tag + getActivity().getResources().getString(
                                             R.string.chatroom_had_mute_ever)), true);
                         }
 
                     } else {
-                        PromptToast.showResultMessageFor(activity, R.string.chatroom_mute_fail, false);
+                        PromptToast.showResultMessage(activity, R.string.chatroom_mute_fail, false);
                     }
                 }
             });
@@ -287,7 +287,7 @@ public class Fragment_Group_Chatroom_Member extends Fragment_Im_Base implements 
      * saves the room and removes that user from the list.
      */
     public void onEvent(SocialImManager.GroupOperationResult result) {
-        ForexApplication.getInstance2().getNetworkManager().hideLoading();
+        ForexApplication.getInstance2().getNetworkManager().hideTransition();
         if (result.success) {
             switch (result.operation) {
             case MakeAsAdmin:
@@ -302,7 +302,7 @@ public class Fragment_Group_Chatroom_Member extends Fragment_Im_Base implements 
                 break;
             }
         } else {
-            PromptToast.showResultText("操作失败", false);
+            PromptToast.showResultMessage("操作失败", false);
         }
     }
 

@@ -88,7 +88,7 @@ public class Fragment_Group_Member extends Fragment_Im_Base implements
 		for (int i = 0; i < m_GroupMember.size(); i++) {
 			if (m_GroupMember.get(i) instanceof IMUser
 					&& ((IMUser) m_GroupMember.get(i)).userid
-							.equals(ForexApplication.getInstance().getUserId())) {
+							.equals(ForexApplication.getInstance().getCurrentUserId())) {
 				userIdentity = ((IMUser) m_GroupMember.get(i)).userIdentity;
 				break;
 			}
@@ -122,7 +122,7 @@ public class Fragment_Group_Member extends Fragment_Im_Base implements
 				data.putBoolean("is_create_group", false);
 				data.putSerializable("imuser", m_ImUser);
 				ForexApplication.getInstance().getNetworkManager()
-						.showFragment(70012, data, false);
+						.showView(70012, data, false);
 
 			}
 		});
@@ -211,7 +211,7 @@ public class Fragment_Group_Member extends Fragment_Im_Base implements
 			BaseApplication
 					.getInstance()
 					.getNetworkManager()
-					.showFragment(70016, bundle,
+					.showView(70016, bundle,
 							false);
 			break;
 
@@ -254,13 +254,13 @@ public class Fragment_Group_Member extends Fragment_Im_Base implements
 	}
 
 	public void onEvent(SocialImManager.GroupOperationResult r) {
-		ForexApplication.getApp().getNetworkManager().dismissLoading();
+		ForexApplication.getInstance2().getNetworkManager().hideTransition();
 		if (r.success) {
 			switch (r.operation) {
 			case MakeAsAdmin:
 				// Promoting an admin changes identities, so the whole list is reloaded rather than
 				// patched.
-				ForexApplication.getApp().getThirdParty().getImManager().queryGroupMembers(m_ImUser.userid);
+				ForexApplication.getInstance2().getImManager().getSocialImManager().getAllGroupUsers(m_ImUser.userid);
 				break;
 			case DeleteFromGroup:
 				// Removing a member adjusts the stored count locally instead of re-querying.
@@ -273,7 +273,7 @@ public class Fragment_Group_Member extends Fragment_Im_Base implements
 				break;
 			}
 		} else {
-			PromptToast.showResultText("操作失败", false);
+			PromptToast.showResultMessage("操作失败", false);
 		}
 	}
 
@@ -299,7 +299,7 @@ public class Fragment_Group_Member extends Fragment_Im_Base implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		ForexApplication.getApp().getThirdParty().getImManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().unregister(this);
 	}
 
 	@Override
@@ -307,8 +307,8 @@ public class Fragment_Group_Member extends Fragment_Im_Base implements
 		super.onResume();
 		// Events reach this fragment only between onResume and onPause. Members are re-queried on
 		// every resume, and the spinner stays up until GroupAdminListResult arrives.
-		ForexApplication.getApp().getThirdParty().getImManager().getEventBus().register(this);
-		ForexApplication.getApp().getThirdParty().getImManager().queryGroupMembers(m_ImUser.userid);
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getAllGroupUsers(m_ImUser.userid);
 		showLoading();
 	}
 

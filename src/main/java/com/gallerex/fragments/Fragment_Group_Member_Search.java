@@ -83,9 +83,9 @@ public class Fragment_Group_Member_Search extends BaseFragment implements
 		m_edtSearch.setHint(R.string.hint_search_group_member);
 
 		ForexApplication
-				.getApp()
-				.getInputHelper()
-				.attach(m_edtSearch);
+				.getInstance2()
+				.getMainActivity()
+				.showKeyboardDelayed(m_edtSearch);
 
 		// The watcher uses m_imgClear, which is assigned below. This works only because the
 		// watcher runs on later edits.
@@ -144,7 +144,7 @@ public class Fragment_Group_Member_Search extends BaseFragment implements
 					@Override
 					public void onClick(View arg0) {
 						BaseApplication.getInstance().getNetworkManager()
-								.goBack();
+								.navigateBack();
 					}
 
 				});
@@ -161,12 +161,12 @@ public class Fragment_Group_Member_Search extends BaseFragment implements
 	}
 
 	public void onEvent(SocialImManager.GroupOperationResult r) {
-		ForexApplication.getApp().getNetworkManager().dismissLoading();
+		ForexApplication.getInstance2().getNetworkManager().hideTransition();
 		if (r.success) {
 			// Going back resumes the member list, which re-queries and shows the change.
-			ForexApplication.getApp().getNetworkManager().goBack();// back to member list
+			ForexApplication.getInstance2().getNetworkManager().navigateBack();// back to member list
 		} else {
-			PromptToast.showResultText("操作失败", false);
+			PromptToast.showResultMessage("操作失败", false);
 		}
 	}
 
@@ -183,20 +183,20 @@ public class Fragment_Group_Member_Search extends BaseFragment implements
 		m_DialogAction.setUserActionDialog(userIdentity, (IMUser)searchResults
 				.get(position), m_ImUser.userid);
 		m_DialogAction.showDialog();
-		ForexApplication.getInstance().getViewManager().hideSoftKeyboard();
+		ForexApplication.getInstance().getCurrentActivity().hideSoftKeyboard();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		ForexApplication.getApp().getThirdParty().getImManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().unregister(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// Operation results are delivered only while this fragment is resumed.
-		ForexApplication.getApp().getThirdParty().getImManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().register(this);
 	}
 
 }

@@ -107,9 +107,9 @@ public class Fragment_Group_Setting extends Fragment_Im_Base implements View.OnC
 
             @Override
             public void onClick(View v) {
-                ForexApplication.getForexApp()
+                ForexApplication.getInstance2()
                         .getNetworkManager()
-                        .goBack();
+                        .navigateBack();
             }
         });
 
@@ -159,12 +159,12 @@ public class Fragment_Group_Setting extends Fragment_Im_Base implements View.OnC
             m_TvTitle.setText(imUser.username);
         }
 
-        if (!CommonUtils.StringChecks.isEmpty(imUser.servingUrl)) {
+        if (!CommonUtils.StringChecks.isNullOrEmpty(imUser.servingUrl)) {
             ImageLoader.getInstance(ForexApplication.getInstance()).loadImage(imUser.servingUrl, 0, m_IvGroupAvator);
 
             // The current user is the group master when the master id equals their user id. The
             // master sees the dismiss wording, everyone else sees leave.
-            if (!CommonUtils.StringChecks.isEmpty(imUser.master) && imUser.master.equals(ForexApplication.getInstance().getUserId())) {
+            if (!CommonUtils.StringChecks.isNullOrEmpty(imUser.master) && imUser.master.equals(ForexApplication.getInstance().getCurrentUserId())) {
                 m_BtnQuit.setText(R.string.im_group_dismiss_group);
             } else {
                 m_BtnQuit.setText(R.string.im_leave_group);
@@ -182,7 +182,7 @@ public class Fragment_Group_Setting extends Fragment_Im_Base implements View.OnC
         params.putBoolean("is_create_group", false);
         params.putSerializable("imuser", mImuser);
         BaseApplication.getInstance().getNetworkManager()
-                .showPage(70012, params,
+                .showView(70012, params,
                         false);
     }
 
@@ -191,7 +191,7 @@ public class Fragment_Group_Setting extends Fragment_Im_Base implements View.OnC
         params.putBoolean("is_create_group", true);
         params.putSerializable("imuser", mImuser);
         BaseApplication.getInstance().getNetworkManager()
-                .showPage(70012, params,
+                .showView(70012, params,
                         false);
     }
 
@@ -199,7 +199,7 @@ public class Fragment_Group_Setting extends Fragment_Im_Base implements View.OnC
         Bundle params = new Bundle();
         params.putSerializable("imuser", mImuser);
         BaseApplication.getInstance().getNetworkManager()
-                .showPage(70014, params, false);
+                .showView(70014, params, false);
     }
 
     @Override
@@ -233,10 +233,10 @@ public class Fragment_Group_Setting extends Fragment_Im_Base implements View.OnC
             Bundle params = new Bundle();
             params.putSerializable("imuser", mImuser);
             BaseApplication.getInstance().getNetworkManager()
-                    .showPage(70015, params, false);
+                    .showView(70015, params, false);
         } else if (id == R.id.btn_exit_group) {
             Popup_InfoAlert exitPopup = new Popup_InfoAlert(getActivity());
-            if (!CommonUtils.StringChecks.isEmpty(mImuser.master) && mImuser.master.equals(ForexApplication.getInstance().getUserId())) {
+            if (!CommonUtils.StringChecks.isNullOrEmpty(mImuser.master) && mImuser.master.equals(ForexApplication.getInstance().getCurrentUserId())) {
                 exitPopup.setContent(m_BtnQuit.getText() + "?", getResources()
                                 .getString(R.string.im_group_dismiss_group_confirm),
                         getResources().getString(
@@ -259,10 +259,10 @@ public class Fragment_Group_Setting extends Fragment_Im_Base implements View.OnC
                 @Override
                 public void onClick(View v) {
 
-                    ForexApplication.getForexApp().getImManager()
-                            .getChatService().quitGroup(mImuser.userid);
+                    ForexApplication.getInstance2().getImManager()
+                            .getSocialImManager().exitGroup(mImuser.userid);
                     BaseApplication.getInstance().getNetworkManager()
-                            .showLoading(false);
+                            .showTransition(false);
                 }
             });
             exitPopup.show();
@@ -272,14 +272,14 @@ public class Fragment_Group_Setting extends Fragment_Im_Base implements View.OnC
             boolean turnOn = !getOnOffStatus(m_IvMute);
             changeOnOffStatus(m_IvMute, turnOn);
 
-            ForexApplication.getForexApp()
+            ForexApplication.getInstance2()
                     .getNetworkManager()
-                    .showLoading(false);
-            ForexApplication.getForexApp().getImManager().getChatService().setMute(mImuser, turnOn);
+                    .showTransition(false);
+            ForexApplication.getInstance2().getImManager().getSocialImManager().muteUser(mImuser, turnOn);
 
             // Only turning mute on is tracked.
             if (turnOn) {
-                BaseApplication.getInstance().trackEvent(this, "IM", "Mute", null);
+                BaseApplication.getInstance().trackObjectEvent(this, "IM", "Mute", null);
             }
 
         } else if (id == R.id.item_abuse) {
@@ -288,39 +288,39 @@ public class Fragment_Group_Setting extends Fragment_Im_Base implements View.OnC
 
             BaseApplication.getInstance()
                     .getNetworkManager()
-                    .showPage(86027, params, false);
+                    .showView(86027, params, false);
         } else if (id == R.id.item_clear) {
 
             new ClearHistoryPopup(getActivity()).show(mImuser);
 
         } else if (id == R.id.iv_group_avator) {
-            if (!CommonUtils.StringChecks.isEmpty(mImuser.servingUrl)) {
+            if (!CommonUtils.StringChecks.isNullOrEmpty(mImuser.servingUrl)) {
                 Bundle params = new Bundle();
                 params.putString("userid", mImuser.userid);
                 params.putString("picUrl", mImuser.servingUrl);
                 BaseApplication.getInstance().getNetworkManager()
-                        .showPage(85005, params, false);
+                        .showView(85005, params, false);
             }
 
         } else if (id == R.id.item_group_qr) {
             // Both ids are URL-encoded before being joined into the deep link. For example, the id
             // "a b" becomes "a+b".
-            String code = ForexApplication.getForexApp().getUrlScheme() + "://fdt/im/imgroup?id=" +
+            String code = ForexApplication.getInstance2().getClientVersion() + "://fdt/im/imgroup?id=" +
                     URLEncoder.encode(mImuser.userid) + "&invite=" +
-                    URLEncoder.encode(ForexApplication.getForexApp().getUserId());
+                    URLEncoder.encode(ForexApplication.getInstance2().getCurrentUserId());
             Bundle arg = new Bundle();
             arg.putSerializable("user", mImuser);
             arg.putString("title", getString(R.string.fragment_share_qr_group_title));
             arg.putString("deeplink", code);
-            ForexApplication.getForexApp()
+            ForexApplication.getInstance2()
                     .getNetworkManager()
-                    .showPage(87116, arg, false);
+                    .showView(87116, arg, false);
         } else if (id == R.id.item_group_all_members) {
             // The same row shows the member list for a group and the user's profile otherwise.
             if (mImuser.isGroup) {
                 showGroupMember();
             } else {
-                ImActions.showUserInfo(mImuser.userid);
+                ImActions.openUserProfile(mImuser.userid);
             }
         } else if (id == R.id.item_group_invite_member) {
             if (mImuser.isGroup) {
@@ -338,7 +338,7 @@ public class Fragment_Group_Setting extends Fragment_Im_Base implements View.OnC
 
         // Sets the edit arrow and the quit text from the master check. A later
         // GroupAdminListResult can change the arrow again.
-        if (mImuser.master != null && mImuser.master.equals(ForexApplication.getInstance().getUserId())) {
+        if (mImuser.master != null && mImuser.master.equals(ForexApplication.getInstance().getCurrentUserId())) {
             m_vRightArrow.setVisibility(View.VISIBLE);
             m_LlGroupInfo.setClickable(true);
             m_BtnQuit.setText(R.string.im_group_dismiss_group);
@@ -350,29 +350,29 @@ public class Fragment_Group_Setting extends Fragment_Im_Base implements View.OnC
 
         // Registers before the two loads below, so their results reach this fragment. onPause
         // unregisters, so results that arrive while paused are never handled here.
-        ForexApplication.getForexApp().getImManager()
-                .getChatService().getEventBus().register(this);
+        ForexApplication.getInstance2().getImManager()
+                .getSocialImManager().getEventBus().register(this);
 
-        ForexApplication.getForexApp().getImManager()
-                .getChatService().loadGroupInfo(mImuser.userid);
-        ForexApplication.getForexApp()
-                .getImManager().getChatService().loadGroupAdmins(mImuser.userid);
+        ForexApplication.getInstance2().getImManager()
+                .getSocialImManager().queryGroup(mImuser.userid);
+        ForexApplication.getInstance2()
+                .getImManager().getSocialImManager().getAllGroupUsers(mImuser.userid);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getForexApp()
-                .getImManager().getChatService().getEventBus().unregister(this);
+        ForexApplication.getInstance2()
+                .getImManager().getSocialImManager().getEventBus().unregister(this);
     }
 
     public void onEvent(SocialImManager.GroupAdminListResult data) {
         if (data.success) {
             // The current user may edit the group unless their identity in it is 2
             boolean isAdmin = false;
-            for (Object obj : data.members) {
+            for (Object obj : data.items) {
                 if (obj instanceof IMUser) {
-                    if (((IMUser) obj).userid.equals(ForexApplication.getInstance().getUserId())) {
+                    if (((IMUser) obj).userid.equals(ForexApplication.getInstance().getCurrentUserId())) {
                         if (((IMUser) obj).userIdentity != 2) {
                             isAdmin = true;
                             break;
@@ -397,9 +397,9 @@ public class Fragment_Group_Setting extends Fragment_Im_Base implements View.OnC
     public void onEvent(SocialImManager.MuteUserResult data) {
         // The loading indicator is hidden for every mute result, not only for results about this
         // user.
-        ForexApplication.getForexApp()
+        ForexApplication.getInstance2()
                 .getNetworkManager()
-                .hideLoading();
+                .hideTransition();
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // Reverts the switch set in onClick. Results for other users, and any result that
@@ -415,18 +415,18 @@ public class Fragment_Group_Setting extends Fragment_Im_Base implements View.OnC
 
     public void onEvent(SocialImManager.GroupOperationResult data) {
         BaseApplication.getInstance().getNetworkManager()
-                .hideLoading();
+                .hideTransition();
 
         // On success, the group and its conversation are deleted from the local store and the app
         // returns to page 2. On failure, the loading indicator is hidden and the user stays on
         // this page.
         if (data.success) {
-            ForexApplication.getForexApp().getImManager()
-                    .getChatStore().deleteUser(mImuser);
-            ForexApplication.getForexApp().getImManager()
-                    .getChatStore().deleteConversation(mImuser);
+            ForexApplication.getInstance2().getImManager()
+                    .getMessageManager().clearHistory(mImuser);
+            ForexApplication.getInstance2().getImManager()
+                    .getMessageManager().deleteRecentContact(mImuser);
             BaseApplication.getInstance().getNetworkManager()
-                    .popToPage(2, false);
+                    .popBackStackCount(2, false);
         }
     }
 
@@ -440,7 +440,7 @@ public class Fragment_Group_Setting extends Fragment_Im_Base implements View.OnC
         } else {
             // Only codes 777 and 778 show a message. Any failure hides the quit button and
             // disables clicks.
-            switch (ev.errorCode) {
+            switch (ev.code) {
                 case 777:
                     PromptToast.showResultMessage(R.string.im_not_group_member, false);
                     break;

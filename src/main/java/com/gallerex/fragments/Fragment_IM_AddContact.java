@@ -129,7 +129,7 @@ public class Fragment_IM_AddContact extends Fragment_Im_Base {
 			if (result.users != null) {
 				IMUser user;
 				for (SocialUser contact : result.users) {
-					user = ForexApplication.getInstance2().getThirdPartyManager().getImManager().findUser(contact.userid);
+					user = ForexApplication.getInstance2().getImManager().getSocialImManager().findUser(contact.userid);
 					if (user == null) {
 						user = new IMUser(contact);
 					}
@@ -209,7 +209,7 @@ public class Fragment_IM_AddContact extends Fragment_Im_Base {
 				.getColor(R.color.sys_tab_text_focus));
 		m_tab.setTitleSize((int) CommonUtils.dpToPx(16.0F));
 		m_tab.setData(items);
-		m_tab.setBackgroundColor(ResourceCache.getTypeface(
+		m_tab.setBackgroundColor(ResourceCache.getColor2(
 				BaseApplication.getInstance(), "sys_lightGray"));
 		m_tab.setSelected(m_enType.getValue());
 		m_tab.setCallback(new FDTTabControl.ITabControl() {
@@ -256,11 +256,11 @@ public class Fragment_IM_AddContact extends Fragment_Im_Base {
 
 			searchuserManager.searchUsers(m_strSearchKey, false, "follow");
 		} else if (m_enType == SocialImManager.FriendListType.Following && !m_strFollowNext.equals("-1")) {
-			ForexApplication.getInstance2().getThirdPartyManager().getImManager().getUserList(m_enType, m_strFollowNext, "");
+			ForexApplication.getInstance2().getImManager().getSocialImManager().getUserList(m_enType, m_strFollowNext, "");
 		} else if (m_enType == SocialImManager.FriendListType.Followers && !m_strFollowerNext.equals("-1")) {
-			ForexApplication.getInstance2().getThirdPartyManager().getImManager().getUserList(m_enType, m_strFollowerNext, "");
+			ForexApplication.getInstance2().getImManager().getSocialImManager().getUserList(m_enType, m_strFollowerNext, "");
 		} else if (m_enType == SocialImManager.FriendListType.Friends && !m_strChattedNext.equals("-1")) {
-			ForexApplication.getInstance2().getThirdPartyManager().getImManager().getUserList(m_enType, m_strChattedNext, "");
+			ForexApplication.getInstance2().getImManager().getSocialImManager().getUserList(m_enType, m_strChattedNext, "");
 		}
 	}
 
@@ -287,7 +287,7 @@ public class Fragment_IM_AddContact extends Fragment_Im_Base {
 		m_adapter.notifyDataSetChanged();
 
 		if (nextPage == null || !nextPage.equals("-1")) {
-			ForexApplication.getInstance2().getThirdPartyManager().getImManager().getUserList(m_enType, nextPage, "");
+			ForexApplication.getInstance2().getImManager().getSocialImManager().getUserList(m_enType, nextPage, "");
 		}
 	}
 
@@ -308,7 +308,7 @@ public class Fragment_IM_AddContact extends Fragment_Im_Base {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						BaseApplication.getInstance().getNetworkManager().goBack();
+						BaseApplication.getInstance().getNetworkManager().navigateBack();
 					}
 				});
 	}
@@ -343,7 +343,7 @@ public class Fragment_IM_AddContact extends Fragment_Im_Base {
 				Bundle b = new Bundle();
 				b.putSerializable("ContactUserTag", iu);
 				BaseApplication.getInstance().getNetworkManager()
-						.showPage(86021, b, false);
+						.showView(86021, b, false);
 			}
 		});
 		m_listView.setAdapter(m_adapter);
@@ -390,7 +390,7 @@ public class Fragment_IM_AddContact extends Fragment_Im_Base {
 		super.onResume();
 
 		// Both buses are registered before any request below, so replies are received.
-		ForexApplication.getInstance2().getThirdPartyManager().getImManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager()
 				.getUserSearchManager().getEventBus().register(this);
 
@@ -411,7 +411,7 @@ public class Fragment_IM_AddContact extends Fragment_Im_Base {
 		super.onPause();
 
 		// Pairs with the registration in onResume. Results that arrive while paused are lost.
-		ForexApplication.getInstance2().getThirdPartyManager().getImManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().unregister(this);
 		ForexApplication.getInstance2().getSocialManager()
 				.getUserSearchManager().getEventBus().unregister(this);
 	}

@@ -57,7 +57,7 @@ public class Fragment_IM_ChatRoomList extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back: {
-			ForexApplication.getInstance2().getNetworkManager().goBack();
+			ForexApplication.getInstance2().getNetworkManager().navigateBack();
 			break;
 		}
 		}
@@ -71,7 +71,7 @@ public class Fragment_IM_ChatRoomList extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-        m_tradermode = DataManager.getInstance().getStore().isTraderMode();
+        m_tradermode = DataManager.getInstance().getStore().isTraderMode2();
 
 		View view = inflater.inflate(R.layout.layout_chatroom_list, container,
 				false);
@@ -108,7 +108,7 @@ public class Fragment_IM_ChatRoomList extends BaseFragment implements
 	}
 
 	private void queryChartRoom() {
-		ForexApplication.getInstance2().getThirdPartyManager().getImManager().queryChatRoomList();
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getChatRoomList();
 	}
 
 	/**
@@ -312,10 +312,10 @@ public class Fragment_IM_ChatRoomList extends BaseFragment implements
 		bundle.putSerializable("ContactUserTag", user);
 		ForexApplication.getInstance2()
 				.getNetworkManager()
-				.showPage(86021, bundle, false);
+				.showView(86021, bundle, false);
 		clickPosition = position;
 		// Stores this room's last message time against its id.
-		ForexApplication.getInstance2().getThirdPartyManager().getImManager().saveLastMsgTime(chatRoom.getRoomId(),chatRoom.getLastMsgTime());
+		ForexApplication.getInstance2().getImManager().getSocialImManager().saveLastMsgTime(chatRoom.getRoomId(),chatRoom.getLastMsgTime());
 	}
 
 	/**
@@ -336,7 +336,7 @@ public class Fragment_IM_ChatRoomList extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		ForexApplication.getInstance2().getThirdPartyManager().getImManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().register(this);
 
 	}
 
@@ -345,7 +345,7 @@ public class Fragment_IM_ChatRoomList extends BaseFragment implements
 		super.onPause();
 		// Pairs with the registration in onResume. Room lists that arrive while paused are not
 		// received.
-		ForexApplication.getInstance2().getThirdPartyManager().getImManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().unregister(this);
 	}
 
 }

@@ -62,11 +62,11 @@ public class Fragment_IM_Group extends BaseFragment
 		else
 		{
 			ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().register(this);
-			ForexApplication.getInstance2().getImManager().getRecentContactManager().getEventBus()
+			ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus()
 					.register(this);
 			// TAG marks this request so the contacts handler ignores refreshes requested by other
 			// screens.
-			ForexApplication.getInstance2().getImManager().getRecentContactManager().requestRecentContacts(TAG);
+			ForexApplication.getInstance2().getImManager().getMessageManager().loadRecentContacts(TAG);
 		}
 	}
 
@@ -115,7 +115,7 @@ public class Fragment_IM_Group extends BaseFragment
 		// Mirrors the onCreate check so unregister runs only when register did.
 		if (!TextUtils.isEmpty(m_strGroupId) && !TextUtils.isEmpty(m_strInvite))
 		{
-			ForexApplication.getInstance2().getImManager().getRecentContactManager().getEventBus()
+			ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus()
 					.unregister(this);
 			ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().unregister(this);
 		}
@@ -170,7 +170,7 @@ public class Fragment_IM_Group extends BaseFragment
 			}
 			else
 			{
-				PromptToast.showResultText(result.errorDetail, false);
+				PromptToast.showResultMessage(result.errorDetail, false);
 				// Only error "201" closes the screen; any other error just shows the toast and
 				// leaves it open.
 				if ("201".equals(result.errorMessage))
@@ -191,7 +191,7 @@ public class Fragment_IM_Group extends BaseFragment
 			}
 			else
 			{
-				PromptToast.showResultText(result.message, false);
+				PromptToast.showResultMessage(result.message, false);
 				m_AddGroupBtn.setEnabled(true);
 			}
 		}
@@ -199,7 +199,7 @@ public class Fragment_IM_Group extends BaseFragment
 
 	private void finish()
 	{
-		ForexApplication.getInstance2().getNetworkManager().goBack();
+		ForexApplication.getInstance2().getNetworkManager().navigateBack();
 	}
 
 	private void goChat(IMUser user)
@@ -207,7 +207,7 @@ public class Fragment_IM_Group extends BaseFragment
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("ContactUserTag", user);
 		ForexApplication.getInstance2().getNetworkManager()
-				.showFragment(86021, bundle, false);
+				.showView(86021, bundle, false);
 	}
 
 	@Override

@@ -55,9 +55,9 @@ import com.gallerex.common.AppDefine.ColorDef;
 import com.gallerex.common.AppSettings;
 import com.gallerex.common.CommonUtils;
 import com.gallerex.common.PermissionRequest;
-import com.gallerex.common.annotation.PermissionDenied;
-import com.gallerex.common.annotation.PermissionGranted;
-import com.gallerex.common.annotation.PermissionNeverAskAgain;
+import com.gallerex.common.permission.PermissionDenied;
+import com.gallerex.common.permission.PermissionGranted;
+import com.gallerex.common.permission.PermissionRationale;
 import com.gallerex.common.log.LogUtils;
 import com.gallerex.common.net.NetworkStateHelper;
 import com.gallerex.common.net.NetworkType;
@@ -90,7 +90,7 @@ import com.gallerex.popup.Popup_Search_Symbol;
 import com.gallerex.popup.Popup_Sharing;
 import com.gallerex.thridparty.im.Data.ChatMessage;
 import com.gallerex.thridparty.im.Data.Custom.AddFriendMsg;
-import com.gallerex.thridparty.im.Data.Custom.AddFriendMsg.Flag;
+import com.gallerex.thridparty.im.Data.Custom.AddFriendMsg.FriendFlag;
 import com.gallerex.thridparty.im.Data.Custom.BlockUserMsg;
 import com.gallerex.thridparty.im.Data.DateMessage;
 import com.gallerex.thridparty.im.Data.EmotionMsgAttachment;
@@ -252,10 +252,10 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
             if (audioLength <= 1000) {
                 Activity activityR = getActivity();
                 if (activityR != null)
-                    PromptToast.showResultMessageFor(activityR, R.string.im_speak_too_short, false);
+                    PromptToast.showResultMessage(activityR, R.string.im_speak_too_short, false);
 
             } else {
-                ForexApplication.getInstance2().getImManager().getImBaseManager().sendAudio(m_user, audioFile, audioLength);
+                ForexApplication.getInstance2().getImManager().getMessageManager().sendAudio(m_user, audioFile, audioLength);
             }
         }
 
@@ -267,7 +267,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
             //there is error when recording
             Activity activityR = getActivity();
             if (activityR != null)
-                PromptToast.showResultMessageFor(activityR, R.string.im_speak_fail, false);
+                PromptToast.showResultMessage(activityR, R.string.im_speak_fail, false);
         }
 
         @Override
@@ -380,7 +380,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_QUERY_NEW_MESSAGE:
-                        ForexApplication.getInstance2().getImManager().getImBaseManager().queryNewMessages(m_user, m_listData.get(m_listData
+                        ForexApplication.getInstance2().getImManager().getMessageManager().loadNewerMessages(m_user, m_listData.get(m_listData
                                 .size() - 1));
                         break;
                     default:
@@ -393,8 +393,8 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         // onCreate, not on every view creation.
         if (m_user.isChatroom) {
             ForexApplication.getInstance2().getImManager().getSocialImManager().enterChatRoom(m_user.userid);
-            IMUser usertemp = ImProvider.getUser(ForexApplication.getInstance().getUserId());
-            ForexApplication.getInstance2().getImManager().getImBaseManager().updateChatName(m_user.userid, usertemp != null ? usertemp.username : "");
+            IMUser usertemp = ImProvider.getUser(ForexApplication.getInstance().getCurrentUserId());
+            ForexApplication.getInstance2().getImManager().getMessageManager().enterChatRoom(m_user.userid, usertemp != null ? usertemp.username : "");
         }
     }
 
@@ -436,7 +436,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                 public void onForward(ChatMessage msg) {
                     if (NetworkStateHelper.getNetworkType(getActivity()) == NetworkType.No
                             && msg.getMessageType() == MessageItem.MessageType.ImageMessage) {
-                        PromptToast.showResultMessageFor(getActivity(), R.string.sys_check_your_network, false);
+                        PromptToast.showResultMessage(getActivity(), R.string.sys_check_your_network, false);
                     } else {
                         IMUser user = ImProvider.getUser(msg.getFromAccount());
                         String sender = user != null ? user.username : msg.getFromAccount();
@@ -445,7 +445,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                         bd.putSerializable("im_msg", msg);
                         bd.putString("im_sender", sender);
 
-                        ForexApplication.getInstance2().getNetworkManager().openPage(70017, bd, false);
+                        ForexApplication.getInstance2().getNetworkManager().showView(70017, bd, false);
                     }
 
                 }
@@ -459,7 +459,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                         text = "";
                     }
                     ImTimeUtils.copyToClipboard(text);
-                    PromptToast.showResultMessageFor(getActivity(), R.string.im_msg_copied_txt, true);
+                    PromptToast.showResultMessage(getActivity(), R.string.im_msg_copied_txt, true);
                 }
 
                 @Override
@@ -757,7 +757,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
 
         //setup query list
         HashSet<InputFieldQueryItem> set = new HashSet<InputFieldQueryItem>();
-        ArrayList<QuoteSymbol> list = ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbolTable().getAllSymbols();
+        ArrayList<QuoteSymbol> list = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getSymbols();
         for (QuoteSymbol e : list) {
             set.add(new InputFieldQueryItem("$", e.getSymbolCode(), e.getName(), e.getName()));
         }
@@ -923,7 +923,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                     return;
                 }
 
-                ForexApplication.getInstance2().getImManager().getImBaseManager().sendEmotion(m_user, emotion);
+                ForexApplication.getInstance2().getImManager().getMessageManager().sendEmotion(m_user, emotion);
                 onSendMessage();
             }
         });
@@ -1035,7 +1035,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                 if (m_user.getUserType() != IMUser.UserType.Normal) {
                     Bundle bd = new Bundle();
                     bd.putSerializable("TargetUser", m_user);
-                    BaseApplication.getInstance().getNetworkManager().openPage(86023, bd, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(86023, bd, false);
                 } else {
                     if (m_user.isChatroom) {
                         chatRoomSetting();
@@ -1075,7 +1075,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
 
         Bundle bd = new Bundle();
         bd.putString("title", getString(R.string.im_send_select_photo));
-        BaseApplication.getInstance().getNetworkManager().openPage(85003, bd, false);
+        BaseApplication.getInstance().getNetworkManager().showView(85003, bd, false);
     }
 
     /**
@@ -1146,7 +1146,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                     @Override
                     public void toggleOrient() {
                         Bundle data = getArguments();
-                        BaseApplication.getInstance().getNetworkManager().openPage(86041, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(86041, data, false);
                     }
 
                     @Override
@@ -1222,7 +1222,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
     }
 
     @PermissionDenied(requestCode = 100)
-    @PermissionNeverAskAgain(requestCode = 100)
+    @PermissionRationale(requestCode = 100)
     public void onBasicPermissionFailed() {
         Toast.makeText(getActivity(), "未全部授权，部分功能可能无法正常运行！", Toast.LENGTH_SHORT).show();
         PermissionRequest.updatePermissionState(false, this.getActivity(), BASIC_PERMISSIONS);
@@ -1340,7 +1340,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         if (context == null) return;
         PackageManager pm = context.getPackageManager();
         if (!pm.hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
-            PromptToast.showResultTextFor(context, "This device does not have a mic!", false);
+            PromptToast.showResultMessage(context, "This device does not have a mic!", false);
             return;
         }
         if (pm.checkPermission(Manifest.permission.RECORD_AUDIO, BaseApplication.getInstance().getPackageName()) != PackageManager.PERMISSION_GRANTED) {
@@ -1492,19 +1492,19 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
     private void chatRoomSetting() {
         Bundle bd = new Bundle();
         bd.putSerializable("imuser", m_user);
-        BaseApplication.getInstance().getNetworkManager().openPage(70022, bd, false);
+        BaseApplication.getInstance().getNetworkManager().showView(70022, bd, false);
     }
 
     private void groupSetting() {
         Bundle bd = new Bundle();
         bd.putSerializable("imuser", m_user);
-        BaseApplication.getInstance().getNetworkManager().openPage(70013, bd, false);
+        BaseApplication.getInstance().getNetworkManager().showView(70013, bd, false);
     }
 
     private void personSetting() {
         Bundle bd = new Bundle();
         bd.putSerializable("TargetUser", m_user);
-        BaseApplication.getInstance().getNetworkManager().openPage(86023, bd, false);
+        BaseApplication.getInstance().getNetworkManager().showView(86023, bd, false);
     }
 
     /**
@@ -1531,7 +1531,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
      * Every row that is not a DateMessage is cast to ChatMessage when matching by uuid.
      */
     private void deleteMessage(ChatMessage msg) {
-        ForexApplication.getInstance2().getImManager().getImBaseManager().deleteMessage(msg);
+        ForexApplication.getInstance2().getImManager().getMessageManager().deleteMessage(msg);
         int index = -1;
         for (int i = 0; i < m_listData.size(); i++) {
             if (!(m_listData.get(i) instanceof DateMessage)
@@ -1605,7 +1605,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
 
     private void fetchSymbolInfo(String symbolid) {
         if (!TextUtils.isEmpty(symbolid)) {
-            QuoteSymbol symbol = DataManager.getInstance().getQuoteManager().findSymbol(symbolid);
+            QuoteSymbol symbol = DataManager.getInstance().getQuoteManager().getSymbol(symbolid);
             if (symbol != null) {
                 symbol.refreshQuote();
             }
@@ -1765,14 +1765,14 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
             } else {
                 boolean isAddFriendMsg = msg.getMessageType() == MessageItem.MessageType.AddFriend ? true : false;
                 String userid = ((ChatMessage) msg).getFromAccount();
-                Flag flag = Flag.Unknown;
+                FriendFlag flag = FriendFlag.Unknown;
                 if (isAddFriendMsg) {
                     flag = ((AddFriendMsg) msg).getFlag();
                 } else {
                     // Block notices from other users are dropped entirely. Only the current user's
                     // own block or unblock actions are shown.
-                    if (flag == Flag.Unknown && msg instanceof BlockUserMsg) {
-                        if (!BaseApplication.getInstance().getUserId().equals(userid)) {
+                    if (flag == FriendFlag.Unknown && msg instanceof BlockUserMsg) {
+                        if (!BaseApplication.getInstance().getCurrentUserId().equals(userid)) {
                             continue;
                         }
                     }
@@ -1795,21 +1795,21 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                     day = newday;
                 }
                 //AddFriendMsg无需显示
-                if (flag == Flag.Add && BaseApplication.getInstance().getUserId().equals(userid)) {
+                if (flag == FriendFlag.Add && BaseApplication.getInstance().getCurrentUserId().equals(userid)) {
                     continue;
                 }
-                if (flag == Flag.Add) {
+                if (flag == FriendFlag.Add) {
                     continue;
                 }
                 //已成為好友無需顯示
-                if (flag == Flag.Approve && BaseApplication.getInstance().getUserId().equals(userid)) {
+                if (flag == FriendFlag.Approve && BaseApplication.getInstance().getCurrentUserId().equals(userid)) {
                     continue;
                 }
-                if (flag == Flag.Approve) {
+                if (flag == FriendFlag.Approve) {
                     continue;
                 }
-                if (flag == Flag.Unknown && (msg instanceof BlockUserMsg)) {
-                    if (BaseApplication.getInstance().getUserId().equals(userid)) {
+                if (flag == FriendFlag.Unknown && (msg instanceof BlockUserMsg)) {
+                    if (BaseApplication.getInstance().getCurrentUserId().equals(userid)) {
                         BlockUserMsg.BlockType msgType = ((BlockUserMsg) msg).getBlockType();
                         String tipMsg = "";
                         if (msgType == BlockUserMsg.BlockType.Block) {
@@ -1947,7 +1947,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
             m_bQuerying = true;
             m_loadProgress.setVisibility(View.VISIBLE);
             ChatMessage bottom = findFirstMsg();
-            ForexApplication.getInstance2().getImManager().getImBaseManager().queryHistory(m_user, bottom);
+            ForexApplication.getInstance2().getImManager().getMessageManager().loadOlderMessages(m_user, bottom);
         }
     }
 
@@ -1957,7 +1957,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
     private void queryFirst() {
         if (!m_bQuerying) {
             m_bQuerying = true;
-            ForexApplication.getInstance2().getImManager().getImBaseManager().queryHistory(m_user, (MessageItem) null);
+            ForexApplication.getInstance2().getImManager().getMessageManager().loadOlderMessages(m_user, (MessageItem) null);
         }
     }
 
@@ -1977,7 +1977,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
     @Override
     public void onDestroy() {
         if (m_user.isChatroom) {
-            ForexApplication.getInstance2().getImManager().getImBaseManager().closeSession(m_user.userid);
+            ForexApplication.getInstance2().getImManager().getMessageManager().exitChatRoom(m_user.userid);
         }
         if (va != null) {
             va.cancel();
@@ -2013,14 +2013,14 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getImManager().getMsgManager().getEventBus().register(this);
-        ForexApplication.getInstance2().getImManager().getImBaseManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().register(this);
         ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().register(this);
         ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().register(this);
-        ForexApplication.getInstance2().getImManager().getImBaseManager().markAsRead(m_user);
+        ForexApplication.getInstance2().getImManager().getMessageManager().clearUnread(m_user);
         if (m_bCreate) {
             m_bCreate = false;
-            m_unReadCount = ForexApplication.getInstance2().getImManager().getImBaseManager().getUnreadCount(m_user);
+            m_unReadCount = ForexApplication.getInstance2().getImManager().getMessageManager().getNotificationCount(m_user);
             // The "older unread" banner shows from 10 unread messages. Counts above 999 show as
             // "999+".
             if (m_unReadCount >= 10) {
@@ -2053,7 +2053,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                 changeMode();
             }
         }
-        ForexApplication.getInstance2().getImManager().getImBaseManager().setCurrentUser(m_user);
+        ForexApplication.getInstance2().getImManager().getMessageManager().setChattingAccount(m_user);
         // Picks up the photo chosen on the picker page. Its id comes back through PrefCache
         // "PhotoIdTag" and is cleared after reading so it is sent only once.
         if (m_selectPhoto) {
@@ -2062,7 +2062,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
             PrefCache.getInstance().putCache("PhotoIdTag", "");
             MediaPhoto photo = PhotoBucketManager.getInstance().findPhotoById(id);
             if (photo != null) {
-                ForexApplication.getInstance2().getImManager().getImBaseManager().sendImage(m_user, new File(photo.getPath()));
+                ForexApplication.getInstance2().getImManager().getMessageManager().sendImage(m_user, new File(photo.getPath()));
                 onSendMessage();
             }
         }
@@ -2124,13 +2124,13 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getInstance2().getImManager().getImBaseManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().unregister(this);
         ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().unregister(this);
-        ForexApplication.getInstance2().getImManager().getMsgManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().unregister(this);
         ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().unregister(this);
 
-        ForexApplication.getInstance2().getImManager().getImBaseManager().setCurrentUser(m_user);
-        ForexApplication.getInstance2().getImManager().getImBaseManager().release();
+        ForexApplication.getInstance2().getImManager().getMessageManager().setChattingAccount(m_user);
+        ForexApplication.getInstance2().getImManager().getMessageManager().clearChattingAccount();
         m_bQuerying = false;
         if (m_loadProgress != null) {
             m_loadProgress.setVisibility(View.INVISIBLE);
@@ -2177,11 +2177,11 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                 //--------------end
             }
             String user = msg.getFromAccount();
-            Flag flag = Flag.Unknown;
-            if (flag == Flag.Approve && BaseApplication.getInstance().getUserId().equals(msg.getFromAccount()) || (flag == Flag.Approve && m_user
+            FriendFlag flag = FriendFlag.Unknown;
+            if (flag == FriendFlag.Approve && BaseApplication.getInstance().getCurrentUserId().equals(msg.getFromAccount()) || (flag == FriendFlag.Approve && m_user
                     .userid.equals(msg.getFromAccount()))) {
-            } else if (flag == Flag.Unknown && msg instanceof BlockUserMsg) {
-                if (BaseApplication.getInstance().getUserId().equals(msg.getFromAccount())) {
+            } else if (flag == FriendFlag.Unknown && msg instanceof BlockUserMsg) {
+                if (BaseApplication.getInstance().getCurrentUserId().equals(msg.getFromAccount())) {
                     BlockUserMsg.BlockType msgType = ((BlockUserMsg) msg).getBlockType();
                     String tipMsg = "";
                     if (msgType == BlockUserMsg.BlockType.Block) {
@@ -2198,8 +2198,8 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                 if (updateOrAdd(msg)) {
                     return;
                 }
-                if (flag == Flag.Add) {
-                    if (BaseApplication.getInstance().getUserId().equals(user)) {
+                if (flag == FriendFlag.Add) {
+                    if (BaseApplication.getInstance().getCurrentUserId().equals(user)) {
                         //for addfriend notify self
                         SystemMessage msgSystemItem = new SystemMessage(msg.getTimestamp(), msg.getExtra(), m_user.userid, m_user.userid, getString(R.string
                                 .im_msg_add_friend_sys));
@@ -2211,18 +2211,18 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
             if (isScrollToEnd) {
                 scrollChatListToBottom();
             }
-        } else if (e.kind == IMEvents.MsgKind.SENDING && BaseApplication.getInstance().getUserId().equals(msg.getFromAccount())) {
+        } else if (e.kind == IMEvents.MsgKind.SENDING && BaseApplication.getInstance().getCurrentUserId().equals(msg.getFromAccount())) {
             m_hasSendMessage = true;
             // A new outgoing row scrolls the list to the bottom. A row already present is only
             // refreshed.
             if (!updateOrAdd(msg)) {
                 scrollChatListToBottom();
             }
-        } else if ((e.kind == IMEvents.MsgKind.SENDED || e.kind == IMEvents.MsgKind.ERROR) && BaseApplication.getInstance().getUserId().equals(msg
+        } else if ((e.kind == IMEvents.MsgKind.SENDED || e.kind == IMEvents.MsgKind.ERROR) && BaseApplication.getInstance().getCurrentUserId().equals(msg
                 .getFromAccount())) {
             // Only successful sends call markSent. Errors just update the row's state.
             if (e.kind == IMEvents.MsgKind.SENDED) {
-                IMEvents.markSent();
+                IMEvents.markMessageSent();
             }
             m_hasSendMessage = true;
             updateOrAdd(msg, false);
@@ -2270,7 +2270,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         if (e.success) {
             HashSet<InputFieldQueryItem> set = new HashSet<InputFieldQueryItem>();
             if (e.users != null) {
-                String userid = ForexApplication.getInstance2().getUserId();
+                String userid = ForexApplication.getInstance2().getCurrentUserId();
                 for (IMUser user : e.users) {
                     if (!user.userid.equals(userid))
                         set.add(new InputFieldQueryItem("@", user.userid, user.username, "@" + user.userid, user.servingUrl, user.username));
@@ -2289,7 +2289,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
     public void onEvent(SocialImManager.ChatRoomStatusResult e) {
         if (getActivity() != null && e.status != null && m_user.isChatroom) {
 
-            if (m_user.userid.equals(e.roomId) && (m_user.userid.equals(e.status.getRoomId()) || e.status.getRoomId() == null)) {
+            if (m_user.userid.equals(e.name) && (m_user.userid.equals(e.status.getRoomId()) || e.status.getRoomId() == null)) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2495,10 +2495,10 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                     public void onClick(View v) {
                         // Confirming the alert removes the conversation and its history before
                         // leaving the page.
-                        ForexApplication.getInstance2().getImManager().getImBaseManager().removeChatUser(m_user);
-                        ForexApplication.getInstance2().getImManager().getImBaseManager().clearChat(m_user);
+                        ForexApplication.getInstance2().getImManager().getMessageManager().deleteRecentContact(m_user);
+                        ForexApplication.getInstance2().getImManager().getMessageManager().clearHistory(m_user);
                         //execute back
-                        BaseApplication.getInstance().getNetworkManager().goBack();
+                        BaseApplication.getInstance().getNetworkManager().navigateBack();
                     }
                 }, null);
             }
@@ -2590,7 +2590,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                 @Override
                 public void onClick(View v) {
                     //execute back
-                    ForexApplication.getInstance2().getNetworkManager().goBack();
+                    ForexApplication.getInstance2().getNetworkManager().navigateBack();
                 }
             }, null);
         }
@@ -2600,7 +2600,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         String text = getInputText(true);
         if (!TextUtils.isEmpty(text)) {
             HashMap<String, List<String>> tagData = m_inputField.getTagKeyData();
-            ForexApplication.getInstance2().getImManager().getImBaseManager().sendText(m_user, text, tagData.get("@KEY"), tagData
+            ForexApplication.getInstance2().getImManager().getMessageManager().sendText(m_user, text, tagData.get("@KEY"), tagData
                     .get("@"));
             m_inputField.setText("");
             m_inputField.clearTagData();
@@ -2615,12 +2615,12 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                 case UnifyNoficationText:
                 case Message:
                     ImProvider.getUser(m_user.userid);
-                    ForexApplication.getInstance2().getImManager().getImBaseManager().sendText(m_user, tMsg.getContent(), null, null);
+                    ForexApplication.getInstance2().getImManager().getMessageManager().sendText(m_user, tMsg.getContent(), null, null);
                     onSendMessage();
                     break;
                 case EmotionMessage:
                     EmotionMsgAttachment emotionMessage = (EmotionMsgAttachment) tMsg;
-                    ForexApplication.getInstance2().getImManager().getImBaseManager().sendEmotion(m_user, emotionMessage.getEmotionInfo());
+                    ForexApplication.getInstance2().getImManager().getMessageManager().sendEmotion(m_user, emotionMessage.toEmotionItem());
                     onSendMessage();
                     break;
                 // An image with no local path waits for its callback and is sent only if the image
@@ -2629,20 +2629,20 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                     final ImageMessage tMessage = (ImageMessage) tMsg;
                     String path = tMessage.getLocalPath();
                     if (!CommonUtils.StringChecks.isNullOrEmpty(path)) {
-                        ForexApplication.getInstance2().getImManager().getImBaseManager().sendImage(m_user, new File(path));
+                        ForexApplication.getInstance2().getImManager().getMessageManager().sendImage(m_user, new File(path));
                         onSendMessage();
                     } else {
                         tMessage.setCallback(new ImageMessage.ImageCallback() {
                             @Override
                             public void onSuccess() {
                                 tMessage.toString();
-                                ForexApplication.getInstance2().getImManager().getImBaseManager().sendImage(m_user, new File(tMessage.getLocalPath()));
+                                ForexApplication.getInstance2().getImManager().getMessageManager().sendImage(m_user, new File(tMessage.getLocalPath()));
                                 onSendMessage();
                             }
 
                             @Override
                             public void onFail() {
-                                PromptToast.showResultMessageFor(getActivity(), R.string.im_transform_error, false);
+                                PromptToast.showResultMessage(getActivity(), R.string.im_transform_error, false);
                             }
                         });
                     }
@@ -2698,7 +2698,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
     }
 
     private void back() {
-        ForexApplication.getInstance2().getNetworkManager().goBack();
+        ForexApplication.getInstance2().getNetworkManager().navigateBack();
     }
 
     /**
@@ -2796,7 +2796,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
     private String getPriceInfo(String key) {
         StringBuilder retPrice = new StringBuilder("");
         if (!TextUtils.isEmpty(key)) {
-            QuoteSymbol symbol = DataManager.getInstance().getQuoteManager().findSymbol(key);
+            QuoteSymbol symbol = DataManager.getInstance().getQuoteManager().getSymbol(key);
             if (symbol != null) {
                 String lastDeal = symbol.getFieldValue(Integer.valueOf(31));
                 String changepct = symbol.getFieldValue(Integer.valueOf(20005));
@@ -2829,7 +2829,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
             @Override
             public void beforeDismiss() {
                 //execute back
-                ForexApplication.getInstance2().getNetworkManager().goBack();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
             }
         }));
         activity.showMessage("", activity.getString(R.string.chatroom_closed), listbtn, Gravity.CENTER);

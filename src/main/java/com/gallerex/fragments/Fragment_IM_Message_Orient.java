@@ -73,7 +73,7 @@ public class Fragment_IM_Message_Orient extends Fragment_Im_Base implements View
      * present. rootView must already be inflated because PlayerView is built on it.
      */
     private void initPlayer() {
-        String url = this.chatRoomStatus.liveInfo.getLiveUrl();
+        String url = this.chatRoomStatus.status.getLiveUrl();
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         // Screen-bright wake lock keeps the display on while the stream plays.
         this.wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "liveTAG");
@@ -100,7 +100,7 @@ public class Fragment_IM_Message_Orient extends Fragment_Im_Base implements View
             }
 
         }
-                .setTitle(this.chatRoomStatus != null ? this.chatRoomStatus.liveInfo.getTitle() : "")
+                .setTitle(this.chatRoomStatus != null ? this.chatRoomStatus.status.getTitle() : "")
                 .setProcessDurationOrientation(0)
                 .setScaleType(1)
                 .forbidTouch(false)
@@ -131,12 +131,12 @@ public class Fragment_IM_Message_Orient extends Fragment_Im_Base implements View
                         // Sharing needs a live URL to be present, but the shared content uses the
                         // program title, content and URL.
                         if (Fragment_IM_Message_Orient.this.chatRoomStatus != null &&
-                                Fragment_IM_Message_Orient.this.chatRoomStatus.liveInfo != null &&
-                                !TextUtils.isEmpty(Fragment_IM_Message_Orient.this.chatRoomStatus.liveInfo.getLiveUrl())){
-                            Popup_Sharing.ShareContent shareContent = new Popup_Sharing.ShareContent(Fragment_IM_Message_Orient.this.chatRoomStatus.liveInfo.getProgramTitle(),
-                                    Fragment_IM_Message_Orient.this.chatRoomStatus.liveInfo.getProgramContent(),
+                                Fragment_IM_Message_Orient.this.chatRoomStatus.status != null &&
+                                !TextUtils.isEmpty(Fragment_IM_Message_Orient.this.chatRoomStatus.status.getLiveUrl())){
+                            Popup_Sharing.ShareContent shareContent = new Popup_Sharing.ShareContent(Fragment_IM_Message_Orient.this.chatRoomStatus.status.getProgramTitle(),
+                                    Fragment_IM_Message_Orient.this.chatRoomStatus.status.getProgramContent(),
                                     null,
-                                    Fragment_IM_Message_Orient.this.chatRoomStatus.liveInfo.getProgramUrl());
+                                    Fragment_IM_Message_Orient.this.chatRoomStatus.status.getProgramUrl());
                             new Popup_Sharing(Fragment_IM_Message_Orient.this.getActivity()).show("", shareContent);
                         }
                     }
@@ -145,7 +145,7 @@ public class Fragment_IM_Message_Orient extends Fragment_Im_Base implements View
                     public void toggleOrient() {
                         // The orientation toggle leaves this landscape screen by going back
                         // instead of rotating it.
-                        BaseApplication.getInstance().getNetworkManager().goBack();
+                        BaseApplication.getInstance().getNetworkManager().navigateBack();
                     }
                 })
                 .startPlay();
@@ -169,8 +169,8 @@ public class Fragment_IM_Message_Orient extends Fragment_Im_Base implements View
 
     private void showLivePlay(){
         if(this.chatRoomStatus != null &&
-              this.chatRoomStatus.liveInfo != null &&
-            !TextUtils.isEmpty(this.chatRoomStatus.liveInfo.getLiveUrl())) {
+              this.chatRoomStatus.status != null &&
+            !TextUtils.isEmpty(this.chatRoomStatus.status.getLiveUrl())) {
             initPlayer();
         }
     }

@@ -17,10 +17,10 @@ import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.thridparty.im.Data.FDTRecentContact;
 import com.gallerex.thridparty.im.Data.IMUser;
-import com.gallerex.thridparty.im.Data.item.ListItem;
-import com.gallerex.thridparty.im.Data.item.PeopleItem;
-import com.gallerex.thridparty.im.Data.item.SessionItem;
-import com.gallerex.thridparty.im.Data.item.ViewMoreItem;
+import com.gallerex.thridparty.im.Data.search.ListItem;
+import com.gallerex.thridparty.im.Data.search.PeopleItem;
+import com.gallerex.thridparty.im.Data.search.SessionItem;
+import com.gallerex.thridparty.im.Data.search.ViewMoreItem;
 import com.gallerex.thridparty.im.IMEvents;
 import com.gallerex.thridparty.im.adapter.MessageListAdapter2;
 
@@ -153,7 +153,7 @@ public class Fragment_IM_Search extends Fragment_Im_Base
 		for (FDTRecentContact contact : m_listRecentCache)
 		{
 			// Social contacts never appear in these results.
-			if (contact.getUserType() == IMUser.UserType.Social)
+			if (contact.getUserType2() == IMUser.UserType.Social)
 			{// no social user list
 			}
 			else
@@ -199,7 +199,7 @@ public class Fragment_IM_Search extends Fragment_Im_Base
 						bundle.putParcelableArrayList(Fragment_IM_Search_Recent.SEARCH_RECENT_ALL,
 								m_listRecentCache);
 						BaseApplication.getInstance().getNetworkManager()
-								.showFragment(86025, bundle, false);
+								.showView(86025, bundle, false);
 					}
 				}, m_strSearchKey);
 				m_listRecent.add(viewMoreItem);
@@ -254,7 +254,7 @@ public class Fragment_IM_Search extends Fragment_Im_Base
 		m_edtSearch.setText(m_strSearchKey);
 		m_edtSearch.setSelection(m_edtSearch.getText().length());
 		initEdtSearch();
-		ForexApplication.getInstance2().getMainActivity().showSoftKeyboard(m_edtSearch);
+		ForexApplication.getInstance2().getMainActivity().showKeyboardDelayed(m_edtSearch);
 
 		m_imgClear = (ImageView) parent.findViewById(R.id.title_bar_search_img_clear);
 		m_imgClear.setOnClickListener(new View.OnClickListener()
@@ -273,7 +273,7 @@ public class Fragment_IM_Search extends Fragment_Im_Base
 			@Override
 			public void onClick(View v)
 			{
-				BaseApplication.getInstance().getNetworkManager().goBack();
+				BaseApplication.getInstance().getNetworkManager().navigateBack();
 			}
 		});
 	}
@@ -284,14 +284,14 @@ public class Fragment_IM_Search extends Fragment_Im_Base
 		super.onResume();
 		// Registered only while resumed, so contact refreshes that arrive while paused are not
 		// received.
-		ForexApplication.getInstance2().getImManager().getRecentContactManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().register(this);
 	}
 
 	@Override
 	public void onPause()
 	{
 		super.onPause();
-		ForexApplication.getInstance2().getImManager().getRecentContactManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().unregister(this);
 	}
 
 	/*

@@ -10,8 +10,8 @@ import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.thridparty.im.Data.FDTRecentContact;
 import com.gallerex.thridparty.im.Data.IMUser;
-import com.gallerex.thridparty.im.Data.item.ListItem;
-import com.gallerex.thridparty.im.Data.item.PeopleSearchItem;
+import com.gallerex.thridparty.im.Data.search.ListItem;
+import com.gallerex.thridparty.im.Data.search.PeopleSearchItem;
 import com.gallerex.thridparty.im.SocialImManager;
 import com.gallerex.thridparty.im.adapter.MessageListAdapter2;
 import com.gallerex.util.TitleBarHelper;
@@ -109,7 +109,7 @@ public class Fragment_IM_Search_Recent extends Fragment_Im_Base
 		SocialImManager socialImManager = ForexApplication.getInstance2().getImManager().getSocialImManager();
 		for (FDTRecentContact contact : m_listRecentCache)
 		{
-			if (contact.getUserType() == IMUser.UserType.Social)
+			if (contact.getUserType2() == IMUser.UserType.Social)
 			{// no social user list
 			}
 			else

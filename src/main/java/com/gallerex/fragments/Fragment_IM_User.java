@@ -71,7 +71,7 @@ public class Fragment_IM_User extends Fragment_Im_Base {
 			public void onClick(View v) {
 				Bundle data = new Bundle();
 				data.putString("userid", m_user.userid);
-				BaseApplication.getInstance().getNetworkManager().switchPage(83005,
+				BaseApplication.getInstance().getNetworkManager().showView(83005,
 						data, false);
 			}
 		});
@@ -84,7 +84,7 @@ public class Fragment_IM_User extends Fragment_Im_Base {
 			view.findViewById(R.id.im_user_item_block_line).setVisibility(View.GONE);
 		}
 
-		TitleBarHelper.setupTitleBar(view, ForexApplication.getApp().getThirdParty().getSocialImManager().getDisplayName(m_user));
+		TitleBarHelper.setupTitleBar(view, ForexApplication.getInstance2().getImManager().getSocialImManager().getDisplayName(m_user));
 
 		return view;
 	}
@@ -143,9 +143,9 @@ public class Fragment_IM_User extends Fragment_Im_Base {
 					boolean isMute = !getOnOffStatus(m_imgMute);
 					changeOnOffStatus(m_imgMute, isMute);
 
-					BaseApplication.getInstance().getNetworkManager().showProgress(false);
+					BaseApplication.getInstance().getNetworkManager().showTransition(false);
 
-					ForexApplication.getApp().getThirdParty().getSocialImManager().setMute(m_user, isMute);
+					ForexApplication.getInstance2().getImManager().getSocialImManager().muteUser(m_user, isMute);
 					if (isMute) {
 						BaseApplication.getInstance().trackObjectEvent(Fragment_IM_User.this,
 								"IM", "Mute", null);
@@ -153,7 +153,7 @@ public class Fragment_IM_User extends Fragment_Im_Base {
 				}
 				else if (vid == R.id.im_user_item_block) {
 
-					BaseApplication.getInstance().getNetworkManager().showProgress(false);
+					BaseApplication.getInstance().getNetworkManager().showTransition(false);
 
 					boolean isBlock = getOnOffStatus(m_imgBlock);
 					if (isBlock) {
@@ -163,7 +163,7 @@ public class Fragment_IM_User extends Fragment_Im_Base {
 					}
 
 					// The switch itself is updated once the block result event arrives
-					ForexApplication.getApp().getThirdParty().getSocialImManager().setBlock(m_user, isBlock);
+					ForexApplication.getInstance2().getImManager().getSocialImManager().blockUser(m_user, isBlock);
 					if (isBlock) {
 						BaseApplication.getInstance().trackObjectEvent(Fragment_IM_User.this,
 								"IM", "Block", null);
@@ -172,7 +172,7 @@ public class Fragment_IM_User extends Fragment_Im_Base {
 				else if (vid == R.id.im_user_item_report) {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("extra_user", m_user);
-					BaseApplication.getInstance().getNetworkManager().switchPage(86027, bundle, false);
+					BaseApplication.getInstance().getNetworkManager().showView(86027, bundle, false);
 				}
 				else if (vid == R.id.im_user_item_clear) {
 					if (m_user != null) {
@@ -188,7 +188,7 @@ public class Fragment_IM_User extends Fragment_Im_Base {
 		Bundle b = new Bundle();
 		b.putBoolean("is_create_group", true);
 		b.putSerializable("imuser",  m_user);
-		BaseApplication.getInstance().getNetworkManager().switchPage(70012, b, false);
+		BaseApplication.getInstance().getNetworkManager().showView(70012, b, false);
 	}
 
 	private void fill(IMUser user) {
@@ -201,7 +201,7 @@ public class Fragment_IM_User extends Fragment_Im_Base {
 		}
 
 		if (user.servingUrl == null || user.servingUrl.equals("") || user.servingUrl.equals("null")) {
-			m_imgPhoto.setImageURI(null);
+			m_imgPhoto.setImageURI((android.net.Uri) null);
         } else {
 			m_imgPhoto.setImageUrl(user.servingUrl, (int)CommonUtils.dpToPx(100.0F));
         }
@@ -228,22 +228,22 @@ public class Fragment_IM_User extends Fragment_Im_Base {
 			act.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					changeOnOffStatus(m_imgBlock, event.blocked);
-					BaseApplication.getInstance().getNetworkManager().dismissProgress();
+					changeOnOffStatus(m_imgBlock, event.block);
+					BaseApplication.getInstance().getNetworkManager().hideTransition();
 				}
 			});
 		} else if(act != null) {
 			act.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					BaseApplication.getInstance().getNetworkManager().dismissProgress();
+					BaseApplication.getInstance().getNetworkManager().hideTransition();
 				}
 			});
 		}
 	}
 
 	public void onEvent(SocialImManager.MuteUserResult event) {
-		ForexApplication.getApp().getNetworkManager().dismissProgress();
+		ForexApplication.getInstance2().getNetworkManager().hideTransition();
 		FragmentActivity act = getActivity();
 		if (act != null) {
 			if (m_user.userid.equals(event.userId) && !event.success) {
@@ -256,13 +256,13 @@ public class Fragment_IM_User extends Fragment_Im_Base {
 	public void onPause() {
 		super.onPause();
 
-		ForexApplication.getApp().getThirdParty().getSocialImManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().unregister(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		ForexApplication.getApp().getThirdParty().getSocialImManager().getEventBus().register(this);
-		ForexApplication.getApp().getThirdParty().getSocialImManager().requestUserInfo(m_user.userid);
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getUserInfo(m_user.userid);
 	}
 }

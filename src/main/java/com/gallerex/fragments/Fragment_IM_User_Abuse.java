@@ -95,7 +95,7 @@ public class Fragment_IM_User_Abuse extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				String reason = m_adapter.getItem(m_adapter.getSelection());
-				ForexApplication.getApp().getThirdParty().getSocialImManager().reportAbuse(m_user,reason);
+				ForexApplication.getInstance2().getImManager().getSocialImManager().abuseUser(m_user,reason);
 			}
 			
 		});
@@ -103,19 +103,19 @@ public class Fragment_IM_User_Abuse extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ForexApplication.getApp().getThirdParty().getSocialImManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().register(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		ForexApplication.getApp().getThirdParty().getSocialImManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().unregister(this);
 	}
 	
 	public void onEvent(SocialImManager.AbuseUserResult event) {
 		if (m_user.userid.equals(event.userId)) {
 			if (event.success) {
-				BaseApplication.getInstance().getNetworkManager().goBack();
+				BaseApplication.getInstance().getNetworkManager().navigateBack();
 			} else {
 				FragmentActivity act = getActivity();
 				if (act != null) {

@@ -145,7 +145,7 @@ public class Fragment_IM_VideoPlayer extends BaseFragment implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.iv_back:
-                ForexApplication.getInstance2().getNetworkManager().goBack();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
                 break;
         }
     }

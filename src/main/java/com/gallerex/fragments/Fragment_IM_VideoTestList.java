@@ -55,7 +55,7 @@ public class Fragment_IM_VideoTestList extends BaseFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_h:
-                BaseApplication.getInstance().getNetworkManager().openPage(86031, null, false);
+                BaseApplication.getInstance().getNetworkManager().showView(86031, null, false);
                 break;
         }
     }

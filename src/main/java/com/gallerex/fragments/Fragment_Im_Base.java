@@ -32,7 +32,7 @@ public abstract class Fragment_Im_Base extends BaseFragment {
 		super.onResume();
 		// Registered only between onResume and onPause, so events sent while paused are not
 		// received; the isKickedOut check below covers that gap.
-		ForexApplication.getInstance2().getImManager().getEventOwner()
+		ForexApplication.getInstance2().getImManager().getClient()
 				.getEventBus().register(this);
 		if (ForexApplication.getInstance2().getImManager().isKickedOut()) {
 			showKickOffDialog();
@@ -42,7 +42,7 @@ public abstract class Fragment_Im_Base extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		ForexApplication.getInstance2().getImManager().getEventOwner()
+		ForexApplication.getInstance2().getImManager().getClient()
 				.getEventBus().unregister(this);
 	}
 
@@ -63,9 +63,9 @@ public abstract class Fragment_Im_Base extends BaseFragment {
 			@Override
 			public void run() {
 				ForexApplication.getInstance2().getNetworkManager()
-				.openPage(86034, null, false);
+				.showView(86034, null, false);
 				ForexApplication.getInstance2().getNetworkManager()
-				.closePage(86034);		
+				.navigateBack();		
 
 			}
 		}, 100);
@@ -82,8 +82,8 @@ public abstract class Fragment_Im_Base extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					ForexApplication.getInstance2().getNetworkManager()
-							.openPage(86034, null, false);
-					ForexApplication.getInstance2().getNetworkManager().closePage(86034);
+							.showView(86034, null, false);
+					ForexApplication.getInstance2().getNetworkManager().navigateBack();
 				}
 			}, null);
 			alert.show();

@@ -32,11 +32,10 @@ import com.gallerex.util.TitleBarHelper;
 import com.gallerex.util.UserIdentityIcon;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
-import com.gallerex.web.manager.SocialService;
 import com.gallerex.web.manager.WebManager;
 
-import h.b_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_INDEX, index);
         BaseApplication.getInstance().getNetworkManager()
-                .openPage(70024, bundle, false);
+                .showView(70024, bundle, false);
     }
 
     public static void showAtMeList() {
@@ -313,14 +312,14 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
             data.putString("postId", postID);
             data.putBoolean("locatecomment", true);
             ForexApplication.getInstance2().getNetworkManager()
-                    .openPage(83002, data, false);
+                    .showView(83002, data, false);
         }
 
         void showTimeLine(String userId) {
             Bundle data = new Bundle();
             data.putString("userid", userId);
             ForexApplication.getInstance2().getNetworkManager()
-                    .openPage(83005, data, false);
+                    .showView(83005, data, false);
         }
 
         // Cuts the message off at the first embedded image
@@ -340,16 +339,16 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
 
         @Override
         public void setData(final FeedItem data) {
-            setAvatar(data.getAvatarUrl());
-            UserIdentityIcon.setUserIdentityIcon(identify, data.getIdentity());
-            authorName.setText(data.getAuthorName());
-            date.setText(data.getDate());
+            setAvatar(data.getAvatar());
+            UserIdentityIcon.setUserIdentityIcon(identify, data.getIdentify());
+            authorName.setText(data.getAuthor());
+            date.setText(data.getTimeStr());
             String imageUrl = data.getOriginContent();
             // The origin text uses getOriginContent() and falls back to getOriginMessage() when
             // that is null or empty.
             String msg = TextUtils.isEmpty(imageUrl) ? data.getOriginMessage() : imageUrl;
 
-            setOriginContent(data.getOriginImageUrl(), msg);
+            setOriginContent(data.getPostImage(), msg);
             like.setVisibility(data.isLike() ? View.VISIBLE : View.GONE);
 
             if (data.isFollow()) {
@@ -367,7 +366,7 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
                 }
                 // followStatus 0 shows the follow button; any other value shows the followed
                 // state.
-                if (data.getFollowStatus() == 0) {
+                if (data.getFollowing() == 0) {
                     addFollow.setVisibility(View.VISIBLE);
                     followed.setVisibility(View.GONE);
                 } else {
@@ -405,7 +404,7 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
                     public void onClick(View v) {
                         // postStatus 1 opens the post; any other status shows a toast that it was
                         // deleted.
-                        if (data.getPostStatus() == 1)
+                        if (data.getStatus() == 1)
                             showOriginPost(data.getPostId());
                         else
                             PromptToast.showToast(R.string.postdetail_post_delete, Toast.LENGTH_SHORT);
@@ -435,13 +434,13 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
         }
 
         void setMessage(FeedItem data) {
-            String message = data.getMessage();
+            String message = data.getComment();
             message = removeImageContent(message);
             if (!CommonUtils.StringChecks.isNullOrEmpty(message)) {
                 content.setVisibility(View.VISIBLE);
                 SpannableString ss = new SpannableString(message);
-                CommonUtils.addTagSpans(ss, message, "@", data.getAtUsers(), null);
-                CommonUtils.addTagSpans(ss, message, "$", data.getSymbols(), null);
+                CommonUtils.addTagSpans(ss, message, "@", data.getUserTags(), null);
+                CommonUtils.addTagSpans(ss, message, "$", data.getSymbolTags(), null);
                 content.setText(ss);
             } else {
                 content.setVisibility(View.GONE);
@@ -496,28 +495,28 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
         /**
          * Built once per instance, at construction.
          */
-        private SocialService interfaceSocial = WebManager.createRetrofit().a(SocialService.class);
+        private com.gallerex.web.manager.SocialApi interfaceSocial = WebManager.createRetrofit().create(com.gallerex.web.manager.SocialApi.class);
 
-        public abstract b_2<String> requestMethod();
+        public abstract Call<String> requestMethod();
 
         public String execute() {
-            // Falls back to "{}" when the call throws IOException or the response is null or fails
-            // c(); the loader then finds no "data" and returns an empty list.
-            b_2<String> request = requestMethod();
-            l<String> response = null;
+            // Falls back to "{}" when the call throws IOException or the response is null or not
+            // successful; the loader then finds no "data" and returns an empty list.
+            Call<String> request = requestMethod();
+            Response<String> response = null;
             try {
-                response = request.a();
+                response = request.execute();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            if (response != null && response.c()) {
-                return response.d();
+            if (response != null && response.isSuccessful()) {
+                return response.body();
             }
             return "{}";
         }
 
-        public SocialService getInterfaceSocial() {
+        public com.gallerex.web.manager.SocialApi getInterfaceSocial() {
             return interfaceSocial;
         }
 
@@ -541,16 +540,16 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
     public static class SocialApiAt extends SocialApi {
 
         @Override
-        public b_2<String> requestMethod() {
-            return getInterfaceSocial().getAtList(10, getLastRecordTimeStamp());
+        public Call<String> requestMethod() {
+            return getInterfaceSocial().getAtUserList(10, getLastRecordTimeStamp());
         }
     }
 
     public static class SocialApiComment extends SocialApi {
 
         @Override
-        public b_2<String> requestMethod() {
-            return getInterfaceSocial().getCommentList(10, getLastRecordTimeStamp());
+        public Call<String> requestMethod() {
+            return getInterfaceSocial().getCommentUserList(10, getLastRecordTimeStamp());
         }
     }
 
@@ -560,8 +559,8 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
     public static class SocialApiLike extends SocialApi {
 
         @Override
-        public b_2<String> requestMethod() {
-            return getInterfaceSocial().getLikeList(10, getLastRecordTimeStamp());
+        public Call<String> requestMethod() {
+            return getInterfaceSocial().getLikeUserList(10, getLastRecordTimeStamp());
         }
 
         @Override
@@ -576,8 +575,8 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
     public static class SocialApiFollow extends SocialApi {
 
         @Override
-        public b_2<String> requestMethod() {
-            return getInterfaceSocial().getFollowList(10, getLastRecordTimeStamp());
+        public Call<String> requestMethod() {
+            return getInterfaceSocial().getUserRequestFollowingList(10, getLastRecordTimeStamp());
         }
 
         @Override

@@ -71,7 +71,7 @@ public class Fragment_Input_Mail extends BaseFragment {
         });
 
         m_EtMailOrId = (EditText) rootView.findViewById(R.id.et_mail_or_id);
-        BaseApplication.getInstance().getCurrentActivity().registerEditText(m_EtMailOrId);
+        BaseApplication.getInstance().getCurrentActivity().showKeyboardDelayed(m_EtMailOrId);
         m_EtMailOrId.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -117,7 +117,7 @@ public class Fragment_Input_Mail extends BaseFragment {
     @Override
     public boolean onBackPress() {
         // Returning true marks the back press as handled.
-        BaseApplication.getInstance().getNetworkManager().goBack(1, true);
+        BaseApplication.getInstance().getNetworkManager().popBackStackCount(1, true);
         return true;
     }
 
@@ -148,7 +148,7 @@ public class Fragment_Input_Mail extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("mail", event.mail);
             bundle.putString("userid", m_EtMailOrId.getText().toString());
-            BaseApplication.getInstance().getNetworkManager().navigateTo(70003, bundle, false);
+            BaseApplication.getInstance().getNetworkManager().showView(70003, bundle, false);
             BaseApplication.getInstance().trackRegister(AppDefine.AnalyticsEventClass.FDTidResetPassword, AppDefine.AnalyticsActionClass.ResetPassword.getName(), "FDTIdSuccess");
         } else {
             switch (event.code) {
@@ -156,10 +156,10 @@ public class Fragment_Input_Mail extends BaseFragment {
                 // Code 400 gets its own message. Every other failure code gets the generic
                 // send-failure message.
                 case 400:
-                    PromptToast.showResultMessageFor(getActivity(), R.string.sign_pwd_fdt_or_email_no, false);
+                    PromptToast.showResultMessage(getActivity(), R.string.sign_pwd_fdt_or_email_no, false);
                     break;
                 default:
-                    PromptToast.showResultMessageFor(getActivity(), R.string.send_mail_fail, false);
+                    PromptToast.showResultMessage(getActivity(), R.string.send_mail_fail, false);
                     break;
             }
         }

@@ -57,7 +57,7 @@ public abstract class Fragment_List extends BaseFragment implements AdapterView.
                     }
                 } else {
                     // Any scroll movement hides the keyboard.
-                    ForexApplication.getInstance2().getMainActivity().hideKeyboard();
+                    ForexApplication.getInstance2().getMainActivity().hideSoftKeyboard();
                 }
             }
         });

@@ -129,7 +129,7 @@ public class Fragment_Login extends BaseFragment {
 							// A TabIndex that is not a number is only logged. Navigation below
 							// still goes ahead.
 							int iTabIndex = Integer.valueOf(strTabIndex);
-							BaseApplication.getInstance().getNetworkManager().selectTab(iTabIndex);
+							BaseApplication.getInstance().getNetworkManager().selectTabByIndex(iTabIndex);
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
@@ -138,7 +138,7 @@ public class Fragment_Login extends BaseFragment {
 					// -99999 checks for a deep link, and anything else goes home.
 					int localViewId = m_Bundle.getInt("ViewID");
 					if ( localViewId > 0 ) {
-						BaseApplication.getInstance().getNetworkManager().switchView(localViewId, m_Bundle, false);
+						BaseApplication.getInstance().getNetworkManager().showView(localViewId, m_Bundle, false);
 					}
 					else{ //其他两种情况，看有没有带schemes数据
 						if(localViewId == -99999 ) {
@@ -157,14 +157,14 @@ public class Fragment_Login extends BaseFragment {
 					// message. msg.obj is not read here.
 					m_ViewTransition.setVisibility(View.INVISIBLE);
 					m_TvLoginMsg.setText(R.string.login_msg);
-					BaseApplication.getInstance().getNetworkManager().hideLoading();
+					BaseApplication.getInstance().getNetworkManager().hideTransition();
 					break;
 				case CREATE_LOGIN:
-					BaseApplication.getInstance().getNetworkManager().showLoading(false);
+					BaseApplication.getInstance().getNetworkManager().showTransition(false);
 					// With no image URL the profile is sent at once. Null name, email and gender
 					// become "" and the image is null.
 					if ( m_strThirdPartyImg == null )
-						ForexApplication.getInstance2().getSocialManager().getUserManager().updateUserProfile(m_strThirdPartyName == null?"":m_strThirdPartyName, "", "", "", "",
+						ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfileBasic(m_strThirdPartyName == null?"":m_strThirdPartyName, "", "", "", "",
 								m_strThirdPartyEmail == null?"":m_strThirdPartyEmail, "", "", m_strThirdPartyGender == null?"":m_strThirdPartyGender, null, null);
 					else{
 						new Thread(new Runnable() {
@@ -174,14 +174,14 @@ public class Fragment_Login extends BaseFragment {
 				            Handler handler = new Handler() {
 				              public void handleMessage(Message msg) {
 				                if (msg.obj == null) {
-				                  ForexApplication.getInstance2().getSocialManager().getUserManager().updateUserProfile(m_strThirdPartyName == null?"":m_strThirdPartyName, "", "", "", "",
+				                  ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfileBasic(m_strThirdPartyName == null?"":m_strThirdPartyName, "", "", "", "",
 										  m_strThirdPartyEmail == null?"":m_strThirdPartyEmail, "", "", m_strThirdPartyGender == null?"":m_strThirdPartyGender, null, null);
 				                }
 				                else{
 				                	// Kept so onEvent(UserProfileEvent) can delete the temporary
 				                	// file once the profile update is reported.
 				                	m_uriImg = (File)msg.obj;
-				                	ForexApplication.getInstance2().getSocialManager().getUserManager().updateUserProfile(m_strThirdPartyName == null?"":m_strThirdPartyName, "", "", "", "",
+				                	ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfileBasic(m_strThirdPartyName == null?"":m_strThirdPartyName, "", "", "", "",
 											m_strThirdPartyEmail == null?"":m_strThirdPartyEmail, "", "", m_strThirdPartyGender == null?"":m_strThirdPartyGender, Uri.fromFile(m_uriImg), null);
 				                }
 				              }
@@ -365,12 +365,12 @@ public class Fragment_Login extends BaseFragment {
 					if (strTabIndex != null) {
 						try {
 							int iTabIndex = Integer.valueOf(strTabIndex);
-							BaseApplication.getInstance().getNetworkManager().selectTab(iTabIndex);
+							BaseApplication.getInstance().getNetworkManager().selectTabByIndex(iTabIndex);
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
 					}
-					BaseApplication.getInstance().getNetworkManager().switchView(m_Bundle.getInt("ViewID"), m_Bundle, false);
+					BaseApplication.getInstance().getNetworkManager().showView(m_Bundle.getInt("ViewID"), m_Bundle, false);
 				}
 			});
 			break;
@@ -392,14 +392,14 @@ public class Fragment_Login extends BaseFragment {
 			tvForgotPwd.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					BaseApplication.getInstance().getNetworkManager().switchView(99986, m_Bundle, false);
+					BaseApplication.getInstance().getNetworkManager().showView(99986, m_Bundle, false);
 				}
 			});
 			TextView tvSignup = (TextView) v.findViewById(R.id.login_tv_not_registered);
 			tvSignup.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					BaseApplication.getInstance().getNetworkManager().switchView(99999, m_Bundle, true);
+					BaseApplication.getInstance().getNetworkManager().showView(99999, m_Bundle, true);
 				}
 			});
 			
@@ -549,7 +549,7 @@ public class Fragment_Login extends BaseFragment {
 		}
 		DataManager dm = DataManager.getInstance();
 		dm.getStore().scheduleWebLogin();
-		BaseApplication.getInstance().getNetworkManager().hideLoading();
+		BaseApplication.getInstance().getNetworkManager().hideTransition();
 		BaseApplication.getInstance().getCurrentActivity().showMessage(null,
 				BaseApplication.getInstance().getResources().getString(R.string.sign_up_go_editprofile_msg),3,
 				new BaseActivity.DialogOption(BaseApplication.getInstance().getResources().getString(R.string.sys_yes),
@@ -558,14 +558,14 @@ public class Fragment_Login extends BaseFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						m_Bundle.putBoolean("IsFromSignup", true);
-						BaseApplication.getInstance().getNetworkManager().switchView(99982, m_Bundle, false);
+						BaseApplication.getInstance().getNetworkManager().showView(99982, m_Bundle, false);
 					}
 				}),new BaseActivity.DialogOption(BaseApplication.getInstance().getResources().getString(R.string.sys_no),
 				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						BaseApplication.getInstance().getNetworkManager().switchView(99995, m_Bundle, false);
+						BaseApplication.getInstance().getNetworkManager().showView(99995, m_Bundle, false);
 					}
 				}));
 	}
@@ -630,7 +630,7 @@ public class Fragment_Login extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
-		ForexApplication.getInstance2().getSocialManager().getAccountManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
 		
 		String strShowAlertMsg = m_Bundle.getString("showAlert",null);
 		if ( strShowAlertMsg != null ) {
@@ -656,7 +656,7 @@ public class Fragment_Login extends BaseFragment {
 	public void onPause() {
 		super.onPause();
 		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
-		ForexApplication.getInstance2().getSocialManager().getAccountManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
 
 	}
 }

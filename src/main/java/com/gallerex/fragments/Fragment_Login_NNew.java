@@ -40,7 +40,7 @@ public class Fragment_Login_NNew extends BaseFragment {
                 // The fragment's own back handling runs first. The app-wide goBack happens only
                 // when onBackPress returns false.
                 if (!onBackPress()) {
-                    ForexApplication.getInstance2().getNetworkManager().goBack();
+                    ForexApplication.getInstance2().getNetworkManager().navigateBack();
                 }
             }
         });

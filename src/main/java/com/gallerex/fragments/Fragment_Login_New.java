@@ -1,5 +1,8 @@
 package com.gallerex.fragments;
 
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.app.BaseActivity;
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Rect;
@@ -20,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.gallerex.a.c_2;
 import com.gallerex.common.d_2;
 import com.gallerex.core.manager.data.b.a_2;
 import com.gallerex.core.manager.data.social.manager.v;
@@ -96,7 +98,7 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
      * its own transaction.
      */
     private void changeContent(LoginPageMode enPage) {
-        c_2.k().r().k();
+        BaseApplication.getInstance().getCurrentActivity().hideSoftKeyboard();
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         m_scrollView.scrollTo(0, 0);
         switch (enPage) {
@@ -120,7 +122,7 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
                 transaction.commit();
                 break;
             case SIGNUP:
-                com.gallerex.common.g.a_2.a().b("DeepLink");
+                PrefCache.getInstance().removeCached("DeepLink");
                 m_imgBack.setVisibility(View.VISIBLE);
                 m_imgClose.setVisibility(View.INVISIBLE);
                 transaction.hide(m_fragmentIndex);
@@ -207,8 +209,8 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
                     Toast.makeText(getActivity(), getString(R.string.login_no_pswd), Toast.LENGTH_LONG).show();
                     return;
                 }
-                ForexApplication.I().K().g().a(a_2.j.ID_EMAIL, strLoginID, strLoginPswd);
-                c_2.k().t().a(false);
+                ForexApplication.getInstance2().getDataManager().g().a(a_2.j.ID_EMAIL, strLoginID, strLoginPswd);
+                BaseApplication.getInstance().getNetworkManager().showTransition(false);
             }
 
             @Override
@@ -216,12 +218,12 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
                 // The tag stays in m_Bundle and is passed along on every later navigation that
                 // uses the bundle.
                 m_Bundle.putSerializable("VerifyTag", enVerifyTag);
-                c_2.k().t().a(99999, m_Bundle, false);
+                BaseApplication.getInstance().getNetworkManager().showView(99999, m_Bundle, false);
             }
 
             @Override
             public void forgotPassword() {
-                c_2.k().t().a(99986, m_Bundle, false);
+                BaseApplication.getInstance().getNetworkManager().showView(99986, m_Bundle, false);
             }
 
             @Override
@@ -274,7 +276,7 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
             changeContent(LoginPageMode.INDEX);
             return true;
         }
-        com.gallerex.common.g.a_2.a().b("DeepLink");
+        PrefCache.getInstance().removeCached("DeepLink");
         return false;
     }
 
@@ -297,11 +299,11 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case CREATE_LOGIN:
-                        c_2.k().t().a(false);
+                        BaseApplication.getInstance().getNetworkManager().showTransition(false);
                         // Without a picture URL, registration goes ahead at once. Null name, email
                         // and gender are sent as "".
                         if (m_strThirdPartyImg == null) {
-                            ForexApplication.I().F().p().a(m_strThirdPartyName == null ? "" : m_strThirdPartyName, "", "", "", "",
+                            ForexApplication.getInstance2().getSocialManager().p().a(m_strThirdPartyName == null ? "" : m_strThirdPartyName, "", "", "", "",
                                     m_strThirdPartyEmail == null ? "" : m_strThirdPartyEmail, "", "",
                                     m_strThirdPartyGender == null ? "" : m_strThirdPartyGender, null, null);
                         } else {
@@ -315,14 +317,14 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
                                     @Override
                                     public void handleMessage(Message msg) {
                                         if (msg.obj == null) {
-                                            ForexApplication.I().F().p().a(m_strThirdPartyName == null ? "" : m_strThirdPartyName, "", "", "", "",
+                                            ForexApplication.getInstance2().getSocialManager().p().a(m_strThirdPartyName == null ? "" : m_strThirdPartyName, "", "", "", "",
                                                     m_strThirdPartyEmail == null ? "" : m_strThirdPartyEmail, "", "",
                                                     m_strThirdPartyGender == null ? "" : m_strThirdPartyGender, null, null);
                                         } else {
                                             // Kept so the temp file can be deleted when the v.k
                                             // event arrives.
                                             m_uriImg = (File) msg.obj;
-                                            ForexApplication.I().F().p().a(m_strThirdPartyName == null ? "" : m_strThirdPartyName, "", "", "", "",
+                                            ForexApplication.getInstance2().getSocialManager().p().a(m_strThirdPartyName == null ? "" : m_strThirdPartyName, "", "", "", "",
                                                     m_strThirdPartyEmail == null ? "" : m_strThirdPartyEmail, "", "",
                                                     m_strThirdPartyGender == null ? "" : m_strThirdPartyGender, Uri.fromFile(m_uriImg), null);
                                         }
@@ -341,7 +343,7 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
                         }
                         break;
                     case MSG_ERROR:
-                        c_2.k().t().d();
+                        BaseApplication.getInstance().getNetworkManager().navigateBack();
                         break;
                     case RESULT_OK:
                         // TabIndex is stored as a string. A non-numeric value is logged and
@@ -350,25 +352,25 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
                         if (strTabIndex != null) {
                             try {
                                 int tabIndex = Integer.valueOf(strTabIndex);
-                                c_2.k().t().a(tabIndex);
+                                BaseApplication.getInstance().getNetworkManager().selectTabByIndex(tabIndex);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
                         }
-                        // getInt gives 0 when the key is missing, which leads to g().
+                        // getInt gives 0 when the key is missing, which leads to hideTransition().
                         int nViewID = m_Bundle.getInt("ViewID");
                         if (nViewID > 0) {
-                            c_2.k().t().a(nViewID, m_Bundle, false);
+                            BaseApplication.getInstance().getNetworkManager().showView(nViewID, m_Bundle, false);
                         } else {
-                            // With -99999, g() is skipped when h() returns true.
-                            if (nViewID == -99999 && c_2.k().t().h()) {
+                            // With -99999, hideTransition() is skipped when the pending deep link is handled.
+                            if (nViewID == -99999 && BaseApplication.getInstance().getNetworkManager().handlePendingDeepLink()) {
                                 return;
                             }
-                            c_2.k().t().g();
+                            BaseApplication.getInstance().getNetworkManager().hideTransition();
                         }
                         break;
                     case RESET_PASSWORD:
-                        c_2.k().t().a(99987, m_Bundle, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(99987, m_Bundle, false);
                         break;
                     default:
                         break;
@@ -381,7 +383,7 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         DisplayMetrics dm = new DisplayMetrics();
-        c_2.k().r().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        BaseApplication.getInstance().getCurrentActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Captured once and compared with the sign-in field's on-screen bottom in
         // m_listenerGlobal.
         m_nScreenHeight = dm.heightPixels;
@@ -401,8 +403,8 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
         m_imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.gallerex.common.g.a_2.a().b("DeepLink");
-                c_2.k().t().g();
+                PrefCache.getInstance().removeCached("DeepLink");
+                BaseApplication.getInstance().getNetworkManager().hideTransition();
             }
         });
         customView(view);
@@ -438,7 +440,7 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
 
         // Already logged in: jump straight to the requested tab and view. This is posted so it
         // runs after the view is attached. Here ViewID 0 is passed through unchecked.
-        if (ForexApplication.I().K().g().v() == a_2.i.LOGIN_OK) {
+        if (ForexApplication.getInstance2().getDataManager().g().v() == a_2.i.LOGIN_OK) {
             view.post(new Runnable() {
                 @Override
                 public void run() {
@@ -446,12 +448,12 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
                     if (strTabIndex != null) {
                         try {
                             int tabIndex = Integer.valueOf(strTabIndex);
-                            c_2.k().t().a(tabIndex);
+                            BaseApplication.getInstance().getNetworkManager().selectTabByIndex(tabIndex);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
-                    c_2.k().t().a(m_Bundle.getInt("ViewID"), m_Bundle, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(m_Bundle.getInt("ViewID"), m_Bundle, false);
                 }
             });
         }
@@ -518,7 +520,7 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
             pActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    c_2.k().t().d();
+                    BaseApplication.getInstance().getNetworkManager().navigateBack();
                     if (!m_fragmentSignUp.isHidden()) {
                         ((Fragment_Login_Signup) m_fragmentSignUp).phoneUsageUpdate(pPhoneUsage);
                     }
@@ -537,19 +539,19 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
             m_uriImg = null;
         }
         com.gallerex.core.manager.data.b_2.b().g().w();
-        c_2.k().t().d();
-        c_2.k().r().a(null, c_2.k().getResources().getString(R.string.sign_up_go_editprofile_msg), 3, new com.gallerex.a.b_2.a_2(c_2.k().getResources().getString(R.string.edit_profile_dialog_yes), new DialogInterface.OnClickListener() {
+        BaseApplication.getInstance().getNetworkManager().navigateBack();
+        BaseApplication.getInstance().getCurrentActivity().showMessage(null, BaseApplication.getInstance().getResources().getString(R.string.sign_up_go_editprofile_msg), 3, new BaseActivity.DialogOption(BaseApplication.getInstance().getResources().getString(R.string.edit_profile_dialog_yes), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 m_Bundle.putBoolean("IsFromSignup", true);
-                c_2.k().t().a(99982, m_Bundle, false);
+                BaseApplication.getInstance().getNetworkManager().showView(99982, m_Bundle, false);
             }
-        }), new com.gallerex.a.b_2.a_2(c_2.k().getResources().getString(R.string.edit_profile_dialog_no), new DialogInterface.OnClickListener() {
+        }), new BaseActivity.DialogOption(BaseApplication.getInstance().getResources().getString(R.string.edit_profile_dialog_no), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                c_2.k().t().a(99995, m_Bundle, false);
+                BaseApplication.getInstance().getNetworkManager().showView(99995, m_Bundle, false);
             }
         }));
     }
@@ -559,17 +561,17 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
         super.onPause();
         // Unsubscribes from the same three buses that onResume subscribes to. Both lists must
         // change together, or events reach a paused fragment.
-        ForexApplication.I().K().g().getEventBus().b(this);
-        ForexApplication.I().F().p().getEventBus().b(this);
-        ForexApplication.I().F().e().getEventBus().b(this);
+        ForexApplication.getInstance2().getDataManager().g().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().p().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().e().getEventBus().b(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.I().K().g().getEventBus().a(this);
-        ForexApplication.I().F().p().getEventBus().a(this);
-        ForexApplication.I().F().e().getEventBus().a(this);
+        ForexApplication.getInstance2().getDataManager().g().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().p().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().e().getEventBus().a(this);
     }
 
     @Override
@@ -637,7 +639,7 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
      * "", except the picture URL, whose null means no download.
      */
     protected final void thirdPartyLogin(final a_2.m enThirdPartyType) {
-        ForexApplication.I().J().a(enThirdPartyType, new MainActivity.b_2() {
+        ForexApplication.getInstance2().getMainActivity().startLogin(enThirdPartyType, new MainActivity.LoginProfileCallback() {
             @Override
             public void onSuccess(Map<String, String> map) {
                 m_strThirdPartyID = map.get("id");

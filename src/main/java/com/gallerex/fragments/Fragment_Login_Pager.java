@@ -130,7 +130,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                             try {
                                 // A non-numeric TabIndex is ignored and the tab is left unchanged.
                                 index = Integer.valueOf(strTabIndex);
-                                BaseApplication.getInstance().getNetworkManager().setTabIndex(index);
+                                BaseApplication.getInstance().getNetworkManager().selectTabByIndex(index);
                             } catch (Exception e) {
                             }
                         }
@@ -139,12 +139,12 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                         // final branch. Only -99999 with home already shown skips showMainPage.
                         int iPageId = m_Bundle.getInt("ViewID");
                         if (iPageId > 0) {
-                            BaseApplication.getInstance().getNetworkManager().showMainPage();
+                            BaseApplication.getInstance().getNetworkManager().goHome();
                         } else if (iPageId == -99999
                                 && BaseApplication.getInstance().getNetworkManager().isHomeShown()) {
                             // home page is already shown
                         } else {
-                            BaseApplication.getInstance().getNetworkManager().showMainPage();
+                            BaseApplication.getInstance().getNetworkManager().goHome();
                         }
                         break;
                     case IS_ALLOW_LOGIN:
@@ -153,11 +153,11 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                         isRequest = false;
                         break;
                     case MSG_ERROR:
-                        BaseApplication.getInstance().getNetworkManager().hideLoading();
+                        BaseApplication.getInstance().getNetworkManager().hideTransition();
                         break;
                     case CREATE_LOGIN:
-                        BaseApplication.getInstance().getNetworkManager().setProgressVisible(false);
-                        UserType uType = ForexApplication.getApp().getDataManager().getStore().getUserType();
+                        BaseApplication.getInstance().getNetworkManager().hideTransition();
+                        UserType uType = ForexApplication.getInstance2().getDataManager().getStore().getUserType();
                         String from = null;
                         if (uType == UserType.FaceBook || uType == UserType.FaceBookUnion) {
                             from = "FB";
@@ -172,7 +172,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                         }
                         String email = m_ThirdPartyMap.get("email");
                         if (!TextUtils.isEmpty(email)) {
-                            ForexApplication.getApp().getSocialManager().getUserManager().setEmail(email);
+                            ForexApplication.getInstance2().getSocialManager().getSettingsManager().setEmailAddress(email);
                         }
 
                         if (m_strThirdPartyImg != null) {
@@ -186,11 +186,11 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                                         // A null result means the download threw; the profile is
                                         // still updated, just without a photo.
                                         if (msg.obj == null) {
-                                            ForexApplication.getApp().getSocialManager().getProfileManager()
+                                            ForexApplication.getInstance2().getSocialManager().getUserManager()
                                                     .updateProfileWithPhoto(null, m_ThirdPartyMap);
                                         } else {
                                             m_uriImg = (File) msg.obj;
-                                            ForexApplication.getApp().getSocialManager().getProfileManager()
+                                            ForexApplication.getInstance2().getSocialManager().getUserManager()
                                                     .updateProfileWithPhoto(Uri.fromFile(m_uriImg), m_ThirdPartyMap);
                                         }
                                     }
@@ -208,7 +208,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                                 }
                             }).start();
                         } else {
-                            ForexApplication.getApp().getSocialManager().getProfileManager()
+                            ForexApplication.getInstance2().getSocialManager().getUserManager()
                                     .updateProfileWithPhoto(null, m_ThirdPartyMap);
                         }
                         break;
@@ -361,7 +361,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
             public void onClick(View v) {
 
                 // This runs on every tap, including taps ignored while a request is pending.
-                ForexApplication.getApp().getMainActivity().prepareLogin();
+                ForexApplication.getInstance2().getMainActivity().hideSoftKeyboard();
 
                 // While isRequest is true, taps are ignored. It is cleared by IS_ALLOW_LOGIN after
                 // 1000 ms or by any LoginResultEvent.
@@ -390,7 +390,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                         default:
                             break;
                     }
-                    BaseApplication.getInstance().getNetworkManager().setProgressVisible(false);
+                    BaseApplication.getInstance().getNetworkManager().hideTransition();
                     isRequest = true;
                     m_Handler.sendEmptyMessageDelayed(IS_ALLOW_LOGIN, 1000);
 
@@ -414,7 +414,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                                 b.putString(COUNTRY_CODE, getCountryCode());
                             }
                             BaseApplication.getInstance().getNetworkManager()
-                                    .openPage(70005, b, false);
+                                    .showView(70005, b, false);
                         }
                     }, new View.OnClickListener() {
                         @Override
@@ -425,7 +425,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                                 b.putString(DATA, m_EtMobile.getText().toString());
                             }
                             BaseApplication.getInstance().getNetworkManager()
-                                    .openPage(70004, b, false);
+                                    .showView(70004, b, false);
                         }
                     });
 
@@ -597,7 +597,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
         // 50 and padding 60, each gets (360 - 50 - 120) / 2 = 95.
         float buttonWidth = (width - totalMargin - padding * 2) / 2;
         if (AppSettings.getRegion2().isChina()) {
-            MainActivity activity = ForexApplication.getApp().getMainActivity();
+            MainActivity activity = ForexApplication.getInstance2().getMainActivity();
             boolean isQQAllowed = activity.isLoginAllowed(UserType.QQ);
             boolean isWeChatAllowed = activity.isLoginAllowed(UserType.WeChat);
             facebookLayout.setVisibility(View.GONE);
@@ -715,9 +715,9 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                 m_uriImg.delete();
                 m_uriImg = null;
             }
-            BaseApplication.getInstance().getNetworkManager().hideLoading();
-            ForexApplication.getApp().getNetworkManager()
-                    .openPage(70006, null, false);
+            BaseApplication.getInstance().getNetworkManager().hideTransition();
+            ForexApplication.getInstance2().getNetworkManager()
+                    .showView(70006, null, false);
         }
     }
 
@@ -726,17 +726,17 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
         super.onPause();
         // Events are received only between onResume and onPause; results arriving while paused are
         // not seen here.
-        ForexApplication.getApp().getDataManager().getStore().getEventBus().unregister(this);
-        ForexApplication.getApp().getSocialManager().getProfileManager().getEventBus().unregister(this);
-        ForexApplication.getApp().getSocialManager().getUserManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getApp().getDataManager().getStore().getEventBus().register(this);
-        ForexApplication.getApp().getSocialManager().getProfileManager().getEventBus().register(this);
-        ForexApplication.getApp().getSocialManager().getUserManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
     }
 
     /**
@@ -745,11 +745,11 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
      * becomes FaceBookUnion only when an email exists. QQ uses the same id for both.
      */
     protected final void thirdPartyLogin(final UserType pType) {
-        MainActivity activity = ForexApplication.getApp().getMainActivity();
+        MainActivity activity = ForexApplication.getInstance2().getMainActivity();
         activity.startLogin(pType, new MainActivity.LoginProfileCallback() {
             @Override
             public void onSuccess(Map<String, String> userProfile) {
-                BaseApplication.getInstance().getNetworkManager().setProgressVisible(false);
+                BaseApplication.getInstance().getNetworkManager().hideTransition();
 
                 String id = userProfile.get("id");
 
@@ -815,7 +815,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
      * type picks the label.
      */
     private void doLoginSucessStat() {
-        LoginCenter center = ForexApplication.getApp().getDataManager().getStore();
+        LoginCenter center = ForexApplication.getInstance2().getDataManager().getStore();
         UserType uType = center.getUserType();
         String from = null;
         if (uType == UserType.FaceBook || uType == UserType.FaceBookUnion) {
@@ -832,7 +832,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
             return;
         }
 
-        LoginType type = center.getLoginType();
+        LoginType type = center.getLoginType2();
         if (type == LoginType.PHONE) {
             BaseApplication.getInstance().trackLogin(AppDefine.AnalyticsEventClass.FDTidLogin,
                     AppDefine.AnalyticsActionClass.LoginSuccess.getName(),
@@ -849,7 +849,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
         if (v.getId() == R.id.country_container) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isfromeditfile", false);
-            BaseApplication.getInstance().getNetworkManager().openPage(70010, bundle, false);
+            BaseApplication.getInstance().getNetworkManager().showView(70010, bundle, false);
         } else if (v.getId() == R.id.rl_login_by_qq) {
             thirdPartyLogin(UserType.QQ);
         } else if (v.getId() == R.id.rl_login_by_wechat) {

@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -12,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gallerex.a.c_2;
 import com.gallerex.forex.R;
 
 /**
@@ -82,7 +82,7 @@ public class Fragment_Login_SignIn extends Fragment
                     // same check on both fields, so the colour stays right whichever field
                     // changed.
                     if (m_edtUserID.getText().toString().equals("") && m_edtPassword.getText().toString().equals(""))
-                        m_tvSignin.setTextColor(c_2.k().getResources().getColor(R.color.sys_half_white));
+                        m_tvSignin.setTextColor(BaseApplication.getInstance().getResources().getColor(R.color.sys_half_white));
                     else
                         m_tvSignin.setTextColor(Color.WHITE);
                 }
@@ -100,7 +100,7 @@ public class Fragment_Login_SignIn extends Fragment
                 else
                     m_imgClearPassword.setVisibility(View.VISIBLE);
                 if (m_edtUserID.getText().toString().equals("") && m_edtPassword.getText().toString().equals(""))
-                    m_tvSignin.setTextColor(c_2.k().getResources().getColor(R.color.sys_half_white));
+                    m_tvSignin.setTextColor(BaseApplication.getInstance().getResources().getColor(R.color.sys_half_white));
                 else
                     m_tvSignin.setTextColor(Color.WHITE);
             }
@@ -132,10 +132,10 @@ public class Fragment_Login_SignIn extends Fragment
                 public void onClick(View arg0){
                     // The network check runs first; with no connection a message is shown and
                     // login is never reached, even if a listener is set.
-                    if (!com.gallerex.common.net.c_2.a(c_2.k()))
+                    if (!com.gallerex.common.net.NetworkStateHelper.isNetworkConnected(BaseApplication.getInstance()))
                     {
-                        String msg = c_2.k().getResources().getString(R.string.sys_no_network);
-                        c_2.k().r().a(msg, false);
+                        String msg = BaseApplication.getInstance().getResources().getString(R.string.sys_no_network);
+                        BaseApplication.getInstance().getCurrentActivity().showToast(msg, false);
                         return;
                     }
                     if ( m_listener != null )

@@ -1,5 +1,7 @@
 package com.gallerex.fragments;
 
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -13,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.gallerex.a.c_2;
 import com.gallerex.core.a.a_2;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
@@ -43,9 +44,9 @@ public class Fragment_Login_Signup extends Fragment {
 	 * call does nothing.
 	 */
 	private void send() {
-		String showtext = c_2.k().getResources()
+		String showtext = BaseApplication.getInstance().getResources()
 				.getText(R.string.verify_new_btn_pin_again).toString();
-		String pin_text = c_2.k().getResources()
+		String pin_text = BaseApplication.getInstance().getResources()
 				.getText(R.string.verify_new_btn_pin).toString();
 		if (m_tvPin.getText().toString().equals(showtext)
 				|| m_tvPin.getText().toString().equals(pin_text)) {
@@ -61,16 +62,16 @@ public class Fragment_Login_Signup extends Fragment {
 						.k()
 						.r()
 						.a(" ",
-								c_2.k()
+								BaseApplication.getInstance()
 										.getResources()
 										.getString(
 												R.string.verify_error_msg_phone_number_emptpty));
 				return;
 			} else if (full_phone.length() < 5) {
-				c_2.k()
-						.r()
-						.a(" ",
-								c_2.k()
+				BaseApplication.getInstance()
+						.getCurrentActivity()
+						.showMessage(" ",
+								BaseApplication.getInstance()
 										.getResources()
 										.getString(
 												R.string.verify_error_msg_phone_number_formate));
@@ -79,10 +80,10 @@ public class Fragment_Login_Signup extends Fragment {
 			m_tvPin.setBackgroundResource(R.drawable.sys_selecor_btn_rectangle);
 			m_edtPhone.setTextColor(Color.BLACK);
 			if (country.length() == 0) {
-				c_2.k()
-						.r()
-						.a(" ",
-								c_2.k()
+				BaseApplication.getInstance()
+						.getCurrentActivity()
+						.showMessage(" ",
+								BaseApplication.getInstance()
 										.getResources()
 										.getString(
 												R.string.verify_error_msg_country_select));
@@ -92,8 +93,8 @@ public class Fragment_Login_Signup extends Fragment {
 			}
 			// Reached only after all checks pass. Every callback path below ends with t().d(), as
 			// long as the activity is still attached.
-			c_2.k().t().a(false);
-			c_2.k().r().k();
+			BaseApplication.getInstance().getNetworkManager().showTransition(false);
+			BaseApplication.getInstance().getCurrentActivity().hideSoftKeyboard();
 			// The choice rests on the exact country text: only "+86" uses Luosimao, and any other
 			// text uses the other sender.
 			if (country.equals("+86")) {
@@ -110,14 +111,14 @@ public class Fragment_Login_Signup extends Fragment {
 					if (activity != null) {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								c_2.k()
-										.r()
-										.a(" ",
-												c_2.k()
+								BaseApplication.getInstance()
+										.getCurrentActivity()
+										.showMessage(" ",
+												BaseApplication.getInstance()
 														.getResources()
 														.getString(
 																R.string.verify_error_msg_phone_number_invalid));
-								c_2.k().t().d();
+								BaseApplication.getInstance().getNetworkManager().navigateBack();
 							}
 						});
 					}
@@ -129,14 +130,14 @@ public class Fragment_Login_Signup extends Fragment {
 					if (activity != null) {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								c_2.k()
-										.r()
-										.a(" ",
-												c_2.k()
+								BaseApplication.getInstance()
+										.getCurrentActivity()
+										.showMessage(" ",
+												BaseApplication.getInstance()
 														.getResources()
 														.getString(
 																R.string.verify_error_msg_phone_number_invalid));
-								c_2.k().t().d();
+								BaseApplication.getInstance().getNetworkManager().navigateBack();
 							}
 						});
 					}
@@ -153,7 +154,7 @@ public class Fragment_Login_Signup extends Fragment {
 								if (m_tvCountry.getTag() != null) {
 									com.gallerex.core.manager.data.b_2.b().g().a(m_tvCountry.getTag().toString());
 								}
-								c_2.k().t().d();
+								BaseApplication.getInstance().getNetworkManager().navigateBack();
 								if (m_listener != null) {
 									m_listener.verify(m_smsVerify);
 								}
@@ -202,7 +203,7 @@ public class Fragment_Login_Signup extends Fragment {
 
 			public void afterTextChanged(Editable s) {
 				if (m_edtPhone.getText().toString().equals(""))
-					m_tvPin.setTextColor(c_2.k().getResources()
+					m_tvPin.setTextColor(BaseApplication.getInstance().getResources()
 							.getColor(R.color.sys_half_white));
 				else
 					m_tvPin.setTextColor(Color.WHITE);
@@ -218,10 +219,10 @@ public class Fragment_Login_Signup extends Fragment {
 			iso2 = reVerify.getCountryKey();
 			m_edtPhone.setText(reVerify.getPhoneNumber());
 		} else
-			iso2 = ForexApplication.I().K().g().j();
+			iso2 = ForexApplication.getInstance2().getDataManager().g().j();
 		try {
 			m_YamlParser = new a_2();
-			m_YamlParser.a(new InputStreamReader(c_2.k().r().getAssets()
+			m_YamlParser.a(new InputStreamReader(BaseApplication.getInstance().getCurrentActivity().getAssets()
 					.open("CountryISO.yaml")));
 			// The lookup result is treated as a list whose element 1 is the shown name, and the
 			// ISO key becomes the tag. With no match the country stays blank.
@@ -263,7 +264,7 @@ public class Fragment_Login_Signup extends Fragment {
 						full_phone = full_phone.substring(1);
 					}
 
-					c_2.k().t().a(false);
+					BaseApplication.getInstance().getNetworkManager().showTransition(false);
 					com.gallerex.core.manager.data.b_2.b().g()
 							.e(country + full_phone);
 				}
@@ -286,7 +287,7 @@ public class Fragment_Login_Signup extends Fragment {
 	 * it asks to confirm the country and number, and confirming sends the PIN.
 	 */
 	public void phoneUsageUpdate(com.gallerex.core.manager.data.b.a_2.l phoneUsage) {
-		final Dialog tDialog = new Dialog(c_2.k().r(),
+		final Dialog tDialog = new Dialog(BaseApplication.getInstance().getCurrentActivity(),
 				R.style.PostMoreDialog);
 		tDialog.setContentView(R.layout.dialog_post_more);
 		View.OnClickListener dialog_listener;
@@ -297,7 +298,7 @@ public class Fragment_Login_Signup extends Fragment {
 					tDialog.dismiss();
 				}
 			};
-			msg = com.gallerex.core.manager.connect.b_2.a().a("522",
+			msg = PrefCache.getInstance().getCache("522",
 					"522");
 			((TextView) tDialog.findViewById(R.id.dialog_post_more_msg_tv))
 					.setText(msg);
@@ -321,7 +322,7 @@ public class Fragment_Login_Signup extends Fragment {
 				}
 			};
 			msg = String.format(
-					c_2.k().getString(
+					BaseApplication.getInstance().getString(
 							R.string.login_main_signup_dialog_msg),
 					m_tvCountry.getText().toString(), m_edtPhone.getText()
 							.toString());

@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -17,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gallerex.a.c_2;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.popup.Popup_Verify_Mail;
@@ -70,7 +70,7 @@ public class Fragment_Login_Signup_Verify extends BaseFragment {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (m_edtVerifyCode.getText().toString().equals("")) {
-					m_tvVerify.setTextColor(c_2.k().getResources().getColor(R.color.sys_half_white));
+					m_tvVerify.setTextColor(BaseApplication.getInstance().getResources().getColor(R.color.sys_half_white));
 				} else {
 					m_tvVerify.setTextColor(Color.WHITE);
 				}				
@@ -79,12 +79,12 @@ public class Fragment_Login_Signup_Verify extends BaseFragment {
 		
 		startCountdown();
 		
-		String sentEmail1 = c_2.k().getResources().getString(R.string.verify_new_btn_mail1);
-		String sentEmail2 = c_2.k().getResources().getString(R.string.verify_new_btn_mail2);
+		String sentEmail1 = BaseApplication.getInstance().getResources().getString(R.string.verify_new_btn_mail1);
+		String sentEmail2 = BaseApplication.getInstance().getResources().getString(R.string.verify_new_btn_mail2);
 		
 		SpannableString spannableString = new SpannableString(sentEmail1 + sentEmail2);
 		
-		spannableString.setSpan(new ForegroundColorSpan(com.gallerex.core.manager.a.b_2.a(c_2.k(), "sys_bg")), sentEmail1.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(new ForegroundColorSpan(com.gallerex.core.manager.a.b_2.a(BaseApplication.getInstance(), "sys_bg")), sentEmail1.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		m_tvSendEmail.setText(spannableString);
 		
@@ -96,13 +96,13 @@ public class Fragment_Login_Signup_Verify extends BaseFragment {
 					if(m_edtVerifyCode.getText().toString().equals(m_verify.getVerifyCode())){
 						m_bundle.putString("PhoneNumber", m_verify.getCountryCode() + m_verify.getPhoneNumber());
 						m_bundle.putString("CountryCode", m_verify.getCountryKey());
-						c_2.k().t().a(99998, m_bundle, false);
+						BaseApplication.getInstance().getNetworkManager().showView(99998, m_bundle, false);
 						m_edtVerifyCode.setText("");
 					}else{
-						c_2.k().r().a(" ", c_2.k().getResources().getString(R.string.verify_error_msg_incorrect_code));
+						BaseApplication.getInstance().getCurrentActivity().showMessage(" ", BaseApplication.getInstance().getResources().getString(R.string.verify_error_msg_incorrect_code));
 					}
 				}else{
-					c_2.k().r().a(" ", c_2.k().getResources().getString(R.string.verify_error_msg_incorrect_code));
+					BaseApplication.getInstance().getCurrentActivity().showMessage(" ", BaseApplication.getInstance().getResources().getString(R.string.verify_error_msg_incorrect_code));
 				}
 			}
 		});
@@ -113,7 +113,7 @@ public class Fragment_Login_Signup_Verify extends BaseFragment {
 			public void onClick(View v) {
 				
                 if (!m_bIsCountdown) {
-                    c_2.k().t().a(false);
+                    BaseApplication.getInstance().getNetworkManager().showTransition(false);
 
 					m_verify.send(m_verify.getCountryCode(), m_verify.getCountryKey()
                             , m_verify.getPhoneNumber(), new b_2.a_2() {
@@ -129,11 +129,11 @@ public class Fragment_Login_Signup_Verify extends BaseFragment {
 										
 										String strEmail = m_bundle.getString("VerifyMail", null);
 										if(strEmail != null) {
-											String strTitle = String.format(ForexApplication.I().getResources().getString(R.string.verify_new_send_mail_title), m_verify.getVerifyCode());
-											String strContent = String.format(ForexApplication.I().getResources().getString(R.string.verify_new_send_mail_content), m_verify.getVerifyCode());
-											ForexApplication.I().F().a(strEmail, strTitle, strContent, null);
+											String strTitle = String.format(ForexApplication.getInstance2().getResources().getString(R.string.verify_new_send_mail_title), m_verify.getVerifyCode());
+											String strContent = String.format(ForexApplication.getInstance2().getResources().getString(R.string.verify_new_send_mail_content), m_verify.getVerifyCode());
+											ForexApplication.getInstance2().getSocialManager().a(strEmail, strTitle, strContent, null);
 										}
-										c_2.k().t().d();
+										BaseApplication.getInstance().getNetworkManager().navigateBack();
 										startCountdown();
 									}
 								});
@@ -148,8 +148,8 @@ public class Fragment_Login_Signup_Verify extends BaseFragment {
 
 									@Override
 									public void run() {
-										c_2.k().r().a(" ", c_2.k().getResources().getString(R.string.verify_error_msg_phone_number_invalid));
-										c_2.k().t().d();
+										BaseApplication.getInstance().getCurrentActivity().showMessage(" ", BaseApplication.getInstance().getResources().getString(R.string.verify_error_msg_phone_number_invalid));
+										BaseApplication.getInstance().getNetworkManager().navigateBack();
 									}
 								});
 							}
@@ -163,8 +163,8 @@ public class Fragment_Login_Signup_Verify extends BaseFragment {
 
 									@Override
 									public void run() {
-										c_2.k().r().a(" ", c_2.k().getResources().getString(R.string.verify_error_msg_phone_number_invalid));
-										c_2.k().t().d();
+										BaseApplication.getInstance().getCurrentActivity().showMessage(" ", BaseApplication.getInstance().getResources().getString(R.string.verify_error_msg_phone_number_invalid));
+										BaseApplication.getInstance().getNetworkManager().navigateBack();
 									}
 								});
 							}
@@ -191,7 +191,7 @@ public class Fragment_Login_Signup_Verify extends BaseFragment {
 				m_bundle.remove("VerifyMail");
 				m_bundle.remove(Fragment_Login_Signup_Verify.VERIFY_TAG);
 				
-				c_2.k().t().a(70001, m_bundle, false);
+				BaseApplication.getInstance().getNetworkManager().showView(70001, m_bundle, false);
 			}
 		});
 		
@@ -219,16 +219,16 @@ public class Fragment_Login_Signup_Verify extends BaseFragment {
 
             public void onTick(long millisUntilFinished) {
 
-                String strText = c_2.k().getResources().getString(R.string.verify_button_send_code_again);
-                String strLast = c_2.k().getResources().getString(R.string.verify_button_send_code_again_second);
+                String strText = BaseApplication.getInstance().getResources().getString(R.string.verify_button_send_code_again);
+                String strLast = BaseApplication.getInstance().getResources().getString(R.string.verify_button_send_code_again_second);
 
                 m_tvSendAgain.setText(strText + " " + millisUntilFinished / 1000 + " " + strLast);
-                m_tvSendAgain.setTextColor(com.gallerex.core.manager.a.b_2.a(c_2.k(), "sys_grey"));
+                m_tvSendAgain.setTextColor(com.gallerex.core.manager.a.b_2.a(BaseApplication.getInstance(), "sys_grey"));
             }
 
             public void onFinish() {
                 m_tvSendAgain.setText(R.string.verify_new_btn_pin_again);
-                m_tvSendAgain.setTextColor(com.gallerex.core.manager.a.b_2.a(c_2.k(), "sys_bg"));
+                m_tvSendAgain.setTextColor(com.gallerex.core.manager.a.b_2.a(BaseApplication.getInstance(), "sys_bg"));
 
                 m_bIsCountdown = false;
             }

@@ -95,7 +95,7 @@ public class Fragment_ME_Order_Trade extends BaseFragment implements ViewPager.O
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.leftBtn) {
-            ForexApplication.getInstance2().getNetworkManager().goBack();
+            ForexApplication.getInstance2().getNetworkManager().navigateBack();
         } else if (id == R.id.tv_select_left) {
             // Only the stored index changes here. The title highlight follows through
             // onPageSelected.

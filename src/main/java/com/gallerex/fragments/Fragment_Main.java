@@ -22,7 +22,7 @@ import com.gallerex.app.BaseActivity;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.AppDefine;
 import com.gallerex.common.AppSettings;
-import com.gallerex.common.menu.data.MenuItem;
+import com.gallerex.common.ui.menu.MenuItem;
 import com.gallerex.common.log.LogUtils;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.analytics.Statistics;
@@ -40,7 +40,7 @@ import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.MainActivity;
 import com.gallerex.forex.R;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,25 +112,25 @@ public class Fragment_Main extends BaseFragment {
 
         // Paired with the b(this) calls in onDestroy, so these two buses span create to destroy.
         // The buses used in onResume are paired with onPause instead.
-        ForexApplication.getApp().getSocialCenter().getUserManager().getEventBus().a(this);
-        DataManager.getInstance().getStore().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+        DataManager.getInstance().getStore().getEventBus().register(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mActivity = ForexApplication.getApp().getMainActivity();
+        mActivity = ForexApplication.getInstance2().getMainActivity();
         // The root view is inflated once and reused on later onCreateView calls. Tabs, drawer and
         // adapter are set up only the first time.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_main, null, false);
 
             initView(mRootView);
-            ForexApplication.getApp().getNetworkManager().setMainFragment(this);
+            ForexApplication.getInstance2().getNetworkManager().setMainFragment(this);
         }
 
         // This runs on every onCreateView, not only the first one.
         if (DataManager.getInstance().getStore().canAutoLogin()) {
-            ForexApplication.getApp().getSocialCenter().getUserManager().requestCurrentUser();
+            ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshCurrentUser();
         }
 
         return mRootView;
@@ -173,15 +173,15 @@ public class Fragment_Main extends BaseFragment {
             public void onClick(View v) {
                 // While the system config is not yet updated, only a toast is shown and the drawer
                 // stays open.
-                if(!ForexApplication.getApp().getConfigCenter().getSystemConfig().isUpdated()) {
-                    PromptToast.showResultText(getString(R.string.lts_updating), false);
+                if(!ForexApplication.getInstance2().getConnectManager().getActiveConnection().isServiceReady()) {
+                    PromptToast.showResultMessage(getString(R.string.lts_updating), false);
                 } else {
-                    if(ForexApplication.getApp().getDataManager().getStore().isLoggedIn() &&
-                            ForexApplication.getApp().getConfigCenter().getSystemConfig().isGroupEnabled()) {
+                    if(ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn() &&
+                            ForexApplication.getInstance2().getConnectManager().getActiveConnection().isLoggedIn()) {
 
                         Bundle bundle = new Bundle();
                         BaseApplication.getInstance().getNetworkManager().showView(86019, bundle, false);
-                        BaseApplication.getInstance().trackAnalyticsEvent(getEventAnalyticsClass(),AppDefine.AnalyticsCategory.Portfolio.getName(),"Edit","Group");
+                        BaseApplication.getInstance().trackScreenEvent(getEventAnalyticsClass(),AppDefine.AnalyticsCategory.Portfolio.getName(),"Edit","Group");
                         Statistics.logEvent("Edit_Group","Market",AppSettings.Market.getAppMarket().name());
                     } else {
                         BaseApplication.getInstance().getNetworkManager().showView(70001,null,false);
@@ -238,8 +238,8 @@ public class Fragment_Main extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        ForexApplication.getApp().getSocialCenter().getUserManager().getEventBus().b(this);
-        DataManager.getInstance().getStore().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+        DataManager.getInstance().getStore().getEventBus().unregister(this);
     }
 
     /**
@@ -249,7 +249,7 @@ public class Fragment_Main extends BaseFragment {
     	if ((getActivity() != null)&&b_.isSelf && !b_.hasPhone) {
     		Bundle bundle = new Bundle();
     		bundle.putBoolean("unbind", true);
-    		ForexApplication.getApp().getNetworkManager().showView(70008, bundle, false);
+    		ForexApplication.getInstance2().getNetworkManager().showView(70008, bundle, false);
     	}
     }
 
@@ -259,17 +259,17 @@ public class Fragment_Main extends BaseFragment {
      */
     public void onEvent(BundleDownloader.BundleStatusEvent a_) {
         if (a_.status.equals(BundleDownloader.BundleStatus.OK)) {
-            if (!ForexApplication.getApp().getSocialCenter().getAnnouncementManager().isAnnouncementShown()) {
-                ForexApplication.getApp().getMainActivity().setDismissCallback(new MainActivity.DismissCallback() {
+            if (!ForexApplication.getInstance2().getSocialManager().getSocialStateManager().isRead()) {
+                ForexApplication.getInstance2().getMainActivity().setDismissCallback(new MainActivity.DismissCallback() {
                     @Override
                     public void onDismiss() {
-                        ForexApplication.getApp().getSocialCenter().getAnnouncementManager().requestAnnouncement();
+                        ForexApplication.getInstance2().getSocialManager().getSocialStateManager().fetchAnnouncement();
                     }
                 });
             }
             // Paired with the a(this) call in getAnnouncement. It is also undone in onPause.
             if (m_ResourceDownaload != null) {
-                m_ResourceDownaload.getEventBus().b(this);
+                m_ResourceDownaload.getClient().unregister(this);
             }
         }
 
@@ -285,7 +285,7 @@ public class Fragment_Main extends BaseFragment {
 
     public void onEvent(LoginCenter.WebLoginResultEvent f_) {
         if (f_.loggedIn) {
-            ForexApplication.getApp().getSocialCenter().getUserManager().requestCurrentUser();
+            ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshCurrentUser();
         }
     }
 
@@ -296,14 +296,14 @@ public class Fragment_Main extends BaseFragment {
      */
     public void setupPortfolioGroup() {
         final List<GroupAble> groupAbleArrayList = new ArrayList<GroupAble>();
-        final List<FavoriteSymbolManager.SymbolGroup> symGroupArray = ForexApplication.getApp().getDataManager().getQuoteManager().getFavoriteManager().getGroups();
+        final List<FavoriteSymbolManager.SymbolGroup> symGroupArray = ForexApplication.getInstance2().getDataManager().getQuoteManager().getCurrentMarketQuotes().getGroups();
         int count = symGroupArray.size();
 
         // With no groups the drawer list is left as it was, not cleared.
         if (count == 0) {
             return;
         }
-        boolean bDrawSystemTag = (ForexApplication.getApp().getConfigCenter().getMarketConfig().getMarket() == AppSettings.Market.SC);
+        boolean bDrawSystemTag = (AppSettings.Market.getAppMarket() == AppSettings.Market.SC);
 
         for (int i = 0; i < count; i++) {
             FavoriteSymbolManager.SymbolGroup symGroup = symGroupArray.get(i);
@@ -340,14 +340,14 @@ public class Fragment_Main extends BaseFragment {
     }
 
     public void changePortfolioGroup(FavoriteSymbolManager.SymbolGroup symGroup) {
-        DataManager.getInstance().getQuoteManager().getFavoriteManager().setCurrentGroup(symGroup);
+        DataManager.getInstance().getQuoteManager().getCurrentMarketQuotes().selectGroup(symGroup);
 
         // The event is posted with notified = true and carries the quotes of the new current
         // group.
         FavoriteSymbolManager.FavoriteSymbolsEvent favoriteSymbolsEvent = new FavoriteSymbolManager.FavoriteSymbolsEvent(true, false, "", symGroup.getQuotes());
-        favoriteSymbolsEvent.notified = true;
-        c_2.a().c(favoriteSymbolsEvent);
-        BaseApplication.getInstance().trackAnalyticsEvent(getEventAnalyticsClass(),AppDefine.AnalyticsCategory.Portfolio.getName(),"Switch","Group");
+        favoriteSymbolsEvent.updated = true;
+        EventBus.getDefault().post(favoriteSymbolsEvent);
+        BaseApplication.getInstance().trackScreenEvent(getEventAnalyticsClass(),AppDefine.AnalyticsCategory.Portfolio.getName(),"Switch","Group");
         Statistics.logEvent("Switch_Group","Market",AppSettings.Market.getAppMarket().name());
     }
 
@@ -382,10 +382,10 @@ public class Fragment_Main extends BaseFragment {
         // The drawer always starts closed when the fragment comes back.
         mDrawer.closeDrawers();
 
-        ForexApplication.getApp().getSocialCenter().getAnnouncementManager().getEventBus().a(this);
-        ForexApplication.getApp().getDataManager().getQuoteManager().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialStateManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getDataManager().getQuoteManager().getEventBus().register(this);
 
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         // The tab index saved in onPause is restored once and then removed. Until the next pause,
         // getCurrentFragmentID uses the live tab tag.
@@ -399,7 +399,7 @@ public class Fragment_Main extends BaseFragment {
 
     public void onEvent(AnnouncementManager.AnnouncementEvent a_) {
         if (isResumed()) { // unregisters itself, so the announcement is handled only once
-            ForexApplication.getApp().getSocialCenter().getAnnouncementManager().getEventBus().b(this);
+            ForexApplication.getInstance2().getSocialManager().getSocialStateManager().getEventBus().unregister(this);
             if (a_.status == SocialManager.ResultState.SUCCESS) {
                 final SocialAnnouncement sa = a_.announcement;
                 // Types, actions and captions are parallel comma-separated lists matched by
@@ -481,9 +481,9 @@ public class Fragment_Main extends BaseFragment {
                     }
 
                     // The shown flag is set only after the dialog is shown, and only on SUCCESS.
-                    ForexApplication.getInstance().getCurrentActivity().showMessageDialog(sa.msg_title, sa.msg_text,
+                    ForexApplication.getInstance().getCurrentActivity().showMessage(sa.msg_title, sa.msg_text,
                             buttons);
-                    ForexApplication.getApp().getSocialCenter().getAnnouncementManager().setAnnouncementShown(true);
+                    ForexApplication.getInstance2().getSocialManager().getSocialStateManager().setRead(true);
                 }
             }
         }
@@ -495,21 +495,21 @@ public class Fragment_Main extends BaseFragment {
         if (PrefCache.getInstance().getCache("BundleDownloadStatus",
                 BundleDownloader.BundleStatus.INIT.name())
                 .equals(BundleDownloader.BundleStatus.OK.name())) {
-            if (!ForexApplication.getApp().getSocialCenter().getAnnouncementManager().isAnnouncementShown()) {
-                ForexApplication.getApp().getMainActivity().setDismissCallback(new MainActivity.DismissCallback() {
+            if (!ForexApplication.getInstance2().getSocialManager().getSocialStateManager().isRead()) {
+                ForexApplication.getInstance2().getMainActivity().setDismissCallback(new MainActivity.DismissCallback() {
                     @Override
                     public void onDismiss() {
-                        ForexApplication.getApp().getSocialCenter().getAnnouncementManager().requestAnnouncement();
+                        ForexApplication.getInstance2().getSocialManager().getSocialStateManager().fetchAnnouncement();
                     }
                 });
             }
 
         } else {
             // resources not downloaded yet: wait for the bundle status event
-            m_ResourceDownaload = ForexApplication.getApp().getMainActivity().getBundleDownloader();
+            m_ResourceDownaload = ForexApplication.getInstance2().getMainActivity().getConnectManager();
 
             if (m_ResourceDownaload != null) {
-                m_ResourceDownaload.getEventBus().a(this);
+                m_ResourceDownaload.getClient().register(this);
             }
         }
     }
@@ -522,12 +522,12 @@ public class Fragment_Main extends BaseFragment {
         PrefCache.getInstance().putCache("TabHost", String.valueOf(getCurrentTab()));
 
         // Undoes the subscriptions made in onResume, so no bus handler runs while paused.
-        ForexApplication.getApp().getSocialCenter().getAnnouncementManager().getEventBus().b(this);
-        ForexApplication.getApp().getDataManager().getQuoteManager().getEventBus().b(this);
-        c_2.a().b(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialStateManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getDataManager().getQuoteManager().getEventBus().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         if (m_ResourceDownaload != null) {
-            m_ResourceDownaload.getEventBus().b(this);
+            m_ResourceDownaload.getClient().unregister(this);
         }
     }
 

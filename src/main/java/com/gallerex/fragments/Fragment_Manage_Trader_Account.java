@@ -76,7 +76,7 @@ public class Fragment_Manage_Trader_Account extends BaseFragment {
 	};
 	
 	public static void show(Bundle data){
-		ForexApplication.getInstance2().getNetworkManager().sendRequest(70028, data, false);
+		ForexApplication.getInstance2().getNetworkManager().showView(70028, data, false);
 	}
 	
 	private void refreshView(){
@@ -85,7 +85,7 @@ public class Fragment_Manage_Trader_Account extends BaseFragment {
 		m_arrDragViews.clear();
 		m_panelGroup.removeAllViews();
 		tradeAccountList.clear();
-		tradeAccountList.addAll(ScTraderManager.getTraderAccounts());
+		tradeAccountList.addAll(ScTraderManager.getAccounts());
 		for (TraderInfo account : tradeAccountList) {
 			View viewItem = createItem(account);
 			m_arrDragViews.add(viewItem);
@@ -130,13 +130,13 @@ public class Fragment_Manage_Trader_Account extends BaseFragment {
 					 // Removal comes before refreshView so the rebuilt list leaves this account
 					 // out. pData still holds the ID for the unbind and selection checks that
 					 // follow.
-					 ScTraderManager.removeAccount(pData.getAccountId());
+					 ScTraderManager.removeAccount(pData.getAccountName());
 					 refreshView();
-					 ScTraderManager.unbindAccount(pData.getAccountId());
+					 DataManager.getInstance().getOrderManager().unbindTradeAccount(pData.getAccountName());
 					 // The selection is cleared only when the deleted account was the selected
 					 // one.
-					 if (ScTraderManager.getSelectedAccountId().equals(pData.getAccountId())){
-						 ScTraderManager.clearSelectedAccount();
+					 if (ScTraderManager.getTraderId().equals(pData.getAccountName())){
+						 ScTraderManager.removeTrader(pData.getAccountName());
 					 }
 				 }
 			}
@@ -180,13 +180,13 @@ public class Fragment_Manage_Trader_Account extends BaseFragment {
 							if (confirmed) {
 								// The nickname is set on this TraderInfo before the rows are
 								// rebuilt, then sent to ScTraderManager.
-								pData.setNickname(sName);	
+								pData.setTitle(sName);	
 								refreshView();
-								ScTraderManager.updateNickname(pData.getAccountId(), sName);
+								DataManager.getInstance().getOrderManager().setTradeAccountNick(pData.getAccountName(), sName);
 							}
 						}
 					});
-					popup.show(getString(R.string.modify_nickname), pData.getNickname(), 
+					popup.show(getString(R.string.modify_nickname), pData.getTitle(), 
 							R.string.nickname_exceed_limit_message, R.string.nick_name_empty);
 				}
 				return false;
@@ -269,7 +269,7 @@ public class Fragment_Manage_Trader_Account extends BaseFragment {
         view.findViewById(R.id.leftBtn).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-		        BaseApplication.getInstance().getNetworkManager().goBack();  
+		        BaseApplication.getInstance().getNetworkManager().navigateBack();  
 			}
         });
         
@@ -310,7 +310,7 @@ public class Fragment_Manage_Trader_Account extends BaseFragment {
 	}
 	
 	public void onEvent(TradeCenter.UnbindTradeAccountEvent event) {
-	    showOperateResult(event.success);
+	    showOperateResult(event.omitErr);
 	}
 	
 	public void onEvent(ScTraderManager.AccountsUpdatedEvent event){

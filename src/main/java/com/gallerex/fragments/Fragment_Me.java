@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,14 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.gallerex.a.c_2;
-import com.gallerex.common.d_2;
-import com.gallerex.common.net.a_2;
+import com.gallerex.common.CommonUtils;
+import com.gallerex.common.net.NetStateEvent;
 import com.gallerex.common.view.LoginCheckView;
 import com.gallerex.control.TabControl.FDTTabControl;
 import com.gallerex.control.TextView.FDTFontText;
 import com.gallerex.control.TextView.FDTTextView;
-import com.gallerex.d.b_2;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 
@@ -46,13 +45,13 @@ public class Fragment_Me extends BaseFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        m_Titles = c_2.k().getResources().getStringArray(R.array.me_title_tabs_name);
+        m_Titles = BaseApplication.getInstance().getResources().getStringArray(R.array.me_title_tabs_name);
         m_FragmentAccount = new Fragment_Me_Account();
         m_FramgentProfile = createFramgentProfile();
         Bundle bs = new Bundle();
         bs.putBoolean("IsAlone", true);
         m_FramgentProfile.setArguments(bs);
-        ((b_2)m_FramgentProfile).setIMeProfile(new b_2.a_2() {
+        ((IMeProfile)m_FramgentProfile).setIMeProfile(new IMeProfile.MeProfileListener() {
             @Override
             public void setUserName(String name) {
                 m_strNickName = name;
@@ -82,13 +81,13 @@ public class Fragment_Me extends BaseFragment{
             @Override
             public void onPageSelected(int i) {
                 if (i == 0) {
-                    if (((b_2)m_FramgentProfile).isFuelMode()) {
+                    if (((IMeProfile)m_FramgentProfile).isFuelMode()) {
                         m_ImgLearnMore.setVisibility(View.INVISIBLE);
                     }
                     m_ImgSetting.setVisibility(View.INVISIBLE);
                 }
                 else {
-                    if (((b_2)m_FramgentProfile).isFuelMode()) {
+                    if (((IMeProfile)m_FramgentProfile).isFuelMode()) {
                         m_ImgLearnMore.setVisibility(View.VISIBLE);
                     }
                     m_ImgSetting.setVisibility(View.VISIBLE);
@@ -109,18 +108,18 @@ public class Fragment_Me extends BaseFragment{
 
     private void initTabControl(View root) {
         m_tabControl = (FDTTabControl) root.findViewById(R.id.me_tab_control);
-        m_tabControl.setFocusColor(c_2.k().getResources().getColor(R.color.sys_tab_text_focus));
-        m_tabControl.setTitleSize((int)(d_2.a(14)));
+        m_tabControl.setFocusColor(BaseApplication.getInstance().getResources().getColor(R.color.sys_tab_text_focus));
+        m_tabControl.setTitleSize((int)(CommonUtils.dpToPx(14)));
         m_tabControl.setData(m_Titles);
         m_tabControl.setSelected(0);
         m_tabControl.setCallback(new FDTTabControl.ITabControl() {
             @Override
-            public void onTabChange(int index, FDTTabControl.TabItem item) {
+            public void onTabChange(int index, FDTTabControl.TabItem item, boolean fromUser) {
                 m_ViewPager.setCurrentItem(index);
             }
 
             @Override
-            public void onSameTabClick(int index, FDTTabControl.TabItem item) {
+            public void onSameTabClick(int index, FDTTabControl.TabItem item, boolean fromUser) {
 
             }
         });
@@ -145,7 +144,7 @@ public class Fragment_Me extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        if(!LoginCheckView.a(mRoot)) {
+        if(!LoginCheckView.updateVisibility(mRoot)) {
             m_ViewPager.setVisibility(View.INVISIBLE);
             try {
                 m_ViewPager.setCurrentItem(0);
@@ -173,8 +172,8 @@ public class Fragment_Me extends BaseFragment{
                     m_tabControl.postDelayed(r,300);
                 }
             }
-            ForexApplication.I().K().g().getEventBus().a(this);
-            if (ForexApplication.I().K().g().o()) {
+            ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
+            if (ForexApplication.getInstance2().getDataManager().getStore().isLoginInProgress()) {
                 m_FdtTvLoginMsg.setVisibility(View.VISIBLE);
             }
         }
@@ -248,7 +247,7 @@ public class Fragment_Me extends BaseFragment{
     }
 
     @Override
-    public void netChange(a_2 tEvent) {
+    public void netChange(final NetStateEvent tEvent) {
         if(m_ViewPager != null) {
             m_ViewPager.post(new Runnable() {
                 @Override
@@ -265,8 +264,8 @@ public class Fragment_Me extends BaseFragment{
         }
     }
 
-    public void onEvent(com.gallerex.core.manager.data.b.a_2.d_2 nEvent) {
-        if (nEvent.a == com.gallerex.core.manager.data.b.a_2.i.LOGIN_ING) {
+    public void onEvent(com.gallerex.core.manager.data.login.LoginCenter.LoginStateEvent nEvent) {
+        if (nEvent.state == com.gallerex.core.manager.data.login.LoginCenter.LoginState.LOGIN_ING) {
             showLoginMsg();
         } else {
             hideLoginMsg();
@@ -281,7 +280,7 @@ public class Fragment_Me extends BaseFragment{
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.I().K().g().getEventBus().b(this);
+        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
     }
 
     public enum LinkMode { INDEX,RESET_ACCOUNT,FAQ,GUIDE };
@@ -298,13 +297,13 @@ public class Fragment_Me extends BaseFragment{
         public void run() {
             switch (m_LinkMode) {
                 case RESET_ACCOUNT:
-                    ((b_2)m_FramgentProfile).needResetAccount(true);
+                    ((IMeProfile)m_FramgentProfile).needResetAccount(true);
                     break;
                 case FAQ:
-                    ((b_2)m_FramgentProfile).needShowFAQ();
+                    ((IMeProfile)m_FramgentProfile).needShowFAQ();
                     break;
                 case GUIDE:
-                    ((b_2)m_FramgentProfile).needShowGuide();
+                    ((IMeProfile)m_FramgentProfile).needShowGuide();
                     break;
             }
             m_tabControl.setSelected(1);

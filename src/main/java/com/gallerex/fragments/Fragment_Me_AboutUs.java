@@ -50,7 +50,7 @@ public class Fragment_Me_AboutUs extends BaseFragment
         getActivity();
         // Shows the version name and the connection environment joined by a hyphen.
         versionView.setText(DataManager.getInstance().getStore()
-                .getVersionName()
+                .getChannelId()
                 + "-" + BaseApplication.getInstance().getConnectEnv().getEnv());
         return myView;
     }

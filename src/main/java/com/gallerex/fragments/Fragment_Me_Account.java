@@ -62,7 +62,7 @@ public class Fragment_Me_Account extends BaseFragment {
     public AppDefine.AnalyticsClass getAnalyticsClass() {
         // A null current market falls back to the base class value. A market not listed below
         // yields null, not the base value.
-        MarketQuotes tempState = ForexApplication.getInstance().getConnectManager().getCurrentMarket();
+        MarketQuotes tempState = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
         AppDefine.AnalyticsClass analytics = null;
         if (tempState != null) {
             switch (tempState.getMarket()) {
@@ -103,7 +103,7 @@ public class Fragment_Me_Account extends BaseFragment {
         super.onPause();
         // Pairs with the register calls in resume(), so no bus event reaches this fragment while
         // it is paused.
-        ForexApplication.getInstance().getConnectManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
         DataManager.getInstance().getOrderManager().getEventBus().unregister(this);
     }
 
@@ -140,19 +140,19 @@ public class Fragment_Me_Account extends BaseFragment {
     private void resume() {
         // When logged on, the current market is forced to SC before updateFragment, because
         // getDisplayFragment reads the current market.
-        if (DataManager.getInstance().getStore().isLogon()) {
+        if (DataManager.getInstance().getStore().isLoggedIn()) {
             // sc login ok
             MarketQuotes marketQuotes = MarketQuotes.getInstance(AppSettings.Market.SC.name());
-            ForexApplication.getInstance().getConnectManager().setCurrentMarket(marketQuotes);
+            ForexApplication.getInstance2().getConnectManager().switchActiveQuote(marketQuotes);
         } else {
             m_vChangeMarket.updateTabs();
         }
         updateFragment();
-        ForexApplication.getInstance().getConnectManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
         DataManager.getInstance().getOrderManager().getEventBus().register(this);
         m_vChangeMarket.refreshSelection();
         checkRefresh(AppSettings.Market.getAppMarket().name());
-        DataManager.getInstance().getOrderManager().refreshOrders();
+        DataManager.getInstance().getOrderManager().refreshAccountsFor(ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey(), true);
     }
 
     private void refresh() {
@@ -208,19 +208,19 @@ public class Fragment_Me_Account extends BaseFragment {
                 // becomes an empty adapter, so no click can arrive for it.
                 final TraderInfo info = tradeAccountList.get(position);
                 // Picking the account already in use only closes the dialog.
-                if (info.getId().equals(ScTraderManager.getTraderId())) {
+                if (info.getAccountName().equals(ScTraderManager.getTraderId())) {
                     dialog.dismiss();
                 } else {
                     // The tick moves to the chosen row before the login result is known.
-                    adapter.setCurrentUserId(info.getId());
+                    adapter.setCurrentUserId(info.getAccountName());
                     adapter.notifyDataSetChanged();
-                    final String password = ScTraderManager.loadPassword(info.getId());
+                    final String password = ScTraderManager.loadPassword(info.getAccountName());
                     // With no saved password, the bind flow opens. Otherwise the saved password is
                     // used to log in directly.
                     if (TextUtils.isEmpty(password)) {
-                        OrderHelper.showVendorBind(info.getId(), true);
+                        OrderHelper.showVendorBind(info.getAccountName(), true);
                     } else {
-                        DataManager.getInstance().getOrderManager().loginTrader(info.getId(), password);
+                        DataManager.getInstance().getOrderManager().setAccountNickname(info.getAccountName(), password);
                     }
                     dialog.dismiss();
                 }
@@ -262,16 +262,16 @@ public class Fragment_Me_Account extends BaseFragment {
 
     private BaseFragment getDisplayFragment(boolean isLogon) {
 
-        MarketQuotes tempState = ForexApplication.getInstance().getConnectManager().getCurrentMarket();
+        MarketQuotes tempState = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
         BaseFragment fragment;
         // Not logged on, or SC disabled, gives the Sim page. In trader mode it gives the Trader
         // page if logged in, otherwise the nested bind page. Any other case gives the web page for
         // the current market.
-        if (!isLogon || !DataManager.getInstance().getStore().isScEnabled()) {
+        if (!isLogon || !ForexApplication.getInstance2().getConnectManager().getEnabledMarkets().contains(AppSettings.Market.SC.name())) {
             fragment = new Fragment_Me_Account_Sim();
         } else {
-            if (DataManager.getInstance().getStore().isTraderMode()) {
-                if (ScTraderManager.isTraderLoggedIn()) {
+            if (DataManager.getInstance().getStore().isTraderMode2()) {
+                if ((ScTraderManager.getLoginStatus() == BrokerLoginManager.LoginState.LOGIN_OK)) {
                     fragment = new Fragment_Me_Account_Trader();
                 } else {
                     fragment = Fragment_Vendor_Bind.createNestedFragment();
@@ -304,7 +304,7 @@ public class Fragment_Me_Account extends BaseFragment {
     private void checkRefresh(String market) {
         // The refresh button shows only for SC with SC enabled and not logged on. Every other case
         // hides it.
-        if (market.equals(AppSettings.Market.SC.name()) && DataManager.getInstance().getStore().isScEnabled() && !DataManager.getInstance().getStore().isLogon()) {
+        if (market.equals(AppSettings.Market.SC.name()) && ForexApplication.getInstance2().getConnectManager().getEnabledMarkets().contains(AppSettings.Market.SC.name()) && !DataManager.getInstance().getStore().isLoggedIn()) {
             // 模拟盘获取最新数据
             m_refresh.setImageResource(R.drawable.refresh);
             Drawable indeterminateDrawable = getResources().getDrawable(R.drawable.sys_progressbar_ing);
@@ -314,7 +314,7 @@ public class Fragment_Me_Account extends BaseFragment {
             m_refreshing.setIndeterminateDrawable(indeterminateDrawable);
             showRefreshButton();
 
-        } else if (market.equals(AppSettings.Market.SC.name()) && DataManager.getInstance().getStore().isScEnabled() && ScTraderManager.isTraderLoggedIn() && DataManager.getInstance().getStore().isTraderMode()) {
+        } else if (market.equals(AppSettings.Market.SC.name()) && ForexApplication.getInstance2().getConnectManager().getEnabledMarkets().contains(AppSettings.Market.SC.name()) && (ScTraderManager.getLoginStatus() == BrokerLoginManager.LoginState.LOGIN_OK) && DataManager.getInstance().getStore().isTraderMode2()) {
             hideRefreshButton();
         } else {
             hideRefreshButton();
@@ -377,11 +377,11 @@ public class Fragment_Me_Account extends BaseFragment {
         m_vChangeMarket.setListener(new FDTChangeMarketView.MarketChangeListener() {
             @Override
             public void changeMarket(String market) {
-                ForexApplication.getInstance().getMainActivity().refreshMainView();
+                ForexApplication.getInstance2().getMainActivity().refreshMainView();
                 // When logged on, the market switch rebuilds the child. When logged off, mFragment
                 // must implement onMarketChange, or the cast below throws ClassCastException.
-                if (DataManager.getInstance().getStore().isLogon()) {
-                    ForexApplication.getInstance().getConnectManager().setCurrentMarket(DataManager.getInstance().getQuoteManager().getMarketQuotes(market));
+                if (DataManager.getInstance().getStore().isLoggedIn()) {
+                    ForexApplication.getInstance2().getConnectManager().switchActiveQuote(DataManager.getInstance().getQuoteManager().getMarket(market));
                     updateFragment();
                 } else {
                     ((onMarketChange) mFragment).onMarketChange(market, true, true);
@@ -405,22 +405,22 @@ public class Fragment_Me_Account extends BaseFragment {
                 public void run() {
                     // Only the FC market reacts to broker login results. Both success and failure
                     // rebuild the child.
-                    if (ForexApplication.getInstance().getConnectManager().getCurrentMarket().getMarket() == AppSettings.Market.FC) {
+                    if (ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket() == AppSettings.Market.FC) {
                         if (pResult.success) {
-                            ForexApplication.getInstance().getMainActivity().refreshMainView();
+                            ForexApplication.getInstance2().getMainActivity().refreshMainView();
                             updateFragment();
                         } else {
                             updateFragment();
                             // The alert shows only for an unhandled "ctp_-14" error. The activity
                             // is checked again because the popup needs a live one.
-                            if (!pResult.isHandled && pResult.errorCode.equals("ctp_-14")
+                            if (!pResult.autoLogin && pResult.errCode.equals("ctp_-14")
                                     && getActivity() != null) {
                                 Popup_InfoAlert popup = new Popup_InfoAlert(getActivity());
                                 popup.setContent(R.string.sys_warning, R.string.login_fail_broker_has_binded, R.string.configuration_coin_confirm_btn);
                                 popup.setOnClick(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        ForexApplication.getInstance().getActionDispatcher().dispatch(70019, null, false);
+                                        ForexApplication.getInstance().getNetworkManager().showView(70019, null, false);
                                     }
                                 }, null);
                                 popup.show();
@@ -439,7 +439,7 @@ public class Fragment_Me_Account extends BaseFragment {
                 @Override
                 public void run() {
                     if (pResult.success) {
-                        ForexApplication.getInstance().getMainActivity().refreshMainView();
+                        ForexApplication.getInstance2().getMainActivity().refreshMainView();
                         updateFragment();
                     }
                 }
@@ -452,9 +452,9 @@ public class Fragment_Me_Account extends BaseFragment {
         for (TraderInfo info : event.accounts) {
             // Only the current trader's entry matters, and the loop stops at the first match.
             // isAdded guards the getContext call used for the display name.
-            if (info.getId().equals(ScTraderManager.getTraderId()) && isAdded()) {
+            if (info.getAccountName().equals(ScTraderManager.getTraderId()) && isAdded()) {
                 //当前用户
-                if (ScTraderManager.isTraderLoggedIn()) {
+                if ((ScTraderManager.getLoginStatus() == BrokerLoginManager.LoginState.LOGIN_OK)) {
                     final String title = info.getDisplayName(getContext());
                     runOnUiThread(new Runnable() {
                         @Override
@@ -481,7 +481,7 @@ public class Fragment_Me_Account extends BaseFragment {
                 @Override
                 public void run() {
                     updateFragment();
-                    ForexApplication.getInstance().getMainActivity().refreshMainView();
+                    ForexApplication.getInstance2().getMainActivity().refreshMainView();
                 }
             });
 
@@ -492,16 +492,16 @@ public class Fragment_Me_Account extends BaseFragment {
     private void updateFragment() {
         // A new child instance is built each time. addFragment may drop it in favour of one
         // already tagged for this market.
-        mFragment = getDisplayFragment(DataManager.getInstance().getStore().isLogon());
+        mFragment = getDisplayFragment(DataManager.getInstance().getStore().isLoggedIn());
 
-        if (DataManager.getInstance().getStore().isTraderMode()) {
+        if (DataManager.getInstance().getStore().isTraderMode2()) {
             String title = getString(R.string.trader_mode);
             //update show account
             search:
             {
-                if (ScTraderManager.isTraderLoggedIn()) {
+                if ((ScTraderManager.getLoginStatus() == BrokerLoginManager.LoginState.LOGIN_OK)) {
                     for (TraderInfo info : ScTraderManager.getAccounts()) {
-                        if (info.getId().equals(ScTraderManager.getTraderId())) {
+                        if (info.getAccountName().equals(ScTraderManager.getTraderId())) {
                             title = info.getDisplayName(getContext());
                             break search;
                         }
@@ -590,7 +590,7 @@ public class Fragment_Me_Account extends BaseFragment {
             final TraderInfo info = data.get(position);
             // A null currentUserId never matches, so no row is ticked. Each info must have a
             // non-null id.
-            if (info.getId().equals(currentUserId)) {
+            if (info.getAccountName().equals(currentUserId)) {
                 accountName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bee_icon, 0, R.drawable.hook_select, 0);
             } else {
                 accountName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bee_icon, 0, 0, 0);

@@ -147,7 +147,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 				// 31 is the last price field
 				m_Price.setFDTText(p_Symbol.getFieldValue(Integer.valueOf(31)));
 
-				m_AvgPrice.setFDTText(position.getAveragePriceText());
+				m_AvgPrice.setFDTText(position.getPriceText());
 				m_Position.setFDTText(position.getSignedQuantityText());
 				m_PL.setFDTText(position.getProfitText());
 
@@ -180,7 +180,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 				Bundle extra = new Bundle();
 				extra.putString("symbolid", quote.getSymbolCode());
 				extra.putStringArrayList("Symbol Code Array", marketSymbols);
-				BaseApplication.getInstance().getNetworkManager().send(80005, extra, false);
+				BaseApplication.getInstance().getNetworkManager().showView(80005, extra, false);
 				Statistics.logEvent("ViewDetail", "Account_Position", quote.getSymbolCode());
 			}
 		}
@@ -266,12 +266,12 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 		{
 			// Any mode other than IGNORE or UPDATE, including CLEAR, rebuilds the whole list on
 			// the UI thread.
-			switch (p_Pos.state.updateMode)
+			switch (p_Pos.update.updateMode)
 			{
 			case IGNORE:
 				break;
 			case UPDATE:
-				updateSymbol(p_Pos.state.data);
+				updateSymbol(p_Pos.update.data);
 				break;
 			case CLEAR:
 			default:
@@ -574,7 +574,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 				double mv = 0.0;
 				if (market != AppSettings.Market.SC)
 				{
-					OrderValueCalculator mvCalcuter = poss.getQuote().getMarketUnit().getCalculator();
+					OrderValueCalculator mvCalcuter = poss.getQuote().getMarketUnit().getOrder();
 					if (null != mvCalcuter)
 					{
 						mv = mvCalcuter.getPositionMargin(poss);
@@ -633,13 +633,13 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 				m_Cost.setFDTText(formatCost);
 
 				// risk control
-				PositionManager.RiskSettings riskSettings = poss.dispatchUpdate(side).getRiskSettings();
+				PositionManager.RiskSettings riskSettings = poss.getPositionSide(side).getRiskControl();
 				// The risk icon is shown only when stop loss, take profit or trailing stop is
 				// non-zero. Otherwise it is INVISIBLE, keeping its space. Where risk control is
 				// not offered and the market is not SC, it is GONE and the column collapses.
 				if (showRiskControl() || market == AppSettings.Market.SC)
 				{
-					if (riskSettings != null && (riskSettings.stopLoss != 0 || riskSettings.takeProfit != 0 || riskSettings.trailingStop != 0))
+					if (riskSettings != null && (riskSettings.stopLoss != 0 || riskSettings.stopWin != 0 || riskSettings.trailingStop != 0))
 					{
 						m_iv_riskcontrol.setVisibility(View.VISIBLE);
 					}
@@ -661,7 +661,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 					// Selling is allowed when the dominant side has quantity, or failing that when
 					// the symbol reports a holding. Otherwise the button is disabled and dimmed to
 					// 0.3.
-					bCanSell = poss.dispatchUpdate(side).getSideQuantity() != 0;
+					bCanSell = poss.getPositionSide(side).getQuantity() != 0;
 					if (!bCanSell)
 						bCanSell = m_Symbol.hasHolding();
 					if (bCanSell)
@@ -719,7 +719,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 			Bundle extra = new Bundle();
 			extra.putString("symbolid", m_Symbol.getSymbolCode());
 			extra.putStringArrayList("Symbol Code Array", marketSymbols);
-			BaseApplication.getInstance().getNetworkManager().send(80005, extra, false);
+			BaseApplication.getInstance().getNetworkManager().showView(80005, extra, false);
 			statisticLog("ViewDetail", "Account_Position", m_Symbol.getSymbolCode());
 		}
 
@@ -887,12 +887,12 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 
 		public void onEvent(Account.OrderListEvent p_Event)
 		{
-			switch (p_Event.state.updateMode)
+			switch (p_Event.update.updateMode)
 			{
 			case IGNORE:
 				break;
 			case UPDATE:
-				updateOrderRecord(p_Event.state.data);
+				updateOrderRecord(p_Event.update.data);
 				break;
 			case CLEAR:
 			default:
@@ -1205,12 +1205,12 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 
 		public void onEvent(Account.OrderEvent p_Order)
 		{
-			switch (p_Order.state.updateMode)
+			switch (p_Order.update.updateMode)
 			{
 			case IGNORE:
 				break;
 			case UPDATE:
-				updateOrderRecord(p_Order.state.data);
+				updateOrderRecord(p_Order.update.data);
 				break;
 			case CLEAR:
 			default:
@@ -1327,7 +1327,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 				// A null or empty quantity counts as 0. Other non-numeric text throws
 				// NumberFormatException out of setData.
 				long long_qty = Long.parseLong(qtyStr == null || qtyStr.equals("") ? "0" : qtyStr);
-				qtyStr = CommonUtils.formatKilo(long_qty, 2);
+				qtyStr = CommonUtils.formatCompactInK(long_qty, 2);
 				// Without the human-readable format, the kilo-formatted text is passed through
 				// formatNumberString.
 				if (!AppSettings.Market.getAppMarket().isHumanReadableFormatEnabled())
@@ -1342,7 +1342,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 
 				int LastPrice_Color = CommonUtils.getPriceColor(p_Order.getPrice());
 
-				if (DataManager.getInstance().getStore().isTraderMode())
+				if (DataManager.getInstance().getStore().isTraderMode2())
 				{
 					m_pl.setDollar(m_dollar);
 				}
@@ -1589,22 +1589,22 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 			List<Account> list = new ArrayList<Account>();
 			TradeCenter orderManager = DataManager.getInstance().getOrderManager();
 			AppSettings.Market appMarket = AppSettings.Market.getAppMarket();
-			MarketQuotes marketQuotes = MarketQuotes.fromName(appMarket.name());
+			MarketQuotes marketQuotes = MarketQuotes.getInstance(appMarket.name());
 			if (appMarket == AppSettings.Market.SC)
 			{
 				// For SC the US sub-market account comes first, then the default account. The
 				// default account is skipped when it is the same object, so it is not listed
 				// twice.
-				Account usAccount = orderManager.getAccount(marketQuotes, AppSettings.SubMarket.US);
+				Account usAccount = orderManager.resolveAccount(marketQuotes, AppSettings.SubMarket.US);
 				if (usAccount != null)
 					list.add(usAccount);
-				Account account = orderManager.getAccount(marketQuotes, AppSettings.SubMarket.None);
+				Account account = orderManager.resolveAccount(marketQuotes, AppSettings.SubMarket.None);
 				if (account != null && !list.contains(account))
 					list.add(account);
 			}
 			else
 			{
-				Account account = orderManager.getAccount(marketQuotes, AppSettings.SubMarket.None);
+				Account account = orderManager.resolveAccount(marketQuotes, AppSettings.SubMarket.None);
 				if (account != null)
 					list.add(account);
 			}
@@ -1874,7 +1874,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 		ArrayList<String> removeArray = new ArrayList<String>();
 		removeArray.add(delSymbol);
 		ForexApplication.getInstance2().getDataManager().getQuoteManager()
-				.requestQuotes(null, removeArray, m_SubscribeQuoteObject);
+				.subscribeQuotes(null, removeArray, m_SubscribeQuoteObject);
 		// The symbol is unsubscribed and dropped from the cache; the adapter list is updated
 		// separately by its own events.
 		m_PositionSymbols.remove(symbol);
@@ -1883,7 +1883,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 	private void getQuote(List<QuoteSymbol> quoteSymbols)
 	{
 		if (quoteSymbols.size() != 0)
-			ForexApplication.getInstance2().getDataManager().getQuoteManager().requestSnapshotQuotes(quoteSymbols, MarketQuotes.getInstance());
+			ForexApplication.getInstance2().getDataManager().getQuoteManager().requestQuotes(quoteSymbols, MarketQuotes.getInstance());
 	}
 
 	private void initAccountView(View p_View)
@@ -2001,7 +2001,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 				ArrayList<String> addList = new ArrayList<String>();
 				addList.add(symbol.getSymbolCode());
 
-				ForexApplication.getInstance2().getDataManager().getQuoteManager().requestQuotes(addList, null, m_SubscribeQuoteObject);
+				ForexApplication.getInstance2().getDataManager().getQuoteManager().subscribeQuotes(addList, null, m_SubscribeQuoteObject);
 			}
 			else
 			{
@@ -2035,7 +2035,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 		TextView mvText = (TextView) sub.findViewById(R.id.title_market_value);
 
 		// Non-SC markets title the column as margin, matching what the trader row computes there.
-		if (AppSettings.Market.SC != ForexApplication.getInstance2().getConnectManager().getMarketName().getMarket())
+		if (AppSettings.Market.SC != ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket())
 		{
 			if (null != mvText)
 			{
@@ -2130,7 +2130,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 				addList.add(symbol.getSymbolCode());
 			}
 
-			ForexApplication.getInstance2().getDataManager().getQuoteManager().requestQuotes(addList, null, m_SubscribeQuoteObject);
+			ForexApplication.getInstance2().getDataManager().getQuoteManager().subscribeQuotes(addList, null, m_SubscribeQuoteObject);
 		}
 	}
 
@@ -2146,7 +2146,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 			}
 
 			ForexApplication.getInstance2().getDataManager().getQuoteManager()
-					.requestQuotes(null, removeArray, m_SubscribeQuoteObject);
+					.subscribeQuotes(null, removeArray, m_SubscribeQuoteObject);
 		}
 	}
 
@@ -2409,7 +2409,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 	public void onClick(View v)
 	{
 		int id = v.getId();
-		final MarketQuotes market = ForexApplication.getInstance2().getConnectManager().getMarketName();
+		final MarketQuotes market = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
 		switch (id)
 		{
 		case R.id.account_ll_performance:
@@ -2422,17 +2422,17 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 			break;
 		case R.id.account_ll_Alerts:
 			Bundle extra = new Bundle();
-			extra.putString("MarketKey", ForexApplication.getInstance2().getConnectManager().getMarketName().getMarketCode());
-			BaseApplication.getInstance().getNetworkManager().send(86006, extra, false);
+			extra.putString("MarketKey", ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
+			BaseApplication.getInstance().getNetworkManager().showView(86006, extra, false);
 			if (market != null)
 			{
 				Statistics.logEvent("PriceAlert", "Account", market.getMarketCode());
 			}
 			break;
 		case R.id.account_ll_Configuration:
-			if (ForexApplication.getInstance2().getDataManager().getStore().isTradingAssistantEnabled())
+			if (ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn())
 			{
-				BaseApplication.getInstance().getNetworkManager().send(85010, null, false);
+				BaseApplication.getInstance().getNetworkManager().showView(85010, null, false);
 				if (market != null)
 				{
 					BaseApplication.getInstance().trackObjectEvent(this, "Account", "Click", "TradingAssistant_" + market.getMarketCode());
@@ -2441,14 +2441,14 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 			}
 			else
 			{
-				BaseApplication.getInstance().getNetworkManager().send(70001, null, false);
+				BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
 			}
 
 			break;
 		case R.id.account_ll_fc_live:
 			Bundle args = new Bundle();
 			args.putBoolean("isFromRegister", false);
-			BaseApplication.getInstance().getNetworkManager().send(70020, args, false);
+			BaseApplication.getInstance().getNetworkManager().showView(70020, args, false);
 			PrefCache.getInstance().putPref("tradingLiveFutureNew", "false", PrefConstants.cacheName);
 			v.findViewById(R.id.account_tv_fc_live_count).setVisibility(View.GONE);
 			break;
@@ -2465,7 +2465,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 		// Created before any view exists, so onMarketChange can update its level before
 		// onCreateView.
 		m_SubscribeQuoteObject = new QuoteSubscription(AppDefine.SubscribeQuoteType.ORDER)
-				.setLevel(ForexApplication.getInstance2().getConnectManager().getMarketName());
+				.setLevel(ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey());
 		m_PositionSymbols = new ArrayList<QuoteSymbol>();
 
 	}
@@ -2495,13 +2495,13 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 	{
 		if (p_event.account.getMarket() == AppSettings.Market.getAppMarket())
 		{
-			runOnUiThread(new PositionRunnable(p_event.state));
+			runOnUiThread(new PositionRunnable(p_event.update));
 		}
 	}
 
 	public void onEvent(PositionManager.PositionChangeEvent p_PositEvent)
 	{
-		if (p_PositEvent.symbol.getProvider().getMarket() == AppSettings.Market.getAppMarket())
+		if (p_PositEvent.quote.getProvider().getMarket() == AppSettings.Market.getAppMarket())
 		{
 			if (p_PositEvent.updateType != PositionManager.PositionUpdateType.PRICE_UPDATE)
 			{
@@ -2511,7 +2511,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 
 	public void onEvent(TradeCenter.AccountChangeEvent p_Event)
 	{
-		if (p_Event.account.getMarket() == AppSettings.Market.getAppMarket())
+		if (p_Event.market.getMarket() == AppSettings.Market.getAppMarket())
 		{
 			runOnUiThread(new Runnable()
 			{
@@ -2533,7 +2533,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 			public void run()
 			{
 				// Only an actual reset reloads.
-				if (event.reset)
+				if (event.success)
 				{
 					reload();
 				}
@@ -2551,7 +2551,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 			{
 				// Only the trader position list shows risk settings, so other adapters are left
 				// alone.
-				if (event.changed)
+				if (event.success)
 				{
 					if (m_adapter instanceof TraderPositionAdapter)
 					{
@@ -2568,7 +2568,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 		// subscribe quote object may be null if the onCreate() is not invoked yet
 		if (m_SubscribeQuoteObject != null)
 		{
-			String currentMarket = ForexApplication.getInstance2().getConnectManager().getMarketName().getMarketCode();
+			String currentMarket = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode();
 			// Acts only on a reset or a real change of market; a null market name without reset
 			// does nothing. An exception from onPause is printed and the switch continues.
 			if (p_Reset || (str_market != null && !str_market.equals(currentMarket)))
@@ -2581,7 +2581,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 				{
 					e.printStackTrace();
 				}
-				ForexApplication.getInstance2().getConnectManager().setMarket(DataManager.getInstance().getQuoteManager().getMarket(str_market));
+				ForexApplication.getInstance2().getConnectManager().switchActiveQuote(DataManager.getInstance().getQuoteManager().getMarket(str_market));
 				m_SubscribeQuoteObject.setLevel(DataManager.getInstance().getQuoteManager().getMarket(str_market));
 
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -2710,9 +2710,9 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 
 	protected void reload()
 	{
-		MarketQuotes currentMarket = ForexApplication.getInstance2().getConnectManager().getMarketName();
+		MarketQuotes currentMarket = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
 		String alid = currentMarket.getMarketCode();
-		AlertList alList = DataManager.getInstance().getAlertManager().getAlerts(alid);
+		AlertList alList = DataManager.getInstance().getAlertManager().getNoSendAlerts(alid);
 		int alertCount = alList == null ? 0 : alList.getCount();
 		updateAlertsCount(alertCount);
 		List<Account> reports = getAccountReports();

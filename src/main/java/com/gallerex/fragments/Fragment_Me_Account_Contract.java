@@ -33,11 +33,11 @@ public class Fragment_Me_Account_Contract extends Fragment_Me_Account_SubBase {
      * rebuilds the whole list on the UI thread.
      */
     public void onEvent(final Account.OrderListEvent orderEvent) {
-        switch (orderEvent.change.type) {
+        switch (orderEvent.update.updateMode) {
             case IGNORE:
                 return;
             case UPDATE:
-                updateOrderRecord(orderEvent.change.order);
+                updateOrderRecord(orderEvent.update.data);
                 break;
             default:
                 runOnUiThread(new Runnable() {

@@ -36,8 +36,8 @@ import com.gallerex.core.manager.data.account.Account;
 import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.core.manager.data.order.BrokerLoginManager;
 import com.gallerex.core.manager.data.order.OrderInfo;
-import com.gallerex.core.manager.data.order.OrderManager;
 import com.gallerex.core.manager.data.order.PositionManager;
+import com.gallerex.core.manager.data.order.TradeCenter;
 import com.gallerex.core.manager.data.quote.MarketQuotes;
 import com.gallerex.core.manager.data.quote.QuoteDataManager;
 import com.gallerex.core.manager.data.quote.QuoteSubscription;
@@ -140,7 +140,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 
 		@Override
 		public void run() {
-			switch (m_status.a) {
+			switch (m_status.updateMode) {
 			case REFRESH:
 				final Account account = ForexApplication.getInstance2().getDataManager().getOrderManager()
 						.getAccountOf(m_market);
@@ -153,12 +153,12 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 			case INSERT:
 				// INSERT has no break and falls through to UPDATE, so a newly inserted row is
 				// filled with position values at once.
-				insertSymbolPosition(m_status.d);
+				insertSymbolPosition(m_status.data);
 			case UPDATE:
-				updateSymbolPosition(m_status.d);
+				updateSymbolPosition(m_status.data);
 				break;
 			case DELETE:
-				deleteSymbolPosition(m_status.d);
+				deleteSymbolPosition(m_status.data);
 				m_FDTListView.notifyDataSetChanged();
 				break;
 			case CLEAR:
@@ -313,7 +313,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 	 * fields.
 	 */
 	private int getHeadResId() {
-		return DataManager.getInstance().getStore().isTraderMode() ? R.layout.layout_header_trader_account
+		return DataManager.getInstance().getStore().isTraderMode2() ? R.layout.layout_header_trader_account
 				: R.layout.layout_header_live_account;
 	}
 
@@ -358,7 +358,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 	}
 
 	private int getViewResId() {
-		return DataManager.getInstance().getStore().isTraderMode() ? R.layout.fragment_me_account_live_trader_future
+		return DataManager.getInstance().getStore().isTraderMode2() ? R.layout.fragment_me_account_live_trader_future
 				: R.layout.fragment_me_account_live_future;
 	}
 
@@ -444,7 +444,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 	}
 
 	private View initHeaderView(View view) {
-		if (DataManager.getInstance().getStore().isTraderMode()) {
+		if (DataManager.getInstance().getStore().isTraderMode2()) {
 			initTraderHeaderView(view);
 		} else {
 			initLiveHeaderView(view);
@@ -467,7 +467,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 		m_Header.m_IvArrow = (ImageView) view.findViewById(R.id.iv_item_arrow);
 
 		m_Header.m_tv_vendor_trader = (TextView) view.findViewById(R.id.tv_vendor_trader);
-		if (DataManager.getInstance().getStore().isTraderMode()) {
+		if (DataManager.getInstance().getStore().isTraderMode2()) {
 			m_Header.m_tv_vendor_trader.setVisibility(View.VISIBLE);
 		}
 
@@ -476,7 +476,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 	}
 
 	private void initMenuView(LayoutInflater inflater, FDTListView fdtListView) {
-		if (DataManager.getInstance().getStore().isTraderMode()) {
+		if (DataManager.getInstance().getStore().isTraderMode2()) {
 			// The three parallel arrays are icons, labels and view ids, and they must be the same
 			// length. Four entries fill exactly one row, with no padding cells.
 			int[][] order_right = new int[][] {
@@ -524,7 +524,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 		m_Header.m_IvVendorIcon = (FDTImageView) view.findViewById(R.id.iv_vendor_logo);
 		m_Header.m_IvArrow = (ImageView) view.findViewById(R.id.iv_item_arrow);
 		m_Header.m_tv_vendor_trader = (TextView) view.findViewById(R.id.tv_vendor_trader);
-		if (DataManager.getInstance().getStore().isTraderMode()) {
+		if (DataManager.getInstance().getStore().isTraderMode2()) {
 			m_Header.m_tv_vendor_trader.setVisibility(View.VISIBLE);
 		}
 		m_Header.m_ChooseAccountView.setOnClickListener(this);
@@ -615,7 +615,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 					Bundle data = new Bundle();
 					data.putString("symbolid", symbolcode);
 					data.putStringArrayList("Symbol Code Array", markects);
-					BaseApplication.getInstance().getNetworkManager().sendRequest(80005, data, false);
+					BaseApplication.getInstance().getNetworkManager().showView(80005, data, false);
 					Statistics.logEvent("ViewDetail", "Account_Position", symbolcode);
 				}
 			}
@@ -712,7 +712,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 	 * the handlers.
 	 */
 	private void resume() {
-		ForexApplication.getInstance2().getSocialManager().getEventBusOwner().getEventBus().register(this);
+		ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
 		ForexApplication.getInstance2().getDataManager().getQuoteManager().getEventBus().register(this);
@@ -821,8 +821,8 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 			}
 		}
 
-		vdOpenPosition.m_FDT_TV_text += positionSide.getQuote().getMarketUnit().getUnitInfo().getPositionUnit();
-		vdOpenCanUse.m_FDT_TV_text += positionSide.getQuote().getMarketUnit().getUnitInfo().getPositionUnit();
+		vdOpenPosition.m_FDT_TV_text += positionSide.getQuote().getMarketUnit().getOrder().getPositionUnit();
+		vdOpenCanUse.m_FDT_TV_text += positionSide.getQuote().getMarketUnit().getOrder().getPositionUnit();
 		vdOpenPosition.m_FDT_TV_text_color = side;
 		vdOpenCanUse.m_FDT_TV_text_color = side;
 
@@ -962,17 +962,17 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 			if (!isFakeLogin()) {
 				Bundle data = new Bundle();
 				data.putString("show_type", "order");
-				BaseApplication.getInstance().getNetworkManager().sendRequest(99970, null, false);
+				BaseApplication.getInstance().getNetworkManager().showView(99970, null, false);
 				BaseApplication.getInstance().trackObjectEvent(this, "Account", "Click", "TradeLog");
 			}
 		} else if (id == R.id.ll_money_settle) {
 			if (!isFakeLogin()) {
-				BaseApplication.getInstance().getNetworkManager().sendRequest(87211, null, false);
+				BaseApplication.getInstance().getNetworkManager().showView(87211, null, false);
 				BaseApplication.getInstance().trackObjectEvent(this, "Account", "Click", "Balance");
 			}
 		} else if (id == R.id.ll_bank_transfer) {
 			if (!isFakeLogin()) {
-				BaseApplication.getInstance().getNetworkManager().sendRequest(87111, null, false);
+				BaseApplication.getInstance().getNetworkManager().showView(87111, null, false);
 				BaseApplication.getInstance().trackObjectEvent(this, "Account", "Click", "Transfer");
 			}
 		} else if (id == R.id.ll_short_trade) {
@@ -1015,11 +1015,11 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 			new Popup_TraderHelper(getActivity()).show();
 		} else if (id == R.id.ll_account_count) {
 			Bundle data = new Bundle();
-			BaseApplication.getInstance().getNetworkManager().sendRequest(70032, data, false);
+			BaseApplication.getInstance().getNetworkManager().showView(70032, data, false);
 		} else if (id == R.id.ll_trader_mode) {
 			Bundle data = new Bundle();
 			data.putBoolean("isFromRegister", false);
-			BaseApplication.getInstance().getNetworkManager().sendRequest(70020, data, false);
+			BaseApplication.getInstance().getNetworkManager().showView(70020, data, false);
 		}
 	}
 
@@ -1033,7 +1033,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 		super.onCreate(savedInstanceState);
 		m_market = MarketQuotes.getInstance(Market.FC.name());
 		m_SubscribeQuoteObject = new QuoteSubscription(AppDefine.SubscribeQuoteType.ORDER).setLevel(ForexApplication
-				.getInstance2().getConnectManager().getMarketName());
+				.getInstance2().getConnectManager().getActiveQuoteKey());
 		m_SortTable = new SortedCache<String, HashMap<Integer, LvData>>();
 		// Rows sort by the display code held under SYMBLO_ID_FIELD_ID. Null rows or null texts
 		// compare as equal.
@@ -1080,11 +1080,11 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 	}
 
 	public void onEvent(final Account.AccountStatusEvent event) {
-		if (event.a.getMarket() == Market.getAppMarket()) {
+		if (event.account.getMarket() == Market.getAppMarket()) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					updateTraderState(event.b);
+					updateTraderState(event.status);
 				}
 			});
 		}
@@ -1094,7 +1094,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 		// Handled only after one of the two header variants has been bound. This matches on
 		// m_market, not on the app market.
 		if (m_Header.m_TvAccountValue != null || m_Header.m_tv_account_today_pl != null) {
-			Account rpt = event.a;
+			Account rpt = event.account;
 			if (rpt.getMarket() == m_market.getMarket()) {
 				m_handler.post(new AccountReportRunnable(rpt, this));
 			}
@@ -1102,28 +1102,28 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 	}
 
 	public void onEvent(final Account.QuoteEvent event) {
-		if (event.b.getMarket() == Market.getAppMarket()) {
-			runOnUiThread(new PositionRunnable(event.a));
+		if (event.account.getMarket() == Market.getAppMarket()) {
+			runOnUiThread(new PositionRunnable(event.update));
 		}
 	}
 
 	public void onEvent(final PositionManager.PositionChangeEvent event) {
-		// Price updates are skipped here, since quote events refresh those values. When event.c is
+		// Price updates are skipped here, since quote events refresh those values. When event.changed is
 		// set, a closable FC position is inserted and the list is re-sorted.
-		if (event.d != PositionManager.PositionUpdateType.PRICE_UPDATE
-				&& event.a.getProvider().getMarket() == Market.getAppMarket()) {
+		if (event.updateType != PositionManager.PositionUpdateType.PRICE_UPDATE
+				&& event.quote.getProvider().getMarket() == Market.getAppMarket()) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					QuoteSymbol s = event.a;
-					if (event.c && s.getProvider().getMarket() == Market.FC) {
+					QuoteSymbol s = event.quote;
+					if (event.changed && s.getProvider().getMarket() == Market.FC) {
 						if (s.getUpdater().canClose()) {
 							insertSymbolPosition(s);
 						}
 					}
 
 					updateSymbolPosition(s);
-					if (event.c) {
+					if (event.changed) {
 						sort();
 					}
 				}
@@ -1131,9 +1131,9 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 		}
 	}
 
-	public void onEvent(OrderManager.AccountChangeEvent accountchangeevent) {
+	public void onEvent(TradeCenter.AccountChangeEvent accountchangeevent) {
 		Activity activity = getActivity();
-		if (accountchangeevent.a.getMarket() == Market.getAppMarket()) {
+		if (accountchangeevent.market.getMarket() == Market.getAppMarket()) {
 			Account reportforyou = ForexApplication.getInstance2().getDataManager().getOrderManager()
 					.getDefaultAccount();
 			if (activity != null && reportforyou != null) {
@@ -1148,16 +1148,16 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 	}
 
 	public void onEvent(final QuoteDataManager.QuoteUpdateData event) {
-		if (event.a.getProvider().getMarket() == Market.getAppMarket() && event.b != null && event.b.size() != 0) {
-			updateQuote(event.a, event.b);
+		if (event.symbol.getProvider().getMarket() == Market.getAppMarket() && event.fields != null && event.fields.size() != 0) {
+			updateQuote(event.symbol, event.fields);
 		}
 	}
 
 	public void onEvent(final QuoteDataManager.SymbolReference event) {
-		if (event.a.getProvider().getMarket() == Market.getAppMarket()) {
+		if (event.symbol.getProvider().getMarket() == Market.getAppMarket()) {
 			// The 31 is only the initial capacity, so this set is empty. QuoteRunnable then
 			// refreshes no quote fields and only re-runs updateSymbolPosition.
-			updateQuote(event.a, new HashSet<Integer>(31));
+			updateQuote(event.symbol, new HashSet<Integer>(31));
 		}
 	}
 
@@ -1166,7 +1166,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 	 * name actually changed.
 	 */
 	public void onEventMainThread(QuoteSymbol.SymbolEvent event) {
-		QuoteSymbol s = event.a;
+		QuoteSymbol s = event.symbol;
 		String code = s.getSymbolCode();
 		HashMap<Integer, LvData> svData = m_SortTable.get(code);
 		if (svData != null) {
@@ -1194,7 +1194,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 
 	@Override
 	public void onResume() {
-		LogUtils.d("tingting", this.getClass().getName() + "onResume");
+		LogUtils.debug("tingting", this.getClass().getName() + "onResume");
 		super.onResume();
 		resume();
 		updateVendorInfo();
@@ -1205,7 +1205,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 	 * subscriptions; resume rebuilds them.
 	 */
 	protected void pause() {
-		ForexApplication.getInstance2().getSocialManager().getEventBusOwner().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
 		ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().unregister(this);
 		ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
 		ForexApplication.getInstance2().getDataManager().getQuoteManager().getEventBus().unregister(this);

@@ -94,7 +94,7 @@ public class Fragment_Me_Account_Live_Login extends BaseFragment implements Text
             updateVendorInfo(current);
         }
 
-        if (ForexApplication.getInstance2().getEnvironment().isProd()) {
+        if (ForexApplication.getInstance2().getConnectEnv().isProd()) {
             m_RgAccountType.setVisibility(View.GONE);
         }
     }
@@ -154,22 +154,22 @@ public class Fragment_Me_Account_Live_Login extends BaseFragment implements Text
             // The first tap while the FC market is disconnected only starts a reconnect and sets
             // m_bCloseLinkTry. The shown code never clears that flag, so every later tap sends the
             // login, whether or not the link is up.
-            if (!m_bCloseLinkTry && !ForexApplication.getInstance2().getConnectManager().isConnected(market)) {
+            if (!m_bCloseLinkTry && !ForexApplication.getInstance2().getConnectManager().isMarketReady(market)) {
                 m_bCloseLinkTry = true;
-                ForexApplication.getInstance2().getConnectManager().getConnection(market).reconnect();
+                ForexApplication.getInstance2().getConnectManager().getConnectionFor(market).reconnect();
                 PromptToast.showResultMessage(R.string.sys_connecting, false);
             } else {
-                DataManager.getInstance().getOrderManager().getBrokerLogin(market.getMarketCode())
+                DataManager.getInstance().getOrderManager().getMarketState(market.getMarketCode())
                         .login(m_EtAccount.getText().toString(), m_EtPassword.getText().toString(), null);
                 // A type loaded from the stored vendor in initView takes precedence over the radio
                 // buttons. The radio group is read only when no vendor was stored.
                 AccountTypes.AccountType accountType = mAccountType != null ? mAccountType : getAccountType();
                 // The preference key is scoped by trade mode, so each trade mode remembers its own
                 // broker id.
-                PrefCache.getInstance().putAccountPref(ConnectManager.sInstance.getTradeMode().getTradeModeKey("key_vendor_type"), accountType.getBrokerID());
+                PrefCache.getInstance().putAccountPref(ConnectManager.TradeMode.getTradeMode().getTradeModeKey("key_vendor_type"), accountType.getBrokerID());
             }
         } else if (v.getId() == R.id.tv_trade_protocol) {
-            ForexApplication.getInstance2().getMainActivity().openUrl("http://academy.example/school/account/protocol.shtml");
+            ForexApplication.getInstance2().getMainActivity().openWebViewUrl("http://academy.example/school/account/protocol.shtml");
         }
     }
 

@@ -247,9 +247,9 @@ public class Fragment_Me_Account_Order extends Fragment_Me_Account_SubBase {
 
         // Stop orders carry their price as a trigger price, and all other orders as a plain price.
         if (orderInfo.strategy == OrderInfo.OrderStrategy.STOP) {
-            order.setTriggerPrice(order.getInstrument().parsePrice(orderInfo.stopPrice, orderInfo.side));
+            order.setTriggerPrice(order.getInstrument().roundPriceText(orderInfo.stopPrice, orderInfo.side));
         } else {
-            order.setPrice(order.getInstrument().parsePrice(orderInfo.price, orderInfo.side));
+            order.setPrice(order.getInstrument().roundPriceText(orderInfo.price, orderInfo.side));
         }
 
         return order;
@@ -294,13 +294,13 @@ public class Fragment_Me_Account_Order extends Fragment_Me_Account_SubBase {
     }
 
     public void onEvent(Account.OrderEvent arg) {
-        switch (arg.detail.action) {
+        switch (arg.update.updateMode) {
             case IGNORE:
                 break;
             // UPDATE refreshes only records already shown. IGNORE does nothing, and every other
             // action rebuilds the list on the UI thread.
             case UPDATE:
-                updateOrderRecord(arg.detail.record);
+                updateOrderRecord(arg.update.data);
                 break;
             default:
                 runOnUiThread(new Runnable() {

@@ -102,7 +102,7 @@ public class Fragment_Me_Account_Position extends Fragment_Me_Account_SubBase {
     @SuppressWarnings("unused")
     public void onEvent(QuoteDataManager.QuoteUpdateData event) {
         // field 31: last price
-        if (event.fieldIds.contains(31)) {
+        if (event.fields.contains(31)) {
             updateSymbol(event.symbol);
         }
     }
@@ -116,11 +116,11 @@ public class Fragment_Me_Account_Position extends Fragment_Me_Account_SubBase {
     public void onEvent(Account.QuoteEvent event) {
         // IGNORE does nothing and UPDATE redraws one row. Any other change may add or drop
         // symbols, so the whole list is rebuilt.
-        switch (event.change.type) {
+        switch (event.update.updateMode) {
             case IGNORE:
                 return;
             case UPDATE:
-                updateSymbol(event.change.symbol);
+                updateSymbol(event.update.data);
                 return;
             default:
                 // Rebuild and notify run in one UI-thread task, so the adapter never sees the new
@@ -245,7 +245,7 @@ public class Fragment_Me_Account_Position extends Fragment_Me_Account_SubBase {
             m_Name.setText(symbol.getName());
             m_Code.setText(symbol.getDisplayCode());
             m_Code.setCompoundDrawablesWithIntrinsicBounds(tag, 0, 0, 0);
-            m_Price.setFDTText(symbol.getNumericString(31));
+            m_Price.setFDTText(symbol.getFieldValue(Integer.valueOf(31)));
             m_AvgPrice.setFDTText(position.getPriceText());
             m_Position.setFDTText(position.getSignedQuantityText());
             m_PL.setFDTText(position.getProfitText());
@@ -316,7 +316,7 @@ public class Fragment_Me_Account_Position extends Fragment_Me_Account_SubBase {
             data.putString("symbolid", symbol.getSymbolCode());
             data.putStringArrayList("Symbol Code Array", symbolArray);
             // Receivers read the bundle by the exact keys "symbolid" and "Symbol Code Array".
-            BaseApplication.getInstance().getNetworkManager().dispatchEvent(80005, data, false);
+            BaseApplication.getInstance().getNetworkManager().showView(80005, data, false);
             Statistics.logEvent("ViewDetail", "Account_Position", symbol.getSymbolCode());
 
         }

@@ -95,7 +95,7 @@ public class Fragment_Me_Account_Position_Trader extends Fragment_Me_Account_Sub
 	@SuppressWarnings("unused")
 	public void onEvent(QuoteDataManager.QuoteUpdateData event){
 		// field 31: last price
-		if (event.fieldIds.contains(31)) {
+		if (event.fields.contains(31)) {
 			updateSymbol(event.symbol);
 		}
 	}
@@ -109,11 +109,11 @@ public class Fragment_Me_Account_Position_Trader extends Fragment_Me_Account_Sub
 	public void onEvent(Account.QuoteEvent event){
 		// IGNORE does nothing and UPDATE redraws one row; other changes rebuild the list and
 		// refresh everything on the UI thread.
-		switch (event.change.type) {
+		switch (event.update.updateMode) {
 			case IGNORE:
 				return;
 			case UPDATE:
-				updateSymbol(event.change.symbol);
+				updateSymbol(event.update.data);
 				return;
 			default:
 				runOnUiThread(new Runnable() {
@@ -242,7 +242,7 @@ public class Fragment_Me_Account_Position_Trader extends Fragment_Me_Account_Sub
 			String dollarSign = symbol.getDollarSign();
 			m_MarketValue.setDollar(dollarSign);
 			m_MarketValue.setFDTText(String.valueOf(marketValue));
-			m_Price.setFDTText(symbol.getNumericString(31));
+			m_Price.setFDTText(symbol.getFieldValue(Integer.valueOf(31)));
 			m_Available.setFDTText(String.valueOf(position.getTotalAvailable()));
 			m_Position.setFDTText(position.getSignedQuantityText());
 
@@ -325,7 +325,7 @@ public class Fragment_Me_Account_Position_Trader extends Fragment_Me_Account_Sub
 			data.putString("symbolid", symbol.getSymbolCode());
 			data.putStringArrayList("Symbol Code Array", symbolArray);
 			// Receivers read the bundle by the exact keys "symbolid" and "Symbol Code Array".
-			BaseApplication.getInstance().getNetworkManager().dispatchEvent(80005, data, false);
+			BaseApplication.getInstance().getNetworkManager().showView(80005, data, false);
 			Statistics.logEvent("ViewDetail", "Account_Position", symbol.getSymbolCode());
 		}
 

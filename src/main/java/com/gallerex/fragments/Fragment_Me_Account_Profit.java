@@ -79,15 +79,15 @@ public class Fragment_Me_Account_Profit extends Fragment_Me_Account_SubBase {
 
 	public void onEvent(final ClosedPositionCache.ClosedPositionEvent pEvent) {
 		// Events from closed-position caches of other markets are dropped.
-		if (pEvent.source.getMarket() == AppSettings.Market.getAppMarket()) {
+		if (pEvent.owner.getMarket() == AppSettings.Market.getAppMarket()) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					switch (pEvent.change.action) {
+					switch (pEvent.result.updateMode) {
 						case UPDATE:
 							// An UPDATE reaches the list only when the order is already shown. A
 							// new order arriving as UPDATE is not added here.
-							updateOrderRecord(pEvent.change.order);
+							updateOrderRecord(pEvent.result.data);
 							break;
 						case IGNORE:
 							break;
@@ -157,13 +157,13 @@ public class Fragment_Me_Account_Profit extends Fragment_Me_Account_SubBase {
 
 		@Override
 		public void setData( Order order) {
-			QuoteSymbol symbol = order.getSymbol();
-			int tagIcon = symbol.getTagIcon();
+			QuoteSymbol symbol = order.getQuote();
+			int tagIcon = symbol.getTagIconDefault();
 			m_Name.setText( symbol.getName());
-			m_Code.setText( symbol.getCode());
+			m_Code.setText( symbol.getDisplayCode());
 			m_Code.setCompoundDrawablesWithIntrinsicBounds(tagIcon, 0, 0, 0);
 
-			AppSettings.Market market = symbol.getMarketInfo().getMarket();
+			AppSettings.Market market = symbol.getProvider().getMarket();
 
 			if (market == AppSettings.Market.FX) {
 				m_buyPrice.setFormat(FDTTextView.FORMAT.FOREXPRICE);
@@ -173,20 +173,20 @@ public class Fragment_Me_Account_Profit extends Fragment_Me_Account_SubBase {
 				m_closePrice.setFormat(FDTTextView.FORMAT.NONE);
 			}
 
-			m_buyPrice.setFDTText( order.getOpenPrice());
-			m_closePrice.setFDTText( order.getClosePrice());
+			m_buyPrice.setFDTText( order.getChannel());
+			m_closePrice.setFDTText( order.getDate());
 
 			String qtyStr = order.getQuantity();
 			// A null or empty quantity shows as 0. A non-numeric string still makes parseLong
 			// throw here.
-			String quantity = CommonUtils.formatNumber(Long.parseLong(qtyStr == null || qtyStr.equals("") ? "0" : qtyStr), 2);
+			String quantity = CommonUtils.formatCompactInK(Long.parseLong(qtyStr == null || qtyStr.equals("") ? "0" : qtyStr), 2);
 			if (!AppSettings.Market.getAppMarket().isHumanReadableFormatEnabled())
-				quantity = CommonUtils.convertNumberFormat(quantity);
+				quantity = CommonUtils.formatNumberString(quantity);
 
 			m_quantity.setTextColor(order.getSide().getColorFromPositionBSSide());
 			m_quantity.setText(quantity);
 
-			String timeStr = order.getCloseTime();
+			String timeStr = order.getRawRemark();
 			try {
 				// Close time comes as yyyyMMdd-HHmmss and is shown as month/day over hour:minute.
 				// If parsing fails, the raw string is shown unchanged.
@@ -197,11 +197,11 @@ public class Fragment_Me_Account_Profit extends Fragment_Me_Account_SubBase {
 			}
 			m_Time.setText(timeStr);
 
-			int pntColor = CommonUtils.getProfitColor( order.getProfitValue());
-			if ( DataManager.getInstance().getSettings().isShowDollarSign()) {
+			int pntColor = CommonUtils.getPriceColor( order.getPrice());
+			if ( DataManager.getInstance().getStore().isTraderMode2()) {
 				m_pl.setDollar("$");
 			} else {
-				m_pl.setDollar(symbol.getMarketInfo().getMarket().getDollar( symbol.getCurrency()));
+				m_pl.setDollar(symbol.getProvider().getMarket().getDollar( symbol.getSubMarket()));
 			}
 			m_pl.setTextColor(pntColor);
 
@@ -214,7 +214,7 @@ public class Fragment_Me_Account_Profit extends Fragment_Me_Account_SubBase {
 				m_pl.setDigit(2);
 
 				try {
-					if (Math.abs(Double.parseDouble(order.getProfit())) >= 1000) {
+					if (Math.abs(Double.parseDouble(order.getPriceText())) >= 1000) {
 						m_pl.setFormat(FDTTextView.FORMAT.LONGVALUE);
 					} else {
 						m_pl.setFormat(FDTTextView.FORMAT.NONE);
@@ -224,7 +224,7 @@ public class Fragment_Me_Account_Profit extends Fragment_Me_Account_SubBase {
 				}
 			}
 
-			m_pl.setFDTText(order.getProfit());
+			m_pl.setFDTText(order.getPriceText());
 		}
 	}
 	
@@ -235,11 +235,11 @@ public class Fragment_Me_Account_Profit extends Fragment_Me_Account_SubBase {
 	public class CloseReportCompator implements Comparator<Order> {
 		@Override
 		public int compare(Order o1, Order o2) {
-			if ( TextUtils.isEmpty( o1.getCloseTime()))
-				return TextUtils.isEmpty( o2.getCloseTime()) ? 0 : -1;
-			if ( TextUtils.isEmpty( o2.getCloseTime()))
+			if ( TextUtils.isEmpty( o1.getRawRemark()))
+				return TextUtils.isEmpty( o2.getRawRemark()) ? 0 : -1;
+			if ( TextUtils.isEmpty( o2.getRawRemark()))
 				return 1;
-			return o2.getCloseTime().compareTo( o1.getCloseTime());
+			return o2.getRawRemark().compareTo( o1.getRawRemark());
 		}
 	}
 

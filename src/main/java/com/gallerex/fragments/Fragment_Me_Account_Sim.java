@@ -62,7 +62,7 @@ public class Fragment_Me_Account_Sim extends Fragment_Me_Account_Base implements
 
     @Override
     public AppDefine.AnalyticsClass getAnalyticsClass() {
-        MarketQuotes quotes = ForexApplication.getInstance2().getConnectManager().getMarketQuotes();
+        MarketQuotes quotes = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
         if (quotes != null) {
             // Markets not listed here get null. The base class's value is used only when there are
             // no quotes yet.

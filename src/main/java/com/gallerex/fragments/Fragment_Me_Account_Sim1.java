@@ -132,7 +132,7 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
         String symbolCode = symbol.getSymbolCode();
         ArrayList<String> codeList = new ArrayList<String>();
         codeList.add(symbolCode);
-        ForexApplication.getApp().getDataManager().getQuoteManager().subscribeQuotes(null, codeList, m_SubscribeQuoteObject);
+        ForexApplication.getInstance2().getDataManager().getQuoteManager().subscribeQuotes(null, codeList, m_SubscribeQuoteObject);
         m_PositionSymbols.remove(symbol);
     }
 
@@ -152,7 +152,7 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
         List<Account> result = new ArrayList<Account>();
 
         String currentMarket = AppSettings.Market.getAppMarket().name();
-        HashMap<String, Account> reportsMap = ForexApplication.getApp().getDataManager().getAccountManager().getAccountsByMarket(currentMarket);
+        HashMap<String, Account> reportsMap = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccountsByMarket(currentMarket);
         if (reportsMap != null) {
             Set<Map.Entry<String, Account>> entrySet = reportsMap.entrySet();
             for (Map.Entry<String, Account> entry : entrySet) {
@@ -175,7 +175,7 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
         // An empty list sends no request.
         if (quoteSymbolList.size() == 0) return;
 
-        ForexApplication.getApp().getDataManager().getQuoteManager().requestQuotes(quoteSymbolList, MarketQuotes.getInstance());
+        ForexApplication.getInstance2().getDataManager().getQuoteManager().requestQuotes(quoteSymbolList, MarketQuotes.getInstance());
 
     }
 
@@ -278,7 +278,7 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
             if (symbol.isTradeAllowed()) {
                 ArrayList<String> codeList = new ArrayList<String>();
                 codeList.add(symbol.getSymbolCode());
-                ForexApplication.getApp().getDataManager().getQuoteManager().subscribeQuotes(codeList, null, m_SubscribeQuoteObject);
+                ForexApplication.getInstance2().getDataManager().getQuoteManager().subscribeQuotes(codeList, null, m_SubscribeQuoteObject);
             } else {
                 symbol.refreshQuote();
             }
@@ -290,10 +290,10 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
      * subscriptions.
      */
     private void pause() {
-        ForexApplication.getApp().getMarketManager().getEventBus().unregister(this);
-        ForexApplication.getApp().getDataManager().getAccountManager().getEventBus().unregister(this);
-        ForexApplication.getApp().getDataManager().getUserManager().getEventBus().unregister(this);
-        ForexApplication.getApp().getDataManager().getQuoteManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getDataManager().getQuoteManager().getEventBus().unregister(this);
         clearAllPosition();
     }
 
@@ -358,7 +358,7 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
      */
     private void reload() {
         AlertList alerts = DataManager.getInstance().getAlertManager()
-                .getAlertsForMarket(ForexApplication.getApp().getMarketManager().getMarketName().getMarketCode());
+                .getNoSendAlerts(ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
         int alertCount = (alerts == null ? 0 : alerts.getCount());
         updateAlertsCount(alertCount);
 
@@ -371,10 +371,10 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
      * Registers on all four event buses before reload(), then records the screen view.
      */
     private void resume() {
-        ForexApplication.getApp().getMarketManager().getEventBus().register(this);
-        ForexApplication.getApp().getDataManager().getAccountManager().getEventBus().register(this);
-        ForexApplication.getApp().getDataManager().getUserManager().getEventBus().register(this);
-        ForexApplication.getApp().getDataManager().getQuoteManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
+        ForexApplication.getInstance2().getDataManager().getQuoteManager().getEventBus().register(this);
         reload();
         BaseApplication.getInstance().trackScreen(this);
     }
@@ -387,7 +387,7 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
             for (int i = 0; i < symbols.size(); i++) {
                 codes.add(symbols.get(i).getSymbolCode());
             }
-            ForexApplication.getApp().getDataManager().getQuoteManager().subscribeQuotes(codes, null, m_SubscribeQuoteObject);
+            ForexApplication.getInstance2().getDataManager().getQuoteManager().subscribeQuotes(codes, null, m_SubscribeQuoteObject);
         }
     }
 
@@ -397,7 +397,7 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
             for (int i = 0; i < symbols.size(); i++) {
                 codes.add(symbols.get(i).getSymbolCode());
             }
-            ForexApplication.getApp().getDataManager().getQuoteManager().subscribeQuotes(null, codes, m_SubscribeQuoteObject);
+            ForexApplication.getInstance2().getDataManager().getQuoteManager().subscribeQuotes(null, codes, m_SubscribeQuoteObject);
         }
     }
 
@@ -425,7 +425,7 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
         // A market value outside FX, FC, FT and SC leaves the result null. The superclass value is
         // used only when there is no market at all.
         AppDefine.AnalyticsClass analyticsClass = null;
-        MarketQuotes market = ForexApplication.getApp().getMarketManager().getMarketName();
+        MarketQuotes market = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
 
         if (market != null) {
             switch (market.getMarket()) {
@@ -466,34 +466,34 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
 
     @Override
     public void onClick(View v) {
-        MarketQuotes market = ForexApplication.getApp().getMarketManager().getMarketName();
+        MarketQuotes market = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
         switch (v.getId()) {
             case R.id.account_ll_Configuration:
                 // Stock-pro users get a different action and extra tracking; tracking is skipped
                 // when there is no market.
-                if (ForexApplication.getApp().getDataManager().getUserManager().isStockPro()) {
-                    BaseApplication.getInstance().getNetworkManager().requestAction(85010, null, false);
+                if (AppSettings.isStockPro()) {
+                    BaseApplication.getInstance().getNetworkManager().showView(85010, null, false);
                     if (market != null) {
                         BaseApplication.getInstance().trackObjectEvent(this, "Account", "Click", "TradingAssistant_" + market.getMarketCode());
                         Statistics.logEvent("TradingAssistant", "Account", market.getMarketCode());
                     }
 
                 } else {
-                    BaseApplication.getInstance().getNetworkManager().requestAction(70001, null, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
                 }
                 break;
             case R.id.account_ll_Alerts:
                 Bundle b = new Bundle();
-                b.putString("MarketKey", ForexApplication.getApp().getMarketManager().getMarketName().getMarketCode());
+                b.putString("MarketKey", ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
 
-                BaseApplication.getInstance().getNetworkManager().requestAction(86006, b, false);
+                BaseApplication.getInstance().getNetworkManager().showView(86006, b, false);
 
                 if (market != null) {
                     Statistics.logEvent("PriceAlert", "Account", market.getMarketCode());
                 }
                 break;
             case R.id.account_ll_performance:
-                ForexApplication.getApp().openPerformanceDetail(AppSettings.Market.getAppMarket(), SocialManager.getCurrentUserId());
+                ForexApplication.getInstance2().openPerformanceDetail(AppSettings.Market.getAppMarket(), SocialManager.getCurrentUserId());
                 if(market != null) {
                     BaseApplication.getInstance().trackObjectEvent(this, "Account", "Click", "Performance_" + market.getMarketCode());
                     Statistics.logEvent("Performance", "Account", market.getMarketCode());
@@ -502,7 +502,7 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
             case R.id.account_ll_fc_live:
                 Bundle bBundle = new Bundle();
                 bBundle.putBoolean("isFromRegister", false);
-                BaseApplication.getInstance().getNetworkManager().requestAction(70020, bBundle, false);
+                BaseApplication.getInstance().getNetworkManager().showView(70020, bBundle, false);
                 // Clears the new-item flag and hides the badge inside the clicked view.
                 PrefCache.getInstance().putPref("tradingLiveFutureNew", "false", PrefConstants.cacheName);
                 v.findViewById(R.id.account_tv_fc_live_count).setVisibility(View.GONE);
@@ -517,7 +517,7 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
         super.onCreate(savedInstanceState);
         // The level follows the market current at creation; onMarketChange moves it on later.
         m_SubscribeQuoteObject = new QuoteSubscription(AppDefine.SubscribeQuoteType.ORDER)
-                .setLevel(ForexApplication.getApp().getMarketManager().getMarketName());
+                .setLevel(ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey());
         m_PositionSymbols = new ArrayList<QuoteSymbol>();
     }
 
@@ -548,12 +548,12 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
 
     public void onEvent(Account.QuoteEvent event) {
         if (event.account.getMarket() == AppSettings.Market.getAppMarket()) {
-            runOnUiThread(new PositionRunnable(event.state));
+            runOnUiThread(new PositionRunnable(event.update));
         }
     }
 
     public void onEvent(PositionManager.PositionChangeEvent event) {
-        if (event.position.getAccount().getAccountId() == AppSettings.Market.getAppMarket()) {
+        if (event.quote.getProvider().getMarket() == AppSettings.Market.getAppMarket()) {
             if (event.updateType == PositionManager.PositionUpdateType.PRICE_UPDATE) {
 
             } else {
@@ -563,7 +563,7 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
     }
 
     public void onEvent(TradeCenter.AccountChangeEvent event) {
-        if (event.account.getAccountId() == AppSettings.Market.getAppMarket()) {
+        if (event.market.getMarket() == AppSettings.Market.getAppMarket()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -580,7 +580,7 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (pEvent.reset)
+                if (pEvent.success)
                     reload();
             }
         });
@@ -591,7 +591,7 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
         // m_SubscribeQuoteObject is only created in onCreate. A null means the fragment has not
         // been created yet and there is nothing to switch.
         if (m_SubscribeQuoteObject == null) return;
-        String currentMarketName = ForexApplication.getApp().getMarketManager().getMarketName().getMarketCode();
+        String currentMarketName = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode();
         // Any asset change forces a rebuild even for the same market. A null market name with no
         // asset change does nothing.
         if (hasAsset || (marketName != null && !marketName.equals(currentMarketName))) {
@@ -605,8 +605,8 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
 
             // Market info and the subscription level are moved to the new market before resume(),
             // so the reload it triggers subscribes at the new level.
-            ForexApplication.getApp().getMarketManager().setMarketInfo(DataManager.getInstance().getQuoteManager().getSymbol(marketName));
-            m_SubscribeQuoteObject.setLevel(DataManager.getInstance().getQuoteManager().getSymbol(marketName));
+            ForexApplication.getInstance2().getConnectManager().switchActiveQuote(DataManager.getInstance().getQuoteManager().getMarket(marketName));
+            m_SubscribeQuoteObject.setLevel(DataManager.getInstance().getQuoteManager().getMarket(marketName));
             // Recreate the sub page adapter, keeping the current page
             int currentItem = m_ViewPager.getCurrentItem();
             // The new adapter builds new sub-fragment instances for the new market.

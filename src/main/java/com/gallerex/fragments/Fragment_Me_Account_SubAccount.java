@@ -122,7 +122,7 @@ public class Fragment_Me_Account_SubAccount extends BaseFragment {
 
         AppSettings.SubMarket sub = AppSettings.SubMarket.getSubMarket(subMarket);
 
-        m_Report = DataManager.getInstance().getOrderManager().getAccountReport(quotes, sub);
+        m_Report = DataManager.getInstance().getOrderManager().resolveAccount(quotes, sub);
 
         registerReport();
     }

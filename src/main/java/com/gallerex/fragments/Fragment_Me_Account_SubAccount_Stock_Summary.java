@@ -138,7 +138,7 @@ public class Fragment_Me_Account_SubAccount_Stock_Summary extends BaseFragment {
     private void clearReport() {
         // Paired with registerReport. initAccountReport, setAppMarket and onDestroyView call this
         // first.
-        DataManager.getInstance().getOrderManager().getEventBus().b(this);
+        DataManager.getInstance().getOrderManager().getEventBus().unregister(this);
     }
 
     private void findViews(View curView) {
@@ -285,16 +285,16 @@ public class Fragment_Me_Account_SubAccount_Stock_Summary extends BaseFragment {
 
         // 查询A股账户
         AppSettings.SubMarket subMarket1 = AppSettings.SubMarket.getSubMarket(subMarket);
-        m_Report_AStock = tradeCenter.getAccountBySubMarket(quotes, subMarket1);
+        m_Report_AStock = tradeCenter.resolveAccount(quotes, subMarket1);
 
         // 查询美股账户
-        m_Report_HKUS = tradeCenter.getAccountBySubMarket(quotes, AppSettings.SubMarket.SG);
+        m_Report_HKUS = tradeCenter.resolveAccount(quotes, AppSettings.SubMarket.SG);
 
         registerReport();
     }
 
     private void registerReport() {
-        DataManager.getInstance().getOrderManager().getEventBus().a(this);
+        DataManager.getInstance().getOrderManager().getEventBus().register(this);
     }
 
     public void restoreCurrencyType() {

@@ -83,7 +83,7 @@ public abstract class Fragment_Me_Account_SubBase<T extends Fragment_Me_Account_
                             // Runs only after the user confirms in the logout popup. It logs out
                             // of ScTraderManager and then the trade center.
                             ScTraderManager.logout();
-                            ForexApplication.getInstance2().getTradeCenter().logout();
+                            ForexApplication.getInstance2().getDataManager().getOrderManager().logout();
                         }
                     });
                     logOut.show();
@@ -200,7 +200,7 @@ public abstract class Fragment_Me_Account_SubBase<T extends Fragment_Me_Account_
     protected int getFooterLayoutID() {
         String isTrader="0";
         AppSettings.Market market = AppSettings.Market.getAppMarket();
-        if (market == AppSettings.Market.SC && DataManager.getInstance().getStore().isTraderLoggedIn()) {
+        if (market == AppSettings.Market.SC && ScTraderManager.getLoginStatus() == com.gallerex.core.manager.data.order.BrokerLoginManager.LoginState.LOGIN_OK) {
             isTrader="1";
             isShowLogout = true;
         }
@@ -272,8 +272,8 @@ public abstract class Fragment_Me_Account_SubBase<T extends Fragment_Me_Account_
     protected void register() {
         DataManager dataManager = DataManager.getInstance();
 
-        dataManager.getOrderManager().getEventBus().a(this);
-        dataManager.getQuoteManager().getEventBus().a(this);
+        dataManager.getOrderManager().getEventBus().register(this);
+        dataManager.getQuoteManager().getEventBus().register(this);
     }
 
     public void relead() {
@@ -294,17 +294,17 @@ public abstract class Fragment_Me_Account_SubBase<T extends Fragment_Me_Account_
         // not the same account, so it never appears twice. Missing accounts are skipped, so the
         // list can be empty.
         if (market == AppSettings.Market.SC) {
-            Account report_US = tradeCenter.getAccountBySubMarket(quotes, AppSettings.SubMarket.US);
+            Account report_US = tradeCenter.resolveAccount(quotes, AppSettings.SubMarket.US);
             if (report_US != null) {
                 reports.add(report_US);
             }
 
-            Account report = tradeCenter.getAccountBySubMarket(quotes, AppSettings.SubMarket.None);
+            Account report = tradeCenter.resolveAccount(quotes, AppSettings.SubMarket.None);
             if (report != null && !reports.contains(report)) {
                 reports.add(report);
             }
         } else {
-            Account report = tradeCenter.getAccountBySubMarket(quotes, AppSettings.SubMarket.None);
+            Account report = tradeCenter.resolveAccount(quotes, AppSettings.SubMarket.None);
             if (report != null) {
                 reports.add(report);
             }
@@ -324,8 +324,8 @@ public abstract class Fragment_Me_Account_SubBase<T extends Fragment_Me_Account_
     protected void unregister() {
         DataManager dataManager = DataManager.getInstance();
 
-        dataManager.getOrderManager().getEventBus().b(this);
-        dataManager.getQuoteManager().getEventBus().b(this);
+        dataManager.getOrderManager().getEventBus().unregister(this);
+        dataManager.getQuoteManager().getEventBus().unregister(this);
     }
 
     public class OrderCompator implements Comparator<OrderRecord> {

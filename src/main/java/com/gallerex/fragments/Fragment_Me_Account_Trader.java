@@ -63,7 +63,7 @@ public class Fragment_Me_Account_Trader extends Fragment_Me_Account_Base
      */
     private Account getAccountReport()
     {
-        return ForexApplication.getInstance().getDataManager().getTraderManager().getCurrentAccount();
+        return ForexApplication.getInstance2().getDataManager().getOrderManager().getDefaultAccount();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class Fragment_Me_Account_Trader extends Fragment_Me_Account_Base
         // The base class is used only when no market quotes exist. A market not listed below
         // returns null.
         AppDefine.AnalyticsClass mAnalyticsClass = null;
-        MarketQuotes marketQuotes = ForexApplication.getInstance().getCoreManager().getMarketName();
+        MarketQuotes marketQuotes = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
         if (marketQuotes != null)
         {
             switch (marketQuotes.getMarket())
@@ -206,7 +206,7 @@ public class Fragment_Me_Account_Trader extends Fragment_Me_Account_Base
         }
         else
         {
-            boolean isDayTradingMode = getAccountReport().isDayTradingMode();
+            boolean isDayTradingMode = getAccountReport().isDayTradeOrTrading();
             tipDayTraderMode.setVisibility(isDayTradingMode ? View.VISIBLE : View.GONE);
 
             if (isDayTradingMode)
@@ -278,7 +278,7 @@ public class Fragment_Me_Account_Trader extends Fragment_Me_Account_Base
         setShowHistory(model);
     }
 
-    private OnClickListener viewHistoryListener = new OnClickListener()
+    private View.OnClickListener viewHistoryListener = new View.OnClickListener()
     {
 
         @Override
@@ -304,7 +304,7 @@ public class Fragment_Me_Account_Trader extends Fragment_Me_Account_Base
         }
     };
 
-    private OnClickListener mTipsOnClickListener = new OnClickListener()
+    private View.OnClickListener mTipsOnClickListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
@@ -335,7 +335,7 @@ public class Fragment_Me_Account_Trader extends Fragment_Me_Account_Base
                         // The trader session is logged out before the connection is dropped. Both
                         // happen only after the user confirms in the popup.
                         ScTraderManager.logout();
-                        ForexApplication.getInstance().getConnectManager().disconnect();
+                        ForexApplication.getInstance2().getConnectManager().disconnectAll();
                     }
                 });
                 popup_Logout.show();
@@ -421,31 +421,31 @@ public class Fragment_Me_Account_Trader extends Fragment_Me_Account_Base
     {
         if (account != null)
         {
-            String strMoney = account.getNetAssetsText();
+            String strMoney = account.getFormattedTotalAssets();
             m_FTVNetAsserts.setFDTText(strMoney);
             // Integer division: a 9-character amount gives a minimum width of 4 ems.
             m_FTVNetAsserts.setMinEms(strMoney.length() / 2);
 
             // One color is computed from the daily P/L and shared by the value, its rate and its
             // currency symbol.
-            int dailyTextColor = CommonUtils.getPriceColor(account.getDailyPL());
+            int dailyTextColor = CommonUtils.getPriceColor(account.getDayPL());
 
-            m_FTVDailyPL.setFDTText(account.getDailyPLText());
+            m_FTVDailyPL.setFDTText(account.getFormattedDayPL());
             // This must come after setFDTText, because it reads back the formatted text and
             // appends the rate to it. Calling setFDTText afterwards would drop the rate.
-            m_FTVDailyPL.setText(m_FTVDailyPL.getText().toString() + account.getDailyPLRateText());
+            m_FTVDailyPL.setText(m_FTVDailyPL.getText().toString() + account.getFormattedDayPLPercent());
             m_FTVDailyPL.setTextColor(dailyTextColor);
             m_FTVDailyPLDollar.setTextColor(dailyTextColor);
 
-            m_FTVTotalPurchasingPower.setFDTText(account.getTotalPurchasingPowerText());
-            m_FTVRemainingPurchasingPower.setFDTText(account.getRemainingPurchasingPowerText());
-            m_FTVLoanAmount.setFDTText(account.getLoanAmountText());
+            m_FTVTotalPurchasingPower.setFDTText(account.getFormattedMargin());
+            m_FTVRemainingPurchasingPower.setFDTText(account.getFormattedAvailableCash());
+            m_FTVLoanAmount.setFDTText(account.getFormattedRiskCash());
 
             // The total P/L color is applied to the amount, the rate and the symbol alike.
             int totalPLTextColor = CommonUtils.getPriceColor(account.getTotalPL());
-            m_FTVPositionMarketValue.setFDTText(account.getPositionMarketValueText());
-            m_FTVTotalPL.setFDTText(account.getTotalPLText());
-            m_FTVTotalPLRate.setFDTText(account.getTotalPLRateText());
+            m_FTVPositionMarketValue.setFDTText(account.getFormattedPositionValue());
+            m_FTVTotalPL.setFDTText(account.getFormattedTotalPL());
+            m_FTVTotalPLRate.setFDTText(account.getFormattedTotalPLPercent());
             m_FTVTotalPLRate.setTextColor(totalPLTextColor);
             m_FTVTotalPL.setTextColor(totalPLTextColor);
             m_FTVTotalPLDollar.setTextColor(totalPLTextColor);
@@ -570,7 +570,7 @@ public class Fragment_Me_Account_Trader extends Fragment_Me_Account_Base
         LogUtils.debug("Fragment_Me_Account_Trader", "Event_Trader_Login");
         // Only login results whose market code matches SC, ignoring case, trigger a reload. A
         // failed login changes nothing.
-        if (event.result.marketCode.equalsIgnoreCase(AppSettings.Market.SC.name()))
+        if (event.result.market.equalsIgnoreCase(AppSettings.Market.SC.name()))
         {
             // reload touches views, so it is posted to the UI thread.
             runOnUiThread(new Runnable()
@@ -593,14 +593,14 @@ public class Fragment_Me_Account_Trader extends Fragment_Me_Account_Base
         super.onResume();
         // Registration is paired with unregistering in onPause, so the onEvent handlers run only
         // while the fragment is resumed.
-        ForexApplication.getInstance().getCoreManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
     }
 
     @Override
     public void onPause()
     {
         super.onPause();
-        ForexApplication.getInstance().getCoreManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
     }
 
     @Override

@@ -332,7 +332,7 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
         m_Header.m_IvArrow = (ImageView) header.findViewById(R.id.iv_item_arrow);
         m_Header.m_tv_vendor_trader = (TextView) header.findViewById(R.id.tv_vendor_trader);
 
-        if (DataManager.getInstance().getStore().isTraderEnabled()) {
+        if (DataManager.getInstance().getStore().isTraderMode2()) {
             m_Header.m_tv_vendor_trader.setVisibility(View.VISIBLE);
         }
 
@@ -409,7 +409,7 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
         m_RefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                DataManager.getInstance().getOrderManager().getTrader("FC").refresh();
+                DataManager.getInstance().getOrderManager().refreshAccountsFor(MarketQuotes.getInstance("FC"), true);
                 // The spinner is stopped at once and does not wait for the refresh to finish.
                 m_RefreshLayout.setRefreshing(false);
             }
@@ -473,7 +473,7 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
                     Bundle args = new Bundle();
                     args.putString("symbolid", strSymbolID);
                     args.putStringArrayList("Symbol Code Array", listSymblo);
-                    BaseApplication.getInstance().getNetworkManager().openFragment(80005, args, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(80005, args, false);
                     Statistics.logEvent("ViewDetail", "Account_Position", strSymbolID);
                 }
             }
@@ -649,8 +649,8 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
                 }
 
                 // The unit is appended after the sign logic, so it ends up at the end of the text.
-                openpositionData.m_FDT_TV_text += side.getQuote().getMarketUnit().getSection().getPositionUnit();
-                symbolAvailablePosition.m_FDT_TV_text += side.getQuote().getMarketUnit().getSection().getPositionUnit();
+                openpositionData.m_FDT_TV_text += side.getQuote().getMarketUnit().getOrder().getPositionUnit();
+                symbolAvailablePosition.m_FDT_TV_text += side.getQuote().getMarketUnit().getOrder().getPositionUnit();
 
                 openpositionData.m_FDT_TV_text_color = sideColor;
                 symbolAvailablePosition.m_FDT_TV_text_color = sideColor;
@@ -783,21 +783,21 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
             if (!isFakeLogin) {
                 Bundle args = new Bundle();
                 args.putString("show_type", "order");
-                BaseApplication.getInstance().getNetworkManager().openFragment(99970, null, false);
+                BaseApplication.getInstance().getNetworkManager().showView(99970, null, false);
                 BaseApplication.getInstance().trackObjectEvent(this, "Account", "Click", "TradeLog");
             }
 
         } else if (i == R.id.ll_money_settle) {
             boolean isFakeLogin = isFakeLogin();
             if (!isFakeLogin) {
-                BaseApplication.getInstance().getNetworkManager().openFragment(87211, null, false);
+                BaseApplication.getInstance().getNetworkManager().showView(87211, null, false);
                 BaseApplication.getInstance().trackObjectEvent(this, "Account", "Click", "Balance");
             }
 
         } else if (i == R.id.ll_bank_transfer) {
             boolean isFakeLogin = isFakeLogin();
             if (!isFakeLogin) {
-                BaseApplication.getInstance().getNetworkManager().openFragment(87111, null, false);
+                BaseApplication.getInstance().getNetworkManager().showView(87111, null, false);
                 BaseApplication.getInstance().trackObjectEvent(this, "Account", "Click", "Transfer");
             }
         } else if (i == R.id.ll_short_trade) {
@@ -839,7 +839,7 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
         m_handler = new Handler(Looper.getMainLooper());
         super.onCreate(savedInstanceState);
         m_market = MarketQuotes.getInstance(AppSettings.Market.FC.name());
-        m_SubscribeQuoteObject = new QuoteSubscription(AppDefine.SubscribeQuoteType.ORDER).setLevel(ForexApplication.getInstance2().getConnectManager().getConnection());
+        m_SubscribeQuoteObject = new QuoteSubscription(AppDefine.SubscribeQuoteType.ORDER).setLevel(ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey());
         m_SortTable = new SortedCache<String, HashMap<Integer, LvData>>();
         // Rows compare by the display code stored under SYMBLO_ID_FIELD_ID. A null row or a null
         // code counts as equal, so the sort never throws on them. Every row must carry that key.
@@ -899,14 +899,14 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
     public void onEvent(Account.QuoteEvent event) {
         Activity activity = getActivity();
         if (activity != null) {
-            activity.runOnUiThread(new PositionRunnable(event.state));
+            activity.runOnUiThread(new PositionRunnable(event.update));
         }
     }
 
     // handle position update.
     public void onEvent(final PositionChangeEvent pEvent) {
         // Price-only position updates are ignored here.
-        if (pEvent.type != PositionUpdateType.PRICE_UPDATE) {
+        if (pEvent.updateType != PositionUpdateType.PRICE_UPDATE) {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
@@ -914,11 +914,11 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
                     @Override
                     public void run() {
 
-                        QuoteSymbol quote = pEvent.symbol;
+                        QuoteSymbol quote = pEvent.quote;
                         // Only new positions in the FC market that can be closed get a row.
                         // updateSymbolPosition then fills the row, or does nothing when there is
                         // none.
-                        if (pEvent.isNew && (quote.getProvider().getMarket() == AppSettings.Market.FC) && quote.getUpdater().canClose()) {
+                        if (pEvent.changed && (quote.getProvider().getMarket() == AppSettings.Market.FC) && quote.getUpdater().canClose()) {
                             insertSymbolPosition(quote);
                         }
 
@@ -926,7 +926,7 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
 
                         // Only new positions change the set of rows, so only they trigger a
                         // re-sort.
-                        if (pEvent.isNew) {// for new order, new position, re-order.
+                        if (pEvent.changed) {// for new order, new position, re-order.
                             sort();
                         }
                     }
@@ -936,7 +936,7 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
     }
 
     public void onEvent(TradeCenter.AccountChangeEvent event) {
-        if (event.source.getMarket() == AppSettings.Market.getAppMarket()) {
+        if (event.market.getMarket() == AppSettings.Market.getAppMarket()) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -949,9 +949,9 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
 
     // Handle the quote update event.For each specified symbol.
     public void onEvent(QuoteUpdateData event) {
-        if (event.fieldIds != null && event.fieldIds.size() != 0) {
+        if (event.fields != null && event.fields.size() != 0) {
             if (event.symbol.getProvider().getMarket() == AppSettings.Market.getAppMarket()) {
-                updateQuote(event.symbol, event.fieldIds);
+                updateQuote(event.symbol, event.fields);
             }
         }
     }

@@ -180,15 +180,15 @@ public class Fragment_Me_Close_Report extends BaseFragment
         map.put(TIME_FIELD_ID, date);
 
         LvData product = new LvData();
-        product.m_FDT_TV_text = closedPosition.getQuote().getSymbol();
+        product.m_FDT_TV_text = closedPosition.getQuote().getSymbolCode();
         map.put(SYMBOL_FIELD_ID, product);
 
         LvData detail = new LvData();
-        detail.m_FDT_TV_text = closedPosition.getQuote().getProduct().getInfoProvider().getInfoName(closedPosition.getQuote());
+        detail.m_FDT_TV_text = closedPosition.getQuote().getMarketUnit().getSymbol().getInfoName(closedPosition.getQuote());
         map.put(SYMBOL_DETAIL_FIELD_ID, detail);
 
         LvData orderId = new LvData();
-        orderId.m_FDT_TV_text = closedPosition.getQuote().getId();
+        orderId.m_FDT_TV_text = closedPosition.getOrderId();
         map.put(ID_FIELD_ID, orderId);
 
         LvData quantity = new LvData();
@@ -196,21 +196,21 @@ public class Fragment_Me_Close_Report extends BaseFragment
         // A null or empty quantity is shown as 0. Any other text must be a whole number, or
         // Long.parseLong throws here.
         quantityStr = (quantityStr == null || quantityStr.equals("")) ? "0" : quantityStr;
-        quantityStr = CommonUtils.formatKilo(Long.parseLong(quantityStr), 2);
+        quantityStr = CommonUtils.formatCompactInK(Long.parseLong(quantityStr), 2);
 
         // Both branches start from the formatKilo output. The position unit is appended with no
         // separator.
         quantity.m_FDT_TV_text = (AppSettings.Market.getAppMarket().isHumanReadableFormatEnabled() ? quantityStr : CommonUtils.formatNumberString(quantityStr)) +
-                                 closedPosition.getQuote().getProduct().getUnitProvider().getPositionUnit();
+                                 closedPosition.getQuote().getMarketUnit().getOrder().getPositionUnit();
 
         quantity.m_FDT_TV_text_color = closedPosition.getSide().getColorFromPositionBSSide();
         map.put(QTY_FIELD_ID, quantity);
 
         LvData price = new LvData();
-        price.m_FDT_TV_text = closedPosition.getChannelId() + "\n" + closedPosition.getDate();
+        price.m_FDT_TV_text = closedPosition.getChannel() + "\n" + closedPosition.getDate();
         map.put(PRICE_FIELD_ID, price);
 
-        int color = CommonUtils.getPriceColor(closedPosition.getProfitLoss());
+        int color = CommonUtils.getPriceColor(closedPosition.getPrice());
         LvData pl = new LvData();
         // The text comes from getPriceText, while the color follows getProfitLoss.
         pl.m_FDT_TV_text = closedPosition.getPriceText();
@@ -247,7 +247,7 @@ public class Fragment_Me_Close_Report extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                ForexApplication.getInstance2().getNetworkManager().close();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
             }
         });
         ((ImageView) view.findViewById(R.id.iv_right)).setVisibility(View.INVISIBLE);
@@ -488,13 +488,13 @@ public class Fragment_Me_Close_Report extends BaseFragment
             {
                 final ClosedPositionCache.ClosedPositionEvent pEvent = event;
 
-                switch (pEvent.result.type)
+                switch (pEvent.result.updateMode)
                 {
                 case REFRESH:
                 {
                     // Rebuilds every row from the account's closed position manager. The notify
                     // after the clear drops the old rows before refilling.
-                    Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccount();
+                    Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().getDefaultAccount();
                     clearAllCloseRecord();
                     listView.notifyDataSetChanged();
                     initCloseRecord(account.getClosedPositionManager().getOrders());
@@ -505,17 +505,17 @@ public class Fragment_Me_Close_Report extends BaseFragment
                 // INSERT falls through to UPDATE because a freshly inserted row is empty until
                 // filled.
                 case INSERT:
-                    insertCloseRecord(pEvent.result.order);
+                    insertCloseRecord(pEvent.result.data);
                     listView.notifyDataSetChanged();
                     // falls through so the new row gets filled in
                 case UPDATE:
-                    updateCloseRecord(pEvent.result.order);
+                    updateCloseRecord(pEvent.result.data);
                     listView.notifyDataSetChanged();
 
                     break;
 
                 case DELETE:
-                    deleteCloseRecord(pEvent.result.order);
+                    deleteCloseRecord(pEvent.result.data);
                     listView.notifyDataSetChanged();
                     break;
 
@@ -550,7 +550,7 @@ public class Fragment_Me_Close_Report extends BaseFragment
 
         final ForexApplication gallerexApp = ForexApplication.getInstance2();
 
-        Account account = gallerexApp.getDataManager().getOrderManager().getAccount();
+        Account account = gallerexApp.getDataManager().getOrderManager().getDefaultAccount();
 
         // With no account the list stays empty.
         if (account != null)

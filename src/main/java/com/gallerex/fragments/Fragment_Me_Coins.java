@@ -69,7 +69,7 @@ public class Fragment_Me_Coins extends BaseFragment {
             // 300px on a 2.0 density screen gives a top margin of 310px.
             params.topMargin = anchorRect.bottom + (int) CommonUtils.dpToPx(5.0F);
 
-            m_popup.setContentView(layout, params, Gravity.TOP);
+            m_popup.setContent(layout, params, Gravity.TOP);
 
             m_popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -140,7 +140,7 @@ public class Fragment_Me_Coins extends BaseFragment {
      */
     private void reload() {
         showLoading();
-        ForexApplication.getApp().getDataManager().getSettingsManager().refreshUser(SocialManager.getCurrentUserId());
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshUser(SocialManager.getCurrentUserId());
     }
 
     /**
@@ -156,7 +156,7 @@ public class Fragment_Me_Coins extends BaseFragment {
                 m_vUserImg.setImageUrl(user.servingUrl, (int) CommonUtils.dpToPx(90.0F));
             } else {
                 // Clears any image already shown before setting the placeholder.
-                m_vUserImg.setImageURI(null);
+                m_vUserImg.setImageURI((android.net.Uri) null);
                 m_vUserImg.setImageResource(R.drawable.avatar_large);
             }
             if (user.walletData != null) {
@@ -245,7 +245,7 @@ public class Fragment_Me_Coins extends BaseFragment {
         });
 
         // Fills the screen from the cached current user before any refresh result comes in.
-        setUserProfile(ForexApplication.getApp().getDataManager().getSettingsManager().currentUser);
+        setUserProfile(ForexApplication.getInstance2().getSocialManager().getSettingsManager().currentUser);
 
         root.findViewById(R.id.tv_illustrate_fuel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,7 +257,7 @@ public class Fragment_Me_Coins extends BaseFragment {
         root.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForexApplication.getApp().getNavigationManager().goBack();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
             }
         });
 
@@ -268,7 +268,7 @@ public class Fragment_Me_Coins extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("WebViewUrlTag", BaseApplication.getInstance().getResources().getString(R.string.fuel_popup_learn_more_url));
                 bundle.putString("WebViewTitleTag", BaseApplication.getInstance().getResources().getString(R.string.wallet_coins_learn_more_title));
-                BaseApplication.getInstance().getNavigationManager().navigate(86011, bundle, false);
+                BaseApplication.getInstance().getNetworkManager().showView(86011, bundle, false);
             }
         });
 
@@ -285,8 +285,8 @@ public class Fragment_Me_Coins extends BaseFragment {
             @Override
             public void didClickedButton(final String fuelQuantity) {
                 showLoading();
-                String strUserId = ForexApplication.getApp().getAccountManager().getLoginInfo().getUserId();
-                ForexApplication.getApp().getDataManager().getTransactionManager().convertFromFuel(CoinManager.CoinAction.CONVERT_FROM_FUEL, fuelQuantity, strUserId);
+                String strUserId = ForexApplication.getInstance2().getDataManager().getStore().getSavedUserId();
+                ForexApplication.getInstance2().getSocialManager().getTransactionManager().convertFromFuel(CoinManager.CoinAction.CONVERT_FROM_FUEL, fuelQuantity, strUserId);
             }
         };
     }
@@ -327,7 +327,7 @@ public class Fragment_Me_Coins extends BaseFragment {
         if (getActivity() != null) {
             if (e.callback == CoinManager.CoinAction.CONVERT_FROM_FUEL) {
                 if (e.status == SocialManager.ResultState.SUCCESS) {
-                    SocialUser user = ForexApplication.getApp().getDataManager().getSettingsManager().currentUser;
+                    SocialUser user = ForexApplication.getInstance2().getSocialManager().getSettingsManager().currentUser;
                     if (user != null && user.walletData != null) {
                         // Writes the returned balances into the shared cached user, so other
                         // readers of currentUser see the new fuel and coins too.
@@ -348,16 +348,16 @@ public class Fragment_Me_Coins extends BaseFragment {
     public void onPause() {
         // Must stay paired with the registrations in onResume. Events sent while paused are not
         // received here.
-        ForexApplication.getApp().getDataManager().getSettingsManager().getEventBus().unregister(this);
-        ForexApplication.getApp().getDataManager().getTransactionManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().unregister(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getApp().getDataManager().getSettingsManager().getEventBus().register(this);
-        ForexApplication.getApp().getDataManager().getTransactionManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().register(this);
         // Reloads after registering so the response cannot arrive before this fragment is
         // listening.
         reload();

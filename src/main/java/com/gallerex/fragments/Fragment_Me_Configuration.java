@@ -1,5 +1,8 @@
 package com.gallerex.fragments;
 
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.app.BaseActivity;
+import com.gallerex.app.BaseApplication;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -10,8 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gallerex.a.b_2;
-import com.gallerex.a.c_2;
+import BaseActivity;
 import com.gallerex.common.e.d.a_2;
 import com.gallerex.core.manager.connect.e_2;
 import com.gallerex.e.j;
@@ -69,7 +71,7 @@ public class Fragment_Me_Configuration extends BaseFragment implements View.OnCl
 
 		// The market type is read once here. Panel visibility, titles and units are set only in
 		// this method, so they change only when the view is rebuilt.
-		com.gallerex.common.a_2.b_2 currentMarketType = ForexApplication.E().H().d().d();
+		com.gallerex.common.a_2.b_2 currentMarketType = ForexApplication.getInstance2().H().d().d();
 		tvQuantityUnit.setText(currentMarketType.getMarketUnit().a().getPositionUnit());
 		tvQuantity2Unit.setText(currentMarketType.getMarketUnit().a().getPositionUnit());
 
@@ -137,7 +139,7 @@ public class Fragment_Me_Configuration extends BaseFragment implements View.OnCl
 		}
 
 		if (resMoneyUnit != 0) {
-			moneyUnit = c_2.j().getString(resMoneyUnit);
+			moneyUnit = BaseApplication.getInstance().getString(resMoneyUnit);
 		}
 		tvMoneyUnit.setText(moneyUnit);
 		tvAccountStopLossUnit.setText(moneyUnit);
@@ -165,7 +167,7 @@ public class Fragment_Me_Configuration extends BaseFragment implements View.OnCl
 		m_ivTipTrailingStopLoss.setOnClickListener(this);
 
 		m_tvTipsDayTradeMode = (TextView)view.findViewById(R.id.tips_day_trade_mode);
-		m_tvTipsDayTradeMode.setText(com.gallerex.core.manager.connect.b_2.a().a("DayTradingMode", ""));
+		m_tvTipsDayTradeMode.setText(PrefCache.getInstance().getCache("DayTradingMode", ""));
 
 		// Subclass hook. It runs after every edit field, label and tip icon is bound, but before
 		// m_progress and m_tradingSetting are set, so an override must not touch those two.
@@ -187,7 +189,7 @@ public class Fragment_Me_Configuration extends BaseFragment implements View.OnCl
 
 			@Override
 			public void onStart(e_2.d_2.a_2 type) {
-				c_2.j().q().a(false);
+				BaseApplication.getInstance().getNetworkManager().showTransition(false);
 
 				// Only trading mode changes show the overlay. The other setting types report back
 				// only through an alert.
@@ -200,7 +202,7 @@ public class Fragment_Me_Configuration extends BaseFragment implements View.OnCl
 			public void onSuccess(e_2.d_2.a_2 type, String title, String content) {
 				// Both onSuccess and onError call q().d(), so every finished request reaches it,
 				// whatever its type.
-				c_2.j().q().d();
+				BaseApplication.getInstance().getNetworkManager().navigateBack();
 
 				// Success for quantity, stop loss, daily stop loss and trailing stop shows the
 				// message without a title. Trading mode success only removes the overlay. Any
@@ -221,13 +223,13 @@ public class Fragment_Me_Configuration extends BaseFragment implements View.OnCl
 					hideLoading();
 				}
 				else {
-					showAlert(c_2.j().getResources().getString(R.string.configuration_title), content);
+					showAlert(BaseApplication.getInstance().getResources().getString(R.string.configuration_title), content);
 				}
 			}
 
 			@Override
 			public void onError(e_2.d_2.a_2 type, String title, String content) {
-				c_2.j().q().d();
+				BaseApplication.getInstance().getNetworkManager().navigateBack();
 
 				// For default quantity the server title is kept. The other known types use a local
 				// title.
@@ -235,13 +237,13 @@ public class Fragment_Me_Configuration extends BaseFragment implements View.OnCl
 					showAlert(title, content);
 				}
 				else if (type == e_2.d_2.a_2.enStopLoss) {
-					showAlert(c_2.j().getResources().getString(R.string.configuration_title_stopLoss), content);
+					showAlert(BaseApplication.getInstance().getResources().getString(R.string.configuration_title_stopLoss), content);
 				}
 				else if (type == e_2.d_2.a_2.enDailyStopLoss) {
-					showAlert(c_2.j().getResources().getString(R.string.configuration_title_dailyStopLoss), content);
+					showAlert(BaseApplication.getInstance().getResources().getString(R.string.configuration_title_dailyStopLoss), content);
 				}
 				else if (type == e_2.d_2.a_2.enTrailingStop) {
-					showAlert(c_2.j().getResources().getString(R.string.configuration_title_trailingStop), content);
+					showAlert(BaseApplication.getInstance().getResources().getString(R.string.configuration_title_trailingStop), content);
 				}
 				else if (type == e_2.d_2.a_2.enTradingMode) {
 					// The overlay is hidden before the failure alert so it does not stay over the
@@ -250,7 +252,7 @@ public class Fragment_Me_Configuration extends BaseFragment implements View.OnCl
 					showTradingModeAlert(false, content);
 				}
 				else {
-					showAlert(c_2.j().getResources().getString(R.string.configuration_title), content);
+					showAlert(BaseApplication.getInstance().getResources().getString(R.string.configuration_title), content);
 				}
 			}
 		});
@@ -266,7 +268,7 @@ public class Fragment_Me_Configuration extends BaseFragment implements View.OnCl
 	 * onCreateView).
 	 */
 	protected a_2 createTradingSetting() {
-		return new a_2(c_2.j().p(), m_edQuantity, m_edQuantity2, m_edMoney, m_edStopLoss, m_tvStopLossHint, m_edDailyStopLoss, m_tvDailyStopLossHint,
+		return new a_2(BaseApplication.getInstance().getCurrentActivity(), m_edQuantity, m_edQuantity2, m_edMoney, m_edStopLoss, m_tvStopLossHint, m_edDailyStopLoss, m_tvDailyStopLossHint,
 				m_edAccountStopLoss, m_edTrailingStop, m_imgTradingMode, false);
 	}
 
@@ -331,41 +333,41 @@ public class Fragment_Me_Configuration extends BaseFragment implements View.OnCl
 		// is still shown.
 		if (view == m_ivTipStopLoss) {
 			title = getString(R.string.configuration_title_stopLoss);
-			content = com.gallerex.core.manager.connect.b_2.a().a("PositionStopLoss", "");
+			content = PrefCache.getInstance().getCache("PositionStopLoss", "");
 		}
 		else if (view == m_ivTipDailyStopLoss) {
 			title = getString(R.string.configuration_title_dailyStopLoss);
-			content = com.gallerex.core.manager.connect.b_2.a().a("DailyStopLoss", "");
+			content = PrefCache.getInstance().getCache("DailyStopLoss", "");
 		}
 		else if (view == m_ivTipTrailingStopLoss) {
 			title = getString(R.string.configuration_title_trailingStop);
-			content = com.gallerex.core.manager.connect.b_2.a().a("TrailingStopDescription", "");
+			content = PrefCache.getInstance().getCache("TrailingStopDescription", "");
 		}
 		else if (view == m_ivTipAccountStopLoss) {
 			title = getString(R.string.configuration_title_accountStopLoss);
-			content = com.gallerex.core.manager.connect.b_2.a().a("AccountTermination", "");
+			content = PrefCache.getInstance().getCache("AccountTermination", "");
 		}
 
-		ArrayList<b_2.b_3> comfirmBtn = new ArrayList<b_2.b_3>();
-		comfirmBtn.add(new b_2.b_3(R.string.sys_ok, "0", null));
-		ForexApplication.E().F().a(title, content, comfirmBtn);
+		ArrayList<BaseActivity.DialogButton> comfirmBtn = new ArrayList<BaseActivity.DialogButton>();
+		comfirmBtn.add(new BaseActivity.DialogButton(R.string.sys_ok, "0", null));
+		ForexApplication.getInstance2().getMainActivity().showMessage(title, content, comfirmBtn);
 	}
 
 	private void showAlert(String title, String msg) {
-		ArrayList<b_2.b_3> comfirmBtn = new ArrayList<b_2.b_3>();
-		comfirmBtn.add(new b_2.b_3(c_2.j().getResources().getString(R.string.configuration_alert_btn_ok), "0", null));
-		ForexApplication.E().F().a(title, msg, comfirmBtn, 3);
+		ArrayList<BaseActivity.DialogButton> comfirmBtn = new ArrayList<BaseActivity.DialogButton>();
+		comfirmBtn.add(new BaseActivity.DialogButton(BaseApplication.getInstance().getResources().getString(R.string.configuration_alert_btn_ok), "0", null));
+		ForexApplication.getInstance2().getMainActivity().showMessage(title, msg, comfirmBtn, 3);
 	}
 
 	/**
 	 * Called only with false in this class, so the failure title is the one used.
 	 */
 	private void showTradingModeAlert(boolean isOK, String msg) {
-		String title = isOK ? c_2.j().getResources().getString(R.string.configuration_title_tradingMode) : c_2.j().getResources()
+		String title = isOK ? BaseApplication.getInstance().getResources().getString(R.string.configuration_title_tradingMode) : BaseApplication.getInstance().getResources()
 				.getString(R.string.configuration_alert_title_tradingmode_failed);
-		ArrayList<b_2.b_3> comfirmBtn = new ArrayList<b_2.b_3>();
-		comfirmBtn.add(new b_2.b_3(c_2.j().getResources().getString(R.string.configuration_alert_btn_ok), "0", null));
-		ForexApplication.E().F().a(title, msg, comfirmBtn, 3);
+		ArrayList<BaseActivity.DialogButton> comfirmBtn = new ArrayList<BaseActivity.DialogButton>();
+		comfirmBtn.add(new BaseActivity.DialogButton(BaseApplication.getInstance().getResources().getString(R.string.configuration_alert_btn_ok), "0", null));
+		ForexApplication.getInstance2().getMainActivity().showMessage(title, msg, comfirmBtn, 3);
 	}
 
 	protected void showLoading() {
@@ -379,7 +381,7 @@ public class Fragment_Me_Configuration extends BaseFragment implements View.OnCl
 	}
 
 	protected void showHelp() {
-		Popup_Configuration_Help popupHelp = new Popup_Configuration_Help(c_2.j().p());
+		Popup_Configuration_Help popupHelp = new Popup_Configuration_Help(BaseApplication.getInstance().getCurrentActivity());
 		popupHelp.show();
 	}
 }

@@ -1,5 +1,7 @@
 package com.gallerex.fragments;
 
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.app.BaseApplication;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -13,9 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gallerex.a.c_2;
 import com.gallerex.common.e.d.a_2;
-import com.gallerex.core.manager.connect.b_2;
 import com.gallerex.core.manager.connect.e_2;
 import com.gallerex.core.manager.connect.e_2.r;
 import com.gallerex.core.manager.data.social.CoinStatus;
@@ -127,10 +127,10 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 			public void onClick(View v) {
 				Bundle args = new Bundle();
 				args.putString("WebViewUrlTag",
-						c_2.j().getResources().getString(R.string.fuel_popup_learn_more_url));
+						BaseApplication.getInstance().getResources().getString(R.string.fuel_popup_learn_more_url));
 				args.putString("WebViewTitleTag",
-						c_2.j().getResources().getString(R.string.wallet_coins_learn_more_title));
-				c_2.j().q().a(86011, args, false);
+						BaseApplication.getInstance().getResources().getString(R.string.wallet_coins_learn_more_title));
+				BaseApplication.getInstance().getNetworkManager().showView(86011, args, false);
 			}
 		};
 
@@ -406,7 +406,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 	private void useCoinSetting(r setting) {
 		if (setting != null) {
 			showLoading();
-			ForexApplication.E().H().f().a(setting);
+			ForexApplication.getInstance2().H().f().a(setting);
 		}
 	}
 
@@ -417,7 +417,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 		// Draws from the last cached status first, so the screen is not empty while onResume's
 		// request is pending. type2 is null here, so update() never auto-subscribes from cached
 		// data.
-		CoinStatus type = ForexApplication.E().B().h().c;
+		CoinStatus type = ForexApplication.getInstance2().getSocialManager().h().c;
 		if (type != null) {
 			update(type, null);
 		}
@@ -425,7 +425,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 
 	@Override
 	protected a_2 createTradingSetting() {
-		return new a_2(c_2.j().p(), m_edQuantity, m_edQuantity2, m_edMoney, m_edStopLoss, m_tvStopLossHint, m_edDailyStopLoss, m_tvDailyStopLossHint,
+		return new a_2(BaseApplication.getInstance().getCurrentActivity(), m_edQuantity, m_edQuantity2, m_edMoney, m_edStopLoss, m_tvStopLossHint, m_edDailyStopLoss, m_tvDailyStopLossHint,
 				m_edAccountStopLoss, m_edTrailingStop, m_imgTradingMode, true);
 	}
 
@@ -439,18 +439,18 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 		// delivered only while this fragment is resumed.
 		super.onResume();
 
-		ForexApplication.E().B().h().getEventBus().a(this);
-		ForexApplication.E().H().getEventBus().a(this);
+		ForexApplication.getInstance2().getSocialManager().h().getEventBus().a(this);
+		ForexApplication.getInstance2().H().getEventBus().a(this);
 
 		// Hiding before showing resets the loading state to a single request. The c_2.b_2 handler
 		// hides it again when the status arrives.
 		hideLoading();
 		showLoading();
-		String platform = ForexApplication.E().G().e().d();
+		String platform = ForexApplication.getInstance2().G().e().d();
 
 		// A TRADING_ASSISTANT request is the only kind whose reply makes update() auto-subscribe
 		// free features.
-		ForexApplication.E().B().h().a(c_3.TRADING_ASSISTANT, platform);
+		ForexApplication.getInstance2().getSocialManager().h().a(c_3.TRADING_ASSISTANT, platform);
 	}
 
 	/**
@@ -458,8 +458,8 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 	 */
 	@Override
 	public void onPause() {
-		ForexApplication.E().B().h().getEventBus().b(this);
-		ForexApplication.E().H().getEventBus().b(this);
+		ForexApplication.getInstance2().getSocialManager().h().getEventBus().b(this);
+		ForexApplication.getInstance2().H().getEventBus().b(this);
 		super.onPause();
 	}
 
@@ -487,8 +487,8 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 	 */
 	public void onEventMainThread(e_2.o event) {
 		if (getActivity() != null) {
-			String platform = ForexApplication.E().G().e().d();
-			ForexApplication.E().B().h().a(c_3.TRADING_ASSISTANT_UPDATE, platform);
+			String platform = ForexApplication.getInstance2().G().e().d();
+			ForexApplication.getInstance2().getSocialManager().h().a(c_3.TRADING_ASSISTANT_UPDATE, platform);
 		}
 	}
 
@@ -510,9 +510,9 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 	 */
 	@Override
 	protected void showHelp() {
-		CoinStatus coinStatus = ForexApplication.E().B().h().c;
+		CoinStatus coinStatus = ForexApplication.getInstance2().getSocialManager().h().c;
 		if (coinStatus != null) {
-			new Popup_Configuration_Help_Coins(c_2.j().p()).show(coinStatus);
+			new Popup_Configuration_Help_Coins(BaseApplication.getInstance().getCurrentActivity()).show(coinStatus);
 		}
 	}
 
@@ -549,7 +549,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 					if (fee.coins == 0)
 						m_IsFreeStopLoss = true;
 
-					String coinString = String.format(c_2.j().getResources().getString(R.string.configuration_coin),
+					String coinString = String.format(BaseApplication.getInstance().getResources().getString(R.string.configuration_coin),
 							fee.coins);
 					m_tvStopLossCoins.setText(coinString);
 
@@ -563,7 +563,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 						m_IsFreeTrailingStop = true;
 					}
 
-					String coinString = String.format(c_2.j().getResources().getString(R.string.configuration_coin),
+					String coinString = String.format(BaseApplication.getInstance().getResources().getString(R.string.configuration_coin),
 							fee.coins);
 					m_tvTrailingStopCoins.setText(coinString);
 
@@ -576,7 +576,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 						m_IsFreeDailyStopLoss = true;
 					}
 
-					String coinString = String.format(c_2.j().getResources().getString(R.string.configuration_coin),
+					String coinString = String.format(BaseApplication.getInstance().getResources().getString(R.string.configuration_coin),
 							fee.coins);
 					m_tvDailyStopLossCoins.setText(coinString);
 
@@ -589,7 +589,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 						m_IsFreeTradingMode = true;
 					isTradingModeAvailable = true;
 
-					String coinString = String.format(c_2.j().getResources().getString(R.string.configuration_coin),
+					String coinString = String.format(BaseApplication.getInstance().getResources().getString(R.string.configuration_coin),
 							fee.coins);
 					m_tvTradingModeCoins.setText(coinString);
 
@@ -784,7 +784,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 						setting.b = 1;
 						setting.a = 0;// feature
 
-						ForexApplication.E().H().f().a(setting);
+						ForexApplication.getInstance2().H().f().a(setting);
 					}
 
 					if (m_IsFreeTrailingStop && !m_IsSubscriptionsTrailingStop) {
@@ -793,7 +793,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 						setting.b = 1;
 						setting.a = 1;// feature
 
-						ForexApplication.E().H().f().a(setting);
+						ForexApplication.getInstance2().H().f().a(setting);
 					}
 
 					if (m_IsFreeDailyStopLoss && !m_IsSubscriptionsDailyStopLoss) {
@@ -802,7 +802,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 						setting.b = 1;
 						setting.a = 2;// feature
 
-						ForexApplication.E().H().f().a(setting);
+						ForexApplication.getInstance2().H().f().a(setting);
 					}
 
 					if (m_IsFreeTradingMode && !m_IsSubscriptionsTradingMode) {
@@ -811,7 +811,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 						setting.b = 1;
 						setting.a = 3;// feature
 
-						ForexApplication.E().H().f().a(setting);
+						ForexApplication.getInstance2().H().f().a(setting);
 					}
 				}
 			}
@@ -824,7 +824,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 	 */
 	private void setCoinStatusFeesUI(CoinStatus.CoinStatusFees fee, int coins, View coinsList, String featureKey,
 			int pItemTitleRes) {
-		String featureDesc = b_2.a().a(featureKey, "");
+		String featureDesc = PrefCache.getInstance().getCache(featureKey, "");
 		((TextView) coinsList
 				.findViewById(R.id.configuration_tv_no_subscriptions_description))
 				.setText(featureDesc);
@@ -833,9 +833,9 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 		final int pCoins = fee.coins;
 		final int pItemTitle = pItemTitleRes;
 		String coinDeductionString = String.format(
-				c_2.j().getResources().getString(R.string.configuration_coin), fee.coins)
+				BaseApplication.getInstance().getResources().getString(R.string.configuration_coin), fee.coins)
 				+ "/"
-				+ String.format(c_2.j().getResources().getString(R.string.configuration_day),
+				+ String.format(BaseApplication.getInstance().getResources().getString(R.string.configuration_day),
 						fee.days);
 
 		((TextView) coinsList
@@ -843,7 +843,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 				.setText(coinDeductionString);
 
 		// The same available-balance text goes into both the offer panel and the subscribed panel.
-		String coinsAvailable = String.format(c_2.j().getResources()
+		String coinsAvailable = String.format(BaseApplication.getInstance().getResources()
 				.getString(R.string.configuration_available_coin), (int) coins);
 		((TextView) coinsList
 				.findViewById(R.id.configuration_tv_no_subscriptions_coins_available))
@@ -852,7 +852,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 				.findViewById(R.id.configuration_tv_subscriptions_coins_available))
 				.setText(coinsAvailable);
 
-		final String autoExtend = String.format(c_2.j().getResources()
+		final String autoExtend = String.format(BaseApplication.getInstance().getResources()
 				.getString(R.string.configuration_auto_extend_description), fee.days);
 		((TextView) coinsList
 				.findViewById(R.id.configuration_tv_subscriptions_coins_auto_extend_description))
@@ -868,11 +868,11 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 			@Override
 			public void onClick(View v) {
 
-				String periods = c_2.j().getResources()
+				String periods = BaseApplication.getInstance().getResources()
 						.getString(R.string.configuration_coin_periods);
-				String coins = String.format(c_2.j().getResources()
+				String coins = String.format(BaseApplication.getInstance().getResources()
 						.getString(R.string.configuration_coin_lower_case), pCoins);
-				String itemTitle = c_2.j().getResources().getString(pItemTitle);
+				String itemTitle = BaseApplication.getInstance().getResources().getString(pItemTitle);
 				String resultString = String.format(
 						periods,
 						coins,
@@ -919,7 +919,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 	private void setCoinStatusSubscriptionsUI(CoinStatus.CoinStatusSubscriptions subscription,
 			TextView periods, View coinsList) {
 
-		Locale defaultLocale = new Locale(c_2.j().getResources().getString(R.string.Locale_language));
+		Locale defaultLocale = new Locale(BaseApplication.getInstance().getResources().getString(R.string.Locale_language));
 
 		// Subscription dates must match this pattern, for example "2015-03-01T00:00:00.000Z". A
 		// date that does not parse leaves start or end null, and the parts that depend on it are
@@ -928,7 +928,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 		SimpleDateFormat fmOutStart = new SimpleDateFormat(getString(R.string.me_configuration_start_format), defaultLocale);
 		SimpleDateFormat fmOutEnd = new SimpleDateFormat(getString(R.string.me_configuration_end_format), defaultLocale);
 
-		String autoExtendString = c_2.j().getResources().getString(R.string.configuration_auto_extend);
+		String autoExtendString = BaseApplication.getInstance().getResources().getString(R.string.configuration_auto_extend);
 
 		Date dateEnd = null;
 		String start = null;
@@ -979,8 +979,8 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 
 			try {
 				// current server time in the server's time zone
-				dateFormat.setTimeZone(TimeZone.getTimeZone(ForexApplication.E().H().c()));
-				date1 = dateFormat.parse(ForexApplication.E().H().a());
+				dateFormat.setTimeZone(TimeZone.getTimeZone(ForexApplication.getInstance2().H().c()));
+				date1 = dateFormat.parse(ForexApplication.getInstance2().H().a());
 				date2 = dateEnd;
 
 				long duration = date2.getTime() - date1.getTime();
@@ -992,11 +992,11 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 				// Without auto renew the period line shows the days left. With auto renew it shows
 				// a fixed text, because the period keeps extending.
 				if (subscription.auto_renew == 0) {
-					dateString = String.format(c_2.j().getResources()
+					dateString = String.format(BaseApplication.getInstance().getResources()
 							.getString(R.string.configuration_auto_extend_periods_day), dayBetween);
 					setIcon(periods, m_nIconPeriodsRes, dateString);
 				} else {
-					dateString = c_2.j().getResources()
+					dateString = BaseApplication.getInstance().getResources()
 							.getString(R.string.configuration_auto_extend_periods);
 					setIcon(periods, m_nIconPeriodsRes, dateString);
 				}
@@ -1063,7 +1063,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 		String spannedText = "  " + text;// blank
 		SpannableString spannableString = new SpannableString(spannedText);
 
-		Drawable drawable = c_2.j().getResources().getDrawable(resId);
+		Drawable drawable = BaseApplication.getInstance().getResources().getDrawable(resId);
 		int textSize = (int) textView.getTextSize();
 		int height = drawable.getIntrinsicHeight();
 		int width = drawable.getIntrinsicWidth();

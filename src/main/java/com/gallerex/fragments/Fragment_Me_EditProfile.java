@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.f.net.ImageUtils;
 import com.f.net.RandomIds;
 import com.gallerex.app.BaseActivity;
@@ -94,7 +94,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 	public Uri m_urlTarget;
 	public static final String USERNAME_TAG = "UserNameTag";
 
-	a_2 pvTime;
+	TimePickerView pvTime;
 
 	private String mBirthday = "";
 	private String m_strGender = null;
@@ -154,12 +154,12 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 		boolean retValue = true;
 		// Returns true when the back press is handled here, false to let the default back behavior
 		// run.
-		if (pvTime != null && pvTime.f()) {
-			pvTime.g();
+		if (pvTime != null && pvTime.isShowing()) {
+			pvTime.dismiss();
 		} else if (m_bIsFromSignup) {
 			// A page opened from sign-up moves forward with the original arguments instead of
 			// going back.
-			BaseApplication.getInstance().getPageManager().showPage(99995, m_bundle, false);
+			BaseApplication.getInstance().getNetworkManager().showView(99995, m_bundle, false);
 		} else {
 			retValue = false;
 		}
@@ -230,7 +230,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 		}
 		// The picker must exist before reload() in onResume, since setUserProfile uses it.
 		initDatePicker(inflater);
-		updateCountry(ForexApplication.getInstance2().getDataManager().getUserDetail().getCountryCode());
+		updateCountry(ForexApplication.getInstance2().getDataManager().getStore().getCountry());
 
 		
 		m_tvBirthday.setOnClickListener(new View.OnClickListener() {
@@ -238,7 +238,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 
-				pvTime.e();
+				pvTime.show();
 			}
 		});
 		m_tvCountry.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 			public void onClick(View view) {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isfromeditfile", true);
-				ForexApplication.getInstance2().getPageManager().showPage(70010, bundle, false);
+				ForexApplication.getInstance2().getNetworkManager().showView(70010, bundle, false);
 			}
 		});
 		m_tvGenderFemale.setOnClickListener(new View.OnClickListener() {
@@ -304,7 +304,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				BaseApplication.getInstance().getPageManager().showPage(87001, null, false);
+				BaseApplication.getInstance().getNetworkManager().showView(87001, null, false);
 
 			}
 		});
@@ -376,7 +376,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 				if (m_bIsFromSignup) {
-					BaseApplication.getInstance().getPageManager().showPage(99995, m_bundle, false);
+					BaseApplication.getInstance().getNetworkManager().showView(99995, m_bundle, false);
 				} else {
 					ArrayList<BaseActivity.DialogButton> buttons = new ArrayList<BaseActivity.DialogButton>();
 					buttons.add(new BaseActivity.DialogButton(getString(R.string.me_edit_profile_dialog_ok), "0",
@@ -385,7 +385,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 								public void beforeDismiss() {
 									// Leaves the page only after the user dismisses the success
 									// message.
-									BaseApplication.getInstance().getPageManager().goBack();
+									BaseApplication.getInstance().getNetworkManager().navigateBack();
 								}
 							}));
 					BaseApplication.getInstance().getCurrentActivity()
@@ -439,12 +439,12 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		String strImageUri = PrefCache.getInstance().getString("KEY_CROP_IMAGE_URI", null);
+		String strImageUri = PrefCache.getInstance().getCache("KEY_CROP_IMAGE_URI", null);
 		// The crop page passes its result through PrefCache. The key is removed right away so the
 		// image is applied once, and m_strImageType says whether it belongs to the photo or the
 		// background.
 		if (!TextUtils.isEmpty(strImageUri)) {
-			PrefCache.getInstance().remove("KEY_CROP_IMAGE_URI");
+			PrefCache.getInstance().removeCached("KEY_CROP_IMAGE_URI");
 			if ("Photo".equals(m_strImageType)) {
 				m_urlTarget = Uri.parse(strImageUri);
 			} else if ("Background".equals(m_strImageType)) {
@@ -468,12 +468,12 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 		// A non-empty code here means the user picked a country on another page. The flag stops
 		// setUserProfile from replacing it with the server's country. An empty value leaves the
 		// country shown as is.
-		String strCountry = PrefCache.getInstance().getString("SchoolCountryCode", "");
-		PrefCache.getInstance().remove("SchoolCountryCode");
+		String strCountry = PrefCache.getInstance().getCache("SchoolCountryCode", "");
+		PrefCache.getInstance().removeCached("SchoolCountryCode");
 		m_bIsCountrySelectedByUser = !TextUtils.isEmpty(strCountry);
 		updateCountry(strCountry);
-		String strSchool = PrefCache.getInstance().getString("SelectSchool", "");
-		PrefCache.getInstance().remove("SelectSchool");
+		String strSchool = PrefCache.getInstance().getCache("SelectSchool", "");
+		PrefCache.getInstance().removeCached("SelectSchool");
 		updateSchool(strSchool);
 
 	}
@@ -554,15 +554,15 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 
 	private void initDatePicker(LayoutInflater inflater) {
 
-		pvTime = new a_2(getActivity(), a_2.b_2.YEAR_MONTH_DAY);
-		pvTime.a(false);
-		pvTime.b(true);
+		pvTime = new TimePickerView(getActivity(), TimePickerView.Type.YEAR_MONTH_DAY);
+		pvTime.setCyclic(false);
+		pvTime.setCancelable(true);
 
-		pvTime.a(1900, 2050);
+		pvTime.setRange(1900, 2050);
 
-		pvTime.a(new Date(System.currentTimeMillis()));
+		pvTime.setTime(new Date(System.currentTimeMillis()));
 
-		pvTime.a(new a_2.a_3() {
+		pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 
 			@Override
 			public void onTimeSelect(Date date) {
@@ -606,7 +606,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 				// the profile photo goes through the crop page first
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("source_uri", url);
-				ForexApplication.getInstance2().getPageManager().showPage(70037, bundle, false);
+				ForexApplication.getInstance2().getNetworkManager().showView(70037, bundle, false);
 			}
 		}
 	}
@@ -635,7 +635,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 		if (m_urlTarget != null) {
 			m_imgPhoto.setImageURI(m_urlTarget);
 		} else if (user.servingUrl == null || user.servingUrl.equals("") || user.servingUrl.equals("null")) {
-			m_imgPhoto.setImageURI(null);
+			m_imgPhoto.setImageURI((android.net.Uri) null);
 		} else {
 			m_imgPhoto.setImageUrl(user.servingUrl, 200);
 		}
@@ -643,7 +643,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 			m_imgBackground.setImageURI(m_urlBackground);
 		} else if (user.background_Url == null || user.background_Url.equals("")
 				|| user.background_Url.equals("null")) {
-			m_imgBackground.setImageURI(null);
+			m_imgBackground.setImageURI((android.net.Uri) null);
 		} else {
 			m_imgBackground.setImageUrl(user.background_Url, 200);
 		}
@@ -700,7 +700,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 				try {
 
 					// If parsing fails, the raw text is still shown and kept in mBirthday.
-					pvTime.a(sdf.parse(user.birthday));
+					pvTime.setTime(sdf.parse(user.birthday));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

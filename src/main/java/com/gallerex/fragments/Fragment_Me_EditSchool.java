@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.b.a.i;
-import com.b.a.a.b.b.e_2;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
 import com.gallerex.app.BaseActivity;
 import com.gallerex.app.BaseActivity.DialogButton;
 import com.gallerex.app.BaseActivity.DialogButton.DismissCallback;
@@ -171,7 +171,7 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
                 case 2:
                     // error
                     BaseApplication.getInstance().getCurrentActivity()
-                            .showToast(null, m_strErrorUploadFail, 17);
+                            .showMessage(null, m_strErrorUploadFail, 17);
                     clearPhotoItem(index);
 
                     clearTask(index);
@@ -202,7 +202,7 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
          */
         void start() {
             loading = true;
-            OssFileManager.getInstance().upload(key, uri, new i() {
+            OssFileManager.getInstance().upload(key, uri, new SaveCallback() {
                 @Override
                 public void onSuccess(String key) {
                     LogUtils.error("edit", "success = " + key);
@@ -218,7 +218,7 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
                 }
 
                 @Override
-                public void onFailure(String key, e_2 errors) {
+                public void onFailure(String key, OSSException errors) {
                     LogUtils.error("edit", "onFailure = " + key + ", EXCEPTION = " + errors.toString());
                     if (!isCanceled) {
                         loading = false;
@@ -543,7 +543,7 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
 
                     PrefCache.getInstance().putCache("IsModify", String.valueOf(isUploadPhotoAgain));
 
-                    BaseApplication.getInstance().getNetworkManager().openPage(85003, null, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(85003, null, false);
 
                     // Starting a new edit turns a rejection back into "0". canModify, the slot
                     // rules and the send button then treat the profile as a draft.
@@ -566,8 +566,8 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
                             // Status goes back to "0" and the profile update is sent before the
                             // photo is requested again, so canModify passes afterwards.
                             m_profile.is_verified = "0";
-                            ForexApplication.getApp().getDataCenter().getSchoolManager()
-                                    .updateSchoolProfile(m_profile, false, true);
+                            ForexApplication.getInstance2().getSocialManager().getBaseManager()
+                                    .saveSchoolProfile(m_profile, false, true);
                             m_photoView.requestPhoto(index, true);
                         }
                     }));
@@ -632,8 +632,8 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
                             // delete
                             m_profile.is_verified = "0";
 
-                            ForexApplication.getApp().getDataCenter().getSchoolManager()
-                                    .updateSchoolProfile(m_profile, false, true);
+                            ForexApplication.getInstance2().getSocialManager().getBaseManager()
+                                    .saveSchoolProfile(m_profile, false, true);
 
                             m_photoView.cancelPhotoSlot(index);
                         }
@@ -741,7 +741,7 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
                 // stay referenced after the page opens.
                 m_bundle.putBoolean("IsFromEditSchool", true);
                 BaseApplication.getInstance().getNetworkManager()
-                        .openPage(70006, m_bundle, false);
+                        .showView(70006, m_bundle, false);
 
                 if (m_profile.is_verified.equals("3") || m_profile.is_verified.equals("3.0")) {
                     m_profile.is_verified = "0";
@@ -765,7 +765,7 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
                         m_bundle.putBoolean("IsModify", true);
 
                         BaseApplication.getInstance().getNetworkManager()
-                                .openPage(70006, m_bundle, false);
+                                .showView(70006, m_bundle, false);
 
                     }
                 }));
@@ -773,7 +773,7 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
             }
             break;
         case R.id.me_edit_school_btn_concentration:
-            BaseApplication.getInstance().getNetworkManager().openPage(87002, null, false);
+            BaseApplication.getInstance().getNetworkManager().showView(87002, null, false);
             break;
         // Status becomes "1" before sending, which blocks further edits through canModify.
         case R.id.me_edit_school_btn_send:
@@ -789,9 +789,9 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
                 m_profile.url2 = m_taskPhoto2.key;
             }
 
-            BaseApplication.getInstance().getNetworkManager().showProgress(false);
+            BaseApplication.getInstance().getNetworkManager().showTransition(false);
 
-            ForexApplication.getApp().getDataCenter().getSchoolManager().updateSchoolProfile(m_profile, true, false);
+            ForexApplication.getInstance2().getSocialManager().getBaseManager().saveSchoolProfile(m_profile, true, false);
             break;
         default:
             break;
@@ -827,7 +827,7 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
 
                 @Override
                 public void beforeDismiss() {
-                    BaseApplication.getInstance().getNetworkManager().goBack();
+                    BaseApplication.getInstance().getNetworkManager().navigateBack();
                 }
             }));
             BaseApplication.getInstance().getCurrentActivity().showMessage(title, msg, list);
@@ -837,7 +837,7 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
     public void onEvent(SchoolSaveEvent ev) {
         // Saves marked refreshAfter are ignored here, including hiding the progress indicator.
         if (!ev.refreshAfter) {
-            BaseApplication.getInstance().getNetworkManager().hideProgress();
+            BaseApplication.getInstance().getNetworkManager().hideTransition();
             if (ev.status == ResultState.SUCCESS) {
                 // show finish message
                 if (ev.showMessage) {
@@ -860,7 +860,7 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
                                 public void beforeDismiss() {
                                     if (!shouldOverrideSchoolSavedBeforeDismiss()) {
                                         BaseApplication.getInstance().getNetworkManager()
-                                        .goBack();
+                                        .navigateBack();
                                     }
                                 }
                             });
@@ -876,7 +876,7 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
                 fill();
             } else {
                 BaseApplication.getInstance().getCurrentActivity()
-                        .showToast(null, m_strErrorUploadFail, 17);
+                        .showMessage(null, m_strErrorUploadFail, 17);
             }
         }
     }
@@ -884,7 +884,7 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getApp().getDataCenter().getSchoolManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getBaseManager().getEventBus().unregister(this);
     }
 
     @Override
@@ -892,7 +892,7 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
         super.onResume();
         // Registered only between onResume and onPause, so the onEvent handlers run only while
         // this page is resumed.
-        ForexApplication.getApp().getDataCenter().getSchoolManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getBaseManager().getEventBus().register(this);
 
         // The Bundle handed to the school page is read again on every resume. Missing entries
         // become "".
@@ -923,7 +923,7 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
         // relies on m_profile having been set by onEvent.
         if (m_bCreate) {
             // load profile
-            ForexApplication.getApp().getDataCenter().getSchoolManager().loadSchoolProfile();
+            ForexApplication.getInstance2().getSocialManager().getBaseManager().fetchSchoolProfile();
 
             showLoading();
         } else {
@@ -983,8 +983,8 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
                 m_profile.url2 = m_taskPhoto2.key;
             }
 
-            BaseApplication.getInstance().getNetworkManager().showProgress(false);
-            ForexApplication.getApp().getDataCenter().getSchoolManager().updateSchoolProfile(m_profile, false, false);
+            BaseApplication.getInstance().getNetworkManager().showTransition(false);
+            ForexApplication.getInstance2().getSocialManager().getBaseManager().saveSchoolProfile(m_profile, false, false);
         }
     }
 

@@ -38,7 +38,7 @@ public class Fragment_Me_FDTPass extends BaseFragment {
     /**
      * Defaults to the application's user id; arguments passed in onCreate can replace it.
      */
-    private String m_strUserID = BaseApplication.getInstance().getUserId();
+    private String m_strUserID = BaseApplication.getInstance().getCurrentUserId();
     private String m_strUserImage = "";
 
     private TextView m_tvName;
@@ -63,8 +63,8 @@ public class Fragment_Me_FDTPass extends BaseFragment {
         }
         MultiFormatWriter writer = new MultiFormatWriter();
         BitMatrix result = writer.encode(contentsToEncode, format, img_width, img_height, hints);
-        int width = result.f();
-        int height = result.g();
+        int width = result.getWidth();
+        int height = result.getHeight();
         // Pixels are stored row by row, so row y starts at index y * width.
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
@@ -72,7 +72,7 @@ public class Fragment_Me_FDTPass extends BaseFragment {
             for (int x = 0; x < width; x++) {
                 // true maps to opaque black and false to white with zero alpha, so the background
                 // shows through.
-                pixels[offset + x] = result.a(x, y) ? 0xff000000 : 0x00ffffff;
+                pixels[offset + x] = result.get(x, y) ? 0xff000000 : 0x00ffffff;
             }
         }
 
@@ -126,7 +126,7 @@ public class Fragment_Me_FDTPass extends BaseFragment {
         if (getArguments() != null) {
             // Bundle.getString returns the default both when the key is absent and when it maps to
             // null.
-            m_strUserID = getArguments().getString(USER_ID_KEY, BaseApplication.getInstance().getUserId());
+            m_strUserID = getArguments().getString(USER_ID_KEY, BaseApplication.getInstance().getCurrentUserId());
             m_strUserName = getArguments().getString(USER_NAME_KEY, "");
             m_strUserImage = getArguments().getString(USER_IMAGE_KEY, "");
         }
@@ -155,24 +155,24 @@ public class Fragment_Me_FDTPass extends BaseFragment {
         if (CommonUtils.isNotEmpty(m_strUserImage) && !m_strUserImage.equals("null")) {
             m_imgPhoto.setImageUrl(m_strUserImage, (int) CommonUtils.dpToPx(60.0F));
         } else {
-            m_imgPhoto.setImageURI(null);
+            m_imgPhoto.setImageURI((android.net.Uri) null);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getApp().getDataManager().getSettingsManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getApp().getDataManager().getSettingsManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
         // Asks for the profile only when the name or image is missing. The answer arrives as a
         // UserProfileEvent.
         if (m_strUserName == null || m_strUserImage == null || m_strUserName.equals("") || m_strUserImage.equals("")) {
-            ForexApplication.getApp().getDataManager().getSettingsManager().refreshUser(m_strUserID);
+            ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshUser(m_strUserID);
         }
         reload();
     }
@@ -207,7 +207,7 @@ public class Fragment_Me_FDTPass extends BaseFragment {
                 String code = "" + meta.optString("referralCode");
                 String shareUrl = getString(R.string.me_profile_fdt_pass_url);
                 // The link uses the application's logged-in user id, not m_strUserID.
-                shareUrl += "/user?userid=" + ForexApplication.getApp().getUserId() + "&referralcode=" + code
+                shareUrl += "/user?userid=" + ForexApplication.getInstance2().getCurrentUserId() + "&referralcode=" + code
                         + "&language=CN&a=6.2.4&i=6.2.4";
                 m_imgCode.setImageBitmap(generalBitmap(shareUrl));
             }

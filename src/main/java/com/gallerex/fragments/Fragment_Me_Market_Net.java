@@ -57,7 +57,7 @@ public class Fragment_Me_Market_Net extends BaseFragment {
             // choice is saved without touching the connection.
             if (NetworkStateHelper.isNetworkConnected(BaseApplication.getInstance()) &&
                 NetworkStateHelper.getNetworkType(BaseApplication.getInstance()) != NetworkType.Wifi) {
-                ForexApplication.getApp().getConnectManager().reconnect();
+                ForexApplication.getInstance2().getConnectManager().reconnectActive();
             }
         }
     }
@@ -77,7 +77,7 @@ public class Fragment_Me_Market_Net extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Fragment_Me_Market_Net.this.selected(v);
-                BaseApplication.getInstance().getNavigationManager().goBack();
+                BaseApplication.getInstance().getNetworkManager().navigateBack();
             }
         };
 

@@ -94,7 +94,7 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
         v.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForexApplication.getInstance2().getPageManager().goBack();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
             }
         });
 
@@ -118,7 +118,7 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
         // therefore only receive events while the fragment is resumed.
         ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus()
                 .register(this);
-        m_manager.resume();
+        m_manager.registerEventBus();
         // This starts as true, so a fragment shown outside a pager reloads on every resume. Inside
         // a pager, setUserVisibleHint keeps it in step with visibility.
         if (m_bInViewPager) {
@@ -146,7 +146,7 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
     public void onPause() {
         ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus()
                 .unregister(this);
-        m_manager.pause();
+        m_manager.unregisterEventBus();
         super.onPause();
     }
 
@@ -334,11 +334,11 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
                         new PopupConfirm.IOnConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                PhotoBucketManager.getInstance().pickPhoto(getActivity());
+                                PhotoBucketManager.getInstance().loadBuckets(getActivity());
                                 BaseApplication
                                         .getInstance()
                                         .getNetworkManager()
-                                        .sendRequest(85003, null, false);
+                                        .showView(85003, null, false);
                             }
                         });
 
@@ -380,7 +380,7 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
             ((FDTImageView) v.findViewById(R.id.me_mytimeline_Photo_img)).setImageUrl(
                     m_user.servingUrl, 200);
         } else {
-            ((FDTImageView) v.findViewById(R.id.me_mytimeline_Photo_img)).setImageURI(null);
+            ((FDTImageView) v.findViewById(R.id.me_mytimeline_Photo_img)).setImageURI((android.net.Uri) null);
         }
 
         if (m_BGBitmap != null) {
@@ -413,16 +413,16 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
         // For a 1000x600 bitmap that is 700x180.
         Palette.Builder builder = new Palette.Builder(bitmap);
         builder.setRegion(0, 0, (int) (bitmap.getWidth() * 0.7), (int) (bitmap.getHeight() * 0.3))
-                .a(6).generate(new Palette.PaletteAsyncListener() {
+                .maximumColorCount(6).generate(new Palette.PaletteAsyncListener() {
                     @Override
                     public void onGenerated(Palette palette) {
-                        mHeadImageMainColor = palette.a(Color.GRAY);
+                        mHeadImageMainColor = palette.getDarkVibrantColor(Color.GRAY);
                         // Fall back to the first swatch when no color was found
                         if (mHeadImageMainColor == Color.GRAY) {
                             List<Palette.Swatch> swatchList = palette.getSwatches();
                             if (swatchList.size() > 0) {
                                 Palette.Swatch darkVibrantSwatch = swatchList.get(0);
-                                mHeadImageMainColor = darkVibrantSwatch.a();
+                                mHeadImageMainColor = darkVibrantSwatch.getRgb();
                             }
                         }
                         setStatusBarColor(mHeadImageMainColor);
@@ -479,7 +479,7 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
             m_UserBitmap = bitmap;
             m_vUserImg.setImageURI(m_UserBitmap);
             ForexApplication.getInstance2().getSocialManager().getUserManager()
-                    .a(m_user.username, m_user.firstname, m_user.lastname, m_user.org, m_user.bio,
+                    .updateProfileBasic(m_user.username, m_user.firstname, m_user.lastname, m_user.org, m_user.bio,
                             m_user.email, m_user.country, m_user.birthday, m_user.sex,
                             m_photoItem.getUri(), null);
             break;
@@ -487,7 +487,7 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
             m_BGBitmap = bitmap;
             m_vBGImg.setImageURI(m_BGBitmap);
             ForexApplication.getInstance2().getSocialManager().getUserManager()
-                    .a(m_user.username, m_user.firstname, m_user.lastname, m_user.org, m_user.bio,
+                    .updateProfileBasic(m_user.username, m_user.firstname, m_user.lastname, m_user.org, m_user.bio,
                             m_user.email, m_user.country, m_user.birthday, m_user.sex, null,
                             m_photoItem.getUri());
             break;

@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -161,20 +162,20 @@ public class Fragment_Me_New extends BaseFragment implements View.OnClickListene
 	 */
 	private void processStatistics(final PerformanceManager.PerformanceAllEvent tEvent) {
 		String score_str = ForexApplication.getInstance2().getString(R.string.fdt_score_fen);
-		mTvRoiStock.setText(tEvent.result.sc.performance.pl_per + "%");
-		mTvScoreStock.setText(tEvent.result.sc.score.fdt.score + score_str);
+		mTvRoiStock.setText(tEvent.all.sc.performance.pl_per + "%");
+		mTvScoreStock.setText(tEvent.all.sc.score.fdt.score + score_str);
 
-		mTvRoiForex.setText(tEvent.result.fx.performance.pl_per + "%");
-		mTvScoreFuture.setText(tEvent.result.fc.score.fdt.score + score_str);
+		mTvRoiForex.setText(tEvent.all.fx.performance.pl_per + "%");
+		mTvScoreFuture.setText(tEvent.all.fc.score.fdt.score + score_str);
 
-		mTvRoiFuture.setText(tEvent.result.fc.performance.pl_per + "%");
-		mTvScoreForex.setText(tEvent.result.fx.score.fdt.score + score_str);
+		mTvRoiFuture.setText(tEvent.all.fc.performance.pl_per + "%");
+		mTvScoreForex.setText(tEvent.all.fx.score.fdt.score + score_str);
 	}
 
 	private void setTradeModeDetail() {
 		mTvTradeMode.setVisibility(View.VISIBLE);
 		// An unlisted trade mode leaves the label visible with whatever text it already had.
-		switch (ConnectManager.current.getTradeMode()) {
+		switch (ConnectManager.TradeMode.getTradeMode()) {
 		case LiveMode:
 			mTvTradeMode.setText(R.string.setting_live_mode);
 			break;
@@ -213,9 +214,9 @@ public class Fragment_Me_New extends BaseFragment implements View.OnClickListene
 	 */
 	public static void inviteFriend(){
 		if(DataManager.getInstance().getStore().isLoggedIn()){
-			BaseApplication.getInstance().getCurrentActivity().openUrl("/jsocial/inviteFriends");
+			BaseApplication.getInstance().getCurrentActivity().openWebViewUrl("/jsocial/inviteFriends");
 		}else {
-			BaseApplication.getInstance().getNetworkManager().navigateTo(70001,null,false);
+			BaseApplication.getInstance().getNetworkManager().showView(70001,null,false);
 		}
 	}
 
@@ -227,7 +228,7 @@ public class Fragment_Me_New extends BaseFragment implements View.OnClickListene
 	public void onClick(View v) {
 		if (v.getId() == R.id.iv_setting)
 			BaseApplication.getInstance().getNetworkManager()
-					.navigateTo(99983, null, false);
+					.showView(99983, null, false);
 		else if (v.getId() == R.id.ll_user_following) {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("UserListModeTag",
@@ -239,7 +240,7 @@ public class Fragment_Me_New extends BaseFragment implements View.OnClickListene
 				BaseApplication
 						.getInstance()
 						.getNetworkManager()
-						.navigateTo(85002,
+						.showView(85002,
 								bundle, false);
 				BaseApplication
 						.getInstance()
@@ -257,7 +258,7 @@ public class Fragment_Me_New extends BaseFragment implements View.OnClickListene
 			BaseApplication
 					.getInstance()
 					.getNetworkManager()
-					.navigateTo(85002,
+					.showView(85002,
 							bundle, false);
 			BaseApplication
 					.getInstance()
@@ -273,7 +274,7 @@ public class Fragment_Me_New extends BaseFragment implements View.OnClickListene
 				BaseApplication
 						.getInstance()
 						.getNetworkManager()
-						.navigateTo(85013, bundle,
+						.showView(85013, bundle,
 								false);
 				BaseApplication
 						.getInstance()
@@ -284,22 +285,22 @@ public class Fragment_Me_New extends BaseFragment implements View.OnClickListene
 		} else if (v.getId() == R.id.iv_message) {
 			ForexApplication.getInstance2()
 					.getNetworkManager()
-					.navigateTo(86034,
+					.showView(86034,
 							null, false);
 		} else if (v.getId() == R.id.rl_qrcode) {
 			BaseApplication.getInstance().getNetworkManager()
-					.navigateTo(86018,null,false);
+					.showView(86018,null,false);
 		} else if (v.getId() == R.id.rl_faq) {
 			BaseApplication
 					.getInstance()
 					.getCurrentActivity()
-					.openUrl(
+					.openWebViewUrl(
 							LocalizedStrings.getMarketString("FAQ_Url"));
 		} else if (v.getId() == R.id.rl_coins) {
 			BaseApplication
 					.getInstance()
 					.getNetworkManager()
-					.navigateTo(99989,
+					.showView(99989,
 							null, false);
 		} else if(v.getId() == R.id.rl_invite_friend){
             inviteFriend();
@@ -307,47 +308,47 @@ public class Fragment_Me_New extends BaseFragment implements View.OnClickListene
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("isFromRegister", false);
 			BaseApplication.getInstance().getNetworkManager()
-					.navigateTo(70020, bundle, false);
+					.showView(70020, bundle, false);
 		} else if (v.getId() == R.id.rl_go_profile) {
 			Bundle bundle = new Bundle();
 			bundle.putString("userid", SocialManager.getCurrentUserId());
 			BaseApplication
 					.getInstance()
 					.getNetworkManager()
-					.navigateTo(83005, bundle,
+					.showView(83005, bundle,
 							false);
 		} else if (v.getId() == R.id.rl_forex) {
 			// The performance rows check isSocialLoggedIn, not the isLoggedIn used for the header.
-			if (DataManager.getInstance().getStore().isSocialLoggedIn()) {
+			if (DataManager.getInstance().getStore().isLoggedIn()) {
 				ForexApplication.getInstance2().openPerformanceDetail(AppSettings.Market.FX,
 						SocialManager.getCurrentUserId());
 			} else {
 				BaseApplication
 						.getInstance()
 						.getNetworkManager()
-						.navigateTo(70001,
+						.showView(70001,
 								null, false);
 			}
 		} else if (v.getId() == R.id.rl_future) {
-			if (DataManager.getInstance().getStore().isSocialLoggedIn()) {
+			if (DataManager.getInstance().getStore().isLoggedIn()) {
 				ForexApplication.getInstance2().openPerformanceDetail(AppSettings.Market.FC,
 						SocialManager.getCurrentUserId());
 			} else {
 				BaseApplication
 						.getInstance()
 						.getNetworkManager()
-						.navigateTo(70001,
+						.showView(70001,
 								null, false);
 			}
 		} else if (v.getId() == R.id.rl_stock) {
-			if (DataManager.getInstance().getStore().isSocialLoggedIn()) {
+			if (DataManager.getInstance().getStore().isLoggedIn()) {
 				ForexApplication.getInstance2().openPerformanceDetail(AppSettings.Market.SC,
 						SocialManager.getCurrentUserId());
 			} else {
 				BaseApplication
 						.getInstance()
 						.getNetworkManager()
-						.navigateTo(70001,
+						.showView(70001,
 								null, false);
 			}
 		}
@@ -359,7 +360,7 @@ public class Fragment_Me_New extends BaseFragment implements View.OnClickListene
 		// fragment while it is paused.
 		ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
 		ForexApplication.getInstance2().getSocialManager().getPerformanceManager().getEventBus().unregister(this);
-		c.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onPause();
 	}
 
@@ -368,7 +369,7 @@ public class Fragment_Me_New extends BaseFragment implements View.OnClickListene
 		// The buses are registered before the requests at the end of this method, so a fast reply
 		// is not missed.
 		super.onResume();
-		c.a.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getPerformanceManager().getEventBus().register(this);
 		setTradeModeDetail();
@@ -381,8 +382,8 @@ public class Fragment_Me_New extends BaseFragment implements View.OnClickListene
 		updateBadgeView();
 
 		// Request fresh profile and performance data for the current user
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager().requestProfile(SocialManager.getCurrentUserId());
-		ForexApplication.getInstance2().getSocialManager().getPerformanceManager().requestPerformance(SocialManager.getCurrentUserId());
+		ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshUser(SocialManager.getCurrentUserId());
+		ForexApplication.getInstance2().getSocialManager().getPerformanceManager().loadAllPerformance(SocialManager.getCurrentUserId());
 	}
 
 	/**
@@ -390,9 +391,9 @@ public class Fragment_Me_New extends BaseFragment implements View.OnClickListene
 	 * its view destroyed, because setUserProfile touches views.
 	 */
 	public void onEvent(final SocialUserManager.UserProfileEvent event) {
-		if (event.actionType == SocialProfileManager.DataActionType.GETTER) {
+		if (event.type == SocialProfileManager.DataActionType.GETTER) {
 			if (getActivity() != null && getView() != null) {
-				if (event.resultState == SocialManager.ResultState.SUCCESS) {
+				if (event.status == SocialManager.ResultState.SUCCESS) {
 					setUserProfile(event.user);
 				}
 			}

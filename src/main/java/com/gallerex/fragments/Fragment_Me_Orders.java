@@ -67,7 +67,7 @@ public class Fragment_Me_Orders extends BaseFragment {
                 + " " + UP;
         // Read once per fragment instance. It picks the time format in updateOrderRecord: time
         // only in live mode, date and time on two lines otherwise.
-        m_bLiveMode = DataManager.getInstance().getStore().isLiveMode();
+        m_bLiveMode = DataManager.getInstance().getStore().isLiveTrade();
     }
 
     private boolean m_bLiveMode;
@@ -195,7 +195,7 @@ public class Fragment_Me_Orders extends BaseFragment {
 
                 String orderId = m_SortTable.keyAt(pPosition);
                 OrderRecord orderRecord = ForexApplication.getInstance2().getDataManager()
-                        .getOrderManager().getUserOrders().getFilledOrders().get(orderId);
+                        .getOrderManager().getDefaultAccount().getFilledOrders().get(orderId);
                 OrderInfo order = getOrder(orderRecord);
                 if (order != null) {
                     if (checkValid(orderRecord)) {
@@ -230,7 +230,7 @@ public class Fragment_Me_Orders extends BaseFragment {
     private boolean checkValid(OrderRecord order){
 
         if(ForexApplication.getInstance2().getDataManager().getOrderManager()
-                .getUserOrders() == null){
+                .getDefaultAccount() == null){
             return false;
         }
 
@@ -272,9 +272,9 @@ public class Fragment_Me_Orders extends BaseFragment {
                 .setStrategy(orderRecord.strategy);
 
         if (orderRecord.strategy == OrderInfo.OrderStrategy.STOP) {
-            orderInfo.setTriggerPrice(orderInfo.getInstrument().parsePrice(orderRecord.stopPrice, orderRecord.side));
+            orderInfo.setTriggerPrice(orderInfo.getInstrument().roundPriceText(orderRecord.stopPrice, orderRecord.side));
         } else {
-            orderInfo.setPrice(orderInfo.getInstrument().parsePrice(orderRecord.price, orderRecord.side));
+            orderInfo.setPrice(orderInfo.getInstrument().roundPriceText(orderRecord.price, orderRecord.side));
         }
 
         return orderInfo;
@@ -283,7 +283,7 @@ public class Fragment_Me_Orders extends BaseFragment {
     private void doCancelOrder(OrderInfo order) {
         order.setOperation(OrderInfo.OrderOperation.CANCEL);
         ForexApplication.getInstance2().getDataManager().getOrderManager()
-                .submitOrder(order);
+                .cancelOrder(order);
     }
 
     private void deleteAppendRow() {
@@ -429,12 +429,12 @@ public class Fragment_Me_Orders extends BaseFragment {
 
                     // refresh symbol column
                     gFDTTvText = new LvData();
-                    gFDTTvText.m_FDT_TV_text = order.quote.getSymbol();
+                    gFDTTvText.m_FDT_TV_text = order.quote.getSymbolCode();
                     dataMap.put(SYMBOL_FIELD_ID, gFDTTvText);
 
                     // refresh id column
                     gFDTTvText = new LvData();
-                    gFDTTvText.m_FDT_TV_text = order.quote.getId();
+                    gFDTTvText.m_FDT_TV_text = order.orderId;
                     dataMap.put(ID_FIELD_ID, gFDTTvText);
 
                     // refresh action column
@@ -458,11 +458,11 @@ public class Fragment_Me_Orders extends BaseFragment {
                     // A null or empty quantity counts as "0" so parseLong does not throw. The same
                     // rule applies to the filled quantity below.
                     qty = qty == null || qty.equals("") ? "0" : qty;
-                    qty = CommonUtils.formatKilo(Long.parseLong(qty), 2);
+                    qty = CommonUtils.formatCompactInK(Long.parseLong(qty), 2);
 
                     String filledQuantityText = order.filledQuantityText;
                     filledQuantityText = filledQuantityText == null || filledQuantityText.equals("") ? "0" : filledQuantityText;
-                    filledQuantityText = CommonUtils.formatKilo(Long.parseLong(filledQuantityText), 2);
+                    filledQuantityText = CommonUtils.formatCompactInK(Long.parseLong(filledQuantityText), 2);
 
                     // When human-readable format is off, the formatKilo output goes through
                     // formatNumberString as well.
@@ -472,7 +472,7 @@ public class Fragment_Me_Orders extends BaseFragment {
                     }
                     // Shown as "filled/total" followed by the exchange's position unit. For
                     // example, null filled and empty total both become "0" before formatting.
-                    gFDTTvText.m_FDT_TV_text = filledQuantityText + "/" + qty + order.quote.getExchange().getConfig().getPositionUnit();
+                    gFDTTvText.m_FDT_TV_text = filledQuantityText + "/" + qty + order.quote.getMarketUnit().getOrder().getPositionUnit();
                     dataMap.put(QTY_FIELD_ID, gFDTTvText);
 
                     // refresh price column
@@ -729,14 +729,14 @@ public class Fragment_Me_Orders extends BaseFragment {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                switch (pEvent.change.action) {
+                switch (pEvent.update.updateMode) {
                     // A refresh or replace rebuilds the whole table from the account, which also
                     // re-sorts it with the stored sort type.
                     case REFRESH:
                     case REPLACE:
                         Account account = ForexApplication.getInstance2()
                                 .getDataManager().getOrderManager()
-                                .getUserOrders();
+                                .getDefaultAccount();
                         clearAllOrderRecord();
                         initOrderRecord(account);
                         listView.notifyDataSetChanged();
@@ -744,16 +744,16 @@ public class Fragment_Me_Orders extends BaseFragment {
                     case INSERT:
                         // There is no break here. INSERT falls through to UPDATE, so the empty map
                         // just added gets its columns filled by the same record.
-                        insertOrderRecord(pEvent.change.record);
+                        insertOrderRecord(pEvent.update.data);
                         // This sort runs before UPDATE fills the new row.
                         sort(m_sortType);
                         listView.notifyDataSetChanged();
                     case UPDATE:
-                        updateOrderRecord(pEvent.change.record);
+                        updateOrderRecord(pEvent.update.data);
                         listView.notifyDataSetChanged();
                         break;
                     case DELETE:
-                        deleteOrderRecord(pEvent.change.record);
+                        deleteOrderRecord(pEvent.update.data);
                         listView.notifyDataSetChanged();
                         break;
                     case CLEAR:
@@ -780,7 +780,7 @@ public class Fragment_Me_Orders extends BaseFragment {
         // returns.
         DataManager.getInstance().getOrderManager().getEventBus().register(this);
         Account account = ForexApplication.getInstance2().getDataManager()
-                .getOrderManager().getUserOrders();
+                .getOrderManager().getDefaultAccount();
         // With no account yet, the list stays empty and shows the empty view.
         if (account != null) {
             initOrderRecord(account);
@@ -801,7 +801,7 @@ public class Fragment_Me_Orders extends BaseFragment {
         // The record comes from the account's current order cache, not from the row map. If the
         // order has gone from the account, no popup is shown.
         OrderRecord record = (OrderRecord) ForexApplication.getInstance2()
-                .getDataManager().getOrderManager().getUserOrders()
+                .getDataManager().getOrderManager().getDefaultAccount()
                 .getFilledOrders().get(orderId);
         if (record != null) {
             OrderHelper.showOrderStatus(this, record.quote, record, null);

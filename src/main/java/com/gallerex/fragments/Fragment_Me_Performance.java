@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -14,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gallerex.a.c_2;
 import com.gallerex.common.AppDefine;
 import com.gallerex.common.a_2;
 import com.gallerex.common.d_2;
@@ -108,7 +108,7 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
         View layView = _Inflater.inflate(R.layout.me_tab_performance, null, false);
 
         m_roundProgress = (RoundProgressBar) layView.findViewById(R.id.me_performance_progressbar);
-        m_roundProgress.setTitleColor(c_2.k().getResources().getColor(R.color.roundProgressCircleColor));
+        m_roundProgress.setTitleColor(BaseApplication.getInstance().getResources().getColor(R.color.roundProgressCircleColor));
         m_tvJoinDate = (FDTTextView) layView.findViewById(R.id.me_performance_tv_joined_since);
         m_tvTotalPLValue = (TextView) layView.findViewById(R.id.me_performance_tv_totalPL_value);
         m_tvBiggestWin = (FDTTextView) layView.findViewById(R.id.me_performance_tv_win);
@@ -148,8 +148,8 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
         //
         // Tab 歷史, TabContorl設定
         //
-        m_nColorTabFocus = c_2.k().getResources().getColor(R.color.sys_tab_text_focus);
-        String[] sStringTab = c_2.k().getResources().getStringArray(R.array.me_performance_tabs_history);
+        m_nColorTabFocus = BaseApplication.getInstance().getResources().getColor(R.color.sys_tab_text_focus);
+        String[] sStringTab = BaseApplication.getInstance().getResources().getStringArray(R.array.me_performance_tabs_history);
         // Must match tab 0, selected below, so the first chart query and the highlighted tab
         // agree.
         m_QueryPeroid = AppDefine.QueryPeroid.QRY_1M;
@@ -185,7 +185,7 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
                     default:
                         break;
                 }
-                ForexApplication.I().F().i().a(m_SelectMarket, o.d(), m_QueryPeroid);
+                ForexApplication.getInstance2().getSocialManager().i().a(m_SelectMarket, o.d(), m_QueryPeroid);
             }
         });
 
@@ -199,7 +199,7 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
 
             @Override
             public void onClick(View v) {
-                c_2.k().t().a(99974, null, false);
+                BaseApplication.getInstance().getNetworkManager().showView(99974, null, false);
             }
         });
 
@@ -265,7 +265,7 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
      * subscribed when there is no report or no open position.
      */
     private void queryQuote() {
-        com.gallerex.core.manager.data.account.a_2 reportMT4 = ForexApplication.I().K().f().e(com.gallerex.core.manager.data.b_2.b().e().c(m_SelectMarket.name()));
+        com.gallerex.core.manager.data.account.a_2 reportMT4 = ForexApplication.getInstance2().getDataManager().f().e(com.gallerex.core.manager.data.b_2.b().e().c(m_SelectMarket.name()));
 
         if (reportMT4 != null){
             final com.gallerex.common.l<String, j> openPostions = reportMT4.M();
@@ -277,7 +277,7 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
                     }
                 }
 
-                ForexApplication.I().K().e().a(new ArrayList<String>(m_SymbolCodes), null, m_SubscribeQuoteObject);
+                ForexApplication.getInstance2().getDataManager().e().a(new ArrayList<String>(m_SymbolCodes), null, m_SubscribeQuoteObject);
             }
         }
     }
@@ -296,7 +296,7 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
      * null.
      */
     private void setTDValue(FDTTextView _tvTitle, FDTTextView _tvValue, ImageView _ivIcon, String _sValue) {
-        Resources res = c_2.k().getResources();
+        Resources res = BaseApplication.getInstance().getResources();
         _tvValue.setText(_sValue + "%");
 
         if (_sValue.startsWith("-")) {
@@ -320,7 +320,7 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
      */
     private void updateAccountTotal(l.a_2 tEvent) {
         try {
-            com.gallerex.core.manager.data.account.a_2 reportMT4 = ForexApplication.I().K().f().e(com.gallerex.core.manager.data.b_2.b().e().c(m_SelectMarket.name()));
+            com.gallerex.core.manager.data.account.a_2 reportMT4 = ForexApplication.getInstance2().getDataManager().f().e(com.gallerex.core.manager.data.b_2.b().e().c(m_SelectMarket.name()));
 
             if (reportMT4 != null) {
                 m_tvAccountValue.setDollar(m_SelectMarket.getDollar(getSubMarket()));
@@ -351,7 +351,7 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
     // Override zone
     // ************************************************
     public void initTitleBar(View _View) {
-        com.gallerex.e.o.a(_View, R.string.me_more_item_performance);
+        com.gallerex.util.TitleBarHelper.setupTitleBar(_View, R.string.me_more_item_performance);
         setCustomView(_View);
     }
 
@@ -364,12 +364,12 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
     public void loginOK() {
         if (null != this.getView()) {
 
-            ForexApplication.I().F().i().a(m_SelectMarket, o.d());
-            ForexApplication.I().F().i().a(m_SelectMarket, o.d(), m_QueryPeroid);
+            ForexApplication.getInstance2().getSocialManager().i().a(m_SelectMarket, o.d());
+            ForexApplication.getInstance2().getSocialManager().i().a(m_SelectMarket, o.d(), m_QueryPeroid);
 
-            ForexApplication.I().F().i().getEventBus().a(this);
+            ForexApplication.getInstance2().getSocialManager().i().getEventBus().a(this);
 
-            com.gallerex.core.manager.data.account.a_2 reportMT4 = ForexApplication.I().K().f().e(com.gallerex.core.manager.data.b_2.b().e().c(m_SelectMarket.name()));
+            com.gallerex.core.manager.data.account.a_2 reportMT4 = ForexApplication.getInstance2().getDataManager().f().e(com.gallerex.core.manager.data.b_2.b().e().c(m_SelectMarket.name()));
 
             if (reportMT4 != null) {
 
@@ -377,7 +377,7 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
 
                 // Registered after queryQuote, so realtime events cannot re-enter queryQuote
                 // before the first subscription.
-                ForexApplication.I().K().f().getEventBus().a(this);
+                ForexApplication.getInstance2().getDataManager().f().getEventBus().a(this);
 
                 // Shows the cached report right away instead of waiting for the completion event.
                 setAccountReport(reportMT4);
@@ -424,7 +424,7 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
 
         m_SelectMarket = e_2.b(getArguments());
         m_QueryPeroid = AppDefine.QueryPeroid.QRY_1M;
-        mUserId = ForexApplication.I().e();
+        mUserId = ForexApplication.getInstance2().getCurrentUserId();
         if (TextUtils.isEmpty(mUserId)) {
             mUserId = "";
         }
@@ -483,12 +483,12 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
     public void onPause() {
         // Stop receiving events before unsubscribing, so queryQuote cannot add symbols after the
         // set is cleared.
-        ForexApplication.I().K().f().getEventBus().b(this);
-        ForexApplication.I().F().i().getEventBus().b(this);
+        ForexApplication.getInstance2().getDataManager().f().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().i().getEventBus().b(this);
 
         // Unsubscribes a copy of the set, then clears it, so the next reload subscribes from an
         // empty set.
-        ForexApplication.I().K().e().a( null, new ArrayList<String>(m_SymbolCodes), m_SubscribeQuoteObject );
+        ForexApplication.getInstance2().getDataManager().e().a( null, new ArrayList<String>(m_SymbolCodes), m_SubscribeQuoteObject );
         m_SymbolCodes.clear();
 
         super.onPause();
@@ -574,7 +574,7 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
                 // cache releases the cached bitmap.
                 Bitmap capturedImage = Bitmap.createBitmap(view_to_be_Capture.getDrawingCache());
                 view_to_be_Capture.setDrawingCacheEnabled(false);
-                Popup_Sharing share = new Popup_Sharing(c_2.k().r());
+                Popup_Sharing share = new Popup_Sharing(BaseApplication.getInstance().getCurrentActivity());
                 share.show(d_2.a(capturedImage));
             }
         });

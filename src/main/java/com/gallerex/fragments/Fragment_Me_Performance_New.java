@@ -33,7 +33,7 @@ public class Fragment_Me_Performance_New extends BaseFragment {
 	private AppSettings.Market m_SelectMarket;
 
 	private void initTabControlAndViewPager() {
-		m_Markets = ForexApplication.getInstance2().getConnectManager().getMarkets();
+		m_Markets = ForexApplication.getInstance2().getConnectManager().getAvailableMarkets();
 		String[] Markets = new String[m_Markets.size()];
 		mFragments = new Fragment_Performance_Pager[m_Markets.size()];
 		// Stays 0, the first tab, when no market equals m_SelectMarket, including when it is null.

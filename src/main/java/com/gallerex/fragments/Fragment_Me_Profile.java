@@ -1,5 +1,9 @@
 package com.gallerex.fragments;
 
+import com.gallerex.common.preference.PrefConstants;
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.app.BaseActivity;
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -13,25 +17,23 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gallerex.a.c_2;
 import com.gallerex.common.view.LoginCheckView;
 import com.gallerex.control.ImageView.FDTImageView;
 import com.gallerex.control.TextView.FDTTextView;
-import com.gallerex.core.manager.data.c.f_2;
+import com.gallerex.core.manager.data.order.TradeCenter;
 import com.gallerex.core.manager.data.social.SocialUser;
 import com.gallerex.core.manager.data.social.manager.CustomPurchaseManager;
-import com.gallerex.core.manager.data.social.manager.d_2;
-import com.gallerex.core.manager.data.social.manager.o;
-import com.gallerex.core.manager.data.social.manager.u;
-import com.gallerex.core.manager.data.social.manager.v;
-import com.gallerex.d.b_2;
+import com.gallerex.core.manager.data.social.manager.CoinManager;
+import com.gallerex.core.manager.data.social.manager.SocialManager;
+import com.gallerex.core.manager.data.social.manager.SocialProfileManager;
+import com.gallerex.core.manager.data.social.manager.SocialUserManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.popup.Popup_ResetAccount;
 
 import java.util.ArrayList;
 
-public class Fragment_Me_Profile extends BaseFragment implements b_2
+public class Fragment_Me_Profile extends BaseFragment implements IMeProfile
 {
   private ProgressBar m_progressBar;
   private TextView m_tvNickName;
@@ -47,12 +49,12 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
   private ImageView m_ImgLearnMore;
   private FDTImageView m_imgPhoto;
   private boolean m_bInViewPager = true;
-  private b_2.a_2 m_listenerMeProfile;
+  private IMeProfile.MeProfileListener m_listenerMeProfile;
 
   private boolean m_bIsLoading = false;
   private SocialUser m_user = null;
   private int m_Coins;
-  private CustomPurchaseManager.e_2 m_Listener;
+  private CustomPurchaseManager.PaymentListener m_Listener;
   private boolean m_CanBack = true;
   public static final String ISALONETAG = "IsAlone";
   //native widgets
@@ -83,41 +85,41 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
       int nViewID = v.getId();
       if (nViewID == R.id.me_tab_profile_Message_btn)
       {
-        com.gallerex.thridparty.im.e.a_2.a();
+        com.gallerex.thridparty.im.action2.ImActions.openServiceChat();
         return;
       } else if (nViewID == R.id.me_tab_profile_AppUpdate_btn)
       {
-        ForexApplication.I().L().a(false);
+        ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
         return;
       } else if (nViewID == R.id.me_tab_profile_FAQ_btn)
       {
         // Saving "false" makes onCreateView start the FAQ dot as NORMAL from now on. The next line
         // clears it on screen right away.
-        com.gallerex.common.g.a_2.a().a("FAQShowDot", "false", com.gallerex.common.g.b_2.a);
+        PrefCache.getInstance().putPref("FAQShowDot", "false", PrefConstants.cacheName);
         changeRowBtnMode(v, FunctionMode.NORMAL);
-        c_2.k().t().i();
-        c_2.k().r().a(com.gallerex.core.manager.connect.b_2.a().a("FAQ_Url", ""));
+        ForexApplication.getInstance2().getMainActivity().refreshMainView();
+        BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(PrefCache.getInstance().getCache("FAQ_Url", ""));
         return;
       }
       // Message, AppUpdate and FAQ return above, so they work without login. Every other row needs
       // this check to pass, and otherwise goes to screen 70001.
-      if (com.gallerex.core.manager.data.b_2.b().g().n())
+      if (com.gallerex.core.manager.data.DataManager.getInstance().getStore().isLoggedIn())
       {
         if (nViewID == R.id.me_tab_profile_EditProfile_btn)
         {
-          c_2.k().t().a(99982, null, false);
+          BaseApplication.getInstance().getNetworkManager().showView(99982, null, false);
         } else if (nViewID == R.id.me_tab_profile_Store_btn)
         {
-          CustomPurchaseManager mgr = ForexApplication.I().D();
+          CustomPurchaseManager mgr = ForexApplication.getInstance2().getPurchaseManager();
           if (mgr != null)
           {
             if (mgr.hasNotUploadedData())
             {
               m_CanBack = false;
-              mgr.showUploadedDialog(null, c_2.k().getResources().getString(R.string.payment_transaction_failed_network), m_Listener);
+              mgr.showUploadedDialog(null, BaseApplication.getInstance().getResources().getString(R.string.payment_transaction_failed_network), m_Listener);
             } else
             {
-              ForexApplication.I().F().e().a(d_2.c_2.STORE);
+              ForexApplication.getInstance2().getSocialManager().getSettingsManager().loadSelfUser(CoinManager.CoinAction.STORE);
             }
             // Loading shows in both branches. It is hidden by the dialog's close or contactUs
             // callback, or by a later v.m event.
@@ -130,7 +132,7 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
         {
           // When this check fails, only an info dialog with a single button is shown. The custom
           // reset listener and the reset request are both skipped.
-          if (ForexApplication.I().L().g().g())
+          if (ForexApplication.getInstance2().getConnectManager().getActiveConnection().isServiceReady())
           {
             if (m_listenerAccountReset != null)
             {
@@ -140,34 +142,34 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
             showResetAccountPopup();
           } else
           {
-            c_2.k().r().
-                    a(getString(R.string.lts_cant_get_new_data_now), getString(R.string.lts_updating_stop_update_data), new ArrayList<com.gallerex.a.b_2.b_3>()
+            BaseApplication.getInstance().getCurrentActivity().
+                    showMessage(getString(R.string.lts_cant_get_new_data_now), getString(R.string.lts_updating_stop_update_data), new ArrayList<BaseActivity.DialogButton>()
                     {{
-                      add(new com.gallerex.a.b_2.b_3(R.string.lts_ok_i_got_it, "1", null));
+                      add(new BaseActivity.DialogButton(R.string.lts_ok_i_got_it, "1", null));
                     }
                     }, Gravity.CENTER);
           }
         } else if (nViewID == R.id.me_tab_profile_Followers_btn)
         {
           Bundle bundle = new Bundle();
-          bundle.putSerializable("UserListModeTag", u.d_2.FOLLOWERS);
-          // Followers and Following both use o.d() as the target id. Groups uses c_2.k().e()
+          bundle.putSerializable("UserListModeTag", SocialProfileManager.UserListMode.FOLLOWERS);
+          // Followers and Following both use SocialManager.getCurrentUserId() as the target id. Groups uses BaseApplication.getInstance().getCurrentUserId()
           // instead.
-          bundle.putString("UserListTargetIDTag", o.d());
+          bundle.putString("UserListTargetIDTag", SocialManager.getCurrentUserId());
           bundle.putString("AppTitleTag", getString(R.string.followers));
-          c_2.k().t().a(85002, bundle, false);
+          BaseApplication.getInstance().getNetworkManager().showView(85002, bundle, false);
         } else if (nViewID == R.id.me_tab_profile_Following_btn)
         {
           Bundle bundle = new Bundle();
-          bundle.putSerializable("UserListModeTag", u.d_2.FOLLOWING);
-          bundle.putString("UserListTargetIDTag", o.d());
+          bundle.putSerializable("UserListModeTag", SocialProfileManager.UserListMode.FOLLOWING);
+          bundle.putString("UserListTargetIDTag", SocialManager.getCurrentUserId());
           bundle.putString("AppTitleTag", getString(R.string.following));
-          c_2.k().t().a(85002, bundle, false);
+          BaseApplication.getInstance().getNetworkManager().showView(85002, bundle, false);
         } else if (nViewID == R.id.me_tab_profile_Groups_btn)
         {
           Bundle bundle = new Bundle();
-          bundle.putString("userid", c_2.k().e());
-          c_2.k().t().a(82005, bundle, false);
+          bundle.putString("userid", BaseApplication.getInstance().getCurrentUserId());
+          BaseApplication.getInstance().getNetworkManager().showView(82005, bundle, false);
         } else if (nViewID == R.id.me_tab_profile_Header_btn)
         {
           // Opens only after a profile has loaded. Before that, a click does nothing.
@@ -175,18 +177,18 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
           {
             Bundle bundle = new Bundle();
             bundle.putSerializable("UserTag", m_user);
-            c_2.k().t().a(99978, bundle, false);
+            BaseApplication.getInstance().getNetworkManager().showView(99978, bundle, false);
           }
         } else if (nViewID == R.id.me_tab_profile_connection_btn)
         {
-          c_2.k().t().a(86017, null, false);
+          BaseApplication.getInstance().getNetworkManager().showView(86017, null, false);
         } else if (nViewID == R.id.me_tab_profile_qr_code_btn)
         {
-          c_2.k().t().a(86018, null, false);
+          BaseApplication.getInstance().getNetworkManager().showView(86018, null, false);
         }
       } else
       {
-        c_2.k().t().a(70001, null, false);
+        BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
       }
     }
   };
@@ -195,12 +197,12 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    m_strCommunityUrl1 = c_2.k().getResources().getString(R.string.settings_communityUrl1);
-    m_strCommunityUrl2 = c_2.k().getResources().getString(R.string.settings_communityUrl2);
+    m_strCommunityUrl1 = BaseApplication.getInstance().getResources().getString(R.string.settings_communityUrl1);
+    m_strCommunityUrl2 = BaseApplication.getInstance().getResources().getString(R.string.settings_communityUrl2);
 
     // This is created here, before any view exists, so every showUploadedDialog call already has a
     // listener.
-    m_Listener = new CustomPurchaseManager.e_2()
+    m_Listener = new CustomPurchaseManager.PaymentListener()
     {
       @Override
       public void tryAgain()
@@ -224,7 +226,7 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
   }
 
   @Override
-  public void netChange(com.gallerex.common.net.a_2 netType)
+  public void netChange(com.gallerex.common.net.NetStateEvent netType)
   {
     // Network changes are passed to the base class only while this page is visible.
     if (m_bInViewPager)
@@ -290,7 +292,7 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
     m_btnSettings = frag.findViewById(R.id.me_tab_profile_Settings_btn);
 
     FunctionMode fMode = FunctionMode.NORMAL;
-    if (com.gallerex.common.g.a_2.a().a("FAQShowDot", com.gallerex.common.g.b_2.a, true))
+    if (PrefCache.getInstance().getPrefBool("FAQShowDot", PrefConstants.cacheName, true))
     {
       fMode = FunctionMode.DOT;
     }
@@ -313,20 +315,20 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
 
     // Each optional row is hidden together with its underline, so no divider is left without a
     // row.
-    if (TextUtils.isEmpty(ForexApplication.I().H()))
+    if (TextUtils.isEmpty(ForexApplication.getInstance2().getChannelUpdateUrl()))
     {
       m_btnAppUpdate.setVisibility(View.GONE);
       frag.findViewById(R.id.me_tab_profile_AppUpdate_underline).setVisibility(View.GONE);
     }
 
     // An empty FAQ_Url hides the row, because a click would open that same URL.
-    if (com.gallerex.core.manager.connect.b_2.a().a("FAQ_Url", "").equals(""))
+    if (PrefCache.getInstance().getCache("FAQ_Url", "").equals(""))
     {
       m_btnFAQ.setVisibility(View.GONE);
       frag.findViewById(R.id.me_tab_profile_FAQ_underline).setVisibility(View.GONE);
     }
 
-    if (com.gallerex.core.manager.connect.b_2.a().a("Referral_Url", "").equals(""))
+    if (PrefCache.getInstance().getCache("Referral_Url", "").equals(""))
     {
       m_btnReferralCode.setVisibility(View.GONE);
       frag.findViewById(R.id.me_tab_profile_ReferralCode_underline).setVisibility(View.GONE);
@@ -400,7 +402,7 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
             // if url equals null or blank, no function. 
             return;
           }
-          c_2.k().r().a(m_strCommunityUrl1);
+          BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(m_strCommunityUrl1);
           return;
         } else if (nViewID == R.id.me_tab_profile_community2_btn)
         {
@@ -409,7 +411,7 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
             // if url equals null or blank, no function. 
             return;
           }
-          c_2.k().r().a(m_strCommunityUrl2);
+          BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(m_strCommunityUrl2);
         }
       }
     };
@@ -492,14 +494,14 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
   public void onPause()
   {
     // This mirrors onResume. The purchase manager may be null, so it is checked again here.
-    ForexApplication.I().F().p().getEventBus().b(this);
-    ForexApplication.I().F().e().getEventBus().b(this);
-    ForexApplication.I().F().h().getEventBus().b(this);
-    ForexApplication.I().K().f().getEventBus().b(this);
-    CustomPurchaseManager mgr = ForexApplication.I().D();
+    ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+    ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+    ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().unregister(this);
+    ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().unregister(this);
+    CustomPurchaseManager mgr = ForexApplication.getInstance2().getPurchaseManager();
     if (mgr != null)
     {
-      mgr.getEventBus().b(this);
+      mgr.getEventBus().unregister(this);
     }
     super.onPause();
   }
@@ -508,14 +510,14 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
   public void onResume()
   {
     super.onResume();
-    ForexApplication.I().F().p().getEventBus().a(this);
-    ForexApplication.I().F().e().getEventBus().a(this);
-    ForexApplication.I().F().h().getEventBus().a(this);
-    ForexApplication.I().K().f().getEventBus().a(this);
-    CustomPurchaseManager mgr = ForexApplication.I().D();
+    ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+    ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+    ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().register(this);
+    ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
+    CustomPurchaseManager mgr = ForexApplication.getInstance2().getPurchaseManager();
     if (mgr != null)
     {
-      mgr.getEventBus().a(this);
+      mgr.getEventBus().register(this);
     }
     // Resuming refreshes only when this page is the visible one.
     if (m_bInViewPager)
@@ -562,7 +564,7 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
     if (user.country != null && !user.country.equals("") && !user.country.equals("null"))
     {
       String name = user.country.toLowerCase();
-      m_imgCountry.setImageResource(com.gallerex.core.manager.a.b_2.e(c_2.k(), name));
+      m_imgCountry.setImageResource(com.gallerex.core.manager.resource.ResourceCache.getDrawableId(BaseApplication.getInstance(), name));
     } else
     {
       m_imgCountry.setImageDrawable(null);
@@ -583,7 +585,7 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
       m_imgPhoto.setImageUrl(user.servingUrl, size);
     } else
     {
-      m_imgPhoto.setImageURI(null);
+      m_imgPhoto.setImageURI((android.net.Uri) null);
     }
     // Values other than "M" or "F" leave the previous icon and visibility unchanged.
     if (user.sex != null)
@@ -601,7 +603,7 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
     }
   }
 
-  public void onEvent(final f_2.b_2 e)
+  public void onEvent(final TradeCenter.AccountResetEvent e)
   {
     Activity activity = getActivity();
     if (activity != null)
@@ -612,30 +614,30 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
         @Override
         public void run()
         {
-          if (e.a)
+          if (e.success)
           {
-            c_2.k().r().a(null, c_2.k().getResources().getString(R.string.me_setting_account_reset_success));
+            BaseApplication.getInstance().getCurrentActivity().showMessage(null, BaseApplication.getInstance().getResources().getString(R.string.me_setting_account_reset_success));
             TextView coin = (TextView) m_btnStore.findViewById(R.id.tv_item_subtitle);
             // With m_Coins = 120, this gives "(120 " plus the coins label and ")".
             coin.setText(String.format("(%d %s)", m_Coins, getResources().getString(R.string.me_profile_coins)));
           } else
           {
-            String defaultMsg = c_2.k().getResources().getString(R.string.me_setting_account_reset_err);
+            String defaultMsg = BaseApplication.getInstance().getResources().getString(R.string.me_setting_account_reset_err);
             // The server message is used only when it is non-null and non-empty. Otherwise the
             // default text is shown.
-            String msg = e.c != null && !e.c.equals("") ? e.c : defaultMsg;
-            c_2.k().r().a(null, msg);
+            String msg = e.msg != null && !e.msg.equals("") ? e.msg : defaultMsg;
+            BaseApplication.getInstance().getCurrentActivity().showMessage(null, msg);
           }
-          ForexApplication.I().t().d();
+          ForexApplication.getInstance2().getNetworkManager().navigateBack();
         }
       });
     }
   }
 
-  public void onEvent(v.k e)
+  public void onEvent(SocialUserManager.UserProfileEvent e)
   {
     // Only GETTER results matter. If the view is gone, only the spinner is reset.
-    if (e.c == u.a_2.GETTER)
+    if (e.type == SocialProfileManager.DataActionType.GETTER)
     {
       Activity activity = getActivity();
       View v = getView();
@@ -645,9 +647,9 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
         return;
       } else
       {
-        if (e.b == o.b_2.SUCCESS)
+        if (e.status == SocialManager.ResultState.SUCCESS)
         {
-          SocialUser user = e.a;
+          SocialUser user = e.user;
           setUserProfile(user);
           // The flag is cleared before the popup, so a deferred reset runs once, and only after
           // the profile loads successfully.
@@ -663,50 +665,50 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
 
   }
 
-  public void onEvent(CustomPurchaseManager.c_2 msg)
+  public void onEvent(CustomPurchaseManager.ProductsEvent msg)
   {
   }
 
-  public void onEvent(CustomPurchaseManager.a_2 e)
+  public void onEvent(CustomPurchaseManager.PurchaseEvent e)
   {
     FragmentActivity ac = getActivity();
     if (ac != null)
     {
-      if (e.b == CustomPurchaseManager.b_2.SUCCESS)
+      if (e.status == CustomPurchaseManager.ResultStatus.SUCCESS)
       {
         // Success starts an UPLOAD request. Loading and m_CanBack stay set until the v.m or dialog
         // callback.
-        ForexApplication.I().F().e().a(d_2.c_2.UPLOAD);
-      } else if (e.b == CustomPurchaseManager.b_2.ERROR)
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().loadSelfUser(CoinManager.CoinAction.UPLOAD);
+      } else if (e.status == CustomPurchaseManager.ResultStatus.ERROR)
       {
         Toast.makeText(ac, R.string.payment_transaction_failed, Toast.LENGTH_SHORT).show();
         hideLoading();
         m_CanBack = true;
-      } else if (e.b == CustomPurchaseManager.b_2.CANCEL)
+      } else if (e.status == CustomPurchaseManager.ResultStatus.CANCEL)
       {
         hideLoading();
         m_CanBack = true;
-      } else if (e.b == CustomPurchaseManager.b_2.UNDONE)
+      } else if (e.status == CustomPurchaseManager.ResultStatus.UNDONE)
       {
         // An unfinished transaction shows the upload dialog again and blocks back.
         m_CanBack = false;
-        e.a.showUploadedDialog(null, c_2.k().getResources().getString(R.string.payment_transaction_failed_network), m_Listener);
+        e.manager.showUploadedDialog(null, BaseApplication.getInstance().getResources().getString(R.string.payment_transaction_failed_network), m_Listener);
       }
     }
   }
 
-  public void onEvent(d_2.b_2 e)
+  public void onEvent(CoinManager.CoinStatusEvent e)
   {
     FragmentActivity activity = getActivity();
     if (activity != null)
     {
-      if (e.a == o.b_2.SUCCESS)
+      if (e.status == SocialManager.ResultState.SUCCESS)
       {
         // Only a successful RESETACCOUNT opens the popup. The spinner is hidden for any result.
-        if (e.c == d_2.c_2.RESETACCOUNT)
+        if (e.action == CoinManager.CoinAction.RESETACCOUNT)
         {
           Popup_ResetAccount popUp = new Popup_ResetAccount(activity);
-          popUp.show(e.b, com.gallerex.core.manager.data.b_2.b().e().c(e.d));
+          popUp.show(e.coinStatus, com.gallerex.core.manager.data.DataManager.getInstance().getQuoteManager().getMarket(e.extra));
         }
       }
 
@@ -714,57 +716,57 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
     }
   }
 
-  public void onEvent(v.m e)
+  public void onEvent(SocialUserManager.SelfUserEvent e)
   {
     if (getActivity() != null)
     {
-      if (e.b == o.b_2.SUCCESS)
+      if (e.status == SocialManager.ResultState.SUCCESS)
       {
         // STORE opens screen 86007 with the coin data. UPLOAD only rewrites the coin subtitle.
-        if (e.a == d_2.c_2.STORE)
+        if (e.callback == CoinManager.CoinAction.STORE)
         {
           Bundle bundle = new Bundle();
-          bundle.putSerializable("UserCoinTag", e.c);
-          c_2.k().t().a(86007, bundle, false);
-        } else if (e.a == d_2.c_2.UPLOAD)
+          bundle.putSerializable("UserCoinTag", e.user);
+          BaseApplication.getInstance().getNetworkManager().showView(86007, bundle, false);
+        } else if (e.callback == CoinManager.CoinAction.UPLOAD)
         {
           TextView coin = (TextView) m_btnStore.findViewById(R.id.tv_item_subtitle);
-          coin.setText(String.format("(%d %s)", e.c.coins, getResources().getString(R.string.me_profile_coins)));
+          coin.setText(String.format("(%d %s)", e.user.coins, getResources().getString(R.string.me_profile_coins)));
         }
       }
       hideLoading();
     }
   }
 
-  public void onEvent(d_2.a_2 e)
+  public void onEvent(CoinManager.AccountResetEvent e)
   {
     FragmentActivity ac = getActivity();
 
     if (ac != null)
     {
-      if (e.a == o.b_2.SUCCESS && e.b != null)
+      if (e.status == SocialManager.ResultState.SUCCESS && e.reset != null)
       {
-        ForexApplication.I().K().f().a(e.b.coin_id, com.gallerex.core.manager.data.b_2.b().e().c(e.c));
+        ForexApplication.getInstance2().getDataManager().getOrderManager().resetAccount(e.reset.coin_id, com.gallerex.core.manager.data.DataManager.getInstance().getQuoteManager().getMarket(e.accountId));
         // coin_num must be a decimal int string, because Integer.valueOf throws
         // NumberFormatException otherwise.
-        m_Coins = Integer.valueOf(e.b.coin_num);
+        m_Coins = Integer.valueOf(e.reset.coin_num);
       } else
       {
         Toast.makeText(ac, R.string.payment_transaction_failed, Toast.LENGTH_SHORT).show();
-        ForexApplication.I().t().d();
+        ForexApplication.getInstance2().getNetworkManager().navigateBack();
       }
     }
   }
 
-  public void onEvent(u.b_2 e)
+  public void onEvent(SocialProfileManager.UserListEvent e)
   {
     // The flag is cleared for every status, success or not.
     m_bIsLoading = false;
-    o.b_2 status = e.c;
-    final ArrayList userList = e.a;
-    final u.d_2 followMode = e.b;
+    SocialManager.ResultState status = e.status;
+    final ArrayList userList = e.users;
+    final SocialProfileManager.UserListMode followMode = e.listType;
     Activity activity = getActivity();
-    if (activity != null && status == o.b_2.SUCCESS)
+    if (activity != null && status == SocialManager.ResultState.SUCCESS)
     {
       activity.runOnUiThread(new Runnable()
       {
@@ -776,7 +778,7 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
           bundle.putSerializable("users", userList);
 
           // Any mode other than FOLLOWERS is labelled with the masters string.
-          if (followMode == u.d_2.FOLLOWERS)
+          if (followMode == SocialProfileManager.UserListMode.FOLLOWERS)
           {
             bundle.putString("type", getString(R.string.followers));
           } else
@@ -784,7 +786,7 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
             bundle.putString("type", getString(R.string.masters));
           }
 
-          c_2.k().t().a(85002, bundle, false);
+          BaseApplication.getInstance().getNetworkManager().showView(85002, bundle, false);
           hideLoading();
         }
       });
@@ -796,7 +798,7 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
 
   private void showResetAccountPopup()
   {
-    CustomPurchaseManager mgr = ForexApplication.I().D();
+    CustomPurchaseManager mgr = ForexApplication.getInstance2().getPurchaseManager();
 
     // With no purchase manager, nothing happens and no spinner shows. A pending unuploaded
     // purchase shows the upload dialog instead of sending the reset request.
@@ -805,11 +807,11 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
       if (mgr.hasNotUploadedData())
       {
         m_CanBack = false;
-        mgr.showUploadedDialog(null, c_2.k().getResources().getString(R.string.payment_transaction_failed_network), m_Listener);
+        mgr.showUploadedDialog(null, BaseApplication.getInstance().getResources().getString(R.string.payment_transaction_failed_network), m_Listener);
       } else
       {
-        String acc = ForexApplication.I().K().e().d();
-        ForexApplication.I().F().h().a(d_2.c_2.RESETACCOUNT, acc);
+        String acc = ForexApplication.getInstance2().getDataManager().getQuoteManager().getCurrentMarketCode();
+        ForexApplication.getInstance2().getSocialManager().getTransactionManager().fetchCoinStatus(CoinManager.CoinAction.RESETACCOUNT, acc);
       }
 
       showLoading();
@@ -867,7 +869,7 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
   private void reload()
   {
     // Nothing is refreshed unless this check on the current view passes.
-    if (LoginCheckView.a(getView()))
+    if (LoginCheckView.updateVisibility(getView()))
     {
       if (m_ImgSetting != null && m_ImgLearnMore != null)
       {
@@ -901,15 +903,15 @@ public class Fragment_Me_Profile extends BaseFragment implements b_2
       }
       // The profile request is sent only when logged in, so logged-out reloads never reach the
       // GETTER handler.
-      if (com.gallerex.core.manager.data.b_2.b().g().n())
+      if (com.gallerex.core.manager.data.DataManager.getInstance().getStore().isLoggedIn())
       {
-        ForexApplication.I().F().e().b(o.d());
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshUser(SocialManager.getCurrentUserId());
       }
     }
   }
 
   @Override
-  public void setIMeProfile(b_2.a_2 l)
+  public void setIMeProfile(IMeProfile.MeProfileListener l)
   {
     m_listenerMeProfile = l;
   }

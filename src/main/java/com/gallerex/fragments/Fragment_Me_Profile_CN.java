@@ -1,12 +1,12 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.view.View;
 
-import com.gallerex.a.c_2;
 import com.gallerex.cn.forex.R;
 import com.gallerex.popup.Popup_WeChat_QR_Code;
 
-public class Fragment_Me_Profile_CN extends Fragment_Me_Profile_Fuel {
+public class Fragment_Me_Profile_CN extends Fragment_Me_Profile {
 
     @Override
     protected View.OnClickListener createCommunityListener() {
@@ -24,7 +24,7 @@ public class Fragment_Me_Profile_CN extends Fragment_Me_Profile_Fuel {
                 }
                 else if (id == R.id.me_tab_profile_community2_btn) {
                     if (m_strCommunityUrl2 != null && !m_strCommunityUrl2.equals("")) {
-                        c_2.j().p().a(m_strCommunityUrl2);
+                        BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(m_strCommunityUrl2);
                     }
                 }
             }

@@ -1,5 +1,8 @@
 package com.gallerex.fragments;
 
+import com.gallerex.common.preference.PrefConstants;
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -14,17 +17,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gallerex.a.c_2;
 import com.gallerex.common.view.LoginCheckView;
 import com.gallerex.control.ProgressBar.CircleProgress;
-import com.gallerex.core.manager.connect.e_2;
-import com.gallerex.core.manager.data.c.f_2;
+import com.gallerex.core.manager.connect.ConnectManager;
+import com.gallerex.core.manager.data.order.TradeCenter;
 import com.gallerex.core.manager.data.social.SocialUser;
-import com.gallerex.core.manager.data.social.manager.d_2;
-import com.gallerex.core.manager.data.social.manager.o;
-import com.gallerex.core.manager.data.social.manager.u;
-import com.gallerex.core.manager.data.social.manager.v;
-import com.gallerex.d.b_2;
+import com.gallerex.core.manager.data.social.manager.CoinManager;
+import com.gallerex.core.manager.data.social.manager.SocialManager;
+import com.gallerex.core.manager.data.social.manager.SocialProfileManager;
+import com.gallerex.core.manager.data.social.manager.SocialUserManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.popup.Popup_Fuel;
@@ -32,7 +33,7 @@ import com.gallerex.popup.Popup_ResetAccount;
 
 import java.util.ArrayList;
 
-public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
+public class Fragment_Me_Profile_Fuel extends BaseFragment implements IMeProfile {
 
 	public static final String ISALONETAG = "IsAlone";
 
@@ -112,7 +113,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 
 	private boolean m_bInViewPager = true;
 	private ProgressBar m_progressBar;
-	private b_2.a_2 m_listenerMeProfile;
+	private IMeProfile.MeProfileListener m_listenerMeProfile;
 
 	private SocialUser m_user = null;
 	private View m_btnSettings;
@@ -142,7 +143,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 	private boolean m_bShowFAQ = false;
 
 	@Override
-	public void setIMeProfile(b_2.a_2 pListener) {
+	public void setIMeProfile(IMeProfile.MeProfileListener pListener) {
 		m_listenerMeProfile = pListener;
 	}
 
@@ -167,12 +168,12 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 			public void didClickedButton(String pData) {
 				showLoading();
 				// exchange coins
-				String userID = ForexApplication.I().K().e().d();
+				String userID = ForexApplication.getInstance2().getDataManager().getQuoteManager().getCurrentMarketCode();
 				ForexApplication
-						.I()
-						.F()
-						.h()
-						.a(d_2.c_2.CONVERT_FROM_FUEL, pData,
+						.getInstance2()
+						.getSocialManager()
+						.getTransactionManager()
+						.convertFromFuel(CoinManager.CoinAction.CONVERT_FROM_FUEL, pData,
 								userID);
 			}
 		};
@@ -219,7 +220,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 		});
 
 		// read circle progress from cache
-		SocialUser cachedUser = ForexApplication.I().F().e().a;
+		SocialUser cachedUser = ForexApplication.getInstance2().getSocialManager().getSettingsManager().currentUser;
 		if (cachedUser != null) {
 			if (cachedUser.walletData != null) {
 				m_CircleProgress.setMax(cachedUser.fuelData.fuelMaxLimit);
@@ -252,22 +253,18 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 		vRoot.findViewById(R.id.container_home_page).setOnClickListener(m_listener);
 
 		// show FAQ dot
-		boolean bShowFAQDot = com.gallerex.common.g.a_2
-				.a()
-				.a("FAQShowDot",
-						com.gallerex.common.g.b_2.a, true);
+		boolean bShowFAQDot = PrefCache.getInstance()
+				.getPrefBool("FAQShowDot", PrefConstants.cacheName, true);
 		FunctionMode FAQMode = bShowFAQDot ? FunctionMode.DOT
 				: FunctionMode.NORMAL;
 		// show wallet new
-		boolean bShowWalletNew = com.gallerex.common.g.a_2
-				.a()
-				.a("WalletNew",
-						com.gallerex.common.g.b_2.a, true);
+		boolean bShowWalletNew = PrefCache.getInstance()
+				.getPrefBool("WalletNew", PrefConstants.cacheName, true);
 		FunctionMode walletMode = bShowWalletNew ? FunctionMode.NEW
 				: FunctionMode.NORMAL;
 
-		long nLiveVersion = com.gallerex.common.d_2
-				.a(com.gallerex.core.manager.connect.b_2.a().a(
+		long nLiveVersion = com.gallerex.common.CommonUtils
+				.parseLongSafe(PrefCache.getInstance().getCache(
 						"ANDROID_FC_LIVE_VERSION", null));
 		// show switch trade mode button only if no live version is configured
 		if (nLiveVersion <= 0) {
@@ -286,14 +283,14 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 
 		// With the default "", a missing URL hides both the row and its underline. The referral
 		// row below follows the same rule.
-		String FAQ_url = com.gallerex.core.manager.connect.b_2.a().a(
+		String FAQ_url = PrefCache.getInstance().getCache(
 				"FAQ_Url", "");
 		if (FAQ_url.equals("")) {
 			m_btnFAQ.setVisibility(View.GONE);
 			vRoot.findViewById(R.id.me_tab_profile_FAQ_underline).setVisibility(View.GONE);
 		}
 
-		String Ref_url = com.gallerex.core.manager.connect.b_2.a().a(
+		String Ref_url = PrefCache.getInstance().getCache(
 				"Referral_Url", "");
 		if (Ref_url.equals("")) {
 			m_btnReferralCode.setVisibility(View.GONE);
@@ -369,19 +366,19 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 		public void onClick(View v) {
 			int nViewId = v.getId();
 			if (nViewId == R.id.me_tab_profile_Message_btn) {
-				com.gallerex.thridparty.im.e.a_2.a();
+				com.gallerex.thridparty.im.action2.ImActions.openServiceChat();
 			} else if (nViewId == R.id.me_tab_profile_AppUpdate_btn) {
-				ForexApplication.I().L().a(false);
+				ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
 			} else if (nViewId == R.id.me_tab_profile_FAQ_btn) {
 				showFaqFragment();
 			} else if (nViewId == R.id.me_tab_profile_performance_btn) {
-				c_2.k().t().a(85011, null, false);
+				BaseApplication.getInstance().getNetworkManager().showView(85011, null, false);
 			} else if (nViewId == R.id.me_tab_profile_EditProfile_btn) {
-				c_2.k().t().a(99982, null, false);
+				BaseApplication.getInstance().getNetworkManager().showView(99982, null, false);
 			} else if (nViewId == R.id.me_tab_profile_ReferralCode_btn) {
 				Fragment_ReferralCode.changeMainView(null);
 			} else if (nViewId == R.id.me_tab_profile_qr_code_btn) {
-				c_2.k().t().a(86018, null, false);
+				BaseApplication.getInstance().getNetworkManager().showView(86018, null, false);
 			} else if (nViewId == R.id.me_tab_profile_fdt_coin_btn) {
 				showFdtCoinFragment();
 			} else if (nViewId == R.id.me_tab_profile_switch_trade_mode_btn) {
@@ -397,32 +394,26 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 	 */
 	private void showFaqFragment() {
 		// remove dot
-		com.gallerex.common.g.a_2
-				.a().a(
-						"FAQShowDot",
-						String.valueOf(false),
-						com.gallerex.common.g.b_2.a);
+		PrefCache.getInstance().putPref(
+						"FAQShowDot", String.valueOf(false), PrefConstants.cacheName);
 		// update main button
-		c_2.k().t().i();
+		ForexApplication.getInstance2().getMainActivity().refreshMainView();
 		goFAQ();
 	}
 
 	private void goFAQ() {
-		String url = com.gallerex.core.manager.connect.b_2.a().a(
+		String url = PrefCache.getInstance().getCache(
 				"FAQ_Url", "");
-		c_2.k().r().a(url);
+		BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(url);
 	}
 
 	private void showFdtCoinFragment() {
 		// remove new
-		com.gallerex.common.g.a_2
-				.a().a(
-						"WalletNew",
-						String.valueOf(false),
-						com.gallerex.common.g.b_2.a);
+		PrefCache.getInstance().putPref(
+						"WalletNew", String.valueOf(false), PrefConstants.cacheName);
 		// update main button
-		c_2.k().t().i();
-		c_2.k().t().a(99989, null, false);
+		ForexApplication.getInstance2().getMainActivity().refreshMainView();
+		BaseApplication.getInstance().getNetworkManager().showView(99989, null, false);
 	}
 
 	private void showSwitchTradeModeFragment() {
@@ -430,12 +421,12 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isFromRegister", false);
 
-		c_2.k().t().a(70020, bundle, false);
+		BaseApplication.getInstance().getNetworkManager().showView(70020, bundle, false);
 
 	}
 
 	private void showSettingFragment() {
-		c_2.k().t().a(99983, null, false);
+		BaseApplication.getInstance().getNetworkManager().showView(99983, null, false);
 	}
 
 	/**
@@ -443,7 +434,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 	 */
 	private void setTradeModeDetail() {
 		mTvTradeMode.setVisibility(View.VISIBLE);
-		switch (e_2.s.getTradeMode()) {
+		switch (ConnectManager.TradeMode.getTradeMode()) {
 		case LiveMode:
 			mTvTradeMode.setText(R.string.setting_live_mode);
 			break;
@@ -473,35 +464,35 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 	 * This touches views, so it runs on the UI thread. Shows m_Coins, the count from the last coin
 	 * result, or 0 if none has arrived yet.
 	 */
-	public void onEvent(final f_2.b_2 pEvent) {
+	public void onEvent(final TradeCenter.AccountResetEvent pEvent) {
 		final Activity activity = getActivity();
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (pEvent.a) {
-						c_2.k().r()
-								.a(
+					if (pEvent.success) {
+						BaseApplication.getInstance().getCurrentActivity()
+								.showMessage(
 										null,
-										c_2.k()
+										BaseApplication.getInstance()
 												.getResources()
 												.getString(
 														R.string.me_setting_account_reset_success));
 						showFdtCoinCount(m_Coins);
 					} else {
-						String text = c_2
-								.k()
+						String text = BaseApplication
+								.getInstance()
 								.getResources()
 								.getString(
 										R.string.me_setting_account_reset_err);
 						// A non-empty message from the event replaces the default error text.
-						if (pEvent.c != null && !pEvent.c.equals("")) {
-							text = pEvent.c;
+						if (pEvent.msg != null && !pEvent.msg.equals("")) {
+							text = pEvent.msg;
 						}
-						c_2.k().r().a(
+						BaseApplication.getInstance().getCurrentActivity().showMessage(
 								null, text);
 					}
-					ForexApplication.I().t().d();
+					ForexApplication.getInstance2().getNetworkManager().navigateBack();
 				}
 			});
 		}
@@ -509,20 +500,20 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 
 	private int m_Coins;
 
-	public void onEvent(final d_2.a_2 pEvent) {
+	public void onEvent(final CoinManager.AccountResetEvent pEvent) {
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
-			if (pEvent.a == o.b_2.SUCCESS && pEvent.b != null) {
+			if (pEvent.status == SocialManager.ResultState.SUCCESS && pEvent.reset != null) {
 				// cache more detail result
-				ForexApplication.I().K().f().a(pEvent.b.coin_id,
-						com.gallerex.core.manager.data.b_2
-						.b().e().c(pEvent.c));
-				m_Coins = Integer.valueOf(pEvent.b.coin_num);
+				ForexApplication.getInstance2().getDataManager().getOrderManager().resetAccount(pEvent.reset.coin_id,
+						com.gallerex.core.manager.data.DataManager
+						.getInstance().getQuoteManager().getMarket(pEvent.accountId));
+				m_Coins = Integer.valueOf(pEvent.reset.coin_num);
 				showFdtCoinCount(m_Coins);
 			} else {
 				Toast.makeText(activity, R.string.payment_transaction_failed,
 						Toast.LENGTH_SHORT).show();
-				ForexApplication.I().t().d();
+				ForexApplication.getInstance2().getNetworkManager().navigateBack();
 			}
 		}
 	}
@@ -531,33 +522,33 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 	 * Stores the new coin count in the cached user before the reset popup shows it. The spinner is
 	 * hidden for every outcome while attached.
 	 */
-	public void onEvent(final d_2.b_2 pEvent) {
+	public void onEvent(final CoinManager.CoinStatusEvent pEvent) {
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
-			if (pEvent.a == o.b_2.SUCCESS
-					&& pEvent.c == d_2.c_2.RESETACCOUNT) {
+			if (pEvent.status == SocialManager.ResultState.SUCCESS
+					&& pEvent.action == CoinManager.CoinAction.RESETACCOUNT) {
 				Popup_ResetAccount popPop = new Popup_ResetAccount(activity);
-				SocialUser cachedUser = ForexApplication.I().F()
-						.e().a;
+				SocialUser cachedUser = ForexApplication.getInstance2().getSocialManager()
+						.getSettingsManager().currentUser;
 				if (cachedUser != null && cachedUser.walletData != null) {
-					cachedUser.walletData.coin = pEvent.b.coins;
+					cachedUser.walletData.coin = pEvent.coinStatus.coins;
 				}
-				popPop.show(pEvent.b,
-						com.gallerex.core.manager.data.b_2.b()
-								.e().c(pEvent.d));
+				popPop.show(pEvent.coinStatus,
+						com.gallerex.core.manager.data.DataManager.getInstance()
+								.getQuoteManager().getMarket(pEvent.extra));
 			}
 			hideLoading();
 		}
 	}
 
 	// follow get
-	public void onEvent(final u.b_2 pEvent) {
-		final o.b_2 error = pEvent.c;
-		final ArrayList users = pEvent.a;
-		final u.d_2 context = pEvent.b;
+	public void onEvent(final SocialProfileManager.UserListEvent pEvent) {
+		final SocialManager.ResultState error = pEvent.status;
+		final ArrayList users = pEvent.users;
+		final SocialProfileManager.UserListMode context = pEvent.listType;
 		final Activity activity = getActivity();
 
-		if (activity != null && error == o.b_2.SUCCESS) {
+		if (activity != null && error == SocialManager.ResultState.SUCCESS) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -565,12 +556,12 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 					bundle.putSerializable("users", users);
 
 					// Any context other than FOLLOWERS is labelled as masters.
-					if (context == u.d_2.FOLLOWERS) {
+					if (context == SocialProfileManager.UserListMode.FOLLOWERS) {
 						bundle.putString("type", getString(R.string.followers));
 					} else {
 						bundle.putString("type", getString(R.string.masters));
 					}
-					c_2.k().t().a(85002, bundle, false);
+					BaseApplication.getInstance().getNetworkManager().showView(85002, bundle, false);
 
 					hideLoading();
 				}
@@ -584,34 +575,31 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 	 * The spinner is hidden before any check, so it clears for every event type, including when
 	 * the view is already gone.
 	 */
-	public void onEvent(v.k pEvent) {
+	public void onEvent(SocialUserManager.UserProfileEvent pEvent) {
 		hideLoading();
 
-		if (pEvent.c == u.a_2.GETTER) {
+		if (pEvent.type == SocialProfileManager.DataActionType.GETTER) {
 			if (getActivity() == null || getView() == null) {
 				return;
 			}
 
-			if (pEvent.b == o.b_2.SUCCESS) {
-				if (pEvent.a != null && pEvent.a.walletData != null) {
+			if (pEvent.status == SocialManager.ResultState.SUCCESS) {
+				if (pEvent.user != null && pEvent.user.walletData != null) {
 					// fuel circle progress
 					m_CircleProgress
-							.setMax(pEvent.a.fuelData.fuelMaxLimit);
-					m_CircleProgress.setValue(pEvent.a.walletData.fuel, true);
+							.setMax(pEvent.user.fuelData.fuelMaxLimit);
+					m_CircleProgress.setValue(pEvent.user.walletData.fuel, true);
 				}
 
 				// overall user profile
-				setUserProfile(pEvent.a);
+				setUserProfile(pEvent.user);
 
 				// The school key is stored only for the profile whose userid equals
-				// ForexApplication.I().e().
-				if (pEvent.a.userid
-						.equals(ForexApplication.I().e())) {
-					com.gallerex.common.g.a_2
-							.a().a(
-									"user_school_key",
-									pEvent.a.school_key,
-									com.gallerex.common.g.b_2.a);
+				// ForexApplication.getInstance2().e().
+				if (pEvent.user.userid
+						.equals(ForexApplication.getInstance2().getCurrentUserId())) {
+					PrefCache.getInstance().putPref(
+									"user_school_key", pEvent.user.school_key, PrefConstants.cacheName);
 				}
 
 				// A pending reset request is dropped once a profile loads successfully.
@@ -622,22 +610,22 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 		}
 	}
 
-	public void onEvent(v.m pEvent) {
+	public void onEvent(SocialUserManager.SelfUserEvent pEvent) {
 		if (getActivity() == null) {
 			return;
 		}
 
-		if (pEvent.b == o.b_2.SUCCESS) {
-			if (pEvent.a == d_2.c_2.STORE) {
+		if (pEvent.status == SocialManager.ResultState.SUCCESS) {
+			if (pEvent.callback == CoinManager.CoinAction.STORE) {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("UserCoinTag",
-						pEvent.c);
-				c_2.k().t()
-						.a(86007, bundle, false);
-			} else if (pEvent.a == d_2.c_2.UPLOAD) {
+						pEvent.user);
+				BaseApplication.getInstance().getNetworkManager()
+						.showView(86007, bundle, false);
+			} else if (pEvent.callback == CoinManager.CoinAction.UPLOAD) {
 				TextView tv = (TextView) m_btnStore
 						.findViewById(R.id.tv_item_subtitle);
-				tv.setText(String.format("(%d %s)", pEvent.c.coins,
+				tv.setText(String.format("(%d %s)", pEvent.user.coins,
 						getResources().getString(R.string.me_profile_coins)));
 			}
 		}
@@ -645,19 +633,19 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 		// Runs for the result of the popup's fuel exchange. The cached user's fuel and coins are
 		// updated in place, so the next popup, and the next onCreateView, read the new values
 		// without a refetch.
-		if (pEvent.a == d_2.c_2.CONVERT_FROM_FUEL) {
-			if (pEvent.b == o.b_2.SUCCESS) {
-				SocialUser cachedUser = ForexApplication.I().F()
-						.e().a;
+		if (pEvent.callback == CoinManager.CoinAction.CONVERT_FROM_FUEL) {
+			if (pEvent.status == SocialManager.ResultState.SUCCESS) {
+				SocialUser cachedUser = ForexApplication.getInstance2().getSocialManager()
+						.getSettingsManager().currentUser;
 				if (cachedUser != null && cachedUser.walletData != null) {
-					cachedUser.walletData.fuel = pEvent.c.fuel;
-					cachedUser.walletData.coin = pEvent.c.coins;
+					cachedUser.walletData.fuel = pEvent.user.fuel;
+					cachedUser.walletData.coin = pEvent.user.coins;
 					m_CircleProgress.setValue(cachedUser.walletData.fuel,
 							true);
 				}
-				com.gallerex.e.f_2.a(R.string.fuel_toast_exchange, true);
+				com.gallerex.util.PromptToast.showResultMessage(R.string.fuel_toast_exchange, true);
 			} else {
-				com.gallerex.e.f_2.a(
+				com.gallerex.util.PromptToast.showResultMessage(
 						R.string.fuel_toast_exchange_fail, true);
 			}
 		}
@@ -673,14 +661,14 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 	 */
 	@Override
 	public void onPause() {
-		ForexApplication.I().F().p()
-				.getEventBus().b(this);
-		ForexApplication.I().F().e()
-				.getEventBus().b(this);
-		ForexApplication.I().F().h()
-				.getEventBus().b(this);
-		ForexApplication.I().K().f()
-				.getEventBus().b(this);
+		ForexApplication.getInstance2().getSocialManager().getUserManager()
+				.getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getSettingsManager()
+				.getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getTransactionManager()
+				.getEventBus().unregister(this);
+		ForexApplication.getInstance2().getDataManager().getOrderManager()
+				.getEventBus().unregister(this);
 		super.onPause();
 	}
 
@@ -688,14 +676,14 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 	public void onResume() {
 		super.onResume();
 
-		ForexApplication.I().F().p()
-				.getEventBus().a(this);
-		ForexApplication.I().F().e()
-				.getEventBus().a(this);
-		ForexApplication.I().F().h()
-				.getEventBus().a(this);
-		ForexApplication.I().K().f()
-				.getEventBus().a(this);
+		ForexApplication.getInstance2().getSocialManager().getUserManager()
+				.getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getSettingsManager()
+				.getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getTransactionManager()
+				.getEventBus().register(this);
+		ForexApplication.getInstance2().getDataManager().getOrderManager()
+				.getEventBus().register(this);
 
 		// Starts true, so a fragment that never gets setUserVisibleHint still reloads on resume.
 		// Once paged out, resume skips the reload until it is shown again.
@@ -703,7 +691,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 			reload();
 		}
 
-		com.gallerex.thridparty.im.e.a_2.d();
+		com.gallerex.thridparty.im.action2.ImActions.showRatingDialogIfNeeded();
 		setTradeModeDetail();
 	}
 
@@ -723,7 +711,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 	 * profile has loaded yet, so later refreshes run without it.
 	 */
 	private void reload() {
-		if (LoginCheckView.a(getView())) {
+		if (LoginCheckView.updateVisibility(getView())) {
 			// show learn more icon
 			if (m_ImgLearnMore != null) {
 				m_ImgLearnMore.setVisibility(View.VISIBLE);
@@ -749,13 +737,13 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 			if (m_user == null) {
 				showLoading();
 			}
-			ForexApplication.I().F().e()
-					.b(o.d());
+			ForexApplication.getInstance2().getSocialManager().getSettingsManager()
+					.refreshUser(SocialManager.getCurrentUserId());
 		}
 	}
 
 	@Override
-	public void netChange(final com.gallerex.common.net.a_2 eType) {
+	public void netChange(final com.gallerex.common.net.NetStateEvent eType) {
 		// Network changes are only passed on while this page is the visible one.
 		if (m_bInViewPager) {
 			super.netChange(eType);
@@ -807,10 +795,10 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 	private String getSchoolNameById(String schoolId) {
 		String schoolName = "";
 		if (!TextUtils.isEmpty(schoolId)) {
-			com.gallerex.web.manager.a.a.b_2 school = com.gallerex.web.manager.a.a_2
-					.b(schoolId);
+			com.gallerex.web.manager.country.model.School school = com.gallerex.web.manager.country.CountryManager
+					.getSchool(schoolId);
 			if (school != null) {
-				schoolName = school.c();
+				schoolName = school.name;
 			}
 		}
 		return schoolName;
@@ -841,7 +829,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 	 * row, and sends a click on the home row to the login screen.
 	 */
 	private void setLoginRelatedViews() {
-		if (ForexApplication.I().K().g().u()) {
+		if (ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
 			mTvMyHomePage.setText(R.string.me_profile_my_home_page);
 			mContainerMyHomePage.setOnClickListener(new View.OnClickListener() {
 
@@ -860,7 +848,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 				@Override
 				public void onClick(View v) {
 					// login
-					c_2.k().t().a(70001, null, false);
+					BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
 				}
 			});
 		}
@@ -873,7 +861,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 		if(m_user != null) {
 			Bundle bundle = new Bundle();
 			bundle.putString("userid", m_user.userid);
-			c_2.k().t().a(83005, bundle, false);
+			BaseApplication.getInstance().getNetworkManager().showView(83005, bundle, false);
 		}
 	}
 
@@ -911,7 +899,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 		// The text "null" counts as no avatar. Load results are posted to the UI thread, and a
 		// failed load restores the default image.
 		if(pEntry.servingUrl != null && !pEntry.servingUrl.equals("") && !pEntry.servingUrl.equals("null")) {
-			com.gallerex.e.e_2.a(ForexApplication.I()).a(pEntry.servingUrl, 0, new com.gallerex.e.e_2.a_2() {
+			com.gallerex.util.ImageLoader.getInstance(ForexApplication.getInstance2()).fetchImage(pEntry.servingUrl, 0, new com.gallerex.util.ImageLoader.ImageLoadCallback() {
 				
 				@Override
 				public void onSuccess(final Bitmap pBitmap) {
@@ -961,9 +949,8 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 	 * showing, so it appears once per install.
 	 */
 	private void showTip() {
-		boolean bShow = com.gallerex.common.g.a_2.a()
-				.a("FuelTip",
-						com.gallerex.common.g.b_2.a, true);
+		boolean bShow = PrefCache.getInstance()
+				.getPrefBool("FuelTip", PrefConstants.cacheName, true);
 		if (!bShow) {
 			return;
 		}
@@ -976,11 +963,8 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements b_2 {
 		});
 		m_Popup_Fuel.show();
 
-		com.gallerex.common.g.a_2
-				.a().a(
-						"FuelTip",
-						String.valueOf(false),
-						com.gallerex.common.g.b_2.a);
+		PrefCache.getInstance().putPref(
+						"FuelTip", String.valueOf(false), PrefConstants.cacheName);
 	}
 
 }

@@ -74,7 +74,7 @@ public class Fragment_Me_Search_Concentration extends BaseFragment {
 							item.key );
 					PrefCache.getInstance().putCache( "concentration_name",
 							item.name );
-					BaseApplication.getInstance().getNetworkManager().goBack();
+					BaseApplication.getInstance().getNetworkManager().navigateBack();
 				}
 
 
@@ -111,7 +111,7 @@ public class Fragment_Me_Search_Concentration extends BaseFragment {
 
 			@Override
 			public void onClick( View arg0 ) {
-				BaseApplication.getInstance().getNetworkManager().goBack();
+				BaseApplication.getInstance().getNetworkManager().navigateBack();
 			}
 		} );
 
@@ -132,7 +132,7 @@ public class Fragment_Me_Search_Concentration extends BaseFragment {
 		// search.
 		m_edtSearch.setText( m_strQuery );
 		m_edtSearch.setHint( R.string.edit_school_add_concentration );
-		ForexApplication.getInstance2().getMainActivity().showSoftInput( m_edtSearch );
+		ForexApplication.getInstance2().getMainActivity().showKeyboardDelayed( m_edtSearch );
 		m_edtSearch.addTextChangedListener( new TextWatcher() {
 
 			@Override
@@ -162,7 +162,7 @@ public class Fragment_Me_Search_Concentration extends BaseFragment {
 				// The search and the match test use the untrimmed text, while the add entry shows
 				// it trimmed. For example, "math " searches "math " and offers "math".
 				m_itemAdd.name = m_strQuery.trim();
-				ForexApplication.getInstance2().getSocialManager().getBaseManager().searchConcentrations( strTmp, null, true );
+				ForexApplication.getInstance2().getSocialManager().getBaseManager().loadConcentrations( strTmp, null, true );
 			}
 		} );
 
@@ -195,7 +195,7 @@ public class Fragment_Me_Search_Concentration extends BaseFragment {
 			BaseActivity.DialogButton button1 = new BaseActivity.DialogButton( R.string.sys_ok, null, null );
 			ArrayList<BaseActivity.DialogButton> buttons = new ArrayList<BaseActivity.DialogButton>();
 			buttons.add( button1 );
-			BaseApplication.getInstance().getCurrentActivity().showAlertDialog( warn, message, buttons );
+			BaseApplication.getInstance().getCurrentActivity().showMessage( warn, message, buttons );
 		}
 	}
 
@@ -206,14 +206,14 @@ public class Fragment_Me_Search_Concentration extends BaseFragment {
 					e.concentrationKey );
 			PrefCache.getInstance().putCache( "concentration_name",
 					e.concentrationName );
-			BaseApplication.getInstance().getNetworkManager().goBack();
+			BaseApplication.getInstance().getNetworkManager().navigateBack();
 		} else {
 			String warn = BaseApplication.getInstance().getString( R.string.sys_warning );
 			String message = e.message;
 			BaseActivity.DialogButton button1 = new BaseActivity.DialogButton( R.string.sys_ok, null, null );
 			ArrayList<BaseActivity.DialogButton> buttons = new ArrayList<BaseActivity.DialogButton>();
 			buttons.add( button1 );
-			BaseApplication.getInstance().getCurrentActivity().showAlertDialog( warn, message, buttons );
+			BaseApplication.getInstance().getCurrentActivity().showMessage( warn, message, buttons );
 		}
 
 	}
@@ -244,6 +244,6 @@ public class Fragment_Me_Search_Concentration extends BaseFragment {
 				.register( this );
 
 		// Each resume reloads with an empty query and "0", whatever text is in the box.
-		ForexApplication.getInstance2().getSocialManager().getBaseManager().searchConcentrations( "", "0", true );
+		ForexApplication.getInstance2().getSocialManager().getBaseManager().loadConcentrations( "", "0", true );
 	}
 }

@@ -91,6 +91,6 @@ public class Fragment_Me_Setting_Color_Setting extends BaseFragment {
 		// running code uses it without reading the pref.
 		PrefCache.getInstance().putPref("ColorSettingKey", String.valueOf(m_colorSetting.m_nValue), PrefConstants.cacheName);
 		ForexApplication.getInstance2().setColorSetting( m_colorSetting );
-		BaseApplication.getInstance().getNetworkManager().goBack();
+		BaseApplication.getInstance().getNetworkManager().navigateBack();
 	}
 }

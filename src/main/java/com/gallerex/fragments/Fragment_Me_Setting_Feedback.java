@@ -73,7 +73,7 @@ public class Fragment_Me_Setting_Feedback extends BaseFragment implements TextWa
         textView.setText(R.string.account_settings_feedback);
         view.findViewById( R.id.leftBtn ).setOnClickListener( new View.OnClickListener() {
             public void onClick( View v ) {
-                ForexApplication.getInstance2().getNetworkManager().goBack();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
             }
         } );
     }
@@ -142,7 +142,7 @@ public class Fragment_Me_Setting_Feedback extends BaseFragment implements TextWa
                 }
                 // The result arrives through onEvent on the banner manager bus, which is
                 // registered only while resumed.
-                ForexApplication.getInstance2().getNetworkManager().showLoading( false );
+                ForexApplication.getInstance2().getNetworkManager().showTransition( false );
 
                 break;
         }
@@ -152,8 +152,8 @@ public class Fragment_Me_Setting_Feedback extends BaseFragment implements TextWa
 
         // On failure nothing is done here, and any log.zip is left in place.
         if ( event.success ) {
-            PromptToast.showResultText( "问题反馈成功", true );
-            ForexApplication.getInstance2().getNetworkManager().goBack();
+            PromptToast.showResultMessage( "问题反馈成功", true );
+            ForexApplication.getInstance2().getNetworkManager().navigateBack();
             File file = new File( ImageUtils.storageDir + File.separator +  "log" + File.separator + "log.zip" );
             if ( file.exists() ) {
                 file.delete();

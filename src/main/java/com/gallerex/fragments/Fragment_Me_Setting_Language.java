@@ -86,7 +86,7 @@ public class Fragment_Me_Setting_Language extends BaseFragment {
 		titleBar.setText( R.string.setting_language );
 		view.findViewById( R.id.leftBtn ).setOnClickListener( new View.OnClickListener() {
 			public void onClick( View v ) {
-				BaseApplication.getInstance().getNetworkManager().goBack();
+				BaseApplication.getInstance().getNetworkManager().navigateBack();
 			}
 		} );
 	}

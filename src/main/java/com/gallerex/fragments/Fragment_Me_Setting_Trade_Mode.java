@@ -1,16 +1,15 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.gallerex.a.c_2;
-import com.gallerex.common.g.a_2;
 import com.gallerex.core.manager.connect.e_2;
 import com.gallerex.core.manager.data.quote.d_2;
-import com.gallerex.e.o;
+import com.gallerex.util.TitleBarHelper;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 
@@ -41,7 +40,7 @@ public class Fragment_Me_Setting_Trade_Mode extends BaseFragment implements View
 		m_endTradeMode = e_2.s.getTradeMode();
 
 		updateTradeMode();
-		o.a(_parent, R.string.title_choose_trade_mode);
+		TitleBarHelper.setupTitleBar(_parent, R.string.title_choose_trade_mode);
 	}
 
 
@@ -73,21 +72,21 @@ public class Fragment_Me_Setting_Trade_Mode extends BaseFragment implements View
 					return;
 				}
                 m_endTradeMode = e_2.s.LiveMode;
-				c_2.k().a("", "Setting", "Click", "Real");
+				BaseApplication.getInstance().trackObjectEvent("", "Setting", "Click", "Real");
 				break;
 			case R.id.rl_sim_mode:
 				if(m_endTradeMode == e_2.s.SimMode){
 					return;
 				}
                 m_endTradeMode = e_2.s.SimMode;
-				c_2.k().a("", "Setting", "Click", "Simulation");
+				BaseApplication.getInstance().trackObjectEvent("", "Setting", "Click", "Simulation");
 				break;
 
 		}
 
 		// Saved right away. Switching away and back leaves init equal to end, so no reset happens
 		// on exit.
-		a_2.a().g("KEY_TRADE_MODE_NEW", m_endTradeMode.getMode());
+		PrefCache.getInstance().putAccountPref("KEY_TRADE_MODE_NEW", m_endTradeMode.getMode());
 
         updateTradeMode();
 	}
@@ -107,12 +106,12 @@ public class Fragment_Me_Setting_Trade_Mode extends BaseFragment implements View
 		// differs from the mode at entry.
 		if (m_initTradeMode != m_endTradeMode){
             d_2 market = d_2.a("FC");
-            ForexApplication.I().L().e(market).y();
-            com.gallerex.core.manager.data.account.a_2 report = ForexApplication.I().K().f().e(market);
+            ForexApplication.getInstance2().getConnectManager().e(market).y();
+            com.gallerex.core.manager.data.account.a_2 report = ForexApplication.getInstance2().getDataManager().f().e(market);
             if (report != null) {
                 report.n();
             }
-            ForexApplication.I().C().b().k();
+            ForexApplication.getInstance2().C().b().k();
 		}
 	}
 }

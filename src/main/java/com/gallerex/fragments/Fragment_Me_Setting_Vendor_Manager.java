@@ -57,7 +57,7 @@ public class Fragment_Me_Setting_Vendor_Manager extends BaseFragment implements 
                 Bundle bundle = new Bundle();
                 bundle.putString("fragment_container_class", Fragment_multiBroker.class.getSimpleName());
                 bundle.putString("fragment_container_title", "选择券商");
-                ForexApplication.getApp().getNetworkManager().switchFragment(87113, bundle, false);
+                ForexApplication.getInstance2().getNetworkManager().showView(87113, bundle, false);
             }
         });
 
@@ -79,7 +79,7 @@ public class Fragment_Me_Setting_Vendor_Manager extends BaseFragment implements 
             if (code == 200) {
                 JSONArray array = o.getJSONArray("data");
 
-                PrefCache.getInstance().putAccountPref(ConnectManager.instance.getTradeMode().getTradeModeKey("KEY_BROKER_BIND_INFO"), array.toString());
+                PrefCache.getInstance().putAccountPref(ConnectManager.TradeMode.getTradeMode().getTradeModeKey("KEY_BROKER_BIND_INFO"), array.toString());
                 ArrayList<BrokerLoginManager.BrokerBinding> rets = new ArrayList<>();
                 for (int i = 0; i < array.length(); ++i) {
                     rets.add(new BrokerLoginManager.BrokerBinding(array.getJSONObject(i)));
@@ -110,7 +110,7 @@ public class Fragment_Me_Setting_Vendor_Manager extends BaseFragment implements 
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    PromptToast.showResultText(result.msg, false);
+                    PromptToast.showResultMessage(result.msg, false);
                 }
             });
         }
@@ -140,7 +140,7 @@ public class Fragment_Me_Setting_Vendor_Manager extends BaseFragment implements 
                 mHandler.sendMessage(msg);
                 // 没有账户且交易模式未切换时,重置FC
                 if( (array == null || array.size() == 0) && isTrader2 == DataManager.getInstance().getStore().isTraderMode2()){
-                    DataManager.getInstance().getOrderManager().getBrokerLoginManager(AppSettings.Market.FC.name()).reset();
+                    DataManager.getInstance().getOrderManager().getMarketState(AppSettings.Market.FC.name()).resetState();
                 }
             }
         });
@@ -150,7 +150,7 @@ public class Fragment_Me_Setting_Vendor_Manager extends BaseFragment implements 
     public void onClick(View v) {
         int id = v.getId();
         if(id == R.id.btn_bind){
-            ForexApplication.getApp().getNetworkManager().switchFragment(70021, null, false);
+            ForexApplication.getInstance2().getNetworkManager().showView(70021, null, false);
 
         }else if(id == R.id.btn_unbind){
             // Unbinding starts only after the confirm popup's second button. The result comes back
@@ -166,8 +166,8 @@ public class Fragment_Me_Setting_Vendor_Manager extends BaseFragment implements 
                 unbind.setOnClick(null, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DataManager.getInstance().getOrderManager().getBrokerLoginManager(AppSettings.Market.getAppMarket().name()).
-                                unbind(mInfo.brokerId,mInfo.account);
+                        DataManager.getInstance().getOrderManager().getMarketState(AppSettings.Market.getAppMarket().name()).
+                                unbindBroker(mInfo.brokerId,mInfo.account);
                     }
                 });
             }
@@ -214,14 +214,14 @@ public class Fragment_Me_Setting_Vendor_Manager extends BaseFragment implements 
     @Override
     public void onPause() {
         mHandler.removeCallbacksAndMessages(null);
-        ForexApplication.getApp().getTradeManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().unregister(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getApp().getTradeManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
         // Reloads on every resume, so bindings changed on other screens show up when returning
         // here.
         getVendorInfoList();

@@ -72,7 +72,7 @@ public class Fragment_Me_Settings extends BaseFragment {
 
 			@Override
 			public void onConfirm() {
-				ForexApplication.getApp().clearCache();
+				ForexApplication.getInstance2().clearCache();
 				PromptToast.showResultMessage(R.string.clear_cache_message, true);
 			}
 		});
@@ -107,7 +107,7 @@ public class Fragment_Me_Settings extends BaseFragment {
 		public void onClick(View v) {
 			int viewId = v.getId();
 			if (viewId == R.id.auto_refresh_frequency) {
-				BaseApplication.getInstance().getNetworkManager().switchFragment(66665, null, false);
+				BaseApplication.getInstance().getNetworkManager().showView(66665, null, false);
 			} else if (viewId == R.id.customer_service) {
 				ImActions.openServiceChat();
 
@@ -120,7 +120,7 @@ public class Fragment_Me_Settings extends BaseFragment {
 			} else if (viewId == R.id.test_item) {
 				Bundle b = new Bundle();
 				b.putString("WebViewUrlTag", "http://203.0.113.151:8188/test/");
-				BaseApplication.getInstance().getNetworkManager().switchFragment(86011, b, false);
+				BaseApplication.getInstance().getNetworkManager().showView(86011, b, false);
 			} else if (viewId == R.id.https_check_btn) {
 				CheckBox cb = (CheckBox) v;
 				// Stored as the string "true" or "false" and read back with getPrefBool in
@@ -134,11 +134,11 @@ public class Fragment_Me_Settings extends BaseFragment {
 			} else if (viewId == R.id.app_update) {
 				updateApp();
 			} else if (viewId == R.id.me_setting_new_panel_color_setting) {
-				ForexApplication.getApp().getNetworkManager().switchFragment(70033, null, false);
+				ForexApplication.getInstance2().getNetworkManager().showView(70033, null, false);
 			} else if (viewId == R.id.language_setting) {
-				ForexApplication.getApp().getNetworkManager().switchFragment(70038, null, false);
+				ForexApplication.getInstance2().getNetworkManager().showView(70038, null, false);
 			} else if (viewId == R.id.feedback) {
-				ForexApplication.getApp().getNetworkManager().switchFragment(70034, null, false);
+				ForexApplication.getInstance2().getNetworkManager().showView(70034, null, false);
 			} else if (viewId == R.id.env) {
 				selectEnv();
 			}
@@ -158,7 +158,7 @@ public class Fragment_Me_Settings extends BaseFragment {
 				Toast.makeText(BaseApplication.getInstance().getCurrentActivity(), R.string.me_setting_resetpassword_utype, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			BaseApplication.getInstance().getNetworkManager().switchFragment(70001, null, false);
+			BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class Fragment_Me_Settings extends BaseFragment {
 	}
 
 	private void setColorSettingText() {
-		if (ForexApplication.getApp().getColorScheme() == AppSettings.ColorScheme.REDUP_GREENDOWN) {
+		if (ForexApplication.getInstance2().getColorSetting() == AppSettings.ColorScheme.REDUP_GREENDOWN) {
 			mTvDataColorSubTitle.setText(R.string.account_settings_color_redup);
 		} else {
 			mTvDataColorSubTitle.setText(R.string.account_settings_color_greenup);
@@ -195,7 +195,7 @@ public class Fragment_Me_Settings extends BaseFragment {
 	}
 
 	private void setupLogOUtView() {
-		boolean isLogin = ForexApplication.getApp().getDataManager().getStore().canAutoLogin();
+		boolean isLogin = ForexApplication.getInstance2().getDataManager().getStore().canAutoLogin();
 		if (isLogin) {
 			m_TvLogout.setVisibility(View.VISIBLE);
 			// The popup and its click listener are created only in the logged-in branch, so
@@ -205,8 +205,8 @@ public class Fragment_Me_Settings extends BaseFragment {
 
 				@Override
 				public void didClickLogout() {
-					ForexApplication.getApp().getDataManager().getStore().logout();
-					ForexApplication.getApp().getNetworkManager().goHome();
+					ForexApplication.getInstance2().getDataManager().getStore().logout();
+					ForexApplication.getInstance2().getNetworkManager().goHome();
 				}
 			});
 			m_TvLogout.setOnClickListener(new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class Fragment_Me_Settings extends BaseFragment {
 
 	private void showAboutUs() {
 
-		String deviceId = BaseApplication.getInstance().getDeviceId();
+		String deviceId = BaseApplication.getInstance().getAppVersion();
 		String env = BaseApplication.getInstance().getConnectEnv().getDisplay();
 
 		// The device id and the environment display are joined with "-" and appended after
@@ -326,7 +326,7 @@ public class Fragment_Me_Settings extends BaseFragment {
 		}
 
 		url += updateParam;
-		ForexApplication.getApp().getWebRouter().openUrl(url);
+		ForexApplication.getInstance2().getNetworkManager().openUrl(url);
 	}
 
 	private void updateEnv() {
@@ -368,7 +368,7 @@ public class Fragment_Me_Settings extends BaseFragment {
 		setupMenus(view);
 		setupTestView(view);
 		setupLogOUtView();
-		ForexApplication.getApp().getSocialManager().getVersionManager().checkUpdate();
+		ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
 		return view;
 	}
 
@@ -388,7 +388,7 @@ public class Fragment_Me_Settings extends BaseFragment {
 		super.onPause();
 		// Pairs with the register in onResume, so update events reach this fragment only while it
 		// is resumed.
-		ForexApplication.getApp().getSocialManager().getVersionManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().getEventBus().unregister(this);
 
 		// m_ipQuote is set only in QA mode, together with all eight pairs, so non-null means every
 		// field below is bound.
@@ -407,7 +407,7 @@ public class Fragment_Me_Settings extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ForexApplication.getApp().getSocialManager().getVersionManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().getEventBus().register(this);
 		// The platform picks the default: REALTIME for non-GENERAL platforms, NORMAL otherwise. A
 		// stored value overrides it.
 		AppDefine.Quote_SnapShot snapShot = AppDefine.Quote_SnapShot.NORMAL;
@@ -439,11 +439,11 @@ public class Fragment_Me_Settings extends BaseFragment {
 	}
 
 	void showBindAccountFragment() {
-		BaseApplication.getInstance().getNetworkManager().switchFragment(86017, null, false);
+		BaseApplication.getInstance().getNetworkManager().showView(86017, null, false);
 	}
 
 	void updateApp() {
-		BaseApplication.getInstance().getNetworkManager().switchFragment(70025, null, false);
+		BaseApplication.getInstance().getNetworkManager().showView(70025, null, false);
 	}
 
 }

@@ -48,9 +48,9 @@ public class Fragment_Me_Social_Connections extends BaseFragment
                         @Override
                         public void onConfirm() {
                             if (v == m_BindMobile) {
-                                BaseApplication.getInstance().getNetworkManager().openPage(70008, null, false);
+                                BaseApplication.getInstance().getNetworkManager().showView(70008, null, false);
                             } else if (v == m_BindMail) {
-                                BaseApplication.getInstance().getNetworkManager().openPage(70009, null, false);
+                                BaseApplication.getInstance().getNetworkManager().showView(70009, null, false);
                             }
                         }
                     });
@@ -68,9 +68,9 @@ public class Fragment_Me_Social_Connections extends BaseFragment
                     popupConfirm.show(id);
                 } else {
                     if (v == m_BindMobile) {
-                        BaseApplication.getInstance().getNetworkManager().openPage(70008, null, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(70008, null, false);
                     } else if (v == m_BindMail) {
-                        BaseApplication.getInstance().getNetworkManager().openPage(70009, null, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(70009, null, false);
                     }
                 }
             }
@@ -189,6 +189,6 @@ public class Fragment_Me_Social_Connections extends BaseFragment
         ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
         // The query is sent after registering so its reply cannot arrive before this fragment
         // listens.
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().queryUserProfile(BaseApplication.getInstance().getLanguage());
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshCurrentUser();
     }
 }

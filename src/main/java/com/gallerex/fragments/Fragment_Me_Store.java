@@ -94,13 +94,13 @@ public class Fragment_Me_Store extends BaseFragment
 
             @Override
             public void contactUs() {
-                ForexApplication.getInstance2().getNetworkManager().hideLoading();
+                ForexApplication.getInstance2().getNetworkManager().hideTransition();
                 m_CanBack = true;
             }
 
             @Override
             public void close() {
-                ForexApplication.getInstance2().getNetworkManager().hideLoading();
+                ForexApplication.getInstance2().getNetworkManager().hideTransition();
                 m_CanBack = true;
             }
         };
@@ -184,7 +184,7 @@ public class Fragment_Me_Store extends BaseFragment
                         // Back stays blocked until the dialog listener releases it.
                         if (purchaseManager.hasNotUploadedData()) {
                             m_CanBack = false;
-                            ForexApplication.getInstance2().getNetworkManager().showLoading(false);
+                            ForexApplication.getInstance2().getNetworkManager().showTransition(false);
                             purchaseManager.showUploadedDialog(null, BaseApplication.getInstance().getResources().getString(R.string.payment_transaction_failed_network), m_Listener);
                         } else {
                             purchaseManager.payment(item);
@@ -197,7 +197,7 @@ public class Fragment_Me_Store extends BaseFragment
 
     public void onEvent(CustomPurchaseManager.ProductsEvent event) {
         // Loading is hidden even when products is null, and in that case the current list is kept.
-        BaseApplication.getInstance().getNetworkManager().hideLoading();
+        BaseApplication.getInstance().getNetworkManager().hideTransition();
         if (event.products != null) {
             // update store list
             m_adapter.clear();
@@ -211,14 +211,14 @@ public class Fragment_Me_Store extends BaseFragment
             if(event.status == CustomPurchaseManager.ResultStatus.SUCCESS) {
                 // update coin upload succeeded
                 // need to refresh user data
-                ForexApplication.getInstance2().getNetworkManager().showLoading(false);
-                ForexApplication.getInstance2().getSocialManager().getSettingsManager().requestSelfUser(CoinManager.CoinAction.UPLOAD);
+                ForexApplication.getInstance2().getNetworkManager().showTransition(false);
+                ForexApplication.getInstance2().getSocialManager().getSettingsManager().loadSelfUser(CoinManager.CoinAction.UPLOAD);
             } else if (event.status == CustomPurchaseManager.ResultStatus.ERROR){
                 Toast.makeText(activity, R.string.payment_transaction_failed, Toast.LENGTH_SHORT).show();
-                ForexApplication.getInstance2().getNetworkManager().hideLoading();
+                ForexApplication.getInstance2().getNetworkManager().hideTransition();
                 m_CanBack = true;
             } else if (event.status == CustomPurchaseManager.ResultStatus.CANCEL) {
-                ForexApplication.getInstance2().getNetworkManager().hideLoading();
+                ForexApplication.getInstance2().getNetworkManager().hideTransition();
                 m_CanBack = true;
             } else if (event.status == CustomPurchaseManager.ResultStatus.UNDONE) {
                 // Loading is not hidden here. It ends through the dialog's close or contactUs
@@ -244,7 +244,7 @@ public class Fragment_Me_Store extends BaseFragment
                             // update user coins and show alert view
                             String title = BaseApplication.getInstance().getResources().getString(R.string.me_store_success_title);
                             String msg = BaseApplication.getInstance().getResources().getString(R.string.me_store_success_msg);
-                            BaseApplication.getInstance().getCurrentActivity().showAlert(title, String.format(msg, "" + (pEvent.user.coins - m_User.coins)));
+                            BaseApplication.getInstance().getCurrentActivity().showMessage(title, String.format(msg, "" + (pEvent.user.coins - m_User.coins)));
                         }
                         // The baseline is replaced after the difference is shown, so the next
                         // purchase is compared to the latest count.
@@ -252,7 +252,7 @@ public class Fragment_Me_Store extends BaseFragment
                         updateCoins(pEvent.user);
                     }
                     m_CanBack = true;
-                    ForexApplication.getInstance2().getNetworkManager().hideLoading();
+                    ForexApplication.getInstance2().getNetworkManager().hideTransition();
                 }
             });
         }
@@ -278,7 +278,7 @@ public class Fragment_Me_Store extends BaseFragment
         if (manager != null) {
             manager.getEventBus().register(this);
             if (m_adapter.getCount() == 0) {
-                BaseApplication.getInstance().getNetworkManager().showLoading(false);
+                BaseApplication.getInstance().getNetworkManager().showTransition(false);
                 manager.queryCoinProducts();
             }
 
@@ -286,7 +286,7 @@ public class Fragment_Me_Store extends BaseFragment
             // blocked until its result event.
             if (manager.hasNotUploadedData()) {
                 m_CanBack = false;
-                ForexApplication.getInstance2().getNetworkManager().showLoading(false);
+                ForexApplication.getInstance2().getNetworkManager().showTransition(false);
                 manager.UploadedData();
             }
         }

@@ -170,7 +170,7 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
             // arguments, both m_isUSHK and m_isTradermode stay false.
             m_isUSHK = m_AppMarket == AppSettings.Market.SC
                     && 1 == args.getInt("index");
-            m_isTradermode = DataManager.getInstance().getStore().isTraderMode();
+            m_isTradermode = DataManager.getInstance().getStore().isTraderMode2();
         }
     }
 
@@ -225,18 +225,18 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
         m_tradingSetting.setScrollView(mScrollView, mBottomView);
         // loadSetting fills the edit fields. The callbacks below do nothing, so request errors and
         // successes show nothing from this fragment.
-        m_tradingSetting.loadSetting();
-        m_tradingSetting.setSettingCallback(new TradeHelpEditor.SettingCallback() {
+        m_tradingSetting.initCheckListeners();
+        m_tradingSetting.setListener(new TradeHelpEditor.TradeHelpListener() {
             @Override
-            public void onError(ConnectManager.Request.Type type, String code, String message) {
+            public void onError(ConnectManager.AccountEvent.AccountField type, String code, String message) {
             }
 
             @Override
-            public void onStart(ConnectManager.Request.Type type) {
+            public void onStart(ConnectManager.AccountEvent.AccountField type) {
             }
 
             @Override
-            public void onSuccess(ConnectManager.Request.Type type, String code, String message) {
+            public void onSuccess(ConnectManager.AccountEvent.AccountField type, String code, String message) {
             }
         });
     }
@@ -411,7 +411,7 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
 
         // This reads trader mode from the store again, so it does not depend on the fragment
         // having arguments as m_isTradermode does.
-        if(DataManager.getInstance().getStore().isTraderMode()){
+        if(DataManager.getInstance().getStore().isTraderMode2()){
             if(m_AppMarket == Market.SC){
                 initSCTraderHelper(rootView);
             }
@@ -483,7 +483,7 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
             }
         }, 300);
 
-        ConnectManager connectManager = ForexApplication.getApp().getSystemManager().getServiceType();
+        ConnectManager connectManager = ForexApplication.getInstance2().getConnectManager().getActiveConnection();
         // In the SC market the readiness check uses the backup connection, not the main one.
         if(m_AppMarket == Market.SC) {
             connectManager = connectManager.getBackupConnect();
@@ -666,7 +666,7 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
             accountReset();
         }
         else if (nId == R.id.rl_panel_trader_help) {
-            ForexApplication.getApp().getMainActivity().openWebViewUrl(("https://academy.broker.example/school/inappweb/20170509/4423.shtml"));
+            ForexApplication.getInstance2().getMainActivity().openWebViewUrl(("https://academy.broker.example/school/inappweb/20170509/4423.shtml"));
         }//自定義停損
         else if(nId==R.id.tv_configuration_money_unit_s_a){
             // Type 0, 1 and 2 map to the A-share, HK and US rows, and they pick the first entry of
@@ -716,7 +716,7 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
             @Override
             public void onMenuItemSelected(int position) {
 
-                String fx_quantity_unit= m_tradingSetting.adjustQuantity(type, position);
+                String fx_quantity_unit= m_tradingSetting.changeStockScale(type, position);
                 txt.setText(list.get(position));
                 et.setText(fx_quantity_unit);
 
@@ -949,8 +949,8 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
      * runs.
      */
     private void initData() {
-        mMarket =  ForexApplication.getApp().getSystemManager().getMarketName().getMarketType();
-        unit = mMarket.getMarketUnit().getUnitConfig()
+        mMarket =  ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket();
+        unit = mMarket.getMarketUnit().getOrder()
                 .getPositionUnit();
 
         int txModeRes = 0;
@@ -983,15 +983,15 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
             default:
                 break;
         }
-        money = ForexApplication.getApp().getString(txModeRes);
+        money = ForexApplication.getInstance2().getString(txModeRes);
     }
 
     private void showResetAccountPopup() {
         // The account id is sent as the extra and comes back in event.extra, where it is turned
         // into the symbol shown in the reset popup.
-        String orderid = ForexApplication.getApp().getDataManager().getQuoteManager()
-                .getDefaultAccountId();
-        ForexApplication.getApp().getSocialManager().getTransactionManager().fetchCoinStatus(CoinManager.CoinAction.RESETACCOUNT, orderid);
+        String orderid = ForexApplication.getInstance2().getDataManager().getQuoteManager()
+                .getCurrentMarketCode();
+        ForexApplication.getInstance2().getSocialManager().getTransactionManager().fetchCoinStatus(CoinManager.CoinAction.RESETACCOUNT, orderid);
     }
 
     private void showTradingModeAlert(boolean success, String message) {
@@ -1004,7 +1004,7 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
         ArrayList<BaseActivity.DialogButton> buttons = new ArrayList<BaseActivity.DialogButton>();
         buttons.add(new BaseActivity.DialogButton(BaseApplication.getInstance().getResources()
                 .getString(R.string.configuration_alert_btn_ok), "0", null));
-        ForexApplication.getApp().getMainActivity().showMessage(title, message, buttons, 3);
+        ForexApplication.getInstance2().getMainActivity().showMessage(title, message, buttons, 3);
     }
 
     // //////////////
@@ -1014,26 +1014,26 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
     public void onResume() {
         // The three bus registrations here must stay paired with the unregistrations in onPause.
         // Otherwise the fragment keeps getting events while paused or registers twice.
-        ForexApplication.getApp().getSystemManager().getEventBus().register(this);
-        ForexApplication.getApp().getSocialManager().getTransactionManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().register(this);
         DataManager.getInstance().getOrderManager().getEventBus().register(this);
         // The US/HK page never fetches coin status, so its panels keep the values set in
         // onCreateView.
         if (!m_isUSHK) {
-            ForexApplication.getApp().getSocialManager().getTransactionManager()
+            ForexApplication.getInstance2().getSocialManager().getTransactionManager()
                     .fetchCoinStatus(CoinManager.CoinAction.TRADING_ASSISTANT, mMarket.name());
         }
         // m_tradingSetting is created in onCreateView, so it exists here.
-        m_tradingSetting.registerEvents();
+        m_tradingSetting.register();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        ForexApplication.getApp().getSystemManager().getEventBus().unregister(this);
-        ForexApplication.getApp().getSocialManager().getTransactionManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().unregister(this);
         DataManager.getInstance().getOrderManager().getEventBus().unregister(this);
-        m_tradingSetting.unregisterEvents();
+        m_tradingSetting.unregister();
         super.onPause();
     }
 
@@ -1068,7 +1068,7 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
             }
 
             if (!TextUtils.isEmpty(errorText)) {
-                PromptToast.showResultText(errorText, false);
+                PromptToast.showResultMessage(errorText, false);
             }
         }
     }
@@ -1090,14 +1090,14 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
                         } else {
                             String errorMessage = BaseApplication.getInstance().getResources()
                                     .getString(R.string.me_setting_account_reset_err);
-                            if(!TextUtils.isEmpty(pEvent.message)){
-                                errorMessage = pEvent.message;
+                            if(!TextUtils.isEmpty(pEvent.msg)){
+                                errorMessage = pEvent.msg;
                             }
-                            errorMessage = LocalizedStrings.getErrorMessage(pEvent.errorCode,errorMessage);
+                            errorMessage = LocalizedStrings.getErrorMessage(pEvent.err,errorMessage);
                             BaseApplication.getInstance().getCurrentActivity().showMessage2(null, errorMessage);
                         }
                         // The loading view is dismissed on both success and failure.
-                        ForexApplication.getApp().getLoadingView().dismiss();
+                        ForexApplication.getInstance2().getNetworkManager().hideTransition();
                     }
                 });
             }
@@ -1113,13 +1113,13 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
         if (activity != null) {
             if (!m_isUSHK) {
                 if (event.status == SocialManager.ResultState.SUCCESS && event.reset != null) {
-                    ForexApplication.getApp().getDataManager().getOrderManager().resetAccount(event.reset.coin_id, DataManager.getInstance().getQuoteManager().getSymbol(event.accountId));
+                    ForexApplication.getInstance2().getDataManager().getOrderManager().resetAccount(event.reset.coin_id, DataManager.getInstance().getQuoteManager().getMarket(event.accountId));
                 } else {
                     Toast.makeText(activity, R.string.payment_transaction_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
-        ForexApplication.getApp().getLoadingView().dismiss();
+        ForexApplication.getInstance2().getNetworkManager().hideTransition();
     }
 
     // 币种查询回调
@@ -1129,13 +1129,13 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
             if (!m_isUSHK) {
                 if (event.status == SocialManager.ResultState.SUCCESS && event.action == CoinManager.CoinAction.RESETACCOUNT) {
                     Popup_ResetAccount popup_ResetAccount = new Popup_ResetAccount(activity);
-                    SocialUser user = ForexApplication.getApp().getSocialManager().getSettingsManager().user;
+                    SocialUser user = ForexApplication.getInstance2().getSocialManager().getSettingsManager().currentUser;
                     if (user != null && user.walletData != null) {
                         // The user's wallet coin count is refreshed from the status before the
                         // popup reads it.
                         user.walletData.coin = event.coinStatus.coins;
                     }
-                    popup_ResetAccount.show(event.coinStatus, DataManager.getInstance().getQuoteManager().getSymbol(event.extra));
+                    popup_ResetAccount.show(event.coinStatus, DataManager.getInstance().getQuoteManager().getMarket(event.extra));
                 }
             }
         }
@@ -1160,9 +1160,9 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
     public void onEventMainThread(ConnectManager.UseCoinEvent event) {
         if (getActivity() != null) {
             if (!m_isUSHK) {
-                String accountId = ForexApplication.getApp().getDataManager()
-                        .getQuoteManager().getDefaultAccountId();
-                ForexApplication.getApp().getSocialManager().getTransactionManager()
+                String accountId = ForexApplication.getInstance2().getDataManager()
+                        .getQuoteManager().getCurrentMarketCode();
+                ForexApplication.getInstance2().getSocialManager().getTransactionManager()
                         .fetchCoinStatus(CoinManager.CoinAction.TRADING_ASSISTANT_UPDATE, accountId);
             }
         }
@@ -1403,7 +1403,7 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 String url = v.getContext().getResources().getString(R.string.fuel_popup_learn_more_url);
-                ForexApplication.getApp().getMainActivity().openWebViewUrl(url);
+                ForexApplication.getInstance2().getMainActivity().openWebViewUrl(url);
             }
         });
     }
@@ -1449,10 +1449,10 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
                 // Server time comes as "yyyyMMdd-HHmmss" in the server's time zone. The remaining
                 // days are truncated, so an end 2.5 days after server time gives 2.
                 DateFormat format = new SimpleDateFormat("yyyyMMdd-HHmmss");
-                TimeZone timeZone = TimeZone.getTimeZone(ForexApplication.getApp().getSystemManager()
-                        .getTimeZone());
+                TimeZone timeZone = TimeZone.getTimeZone(ForexApplication.getInstance2().getConnectManager()
+                        .getTimeZoneId());
                 format.setTimeZone(timeZone);
-                Date serverTime = format.parse(ForexApplication.getApp().getSystemManager().getServerTime());
+                Date serverTime = format.parse(ForexApplication.getInstance2().getConnectManager().getServerTime());
                 long periods = (dateZeroEnd.getTime() - serverTime.getTime()) / (1000 * 3600 * 24);
                 // When auto-renew is off, the text shows the remaining days. When it is on, it
                 // shows the generic auto-extend text.
@@ -1524,7 +1524,7 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
         buttons.add(new BaseActivity.DialogButton(BaseApplication.getInstance().getResources()
                 .getString(R.string.configuration_alert_btn_ok), "0", null));
         ForexApplication
-                .getApp()
+                .getInstance2()
                 .getMainActivity()
                 .showMessage(
                         title,
@@ -1538,11 +1538,11 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
      * page and no sub-market otherwise.
      */
     public ConnectManager getConnectManager() {
-        return DataManager.getInstance().getOrderManager().getConnectManager(MarketQuotes.getInstance(m_AppMarket.name()), m_isUSHK? SubMarket.US:SubMarket.None);
+        return DataManager.getInstance().getOrderManager().resolveConnection(MarketQuotes.getInstance(m_AppMarket.name()), m_isUSHK? SubMarket.US:SubMarket.None);
     }
 
     public Account getAccountReport() {
-        return DataManager.getInstance().getOrderManager().getAccount(MarketQuotes.getInstance(m_AppMarket.name()), m_isUSHK? SubMarket.US:SubMarket.None);
+        return DataManager.getInstance().getOrderManager().resolveAccount(MarketQuotes.getInstance(m_AppMarket.name()), m_isUSHK? SubMarket.US:SubMarket.None);
     }
 
     public boolean isUSHK() {

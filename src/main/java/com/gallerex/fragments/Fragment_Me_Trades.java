@@ -428,11 +428,11 @@ public class Fragment_Me_Trades extends BaseFragment {
             {
                 LvData lvData = new LvData();
 
-                lvData.m_FDT_TV_text = pOrder.quote.getSymbol();
+                lvData.m_FDT_TV_text = pOrder.quote.getSymbolCode();
                 rowElements.put(SYMBOL_FIELD_ID, lvData);
 
                 lvData = new LvData();
-                lvData.m_FDT_TV_text = pOrder.quote.getId();
+                lvData.m_FDT_TV_text = pOrder.orderId;
                 rowElements.put(ID_FIELD_ID, lvData);
 
                 lvData = new LvData();
@@ -444,12 +444,12 @@ public class Fragment_Me_Trades extends BaseFragment {
                 String filledQuantity = pOrder.filledQuantityText;
                 // A null or empty filled quantity counts as 0. Any other text that is not a whole
                 // number throws here, and the row is left without quantity and price.
-                String contractSizeStr = CommonUtils.formatKilo(
+                String contractSizeStr = CommonUtils.formatCompactInK(
                         Long.parseLong(filledQuantity == null || filledQuantity.equals("") ? "0" : filledQuantity), 2);
                 if (!AppSettings.Market.getAppMarket().isHumanReadableFormatEnabled()) {
                     contractSizeStr = CommonUtils.formatNumberString(contractSizeStr);
                 }
-                lvData.m_FDT_TV_text = contractSizeStr + pOrder.quote.getProductInfo().getUnitConfig().getPositionUnit();
+                lvData.m_FDT_TV_text = contractSizeStr + pOrder.quote.getMarketUnit().getOrder().getPositionUnit();
                 rowElements.put(QTY_FIELD_ID, lvData);
 
                 lvData = new LvData();
@@ -473,31 +473,31 @@ public class Fragment_Me_Trades extends BaseFragment {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                switch (pEvent.change.action) {
+                switch (pEvent.update.updateMode) {
                     case REFRESH:
                         // The rows are rebuilt from the order manager's current account, not from
                         // pEvent.account.
-                        Account pAccount = ForexApplication.getInstance2().getDataManager().getOrderManager().getCurrentAccount();
+                        Account pAccount = ForexApplication.getInstance2().getDataManager().getOrderManager().getDefaultAccount();
                         clearAllOrderRecord();
                         initOrderRecord(pAccount);
                         refThis.listView.notifyDataSetChanged();
                         break;
 
                     case INSERT:
-                        insertOrderRecord(pEvent.change.order);
+                        insertOrderRecord(pEvent.update.data);
                         sort(m_sortType);
                         refThis.listView.notifyDataSetChanged();
                     // INSERT falls through into UPDATE. The insert only puts an empty row, and the
                     // update fills its cells before the re-sort. A break here would leave new rows
                     // blank, and blank rows compare equal to everything.
                     case UPDATE:
-                        updateOrderRecord(pEvent.change.order);
+                        updateOrderRecord(pEvent.update.data);
                         sort(m_sortType);
                         refThis.listView.notifyDataSetChanged();
                         break;
                     // Removing a row keeps the rest in order, so no re-sort is needed.
                     case DELETE:
-                        deleteOrderRecord(pEvent.change.order);
+                        deleteOrderRecord(pEvent.update.data);
                         refThis.listView.notifyDataSetChanged();
                         break;
                     case CLEAR:
@@ -533,7 +533,7 @@ public class Fragment_Me_Trades extends BaseFragment {
         // still arrives as an event.
         DataManager.getInstance().getOrderManager().getEventBus().register(this);
 
-        Account pAccount = ForexApplication.getInstance2().getDataManager().getOrderManager().getCurrentAccount();
+        Account pAccount = ForexApplication.getInstance2().getDataManager().getOrderManager().getDefaultAccount();
 
         if (pAccount != null) {
             initOrderRecord(pAccount);

@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.gallerex.a.c_2;
 import com.gallerex.common.d_2;
 import com.gallerex.common.view.LoginCheckView;
 import com.gallerex.control.TabControl.FDTTabControl;
@@ -42,7 +42,7 @@ public class Fragment_Notification extends BaseFragment {
 		// Because a parent is given, the layout is attached to result and result itself is
 		// returned, so the lookups below search inside it.
 		View v = LayoutInflater.from(getActivity()).inflate(R.layout.title_bar, result);
-		((FDTTextView) v.findViewById(R.id.textView1)).setText(c_2.j().getResources().getString(R.string.notification_fragment_title));
+		((FDTTextView) v.findViewById(R.id.textView1)).setText(BaseApplication.getInstance().getResources().getString(R.string.notification_fragment_title));
 
 		// Both title bar buttons are hidden
 		Button rightButton1 = (Button) v.findViewById(R.id.button1);
@@ -56,14 +56,14 @@ public class Fragment_Notification extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		m_Titles = c_2.j().getResources().getStringArray(R.array.notification_main_title_tabs_name);
+		m_Titles = BaseApplication.getInstance().getResources().getStringArray(R.array.notification_main_title_tabs_name);
 
 		// Each page fragment is created once here, and getItem hands back these same instances.
 		m_fragmentSocial = new Fragment_Notification_Social();
 		m_fragmentTrade = new Fragment_Notification_Trade();
 		m_fragmentAlert = new Fragment_Notification_Alert();
 
-		c_2.j().q().j();
+		BaseApplication.getInstance().getNetworkManager().j();
 	}
 	@Override
 	public void loginOK()
@@ -91,10 +91,10 @@ public class Fragment_Notification extends BaseFragment {
         });
 
 		m_tabControl = (FDTTabControl) root.findViewById(R.id.notification_tab_control);
-		m_tabControl.setFocusColor(c_2.j().getResources().getColor(R.color.sys_tab_text_focus));
+		m_tabControl.setFocusColor(BaseApplication.getInstance().getResources().getColor(R.color.sys_tab_text_focus));
 		m_tabControl.setTitleSize((int) d_2.a(14.0F));
 		m_tabControl.setData(m_Titles);
-		m_tabControl.setBackgroundColor(b_2.a(c_2.j(), "sys_lightGray"));
+		m_tabControl.setBackgroundColor(b_2.a(BaseApplication.getInstance(), "sys_lightGray"));
 
 		// Matches the pager, which starts on page 0.
 		m_tabControl.setSelected(0);
@@ -150,6 +150,6 @@ public class Fragment_Notification extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		LoginCheckView.a(root);
+		LoginCheckView.updateVisibility(root);
 	}
 }

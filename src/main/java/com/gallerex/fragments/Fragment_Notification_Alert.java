@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -15,11 +16,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.gallerex.a.c_2;
-import com.gallerex.core.manager.data.b.a_2;
-import com.gallerex.core.manager.data.b_2;
-import com.gallerex.core.manager.data.d.i;
-import com.gallerex.core.manager.data.social.manager.l;
+import com.gallerex.core.manager.data.alert.AlertEntry;
+import com.gallerex.core.manager.data.alert.AlertList;
+import com.gallerex.core.manager.data.DataManager;
+import com.gallerex.core.manager.data.quote.QuoteSymbol;
+import com.gallerex.core.manager.data.social.manager.SocialManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 
@@ -37,7 +38,7 @@ public class Fragment_Notification_Alert extends BaseFragment {
 		String m_code;
 	}
 
-	class AlertAdapter extends ArrayAdapter<a_2> {
+	class AlertAdapter extends ArrayAdapter<AlertEntry> {
 		/**
 		 * SimpleDateFormat is not thread-safe. These instances are used only from getView, which
 		 * ListView calls on the UI thread.
@@ -45,7 +46,7 @@ public class Fragment_Notification_Alert extends BaseFragment {
 		private SimpleDateFormat m_formatOut = new SimpleDateFormat("MM/dd HH:mm");
 		private SimpleDateFormat m_formatIn = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		public AlertAdapter(Context context, List<a_2> objects) {
+		public AlertAdapter(Context context, List<AlertEntry> objects) {
 			super(context, 0, objects);
 		}
 
@@ -70,17 +71,17 @@ public class Fragment_Notification_Alert extends BaseFragment {
 		}
 
 		private void fill(View view, int position) {
-			a_2 alert = this.getItem(position);
+			AlertEntry alert = this.getItem(position);
 			ViewHolder holder = (ViewHolder)view.getTag();
 
-			i sym = b_2.b().e().d(alert.e());
-			holder.m_tvSymbol.setText(sym.i());
-			holder.m_tvPrice.setText(alert.c());
+			QuoteSymbol sym = DataManager.getInstance().getQuoteManager().getSymbol(alert.getSymbol());
+			holder.m_tvSymbol.setText(sym.getName());
+			holder.m_tvPrice.setText(alert.getPrice());
 			// Kept so a row click can resolve the symbol without looking up the item again.
-			holder.m_code = alert.e();
+			holder.m_code = alert.getSymbol();
 
 			// Reformat the time for display; keep the raw text if it cannot be parsed
-			String time = alert.b();
+			String time = alert.getDatetime();
 			try {
 				time = m_formatOut.format(m_formatIn.parse(time));
 			}
@@ -95,7 +96,7 @@ public class Fragment_Notification_Alert extends BaseFragment {
 	private ProgressBar m_progressBar;
 
 	private AlertAdapter m_adapter;
-	private ArrayList<a_2> m_AlertList = new ArrayList<a_2>();
+	private ArrayList<AlertEntry> m_AlertList = new ArrayList<AlertEntry>();
 	private SwipeRefreshLayout m_swipeContainer;
 
 	/**
@@ -128,12 +129,12 @@ public class Fragment_Notification_Alert extends BaseFragment {
 				// holder, or without a code, nothing happens.
 				ViewHolder holder = (ViewHolder)view.getTag();
 				if (holder != null && holder.m_code != null) {
-					i sym = b_2.b().e().d(holder.m_code);
+					QuoteSymbol sym = DataManager.getInstance().getQuoteManager().getSymbol(holder.m_code);
 					if (sym != null) {
 						Bundle bundle = new Bundle();
-						bundle.putString("symbolid", sym.e());
+						bundle.putString("symbolid", sym.getSymbolCode());
 						bundle.putBoolean("QuoteDetail Can Change Symbol", false);
-						c_2.j().q().a(80005, bundle, false);
+						BaseApplication.getInstance().getNetworkManager().showView(80005, bundle, false);
 					}
 				}
 			}
@@ -164,7 +165,7 @@ public class Fragment_Notification_Alert extends BaseFragment {
 
 		// Only applied when f().C() is true. The view check is needed because this hint can arrive
 		// before onCreateView.
-		if (ForexApplication.E().H().f().C()) {
+		if (ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
 			m_bInViewPager = isVisibleToUser;
 			if (isVisibleToUser) {
 				if (getView() != null) {
@@ -196,8 +197,8 @@ public class Fragment_Notification_Alert extends BaseFragment {
 	 * fragment is detached. On failure or a null payload the old rows stay, but both indicators
 	 * are cleared.
 	 */
-	public void onEvent(final com.gallerex.core.manager.data.b.c_2.b_2 pEvent) {
-		final com.gallerex.core.manager.data.b.c_2 tAlert = pEvent.a;
+	public void onEvent(final AlertList.AlertListLoaded pEvent) {
+		final AlertList tAlert = pEvent.list;
 		Activity activity = getActivity();
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
@@ -206,12 +207,12 @@ public class Fragment_Notification_Alert extends BaseFragment {
 				public void run() {
 					m_swipeContainer.setRefreshing(false);
 
-					if (pEvent.b == l.b_2.SUCCESS) {
+					if (pEvent.status == SocialManager.ResultState.SUCCESS) {
 						if (tAlert != null) {
 							// The whole list is replaced. Because the adapter wraps m_AlertList,
 							// that list is changed too.
 							m_adapter.clear();
-							m_adapter.addAll(tAlert.c());
+							m_adapter.addAll(tAlert.getAlerts());
 						}
 					}
 
@@ -226,15 +227,15 @@ public class Fragment_Notification_Alert extends BaseFragment {
 		super.onPause();
 		// Unregistered on every pause, but registered in onResume only when f().C() is true, so no
 		// events are handled while paused.
-		b_2.b().h().getEventBus().b(this);
+		DataManager.getInstance().getAlertManager().getEventBus().unregister(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		if (ForexApplication.E().H().f().C()) {
-			b_2.b().h().getEventBus().a(this);
+		if (ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
+			DataManager.getInstance().getAlertManager().getEventBus().register(this);
 
 			if (m_bInViewPager) {
 				reload();

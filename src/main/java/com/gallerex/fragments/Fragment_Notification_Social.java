@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -25,7 +26,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.gallerex.a.c_2;
 import com.gallerex.control.ImageView.FDTImageView;
 import com.gallerex.control.TextView.FDTTextView;
 import com.gallerex.core.manager.connect.e_2;
@@ -241,7 +241,7 @@ public class Fragment_Notification_Social extends BaseFragment implements OnScro
             if (info.m_bHasRead) {
                 holder.m_vRoot.setBackgroundColor(Color.WHITE);
             } else {
-                holder.m_vRoot.setBackgroundColor(c_2.j().getResources().getColor(R.color.notification_unread_bg));
+                holder.m_vRoot.setBackgroundColor(BaseApplication.getInstance().getResources().getColor(R.color.notification_unread_bg));
             }
 
             return view;
@@ -407,7 +407,7 @@ public class Fragment_Notification_Social extends BaseFragment implements OnScro
                         sb.append(" ");
                         sb.append(inMsg.newstime);
                         sb.append(" ");
-                        sb.append("<b>").append(c_2.j().getString(R.string.notification_social_econ_calendar))
+                        sb.append("<b>").append(BaseApplication.getInstance().getString(R.string.notification_social_econ_calendar))
                                 .append("</b>");
                         sb.append(" ");
                         sb.append(inMsg.msg);
@@ -415,7 +415,7 @@ public class Fragment_Notification_Social extends BaseFragment implements OnScro
                         sb.append("[").append(inMsg.currency).append("]");
                         sb.append(" ").append(inMsg.msg);
                         sb.append(" ");
-                        sb.append("<b>").append(c_2.j().getString(R.string.notification_social_econ_calendar))
+                        sb.append("<b>").append(BaseApplication.getInstance().getString(R.string.notification_social_econ_calendar))
                                 .append("</b>");
                         sb.append(" ").append(inMsg.newstime);
                     }

@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -88,12 +89,12 @@ public class Fragment_Notification_Trade extends BaseFragment
             // A leading minus marks a sell. Any other value, including empty, is shown as a buy.
             if(strQty.startsWith("-"))
             {
-                holder.m_tvBuySell.setTextColor(com.gallerex.a.c_2.j().getResources().getColor(R.color.sys_sell));
+                holder.m_tvBuySell.setTextColor(BaseApplication.getInstance().getResources().getColor(R.color.sys_sell));
                 holder.m_tvBuySell.setText(R.string.notification_trade_sell);
             }
             else
             {
-                holder.m_tvBuySell.setTextColor(com.gallerex.a.c_2.j().getResources().getColor(R.color.sys_buy));
+                holder.m_tvBuySell.setTextColor(BaseApplication.getInstance().getResources().getColor(R.color.sys_buy));
                 holder.m_tvBuySell.setText(R.string.notification_trade_buy);
             }
             // An empty quantity is parsed as 0. The sign is kept, so a sell shows a negative
@@ -123,7 +124,7 @@ public class Fragment_Notification_Trade extends BaseFragment
                     bundle.putString("symbolid", tAlert.e());
                     // The detail page opened from here is told not to allow switching symbol.
                     bundle.putBoolean("QuoteDetail Can Change Symbol", false);
-                    com.gallerex.a.c_2.j().q().a(80005, bundle, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(80005, bundle, false);
                     
                 }});
             
@@ -264,7 +265,7 @@ public class Fragment_Notification_Trade extends BaseFragment
     {
         super.setUserVisibleHint(isVisibleToUser);
         // Visibility is tracked and reloads happen only when this check passes.
-        if(ForexApplication.E().H().f().C() == true)
+        if(ForexApplication.getInstance2().H().f().C() == true)
         {
             m_bInViewPager = isVisibleToUser;
             if(isVisibleToUser)
@@ -283,7 +284,7 @@ public class Fragment_Notification_Trade extends BaseFragment
     public void onResume()
     {
         super.onResume();
-        if(ForexApplication.E().H().f().C() == true)
+        if(ForexApplication.getInstance2().H().f().C() == true)
         {
             // Registered on resume and unregistered in onPause, so results are handled only while
             // resumed.

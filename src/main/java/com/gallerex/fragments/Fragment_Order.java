@@ -45,9 +45,9 @@ public abstract class Fragment_Order extends Fragment_Simple_RecyclerView {
     }
 
     protected static boolean isLogin(MarketQuotes market) {
-        if (!ForexApplication.getInstance2().getConnectManager().isLoggedIn(market)) // 未登录
+        if (!ForexApplication.getInstance2().getConnectManager().isMarketLoggedIn(market)) // 未登录
         {
-            BaseApplication.getInstance().getNetworkManager().openView(70001, null,
+            BaseApplication.getInstance().getNetworkManager().showView(70001, null,
                     false);
             return false;
         }
@@ -55,9 +55,9 @@ public abstract class Fragment_Order extends Fragment_Simple_RecyclerView {
     }
 
     protected static boolean isServerUpdating(MarketQuotes market) {
-        if (!ForexApplication.getInstance2().getConnectManager().isLoggedIn(market)) // 未登录
+        if (!ForexApplication.getInstance2().getConnectManager().isMarketLoggedIn(market)) // 未登录
         {
-            BaseApplication.getInstance().getNetworkManager().openView(70001, null,
+            BaseApplication.getInstance().getNetworkManager().showView(70001, null,
                     false);
             return false;
         }

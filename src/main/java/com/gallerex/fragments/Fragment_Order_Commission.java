@@ -80,8 +80,8 @@ public class Fragment_Order_Commission extends Fragment_Order {
         // 检查当前更新的和自己的是否匹配
 
 
-        if (event.position.getSymbolCode().compareTo(mSymbol.getSymbolCode()) == 0) {
-            mSymbol = event.position;
+        if (event.quote.getSymbolCode().compareTo(mSymbol.getSymbolCode()) == 0) {
+            mSymbol = event.quote;
             Activity activity = getActivity();
             if (activity != null)
                 activity.runOnUiThread(new Runnable() {
@@ -237,7 +237,7 @@ public class Fragment_Order_Commission extends Fragment_Order {
 
 
                     ButtonThrottle.disableBriefly(v);
-                    if (!ForexApplication.getInstance2().getConnectManager().isLoggedIn(tOrderRecord.quote.getProvider())) // 未登录
+                    if (!ForexApplication.getInstance2().getConnectManager().isMarketLoggedIn(tOrderRecord.quote.getProvider())) // 未登录
                         return;
 
                     switch (tOrderRecord.status) {

@@ -68,8 +68,8 @@ public class Fragment_Order_Finish extends Fragment_Order {
 
     public void onEvent(PositionManager.PositionChangeEvent event) {
         // 检查当前更新的和自己的是否匹配
-        if (event.position.getSymbolCode().compareTo(mSymbol.getSymbolCode()) == 0) {
-            mSymbol = event.position;
+        if (event.quote.getSymbolCode().compareTo(mSymbol.getSymbolCode()) == 0) {
+            mSymbol = event.quote;
             Activity activity = getActivity();
             if (activity != null)
                 activity.runOnUiThread(new Runnable() {

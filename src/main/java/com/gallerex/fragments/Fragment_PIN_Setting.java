@@ -110,7 +110,7 @@ public class Fragment_PIN_Setting extends BaseFragment {
                         if (str != null) {
                             try {
                                 int nIndex = new Integer(str);
-                                BaseApplication.getInstance().getNetworkManager().openTab(nIndex);
+                                BaseApplication.getInstance().getNetworkManager().selectTabByIndex(nIndex);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -123,13 +123,13 @@ public class Fragment_PIN_Setting extends BaseFragment {
                                     public void run() {
 
                                         BaseApplication.getInstance().getNetworkManager()
-                                                .openView(nViewId, Fragment_PIN_Setting.this.m_bundle, false);
+                                                .showView(nViewId, Fragment_PIN_Setting.this.m_bundle, false);
                                     }
                                 });
                         } else
-                            BaseApplication.getInstance().getNetworkManager().goBack();
+                            BaseApplication.getInstance().getNetworkManager().navigateBack();
                     } else {
-                        BaseApplication.getInstance().getNetworkManager().goBack();
+                        BaseApplication.getInstance().getNetworkManager().navigateBack();
                     }
                 } else {
                     m_strPinCode = null;

@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -13,9 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gallerex.a.c_2;
-import com.gallerex.core.manager.data.social.manager.l;
-import com.gallerex.core.manager.data.social.manager.r;
+import com.gallerex.core.manager.data.social.manager.SocialManager;
+import com.gallerex.core.manager.data.social.manager.SocialUserManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 
@@ -73,7 +73,7 @@ public class Fragment_Password_Forget extends BaseFragment
         m_edtUser = (EditText) view.findViewById(R.id.password_forget_edt_user_id);
         m_btnAction = (Button) view.findViewById(R.id.password_forget_btn_action);
         
-        m_tvTitle.setText(Html.fromHtml(c_2.j().getString(R.string.password_forget_msg_send)));
+        m_tvTitle.setText(Html.fromHtml(BaseApplication.getInstance().getString(R.string.password_forget_msg_send)));
         m_edtUser.addTextChangedListener(new TextWatcher(){
 
             @Override
@@ -124,7 +124,7 @@ public class Fragment_Password_Forget extends BaseFragment
                 m_Bundle.putString("LoginPageMode", Fragment_Login_New.LoginPageMode.SIGNIN.toString());
                 m_Bundle.remove("VerifyTag");
                 m_Bundle.remove("VerifyMail");
-                c_2.j().q().a(70001, m_Bundle, false);
+                BaseApplication.getInstance().getNetworkManager().showView(70001, m_Bundle, false);
             }});
         
         m_btnAction.setOnClickListener(new View.OnClickListener(){
@@ -134,19 +134,19 @@ public class Fragment_Password_Forget extends BaseFragment
             {
                 // The button's label decides its role. "Send" submits the request; any other
                 // label, as set after success, closes the screen.
-                if (m_btnAction.getText().toString().equals(c_2.j().getString(R.string.send_up)))
+                if (m_btnAction.getText().toString().equals(BaseApplication.getInstance().getString(R.string.send_up)))
                 {
-                    c_2.j().p().e();
+                    BaseApplication.getInstance().getCurrentActivity().hideSoftKeyboard();
                     String strUser = m_edtUser.getText().toString();
                     // Empty input is never sent; a message is shown instead.
                     if (strUser.length() > 0)
                     {
-                        c_2.j().q().a(false);
-                        ForexApplication.E().B().e().c(strUser);
+                        BaseApplication.getInstance().getNetworkManager().showTransition(false);
+                        ForexApplication.getInstance2().getSocialManager().getSettingsManager().resetPassword(strUser);
                     }
                     else
                     {
-                        c_2.j().p().a(null, c_2.j().getString(R.string.password_forget_msg_empty));
+                        BaseApplication.getInstance().getCurrentActivity().showMessage(null, BaseApplication.getInstance().getString(R.string.password_forget_msg_empty));
                     }
                 }
                 else
@@ -162,21 +162,21 @@ public class Fragment_Password_Forget extends BaseFragment
      * Handles the reset result, delivered only while resumed. Failure keeps the input visible for
      * another try.
      */
-    public void onEvent(r.d_2 event)
+    public void onEvent(SocialUserManager.ResetPasswordEvent event)
     {
-        c_2.j().q().d();
-        if (event.b == l.b_2.SUCCESS)
+        BaseApplication.getInstance().getNetworkManager().navigateBack();
+        if (event.status == SocialManager.ResultState.SUCCESS)
         {
             m_imgTitle.setImageResource(R.drawable.forgot_password_email);
             m_imgClear.setVisibility(View.INVISIBLE);
             m_edtUser.setVisibility(View.INVISIBLE);
-            m_tvTitle.setText(Html.fromHtml(c_2.j().getString(R.string.password_forget_msg_close)));
+            m_tvTitle.setText(Html.fromHtml(BaseApplication.getInstance().getString(R.string.password_forget_msg_close)));
             // After this the label no longer matches "send", so the button closes the screen.
             m_btnAction.setText(R.string.btn_close);
         }
         else
         {
-            Toast.makeText(c_2.j(), R.string.password_forget_msg_no_user, Toast.LENGTH_SHORT).show();
+            Toast.makeText(BaseApplication.getInstance(), R.string.password_forget_msg_no_user, Toast.LENGTH_SHORT).show();
         }
     }
     
@@ -184,7 +184,7 @@ public class Fragment_Password_Forget extends BaseFragment
     public void onPause()
     {
         super.onPause();
-        ForexApplication.E().B().e().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
     }
     
     @Override
@@ -192,6 +192,6 @@ public class Fragment_Password_Forget extends BaseFragment
     {
         super.onResume();
         // Registered only from resume until pause.
-        ForexApplication.E().B().e().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
     }
 }

@@ -1,5 +1,7 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseActivity;
+import com.gallerex.app.BaseApplication;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -14,11 +16,9 @@ import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.gallerex.a.b_2;
-import com.gallerex.a.c_2;
 import com.gallerex.control.TextView.FDTTextView;
-import com.gallerex.core.manager.data.b.a_2;
-import com.gallerex.e.o;
+import com.gallerex.core.manager.data.login.LoginCenter;
+import com.gallerex.util.TitleBarHelper;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 
@@ -42,7 +42,7 @@ public class Fragment_Password_Reset extends BaseFragment {
 	
 	private boolean checkOldPasswordCorrect()
 	{
-		return m_edtOldPass.getText().toString().compareTo(ForexApplication.I().K().g().f()) == 0 ? true : false;
+		return m_edtOldPass.getText().toString().compareTo(ForexApplication.getInstance2().getDataManager().getStore().getPassword()) == 0 ? true : false;
 	}
 	
 	private void findAllViewId(View view) {
@@ -62,25 +62,25 @@ public class Fragment_Password_Reset extends BaseFragment {
 	}
 	
 	private void finishResetPassword() {
-		c_2.k().t().g();
+		BaseApplication.getInstance().getNetworkManager().hideTransition();
 	}
 	
 	private void initControls() {
-		m_edtOldPass.setHint(c_2.k().getResources().getString(R.string.password_reset_old_pass));
+		m_edtOldPass.setHint(BaseApplication.getInstance().getResources().getString(R.string.password_reset_old_pass));
 		m_edtOldPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 		m_tvOldPassErrMsg.setVisibility(View.INVISIBLE);
 
-		m_edtNewPass.setHint(c_2.k().getResources().getString(R.string.password_reset_new_pass));
+		m_edtNewPass.setHint(BaseApplication.getInstance().getResources().getString(R.string.password_reset_new_pass));
 		m_edtNewPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 		InputFilter[] fArray = new InputFilter[1];
 		fArray[0] = new InputFilter.LengthFilter(12);
 		m_edtNewPass.setFilters(fArray);
 		m_tvNewPassErrMsg.setVisibility(View.INVISIBLE);
 		
-		m_edtRepeatPass.setHint(c_2.k().getResources().getString(R.string.password_reset_repeat_pass));
+		m_edtRepeatPass.setHint(BaseApplication.getInstance().getResources().getString(R.string.password_reset_repeat_pass));
 		m_edtRepeatPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 		m_tvRepeatPassErrMsg.setVisibility(View.INVISIBLE);
-		m_tvRepeatPassErrMsg.setText(c_2.k().getResources().getString(R.string.password_reset_error_msg));
+		m_tvRepeatPassErrMsg.setText(BaseApplication.getInstance().getResources().getString(R.string.password_reset_error_msg));
 		
 		m_edtRepeatPass.setOnClickListener(new View.OnClickListener() {			
 			@Override
@@ -102,31 +102,31 @@ public class Fragment_Password_Reset extends BaseFragment {
 		String newPass = m_edtNewPass.getText().toString();
 		String repeatPass = m_edtRepeatPass.getText().toString();
 		if (oldPass.isEmpty() || newPass.isEmpty() || repeatPass.isEmpty()) {
-			String str = c_2.k().getString(R.string.password_reset_error_msg_empty_pass);
+			String str = BaseApplication.getInstance().getString(R.string.password_reset_error_msg_empty_pass);
 			showResultDialog(str, false);
 		}
 		else {
 			if (newPass.length() < 8) {
-				String str = c_2.k().getString(R.string.sign_up_err_pw_simple);
+				String str = BaseApplication.getInstance().getString(R.string.sign_up_err_pw_simple);
 				showResultDialog(str, false);
 			}
 			else if (!checkIfPasswordMatch()) {
 				setRepeatPasswordError();
 			}
 			else if (!checkOldPasswordCorrect()) {
-				String str = c_2.k().getString(R.string.password_reset_error_msg_pass_error);
+				String str = BaseApplication.getInstance().getString(R.string.password_reset_error_msg_pass_error);
 				showResultDialog(str, false);
 			}
 			else {
-				ForexApplication.I().t().a(false);
+				ForexApplication.getInstance2().getNetworkManager().showTransition(false);
 				m_NewPass = newPass;
-				ForexApplication.I().K().g().b(oldPass, newPass, false);
+				ForexApplication.getInstance2().getDataManager().getStore().changeOwnPassword(oldPass, newPass, false);
 			}
 		}
 	}
 
 	public void initTitleBar(View view) {
-		o.a(view, R.string.password_reset_main_title);
+		TitleBarHelper.setupTitleBar(view, R.string.password_reset_main_title);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class Fragment_Password_Reset extends BaseFragment {
 		m_bundlleLoginInfo = getArguments();
 
 		DisplayMetrics metrics = new DisplayMetrics();
-		c_2.k().r().getWindowManager()
+		BaseApplication.getInstance().getCurrentActivity().getWindowManager()
 				.getDefaultDisplay().getMetrics(metrics);
 		m_screenHeight = metrics.heightPixels;	
 	}
@@ -164,20 +164,20 @@ public class Fragment_Password_Reset extends BaseFragment {
 	
 	private void setRepeatPasswordError() {
 		m_edtRepeatPass.setText("");
-		m_edtRepeatPass.setHintTextColor(c_2.k().getResources().getColor(R.color.password_reset_repeat_error));
+		m_edtRepeatPass.setHintTextColor(BaseApplication.getInstance().getResources().getColor(R.color.password_reset_repeat_error));
 		m_tvRepeatPassErrMsg.setVisibility(View.VISIBLE);		
 	}
 	
 	private void showResultDialog(String errMsg, final boolean result) {
         String msg;
         if (result) {
-            msg = c_2.k().getResources().getString(R.string.password_reset_success);
+            msg = BaseApplication.getInstance().getResources().getString(R.string.password_reset_success);
         } else {
             msg = errMsg;
         }
         
-        b_2.a_2 t = new b_2.a_2(
-                c_2.k().getResources().getString(R.string.verify_button_positive),
+        BaseActivity.DialogOption t = new BaseActivity.DialogOption(
+                BaseApplication.getInstance().getResources().getString(R.string.verify_button_positive),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -186,18 +186,18 @@ public class Fragment_Password_Reset extends BaseFragment {
                         }
                     }
                 });
-        c_2.k().r().a(null, msg, Gravity.CENTER, t, null);
+        BaseApplication.getInstance().getCurrentActivity().showMessage(null, msg, Gravity.CENTER, t, null);
     }
 	
-	public void onEvent(final a_2.c_2 event) {
-		if (event.a == a_2.h.CHANGE_PASSEORD) {			
+	public void onEvent(final LoginCenter.LoginResultEvent event) {
+		if (event.type == LoginCenter.AccountEventType.CHANGE_PASSEORD) {			
         	getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ForexApplication.I().t().d();
-					showResultDialog(event.d, event.b);
-					if (event.b) {
-						ForexApplication.I().K().g().d(m_NewPass);
+					ForexApplication.getInstance2().getNetworkManager().navigateBack();
+					showResultDialog(event.message, event.success);
+					if (event.success) {
+						ForexApplication.getInstance2().getDataManager().getStore().setPassword(m_NewPass);
 					}
 				}
 			});			        	                        
@@ -206,16 +206,16 @@ public class Fragment_Password_Reset extends BaseFragment {
 	
 	@Override
 	public void onPause() {
-		ForexApplication.I().K().g().getEventBus()
-				.b(this);
+		ForexApplication.getInstance2().getDataManager().getStore().getEventBus()
+				.unregister(this);
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		ForexApplication.I().K().g().getEventBus()
-				.a(this);
+		ForexApplication.getInstance2().getDataManager().getStore().getEventBus()
+				.register(this);
 
 	}
 	

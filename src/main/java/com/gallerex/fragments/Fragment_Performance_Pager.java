@@ -77,7 +77,7 @@ public class Fragment_Performance_Pager extends BaseFragment {
         m_SubscribeQuoteObject = new QuoteSubscription(AppDefine.SubscribeQuoteType.ORDER);
         m_SelectMarket = DeepLinkRouter.getMarketFromBundle(getArguments());
         m_QueryPeroid = AppDefine.QueryPeroid.QRY_1M;
-        res = ForexApplication.getApp().getResources();
+        res = ForexApplication.getInstance2().getResources();
         // The user id is resolved in order: the argument, then the app's own user id, then "".
         // After this mUserId is never null.
         if (getArguments() != null && getArguments().containsKey(KEY_USER_ID)) {
@@ -85,7 +85,7 @@ public class Fragment_Performance_Pager extends BaseFragment {
         }
 
         if (CommonUtils.StringChecks.isNullOrEmpty(mUserId)) {
-            mUserId = ForexApplication.getApp().getUserId();
+            mUserId = ForexApplication.getInstance2().getCurrentUserId();
         }
 
         if (TextUtils.isEmpty(mUserId)) {
@@ -93,7 +93,7 @@ public class Fragment_Performance_Pager extends BaseFragment {
         }
         // isSelf decides whether live account data and quote subscriptions are used. Any other
         // user is shown only from performance events.
-        isSelf = mUserId.equals(ForexApplication.getApp().getUserId());
+        isSelf = mUserId.equals(ForexApplication.getInstance2().getCurrentUserId());
     }
 
     @Override
@@ -116,25 +116,25 @@ public class Fragment_Performance_Pager extends BaseFragment {
         // The performance bus is registered before the loads are requested so that their
         // STATISTICS and CHART results reach onEvent. onPause unregisters it, and the next onStart
         // or visible hint registers it again.
-        ForexApplication.getApp().getSocialManager().getPerformanceManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getPerformanceManager().getEventBus().register(this);
 
-        ForexApplication.getApp().getSocialManager().getPerformanceManager().loadPerformance(m_SelectMarket, mUserId);
-        ForexApplication.getApp().getSocialManager().getPerformanceManager().loadChartInfo(m_SelectMarket, mUserId, m_QueryPeroid);
+        ForexApplication.getInstance2().getSocialManager().getPerformanceManager().loadPerformance(m_SelectMarket, mUserId);
+        ForexApplication.getInstance2().getSocialManager().getPerformanceManager().loadChartInfo(m_SelectMarket, mUserId, m_QueryPeroid);
 
         // This registration lets onEvent(LoginResult) pick up the account once a requested login
         // finishes.
-        ForexApplication.getApp().getConnectManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
 
         if (isSelf) {
-            final Account tAccountReport = ForexApplication.getApp().getDataManager().getAccountManager().getAccount(DataManager.getInstance().getQuoteManager().getMarket(m_SelectMarket.name()));
+            final Account tAccountReport = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccountOf(DataManager.getInstance().getQuoteManager().getMarket(m_SelectMarket.name()));
 
             // When the account is not cached yet, it is only requested here. Quote subscription
             // and account bus registration then happen in onEvent(LoginResult).
             if (tAccountReport == null) {
-                ForexApplication.getApp().getConnectManager().requestAccount(DataManager.getInstance().getQuoteManager().getMarket(m_SelectMarket.name()));
+                ForexApplication.getInstance2().getConnectManager().linkMarket(DataManager.getInstance().getQuoteManager().getMarket(m_SelectMarket.name()));
             } else {
                 queryQuote();
-                ForexApplication.getApp().getDataManager().getAccountManager().getEventBus().register(this);
+                ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
                 setAccountReport(tAccountReport);
             }
         }
@@ -256,7 +256,7 @@ public class Fragment_Performance_Pager extends BaseFragment {
             // skips the fallback to the performance snapshot below.
             if (isSelf) {
 
-                Account tAccountReport = ForexApplication.getApp().getDataManager().getAccountManager().getAccount(DataManager.getInstance().getQuoteManager().getMarket(m_SelectMarket.name()));
+                Account tAccountReport = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccountOf(DataManager.getInstance().getQuoteManager().getMarket(m_SelectMarket.name()));
                 if (tAccountReport != null) {
                     m_TvTotalMoney.setFDTText(CommonUtils.formatWithGrouping(Double.valueOf(tAccountReport.getFormattedTotalCash()), 0));
                     m_TvTotalProfitRate.setTextColor(getTradeTextColor(tAccountReport.getFormattedPLPercentAll(), res));
@@ -283,14 +283,14 @@ public class Fragment_Performance_Pager extends BaseFragment {
         boolean isIncUser = isIncUser(socialPerformance);
         // Any change_status other than "up", including null, shows the down arrow and colour.
         boolean isUp = "up".equalsIgnoreCase(socialPerformance.score.fdt.change_status);
-        Resources r = ForexApplication.getApp().getResources();
+        Resources r = ForexApplication.getInstance2().getResources();
         if (isIncUser) {
             m_tvUserType.setVisibility(View.VISIBLE);
             m_tvScore.setTextColor(r.getColor(R.color.fdt_score_label_blue));
             m_tvScoreUndulate.setTextColor(r.getColor(R.color.fdt_score_label_blue));
         } else {
             m_tvUserType.setVisibility(View.GONE);
-            m_tvScore.setTextColor(ForexApplication.getApp().getResources().getColor(R.color.fdt_score_bg_color));
+            m_tvScore.setTextColor(ForexApplication.getInstance2().getResources().getColor(R.color.fdt_score_bg_color));
             m_tvScoreUndulate.setTextColor(isUp ? r.getColor(R.color.sys_up) : r.getColor(R.color.sys_down));
         }
         m_ScoreView.setUserType(isIncUser);
@@ -413,7 +413,7 @@ public class Fragment_Performance_Pager extends BaseFragment {
                         m_QueryPeroid = AppDefine.QueryPeroid.QUR_ALL;
                         break;
                 }
-                ForexApplication.getApp().getSocialManager().getPerformanceManager().loadChartInfo(m_SelectMarket, mUserId, m_QueryPeroid);
+                ForexApplication.getInstance2().getSocialManager().getPerformanceManager().loadChartInfo(m_SelectMarket, mUserId, m_QueryPeroid);
             }
 
             @Override
@@ -429,12 +429,12 @@ public class Fragment_Performance_Pager extends BaseFragment {
         // Only the user's own account subscribes to quotes or registers on the account bus, so
         // only that case is undone here.
         if (isSelf) {
-            ForexApplication.getApp().getDataManager().getAccountManager().getEventBus().unregister(this);
+            ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().unregister(this);
 
             if (isRegister) {
                 // Passing the codes as the second argument unsubscribes them. isRegister stops an
                 // unsubscribe when queryQuote never subscribed.
-                ForexApplication.getApp().getDataManager().getQuoteManager().subscribeQuotes(null, new ArrayList<>(m_SymbolCodes), m_SubscribeQuoteObject);
+                ForexApplication.getInstance2().getDataManager().getQuoteManager().subscribeQuotes(null, new ArrayList<>(m_SymbolCodes), m_SubscribeQuoteObject);
                 isRegister = false;
             }
             // The set is cleared so that the next queryQuote starts from the account's current
@@ -442,8 +442,8 @@ public class Fragment_Performance_Pager extends BaseFragment {
             m_SymbolCodes.clear();
         }
 
-        ForexApplication.getApp().getSocialManager().getPerformanceManager().getEventBus().unregister(this);
-        ForexApplication.getApp().getConnectManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getPerformanceManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
         super.onPause();
     }
 
@@ -541,7 +541,7 @@ public class Fragment_Performance_Pager extends BaseFragment {
 
     private void queryQuote() {
         if (isSelf) {
-            Account account = ForexApplication.getApp().getDataManager().getAccountManager().getAccount(DataManager.getInstance().getQuoteManager().getMarket(m_SelectMarket.name()));
+            Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccountOf(DataManager.getInstance().getQuoteManager().getMarket(m_SelectMarket.name()));
             if (account != null) {
                 SortedCache<String, QuoteSymbol> symbols = account.getSubscribedQuotes();
 
@@ -556,7 +556,7 @@ public class Fragment_Performance_Pager extends BaseFragment {
                     }
                     // The first argument is the add list. The whole accumulated set is subscribed
                     // each time.
-                    ForexApplication.getApp().getDataManager().getQuoteManager().subscribeQuotes(new ArrayList<>(m_SymbolCodes), null, m_SubscribeQuoteObject);
+                    ForexApplication.getInstance2().getDataManager().getQuoteManager().subscribeQuotes(new ArrayList<>(m_SymbolCodes), null, m_SubscribeQuoteObject);
                     isRegister = true;
                 }
             }
@@ -579,9 +579,9 @@ public class Fragment_Performance_Pager extends BaseFragment {
         if (event.market.equalsIgnoreCase(m_SelectMarket.name())) {
             if (isLoginOK()) {
 
-                final Account tAccountReport = ForexApplication.getApp().getDataManager().getAccountManager().getAccount(DataManager.getInstance().getQuoteManager().getMarket(m_SelectMarket.name()));
+                final Account tAccountReport = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccountOf(DataManager.getInstance().getQuoteManager().getMarket(m_SelectMarket.name()));
                 queryQuote();
-                ForexApplication.getApp().getDataManager().getAccountManager().getEventBus().register(this);
+                ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
 
                 if (getView() != null) {
                     // The account is read on the event thread, but setAccountReport touches views,
@@ -597,7 +597,7 @@ public class Fragment_Performance_Pager extends BaseFragment {
     }
 
     private boolean isLoginOK() {
-        return ForexApplication.getApp().getConnectManager().isAccountLoggedIn(DataManager.getInstance().getQuoteManager().getMarket(m_SelectMarket.name()));
+        return ForexApplication.getInstance2().getConnectManager().isMarketLoggedIn(DataManager.getInstance().getQuoteManager().getMarket(m_SelectMarket.name()));
     }
 
     private void updateMarket() {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.AppDefine;
@@ -95,7 +95,7 @@ public class Fragment_Portfolio extends BaseFragment {
 			//fetch default index symbols
 			tradeTab = new TabConfig();
 			// Without a tab argument, the index codes come from the current connection's market.
-			tradeTab.setIndexCodes(Arrays.asList(AppSettings.Market.getAppMarket(ForexApplication.getInstance2().getConnectManager().getMarketName().getMarketCode()).getIndexSymbols()));
+			tradeTab.setIndexCodes(Arrays.asList(AppSettings.Market.getAppMarket(ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode()).getIndexSymbols()));
 		}
 		// Bound to the main looper so event callbacks arriving on other threads update views on
 		// the UI thread.
@@ -105,7 +105,7 @@ public class Fragment_Portfolio extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		m_quoteMarket = ForexApplication.getInstance2().getConnectManager().getMarketName();
+		m_quoteMarket = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
 		m_AppMarket = m_quoteMarket.getMarket();
 
 		View view = inflater.inflate(R.layout.fragment_portfolio, null);
@@ -122,7 +122,7 @@ public class Fragment_Portfolio extends BaseFragment {
 
 	private void setupRefreshButton() {
 		Fragment_Trades_MultiMarket.ShowRefreshEvent event;
-		m_AppMarket = ForexApplication.getInstance2().getConnectManager().getMarketName().getMarket();
+		m_AppMarket = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket();
 		// FC shows the volume column and hides change and last-price sorting; SC enables
 		// last-price sorting and asks for refresh outside TraderMode; other markets show the
 		// change column instead of volume.
@@ -145,7 +145,7 @@ public class Fragment_Portfolio extends BaseFragment {
 			m_list_title_chg.setVisibility(View.VISIBLE);
 			event = new Fragment_Trades_MultiMarket.ShowRefreshEvent(false);
 		}
-		c_2.a().c(event);
+		EventBus.getDefault().post(event);
 	}
 
 	private void initView(View view) {
@@ -218,10 +218,10 @@ public class Fragment_Portfolio extends BaseFragment {
 		m_tvTitle = (FDTTextView) view.findViewById(R.id.list_title_symbol);
 		m_llPortfolio.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				if(ForexApplication.getInstance2().getConnectManager().getServiceType().isLoggedIn()) {
-					c_2.a().c(new Fragment_Main.Event_Portfolio());
+				if(ForexApplication.getInstance2().getConnectManager().getActiveConnection().isLoggedIn()) {
+					EventBus.getDefault().post(new Fragment_Main.Event_Portfolio());
 				} else {
-					BaseApplication.getInstance().getNetworkManager().showPage(70001, null, false);
+					BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
 				}
 			}
 		});
@@ -255,14 +255,14 @@ public class Fragment_Portfolio extends BaseFragment {
 		m_QuoteListView.flushPendingSubscribe();
 		/** Stop quote outperform. */
 		quoteOutperform.stop();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onPause();
 	}
 
 	@Override public void onResume() {
 		super.onResume();
 		// Paired with the b(this) call in onPause.
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override public void loginOK() {
@@ -270,7 +270,7 @@ public class Fragment_Portfolio extends BaseFragment {
 	}
 
 	@Override public AppDefine.AnalyticsClass getAnalyticsClass() {
-		MarketQuotes marketName = ForexApplication.getInstance2().getConnectManager().getMarketName();
+		MarketQuotes marketName = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
 		if(marketName != null) {
 			switch (marketName.getMarket()) {
 				case FX:
@@ -306,7 +306,7 @@ public class Fragment_Portfolio extends BaseFragment {
 	 * A null or empty group name keeps the current title.
 	 */
 	protected void updateGroupName() {
-		String groupName = m_portfolio.getSelectedGroup().getGroupName();
+		String groupName = m_portfolio.getSelectedGroup().getDisplayName();
 		if (!TextUtils.isEmpty(groupName)) {
 			setGroupName(groupName);
 		}
@@ -316,7 +316,7 @@ public class Fragment_Portfolio extends BaseFragment {
 	 * Connection events; nothing is done with them here.
 	 */
 	public void onEvent(ConnectManager.ConnectOpenEvent pEvent) {
-		if (!ForexApplication.getInstance2().getConnectManager().getMarketName().isSameMarket(pEvent.quoteInfo)) {
+		if (!ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().isSameMarket(pEvent.quoteInfo)) {
 			return;
 		}
 	}
@@ -336,12 +336,12 @@ public class Fragment_Portfolio extends BaseFragment {
 	 */
 	public void onEvent(FavoriteSymbolManager.FavoriteSymbolsEvent event){
 		LogUtils.error("dev", "Event_Symbols");
-		if (event.success && getActivity() != null) {
+		if (event.result && getActivity() != null) {
 			m_handler.post(new Runnable() {
 				@Override public void run() {
 					updateGroupName();
 					m_tvTitle.setEnabled(true);
-					if (event.success) {
+					if (event.result) {
 						if (event.symbols != null && event.symbols.size() == 0) {
 							m_list_title_chg_percentage_container.setEnabled(false);
 							m_list_title_volume_container.setEnabled(false);
@@ -356,7 +356,7 @@ public class Fragment_Portfolio extends BaseFragment {
 							m_EmptyAddContract.setVisibility(View.INVISIBLE);
 						}
 						// Alert lists are looked up by market name, as in resume().
-						AlertList alertList = DataManager.getInstance().getAlertManager().getAlertList(m_AppMarket.name());
+						AlertList alertList = DataManager.getInstance().getAlertManager().getNoSendAlerts(m_AppMarket.name());
 						m_QuoteListView.setAlertList(alertList);
 						m_QuoteListView.setQuoteSymbols(event.symbols);
 						fetchHKSymbol(event.symbols);
@@ -387,15 +387,15 @@ public class Fragment_Portfolio extends BaseFragment {
 		/** Create a new subscribe object  */
 		m_SubscribeQuoteObject =
 				new QuoteSubscription(AppDefine.SubscribeQuoteType.ORDER, AppDefine.SubscribeQuoteType.ORDER_BOOK_LV1)
-						.setLevel(ForexApplication.getInstance2().getConnectManager().getMarketName());
-		AlertList alertList = DataManager.getInstance().getAlertManager().getAlertList(m_AppMarket.name());
+						.setLevel(ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey());
+		AlertList alertList = DataManager.getInstance().getAlertManager().getNoSendAlerts(m_AppMarket.name());
 		m_QuoteListView.setAlertList(alertList);
 
 		// m_portfolio must be assigned before getSymbols() below, because getSymbols() reads it
 		// through updateGroupName() for any user with an id; moving this later fails on the first
 		// resume.
-		m_portfolio = DataManager.getInstance().getQuoteManager().getSelectedGroup();
-		c_2.a().c(new Fragment_Trades_MultiMarket.AddContractEvent("show"));
+		m_portfolio = DataManager.getInstance().getQuoteManager().getCurrentMarketQuotes();
+		EventBus.getDefault().post(new Fragment_Trades_MultiMarket.AddContractEvent("show"));
 
 		// Restores the sort last chosen for this market; null falls back to Default.
 		setSortStatus(m_marketSortType.get(m_AppMarket.name()));
@@ -405,7 +405,7 @@ public class Fragment_Portfolio extends BaseFragment {
 		// No user id: show the empty view with the add-contract button and no spinner. A signed-in
 		// user with an empty list gets the spinner instead, since the group may still be loading;
 		// a later FavoriteSymbolsEvent with zero symbols switches to the add-contract button.
-		if (TextUtils.isEmpty(ForexApplication.getInstance2().getConnectManager().getServiceType().getUserId())) {
+		if (TextUtils.isEmpty(ForexApplication.getInstance2().getConnectManager().getActiveConnection().getUserId())) {
 			m_EmptyView.setVisibility(View.VISIBLE);
 			m_ProgressBar.setVisibility(View.INVISIBLE);
 			m_EmptyAddContract.setVisibility(View.VISIBLE);
@@ -424,27 +424,27 @@ public class Fragment_Portfolio extends BaseFragment {
 			m_EmptyView.setVisibility(View.GONE);
 		}
 		/** register this fragment on the event buses */
-		ForexApplication.getInstance2().getConnectManager().getEventBus().a(this);
-		DataManager.getInstance().getQuoteManager().getEventBus().a(this);
-		DataManager.getInstance().getAlertManager().getEventBus().a(this);
-		DataManager.getInstance().getOrderManager().getEventBus().a(this);
+		ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
+		DataManager.getInstance().getQuoteManager().getEventBus().register(this);
+		DataManager.getInstance().getAlertManager().getEventBus().register(this);
+		DataManager.getInstance().getOrderManager().getEventBus().register(this);
 
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 
 		quoteOutperform.start(tradeTab.getIndexCodes());
 
 		// Reposts an already loaded group's symbols as a FavoriteSymbolsEvent, so the list, empty
 		// state and outperform view take the same path as after a fresh load.
-		if (!TextUtils.isEmpty(ForexApplication.getInstance2().getConnectManager().getServiceType().getUserId())) {
-			if (ForexApplication.getInstance2().getConnectManager().getServiceType().isLoggedIn()) {
+		if (!TextUtils.isEmpty(ForexApplication.getInstance2().getConnectManager().getActiveConnection().getUserId())) {
+			if (ForexApplication.getInstance2().getConnectManager().getActiveConnection().isLoggedIn()) {
 				//load the portfolio if not loaded yet, else repost its symbols
-				if (!DataManager.getInstance().getQuoteManager().getSelectedGroup().isLoaded()) {
-					DataManager.getInstance().getQuoteManager().getSelectedGroup().load();
+				if (!DataManager.getInstance().getQuoteManager().getCurrentMarketQuotes().hasSymbols()) {
+					DataManager.getInstance().getQuoteManager().getCurrentMarketQuotes().requestFavorites();
 				}else {
 					runOnUiThreadDelay(0, new Runnable() {
 						@Override public void run() {
-							DataManager.getInstance().getQuoteManager().getEventBus().c(
-									new FavoriteSymbolManager.FavoriteSymbolsEvent(true, true, "", m_portfolio.getSelectedGroup().getSymbols()));
+							DataManager.getInstance().getQuoteManager().getEventBus().post(
+									new FavoriteSymbolManager.FavoriteSymbolsEvent(true, true, "", m_portfolio.getSelectedGroup().getQuotes()));
 						}
 					}, 1000);
 				}
@@ -474,11 +474,11 @@ public class Fragment_Portfolio extends BaseFragment {
 	 * Mirrors the four bus registrations made in resume().
 	 */
 	private void unregister() {
-		ForexApplication.getInstance2().getConnectManager().getEventBus().b(this);
-		DataManager.getInstance().getOrderManager().getEventBus().b(this);
-		DataManager.getInstance().getAlertManager().getEventBus().b(this);
-		DataManager.getInstance().getQuoteManager().getEventBus().b(this);
-		c_2.a().b(this);
+		ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
+		DataManager.getInstance().getOrderManager().getEventBus().unregister(this);
+		DataManager.getInstance().getAlertManager().getEventBus().unregister(this);
+		DataManager.getInstance().getQuoteManager().getEventBus().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 
@@ -519,11 +519,11 @@ public class Fragment_Portfolio extends BaseFragment {
 
 	protected List<QuoteSymbol> getSymbols() {
 		List<QuoteSymbol> symbols;
-		if(TextUtils.isEmpty(ForexApplication.getInstance2().getConnectManager().getServiceType().getUserId())) {
+		if(TextUtils.isEmpty(ForexApplication.getInstance2().getConnectManager().getActiveConnection().getUserId())) {
 			symbols = Collections.emptyList();
 		} else {
 			updateGroupName();
-			symbols = m_portfolio.getSelectedGroup().getSymbols();
+			symbols = m_portfolio.getSelectedGroup().getQuotes();
 
 		}
 		return symbols;
@@ -535,7 +535,7 @@ public class Fragment_Portfolio extends BaseFragment {
 	 */
 	private void fetchHKSymbol(List<QuoteSymbol> symbolList) {
 		if (ConnectManager.TradeMode.getTradeMode() != ConnectManager.TradeMode.TraderMode) {
-			MarketQuotes marketQuote = DataManager.getInstance().getQuoteManager().clearAll();
+			MarketQuotes marketQuote = DataManager.getInstance().getQuoteManager().getCurrentMarket();
 			if (marketQuote.getMarket() == AppSettings.Market.SC) {
 				ArrayList<QuoteSymbol> symbols = new ArrayList<QuoteSymbol>();
 				if (symbolList != null) {
@@ -559,7 +559,7 @@ public class Fragment_Portfolio extends BaseFragment {
 	 */
 	private void fetchAllSymbol(List<QuoteSymbol> symbolList) {
 
-		MarketQuotes marketQuote = DataManager.getInstance().getQuoteManager().clearAll();
+		MarketQuotes marketQuote = DataManager.getInstance().getQuoteManager().getCurrentMarket();
 		if (marketQuote.getMarket() == AppSettings.Market.SC) {
 			ArrayList<QuoteSymbol> symbols = new ArrayList<QuoteSymbol>();
 			if (symbolList != null) {
@@ -579,7 +579,7 @@ public class Fragment_Portfolio extends BaseFragment {
 		portfolio_add_contract.setOnClickListener(new View.OnClickListener() {
 
 			@Override public void onClick(View v) {
-				c_2.a().c(new Fragment_Trades_MultiMarket.AddContractEvent(""));
+				EventBus.getDefault().post(new Fragment_Trades_MultiMarket.AddContractEvent(""));
 			}
 		});
 	}
@@ -652,7 +652,7 @@ public class Fragment_Portfolio extends BaseFragment {
 	private void saveCache() {
 		Thread th = new Thread(new Runnable() {
 			@Override public void run() {
-				DataManager.getInstance().getQuoteManager().saveMarketCache(m_quoteMarket);
+				DataManager.getInstance().getQuoteManager().getMarketQuotes(m_quoteMarket.getMarketCode()).saveCache();
 			}
 		});
 		th.setPriority(Thread.MIN_PRIORITY);

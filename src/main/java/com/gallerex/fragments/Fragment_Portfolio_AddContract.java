@@ -120,7 +120,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
         m_btnEdit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseApplication.getInstance().getNetworkManager().openPage(
+                BaseApplication.getInstance().getNetworkManager().showView(
                         99979, null, false);
             }
 
@@ -244,14 +244,14 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                 final ViewHolder holder = (ViewHolder) pRoot.getTag();
 
                 FavoriteSymbolManager.SearchSymbolItem searchSymbol = getItem(pIndex).getData();
-                String symbolCode = searchSymbol.a;
-                holder.m_tvSymbolName.setText(searchSymbol.b);
+                String symbolCode = searchSymbol.m_strCode;
+                holder.m_tvSymbolName.setText(searchSymbol.m_strName);
                 holder.m_tvSymbolName.setTextColor(Color.BLACK);
 
                 /**
                  * Set connect tag if symbol is HKConnect
                  */
-                QuoteRankList.setTagIcon(searchSymbol.hkConnect, holder.m_tvSymbolDescription);
+                QuoteRankList.setTagIcon(searchSymbol.m_bHkConnect, holder.m_tvSymbolDescription);
                 String symbolDescription = getSymbolDescription(searchSymbol);
                 // The description and the market icon are set only when the description is not
                 // empty.
@@ -259,7 +259,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                     holder.m_tvSymbolDescription.setVisibility(View.VISIBLE);
                     holder.m_tvSymbolDescription.setText(symbolDescription);
                     int iconRes = DataManager.getInstance().getQuoteManager().getSymbol(symbolCode)
-                            .getIconRes();
+                            .getTagIconDefault();
                     holder.m_tvSymbolName.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
                 }
                 else {
@@ -299,25 +299,25 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                                     "SREACH_SYMBOL_HISTORY",
                                     symbols,
                                     ForexApplication.getInstance2().getDataManager().getStore()
-                                            .getAccountKey());
+                                            .getSavedUserId());
                         }
                         // go detail page
                         Bundle bundle = new Bundle();
                         // These bundle keys are what the opened page reads. Changing any of them
                         // breaks that page's header.
                         bundle.putString("symbolid",
-                                data.getData().a);
+                                data.getData().m_strCode);
                         bundle.putString("QuoteDetail Name",
-                                data.getData().b);
+                                data.getData().m_strName);
                         bundle.putString("QuoteDetail Sub Name",
-                                data.getData().d);
+                                data.getData().m_strSubName);
                         bundle.putString("QuoteDetail Short Name",
-                                data.getData().c);
+                                data.getData().m_strShortName);
                         bundle.putBoolean("QuoteDetail Can Change Symbol", false);
                         BaseApplication.getInstance().getNetworkManager()
-                                .openPage(80005, bundle, false);
+                                .showView(80005, bundle, false);
                         Statistics.logEvent("ViewDetail", "Market_Search", data
-                                .getData().a);
+                                .getData().m_strCode);
                     }
                 });
                 // The handlers are created again on every bind and capture pIndex. They look up
@@ -336,26 +336,26 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                             holder.m_ImgSelect.setVisibility(View.INVISIBLE);
                             holder.m_pbSelect.setVisibility(View.VISIBLE);
                             FavoriteSymbolManager favorites = ForexApplication.getInstance2()
-                                    .getDataManager().getQuoteManager().getFavoriteManager();
+                                    .getDataManager().getQuoteManager().getCurrentMarketQuotes();
                             if (data.m_IsSelect) {
-                                favorites.removeSymbol(data.getData().a);
+                                favorites.removeSymbol(data.getData().m_strCode);
                                 // Cleared so that the following favorites event does not show the
                                 // "added" toast.
                                 m_IsAdd = false;
-                                MarketQuotes market = ForexApplication.getInstance2().getConnectManager().getCurrentMarketQuotes();
+                                MarketQuotes market = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
                                 BaseApplication.getInstance().trackScreenEvent(AppDefine.AnalyticsClass.Fragment_Portfolio_AddContract,
                                         AppDefine.AnalyticsCategory.Portfolio.getName(), "RemoveContract",
                                         "Market_" + market.getMarketCode());
                                 Statistics.logEvent("RemoveContract", "Market_Search", data
-                                        .getData().a);
+                                        .getData().m_strCode);
                             }
                             else {
                                 // A false return is reported as the limit message. The row goes
                                 // back to its not-added look and leaves the loading state here,
                                 // since the list is not rebuilt for this tap.
-                                boolean add = favorites.addSymbol(data.getData().a);
+                                boolean add = favorites.addSymbol(data.getData().m_strCode);
                                 if (!add) {
-                                    PromptToast.showToastText(getString(R.string.portfolio_symbol_reach_limit_message), 0);
+                                    PromptToast.showToast(getString(R.string.portfolio_symbol_reach_limit_message), 0);
                                     holder.m_ImgSelect.setImageResource(R.drawable.selector_add_contract);
                                     holder.m_ImgSelect.setVisibility(View.VISIBLE);
                                     holder.m_pbSelect.setVisibility(View.INVISIBLE);
@@ -363,12 +363,12 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                                 }
                                 else {
                                     m_IsAdd = true;
-                                    MarketQuotes market = ForexApplication.getInstance2().getConnectManager().getCurrentMarketQuotes();
+                                    MarketQuotes market = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
                                     BaseApplication.getInstance().trackScreenEvent(AppDefine.AnalyticsClass.Fragment_Portfolio_AddContract,
                                             AppDefine.AnalyticsCategory.Profile.getName(), "AddContract",
                                             "Market_" + market.getMarketCode());
                                     Statistics.logEvent("AddContract", "Market_Search", data
-                                            .getData().a);
+                                            .getData().m_strCode);
                                 }
                             }
                         }
@@ -440,7 +440,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             portfolio = ForexApplication.getInstance2().getDataManager().getQuoteManager()
-                    .getFavoriteManager();
+                    .getCurrentMarketQuotes();
             m_AppMarket = ForexApplication.getInstance2().getDataManager().getQuoteManager()
                     .getCurrentMarket().getMarket();
 
@@ -458,7 +458,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
         protected String getSymbolCode(FavoriteSymbolManager.SearchSymbolItem pItem) {
             String s = "";
             if (m_AppMarket == AppSettings.Market.SC) {
-                s = pItem != null ? pItem.c : "";
+                s = pItem != null ? pItem.m_strShortName : "";
             }
             return s;
         }
@@ -470,9 +470,9 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
         protected String getSymbolDescription(FavoriteSymbolManager.SearchSymbolItem pItem) {
             if (m_AppMarket == AppSettings.Market.FT || m_AppMarket == AppSettings.Market.FC
                     || m_AppMarket == AppSettings.Market.FX) {
-                return pItem.e;
+                return pItem.m_strTypeDesc;
             }
-            return pItem.c;
+            return pItem.m_strShortName;
         }
 
         @Override
@@ -518,12 +518,12 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                             // same query. The result arrives through onEvent(SearchResultEvent)
                             // and is appended there.
                             if (pageInfo != null && pageInfo.hasMore()) {
-                                ForexApplication.getInstance2().getNetworkManager().setLoading(false);
+                                ForexApplication.getInstance2().getNetworkManager().hideTransition();
                                 ForexApplication
                                         .getInstance2()
                                         .getDataManager()
                                         .getQuoteManager()
-                                        .getFavoriteManager()
+                                        .getCurrentMarketQuotes()
                                         .searchSymbols(category,
                                                 m_query.toUpperCase(Locale.ENGLISH), true, pageInfo);
                             }
@@ -544,7 +544,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                             "SREACH_SYMBOL_HISTORY",
                             new ArrayList<String>(),
                             ForexApplication.getInstance2().getDataManager().getStore()
-                                    .getAccountKey());
+                                    .getSavedUserId());
                     hideHistory();
                     m_CurrentTabItem.setCategory(SearchCategory.ALL);
                     m_ListData.clear();
@@ -644,13 +644,13 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                 ArrayList<AddData<FavoriteSymbolManager.SearchSymbolItem>> pOutArray) {
             try {
                 String currentMarket = ForexApplication.getInstance2().getConnectManager()
-                        .getCurrentMarketQuotes().getMarketCode();
+                        .getActiveQuoteKey().getMarketCode();
                 if (pInArray != null && pOutArray != null) {
                     for (int i = 0, size = pInArray.size(); i < size; ++i) {
                         FavoriteSymbolManager.SearchSymbolItem symbol = pInArray.get(i);
-                        if (QuoteDataManager.getSuffix(symbol.a).equals(currentMarket)) {
+                        if (QuoteDataManager.getSuffix(symbol.m_strCode).equals(currentMarket)) {
                             AddData data = new AddData(symbol);
-                            data.m_IsSelect = portfolio.containsSymbol(symbol.a);
+                            data.m_IsSelect = portfolio.containsSymbol(symbol.m_strCode);
                             pOutArray.add(data);
                         }
                     }
@@ -721,7 +721,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                     .getInstance2()
                     .getDataManager()
                     .getQuoteManager()
-                    .getFavoriteManager()
+                    .getCurrentMarketQuotes()
                     .searchSymbols(category, filter.toUpperCase(Locale.ENGLISH), false, pageInfo);
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) m_ListView
@@ -752,7 +752,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
         private ArrayList<String> getHistorylist() {
             ArrayList<String> symbols = PrefCache.getInstance().getStringList(
                     "SREACH_SYMBOL_HISTORY",
-                    ForexApplication.getInstance2().getDataManager().getStore().getAccountKey());
+                    ForexApplication.getInstance2().getDataManager().getStore().getSavedUserId());
             if (symbols == null) {
                 symbols = new ArrayList<String>();
             }
@@ -765,7 +765,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
          */
         private ArrayList<FavoriteSymbolManager.SearchSymbolItem> getDisplaygHistorylist() {
             String currentMarket = ForexApplication.getInstance2().getConnectManager()
-                    .getCurrentMarketQuotes().getMarketCode();
+                    .getActiveQuoteKey().getMarketCode();
             ArrayList<String> symbols = getHistorylist();
             ArrayList<FavoriteSymbolManager.SearchSymbolItem> array2 = new ArrayList<FavoriteSymbolManager.SearchSymbolItem>();
             try {
@@ -775,7 +775,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                     };
                     FavoriteSymbolManager.SearchSymbolItem obj = gson.fromJson(str,
                             tok.getType());
-                    if (QuoteDataManager.getSuffix(obj.a).equals(currentMarket)) {
+                    if (QuoteDataManager.getSuffix(obj.m_strCode).equals(currentMarket)) {
                         array2.add(obj);
                     }
                 }
@@ -793,7 +793,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
             if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 search();
                 BaseApplication.getInstance().getCurrentActivity()
-                        .hideKeyboard();
+                        .hideSoftKeyboard();
                 result = true;
             }
             return (result);
@@ -819,22 +819,22 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                         // current state. The query is compared upper-cased with Locale.ENGLISH,
                         // the same way it was sent. Replies to an older query or tab are ignored,
                         // so typing fast cannot show stale results.
-                        if (pEvent.success) {
-                            if (pEvent.category == m_CurrentTabItem.getCategory())
-                                if (m_query.toUpperCase(Locale.ENGLISH).equals(pEvent.query)) {
+                        if (pEvent.mResult) {
+                            if (pEvent.mSearchCategory == m_CurrentTabItem.getCategory())
+                                if (m_query.toUpperCase(Locale.ENGLISH).equals(pEvent.mSearchKeyword)) {
                                     Pager pageInfo = m_pageInfoCache.get(m_CurrentTabItem
                                             .getCategory());
                                     // This return leaves the runnable early, so hideLoading below
                                     // is not reached on this path.
                                     if (pageInfo == null)
                                         return;
-                                    pageInfo.setRange(pEvent.rangeStart, pEvent.rangeEnd);
+                                    pageInfo.setRange(pEvent.cur_page, pEvent.total_page);
                                     // Each page is merged into m_SearchSymbols, skipping items
                                     // already present by equals. The visible list is then rebuilt
                                     // from the whole merged set. If page one gives 20 items and
                                     // page two gives 20 with 2 repeats, the list shows 38.
                                     m_ListData.clear();
-                                    for (FavoriteSymbolManager.SearchSymbolItem item : pEvent.symbols) {
+                                    for (FavoriteSymbolManager.SearchSymbolItem item : pEvent.mSearchResultItems) {
                                         if (!m_SearchSymbols.contains(item))
                                             m_SearchSymbols.add(item);
                                     }
@@ -845,7 +845,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                             m_ListData.clear();
                             m_Adapter.notifyDataSetChanged();
                         }
-                        ForexApplication.getInstance2().getNetworkManager().hideLoading();
+                        ForexApplication.getInstance2().getNetworkManager().hideTransition();
                     }
                 });
             }
@@ -863,7 +863,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
 
                     @Override
                     public void run() {
-                        if (pEvent.success) {
+                        if (pEvent.result) {
                             m_ListData.clear();
                             if (m_CurrentTabItem.getCategory() == null) {
                                 ArrayList<FavoriteSymbolManager.SearchSymbolItem> symbols = getDisplaygHistorylist();
@@ -875,12 +875,12 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                             m_Adapter.notifyDataSetChanged();
                             // m_IsAdd holds the result of the last add or remove tap. So the
                             // success toast shows after an add, but not after a remove.
-                            if (m_IsAdd && pEvent.showPrompt)
+                            if (m_IsAdd && pEvent.updated)
                                 showToast(BaseApplication.getInstance().getResources()
                                         .getString(R.string.add_contract_added), true);
                         }
                         else {
-                            if (pEvent.showPrompt)
+                            if (pEvent.updated)
                                 showToast(BaseApplication.getInstance().getResources()
                                         .getString(R.string.add_contract_added_fail), false);
                         }
@@ -947,7 +947,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
     @Override
     public boolean onBackPress() {
         ForexApplication.getInstance2().getNetworkManager()
-                .openPage(99995, null, false);
+                .showView(99995, null, false);
         return true;
     }
 
@@ -966,7 +966,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
         layout.findViewById(R.id.title_bar_search_img_back).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseApplication.getInstance().getNetworkManager().goBack();
+                BaseApplication.getInstance().getNetworkManager().navigateBack();
             }
         });
         initEdtSearch();

@@ -65,7 +65,7 @@ public class Fragment_Portfolio_AlertList extends BaseFragment {
             l_leftBtn.setOnClickListener(new OnClickListener() {
                                              @Override
                                              public void onClick(View v) {
-                                                 BaseApplication.getInstance().getNetworkManager().goBack();
+                                                 BaseApplication.getInstance().getNetworkManager().navigateBack();
                                              }
                                          }
             );
@@ -96,7 +96,7 @@ public class Fragment_Portfolio_AlertList extends BaseFragment {
                     Bundle l_bundle = new Bundle();
                     l_bundle.putString(SYMBOL_PRICE_KEY,m_strSymbolPrice);
                     l_bundle.putString(SYMBOL_CODE_KEY, m_SymbolCode);
-                    BaseApplication.getInstance().getNetworkManager().showFragment(86004,l_bundle,false);
+                    BaseApplication.getInstance().getNetworkManager().showView(86004,l_bundle,false);
                 }
             });
         }
@@ -113,7 +113,7 @@ public class Fragment_Portfolio_AlertList extends BaseFragment {
 		private void fill(View leaf, int position) {
 			AlertEntry l_alert = this.getItem(position);
 			ViewHolder l_lvHolder = (ViewHolder)leaf.getTag();
-            QuoteSymbol l_symbolInfo = DataManager.getInstance().getQuoteManager().getSymbol(l_alert.getSymbolCode());
+            QuoteSymbol l_symbolInfo = DataManager.getInstance().getQuoteManager().getSymbol(l_alert.getSymbol());
             // A symbol unknown to the quote manager blanks every field, so a recycled row never
             // keeps the previous entry's text.
             if (l_symbolInfo == null) {
@@ -127,7 +127,7 @@ public class Fragment_Portfolio_AlertList extends BaseFragment {
                     l_lvHolder.m_tvSymbolName.setText(l_symbolInfo.getName());
                     l_lvHolder.m_tvPrice.setText(l_alert.getPrice());
                 if(l_lvHolder.m_tvSymbolCode != null) {
-                    l_lvHolder.m_tvSymbolCode.setText(l_symbolInfo.getCode());
+                    l_lvHolder.m_tvSymbolCode.setText(l_symbolInfo.getSymbolCode());
                 }
             }
 
@@ -248,10 +248,10 @@ public class Fragment_Portfolio_AlertList extends BaseFragment {
                 // the alert id under the literal "AlertIDTag" key.
                 AlertEntry l_alertEntry = (AlertEntry)m_adapter.getItem(position);
                 Bundle l_bundle = new Bundle();
-                l_bundle.putString(SYMBOL_CODE_KEY, l_alertEntry.getSymbolCode());
+                l_bundle.putString(SYMBOL_CODE_KEY, l_alertEntry.getSymbol());
                 l_bundle.putString(SYMBOL_PRICE_KEY, l_alertEntry.getPrice());//price
-                l_bundle.putString("AlertIDTag", l_alertEntry.getAlertId());
-                BaseApplication.getInstance().getNetworkManager().showFragment(86005, l_bundle, false);
+                l_bundle.putString("AlertIDTag", l_alertEntry.getMsgId());
+                BaseApplication.getInstance().getNetworkManager().showView(86005, l_bundle, false);
             }
         });
         

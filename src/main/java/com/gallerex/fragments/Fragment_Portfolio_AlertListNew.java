@@ -191,7 +191,7 @@ public class Fragment_Portfolio_AlertListNew extends BaseFragment implements Vie
 								BaseApplication.getInstance().getResources()
 										.getString(R.string.create_alert_error_msg_same_price),
 								Gravity.CENTER);
-						BaseApplication.getInstance().getCurrentActivity().dismissMessage();
+						BaseApplication.getInstance().getCurrentActivity().hideSoftKeyboard();
 
 					}
 					else
@@ -558,7 +558,7 @@ public class Fragment_Portfolio_AlertListNew extends BaseFragment implements Vie
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
 						{
-							new AlertRequest(alerts.get(position)).setType(AlertRequest.RequestType.DELETE).send();
+							new AlertRequest(alerts.get(position)).setType(AlertRequest.AlertRequestType.DELETE).send();
 							mDialog.dismiss();
 						}
 					});
@@ -631,9 +631,9 @@ public class Fragment_Portfolio_AlertListNew extends BaseFragment implements Vie
 		}
 	}
 
-	public void onEvent(QuoteDataManager.QuoteUpdateEvent event)
+	public void onEvent(QuoteDataManager.QuoteUpdateData event)
 	{
-		updateQuote(event.symbol, event.fieldIds);
+		updateQuote(event.symbol, event.fields);
 	}
 
 	public void onEvent(final QuoteSymbol.SymbolEvent event)

@@ -111,7 +111,7 @@ public class Fragment_Portfolio_AlertSetting extends BaseFragment implements Vie
             public void onClick( View v )
             {
                 // Alerts are looked up per exchange of the symbol's provider.
-                AlertList alertList = DataManager.getInstance().getAlertManager().getAlertList( m_symbol.getProvider().getExchange() );
+                AlertList alertList = DataManager.getInstance().getAlertManager().getNoSendAlerts( m_symbol.getProvider().getMarketCode() );
                 // Stays 0 when the text does not parse, so bad input ends at the "bigger than
                 // zero" message.
                 double price = 0;
@@ -131,7 +131,7 @@ public class Fragment_Portfolio_AlertSetting extends BaseFragment implements Vie
                     if ( alertList.getAlerts().contains( new AlertEntry().setPrice( "" + price ).setSymbol( m_symbol.getSymbolCode() ) ) )
                     {
                         BaseApplication.getInstance().getCurrentActivity().showMessage( null, BaseApplication.getInstance().getResources().getString( R.string.create_alert_error_msg_same_price ), Gravity.CENTER );
-                        BaseApplication.getInstance().getCurrentActivity().hideKeyboard();
+                        BaseApplication.getInstance().getCurrentActivity().hideSoftKeyboard();
                         return;
                     }
 
@@ -147,7 +147,7 @@ public class Fragment_Portfolio_AlertSetting extends BaseFragment implements Vie
                             new AlertRequest( m_symbol.getSymbolCode(), 2 ).setPrice( m_EtPrice.getText().toString() ).setMsgId( m_strAlertID ).send();
                             // Keeps the cached entry equal to what was sent.
                             entry.setPrice( m_EtPrice.getText().toString() );
-                            BaseApplication.getInstance().getNetworkManager().goBack();
+                            BaseApplication.getInstance().getNetworkManager().navigateBack();
                             // Stops the loop once the page has been closed.
                             break;
                         }
@@ -383,6 +383,6 @@ public class Fragment_Portfolio_AlertSetting extends BaseFragment implements Vie
      */
     public void onEvent( QuoteDataManager.QuoteUpdateData update )
     {
-        this.updateQuote( update.symbol, update.fieldIds );
+        this.updateQuote( update.symbol, update.fields );
     }
 }

@@ -24,7 +24,7 @@ public class Fragment_Portfolio_Combo extends Fragment_Portfolio
 
     private void init()
     {
-        m_DefaultMarket = ForexApplication.getInstance2().getConnectManager().getCurrentProvider().getMarket();
+        m_DefaultMarket = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket();
 
         // The key is removed once read, so only the first view creation applies it; later ones
         // follow the current provider.
@@ -35,14 +35,14 @@ public class Fragment_Portfolio_Combo extends Fragment_Portfolio
             m_Bundle.remove( "mkt" );
 
             // Switches the app-wide current provider only when the requested market differs.
-            if ( m_DefaultMarket != ForexApplication.getInstance2().getConnectManager().getCurrentProvider().getMarket() )
+            if ( m_DefaultMarket != ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket() )
             {
-                ForexApplication.getInstance2().getConnectManager().setCurrentProvider( DataManager.getInstance().getQuoteManager().getMarket( m_DefaultMarket.name() ) );
+                ForexApplication.getInstance2().getConnectManager().switchActiveQuote( DataManager.getInstance().getQuoteManager().getMarket( m_DefaultMarket.name() ) );
             }
         }
         else
         {
-            m_DefaultMarket = ForexApplication.getInstance2().getConnectManager().getCurrentProvider().getMarket();
+            m_DefaultMarket = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket();
         }
 
     }

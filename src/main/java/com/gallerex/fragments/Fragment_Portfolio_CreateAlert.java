@@ -103,7 +103,7 @@ public class Fragment_Portfolio_CreateAlert extends BaseFragment implements View
             @Override
             public void onClick( View v )
             {
-                AlertList alertList = DataManager.getInstance().getAlertManager().getAlertList( m_symbol.getProvider().getExchange() );
+                AlertList alertList = DataManager.getInstance().getAlertManager().getNoSendAlerts( m_symbol.getProvider().getMarketCode() );
                 // Stays 0 when the text does not parse, so bad input ends at the "bigger than
                 // zero" message.
                 double price = 0;
@@ -122,13 +122,13 @@ public class Fragment_Portfolio_CreateAlert extends BaseFragment implements View
                     if ( alertList.getAlerts().contains( new AlertEntry().setPrice( "" + price ).setSymbol( m_symbol.getSymbolCode() ) ) )
                     {
                         BaseApplication.getInstance().getCurrentActivity().showMessage( null, BaseApplication.getInstance().getResources().getString( R.string.create_alert_error_msg_same_price ), Gravity.CENTER );
-                        BaseApplication.getInstance().getCurrentActivity().hideKeyboard();
+                        BaseApplication.getInstance().getCurrentActivity().hideSoftKeyboard();
                     }
                     else
                     {
                         // Request type 1 sends the parsed form, so typed "1.50" goes out as "1.5".
                         new AlertRequest( m_symbol.getSymbolCode(), 1 ).setPrice( "" + price ).send();
-                        BaseApplication.getInstance().getNetworkManager().goBack();
+                        BaseApplication.getInstance().getNetworkManager().navigateBack();
                     }
                 }
                 else
@@ -165,8 +165,8 @@ public class Fragment_Portfolio_CreateAlert extends BaseFragment implements View
             public void onClick( View v )
             {
                 Bundle tBundle = new Bundle();
-                tBundle.putString( "MarketKey", m_symbol.getProvider().getExchange() );
-                BaseApplication.getInstance().getNetworkManager().openPage( 86006, tBundle, false );
+                tBundle.putString( "MarketKey", m_symbol.getProvider().getMarketCode() );
+                BaseApplication.getInstance().getNetworkManager().showView( 86006, tBundle, false );
             }
         } );
     }
@@ -362,6 +362,6 @@ public class Fragment_Portfolio_CreateAlert extends BaseFragment implements View
      */
     public void onEvent( QuoteDataManager.QuoteUpdateData update )
     {
-        this.updateQuote( update.symbol, update.fieldIds );
+        this.updateQuote( update.symbol, update.fields );
     }
 }

@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
@@ -16,7 +17,6 @@ import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gallerex.a.c_2;
 import com.gallerex.common.d_2;
 import com.gallerex.core.manager.data.b_2;
 import com.gallerex.core.manager.data.quote.e_2;
@@ -42,8 +42,8 @@ public class Fragment_Portfolio_Edit extends BaseFragment {
                 m_Adapter.remove(item);
                 m_Adapter.insert(item, to);
 
-                ForexApplication.I().K().e().c().a(from);
-                ForexApplication.I().K().e().c().a(to, (f_2) item.getData());
+                ForexApplication.getInstance2().getDataManager().e().c().a(from);
+                ForexApplication.getInstance2().getDataManager().e().c().a(to, (f_2) item.getData());
             }
         }
     };
@@ -98,12 +98,12 @@ public class Fragment_Portfolio_Edit extends BaseFragment {
                             if (getCount() > 1) {
 
                                 remove(getItem(index));
-                                ForexApplication.I().K().e().c().a(index);
+                                ForexApplication.getInstance2().getDataManager().e().c().a(index);
 
                             } else {
                                 String title = " ";
-                                String message = c_2.k().getResources().getString(R.string.portfolio_least);
-                                c_2.k().r().a(title, message);
+                                String message = BaseApplication.getInstance().getResources().getString(R.string.portfolio_least);
+                                BaseApplication.getInstance().getCurrentActivity().showMessage(title, message);
                             }
                         }
                     }
@@ -121,8 +121,8 @@ public class Fragment_Portfolio_Edit extends BaseFragment {
                             remove(item);
                             insert(item, 0);
 
-                            ForexApplication.I().K().e().c().a(index);
-                            ForexApplication.I().K().e().c().a(0, item.getData());
+                            ForexApplication.getInstance2().getDataManager().e().c().a(index);
+                            ForexApplication.getInstance2().getDataManager().e().c().a(0, item.getData());
                         }
                     }
                     return false;
@@ -290,9 +290,9 @@ public class Fragment_Portfolio_Edit extends BaseFragment {
 
                 @Override
                 public void run() {
-                    ForexApplication.I().t().d();
-                    ForexApplication.I().t()
-                            .a(99995, null, false);
+                    ForexApplication.getInstance2().getNetworkManager().navigateBack();
+                    ForexApplication.getInstance2().getNetworkManager()
+                            .showView(99995, null, false);
                 }
             });
         }
@@ -309,8 +309,8 @@ public class Fragment_Portfolio_Edit extends BaseFragment {
 
     @Override
     public boolean onBackPress() {
-        ForexApplication.I().t().d();
-        ForexApplication.I().t().a(99995, null, false);
+        ForexApplication.getInstance2().getNetworkManager().navigateBack();
+        ForexApplication.getInstance2().getNetworkManager().showView(99995, null, false);
         return true;
     }
 

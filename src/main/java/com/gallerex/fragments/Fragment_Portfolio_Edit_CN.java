@@ -12,7 +12,7 @@ public class Fragment_Portfolio_Edit_CN extends Fragment_Portfolio_Edit {
 		// Any failure, such as a missing item or a null handle, is printed and returns null.
 		// Callers must accept a null description.
 		try {
-			PortfolioItem pi = ForexApplication.getApp().getDataManager().getPortfolioManager().getItem(hdl.key);
+			PortfolioItem pi = ForexApplication.getInstance2().getDataManager().getPortfolioManager().getItem(hdl.key);
 			return pi.getCategory().getNameProvider().getInfoName(pi);
 		} catch (Exception e) {
 			e.printStackTrace();

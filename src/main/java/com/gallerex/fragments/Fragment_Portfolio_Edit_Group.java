@@ -125,7 +125,7 @@ public class Fragment_Portfolio_Edit_Group extends BaseFragment implements ListU
 		// The order on screen is uploaded before leaving so a reorder is not lost.
 		saveEdit();
 		
-		BaseApplication.getInstance().getNetworkManager().goBack();
+		BaseApplication.getInstance().getNetworkManager().navigateBack();
 		
 		return true;
 	}
@@ -295,7 +295,7 @@ public class Fragment_Portfolio_Edit_Group extends BaseFragment implements ListU
 			{
 				saveEdit();
 				
-				BaseApplication.getInstance().getNetworkManager().goBack();
+				BaseApplication.getInstance().getNetworkManager().navigateBack();
 			}
 		});
 	}
@@ -336,7 +336,7 @@ public class Fragment_Portfolio_Edit_Group extends BaseFragment implements ListU
 					// the delete button.
 					if( Boolean.valueOf(buttonDelete.getTag().toString()) )
 					{
-						final FavoriteSymbolManager tPortfolio = DataManager.getInstance().getQuoteManager().getSelectedGroup();
+						final FavoriteSymbolManager tPortfolio = DataManager.getInstance().getQuoteManager().getCurrentMarketQuotes();
 						
 						String title = String.format(
 								BaseApplication.getInstance().getResources().getString(
@@ -383,7 +383,7 @@ public class Fragment_Portfolio_Edit_Group extends BaseFragment implements ListU
 							}
 						});
 						
-						BaseApplication.getInstance().getCurrentActivity().showConfirmDialog(title, detail, buttons, null, true);
+						BaseApplication.getInstance().getCurrentActivity().showTwoButtonDialog(title, detail, buttons, null, true);
 					}
 				}
 			}
@@ -464,7 +464,7 @@ public class Fragment_Portfolio_Edit_Group extends BaseFragment implements ListU
                                 if (hasSameName) {
                                     PromptToast.showResultMessage(R.string.portfolio_group_edit_name_failed, false);
                                 } else {
-                                    FavoriteSymbolManager tGroups = DataManager.getInstance().getQuoteManager().getSelectedGroup();
+                                    FavoriteSymbolManager tGroups = DataManager.getInstance().getQuoteManager().getCurrentMarketQuotes();
                                     tGroups.renameGroup(pData, groupName);
                                     
                                     View rowView = findRowByTag(pData);
@@ -491,7 +491,7 @@ public class Fragment_Portfolio_Edit_Group extends BaseFragment implements ListU
 		Bundle bundle = new Bundle();
 		bundle.putString("Portfolio_Edit_GroupID", group.getDisplayName());
 		
-		BaseApplication.getInstance().getNetworkManager().switchPage(99979,
+		BaseApplication.getInstance().getNetworkManager().showView(99979,
 				bundle, false);
 		
 		Statistics.logEvent("Edit_Protfolio", "Market",
@@ -768,7 +768,7 @@ public class Fragment_Portfolio_Edit_Group extends BaseFragment implements ListU
 		
 		oldData.clear();
 	
-		FavoriteSymbolManager groups = DataManager.getInstance().getQuoteManager().getSelectedGroup();
+		FavoriteSymbolManager groups = DataManager.getInstance().getQuoteManager().getCurrentMarketQuotes();
 
 		List<SymbolGroup> symbolGroups = groups.getGroups();
 		
@@ -896,7 +896,7 @@ public class Fragment_Portfolio_Edit_Group extends BaseFragment implements ListU
 	   */
 	  private void saveEdit() 
 	  {
-		  FavoriteSymbolManager groups = DataManager.getInstance().getQuoteManager().getSelectedGroup();
+		  FavoriteSymbolManager groups = DataManager.getInstance().getQuoteManager().getCurrentMarketQuotes();
 
           List<SymbolGroup>           symbolGroup = getSymGroupsFromViews();
 		  GroupEditCallback           callback = new GroupEditCallback(oldData, symbolGroup);
@@ -988,7 +988,7 @@ public class Fragment_Portfolio_Edit_Group extends BaseFragment implements ListU
 						
                         if (backDone)
                         {
-                            FavoriteSymbolManager tMarket  = DataManager.getInstance().getQuoteManager().getSelectedGroup();
+                            FavoriteSymbolManager tMarket  = DataManager.getInstance().getQuoteManager().getCurrentMarketQuotes();
                             // A null result means the popup did not yield a group by that name, so
                             // no row is added.
                             SymbolGroup candidate          = tMarket.getGroupByName(groupName);
@@ -1022,7 +1022,7 @@ public class Fragment_Portfolio_Edit_Group extends BaseFragment implements ListU
 		}
 		else 
 		{
-			PromptToast.showToastText(getString(R.string.portfolio_group_reach_limit_message), Toast.LENGTH_SHORT);
+			PromptToast.showToast(getString(R.string.portfolio_group_reach_limit_message), Toast.LENGTH_SHORT);
 		}
 	}
 	

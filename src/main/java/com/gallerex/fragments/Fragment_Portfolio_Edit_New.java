@@ -93,7 +93,7 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 				holder.m_tvSymbolDescription.setText(description);
 			}
 
-			holder.m_tvSymbolName.setText(getItem(index).getData().getQuote().getSymbolName());
+			holder.m_tvSymbolName.setText(getItem(index).getData().getQuote().getName());
 
 			// Listeners are attached again on every fill because rows are recycled, and the
 			// captured index has to match the position this view now shows.
@@ -112,7 +112,7 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 						remove(forgroup);
 						insert(forgroup, 0);
 						ForexApplication.getInstance2().getDataManager()
-								.getQuoteManager().getSelectedGroup()
+								.getQuoteManager().getCurrentMarketQuotes()
 								.swapSymbols(code1, code2);
 
 					}
@@ -222,7 +222,7 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 				m_Adapter.remove(forgroup);
 				m_Adapter.insert(forgroup, to);
 				ForexApplication.getInstance2().getDataManager()
-						.getQuoteManager().getSelectedGroup()
+						.getQuoteManager().getCurrentMarketQuotes()
 						.swapSymbols(code1, code2);
 				setDataChanged();
 			}
@@ -231,7 +231,7 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 
 	private void moveSymbolToOtherGroups() {
 		List<SymbolGroup> totalGroup = ForexApplication.getInstance2().getDataManager()
-				.getQuoteManager().getSelectedGroup().getGroups();
+				.getQuoteManager().getCurrentMarketQuotes().getGroups();
 
 		ArrayList<SymbolGroup> allMoveableGroup = new ArrayList<SymbolGroup>();
 		for (SymbolGroup tg : totalGroup) {
@@ -262,7 +262,7 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 					return ;
 				}
 				// add the selected symbols to the chosen groups (tags)
-				FavoriteSymbolManager favManager = DataManager.getInstance().getQuoteManager().getSelectedGroup();
+				FavoriteSymbolManager favManager = DataManager.getInstance().getQuoteManager().getCurrentMarketQuotes();
 				
 				final List<EditData<FavoriteSymbol>> selectedItems = getSelectItem();
 				
@@ -301,7 +301,7 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 			public void onCreateGroup(List<SymbolGroup> groups) {
 				// New groups are added to the selected group's manager and marked for upload when
 				// the screen closes.
-				ForexApplication.getInstance2().getDataManager().getQuoteManager().getSelectedGroup().addGroups(groups);
+				ForexApplication.getInstance2().getDataManager().getQuoteManager().getCurrentMarketQuotes().addGroups(groups);
 				setDataChanged();
 				return ;
 			}
@@ -345,7 +345,7 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 		m_ListData = new ArrayList<EditData<FavoriteSymbol>>();
 
 		ForexApplication.getInstance2().getDataManager().getQuoteManager()
-				.getSelectedGroup();
+				.getCurrentMarketQuotes();
 
 		List<FavoriteSymbol> symbolList = mSysGroup.getSymbols();
 
@@ -359,15 +359,15 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 	}
 
 	private void saveData() {
-		// Favorites are uploaded only when something changed, but pending network work is flushed
-		// on every exit.
+		// Favorites are uploaded only when something changed, but the screen goes back on every
+		// exit.
 		if (mIsDataChanged) {
 
 			ForexApplication.getInstance2().getDataManager().getQuoteManager()
-					.getSelectedGroup().uploadFavorites();
+					.getCurrentMarketQuotes().uploadFavorites();
 
 		}
-		BaseApplication.getInstance().getNetworkManager().flush();
+		BaseApplication.getInstance().getNetworkManager().navigateBack();
 	}
 
 	private void setDataChanged() {
@@ -379,7 +379,7 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 		// Any exception here, for example from a symbol without a quote, returns null, and fill
 		// treats null like an empty string by hiding the description line.
 		try {
-			return symbol.getQuote().getSymbolDescription();
+			return symbol.getQuote().getSubName();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -490,12 +490,12 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 
 		m_Controller = new DragSortController(m_DragListView);
 
-		m_Controller.c(R.id.drag_handle);
+		m_Controller.setDragHandleId(R.id.drag_handle);
 
-		m_Controller.b(false);
-		m_Controller.a(true);
-		m_Controller.a(0);
-		m_Controller.b(1);
+		m_Controller.setRemoveEnabled(false);
+		m_Controller.setSortEnabled(true);
+		m_Controller.setDragInitMode(0);
+		m_Controller.setRemoveMode(1);
 
 		m_DragListView.setDragEnabled(true);
 
@@ -614,7 +614,7 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				
-				FavoriteSymbolManager favManager = DataManager.getInstance().getQuoteManager().getSelectedGroup();
+				FavoriteSymbolManager favManager = DataManager.getInstance().getQuoteManager().getCurrentMarketQuotes();
 				
 				final List<EditData<FavoriteSymbol>> selectedItems = getSelectItem();
 				
@@ -649,7 +649,7 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 				m_Adapter.notifyDataSetChanged();
 
 				ForexApplication.getInstance2().getDataManager()
-						.getQuoteManager().getSelectedGroup()
+						.getQuoteManager().getCurrentMarketQuotes()
 						.removeSymbols(getSelectItemCodes());
 				
 				
@@ -657,7 +657,7 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 			}
 
 		});
-		BaseApplication.getInstance().getCurrentActivity().showConfirmDialog(getString(R.string.portfolio_remove_from_group) + "?",
+		BaseApplication.getInstance().getCurrentActivity().showTwoButtonDialog(getString(R.string.portfolio_remove_from_group) + "?",
 				getString(R.string.portfolio_remove_from_group_message),
 				listener, null, true);
 
@@ -693,7 +693,7 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 				
 
 				ForexApplication.getInstance2().getDataManager()
-						.getQuoteManager().getSelectedGroup()
+						.getQuoteManager().getCurrentMarketQuotes()
 						.removeSymbols(codes);
 				
 				
@@ -703,7 +703,7 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 			}
 
 		});
-		BaseApplication.getInstance().getCurrentActivity().showConfirmDialog(getString(R.string.portfolio_cancel_dialog_title),
+		BaseApplication.getInstance().getCurrentActivity().showTwoButtonDialog(getString(R.string.portfolio_cancel_dialog_title),
 				getString(R.string.portfolio_cancel_dialog_message),
 				listener, null, true);
 
@@ -721,7 +721,7 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 			// mSysGroup stays null without arguments, and initData and initTitleBar read it, so
 			// this fragment must be opened with Portfolio_Edit_GroupID.
 			mSysGroup = ForexApplication.getInstance2().getDataManager()
-					.getQuoteManager().getSelectedGroup().findGroup(groupId);			
+					.getQuoteManager().getCurrentMarketQuotes().findGroup(groupId);			
 		}
 	}
 

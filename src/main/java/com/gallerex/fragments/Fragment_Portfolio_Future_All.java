@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.gallerex.app.BaseApplication;
 import com.gallerex.analytics.Statistics;
@@ -68,8 +68,8 @@ public class Fragment_Portfolio_Future_All extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // detach from the quote and connection event buses
-        DataManager.getInstance().getQuoteManager().getEventBus().b(this);
-        ForexApplication.getInstance2().getConnectManager().getEventBus().b(this);
+        DataManager.getInstance().getQuoteManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
     }
 
     @Override
@@ -150,10 +150,10 @@ public class Fragment_Portfolio_Future_All extends BaseFragment {
             Bundle data = new Bundle();
             data.putParcelable(Fragment_Portfolio_Future_Category.CATEGORY_EXCHANGE, exchanges);
             data.putInt(Fragment_Portfolio_Future_Category.CATEGORY_INDEX, position);
-            ForexApplication.getInstance2().getNavigator().openPage(98001, data, false);
+            ForexApplication.getInstance2().getNetworkManager().showView(98001, data, false);
 
             BaseApplication.getInstance().trackObjectEvent(Fragment_Portfolio_Future_All.this, "Portfolio", "Click", "All_Detail_FC");
-            Statistics.logEvent("Switch_TabFC", "Click_FC_All");
+            Statistics.logEvent("Switch_TabFC", "Click_FC_All", null);
         }
     }
 
@@ -212,7 +212,7 @@ public class Fragment_Portfolio_Future_All extends BaseFragment {
      * page to be visible.
      */
     public void onEvent(ConnectManager.ConnectOpenEvent event) {
-        if (ForexApplication.getInstance2().getConnectManager().getMarketName().isMarketEnabled(event.quoteInfo) && getActivity() != null)
+        if (ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().isSameMarket(event.quoteInfo) && getActivity() != null)
             loadData();
     }
 
@@ -222,7 +222,7 @@ public class Fragment_Portfolio_Future_All extends BaseFragment {
             mExchanges = event.exchanges;
             mFutureAdapter.setData(mExchanges);
         } else
-            PromptToast.showResultText(event.message, false);
+            PromptToast.showResultMessage(event.message, false);
     }
 
     /**
@@ -245,24 +245,24 @@ public class Fragment_Portfolio_Future_All extends BaseFragment {
         mIsVisibleToUser = isVisibleToUser;
         if (isVisibleToUser) {
             // attach to the connection event bus
-            ForexApplication.getInstance2().getConnectManager().getEventBus().a(this);
+            ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
 
             // With a cached list no request is made; the adapter is null if the view has not been
             // created yet.
             if (mExchanges == null || mExchanges.size() == 0) {
                 // attach to the quote event bus until the exchange list arrives
-                DataManager.getInstance().getQuoteManager().getEventBus().a(this);
+                DataManager.getInstance().getQuoteManager().getEventBus().register(this);
                 loadData();
             } else if (mFutureAdapter != null)
                 mFutureAdapter.setData(mExchanges);
 
-            c_2.a().c(new Fragment_Trades_MultiMarket.AddContractEvent("hide"));
+            EventBus.getDefault().post(new Fragment_Trades_MultiMarket.AddContractEvent("hide"));
         } else {
             // detach from the connection and quote event buses
-            ForexApplication.getInstance2().getConnectManager().getEventBus().b(this);
+            ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
             // The buses are detached on hiding so a hidden page ignores events; onDestroy detaches
             // again for a page destroyed while visible.
-            DataManager.getInstance().getQuoteManager().getEventBus().b(this);
+            DataManager.getInstance().getQuoteManager().getEventBus().unregister(this);
         }
     }
 

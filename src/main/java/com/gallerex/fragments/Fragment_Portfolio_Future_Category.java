@@ -105,7 +105,7 @@ public class Fragment_Portfolio_Future_Category extends BaseFragment implements 
         // no symbols are loaded.
         if (mSymbols == null || mSymbols.size() <= 0) {
             // attach to the quote event bus until the search result arrives
-            DataManager.getInstance().getQuoteManager().getEventBus().a(this);
+            DataManager.getInstance().getQuoteManager().getEventBus().register(this);
 
             m_pageInfo = new Pager();
             ForexApplication.getInstance2().getDataManager().getQuoteManager().getCurrentMarketQuotes()
@@ -120,7 +120,7 @@ public class Fragment_Portfolio_Future_Category extends BaseFragment implements 
     public void onDestroyView() {
         super.onDestroyView();
         // detach from the quote event bus
-        DataManager.getInstance().getQuoteManager().getEventBus().b(this);
+        DataManager.getInstance().getQuoteManager().getEventBus().unregister(this);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class Fragment_Portfolio_Future_Category extends BaseFragment implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.leftBtn:
-                ForexApplication.getInstance2().getNavigator().goBack();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
                 break;
         }
     }
@@ -176,23 +176,23 @@ public class Fragment_Portfolio_Future_Category extends BaseFragment implements 
         if (getActivity() == null)
             return;
 
-        if (event.category != FavoriteSymbolManager.SearchCategory.ALL)
+        if (event.mSearchCategory != FavoriteSymbolManager.SearchCategory.ALL)
             return;
 
-        if (event.success) {
+        if (event.mResult) {
             // Only the first successful result is used; later results are ignored once mSymbols is
             // set.
             if (mSymbols == null) {
                 mSymbols = new ArrayList<QuoteSymbol>();
                 if (m_pageInfo != null)
-                    m_pageInfo.setRange(event.page, event.totalPage);
-                List<FavoriteSymbolManager.SearchSymbolItem> items = event.items;
+                    m_pageInfo.setRange(event.cur_page, event.total_page);
+                List<FavoriteSymbolManager.SearchSymbolItem> items = event.mSearchResultItems;
 
                 QuoteDataManager quoteMgr = DataManager.getInstance().getQuoteManager();
                 if (items != null)
                     for (int i = 0, size = items.size(); i < size; i++) {
                         FavoriteSymbolManager.SearchSymbolItem item = items.get(i);
-                        mSymbols.add(quoteMgr.getSymbol(item.code));
+                        mSymbols.add(quoteMgr.getSymbol(item.m_strCode));
                     }
 
                 mListView.setQuoteSymbols(mSymbols);
@@ -201,7 +201,7 @@ public class Fragment_Portfolio_Future_Category extends BaseFragment implements 
                 mListView.scheduleRefresh();
             }
         } else
-            PromptToast.showResultText(event.message, false);
+            PromptToast.showResultMessage(event.mMessage, false);
 
     }
 }

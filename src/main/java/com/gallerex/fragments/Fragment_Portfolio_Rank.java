@@ -14,14 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import c.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.AppDefine;
 import com.gallerex.common.AppSettings;
 import com.gallerex.common.CommonUtils;
 import com.gallerex.common.log.LogUtils;
-import com.gallerex.common.model.stocktab.RankSetting;
+import com.gallerex.common.stocktab.RankItem;
 import com.gallerex.common.stocktab.TabConfig;
 import com.gallerex.analytics.Statistics;
 import com.gallerex.control.TextView.FDTFontText;
@@ -33,9 +33,9 @@ import com.gallerex.core.manager.data.quote.QuoteDataManager;
 import com.gallerex.core.manager.data.quote.QuoteRankList;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
-import com.gallerex.views.stickyheader.StickyHeaderAdapter;
-import com.gallerex.views.stickyheader.StickyHeaderDecoration;
-import com.gallerex.views.stickyheader.StickyHeaderTouchListener;
+import com.gallerex.views.sticky.StickyHeaderAdapter;
+import com.gallerex.views.sticky.StickyHeaderDecoration;
+import com.gallerex.views.sticky.StickyHeaderTouchListener;
 import com.gallerex.views.quote.portfolio.QuoteOutperform;
 
 import java.lang.ref.WeakReference;
@@ -122,7 +122,7 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
      * quoteOutperform is assigned in initView just before this call, so it must not run earlier.
      */
     protected void initTopIndexParams() {
-        quoteOutperform.setRegisters(tradeTab.getRegisters());
+        quoteOutperform.setRegisters(tradeTab.getIndexCodes());
     }
 
     /**
@@ -149,16 +149,16 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
         m_recyclerView.setAdapter(m_Adapter);
 
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-        lm.b(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         m_recyclerView.setLayoutManager(lm);
 
         headersDecor = new StickyHeaderDecoration(m_Adapter);
-        m_recyclerView.a(headersDecor);
+        m_recyclerView.addItemDecoration(headersDecor);
         // No item animator, so each refresh redraws rows in place without change animations.
         m_recyclerView.setItemAnimator(null);
         StickyHeaderTouchListener touchListener = new StickyHeaderTouchListener(m_recyclerView, headersDecor);
         touchListener.setOnHeaderClickListener(this);
-        m_recyclerView.a(touchListener);
+        m_recyclerView.addOnItemTouchListener(touchListener);
 
         // onChanged fires for notifyDataSetChanged (as in clear), and the cached sticky headers
         // are rebuilt then.
@@ -188,7 +188,7 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
             tradeTab = (TabConfig) bundle.getSerializable(KEY_TAB);
             // The tab type doubles as the application-level cache key, so tabs of the same type
             // share one cached list.
-            KEY_CACHE_DATA = tradeTab.getType();
+            KEY_CACHE_DATA = tradeTab.getTab();
         }
         initHandler();
     }
@@ -205,8 +205,8 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
      * getRankNameByHashCode later match against.
      */
     protected void initHandler() {
-        for (RankSetting rank : tradeTab.getRankSettings()) {
-            mCategoryStateList.add(new CategoryState(Math.abs(rank.title.hashCode()), false, true));
+        for (RankItem rank : tradeTab.getRanks()) {
+            mCategoryStateList.add(new CategoryState(Math.abs(rank.name.hashCode()), false, true));
         }
         m_Handler = new InternalHandler(this);
     }
@@ -259,21 +259,21 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
      * and then picks timer or manual refresh. pause undoes each of these.
      */
     protected void resume() {
-        ForexApplication.getInstance2().getConnectManager().getEventBus().a(this);
-        DataManager.getInstance().getQuoteDataManager().getEventBus().a(this);
-        EventBus.a().a(this);
-        quoteOutperform.startRegister(tradeTab.getRegisters());
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
+        DataManager.getInstance().getQuoteManager().getEventBus().register(this);
+        EventBus.getDefault().register(this);
+        quoteOutperform.start(tradeTab.getIndexCodes());
         querySymbolRank();
-        showRefreshButtonIfStockHK(tradeTab.getType());
-        EventBus.a().c(new Fragment_Trades_MultiMarket.AddContractEvent("hide"));
+        showRefreshButtonIfStockHK(tradeTab.getTab());
+        EventBus.getDefault().post(new Fragment_Trades_MultiMarket.AddContractEvent("hide"));
 
     }
 
     protected void pause() {
-        EventBus.a().b(this);
-        ForexApplication.getInstance2().getConnectManager().getEventBus().b(this);
-        DataManager.getInstance().getQuoteDataManager().getEventBus().b(this);
-        quoteOutperform.stopRegister();
+        EventBus.getDefault().unregister(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
+        DataManager.getInstance().getQuoteManager().getEventBus().unregister(this);
+        quoteOutperform.stop();
         stoplTimer();
         // Drops pending UPDATE_RANK messages as well as the timer, so no rebuild runs while
         // paused.
@@ -308,7 +308,7 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
             event = new Fragment_Trades_MultiMarket.ShowRefreshEvent(false);
             startTimer();
         }
-        EventBus.a().c(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -339,7 +339,7 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
 
     protected void querySymbolRank() {
         MarketQuotes currentMarket = MarketQuotes.getInstance(AppSettings.Market.SC.name());
-        DataManager.getInstance().getQuoteDataManager().requestSymbolRank(currentMarket, tradeTab.getType(), 2, tradeTab.getRankSettings());
+        DataManager.getInstance().getQuoteManager().requestCategoryRank(currentMarket, tradeTab.getTab(), 2, tradeTab.getRanks());
     }
 
     /**
@@ -348,9 +348,9 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
      */
     private int getRankNameHashCode(String category) {
         int hashCode = 0;
-        for (RankSetting rank : tradeTab.getRankSettings()) {
+        for (RankItem rank : tradeTab.getRanks()) {
             if (rank.category.equalsIgnoreCase(category)) {
-                hashCode = (Math.abs(rank.title.hashCode()));
+                hashCode = (Math.abs(rank.name.hashCode()));
                 break;
             }
         }
@@ -365,9 +365,9 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
      */
     public void onEventMainThread(QuoteDataManager.RankHolder eventArgs) {
         QuoteRankList rankList = eventArgs.rankList;
-        if (rankList != null && rankList.getType() != null && rankList.getType().equalsIgnoreCase(tradeTab.getType())
+        if (rankList != null && rankList.getRankType() != null && rankList.getRankType().equalsIgnoreCase(tradeTab.getTab())
                 && rankList.getLevel() == QuoteRankList.RankLevel.LEVEL0.getValue()) {
-            for (Map.Entry<String, ArrayList<QuoteRankList.RankItem>> entry : rankList.getRankMap()
+            for (Map.Entry<String, ArrayList<QuoteRankList.RankItem>> entry : rankList.getItemsByCategory()
                     .entrySet()) {
                 int rankNameHashcode = checkDataType(entry.getKey());
                 if (rankNameHashcode != -1) {
@@ -404,10 +404,10 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
     /**
      * Returns null when no title hashes to the key.
      */
-    private RankSetting getRankNameByHashCode(int HashCode) {
-        RankSetting rankItem = null;
-        for (RankSetting rank : tradeTab.getRankSettings()) {
-            if (Math.abs(rank.title.hashCode()) == HashCode) {
+    private RankItem getRankNameByHashCode(int HashCode) {
+        RankItem rankItem = null;
+        for (RankItem rank : tradeTab.getRanks()) {
+            if (Math.abs(rank.name.hashCode()) == HashCode) {
                 return rank;
             }
         }
@@ -419,12 +419,12 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
      * added before sending. Every other category sends the bundle as built and logs the view.
      */
     protected void getMoreSymbolByHeardId(int headerId) {
-        RankSetting rankItem = getRankNameByHashCode(headerId);
+        RankItem rankItem = getRankNameByHashCode(headerId);
         Bundle bundle = new Bundle();
-        bundle.putString("SYMBOL_RANK_TITLE_KEY", rankItem.title);
-        bundle.putString("SYMBOL_RANK_TYPE_KEY", tradeTab.getType());
+        bundle.putString("SYMBOL_RANK_TITLE_KEY", rankItem.name);
+        bundle.putString("SYMBOL_RANK_TYPE_KEY", tradeTab.getTab());
         bundle.putInt("SYMBOL_RANK_LEVEL_KEY", 3);
-        bundle.putInt("SYMBOL_RANK_DESC_KEY", rankItem.desc);
+        bundle.putInt("SYMBOL_RANK_DESC_KEY", rankItem.downup);
         bundle.putString("SYMBOL_RANK_CATEGORY_KEY", rankItem.category);
         if (rankItem.category.equalsIgnoreCase(QuoteRankList.RankCategory.SZAH.getValue())) {
             bundle.putString("SYMBOL_RANK_REVERSE_TITLE_KEY",
@@ -432,12 +432,12 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
             bundle.putString("SYMBOL_RANK_CATEGORY_KEY",
                     QuoteRankList.RankCategory.SZAH.getValue());
             bundle.putInt("SYMBOL_RANK_DESC_KEY", QuoteRankList.RankDirection.UP2DOWN.getValue());
-            ForexApplication.getInstance2().getNetworkManager().sendEvent(
+            ForexApplication.getInstance2().getNetworkManager().showView(
                     70044, bundle, false);
         } else {
-            BaseApplication.getInstance().getNetworkManager().sendEvent(
+            BaseApplication.getInstance().getNetworkManager().showView(
                     66661, bundle, false);
-            Statistics.logEvent("List", "List_Detail", tradeTab.getType() + "_" + rankItem.category + "_" + rankItem.desc);
+            Statistics.logEvent("List", "List_Detail", tradeTab.getTab() + "_" + rankItem.category + "_" + rankItem.downup);
         }
     }
 
@@ -448,7 +448,7 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
     protected int checkDataType(Object object) {
         int hashCode;
         if (object instanceof QuoteRankList.RankItem) {
-            hashCode = checkDataType(((QuoteRankList.RankItem) object).category);
+            hashCode = checkDataType(((QuoteRankList.RankItem) object).categoryId);
         } else if (object instanceof String) {
             hashCode = checkDataType((String) object);
         } else if (object instanceof Integer) {
@@ -464,9 +464,9 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
      */
     private int checkDataType(QuoteRankList.RankCategory rankCategory) {
         int key = -1;
-        for (RankSetting rank : tradeTab.getRankSettings()) {
+        for (RankItem rank : tradeTab.getRanks()) {
             if (rankCategory == QuoteRankList.RankCategory.getSymbolRankCategory(rank.category)) {
-                key = (Math.abs(rank.title.hashCode()));
+                key = (Math.abs(rank.name.hashCode()));
                 break;
             }
         }
@@ -479,9 +479,9 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
      */
     private int checkDataType(String rankCategory) {
         int key = -1;
-        for (RankSetting rank : tradeTab.getRankSettings()) {
+        for (RankItem rank : tradeTab.getRanks()) {
             if (rank.category.equals(rankCategory)) {
-                key = (Math.abs(rank.title.hashCode()));
+                key = (Math.abs(rank.name.hashCode()));
                 break;
             }
         }
@@ -615,7 +615,7 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
         public int getItemViewType(int position) {
             Object object = getItem(position);
             if (object instanceof QuoteRankList.RankItem) {
-                if (((QuoteRankList.RankItem) object).category.equals(QuoteRankList.RankCategory.SZAH.getValue())) {
+                if (((QuoteRankList.RankItem) object).categoryId.equals(QuoteRankList.RankCategory.SZAH.getValue())) {
                     return AH_SHARE;
                 } else {
                     return NORMAL_TYPE;
@@ -668,8 +668,8 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
             if (headerId != -1) {
                 FDTFontText headerTextView = (FDTFontText) holder.itemView
                         .findViewById(R.id.tv_rank_type);
-                RankSetting rankItem = getRankNameByHashCode(headerId);
-                headerTextView.setText(rankItem.title);
+                RankItem rankItem = getRankNameByHashCode(headerId);
+                headerTextView.setText(rankItem.name);
                 View bt = holder.itemView.findViewById(R.id.iv_more);
                 bt.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -738,22 +738,22 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
          * item is marked suspended.
          */
         private void setValue(QuoteRankList.RankItem rankItem, RecyclerView.ViewHolder item) {
-            String symbol = rankItem.symbolCode;
+            String symbol = rankItem.symbol;
             String shortSymbol = symbol.split("[.]")[0];
 
             String name = "";
             final AppSettings.Language language = AppSettings.getLanguage2();
             if (language == AppSettings.Language.CN) {
-                if (!rankItem.cnNameNull) {
-                    name = rankItem.cnName;
+                if (!rankItem.omitSymCn) {
+                    name = rankItem.symCn;
                 }
             } else if (language == AppSettings.Language.TW) {
-                if (!rankItem.twNameNull) {
-                    name = rankItem.twName;
+                if (!rankItem.omitSymTw) {
+                    name = rankItem.symTw;
                 }
             } else {
-                if (!rankItem.enNameNull) {
-                    name = rankItem.enName;
+                if (!rankItem.omitSymEn) {
+                    name = rankItem.symEn;
                 }
             }
             String showName = shortSymbol;
@@ -778,67 +778,67 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
             symbolName.setFDTText(showName);
             symbolName.recoverTextSize();
             int defColor = AppDefine.ColorDef.EVEN.getColor();
-            if (rankItem.category.endsWith("TURNOVER")) {
+            if (rankItem.categoryId.endsWith("TURNOVER")) {
                 symbolChgView.setVisibility(View.GONE);
                 symbolchgPercentView.setVisibility(View.VISIBLE);
                 int color = 0;
                 color = CommonUtils.getColorRes(R.color.sys_black);
                 // Two decimals, e.g. 3.456 shows as "3.46".
-                symbolchgPercentView.setFDTText(String.format("%.2f", rankItem.turnoverRate));
+                symbolchgPercentView.setFDTText(String.format("%.2f", rankItem.symTurnover));
                 symbolchgPercentView.setTextColor(color);
 
-                color = CommonUtils.getPriceColor(rankItem.changePercent);
+                color = CommonUtils.getPriceColor(rankItem.symRatio);
                 defColor = color;
 
-            } else if (rankItem.category.endsWith("AMT")) {
+            } else if (rankItem.categoryId.endsWith("AMT")) {
                 symbolChgView.setVisibility(View.VISIBLE);
                 symbolchgPercentView.setVisibility(View.GONE);
-                int color = CommonUtils.getPriceColor(rankItem.changePercent);
+                int color = CommonUtils.getPriceColor(rankItem.symRatio);
                 defColor = color;
             } else {
                 symbolChgView.setVisibility(View.GONE);
                 symbolchgPercentView.setVisibility(View.VISIBLE);
-                int color = CommonUtils.getPriceColor(rankItem.changePercent);
+                int color = CommonUtils.getPriceColor(rankItem.symRatio);
                 defColor = color;
-                symbolchgPercentView.setFDTText(String.format("%.2f", rankItem.changePercent));
+                symbolchgPercentView.setFDTText(String.format("%.2f", rankItem.symRatio));
                 symbolchgPercentView.setTextColor(color);
             }
-            if (rankItem.lastTextNull) {
+            if (rankItem.omitSymPriceStr) {
                 symbolLastView.setFDTText("--");
                 // Only a present suspended flag equal to 1 switches to the closed colour.
-                if (rankItem.suspendedNull || rankItem.suspended != 1) {
+                if (rankItem.symStatus != 1) {
                     symbolLastView.setTextColor(defColor);
                 } else {
                     symbolLastView.setTextColor(AppDefine.ColorDef.CLOSE.getColor());
                 }
             } else {
-                symbolLastView.setFDTText(rankItem.lastText);
-                if (rankItem.suspendedNull || rankItem.suspended != 1) {
+                symbolLastView.setFDTText(rankItem.symPriceStr);
+                if (rankItem.symStatus != 1) {
                     symbolLastView.setTextColor(defColor);
                 } else {
                     symbolLastView.setTextColor(AppDefine.ColorDef.CLOSE.getColor());
                 }
             }
-            if (rankItem.amountNull) {
+            if (rankItem.omitSymAmount) {
                 symbolChgView.setFDTText("--");
                 symbolChgView.setTextColor(CommonUtils.getColorRes(R.color.sys_black));
             } else {
-                symbolChgView.setFDTText(String.valueOf(rankItem.amount));
+                symbolChgView.setFDTText(String.valueOf(rankItem.symAmount));
                 symbolChgView.setTextColor(CommonUtils.getColorRes(R.color.sys_black));
             }
-            if (rankItem.subNameNull) {
+            if (rankItem.omitSymShortname) {
                 subtitle_txt.setFDTText(shortSymbol);
             } else {
-                subtitle_txt.setFDTText(rankItem.subName);
+                subtitle_txt.setFDTText(rankItem.symShortname);
             }
 
             QuoteRankList.RankMarket.setMarketIcon(CommonUtils.getSymbolCountry(symbol), symbolName);
-            QuoteRankList.setTagIcon(rankItem.tag, subtitle_txt);
+            QuoteRankList.setTagIcon(rankItem.hkConnect, subtitle_txt);
             item.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!TextUtils.isEmpty(rankItem.symbolCode)) {
-                        showStockDetail(rankItem.symbolCode, rankItem.category);
+                    if (!TextUtils.isEmpty(rankItem.symbol)) {
+                        showStockDetail(rankItem.symbol, rankItem.categoryId);
                     }
                 }
             });
@@ -849,21 +849,21 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
          * Same name and subtitle rules as setValue, without the price columns, for the A/H layout.
          */
         private void setName(QuoteRankList.RankItem rankItem, RecyclerView.ViewHolder item) {
-            String symbol = rankItem.symbolCode;
+            String symbol = rankItem.symbol;
             String shortSymbol = symbol.split("[.]")[0];
             String name = "";
             final AppSettings.Language language = AppSettings.getLanguage2();
             if (language == AppSettings.Language.CN) {
-                if (!rankItem.cnNameNull) {
-                    name = rankItem.cnName;
+                if (!rankItem.omitSymCn) {
+                    name = rankItem.symCn;
                 }
             } else if (language == AppSettings.Language.TW) {
-                if (!rankItem.twNameNull) {
-                    name = rankItem.twName;
+                if (!rankItem.omitSymTw) {
+                    name = rankItem.symTw;
                 }
             } else {
-                if (!rankItem.enNameNull) {
-                    name = rankItem.enName;
+                if (!rankItem.omitSymEn) {
+                    name = rankItem.symEn;
                 }
             }
             String showName = shortSymbol;
@@ -876,18 +876,18 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
                     .findViewById(R.id.list_symbol_sub_name);
             symbolName.setFDTText(showName);
             symbolName.recoverTextSize();
-            if (rankItem.subNameNull) {
+            if (rankItem.omitSymShortname) {
                 subtitle_txt.setFDTText(shortSymbol);
             } else {
-                subtitle_txt.setFDTText(rankItem.subName);
+                subtitle_txt.setFDTText(rankItem.symShortname);
             }
             QuoteRankList.RankMarket.setMarketIcon(CommonUtils.getSymbolCountry(symbol), symbolName);
-            QuoteRankList.setTagIcon(rankItem.tag, subtitle_txt);
+            QuoteRankList.setTagIcon(rankItem.hkConnect, subtitle_txt);
             item.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!TextUtils.isEmpty(rankItem.symbolCode)) {
-                        showStockDetail(rankItem.symbolCode, rankItem.category);
+                    if (!TextUtils.isEmpty(rankItem.symbol)) {
+                        showStockDetail(rankItem.symbol, rankItem.categoryId);
                     }
                 }
             });
@@ -914,54 +914,54 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
                     .findViewById(R.id.list_hsymbol_chg);
 
             int color = 0;
-            if (rankItem.changePercent > 0) {
+            if (rankItem.symRatio > 0) {
                 color = AppDefine.ColorDef.UP.getColor();
-            } else if (rankItem.changePercent < 0) {
+            } else if (rankItem.symRatio < 0) {
                 color = AppDefine.ColorDef.DOWN.getColor();
-            } else if (rankItem.changePercent == 0) {
+            } else if (rankItem.symRatio == 0) {
                 color = AppDefine.ColorDef.EVEN.getColor();
             }
 
             hsymbolLView.setTextColor(color);
             hsymbolCHGView.setTextColor(color);
-            hsymbolLView.setFDTText(String.valueOf(rankItem.last));
-            hsymbolCHGView.setFDTText(String.valueOf(rankItem.changePercent));
+            hsymbolLView.setFDTText(String.valueOf(rankItem.symPrice));
+            hsymbolCHGView.setFDTText(String.valueOf(rankItem.symRatio));
 
             color = 0;
-            if (rankItem.aChangePercent > 0) {
+            if (rankItem.symAratio > 0) {
                 color = AppDefine.ColorDef.UP.getColor();
-            } else if (rankItem.aChangePercent < 0) {
+            } else if (rankItem.symAratio < 0) {
                 color = AppDefine.ColorDef.DOWN.getColor();
-            } else if (rankItem.aChangePercent == 0) {
+            } else if (rankItem.symAratio == 0) {
                 color = AppDefine.ColorDef.EVEN.getColor();
             }
             symbolACHGView.setTextColor(color);
             symbolALView.setTextColor(color);
-            symbolACHGView.setFDTText(String.valueOf(rankItem.aChangePercent));
-            symbolALView.setFDTText(String.valueOf(rankItem.aLast));
+            symbolACHGView.setFDTText(String.valueOf(rankItem.symAratio));
+            symbolALView.setFDTText(String.valueOf(rankItem.symAprice));
 
             color = 0;
-            if (rankItem.premium > 0) {
+            if (rankItem.symPremium > 0) {
                 color = AppDefine.ColorDef.UP.getColor();
-            } else if (rankItem.premium < 0) {
+            } else if (rankItem.symPremium < 0) {
                 color = AppDefine.ColorDef.DOWN.getColor();
-            } else if (rankItem.premium == 0) {
+            } else if (rankItem.symPremium == 0) {
                 color = AppDefine.ColorDef.EVEN.getColor();
             }
             symbolpremiumView.setTextColor(color);
             // The premium is scaled by 100 before rounding down, e.g. 0.25 is passed as 25.0.
-            symbolpremiumView.setFDTText(String.valueOf(CommonUtils.formatIntegerRoundDown(rankItem.premium * 100)));
-            if (rankItem.suspended == 1) {
+            symbolpremiumView.setFDTText(String.valueOf(CommonUtils.formatIntegerRoundDown(rankItem.symPremium * 100)));
+            if (rankItem.symStatus == 1) {
                 hsymbolLView.setTextColor(Color.parseColor("#999999"));
             }
-            if (rankItem.aSuspended == 1) {
+            if (rankItem.symAstatus == 1) {
                 symbolALView.setTextColor(Color.parseColor("#999999"));
             }
-            if (rankItem.hChangeInvalid == 1) {
+            if (rankItem.symStale == 1) {
                 hsymbolCHGView.setFDTText("--");
 
             }
-            if (rankItem.aChangeInvalid == 1) {
+            if (rankItem.symAstale == 1) {
                 symbolACHGView.setFDTText("--");
             }
         }
@@ -1020,7 +1020,7 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
             try {
                 int rankKey = getRankNameHashCode(RankCat);
                 for (QuoteRankList.RankItem item : itemsMap.get(rankKey)) {
-                    symbolList.add(item.symbolCode);
+                    symbolList.add(item.symbol);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1029,7 +1029,7 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
                 Bundle bd = new Bundle();
                 bd.putString("symbolid", symbolCode);
                 bd.putStringArrayList("Symbol Code Array", symbolList);
-                BaseApplication.getInstance().getNetworkManager().sendEvent(80005, bd, false);
+                BaseApplication.getInstance().getNetworkManager().showView(80005, bd, false);
                 Statistics.logEvent("ViewDetail", "Market", symbolCode);
             }
         }

@@ -169,7 +169,7 @@ public class Fragment_Portfolio_Symbols extends BaseFragment {
     public AppDefine.AnalyticsClass getAnalyticsClass() {
         // Markets without a case below yield null. Without market quotes, the base class decides.
         AppDefine.AnalyticsClass enClass;
-        MarketQuotes marketQuotes = ForexApplication.getInstance2().getConnectManager().getMarketQuotes();
+        MarketQuotes marketQuotes = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
         if (marketQuotes != null) {
             enClass = null;
             switch (marketQuotes.getMarket()) {
@@ -241,7 +241,7 @@ public class Fragment_Portfolio_Symbols extends BaseFragment {
             int count = m_enCurrent == FavoriteSymbolManager.SearchCategory.NightTrade ? 0 : 999;
             pager = new Pager();
             m_pageInfoCache.put(getKey(), pager);
-            ForexApplication.getInstance2().getDataManager().getQuoteManager().getFavoriteSymbolManager(m_market.name()).requestSymbols(m_enCurrent, null, "", count, false, pager);
+            ForexApplication.getInstance2().getDataManager().getQuoteManager().getMarketQuotes(m_market.name()).searchSymbols(m_enCurrent, null, "", count, false, pager);
             get_time = timeTemp;
         }
     }
@@ -344,7 +344,7 @@ public class Fragment_Portfolio_Symbols extends BaseFragment {
             });
         }
 
-        m_ListView.initList();
+        m_ListView.attachAdapter();
 
         // NightTrade keeps the list's own sort and subscription settings.
         if (m_enCurrent != FavoriteSymbolManager.SearchCategory.NightTrade) {
@@ -381,7 +381,7 @@ public class Fragment_Portfolio_Symbols extends BaseFragment {
                         Pager pager = m_pageInfoCache.get(getKey());
                         // No request is made when the pager is missing or reports no more pages.
                         if (pager != null && pager.hasMore()) {
-                            ForexApplication.getInstance2().getDataManager().getQuoteManager().getCurrentFavoriteSymbolManager().requestNextPage(
+                            ForexApplication.getInstance2().getDataManager().getQuoteManager().getCurrentMarketQuotes().searchSymbols(
                                     m_enCurrent, "", true, pager);
                         }
                     }
@@ -520,21 +520,21 @@ public class Fragment_Portfolio_Symbols extends BaseFragment {
      * the same object held in m_listCache, so the cache stays in step with the view.
      */
     public void onEvent(final FavoriteSymbolManager.SearchResultEvent eventArgs) {
-        if (eventArgs.market != null && (eventArgs.category == m_enCurrent || eventArgs.market.getMarket() == m_market)) {
+        if (eventArgs.mMarketQuotes != null && (eventArgs.mSearchCategory == m_enCurrent || eventArgs.mMarketQuotes.getMarket() == m_market)) {
             BaseApplication.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (eventArgs.success) {
+                    if (eventArgs.mResult) {
                         Pager pager = m_pageInfoCache.get(getKey());
                         if (pager != null) {
                             get_time = 0;
-                            pager.setRange(eventArgs.page, eventArgs.totalPage);
-                            ArrayList<FavoriteSymbolManager.SearchSymbolItem> listItems = eventArgs.items;
+                            pager.setRange(eventArgs.cur_page, eventArgs.total_page);
+                            ArrayList<FavoriteSymbolManager.SearchSymbolItem> listItems = eventArgs.mSearchResultItems;
                             if (listItems != null && listItems.size() != 0) {
-                                MarketQuotes marketQuotes = ForexApplication.getInstance2().getConnectManager().getMarketQuotes();
+                                MarketQuotes marketQuotes = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
                                 ArrayList<QuoteSymbol> listSymbols = new ArrayList<QuoteSymbol>();
                                 for (int i = 0; i < listItems.size(); i++) {
-                                    listSymbols.add(marketQuotes.getSymbol(listItems.get(i).code));
+                                    listSymbols.add(marketQuotes.getSymbol(listItems.get(i).m_strCode));
                                 }
                                 m_listData.addAll(listSymbols);
                                 m_ListView.appendQuotes(listSymbols);
@@ -556,8 +556,8 @@ public class Fragment_Portfolio_Symbols extends BaseFragment {
      * subject to the empty-list and timeout rule.
      */
     public void onEvent(ConnectManager.ConnectOpenEvent eventArgs) {
-        MarketQuotes marketQuotes = ForexApplication.getInstance2().getConnectManager().getMarketQuotes();
-        if (marketQuotes.matchesQuoteInfo(eventArgs.quoteInfo)) {
+        MarketQuotes marketQuotes = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
+        if (marketQuotes.isSameMarket(eventArgs.quoteInfo)) {
             initSymbolData();
         }
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.gallerex.common.AppSettings;
 import com.gallerex.common.CommonUtils;
@@ -160,7 +160,7 @@ public class Fragment_Position extends Fragment_Order{
 
             // In trader mode, SC quotes relabel the average and P/L titles as cost and profit and
             // loss.
-            if(position.getQuote().getExchange().getMarket() == AppSettings.Market.SC
+            if(position.getQuote().getProvider().getMarket() == AppSettings.Market.SC
                   &&(ConnectManager.TradeMode.getTradeMode() == ConnectManager.TradeMode.TraderMode)){
                 m_AvgTitle.setText(R.string.me_account_cost);
                 m_PlTitle.setText(R.string.me_account_profit_and_loss);
@@ -173,8 +173,8 @@ public class Fragment_Position extends Fragment_Order{
             }
 
             // disable close button / quick-close button when ordering isn't enabled
-            CommonUtils.setEnabledRecursive(m_btnQuickClose, position.getQuote().isOrderEnabled());
-            CommonUtils.setEnabledRecursive(m_btnClose, position.getQuote().isOrderEnabled());
+            CommonUtils.setEnabledRecursive(m_btnQuickClose, position.getQuote().isTradable());
+            CommonUtils.setEnabledRecursive(m_btnClose, position.getQuote().isTradable());
 
             String priceText, pnlText;
             int priceColor;
@@ -193,7 +193,7 @@ public class Fragment_Position extends Fragment_Order{
                 FDTTextView.FORMAT posFormat = FDTTextView.FORMAT.NONE;
                 FDTTextView.FORMAT avgFormat = FDTTextView.FORMAT.NONE;
                 FDTTextView.FORMAT plFormat = FDTTextView.FORMAT.NONE;
-                switch (position.getQuote().getProductType()) {
+                switch (position.getQuote().getMarketKind()) {
                     case Stock:
                         posFormat = FDTTextView.FORMAT.VOLUMEVALUE;
                         avgFormat = FDTTextView.FORMAT.NONE;
@@ -224,22 +224,22 @@ public class Fragment_Position extends Fragment_Order{
                     m_fdtTvPos.setFDTText("-" + position.getQuantityText());
                 }
                 // The unit is added after setFDTText so it follows the already formatted number.
-                m_fdtTvPos.setText(m_fdtTvPos.getText() + position.getQuote().getMarketInfo().getUnits().getPositionUnit());
+                m_fdtTvPos.setText(m_fdtTvPos.getText() + position.getQuote().getMarketUnit().getOrder().getPositionUnit());
 
                 if (m_fdtTvAvl != null) {
                     m_fdtTvAvl.setTextColor(sideColor);
                     if (orderSide == OrderInfo.OrderSide.BUY) {
                         m_fdtTvAvl.setFDTText(String.valueOf(position.getAvailableQuantity()));
-                        m_fdtTvAvl.setText(m_fdtTvAvl.getText() + position.getQuote().getMarketInfo().getUnits().getPositionUnit());
+                        m_fdtTvAvl.setText(m_fdtTvAvl.getText() + position.getQuote().getMarketUnit().getOrder().getPositionUnit());
                     } else {
                         // On the sell side the minus sign is added only for a positive amount.
                         // Available 5 shows as "-5" and available 0 shows as "0", never "-0".
                         m_fdtTvAvl.setFDTText((position.getAvailableQuantity() > 0 ? "-" : "") + String.valueOf(position.getAvailableQuantity()));
-                        m_fdtTvAvl.setText(m_fdtTvAvl.getText() + position.getQuote().getMarketInfo().getUnits().getPositionUnit());
+                        m_fdtTvAvl.setText(m_fdtTvAvl.getText() + position.getQuote().getMarketUnit().getOrder().getPositionUnit());
                     }
                 }
 
-                AppSettings.Market market = position.getQuote().getExchange().getMarket();
+                AppSettings.Market market = position.getQuote().getProvider().getMarket();
                 // The FX market always uses the forex price format for the average, whatever the
                 // product type switch picked.
                 if(market== AppSettings.Market.FX){
@@ -292,8 +292,8 @@ public class Fragment_Position extends Fragment_Order{
                 CommonUtils.setEnabledRecursive(m_btnClose, false);
                 CommonUtils.setEnabledRecursive(m_btnQuickClose, false);
             } else if (visibility == OrderButtonState.VISIBLE) {
-                CommonUtils.setEnabledRecursive(m_btnClose, position.getQuote().isOrderEnabled());
-                CommonUtils.setEnabledRecursive(m_btnQuickClose, position.getQuote().isOrderEnabled());
+                CommonUtils.setEnabledRecursive(m_btnClose, position.getQuote().isTradable());
+                CommonUtils.setEnabledRecursive(m_btnQuickClose, position.getQuote().isTradable());
             }
         }
     }
@@ -305,12 +305,12 @@ public class Fragment_Position extends Fragment_Order{
        // first, then sell.
        mPositionList.clear();
 
-        PositionSide buyPos = mSymbol.getPosition().getBuySide();
+        PositionSide buyPos = mSymbol.getUpdater().getPositionSide(OrderInfo.OrderSide.BUY);
         if(buyPos.hasOpenQuantity()){
             mPositionList.add(buyPos);
         }
 
-        PositionSide sellPos = mSymbol.getPosition().getSellSide();
+        PositionSide sellPos = mSymbol.getUpdater().getPositionSide(OrderInfo.OrderSide.SELL);
         if(sellPos.hasOpenQuantity()){
             mPositionList.add(sellPos);
         }
@@ -344,8 +344,8 @@ public class Fragment_Position extends Fragment_Order{
             // The button is disabled briefly to absorb repeated taps.
             ButtonThrottle.disableBriefly(v);
             PositionSide p = (PositionSide)v.getTag(R.id.quote_position);
-            if(mSymbol.getPosition() != null && mSymbol.getPosition().getBuySide() != null)
-                c_2.a().c(new Fragment_Quote.ClosePositionEvent(mSymbol.getPosition().getBuySide()));
+            if(mSymbol.getUpdater() != null && mSymbol.getUpdater().getPositionSide(OrderInfo.OrderSide.BUY) != null)
+                EventBus.getDefault().post(new Fragment_Quote.ClosePositionEvent(mSymbol.getUpdater().getPositionSide(OrderInfo.OrderSide.BUY)));
         }
     };
 
@@ -354,8 +354,8 @@ public class Fragment_Position extends Fragment_Order{
         // Only events for the symbol this fragment shows are handled. They may arrive off the UI
         // thread, so the refresh is posted to it. When the fragment has no activity the update is
         // skipped.
-        if(event.symbol.getSymbolCode().compareTo(symbolTicker) == 0){
-            mSymbol = event.symbol;
+        if(event.quote.getSymbolCode().compareTo(symbolTicker) == 0){
+            mSymbol = event.quote;
             Activity activity = getActivity();
             if(activity != null){
                 activity.runOnUiThread(new Runnable() {

@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseActivity;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,7 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.c.b_2;
+import android.support.v7.graphics.Palette;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,6 +50,7 @@ import com.gallerex.thridparty.im.action2.ImActions;
 import com.gallerex.web.manager.MetaJsonCallback;
 import com.gallerex.web.manager.ProfileApi;
 import com.gallerex.web.manager.WebManager;
+import retrofit2.Retrofit;
 import com.gallerex.web.manager.data.request.QueryReferralCode;
 
 import java.util.ArrayList;
@@ -95,21 +97,21 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
         // A 1080x720 bitmap gives a 756x72 region starting at 0,0.
         int width = (int) (bitmap.getWidth() * 0.7);
         int h     = (int) (bitmap.getHeight() * 0.1);
-        new b_2.a_2(bitmap)
-           .a(x, y, width, h)
-           .a(6)
-           .a(new b_2.c_2() {
+        new Palette.Builder(bitmap)
+           .setRegion(x, y, width, h)
+           .maximumColorCount(6)
+           .generate(new Palette.PaletteAsyncListener() {
                @Override
-               public void onGenerated(b_2 palette) {
-                   mHeadImageMainColor = palette.a(Color.GRAY);
+               public void onGenerated(Palette palette) {
+                   mHeadImageMainColor = palette.getDarkVibrantColor(Color.GRAY);
                    // Gray is both the default passed in and the fallback trigger. A result equal
                    // to Color.GRAY therefore falls back to the first list entry, if the list has
                    // any.
                    if (mHeadImageMainColor == Color.GRAY) {
-                       List<b_2.d_2> list = palette.a();
+                       List<Palette.Swatch> list = palette.getSwatches();
                        if (list.size() > 0) {
-                           b_2.d_2 swatch = list.get(0);
-                           mHeadImageMainColor = swatch.a();
+                           Palette.Swatch swatch = list.get(0);
+                           mHeadImageMainColor = swatch.getRgb();
                        }
                    }
 
@@ -119,7 +121,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
     }
 
     private void initPagerData() {
-        ForexApplication.getInstance().getMarketManager().getAppMarket();
+        AppSettings.Market.getAppMarket();
         mFragments = new BaseFragment[1];
         Bundle bundle0 = new Bundle();
         mFragments[0] = new Fragment_WebView();
@@ -169,7 +171,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
 
         view.findViewById(R.id.tv_edit_profile).setVisibility(isSelf ? View.VISIBLE : View.GONE);
 
-        SocialUserManager socialUserManager = ForexApplication.getInstance()
+        SocialUserManager socialUserManager = ForexApplication.getInstance2()
                                                               .getSocialManager()
                                                               .getSettingsManager();
 
@@ -200,7 +202,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
         mScrollView = (CoordinatorLayout) view.findViewById(R.id.sv_content);
 
         appBar = (AppBarLayout) view.findViewById(R.id.appbar);
-        appBar.a(this);
+        appBar.addOnOffsetChangedListener(this);
 
         mTvUserForbidden = (TextView) view.findViewById(R.id.tv_forbidden);
         mIvHeaderBackground = (ImageView) view.findViewById(R.id.iv_background);
@@ -236,7 +238,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
     private void setReferralCode(String pcode) {
         QueryReferralCode body = new QueryReferralCode();
         body.referralCode = pcode;
-        WebManager    manager = WebManager.createRetrofit();
+        Retrofit    manager = WebManager.createRetrofit();
         ProfileApi api     = manager.create(ProfileApi.class);
         api.setReferralCode(body.referralCode)
            .enqueue(new MetaJsonCallback("setReferralCode") {
@@ -259,7 +261,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
         DialogButton.DismissCallback callback = new DialogButton.DismissCallback() {
             @Override
             public void beforeDismiss() {
-                ForexApplication.getInstance()
+                ForexApplication.getInstance2()
                                 .getSocialManager()
                                 .getGroupManager()
                                 .askForFans(m_UserID);
@@ -271,7 +273,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
         // Only the invite button has a callback. askForFans runs just before the dialog dismisses,
         // and cancel just closes it.
         buttons.add(new DialogButton(invite, "1", callback));
-        ForexApplication.getInstance()
+        ForexApplication.getInstance2()
                         .getMainActivity()
                         .showMessage(title, desp, buttons);
     }
@@ -314,7 +316,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
             if (CommonUtils.StringChecks.isNullOrEmpty(pUser.servingUrl)) {
                 mIvUserFace.setImageURI(null);
             } else {
-                ImageLoader.getInstance(ForexApplication.getContext())
+                ImageLoader.getInstance(ForexApplication.getInstance2())
                            .loadImage(pUser.servingUrl, 300, mIvUserFace);
 
                 mIvUserFace.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +328,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                         bundle.putString("picUrl", url);
                         BaseApplication.getInstance()
                                        .getNetworkManager()
-                                       .openPage(85005, bundle, false);
+                                       .showView(85005, bundle, false);
 
                     }
                 });
@@ -344,7 +346,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                 }
             }
 
-            if (!CommonUtils.StringChecks.isNotEmpty(pUser.background_Url)) {
+            if (!CommonUtils.isNotEmpty(pUser.background_Url)) {
                 ImageLoader.getInstance(ForexApplication.getInstance())
                            .fetchImage(pUser.background_Url, 480, new ImageLoader.ImageLoadCallback() {
                                @Override
@@ -383,7 +385,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
         switch (v.getId()) {
             case R.id.iv_back:
             case R.id.iv_back_copy:
-                ForexApplication.getInstance().getNetworkManager().goBack();
+                ForexApplication.getInstance().getNetworkManager().navigateBack();
                 break;
             case R.id.ll_user_timelines:
                 Bundle bundle3 = new Bundle();
@@ -392,7 +394,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                 bundle3.putSerializable(KEY_USERID, m_User);
                 BaseApplication.getInstance()
                                .getNetworkManager()
-                               .openPage(85013, bundle3, false);
+                               .showView(85013, bundle3, false);
 
                 BaseApplication.getInstance()
                                .trackObjectEvent(this, AppDefine.AnalyticsCategory.Profile.getName(), "Click", "Timeline");
@@ -404,7 +406,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                 bundle1.putString("AppTitleTag", getString(R.string.following));
                 BaseApplication.getInstance()
                                .getNetworkManager()
-                               .openPage(85002, bundle1, false);
+                               .showView(85002, bundle1, false);
 
                 BaseApplication.getInstance()
                                .trackObjectEvent(this, AppDefine.AnalyticsCategory.Profile.getName(), "Click", "Following");
@@ -416,7 +418,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                 bundle2.putString("AppTitleTag", getString(R.string.followers));
                 BaseApplication.getInstance()
                                .getNetworkManager()
-                               .openPage(85002, bundle2, false);
+                               .showView(85002, bundle2, false);
 
                 BaseApplication.getInstance()
                                .trackObjectEvent(this, AppDefine.AnalyticsCategory.Profile.getName(), "Click", "Followers");
@@ -428,7 +430,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
             case R.id.tv_edit_profile:
                 BaseApplication.getInstance()
                                .getNetworkManager()
-                               .openPage(99982, null, false);
+                               .showView(99982, null, false);
 
                 break;
             case R.id.tv_follow_or_unfollow:
@@ -445,15 +447,15 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                 // which runs on both success and failure.
                 ForexApplication.getInstance()
                                 .getNetworkManager()
-                                .showLoading(false);
+                                .showTransition(false);
 
                 if (isFollowed) {
-                    ForexApplication.getInstance()
+                    ForexApplication.getInstance2()
                                     .getSocialManager()
                                     .getGroupManager()
                                     .follow(m_UserID, FollowManager.FollowMode.UNFOLLOW);
                 } else {
-                    ForexApplication.getInstance()
+                    ForexApplication.getInstance2()
                                     .getSocialManager()
                                     .getGroupManager()
                                     .follow(m_UserID, FollowManager.FollowMode.FREEFOLLOW);
@@ -466,7 +468,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                     boolean needInvite = "1".equals(String.valueOf(1));
 
                     if (needInvite) {
-                        SocialUser currentUser = ForexApplication.getInstance()
+                        SocialUser currentUser = ForexApplication.getInstance2()
                                                                  .getSocialManager()
                                                                  .getSettingsManager().currentUser;
                         needInvite =  currentUser == null || !CommonUtils.isValidCode(
@@ -488,7 +490,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                         // only if the viewer is not already following, with "1" or "2".
                         if (needInvite && !"1".equals(m_User.isfollowing) && !"2".equals(
                             m_User.isfollowing)) {
-                            ForexApplication.getInstance()
+                            ForexApplication.getInstance2()
                                             .getSocialManager()
                                             .getGroupManager()
                                             .follow(m_UserID, FollowManager.FollowMode.FREEFOLLOW);
@@ -511,7 +513,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                 infoAlert.setOnClick(null, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ForexApplication.getInstance()
+                        ForexApplication.getInstance2()
                                         .getSocialManager()
                                         .getSettingsManager()
                                         .requestBanVerifyCode();
@@ -592,7 +594,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
     public void onEvent(FollowManager.FollowResult pResult) {
         ForexApplication.getInstance()
                         .getNetworkManager()
-                        .dismissLoading();
+                        .hideTransition();
         SocialManager.ResultState status = pResult.status;
 
         // m_User stays null until the first profile event for this user arrives. A follow result
@@ -681,13 +683,13 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
         // Unregistering here pairs with registering in onResume, so events reach this page only
         // while it is in the foreground. A follow result that completes while the page is paused
         // is not applied to m_User.
-        ForexApplication.getInstance()
+        ForexApplication.getInstance2()
                         .getSocialManager()
                         .getSettingsManager()
                         .getEventBus()
                         .unregister(this);
 
-        ForexApplication.getInstance()
+        ForexApplication.getInstance2()
                         .getSocialManager()
                         .getGroupManager()
                         .getEventBus()
@@ -703,13 +705,13 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance()
+        ForexApplication.getInstance2()
                         .getSocialManager()
                         .getSettingsManager()
                         .getEventBus()
                         .register(this);
 
-        ForexApplication.getInstance()
+        ForexApplication.getInstance2()
                         .getSocialManager()
                         .getGroupManager()
                         .getEventBus()
@@ -717,7 +719,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
 
         // Requested after both buses are registered, so the profile event this triggers cannot
         // arrive while no subscriber is listening.
-        ForexApplication.getInstance()
+        ForexApplication.getInstance2()
                         .getSocialManager()
                         .getSettingsManager()
                         .refreshUser(m_UserID);
@@ -731,7 +733,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                 public void run() {
                     ForexApplication.getInstance()
                                     .getNetworkManager()
-                                    .goBack();
+                                    .navigateBack();
                 }
             });
         }

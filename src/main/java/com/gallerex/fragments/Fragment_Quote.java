@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -196,7 +197,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             R.string.quote_tabs_comment };
 
     private static void showToast(String content, boolean success) {
-        PromptToast.showResultText(content, success);
+        PromptToast.showResultMessage(content, success);
     }
 
     private void initSymbolInfo() {
@@ -234,7 +235,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                 .getSymbolCountry(m_symbol.getSymbolCode()));
 
         int resRight = 0;
-        if (m_symbol.isTongTarget()) {
+        if (m_symbol.isHkConnect()) {
             resRight = R.drawable.ic_tag_tong;
         }
 
@@ -255,7 +256,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     protected void setTitleButtonStatus() {
         if (!m_symbol.getProvider().equals(
                 ForexApplication.getInstance2().getConnectManager()
-                        .getCurrentProvider())) {
+                        .getActiveQuoteKey())) {
             mQuoteHeader.hideAddSelf();
         } else {
             mQuoteHeader.showAddSelf();
@@ -276,19 +277,19 @@ public class Fragment_Quote extends Fragment_Quote_Base {
         mContainerClose.setOnClickListener(closePositionListener);
 
         PositionManager.PositionSide position = m_symbol.getUpdater().getPrimarySide();
-        OrderButton.State state = position.getVisibility();
+        OrderButton.OrderButtonState state = position.getVisibility();
 
         // The close button is enabled only in the VISIBLE state and while the quote is tradable.
         // Whether it shows depends on hasQuantity above.
-        if (state == null || state == OrderButton.State.INVISIBLE) {
+        if (state == null || state == OrderButton.OrderButtonState.INVISIBLE) {
 
             CommonUtils.setEnabledRecursive(mContainerClose, false);
 
-        } else if (state == OrderButton.State.DISABLE) {
+        } else if (state == OrderButton.OrderButtonState.DISABLE) {
 
             CommonUtils.setEnabledRecursive(mContainerClose, false);
 
-        } else if (state == OrderButton.State.VISIBLE) {
+        } else if (state == OrderButton.OrderButtonState.VISIBLE) {
 
             CommonUtils.setEnabledRecursive(mContainerClose, position
                     .getQuote().isTradable());
@@ -305,8 +306,8 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             boolean sell = false;
             if (tquote.getSubMarket() == AppSettings.SubMarket.None) {
                 Account account = DataManager.getInstance().getOrderManager()
-                        .getAccount(tquote.getProvider());
-                if (account != null && account.canShortSell()) {
+                        .getAccountOf(tquote.getProvider());
+                if (account != null && account.isPoolEnabled()) {
                     sell = true;
                 }
             }
@@ -374,7 +375,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             OrderHelper
                     .placeRivalOrder(this, m_symbol, m_PopupDismissListener);
             BaseApplication.getInstance().trackObjectEvent(this, "Symbol_Detail",
-                    "Flash_Close", "Market_" + m_symbol.getProvider().getName());
+                    "Flash_Close", "Market_" + m_symbol.getProvider().getMarketCode());
         }
 
     }
@@ -384,7 +385,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                 && isLogin(m_symbol.getProvider())) {
             showCloseOrderPopupView(position);
             BaseApplication.getInstance().trackObjectEvent(this, "Symbol_Detail",
-                    "Close", "Market_" + m_symbol.getProvider().getName());
+                    "Close", "Market_" + m_symbol.getProvider().getMarketCode());
         }
     }
 
@@ -449,7 +450,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     /**
      * Row for a working or revoked order on the order tab.
      */
-    static class CommissionViewHolder extends Fragment_Quote_SubViewHolder<OrderRecord> {
+    static class CommissionViewHolder extends Fragment_Me_Account_Base.AccountBaseAdapter.SubViewHolder<OrderRecord> {
         public ImageView imgStatus; // 状态图片
         public TextView time;
         private View itemView;
@@ -484,7 +485,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
         public void bindData(final OrderRecord record) {
 
             setStatus(record);
-            time.setText(record.time);
+            time.setText(record.formattedTime);
 
             setState(record);
 
@@ -496,7 +497,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
 
             setFillAndCountAndPrice(record);
 
-            itemView.setEnabled(record.isActive());
+            itemView.setEnabled(record.isWorking());
             setOnclick(record);
         }
 
@@ -531,24 +532,24 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                 count.setFormat(FDTTextView.FORMAT.NONE);
                 commissionPrice.setFormat(FDTTextView.FORMAT.NONE);
             }
-            fill.setFDTText(record.filledQuantity);
-            count.setFDTText(record.quantity);
+            fill.setFDTText(record.filledQuantityText);
+            count.setFDTText(record.quantityText);
             setCommissionPrice(record);
         }
 
         private void setState(OrderRecord tRecord) {
             int color = colorFF333333;
 
-            int sc = tRecord.getStatusColor();
+            int sc = tRecord.getSideColor();
 
             // Revoked orders turn the status and every other column grey.
-            if (tRecord.isRevoked()) {
+            if (tRecord.isCanceled()) {
                 sc = colorFF999999;
                 color = colorFF999999;
             }
 
             state.setTextColor(sc);
-            state.setText(tRecord.getStatusText(true));
+            state.setText(tRecord.getSideText(true));
 
             time.setTextColor(color);
             fill.setTextColor(color);
@@ -557,8 +558,8 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             commissionPrice.setTextColor(color);
 
             String contentString = null;
-            if (null != tRecord.reason) {
-                contentString = tRecord.reason.ToShowString();
+            if (null != tRecord.note) {
+                contentString = tRecord.note.ToShowString();
             }
             if (!TextUtils.isEmpty(contentString)) {
                 tvReason.setText(contentString);
@@ -575,16 +576,16 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                 public void onClick(View v) {
                     ButtonThrottle.disableBriefly(v);
                     if (ForexApplication.getInstance2().getConnectManager()
-                            .isConnected(tOrderRecord.quote.getProvider())) {
+                            .isMarketReady(tOrderRecord.quote.getProvider())) {
                         // Only NEW, PARTIAL_FILL and REPLACE records react to a tap, and only
                         // while the record's provider is connected.
                         switch (tOrderRecord.status) {
                             case NEW:
-                                c.a.a.c_2.a().c(new RecordEvent(tOrderRecord));
+                                EventBus.getDefault().post(new RecordEvent(tOrderRecord));
                                 break;
                             case PARTIAL_FILL:
                             case REPLACE:
-                                c.a.a.c_2.a().c(new RecordEvent(tOrderRecord));
+                                EventBus.getDefault().post(new RecordEvent(tOrderRecord));
                                 break;
                             default:
                                 break;
@@ -597,7 +598,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
         public void setStatus(OrderRecord record) {
             imgStatus.setVisibility(View.VISIBLE);
             int imgResource = R.drawable.tag_entrust;// 默认显示委托
-            if (record.isRevoked()) {
+            if (record.isCanceled()) {
                 imgResource = R.drawable.tag_revoke;
             }
             imgStatus.setImageResource(imgResource);
@@ -607,7 +608,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     /**
      * Row for a filled or partly filled order on the trade log tab.
      */
-    static class OrderFinishViewHolder extends Fragment_Quote_SubViewHolder<OrderRecord> {
+    static class OrderFinishViewHolder extends Fragment_Me_Account_Base.AccountBaseAdapter.SubViewHolder<OrderRecord> {
         public TextView time;
         public TextView state;
         public FDTTextView count;
@@ -634,7 +635,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
 
         public void bindData(final OrderRecord record) {
             state.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            int sc = record.getStatusColor();
+            int sc = record.getSideColor();
             state.setTextColor(sc);
 
             if (record.quote.getProvider().getMarket() == AppSettings.Market.FX) {
@@ -646,8 +647,8 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             }
 
             String msg = null;
-            if (null != record.reason) {
-                msg = record.reason.ToShowString();
+            if (null != record.note) {
+                msg = record.note.ToShowString();
             }
             if (!TextUtils.isEmpty(msg)) {
                 reason.setText(msg);
@@ -658,14 +659,14 @@ public class Fragment_Quote extends Fragment_Quote_Base {
 
             count.setTextColor(colorFF333333);
             averagePrice.setTextColor(colorFF333333);
-            time.setText(record.time);
-            state.setText(record.getStatusText(false));
-            count.setFDTText(record.filledQuantity);
-            averagePrice.setFDTText(record.averagePrice);
+            time.setText(record.formattedTime);
+            state.setText(record.getSideText(false));
+            count.setFDTText(record.filledQuantityText);
+            averagePrice.setFDTText(record.avgPrice);
         }
     }
 
-    public static class CommentViewHolder extends Fragment_Quote_SubViewHolder<ItemWrapper> {
+    public static class CommentViewHolder extends Fragment_Me_Account_Base.AccountBaseAdapter.SubViewHolder<ItemWrapper> {
         public View m_mainView;
         public FDTImageView m_postUserImg;
         public TextView m_postUserName;
@@ -751,7 +752,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
         }
 
         @Override
-        protected com.gallerex.fragments.Fragment_Quote_SubViewHolder<OrderRecord> getViewHolder(
+        protected Fragment_Me_Account_Base.AccountBaseAdapter.SubViewHolder<OrderRecord> getViewHolder(
                 View convertView, int position) {
             return new CommissionViewHolder(convertView, position);
         }
@@ -799,11 +800,11 @@ public class Fragment_Quote extends Fragment_Quote_Base {
 
         private void initRowData() {
             List<OrderRecord> list = new ArrayList<OrderRecord>();
-            List<OrderRecord> records = m_symbol.getUpdater().getOrders().getValues();
+            List<OrderRecord> records = m_symbol.getUpdater().getOrders().values();
             if (records != null) {
                 for (OrderRecord record : records) {
                     // Working orders: only active or revoked records are listed.
-                    if (record.isActive() || record.isRevoked()) {
+                    if (record.isWorking() || record.isCanceled()) {
                         list.add(record);
                     }
                 }
@@ -832,7 +833,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
         }
 
         @Override
-        protected com.gallerex.fragments.Fragment_Quote_SubViewHolder<OrderRecord> getViewHolder(
+        protected Fragment_Me_Account_Base.AccountBaseAdapter.SubViewHolder<OrderRecord> getViewHolder(
                 View convertView, int position) {
             return new OrderFinishViewHolder(convertView, position);
         }
@@ -897,7 +898,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                     OrderRecord record = mapData.getAt(i);
                     if (null != record) {
                         // Only fully or partly filled records are listed here.
-                        if (record.isFullFilled() || record.isPartFilled()) {
+                        if (record.isFullyFilled() || record.hasFilledQuantity()) {
                             list.add(record);
                         }
                     }
@@ -917,7 +918,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
      * container.
      */
     class PositionSubViewHolder extends
-            Fragment_Quote_SubViewHolder<PositionManager.PositionSide> {
+            Fragment_Me_Account_Base.AccountBaseAdapter.SubViewHolder<PositionManager.PositionSide> {
         public View m_root;
         private TextView m_AvgTitle;
         private TextView m_PlTitle;
@@ -1043,11 +1044,11 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             CommonUtils
                     .setEnabledRecursive(m_btnClose, settlement.getQuote().isTradable());
 
-            int textColor = CommonUtils.getSideColor(settlement.hasPosition(),
+            int textColor = CommonUtils.getSideColor(settlement.hasOpenQuantity(),
                     settlement.getSide());
 
             // A side without a position hides its whole row.
-            if (!settlement.hasPosition()) {
+            if (!settlement.hasOpenQuantity()) {
                 m_root.setVisibility(View.GONE);
                 if (m_fdtTvAvl != null) {
                     m_fdtTvAvl.setText("");
@@ -1099,28 +1100,28 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                     m_fdtTvPos.setFDTText(pos);
                 }
                 m_fdtTvPos.setText(m_fdtTvPos.getText()
-                        + settlement.getQuote().getMarketUnit().getTradeUnit().getPositionUnit());
+                        + settlement.getQuote().getMarketUnit().getOrder().getPositionUnit());
 
                 if (m_fdtTvAvl != null) {
                     m_fdtTvAvl.setTextColor(textColor);
                     if (tType == OrderInfo.OrderSide.BUY) {
-                        m_fdtTvAvl.setFDTText(String.valueOf(settlement.getAvailable()));
+                        m_fdtTvAvl.setFDTText(String.valueOf(settlement.getAvailableQuantity()));
                         m_fdtTvAvl
                                 .setText(m_fdtTvAvl.getText()
-                                        + settlement.getQuote().getMarketUnit().getTradeUnit()
+                                        + settlement.getQuote().getMarketUnit().getOrder()
                                         .getPositionUnit());
                     } else {
-                        String posCount = String.valueOf(settlement.getAvailable());
+                        String posCount = String.valueOf(settlement.getAvailableQuantity());
                         // The minus is added only for a positive amount, so an empty available
                         // amount shows "0" rather than "-0".
-                        if (settlement.getAvailable() > 0) {
+                        if (settlement.getAvailableQuantity() > 0) {
                             posCount = "-" + posCount;
                         }
 
                         m_fdtTvAvl.setFDTText(posCount);
                         m_fdtTvAvl
                                 .setText(m_fdtTvAvl.getText()
-                                        + settlement.getQuote().getMarketUnit().getTradeUnit()
+                                        + settlement.getQuote().getMarketUnit().getOrder()
                                         .getPositionUnit());
                     }
                 }
@@ -1133,12 +1134,12 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                 String avgPrice = "";
                 String pl = "";
                 if (DataManager.getInstance().getStore().isScoreMode() && market2 == AppSettings.Market.SC) {
-                    color = CommonUtils.getPriceColor(settlement.getCostProfitValue());
-                    avgPrice = settlement.getCostPriceText();
-                    pl = settlement.getCostProfitText();
+                    color = CommonUtils.getPriceColor(settlement.getFloating());
+                    avgPrice = settlement.getOpenPriceText();
+                    pl = settlement.getFloatingText();
                 } else {
-                    color = CommonUtils.getPriceColor(settlement.getProfitValue());
-                    avgPrice = settlement.getAvgPriceText();
+                    color = CommonUtils.getPriceColor(settlement.getProfit());
+                    avgPrice = settlement.getPriceText();
                     pl = settlement.getProfitText();
                 }
                 m_fdtTvAvg.setFDTText(avgPrice);
@@ -1153,19 +1154,19 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             m_btnClose.setTag(R.id.quote_position, settlement);
             m_btnQuickClose.setTag(R.id.quote_position, settlement);
 
-            OrderButton.State state = settlement.getVisibility();
+            OrderButton.OrderButtonState state = settlement.getVisibility();
 
             // A null state is treated like INVISIBLE, so both close buttons are disabled.
-            if (state == null || state == OrderButton.State.INVISIBLE) {
+            if (state == null || state == OrderButton.OrderButtonState.INVISIBLE) {
                 CommonUtils.setEnabledRecursive(m_btnClose, false);
                 CommonUtils.setEnabledRecursive(m_btnQuickClose, false);
 
-            } else if (state == OrderButton.State.DISABLE) {
+            } else if (state == OrderButton.OrderButtonState.DISABLE) {
                 CommonUtils.setEnabledRecursive(m_btnClose, false);
                 CommonUtils.setEnabledRecursive(m_btnQuickClose, false);
 
 
-            } else if (state == OrderButton.State.VISIBLE) {
+            } else if (state == OrderButton.OrderButtonState.VISIBLE) {
                 CommonUtils.setEnabledRecursive(m_btnClose, settlement.getQuote().isTradable());
                 CommonUtils.setEnabledRecursive(m_btnQuickClose, settlement.getQuote().isTradable());
             }
@@ -1204,8 +1205,8 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             // The next page's label becomes current before the query, because PostListResult is
             // accepted only when it matches m_currentLabel.
             this.m_currentLabel = this.m_NextLavel;
-            ForexApplication.getInstance2().getSocialManager().getPostManager()
-                    .queryPosts(m_symbol.getSymbolCode(), m_currentLabel);
+            ForexApplication.getInstance2().getSocialManager().getAnnounceManager()
+                    .loadSymbolPosts(m_symbol.getSymbolCode(), m_currentLabel);
         }
 
         @Override
@@ -1293,8 +1294,8 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             m_hasMorePosts = false;
             m_currentLabel = null;
             clear();
-            ForexApplication.getInstance2().getSocialManager().getPostManager()
-                    .queryPosts(m_symbol.getSymbolCode(), m_currentLabel);
+            ForexApplication.getInstance2().getSocialManager().getAnnounceManager()
+                    .loadSymbolPosts(m_symbol.getSymbolCode(), m_currentLabel);
 
         }
 
@@ -1312,8 +1313,8 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                             ids.add(i.postId);
                         }
 
-                        ForexApplication.getInstance2().getSocialManager().getPostManager()
-                                .queryModuleNumbers(m_symbol.getSymbolCode(), m_ModuleKey, ids);
+                        ForexApplication.getInstance2().getSocialManager().getAnnounceManager()
+                                .loadCountNums(m_symbol.getSymbolCode(), m_ModuleKey, ids);
                     }
                 }
                 Fragment_Quote.this.runOnUiThread(new Runnable() {
@@ -1484,7 +1485,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
         }
 
         @Override
-        protected com.gallerex.fragments.Fragment_Quote_SubViewHolder<PositionManager.PositionSide> getViewHolder(
+        protected Fragment_Me_Account_Base.AccountBaseAdapter.SubViewHolder<PositionManager.PositionSide> getViewHolder(
                 View convertView, int position) {
             return new PositionSubViewHolder(convertView, position);
         }
@@ -1536,11 +1537,11 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             // The primary side is always listed before the secondary one, and a side appears only
             // if it holds a position.
             PositionManager.PositionSide buy = m_symbol.getUpdater().getPrimarySide();
-            if (buy.hasPosition()) {
+            if (buy.hasOpenQuantity()) {
                 postionList.add(buy);
             }
             PositionManager.PositionSide sell = m_symbol.getUpdater().getSecondarySide();
-            if (sell.hasPosition()) {
+            if (sell.hasOpenQuantity()) {
                 postionList.add(sell);
             }
             m_PositionList = postionList;
@@ -1565,9 +1566,9 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             public void run() {
                 // A toast appears only when m_addGroup is set. updateAddGroupBtnStatus then clears
                 // it, so it shows once per add. A failure toast shows only for refreshed events.
-                if (pEvent.success) {
+                if (pEvent.result) {
                     updateAddGroupBtnStatus(m_addGroup);
-                } else if (pEvent.refreshed) {
+                } else if (pEvent.updated) {
                     Fragment_Quote.showToast(BaseApplication.getInstance().getResources()
                             .getString(R.string.add_contract_added_fail), false);
                 }
@@ -1579,7 +1580,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
 
     private FavoriteSymbolManager getPortfolio() {
         return ForexApplication.getInstance2().getDataManager()
-                .getQuoteManager().getFavoriteManager(m_symbol.getProvider().getName());
+                .getQuoteManager().getMarketQuotes(m_symbol.getProvider().getMarketCode());
     }
 
     // 更新添加移除按钮状态
@@ -1588,11 +1589,11 @@ public class Fragment_Quote extends Fragment_Quote_Base {
         // setTitleButtonStatus, which hides the button otherwise.
         if (m_symbol.getProvider().equals(
                 ForexApplication.getInstance2().getConnectManager()
-                        .getCurrentProvider())) {
+                        .getActiveQuoteKey())) {
             boolean flag = false;
-            if (getPortfolio().contains(m_symbol.getSymbolCode())) {
+            if (getPortfolio().containsSymbol(m_symbol.getSymbolCode())) {
                 flag = true;
-                mQuoteHeader.showAdded();
+                mQuoteHeader.setAddedSelf();
                 if (isneeToast) {
                     Fragment_Quote.showToast(BaseApplication.getInstance().getResources()
                             .getString(R.string.add_self_success), true);
@@ -1600,7 +1601,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                 }
             }
             if (!flag) {
-                mQuoteHeader.showNotAdded();
+                mQuoteHeader.setNotAddedSelf();
                 if (isneeToast) {
                     Fragment_Quote.showToast(BaseApplication.getInstance().getResources()
                             .getString(R.string.remove_self_success), true);
@@ -1611,7 +1612,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     }
 
     public void onEvent(final ConnectManager.ConnectOpenEvent tEvent) {
-        if (m_symbol.getProvider().matches(tEvent.quoteInfo)
+        if (m_symbol.getProvider().isSameMarket(tEvent.quoteInfo)
                 && getView() != null) {
             refQuote();
             m_FDTChart.queryData();
@@ -1629,9 +1630,9 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     }
 
     public void onEvent(final QuoteDataManager.QuoteUpdateData quoteData) {
-        QuoteSymbol tSymbol = quoteData.quote;
-        QuoteUpdatePacket pkt = quoteData.pkt;
-        Set<Integer> tFieldID = quoteData.fieldIds;
+        QuoteSymbol tSymbol = quoteData.symbol;
+        QuoteUpdatePacket pkt = quoteData.packet;
+        Set<Integer> tFieldID = quoteData.fields;
         updateQuote(tSymbol, pkt, tFieldID);
     }
 
@@ -1665,7 +1666,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     }
 
     public void onEvent(final QuoteSymbol.SymbolEvent tEvent) {
-        if (tEvent.quote == m_symbol) {
+        if (tEvent.symbol == m_symbol) {
 
             runOnUiThreadDelay(new Runnable() {
                 @Override
@@ -1726,7 +1727,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mQuoteTrade.updateTransactions(tEvent);
+                mQuoteTrade.onTradeUpdate(tEvent);
             }
 
         });
@@ -1734,8 +1735,8 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     }
 
     public void onEvent(final QuoteDataManager.SymbolLevel tEvent) {
-        final QuoteSymbol tSymbol = tEvent.quote;
-        final int tFieldID = tEvent.fieldId;
+        final QuoteSymbol tSymbol = tEvent.symbol;
+        final int tFieldID = tEvent.level;
         if (tSymbol != null) {
             String mStrugglecode = tSymbol.getSymbolCode();
             if (mStrugglecode != null && mStrugglecode.equals(m_strSymbolCode)) {
@@ -1765,15 +1766,15 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     }
 
     public void onEvent(final QuoteDataManager.SymbolHolder tEvent) {
-        if (tEvent.quote != null
-                && tEvent.quote.getSymbolCode().equals(m_symbol.getSymbolCode())) {
+        if (tEvent.symbol != null
+                && tEvent.symbol.getSymbolCode().equals(m_symbol.getSymbolCode())) {
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     // Only the chart data is reset. A reload comes from later data.
                     if (null != m_FDTChart && null != m_FDTChart.getChartData()) {
-                        m_FDTChart.getChartData().reset();
+                        m_FDTChart.getChartData().clear2();
                     }
                 }
             });
@@ -1781,7 +1782,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     }
 
     public void onEvent(final QuoteDataManager.SymbolReference tEvent) {
-        final QuoteSymbol tQuote = tEvent.quote;
+        final QuoteSymbol tQuote = tEvent.symbol;
 
         // An empty field set means only the fast trade panel and order book refresh. The per-field
         // loop in updateQuote does nothing.
@@ -1806,7 +1807,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             // In fast mode an order event only fills its price into the panel. Otherwise it opens
             // the order confirmation.
             if (getFastMode()) {
-                mFastTradeView.applyOrderPrice(tEvent.tOrder.getOrderPrice());
+                mFastTradeView.setPriceFromInput(tEvent.tOrder.getPriceString());
             } else {
                 OrderHelper.showOrderChecked(this, tEvent.tOrder, false,
                         m_bIsQuickMode, m_PopupDismissListener);
@@ -1952,13 +1953,13 @@ public class Fragment_Quote extends Fragment_Quote_Base {
         tUnRefQuoteList.add(mStrCode);
 
         ForexApplication.getInstance2().getDataManager().getQuoteManager()
-                .updateSubscription(null, tUnRefQuoteList, getSubscribeQuoteObject());
+                .subscribeQuotes(null, tUnRefQuoteList, getSubscribeQuoteObject());
     }
 
     private void updateAlert() {
         int count = DataManager.getInstance().getAlertManager()
-                .getAlertList(m_symbol.getProvider().getName())
-                .getAlerts(m_symbol.getSymbolCode()).size();
+                .getNoSendAlerts(m_symbol.getProvider().getMarketCode())
+                .getAlertsForSymbol(m_symbol.getSymbolCode()).size();
         if (count > 0) {
             mQuoteHeader.setAlertCount(String.valueOf(count));
         } else {
@@ -1974,13 +1975,13 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     protected QuoteSubscription getSubscribeQuoteObject() {
         QuoteSubscription quoteSubscription = new QuoteSubscription(
                 AppDefine.SubscribeQuoteType.ORDER, getQuoteLevel());
-        quoteSubscription.setProvider(m_symbol.getProvider());
+        quoteSubscription.setLevel(m_symbol.getProvider());
         return quoteSubscription;
     }
 
     private AppDefine.SubscribeQuoteType getQuoteLevel() {
         AppDefine.SubscribeQuoteType tSubscribeType = AppDefine.SubscribeQuoteType.ORDER_BOOK_LV1;
-        int levelType = m_symbol.getOrderBookLevel();
+        int levelType = m_symbol.getIdentityType();
         // Example: a book depth of 12 asks for LV10, 7 for LV5, and 3 or less for LV1.
         if (levelType >= 10) {
             tSubscribeType = AppDefine.SubscribeQuoteType.ORDER_BOOK_LV10;
@@ -2069,7 +2070,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                         "CTYPE",
                         mType.getValue());
 
-                m_symbol.clearCache();
+                m_symbol.refresh();
                 refQuote();
                 // The spinner shows for a fixed 2 seconds whatever the reply.
                 m_handler.postDelayed(new Runnable() {
@@ -2087,7 +2088,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
 
             @Override
             public void onClick(View v) {
-                ForexApplication.getInstance2().getNetworkManager().goBack();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
             }
 
         });
@@ -2156,9 +2157,9 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                         setSellButton(fEvent.quote);
                     }
 
-                    mFastTradeView.refreshPosition();
-                    mFastTradeView.refreshOrders();
-                    mFastTradeView.refreshAvailable();
+                    mFastTradeView.updatePositionInfo();
+                    mFastTradeView.updateCancelAllState();
+                    mFastTradeView.updateCloseAllState();
                 }
 
             });
@@ -2171,7 +2172,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
         // FX charts show CP_1D on tab 0, so CP_1D is saved as CP_DC. queryChart maps CP_DC back to
         // tab 0, which gives CP_1D again for FX. If CP_1D were saved as is, it would map to tab 2
         // and reopen the FX chart on 1W.
-        if (m_symbol.isFxChart() && type == ChartData.ChartPeriod.CP_1D) {
+        if (m_symbol.isFx() && type == ChartData.ChartPeriod.CP_1D) {
             type = ChartData.ChartPeriod.CP_DC;
         }
         PrefCache.getInstance().putCache("CTYPE",
@@ -2391,7 +2392,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("target", SocialGroup.groupAll());
                     bundle.putString("Symbol", m_symbol.getSymbolCode());
-                    BaseApplication.getInstance().getNetworkManager().request(83004, bundle, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(83004, bundle, false);
                 }
             });
         }
@@ -2463,7 +2464,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     private void setChartPeriod(int position) {
         // Positions beyond the tab names are ignored.
         if (position < m_TabsName.length) {
-            boolean fx = m_symbol.isFxChart();
+            boolean fx = m_symbol.isFx();
             final ChartData.ChartPeriod mCtype;
             switch (position) {
                 case 0:
@@ -2508,7 +2509,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
 
             m_FDTChart.queryData();
 
-            ChartData mChartData = m_symbol.getChartData(m_FDTChart.getChartType());
+            ChartData mChartData = m_symbol.getChart(m_FDTChart.getChartType());
             if (mChartData != null) {
                 // Chart data for the new period is set to CE_BEFORE, matching the preference
                 // forced in onResume.
@@ -2539,7 +2540,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             @Override
             public void onClick(View v) {
                 Bundle b = getArguments();
-                BaseApplication.getInstance().getNetworkManager().request(80006, b, false);
+                BaseApplication.getInstance().getNetworkManager().showView(80006, b, false);
                 Statistics.logEvent("Click_Landscape", "SymbolDetail", m_symbol.getSymbolCode());
             }
         });
@@ -2588,7 +2589,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             public void onTabChange(int index, FDTTabControl.TabItem item, boolean fromUser) {
                 setChartPeriod(index);
                 if (fromUser) {
-                    boolean fx = m_symbol.isFxChart();
+                    boolean fx = m_symbol.isFx();
                     String mEvent = "";
                     ChartData.ChartPeriod mCtype = m_FDTChart.getChartType();
 
@@ -2752,7 +2753,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                     m_fdttv_dc_volume_data.setFormat(FDTTextView.FORMAT.NONE);
                     m_fdttv_dc_volume_data.setFDTText(data.get("Volumn"));
                     m_fdttv_dc_avgprice_data.setFDTText(data.get("Avg"));
-                    if (m_symbol.hasVolume()) {
+                    if (m_symbol.isStockOrFutures()) {
                         m_fdttv_dc_volume_data.setVisibility(View.VISIBLE);
                         m_fdttv_dc_volume_title.setVisibility(View.VISIBLE);
                     } else {
@@ -2795,7 +2796,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
 
                     m_TvVolumn.setFormat(FDTTextView.FORMAT.NONE);
                     m_TvVolumn.setDigit(0);
-                    if (!m_symbol.hasVolume()) {
+                    if (!m_symbol.isStockOrFutures()) {
                         // Symbols without volume show the close-minus-previous-close difference in
                         // the volume slot, at the symbol's decimals, and the title switches to
                         // match.
@@ -2856,20 +2857,20 @@ public class Fragment_Quote extends Fragment_Quote_Base {
 
             @Override
             public void onClick(View v) {
-                if (!ForexApplication.getInstance2().getConnectManager().getUserInfo().isSignedIn()) {
-                    BaseApplication.getInstance().getNetworkManager().request(70001, null, false);
+                if (!ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
+                    BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
                     return;
                 }
-                if (getPortfolio().contains(m_symbol.getSymbolCode())) {
+                if (getPortfolio().containsSymbol(m_symbol.getSymbolCode())) {
                     Statistics.logEvent("RemoveContract", "SymbolDetail", m_symbol.getSymbolCode());
-                    getPortfolio().remove(m_symbol.getSymbolCode());
+                    getPortfolio().removeSymbol(m_symbol.getSymbolCode());
                     m_addGroup = false;
                 } else {
 
                     Statistics.logEvent("AddContract", "SymbolDetail", m_symbol.getSymbolCode());
                     // Adding can fail at the portfolio limit. m_addGroup is set only when the add
                     // succeeds.
-                    if(!getPortfolio().add(m_symbol.getSymbolCode())) {
+                    if(!getPortfolio().addSymbol(m_symbol.getSymbolCode())) {
                         PromptToast.showCenteredToast(R.string.portfolio_symbol_reach_limit_message, 0);
                     }
                     else {
@@ -2892,7 +2893,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             @Override
             public void onClick(View v) {
                 if (!DataManager.getInstance().getStore().isLoggedIn()) {
-                    BaseApplication.getInstance().getNetworkManager().request(70001, null, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
                     return;
                 }
 
@@ -2924,7 +2925,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             public void onClick(View arg0) {
                 Statistics.logEvent("AddAlert", "SymbolDetail", m_symbol.getSymbolCode());
                 if (!DataManager.getInstance().getStore().isLoggedIn()) {
-                    BaseApplication.getInstance().getNetworkManager().request(70001, null, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
                     return;
                 }
                 final String SymbolPriceTag = "SymbolPriceTag";
@@ -2933,7 +2934,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                 Bundle bundle = new Bundle();
                 bundle.putString(SymbolPriceTag, pCurrentPric);
                 bundle.putString(SymbolCodeTag, m_symbol.getSymbolCode());
-                BaseApplication.getInstance().getNetworkManager().request(86006, bundle, false);
+                BaseApplication.getInstance().getNetworkManager().showView(86006, bundle, false);
             }
         });
 
@@ -3023,7 +3024,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             RectF topLayerRect = new RectF(0, UpLayerTop, 1, UpLayerHeight);
             basicChartSetting(topLayerRect);
             // buttom layer
-            int indicatorPosition = getMacdKdjRsiMask(m_symbol.hasVolume());
+            int indicatorPosition = getMacdKdjRsiMask(m_symbol.isStockOrFutures());
             // The mask picks the bottom indicator: 1 MoveBar, 2 MACD, 4 KDJ, any other value RSI.
             if(indicatorPosition == 1) {
                 Layer.ChartTypeEnum chartType = Layer.ChartTypeEnum.MoveBar;
@@ -3189,7 +3190,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
         mTvClose = (TextView) rootView.findViewById(R.id.tv_close);
         // Under the red-up scheme, buy takes the up selector and sell the down one. Other schemes
         // swap them.
-        if (ForexApplication.getInstance2().getColorScheme() == AppSettings.ColorScheme.REDUP_GREENDOWN) {
+        if (ForexApplication.getInstance2().getColorSetting() == AppSettings.ColorScheme.REDUP_GREENDOWN) {
             mContainerSell.setBackgroundResource(R.drawable.sys_down_selector);
             mContainerBuy.setBackgroundResource(R.drawable.sys_up_selector);
 
@@ -3233,8 +3234,8 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     private boolean isLogin(MarketQuotes market) {
         boolean bLogin = false;
 
-        if (!ForexApplication.getInstance2().getConnectManager().isConnected(market)) {
-            BaseApplication.getInstance().getNetworkManager().request(70001, null, false);
+        if (!ForexApplication.getInstance2().getConnectManager().isMarketReady(market)) {
+            BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
         } else {
             bLogin = true;
         }
@@ -3245,8 +3246,8 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     private boolean isServerUpdating(MarketQuotes market) {
         boolean bUpdating = false;
 
-        if (!ForexApplication.getInstance2().getConnectManager().isConnected(market)) {
-            BaseApplication.getInstance().getNetworkManager().request(70001, null, false);
+        if (!ForexApplication.getInstance2().getConnectManager().isMarketReady(market)) {
+            BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
         } else {
             bUpdating = true;
         }
@@ -3269,7 +3270,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
         // either way.
         boolean check = (m_symbol.isSc() && !m_symbol.isHkOrUs());
         if (check) {
-            DataManager.getInstance().getQuoteManager().requestSnapshot(m_symbol, null);
+            m_symbol.requestQuote();
         }
         updateQuote(m_symbol, null, m_symbol.getFieldKeys());
 
@@ -3282,7 +3283,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             ArrayList<String> symbolCodeList = new ArrayList<String>();
             symbolCodeList.add(m_symbol.getSymbolCode());
             ForexApplication.getInstance2().getDataManager().getQuoteManager()
-                    .updateSubscription(symbolCodeList, null, getSubscribeQuoteObject());
+                    .subscribeQuotes(symbolCodeList, null, getSubscribeQuoteObject());
         }
 
     }
@@ -3292,19 +3293,19 @@ public class Fragment_Quote extends Fragment_Quote_Base {
      * pairs.
      */
     private void registerEventbus() {
-        c.a.a.c_2.a().a(this);
-        DataManager.getInstance().getQuoteManager().getEventBus().a(this);
-        DataManager.getInstance().getAlertManager().getEventBus().a(this);
-        ForexApplication.getInstance2().getConnectManager().getEventBus().a(this);
-        DataManager.getInstance().getOrderManager().getEventBus().a(this);
+        EventBus.getDefault().register(this);
+        DataManager.getInstance().getQuoteManager().getEventBus().register(this);
+        DataManager.getInstance().getAlertManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
+        DataManager.getInstance().getOrderManager().getEventBus().register(this);
     }
 
     private void unregisterEventbus() {
-        c.a.a.c_2.a().b(this);
-        DataManager.getInstance().getQuoteManager().getEventBus().b(this);
-        DataManager.getInstance().getAlertManager().getEventBus().b(this);
-        ForexApplication.getInstance2().getConnectManager().getEventBus().b(this);
-        DataManager.getInstance().getOrderManager().getEventBus().b(this);
+        EventBus.getDefault().unregister(this);
+        DataManager.getInstance().getQuoteManager().getEventBus().unregister(this);
+        DataManager.getInstance().getAlertManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
+        DataManager.getInstance().getOrderManager().getEventBus().unregister(this);
 
         unregisterAdapter();
 
@@ -3312,28 +3313,28 @@ public class Fragment_Quote extends Fragment_Quote_Base {
 
     private void registerAdapter() {
         if (m_adapter != null) {
-            DataManager.getInstance().getOrderManager().getEventBus().a(m_adapter);
-            DataManager.getInstance().getQuoteManager().getEventBus().a(m_adapter);
-            // Only CommentAdapter is also passed to the post manager's bus and to c.a.a.c_2.a().
+            DataManager.getInstance().getOrderManager().getEventBus().register(m_adapter);
+            DataManager.getInstance().getQuoteManager().getEventBus().register(m_adapter);
+            // Only CommentAdapter is also passed to the post manager's bus and to EventBus.getDefault().
             // unregisterAdapter mirrors these branches.
             if (m_adapter instanceof CommentAdapter) {
 
-                ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus()
-                        .a(m_adapter);
-                c.a.a.c_2.a().a(m_adapter);
+                ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus()
+                        .register(m_adapter);
+                EventBus.getDefault().register(m_adapter);
             }
         }
     }
 
     private void unregisterAdapter() {
         if (m_adapter != null) {
-            DataManager.getInstance().getOrderManager().getEventBus().b(m_adapter);
-            DataManager.getInstance().getQuoteManager().getEventBus().b(m_adapter);
+            DataManager.getInstance().getOrderManager().getEventBus().unregister(m_adapter);
+            DataManager.getInstance().getQuoteManager().getEventBus().unregister(m_adapter);
             if (m_adapter instanceof CommentAdapter) {
 
-                ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus()
-                        .b(m_adapter);
-                c.a.a.c_2.a().b(m_adapter);
+                ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus()
+                        .unregister(m_adapter);
+                EventBus.getDefault().unregister(m_adapter);
             }
         }
     }
@@ -3436,11 +3437,11 @@ public class Fragment_Quote extends Fragment_Quote_Base {
         OrderInfo.OrderSide tType = pPositionSide.getSide().getRivalBSSide();
 
         Account tAccount = ForexApplication.getInstance2().getDataManager().getOrderManager()
-                .findAccount(m_symbol.getProvider(), m_symbol.getSubMarket());
+                .resolveAccount(m_symbol.getProvider(), m_symbol.getSubMarket());
         // Without an account for this provider and submarket, nothing is shown.
         if (tAccount != null) {
             OrderInfo mOrderInfo = new OrderInfo();
-            mOrderInfo.setAccount(tAccount.getAccountId()).setSymbolCode(m_symbol.getSymbolCode())
+            mOrderInfo.setAccountNo(tAccount.getAccountId()).setSymbol(m_symbol.getSymbolCode())
                     .setOperation(OrderInfo.OrderOperation.NEW).setOrderType(OrderInfo.OrderType.LIMIT)
                     .setSide(tType);
 
@@ -3449,7 +3450,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             mOrderInfo.setPrice(OrderHelper.formatPrice(m_symbol, fieldId, tType));
 
             // The quantity is the position's available amount, not its full size.
-            mOrderInfo.setQuantity(pPositionSide.getAvailable())
+            mOrderInfo.setQuantity(pPositionSide.getAvailableQuantity())
                     .setSettlementId(pPositionSide.getSettlementId())
                     .setSettlementType(pPositionSide.getSettlementType());
 
@@ -3544,7 +3545,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
 
     @SuppressWarnings("deprecation")
     protected void updateQuickMode(boolean isQuickMode) {
-        c.a.a.c_2.a().c(new FastModeEvent(isQuickMode));
+        EventBus.getDefault().post(new FastModeEvent(isQuickMode));
 
         // Quick mode hides the normal buy/sell row, shows the fast panel and adds icons to the
         // sell, buy and close buttons.

@@ -5,7 +5,6 @@ package com.gallerex.fragments;
  */
 public class Fragment_Quote_CN extends Fragment_Quote
 {
-    @Override 
     protected BaseFragment createDetailFragment()
     {
         return (BaseFragment) new Fragment_Quote_Detail_CN();

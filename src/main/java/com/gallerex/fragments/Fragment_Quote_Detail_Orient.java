@@ -179,7 +179,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
       checkOrientDirection();
       super.onCreate(savedInstanceState);
 
-      m_symbol = ForexApplication.getApp().getDataManager().getQuoteManager().getSymbol(getArguments().getString("symbolid"));
+      m_symbol = ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbol(getArguments().getString("symbolid"));
 
       View rootView = inflater.inflate( R.layout.quote_detail_orient_main, container, false );
       mStrtChartType = PrefCache.getInstance().getCache("CTYPE", "");
@@ -397,7 +397,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
         public String getOrderBookOrderPrice(int field){
             double result = 0;
             try{
-                 result = Double.parseDouble(getSymbol().getDisplayValue(field));
+                 result = Double.parseDouble(getSymbol().getFieldValue(field));
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -417,7 +417,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                 public void onClick(View v) {
                     Statistics.logEvent("Trade","SymbolLandscape_Position",m_symbol.getSymbolCode());
                     if (!isLogin())return;
-                    if ( getSymbol().isTradable() == false || getSymbol().isSuspended() == true ){
+                    if ( getSymbol().isTradable() == false || getSymbol().isHalted() == true ){
                         return;
                     }
                     OrderInfo.OrderSide side = OrderInfo.OrderSide.BUY;
@@ -704,7 +704,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                 public void onClick( View arg0 )
                 {
                     m_popupBubble.dismiss();
-                    boolean isUserLoggedIn = ForexApplication.getApp().getDataManager().getLoginManager().getLoginState().getValue() == '0';
+                    boolean isUserLoggedIn = ForexApplication.getInstance2().getDataManager().getStore().getLoginState().getValue() == '0';
                     if(!isUserLoggedIn){
                         String Login_Fail_hint = BaseApplication.getInstance().getString(R.string.popup_horiziontal_login);
                         new ToastTask().execute(Login_Fail_hint);
@@ -741,7 +741,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
             if ( args != null ){
                 m_strSymbolCode = args.getString("symbolid");
             }
-            m_symbol = ForexApplication.getApp().getDataManager().getQuoteManager().getSymbol(m_strSymbolCode);
+            m_symbol = ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbol(m_strSymbolCode);
             m_TabsName = CommonUtils.getStrings(
                     m_symbol.getMarketKind() == AppSettings.MarketKind.Forex ?
                             Chart_Tab_Names_FX : Chart_Tab_Names);
@@ -778,7 +778,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                   setChartPeriod(oldIndex);
                   if(fromClick){
                       String period = "";
-                      boolean isFx = m_symbol.isForexChart();
+                      boolean isFx = m_symbol.isFx();
                       ChartData.ChartPeriod chartType = m_FDTChart.getChartType();
                       if(chartType == ChartData.ChartPeriod.CP_1H){
                           period="1min";
@@ -865,7 +865,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
             m_TvTitle.setFDTText(symbolName);
 
             m_ivNightTrade = (ImageView) rootView.findViewById(R.id.symbol_name_night);
-            m_ivNightTrade.setVisibility(m_symbol.hasNightTrade()?View.VISIBLE:View.GONE);
+            m_ivNightTrade.setVisibility(m_symbol.isNightTrade()?View.VISIBLE:View.GONE);
 
             m_llayout_volume  =(LinearLayout) rootView.findViewById(R.id.llayout_volume);
 
@@ -901,7 +901,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                     m_TvTradeDetailView.setTextColor(CommonUtils.getColorRes(R.color.selected_blue));
                     m_LevelContainer.setVisibility(View.GONE);
                     m_TradeDetailContainer.setVisibility(View.VISIBLE);
-                    if(m_TradeDetailView.getCount() == 0){
+                    if(m_TradeDetailView.getTransactionCount() == 0){
                         DataManager.getInstance().getQuoteManager().requestTransactions(m_symbol,null);
                     }
                 }
@@ -955,13 +955,13 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
             m_BidScrollView = (ScrollView) rootView.findViewById(R.id.scrollview_bid);
             m_AskScroolView = (ScrollView) rootView.findViewById(R.id.scrollview_ask);
 
-            if(DataManager.getInstance().getLoginManager().isSimpleMode()){
+            if(DataManager.getInstance().getStore().isSimpleMode()){
                 m_BidScrollView.setScrollbarFadingEnabled(false);
                 m_AskScroolView.setScrollbarFadingEnabled(false);
             }
 
             if(m_symbol!=null){
-                boolean levelTen = m_symbol.getOrderBookLevel() == 10;
+                boolean levelTen = m_symbol.getIdentityType() == 10;
                 if(levelTen){
                     m_TvLevelView.setText(R.string.symbol_detail_orient_level_10);
                 }else{
@@ -970,7 +970,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
 
 
                 AppSettings.SubMarket subMarket = m_symbol.getSubMarket();
-                AppSettings.Market market = m_symbol.getMarketGroup().getMarket();
+                AppSettings.Market market = m_symbol.getProvider().getMarket();
                 if(subMarket == AppSettings.SubMarket.US){
                     showSymbolInfo(56);
                 }else if(subMarket == AppSettings.SubMarket.HK){
@@ -997,7 +997,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                 public void onClick(View v) {
                     m_FDTChart.cancel();
                     OrientSub.this.getArguments();
-                    BaseApplication.getInstance().getNetworkManager().goBack();
+                    BaseApplication.getInstance().getNetworkManager().navigateBack();
                 }
             });
             mSetTimeHandler.sendEmptyMessage(0);
@@ -1011,7 +1011,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
             m_FDTChart.setCanMove(true);
             m_FDTChart.setIsLandScape(true);
             m_FDTChart.setCanScale(true);
-            if(DataManager.getInstance().getLoginManager().isChartTradeDisabled() && m_symbol.getMarketGroup().getMarket() != AppSettings.Market.SC){
+            if(DataManager.getInstance().getStore().isChartTradeDisabled() && m_symbol.getProvider().getMarket() != AppSettings.Market.SC){
                 m_FDTChart.setNeedLongLongPress(false);
             } else {
                 m_FDTChart.setNeedLongLongPress(true);
@@ -1177,7 +1177,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                     catch (Exception ex) {
                         return;
                     }
-                    setButtonStatus(m_symbol.getPosition().getCloseButtonState());
+                    setButtonStatus(m_symbol.getUpdater().getVisibility());
                     m_popupBubble.show(touchPt);
 
                 }
@@ -1211,7 +1211,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                             setDiffColor(m_fdttv_dc_updown_data,yesterdayClosePrice,lastPrice);
 
                             setDiffColor(m_fdttv_dc_avgprice_data,yesterdayClosePrice,dcAvgPrice);
-                            if (m_symbol!=null&&m_symbol.getMarketGroup().getMarket() == AppSettings.Market.FX){
+                            if (m_symbol!=null&&m_symbol.getProvider().getMarket() == AppSettings.Market.FX){
                                 m_fdttv_dc_price_data.setFormat(FDTTextView.FORMAT.FOREXPRICE);
                                 m_fdttv_dc_avgprice_data.setFormat(FDTTextView.FORMAT.FOREXPRICE);
                                 m_fdttv_dc_updown_data.setFormat(FDTTextView.FORMAT.FOREXPRICE);
@@ -1241,11 +1241,11 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                         Resources res = BaseApplication.getInstance().getResources();
                         m_fdttv_updowm_volume_data.setFormat(FDTTextView.FORMAT.NONE);
                         m_fdttv_updowm_volume_data.setDigit(0);
-                        if(m_symbol != null && (m_symbol.getMarketGroup().getMarket() == AppSettings.Market.FX || m_symbol.getSubMarket() == AppSettings.SubMarket.US)){
-                            int digit = m_symbol.getDecimalDigits();
+                        if(m_symbol != null && (m_symbol.getProvider().getMarket() == AppSettings.Market.FX || m_symbol.getSubMarket() == AppSettings.SubMarket.US)){
+                            int digit = m_symbol.getDecimal();
                             String lastStr = CommonUtils.formatFixed(m_symbol.getYesterdayClose(),digit);
                             String diffStr = CommonUtils.formatFixed(close - yesterdayclose,digit);
-                            String str = m_symbol.formatPrice(lastStr,diffStr);
+                            String str = m_symbol.roundPriceText(lastStr,diffStr);
                             m_fdttv_updowm_volume_data.setFDTText(str);
                             m_TvVolumeTitle.setText(res.getText(R.string.singelpricediff));
                             setDiffColor(m_fdttv_updowm_volume_data,yesterdayclose,close);
@@ -1259,7 +1259,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                         setDiffColor(m_TvHigh,yesterdayclose,high);
                         setDiffColor(m_TvLow,yesterdayclose,low);
                         setDiffColor(m_TvClose,yesterdayclose,close);
-                        if (m_symbol!=null&&m_symbol.getMarketGroup().getMarket() == AppSettings.Market.FX){
+                        if (m_symbol!=null&&m_symbol.getProvider().getMarket() == AppSettings.Market.FX){
                             m_TvOpen.setFormat(FDTTextView.FORMAT.FOREXPRICE);
                             m_TvHigh.setFormat(FDTTextView.FORMAT.FOREXPRICE);
                             m_TvLow.setFormat(FDTTextView.FORMAT.FOREXPRICE);
@@ -1293,7 +1293,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
             });
 
             m_SubTitle = (FDTTextView) rootView.findViewById(R.id.fdttv_sub_title);
-            if(m_symbol.getMarketGroup().getMarket() == AppSettings.Market.FX){
+            if(m_symbol.getProvider().getMarket() == AppSettings.Market.FX){
                 m_SubTitle.setVisibility(View.GONE);
             }else{
                 m_fdtTvLast.setFormat(FDTTextView.FORMAT.NONE);
@@ -1319,12 +1319,12 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
         }
 
         public boolean isLogin(){
-            boolean isLogin = ForexApplication.getApp().getDataManager().getLoginManager().getLoginState() == LoginCenter.LoginState.LOGIN_OK ;
+            boolean isLogin = ForexApplication.getInstance2().getDataManager().getStore().getLoginState() == LoginCenter.LoginState.LOGIN_OK ;
             if(!isLogin){
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BaseApplication.getInstance().getNetworkManager().showPopup(70001,null,false);
+                        BaseApplication.getInstance().getNetworkManager().showView(70001,null,false);
                     }
                 });
             }
@@ -1343,7 +1343,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
             m_strOrderPrice = getOrderBookOrderPrice(field);
             if ( side == OrderInfo.OrderSide.SELL ){
                 QuoteSymbol symbol = getSymbol();
-                if ( !symbol.allowShortSell() && symbol.getMarketKind() == AppSettings.MarketKind.Stock && !symbol.getPosition().hasSellablePosition() ){
+                if ( !symbol.hasHolding() && symbol.getMarketKind() == AppSettings.MarketKind.Stock && !symbol.getUpdater().hasQuantity() ){
                     new ToastTask().execute(BaseApplication.getInstance().getResources().getString(R.string.order_book_pos_error_msg));
                     return;
                 }
@@ -1547,13 +1547,13 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
 
         protected QuoteSubscription getSubscribeQuoteObject() {
             QuoteSubscription quoteSubscription = new QuoteSubscription(AppDefine.SubscribeQuoteType.ORDER,getQuoteLevel());
-            quoteSubscription.setMarketGroup(m_symbol.getMarketGroup());
+            quoteSubscription.setLevel(m_symbol.getProvider());
             return quoteSubscription;
         }
 
         private AppDefine.SubscribeQuoteType getQuoteLevel(){
             AppDefine.SubscribeQuoteType subscribeQuoteType = AppDefine.SubscribeQuoteType.ORDER_BOOK_LV1;
-            int level = m_symbol.getOrderBookLevel();
+            int level = m_symbol.getIdentityType();
             if(level >= 10){
                 subscribeQuoteType = AppDefine.SubscribeQuoteType.ORDER_BOOK_LV10;
             }else if(level >= 5){
@@ -1563,13 +1563,13 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
         }
 
         private void refQuote(){
-            updateQuote(m_symbol,null,m_symbol.getFieldIds());
-            if(!m_symbol.isRealtime()) {
+            updateQuote(m_symbol,null,m_symbol.getFieldKeys());
+            if(!(m_symbol.getIdentityType() != 0)) {
                 m_symbol.requestDelayedQuote();
             } else {
                 ArrayList<String> symList= new ArrayList<String>();
                 symList.add(m_symbol.getSymbolCode());
-                ForexApplication.getApp().getDataManager().getQuoteManager().subscribeQuotes(symList, null, getSubscribeQuoteObject());
+                ForexApplication.getInstance2().getDataManager().getQuoteManager().subscribeQuotes(symList, null, getSubscribeQuoteObject());
             }
         }
         
@@ -1577,7 +1577,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
         {
         	ArrayList<String> symList= new ArrayList<String>();
             symList.add(pSymbolCode);
-            ForexApplication.getApp().getDataManager().getQuoteManager().subscribeQuotes(null, symList, getSubscribeQuoteObject());
+            ForexApplication.getInstance2().getDataManager().getQuoteManager().subscribeQuotes(null, symList, getSubscribeQuoteObject());
         }
 
         private void resetAllLayerBySetting(){
@@ -1626,10 +1626,10 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                     public void run() {
                         for( Integer fieldID : tFieldID )
                         {
-                            updateQuote( fieldID, tSymbol.getDisplayValue(fieldID), tSymbol.getTextColor(fieldID), tSymbol.getBackgroundColor(fieldID) );
+                            updateQuote( fieldID, tSymbol.getFieldValue(fieldID), tSymbol.getColorFor(fieldID), tSymbol.getBgColorFor(fieldID) );
                         }
                         if(m_TradeDetailContainer.getVisibility() == View.VISIBLE){
-                            m_TradeDetailView.updateQuote(m_symbol,pkt,tFieldID);
+                            m_TradeDetailView.onQuoteUpdate(m_symbol,pkt,tFieldID);
                         }
                     }
                 });
@@ -1637,7 +1637,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
         }
 
         public void onEvent( QuoteDataManager.QuoteUpdateData e ) {
-            updateQuote(e.symbol, e.packet, e.fieldIds);
+            updateQuote(e.symbol, e.packet, e.fields);
         }
 
         public void onEvent( QuoteDataManager.SymbolReference e ) {
@@ -1648,7 +1648,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    m_TradeDetailView.addTransactions(m_strSymbolCode,e.transactions,e.hasMore());
+                    m_TradeDetailView.onTransactionUpdate(m_strSymbolCode,e.items,!e.isTransactionIdEmpty());
                 }
             });
         }
@@ -1666,7 +1666,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                 CommonUtils.setEnabledRecursive(panelTv, m_symbol.isTradable());
             }
 
-            if(m_symbol.getPosition().hasPosition()) {
+            if(m_symbol.getUpdater().hasQuantity()) {
                 m_vClossPanel.setVisibility(View.VISIBLE);
             } else {
                 m_vClossPanel.setVisibility(View.GONE);
@@ -1686,15 +1686,15 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                     m_vClossPanel.setVisibility(View.VISIBLE);
                 }
                 if(m_symbol.getSubMarket() == AppSettings.SubMarket.None){
-                    Account account = DataManager.getInstance().getAccountManager().getDefaultAccount(m_symbol.getMarketGroup());
-                    if(account!= null && account.canShortSell()){
+                    Account account = DataManager.getInstance().getOrderManager().getAccountOf(m_symbol.getProvider());
+                    if(account!= null && account.isPoolEnabled()){
                         m_vSellPanel.setVisibility( View.VISIBLE );
                     }
                 }
             }else if(m_symbol.getMarketKind() == AppSettings.MarketKind.Futures){
-                Account account = ForexApplication.getApp().getDataManager().getAccountManager().getDefaultAccount(m_symbol.getMarketGroup());
+                Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccountOf(m_symbol.getProvider());
                 if(account!= null && account.isCloseOnly()){
-                    if(m_symbol.getPosition().hasPosition()&&m_symbol.getPosition().getSide() == OrderInfo.OrderSide.SELL){
+                    if(m_symbol.getUpdater().hasQuantity()&&m_symbol.getUpdater().getDominantSide() == OrderInfo.OrderSide.SELL){
                         m_tvBuy.setVisibility(View.VISIBLE);
                     }else{
                         m_tvBuy.setVisibility(View.GONE);
@@ -1716,22 +1716,22 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
 
         private void showBuyOrderPopup() {
             m_popupBubble.dismiss();
-            boolean isUserLoggedIn = ForexApplication.getApp().getDataManager().getLoginManager().getLoginState().getValue() == '0';
+            boolean isUserLoggedIn = ForexApplication.getInstance2().getDataManager().getStore().getLoginState().getValue() == '0';
             if(!isUserLoggedIn){
                 String Login_Fail_hint = BaseApplication.getInstance().getString(R.string.popup_horiziontal_login);
                 new ToastTask().execute(Login_Fail_hint);
             }
             else{
-                Account account = ForexApplication.getApp().getDataManager().getAccountManager().getAccount(m_symbol.getMarketGroup(),m_symbol.getSubMarket());
+                Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().resolveAccount(m_symbol.getProvider(),m_symbol.getSubMarket());
                 if(account == null){
                     String Login_Fail_hint = BaseApplication.getInstance().getString(R.string.popup_horiziontal_login);
                     new ToastTask().execute(Login_Fail_hint);
                 }
                 else{
                     OrderInfo newOrder = new OrderInfo();
-                    newOrder.setSymbolCode(m_strSymbolCode);
+                    newOrder.setSymbol(m_strSymbolCode);
                     newOrder.setSide( OrderInfo.OrderSide.BUY );
-                    newOrder.setAccountId(account.getAccountId());
+                    newOrder.setAccountNo(account.getAccountId());
                     newOrder.setOperation( OrderInfo.OrderOperation.NEW );
                     newOrder.setPrice( "0.0" );
                     setOrderTypeBuyBsside(newOrder);
@@ -1744,22 +1744,22 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
 
         private void showSellOrderPopup() {
             m_popupBubble.dismiss();
-            boolean isUserLoggedIn = ForexApplication.getApp().getDataManager().getLoginManager().getLoginState().getValue() == '0';
+            boolean isUserLoggedIn = ForexApplication.getInstance2().getDataManager().getStore().getLoginState().getValue() == '0';
             if(!isUserLoggedIn){
                 String Login_Fail_hint = BaseApplication.getInstance().getString(R.string.popup_horiziontal_login);
                 new ToastTask().execute(Login_Fail_hint);
             }
             else{
-                Account account = ForexApplication.getApp().getDataManager().getAccountManager().getAccount(m_symbol.getMarketGroup(),m_symbol.getSubMarket());
+                Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().resolveAccount(m_symbol.getProvider(),m_symbol.getSubMarket());
                 if(account == null){
                     String Login_Fail_hint = BaseApplication.getInstance().getString(R.string.popup_horiziontal_login);
                     new ToastTask().execute(Login_Fail_hint);
                 }
                 else{
                     OrderInfo newOrder = new OrderInfo();
-                    newOrder.setSymbolCode(m_strSymbolCode);
+                    newOrder.setSymbol(m_strSymbolCode);
                     newOrder.setSide( OrderInfo.OrderSide.SELL );
-                    newOrder.setAccountId(account.getAccountId());
+                    newOrder.setAccountNo(account.getAccountId());
                     newOrder.setOperation( OrderInfo.OrderOperation.NEW );
                     newOrder.setPrice( "0.0" );
                     setOrderTypeSellBsside(newOrder);
@@ -1773,27 +1773,27 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
         private void showCloseOrderPopup()
         {
             m_popupBubble.dismiss();
-            boolean isUserLoggedIn = ForexApplication.getApp().getDataManager().getLoginManager().getLoginState().getValue() == '0';
+            boolean isUserLoggedIn = ForexApplication.getInstance2().getDataManager().getStore().getLoginState().getValue() == '0';
             if(!isUserLoggedIn){
                 String Login_Fail_hint = BaseApplication.getInstance().getString(R.string.popup_horiziontal_login);
                 new ToastTask().execute(Login_Fail_hint);
             }
             else{
-                Account account = ForexApplication.getApp().getDataManager().getAccountManager().getAccount(m_symbol.getMarketGroup(),m_symbol.getSubMarket());
+                Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().resolveAccount(m_symbol.getProvider(),m_symbol.getSubMarket());
                 if(account == null){
                     String Login_Fail_hint = BaseApplication.getInstance().getString(R.string.popup_horiziontal_login);
                     new ToastTask().execute(Login_Fail_hint);
                 }
                 else {
                     OrderInfo newOrder = new OrderInfo();
-                    newOrder.setSymbolCode(m_strSymbolCode);
-                    newOrder.setQuantity(m_symbol.getPosition().getQuantity());
-                    newOrder.setAccountId(account.getAccountId());
+                    newOrder.setSymbol(m_strSymbolCode);
+                    newOrder.setQuantity(m_symbol.getUpdater().getTotalQuantity());
+                    newOrder.setAccountNo(account.getAccountId());
                     newOrder.setOperation(OrderInfo.OrderOperation.NEW);
                     newOrder.setPrice("0.0");
                     Popup_Horizontal_Order.HorizontalOrderMode mode;
                     // Closing a long position sells, closing a short position buys
-                    if (m_symbol.getPosition().getSide() == OrderInfo.OrderSide.BUY) {
+                    if (m_symbol.getUpdater().getDominantSide() == OrderInfo.OrderSide.BUY) {
                         mode = Popup_Horizontal_Order.HorizontalOrderMode.CloseSell;
                         newOrder.setSide(OrderInfo.OrderSide.SELL);
                         setOrderTypeSellBsside(newOrder);
@@ -1812,7 +1812,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
             m_SubTitle.setText(m_symbol.getName());
             if ( m_SubTitle != null ) {
                 if ( m_symbol.getMarketKind() == AppSettings.MarketKind.Stock ) {
-                    m_SubTitle.setText( m_symbol.getShortName() );
+                    m_SubTitle.setText( m_symbol.getDisplayCode() );
                     QuoteRankList.RankMarket.setMarketIcon( CommonUtils.getSymbolCountry(m_symbol.getSymbolCode()),
                             m_SubTitle );
                 }
@@ -1821,11 +1821,11 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                         m_SubTitle.setText( m_symbol.getFuturesProduct().getProductInfo().getChartName(m_symbol) );
                     }
                     else {
-                        m_SubTitle.setText( m_symbol.getShortName() );
+                        m_SubTitle.setText( m_symbol.getDisplayCode() );
                     }
                 }
                 else {
-                    m_SubTitle.setText( m_symbol.getShortName() );
+                    m_SubTitle.setText( m_symbol.getDisplayCode() );
                 }
             }
             if ( TextUtils.isEmpty(m_SubTitle.getText()) ) {
@@ -1838,7 +1838,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
 
         private void setStockIconTag(QuoteSymbol symbol){
             int leftIcon = QuoteRankList.getMarketIcon(CommonUtils.getSymbolCountry(m_symbol.getSymbolCode()));
-            int rightIcon = m_symbol.isStockConnect() ? R.drawable.ic_tag_tong : 0;
+            int rightIcon = m_symbol.isHkConnect() ? R.drawable.ic_tag_tong : 0;
 
             m_SubTitle.setCompoundDrawablesWithIntrinsicBounds(leftIcon, 0, rightIcon, 0);
         }
@@ -1889,7 +1889,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                   daily.setOriginPointLocation(FDTChart.PointLocation.BOTTOMLEFT);
                   daily.setIsShowPercentAxis(m_symbol,true);
                   AppSettings.SubMarket subMarket = m_symbol.getSubMarket();
-                  AppSettings.Market market = m_symbol.getMarketGroup().getMarket();
+                  AppSettings.Market market = m_symbol.getProvider().getMarket();
                   if(subMarket != AppSettings.SubMarket.HK && subMarket != AppSettings.SubMarket.US && market != AppSettings.Market.FX){
                       daily.setYTagCount(2);
                   }
@@ -1921,7 +1921,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
             m_rlayout_ask_bid.setVisibility((type&RSI_LAYER)==RSI_LAYER?View.VISIBLE:View.GONE);
 
             if((type&MACD_LAYER)!=MACD_LAYER && (type&KDJ_LAYER)!=KDJ_LAYER){
-                boolean isRealtime = m_symbol.isRealtime();
+                boolean isRealtime = (m_symbol.getIdentityType() != 0);
                 m_refresh_container.setVisibility(!isRealtime?View.VISIBLE:View.INVISIBLE);
                 m_iv_refresh.setVisibility(!isRealtime?View.VISIBLE:View.INVISIBLE);
                 if(!isRealtime){
@@ -1939,7 +1939,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                         m_handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if(!m_symbol.isRealtime()) {
+                                if(!(m_symbol.getIdentityType() != 0)) {
                                     m_iv_refresh.setVisibility(View.VISIBLE);
                                     m_refreshIngProgress.setVisibility(View.INVISIBLE);
                                 } else {
@@ -1990,7 +1990,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
             m_txt_kdj_indicator.setTextColor((index&4)==4?select_color:endabled_color);
             m_txt_rsi_indicator.setTextColor((index&8)==8?select_color:endabled_color);
 
-            m_txt_volume_indicator.setVisibility(m_symbol.hasVolume()?View.VISIBLE:View.GONE);
+            m_txt_volume_indicator.setVisibility(m_symbol.isStockOrFutures()?View.VISIBLE:View.GONE);
             m_txt_macd_indicator.setVisibility(m_macd_on?View.VISIBLE:View.GONE);
             m_txt_kdj_indicator.setVisibility(m_kdj_on?View.VISIBLE:View.GONE);
             m_txt_rsi_indicator.setVisibility(m_rsi_on?View.VISIBLE:View.GONE);
@@ -2107,7 +2107,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
             }
 
             if(m_FDTChart.getChartType() == ChartData.ChartPeriod.CP_DC){
-                int level = m_symbol.getOrderBookLevel();
+                int level = m_symbol.getIdentityType();
                 if ( level >= 10 ) {
                     m_Bid6_10Container.setVisibility(View.VISIBLE);
                     m_Ask6_10Container.setVisibility(View.VISIBLE);
@@ -2141,7 +2141,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                 m_FDTChart.getChartType();
                 int savedType = PrefCache.getInstance().getPrefInt("preference_exright", PrefConstants.cacheName,1);
                 ChartData.ExrightMode exMode = ChartData.ExrightMode.parse(savedType);
-                ChartData chartData = m_symbol.getChartData(m_FDTChart.getChartType());
+                ChartData chartData = m_symbol.getChart(m_FDTChart.getChartType());
                 if ( chartData != null ) {
                     chartData.setExrightMode(exMode);
                 }
@@ -2163,7 +2163,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
 
         private void setChartPeriodSubTitle(ChartData.ChartPeriod cp){
             String sub = "";
-            switch (m_symbol.getMarketGroup().getMarket()) {
+            switch (m_symbol.getProvider().getMarket()) {
                 case FX:
                     switch(cp){
                         case CP_1H:
@@ -2306,7 +2306,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
 
         public void onEvent( ConnectManager.ConnectOpenEvent e ) {
 
-            if ( m_symbol.getMarketGroup().contains( e.market ) ) {
+            if ( m_symbol.getProvider().isSameMarket( e.quoteInfo ) ) {
                 if ( getView() != null ) {
                     refQuote();
                     m_FDTChart.queryData();
@@ -2316,7 +2316,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
 
         public void onEvent( final QuoteDataManager.SymbolLevel e ) {
             final QuoteSymbol tSymbol = e.symbol;
-            final int tFieldID = e.fieldId;
+            final int tFieldID = e.level;
             if ( tSymbol != null ) {
                 String symcode = tSymbol.getSymbolCode();
                 if(symcode!=null&&symcode.equals(m_strSymbolCode)){
@@ -2346,9 +2346,9 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
             m_FDTChart.register();
 
             BaseApplication.getInstance().trackScreen(this);
-            ForexApplication.getApp().getDataManager().getQuoteManager().getEventBus().register(this);
-            ForexApplication.getApp().getDataManager().getAccountManager().getEventBus().register(this);
-            ForexApplication.getApp().getConnectManager().getEventBus().register(this);
+            ForexApplication.getInstance2().getDataManager().getQuoteManager().getEventBus().register(this);
+            ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
+            ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
             refQuote();
         }
 
@@ -2360,9 +2360,9 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
             if(m_tabControl.getCurrentItem() == 0 && m_symbol.getMarketKind() == AppSettings.MarketKind.Forex){
                 mStrtChartType = ChartData.ChartPeriod.CP_DC.getValue();
             }
-            ForexApplication.getApp().getDataManager().getQuoteManager().getEventBus().unregister(this);
-            ForexApplication.getApp().getDataManager().getAccountManager().getEventBus().unregister(this);
-            ForexApplication.getApp().getConnectManager().getEventBus().unregister(this);
+            ForexApplication.getInstance2().getDataManager().getQuoteManager().getEventBus().unregister(this);
+            ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().unregister(this);
+            ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
 
             m_FDTChart.unregister();
             m_FDTChart.cancel();
@@ -2379,7 +2379,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
 
         private void setOrderTypeBuyBsside(OrderInfo order) {
             if(m_strOrderPrice!=null){
-                if(DataManager.getInstance().getLoginManager().isSimpleMode()){
+                if(DataManager.getInstance().getStore().isSimpleMode()){
                     setOrderTypeLimit(order);
                 }
                 else{
@@ -2397,7 +2397,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
 
         private void setOrderTypeSellBsside(OrderInfo order) {
             if(m_strOrderPrice!=null){
-                if(DataManager.getInstance().getLoginManager().isSimpleMode()){
+                if(DataManager.getInstance().getStore().isSimpleMode()){
                     setOrderTypeLimit(order);
                 }else{
                     double mPrice = Double.parseDouble(m_strOrderPrice);
@@ -2415,13 +2415,13 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
         private void setOrderTypeLimit(OrderInfo order) {
             order.setStrategy( OrderInfo.OrderStrategy.SDMA );
             order.setOrderType( OrderInfo.OrderType.LIMIT );
-            order.setPrice(m_symbol.formatPrice(m_strOrderPrice, order.getSymbolCode()));
+            order.setPrice(m_symbol.roundPriceText(m_strOrderPrice, order.getSymbol()));
         }
 
         private void setOrderTypeMarket(OrderInfo order) {
             order.setStrategy( OrderInfo.OrderStrategy.STOP );
             order.setOrderType( OrderInfo.OrderType.MARKET );
-            order.setStopPrice( m_symbol.formatPrice(m_strOrderPrice, order.getSymbolCode()) );
+            order.setStopPrice( m_symbol.roundPriceText(m_strOrderPrice, order.getSymbol()) );
         }
 
         // Last price, falling back to field 140 when no last price is available

@@ -1,5 +1,7 @@
 package com.gallerex.fragments;
 
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.app.BaseApplication;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -14,16 +16,17 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.gallerex.a.c_2;
-import com.gallerex.common.a_2;
+import com.gallerex.common.AppSettings;
+import com.gallerex.common.log.LogUtils;
 import com.gallerex.control.TextView.FDTFontText;
-import com.gallerex.core.manager.data.b_2;
-import com.gallerex.e.o;
+import com.gallerex.core.manager.data.DataManager;
+import com.gallerex.util.TitleBarHelper;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.web.manager.data.request.QueryReferralCode;
-import com.gallerex.web.manager.t;
-import com.gallerex.web.manager.v;
+import com.gallerex.web.manager.ProfileApi;
+import com.gallerex.web.manager.WebManager;
+import com.gallerex.web.manager.MetaJsonCallback;
 
 import java.net.URLEncoder;
 import java.util.Iterator;
@@ -98,7 +101,7 @@ public class Fragment_ReferralCode extends BaseFragment
 			{
 				// Under the China flag this button shares to WeChat. Otherwise it shares to
 				// Twitter's composer.
-				if (a_2.d().isChina())
+				if (AppSettings.getRegion2().isChina())
 				{
 					Intent intent = getShareIntent("tencent.mm", "text/plain");
 					if (intent != null)
@@ -108,7 +111,7 @@ public class Fragment_ReferralCode extends BaseFragment
 					else
 					{
 						showAlert("Wechat");
-						com.gallerex.common.e.a_2.a("sambow", "wechat not found");
+						LogUtils.debug("sambow", "wechat not found");
 					}
 				}
 				else
@@ -121,7 +124,7 @@ public class Fragment_ReferralCode extends BaseFragment
 					else
 					{
 						showAlert("Twitter");
-						com.gallerex.common.e.a_2.a("Fragment_ReferralCode", "Twitter not found");
+						LogUtils.debug("Fragment_ReferralCode", "Twitter not found");
 					}
 				}
 			}
@@ -143,7 +146,7 @@ public class Fragment_ReferralCode extends BaseFragment
 				else
 				{
 					showAlert("email");
-					com.gallerex.common.e.a_2.a("sambow", "email not found");
+					LogUtils.debug("sambow", "email not found");
 				}
 			}
 			else if (v == m_btnConfirm)
@@ -164,22 +167,22 @@ public class Fragment_ReferralCode extends BaseFragment
 	{
 		// A signed-in user goes to the configured invite url if there is one, otherwise to this
 		// page. Anyone else is sent elsewhere.
-		if (b_2.b().g().n())
+		if (DataManager.getInstance().getStore().isLoggedIn())
 		{
-			String inviteUrl = com.gallerex.core.manager.connect.b_2.a().a("INVITE_FRIEND_URL", "");
+			String inviteUrl = PrefCache.getInstance().getCache("INVITE_FRIEND_URL", "");
 			if (!TextUtils.isEmpty(inviteUrl))
 			{
-				inviteUrl = ForexApplication.I().i(inviteUrl);
-				c_2.k().r().a(inviteUrl);
+				inviteUrl = ForexApplication.getInstance2().buildUrl(inviteUrl, true, "");
+				BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(inviteUrl);
 			}
 			else
 			{
-				c_2.k().t().a(86013, bundle, false);
+				BaseApplication.getInstance().getNetworkManager().showView(86013, bundle, false);
 			}
 		}
 		else
 		{
-			c_2.k().t().a(70001, null, false);
+			BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
 		}
 	}
 
@@ -188,10 +191,10 @@ public class Fragment_ReferralCode extends BaseFragment
 	 */
 	public static String getReferralCodeWebUrl(Uri uri)
 	{
-		String url = com.gallerex.core.manager.connect.b_2.a().a("INVITE_FRIEND_URL", "");
+		String url = PrefCache.getInstance().getCache("INVITE_FRIEND_URL", "");
 		if (!TextUtils.isEmpty(url))
 		{
-			url = ForexApplication.I().i(url);
+			url = ForexApplication.getInstance2().buildUrl(url, true, "");
 			String referralCode = uri.getQueryParameter(REFERRAL_CODE);
 			if (!TextUtils.isEmpty(referralCode))
 			{
@@ -233,7 +236,7 @@ public class Fragment_ReferralCode extends BaseFragment
 		m_vEmail.setOnClickListener(m_listener);
 		m_btnConfirm.setOnClickListener(m_listener);
 
-		o.a(v, R.string.me_profile_referral_code_title);
+		TitleBarHelper.setupTitleBar(v, R.string.me_profile_referral_code_title);
 		return v;
 	}
 
@@ -265,7 +268,7 @@ public class Fragment_ReferralCode extends BaseFragment
 		// The button stays disabled while the request runs. After an error it stays disabled,
 		// because it is unknown whether a referrer is already bound.
 		setConfirmButtonBackground(false);
-		v.j().a(t.class).b().a(new com.gallerex.web.manager.b_2("getReferralCode")
+		WebManager.createRetrofit().create(ProfileApi.class).getReferralCode().enqueue(new MetaJsonCallback("getReferralCode")
 		{
 			@Override
 			public void onError(Throwable e)
@@ -277,10 +280,10 @@ public class Fragment_ReferralCode extends BaseFragment
 			@Override
 			public void onSuccess(String result)
 			{
-				// `meta.get(...) + ""` turns a missing value into the text "null", so the check
+				// `meta.opt(...) + ""` turns a missing value into the text "null", so the check
 				// below treats "" and "null" both as "not yet referred".
-				m_tvCode.setText(meta.get("referralCode") + "");
-				String referredBy = meta.get("referredBy") + "";
+				m_tvCode.setText(meta.opt("referralCode") + "");
+				String referredBy = meta.opt("referredBy") + "";
 				if (referredBy.equals("") || referredBy.equals("null"))// =
 																		// null说明没有referral过
 				{
@@ -314,7 +317,7 @@ public class Fragment_ReferralCode extends BaseFragment
 		else
 		{
 			showAlert("Messenger");
-			com.gallerex.common.e.a_2.a("sambow", "facebook not found");
+			LogUtils.debug("sambow", "facebook not found");
 		}
 	}
 
@@ -332,7 +335,7 @@ public class Fragment_ReferralCode extends BaseFragment
 		else
 		{
 			showAlert("Line");
-			com.gallerex.common.e.a_2.a("sambow", "line not found");
+			LogUtils.debug("sambow", "line not found");
 		}
 	}
 
@@ -350,7 +353,7 @@ public class Fragment_ReferralCode extends BaseFragment
 		else
 		{
 			showAlert("Whatsapp");
-			com.gallerex.common.e.a_2.a("sambow", "whatsapp not found");
+			LogUtils.debug("sambow", "whatsapp not found");
 		}
 	}
 
@@ -375,7 +378,7 @@ public class Fragment_ReferralCode extends BaseFragment
 		m_progressBar.setVisibility(ProgressBar.VISIBLE);
 		QueryReferralCode referral = new QueryReferralCode();
 		referral.referralCode = referralCode;
-		v.j().a(t.class).g(referral.referralCode).a(new com.gallerex.web.manager.b_2("setReferralCode")
+		WebManager.createRetrofit().create(ProfileApi.class).setReferralCode(referral.referralCode).enqueue(new MetaJsonCallback("setReferralCode")
 		{
 			@Override
 			public void onError(Throwable e)
@@ -383,18 +386,18 @@ public class Fragment_ReferralCode extends BaseFragment
 				String errorMsg = getMessage(e);
 				if (meta != null)
 				{
-					Object codeO = meta.get("error_code");
+					Object codeO = meta.opt("error_code");
 					if (codeO != null)
 					{
 						String errorCode = codeO.toString();
 						// The server's error message is stored under its error code. The user
 						// still sees the fixed referral error text.
-						com.gallerex.core.manager.connect.b_2.a().a(errorCode, errorMsg);
+						PrefCache.getInstance().getCache(errorCode, errorMsg);
 					}
 				}
-				String title = c_2.k().getResources().getString(R.string.error_referral_code_title);
+				String title = BaseApplication.getInstance().getResources().getString(R.string.error_referral_code_title);
 
-				c_2.k().r().a(title, ForexApplication.k().getString(R.string.error_referral_code), 3);
+				BaseApplication.getInstance().getCurrentActivity().showMessage(title, ForexApplication.getInstance2().getString(R.string.error_referral_code), 3);
 				m_progressBar.setVisibility(ProgressBar.INVISIBLE);
 				setConfirmButtonBackground(true);
 			}
@@ -404,8 +407,8 @@ public class Fragment_ReferralCode extends BaseFragment
 			{
 				// Same "null" text rule as in reload(). Coins are cut at the decimal point, so
 				// "12.0" and "12.9" both show as "12".
-				String referredBy = meta.get("referredBy") + "";
-				String ReferralCoins = meta.get("ReferralCoins") + "";
+				String referredBy = meta.opt("referredBy") + "";
+				String ReferralCoins = meta.opt("ReferralCoins") + "";
 				if (ReferralCoins.contains("."))
 				{
 					ReferralCoins = ReferralCoins.substring(0, ReferralCoins.indexOf("."));
@@ -421,9 +424,9 @@ public class Fragment_ReferralCode extends BaseFragment
 					m_btnConfirm.setText(R.string.me_referral_btn_referred);
 					m_edtCode.setVisibility(View.GONE);
 
-					String title = c_2.k().getResources().getString(R.string.referral_code_success);
-					String msg = String.format(c_2.k().getResources().getString(R.string.referral_code_confirmed), referredBy, ReferralCoins);
-					c_2.k().r().a(title, msg, 3);
+					String title = BaseApplication.getInstance().getResources().getString(R.string.referral_code_success);
+					String msg = String.format(BaseApplication.getInstance().getResources().getString(R.string.referral_code_confirmed), referredBy, ReferralCoins);
+					BaseApplication.getInstance().getCurrentActivity().showMessage(title, msg, 3);
 				}
 				m_progressBar.setVisibility(ProgressBar.INVISIBLE);
 			}
@@ -449,9 +452,9 @@ public class Fragment_ReferralCode extends BaseFragment
 	private Intent getShareIntent(Intent textIntent, String keyword)
 	{
 		Intent intent = textIntent;
-		PackageManager pagemanager = c_2.k().getPackageManager();
+		PackageManager pagemanager = BaseApplication.getInstance().getPackageManager();
 		List<ResolveInfo> resInfo = pagemanager.queryIntentActivities(textIntent, 0);
-		com.gallerex.common.e.a_2.a("sambow", "resInfo=" + resInfo);
+		LogUtils.debug("sambow", "resInfo=" + resInfo);
 		if (!resInfo.isEmpty())
 		{
 			boolean exist = false;
@@ -461,12 +464,12 @@ public class Fragment_ReferralCode extends BaseFragment
 				// be lower case. The first matching activity wins.
 				if (ri.activityInfo.packageName.toLowerCase().contains(keyword) || ri.activityInfo.name.toLowerCase().contains(keyword))
 				{
-					Resources res = c_2.k().getResources();
-					String inviteTitle = com.gallerex.core.manager.connect.b_2.a().a("Referral_Title", res.getString(R.string.app_name));
+					Resources res = BaseApplication.getInstance().getResources();
+					String inviteTitle = PrefCache.getInstance().getCache("Referral_Title", res.getString(R.string.app_name));
 					// The message is formatted with the user's own code first and the invite link
 					// second. Literal "\n" pairs in the configured text become real line breaks.
-					String inviteUrl = c_2.k().getString(R.string.me_profile_fdt_pass_url) + "/friends?referralcode=" + m_tvCode.getText().toString();
-					String inviteMsg = com.gallerex.core.manager.connect.b_2.a().a("Referral_Msg", "");
+					String inviteUrl = BaseApplication.getInstance().getString(R.string.me_profile_fdt_pass_url) + "/friends?referralcode=" + m_tvCode.getText().toString();
+					String inviteMsg = PrefCache.getInstance().getCache("Referral_Msg", "");
 					inviteMsg = String.format(inviteMsg, m_tvCode.getText().toString(), inviteUrl);
 					inviteMsg = inviteMsg.replace("\\n", "\n");
 					textIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, inviteTitle);
@@ -494,9 +497,9 @@ public class Fragment_ReferralCode extends BaseFragment
 
 	protected void showAlert(String app)
 	{
-		String title = c_2.k().getResources().getString(R.string.sys_error);
-		String msg = String.format(c_2.k().getResources().getString(R.string.referral_code_not_install), app);
-		c_2.k().r().a(title, msg, 3);
+		String title = BaseApplication.getInstance().getResources().getString(R.string.sys_error);
+		String msg = String.format(BaseApplication.getInstance().getResources().getString(R.string.referral_code_not_install), app);
+		BaseApplication.getInstance().getCurrentActivity().showMessage(title, msg, 3);
 	}
 
 	private boolean checkCode()
@@ -516,7 +519,7 @@ public class Fragment_ReferralCode extends BaseFragment
 		// Returns quietly when called before onCreateView has bound the button.
 		if (m_btnConfirm == null)
 			return;
-		Resources res = c_2.k().getResources();
+		Resources res = BaseApplication.getInstance().getResources();
 		if (b)
 		{
 			m_btnConfirm.setBackgroundResource(R.drawable.sys_selecor_btn_rectangle);

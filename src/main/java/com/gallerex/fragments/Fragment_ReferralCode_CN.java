@@ -1,5 +1,7 @@
 package com.gallerex.fragments;
 
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.app.BaseApplication;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -7,12 +9,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
-import com.gallerex.a.c_2;
 import com.gallerex.cn.forex.R;
-import com.gallerex.common.d_2;
-import com.gallerex.common.e.a_2;
+import com.gallerex.common.CommonUtils;
+import com.gallerex.common.log.LogUtils;
 import com.gallerex.popup.Popup_Sharing;
-import com.gallerex.thridparty.share.b_2;
+import com.gallerex.thridparty.share.BaseShareManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,7 +82,7 @@ public class Fragment_ReferralCode_CN extends Fragment_ReferralCode
 		else
 		{
 			showAlert("QQ");
-			a_2.a("sambow", "qq not found");
+			LogUtils.debug("sambow", "qq not found");
 		}
 	}
 
@@ -94,8 +95,8 @@ public class Fragment_ReferralCode_CN extends Fragment_ReferralCode
 		// caught as ActivityNotFoundException below.
 		intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"));
 		intent.setAction(Intent.ACTION_SEND);
-		String url = c_2.k().getString(R.string.me_profile_fdt_pass_url) + "/friend?referralcode=" + m_tvCode.getText().toString();
-		String desc = String.format(com.gallerex.common.g.a_2.a().c("Referral_Msg", ""), m_tvCode.getText().toString(), url).replace("\\n", "\n");
+		String url = BaseApplication.getInstance().getString(R.string.me_profile_fdt_pass_url) + "/friend?referralcode=" + m_tvCode.getText().toString();
+		String desc = String.format(PrefCache.getInstance().getCache("Referral_Msg", ""), m_tvCode.getText().toString(), url).replace("\\n", "\n");
 		intent.putExtra("Kdescription", desc);
 		String iconPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/TempPhoto";
 		File iconfile = new File(iconPath);
@@ -119,15 +120,15 @@ public class Fragment_ReferralCode_CN extends Fragment_ReferralCode
 	@Override
 	protected void customShare3()
 	{
-		b_2 qqManager = null;
+		BaseShareManager qqManager = null;
 		try
 		{
 			// The QQ manager is created by class name. If it cannot be created or has the wrong
 			// type, nothing is shared and no alert is shown.
-			Object o = d_2.a("com.gallerex.thridparty.share", "QQShareManager");
-			if (o != null && o instanceof b_2)
+			Object o = CommonUtils.newInstanceByName("com.gallerex.thridparty.share", "QQShareManager");
+			if (o != null && o instanceof BaseShareManager)
 			{
-				qqManager = (b_2) o;
+				qqManager = (BaseShareManager) o;
 			}
 		}
 		catch (Exception e)
@@ -136,9 +137,9 @@ public class Fragment_ReferralCode_CN extends Fragment_ReferralCode
 		}
 		if (qqManager != null)
 		{
-			String title = com.gallerex.common.g.a_2.a().c("Referral_Title", c_2.k().getResources().getString(R.string.app_name));
-			String summary = String.format(com.gallerex.common.g.a_2.a().c("Referral_Msg_QZone", ""), m_tvCode.getText().toString());
-			String targetUrl = c_2.k().getString(R.string.me_profile_fdt_pass_url) + "/friend?referralcode=" + m_tvCode.getText().toString();
+			String title = PrefCache.getInstance().getCache("Referral_Title", BaseApplication.getInstance().getResources().getString(R.string.app_name));
+			String summary = String.format(PrefCache.getInstance().getCache("Referral_Msg_QZone", ""), m_tvCode.getText().toString());
+			String targetUrl = BaseApplication.getInstance().getString(R.string.me_profile_fdt_pass_url) + "/friend?referralcode=" + m_tvCode.getText().toString();
 			qqManager.share(Popup_Sharing.ShareType.QQ_SDK, title, summary, null, targetUrl);
 		}
 	}

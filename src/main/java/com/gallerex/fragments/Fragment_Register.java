@@ -75,11 +75,11 @@ public class Fragment_Register extends BaseFragment {
             if (!result.success) {
                 finished();
                 if ("LGW503".equals(result.error)) {
-                    PromptToast.showResultMessageFor(getActivity(), R.string.sign_has_registered, false);
+                    PromptToast.showResultMessage(getActivity(), R.string.sign_has_registered, false);
                 } else if ("LGW502".equals(result.error)) {
-                    PromptToast.showResultTextFor(getActivity(), getString(R.string.register_fail, getString(R.string.bind_mail)), false);
+                    PromptToast.showResultMessage(getActivity(), getString(R.string.register_fail, getString(R.string.bind_mail)), false);
                 } else {
-                    PromptToast.showResultMessageFor(getActivity(), R.string.register_fail, false);
+                    PromptToast.showResultMessage(getActivity(), R.string.register_fail, false);
                 }
             }
         }
@@ -93,9 +93,9 @@ public class Fragment_Register extends BaseFragment {
     public void onEvent(LoginCenter.WebLoginResultEvent result) {
         if (result.loggedIn) {
             if(AppSettings.getRegion2().isChina()) {
-                ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfile(m_EtNickName.getText().toString(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+                ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfileFull(m_EtNickName.getText().toString(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
             } else {
-                ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfile(m_EtNickName.getText().toString(), null, null, null, null, m_EtMail.getText().toString().trim(), null, null, null, null, null, null, null, null, null, null, null);
+                ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfileFull(m_EtNickName.getText().toString(), null, null, null, null, m_EtMail.getText().toString().trim(), null, null, null, null, null, null, null, null, null, null, null);
             }
             BaseApplication.getInstance().trackRegister(AppDefine.AnalyticsEventClass.Register, AppDefine.AnalyticsActionClass.Register.getName(), "Success");
             String referralCode = m_EtReferalCode.getText().toString();
@@ -106,7 +106,7 @@ public class Fragment_Register extends BaseFragment {
             }
         } else {
             finished();
-            PromptToast.showResultMessageFor(getActivity(), R.string.register_fail, false);
+            PromptToast.showResultMessage(getActivity(), R.string.register_fail, false);
         }
     }
 
@@ -134,7 +134,7 @@ public class Fragment_Register extends BaseFragment {
     public void onEvent(SocialUserManager.UserProfileEvent event) {
         finished();
         if (event.status != SocialManager.ResultState.SUCCESS) {
-            PromptToast.showResultMessageFor(getActivity(), R.string.set_nickname_fail, false);
+            PromptToast.showResultMessage(getActivity(), R.string.set_nickname_fail, false);
         }
         PrefCache.getInstance().putAccountPref("KEY_TRADE_MODE_NEW", ConnectManager.TradeMode.SimMode.getMode());
         final ViewManager viewManager = BaseApplication.getInstance().getNetworkManager();
@@ -202,7 +202,7 @@ public class Fragment_Register extends BaseFragment {
                 String url = LocalizedStrings.getMarketString("Legal_Url");
                 // Nothing opens when the market string has no legal URL.
                 if (!TextUtils.isEmpty(url)) {
-                    BaseApplication.getInstance().getCurrentActivity().openUrl(url);
+                    BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(url);
                 }
             }
         });
@@ -243,7 +243,7 @@ public class Fragment_Register extends BaseFragment {
 
         m_EtPassword = (EditText) view.findViewById(R.id.et_password);
         m_EtPassword.addTextChangedListener(textWatcher);
-        BaseApplication.getInstance().getCurrentActivity().registerInputView(m_EtPassword);
+        BaseApplication.getInstance().getCurrentActivity().showKeyboardDelayed(m_EtPassword);
 
         m_EtReferalCode = (EditText) view.findViewById(R.id.et_referal_code);
         m_EtReferalCode.addTextChangedListener(textWatcher);
@@ -305,14 +305,14 @@ public class Fragment_Register extends BaseFragment {
     private void checkReferralCode(final String referralCode) {
         QueryReferralCode response = new QueryReferralCode();
         response.referralCode = referralCode;
-        WebManager.createRetrofit().create(ProfileApi.class).checkReferralCode(response.referralCode).enqueue(new MetaJsonCallback("checkReferral") {
+        WebManager.createRetrofit().create(ProfileApi.class).checkReferral(response.referralCode).enqueue(new MetaJsonCallback("checkReferral") {
 
             @Override
             public void onError(Throwable e) {
                 // An invalid or unreachable code stops registration here. finished() re-enables
                 // the button and hides the transition.
                 finished();
-                PromptToast.showResultMessageFor(getActivity(), R.string.sign_up_referral_code_invalid, false);
+                PromptToast.showResultMessage(getActivity(), R.string.sign_up_referral_code_invalid, false);
             }
 
             @Override

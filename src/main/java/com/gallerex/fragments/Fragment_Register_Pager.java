@@ -34,7 +34,7 @@ import com.gallerex.forex.MainActivity;
 import com.gallerex.forex.R;
 import com.gallerex.popup.Popup_InfoAlert;
 import com.gallerex.web.manager.country.CountryManager;
-import com.gallerex.web.manager.country.info.CountryInfo;
+import com.gallerex.web.manager.country.model.CountryInfo;
 
 public class Fragment_Register_Pager extends BaseFragment implements View.OnClickListener
 {
@@ -164,7 +164,7 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
      */
     private void queryMobileVerifyCode()
     {
-        VerifyCodeHelper.setActionCallback(new VerifyCodeHelper.ActionCallback()
+        VerifyCodeHelper.applyStoredVerifyCode(new VerifyCodeHelper.ActionCallback()
         {
             public void doAction(String verifyCode)
             {
@@ -173,9 +173,9 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
                 update = true;
                 new Thread(new MyThread()).start();
                 mobile = m_EtMobile.getText().toString().trim();
-                ForexApplication.getForexApp().getSocialManager().getVerifyCodeManager().requestVerifyCode(mobile, "register", getCountryNumber(), verifyCode);
-                BaseApplication.getInstance().getUiController().showLoading(false);
-                BaseApplication.getInstance().trackEvent(AppDefine.AnalyticsEventClass.Register,
+                ForexApplication.getInstance2().getSocialManager().getSocialEventManager().sendVerifyCode(mobile, "register", getCountryNumber(), verifyCode);
+                BaseApplication.getInstance().getNetworkManager().showTransition(false);
+                BaseApplication.getInstance().trackRegister(AppDefine.AnalyticsEventClass.Register,
                         AppDefine.AnalyticsActionClass.Register.getName(),
                         "GetPinCode");
             }
@@ -231,7 +231,7 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
         // A country passed in takes precedence. Otherwise the user's stored country code is used.
         String countryCode = m_countryCode;
         if (TextUtils.isEmpty(countryCode))
-            countryCode = DataManager.getInstance().getUserInfo().getCountryCode();
+            countryCode = DataManager.getInstance().getStore().getCountry();
         updateCountry(countryCode);
 
         m_rlLoginByQQ = (RelativeLayout) v.findViewById(R.id.rl_login_by_qq);
@@ -297,7 +297,7 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
             @Override
             public void onClick(View v)
             {
-                VerifyCodeHelper.startVerify();
+                VerifyCodeHelper.openVerifyCodePage();
             }
         });
 
@@ -311,16 +311,16 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
                 // the latest, one second later by IS_ALLOW_REGISTER.
                 if (!isRequest)
                 {
-                    PrefCache.getInstance().remove("DeepLink");
+                    PrefCache.getInstance().removeCached("DeepLink");
                     mobile = m_EtMobile.getText().toString().trim();
                     // The mobile is trimmed here and kept, because PhoneUsageEvent later builds
                     // the full number from this field.
-                    ForexApplication.getForexApp().getSocialManager().getVerifyCodeManager().checkVerifyCode(et_valicode.getText().toString(), mobile, "register",
+                    ForexApplication.getInstance2().getSocialManager().getSocialEventManager().checkVerifyCode(et_valicode.getText().toString(), mobile, "register",
                             getCountryNumber());
-                    BaseApplication.getInstance().getUiController().showLoading(false);
+                    BaseApplication.getInstance().getNetworkManager().showTransition(false);
                     isRequest = true;
                     mHandler.sendEmptyMessageDelayed(IS_ALLOW_REGISTER, UPDATE_TIME);
-                    BaseApplication.getInstance().trackEvent(AppDefine.AnalyticsEventClass.Register, AppDefine.AnalyticsActionClass.Register.getName(), "Next");
+                    BaseApplication.getInstance().trackRegister(AppDefine.AnalyticsEventClass.Register, AppDefine.AnalyticsActionClass.Register.getName(), "Next");
                 }
             }
         });
@@ -367,7 +367,7 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
             b.putBoolean("isfromeditfile", false);
             // The picked country comes back through the "SchoolCountryCode" preference, read in
             // setUserVisibleHint.
-            BaseApplication.getInstance().getUiController().switchPage(70010, b, false);
+            BaseApplication.getInstance().getNetworkManager().showView(70010, b, false);
         }
         else if (v.getId() == R.id.rl_login_by_qq)
             m_LoginPager.thirdPartyLogin(UserType.QQ);
@@ -389,8 +389,8 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
             {
                 // One-shot hand-off from the country picker. It is removed after reading so it is
                 // applied only once. An empty value leaves the country unchanged.
-                String countryCode = PrefCache.getInstance().getString("SchoolCountryCode", "");
-                PrefCache.getInstance().remove("SchoolCountryCode");
+                String countryCode = PrefCache.getInstance().getCache("SchoolCountryCode", "");
+                PrefCache.getInstance().removeCached("SchoolCountryCode");
 
                 if (!TextUtils.isEmpty(countryCode))
                     updateCountry(countryCode);
@@ -415,9 +415,9 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
 
         if (AppSettings.getInstance().isChina())
         {
-            MainActivity activity = ForexApplication.getForexApp().getMainActivity();
-            qqEnable = activity.isLoginTypeAvailable(UserType.QQ);
-            wechatEnable = activity.isLoginTypeAvailable(UserType.WeChat);
+            MainActivity activity = ForexApplication.getInstance2().getMainActivity();
+            qqEnable = activity.isLoginAllowed(UserType.QQ);
+            wechatEnable = activity.isLoginAllowed(UserType.WeChat);
             facebook.setVisibility(View.GONE);
             qq.setVisibility(qqEnable ? View.VISIBLE : View.GONE);
             wechat.setVisibility(wechatEnable ? View.VISIBLE : View.GONE);
@@ -472,12 +472,12 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
      */
     public void onEvent(VerifyCodeSentEvent e)
     {
-        BaseApplication.getInstance().getUiController().hideLoading();
+        BaseApplication.getInstance().getNetworkManager().hideTransition();
         if (e.success)
-            PromptToast.show(getActivity(), R.string.code_has_send, true);
+            PromptToast.showResultMessage(getActivity(), R.string.code_has_send, true);
         else
         {
-            PromptToast.show(getActivity(), e.message, false);
+            PromptToast.showResultMessage(getActivity(), e.message, false);
             count = 0;
         }
     }
@@ -486,18 +486,18 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
     {
         // Releases the Next guard as soon as any result arrives.
         isRequest = false;
-        BaseApplication.getInstance().getUiController().hideLoading();
+        BaseApplication.getInstance().getNetworkManager().hideTransition();
         switch (e.code)
         {
             case 200: // verify code accepted
                 // The code was accepted. The registration check answers with a PhoneUsageEvent.
-                ForexApplication.getForexApp().getDataCenter().getLoginCenter().checkMobileRegistered(mobile, getCountryNumber());
+                ForexApplication.getInstance2().getDataManager().getStore().checkPhoneUsage(getCountryNumber(), mobile);
                 break;
             case -15: // verify code not right
-                PromptToast.show(R.string.pin_code_error, false);
+                PromptToast.showResultMessage(R.string.pin_code_error, false);
                 break;
             default:
-                PromptToast.show(R.string.sys_server_failed, false);
+                PromptToast.showResultMessage(R.string.sys_server_failed, false);
                 break;
         }
     }
@@ -509,8 +509,8 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
     public void onPause()
     {
         super.onPause();
-        ForexApplication.getForexApp().getSocialManager().getVerifyCodeManager().getEventBus().unregister(this);
-        ForexApplication.getForexApp().getDataCenter().getLoginCenter().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialEventManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
     }
 
     public void onResume()
@@ -521,8 +521,8 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
         et_valicode.setText("");
 
         // Registered before the verify code request so its result events are not missed.
-        ForexApplication.getForexApp().getDataCenter().getLoginCenter().getEventBus().register(this);
-        ForexApplication.getForexApp().getSocialManager().getVerifyCodeManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialEventManager().getEventBus().register(this);
         queryMobileVerifyCode();
     }
 
@@ -560,7 +560,7 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
      */
     public void onEvent(PhoneUsageEvent e)
     {
-        if (e.isRegistered())
+        if (e.isUsed())
         {
             // Dialog creation is posted to the UI thread, since this event may arrive on another
             // thread.
@@ -576,7 +576,7 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
             Bundle b = new Bundle();
             b.putString(MOBILE, CommonUtils.StringChecks.buildPhoneNumber(getCountryNumber(), mobile));
             b.putString(MOBILE_COUNTRY, getCountryNumber());
-            BaseApplication.getInstance().getUiController().switchPage(70002, b, false);
+            BaseApplication.getInstance().getNetworkManager().showView(70002, b, false);
 
         }
     }

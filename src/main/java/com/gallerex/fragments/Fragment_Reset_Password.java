@@ -76,7 +76,7 @@ public class Fragment_Reset_Password extends BaseFragment implements ResetPasswo
                 setPresenter(new TraderResetPasswordPresenter(this));
                 break;
             default:
-                BaseApplication.getInstance().getUiController().goBack();
+                BaseApplication.getInstance().getNetworkManager().navigateBack();
                 break;
         }
     }
@@ -93,7 +93,7 @@ public class Fragment_Reset_Password extends BaseFragment implements ResetPasswo
 
     public void initTitleBar(View view)
     {
-        TitleBarHelper.setTitle(view, R.string.password_reset_main_title);
+        TitleBarHelper.setupTitleBar(view, R.string.password_reset_main_title);
     }
 
     /**
@@ -218,7 +218,7 @@ public class Fragment_Reset_Password extends BaseFragment implements ResetPasswo
 
     private void finishResetPassword()
     {
-        BaseApplication.getInstance().getUiController().goBack();
+        BaseApplication.getInstance().getNetworkManager().navigateBack();
     }
 
     /**
@@ -228,7 +228,7 @@ public class Fragment_Reset_Password extends BaseFragment implements ResetPasswo
     {
         Bundle b = new Bundle();
         b.putInt(KEY_RESET_PASSWORD_TYPE, resetPasswordType);
-        BaseApplication.getInstance().getUiController().switchPage(70036, b, false);
+        BaseApplication.getInstance().getNetworkManager().showView(70036, b, false);
     }
 
     public static void resetUserPassword()
@@ -275,7 +275,7 @@ public class Fragment_Reset_Password extends BaseFragment implements ResetPasswo
     public void showDialog(String message, boolean success)
     {
         // On success the fixed success text replaces message, and the page closes.
-        PromptToast.show(success ? getString(R.string.password_reset_success) : message, success);
+        PromptToast.showResultMessage(success ? getString(R.string.password_reset_success) : message, success);
 
         if (success)
         {

@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +23,7 @@ import android.widget.Toast;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.b.j;
+import com.google.zxing.common.HybridBinarizer;
 import com.gallerex.app.BaseActivity;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.tools.photo.ImageFolderLoader;
@@ -54,7 +55,7 @@ public class Fragment_Scan_QR extends BaseFragment implements DialogInterface.On
         super.onDestroy();
         // Paired with the matching call in onCreate; the two calls bracket this fragment's
         // lifetime.
-        c.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         // The select callback is detached so that a late photo selection cannot reach pauseScan()
         // on a destroyed view.
         if (m_PopupChoosePic != null) {
@@ -71,7 +72,7 @@ public class Fragment_Scan_QR extends BaseFragment implements DialogInterface.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -95,7 +96,7 @@ public class Fragment_Scan_QR extends BaseFragment implements DialogInterface.On
                     new BaseActivity.DialogButton.DismissCallback() {
                         @Override
                         public void beforeDismiss() {
-                            ForexApplication.getInstance2().getNetworkManager().goBack();
+                            ForexApplication.getInstance2().getNetworkManager().navigateBack();
                         }
                     }));
             ForexApplication.getInstance2().getMainActivity()
@@ -128,7 +129,7 @@ public class Fragment_Scan_QR extends BaseFragment implements DialogInterface.On
     }
 
     private void checkDeeplink() {
-        if (!BaseApplication.getInstance().getNetworkManager().hasPendingDeeplink()) {
+        if (!BaseApplication.getInstance().getNetworkManager().handlePendingDeepLink()) {
             reStartScan();
         }
     }
@@ -157,7 +158,7 @@ public class Fragment_Scan_QR extends BaseFragment implements DialogInterface.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.leftBtn:
-                ForexApplication.getInstance2().getNetworkManager().goBack();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
                 break;
 
             case R.id.rightBtn:
@@ -230,11 +231,11 @@ public class Fragment_Scan_QR extends BaseFragment implements DialogInterface.On
         // Scanning is not resumed here. It restarts only through onDismiss or the empty-url branch
         // of handleUrl, once the SwitchQrEvent arrives.
         m_ProgressViewContainer.setVisibility(View.VISIBLE);
-        SocialCacheHelper.switchQrUrl(result);
+        SocialCacheHelper.switchBarcode(result);
     }
 
     // 处理switch 切换的结果
-    public void onEvent(SocialCacheHelper.SwitchQrEvent switchQr) {
+    public void onEvent(SocialCacheHelper.SwitchQrResult switchQr) {
         // The event can arrive after the fragment is detached. getActivity() is then null and the
         // event is ignored.
         final Activity activity = getActivity();
@@ -243,12 +244,12 @@ public class Fragment_Scan_QR extends BaseFragment implements DialogInterface.On
         }
 
         if (switchQr.success) {
-            handleUrl(switchQr.content);
+            handleUrl(switchQr.url);
         } else {
             ArrayList<BaseActivity.DialogButton> arrayList = new ArrayList<>();
             arrayList.add(new BaseActivity.DialogButton(R.string.ok, "", null));
 
-            String errMsg = switchQr.errorMessage;
+            String errMsg = switchQr.errorMsg;
             if (TextUtils.isEmpty(errMsg)) {
                 errMsg = activity.getString(R.string.default_err);
             }
@@ -261,11 +262,11 @@ public class Fragment_Scan_QR extends BaseFragment implements DialogInterface.On
 
 
     private void handleUrl(final String url) {
-        String keyword = ForexApplication.getInstance2().getDeeplinkPrefix();
+        String keyword = ForexApplication.getInstance2().getClientVersion() + "://fdt";
         if (TextUtils.isEmpty(url)) {
             reStartScan();
         } else if (url.startsWith(keyword)) {
-            ForexApplication.getInstance2().getNetworkManager().openDeeplink(url);
+            ForexApplication.getInstance2().getNetworkManager().openUrl(url);
         } else if (URLUtil.isNetworkUrl(url)) {
             ForexApplication.getInstance2().getMainActivity().openWebViewUrl(url);
         } else {
@@ -296,8 +297,8 @@ public class Fragment_Scan_QR extends BaseFragment implements DialogInterface.On
             }
 
             File file = new File(params[0]);
-            int sixthScreenWidth = (int) ForexApplication.getInstance2().getSixthScreenWidth();
-            Bitmap bitmap = com.f.a.g_2.b(Uri.fromFile(file), sixthScreenWidth);
+            int sixthScreenWidth = (int) ForexApplication.getInstance2().getDpWidth();
+            Bitmap bitmap = com.f.net.ImageUtils.decodeSampledBitmap(Uri.fromFile(file), sixthScreenWidth);
 
             if (bitmap == null) {
                 return null;
@@ -310,12 +311,12 @@ public class Fragment_Scan_QR extends BaseFragment implements DialogInterface.On
                 bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
                 RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-                BinaryBitmap bitmapBin = new BinaryBitmap(new j(source));
+                BinaryBitmap bitmapBin = new BinaryBitmap(new HybridBinarizer(source));
                 MultiFormatReader reader = new MultiFormatReader();
 
                 // OutOfMemoryError is caught along with exceptions, so an oversized image ends as
                 // a null result instead of stopping the task.
-                return reader.a(bitmapBin).getText();
+                return reader.decode(bitmapBin).getText();
             } catch (Exception | OutOfMemoryError e) {
             }
 

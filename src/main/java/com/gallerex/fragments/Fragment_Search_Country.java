@@ -20,8 +20,8 @@ import com.gallerex.common.preference.PrefCache;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.util.TitleBarHelper;
-import com.gallerex.web.manager.school.CountryManager;
-import com.gallerex.web.manager.school.model.CountryInfo;
+import com.gallerex.web.manager.country.CountryManager;
+import com.gallerex.web.manager.country.model.CountryInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class Fragment_Search_Country extends BaseFragment {
 				BaseApplication
 						.getInstance()
 						.getNetworkManager()
-						.switchPage(2,
+						.popBackStackCount(2,
 								true);
 			}
 		});

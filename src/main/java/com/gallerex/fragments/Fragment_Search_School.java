@@ -24,9 +24,9 @@ import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.popup.Popup_Country_Codes;
 import com.gallerex.util.TitleBarHelper;
-import com.gallerex.web.manager.school.CountryManager;
-import com.gallerex.web.manager.school.model.CountryInfo;
-import com.gallerex.web.manager.school.model.School;
+import com.gallerex.web.manager.country.CountryManager;
+import com.gallerex.web.manager.country.model.CountryInfo;
+import com.gallerex.web.manager.country.model.School;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class Fragment_Search_School extends BaseFragment implements Popup_Countr
 					m_Bundle.putString("school_region", schoolRegion);
 					m_Bundle.putString("school_name", m_EdSearch.getText().toString());
 
-					BaseApplication.getInstance().getNetworkManager().switchPage(86003, m_Bundle, false);
+					BaseApplication.getInstance().getNetworkManager().showView(86003, m_Bundle, false);
 				} catch (Exception ignore) {
 				}
 			}
@@ -227,10 +227,10 @@ public class Fragment_Search_School extends BaseFragment implements Popup_Countr
 		// The region comes from the "school_region" argument when present, and otherwise from the
 		// user's own region. The same lookup is repeated as the id passed to onSelected.
 		CountryInfo countryInfo = CountryManager.findCountry(m_Bundle.getString("school_region",
-				ForexApplication.getInstance2().getDataManager().getUserInfo().getRegion()));
+				ForexApplication.getInstance2().getDataManager().getStore().getCountry()));
 		if (countryInfo != null) {
-			onSelected(0, countryInfo.name, countryInfo.phonePrefix, m_Bundle.getString("school_region",
-					ForexApplication.getInstance2().getDataManager().getUserInfo().getRegion()));
+			onSelected(0, countryInfo.name, countryInfo.dialCode, m_Bundle.getString("school_region",
+					ForexApplication.getInstance2().getDataManager().getStore().getCountry()));
 		}
 	}
 
@@ -341,23 +341,23 @@ public class Fragment_Search_School extends BaseFragment implements Popup_Countr
 	 */
 	private void showEditProfileAlertDialog()
 	{
-		BaseActivity.AlertButton db_yes = new BaseActivity.AlertButton(BaseApplication.getInstance().getResources().getString(R.string.edit_profile_dialog_yes),
+		BaseActivity.DialogOption db_yes = new BaseActivity.DialogOption(BaseApplication.getInstance().getResources().getString(R.string.edit_profile_dialog_yes),
 				new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				BaseApplication.getInstance().getNetworkManager().switchPage(99982, m_Bundle, false);
+				BaseApplication.getInstance().getNetworkManager().showView(99982, m_Bundle, false);
 			}
 		});
 		
-		BaseActivity.AlertButton db_no = new BaseActivity.AlertButton(BaseApplication.getInstance().getResources().getString(R.string.edit_profile_dialog_no),
+		BaseActivity.DialogOption db_no = new BaseActivity.DialogOption(BaseApplication.getInstance().getResources().getString(R.string.edit_profile_dialog_no),
 				new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				BaseApplication.getInstance().getNetworkManager().switchPage(99995, m_Bundle, false);
+				BaseApplication.getInstance().getNetworkManager().showView(99995, m_Bundle, false);
 			}
 		});
 		

@@ -1,5 +1,7 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseActivity;
+import com.gallerex.app.BaseApplication;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
@@ -8,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gallerex.a.b_2;
-import com.gallerex.a.c_2;
 import com.gallerex.forex.R;
 
 public class Fragment_Search_School_Confirm extends BaseFragment
@@ -25,7 +25,7 @@ public class Fragment_Search_School_Confirm extends BaseFragment
 		View v = inflater.inflate(R.layout.search_school_confirm, container, false);
 		TextView tvDes = (TextView) v.findViewById(R.id.search_school_confirm_tv_des);
 		// The description string holds HTML markup, so it is passed through Html.fromHtml.
-		tvDes.setText(Html.fromHtml(c_2.k().getResources().getString(R.string.search_school_confirm_des)));
+		tvDes.setText(Html.fromHtml(BaseApplication.getInstance().getResources().getString(R.string.search_school_confirm_des)));
 
 		/**
 		 * 用户点击search按钮跳到搜索页面
@@ -36,7 +36,7 @@ public class Fragment_Search_School_Confirm extends BaseFragment
 			public void onClick(View v)
 			{
 				// The search page gets the same arguments bundle that this page received.
-				c_2.k().t().a(70006, m_bundle, false);
+				BaseApplication.getInstance().getNetworkManager().showView(70006, m_bundle, false);
 			}
 		});
 
@@ -75,7 +75,7 @@ public class Fragment_Search_School_Confirm extends BaseFragment
 	 */
 	private void showDialog()
 	{
-		c_2.k().r().a(null, c_2.k().getResources().getString(R.string.sign_up_go_editprofile_msg), 3, new b_2.a_2(c_2.k().getResources()
+		BaseApplication.getInstance().getCurrentActivity().showMessage(null, BaseApplication.getInstance().getResources().getString(R.string.sign_up_go_editprofile_msg), 3, new BaseActivity.DialogOption(BaseApplication.getInstance().getResources()
 				.getString(R.string.edit_profile_dialog_yes), new DialogInterface.OnClickListener()
 		{
 			@Override
@@ -84,14 +84,14 @@ public class Fragment_Search_School_Confirm extends BaseFragment
 				// This writes into the fragment's own arguments bundle, so the IsFromSignup flag
 				// travels with the bundle to the edit-profile page.
 				m_bundle.putBoolean("IsFromSignup", true);
-				c_2.k().t().a(99982, m_bundle, false);
+				BaseApplication.getInstance().getNetworkManager().showView(99982, m_bundle, false);
 			}
-		}), new b_2.a_2(c_2.k().getResources().getString(R.string.edit_profile_dialog_no), new DialogInterface.OnClickListener()
+		}), new BaseActivity.DialogOption(BaseApplication.getInstance().getResources().getString(R.string.edit_profile_dialog_no), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				c_2.k().t().a(99995, m_bundle, false);
+				BaseApplication.getInstance().getNetworkManager().showView(99995, m_bundle, false);
 			}
 		}));
 	}

@@ -25,9 +25,9 @@ import com.gallerex.common.log.LogUtils;
 import com.gallerex.core.manager.data.social.manager.SocialManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
-import com.gallerex.thridparty.AppsFlyerTracker;
+import com.gallerex.thridparty.ThirdPartyTracker;
 import com.gallerex.util.PromptToast;
-import com.gallerex.web.manager.data.model.School;
+import com.gallerex.web.manager.country.model.School;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -190,9 +190,9 @@ public class Fragment_Search_School_New extends BaseFragment
 
     private void trackingPickSchool()
     {
-        AppsFlyerTracker tracker = ForexApplication.getInstance2().getAppsFlyerTracker();
+        ThirdPartyTracker tracker = ForexApplication.getInstance2().getAppsFlyerTracker();
         if (tracker != null)
-            tracker.trackADEvent(AppsFlyerTracker.Event.PICK_SCHOOL.getName(), null);
+            tracker.trackADEvent(ThirdPartyTracker.TrackerEvent.PICK_SCHOOL.getName(), null);
     }
 
     public void initTitleBar(View view)
@@ -245,7 +245,7 @@ public class Fragment_Search_School_New extends BaseFragment
      */
     public void setUserSchool(final School school)
     {
-        HashMap<String, Object> hmParams = SocialManager.getAuthParams();
+        HashMap<String, String> hmParams = SocialManager.getAuthParams();
         hmParams.put("school_key", school.key);
         hmParams.put("school_name", school.getName());
         hmParams.put("school_region", school.region);

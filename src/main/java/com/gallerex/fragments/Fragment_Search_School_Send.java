@@ -20,7 +20,7 @@ import com.gallerex.control.TextView.FDTTextView;
 import com.gallerex.core.manager.data.social.manager.SocialManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
-import com.gallerex.thridparty.AppsFlyerTracker;
+import com.gallerex.thridparty.ThirdPartyTracker;
 
 import java.util.HashMap;
 
@@ -68,9 +68,9 @@ public class Fragment_Search_School_Send extends BaseFragment
 
     private void trackingPickSchool()
     {
-        AppsFlyerTracker tracker = ForexApplication.getInstance2().getAppsFlyerTracker();
+        ThirdPartyTracker tracker = ForexApplication.getInstance2().getAppsFlyerTracker();
         if (tracker != null)
-            tracker.trackADEvent(AppsFlyerTracker.Event.PICK_SCHOOL.getName(), null);
+            tracker.trackADEvent(ThirdPartyTracker.TrackerEvent.PICK_SCHOOL.getName(), null);
     }
 
     public void initTitleBar(View view)
@@ -189,7 +189,7 @@ public class Fragment_Search_School_Send extends BaseFragment
 
     public void setUserSchool()
     {
-        HashMap<String, Object> hmParams = SocialManager.getAuthParams();
+        HashMap<String, String> hmParams = SocialManager.getAuthParams();
         hmParams.put("school_key", m_SchoolKey);
         hmParams.put("school_name", mSchoolName);
         hmParams.put("school_region", m_SchoolRegion);

@@ -8,8 +8,8 @@ import android.widget.ListView;
 
 import com.gallerex.common.SearchMatcher;
 import com.gallerex.control.View.SiderBar;
-import com.gallerex.web.manager.data.model.CountryInfo;
-import com.gallerex.web.manager.data.model.School;
+import com.gallerex.web.manager.country.model.CountryInfo;
+import com.gallerex.web.manager.country.model.School;
 
 import java.util.Comparator;
 

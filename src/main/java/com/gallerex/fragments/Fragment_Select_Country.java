@@ -14,8 +14,8 @@ import com.gallerex.common.preference.PrefCache;
 import com.gallerex.control.View.SiderBar;
 import com.gallerex.forex.R;
 import com.gallerex.util.TitleBarHelper;
-import com.gallerex.web.manager.data.model.CountryInfo;
-import com.gallerex.web.manager.data.CountryManager;
+import com.gallerex.web.manager.country.model.CountryInfo;
+import com.gallerex.web.manager.country.CountryManager;
 
 import java.util.Collections;
 import java.util.List;

@@ -25,14 +25,14 @@ import com.gallerex.control.View.SiderBar;
 import com.gallerex.core.manager.data.social.manager.SocialManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
-import com.gallerex.thridparty.AdTracker;
+import com.gallerex.thridparty.ThirdPartyTracker;
 import com.gallerex.util.PromptToast;
 import com.gallerex.web.manager.MetaJsonCallback;
 import com.gallerex.web.manager.ProfileApi;
 import com.gallerex.web.manager.WebManager;
-import com.gallerex.web.manager.region.CountryManager;
-import com.gallerex.web.manager.region.model.CountryInfo;
-import com.gallerex.web.manager.region.model.School;
+import com.gallerex.web.manager.country.CountryManager;
+import com.gallerex.web.manager.country.model.CountryInfo;
+import com.gallerex.web.manager.country.model.School;
 
 /**
  * School picker used in three flows: registration, editing the profile and editing a school. The
@@ -65,9 +65,9 @@ public class Fragment_Select_School extends Fragment_Select {
   }
 
   private void trackingPickSchool() {
-    AdTracker tracker = ForexApplication.getForexApplication().getAdTracker();
+    ThirdPartyTracker tracker = ForexApplication.getInstance2().getAppsFlyerTracker();
     if (null != tracker) {
-      tracker.trackADEvent(AdTracker.AdEventType.PICK_SCHOOL.getName(), null);
+      tracker.trackADEvent(ThirdPartyTracker.TrackerEvent.PICK_SCHOOL.getName(), null);
     }
   }
 
@@ -109,7 +109,7 @@ public class Fragment_Select_School extends Fragment_Select {
 
     m_imgClear.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        ForexApplication.getInstance().getInputManager().hideKeyboard();
+        ForexApplication.getInstance().getCurrentActivity().hideSoftKeyboard();
         etSearch.setText("");
       }
     });
@@ -119,7 +119,7 @@ public class Fragment_Select_School extends Fragment_Select {
       public void onTouchingLetterChanged(String s) {
         // A result of -1 means no school is listed under that letter, so the list is left where it
         // is.
-        int pos = m_Adapter.getPositionForLetter(s.charAt(0));
+        int pos = m_Adapter.findPositionById(s.charAt(0));
         if (pos != -1) {
           // the list has a header view in front of the schools
           mListView.setSelection(pos + 1);
@@ -191,7 +191,7 @@ public class Fragment_Select_School extends Fragment_Select {
     if (AppSettings.getRegion2().isChina()) {
       this.code = "CN";
     } else {
-      this.code = ForexApplication.getForexApplication().getAccountManager().getStore().getCountryCode();
+      this.code = ForexApplication.getInstance2().getDataManager().getStore().getCountry();
     }
 
     m_Adapter = new SchoolIndexAdapter(getActivity(), null, this.code);
@@ -203,7 +203,7 @@ public class Fragment_Select_School extends Fragment_Select {
         // Position 0 is the header view, so list position n maps to adapter index n - 1. Tapping
         // the header never changes the selection.
         if (position != 0) {
-          m_Adapter.setSelectedIndex(position - 1);
+          m_Adapter.setSelectedSchool(position - 1);
           m_Adapter.notifyDataSetChanged();
           m_BtnFinish.setEnabled(true);
         }
@@ -226,9 +226,9 @@ public class Fragment_Select_School extends Fragment_Select {
       m_tvCountry.setTag(countryCode);
     }
 
-    m_Adapter.setCountry(countryCode);
+    m_Adapter.loadSchools(countryCode);
     m_Adapter.notifyDataSetChanged();
-    m_BtnFinish.setEnabled(m_Adapter.hasSelectedSchool());
+    m_BtnFinish.setEnabled(m_Adapter.getSelectedSchool() != null);
   }
 
   @Override
@@ -274,12 +274,12 @@ public class Fragment_Select_School extends Fragment_Select {
     // The transition is shown before the request, and each callback hides it again.
     BaseApplication.getInstance().getNetworkManager().showTransition(false);
 
-    WebManager.getInstance().create(ProfileApi.class).setUserSchool(SocialManager.getCurrentUserId(), mSchool.key).enqueue(
+    WebManager.createRetrofit().create(ProfileApi.class).setSchoolKey(SocialManager.getCurrentUserId(), mSchool.key).enqueue(
         new MetaJsonCallback("setUserSchool") {
           @Override
           public void onError(Throwable e) {
             BaseApplication.getInstance().getNetworkManager().hideTransitionOnUiThread();
-            PromptToast.showResultMessageFor(Fragment_Select_School.this.getActivity(), R.string.sys_error, false);
+            PromptToast.showResultMessage(Fragment_Select_School.this.getActivity(), R.string.sys_error, false);
 
           }
 
@@ -298,8 +298,8 @@ public class Fragment_Select_School extends Fragment_Select {
               return;
             }
             ViewManager vm = BaseApplication.getInstance().getNetworkManager();
-            vm.handleUrl(AppSettings.appCode, null, false);
-            vm.openUrl(AppSettings.retryCount);
+            vm.showView(AppSettings.appCode, null, false);
+            vm.selectTabByIndex(AppSettings.retryCount);
 
             doGAStatistic("Success");
           }

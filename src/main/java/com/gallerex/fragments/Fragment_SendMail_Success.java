@@ -49,7 +49,7 @@ public class Fragment_SendMail_Success extends BaseFragment {
       public void onClick(View v) {
         // The result of a resend is not returned here. It arrives later as a ResetPasswordEvent in
         // onEvent.
-        ForexApplication.getForexApplication().getSocialCenter().getUserManager().sendResetPasswordMail(userId);
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().resetPassword(userId);
       }
     });
     m_BtnFinish = (Button) v.findViewById(R.id.btn_finish);
@@ -101,13 +101,13 @@ public class Fragment_SendMail_Success extends BaseFragment {
   @Override
   public void onPause() {
     super.onPause();
-    ForexApplication.getForexApplication().getSocialCenter().getUserManager().getEventBus().b(this);
+    ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    ForexApplication.getForexApplication().getSocialCenter().getUserManager().getEventBus().a(this);
+    ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
   }
 
 }

@@ -37,11 +37,11 @@ public class Fragment_Settlement_Confirm extends BaseFragment implements View.On
   public void onClick(View v) {
     int id = v.getId();
     if (id == R.id.leftBtn) {
-      ForexApplication.getForexApplication().getNetworkManager().navigateBack();
+      ForexApplication.getInstance2().getNetworkManager().navigateBack();
     } else if (id == R.id.rightBtn) {
       // A true result only means the confirmation was started, hence the in-progress message. The
       // outcome arrives later as a SettlementConfirmEvent.
-      if (DataManager.getInstance().getTradeCenter().confirmSettlement(m_SettlementInfo)) {
+      if (DataManager.getInstance().getOrderManager().confirmSettlement(m_SettlementInfo)) {
         PromptToast.showResultMessage(R.string.settlement_confirm_ing, true);
       } else {
         PromptToast.showResultMessage(R.string.settlement_confirm_error, true);
@@ -94,11 +94,11 @@ public class Fragment_Settlement_Confirm extends BaseFragment implements View.On
   public void onEvent(TradeCenter.SettlementConfirmEvent event) {
     final Activity act = getActivity();
     if (!event.success) {
-      PromptToast.showResultMessageFor(act, event.message, false);
+      PromptToast.showResultMessage(act, event.msg, false);
     } else if (act != null) {
       act.runOnUiThread(new Runnable() {
         public void run() {
-          ForexApplication.getForexApplication().getNetworkManager().navigateBack();
+          ForexApplication.getInstance2().getNetworkManager().navigateBack();
         }
       });
     }
@@ -107,13 +107,13 @@ public class Fragment_Settlement_Confirm extends BaseFragment implements View.On
   @Override
   public void onPause() {
     super.onPause();
-    DataManager.getInstance().getTradeCenter().getEventBus().b(this);
+    DataManager.getInstance().getOrderManager().getEventBus().unregister(this);
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    DataManager.getInstance().getTradeCenter().getEventBus().a(this);
+    DataManager.getInstance().getOrderManager().getEventBus().register(this);
   }
 
   // scrolls both the vertical and the horizontal container with the finger

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.gallerex.common.CommonUtils;
 import com.gallerex.core.manager.data.social.manager.SocialCacheHelper;
@@ -50,7 +50,7 @@ public class Fragment_Share_QR extends BaseFragment implements View.OnClickListe
   private void initTitle(View v) {
     ((ImageView) v.findViewById(R.id.leftBtn)).setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        ForexApplication.getForexApplication().getNetworkManager().navigateBack();
+        ForexApplication.getInstance2().getNetworkManager().navigateBack();
       }
     });
 
@@ -164,12 +164,12 @@ public class Fragment_Share_QR extends BaseFragment implements View.OnClickListe
     // Without a deeplink the fragment leaves at once and skips the c_2 call. onDestroy repeats the
     // same emptiness test, so the c_2 calls stay paired.
     if (TextUtils.isEmpty(m_Deeplink)) {
-      ForexApplication.getForexApplication().getNetworkManager().navigateBack();
+      ForexApplication.getInstance2().getNetworkManager().navigateBack();
       return;
     }
-    c_2.a().a(this);
+    EventBus.getDefault().register(this);
     // The QR content is requested for the deeplink, and the answer comes back through onEvent.
-    SocialCacheHelper.requestQrCode(m_Deeplink);
+    SocialCacheHelper.generateQrUrl(m_Deeplink);
   }
 
   @Override
@@ -202,7 +202,7 @@ public class Fragment_Share_QR extends BaseFragment implements View.OnClickListe
     }
     // The QR image is as tall as the screen width minus 96dp.
     m_QRImageView.getLayoutParams().height = (int) 
-        (ForexApplication.getForexApplication().getScreenWidth() - CommonUtils.dpToPx(96));
+        (ForexApplication.getInstance2().getScreenWidth() - CommonUtils.dpToPx(96));
     return v;
   }
 
@@ -210,14 +210,14 @@ public class Fragment_Share_QR extends BaseFragment implements View.OnClickListe
   public void onDestroy() {
     super.onDestroy();
     if (!TextUtils.isEmpty(m_Deeplink)) {
-      c_2.a().b(this);
+      EventBus.getDefault().unregister(this);
     }
   }
 
-  public void onEvent(SocialCacheHelper.QrEvent event) {
+  public void onEvent(SocialCacheHelper.QrUrlResult event) {
     // Events carrying a different deeplink in userId are ignored, so only this fragment's request
     // is shown.
-    if (m_Deeplink == null || !m_Deeplink.equals(event.userId)) {
+    if (m_Deeplink == null || !m_Deeplink.equals(event.username)) {
       return;
     }
     if (event.success) {
@@ -238,7 +238,7 @@ public class Fragment_Share_QR extends BaseFragment implements View.OnClickListe
       // shown.
       m_QRDespView.setText(getString(R.string.fragment_share_qr_group_time, String.valueOf(cal.get(Calendar.MONTH) + 1), String.valueOf(cal.get(Calendar.DAY_OF_MONTH))));
     } else {
-      PromptToast.showResultText(event.errorMessage, false);
+      PromptToast.showResultMessage(event.errorMsg, false);
     }
   }
 }

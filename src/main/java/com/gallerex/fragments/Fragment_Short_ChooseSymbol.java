@@ -88,9 +88,9 @@ public class Fragment_Short_ChooseSymbol extends BaseFragment implements View.On
 			public void run()
 			{
 				// Only a successful result for the category last requested replaces the grid.
-				if (finalEvent.success && finalEvent.category == m_enCurrent)
+				if (finalEvent.mResult && finalEvent.mSearchCategory == m_enCurrent)
 				{
-                    List<FavoriteSymbolManager.SearchSymbolItem> symbols = finalEvent.items;
+                    List<FavoriteSymbolManager.SearchSymbolItem> symbols = finalEvent.mSearchResultItems;
                     // A null or empty result keeps whatever the grid already shows.
                     if (symbols == null || symbols.size() == 0)
                         return ;
@@ -106,7 +106,7 @@ public class Fragment_Short_ChooseSymbol extends BaseFragment implements View.On
      * the grid is already filled.
      */
     public void onEvent(ConnectManager.ConnectOpenEvent pEvent) {
-        if(ForexApplication.getInstance2().getConnectManager().getMarketName().matches(pEvent.quoteInfo)) {
+        if(ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().isSameMarket(pEvent.quoteInfo)) {
             queryHotSymbols();
         }
     }
@@ -118,7 +118,7 @@ public class Fragment_Short_ChooseSymbol extends BaseFragment implements View.On
             // query hot symbols
             Pager pager = new Pager();
             m_enCurrent = FavoriteSymbolManager.SearchCategory.HOT;
-            ForexApplication.getInstance2().getDataManager().getQuoteManager().findGroup(AppSettings.Market.FC.name()).searchSymbols(m_enCurrent, null, "", 999, false, pager);
+            ForexApplication.getInstance2().getDataManager().getQuoteManager().getMarketQuotes(AppSettings.Market.FC.name()).searchSymbols(m_enCurrent, null, "", 999, false, pager);
         }
     }
 
@@ -127,7 +127,7 @@ public class Fragment_Short_ChooseSymbol extends BaseFragment implements View.On
      * give key "12A". Nothing is stored when there is no broker item or the type is empty.
      */
     private void setPageViewed() {
-        BrokerItem brokerItem = DataManager.getInstance().getOrderManager().getAccount(AppSettings.Market.FC.name()).getBrokerItem();
+        BrokerItem brokerItem = DataManager.getInstance().getOrderManager().getMarketState(AppSettings.Market.FC.name()).getBroker();
         if (brokerItem != null && !TextUtils.isEmpty(brokerItem.getType())) {
             PrefCache.getInstance().putAccountPref(brokerItem.getBrokerid() + brokerItem.getType(), "1");
         }
@@ -199,10 +199,10 @@ public class Fragment_Short_ChooseSymbol extends BaseFragment implements View.On
 			{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.txt_symbol.setText(item.name);
+			holder.txt_symbol.setText(item.m_strName);
 			// The hint carries the symbol code. The click handler reads it back from the clicked
 			// view, not from the list.
-			holder.txt_symbol.setHint(item.code);
+			holder.txt_symbol.setHint(item.m_strCode);
 			holder.txt_symbol.setOnClickListener(new View.OnClickListener()
 			{
 
@@ -221,7 +221,7 @@ public class Fragment_Short_ChooseSymbol extends BaseFragment implements View.On
 					Bundle data = new Bundle();
 					data.putString("symbol", symbol);
 					data.putDouble("short_percent", percent_value);
-					BaseApplication.getInstance().getNetworkManager().switchPage(99601, data, false);
+					BaseApplication.getInstance().getNetworkManager().showView(99601, data, false);
 				}
 			});
 			return convertView;

@@ -48,7 +48,7 @@ import com.gallerex.core.manager.data.order.OrderInfo;
 import com.gallerex.core.manager.data.order.OrderInfo.OrderSide;
 import com.gallerex.core.manager.data.order.OrderInfo.OrderStrategy;
 import com.gallerex.core.manager.data.order.OrderInfo.OrderType;
-import com.gallerex.core.manager.data.order.OrderManager.MaxOrderVolumeEvent;
+import com.gallerex.core.manager.data.order.TradeCenter.MaxOrderVolumeEvent;
 import com.gallerex.core.manager.data.order.OrderRecord;
 import com.gallerex.core.manager.data.order.PositionManager;
 import com.gallerex.core.manager.data.order.PositionManager.OrderChangeEvent;
@@ -60,7 +60,7 @@ import com.gallerex.core.manager.data.quote.QuoteDataManager.QuoteUpdateData;
 import com.gallerex.core.manager.data.quote.QuoteDataManager.SymbolReference;
 import com.gallerex.core.manager.data.quote.QuoteSubscription;
 import com.gallerex.core.manager.data.quote.QuoteSymbol;
-import com.gallerex.core.manager.data.quote.QuoteSymbol.SymbolNameEvent;
+import com.gallerex.core.manager.data.quote.QuoteSymbol.SymbolEvent;
 import com.gallerex.core.manager.data.social.manager.BrokerManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.MainActivity;
@@ -155,9 +155,9 @@ public class Fragment_Short_Trade extends BaseFragment implements
 
             m_MaxQuantity = -1;
             DataManager.getInstance().getOrderManager()
-                    .queryMaxOrderQty(m_Symbol, OrderSide.BUY, 0);
+                    .queryMaxOrderVolume(m_Symbol, OrderSide.BUY, 0);
             DataManager.getInstance().getOrderManager()
-                    .queryMaxOrderQty(m_Symbol, OrderSide.SELL, 0);
+                    .queryMaxOrderVolume(m_Symbol, OrderSide.SELL, 0);
         }
     }
 
@@ -211,10 +211,10 @@ public class Fragment_Short_Trade extends BaseFragment implements
      * some volume is allowed. A maxVolume of 0 stays 0 and shows the "less than 1" text.
      */
     public void onEvent(MaxOrderVolumeEvent event) {
-        if (m_strSymbolCode.equals(event.symbolCode)) {
+        if (m_strSymbolCode.equals(event.symbol)) {
             Activity activity = getActivity();
-            int volume = (int) (event.maxVolume * m_ShortTradePercent);
-            if (volume == 0 && event.maxVolume > 0)
+            int volume = (int) (event.volume * m_ShortTradePercent);
+            if (volume == 0 && event.volume > 0)
                 volume = 1;
 
             if (activity != null) {
@@ -247,14 +247,14 @@ public class Fragment_Short_Trade extends BaseFragment implements
     }
 
     public void onEvent(PositionChangeEvent event) {
-        if (m_strSymbolCode.equals(event.symbol.getSymbolCode())) {
+        if (m_strSymbolCode.equals(event.quote.getSymbolCode())) {
             Activity activity = getActivity();
             final PositionChangeEvent posEvent = event;
 
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        updatePosition(posEvent.position);
+                        updatePosition(posEvent.manager);
                     }
                 });
             }
@@ -264,8 +264,8 @@ public class Fragment_Short_Trade extends BaseFragment implements
     public void onEvent(OrderChangeEvent event) {
         Activity activity = getActivity();
 
-        if (activity != null && event.data.orderRecord != null) {
-            final QuoteSymbol symbol = event.data.orderRecord.quote;
+        if (activity != null && event.update.data != null) {
+            final QuoteSymbol symbol = event.update.data.quote;
             if (symbol != null && symbol.getSymbolCode().equals(m_strSymbolCode)) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -293,16 +293,16 @@ public class Fragment_Short_Trade extends BaseFragment implements
     }
 
     public void onEvent(QuoteUpdateData event) {
-        updateQuote(event.symbol, event.fieldIds);
+        updateQuote(event.symbol, event.fields);
     }
 
     public void onEvent(SymbolReference event) {
         updateQuote(event.symbol, new HashSet<Integer>(31));
     }
 
-    public void onEvent(SymbolNameEvent event) {
+    public void onEvent(SymbolEvent event) {
         Activity activity = getActivity();
-        final SymbolNameEvent pEvent = event;
+        final SymbolEvent pEvent = event;
 
         if (activity != null && m_strSymbolCode.equals(event.symbol.getSymbolCode())) {
             activity.runOnUiThread(new Runnable() {
@@ -360,8 +360,8 @@ public class Fragment_Short_Trade extends BaseFragment implements
         m_strBuy = r.getString(R.string.short_trade_buy);
         m_strSell = r.getString(R.string.short_trade_sell);
 
-        m_bLiveMode = DataManager.getInstance().getStore().isLiveMode();
-        m_strOrderUnit = m_Symbol.getMarketUnit().getInfo().getPositionUnit();
+        m_bLiveMode = DataManager.getInstance().getStore().isLiveTrade();
+        m_strOrderUnit = m_Symbol.getMarketUnit().getOrder().getPositionUnit();
     }
 
     @Override
@@ -380,7 +380,7 @@ public class Fragment_Short_Trade extends BaseFragment implements
         Account act = DataManager
                 .getInstance()
                 .getOrderManager()
-                .getAccountOf(m_market, m_Symbol.getSubMarket());
+                .resolveAccount(m_market, m_Symbol.getSubMarket());
         // Seeds the last realized P/L and clears the recalc flag so opening the page does not
         // toast P/L that already existed.
         if (act != null) {
@@ -396,7 +396,7 @@ public class Fragment_Short_Trade extends BaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.leftBtn:
-            ForexApplication.getInstance2().getRouter().goBack();
+            ForexApplication.getInstance2().getNetworkManager().navigateBack();
             break;
 
         // Shows the share as a whole percent; example: 0.3 shows "30%".
@@ -410,8 +410,8 @@ public class Fragment_Short_Trade extends BaseFragment implements
         case R.id.rightBtn:
             Bundle b = new Bundle();
             b.putString("show_type", "trade");
-            ForexApplication.getInstance2().getRouter()
-                    .openPage(99970, b, false);
+            ForexApplication.getInstance2().getNetworkManager()
+                    .showView(99970, b, false);
             break;
 
         }
@@ -618,7 +618,7 @@ public class Fragment_Short_Trade extends BaseFragment implements
         if (m_bLiveMode && m_Symbol.getProvider().getMarket() == Market.FC) {
             
             BrokerLoginManager broker = DataManager.getInstance().getOrderManager()
-					                                 .getBrokerLogin(market.name());
+					                                 .getMarketState(market.name());
             BrokerItem vendor = BrokerManager.getVendorBroker();
             if (vendor != null) 
             {
@@ -802,10 +802,10 @@ public class Fragment_Short_Trade extends BaseFragment implements
         // first order always passes.
         if (System.currentTimeMillis() - m_LastOrderTime <= 3000) {
             MainActivity activity = ForexApplication.getInstance2().getMainActivity();
-            activity.showToast("", getString(R.string.short_trade_enter_order_too_short));
+            activity.showToast(getString(R.string.short_trade_enter_order_too_short), false);
             return false;
         }
-        if (DataManager.getInstance().getStore().isLiveMode()
+        if (DataManager.getInstance().getStore().isLiveTrade()
                 && OrderHelper.checkVendorAccess(m_Symbol.getProvider().getMarketCode(), null)) {
             return false;
         }
@@ -875,8 +875,8 @@ public class Fragment_Short_Trade extends BaseFragment implements
                 bundle.putBoolean("QuoteDetail Can Change Symbol", false);
                 ForexApplication
                         .getInstance2()
-                        .getRouter()
-                        .openPage(80005, bundle, false);
+                        .getNetworkManager()
+                        .showView(80005, bundle, false);
             }
 
         };
@@ -986,14 +986,14 @@ public class Fragment_Short_Trade extends BaseFragment implements
             long availableQuantity = position.getAvailableQuantity();
 
             OrderInfo order = getOrder(rivalSide).setQuantity(availableQuantity)
-                    .setTodayQuantity(position.getTodayAvailable())
-                    .setYesterdayQuantity(position.getYesterdayAvailable());
+                    .setTax(position.getTodayAvailable())
+                    .setFee(position.getYesterdayAvailable());
             String closePrice = getPrice(
                     m_Symbol.getDoubleValue(31),
                     rivalSide);
             order = order.setPrice(closePrice);
             ForexApplication.getInstance2().getDataManager().getOrderManager()
-                    .enterOrderWithCallback(order, null, null);
+                    .closeOrder(order, null, null);
         }
     }
 
@@ -1012,17 +1012,17 @@ public class Fragment_Short_Trade extends BaseFragment implements
                 .setSymbol(m_strSymbolCode)
                 .setQuantity(m_SelectQuantity)
                 .setOrderType(OrderType.LIMIT)
-                .setYesterdayQuantity(0L)
-                .setTodayQuantity(0L)
+                .setFee(0L)
+                .setTax(0L)
                 .setSide(orderside);
         Account act = ForexApplication
                 .getInstance2()
                 .getDataManager()
                 .getOrderManager()
-                .getAccountOf(order.getInstrument().getProvider(),
+                .resolveAccount(order.getInstrument().getProvider(),
                         order.getInstrument().getSubMarket());
         if (act != null) {
-            order.setAccount(act.getAccountId());
+            order.setAccountNo(act.getAccountId());
         }
 
         return order;
@@ -1041,15 +1041,15 @@ public class Fragment_Short_Trade extends BaseFragment implements
                 && !TextUtils.isEmpty(record.account)
                 && record.strategy != null) {
             order = new OrderInfo();
-            order.setSymbol(record.symbolId).setOrderId(record.orderId).setOrderType(record.orderType)
+            order.setSymbol(record.symbolId).setClientRef(record.orderId).setOrderType(record.orderType)
                     .setSide(record.side)
                     .setQuantity(Long.parseLong(record.quantityText))
-                    .setAccount(record.account).setStrategy(record.strategy);
+                    .setAccountNo(record.account).setStrategy(record.strategy);
             if (record.strategy == OrderStrategy.STOP) {
-                order.setStopPrice(order.getInstrument().formatPrice(record.stopPrice,
+                order.setTriggerPrice(order.getInstrument().roundPriceText(record.stopPrice,
                         record.side));
             } else {
-                order.setPrice(order.getInstrument().formatPrice(record.price,
+                order.setPrice(order.getInstrument().roundPriceText(record.price,
                         record.side));
             }
         }
@@ -1279,7 +1279,7 @@ public class Fragment_Short_Trade extends BaseFragment implements
                         if (NetworkStateHelper.getNetworkType(BaseApplication
                                 .getInstance()) != NetworkType.Wifi)
                             ForexApplication.getInstance2()
-                                    .getConnectManager().reconnect();
+                                    .getConnectManager().reconnectActive();
                     }
                 }
             }
@@ -1291,7 +1291,7 @@ public class Fragment_Short_Trade extends BaseFragment implements
                 if (NetworkStateHelper.getNetworkType(BaseApplication
                         .getInstance()) != NetworkType.Wifi)
                     ForexApplication.getInstance2().getConnectManager()
-                            .reconnect();
+                            .reconnectActive();
             }
         }
     }

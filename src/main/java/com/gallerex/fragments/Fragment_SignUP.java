@@ -1,5 +1,8 @@
 package com.gallerex.fragments;
 
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.app.BaseActivity;
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,13 +27,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.g.a.i;
-import com.g.a.l;
-import com.gallerex.a.b_2;
-import com.gallerex.a.c_2;
-import com.gallerex.common.d_2;
-import com.gallerex.core.manager.data.social.manager.o;
-import com.gallerex.core.manager.data.social.manager.v;
+import com.f.net.JsonResponseHandler;
+import com.f.net.RequestManager;
+import com.gallerex.common.CommonUtils;
+import com.gallerex.core.manager.data.social.manager.SocialManager;
+import com.gallerex.core.manager.data.social.manager.SocialUserManager;
+import com.gallerex.core.manager.data.login.LoginCenter;
+import com.gallerex.alert.ToastTask;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 
@@ -105,11 +108,11 @@ public class Fragment_SignUP
       switch (message.what)
       {
       case 111:
-        c_2.k().t().d();
+        BaseApplication.getInstance().getNetworkManager().navigateBack();
         break;
       case 444:
       {
-        c_2.k().t().a(false);
+        BaseApplication.getInstance().getNetworkManager().showTransition(false);
         final String imageUrl = Fragment_SignUP.this.m_Bundle.getString("serving_url", null);
         final String name = Fragment_SignUP.this.m_Bundle.getString("username", "");
         final String email = Fragment_SignUP.this.m_edtEmail.getText().toString().trim();
@@ -118,7 +121,7 @@ public class Fragment_SignUP
         // downloaded.
         if (imageUrl == null)
         {
-          ForexApplication.I().F().p().a(name, "", "", "", "", email, "", "", gender, null, null);
+          ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfileBasic(name, "", "", "", "", email, "", "", gender, null, null);
           break;
         }
         new Thread(new Runnable()
@@ -133,13 +136,13 @@ public class Fragment_SignUP
               // photo.
               if (downloadMessage.obj == null)
               {
-                ForexApplication.I().F().p().a(name, "", "", "", "", email, "", "", gender, null, null);
+                ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfileBasic(name, "", "", "", "", email, "", "", gender, null, null);
               }
               else
               {
                 // The file is kept in m_imgUrl so it can be deleted when the v.k event arrives.
                 Fragment_SignUP.this.m_imgUrl = (File)downloadMessage.obj;
-                ForexApplication.I().F().p().a(name, "", "", "", "", email, "", "", gender, Uri.fromFile(Fragment_SignUP.this.m_imgUrl), null);
+                ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfileBasic(name, "", "", "", "", email, "", "", gender, Uri.fromFile(Fragment_SignUP.this.m_imgUrl), null);
               }
             }
           };
@@ -170,11 +173,11 @@ public class Fragment_SignUP
       int[] location = new int[2];
       view.getLocationOnScreen(location);
       Rect rect = new Rect(location[0], location[1], location[0] + view.getWidth(), view.getHeight() + location[1]);
-      // The soft keyboard counts as shown when the view's bottom edge sits more than d_2.a(50.0F)
+      // The soft keyboard counts as shown when the view's bottom edge sits more than CommonUtils.dpToPx(50.0F)
       // above the screen bottom. For example, with a screen height of 1920 and a view bottom at
       // 1100, the gap of 820 hides the text (GONE). A bottom exactly at the screen height always
       // shows it.
-      if ((rect.bottom != Fragment_SignUP.this.m_nScreenHeight) && (Fragment_SignUP.this.m_nScreenHeight - rect.bottom > d_2.a(50.0F)))
+      if ((rect.bottom != Fragment_SignUP.this.m_nScreenHeight) && (Fragment_SignUP.this.m_nScreenHeight - rect.bottom > CommonUtils.dpToPx(50.0F)))
         Fragment_SignUP.this.m_tvBottom.setVisibility(8);
       else
         Fragment_SignUP.this.m_tvBottom.setVisibility(0);
@@ -193,7 +196,7 @@ public class Fragment_SignUP
   {
     if (allEmpty())
     {
-      m_tvSignup.setTextColor(c_2.k().getResources().getColor(R.color.sys_half_white));
+      m_tvSignup.setTextColor(BaseApplication.getInstance().getResources().getColor(R.color.sys_half_white));
       return;
     }
     // -1 is 0xFFFFFFFF, opaque white.
@@ -202,11 +205,11 @@ public class Fragment_SignUP
 
   private void checkReferralCode(final String code)
   {
-    String url = String.format("%s/%s/v%d/%s", new Object[] { b_2.n().replace("/apis/", ""), "user", Integer.valueOf(1), "checkReferral" });
-    l request = new l();
-    HashMap params = o.c();
+    String url = String.format("%s/%s/v%d/%s", new Object[] { BaseActivity.getApiUrl().replace("/apis/", ""), "user", Integer.valueOf(1), "checkReferral" });
+    RequestManager request = new RequestManager();
+    HashMap params = SocialManager.getAuthParams();
     params.put("ref_code", code);
-    request.a(url, params, new i()
+    request.sendPost(url, params, new JsonResponseHandler()
     {
       public void onError(String error1, String error2, String error3)
       {
@@ -300,25 +303,25 @@ public class Fragment_SignUP
   {
     if (0 == 0)
     {
-      c_2.k().t().d();
+      BaseApplication.getInstance().getNetworkManager().navigateBack();
       this.m_Bundle.putBoolean("IsFromSignup", true);
-      c_2.k().t().a(86001, this.m_Bundle, false);
+      BaseApplication.getInstance().getNetworkManager().showView(86001, this.m_Bundle, false);
       return;
     }
-    c_2.k().r().a(null, c_2.k().getResources().getString(R.string.sign_up_go_editprofile_msg), 3, new b_2.a_2(c_2.k().getResources().getString(R.string.edit_profile_dialog_yes), new DialogInterface.OnClickListener()
+    BaseApplication.getInstance().getCurrentActivity().showMessage(null, BaseApplication.getInstance().getResources().getString(R.string.sign_up_go_editprofile_msg), 3, new BaseActivity.DialogOption(BaseApplication.getInstance().getResources().getString(R.string.edit_profile_dialog_yes), new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface dialog, int which)
       {
-        c_2.k().t().d();
+        BaseApplication.getInstance().getNetworkManager().navigateBack();
         Fragment_SignUP.this.m_Bundle.putBoolean("IsFromSignup", true);
-        c_2.k().t().a(99982, Fragment_SignUP.this.m_Bundle, false);
+        BaseApplication.getInstance().getNetworkManager().showView(99982, Fragment_SignUP.this.m_Bundle, false);
       }
-    }), new b_2.a_2(c_2.k().getResources().getString(R.string.edit_profile_dialog_no), new DialogInterface.OnClickListener()
+    }), new BaseActivity.DialogOption(BaseApplication.getInstance().getResources().getString(R.string.edit_profile_dialog_no), new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface dialog, int which)
       {
-        c_2.k().t().d();
-        c_2.k().t().a(99995, Fragment_SignUP.this.m_Bundle, false);
+        BaseApplication.getInstance().getNetworkManager().navigateBack();
+        BaseApplication.getInstance().getNetworkManager().showView(99995, Fragment_SignUP.this.m_Bundle, false);
       }
     }));
   }
@@ -329,17 +332,17 @@ public class Fragment_SignUP
     // straight to process().
     if (this.m_strReferal.length() == 6)
     {
-      l request = new l();
-      HashMap params = o.c();
+      RequestManager request = new RequestManager();
+      HashMap params = SocialManager.getAuthParams();
       params.put("referralCode", this.m_strReferal);
-      request.a(b_2.n() + "setReferralCode", params, new i()
+      request.sendPost(BaseActivity.getApiUrl() + "setReferralCode", params, new JsonResponseHandler()
       {
         // A failed submission only shows the error. Closing the dialog still continues into
         // process(), so a rejected code does not block sign-up.
         public void onError(String error1, String error2, String errorMessage)
         {
-          String title = c_2.k().getResources().getString(R.string.sys_error);
-          c_2.k().r().a(title, errorMessage, 3, new b_2.a_2(R.string.ok, new DialogInterface.OnClickListener()
+          String title = BaseApplication.getInstance().getResources().getString(R.string.sys_error);
+          BaseApplication.getInstance().getCurrentActivity().showMessage(title, errorMessage, 3, new BaseActivity.DialogOption(BaseApplication.getInstance().getString(R.string.ok), new DialogInterface.OnClickListener()
           {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -359,9 +362,9 @@ public class Fragment_SignUP
           String referredBy = "" + meta.get("referredBy");
           if ((!referredBy.equals("")) && (!referredBy.equals("null")))
           {
-            String title = c_2.k().getResources().getString(R.string.referral_code_success);
-            String message = String.format(c_2.k().getResources().getString(R.string.referral_code_confirmed), new Object[] { referredBy });
-            c_2.k().r().a(title, message, 3, new b_2.a_2(R.string.ok, new DialogInterface.OnClickListener()
+            String title = BaseApplication.getInstance().getResources().getString(R.string.referral_code_success);
+            String message = String.format(BaseApplication.getInstance().getResources().getString(R.string.referral_code_confirmed), new Object[] { referredBy });
+            BaseApplication.getInstance().getCurrentActivity().showMessage(title, message, 3, new BaseActivity.DialogOption(BaseApplication.getInstance().getString(R.string.ok), new DialogInterface.OnClickListener()
             {
               public void onClick(DialogInterface dialog, int which)
               {
@@ -391,17 +394,17 @@ public class Fragment_SignUP
     View view = getView();
     this.m_tvBottom = ((TextView)view.findViewById(R.id.signup_tv_bottom_text));
     // The text is parsed as HTML so the resource can carry markup.
-    this.m_tvBottom.setText(Html.fromHtml((String)c_2.k().getResources().getText(R.string.sign_up_bottom_text1)), TextView.BufferType.SPANNABLE);
+    this.m_tvBottom.setText(Html.fromHtml((String)BaseApplication.getInstance().getResources().getText(R.string.sign_up_bottom_text1)), TextView.BufferType.SPANNABLE);
     this.m_tvBottom.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View clickedView)
       {
         try
         {
-          String defaultUrl = ForexApplication.I().getResources().getString(R.string.privacy_policy);
+          String defaultUrl = ForexApplication.getInstance2().getResources().getString(R.string.privacy_policy);
           // The configured "Privacy_Policy_Url" value wins. The string resource is only the
           // fallback.
-          String policyUrl = com.gallerex.core.manager.connect.b_2.a().a("Privacy_Policy_Url", defaultUrl);
+          String policyUrl = PrefCache.getInstance().getCache("Privacy_Policy_Url", defaultUrl);
           Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(policyUrl));
           Fragment_SignUP.this.startActivity(intent);
           return;
@@ -436,14 +439,14 @@ public class Fragment_SignUP
     {
       if (!this.m_bIsPhase1)
         this.m_tvSignup.setText(R.string.login_main_signup_btn_submit);
-      title = c_2.k().getResources().getString(R.string.signup_title_customize);
+      title = BaseApplication.getInstance().getResources().getString(R.string.signup_title_customize);
     }
     else
     {
-      title = c_2.k().getResources().getString(R.string.signup_title_create);
+      title = BaseApplication.getInstance().getResources().getString(R.string.signup_title_create);
     }
     ((TextView)view.findViewById(R.id.signup_tv_title)).setText(title);
-    String userIdHint = (String)c_2.k().getResources().getText(R.string.sign_up_hint_user_id);
+    String userIdHint = (String)BaseApplication.getInstance().getResources().getText(R.string.sign_up_hint_user_id);
     this.m_edtUserID.setHint(Html.fromHtml(userIdHint));
     this.m_edtUserID.setOnTouchListener(new View.OnTouchListener()
     {
@@ -455,7 +458,7 @@ public class Fragment_SignUP
         return false;
       }
     });
-    String emailHint = (String)c_2.k().getResources().getText(R.string.sign_up_hint_email_address);
+    String emailHint = (String)BaseApplication.getInstance().getResources().getText(R.string.sign_up_hint_email_address);
     this.m_edtEmail.setHint(Html.fromHtml(emailHint));
     // Customize mode prefills the e-mail from the "email" argument. Create mode uses the verified
     // address, which may be "".
@@ -471,7 +474,7 @@ public class Fragment_SignUP
         return false;
       }
     });
-    String passwordHint = (String)c_2.k().getResources().getText(R.string.login_main_password_hint);
+    String passwordHint = (String)BaseApplication.getInstance().getResources().getText(R.string.login_main_password_hint);
     this.m_edtPsw.setHint(Html.fromHtml(passwordHint));
     this.m_edtPsw.setOnTouchListener(new View.OnTouchListener()
     {
@@ -481,7 +484,7 @@ public class Fragment_SignUP
         return false;
       }
     });
-    String repasswordHint = (String)c_2.k().getResources().getText(R.string.sign_up_hint_repassword);
+    String repasswordHint = (String)BaseApplication.getInstance().getResources().getText(R.string.sign_up_hint_repassword);
     this.m_edtRepsw.setHint(Html.fromHtml(repasswordHint));
     this.m_edtRepsw.setOnTouchListener(new View.OnTouchListener()
     {
@@ -578,7 +581,7 @@ public class Fragment_SignUP
         Fragment_SignUP.this.m_Bundle.putString("LoginPageMode", Fragment_Login_New.LoginPageMode.INDEX.toString());
         Fragment_SignUP.this.m_Bundle.remove("VerifyTag");
         Fragment_SignUP.this.m_Bundle.remove("VerifyMail");
-        c_2.k().t().a(70001, Fragment_SignUP.this.m_Bundle, false);
+        BaseApplication.getInstance().getNetworkManager().showView(70001, Fragment_SignUP.this.m_Bundle, false);
       }
     });
     this.m_imgClearUser.setOnClickListener(new View.OnClickListener()
@@ -702,19 +705,19 @@ public class Fragment_SignUP
         {
           if (Fragment_SignUP.this.m_mode == Fragment_SignUP.SignUpMode.Customize)
           {
-            c_2.k().t().a(false);
-            com.gallerex.core.manager.data.b.a_2.m thirdPartyType = (com.gallerex.core.manager.data.b.a_2.m)Fragment_SignUP.this.m_Bundle.getSerializable("ThirdPartyType");
+            BaseApplication.getInstance().getNetworkManager().showTransition(false);
+            LoginCenter.UserType thirdPartyType = (LoginCenter.UserType)Fragment_SignUP.this.m_Bundle.getSerializable("ThirdPartyType");
             Fragment_SignUP.this.m_Bundle.getString("id");
             if (!Fragment_SignUP.this.m_bIsPhase1)
             {
-              String message = c_2.k().getString(R.string.login_main_signup_create_soon);
-              new com.gallerex.c.a_2().execute(new String[] { message });
+              String message = BaseApplication.getInstance().getString(R.string.login_main_signup_create_soon);
+              new ToastTask().execute(new String[] { message });
             }
           }
           else
           {
-            c_2.k().t().a(false);
-            ((TelephonyManager)c_2.k().getSystemService("phone")).getNetworkOperator();
+            BaseApplication.getInstance().getNetworkManager().showTransition(false);
+            ((TelephonyManager)BaseApplication.getInstance().getSystemService("phone")).getNetworkOperator();
           }
         }
       }
@@ -779,7 +782,7 @@ public class Fragment_SignUP
         this.m_bIsPhase1 = this.m_Bundle.getBoolean("IsPhase1Tag");
     }
     DisplayMetrics displayMetrics = new DisplayMetrics();
-    c_2.k().r().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+    BaseApplication.getInstance().getCurrentActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     // Taken once in pixels. The global layout listener compares the view's bottom edge against
     // this value.
     this.m_nScreenHeight = displayMetrics.heightPixels;
@@ -789,7 +792,7 @@ public class Fragment_SignUP
   {
     // The fragment is registered on this bus as soon as its view is created, before onResume
     // registers it again. onPause unregisters it from all three buses.
-    ForexApplication.I().K().g().getEventBus().a(this);
+    ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
     return inflater.inflate(R.layout.sign_up_new_new, container, false);
   }
 
@@ -808,24 +811,24 @@ public class Fragment_SignUP
     super.onDetach();
   }
 
-  public void onEvent(final com.gallerex.core.manager.data.b.a_2.c_2 event)
+  public void onEvent(final LoginCenter.LoginResultEvent event)
   {
-    final String errorMessage = event.d;
+    final String errorMessage = event.message;
     final Activity activity = getActivity();
     // Events can arrive after the fragment is detached. Without an activity there is no UI thread
     // to post to, so the event is dropped.
     if (activity == null)
       return;
-    if (event.a == com.gallerex.core.manager.data.b.a_2.h.REGISTER)
+    if (event.type == LoginCenter.AccountEventType.REGISTER)
     {
       // Only a failed registration is handled here. UI changes are posted with runOnUiThread
       // because the event may arrive off the main thread.
-      if (!event.b)
+      if (!event.success)
         activity.runOnUiThread(new Runnable()
         {
           public void run()
           {
-            c_2.k().t().d();
+            BaseApplication.getInstance().getNetworkManager().navigateBack();
             // Without a message, only the progress indicator is dismissed.
             if (errorMessage == null)
               return;
@@ -853,9 +856,9 @@ public class Fragment_SignUP
           }
         });
     }
-    else if (event.a == com.gallerex.core.manager.data.b.a_2.h.REGISTER)
+    else if (event.type == LoginCenter.AccountEventType.REGISTER)
     {
-      if (event.b)
+      if (event.success)
       {
         Message successMessage = Message.obtain();
         successMessage.what = 444;
@@ -864,26 +867,26 @@ public class Fragment_SignUP
       }
       Message failMessage = Message.obtain();
       failMessage.what = 111;
-      failMessage.obj = event.d;
+      failMessage.obj = event.message;
       this.m_Handler.sendMessage(failMessage);
     }
   }
 
-  public void onEvent(com.gallerex.core.manager.data.b.a_2.d_2 event)
+  public void onEvent(LoginCenter.LoginStateEvent event)
   {
     Message message = Message.obtain();
-    switch (event.a)
+    switch (event.state)
     {
     // Failure and timeout both post 111, which only dismisses the indicator. The state name in obj
     // is not read by that case.
     case LOGIN_FAIL:
       message.what = 111;
-      message.obj = event.a.toString();
+      message.obj = event.state.toString();
       this.m_Handler.sendMessage(message);
       break;
     case LOGIN_TIMEOUT:
       message.what = 111;
-      message.obj = event.a.toString();
+      message.obj = event.state.toString();
       this.m_Handler.sendMessage(message);
       break;
     default:
@@ -891,7 +894,7 @@ public class Fragment_SignUP
     }
   }
 
-  public void onEvent(v.k event)
+  public void onEvent(SocialUserManager.UserProfileEvent event)
   {
     // The temporary photo is deleted once this event arrives and the field is cleared, so a second
     // event does nothing to it.
@@ -901,7 +904,7 @@ public class Fragment_SignUP
       this.m_imgUrl = null;
     }
     com.gallerex.core.manager.data.b_2.b().g().w();
-    c_2.k().t().d();
+    BaseApplication.getInstance().getNetworkManager().navigateBack();
     // The referral step runs after the profile event, and it leads into process().
     sendReferralCode();
   }
@@ -909,17 +912,17 @@ public class Fragment_SignUP
   public void onPause()
   {
     super.onPause();
-    ForexApplication.I().K().g().getEventBus().b(this);
-    ForexApplication.I().F().p().getEventBus().b(this);
-    ForexApplication.I().F().e().getEventBus().b(this);
+    ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
+    ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+    ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
   }
 
   public void onResume()
   {
     super.onResume();
-    ForexApplication.I().K().g().getEventBus().a(this);
-    ForexApplication.I().F().p().getEventBus().a(this);
-    ForexApplication.I().F().e().getEventBus().a(this);
+    ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
+    ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+    ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
   }
 
   public void onStart()

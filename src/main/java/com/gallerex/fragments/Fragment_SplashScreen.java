@@ -1,5 +1,7 @@
 package com.gallerex.fragments;
 
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.app.BaseApplication;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -16,9 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.gallerex.a.c_2;
-import com.gallerex.common.a_2;
-import com.gallerex.common.d_2;
+import com.gallerex.common.AppSettings;
+import com.gallerex.common.CommonUtils;
 import com.gallerex.control.TextView.FDTFontText;
 import com.gallerex.forex.R;
 
@@ -53,15 +54,15 @@ public class Fragment_SplashScreen extends BaseFragment {
 
             @Override
             public void onFinish() {
-                c_2.j().q().a(a_2.a, null, false);
-                c_2.j().q().b(a_2.a);
+                BaseApplication.getInstance().getNetworkManager().showView(AppSettings.appCode, null, false);
+                BaseApplication.getInstance().getNetworkManager().setRootPage(AppSettings.appCode);
                 clear();
             }
 
             @Override
             public void onTick(long millisUntilFinished) {
                 String strSecond = " " + millisUntilFinished / 1000;
-                String strSkip = c_2.j().getResources().getString(R.string.skip);
+                String strSkip = BaseApplication.getInstance().getResources().getString(R.string.skip);
                 // m_TvSkip is null after clear(), so a late tick must not use it.
                 if (m_TvSkip != null) {
                     m_TvSkip.setText(strSkip + strSecond);
@@ -128,14 +129,14 @@ public class Fragment_SplashScreen extends BaseFragment {
         bg_color = 0xFFFFFFFF;
         ((GradientDrawable) mDownDrawable).setColor(bg_color);
 
-        StateListDrawable m_stateBg = d_2.a(mNormalDrawable, mUpDrawable, mDownDrawable);
+        StateListDrawable m_stateBg = CommonUtils.createStateDrawable(mNormalDrawable, mUpDrawable, mDownDrawable);
 
         int nNormalTextColor = Color.parseColor("#BF333333");
         int nUpTextColor = Color.parseColor("#333333");
         int nDownTextColor = Color.parseColor("#333333");
         int nDisableTextColor = Color.parseColor("#333333");
 
-        ColorStateList mTextColor = d_2.a(nNormalTextColor, nUpTextColor, nDownTextColor, nDisableTextColor);
+        ColorStateList mTextColor = CommonUtils.createColorStateList(nNormalTextColor, nUpTextColor, nDownTextColor, nDisableTextColor);
 
         m_TvSkip = (FDTFontText) v.findViewById(R.id.splash_screen_tv_skip);
         m_TvSkip.setBackgroundDrawable(m_stateBg);
@@ -144,10 +145,10 @@ public class Fragment_SplashScreen extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                c_2.j().q().a(a_2.a, null, false);
-                c_2.j().q().b(a_2.a);
+                BaseApplication.getInstance().getNetworkManager().showView(AppSettings.appCode, null, false);
+                BaseApplication.getInstance().getNetworkManager().setRootPage(AppSettings.appCode);
                 clear();
-                c_2.j().a(Fragment_SplashScreen.this, "Splash", "Close", null);
+                BaseApplication.getInstance().trackObjectEvent(Fragment_SplashScreen.this, "Splash", "Close", null);
             }
         });
 
@@ -166,13 +167,13 @@ public class Fragment_SplashScreen extends BaseFragment {
                         clear();
                         v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     } else {
-                        com.gallerex.common.h.a_2.a().b("DeepLink", m_strLink);
-                        if (c_2.j().q().h()) {
+                        PrefCache.getInstance().putCache("DeepLink", m_strLink);
+                        if (BaseApplication.getInstance().getNetworkManager().handlePendingDeepLink()) {
                             clear();
                         }
                     }
 
-                    c_2.j().a(Fragment_SplashScreen.this, "Splash", "Click", null);
+                    BaseApplication.getInstance().trackObjectEvent(Fragment_SplashScreen.this, "Splash", "Click", null);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -180,12 +181,12 @@ public class Fragment_SplashScreen extends BaseFragment {
             }
         });
 
-        // Scales the image to the width c_2.s() returns. For example, 1080 with a 540-px-wide
+        // Scales the image to the width BaseApplication.getScreenWidth() returns. For example, 1080 with a 540-px-wide
         // bitmap gives scale 2.0.
         try {
             imgMain.setImageBitmap(mainbackground);
             Matrix matrix = new Matrix();
-            float scale = c_2.s();
+            float scale = BaseApplication.getScreenWidth();
             scale = 1.0f * scale / mainbackground.getWidth();
             matrix.setScale(scale, scale);
             imgMain.setImageMatrix(matrix);
@@ -209,8 +210,8 @@ public class Fragment_SplashScreen extends BaseFragment {
         super.onResume();
         // Without a usable image, the splash leaves at once instead of counting down.
         if (m_OOM) {
-            c_2.j().q().a(a_2.a, null, false);
-            c_2.j().q().b(a_2.a);
+            BaseApplication.getInstance().getNetworkManager().showView(AppSettings.appCode, null, false);
+            BaseApplication.getInstance().getNetworkManager().setRootPage(AppSettings.appCode);
         } else {
             startCountdown();
         }

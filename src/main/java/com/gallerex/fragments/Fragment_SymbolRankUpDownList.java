@@ -27,7 +27,7 @@ import com.gallerex.common.AppDefine;
 import com.gallerex.common.AppSettings;
 import com.gallerex.common.CommonUtils;
 import com.gallerex.common.SortedCache;
-import com.gallerex.common.entity.quote.RankRequestItem;
+import com.gallerex.common.stocktab.RankItem;
 import com.gallerex.control.TextView.FDTFontText;
 import com.gallerex.control.TextView.FDTTextView;
 import com.gallerex.core.manager.connect.ConnectManager;
@@ -164,7 +164,7 @@ public class Fragment_SymbolRankUpDownList extends BaseFragment {
 		m_RecyclerAdapter.setOnItemClickListener(new SymbolRankUpDownListItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position, int RedScale) {
-				ConnectManager connectMg = ForexApplication.getApp().getNetworkManager().getConnectManager();
+				ConnectManager connectMg = ForexApplication.getInstance2().getConnectManager().getActiveConnection();
 				if(connectMg != null && connectMg.isServiceReady()) {
                     // The position indexes the same cache the adapter draws from. A null row means
                     // no quote page is opened.
@@ -454,12 +454,12 @@ public class Fragment_SymbolRankUpDownList extends BaseFragment {
 	 */
 	private void querySymbolRank() {
 		MarketQuotes market = MarketQuotes.getInstance(AppSettings.Market.SC.name());
-		RankRequestItem rankItem = new RankRequestItem();
+		RankItem rankItem = new RankItem();
 		rankItem.category = m_SymbolRankCategory;
 		rankItem.name = "";
 		rankItem.type = m_SymbolRankType;
 		rankItem.downup = m_SymbolRankDesc;
-		List<RankRequestItem> rankItemList = new ArrayList<RankRequestItem>();
+		List<RankItem> rankItemList = new ArrayList<RankItem>();
 		rankItemList.add(rankItem);
 		// Once a result has arrived, the next request asks for that result's direction rather than
 		// the one given in the arguments.
@@ -508,7 +508,7 @@ public class Fragment_SymbolRankUpDownList extends BaseFragment {
 		b.putString("symbolid", symbolId);
 		b.putStringArrayList("Symbol Code Array", quoteSymbols);
 		
-		BaseApplication.getInstance().getNavigator().navigate(80005, b, false);
+		BaseApplication.getInstance().getNetworkManager().showView(80005, b, false);
 		Statistics.logEvent("ViewDetail", "Market", symbolId);
 	}
 
@@ -518,7 +518,7 @@ public class Fragment_SymbolRankUpDownList extends BaseFragment {
 		v.findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BaseApplication.getInstance().getNavigator().goBack();
+				BaseApplication.getInstance().getNetworkManager().navigateBack();
 			}
 		});
 		v.findViewById(R.id.title_bar_under_line).setVisibility(View.GONE);

@@ -129,7 +129,7 @@ public class Fragment_Timelines extends BaseFragment {
      * Applies new counts to the posts on screen, matched by post id. If ids repeat, the last post
      * with that id is the one updated. The list is redrawn only when some post reports a change.
      */
-    public void onEvent(final SocialManager.ModuleNumEvent event) {
+    public void onEvent(final SocialPostManager.ModuleNumEvent event) {
         if (event.numbers != null && isEventListener(event)) {
             List<SocialPostItem> posts = mAdapter.getData();
             if (posts != null) {
@@ -159,10 +159,10 @@ public class Fragment_Timelines extends BaseFragment {
         }
     }
 
-    public void onEvent(final SocialManager.LikeResultEvent pEvent) {
+    public void onEvent(final SocialPostManager.LikeResultEvent pEvent) {
         // Only successful likes on "fdtPost" items are applied. An unlike never takes the count
         // below 0.
-        if ("fdtPost".equals(pEvent.moduleKey) && pEvent.status == SocialPostManager.ResultState.SUCCESS) {
+        if ("fdtPost".equals(pEvent.moduleKey) && pEvent.status == SocialManager.ResultState.SUCCESS) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -190,14 +190,14 @@ public class Fragment_Timelines extends BaseFragment {
      * A page of posts for the current request. Counts for the new posts are requested before the
      * list is updated on the UI thread.
      */
-    public void onEvent(final SocialManager.PostListResult pEvent) {
+    public void onEvent(final SocialPostManager.PostListResult pEvent) {
         if (isEventListener(pEvent)) {
             if (pEvent.success && pEvent.posts != null && pEvent.posts.size() > 0) {
                 List<String> moduleIds = new ArrayList<String>();
                 for (SocialPostItem post : pEvent.posts)
                     moduleIds.add(post.postId);
                 ForexApplication.getInstance2().getSocialManager().getAnnounceManager()
-                        .requestModuleNums(m_ModuleTag, m_ModuleKey, moduleIds);
+                        .loadCountNums(m_ModuleTag, m_ModuleKey, moduleIds);
             }
 
             runOnUiThread(new Runnable() {
@@ -245,11 +245,11 @@ public class Fragment_Timelines extends BaseFragment {
      * Results are accepted only for the label currently requested, so a late reply to an earlier
      * request is ignored.
      */
-    protected boolean isEventListener(SocialManager.PostListResult pEvent) {
+    protected boolean isEventListener(SocialPostManager.PostListResult pEvent) {
         return pEvent.matchesFeed(m_currentLabel);
     }
 
-    protected boolean isEventListener(SocialManager.ModuleNumEvent pEvent) {
+    protected boolean isEventListener(SocialPostManager.ModuleNumEvent pEvent) {
         return this.m_ModuleTag == pEvent.moduleKey && this.m_ModuleKey == pEvent.moduleId;
     }
 
@@ -274,7 +274,7 @@ public class Fragment_Timelines extends BaseFragment {
             for (SocialPostItem post : mAdapter.getData())
                 ids.add(post.postId);
             ForexApplication.getInstance2().getSocialManager().getAnnounceManager()
-                    .requestModuleNums(m_ModuleTag, m_ModuleKey, ids);
+                    .loadCountNums(m_ModuleTag, m_ModuleKey, ids);
         }
     }
 
@@ -283,12 +283,12 @@ public class Fragment_Timelines extends BaseFragment {
         // arrives.
         m_currentLabel = null;
         m_hasMore = false;
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().requestPosts(m_currentLabel);
+        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadFeed(m_currentLabel);
     }
 
     protected void loadMore() {
         // Continues from the label returned with the last successful page.
         m_currentLabel = m_nextLabel;
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().requestPosts(m_currentLabel);
+        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadFeed(m_currentLabel);
     }
 }

@@ -77,7 +77,7 @@ public class Fragment_Timelines_Albums extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // The album name is handed back through PrefCache before going back.
                 PrefCache.getInstance().putCache("AlbumNameTag", m_adapter.getItem(pos).getName());
-                BaseApplication.getInstance().getNetworkManager().goBack();
+                BaseApplication.getInstance().getNetworkManager().navigateBack();
             }
         });
 

@@ -28,9 +28,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.osssdk.client.core.upload.callback.UploadCallback;
-import com.osssdk.client.core.upload.model.UploadError;
-import com.toolkit.net.BitmapFilter;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
+import com.gallerex.util.BitmapUtils2;
 import com.f.net.ImageUtils;
 import com.f.net.RandomIds;
 import com.f.net.RequestManager;
@@ -178,7 +178,7 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 			if (group.servingUrl != null && !group.servingUrl.equals("") && !group.servingUrl.equals("null")) {
 				group_img.setImageUrl(group.servingUrl, 200);
 			} else {
-				group_img.setImageURI(null);
+				group_img.setImageURI((android.net.Uri) null);
 			}
 		} else {
 			mEditMode = false;
@@ -369,7 +369,7 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 			if (targetUri != null)
 				tPhotos.add(new PhotoUri(ConnectCenter.generateRequestId(), targetUri, "serving_url"));
 			if (tPhotos != null && tPhotos.size() > 0) {
-				UploadPhoto(tPhotos, new UploadCallback() {
+				UploadPhoto(tPhotos, new SaveCallback() {
 					@Override
 					public void onProgress(String key, int progress, int max) {
 					}
@@ -387,7 +387,7 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 					}
 
 					@Override
-					public void onFailure(String key, UploadError error) {
+					public void onFailure(String key, OSSException error) {
 						// An upload failure ends the flow here: the loading dialog closes and no
 						// group request is sent.
 						getView().post(new Runnable() {
@@ -406,7 +406,7 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 	}
 
 	// uploads the photos one after another; the last upload reports to the given callback
-	private void UploadPhoto(ArrayList<PhotoUri> photos, final UploadCallback call) {
+	private void UploadPhoto(ArrayList<PhotoUri> photos, final SaveCallback call) {
 		// A null or empty list does nothing, and the callback is then never called.
 		if (photos != null && photos.size() != 0) {
 			for (int i = 0; i < photos.size(); i++) {
@@ -415,7 +415,7 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 				} else {
 					final UploadTask tUploadTask = photos.get(i).m_Upload_Photo;
 					final UploadTask tNextUpload_Photo = photos.get(i + 1).m_Upload_Photo;
-					tUploadTask.setCallback(new UploadCallback() {
+					tUploadTask.setCallback(new SaveCallback() {
 
 						@Override
 						public void onProgress(String key, int progress, int max) {
@@ -429,7 +429,7 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 						}
 
 						@Override
-						public void onFailure(String key, UploadError error) {
+						public void onFailure(String key, OSSException error) {
 							Fragment_Timelines_Group_Edit.this.getView().post(new Runnable() {
 								@Override
 								public void run() {
@@ -470,7 +470,7 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 			// Only the first photo's key is sent; with no photo serving_url stays unset.
 			vo.serving_url = photos.get(0).m_ObjectKey;
 		}
-		WebManager.getInstance().getService(GroupApi.class)
+		WebManager.createRetrofit().create(GroupApi.class)
 				.createGroup(vo.type, vo.name, vo.description, vo.serving_url)
 				.enqueue(new MetaJsonCallback("createGroup") {
 			@Override
@@ -501,7 +501,7 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 				bundle.putString("groupid", tSocialGroup.groupid);
 				bundle.putString("title", getString(R.string.invite_users));
 				// open the invite-users page for the new group
-				BaseApplication.getInstance().getNetworkManager().openModule(82001, bundle, false);
+				BaseApplication.getInstance().getNetworkManager().showView(82001, bundle, false);
 			}
 		});
 	}
@@ -521,7 +521,7 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 		if (photos != null && photos.size() > 0) {
 			vo.serving_url = photos.get(0).m_ObjectKey;
 		}
-		WebManager.getInstance().getService(GroupApi.class)
+		WebManager.createRetrofit().create(GroupApi.class)
 				.setGroupProfile(vo.type, vo.groupid, vo.name, vo.description, vo.serving_url)
 				.enqueue(new MetaJsonCallback("setGroupProfile") {
 			@Override
@@ -541,7 +541,7 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 			@Override
 			public void onSuccess(String object) {
 				hideLoading();
-				BaseApplication.getInstance().getNetworkManager().goBack();
+				BaseApplication.getInstance().getNetworkManager().navigateBack();
 			}
 		});
 	}
@@ -560,7 +560,7 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 			if (targetUri != null)
 				tPhotos.add(new PhotoUri(ConnectCenter.generateRequestId(), targetUri, "serving_url"));
 			if (tPhotos != null && tPhotos.size() > 0) {
-				UploadPhoto(tPhotos, new UploadCallback() {
+				UploadPhoto(tPhotos, new SaveCallback() {
 					@Override
 					public void onProgress(String key, int progress, int max) {
 					}
@@ -577,7 +577,7 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 					}
 
 					@Override
-					public void onFailure(String key, UploadError error) {
+					public void onFailure(String key, OSSException error) {
 						getView().post(new Runnable() {
 							@Override
 							public void run() {
@@ -614,8 +614,7 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 			group_img.setImageURI(targetUri);
 			Bitmap thumb = ThumbnailUtils.extractThumbnail(
 					ImageUtils.decodeRotatedBitmap(targetUri, 800), 400, 400);
-			BitmapFilter bf = new BitmapFilter();
-			thumb = bf.apply(thumb);
+			thumb = BitmapUtils2.blurBitmap(thumb, 1.0f, 20);
 			group_img.setImageBitmap(thumb);
 		}
 	}
@@ -633,7 +632,7 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 	protected void showMsg(String msg) {
 		String sys_err = BaseApplication.getInstance().getResources().getString(R.string.sys_error);
 		// Every message, including validation hints, is shown under the sys_error title.
-		BaseApplication.getInstance().getCurrentActivity().showDialog(sys_err, msg, 3);
+		BaseApplication.getInstance().getCurrentActivity().showMessage(sys_err, msg, 3);
 	}
 
 }

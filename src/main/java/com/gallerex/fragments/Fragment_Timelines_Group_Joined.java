@@ -89,26 +89,26 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
                 // in that field. Every tappable row and the backdrop share this one listener.
                 if (v == search)
                 {
-                    BaseApplication.getInstance().getNavigator().openPage(84001, null, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(84001, null, false);
                 }
                 if (v == add_member)
                 {
                     Bundle b = new Bundle();
                     b.putSerializable("groupid", m_SocialGroup.groupid);
                     b.putString("title", getString(R.string.add_members));
-                    BaseApplication.getInstance().getNavigator().openPage(82001, b, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(82001, b, false);
                 }
                 if (v == gp_profile_no_admin)
                 {
                     Bundle b = new Bundle();
                     b.putString("groupid", m_SocialGroup.groupid);
-                    BaseApplication.getInstance().getNavigator().openPage(82009, b, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(82009, b, false);
                 }
                 if (v == gp_profile)
                 {
                     Bundle b = new Bundle();
                     b.putString("groupid", m_SocialGroup.groupid);
-                    BaseApplication.getInstance().getNavigator().openPage(82009, b, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(82009, b, false);
                 }
                 if (v == notification)
                 {
@@ -133,7 +133,7 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
                     {
                         Bundle b = new Bundle();
                         b.putSerializable("group", m_SocialGroup);
-                        BaseApplication.getInstance().getNavigator().openPage(82004, b, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(82004, b, false);
                     }
                 }
                 if (v == leave_gp)
@@ -222,7 +222,7 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
             hide();
 
             // if login user is group admin, show layout_admin, hide layout_normal
-            if (m_SocialGroup.create_userid.equals(SocialManager.getUserId()))
+            if (m_SocialGroup.create_userid.equals(SocialManager.getCurrentUserId()))
             {
                 layout_admin.setVisibility(View.VISIBLE);
                 layout_normal.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
                 public void onSuccess(String json)
                 {
                     hideLoading();
-                    BaseApplication.getInstance().getNavigator().goBack();
+                    BaseApplication.getInstance().getNetworkManager().navigateBack();
                 }
 
                 @Override
@@ -306,7 +306,7 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
                 }
             });
             String msg = BaseApplication.getInstance().getResources().getString(R.string.delete_group_msg);
-            BaseApplication.getInstance().getCurrentActivity().showDialog(null, msg, 3, positive, negative);
+            BaseApplication.getInstance().getCurrentActivity().showMessage(null, msg, 3, positive, negative);
         }
 
         /**
@@ -347,7 +347,7 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
                 public void onSuccess(String json)
                 {
                     hideLoading();
-                    BaseApplication.getInstance().getNavigator().goBack();
+                    BaseApplication.getInstance().getNetworkManager().navigateBack();
                 }
 
                 @Override
@@ -378,7 +378,7 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
                 }
             });
             String msg = BaseApplication.getInstance().getResources().getString(R.string.leave_group_msg);
-            BaseApplication.getInstance().getCurrentActivity().showDialog(null, msg, 3, positive, negative);
+            BaseApplication.getInstance().getCurrentActivity().showMessage(null, msg, 3, positive, negative);
         }
 
         /**
@@ -388,11 +388,11 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
          */
         public void setNotification(final String action)
         {
-            HashMap params = SocialManager.getBaseParams();
+            HashMap params = SocialManager.getAuthParams();
             params.put("groupids", m_SocialGroup.groupid);
             params.put("action", action);
 
-            stm.sendGet(BaseActivity.getServerUrl() + "setGroupNotification", params, new JsonResponseHandler()
+            stm.sendGet(BaseActivity.getSocialUrl() + "setGroupNotification", params, new JsonResponseHandler()
             {
                 @Override
                 public void onStart()
@@ -528,7 +528,7 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
     private void queryNext()
     {
         showLoading();
-        ForexApplication.getInstance().getCoreManager().getAnnounceManager().queryPosts("", false);
+        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadGroupFeed("", false);
     }
 
     private void showLoading()
@@ -657,19 +657,19 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
 
         // Unregistering here pairs with the register in onResume, so no post events reach the
         // fragment while it is paused.
-        ForexApplication.getInstance().getCoreManager().getAnnounceManager().getEventBus().unregister(this);
-        m_manager.pause();
+        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().unregister(this);
+        m_manager.unregisterEventBus();
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-        ForexApplication.getInstance().getCoreManager().getAnnounceManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().register(this);
         // Every resume reloads both the posts and the group profile.
         reload();
 
-        m_manager.resume();
+        m_manager.registerEventBus();
     }
 
     @Override
@@ -749,7 +749,7 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
      */
     public void reload()
     {
-        ForexApplication.getInstance().getCoreManager().getAnnounceManager().queryPosts(m_SocialGroup.groupid, true);
+        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadGroupFeed(m_SocialGroup.groupid, true);
         getGroupProfile(m_SocialGroup.groupid);
     }
 

@@ -86,13 +86,13 @@ public class Fragment_Timelines_Group_List extends BaseFragment
         super.onPause();
         // Mirrors the a(this) call in onResume. Keep the two paired so each resume is balanced by
         // exactly one pause.
-        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().register(this);
         // Reloads on every resume, so the list also catches changes made while another screen was
         // showing.
         reload();

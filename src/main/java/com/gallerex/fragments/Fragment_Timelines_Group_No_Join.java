@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.f.net.l;
+import com.f.net.RequestManager;
 import com.gallerex.alert.ToastTask;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.control.ImageView.FDTImageView;
@@ -49,7 +49,7 @@ public class Fragment_Timelines_Group_No_Join extends BaseFragment
     private ListView m_listView;
     private View m_HeaderView;
     private SocialGroup m_group;
-    private l stm;
+    private RequestManager stm;
     private Button group_request;
 
     private View group_nojoin_Title_bg;
@@ -79,7 +79,7 @@ public class Fragment_Timelines_Group_No_Join extends BaseFragment
         super.onCreate(savedInstanceState);
         m_strGroupID = getArguments().getString("groupid");
 
-        stm = new l();
+        stm = new RequestManager();
     }
 
     @Override
@@ -195,13 +195,13 @@ public class Fragment_Timelines_Group_No_Join extends BaseFragment
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().register(this);
         reload();
     }
 
@@ -293,9 +293,9 @@ public class Fragment_Timelines_Group_No_Join extends BaseFragment
         showLoading();
         QueryGroup queryGroup = new QueryGroup();
         queryGroup.groupid = m_strGroupID;
-        GroupApi groupApi = WebManager.createRetrofit().a(GroupApi.class);
+        GroupApi groupApi = WebManager.createRetrofit().create(GroupApi.class);
         groupApi.requestToJoinGroup(queryGroup.groupid)
-                .a(new MetaJsonCallback("requestToJoinGroup") {
+                .enqueue(new MetaJsonCallback("requestToJoinGroup") {
                     @Override
                     public void onError(Throwable e) {
                         String strErrorMsg = getMessage(e);
@@ -348,14 +348,14 @@ public class Fragment_Timelines_Group_No_Join extends BaseFragment
             group_bg.setImageUrl(group.servingUrl, 600);
             group_bg_mask.setVisibility(View.VISIBLE);
         } else {
-            group_bg.setImageURI(null);
+            group_bg.setImageURI((android.net.Uri) null);
             group_bg_mask.setVisibility(View.INVISIBLE);
         }
 
         if (bExternal) {
             group_img.setImageUrl(group.servingUrl, 200);
         } else {
-            group_img.setImageURI(null);
+            group_img.setImageURI((android.net.Uri) null);
         }
     }
 
@@ -392,7 +392,7 @@ public class Fragment_Timelines_Group_No_Join extends BaseFragment
                     if (data.servingUrl != null) {
                         user_img.setImageUrl(data.servingUrl, 100);
                     } else {
-                        user_img.setImageURI(null);
+                        user_img.setImageURI((android.net.Uri) null);
                     }
 
                     userName.setText(data.username);
@@ -405,7 +405,7 @@ public class Fragment_Timelines_Group_No_Join extends BaseFragment
                                 public void onClick(View v) {
                                     Bundle data = new Bundle();
                                     data.putString("userid", userid);
-                                    BaseApplication.getInstance().getNetworkManager().showFragment(83005, data, false);
+                                    BaseApplication.getInstance().getNetworkManager().showView(83005, data, false);
                                 }
                             }
                     );

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.net.l;
+import com.f.net.RequestManager;
 import com.gallerex.adapter.DelegatingAdapter;
 import com.gallerex.adapter.ItemWrapper;
 import com.gallerex.adapter.SocialPostAdapter;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Fragment_Timelines_Group_Profile extends BaseFragment {
-	private l stateMachine;
+	private RequestManager stateMachine;
 	private String m_strGroupid;
 	private SocialGroup m_SocialGroup;
 	private boolean isShowing;
@@ -73,7 +73,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 			int nId = clickedView.getId();
 			
 			if(nId == R.id.search){
-				BaseApplication.getInstance().getNavigator().navigate(84001,
+				BaseApplication.getInstance().getNetworkManager().showView(84001,
 						 null,
 						 false);
 			}
@@ -81,7 +81,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("groupid", m_SocialGroup.groupid);
 				bundle.putString("title", getString(R.string.add_members));
-				BaseApplication.getInstance().getNavigator().navigate(82001,
+				BaseApplication.getInstance().getNetworkManager().showView(82001,
 						 bundle,
 						 false);
 			}
@@ -91,7 +91,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 				if(m_SocialGroup.member_users != null && !m_SocialGroup.member_users.isEmpty()){
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("group", m_SocialGroup);
-					BaseApplication.getInstance().getNavigator().navigate(82004,
+					BaseApplication.getInstance().getNetworkManager().showView(82004,
 							 bundle,
 							 false);
 				}
@@ -109,7 +109,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		stateMachine = new l();
+		stateMachine = new RequestManager();
 
 		// The group id falls back to an empty string when the arguments don't contain one.
 		m_strGroupid = getArguments().getString("groupid", "");
@@ -146,7 +146,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("target", m_SocialGroup);
 				
-				BaseApplication.getInstance().getNavigator().navigate(83004, bundle, false);
+				BaseApplication.getInstance().getNetworkManager().showView(83004, bundle, false);
 			}
 		});
     	
@@ -282,7 +282,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 	 */
 	private void reload() {
 		showLoading();
-		ForexApplication.getApp().getDataManager().getGroupManager().loadFeed(m_strGroupid);
+		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadGroupFeed(m_strGroupid, true);
 	}
 	
 	private void showLoading() {
@@ -296,7 +296,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 	private void queryNext() {
 		showLoading();
 
-		ForexApplication.getApp().getDataManager().getPostManager().loadGroupFeed(m_strGroupid, false);
+		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadGroupFeed(m_strGroupid, false);
 	}
 
 	/**
@@ -356,7 +356,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("group", target);
 					
-					BaseApplication.getInstance().getNavigator().navigate(82002,
+					BaseApplication.getInstance().getNetworkManager().showView(82002,
 							 bundle,
 							 false);
 				}
@@ -377,7 +377,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 			// A missing URL, an empty URL and the literal string "null" all count as no image. The
 			// mask is hidden so no dark overlay covers an empty background.
 			if(target.servingUrl == null || target.servingUrl.equals("") || target.servingUrl.equals("null")){
-				group_bg.setImageURI(null);
+				group_bg.setImageURI((android.net.Uri) null);
 				group_mask.setVisibility(View.INVISIBLE);
 			}
 			else{
@@ -388,7 +388,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 			// The same URL feeds the small group image as the background. The second argument
 			// differs, 200 here and 600 above.
 			if(target.servingUrl == null || target.servingUrl.equals("") || target.servingUrl.equals("null")){
-				group_img.setImageURI(null);
+				group_img.setImageURI((android.net.Uri) null);
 			}
 			else{
 				group_img.setImageUrl(target.servingUrl, 200);
@@ -404,7 +404,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 						bundle.putSerializable("UserListModeTag", SocialProfileManager.UserListMode.GROUPMEMBER);
 						bundle.putString("UserListTargetIDTag", target.groupid);
 						
-						BaseApplication.getInstance().getNavigator().navigate(85002,
+						BaseApplication.getInstance().getNetworkManager().showView(85002,
 								 bundle,
 								 false);
 					}
@@ -421,7 +421,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 						bundle.putSerializable("UserListModeTag", SocialProfileManager.UserListMode.GROUPINVITE);
 						bundle.putString("UserListTargetIDTag", target.groupid);
 						
-						BaseApplication.getInstance().getNavigator().navigate(85002,
+						BaseApplication.getInstance().getNetworkManager().showView(85002,
 								 bundle,
 								 false);
 					}
@@ -535,7 +535,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 	
                 // Once the group is known, the first page of its posts is loaded. The true flag
                 // marks it as a refresh.
-                ForexApplication.getApp().getDataManager().getPostManager().loadGroupFeed(m_strGroupid, true);
+                ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadGroupFeed(m_strGroupid, true);
     		}
     	} else {
     		// On failure the refresh and loading indicators stop, and the previous group state is
@@ -622,8 +622,8 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
     @Override
 	public void onPause() {
 		super.onPause();
-		ForexApplication.getApp().getDataManager().getGroupManager().getEventBus().unregister(this);
-		ForexApplication.getApp().getDataManager().getPostManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().unregister(this);
 		m_manager.unregisterEventBus();
 	}
 	
@@ -645,8 +645,8 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 		super.onResume();
 		// Subscribers are registered before reload(), so the result of that load is not missed.
 		// onPause unregisters them, so no events arrive while the fragment is paused.
-		ForexApplication.getApp().getDataManager().getGroupManager().getEventBus().register(this);
-		ForexApplication.getApp().getDataManager().getPostManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().register(this);
 		m_manager.registerEventBus();
 		reload();
 	}
@@ -677,8 +677,8 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 		QueryGroup queryGroup = new QueryGroup();
 		queryGroup.groupid = m_SocialGroup.groupid;
 		
-		WebManager.getInstance().create(GroupApi.class).deleteGroup(queryGroup.groupid)
-		.subscribe(new MetaJsonCallback("deleteGroup") {
+		WebManager.createRetrofit().create(GroupApi.class).deleteGroup(queryGroup.groupid)
+		.enqueue(new MetaJsonCallback("deleteGroup") {
 
 		  @Override
 		  public void onError(Throwable e) {
@@ -691,7 +691,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 			  // After a successful delete the navigator goes back, leaving the profile of a group
 			  // that no longer exists.
 			  hideLoading();
-			  BaseApplication.getInstance().getNavigator().goBack();
+			  BaseApplication.getInstance().getNetworkManager().navigateBack();
 		  }
 		});
 	}
@@ -702,8 +702,8 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 		QueryGroup queryGroup = new QueryGroup();
 		queryGroup.groupid = m_SocialGroup.groupid;
 		
-		WebManager.getInstance().create(GroupApi.class).leaveGroup(queryGroup.groupid)
-		.subscribe(new MetaJsonCallback("leaveGroup") {
+		WebManager.createRetrofit().create(GroupApi.class).leaveGroup(queryGroup.groupid)
+		.enqueue(new MetaJsonCallback("leaveGroup") {
 
 		  @Override
 		  public void onError(Throwable e) {
@@ -714,7 +714,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 		  public void onSuccess(String json) {
 			  // After leaving the group the navigator goes back, leaving this group's profile.
 			  hideLoading();
-			  BaseApplication.getInstance().getNavigator().goBack();
+			  BaseApplication.getInstance().getNetworkManager().navigateBack();
 		  }
 		});
 	}

@@ -237,7 +237,7 @@ public class Fragment_Timelines_Groups extends BaseFragment
 		showLoading();
 		// Only private groups are requested. The reply comes back through onEvent, which hides the
 		// spinner.
-		ForexApplication.getInstance2().getSocialManager().getMessageManager().requestGroups(SocialGroupManager.GroupType.PRIVATE, SocialManager.getCurrentUserId());
+		ForexApplication.getInstance2().getSocialManager().getMessageManager().onGroupTypeChanged(SocialGroupManager.GroupType.PRIVATE, SocialManager.getCurrentUserId());
 	}
 
 	@Override

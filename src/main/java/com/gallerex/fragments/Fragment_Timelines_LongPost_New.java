@@ -187,7 +187,7 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 						m_currentFocusInput = (FDTInputField) focusView;
 						PhotoBucketManager.getInstance().loadBuckets(getActivity());
 						// open the photo picker page
-						BaseApplication.getInstance().getNetworkManager().navigate(85003, null, false);
+						BaseApplication.getInstance().getNetworkManager().showView(85003, null, false);
 					}
 				}
 			});
@@ -346,8 +346,8 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 							}
 						}
 
-						ForexApplication.getApp().getSocialDataManager().getPostManager()
-								.postLongPost(m_inputTitle.getText().toString(), content, bundle.get("$KEY"), bundle.get("$")
+						ForexApplication.getInstance2().getSocialManager().getAnnounceManager()
+								.publishLongPost(m_inputTitle.getText().toString(), content, bundle.get("$KEY"), bundle.get("$")
 										, bundle.get("@KEY"), bundle.get("@"), listUris);
 					}
 				}
@@ -387,7 +387,7 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 	{
 		if (m_inputField.getText().toString().trim().length() == 0 && m_inputTitle.getText().length() == 0)
 		{
-			ForexApplication.getApp().getNetworkManager().goBack();
+			ForexApplication.getInstance2().getNetworkManager().navigateBack();
 		}
 		else
 		{
@@ -405,12 +405,12 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 					// Item 0 discards the content and item 1 saves a draft; both then go back.
 					if (pos == 0)
 					{
-						ForexApplication.getApp().getNetworkManager().goBack();
+						ForexApplication.getInstance2().getNetworkManager().navigateBack();
 					}
 					else if (pos == 1)
 					{
 						saveDraft();
-						ForexApplication.getApp().getNetworkManager().goBack();
+						ForexApplication.getInstance2().getNetworkManager().navigateBack();
 					}
 				}
 			});
@@ -886,8 +886,8 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 	public String getFormatSymbolName(String sourceName, String key)
 	{
 		String content = "";
-		QuoteSymbol quoteSymbol = ForexApplication.getApp().getQuoteDataManager().getSymbolManager().getSymbol(key);
-		if (quoteSymbol != null && quoteSymbol.getMarketInfo().getMarket() == AppSettings.Market.SC)
+		QuoteSymbol quoteSymbol = ForexApplication.getInstance2().getDataManager().getQuoteManager().getCurrentMarket().getSymbol(key);
+		if (quoteSymbol != null && quoteSymbol.getProvider().getMarket() == AppSettings.Market.SC)
 		{
 			// SC-market symbols show the code part before the last dot. Example: name "N" with key
 			// "ABC.X" becomes "N(ABC)".
@@ -923,7 +923,7 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 		}
 
 		// Symbol suggestions come from the watchlist even if the user list request failed.
-		ArrayList<QuoteSymbol> listQuoteSymbol = ForexApplication.getApp().getQuoteDataManager().getSymbolManager().getWatchlist().getSymbols();
+		List<QuoteSymbol> listQuoteSymbol = ForexApplication.getInstance2().getDataManager().getQuoteManager().getCurrentMarketQuotes().getSelectedGroup().getQuotes();
 		mSymbolHashSet = new HashSet<InputFieldQueryItem>();
 		for (QuoteSymbol symbol : listQuoteSymbol)
 		{
@@ -958,7 +958,7 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 					// This sets the timeline's refresh flag before going back.
 					Fragment_Timelines.m_NeedRefrsh = true;
 					PromptToast.showResultMessage(R.string.social_post_post_success, true);
-					ForexApplication.getApp().getNetworkManager().goBack();
+					ForexApplication.getInstance2().getNetworkManager().navigateBack();
 				}
 				else
 				{
@@ -990,8 +990,8 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 	public void onPause()
 	{
 		super.onPause();
-		ForexApplication.getApp().getSocialDataManager().getPostManager().getEventBus().unregister(this);
-		ForexApplication.getApp().getSocialDataManager().getProfileManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
 	}
 
 	public void onDestroyView()
@@ -1022,8 +1022,8 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 	{
 		super.onResume();
 		// Paired with unregister in onPause, so events arrive only while resumed.
-		ForexApplication.getApp().getSocialDataManager().getPostManager().getEventBus().register(this);
-		ForexApplication.getApp().getSocialDataManager().getProfileManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
 		mSize = (int) BaseApplication.getInstance().getDpWidth();
 		// The preview decode size is the screen dp width, capped at 1024.
 		if (mSize > 1024)
@@ -1033,8 +1033,8 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 		if (m_bIsCreate)
 		{
 			m_bIsCreate = false;
-			ForexApplication.getApp().getSocialDataManager().getProfileManager()
-					.requestUserList(SocialManager.getCurrentUserId(), SocialProfileManager.UserListMode.FOLLOW);
+			ForexApplication.getInstance2().getSocialManager().getUserManager()
+					.loadUserList(SocialManager.getCurrentUserId(), SocialProfileManager.UserListMode.FOLLOW);
 		}
 		else
 		{

@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.f.net.l;
+import com.f.net.RequestManager;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.CommonUtils;
@@ -125,7 +125,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 	private boolean m_ShowKeyboard = false;
 	private boolean m_bIsCreate = true;
 	private Bitmap m_bitmap = null;
-	private l stm = new l();
+	private RequestManager stm = new RequestManager();
 	private int mMinImageSize;
 	private int mMaxImageSize;
 	protected boolean m_hasMore;
@@ -230,7 +230,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 					mLastClickTime = nTime;
 					if (m_post == null)
 						return;
-					if (!ForexApplication.getApp().getAccountManager().getUserInfo().isLoggedIn()) {
+					if (!ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
 						BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
 					} else {
 						boolean bLike;
@@ -245,7 +245,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 							mGoodView.setImage(R.drawable.dynamic_approved);
 							mGoodView.show(img);
 						}
-						ForexApplication.getApp().getDataManager().getAnnounceManager().setLike("fdtPost", m_post.postId, bLike /*生效*/, 0);
+						ForexApplication.getInstance2().getSocialManager().getAnnounceManager().setLike("fdtPost", m_post.postId, bLike /*生效*/, 0);
 					}
 
 				}
@@ -281,7 +281,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 					// next header fill creates a new one.
 					if (mRichText != null)
 						mRichText.release();
-					ForexApplication.getApp().getDataManager().getAnnounceManager().loadPost(m_postId);
+					ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadPost(m_postId);
 					reload();
 				}
 			});
@@ -304,7 +304,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 	 */
 	private void queryNext() {
 		m_currentLabel = m_nextLabel;
-		ForexApplication.getApp().getDataManager().getAnnounceManager().loadComments(m_postId, m_currentLabel);
+		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadComments(m_postId, m_currentLabel);
 	}
 
 	/**
@@ -314,7 +314,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 	private void reload() {
 		m_currentLabel = null;
 		m_hasMore = false;
-		ForexApplication.getApp().getDataManager().getAnnounceManager().loadComments(m_postId, m_currentLabel);
+		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadComments(m_postId, m_currentLabel);
 	}
 
 	public void initTitleBar(View view) {
@@ -323,7 +323,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 		view.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ForexApplication.getApp().getNetworkManager().navigateBack();
+				ForexApplication.getInstance2().getNetworkManager().navigateBack();
 			}
 		});
 		ivRight = (ImageView)view.findViewById(R.id.iv_right);
@@ -412,7 +412,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 	public boolean onBackPress() {
 		if (m_bNeedLogin) {
 			// Opened with needlogin, back pops two back-stack entries instead of one.
-			ForexApplication.getApp().getNetworkManager().popBackStackCount(2, false);
+			ForexApplication.getInstance2().getNetworkManager().popBackStackCount(2, false);
 			return true;
 		}
 		return super.onBackPress();
@@ -425,7 +425,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 		m_bNeedLogin = b.getBoolean(NEEDLOGIN, false);
 		// Not logged in: the same arguments go to the login view with ViewID 83002, and the rest
 		// of setup is skipped.
-		if (m_bNeedLogin && !ForexApplication.getApp().getAccountManager().getUserInfo().isLoggedIn()) {
+		if (m_bNeedLogin && !ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
 			b.putInt("ViewID", 83002);
 			BaseApplication.getInstance().getNetworkManager().showView(70001, b, false);
 		} else {
@@ -449,7 +449,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 			// PostItemEvent instead.
 			if ((m_post == null) || (m_post.type == 1)) {
 				m_post = null;
-				ForexApplication.getApp().getDataManager().getAnnounceManager().loadPost(m_postId); // 显示长贴子需要 Post 内容
+				ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadPost(m_postId); // 显示长贴子需要 Post 内容
 			}
 			m_ModuleTag = "Timeline";
 			m_ModuleKey = "fdtPost";
@@ -521,7 +521,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 				b.putString("userid", m_post.author);
 				// Without login, the target view id goes along in ViewID and the login view is
 				// opened instead.
-				if (!ForexApplication.getApp().getAccountManager().getUserInfo().isLoggedIn()) {
+				if (!ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
 					b.putInt("ViewID", 83005);
 					BaseApplication.getInstance().getNetworkManager().showView(70001, b, false);
 				} else {
@@ -540,7 +540,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
                 // go to user view
                 Bundle b = new Bundle();
 				b.putString("userid", m_post.author);
-				if (!ForexApplication.getApp().getAccountManager().getUserInfo().isLoggedIn()) {
+				if (!ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
 					b.putInt("ViewID", 83005);
 					BaseApplication.getInstance().getNetworkManager().showView(70001, b, false);
 				} else {
@@ -682,7 +682,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 				posts.add(post.commentId);
 			}
 			// 评论点赞数请求
-			ForexApplication.getApp().getDataManager().getAnnounceManager().loadLikeNums(m_ModuleTag, m_CommentModuleKey, posts);
+			ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadLikeNums(m_ModuleTag, m_CommentModuleKey, posts);
 		}
 		runOnUiThread(new Runnable() {
             @Override
@@ -760,7 +760,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 						}
                 	}
                 } else {
-                	PromptToast.showResultText(getString(R.string.social_post_like_fail), false);
+                	PromptToast.showResultMessage(getString(R.string.social_post_like_fail), false);
                 }
 
             }
@@ -849,7 +849,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 			if (pItem.avatar != null && !pItem.avatar.equals("") && !pItem.avatar.equals("null")) {
 				m_imgPostUser.setImageUrl(pItem.avatar, 100);
 			} else {
-				m_imgPostUser.setImageURI(null);
+				m_imgPostUser.setImageURI((android.net.Uri) null);
 				m_imgPostUser.setImageResource(R.drawable.avatar_small);
 			}
 
@@ -870,7 +870,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
                 // enable 0 marks a deleted original. Only the deleted message is shown, and no
                 // click listeners or author tag are added.
                 if (originPost.enable == 0) {
-					text = ForexApplication.getApp().getResources().getString(R.string.social_post_deleted);
+					text = ForexApplication.getInstance2().getResources().getString(R.string.social_post_deleted);
 				} else {
 					// type 0 is a normal post, so the author name goes inline before the message.
 					// A long post keeps its title separate and shows the name in pUsernameView.
@@ -975,7 +975,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
                         public void onClickTag(String tag, String value) {
                             if (!NetworkStateHelper.isNetworkConnected(BaseApplication.getInstance())) {
                                 String msg = BaseApplication.getInstance().getResources().getString(R.string.sys_no_network);
-                                BaseApplication.getInstance().getCurrentActivity().showMessage(msg, false);
+                                BaseApplication.getInstance().getCurrentActivity().showToast(msg, false);
                                 return;
                             }
                             m_bIsTag = true;
@@ -1027,7 +1027,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 						bundle.putString("postid", postId);
 						bundle.putParcelable("rect", rect);
 						bundle.putString("picUrl", imageUrl);
-						if (!ForexApplication.getApp().getAccountManager().getUserInfo().isLoggedIn()) {
+						if (!ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
 							bundle.putInt("ViewID", 85005);
 							BaseApplication.getInstance().getNetworkManager().showView(70001, bundle, false);
 						} else {
@@ -1047,7 +1047,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
             public void onClickTag(String tag, String value) {
                 if (!NetworkStateHelper.isNetworkConnected(BaseApplication.getInstance())) {
                     String msg = BaseApplication.getInstance().getResources().getString(R.string.sys_no_network);
-                    BaseApplication.getInstance().getCurrentActivity().showMessage(msg, false);
+                    BaseApplication.getInstance().getCurrentActivity().showToast(msg, false);
                     return;
                 }
 				m_bIsTag = true;
@@ -1077,7 +1077,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 			@Override
 			public void onClickTag(String strUrl, String title) {
 				m_bIsTag = true;
-				BaseApplication.getInstance().getCurrentActivity().openUrl(strUrl);
+				BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(strUrl);
 			}
 		});
 
@@ -1132,7 +1132,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 		@Override
 		public boolean urlClicked(String strUrl) {
 			m_bIsTag = true;
-			BaseApplication.getInstance().getCurrentActivity().openUrl(strUrl);
+			BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(strUrl);
 			return true;
 		}
 	};
@@ -1145,7 +1145,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 		public void imageClicked(List<String> imageUrls, int clickPosition) {
 			Bundle b = new Bundle();
 			b.putString("picUrl", imageUrls.get(clickPosition));
-			if (!ForexApplication.getApp().getAccountManager().getUserInfo().isLoggedIn()) {
+			if (!ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
 				b.putInt("ViewID", 85005);
 				BaseApplication.getInstance().getNetworkManager().showView(70001, b, false);
 			} else {
@@ -1159,7 +1159,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 		public void onClickTag(String tag, String value) {
 			if (!NetworkStateHelper.isNetworkConnected(BaseApplication.getInstance())) {
 				String msg = BaseApplication.getInstance().getResources().getString(R.string.sys_no_network);
-				BaseApplication.getInstance().getCurrentActivity().showMessage(msg, false);
+				BaseApplication.getInstance().getCurrentActivity().showToast(msg, false);
 				return;
 			}
 			m_bIsTag = true;
@@ -1188,7 +1188,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 		@Override
 		public void onClickTag(String strUrl, String title) {
 			m_bIsTag = true;
-			BaseApplication.getInstance().getCurrentActivity().openUrl(strUrl);
+			BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(strUrl);
 		}
 	};
 	
@@ -1205,7 +1205,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 					// 删除自己的评论
 					showLoading();
 					// The spinner started here is hidden in onEvent(CommentDeletedEvent).
-					ForexApplication.getApp().getDataManager().getAnnounceManager().deleteComment(m_post.postId, cmtId);
+					ForexApplication.getInstance2().getSocialManager().getAnnounceManager().deleteComment(m_post.postId, cmtId);
 				}
 				
 				@Override
@@ -1365,11 +1365,11 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 							return;
 						}
 						mLastClickTime = nTime;
-						if (!ForexApplication.getApp().getAccountManager().getUserInfo().isLoggedIn()) {
+						if (!ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
 							BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
 							return;
 						}
-						ForexApplication.getApp().getDataManager().getAnnounceManager().setLike("fdtPostComment", target.commentId, false /*生效*/, position);
+						ForexApplication.getInstance2().getSocialManager().getAnnounceManager().setLike("fdtPostComment", target.commentId, false /*生效*/, position);
 
 					}
 				});
@@ -1386,7 +1386,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 							return;
 						}
 						mLastClickTime = nTime;
-						if (!ForexApplication.getApp().getAccountManager().getUserInfo().isLoggedIn()) {
+						if (!ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
 							BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
 							return;
 						}
@@ -1394,7 +1394,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 						img.setImageResource(R.drawable.dynamic_approved);
 						mGoodView.setImage(R.drawable.dynamic_approved);
 						mGoodView.show(img);
-						ForexApplication.getApp().getDataManager().getAnnounceManager().setLike("fdtPostComment", target.commentId, true /*生效*/, position);
+						ForexApplication.getInstance2().getSocialManager().getAnnounceManager().setLike("fdtPostComment", target.commentId, true /*生效*/, position);
 
 					}
 				});
@@ -1435,7 +1435,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 							goTag = true;
 							Bundle b = new Bundle();
 							b.putString("userid", target.replyForAuthor);
-							if (!ForexApplication.getApp().getAccountManager().getUserInfo().isLoggedIn()) {
+							if (!ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
 								b.putInt("ViewID", 83005);
 								BaseApplication.getInstance().getNetworkManager().showView(70001, b, false);
 							} else {
@@ -1495,7 +1495,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 				@Override
 				public void onClickTag(String tag, String value) {
 					goTag = true;
-					BaseApplication.getInstance().getCurrentActivity().openUrl(tag);
+					BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(tag);
 				}
 			});
 
@@ -1510,7 +1510,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 						goTag = false;
 						return;
 					}
-					if (!ForexApplication.getApp().getAccountManager().getUserInfo().isLoggedIn()) {
+					if (!ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
 						return;
 					}
 					// The comment author and the post author are each compared with the same
@@ -1538,12 +1538,12 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 		public void openUserInfoPage(String username)
 		{
 			Bundle b = new Bundle();
-			String myId = ForexApplication.getApp().getAccountManager().getUserInfo().getUserId();
+			String myId = ForexApplication.getInstance2().getDataManager().getStore().getSavedUserId();
 			// For the user's own id, userid is left out of the bundle.
 			if (!username.equals(myId)) {
 				b.putString("userid", username);
 			}
-			if (!ForexApplication.getApp().getAccountManager().getUserInfo().isLoggedIn()) {
+			if (!ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
 				b.putInt("ViewID", 83005);
 				BaseApplication.getInstance().getNetworkManager().showView(70001, b, false);
 			} else {
@@ -1566,7 +1566,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 	}
 
 	public void openOriginPost() {
-		ViewManager network = ForexApplication.getApp().getNetworkManager();
+		ViewManager network = ForexApplication.getInstance2().getNetworkManager();
 		Bundle b = new Bundle();
 		// Uses the TARGETID key that onCreate reads, so the detail view opens on the original
 		// post.
@@ -1602,8 +1602,8 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 
 		// Events are received only between onResume and onPause. Anything posted while paused is
 		// missed, which is why the static refresh flags exist.
-		ForexApplication.getApp().getDataManager().getAnnounceManager().getEventBus().register(this);
-		ForexApplication.getApp().getDataManager().getUserManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
 
         if (m_post == null) {
 			m_emptySub.setVisibility(View.VISIBLE);
@@ -1615,7 +1615,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 		}
 
 		if (m_backNeedRefreshInfo) {
-			ForexApplication.getApp().getDataManager().getAnnounceManager().loadPost(m_postId);
+			ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadPost(m_postId);
 			m_backNeedRefreshInfo = false;
 		}
 	}
@@ -1624,8 +1624,8 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 	public void onPause()
 	{
 		super.onPause();
-		ForexApplication.getApp().getDataManager().getAnnounceManager().getEventBus().unregister(this);
-		ForexApplication.getApp().getDataManager().getUserManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
 		m_listSelection = m_listView.getFirstVisiblePosition();
 	}
 	

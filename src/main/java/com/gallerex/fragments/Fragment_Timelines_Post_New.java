@@ -159,7 +159,7 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
         try {
             Uri uri = null;
             showLoading();
-            HashMap<String, List<Object>> data = m_inputField.getTagKeyData();
+            HashMap<String, List<String>> data = m_inputField.getTagKeyData();
             Bitmap loaclBitmap = null;
             if (m_imgPhoto != null) {
                 Drawable imgDrawable = m_imgPhoto.getDrawable();
@@ -181,10 +181,10 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
             }
 
             if (m_type == Fragment_Timelines_Post_New.TYPE_SEND_POST) {
-                ForexApplication.getInstance()
+                ForexApplication.getInstance2()
                                 .getSocialManager()
-                                .getPostManager()
-                                .createPost(m_inputField.getText()
+                                .getAnnounceManager()
+                                .publishPost(m_inputField.getText()
                                                 .toString(), data.get("$KEY"), data.get("$"), data.get("@KEY"), data.get("@"), uri);
 
 
@@ -195,18 +195,18 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
                 if (t.length() == 0 || (m_relayText != null && t.equals(m_relayText))) {
                     t = this.getString(R.string.mytimeline_forward) + t;
                 }
-                ForexApplication.getInstance()
+                ForexApplication.getInstance2()
                                 .getSocialManager()
-                                .getPostManager()
-                                .relayPost(t, data.get("$KEY"), data.get("$"), data.get("@KEY"), data.get("@"), m_postId, m_originalPostId);
+                                .getAnnounceManager()
+                                .publishRelayPost(t, data.get("$KEY"), data.get("$"), data.get("@KEY"), data.get("@"), m_postId, m_originalPostId);
             } else {
                 // Comment-and-repost sends two requests: a comment carrying m_postId, then a relay
                 // of the same post.
                 if (m_cb_commendandrepost.isChecked()) {
-                    ForexApplication.getInstance()
+                    ForexApplication.getInstance2()
                                     .getSocialManager()
-                                    .getPostManager()
-                                    .addComment(m_postId, replyCommentId, replyFor, m_inputField.getText().toString(), data
+                                    .getAnnounceManager()
+                                    .createComment(m_postId, replyCommentId, replyFor, m_inputField.getText().toString(), data
                                                     .get("$KEY"), data.get("$"), data.get("@KEY"), data.get("@"), m_postId, "");
 
                     LogUtils.debug("devsocial", "add relay tagdata");
@@ -220,16 +220,16 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
                         curUrl = "//" + (targetName) + " :" + (m_post.msg) + " ";
                         data = m_inputField.getTagKeyData();
                     }
-                    ForexApplication.getInstance()
+                    ForexApplication.getInstance2()
                                     .getSocialManager()
-                                    .getPostManager()
-                                    .relayPost(m_inputField.getText()
+                                    .getAnnounceManager()
+                                    .publishRelayPost(m_inputField.getText()
                                                     .toString() + curUrl, data.get("$KEY"), data.get("$"), data.get("@KEY"), data.get("@"), m_postId, m_originalPostId);
                 } else {
-                    ForexApplication.getInstance()
+                    ForexApplication.getInstance2()
                                     .getSocialManager()
-                                    .getPostManager()
-                                    .addComment(m_postId, replyCommentId, replyFor, m_inputField.getText().toString(), data
+                                    .getAnnounceManager()
+                                    .createComment(m_postId, replyCommentId, replyFor, m_inputField.getText().toString(), data
                                                     .get("$KEY"), data.get("$"), data.get("@KEY"), data.get("@"), "", "");
                 }
             }
@@ -272,7 +272,7 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
                                                         // Set before going back so the detail page reloads
                                                         // its post info on return.
                                                         Fragment_Timelines_Post_Detail.m_backNeedRefreshInfo = true;
-                                                        ForexApplication.getInstance().getNetworkManager().goBack();
+                                                        ForexApplication.getInstance().getNetworkManager().navigateBack();
                                         } else {
                                                         PromptToast.showResultMessage(R.string.social_post_repost_fail, false);
                                         }
@@ -292,7 +292,7 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
                                                         // counts on the detail page.
                                                         Fragment_Timelines_Post_Detail.m_backNeedRefreshList = true;
                                                         Fragment_Timelines_Post_Detail.m_backNeedRefreshInfo = true;
-                                                        ForexApplication.getInstance().getNetworkManager().goBack();
+                                                        ForexApplication.getInstance().getNetworkManager().navigateBack();
                                         } else {
                                                         PromptToast.showResultMessage(R.string.social_post_comment_fail, false);
                                         }
@@ -312,7 +312,7 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
                                                         // to it.
                                                         Fragment_Timelines.m_NeedRefrsh = true;
                                                         PromptToast.showResultMessage(R.string.social_post_post_success, true);
-                                                        ForexApplication.getInstance().getNetworkManager().goBack();
+                                                        ForexApplication.getInstance().getNetworkManager().navigateBack();
                                         } else {
                                                         PromptToast.showResultMessage(R.string.social_post_post_fail, false);
                                         }
@@ -338,12 +338,12 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
             // "@" candidates are the followed users, shown with their avatar in the detail popup.
             m_inputField.addType("@", "[A-Za-z0-9.-_]*", InputFieldQueryAdapter.InputQueryItemMode.DETAIL_MULTI, tset);
         }
-        List<QuoteSymbol> quoteList = ForexApplication.getInstance().getDataManager().getQuoteManager().getSymbolCache().getSymbols();
+        List<QuoteSymbol> quoteList = ForexApplication.getInstance2().getDataManager().getQuoteManager().getCurrentMarket().getSymbols();
         Set<InputFieldQueryItem> set = new HashSet<InputFieldQueryItem>();
 
         for (QuoteSymbol symbol : quoteList) {
-            String symbolName = getFormatSymbolName(symbol.getName(), symbol.getCode());
-            set.add(new InputFieldQueryItem("$", symbol.getCode(), symbolName, symbolName));
+            String symbolName = getFormatSymbolName(symbol.getName(), symbol.getSymbolCode());
+            set.add(new InputFieldQueryItem("$", symbol.getSymbolCode(), symbolName, symbolName));
         }
         m_inputField.addType("$", "[A-Za-z0-9.-_]*", InputFieldQueryAdapter.InputQueryItemMode.SIMPLE, set);
 
@@ -384,7 +384,7 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
         // is dropped.
         if (m_inputField.getText().toString().trim().length() == 0 && !m_vPhotoPanel.isShown()) {
 
-            ForexApplication.getInstance().getNetworkManager().goBack();
+            ForexApplication.getInstance().getNetworkManager().navigateBack();
 
             return;
         }
@@ -397,7 +397,7 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
 
                         @Override
                         public void onClick(View v) {
-                                        ForexApplication.getInstance().getNetworkManager().goBack();
+                                        ForexApplication.getInstance().getNetworkManager().navigateBack();
                         }
         });
     }
@@ -451,7 +451,7 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
                                         item.setTag(tag);
                                         m_inputField.addQueryItem("$", item);
                                         m_inputField.tag(item.getType(), item.getKey(), start, end);
-                                        BaseApplication.getInstance().getCurrentActivity().resetInputMode(m_inputField);
+                                        BaseApplication.getInstance().getCurrentActivity().showKeyboardDelayed(m_inputField);
                         }
         });
     }
@@ -462,8 +462,8 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
      * found, return appendSymbol unchanged.
      */
     public String getFormatSymbolName(String appendSymbol, String src) {
-        QuoteSymbol symbol = ForexApplication.getInstance().getDataManager().getQuoteManager().getSymbol(src);
-        if(symbol!=null && symbol.getExchange().getMarket() == AppSettings.Market.SC){
+        QuoteSymbol symbol = ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbol(src);
+        if(symbol!=null && symbol.getProvider().getMarket() == AppSettings.Market.SC){
             int pos = src.lastIndexOf(".");
             src = src.substring(0, pos);
 
@@ -588,7 +588,7 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
                                         if (newValue > maxCount) {
                                                         try {
                                                                         m_inputField.setText(CommonUtils
-                                                                                        .truncateBytes(m_inputField.getText()
+                                                                                        .substringByBytes(m_inputField.getText()
                                                                                                         .toString(), maxCount, "GBK"));
                                                         } catch (Exception e) {
                                                                         LogUtils.debug("devsocial", "bSubstring fail");
@@ -606,7 +606,7 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
                                         PhotoBucketManager.getInstance().loadBuckets(getActivity());
                                         BaseApplication.getInstance()
                                                         .getNetworkManager()
-                                                        .openPage(85003, null, false);
+                                                        .showView(85003, null, false);
                         }
             });
 
@@ -662,11 +662,11 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
                                     // When not logged in, the login page opens with the viewer
                                     // page as ViewID. Otherwise the viewer opens directly with the
                                     // photo's screen rect and uri.
-                                    if(!ForexApplication.getInstance().getDataManager().getAccountManager().isLoggedIn()){
+                                    if(!ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()){
                                         bundle.putInt("ViewID", 85005);
-                                        BaseApplication.getInstance().getNetworkManager().openPage(70001, bundle, false);
+                                        BaseApplication.getInstance().getNetworkManager().showView(70001, bundle, false);
                                     }else{
-                                        BaseApplication.getInstance().getNetworkManager().openPage(85005, bundle, false);
+                                        BaseApplication.getInstance().getNetworkManager().showView(85005, bundle, false);
                                     }
                             }
             });
@@ -730,23 +730,23 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getInstance().getSocialManager().getPostManager().getEventBus().unregister(this);
-        ForexApplication.getInstance().getSocialManager().getProfileManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        ForexApplication.getInstance().getSocialManager().getPostManager().getEventBus().register(this);
-        ForexApplication.getInstance().getSocialManager().getProfileManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
 
             // The first resume loads the followed users. Every later resume is a return, for
             // example from the photo picker, and restores or refreshes the photo.
             if (m_bIsCreate)
                 {
                     m_bIsCreate = false;
-                ForexApplication.getInstance().getSocialManager().getProfileManager().loadUserList(SocialManager.getCurrentUserId(), SocialProfileManager.UserListMode.FOLLOW);
+                ForexApplication.getInstance2().getSocialManager().getUserManager().loadUserList(SocialManager.getCurrentUserId(), SocialProfileManager.UserListMode.FOLLOW);
             } else {
                 // The picked photo id is read and cleared at once, so each pick is applied only
                 // once.

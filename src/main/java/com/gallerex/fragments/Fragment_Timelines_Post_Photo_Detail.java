@@ -95,7 +95,7 @@ public class Fragment_Timelines_Post_Photo_Detail extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                ForexApplication.getInstance2().getPageNavigator().goBack();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
             }
         });
 
@@ -123,7 +123,7 @@ public class Fragment_Timelines_Post_Photo_Detail extends BaseFragment
             @Override
             public void onPhotoTap(View view, float x, float y)
             {
-                BaseApplication.getInstance().getPageNavigator().goBack();
+                BaseApplication.getInstance().getNetworkManager().navigateBack();
             }
         });
 

@@ -133,7 +133,7 @@ public class Fragment_Timelines_Post_Photo_Detail_bak
         m_Error.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForexApplication.getInstance2().getNetworkManager().goBack();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
             }
         });
 
@@ -180,7 +180,7 @@ public class Fragment_Timelines_Post_Photo_Detail_bak
             @Override
             public void onPhotoTap(View view, float x, float y) {
 
-                BaseApplication.getInstance().getNetworkManager().goBack();
+                BaseApplication.getInstance().getNetworkManager().navigateBack();
             }
         });
 
@@ -205,8 +205,8 @@ public class Fragment_Timelines_Post_Photo_Detail_bak
             public void onClick(View v) {
                 // Sharing requires a logged-in user. Otherwise the user is routed to page 70001
                 // and no popup is shown.
-                if (!ForexApplication.getInstance2().getDataManager().getUser().isLoggedIn()) {
-                    BaseApplication.getInstance().getNetworkManager().navigate(70001, null, false);
+                if (!ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
+                    BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
                 } else {
                     Popup_Sharing share = new Popup_Sharing(BaseApplication.getInstance().getCurrentActivity());
                     share.show(CommonUtils.createSharingBanner(m_bitmap));
@@ -408,9 +408,9 @@ public class Fragment_Timelines_Post_Photo_Detail_bak
                 // After deletion the post no longer exists. The page navigates away, and the
                 // target depends on whether it was opened from a post detail page.
                 if (m_bIsFromDetail) {
-                    BaseApplication.getInstance().getNetworkManager().navigate(2, false);
+                    BaseApplication.getInstance().getNetworkManager().popBackStackCount(2, false);
                 } else {
-                    BaseApplication.getInstance().getNetworkManager().navigate(1, false);
+                    BaseApplication.getInstance().getNetworkManager().popBackStackCount(1, false);
                 }
             }
 
@@ -421,7 +421,7 @@ public class Fragment_Timelines_Post_Photo_Detail_bak
             }
         };
 
-        api.deletePost(params).execute(callback);
+        api.deletePost(params).enqueue(callback);
     }
 
     private void reportPost(String postId, PostReportMode mode) {

@@ -1,5 +1,7 @@
 package com.gallerex.fragments;
 
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -16,12 +18,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.gallerex.a.c_2;
 import com.gallerex.b.ag;
 import com.gallerex.b.w;
 import com.gallerex.b.x;
 import com.gallerex.common.d_2;
-import com.gallerex.common.g.a_2;
 import com.gallerex.common.g.b_2;
 import com.gallerex.control.ImageView.FDTImageView;
 import com.gallerex.core.manager.data.social.SocialPost;
@@ -67,7 +67,7 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			c_2.k().a(this);
+			BaseApplication.getInstance().a(this);
 		}
 	}
 
@@ -123,7 +123,7 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 		});
 		m_listView.setVerticalScrollBarEnabled(false);
 		m_listView.setDividerHeight(0);
-		m_listView.setBackgroundColor(c_2.k().getResources().getColor(R.color.sys_lightGray));
+		m_listView.setBackgroundColor(BaseApplication.getInstance().getResources().getColor(R.color.sys_lightGray));
 		m_listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -152,7 +152,7 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 		// The progress bar is drawn above its siblings, so it stays visible over the list.
 		m_progressBar.bringToFront();
 
-		m_sUserId = c_2.k().e();
+		m_sUserId = BaseApplication.getInstance().e();
 
 		return infaltedLayout;
 	}
@@ -168,7 +168,7 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 	}
 
 	private void initHeaderView() {
-		m_lvSuggestedHeader = new LinearLayout(c_2.k().r());
+		m_lvSuggestedHeader = new LinearLayout(BaseApplication.getInstance().getCurrentActivity());
 		m_lvSuggestedHeader.setOrientation(LinearLayout.VERTICAL);
 		m_lvSuggestedHeader.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
@@ -195,12 +195,12 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 	 */
 	protected void reload() {
 		showLoading();
-		ForexApplication.I().F().q().a("", true);
+		ForexApplication.getInstance2().getSocialManager().q().a("", true);
 	}
 
 	protected void queryNext() {
 		showLoading();
-		ForexApplication.I().F().q().a("", false);
+		ForexApplication.getInstance2().getSocialManager().q().a("", false);
 	}
 
 	private void showLoading() {
@@ -237,14 +237,14 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 					// state to store.
 					if (mode == h.b_2.FREEFOLLOW) {
 						m_modeFunction = h.b_2.FREEFOLLOW;
-						ForexApplication.I().F().l().a(userId, h.b_2.FREEFOLLOW);
+						ForexApplication.getInstance2().getSocialManager().l().a(userId, h.b_2.FREEFOLLOW);
 					}else if (mode == h.b_2.UNFOLLOW) {
 						m_modeFunction = h.b_2.UNFOLLOW;
-						ForexApplication.I().F().l().a(userId, h.b_2.UNFOLLOW);
+						ForexApplication.getInstance2().getSocialManager().l().a(userId, h.b_2.UNFOLLOW);
 					} else if (mode == h.b_2.PREMIUMFOLLOW) {
-						CustomPurchaseManager purMng = ForexApplication.I().D();
+						CustomPurchaseManager purMng = ForexApplication.getInstance2().getPurchaseManager();
 						if (purMng!=null) {
-							purMng.queryFollowProducts(userId, ForexApplication.I().K().e().d());
+							purMng.queryFollowProducts(userId, ForexApplication.getInstance2().getDataManager().e().d());
 						}
 					}
 				}
@@ -267,7 +267,7 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 		boolean isNoRecommended = true;
 		
 		if (!(listSocialWish != null && !listSocialWish.isEmpty()) ) {
-			if (ForexApplication.I().F().e().g()) {
+			if (ForexApplication.getInstance2().getSocialManager().e().g()) {
 				// delay 48 hrs, if user do nothing(click delete icon or more people panel)
 				updateNextTimeOfShowingSuggestFriendPanel(172800000L);
 			}
@@ -289,7 +289,7 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 			public void onClick(View v) {
 				// delay 96 hrs, if user click delete icon
 				updateNextTimeOfShowingSuggestFriendPanel(345600000L);
-				ForexApplication.I().F().e().a(true);
+				ForexApplication.getInstance2().getSocialManager().e().a(true);
 				m_nHeaderHeight = 0;
 				removeHeaderView();
 			}
@@ -327,7 +327,7 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 			linear.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-	                c_2.k().t().a(87003, null, false);
+	                BaseApplication.getInstance().getNetworkManager().showView(87003, null, false);
 				}
 			});
 			m_lvSuggestedHeader.addView(linear);
@@ -336,7 +336,7 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 	}
 
 	private LinearLayout getTopTraderListItem(final SocialWishTrader tWishTrader, final int pIndex) {
-		LayoutInflater inflater = LayoutInflater.from(c_2.k().r());
+		LayoutInflater inflater = LayoutInflater.from(BaseApplication.getInstance().getCurrentActivity());
 		LinearLayout linear = (LinearLayout) inflater.inflate(R.layout.find_people_top_traders_list_itme, null);
 
 		FDTImageView avatarImg = (FDTImageView) linear.findViewById(R.id.find_people_top_traders_list_item_photo_img);
@@ -347,13 +347,13 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 		String url = tWishTrader.serving_url;
 		// The literal text "null" counts as no avatar.
 		if (!TextUtils.isEmpty(url) && !url.equals("null")) {
-			int avatarWidthHeight = c_2.k()
+			int avatarWidthHeight = BaseApplication.getInstance()
 					.getResources()
 					.getDimensionPixelSize(R.dimen.find_people_list_item_avatar_width_height);
 			avatarImg.setImageUrl(url, avatarWidthHeight);		
 		}
 		else {
-			avatarImg.setImageURI(null);	
+			avatarImg.setImageURI((android.net.Uri) null);	
 		}
 
 		TextView line2Tv = (TextView) linear.findViewById(R.id.find_people_top_traders_list_item_roi_value);
@@ -378,16 +378,16 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 			follow.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (ForexApplication.I().K().g().n()) {
+					if (ForexApplication.getInstance2().getDataManager().g().n()) {
 						// isLoading blocks repeat taps while a follow is in progress.
 						if (!tWishTrader.isLoading) {
 							tWishTrader.isLoading = true;
-							CustomPurchaseManager purMng = ForexApplication.I().D();
+							CustomPurchaseManager purMng = ForexApplication.getInstance2().getPurchaseManager();
 							if (purMng != null) {
 								// Pending purchase data that has not been uploaded stops the
 								// follow. The purchase dialog is shown instead of the popup.
 								if (purMng.hasNotUploadedData()) {
-									purMng.showUploadedDialog(null, c_2.k().getResources().getString(R.string.payment_transaction_failed_network), m_Listener);
+									purMng.showUploadedDialog(null, BaseApplication.getInstance().getResources().getString(R.string.payment_transaction_failed_network), m_Listener);
 								} else {
 									if (tWishTrader.isfollowing != null && m_popupFollow != null) {
 										m_nSelectIndex=pIndex;
@@ -397,7 +397,7 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 							}
 						}
 					} else {
-						c_2.k().t().a(70001, null, false);
+						BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
 					}
 				}
 			});
@@ -408,14 +408,14 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 			public void onClick(View v) {
 				// The own profile opens with IsAlone false. Anyone else's opens with their user
 				// id.
-				if (tWishTrader.user_id.equals(ForexApplication.I().K().g().e())) {
+				if (tWishTrader.user_id.equals(ForexApplication.getInstance2().getDataManager().g().e())) {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("IsAlone", false);
-	                c_2.k().t().a(83005, bundle, false);
+	                BaseApplication.getInstance().getNetworkManager().showView(83005, bundle, false);
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putString("userid", tWishTrader.user_id);
-	                c_2.k().t().a(83005, bundle, false);
+	                BaseApplication.getInstance().getNetworkManager().showView(83005, bundle, false);
 				}
 			}
 		});
@@ -424,7 +424,7 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 	}
 	
 	private LinearLayout getPopularTraderListItem(final SocialWishTrader tWishTrader, final int pIndex) {
-		LayoutInflater inflater = LayoutInflater.from(c_2.k().r());
+		LayoutInflater inflater = LayoutInflater.from(BaseApplication.getInstance().getCurrentActivity());
 		LinearLayout linear = (LinearLayout) inflater.inflate(R.layout.find_people_popular_traders_list_itme, null);
 
 		FDTImageView avatarImg = (FDTImageView) linear.findViewById(R.id.find_people_popular_traders_list_item_photo_img);
@@ -434,11 +434,11 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 		
 		String url = tWishTrader.serving_url;
 		if (!TextUtils.isEmpty(url) && !url.equals("null")) {
-			int avatarWidthHeight = c_2.k().getResources().getDimensionPixelSize(R.dimen.find_people_list_item_avatar_width_height);
+			int avatarWidthHeight = BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.find_people_list_item_avatar_width_height);
 			avatarImg.setImageUrl(url, avatarWidthHeight);		
 		}
 		else {
-			avatarImg.setImageURI(null);
+			avatarImg.setImageURI((android.net.Uri) null);
 		}
 		
 		// Exclusive Label
@@ -463,14 +463,14 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 			follow.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (ForexApplication.I().K().g().n()) {
+					if (ForexApplication.getInstance2().getDataManager().g().n()) {
 						if (tWishTrader.isLoading != true) {
 							tWishTrader.isLoading = true;
-							CustomPurchaseManager purMng = ForexApplication.I().D();
+							CustomPurchaseManager purMng = ForexApplication.getInstance2().getPurchaseManager();
 							
 							if (purMng != null) {
 								if (purMng.hasNotUploadedData()) {
-									purMng.showUploadedDialog(null, c_2.k().getResources().getString(R.string.payment_transaction_failed_network), m_Listener);
+									purMng.showUploadedDialog(null, BaseApplication.getInstance().getResources().getString(R.string.payment_transaction_failed_network), m_Listener);
 								} else {
 									if (tWishTrader.isfollowing != null && m_popupFollow != null) {
 										m_nSelectIndex=pIndex;
@@ -480,7 +480,7 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 							}
 						}
 					} else {
-						c_2.k().t().a(70001, null, false);
+						BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
 					}
 				}
 			});
@@ -489,14 +489,14 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 		linear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (tWishTrader.user_id.equals(ForexApplication.I().K().g().e())) {
+				if (tWishTrader.user_id.equals(ForexApplication.getInstance2().getDataManager().g().e())) {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("IsAlone", false);
-	                c_2.k().t().a(83005, bundle, false);
+	                BaseApplication.getInstance().getNetworkManager().showView(83005, bundle, false);
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putString("userid", tWishTrader.user_id);
-	                c_2.k().t().a(83005, bundle, false);
+	                BaseApplication.getInstance().getNetworkManager().showView(83005, bundle, false);
 				}
 			}
 		});
@@ -582,7 +582,7 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 	private void updateNextTimeOfShowingSuggestFriendPanel(long nDelayInMillisecond) {
 		String sAccount = b_2.a;
 		long lNextTime = System.currentTimeMillis() + nDelayInMillisecond;
-		a_2.a().a("NextShowTimeSuggestFriend", String.valueOf(lNextTime), sAccount);
+		PrefCache.getInstance().putPref("NextShowTimeSuggestFriend", String.valueOf(lNextTime), sAccount);
 	}
 	
 	public void onEvent(m.k socialPostsUpdatedEvent) {
@@ -617,14 +617,14 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 				} else if (m_modeFunction == h.b_2.PREMIUMFOLLOW) {
 					sIsFollow = "2";
 				}
-				ForexApplication.I().F().e().a(socialFollowerUpdatedEvent.b, sIsFollow);
+				ForexApplication.getInstance2().getSocialManager().e().a(socialFollowerUpdatedEvent.b, sIsFollow);
 			}	
 		} else if (socialFollowerUpdatedEvent.a == o.b_2.ERROR) {
-			ForexApplication.I().F().e().a(socialFollowerUpdatedEvent.b, "0");
+			ForexApplication.getInstance2().getSocialManager().e().a(socialFollowerUpdatedEvent.b, "0");
 		}
 		
 		m_nSelectIndex=-1;
-		updateHeader(ForexApplication.I().F().e().e());
+		updateHeader(ForexApplication.getInstance2().getSocialManager().e().e());
 	}
 
 	/**
@@ -694,9 +694,9 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 
         // Events are received only between onResume and onPause. Anything posted while paused is
         // missed, which is why onResume resyncs rows, deletes and likes itself.
-        ForexApplication.I().F().q().getEventBus().a(this);
-        ForexApplication.I().F().e().getEventBus().a(this);
-        ForexApplication.I().F().l().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().q().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().e().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().l().getEventBus().a(this);
 			
 		m_manager.d();	
 		
@@ -716,20 +716,20 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 			for (x p : toeasy) {
 				m_rows.remove(p);
 			}
-			for (SocialPost p : ForexApplication.I().F().q().a("-1")) {
+			for (SocialPost p : ForexApplication.getInstance2().getSocialManager().q().a("-1")) {
 				m_rows.add(0, new x<SocialPost>(p));
 			}
 		}
 
 		// The panel is refreshed when no time is stored or the stored time has passed.
-		if (!ForexApplication.I().F().e().f()) {
+		if (!ForexApplication.getInstance2().getSocialManager().e().f()) {
 			String sAccount = b_2.a;
-			String sNextTimeMillisecond = a_2.a().b("NextShowTimeSuggestFriend", sAccount, "");
+			String sNextTimeMillisecond = PrefCache.getInstance().getPref("NextShowTimeSuggestFriend", sAccount, "");
 	
 			if (TextUtils.isEmpty(sNextTimeMillisecond)
 					|| (!TextUtils.isEmpty(sNextTimeMillisecond) 
 								&& (Long.parseLong(sNextTimeMillisecond) <= System.currentTimeMillis()) )) {
-				ForexApplication.I().F().e().d();
+				ForexApplication.getInstance2().getSocialManager().e().d();
 			}
 		}
 
@@ -748,9 +748,9 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 
 	@Override
 	public void onPause() {
-        ForexApplication.I().F().q().getEventBus().b(this);
-        ForexApplication.I().F().e().getEventBus().b(this);
-        ForexApplication.I().F().l().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().q().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().e().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().l().getEventBus().b(this);
 		m_manager.e();
 		super.onPause();
 	}
@@ -765,7 +765,7 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 	 * key is cleared even when nothing matched, so each deletion is applied at most once.
 	 */
 	private void checkDeletePost() {
-		String deletePostId = a_2.a().c("DeletePostID", "");
+		String deletePostId = PrefCache.getInstance().getCache("DeletePostID", "");
 		if (deletePostId != null && deletePostId.length() != 0) {
 			List<x> removeRows = new ArrayList<x>();
 			
@@ -782,10 +782,10 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 			
 			if(!removeRows.isEmpty()) {
 				m_rows.removeAll(removeRows);
-				ForexApplication.I().F().q().a(deletePostId, "-1");
+				ForexApplication.getInstance2().getSocialManager().q().a(deletePostId, "-1");
 			}
 			
-			a_2.a().b("DeletePostID", "");
+			PrefCache.getInstance().putCache("DeletePostID", "");
 			m_postAdapter.notifyDataSetChanged();
 		}
 	}
@@ -796,9 +796,9 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 	 * loaded, the keys are kept for a later resume.
 	 */
 	private void checkLikedPost() {
-		String likedPostId = a_2.a().c("LikedPostID", "");
+		String likedPostId = PrefCache.getInstance().getCache("LikedPostID", "");
 		if (!d_2.b_2.c(likedPostId)) {
-			boolean isLiked = a_2.a().c(likedPostId, "true").equalsIgnoreCase("true");
+			boolean isLiked = PrefCache.getInstance().getCache(likedPostId, "true").equalsIgnoreCase("true");
 			if (m_rows == null || m_rows.isEmpty()) {
 				return;
 			}
@@ -807,8 +807,8 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 				SocialPost post = (SocialPost) row.a();
 				if (!d_2.b_2.c(post.postid) && post.postid.equals(likedPostId)) {
 					if(isLiked == isLiked(row)) {
-						a_2.a().b("LikedPostID");
-						a_2.a().b(likedPostId);
+						PrefCache.getInstance().removeCached("LikedPostID");
+						PrefCache.getInstance().removeCached(likedPostId);
 						return;
 					}
 					
@@ -821,8 +821,8 @@ public class Fragment_Timelines_Posts extends BaseFragment {
 				}
 			}
 			
-			a_2.a().b("LikedPostID");
-			a_2.a().b(likedPostId);
+			PrefCache.getInstance().removeCached("LikedPostID");
+			PrefCache.getInstance().removeCached(likedPostId);
 		}
 	}
 	

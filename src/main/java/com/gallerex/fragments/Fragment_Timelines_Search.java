@@ -79,7 +79,7 @@ public class Fragment_Timelines_Search extends BaseFragment {
         sreachHistory.clear();
         // History is stored per user id. It is cleared first, so coming back to the page does not
         // stack a second copy.
-        ArrayList<String> strings= PrefCache.getInstance().getStringList("SREACH_HISTORY", ForexApplication.getInstance2().getDataManager().getUser().getUserId());
+        ArrayList<String> strings= PrefCache.getInstance().getStringList("SREACH_HISTORY", ForexApplication.getInstance2().getDataManager().getStore().getSavedUserId());
         if (strings!=null){
             sreachHistory.addAll(strings);
         }
@@ -101,7 +101,7 @@ public class Fragment_Timelines_Search extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                BaseApplication.getInstance().getNetworkManager().goBack();
+                BaseApplication.getInstance().getNetworkManager().navigateBack();
 
             }
 
@@ -194,11 +194,11 @@ public class Fragment_Timelines_Search extends BaseFragment {
                     // query keeps its existing position.
                     if(!sreachHistory.contains(query)) {
                         sreachHistory.add(0, query);
-                        PrefCache.getInstance().putStringList("SREACH_HISTORY",sreachHistory, ForexApplication.getInstance2().getDataManager().getUser().getUserId());
+                        PrefCache.getInstance().putStringList("SREACH_HISTORY",sreachHistory, ForexApplication.getInstance2().getDataManager().getStore().getSavedUserId());
                     }
                     Bundle data=new Bundle();
                     data.putString("record",query);
-                    BaseApplication.getInstance().getNetworkManager().navigate(84002,data,false);
+                    BaseApplication.getInstance().getNetworkManager().showView(84002,data,false);
                     // Returning true consumes the Enter key, so the text field does not also act
                     // on it.
                     return true;
@@ -242,7 +242,7 @@ public class Fragment_Timelines_Search extends BaseFragment {
                 public void onClick(View v) {
                     Bundle data=new Bundle();
                     data.putString("record",getItem(position));
-                    BaseApplication.getInstance().getNetworkManager().navigate(84002,data,false);
+                    BaseApplication.getInstance().getNetworkManager().showView(84002,data,false);
 
                 }
 

@@ -82,7 +82,7 @@ public class Fragment_Timelines_Upload_Photo extends BaseFragment {
                 if (selectedItem != null) {
                     PrefCache.getInstance().putCache("PhotoIdTag", selectedItem.getMediaId());
                 }
-                BaseApplication.getInstance().getNetworkManager().goBack();
+                BaseApplication.getInstance().getNetworkManager().navigateBack();
             }
         });
     }
@@ -436,7 +436,7 @@ public class Fragment_Timelines_Upload_Photo extends BaseFragment {
 
             @Override
             public void onClick(View arg0) {
-                    BaseApplication.getInstance().getNetworkManager().switchPage(85004,null,false);
+                    BaseApplication.getInstance().getNetworkManager().showView(85004,null,false);
             }
         });
         
@@ -540,7 +540,7 @@ public class Fragment_Timelines_Upload_Photo extends BaseFragment {
             System.gc();
         }
         
-        BaseApplication.getInstance().getNetworkManager().goBack();
+        BaseApplication.getInstance().getNetworkManager().navigateBack();
     }
     public void onDestroy() {
         super.onDestroy();

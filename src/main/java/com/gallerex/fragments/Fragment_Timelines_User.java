@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gallerex.a.c_2;
 import com.gallerex.control.TabControl.FDTTabControl;
 import com.gallerex.forex.R;
 
@@ -65,9 +65,9 @@ public class Fragment_Timelines_User extends BaseFragment implements FDTTabContr
             }
         });
 
-        m_nColorTabFocus = c_2.k().getResources().getColor(R.color.sys_tab_text_focus);
+        m_nColorTabFocus = BaseApplication.getInstance().getResources().getColor(R.color.sys_tab_text_focus);
 
-        Resources res = c_2.k().getResources();
+        Resources res = BaseApplication.getInstance().getResources();
         String[] strData = new String[]{res.getString(R.string.tab_profile), res.getString(R.string.tab_performance), res.getString(R.string.tab_position)};
         m_tabControl = (FDTTabControl) root.findViewById(R.id.tab_control);
         m_tabControl.setData(strData);
@@ -84,7 +84,7 @@ public class Fragment_Timelines_User extends BaseFragment implements FDTTabContr
     }
 
     @Override
-    public void onSameTabClick(int arg0, FDTTabControl.TabItem arg1)
+    public void onSameTabClick(int arg0, FDTTabControl.TabItem arg1, boolean arg2)
     {
         // With a count of 1, taps on tabs 1 and 2 (performance, position) change nothing in the
         // pager.
@@ -93,7 +93,7 @@ public class Fragment_Timelines_User extends BaseFragment implements FDTTabContr
     }
 
     @Override
-    public void onTabChange(int arg0, FDTTabControl.TabItem arg1)
+    public void onTabChange(int arg0, FDTTabControl.TabItem arg1, boolean arg2)
     {
         if (arg0 < viewPager.getAdapter().getCount())
             viewPager.setCurrentItem(arg0);

@@ -1,5 +1,7 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseActivity;
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.res.Resources;
@@ -19,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gallerex.a.c_2;
 import com.gallerex.b.af;
 import com.gallerex.b.ag;
 import com.gallerex.b.w;
@@ -186,13 +187,13 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
 
             @Override
             public void close() {
-                ForexApplication.I().t().d();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
                 m_CanBack = true;
             }
 
             @Override
             public void contactUs() {
-                ForexApplication.I().t().d();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
                 m_CanBack = true;
             }
         };
@@ -223,7 +224,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
         m_imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.k().t().g();
+                BaseApplication.getInstance().getNetworkManager().hideTransition();
             }
         });
         // The title starts hidden, and the scroll listener fades it in.
@@ -253,7 +254,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
                         Bundle data = new Bundle();
                         data.putString("userid", m_user.userid);
                         data.putString("servingUrl", m_user.servingUrl);
-                        c_2.k().t().a(85005, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(85005, data, false);
                     }
                 }
             }
@@ -272,7 +273,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
                         Bundle data = new Bundle();
                         data.putString("userid", m_user.userid);
                         data.putString("servingUrl", m_user.background_Url);
-                        c_2.k().t().a(85005, data, false);
+                        BaseApplication.getInstance().getNetworkManager().showView(85005, data, false);
                     }
                 }
             }
@@ -349,10 +350,10 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
                 switch (m_enCurrent) {
                     case PERFORMANCE:
                         m_tabPerformance.setSelected(0);
-                        ForexApplication.I().F().i().a(m_SelectMarket, m_UserID);
+                        ForexApplication.getInstance2().getSocialManager().i().a(m_SelectMarket, m_UserID);
                     case ACCOUNT:
-                        ForexApplication.I().F().e().b(m_UserID);
-                        ForexApplication.I().F().i().a(m_SelectMarket, m_UserID);
+                        ForexApplication.getInstance2().getSocialManager().e().b(m_UserID);
+                        ForexApplication.getInstance2().getSocialManager().i().a(m_SelectMarket, m_UserID);
                         break;
                     case TIMELINE:
                         showLoading();
@@ -377,7 +378,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
         llFooter.addView(m_vAccountFooter);
         llFooter.addView(m_vPerformanceFooter);
 
-        m_ListView.setBackgroundColor(c_2.k().getResources().getColor(R.color.sys_lightGray));
+        m_ListView.setBackgroundColor(BaseApplication.getInstance().getResources().getColor(R.color.sys_lightGray));
         m_ListView.setVerticalScrollBarEnabled(false);
         m_ListView.setDividerHeight(0);
         m_ListView.addHeaderView(vHeader);
@@ -389,14 +390,14 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
         // The header is not attached yet, so it is measured with UNSPECIFIED specs to get its
         // natural height.
         int nHeaderHeight = vHeader.getMeasuredHeight();
-        int resourceId = c_2.k().getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int resourceId = BaseApplication.getInstance().getResources().getIdentifier("status_bar_height", "dimen", "android");
         int nStatusBarHeight = 0;
 
         if (resourceId > 0) {
-            nStatusBarHeight = c_2.k().getResources().getDimensionPixelSize(resourceId);
+            nStatusBarHeight = BaseApplication.getInstance().getResources().getDimensionPixelSize(resourceId);
         }
 
-        int nMinHeight = c_2.k().getResources().getDisplayMetrics().heightPixels;
+        int nMinHeight = BaseApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
         // Example: a 1920 px screen, a 700 px header and a 72 px status bar give a 1148 px panel.
         // If the status_bar_height resource is missing, that term stays 0.
         int nNoResultHeight = nMinHeight - nHeaderHeight - nStatusBarHeight;
@@ -505,7 +506,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
             @Override
             public void onEventFinished(m.l status) {
                 if (status.a == o.b_2.SUCCESS) {
-                    ForexApplication.I().F().q().b(m_UserID, true);
+                    ForexApplication.getInstance2().getSocialManager().q().b(m_UserID, true);
                 }
             }
 
@@ -531,24 +532,24 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
             @Override
             public void didClickFollow(String userId, h.b_2 followMode) {
                 if (followMode == h.b_2.FREEFOLLOW) {
-                    ForexApplication.I().F().l().a(userId, h.b_2.FREEFOLLOW);
+                    ForexApplication.getInstance2().getSocialManager().l().a(userId, h.b_2.FREEFOLLOW);
                 } else if (followMode == h.b_2.UNFOLLOW) {
-                    ForexApplication.I().F().l().a(userId, h.b_2.UNFOLLOW);
+                    ForexApplication.getInstance2().getSocialManager().l().a(userId, h.b_2.UNFOLLOW);
                 } else if (followMode == h.b_2.PREMIUMFOLLOW) {
                     // Premium follow goes through a product query, and the purchase starts in the
                     // CustomPurchaseManager.c_2 handler.
-                    ForexApplication.I().t().a(false);
-                    CustomPurchaseManager manager = ForexApplication.I().D();
+                    ForexApplication.getInstance2().getNetworkManager().showTransition(false);
+                    CustomPurchaseManager manager = ForexApplication.getInstance2().getPurchaseManager();
                     if (manager != null) {
-                        manager.queryFollowProducts(userId, ForexApplication.I().K().e().d());
+                        manager.queryFollowProducts(userId, ForexApplication.getInstance2().getDataManager().e().d());
                     }
                 }
             }
         });
 
-        // The talk button appears only for a user other than ForexApplication.I().e() whose IM
+        // The talk button appears only for a user other than ForexApplication.getInstance2().e() whose IM
         // type is Normal. Otherwise it keeps the layout's visibility.
-        if (m_UserID != null && !m_UserID.equals(ForexApplication.I().e())) {
+        if (m_UserID != null && !m_UserID.equals(ForexApplication.getInstance2().e())) {
             if (IMUser.b_2.getUserType(m_UserID) == IMUser.b_2.Normal) {
                 m_imgGoToTalk.setVisibility(View.VISIBLE);
                 m_imgGoToTalk.setOnClickListener(new View.OnClickListener() {
@@ -566,7 +567,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
         m_vPerformanceFooter = inflater.inflate(R.layout.timelines_user_profile_performance_footer, null);
         m_tvPerformanceLastUpdate = (TextView) m_vPerformanceFooter.findViewById(R.id.timelines_user_profile_performance_footer_tv_lastupdate);
         m_roundProgress = (RoundProgressBar) m_vPerformanceFooter.findViewById(R.id.me_performance_progressbar);
-        m_roundProgress.setTitleColor(c_2.k().getResources().getColor(R.color.roundProgressCircleColor));
+        m_roundProgress.setTitleColor(BaseApplication.getInstance().getResources().getColor(R.color.roundProgressCircleColor));
         m_tvJoinDate = (FDTTextView) m_vPerformanceFooter.findViewById(R.id.me_performance_tv_joined_since);
         m_tvTotalPLValue = (TextView) m_vPerformanceFooter.findViewById(R.id.me_performance_tv_totalPL_value);
         m_tvBiggestWin = (FDTTextView) m_vPerformanceFooter.findViewById(R.id.me_performance_tv_win);
@@ -599,7 +600,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
         m_dashboard.setTitle(getString(R.string.me_performance_dashboard_title));
         m_dashboard.setTitleSize(13f);
 
-        Resources res = c_2.k().getResources();
+        Resources res = BaseApplication.getInstance().getResources();
         m_nColorTabFocus = res.getColor(R.color.sys_tab_text_focus);
 
         String[] aTabs = res.getStringArray(R.array.me_performance_tabs_history);
@@ -627,7 +628,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
                         m_QueryPeroid = AppDefine.QueryPeroid.QUR_ALL;
                         break;
                 }
-                ForexApplication.I().F().i().a(m_SelectMarket, m_UserID, m_QueryPeroid);
+                ForexApplication.getInstance2().getSocialManager().i().a(m_SelectMarket, m_UserID, m_QueryPeroid);
             }
 
             @Override
@@ -640,7 +641,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
         m_btnTradingReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.k().t().a(99974, null, false);
+                BaseApplication.getInstance().getNetworkManager().showView(99974, null, false);
             }
         });
         m_TvMarket = (TextView) m_vPerformanceFooter.findViewById(R.id.tv_market);
@@ -706,7 +707,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
      */
     private void queryNext() {
         showLoading();
-        ForexApplication.I().F().q().b(m_UserID, false);
+        ForexApplication.getInstance2().getSocialManager().q().b(m_UserID, false);
     }
 
     @Override
@@ -714,15 +715,15 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
         super.onPause();
         // These calls mirror the getEventBus().a(this) calls in onResume one for one, including
         // the purchase manager's bus. Keep the two lists in step.
-        ForexApplication.I().F().q().getEventBus().b(this);
-        ForexApplication.I().F().p().getEventBus().b(this);
-        ForexApplication.I().F().e().getEventBus().b(this);
-        ForexApplication.I().F().l().getEventBus().b(this);
-        ForexApplication.I().F().i().getEventBus().b(this);
-        ForexApplication.I().F().j().getEventBus().b(this);
-        CustomPurchaseManager manager = ForexApplication.I().D();
+        ForexApplication.getInstance2().getSocialManager().q().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().p().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().e().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().l().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().i().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().j().getEventBus().b(this);
+        CustomPurchaseManager manager = ForexApplication.getInstance2().getPurchaseManager();
         if (manager != null) {
-            manager.getEventBus().b(this);
+            manager.getEventBus().unregister(this);
         }
         // Paired with m_postManager.d() in onResume.
         m_postManager.e();
@@ -731,15 +732,15 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
     @Override
     public void onResume() {
 
-        com.gallerex.core.manager.connect.e_2 connection = ForexApplication.I().L().g();
+        com.gallerex.core.manager.connect.e_2 connection = ForexApplication.getInstance2().getConnectManager().g();
         // With no connection, or one whose g() is false, a notice dialog is shown, but the loading
         // below still runs.
         if (connection == null || !connection.g()) {
-            c_2.k().r().a(getString(R.string.lts_cant_get_new_data_now),
+            BaseApplication.getInstance().getCurrentActivity().showMessage(getString(R.string.lts_cant_get_new_data_now),
                     getString(R.string.lts_updating_stop_update_data),
-                    new ArrayList<com.gallerex.a.b_2.b_3>() {
+                    new ArrayList<BaseActivity.DialogButton>() {
                         {
-                            add(new com.gallerex.a.b_2.b_3(R.string.lts_ok_i_got_it, "1", null));
+                            add(new BaseActivity.DialogButton(R.string.lts_ok_i_got_it, "1", null));
                         }
                     }, 17);
         }
@@ -750,24 +751,24 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
             setUserProfile(m_user);
         }
         super.onResume();
-        ForexApplication.I().F().p().getEventBus().a(this);
-        ForexApplication.I().F().e().getEventBus().a(this);
-        ForexApplication.I().F().q().getEventBus().a(this);
-        ForexApplication.I().F().l().getEventBus().a(this);
-        ForexApplication.I().F().i().getEventBus().a(this);
-        ForexApplication.I().F().j().getEventBus().a(this);
-        CustomPurchaseManager manager = ForexApplication.I().D();
+        ForexApplication.getInstance2().getSocialManager().p().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().e().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().q().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().l().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().i().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().j().getEventBus().a(this);
+        CustomPurchaseManager manager = ForexApplication.getInstance2().getPurchaseManager();
         if (manager != null) {
-            manager.getEventBus().a(this);
+            manager.getEventBus().register(this);
             // A purchase that was never uploaded blocks back navigation until the upload finishes
             // or the dialog is closed (see m_Listener and the CustomPurchaseManager.a_2 handler).
             if (manager.hasNotUploadedData()) {
                 m_CanBack = false;
-                ForexApplication.I().t().a(false);
+                ForexApplication.getInstance2().getNetworkManager().showTransition(false);
                 manager.UploadedData();
             } else {
                 m_CanBack = true;
-                ForexApplication.I().t().d();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
             }
         }
         m_postManager.d();
@@ -775,19 +776,19 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
         // fresh data.
         reload();
         reloadPerformance();
-        ForexApplication.I().F().j().a(m_UserID);
+        ForexApplication.getInstance2().getSocialManager().j().a(m_UserID);
     }
 
     public void reload() {
         showLoading();
-        ForexApplication.I().F().q().b(m_UserID, true);
-        ForexApplication.I().F().e().b(m_UserID);
+        ForexApplication.getInstance2().getSocialManager().q().b(m_UserID, true);
+        ForexApplication.getInstance2().getSocialManager().e().b(m_UserID);
     }
 
     private void reloadPerformance() {
         // Two requests: one without a period, and one for the period chosen on m_tabPerformance.
-        ForexApplication.I().F().i().a(m_SelectMarket, m_UserID);
-        ForexApplication.I().F().i().a(m_SelectMarket, m_UserID, m_QueryPeroid);
+        ForexApplication.getInstance2().getSocialManager().i().a(m_SelectMarket, m_UserID);
+        ForexApplication.getInstance2().getSocialManager().i().a(m_SelectMarket, m_UserID, m_QueryPeroid);
     }
 
     public void onEvent(m.j event) {
@@ -883,7 +884,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
                 m_user.isfollowing = tEvent.c.getValue();
             }
             setFollowBtnStatus(m_user);
-            ForexApplication.I().F().e().a(m_user.userid, m_user.isfollowing);
+            ForexApplication.getInstance2().getSocialManager().e().a(m_user.userid, m_user.isfollowing);
         }
     }
 
@@ -924,16 +925,16 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
     public void onEvent(CustomPurchaseManager.a_2 event) {
         if (event.b == CustomPurchaseManager.b_2.SUCCESS) {
             m_CanBack = true;
-            ForexApplication.I().t().d();
+            ForexApplication.getInstance2().getNetworkManager().navigateBack();
             reload();
         } else if (event.b == CustomPurchaseManager.b_2.ERROR) {
             m_CanBack = true;
-            Toast.makeText(c_2.k().r(), R.string.payment_transaction_failed, Toast.LENGTH_SHORT).show();
-            ForexApplication.I().t().d();
+            Toast.makeText(BaseApplication.getInstance().getCurrentActivity(), R.string.payment_transaction_failed, Toast.LENGTH_SHORT).show();
+            ForexApplication.getInstance2().getNetworkManager().navigateBack();
         } else if (event.b == CustomPurchaseManager.b_2.UNDONE) {
             m_CanBack = false;
             event.a.showUploadedDialog(null,
-                    c_2.k().getResources().getString(R.string.payment_transaction_failed_network), m_Listener);
+                    BaseApplication.getInstance().getResources().getString(R.string.payment_transaction_failed_network), m_Listener);
         }
     }
 
@@ -943,12 +944,12 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
     public void onEvent(CustomPurchaseManager.c_2 event) {
         if (event.a == o.b_2.SUCCESS && event.b != null) {
             Product product = event.b.get(0);
-            CustomPurchaseManager manager = ForexApplication.I().D();
+            CustomPurchaseManager manager = ForexApplication.getInstance2().getPurchaseManager();
             if (manager != null && product != null) {
                 manager.payment(product);
             }
         } else {
-            ForexApplication.I().t().d();
+            ForexApplication.getInstance2().getNetworkManager().navigateBack();
         }
     }
 
@@ -956,7 +957,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
     }
 
     private void processHistory(l.a_2 event) {
-        b_2 chartRecord = new b_2(b_2.a_2.PERFORMANCE);
+        b_2 chartRecord = new b_2(BaseActivity.DialogOption.PERFORMANCE);
 
         ArrayList<com.gallerex.core.manager.data.quote.a_2> aChart = chartRecord.j();
 
@@ -984,7 +985,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
     }
 
     private void setTDValue(FDTTextView title, FDTTextView value, ImageView imageView, String strData) {
-        Resources res = c_2.k().getResources();
+        Resources res = BaseApplication.getInstance().getResources();
         value.setText(strData + "%");
         if (strData.startsWith("-")) {
             title.setTextColor(res.getColor(R.color.sys_down));
@@ -1049,7 +1050,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
         if (Account.servingUrl != null && !Account.servingUrl.equals("") && !Account.servingUrl.equals("null")) {
             m_imgPhoto.setImageUrl(Account.servingUrl, 200, Account.userid);
         } else {
-            m_imgPhoto.setImageURI(null);
+            m_imgPhoto.setImageURI((android.net.Uri) null);
         }
 
         if (Account.background_Url != null && !Account.background_Url.equals("") && !Account.background_Url.equals("null")) {
@@ -1069,7 +1070,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
             m_maskPhotoBG.setVisibility(View.INVISIBLE);
         }
 
-        String strIdTmp = ForexApplication.I().K().g().e();
+        String strIdTmp = ForexApplication.getInstance2().getDataManager().g().e();
         // There is no follow button on one's own profile.
         if (!TextUtils.isEmpty(strIdTmp) && strIdTmp.equals(Account.userid)) {
             m_imgFollow.setVisibility(View.GONE);
@@ -1083,15 +1084,15 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
                         m_user.isLoading = true;
                         setFollowBtnStatus(m_user);
                         if (m_user.isfollowing != null && m_popupFollow != null) {
-                            CustomPurchaseManager manager = ForexApplication.I().D();
+                            CustomPurchaseManager manager = ForexApplication.getInstance2().getPurchaseManager();
                             if (manager != null) {
                                 // A pending purchase upload is offered before the follow popup,
                                 // and back navigation stays blocked until the dialog's listener
                                 // releases it.
                                 if (manager.hasNotUploadedData()) {
                                     m_CanBack = false;
-                                    ForexApplication.I().t().a(false);
-                                    manager.showUploadedDialog(null, c_2.k().getResources().getString(R.string.payment_transaction_failed_network), m_Listener);
+                                    ForexApplication.getInstance2().getNetworkManager().showTransition(false);
+                                    manager.showUploadedDialog(null, BaseApplication.getInstance().getResources().getString(R.string.payment_transaction_failed_network), m_Listener);
                                 } else {
                                     if (m_user.isfollowing != null && m_popupFollow != null) {
                                         m_popupFollow.show(m_user.username, m_user.userid, h.b_2.getFollowMode(m_user.isfollowing), m_user.servingUrl);
@@ -1110,7 +1111,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
                 data.putSerializable("UserListModeTag", u.d_2.FOLLOWERS);
                 data.putString("UserListTargetIDTag", m_UserID);
                 data.putString("AppTitleTag", getString(R.string.followers));
-                c_2.k().t().a(85002, data, false);
+                BaseApplication.getInstance().getNetworkManager().showView(85002, data, false);
             }
         });
         m_btnFollowing.setOnClickListener(new View.OnClickListener() {
@@ -1120,7 +1121,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
                 data.putSerializable("UserListModeTag", u.d_2.FOLLOWING);
                 data.putString("UserListTargetIDTag", m_UserID);
                 data.putString("AppTitleTag", getString(R.string.following));
-                c_2.k().t().a(85002, data, false);
+                BaseApplication.getInstance().getNetworkManager().showView(85002, data, false);
             }
         });
         m_btnGroups.setOnClickListener(new View.OnClickListener() {
@@ -1128,7 +1129,7 @@ public class Fragment_Timelines_User_Profile extends BaseFragment {
             public void onClick(View v) {
                 Bundle data = new Bundle();
                 data.putString("userid", m_UserID);
-                c_2.k().t().a(82005, data, false);
+                BaseApplication.getInstance().getNetworkManager().showView(82005, data, false);
             }
         });
     }

@@ -150,7 +150,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_back) {
-            ForexApplication.getApp().getNetworkManager().goBack();
+            ForexApplication.getInstance2().getNetworkManager().navigateBack();
         } else if (v.getId() == R.id.tv_chart) {
             if (m_User != null) {
                 // When feePerm holds (there is no own user, or its identity code is not valid),
@@ -159,7 +159,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
                 // free-followed unless already following.
                 boolean feePerm = "1".equals(String.valueOf(1));
                 if (feePerm) {
-                    SocialUser selfUser = ForexApplication.getApp().getSocialDataManager().getUserManager().mUser;
+                    SocialUser selfUser = ForexApplication.getInstance2().getSocialManager().getSettingsManager().currentUser;
                     feePerm = (selfUser == null || !CommonUtils.isValidCode(selfUser.identify));
                 }
                 if (feePerm && !"1".equals(m_User.isfollower)) {
@@ -170,7 +170,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
                     if (feePerm) {
                         // Both "1" and "2" count as following, matching setFollowBtnStatus.
                         if (!"1".equals(m_User.isfollowing) && !"2".equals(m_User.isfollowing))
-                            ForexApplication.getApp().getSocialDataManager().getFollowManager().follow(m_UserID, FollowManager.FollowMode.FREEFOLLOW);
+                            ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(m_UserID, FollowManager.FollowMode.FREEFOLLOW);
                     }
                 }
             }
@@ -204,9 +204,9 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
                 // The spinner is hidden again by onEvent(FollowResult).
                 showLoading();
                 if (following) {
-                    ForexApplication.getApp().getSocialDataManager().getFollowManager().follow(m_UserID, FollowManager.FollowMode.UNFOLLOW);
+                    ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(m_UserID, FollowManager.FollowMode.UNFOLLOW);
                 } else {
-                    ForexApplication.getApp().getSocialDataManager().getFollowManager().follow(m_UserID, FollowManager.FollowMode.FREEFOLLOW);
+                    ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(m_UserID, FollowManager.FollowMode.FREEFOLLOW);
                 }
             }
         } else if (v.getId() == R.id.iv_edit) {
@@ -278,14 +278,14 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
         BaseActivity.DialogButton.DismissCallback callback = new BaseActivity.DialogButton.DismissCallback() {
             @Override
             public void beforeDismiss() {
-                ForexApplication.getApp().getSocialDataManager().getFollowManager().invite(m_UserID);
+                ForexApplication.getInstance2().getSocialManager().getGroupManager().askForFans(m_UserID);
             }
         };
         ArrayList<BaseActivity.DialogButton> buttonsData = new ArrayList<BaseActivity.DialogButton>();
         buttonsData.add(new BaseActivity.DialogButton(btnCancel, "0", null));
         buttonsData.add(new BaseActivity.DialogButton(btnInvite, "1", callback));
 
-        ForexApplication.getApp().getCurrentActivity().showDialog(title, desp, buttonsData);
+        ForexApplication.getInstance2().getCurrentActivity().showMessage(title, desp, buttonsData);
     }
 
     private void showLoading() {
@@ -299,7 +299,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
     private void reload() {
         // The result comes back as a UserProfileEvent, which clears both the spinner and the swipe
         // indicator.
-        ForexApplication.getApp().getSocialDataManager().getUserManager().loadUser(m_UserID);
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshUser(m_UserID);
     }
 
     private void setFollowBtnStatus(SocialUser pUser) {
@@ -312,7 +312,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
             m_TvFollow.setTag(true);
         } else {
             m_TvFollow.setText(R.string.others_page_follow);
-            Drawable drawableSelect = ForexApplication.getApp().getResources().getDrawable(R.drawable.other_page_fllow);
+            Drawable drawableSelect = ForexApplication.getInstance2().getResources().getDrawable(R.drawable.other_page_fllow);
             // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set
             // to its minimum size first.
             drawableSelect.setBounds(0, 0, drawableSelect.getMinimumWidth(), drawableSelect.getMinimumHeight());
@@ -326,7 +326,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
         QueryReferralCode request = new QueryReferralCode();
         request.referralCode = referralcode;
         ProfileApi oAuthApi = WebManager.createRetrofit().create(ProfileApi.class);
-        oAuthApi.submitReferralCode(request.referralCode).enqueue(new MetaJsonCallback("setReferralCode") {
+        oAuthApi.setReferralCode(request.referralCode).enqueue(new MetaJsonCallback("setReferralCode") {
             @Override
             public void onError(Throwable e) {
 
@@ -382,7 +382,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
         if (getActivity() == null) {
             return;
         }
-        if (event.actionType == SocialProfileManager.DataActionType.GETTER) {
+        if (event.type == SocialProfileManager.DataActionType.GETTER) {
             if (event.status == SocialManager.ResultState.SUCCESS) {
                 updateUserInfo(event.user);
             }
@@ -417,7 +417,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
         // Without a URL, the face image is cleared and no viewer click is attached. The header
         // uses a 200 size, and the viewer gets the 720 form of the same URL.
         if (CommonUtils.StringChecks.isNullOrEmpty(pUser.servingUrl)) {
-            m_IvUserFace.setImageURI(null);
+            m_IvUserFace.setImageURI((android.net.Uri) null);
         } else {
             m_IvUserFace.setImageUrl(pUser.servingUrl, 200, pUser.userid);
             m_IvUserFace.setOnClickListener(new View.OnClickListener() {
@@ -432,7 +432,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
         }
 
         if (!CommonUtils.StringChecks.isEmailStrict(pUser.background_Url)) {
-            ImageLoader.getInstance(ForexApplication.getApp()).fetchImage(pUser.background_Url, 480, new ImageLoader.ImageLoadCallback() {
+            ImageLoader.getInstance(ForexApplication.getInstance2()).fetchImage(pUser.background_Url, 480, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onSuccess(final Bitmap pBitmap) {
                     if (pBitmap == null || getActivity() == null) {
@@ -483,7 +483,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
 
         // On one's own profile, follow and chat are hidden and edit is shown. For anyone else,
         // edit is hidden and the follow button reflects pUser.
-        String userid = ForexApplication.getApp().getAccountManager().getUserInfo().getUserId();
+        String userid = ForexApplication.getInstance2().getDataManager().getStore().getSavedUserId();
         if (!TextUtils.isEmpty(userid) && userid.equals(pUser.userid)) {
             m_TvFollow.setVisibility(View.GONE);
             m_TvChart.setVisibility(View.GONE);
@@ -502,20 +502,20 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
         // Take the status bar color from the top region of the header image, falling back to the first swatch
         new Palette.Builder(bitmap)
                 .setRegion(0, 0, (int) (bitmap.getWidth() * 0.7), (int) (bitmap.getHeight() * 0.1))
-                .a(6)
+                .maximumColorCount(6)
                 .generate(
                         new Palette.PaletteAsyncListener() {
                             @Override
                             public void onGenerated(Palette p
                             ) {
-                                mHeadImageMainColor = p.a(0xff888888);
+                                mHeadImageMainColor = p.getDarkVibrantColor(0xff888888);
                                 // If the result still equals the default gray, the first swatch is
                                 // used instead. With no swatches, the gray stays.
                                 if (mHeadImageMainColor == 0xff888888) {
                                     List<Palette.Swatch> swatchs = p.getSwatches();
                                     if (swatchs.size() > 0) {
                                         Palette.Swatch swatch = swatchs.get(0);
-                                        mHeadImageMainColor = swatch.a();
+                                        mHeadImageMainColor = swatch.getRgb();
                                     }
                                 }
 
@@ -530,7 +530,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
     }
 
     private void initPerformanceData() {
-        final ArrayList<String> marketArrays = ForexApplication.getApp().getMarketConfig().getMarketList();
+        final ArrayList<String> marketArrays = ForexApplication.getInstance2().getConnectManager().getEnabledMarkets();
         // The index stays 0 when no market matches m_SelectMarket. If several match, the last one
         // wins. Each page gets its market under "mkt" and the viewed user under "key_user_id".
         int defaultMarkIndex = 0;
@@ -539,7 +539,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
         for (int i = 0; i < marketArrays.size(); i++) {
             array[i] = AppSettings.Market.getAppMarket(marketArrays.get(i))
                     .getMarketName(
-                            ForexApplication.getApp());
+                            ForexApplication.getInstance2());
             if (m_SelectMarket == AppSettings.Market
                     .getAppMarket(marketArrays.get(i))) {
                 defaultMarkIndex = i;
@@ -666,15 +666,15 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
         super.onPause();
         // Unregistering here and registering in onResume keeps both buses from delivering events
         // while the fragment is paused.
-        ForexApplication.getApp().getSocialDataManager().getUserManager().getEventBus().unregister(this);
-        ForexApplication.getApp().getSocialDataManager().getFollowManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getApp().getSocialDataManager().getUserManager().getEventBus().register(this);
-        ForexApplication.getApp().getSocialDataManager().getFollowManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().register(this);
         // Each resume reloads the profile and shows the spinner. The next profile event hides it.
         reload();
         showLoading();

@@ -62,8 +62,8 @@ public class Fragment_Trade_History extends BaseFragment {
         public void onClick(View v) {
             pvTime = new TimePickerView(getActivity(), TimePickerView.Type.YEAR_MONTH_DAY);
 
-            pvTime.a(false);
-            pvTime.b(true);
+            pvTime.setCyclic(false);
+            pvTime.setCancelable(true);
             // Date.getYear() returns the year minus 1900, so adding 1900 gives the calendar year.
             // The selectable years run from 2000 to the end date's year.
             pvTime.setRange(2000, mEndDate.getYear() + 1900);
@@ -80,7 +80,7 @@ public class Fragment_Trade_History extends BaseFragment {
                     }
                 }
             });
-            pvTime.e();
+            pvTime.show();
         }
     };
 
@@ -112,8 +112,8 @@ public class Fragment_Trade_History extends BaseFragment {
         public void onClick(View v) {
             pvTime = new TimePickerView(getActivity(), TimePickerView.Type.YEAR_MONTH_DAY);
 
-            pvTime.a(false);
-            pvTime.b(true);
+            pvTime.setCyclic(false);
+            pvTime.setCancelable(true);
             pvTime.setRange(2000, mEndDate.getYear() + 1900);
 
             pvTime.setTime(mEndDate);
@@ -132,7 +132,7 @@ public class Fragment_Trade_History extends BaseFragment {
                     }
                 }
             });
-            pvTime.e();
+            pvTime.show();
         }
     };
 
@@ -153,7 +153,7 @@ public class Fragment_Trade_History extends BaseFragment {
     }
 
     public static void show(Bundle bundle) {
-        ForexApplication.getInstance2().getMainController().showFragment(99987, bundle, false);
+        ForexApplication.getInstance2().getNetworkManager().showView(99987, bundle, false);
     }
 
     public static void showWorkingOrderHistory() {
@@ -242,7 +242,7 @@ public class Fragment_Trade_History extends BaseFragment {
                     find(R.id.leftBtn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ForexApplication.getInstance2().getMainController().goBack();
+                            ForexApplication.getInstance2().getNetworkManager().navigateBack();
                         }
                     });
                 }
@@ -276,7 +276,7 @@ public class Fragment_Trade_History extends BaseFragment {
      */
     private void startQueryHistory(Date startDate, Date endDate) {
         final Bundle bundle = new Bundle();
-        final Account account = DataManager.getInstance().getOrderManager().getAccount();
+        final Account account = DataManager.getInstance().getOrderManager().getDefaultAccount();
         if (account != null) {
             final String traderId = account.getAccountId();
             if (!TextUtils.isEmpty(traderId)) {
@@ -312,9 +312,9 @@ public class Fragment_Trade_History extends BaseFragment {
         // The adapter receives results and symbol events from the order and quote buses, and the
         // fragment receives Event_History_Refresh. Each of these calls is mirrored by a call in
         // onPause.
-        DataManager.getInstance().getOrderManager().getEventBus().a(mAdapter);
-        DataManager.getInstance().getQuoteManager().getEventBus().a(mAdapter);
-        EventBus.a().a(this);
+        DataManager.getInstance().getOrderManager().getEventBus().register(mAdapter);
+        DataManager.getInstance().getQuoteManager().getEventBus().register(mAdapter);
+        EventBus.getDefault().register(this);
         // Every resume re-runs the query for the current range, so the list is refreshed when the
         // screen comes back into view.
         startQueryHistory(mStartDate, mEndDate);
@@ -325,18 +325,18 @@ public class Fragment_Trade_History extends BaseFragment {
         super.onPause();
         // Mirrors the three calls in onResume, so no events reach the adapter or the fragment
         // while it is paused.
-        DataManager.getInstance().getOrderManager().getEventBus().b(mAdapter);
-        DataManager.getInstance().getQuoteManager().getEventBus().b(mAdapter);
-        EventBus.a().b(this);
+        DataManager.getInstance().getOrderManager().getEventBus().unregister(mAdapter);
+        DataManager.getInstance().getQuoteManager().getEventBus().unregister(mAdapter);
+        EventBus.getDefault().unregister(this);
     }
 
 
     @Override
     public boolean onBackPress() {
-        // pvTime.g() runs only when pvTime.f() is true. The back press is passed to super in
+        // pvTime.dismiss() runs only when pvTime.isShowing() is true. The back press is passed to super in
         // either case.
-        if (pvTime != null && pvTime.f()) {
-            pvTime.g();
+        if (pvTime != null && pvTime.isShowing()) {
+            pvTime.dismiss();
         }
         return super.onBackPress();
     }
@@ -365,22 +365,22 @@ public class Fragment_Trade_History extends BaseFragment {
         }
 
         @Override
-        protected void bindView(OrderRequestInfo orderRequestInfo, SimpleItemAdapter<OrderRequestInfo>.ViewHolder holder) {
+        protected void bindView(OrderRequestInfo orderRequestInfo, SimpleItemAdapter<OrderRequestInfo>.ItemViewHolder holder) {
             if (orderRequestInfo != null) {
-                final FDTTextView quoteSymbolName = (FDTTextView) holder.findViewById(R.id.symbol_name);
-                final TextView symbolCode = (TextView) holder.findViewById(R.id.symbol_code);
-                final FDTTextView price = (FDTTextView) holder.findViewById(R.id.price);
-                final ImageView orderStatus = (ImageView) holder.findViewById(R.id.order_status);
-                final TextView orderTime = (TextView) holder.findViewById(R.id.order_time);
-                final TextView orderBSType = (TextView) holder.findViewById(R.id.order_bsside);
-                final FDTTextView finishSize = (FDTTextView) holder.findViewById(R.id.order_finish_size);
-                final FDTTextView totalSize = (FDTTextView) holder.findViewById(R.id.order_total_size);
-                final View orderOptionContainer = holder.findViewById(R.id.order_option_container);
-                final View orderReasonText = holder.findViewById(R.id.order_reason);
-                final View view = holder.findViewById(R.id.order_item);
+                final FDTTextView quoteSymbolName = (FDTTextView) holder.findCachedView(R.id.symbol_name);
+                final TextView symbolCode = (TextView) holder.findCachedView(R.id.symbol_code);
+                final FDTTextView price = (FDTTextView) holder.findCachedView(R.id.price);
+                final ImageView orderStatus = (ImageView) holder.findCachedView(R.id.order_status);
+                final TextView orderTime = (TextView) holder.findCachedView(R.id.order_time);
+                final TextView orderBSType = (TextView) holder.findCachedView(R.id.order_bsside);
+                final FDTTextView finishSize = (FDTTextView) holder.findCachedView(R.id.order_finish_size);
+                final FDTTextView totalSize = (FDTTextView) holder.findCachedView(R.id.order_total_size);
+                final View orderOptionContainer = holder.findCachedView(R.id.order_option_container);
+                final View orderReasonText = holder.findCachedView(R.id.order_reason);
+                final View view = holder.findCachedView(R.id.order_item);
 
                 orderReasonText.setVisibility(View.GONE);
-                final QuoteSymbol quoteSymbol = orderRequestInfo.quoteSymbol;
+                final QuoteSymbol quoteSymbol = orderRequestInfo.quote;
                 finishSize.setFormat(FDTTextView.FORMAT.NONE);
                 totalSize.setFormat(FDTTextView.FORMAT.NONE);
                 orderOptionContainer.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class Fragment_Trade_History extends BaseFragment {
                 int statusImageResId = R.drawable.tag_entrust;
                 int textColor = getContext().getResources().getColor(R.color.color_FF333333);
                 int bsTypeColor = orderRequestInfo.side.getColorBSSide();
-                int tagIcon = orderRequestInfo.quoteSymbol.getTagIcon(orderRequestInfo.status.isCanceled());
+                int tagIcon = orderRequestInfo.quote.getTagIcon(orderRequestInfo.status.isCanceled());
                 // Any status other than working switches to the revoke tag and greys both the side
                 // colour and the text colour. The tag icon depends only on whether the status is
                 // canceled.
@@ -411,18 +411,18 @@ public class Fragment_Trade_History extends BaseFragment {
                 // The quantity is cast to long, so fractions are dropped: 1500.7 becomes 1500.
                 // When the market disables human-readable format, the formatted text is passed
                 // through toPlainNumber.
-                String stopSize = CommonUtils.formatQuantity((long) orderRequestInfo.totalQuantity, 0);
-                String finishSizeText = CommonUtils.formatQuantity((long) orderRequestInfo.filledQuantity, 0);
+                String stopSize = CommonUtils.formatVolume((long) orderRequestInfo.quantity, 0);
+                String finishSizeText = CommonUtils.formatVolume((long) orderRequestInfo.filledQuantity, 0);
                 if (!AppSettings.Market.getAppMarket().isHumanReadableFormatEnabled()) {
-                    stopSize = CommonUtils.toPlainNumber(stopSize);
-                    finishSizeText = CommonUtils.toPlainNumber(finishSizeText);
+                    stopSize = CommonUtils.formatNumberString(stopSize);
+                    finishSizeText = CommonUtils.formatNumberString(finishSizeText);
                 }
                 finishSize.setFDTText(finishSizeText);
                 totalSize.setFDTText(stopSize);
 
                 orderStatus.setImageResource(statusImageResId);
 
-                orderTime.setText(CommonUtils.formatTime(orderRequestInfo.orderTime, '\n'));
+                orderTime.setText(CommonUtils.formatDateTime(orderRequestInfo.remark, '\n'));
                 orderBSType.setTextColor(bsTypeColor);
                 quoteSymbolName.setTextColor(textColor);
                 finishSize.setTextColor(textColor);
@@ -443,7 +443,7 @@ public class Fragment_Trade_History extends BaseFragment {
                 final String traderId = bundle.getString("trader_id");
                 final String startDate = bundle.getString("start_date");
                 final String endDate = bundle.getString("end_date");
-                DataManager.getInstance().getOrderManager().queryOrderHistory(traderId, startDate, endDate);
+                DataManager.getInstance().getOrderManager().queryOrder(traderId, startDate, endDate);
             }
         }
 
@@ -452,7 +452,7 @@ public class Fragment_Trade_History extends BaseFragment {
          * adapter calls addAll without reset; the other two adapters call reset first.
          */
         public void onEvent(final TradeCenter.OrderHistoryResult result) {
-            EventBus.a().c(new Event_History_Refresh());
+            EventBus.getDefault().post(new Event_History_Refresh());
             LogUtils.debug("dana", "update working order history");
             runOnUiThread(new Runnable() {
                 @Override
@@ -471,8 +471,8 @@ public class Fragment_Trade_History extends BaseFragment {
             final int size = orderDraftList.size();
             for (int i = 0; i < size; i++) {
                 OrderRequestInfo draft = orderDraftList.get(i);
-                if (draft.symbolCode.equals(tickChangedEvent.symbol.getSymbolCode())) {
-                    draft.quoteSymbol = tickChangedEvent.symbol;
+                if (draft.symbol.equals(tickChangedEvent.symbol.getSymbolCode())) {
+                    draft.quote = tickChangedEvent.symbol;
                     // Copied into a final local so the Runnable captures the value of i at the
                     // moment of the match.
                     final int index = i;
@@ -495,18 +495,18 @@ public class Fragment_Trade_History extends BaseFragment {
         }
 
         @Override
-        protected void bindView(OrderDraft orderDraft, SimpleItemAdapter<OrderDraft>.ViewHolder holder) {
+        protected void bindView(OrderDraft orderDraft, SimpleItemAdapter<OrderDraft>.ItemViewHolder holder) {
             if (orderDraft != null) {
-                final FDTTextView quoteSymbolName = (FDTTextView) holder.findViewById(R.id.symbol_name);
-                final TextView symbolCode = (TextView) holder.findViewById(R.id.symbol_code);
-                final FDTTextView price = (FDTTextView) holder.findViewById(R.id.price);
-                final TextView orderTime = (TextView) holder.findViewById(R.id.order_time);
-                final TextView orderBSType = (TextView) holder.findViewById(R.id.order_bsside);
-                final FDTTextView finishSize = (FDTTextView) holder.findViewById(R.id.order_finish_size);
-                final View orderReasonText = holder.findViewById(R.id.order_reason);
+                final FDTTextView quoteSymbolName = (FDTTextView) holder.findCachedView(R.id.symbol_name);
+                final TextView symbolCode = (TextView) holder.findCachedView(R.id.symbol_code);
+                final FDTTextView price = (FDTTextView) holder.findCachedView(R.id.price);
+                final TextView orderTime = (TextView) holder.findCachedView(R.id.order_time);
+                final TextView orderBSType = (TextView) holder.findCachedView(R.id.order_bsside);
+                final FDTTextView finishSize = (FDTTextView) holder.findCachedView(R.id.order_finish_size);
+                final View orderReasonText = holder.findCachedView(R.id.order_reason);
 
                 orderReasonText.setVisibility(View.GONE);
-                final QuoteSymbol quoteSymbol = orderDraft.quoteSymbol;
+                final QuoteSymbol quoteSymbol = orderDraft.quote;
 
                 finishSize.setFormat(FDTTextView.FORMAT.NONE);
                 price.setFormat(FDTTextView.FORMAT.NONE);
@@ -522,14 +522,14 @@ public class Fragment_Trade_History extends BaseFragment {
                 symbolCode.setCompoundDrawablesWithIntrinsicBounds(tagIcon, 0, 0, 0);
                 price.setFDTText(String.valueOf(orderDraft.price));
                 orderBSType.setText(orderDraft.side.ToShowString(true));
-                String finishSizeText = CommonUtils.formatQuantity((long) orderDraft.quantity, 0);
+                String finishSizeText = CommonUtils.formatVolume((long) orderDraft.quantity, 0);
                 if (!AppSettings.Market.getAppMarket().isHumanReadableFormatEnabled()) {
-                    finishSizeText = CommonUtils.toPlainNumber(finishSizeText);
+                    finishSizeText = CommonUtils.formatNumberString(finishSizeText);
                 }
                 finishSize.setFDTText(finishSizeText);
                 // tradeTime is shown as received, with no formatting, unlike orderTime in the
                 // order adapter.
-                orderTime.setText(orderDraft.tradeTime);
+                orderTime.setText(orderDraft.account);
                 orderBSType.setTextColor(priceColor);
                 finishSize.setTextColor(textColor);
                 quoteSymbolName.setTextColor(textColor);
@@ -548,12 +548,12 @@ public class Fragment_Trade_History extends BaseFragment {
                 final String traderId = bundle.getString("trader_id");
                 final String startDate = bundle.getString("start_date");
                 final String endDate = bundle.getString("end_date");
-                DataManager.getInstance().getOrderManager().queryContractHistory(traderId, startDate, endDate);
+                DataManager.getInstance().getOrderManager().queryTradeHistory(traderId, startDate, endDate);
             }
         }
 
         public void onEvent(final TradeCenter.TradeHistoryResult result) {
-            EventBus.a().c(new Event_History_Refresh());
+            EventBus.getDefault().post(new Event_History_Refresh());
             LogUtils.debug("dana", "update contact order history");
             runOnUiThread(new Runnable() {
                 @Override
@@ -572,8 +572,8 @@ public class Fragment_Trade_History extends BaseFragment {
             final int size = orderDraftList.size();
             for (int i = 0; i < size; i++) {
                 OrderDraft draft = orderDraftList.get(i);
-                if (draft.symbolCode.equals(tickChangedEvent.symbol.getSymbolCode())) {
-                    draft.quoteSymbol = tickChangedEvent.symbol;
+                if (draft.symbol.equals(tickChangedEvent.symbol.getSymbolCode())) {
+                    draft.quote = tickChangedEvent.symbol;
                     final int index = i;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -597,7 +597,7 @@ public class Fragment_Trade_History extends BaseFragment {
          */
         public ProfitHistoryAdapter(Context context, SimpleItemAdapter.OnItemClickListener<OrderSummary> mListener) {
             super(context, mListener);
-            final Account account = DataManager.getInstance().getOrderManager().getAccount();
+            final Account account = DataManager.getInstance().getOrderManager().getDefaultAccount();
             if (account != null && "CNH".equals(account.getCurrency())) {
                 m_dollar = "￥";
             } else {
@@ -606,16 +606,16 @@ public class Fragment_Trade_History extends BaseFragment {
         }
 
         @Override
-        protected void bindView(OrderSummary orderDraft, SimpleItemAdapter<OrderSummary>.ViewHolder holder) {
+        protected void bindView(OrderSummary orderDraft, SimpleItemAdapter<OrderSummary>.ItemViewHolder holder) {
             if (orderDraft != null) {
-                final FDTTextView closeTime = (FDTTextView) holder.findViewById(R.id.textView1);
-                final FDTTextView quoteSymbolName = (FDTTextView) holder.findViewById(R.id.symbol_name);
-                final TextView symbolCode = (TextView) holder.findViewById(R.id.symbol_code);
-                final FDTTextView size = (FDTTextView) holder.findViewById(R.id.textView3);
-                final FDTTextView price51 = (FDTTextView) holder.findViewById(R.id.textView51);
-                final FDTTextView price52 = (FDTTextView) holder.findViewById(R.id.textView52);
-                final FDTTextView profit = (FDTTextView) holder.findViewById(R.id.textView6);
-                final QuoteSymbol quoteSymbol = orderDraft.quoteSymbol;
+                final FDTTextView closeTime = (FDTTextView) holder.findCachedView(R.id.textView1);
+                final FDTTextView quoteSymbolName = (FDTTextView) holder.findCachedView(R.id.symbol_name);
+                final TextView symbolCode = (TextView) holder.findCachedView(R.id.symbol_code);
+                final FDTTextView size = (FDTTextView) holder.findCachedView(R.id.textView3);
+                final FDTTextView price51 = (FDTTextView) holder.findCachedView(R.id.textView51);
+                final FDTTextView price52 = (FDTTextView) holder.findCachedView(R.id.textView52);
+                final FDTTextView profit = (FDTTextView) holder.findCachedView(R.id.textView6);
+                final QuoteSymbol quoteSymbol = orderDraft.quote;
                 int tagIcon = quoteSymbol.getTagIconDefault();
 
                 quoteSymbolName.setText(quoteSymbol.getName());
@@ -623,26 +623,26 @@ public class Fragment_Trade_History extends BaseFragment {
                 symbolCode.setCompoundDrawablesWithIntrinsicBounds(tagIcon, 0, 0, 0);
                 price51.setFormat(FDTTextView.FORMAT.NONE);
                 price52.setFormat(FDTTextView.FORMAT.NONE);
-                price51.setFDTText(orderDraft.getOpenPrice());
-                price52.setFDTText(orderDraft.getClosePrice());
-                String total = CommonUtils.formatQuantity((long) orderDraft.quantity, 0);
+                price51.setFDTText(orderDraft.getPriceText());
+                price52.setFDTText(orderDraft.getQuantityText());
+                String total = CommonUtils.formatVolume((long) orderDraft.quantity, 0);
                 if (!AppSettings.Market.getAppMarket().isHumanReadableFormatEnabled()) {
-                    total = CommonUtils.toPlainNumber(total);
+                    total = CommonUtils.formatNumberString(total);
                 }
                 size.setText(total);
-                closeTime.setText(orderDraft.getCloseTime());
+                closeTime.setText(orderDraft.getWrappedMessage());
                 double profitValue = 0;
-                final Account account = DataManager.getInstance().getOrderManager().getAccount();
+                final Account account = DataManager.getInstance().getOrderManager().getDefaultAccount();
                 // A CNH account shows ￥ and profitInCnh. Any other account, or no account at all,
                 // shows $ and profit.
                 if (account != null && "CNH".equals(account.getCurrency())) {
                     m_dollar = "￥";
-                    profitValue = orderDraft.profitInCnh;
+                    profitValue = orderDraft.last;
                 } else {
                     m_dollar = "$";
-                    profitValue = orderDraft.profit;
+                    profitValue = orderDraft.bid;
                 }
-                final int color = CommonUtils.getProfitColor(profitValue);
+                final int color = CommonUtils.getPriceColor(profitValue);
                 profit.setDollar(m_dollar);
                 profit.setTextColor(color);
                 profit.setDigit(2);
@@ -668,12 +668,12 @@ public class Fragment_Trade_History extends BaseFragment {
                 final String traderId = bundle.getString("trader_id");
                 final String startDate = bundle.getString("start_date");
                 final String endDate = bundle.getString("end_date");
-                DataManager.getInstance().getOrderManager().queryProfitHistory(traderId, startDate, endDate);
+                DataManager.getInstance().getOrderManager().queryClosedPositionHistory(traderId, startDate, endDate);
             }
         }
 
         public void onEvent(final TradeCenter.ClosedPositionHistoryResult result) {
-            EventBus.a().c(new Event_History_Refresh());
+            EventBus.getDefault().post(new Event_History_Refresh());
             LogUtils.debug("dana", "update working profit history");
             runOnUiThread(new Runnable() {
                 @Override
@@ -696,7 +696,7 @@ public class Fragment_Trade_History extends BaseFragment {
             for (int i = 0; i < size; i++) {
                 OrderSummary draft = orderDraftList.get(i);
                 if (draft.currency.equals(tickChangedEvent.symbol.getSymbolCode())) {
-                    draft.quoteSymbol = tickChangedEvent.symbol;
+                    draft.quote = tickChangedEvent.symbol;
                     final int index = i;
                     runOnUiThread(new Runnable() {
                         @Override

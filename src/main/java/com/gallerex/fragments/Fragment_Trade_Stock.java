@@ -104,7 +104,7 @@ public class Fragment_Trade_Stock extends BaseFragment {
                     break;
                 }
                 if (!TextUtils.isEmpty(tab)) {
-                    Statistics.logEvent("Switch_TabSC", tab);
+                    Statistics.logEvent("Switch_TabSC", tab, null);
                 }
             }
         });

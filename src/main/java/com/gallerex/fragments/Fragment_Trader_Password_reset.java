@@ -60,7 +60,7 @@ public class Fragment_Trader_Password_reset extends BaseFragment implements Text
     }
 
     private void finishResetPassword() {
-        BaseApplication.getInstance().getNetworkManager().goBack();
+        BaseApplication.getInstance().getNetworkManager().navigateBack();
     }
 
     private void initControls() {
@@ -111,15 +111,15 @@ public class Fragment_Trader_Password_reset extends BaseFragment implements Text
             return;
         }
         m_NewPass = strNewPass;
-        MarketQuotes quote = ForexApplication.getInstance2().getConnectManager().getMarketQuotes();
+        MarketQuotes quote = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
         // A false return shows the failure dialog at once. On true, the loading indicator stays up
         // until a ChangePwdEvent arrives in onEvent.
-        if (!ForexApplication.getInstance2().getDataManager().getTradeManager().getTrader(quote.getMarket())
-                .changePassword(strOldPass, strNewPass)) {
+        if (!ForexApplication.getInstance2().getDataManager().getOrderManager().getMarketState(quote.getMarket().name())
+                .loginWithBoundBroker(strOldPass, strNewPass)) {
             String str = BaseApplication.getInstance().getString(R.string.trader_changepwd_fail);
             showResultDialog(str, false);
         } else {
-            ForexApplication.getInstance2().getNetworkManager().showLoading(false);
+            ForexApplication.getInstance2().getNetworkManager().showTransition(false);
         }
     }
 
@@ -160,7 +160,7 @@ public class Fragment_Trader_Password_reset extends BaseFragment implements Text
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForexApplication.getInstance2().getNetworkManager().goBack();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
 
             }
         });
@@ -208,11 +208,11 @@ public class Fragment_Trader_Password_reset extends BaseFragment implements Text
 
                 @Override
                 public void run() {
-                    ForexApplication.getInstance2().getNetworkManager().hideLoading();
+                    ForexApplication.getInstance2().getNetworkManager().hideTransition();
                     showResultDialog(e.msg, e.success);
                     ForexApplication.getInstance2().getNetworkManager()
-                            .switchPage(10007, null, false);
-                    ForexApplication.getInstance2().getNetworkManager().selectTab(3);
+                            .showView(10007, null, false);
+                    ForexApplication.getInstance2().getNetworkManager().selectTabByIndex(3);
                 }
             });
         } else {
@@ -221,7 +221,7 @@ public class Fragment_Trader_Password_reset extends BaseFragment implements Text
 
                 @Override
                 public void run() {
-                    ForexApplication.getInstance2().getNetworkManager().hideLoading();
+                    ForexApplication.getInstance2().getNetworkManager().hideTransition();
                     showResultDialog(e.msg, e.success);
                 }
             });

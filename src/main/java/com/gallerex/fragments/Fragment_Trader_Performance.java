@@ -374,7 +374,7 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 				m_dayGrandPl_lineChart.cancel();
 				m_dayPl_barChart.cancel();
 				BrokerLoginManager loginManager = DataManager.getInstance().getOrderManager()
-						.getBrokerLoginManager(AppSettings.Market.FC.name());
+						.getMarketState(AppSettings.Market.FC.name());
 				// With no logged-in FC broker session, only a notice is shown and no query is
 				// sent.
 				if (loginManager == null || !loginManager.isLoggedIn()) {
@@ -472,7 +472,7 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 			MarketQuotes marketQuotes = MarketQuotes.getInstance( m_Market);
 			LogUtils.debug("tingting","type1queryDateStart" + queryDateStart + "queryDateEnd" + queryDateEnd);
 			// type 1: daily profit and loss
-			ForexApplication.getInstance2().getDataManager().getOrderManager().queryTraderPl(marketQuotes, queryDateStart, queryDateEnd, 1, new PacketResponseTracker.ResponseCallback() {
+			ForexApplication.getInstance2().getDataManager().getOrderManager().queryHistoryPL(marketQuotes, queryDateStart, queryDateEnd, 1, new PacketResponseTracker.ResponseCallback() {
 
 				@Override
 				public void onStatusOK(BasePacket basePacket) {
@@ -503,7 +503,7 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 		
 		LogUtils.debug("tingting","type2queryDateStart" + dateStart + "queryDateEnd" + dateEnd);
 		// type 2: data summed up per month
-		ForexApplication.getInstance2().getDataManager().getOrderManager().queryTraderPl(marketQuotes, dateStart, dateEnd, 2, new PacketResponseTracker.ResponseCallback() {
+		ForexApplication.getInstance2().getDataManager().getOrderManager().queryHistoryPL(marketQuotes, dateStart, dateEnd, 2, new PacketResponseTracker.ResponseCallback() {
 
 			@Override
 			public void onStatusOK(BasePacket basePacket) {
@@ -522,7 +522,7 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 		int nID = v.getId();
 		switch (nID) {
 			case R.id.iv_back:
-				BaseApplication.getInstance().getNetworkManager().goBack();
+				BaseApplication.getInstance().getNetworkManager().navigateBack();
 				break;
 			default:
 				break;
@@ -565,9 +565,9 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 		final Activity activity = getActivity();
 		if (null != activity) {
 			
-			LogUtils.debug("tingting","TradeCenter.Event_queryTraderPLPerformance" + event.plInfo.type);
+			LogUtils.debug("tingting","TradeCenter.Event_queryTraderPLPerformance" + event.info.type);
 			
-			if(event.plInfo != null && event.plInfo.type == 1){
+			if(event.info != null && event.info.type == 1){
 				
 				final ChartData m_chartData = new ChartData(ChartData.ChartPeriod.CP_1M);
 				final ArrayList<ChartCandle> listCandles = m_chartData.getCandles();
@@ -575,7 +575,7 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 				final ChartData m_netPlChartData = new ChartData(ChartData.ChartPeriod.CP_1M);
 				final ArrayList<ChartCandle> listNetPlCandles = m_netPlChartData.getCandles();
 				
-				final TraderPLInfo plInfo =  event.plInfo;
+				final TraderPLInfo plInfo =  event.info;
 				
 				if (plInfo.data != null) {
 					final int size = plInfo.data.size();
@@ -593,12 +593,12 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 								}else{
 									// The last entry's balance is used as the running total for
 									// the range.
-									int plColor = CommonUtils.getPriceColor(plInfo.data.get(size - 1).getBalance());
+									int plColor = CommonUtils.getPriceColor(plInfo.data.get(size - 1).getLatitude());
 									mTvMonthRealizepl.setTextColor(plColor);
 									// Thousands separators and no decimals, so 12345.6 shows as
 									// "12,346".
 									DecimalFormat m_df = new DecimalFormat(",##0");
-									mTvMonthRealizepl.setFDTText(m_df.format(plInfo.data.get(size - 1).getBalance()));
+									mTvMonthRealizepl.setFDTText(m_df.format(plInfo.data.get(size - 1).getLatitude()));
 								}
 							}
 						});
@@ -606,11 +606,11 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 					for(int i = 0; i < size; i++){
 						// Dates arrive as yyyy-MM-dd and are turned into an int yyyyMMdd for the
 						// candle time.
-						String dateStr = plInfo.data.get(i).getDate().replace("-", "");
+						String dateStr = plInfo.data.get(i).getName().replace("-", "");
 						try {
-							LogUtils.debug("tingting","date:" + dateStr + "pl:" + plInfo.data.get(i).getPl());
-							listCandles.add(new ChartCandle(Integer.parseInt(dateStr), 0, plInfo.data.get(i).getPl(), 0L, 0));
-							listNetPlCandles.add(new ChartCandle(Integer.parseInt(dateStr), 0, plInfo.data.get(i).getBalance(), 0L, 0));
+							LogUtils.debug("tingting","date:" + dateStr + "pl:" + plInfo.data.get(i).getLongitude());
+							listCandles.add(new ChartCandle(Integer.parseInt(dateStr), 0, plInfo.data.get(i).getLongitude(), 0L, 0));
+							listNetPlCandles.add(new ChartCandle(Integer.parseInt(dateStr), 0, plInfo.data.get(i).getLatitude(), 0L, 0));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -634,32 +634,32 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 					}
 				});
 				
-			}else if(event.plInfo != null && event.plInfo.type == 2){
+			}else if(event.info != null && event.info.type == 2){
 				
 				ChartData m_lineChartData = new ChartData(ChartData.ChartPeriod.CP_1Y);
 				final ArrayList<ChartCandle> res = m_lineChartData.getCandles();
-				TraderPLInfo plInfo =  event.plInfo;
+				TraderPLInfo plInfo =  event.info;
 				if (plInfo.data != null) {
 					// sum up the daily values per month
 					int plDataSize = plInfo.data.size();
 					// The first six digits (yyyyMM) are the grouping key. Entries are grouped in
 					// arrival order, so a month is summed as one only if its days arrive next to
 					// each other.
-					String currentYearMonth = plDataSize == 0 ? "" : plInfo.data.get(0).getDate().replace("-", "").substring(0, 6);
-					double currentPl = plDataSize == 0 ? 0 : plInfo.data.get(0).getPl();
+					String currentYearMonth = plDataSize == 0 ? "" : plInfo.data.get(0).getName().replace("-", "").substring(0, 6);
+					double currentPl = plDataSize == 0 ? 0 : plInfo.data.get(0).getLongitude();
 					// Starts at 1 because entry 0 seeded the running month and sum above.
 					for(int i = 1; i < plDataSize; i++ ){
-						String date = plInfo.data.get(i).getDate().replace("-", "");
+						String date = plInfo.data.get(i).getName().replace("-", "");
 						String yearMonth = date.substring(0, 6);
 						if(yearMonth.equals(currentYearMonth)){
 							// For example, same-month days of 100 and -30 followed by a new
 							// month's 50 give candles of 70 and 50.
-							currentPl = plInfo.data.get(i).getPl() + currentPl;
+							currentPl = plInfo.data.get(i).getLongitude() + currentPl;
 						}else{
 							// Each month's candle is dated on its 1st, as yyyyMM01.
 							res.add(new ChartCandle(Integer.parseInt(currentYearMonth + "01"), 0, currentPl, 0L, 0));
 							currentYearMonth = yearMonth;
-							currentPl = plInfo.data.get(i).getPl();
+							currentPl = plInfo.data.get(i).getLongitude();
 						}
 					}
 					// Flushes the last open month, which the loop never emits.

@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -16,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gallerex.analytics.Statistics;
+import com.gallerex.app.BaseActivity;
 import com.gallerex.app.BaseApplication;
-import com.gallerex.app.MessageDialog;
 import com.gallerex.common.AppDefine;
 import com.gallerex.common.AppSettings;
 import com.gallerex.common.DeepLinkRouter;
@@ -150,7 +151,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
      * This assumes a selected group with a key exists; no null check is done.
      */
     private String getCurrentGroupId() {
-        return DataManager.getInstance().getQuoteManager().getSelectedGroup().getKey().getDisplayName();
+        return DataManager.getInstance().getQuoteManager().getCurrentMarketQuotes().getSelectedGroup().getKey();
     }
 
     /**
@@ -158,7 +159,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
      */
     private BaseFragment getDisplayFragment() {
         BaseFragment resultfragment = null;
-        MarketQuotes market = ForexApplication.getInstance2().getConnectManager().getCurrentMarket();
+        MarketQuotes market = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
         switch (market.getMarket()) {
             case FX:
                 resultfragment = new Fragment_Forex();
@@ -179,7 +180,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
 
     private String getKeyOfGroup() {
         String ret = "";
-        AppSettings.Market market = ForexApplication.getInstance2().getConnectManager().getCurrentMarket().getMarket();
+        AppSettings.Market market = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket();
         switch (market) {
             case FX:
                 ret = "KEY_DEFAULT_GROUP_FX";
@@ -226,7 +227,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
     }
 
     private void init() {
-        m_DefaultMarket = ForexApplication.getInstance2().getConnectManager().getCurrentMarket().getMarket();
+        m_DefaultMarket = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket();
         // m_Bundle is never null here, because onCreate replaces missing arguments with an empty
         // Bundle.
         if (m_Bundle.getString("mkt") != null) {
@@ -237,12 +238,12 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
             m_Bundle.remove("mkt");
 
             // The selected group changes only when the linked market differs from the current one.
-            if (m_DefaultMarket != ForexApplication.getInstance2().getConnectManager().getCurrentMarket().getMarket()) {
-                ForexApplication.getInstance2().getConnectManager().setSelectedGroup(DataManager.getInstance().getQuoteManager().getGroupByName(m_DefaultMarket.name()));
+            if (m_DefaultMarket != ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket()) {
+                ForexApplication.getInstance2().getConnectManager().switchActiveQuote(DataManager.getInstance().getQuoteManager().getMarket(m_DefaultMarket.name()));
             }
         } else {
             // 无指定跳转市场。
-            m_DefaultMarket = ForexApplication.getInstance2().getConnectManager().getCurrentMarket().getMarket();
+            m_DefaultMarket = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket();
         }
     }
 
@@ -262,7 +263,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
         m_PanelNoNetwork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseApplication.getInstance().getNetworkManager().sendRequest(66664, null, false);
+                BaseApplication.getInstance().getNetworkManager().showView(66664, null, false);
             }
         });
 
@@ -284,9 +285,9 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
                         ButtonThrottle.disableBriefly(view);
                         // 编辑按钮
                         if (ForexApplication.getInstance2().getConnectManager().getActiveConnection().isLoggedIn())
-                            c.a.a.c_2.a().c(new Fragment_Main.Event_Portfolio());
+                            EventBus.getDefault().post(new Fragment_Main.Event_Portfolio());
                         else
-                            BaseApplication.getInstance().getNetworkManager().sendRequest(70001, null, false);
+                            BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
                     }
                 } else if (view.getId() == R.id.title_bar_img_right1) {
                     if (!ForexApplication.getInstance2().getConnectManager().getActiveConnection().isServiceReady()) {
@@ -296,10 +297,10 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
                         if (ForexApplication.getInstance2().getConnectManager().getActiveConnection().isLoggedIn()) {
                             Bundle bundle = new Bundle();
                             bundle.putString("AddContract_GroupID", getCurrentGroupId());
-                            BaseApplication.getInstance().getNetworkManager().sendRequest(99976, bundle, false);
+                            BaseApplication.getInstance().getNetworkManager().showView(99976, bundle, false);
                             Statistics.logEvent("Search", "Market", AppSettings.Market.getAppMarket().name());
                         } else {
-                            BaseApplication.getInstance().getNetworkManager().sendRequest(70001, null, false);
+                            BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
                         }
                     }
                 }
@@ -322,7 +323,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
             public void onClick(View view) {
                 m_refreshBtn.setVisibility(View.GONE);
                 m_refreshIngProgress.setVisibility(View.VISIBLE);
-                c.a.a.c_2.a().c(new StartRefreshEvent());
+                EventBus.getDefault().post(new StartRefreshEvent());
 
                 // The spinner shows for 2 * 1000 = 2000 ms, then the button comes back, whatever
                 // happens to the refresh.
@@ -340,7 +341,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
     private void resume() {
         addFragment(getDisplayFragment());
 
-        ForexApplication.getInstance2().getConnectManager().getEventBus().a(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
         m_vChangeMarket.refreshSelection();
     }
 
@@ -373,7 +374,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
      */
     @Override
     public AppDefine.AnalyticsClass getEventAnalyticsClass() {
-        MarketQuotes market = ForexApplication.getInstance2().getConnectManager().getCurrentMarket();
+        MarketQuotes market = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
         if (market != null) {
             AppDefine.AnalyticsClass analyticsClass = null;
             switch (market.getMarket()) {
@@ -417,7 +418,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
         // Missing arguments become an empty Bundle, so init can read it without null checks.
         if (m_Bundle == null)
             m_Bundle = new Bundle();
-        c.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -438,7 +439,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
     @Override
     public void onDestroy() {
         // This is paired with the call in onCreate on the same receiver.
-        c.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -477,9 +478,9 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
         String title = getString(R.string.sys_alert);
         String message = getString(R.string.market_not_support_msg);
 
-        final ArrayList<MessageDialog.DialogButton> buttons = new ArrayList<MessageDialog.DialogButton>();
+        final ArrayList<BaseActivity.DialogButton> buttons = new ArrayList<BaseActivity.DialogButton>();
 
-        buttons.add(new MessageDialog.DialogButton(R.string.sys_ok, "0", new MessageDialog.DialogButton.DismissCallback() {
+        buttons.add(new BaseActivity.DialogButton(R.string.sys_ok, "0", new BaseActivity.DialogButton.DismissCallback() {
             @Override
             public void beforeDismiss() {
                 final Activity activity = getActivity();
@@ -499,7 +500,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
 
     public void onEvent(ConnectManager.ConnectOpenEvent event) {
         // This ignores open events for quote connections other than the current market.
-        if (ForexApplication.getInstance2().getConnectManager().getCurrentMarket().isSameMarket(event.quoteInfo)) {
+        if (ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().isSameMarket(event.quoteInfo)) {
             checkIsLTSOnService();
             BaseFragment fragment = getDisplayFragment();
             if (fragment != null && fragment instanceof Fragment_Portfolio && fragment.isResumed()) {
@@ -559,9 +560,9 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().a(this);
+        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
         // 解注册协议事件
-        ForexApplication.getInstance2().getConnectManager().getEventBus().b(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
     }
 
     @Override
@@ -570,7 +571,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
         resume();
 
         // 注册数据，登录消息通讯
-        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().a(this);
+        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
 
         // The initial visibility comes from the store. After that, LoginStateEvent keeps it in
         // sync.
@@ -587,7 +588,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
             checkLoginExpired();
         }
 
-        ForexApplication.getInstance2().getConnectManager().getEventBus().a(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
         checkIsLTSOnService();
 
         setNetworkPanelVisibility(NetworkStateHelper.isNetworkConnected(BaseApplication.getInstance()));
@@ -631,13 +632,13 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
      * The label is "Market_" followed by the code, for example "Market_FX".
      */
     protected void statisticMarketSwitch(String marketCode) {
-        BaseApplication.getInstance().trackAnalyticsEvent(
+        BaseApplication.getInstance().trackScreenEvent(
                 getEventAnalyticsClass(), AppDefine.AnalyticsCategory.Portfolio.getName(),
                 "Switch", "Market_" + marketCode);
     }
 
     protected void updateMarket(String strMarket) {
-        String strCurrentMarket = ForexApplication.getInstance2().getConnectManager().getCurrentMarket().getMarketCode();
+        String strCurrentMarket = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode();
         // This holds the market in effect before the switch, not strMarket.
         m_DefaultMarket = AppSettings.Market.getAppMarket(strCurrentMarket);
         // If strMarket is null or equal to the current market code, nothing switches, but
@@ -651,7 +652,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
                 m_refreshBtn.setVisibility(View.GONE);
             }
             // The group is set before getDisplayFragment, which reads the current market.
-            ForexApplication.getInstance2().getConnectManager().setSelectedGroup(DataManager.getInstance().getQuoteManager().getGroupByName(strMarket));
+            ForexApplication.getInstance2().getConnectManager().switchActiveQuote(DataManager.getInstance().getQuoteManager().getMarket(strMarket));
             log("updateMarket->current:"+strCurrentMarket+",target:"+strMarket);
             mFragment=getDisplayFragment();
             addFragment(mFragment);

@@ -1,5 +1,9 @@
 package com.gallerex.fragments;
 
+import com.gallerex.common.preference.PrefConstants;
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.app.BaseActivity;
+import com.gallerex.app.BaseApplication;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -29,7 +33,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gallerex.a.c_2;
 import com.gallerex.common.AppDefine;
 import com.gallerex.common.a_2;
 import com.gallerex.common.d_2;
@@ -165,7 +168,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
         @Override
         protected int getPortfolioRowResId() {
             int resid = R.layout.portfolio_main;
-            a_2.b_2 tCurrMarket = a_2.b_2.getAppMarket(ForexApplication.E().H().d().c());
+            a_2.b_2 tCurrMarket = a_2.b_2.getAppMarket(ForexApplication.getInstance2().H().d().c());
             switch (tCurrMarket) {
                 case FC:
                     resid = R.layout.portfolio_main_fc;
@@ -283,7 +286,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
 
                     @Override
                     public String quantityUnit() {
-                        return c_2.j().getString(R.string.stock_unit);
+                        return BaseApplication.getInstance().getString(R.string.stock_unit);
                     }
 
                     @Override
@@ -323,7 +326,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
 
                     @Override
                     public String quantityUnit() {
-                        return c_2.j().getString(R.string.future_unit);
+                        return BaseApplication.getInstance().getString(R.string.future_unit);
                     }
 
                     @Override
@@ -379,7 +382,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
                     pChart.addLayer(avgLayer);
 
                     Layer dailyLayer = new Layer(Layer.ChartTypeEnum.DAILY, new RectF(0, 0, 1, 1), "Daily");
-                    dailyLayer.setColor(com.gallerex.a.c_2.j().getResources()
+                    dailyLayer.setColor(BaseApplication.j().getResources()
                             .getColor(R.color.portfolio_chart_line_color));
                     dailyLayer.setYesterClose((float) pItem.B());
                     dailyLayer.showYesterClose(true);
@@ -419,7 +422,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
         @Override
         protected void addContractGroupId() {
 
-            if (!ForexApplication.E()
+            if (!ForexApplication.getInstance2()
                     .H()
                     .f()
                     .e()) {
@@ -433,13 +436,13 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
                     Bundle bundle = new Bundle();
                     // The contract is added to the group last chosen on the portfolio page.
                     bundle.putString("AddContract_GroupID", Fragment_Trades_Multiple_Market.this.m_CurrentGroupID);
-                    c_2.j()
-                            .q()
-                            .a(0x00018688, bundle, false);
+                    BaseApplication.getInstance()
+                            .getNetworkManager()
+                            .showView(0x00018688, bundle, false);
                 } else {
-                    c_2.j()
-                            .q()
-                            .a(0x00011171, null, false);
+                    BaseApplication.getInstance()
+                            .getNetworkManager()
+                            .showView(0x00011171, null, false);
                 }
             }
         }
@@ -555,7 +558,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
     @Override
     public AppDefine.AnalyticsClass getEventAnalyticsClass() {
         AppDefine.AnalyticsClass ret = null;
-        com.gallerex.core.manager.data.d.c_2 tCurrMkt = ForexApplication.E().H().d();
+        com.gallerex.core.manager.data.d.c_2 tCurrMkt = ForexApplication.getInstance2().H().d();
         if (tCurrMkt != null) {
             // Returns null for a market outside these four. Only a missing current market falls
             // back to the base class.
@@ -666,7 +669,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
         // This must run before "mkt" is removed below, or a start with a market request would not
         // force the portfolio tab.
         m_DefaultFragment = getDisplayTab();
-        m_DefaultMarket = ForexApplication.E()
+        m_DefaultMarket = ForexApplication.getInstance2()
                 .H()
                 .d()
                 .d();
@@ -676,7 +679,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
         if (m_Bundle.getString("mkt") != null) {
             m_DefaultMarket = e_2.b(m_Bundle);
             m_Bundle.remove("mkt");
-            if (m_DefaultMarket != ForexApplication.E()
+            if (m_DefaultMarket != ForexApplication.getInstance2()
                     .H()
                     .d()
                     .d()) {
@@ -689,7 +692,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
                                 .c(m_DefaultMarket.name()));
             }
         } else {
-            m_DefaultMarket = ForexApplication.E()
+            m_DefaultMarket = ForexApplication.getInstance2()
                     .H()
                     .d()
                     .d();
@@ -770,14 +773,14 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
                     .H()
                     .f()
                     .e()) {
-                c_2.j().p().runOnUiThread(new Runnable() {
+                BaseApplication.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         m_tvUpdateMsg.setVisibility(View.GONE);
                     }
                 });
             } else {
-                c_2.j().p().runOnUiThread(new Runnable() {
+                BaseApplication.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         m_tvUpdateMsg.setVisibility(View.VISIBLE);
@@ -810,9 +813,9 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
         if (!tMarketList.isEmpty() && !tMarketList.contains(m_DefaultMarket.name())) {
             String title = getString(R.string.sys_alert);
             String message = getString(R.string.market_not_support_msg);
-            ArrayList<com.gallerex.a.b_2.b_3> buttons = new ArrayList<com.gallerex.a.b_2.b_3>();
-            buttons.add(new com.gallerex.a.b_2.b_3(R.string.sys_ok, "0",
-                    new com.gallerex.a.b_2.b_3.a_2() {
+            ArrayList<BaseActivity.DialogButton> buttons = new ArrayList<BaseActivity.DialogButton>();
+            buttons.add(new BaseActivity.DialogButton(R.string.sys_ok, "0",
+                    new BaseActivity.DialogButton.DismissCallback() {
                         @Override
                         public void beforeDismiss() {
                             // The fragment may be detached by the time the dialog closes. In that
@@ -830,13 +833,13 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
                             }
                         }
                     }));
-            ForexApplication.E().F().a(title, message, buttons);
+            ForexApplication.getInstance2().getMainActivity().showMessage(title, message, buttons);
         }
     }
 
     public void onEvent(com.gallerex.core.manager.connect.e_2.g pEvent) {
         // Events are handled only when the current market's a() accepts pEvent.a.
-        if (ForexApplication.E()
+        if (ForexApplication.getInstance2()
                 .H()
                 .d()
                 .a(pEvent.a)) {
@@ -890,7 +893,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
         m_PanelNoNetwork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.j().q().a(66664, null, false);
+                BaseApplication.getInstance().getNetworkManager().showView(66664, null, false);
             }
         });
         m_FDTTabControl = (FDTTabControl) rootView
@@ -899,15 +902,15 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
         m_FDTTabControl.canRepeatTrigger(true);
         m_FDTTabControl.setTitleSize((int) d_2.a(15));
         m_FDTTabControl
-                .setFocusColor(c_2.j()
+                .setFocusColor(BaseApplication.getInstance()
                         .getResources()
                         .getColor(R.color.sys_tab_text_focus));
         m_FDTTabControl
-                .setBackgroundColor(c_2.j()
+                .setBackgroundColor(BaseApplication.getInstance()
                         .getResources()
                         .getColor(R.color.sys_lightGray));
         m_FDTTabControl.setData(
-                c_2.j().getString(R.string.portfolio_list_titlebar), c_2
+                BaseApplication.getInstance().getString(R.string.portfolio_list_titlebar), c_2
                         .j()
                         .getString(R.string.account_title));
         setPortfolioTabDrawableEmpty();
@@ -955,7 +958,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
                                 TextView tv  = new TextView(context);
                                 float roundRadius = this.m_fRoundRadius;
                                 int roundColor =
-                                        c_2.j()
+                                        BaseApplication.getInstance()
                                                 .getResources()
                                                 .getColor(R.color.sys_bg);
                                 int px = (int) d_2.a(1);
@@ -1069,23 +1072,23 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
                                                             false);
                                                 }
                                             } else {
-                                                if(!ForexApplication.E().G().g().m() ||
+                                                if(!ForexApplication.getInstance2().G().g().m() ||
                                                         !ForexApplication
                                                                 .E()
                                                                 .H()
                                                                 .f()
                                                                 .C()){
-                                                    c_2.j()
-                                                            .q().a(0x00011171, null,
+                                                    BaseApplication.getInstance()
+                                                            .getNetworkManager().showView(0x00011171, null,
                                                             false);
                                                 } else {
                                                     Bundle bundle = new Bundle();
 
-                                                    c_2.j()
-                                                            .q()
-                                                            .a(0x00015003, bundle,
+                                                    BaseApplication.getInstance()
+                                                            .getNetworkManager()
+                                                            .showView(0x00015003, bundle,
                                                                     false);
-                                                    c_2.j()
+                                                    BaseApplication.getInstance()
                                                             .a(getEventAnalyticsClass(),
                                                                     AppDefine.AnalyticsCategory.Portfolio
                                                                             .getName(),
@@ -1103,7 +1106,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
                                                 m_CurrentGroupID = pItem.getCode();
                                                 f.changeGroup(pItem
                                                         .getCode());
-                                                c_2.j()
+                                                BaseApplication.getInstance()
                                                         .a(getEventAnalyticsClass(),
                                                                 AppDefine.AnalyticsCategory.Portfolio
                                                                         .getName(),
@@ -1166,8 +1169,8 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
     }
 
     private void setNetworkPanelVisibility() {
-        com.gallerex.common.net.c_2.c(c_2.j());
-        boolean isAvailable = com.gallerex.common.net.c_2.a(c_2.j());
+        com.gallerex.common.net.c_2.c(BaseApplication.getInstance());
+        boolean isAvailable = com.gallerex.common.net.c_2.a(BaseApplication.getInstance());
         com.gallerex.common.net.b_2 networkType = com.gallerex.common.net.c_2.b(c_2
                 .j());
         com.gallerex.common.net.a_2 pEvent = new com.gallerex.common.net.a_2(
@@ -1201,7 +1204,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
         String marketName = "?";
         // Returns "?" for a null or unrecognised market code.
         if (tMarket != null && pMkt != null) {
-            marketName = tMarket.getMarketName(c_2.j());
+            marketName = tMarket.getMarketName(BaseApplication.getInstance());
         }
         return marketName;
     }
@@ -1230,7 +1233,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
      * so layouts picked per market are read again. A null pMkt does nothing unless pForce is set.
      */
     protected void updateMarket(final String pMkt, final boolean byUser, boolean pForce) {
-        String tCurrentMarket = ForexApplication.E()
+        String tCurrentMarket = ForexApplication.getInstance2()
                 .H()
                 .d()
                 .c();
@@ -1359,13 +1362,13 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
         super.onResume();
         // The fragment listens on both event buses only between resume and pause. The onEvent
         // handlers never run while it is paused.
-        ForexApplication.E()
+        ForexApplication.getInstance2()
                 .G()
                 .g()
                 .getEventBus().a(this);
         // Login events sent while paused are missed, so the message is synced with the current
         // login state here.
-        if (ForexApplication.E()
+        if (ForexApplication.getInstance2()
                 .G()
                 .g()
                 .u() == com.gallerex.core.manager.data.c.a_2.h.LOGIN_ING) {
@@ -1373,7 +1376,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
         } else {
             hideLoginMsg();
         }
-        ForexApplication.E()
+        ForexApplication.getInstance2()
                 .H()
                 .getEventBus().a(this);
 
@@ -1386,11 +1389,11 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.E()
+        ForexApplication.getInstance2()
                 .G()
                 .g()
                 .getEventBus().b(this);
-        ForexApplication.E()
+        ForexApplication.getInstance2()
                 .H()
                 .getEventBus().b(this);
     }
@@ -1446,17 +1449,17 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
     }
 
     private void showTip(){
-        ForexApplication.E().F().b(new MainActivity.a_2() {
+        ForexApplication.getInstance2().getMainActivity().b(new MainActivity.a_2() {
             @Override
             public void onDismiss() {
 
                 // The tip preference moves from "display" to "showing" to "hide". A missing value
                 // counts as "display", so the tip is offered only until the user dismisses it
                 // once.
-                if (isResumed() && com.gallerex.common.h.a_2.a().b("MultiMarketTip", com.gallerex.common.h.b_2.a, "display").equals("display")){
+                if (isResumed() && PrefCache.getInstance().getPref("MultiMarketTip", PrefConstants.cacheName, "display").equals("display")){
                     // This is marked "showing" before the popup is posted so repeated showTip
                     // calls from resume and login don't stack several tips.
-                    com.gallerex.common.h.a_2.a().a("MultiMarketTip", "showing" , com.gallerex.common.h.b_2.a);
+                    PrefCache.getInstance().putPref("MultiMarketTip", "showing" , PrefConstants.cacheName);
 
 
                     m_TitleBar.post(new Runnable() {
@@ -1464,7 +1467,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
                         public void run() {
                             if (isResumed()) {
                                 Popup_Bubble_Tip pop_up_bubble_tip = new Popup_Bubble_Tip();
-                                pop_up_bubble_tip.show(m_TitleBar, c_2.j()
+                                pop_up_bubble_tip.show(m_TitleBar, BaseApplication.getInstance()
                                         .getResources().getString(R.string.
                                                 multiple_market_tip));
                                 pop_up_bubble_tip.setListener(new Popup_Base.Popup_Base_Listener() {
@@ -1472,7 +1475,7 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
                                     public void onDismiss(DialogInterface pDialog) {
                                         // showTip is called again after dismissal. It now finds
                                         // "hide", so this tip does not reopen.
-                                        com.gallerex.common.h.a_2.a().a("MultiMarketTip", "hide", com.gallerex.common.h.b_2.a);
+                                        PrefCache.getInstance().putPref("MultiMarketTip", "hide", PrefConstants.cacheName);
 
                                         showTip();
                                     }
@@ -1481,9 +1484,9 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
                                 // The fragment was paused before the tip could open. The state is
                                 // put back to "display" so the tip is offered again on a later
                                 // resume.
-                                if (com.gallerex.common.h.a_2.a().b("MultiMarketTip", com.gallerex.common.h.b_2.a, "").equals("showing")) {
-                                    com.gallerex.common.h.a_2.a().a(
-                                            "MultiMarketTip", "display", com.gallerex.common.h.b_2.a);
+                                if (PrefCache.getInstance().getPref("MultiMarketTip", PrefConstants.cacheName, "").equals("showing")) {
+                                    PrefCache.getInstance().putPref(
+                                            "MultiMarketTip", "display", PrefConstants.cacheName);
 
                                 }
                             }

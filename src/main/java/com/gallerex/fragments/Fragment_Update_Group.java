@@ -99,17 +99,17 @@ public class Fragment_Update_Group extends Fragment_Im_Base implements
                     // the same id is passed to updateGroup as the image url.
                     m_ImgUrl = ConnectCenter.generateRequestId();
                     ForexApplication.getInstance2().getImManager()
-                            .getSocialIm().uploadFile(m_ImgUri, m_ImgUrl);
+                            .getSocialImManager().uploadFile(m_ImgUri, m_ImgUrl);
                 } else {
                     ForexApplication.getInstance2().getImManager()
-                            .getSocialIm()
+                            .getSocialImManager()
                             .updateGroup(m_GroupName, m_ImgUrl, m_ImUser.userid);
                 }
                 // show loading view
                 BaseApplication.getInstance().getNetworkManager()
-                        .setLoading(false);
+                        .hideTransition();
             } else {
-                ForexApplication.getInstance2().getNetworkManager().goBack();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
             }
 
         }
@@ -162,22 +162,22 @@ public class Fragment_Update_Group extends Fragment_Im_Base implements
      * before leaving.
      */
     public void onEvent(SocialImManager.GroupOperationResult result) {
-        BaseApplication.getInstance().getNetworkManager().hideLoading();
+        BaseApplication.getInstance().getNetworkManager().hideTransition();
         if (result.success) {
             if (result.group != null) {
                 ImProvider.saveChatUser(result.group);
             }
-            ForexApplication.getInstance2().getNetworkManager().goBack();
+            ForexApplication.getInstance2().getNetworkManager().navigateBack();
         } else {
             switch (result.code) {
             // Result code 755 gets the no-permission message; every other failure gets the generic
             // error.
             case 755:
-                PromptToast.showResultMessageFor(getActivity(),
+                PromptToast.showResultMessage(getActivity(),
                         R.string.no_permission_action, false);
                 break;
             default:
-                PromptToast.showResultMessageFor(getActivity(),
+                PromptToast.showResultMessage(getActivity(),
                         R.string.me_edit_profile_dialog_error, false);
                 break;
             }
@@ -189,11 +189,11 @@ public class Fragment_Update_Group extends Fragment_Im_Base implements
      */
     public void onEvent(SocialImManager.UploadResult result) {
         if (result.success) {
-            ForexApplication.getInstance2().getImManager().getSocialIm()
+            ForexApplication.getInstance2().getImManager().getSocialImManager()
                     .updateGroup(m_GroupName, m_ImgUrl, m_ImUser.userid);
         } else {
-            BaseApplication.getInstance().getNetworkManager().hideLoading();
-            PromptToast.showResultMessageFor(getActivity(),
+            BaseApplication.getInstance().getNetworkManager().hideTransition();
+            PromptToast.showResultMessage(getActivity(),
                     R.string.me_edit_profile_dialog_error, false);
         }
     }
@@ -203,7 +203,7 @@ public class Fragment_Update_Group extends Fragment_Im_Base implements
         super.onPause();
         // Events are received only while resumed. Results posted while paused are not handled by
         // this fragment.
-        ForexApplication.getInstance2().getImManager().getSocialIm()
+        ForexApplication.getInstance2().getImManager().getSocialImManager()
                 .getEventBus().unregister(this);
 
     }
@@ -211,7 +211,7 @@ public class Fragment_Update_Group extends Fragment_Im_Base implements
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getImManager().getSocialIm()
+        ForexApplication.getInstance2().getImManager().getSocialImManager()
                 .getEventBus().register(this);
 
         // Set by choosePhoto. The picker hands back the chosen id through PrefCache "PhotoIdTag",
@@ -243,7 +243,7 @@ public class Fragment_Update_Group extends Fragment_Im_Base implements
         v.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForexApplication.getInstance2().getNetworkManager().goBack();
+                ForexApplication.getInstance2().getNetworkManager().navigateBack();
             }
         });
         v.findViewById(R.id.iv_right).setVisibility(View.INVISIBLE);
@@ -263,7 +263,7 @@ public class Fragment_Update_Group extends Fragment_Im_Base implements
         Bundle bundle = new Bundle();
         bundle.putString("title", getString(R.string.im_group_cover));
         BaseApplication.getInstance().getNetworkManager()
-                .openFragment(85003, bundle, false);
+                .showView(85003, bundle, false);
     }
 
     private void setInfo() {
@@ -273,7 +273,7 @@ public class Fragment_Update_Group extends Fragment_Im_Base implements
     }
 
     private void setUserFace(String url) {
-        ImageLoader.getInstance(ForexApplication.getAppContext()).loadImage(url, 0, m_IvGroupFace);
+        ImageLoader.getInstance(ForexApplication.getInstance2()).loadImage(url, 0, m_IvGroupFace);
     }
 
 }

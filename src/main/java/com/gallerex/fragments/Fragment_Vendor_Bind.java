@@ -80,7 +80,7 @@ public class Fragment_Vendor_Bind extends BaseFragment implements
         tvCreateAccount = (TextView) v.findViewById(R.id.tv_broker_createaccount);
         llayout_bind = (LinearLayout) v.findViewById(R.id.llayout_bind);
         // The create-account link is hidden while the store reports needsRelogin.
-        if (DataManager.getInstance().getStore().needsRelogin()) {
+        if (ScTraderManager.needsRelogin()) {
             tvCreateAccount.setVisibility(View.GONE);
         } else {
             tvCreateAccount.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class Fragment_Vendor_Bind extends BaseFragment implements
 
     public static void show(Bundle b) {
         ForexApplication.getInstance2().getNetworkManager()
-                .openFragment(70021, b, false);
+                .showView(70021, b, false);
     }
 
     private BrokerItem mBrokerItem;
@@ -180,26 +180,26 @@ public class Fragment_Vendor_Bind extends BaseFragment implements
             password = etPassword.getText().toString();
             if (mScVendorLogin) {
                 DataManager.getInstance().getOrderManager()
-                        .loginScTrader(user, password);
+                        .setAccountNickname(user, password);
             } else
                 DataManager.getInstance().getOrderManager()
-                        .getBrokerLogin(AppSettings.Market.FC.name())
+                        .getMarketState(AppSettings.Market.FC.name())
                         .login(user, password, mBrokerItem);
         } else if (id == R.id.iv_back) {
-            ForexApplication.getInstance2().getNetworkManager().goBack();
+            ForexApplication.getInstance2().getNetworkManager().navigateBack();
         } else if (id == R.id.iv_clear_password) {
             etPassword.setText("");
         } else if (id == R.id.iv_clear_account) {
             etAccount.setText("");
         } else if (id == R.id.tv_trade_protocol) {
             ForexApplication.getInstance2().getMainActivity()
-                    .openUrl("https://academy.example/school/protocol/2329.shtml");
+                    .openWebViewUrl("https://academy.example/school/protocol/2329.shtml");
         } else if (id == R.id.tv_broker_createaccount) {
             // broker_id is sent empty when there is no broker item, e.g. in SC mode.
             String url = "/jsocial/brokerInit?target_market=" + AppSettings.Market.getAppMarket().name() +
                     "&broker_id=" + (mBrokerItem != null ? mBrokerItem.getBrokerid() : "") +
                     "&url_ver=5.7";
-            ForexApplication.getInstance2().getMainActivity().openUrl(url);
+            ForexApplication.getInstance2().getMainActivity().openWebViewUrl(url);
         }
     }
 
@@ -267,10 +267,10 @@ public class Fragment_Vendor_Bind extends BaseFragment implements
                             ForexApplication.getInstance2().getMainActivity().onLoginSuccess();
                             if (!mIsFillAccount)
                                 ForexApplication.getInstance2().getNetworkManager()
-                                        .navigate(2, true);
+                                        .popBackStackCount(2, true);
                             else
                                 ForexApplication.getInstance2()
-                                        .getNetworkManager().goBack();
+                                        .getNetworkManager().navigateBack();
                         }
                     }
                 });
@@ -285,10 +285,10 @@ public class Fragment_Vendor_Bind extends BaseFragment implements
             if (event.success) {
                 PromptToast.showResultMessage(R.string.bind_success, true);
                 if(quick_trade){
-                    ForexApplication.getInstance2().getNetworkManager().goBack();
+                    ForexApplication.getInstance2().getNetworkManager().navigateBack();
                 } else{
-                    ForexApplication.getInstance2().getNetworkManager().openFragment(10007, null, false);
-                    ForexApplication.getInstance2().getNetworkManager().switchTab(3);
+                    ForexApplication.getInstance2().getNetworkManager().showView(10007, null, false);
+                    ForexApplication.getInstance2().getNetworkManager().selectTabByIndex(3);
                 }
             }
         }
@@ -300,7 +300,7 @@ public class Fragment_Vendor_Bind extends BaseFragment implements
         // Both buses are registered only while resumed, matching onResume.
         ForexApplication.getInstance2().getConnectManager().getEventBus()
                 .unregister(this);
-        ForexApplication.getInstance2().getSocialManager().getSocialImManager()
+        ForexApplication.getInstance2().getImManager().getSocialImManager()
                 .getEventBus().unregister(this);
     }
 
@@ -309,7 +309,7 @@ public class Fragment_Vendor_Bind extends BaseFragment implements
         super.onResume();
         ForexApplication.getInstance2().getConnectManager().getEventBus()
                 .register(this);
-        ForexApplication.getInstance2().getSocialManager().getSocialImManager()
+        ForexApplication.getInstance2().getImManager().getSocialImManager()
                 .getEventBus().register(this);
     }
 

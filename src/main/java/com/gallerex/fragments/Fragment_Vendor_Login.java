@@ -83,7 +83,7 @@ public class Fragment_Vendor_Login extends BaseFragment implements TextWatcher, 
 		ivClearPassword.setOnClickListener(this);
 		etPassword.addTextChangedListener(this);
 
-		if (ConnectManager.tradeMode.getTradeMode().isTraderMode()) {
+		if ((ConnectManager.TradeMode.getTradeMode() == ConnectManager.TradeMode.TraderMode)) {
 			View view = rootView.findViewById(R.id.tv_vendor_trader);
 			if (view != null) {
 				view.setVisibility(View.VISIBLE);
@@ -137,10 +137,10 @@ public class Fragment_Vendor_Login extends BaseFragment implements TextWatcher, 
 		int id = v.getId();
 		if (id == R.id.btn_login) {
 			// login
-			DataManager.getInstance().getOrderManager().getBrokerLogin(AppSettings.Market.FC.name()).login(mVendorInfo.account, etPassword.getText().toString(), mBrokerItem);
+			DataManager.getInstance().getOrderManager().getMarketState(AppSettings.Market.FC.name()).login(mVendorInfo.account, etPassword.getText().toString(), mBrokerItem);
 			// Saved under key_vendor_type, which onCreate reads back to restore the last broker
 			// when no arguments are given.
-			PrefCache.getInstance().putAccountPref(ConnectManager.tradeMode.getTradeMode().getTradeModeKey("key_vendor_type"), mVendorInfo.brokerId);
+			PrefCache.getInstance().putAccountPref(ConnectManager.TradeMode.getTradeMode().getTradeModeKey("key_vendor_type"), mVendorInfo.brokerId);
 		} else if (id == R.id.rl_vendor_manager) {
 			// change vendor account
 			if (mPopup == null) {
@@ -171,7 +171,7 @@ public class Fragment_Vendor_Login extends BaseFragment implements TextWatcher, 
 		else if (id == R.id.tv_trade_protocol)
 		{
 			//打开券商交易协议
-			ForexApplication.getInstance2().getMainActivity().openUrl("https://academy.example/docs/khzn/20160713/2329.shtml");
+			ForexApplication.getInstance2().getMainActivity().openWebViewUrl("https://academy.example/docs/khzn/20160713/2329.shtml");
 		}
 	}
 
@@ -211,8 +211,8 @@ public class Fragment_Vendor_Login extends BaseFragment implements TextWatcher, 
 		// carries an empty second field.
 		if (mVendorInfo == null || mBrokerItem == null) {
 			// use last saved account info
-			String vendorAccount = PrefCache.getInstance().getAccountPref(ConnectManager.tradeMode.getTradeMode().getTradeModeKey("key_vendor_account"));
-			String vendorType = PrefCache.getInstance().getAccountPref(ConnectManager.tradeMode.getTradeMode().getTradeModeKey("key_vendor_type"));
+			String vendorAccount = PrefCache.getInstance().getAccountPref(ConnectManager.TradeMode.getTradeMode().getTradeModeKey("key_vendor_account"));
+			String vendorType = PrefCache.getInstance().getAccountPref(ConnectManager.TradeMode.getTradeMode().getTradeModeKey("key_vendor_type"));
 			mVendorInfo = new BrokerBinding(vendorAccount, "", vendorType);
 			mBrokerItem = BrokerManager.findBroker(vendorType);
 		}

@@ -1,5 +1,6 @@
 package com.gallerex.fragments;
 
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -18,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gallerex.a.c_2;
-import com.gallerex.common.d_2;
-import com.gallerex.core.a.a_2;
+import com.gallerex.common.CommonUtils;
+import com.gallerex.core.lookup.NestedMapLookup;
+import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.popup.Popup_Country_Codes;
@@ -37,7 +38,7 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 
 	private EditText m_EdCountry, m_EdPhoneNumber, m_EdVerifyCode;
 	private TextView m_TvVerifyTitle;
-	private a_2 m_YamlParser;
+	private NestedMapLookup m_YamlParser;
 	private Button m_BtnContinu, m_BtnSend;
 	private Bundle m_Bundle = null;
 	private CountDownTimer m_CountDownTimer;
@@ -55,10 +56,10 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 
 		m_EdCountry = (EditText) this.getView().findViewById(R.id.verify_ed_country);
 		try {
-			m_YamlParser = new a_2();
-			m_YamlParser.a(new InputStreamReader(c_2.k().r().getAssets()
+			m_YamlParser = new NestedMapLookup();
+			m_YamlParser.load(new InputStreamReader(BaseApplication.getInstance().getCurrentActivity().getAssets()
 					.open("CountryISO.yaml")));
-			Object obj = m_YamlParser.c(ForexApplication.I().K().g().j());
+			Object obj = m_YamlParser.get(ForexApplication.getInstance2().getDataManager().getStore().getCountry());
 			if (obj != null) {
 				@SuppressWarnings("unused")
 				String defaultCountryDesc = ((ArrayList<?>) obj).get(0).toString();
@@ -145,9 +146,9 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 					if (m_EdVerifyCode.getText().toString()
 							.equals(m_smsVerify.getVerifyCode())) {
 						String strCountryYaml = "";
-						Object[] countryCodes = m_YamlParser.b("");
+						Object[] countryCodes = m_YamlParser.keysAt("");
 						for (Object countryCode : countryCodes) {
-							Object obj = m_YamlParser.a(countryCode);
+							Object obj = m_YamlParser.get(countryCode);
 							if (m_smsVerify.getCountryCode().equals(((ArrayList<?>) obj).get(1).toString())) {
 								strCountryYaml = countryCode.toString();
 								break;
@@ -161,15 +162,15 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 							m_Bundle.putString("VerifyMail", strVerifyMail);
 						}
 
-						c_2.k().t().a(99998, m_Bundle, false);
+						BaseApplication.getInstance().getNetworkManager().showView(99998, m_Bundle, false);
 						m_EdVerifyCode.setText("");
 					} else {
-						c_2.k().r().a(" ",
-								c_2.k().getResources().getString(R.string.verify_error_msg_incorrect_code));
+						BaseApplication.getInstance().getCurrentActivity().showMessage(" ",
+								BaseApplication.getInstance().getResources().getString(R.string.verify_error_msg_incorrect_code));
 					}
 				} else {
-					c_2.k().r().a(" ",
-							c_2.k().getResources().getString(R.string.verify_error_msg_incorrect_code));
+					BaseApplication.getInstance().getCurrentActivity().showMessage(" ",
+							BaseApplication.getInstance().getResources().getString(R.string.verify_error_msg_incorrect_code));
 				}
 			}
 
@@ -180,9 +181,9 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 		m_BtnSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String strOK1 = c_2.k().getResources().getText(R.string.verify_new_btn_pin_again)
+				String strOK1 = BaseApplication.getInstance().getResources().getText(R.string.verify_new_btn_pin_again)
 						.toString();
-				String strOK2 = c_2.k().getResources().getText(R.string.verify_new_btn_pin)
+				String strOK2 = BaseApplication.getInstance().getResources().getText(R.string.verify_new_btn_pin)
 						.toString();
 				if (m_BtnSend.getText().toString().equals(strOK1)
 						|| m_BtnSend.getText().toString().equals(strOK2)) {
@@ -191,25 +192,25 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 					String strCountry = m_EdCountry.getText().toString().trim();
 					String strError = "";
 					if (strPhoneNumber.length() == 0) {
-						strError = c_2.k().getResources()
+						strError = BaseApplication.getInstance().getResources()
 								.getString(R.string.verify_error_msg_phone_number_emptpty);
-						c_2.k().r().a(" ", strError);
+						BaseApplication.getInstance().getCurrentActivity().showMessage(" ", strError);
 					} else if (strPhoneNumber.length() >= 5) {
 						m_BtnSend
 								.setBackgroundResource(R.drawable.sys_selecor_btn_rectangle);
 						m_EdPhoneNumber.setTextColor(Color.BLACK);
 						if (strCountry.length() == 0) {
-							strError = c_2.k().getResources()
+							strError = BaseApplication.getInstance().getResources()
 									.getString(R.string.verify_error_msg_country_select);
-							c_2.k().r().a(" ", strError);
+							BaseApplication.getInstance().getCurrentActivity().showMessage(" ", strError);
 
 						} else {
 							m_EdCountry.setTextColor(Color.BLACK);
-							c_2.k().t().a(false);
+							BaseApplication.getInstance().getNetworkManager().showTransition(false);
 
 
 							//短信验证
-							c_2.k().r().k();
+							BaseApplication.getInstance().getCurrentActivity().hideSoftKeyboard();
 							String countryCode = m_EdCountry.getTag().toString();
 							if (countryCode.equals("+86")) {
 								m_smsVerify = new Luosimao();
@@ -224,10 +225,10 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 										activity.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												c_2.k().r().a(" ",
-														c_2.k().getResources()
+												BaseApplication.getInstance().getCurrentActivity().showMessage(" ",
+														BaseApplication.getInstance().getResources()
 																.getString(R.string.verify_error_msg_phone_number_invalid));
-												c_2.k().t().d();
+												BaseApplication.getInstance().getNetworkManager().navigateBack();
 											}
 										});
 									}
@@ -239,10 +240,10 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 										activity.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												c_2.k().r().a(" ",
-														c_2.k().getResources()
+												BaseApplication.getInstance().getCurrentActivity().showMessage(" ",
+														BaseApplication.getInstance().getResources()
 																.getString(R.string.verify_error_msg_phone_number_invalid));
-												c_2.k().t().d();
+												BaseApplication.getInstance().getNetworkManager().navigateBack();
 											}
 										});
 									}
@@ -256,20 +257,20 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 											public void run() {
 												String strVerifyMail = m_MapVerifyMail.get("VerifyMail");
 												if (strVerifyMail != null) {
-													String strMailTitle = String.format(ForexApplication.I().getResources().getString(R.string.verify_new_send_mail_title), m_smsVerify.getVerifyCode());
-													String strMailContent = String.format(ForexApplication.I().getResources().getString(R.string.verify_new_send_mail_content), m_smsVerify.getVerifyCode());
-													ForexApplication.I().F().a(strVerifyMail, strMailTitle, strMailContent, null);
+													String strMailTitle = String.format(ForexApplication.getInstance2().getResources().getString(R.string.verify_new_send_mail_title), m_smsVerify.getVerifyCode());
+													String strMailContent = String.format(ForexApplication.getInstance2().getResources().getString(R.string.verify_new_send_mail_content), m_smsVerify.getVerifyCode());
+													ForexApplication.getInstance2().getSocialManager().a(strVerifyMail, strMailTitle, strMailContent, null);
 												}
 
 												if (null != m_strCountryCode) {
-													com.gallerex.core.manager.data.b_2.b().g().a(m_strCountryCode);
+													DataManager.getInstance().getStore().setCountry(m_strCountryCode);
 												}
 
 												m_EdVerifyCode.setVisibility(View.VISIBLE);
 												m_EdCountry.setVisibility(View.INVISIBLE);
 												m_EdPhoneNumber.setVisibility(View.INVISIBLE);
 
-												m_BtnSend.setTextColor(c_2.k().getResources().getColor(R.color.sys_bg));
+												m_BtnSend.setTextColor(BaseApplication.getInstance().getResources().getColor(R.color.sys_bg));
 												m_BtnSend.setBackgroundResource(R.drawable.selector_school_btn_light_gray);
 												m_TvVerifyTitle.setText(R.string.verify_new_verify_pin);
 
@@ -282,11 +283,11 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 												m_CountDownTimer = new CountDownTimer(60 * 1000, 1000) {
 													@Override
 													public void onTick(long millisUntilFinished) {
-														String strContent1 = c_2.k()
+														String strContent1 = BaseApplication.getInstance()
 																.getResources()
 																.getString(R.string.verify_button_send_code_again);
 
-														String strContent2 = c_2.k()
+														String strContent2 = BaseApplication.getInstance()
 																.getResources()
 																.getString(R.string.verify_button_send_code_again_second);
 														m_BtnSend.setText(strContent1
@@ -304,7 +305,7 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 												m_CountDownTimer.start();
 
 
-												c_2.k().t().d();
+												BaseApplication.getInstance().getNetworkManager().navigateBack();
 											}
 										});
 									}
@@ -312,9 +313,9 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 							});
 						}
 					} else {
-						strError = c_2.k().getResources()
+						strError = BaseApplication.getInstance().getResources()
 								.getString(R.string.verify_error_msg_phone_number_formate);
-						c_2.k().r().a(" ", strError);
+						BaseApplication.getInstance().getCurrentActivity().showMessage(" ", strError);
 						m_BtnSend.setBackgroundResource(R.color.sys_grey);
 					}
 				}
@@ -347,7 +348,7 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 						+ m_RlRoot.getWidth(), location[1]
 						+ m_RlRoot.getHeight());
 				if (areaVisible.bottom != m_screenHeight
-						&& m_screenHeight - areaVisible.bottom > d_2.a(50.0F)) {
+						&& m_screenHeight - areaVisible.bottom > CommonUtils.dpToPx(50.0F)) {
 					m_TitleContainer.setVisibility(View.INVISIBLE);
 				} else {
 					m_TitleContainer.setVisibility(View.VISIBLE);
@@ -363,8 +364,8 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 
 	@Override
 	public boolean onBackPress() {
-		c_2.k().t().d();
-		c_2.k().t().a(70001, m_Bundle, false);
+		BaseApplication.getInstance().getNetworkManager().navigateBack();
+		BaseApplication.getInstance().getNetworkManager().showView(70001, m_Bundle, false);
 		return true;
 	}
 
@@ -376,7 +377,7 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 		m_MapVerifyMail = new HashMap<String, String>();
 
 		DisplayMetrics outMetrics = new DisplayMetrics();
-		c_2.k().r().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+		BaseApplication.getInstance().getCurrentActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 		m_screenHeight = outMetrics.heightPixels;
 	}
 

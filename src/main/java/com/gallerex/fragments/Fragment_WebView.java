@@ -130,7 +130,7 @@ public class Fragment_WebView extends BaseFragment implements OnClickListener, P
         if (!TextUtils.isEmpty(m_strUrl)) {
             String url = m_strUrl;
             if (url.contains(JSOCIAL_QUICK_TRADE_INFO)) {
-                BrokerItem bkg = DataManager.getInstance().getOrderManager().getBrokerLogin(AppSettings.Market.FC.name()).getBroker();
+                BrokerItem bkg = DataManager.getInstance().getOrderManager().getMarketState(AppSettings.Market.FC.name()).getBroker();
                 // The preference key is broker id followed by type, with a default of "0". Only
                 // "1" skips the page.
                 if (bkg != null && !TextUtils.isEmpty(bkg.getType()) &&
@@ -179,7 +179,7 @@ public class Fragment_WebView extends BaseFragment implements OnClickListener, P
     private String addBrokerInfoParam(String url) {
         String bindInfo = PrefCache.getInstance().getAccountPref("KEY_BROKER_BIND_INFO");
         BrokerLoginManager mgr = DataManager.getInstance().
-                getOrderManager().getBrokerLogin(AppSettings.Market.FC.name());
+                getOrderManager().getMarketState(AppSettings.Market.FC.name());
         BrokerItem curBkg = mgr.getBroker();
         List<BrokerItem> brokerlogined = mgr.listBindBrokers();
 
@@ -332,7 +332,7 @@ public class Fragment_WebView extends BaseFragment implements OnClickListener, P
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.leftBtn) {
-			BaseApplication.getInstance().getNetworkManager().goBack();
+			BaseApplication.getInstance().getNetworkManager().navigateBack();
 		} else if(v.getId() == R.id.rightBtn) {
 			// The tag holds a WebMenuItem only when the page asked for exactly one menu item.
 			WebMenuItem menu = (WebMenuItem) v.getTag();

@@ -130,7 +130,7 @@ public class Fragment_multiBroker extends BaseFragment implements View.OnClickLi
                              Bundle savedInstanceState) {
 		// This must be read before initView, which uses it to decide whether to add the protocol
 		// footer. The adapter also reads it to hide descriptions.
-		m_tradermode = DataManager.getInstance().getStore().isTraderMode();
+		m_tradermode = DataManager.getInstance().getStore().isTraderMode2();
 		View v = inflater.inflate(R.layout.fragment_multibroker, container, false);
 		initView(inflater, v);
 		return v;
@@ -174,7 +174,7 @@ public class Fragment_multiBroker extends BaseFragment implements View.OnClickLi
         bundle.putSerializable("broker_item", mBrokers.get(position));
 		// The tapped broker is passed under the key "broker_item", and the target panel has to
 		// read it by that same key.
-		ForexApplication.getInstance2().getNetworkManager().switchPanel(70021, bundle, false);
+		ForexApplication.getInstance2().getNetworkManager().showView(70021, bundle, false);
 	}
 
 	class BrokerAdapter extends BaseAdapter {
@@ -258,7 +258,7 @@ public class Fragment_multiBroker extends BaseFragment implements View.OnClickLi
 			if(m_tradermode) {
 				dst = "/jsocial/appShareDown?p=TraderIntroduce&v=TraderIntroduce";
 			}
-			ForexApplication.getInstance2().getMainActivity().openWebPage(dst);
+			ForexApplication.getInstance2().getMainActivity().openWebViewUrl(dst);
 		}
 	}
 

@@ -164,7 +164,7 @@ public class Fragment_statements extends BaseFragment implements View.OnClickLis
 			pager.setCurrentItem(1);
 			changeSelectedTab(1);
 		} else if(v.getId() == R.id.iv_statement_back) {
-			BaseApplication.getInstance().getNetworkManager().goBack();
+			BaseApplication.getInstance().getNetworkManager().navigateBack();
 		}else if(v.getId() == R.id.iv_statement_refresh ) {
 			// A tap is ignored while a refresh is in progress or before the pages exist.
 			// refreshing is static, so it is shared by every instance.

@@ -91,8 +91,8 @@ public class Fragment_statements_closeaccount extends BaseFragment implements Vi
 
 		pvTime = new TimePickerView(getActivity(), TimePickerView.Type.YEAR_MONTH_DAY);
 		pvTime.setTime(calendar.getTime());
-		pvTime.a(false);
-		pvTime.b(true);
+		pvTime.setCyclic(false);
+		pvTime.setCancelable(true);
         pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
@@ -139,12 +139,12 @@ public class Fragment_statements_closeaccount extends BaseFragment implements Vi
 	
 	// 显示进度条
 	private void showProgressBar() {
-		BaseApplication.getInstance().getNetworkManager().showProgress(false);
+		BaseApplication.getInstance().getNetworkManager().showTransition(false);
 	}
 	
 	// 隐藏进度条
 	private void hideProgressBar() {
-		BaseApplication.getInstance().getNetworkManager().hideProgress();
+		BaseApplication.getInstance().getNetworkManager().hideTransition();
 		
 	}
 	
@@ -154,7 +154,7 @@ public class Fragment_statements_closeaccount extends BaseFragment implements Vi
 		String date = tv_datepick.getText().toString().trim();
         // An empty date field shows a tip and sends no request.
         if(date.length() == 0) {
-        	PromptToast.showResultMessageFor(getActivity(), R.string.statement_nodatetip, false);
+        	PromptToast.showResultMessage(getActivity(), R.string.statement_nodatetip, false);
         } else {
 	        SimpleDateFormat time = new SimpleDateFormat ("yyyy-MM-dd");
 			try {
@@ -164,7 +164,7 @@ public class Fragment_statements_closeaccount extends BaseFragment implements Vi
 				Date curTime = time.parse(time.format(new Date()));
 				
 				if(selectTime.after(curTime)) {
-	        		PromptToast.showResultMessageFor(getActivity(), R.string.statement_aftertoday, false);
+	        		PromptToast.showResultMessage(getActivity(), R.string.statement_aftertoday, false);
 	        		return;
 	        	}
 			} catch (ParseException e) {
@@ -176,7 +176,7 @@ public class Fragment_statements_closeaccount extends BaseFragment implements Vi
 			
 			
 			// The hyphens are stripped, so "yyyy-MM-dd" is sent as eight digits, yyyyMMdd.
-			ForexApplication.getInstance2().getDataManager().getOrderManager().requestSettlement(market, date.replace("-", ""), new PacketTimeoutQueue.TimeoutCallback() {
+			ForexApplication.getInstance2().getDataManager().getOrderManager().requestSettlementInfo(market, date.replace("-", ""), new PacketTimeoutQueue.TimeoutCallback() {
 				
 				// Both callbacks only hide the progress bar. The statement itself arrives through
 				// onEvent on the order event bus.
@@ -220,8 +220,8 @@ public class Fragment_statements_closeaccount extends BaseFragment implements Vi
 		// fragment is resumed.
 		DataManager.getInstance().getOrderManager().getEventBus().unregister(this);
 
-        if (pvTime.f()) {
-            pvTime.g();
+        if (pvTime.isShowing()) {
+            pvTime.dismiss();
         }
 	}
 
@@ -247,7 +247,7 @@ public class Fragment_statements_closeaccount extends BaseFragment implements Vi
 	public void onClick(View v) {
 		Log.d(TAG, "onclick" + v.getId());
 		if( v.getId() == R.id.rlayout_datepick ) {
-			pvTime.e();
+			pvTime.show();
 		} else if(v.getId() == R.id.tv_select_left) {
 			changeSelectedTab(0);
 		} else if(v.getId() == R.id.tv_select_right) {
@@ -266,8 +266,8 @@ public class Fragment_statements_closeaccount extends BaseFragment implements Vi
 		if(activity != null) {
 			// Only success with status 1 counts as a result. Anything else shows the no-content
 			// layout and a failure toast.
-			if(event.success && event.result != null && event.result.getStatus() == 1) {
-				final String content = event.result.getContent();
+			if(event.success && event.info != null && event.info.getStatus() == 1) {
+				final String content = event.info.getContent();
 
 				// Views are only touched on the UI thread, whichever thread delivers the event.
 				activity.runOnUiThread(new Runnable() {
@@ -293,7 +293,7 @@ public class Fragment_statements_closeaccount extends BaseFragment implements Vi
 					@Override
 					public void run() {
 						showNoContentLayout(true);
-						PromptToast.showResultMessageFor(getActivity(), R.string.query_fail, false);
+						PromptToast.showResultMessage(getActivity(), R.string.query_fail, false);
 					}
 				});
 

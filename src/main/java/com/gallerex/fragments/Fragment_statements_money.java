@@ -146,7 +146,7 @@ public class Fragment_statements_money extends BaseFragment implements View.OnCl
         // flag, which onEvent would otherwise clear. It also shows query_fail.
         if (!queryaccountresult) {
             Fragment_statements.refreshing = false;
-            PromptToast.showResultMessageFor(getActivity(), R.string.query_fail, false);
+            PromptToast.showResultMessage(getActivity(), R.string.query_fail, false);
             m_swipeContainer.setRefreshing(false);
         }
     }
@@ -187,7 +187,7 @@ public class Fragment_statements_money extends BaseFragment implements View.OnCl
                 });
         if (!queryaccountresult) {
             Fragment_statements.refreshing = false;
-            PromptToast.showResultMessageFor(getActivity(), R.string.query_fail, false);
+            PromptToast.showResultMessage(getActivity(), R.string.query_fail, false);
             m_swipeContainer.setRefreshing(false);
         }
 
@@ -219,7 +219,7 @@ public class Fragment_statements_money extends BaseFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_transfer2bank) {
-            BaseApplication.getInstance().getNetworkManager().sendRequest(
+            BaseApplication.getInstance().getNetworkManager().showView(
                     87111, null, false);
         }
     }
@@ -243,7 +243,7 @@ public class Fragment_statements_money extends BaseFragment implements View.OnCl
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PromptToast.showResultTextFor(getActivity(), event.message, false);
+                        PromptToast.showResultMessage(getActivity(), event.msg, false);
                     }
                 });
 

@@ -77,7 +77,7 @@ public class Fragment_transfer2bank extends BaseFragment implements View.OnClick
     }
 
     private void hideProgressBar() {
-        BaseApplication.getInstance().getNetworkManager().hideLoading();
+        BaseApplication.getInstance().getNetworkManager().hideTransition();
 
     }
 
@@ -108,7 +108,7 @@ public class Fragment_transfer2bank extends BaseFragment implements View.OnClick
 
 
     private void showProgressBar() {
-        BaseApplication.getInstance().getNetworkManager().showLoading(false);
+        BaseApplication.getInstance().getNetworkManager().showTransition(false);
 
     }
 
@@ -122,7 +122,7 @@ public class Fragment_transfer2bank extends BaseFragment implements View.OnClick
         // NumberFormatException.
         double transfermoney = Double.parseDouble(et_transfer_account_money.getText().toString());
         String pwd = et_transfer_account_future_secret.getText().toString();
-        ForexApplication.getInstance2().getDataManager().getOrderManager().transferToFuture(marketQuotes, pwd, transfermoney, new PacketTimeoutQueue.TimeoutCallback() {
+        ForexApplication.getInstance2().getDataManager().getOrderManager().requestTransferToFuture(marketQuotes, pwd, transfermoney, new PacketTimeoutQueue.TimeoutCallback() {
             @Override
             public void onStatusOK(BasePacket bPacket) {
                 hideProgressBar();
@@ -190,7 +190,7 @@ public class Fragment_transfer2bank extends BaseFragment implements View.OnClick
                     }
                 });
         if (!querybankresult) {
-            PromptToast.showResultMessageFor(getActivity(), R.string.query_fail,false);
+            PromptToast.showResultMessage(getActivity(), R.string.query_fail,false);
             hideProgressBar();
         }
         super.onActivityCreated(savedInstanceState);
@@ -223,7 +223,7 @@ public class Fragment_transfer2bank extends BaseFragment implements View.OnClick
         if (v.getId() == R.id.btn_transfer2bank) {
             submit();
         }else if(v.getId()==R.id.rlayout_transferhelp){
-            BaseApplication.getInstance().getCurrentActivity().openUrl("https://help.example/transfer/2324.shtml");
+            BaseApplication.getInstance().getCurrentActivity().openWebViewUrl("https://help.example/transfer/2324.shtml");
 
         }
     }
@@ -241,7 +241,7 @@ public class Fragment_transfer2bank extends BaseFragment implements View.OnClick
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PromptToast.showResultMessageFor(getActivity(), R.string.transfer_account_success, true);
+                        PromptToast.showResultMessage(getActivity(), R.string.transfer_account_success, true);
                         et_transfer_account_future_secret.setText("");
                         et_transfer_account_money.setText("");
 
@@ -261,7 +261,7 @@ public class Fragment_transfer2bank extends BaseFragment implements View.OnClick
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PromptToast.showResultTextFor(getActivity(), event.message, false);
+                        PromptToast.showResultMessage(getActivity(), event.msg, false);
                     }
                 });
 
@@ -276,7 +276,7 @@ public class Fragment_transfer2bank extends BaseFragment implements View.OnClick
      */
     public void onEvent(final TradeCenter.QueryBankEvent event) {
         hideProgressBar();
-        BaseApplication.getInstance().getNetworkManager().hideLoading();
+        BaseApplication.getInstance().getNetworkManager().hideTransition();
         Activity activity = getActivity();
         if (activity != null) {
             if (event.success) {

@@ -136,7 +136,7 @@ public class Fragment_transfer2future extends BaseFragment implements View.OnCli
 
 			tParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.MATCH_PARENT);
-			tDialog.setContentLayout(tLayout, tParams, Gravity.CENTER);
+			tDialog.setContent(tLayout, tParams, Gravity.CENTER);
 			Button btn_Cancel = (Button)tDialog.findViewById(R.id.btn_Cancel);
 			Button btn_OK = (Button)tDialog.findViewById(R.id.btn_OK);
 			btn_Cancel.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class Fragment_transfer2future extends BaseFragment implements View.OnCli
 					// A blank or whitespace-only password shows a prompt and leaves the dialog
 					// open.
 					if(secretEditText.getText().toString().trim().length() == 0){
-						PromptToast.showResultMessageFor(getActivity(), R.string.transfer_account_hit_future_secret, false);
+						PromptToast.showResultMessage(getActivity(), R.string.transfer_account_hit_future_secret, false);
 					}else{
 						String futuresecret = secretEditText.getText().toString().trim();
 						showProgressBar();
@@ -179,15 +179,15 @@ public class Fragment_transfer2future extends BaseFragment implements View.OnCli
 			tDialog.show();
 			
 		}else if (view.getId() == R.id.rlayout_transferhelp) {
-			BaseApplication.getInstance().getCurrentActivity().openWebPage("https://help.example/transfer-guide.shtml");
+			BaseApplication.getInstance().getCurrentActivity().openWebViewUrl("https://help.example/transfer-guide.shtml");
 		}
 	}
 	
 	private void showProgressBar(){
-		BaseApplication.getInstance().getNetworkManager().showProgress(false);
+		BaseApplication.getInstance().getNetworkManager().showTransition(false);
 	}
 	private void hideProgressBar(){
-		BaseApplication.getInstance().getNetworkManager().hideProgress();
+		BaseApplication.getInstance().getNetworkManager().hideTransition();
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public class Fragment_transfer2future extends BaseFragment implements View.OnCli
 		String futuresecret = et_transfer_account_future_secret.getText().toString();
 		// As with the balance query, the outcome is reported through BankToFutureEvent. This
 		// callback only clears the progress indicator.
-		ForexApplication.getInstance2().getDataManager().getOrderManager().transferToFuture(quotes, futuresecret, money, new PacketTimeoutQueue.TimeoutCallback() {
+		ForexApplication.getInstance2().getDataManager().getOrderManager().requestBankToFutureTransfer(quotes, futuresecret, money, new PacketTimeoutQueue.TimeoutCallback() {
             @Override
             public void onStatusOK(BasePacket basePacket) {
                 hideProgressBar();
@@ -270,7 +270,7 @@ public class Fragment_transfer2future extends BaseFragment implements View.OnCli
 					// 0.5 becomes "0.50".
 					DecimalFormat decimalFormat = new DecimalFormat(",##0.00");
 					tv_transfer_account_query_remainmoney.setTextColor(getResources().getColor(R.color.color_FF1E1E1E));
-					tv_transfer_account_query_remainmoney.setText(decimalFormat.format(event.balance));
+					tv_transfer_account_query_remainmoney.setText(decimalFormat.format(event.amount));
 					// The arrow stays hidden while a balance is shown. A successful transfer
 					// brings it back.
 					img_transfer_account_arrow.setVisibility(View.INVISIBLE);
@@ -280,7 +280,7 @@ public class Fragment_transfer2future extends BaseFragment implements View.OnCli
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					PromptToast.showResultTextFor(getActivity(), event.message, false);
+					PromptToast.showResultMessage(getActivity(), event.msg, false);
 				}
 			});
 		}
@@ -322,7 +322,7 @@ public class Fragment_transfer2future extends BaseFragment implements View.OnCli
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					PromptToast.showResultMessageFor(getActivity(), R.string.transfer_account_success, true);
+					PromptToast.showResultMessage(getActivity(), R.string.transfer_account_success, true);
 					et_transfer_account_future_secret.setText("");
 					et_transfer_account_money.setText("");
 					img_transfer_account_arrow.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ public class Fragment_transfer2future extends BaseFragment implements View.OnCli
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					PromptToast.showResultTextFor(getActivity(), event.message, false);
+					PromptToast.showResultMessage(getActivity(), event.msg, false);
 				}
 			});
 		}

@@ -54,7 +54,7 @@ public class Fragment_transfer_history extends BaseFragment {
 		// timeout, or when the TransferSerialEvent arrives.
 		showProgressBar();
 		MarketQuotes quotes = MarketQuotes.getInstance(AppSettings.Market.FC.name());
-		ForexApplication.getInstance2().getDataManager().getOrderManager().queryTradeHistory(quotes, new PacketTimeoutQueue.TimeoutCallback() {
+		ForexApplication.getInstance2().getDataManager().getOrderManager().queryTransferSerial(quotes, new PacketTimeoutQueue.TimeoutCallback() {
             @Override
             public void onStatusOK(BasePacket basePacket) {
                 hideProgressBar();
@@ -137,7 +137,7 @@ public class Fragment_transfer_history extends BaseFragment {
 				@Override
 				public void run() {
 					hideProgressBar();
-					PromptToast.showResultMessageFor(getActivity(), R.string.query_fail, false);
+					PromptToast.showResultMessage(getActivity(), R.string.query_fail, false);
 				}
 			});
 		}

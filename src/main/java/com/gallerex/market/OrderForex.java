@@ -49,7 +49,7 @@ public class OrderForex extends OrderValueCalculator {
 			// Without trade info the limit value is divided straight by the margin rate, e.g. a
 			// limit of 50000 at rate 0.02 gives 2500000.
 			if (orderInfo.getInstrument().getTradeInfo() != null)
-				result = (long) (orderInfo.getInstrument().getTradeInfo().toQuantity(account.getLimitValue(orderInfo.getInstrument())) / orderInfo.getInstrument().getMarginRate());
+				result = (long) (orderInfo.getInstrument().getTradeInfo().convertSecondaryInverse(account.getLimitValue(orderInfo.getInstrument())) / orderInfo.getInstrument().getMarginRate());
 			else
 				result = (long) (account.getLimitValue(orderInfo.getInstrument()) / orderInfo.getInstrument().getMarginRate());
 			PositionManager positionManager = quote.getUpdater();
@@ -100,7 +100,7 @@ public class OrderForex extends OrderValueCalculator {
 	 */
 	@Override
 	public double getPositionValue(PositionManager positionManager) {
-		return positionManager.getQuote().getTradeInfo() != null ? (positionManager.getQuote().getTradeInfo().toValue(positionManager.getTotalQuantity()) + positionManager.getTotalMarketValue()) :
+		return positionManager.getQuote().getTradeInfo() != null ? (positionManager.getQuote().getTradeInfo().convertSecondary(positionManager.getTotalQuantity()) + positionManager.getTotalMarketValue()) :
 				(positionManager.getTotalQuantity() + positionManager.getTotalMarketValue());
 	}
 
@@ -109,7 +109,7 @@ public class OrderForex extends OrderValueCalculator {
 	 */
 	@Override
 	public double getOrderValue(OrderRecord order, long qty) {
-		return order.quote.getTradeInfo() != null ? (order.quote.getTradeInfo().toValue(qty) * order.quote.getMarginRate()) : (qty * order.quote.getMarginRate());
+		return order.quote.getTradeInfo() != null ? (order.quote.getTradeInfo().convertSecondary(qty) * order.quote.getMarginRate()) : (qty * order.quote.getMarginRate());
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class OrderForex extends OrderValueCalculator {
 		Account account = getAccountReport(orderInfo);
 		if (account != null) {
 			AccountSettingParams params = new AccountSettingParams();
-			String currencyQuote = account.accountConfig.setPrimaryCode(qty);
+			AccountInfo currencyQuote = account.accountConfig.setPrimaryCode(qty);
 			params.defaultQuantities = currencyQuote;
 			getConnectManager(orderInfo).sendAccountSetting(account, params);
 		}

@@ -61,7 +61,7 @@ public class OrderFutures extends OrderValueCalculator {
 			result = 0;
 		} else {
 			int lotSize = quote.getLotSize();
-			long orderPrice = quote.getPriceForSide(orderInfo.getOrderType2());
+			long orderPrice = (long) quote.getPriceForSide(orderInfo.getSide2());
 			// Contracts affordable at the last or previous close, e.g. limit 100000 / rate 0.1 /
 			// price 2000 / ppu 50 = 10.
 			result = (long) (account.getLimitValue(quote) / quote.getMarginRate() / quote.getLastOrPrevClose() / orderInfo.getInstrument().getPpu());
@@ -169,10 +169,10 @@ public class OrderFutures extends OrderValueCalculator {
 		AccountSettingParams params = new AccountSettingParams();
 
 		if (orderInfo.getInstrument().getSection() == SymSection.FI) {
-			String currencyQuote = account.accountConfig.setPrimaryCode(qty);
+			AccountInfo currencyQuote = account.accountConfig.setPrimaryCode(qty);
 			params.defaultQuantities = currencyQuote;
 		} else if (orderInfo.getInstrument().getSection() == SymSection.FC) {
-			String optionQuote = account.accountConfig.setCurrency(qty);
+			AccountInfo optionQuote = account.accountConfig.setCurrency(qty);
 			params.defaultQuantities = optionQuote;
 		}
 		getConnectManager(orderInfo).sendAccountSetting(account, params);
@@ -183,7 +183,7 @@ public class OrderFutures extends OrderValueCalculator {
 	 * and an unparsable value is ignored.
 	 */
 	private long getLiveDefaultQuantity(String account) {
-		long value = ConnectManager.instance.getTradeMode().isTraderMode() ? 10L : 1L;
+		long value = ConnectManager.TradeMode.getTradeMode().isTraderMode() ? 10L : 1L;
 		PrefCache cache = PrefCache.getInstance();
 		String qty = cache.getAccountPref(account);
 		if (!TextUtils.isEmpty(qty)) {

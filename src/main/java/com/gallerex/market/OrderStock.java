@@ -42,7 +42,7 @@ public class OrderStock extends OrderValueCalculator {
 			int lotSize = quote.getLotSize();
 			double price = quote.getLastOrPrevClose();
 			if (price != 0) {
-				if (DataManager.getInstance().getStore().isMultiMarket()) {
+				if (DataManager.getInstance().getStore().isTraderMode2()) {
 					SubMarket subMarket = orderInfo.getInstrument().getSubMarket();
 					if (subMarket == SubMarket.None) {
 						if (account.accountConfig.getAStockScale() == 0) {
@@ -64,10 +64,10 @@ public class OrderStock extends OrderValueCalculator {
 						}
 					} else {
 						// Other sub-markets divide the amount by the converted price.
-						result = (long) (CommonUtils.parseLongSafe(account.accountConfig.getSecondaryCode()) / DataManager.getInstance().getOrderManager().convertPrice(price, quote));
+						result = (long) (CommonUtils.parseLongSafe(account.accountConfig.getSecondaryCode()) / DataManager.getInstance().getOrderManager().convertToBaseCurrency(price, quote));
 					}
 				} else {
-					result = (long) (CommonUtils.parseLongSafe(account.accountConfig.getSecondaryCode()) / DataManager.getInstance().getOrderManager().convertPrice(price, quote));
+					result = (long) (CommonUtils.parseLongSafe(account.accountConfig.getSecondaryCode()) / DataManager.getInstance().getOrderManager().convertToBaseCurrency(price, quote));
 				}
 			}
 		}
@@ -100,9 +100,9 @@ public class OrderStock extends OrderValueCalculator {
 					}
 					// a T+0 sell is limited the same way as a buy
 				default:
-					long orderPrice = quote.getPriceForSide(orderInfo.getOrderType2());
+					long orderPrice = (long) quote.getPriceForSide(orderInfo.getSide2());
 					// E.g. limit 50000, rate 1, converted price 25 gives 2000.
-					result = (long) (account.getLimitValue(quote) / quote.getMarginRate() / DataManager.getInstance().getOrderManager().convertPrice(quote.getLastOrPrevClose(), quote));
+					result = (long) (account.getLimitValue(quote) / quote.getMarginRate() / DataManager.getInstance().getOrderManager().convertToBaseCurrency(quote.getLastOrPrevClose(), quote));
 
 					result = Math.max(result, 0);
 					if (orderPrice != 0) {
@@ -155,7 +155,7 @@ public class OrderStock extends OrderValueCalculator {
 				maxQty = result;
 			}
 			// round down to whole lots unless odd lots are used
-			if (!orderInfo.isOddLot()) {
+			if (!orderInfo.isAllowPartial()) {
 				int lotSize = orderInfo.getInstrument().getLotSize();
 				if (lotSize != 0) {
 					maxQty = maxQty / lotSize * lotSize;
@@ -187,7 +187,7 @@ public class OrderStock extends OrderValueCalculator {
 	@Override
 	public double getPositionMargin(PositionManager positionManager) {
 		double price = positionManager.getAveragePrice();
-		return DataManager.getInstance().getOrderManager().convertPrice(price, positionManager.getQuote()) * positionManager.getTotalQuantity() * positionManager.getQuote().getPpu() + positionManager.getTotalMarketValue();
+		return DataManager.getInstance().getOrderManager().convertToBaseCurrency(price, positionManager.getQuote()) * positionManager.getTotalQuantity() * positionManager.getQuote().getPpu() + positionManager.getTotalMarketValue();
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class OrderStock extends OrderValueCalculator {
 	public double getPositionValue(PositionManager positionManager) {
 		double price = positionManager.getQuote().getLastOrPrevClose();
 
-		double value = DataManager.getInstance().getOrderManager().convertPrice(price, positionManager.getQuote());
+		double value = DataManager.getInstance().getOrderManager().convertToBaseCurrency(price, positionManager.getQuote());
 		OrderSide side = positionManager.getPrimarySide().getSide();
 		double baseValue = value * positionManager.getTotalQuantity() * positionManager.getQuote().getPpu();
 		if (side != OrderSide.BUY) {
@@ -224,7 +224,7 @@ public class OrderStock extends OrderValueCalculator {
 		if (priceValue == 0) {
 			priceValue = order.quote.getLastOrPrevClose();
 		}
-		return DataManager.getInstance().getOrderManager().convertPrice(priceValue, order.quote) * qty * order.quote.getPpu();
+		return DataManager.getInstance().getOrderManager().convertToBaseCurrency(priceValue, order.quote) * qty * order.quote.getPpu();
 	}
 
 	/**
@@ -235,8 +235,8 @@ public class OrderStock extends OrderValueCalculator {
 		Account account = getAccountReport(orderInfo);
 		AccountSettingParams params = new AccountSettingParams();
 		if (account != null) {
-			String stockQuote;
-			if (DataManager.getInstance().getStore().isMultiMarket()) {
+			AccountInfo stockQuote;
+			if (DataManager.getInstance().getStore().isTraderMode2()) {
 				SubMarket subMarket = orderInfo.getInstrument().getSubMarket();
 				if (subMarket == SubMarket.None) {
 					if (account.accountConfig.getAStockScale() == 0) {

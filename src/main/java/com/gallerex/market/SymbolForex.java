@@ -66,9 +66,9 @@ public class SymbolForex extends QuoteNameResolver {
 
 					mapValue2 = priceSymbol;
 
-					QuoteSymbol q1 = quote.getProvider().findSymbol(mapValue1 + "." + quote.getProvider().getMarketCode());
+					QuoteSymbol q1 = quote.getProvider().getSymbol(mapValue1 + "." + quote.getProvider().getMarketCode());
 					tradeInfo.setSecondaryQuote(q1);
-					QuoteSymbol q2 = quote.getProvider().findSymbol(mapValue2 + "." + quote.getProvider().getMarketCode());
+					QuoteSymbol q2 = quote.getProvider().getSymbol(mapValue2 + "." + quote.getProvider().getMarketCode());
 					tradeInfo.setPrimaryQuote(q2);
 				}
 			}

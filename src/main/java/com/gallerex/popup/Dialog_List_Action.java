@@ -132,7 +132,7 @@ public class Dialog_List_Action {
         if (imUser.servingUrl != null && !imUser.servingUrl.isEmpty() && !imUser.servingUrl.equals("null")) {
             iv_avator.setImageUrl(imUser.servingUrl, (int) CommonUtils.dpToPx(40));
         } else {
-            iv_avator.setImageURI(null);
+            iv_avator.setImageURI((android.net.Uri) null);
         }
         TextView tv_username = (TextView) header.findViewById(R.id.tv_username);
         // Falls back to the user id when the username is null or empty.
@@ -143,33 +143,33 @@ public class Dialog_List_Action {
                 case 0:
                     switch (imUser.userIdentity) {
                         case 0:
-                            setActions(ImActions.ACTIONS_TAB0_IDENTITY0);
+                            setActions(ImActions.userMenu);
                             break;
                         case 1:
-                            setActions(ImActions.ACTIONS_TAB0_IDENTITY1);
+                            setActions(ImActions.groupAdminMenu);
                             break;
                         case 2:
-                            setActions(ImActions.ACTIONS_TAB0_IDENTITY2);
+                            setActions(ImActions.groupOwnerMenu);
                             break;
                     }
                     break;
                 case 1:
                     switch (imUser.userIdentity) {
                         case 0:
-                            setActions(ImActions.ACTIONS_TAB1_DEFAULT);
+                            setActions(ImActions.userMenu);
 
                             break;
                         case 1:
-                            setActions(ImActions.ACTIONS_TAB1_DEFAULT);
+                            setActions(ImActions.userMenu);
                             break;
                         case 2:
-                            setActions(ImActions.ACTIONS_TAB1_IDENTITY2);
+                            setActions(ImActions.memberMenu);
 
                             break;
                     }
                     break;
                 case 2:
-                    setActions(ImActions.ACTIONS_TAB0_IDENTITY0);
+                    setActions(ImActions.userMenu);
                     break;
 
                 default:
@@ -182,15 +182,15 @@ public class Dialog_List_Action {
                 case 1:
                     switch (imUser.userIdentity) {
                         case 1:
-                            setActions(ImActions.ACTIONS_CHATROOM_DEFAULT);
+                            setActions(ImActions.profileOnlyMenu);
                             break;
                         case 2:
-                            setActions(ImActions.ACTIONS_CHATROOM_IDENTITY2);
+                            setActions(ImActions.mutedMenu);
                             break;
                     }
                     break;
                 default:
-                    setActions(ImActions.ACTIONS_CHATROOM_DEFAULT);
+                    setActions(ImActions.profileOnlyMenu);
                     break;
             }
         }

@@ -53,7 +53,7 @@ public class PopupConfirm {
             }
         });
         m_popup.initWindow();
-        m_popup.setContentView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT),
+        m_popup.setContent(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT),
                 1);
     }
 

@@ -33,7 +33,7 @@ abstract public class Popup_Base {
         // must not depend on their own fields being set there.
         initView(LayoutInflater.from(m_context).inflate(getMainViewID(), container));
         m_dialog.initWindow();
-        m_dialog.setContentView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT),
+        m_dialog.setContent(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT),
                 1);
         // Every dismissal, however triggered, goes to onDismiss. m_listener is not called here;
         // each subclass decides whether to notify it.

@@ -221,7 +221,7 @@ public class Popup_ChartIndicator_Params_Setting implements View.OnFocusChangeLi
 	 * Restores the text the field had when it gained focus.
 	 */
 	private void showToastResetValue(int contentId, EditText view) {
-		PromptToast.showResultText(ForexApplication.getInstance2().getString(contentId), false);
+		PromptToast.showResultMessage(ForexApplication.getInstance2().getString(contentId), false);
 		view.setText(m_old_value);
 	}
 
@@ -282,7 +282,7 @@ public class Popup_ChartIndicator_Params_Setting implements View.OnFocusChangeLi
 	}
 
 	public void initPopup(FrameLayout fl) {
-		m_popup.setupWindow();
+		m_popup.initWindow();
 		FrameLayout.LayoutParams rl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		m_popup.setContent(fl, rl, 1);
 
@@ -327,7 +327,7 @@ public class Popup_ChartIndicator_Params_Setting implements View.OnFocusChangeLi
 		showAndBindSetting(0);
 		mAdapter.notifyDataSetChanged();
 		m_popup.show();
-		PromptToast.showResultText(ForexApplication.getInstance2().getString(R.string.chart_indicator_params_autosave), true);
+		PromptToast.showResultMessage(ForexApplication.getInstance2().getString(R.string.chart_indicator_params_autosave), true);
 	}
 
 	/**

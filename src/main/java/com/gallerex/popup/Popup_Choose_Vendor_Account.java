@@ -101,10 +101,10 @@ public class Popup_Choose_Vendor_Account implements AdapterView.OnItemClickListe
         // Broker and account are saved under keys scoped to the current trade mode.
         PrefCache.getInstance().putAccountPref(ConnectManager.TradeMode.getTradeMode().getTradeModeKey("key_vendor_type"), bindInfo.brokerId);
         PrefCache.getInstance().putAccountPref(ConnectManager.TradeMode.getTradeMode().getTradeModeKey("key_vendor_account"), bindInfo.account);
-        MarketQuotes fc = DataManager.getInstance().getQuoteManager().getSymbol(AppSettings.Market.FC.name());
+        MarketQuotes fc = DataManager.getInstance().getQuoteManager().getMarket(AppSettings.Market.FC.name());
         // Account state and quotes for the old vendor are cleared before the listener hears of the
         // switch.
-        Account account = ForexApplication.getInstance().getDataManager().getOrderManager().getOrder(MarketQuotes.getInstance(AppSettings.Market.FC.name()));
+        Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccountOf(MarketQuotes.getInstance(AppSettings.Market.FC.name()));
         if (account != null) {
             account.reset();
         }
@@ -114,7 +114,7 @@ public class Popup_Choose_Vendor_Account implements AdapterView.OnItemClickListe
 
         // The new binding becomes current only after the callback has run.
         mCurrentVendor = bindInfo;
-        ForexApplication.getInstance().getDataManager().getOrderManager().getTradeAccount(fc.getMarketCode()).setBrokerBinding(bindInfo);
+        ForexApplication.getInstance2().getDataManager().getOrderManager().getMarketState(fc.getMarketCode()).autoLoginIfPossible(bindInfo);
     }
 
     public void setOnDismissListener(onDissmissListener onDissmissListener) {
@@ -198,7 +198,7 @@ public class Popup_Choose_Vendor_Account implements AdapterView.OnItemClickListe
                     public void onClick(View view) {
                         dismiss();
 
-                        ForexApplication.getInstance().getMainActivity().showPage(70019, null, false);
+                        ForexApplication.getInstance2().getNetworkManager().showView(70019, null, false);
                     }
                 });
             }

@@ -91,8 +91,8 @@ public class Popup_Comment_delete {
 			}
 		});
 
-		m_popup.init();
-		m_popup.setContentView(m_baseView,
+		m_popup.initWindow();
+		m_popup.setContent(m_baseView,
 				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 						FrameLayout.LayoutParams.MATCH_PARENT), 1);
 	}

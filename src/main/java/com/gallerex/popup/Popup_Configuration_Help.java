@@ -3,7 +3,7 @@ package com.gallerex.popup;
 import android.content.Context;
 
 import com.gallerex.control.TextView.FDTFontText;
-import com.gallerex.core.manager.connect.b_2;
+import com.gallerex.common.preference.PrefCache;
 import com.gallerex.forex.R;
 
 /**
@@ -15,19 +15,19 @@ public class Popup_Configuration_Help extends Popup_Simple_ScrollView {
     public Popup_Configuration_Help(Context c) {
         super(c);
         FDTFontText txtDailyStopLoss = (FDTFontText) (m_view.findViewById(R.id.configuration_help_tv_dailystoploss));
-        txtDailyStopLoss.setText(b_2.a().a("DailyStopLoss", ""));
+        txtDailyStopLoss.setText(PrefCache.getInstance().getCache("DailyStopLoss", ""));
 
         FDTFontText txtAccountStopLoss = (FDTFontText) (m_view.findViewById(R.id.configuration_help_tv_accountstoploss));
-        txtAccountStopLoss.setText(b_2.a().a("AccountTermination", ""));
+        txtAccountStopLoss.setText(PrefCache.getInstance().getCache("AccountTermination", ""));
 
         FDTFontText txtTrailingStop = (FDTFontText) (m_view.findViewById(R.id.configuration_help_tv_trailingstop));
-        txtTrailingStop.setText(b_2.a().a("TrailingStop", ""));
+        txtTrailingStop.setText(PrefCache.getInstance().getCache("TrailingStop", ""));
 
         FDTFontText txtTradingMode = (FDTFontText) (m_view.findViewById(R.id.configuration_help_tv_tradingmode));
-        txtTradingMode.setText(b_2.a().a("DayTradingMode", ""));
+        txtTradingMode.setText(PrefCache.getInstance().getCache("DayTradingMode", ""));
 
         FDTFontText txtStopLoss = (FDTFontText) (m_view.findViewById(R.id.configuration_help_tv_stoploss));
-        txtStopLoss.setText(b_2.a().a("PositionStopLoss", ""));
+        txtStopLoss.setText(PrefCache.getInstance().getCache("PositionStopLoss", ""));
     }
 
     @Override

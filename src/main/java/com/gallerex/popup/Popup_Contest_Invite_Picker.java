@@ -204,10 +204,11 @@ public class Popup_Contest_Invite_Picker
             }
         });
 
-        m_popup.prepare();
+        m_popup.initWindow();
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        m_popup.showWithGravity(fl, params, Gravity.CENTER_HORIZONTAL);
+        m_popup.setContent(fl, params, Gravity.CENTER_HORIZONTAL);
+        m_popup.show();
 
         m_popup.setOnDismissListener(new DialogInterface.OnDismissListener()
         {

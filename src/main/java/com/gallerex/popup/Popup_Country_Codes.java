@@ -12,7 +12,7 @@ import com.gallerex.control.DataPicker.FDTDataPicker;
 import com.gallerex.core.lookup.NestedMapLookup;
 import com.gallerex.forex.R;
 import com.gallerex.fragments.BaseFragment;
-import com.gallerex.web.manager.model.country.CountryInfo;
+import com.gallerex.web.manager.country.model.CountryInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,7 +105,9 @@ public class Popup_Country_Codes
 		// Multiplying before dividing keeps integer precision, e.g. 1920 * 3 / 10 = 576 px.
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(metrics.widthPixels, metrics.heightPixels * 3 / 10);
 
-		m_popup.showWithGravity(fl, lp, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		m_popup.setContent(fl, lp, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+
+		m_popup.show();
 
 	}
 
@@ -116,7 +118,7 @@ public class Popup_Country_Codes
 		m_CountryName = new HashMap<String, String>();
 
 		// Each entry holds the display key at index 0 and the code at index 1
-		Set<Object> key = options.keysAt("");
+		Object[] key = options.keysAt("");
 		for (Object object : key)
 		{
 			ArrayList<?> option = (ArrayList<?>) options.get(object);
@@ -139,7 +141,7 @@ public class Popup_Country_Codes
 
 		for (CountryInfo countryInfo : countryInfos)
 		{
-			String tag = countryInfo.key;
+			String tag = countryInfo.sortKey;
 			String code = countryInfo.code;
 			m_KeyList.add(tag);
 			m_CountryCode.put(tag, code);

@@ -141,13 +141,13 @@ public class Popup_Edit {
 			}
 		});
 
-		m_popup.build();
+		m_popup.initWindow();
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				android.view.ViewGroup.LayoutParams.FILL_PARENT);
 
-		m_popup.setContentViewWithGravity(layout, params, 1);
+		m_popup.setContent(layout, params, 1);
 	}
 
 	public void setButtonText(String strTile)

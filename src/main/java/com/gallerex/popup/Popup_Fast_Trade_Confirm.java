@@ -48,7 +48,7 @@ public class Popup_Fast_Trade_Confirm {
 	}
 
 	private void confirmOrder() {
-		DataManager.getInstance().getOrderManager().submitOrder(m_Order);
+		DataManager.getInstance().getOrderManager().enterOrder(m_Order);
 	}
 
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -69,12 +69,12 @@ public class Popup_Fast_Trade_Confirm {
 		String strOrderType;
 		// Limit-type orders show the caller's strLimitString instead of the type's own display
 		// string.
-		if(order.getOrderType() == OrderInfo.eOrderType.LIMIT || order.getOrderType() == OrderInfo.eOrderType.Compete_Limit)
+		if(order.getOrderType2() == OrderInfo.OrderType.LIMIT || order.getOrderType2() == OrderInfo.OrderType.Compete_Limit)
 			strOrderType = strLimitString;
 		else
-			strOrderType = order.getOrderType().ToShowString();
+			strOrderType = order.getOrderType2().ToShowString();
 		String min = m_context.getResources().getString(R.string.symbol_detail_fast_order_confirm_msg,
-				strOrderType, String.valueOf(order.getQuantity()), order.getSide().ToShowString(true));
+				strOrderType, String.valueOf(order.getQuantity()), order.getSide2().ToShowString(true));
 		m_TvConfirmMsg.setText(min);
 		m_popup.show();
 	}

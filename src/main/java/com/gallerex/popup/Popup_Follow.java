@@ -12,7 +12,7 @@ import com.gallerex.common.CommonUtils;
 import com.gallerex.common.dialog.PopupDialog;
 import com.gallerex.control.ImageView.FDTImageView;
 import com.gallerex.core.manager.data.social.manager.FollowManager;
-import com.gallerex.core.manager.data.social.manager.FollowManager.eFollowMode;
+import com.gallerex.core.manager.data.social.manager.FollowManager.FollowMode;
 import com.gallerex.forex.R;
 
 /**
@@ -23,7 +23,7 @@ public class Popup_Follow {
 
 	public interface PopupFollowListener
 	{
-		void didClickFollow(String strUserID, eFollowMode eMode);
+		void didClickFollow(String strUserID, FollowMode eMode);
 	}
 
 	private PopupFollowListener m_listener;
@@ -63,12 +63,12 @@ public class Popup_Follow {
 		view.findViewById(R.id.popup_follow_Unfollow_btn_follow).setOnClickListener(m_listenerClick);
 		view.findViewById(R.id.popup_follow_Unfollow_btn_cancel).setOnClickListener(m_listenerClick);
 
-		m_popup.build();
+		m_popup.initWindow();
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				android.view.ViewGroup.LayoutParams.FILL_PARENT);
 
-		m_popup.setContentViewWithGravity(layout, params, 1);
+		m_popup.setContent(layout, params, 1);
 	}
 
 	/**
@@ -85,18 +85,18 @@ public class Popup_Follow {
 				break;
 			case R.id.popup_follow_Free_btn_promium:
 			case R.id.popup_follow_Unfollow_btn_promium:
-				m_listener.didClickFollow(m_srtUserID, FollowManager.eFollowMode.PREMIUMFOLLOW);
+				m_listener.didClickFollow(m_srtUserID, FollowManager.FollowMode.PREMIUMFOLLOW);
 				m_popup.dismiss();
 				break;
 			case R.id.popup_follow_Free_btn_unfollow:
 			case R.id.popup_follow_Premium_btn_unfollow:
 				if( m_listener != null )
-					m_listener.didClickFollow(m_srtUserID, FollowManager.eFollowMode.UNFOLLOW);
+					m_listener.didClickFollow(m_srtUserID, FollowManager.FollowMode.UNFOLLOW);
 				m_popup.dismiss();
 				break;
 			case R.id.popup_follow_Unfollow_btn_follow:
 				if( m_listener != null )
-					m_listener.didClickFollow(m_srtUserID, FollowManager.eFollowMode.FREEFOLLOW);
+					m_listener.didClickFollow(m_srtUserID, FollowManager.FollowMode.FREEFOLLOW);
 				m_popup.dismiss();
 				break;
 			}
@@ -111,17 +111,17 @@ public class Popup_Follow {
 		m_popup.setOnDismissListener(listener);
 	}
 
-	public void show(String strName, String strUserID, eFollowMode eMode, String strImageURL) {
+	public void show(String strName, String strUserID, FollowMode eMode, String strImageURL) {
 		// A known mode is toggled at once without showing the popup: FREEFOLLOW asks for UNFOLLOW,
 		// UNFOLLOW asks for FREEFOLLOW, and PREMIUMFOLLOW does nothing.
 		if( eMode != null ) {
-			if(eMode == eFollowMode.FREEFOLLOW){
+			if(eMode == FollowMode.FREEFOLLOW){
 				if( m_listener != null )
-					m_listener.didClickFollow(strUserID, FollowManager.eFollowMode.UNFOLLOW);
+					m_listener.didClickFollow(strUserID, FollowManager.FollowMode.UNFOLLOW);
 			}
-			else if(eMode == eFollowMode.UNFOLLOW)
+			else if(eMode == FollowMode.UNFOLLOW)
 				if( m_listener != null )
-					m_listener.didClickFollow(strUserID, FollowManager.eFollowMode.FREEFOLLOW);
+					m_listener.didClickFollow(strUserID, FollowManager.FollowMode.FREEFOLLOW);
 		} else {
 				// The stored user ID is what the button handlers report. It is only updated on
 				// this branch.

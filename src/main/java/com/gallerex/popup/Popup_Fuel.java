@@ -157,7 +157,7 @@ public class Popup_Fuel extends Popup_Simple_ScrollView
 				bundle.putString("WebViewUrlTag", m_context.getResources().getString(R.string.fuel_popup_learn_more_url));
 				bundle.putString("WebViewTitleTag", BaseApplication.getInstance().getResources().getString(R.string.wallet_coins_learn_more_title));
 				
-				BaseApplication.getInstance().getNetworkManager().handleAction(86011, bundle, false);
+				BaseApplication.getInstance().getNetworkManager().showView(86011, bundle, false);
 			}
 		});
 		

@@ -99,10 +99,10 @@ public class Popup_Horizontal_Order {
         m_vSeekPanel = (View) v.findViewById(R.id.popup_horizontal_order_panel_qty_scroll);
         m_vFixPanel = (View) v.findViewById(R.id.popup_horizontal_order_panel_qty_fix);
 
-        m_popup.initDialog();
+        m_popup.initWindow();
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        m_popup.setContentView(LO, lp, 1);
+        m_popup.setContent(LO, lp, 1);
 
         m_context = context;
 
@@ -151,8 +151,8 @@ public class Popup_Horizontal_Order {
             public void onClick(View v) {
                 // When the market is halted or closed, nothing is sent. The market-close notice is
                 // shown and the ticket is dismissed.
-                if (CommonUtils.isHaltedOrClosed(m_Order.getSymbol())) {
-                    new Popup_Market_Close(BaseApplication.getInstance().getCurrentActivity(), false, m_Order.getSymbol()
+                if (CommonUtils.isHaltedOrClosed(m_Order.getInstrument())) {
+                    new Popup_Market_Close(BaseApplication.getInstance().getCurrentActivity(), false, m_Order.getInstrument()
                             .getProvider().getMarket()).show();
                     m_popup.dismiss();
                     return;
@@ -161,9 +161,8 @@ public class Popup_Horizontal_Order {
                 // Closing an SDMA order goes through the position's order closer, and the seek bar
                 // quantity is ignored.
                 if ((m_enMode == HorizontalOrderMode.CloseBuy || m_enMode == HorizontalOrderMode.CloseSell)
-                        && m_Order.getStrategy() == OrderInfo.OrderStrategy.SDMA) {
-                    PositionManager pm = m_Order.getSymbol().getPositionManager();
-                    pm.getOrderCloser().closeOrder(m_Order);
+                        && m_Order.getStrategy2() == OrderInfo.OrderStrategy.SDMA) {
+                    ForexApplication.getInstance2().getDataManager().getOrderManager().closeOrder(m_Order, null, null);
                 } else {
                     if (customIsValidQuantity(m_nCurrentQty)) {
                         // Only open modes copy the seek bar quantity into the order. Other modes
@@ -172,15 +171,15 @@ public class Popup_Horizontal_Order {
 
                             m_Order.setQuantity(m_nCurrentQty);
                         }
-                        ForexApplication.getInstance2().getDataManager().getAccountManager()
-                                .sendOrder(m_Order);
+                        ForexApplication.getInstance2().getDataManager().getOrderManager()
+                                .enterOrder(m_Order);
                     }
                 }
                 // In pre-open or break the order has already been sent. This notice is shown
                 // afterwards.
-                if (CommonUtils.isPreOpenOrBreak(m_Order.getSymbol())) {
+                if (CommonUtils.isPreOpenOrBreak(m_Order.getInstrument())) {
                     new Popup_Market_Close(BaseApplication.getInstance().getCurrentActivity(), true,
-                            m_Order.getSymbol()
+                            m_Order.getInstrument()
                                     .getProvider().getMarket()).show();
                 }
                 m_popup.dismiss();
@@ -197,9 +196,9 @@ public class Popup_Horizontal_Order {
     }
 
     private Account getAccountReport() {
-        QuoteSymbol symbol = m_Order.getSymbol();
-        return ForexApplication.getInstance2().getDataManager().getAccountManager()
-                .getAccountReport(symbol.getProvider(), symbol.getSubMarket());
+        QuoteSymbol symbol = m_Order.getInstrument();
+        return ForexApplication.getInstance2().getDataManager().getOrderManager()
+                .resolveAccount(symbol.getProvider(), symbol.getSubMarket());
     }
 
     /**
@@ -213,18 +212,18 @@ public class Popup_Horizontal_Order {
         m_Order = data.m_Order;
         m_enMode = data.m_Mode;
 
-        if (m_Order.getSymbol().getProvider().getMarket() != AppSettings.Market.FX) {
+        if (m_Order.getInstrument().getProvider().getMarket() != AppSettings.Market.FX) {
             m_tvSymbolPrice.setFormat(FDTTextView.FORMAT.NONE);
         } else {
             m_tvSymbolPrice.setFormat(FDTTextView.FORMAT.FOREXPRICE);
         }
-        if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
+        if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
             m_btnAction.setText(R.string.order_head_title_buy);
             // The colour scheme decides which drawable represents buy, so the buy and sell
             // backgrounds swap under REDUP_GREENDOWN.
             m_btnAction.setBackgroundResource(BaseApplication.getInstance().getColorSetting() == AppSettings.ColorScheme.REDUP_GREENDOWN ? R.drawable.sys_selecor_btn_round_buy
                     : R.drawable.sys_selecor_btn_round_sell);
-        } else if (m_Order.getSide() == OrderInfo.OrderSide.SELL) {
+        } else if (m_Order.getSide2() == OrderInfo.OrderSide.SELL) {
             m_btnAction.setText(R.string.order_head_title_sell);
             m_btnAction.setBackgroundResource(BaseApplication.getInstance().getColorSetting() == AppSettings.ColorScheme.REDUP_GREENDOWN ? R.drawable.sys_selecor_btn_round_sell
                     : R.drawable.sys_selecor_btn_round_buy);
@@ -264,7 +263,7 @@ public class Popup_Horizontal_Order {
                 m_vSeekPanel.setVisibility(View.GONE);
                 m_vFixPanel.setVisibility(View.VISIBLE);
                 m_tvTitlePre.setVisibility(View.VISIBLE);
-                String strText = CommonUtils.formatReadable(m_Order.getCloseQuantity(), 2);
+                String strText = CommonUtils.formatCompactDecimal(m_Order.getQuantity(), 2);
                 m_tvFixQty.setText(strText);
                 if (data.m_Mode == HorizontalOrderMode.CloseBuy) {
                     m_seekQty.setProgressDrawable(BaseApplication.getInstance().getResources()
@@ -283,21 +282,21 @@ public class Popup_Horizontal_Order {
         // The thumb is rebuilt on every show, after the progress drawable above was replaced.
         setThumb();
         // SDMA orders display the limit price. All others display the stop price.
-        if (data.m_Order.getStrategy() == OrderInfo.OrderStrategy.SDMA) {
+        if (data.m_Order.getStrategy2() == OrderInfo.OrderStrategy.SDMA) {
             m_tvOrderType.setText(R.string.sys_order_type_limit);
 
-            m_tvOrderPrice.setText(data.m_Order.getLimitPrice());
+            m_tvOrderPrice.setText(data.m_Order.getPriceString());
         } else {
             m_tvOrderType.setText(R.string.sys_order_type_stop);
 
-            m_tvOrderPrice.setText(data.m_Order.getStopPrice());
+            m_tvOrderPrice.setText(data.m_Order.getTriggerPriceString());
         }
 
         long nMaxQty = getMaxQuantity(data.m_Order);
 
         // The symbol may adjust the raw maximum. This must happen before the unit and step count
         // are derived from it.
-        nMaxQty = m_Order.getSymbol().adjustMaxQuantity(m_Order.getSide(), nMaxQty);
+        nMaxQty = m_Order.getInstrument().clampLimit(m_Order.getSide2(), nMaxQty);
         setMaxQuantity(nMaxQty);
 
         // Example for FX: a max of 2,500,000 gives a unit of 20,000 and 125 steps. Any remainder
@@ -327,13 +326,13 @@ public class Popup_Horizontal_Order {
         boolean showWarning = false;
         Account report = getAccountReport();
         if (report != null) {
-            boolean isFuturesSet = report.isFuturesEnabled();
+            boolean isFuturesSet = report.isCashRatioSet();
 
             double hedgeRate = Double.parseDouble(PrefCache.getInstance().getCache(
                     "FuturesHedgeRate", "0"));
 
-            if (isFuturesSet && order.getSymbol().getMarketKind() == AppSettings.MarketKind.Futures &&
-                    order.getSide() == OrderInfo.OrderSide.SELL && (hedgeRate > 0)) {
+            if (isFuturesSet && order.getInstrument().getMarketKind() == AppSettings.MarketKind.Futures &&
+                    order.getSide2() == OrderInfo.OrderSide.SELL && (hedgeRate > 0)) {
                 showWarning = true;
             }
         }
@@ -356,32 +355,32 @@ public class Popup_Horizontal_Order {
 
         if (report != null) {
             // get max buy/sell quantity
-            boolean isFuturesSet = report.isFuturesEnabled();
+            boolean isFuturesSet = report.isCashRatioSet();
 
-            if (isFuturesSet && Order.getSymbol().getMarketKind() == AppSettings.MarketKind.Futures) {
-                if (Order.getSide() == OrderInfo.OrderSide.BUY) {
-                    long nFree = Order.getSymbol().getPositionManager().getPositionQuantity();
-                    nMax = Math.min(Order.getQuantity(), nFree) + (report != null ? report.getPortfolioQuantity(Order.getSymbol()) : 0);
+            if (isFuturesSet && Order.getInstrument().getMarketKind() == AppSettings.MarketKind.Futures) {
+                if (Order.getSide2() == OrderInfo.OrderSide.BUY) {
+                    long nFree = Order.getInstrument().getUpdater().getTotalQuantity();
+                    nMax = Math.min(Order.getQuantity(), nFree) + (report != null ? report.getNetPosition(Order.getInstrument()) : 0);
                     if(nMax < 0) {
                         nMax = 0;
                     }
                 } else {
-                    nMax = Order.getCloseQuantity();
+                    nMax = Order.getQuantity();
 
-                    PositionManager posMgr = Order.getSymbol().getPositionManager();
+                    PositionManager posMgr = Order.getInstrument().getUpdater();
                     // an open buy position already exists
-                    if(posMgr.hasPosition() &&
-                            posMgr.getPositionSide() == OrderInfo.OrderSide.BUY) {
-                        nMax += posMgr.getPositionQuantity();
+                    if(posMgr.canClose() &&
+                            posMgr.getDominantSide() == OrderInfo.OrderSide.BUY) {
+                        nMax += posMgr.getTotalQuantity();
                     }
                 }
             } else {
 
-                nMax = Order.getMaxOrderQuantity();
+                nMax = Order.getMaxQty2();
             }
         } else {
 
-            nMax = Order.getMaxOrderQuantity();
+            nMax = Order.getMaxQty2();
         }
 
         return nMax;
@@ -393,9 +392,9 @@ public class Popup_Horizontal_Order {
      */
     protected long getQtyUnit(long maxQty, OrderInfo data) {
         long qtyUnit = 0;
-        if (data.getSymbol().getProvider().getMarket() != AppSettings.Market.FX) {
+        if (data.getInstrument().getProvider().getMarket() != AppSettings.Market.FX) {
             qtyUnit = ForexApplication.getInstance2().getDataManager().getQuoteManager()
-                    .getQuote(data.getSymbolCode()).getLotSize();
+                    .getSymbol(data.getSymbol()).getLotSize();
         } else {
             qtyUnit = maxQty / 1000000 * 10000;
             if (qtyUnit == 0) {
@@ -422,8 +421,8 @@ public class Popup_Horizontal_Order {
         m_tvMaxQty.setFDTText("" + maxQuantity);
 
         // Appends the position unit to the already formatted text, so setFDTText must run first.
-        m_tvMaxQty.setText(m_tvMaxQty.getText() + m_Order.getSymbol()
-                .getMarketUnit().getTradeRule().getPositionUnit());
+        m_tvMaxQty.setText(m_tvMaxQty.getText() + m_Order.getInstrument()
+                .getMarketUnit().getOrder().getPositionUnit());
 
     }
 

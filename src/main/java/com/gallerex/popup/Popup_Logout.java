@@ -50,8 +50,8 @@ public class Popup_Logout {
 
         // Initialised before the content view is attached, the same order Popup_Horizontal_Order
         // uses.
-        m_popup.initDialog();
-        m_popup.setContentView(LO, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        m_popup.initWindow();
+        m_popup.setContent(LO, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT), 1);
     }
     

@@ -52,7 +52,7 @@ public class Popup_Market_Select extends Popup_Bubble_Select {
         super.initView(view);
         // Items follow the market manager's order. Each item keeps the market name string as its
         // value.
-        final ArrayList<String> markets = ForexApplication.getInstance().getMarketManager().getMarkets();
+        final ArrayList<String> markets = ForexApplication.getInstance2().getConnectManager().getEnabledMarkets();
         setData(new ArrayList<BubbleSelectItem>() {
             {
                 for (String m : markets) {
@@ -68,7 +68,7 @@ public class Popup_Market_Select extends Popup_Bubble_Select {
     }
 
     public void showDefault(View view, Market defaultSelected) {
-        final ArrayList<String> markets = ForexApplication.getInstance().getMarketManager().getMarkets();
+        final ArrayList<String> markets = ForexApplication.getInstance2().getConnectManager().getEnabledMarkets();
         // A default market not in the manager's list selects the first item.
         int index = markets.indexOf(defaultSelected.name());
         if (index < 0) {

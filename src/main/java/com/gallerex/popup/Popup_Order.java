@@ -118,7 +118,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         Account acc = this.getAccountReport();
         if (acc != null)
         {
-            m_bAllowFutureHedge = acc.isAllowFutureHedge();
+            m_bAllowFutureHedge = acc.isCashRatioSet();
         }
         else
         {
@@ -275,11 +275,11 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
     {
         // The invalid-string title is kept when the side is neither BUY nor SELL.
         String title = BaseApplication.getInstance().getResources().getString(R.string.sys_invalid_str);
-        if (m_Order.getSide() == OrderSide.BUY)
+        if (m_Order.getSide2() == OrderSide.BUY)
         {
             title = BaseApplication.getInstance().getResources().getString(R.string.order_head_title_buy);
         }
-        else if (m_Order.getSide() == OrderSide.SELL)
+        else if (m_Order.getSide2() == OrderSide.SELL)
         {
             title = BaseApplication.getInstance().getResources().getString(R.string.order_head_title_sell);
         }
@@ -292,12 +292,12 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         getMaxOrderQtyAllow(m_Order.getPrice());
 
         BaseApplication.getInstance().getResources();
-        QuoteSymbol orderSymbol = ForexApplication.getApp().getDataManager().getQuoteManager().getSymbol(m_Order.getSymbolCode());
+        QuoteSymbol orderSymbol = ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbol(m_Order.getSymbol());
         m_fdtTvQuoteName.setFDTText(orderSymbol.getName());
         m_tvOrderType.setText(m_Order.getExtraOrderType().getShowCommission());
         String strText = getReplaceString();
         m_tvLimitPrice.setText(strText);
-        m_EtPrice.setText(m_Order.getPriceText());
+        m_EtPrice.setText(m_Order.getPriceString());
         m_EtPrice.setSelection(m_EtPrice.getText().toString().length());
 
         m_btnOrderConfirm.setOnClickListener(this);
@@ -320,7 +320,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
 
         // A close order starts at the close quantity; any other order starts at the default
         // quantity.
-        m_EtQuantity.setText(String.valueOf((m_bIsCloseOrder ? m_Order.getCloseQuantity() : m_Order.getDefaultQuantity())));
+        m_EtQuantity.setText(String.valueOf((m_bIsCloseOrder ? m_Order.getQuantity() : m_Order.getOrderQty2())));
         m_EtQuantity.setSelection(m_EtQuantity.getText().toString().length());
         m_EtQuantity.setOnFocusChangeListener(this);
         m_EtPrice.setOnFocusChangeListener(this);
@@ -382,21 +382,21 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
 
     private void refQuote()
     {
-        QuoteSymbol seletcedSymbol = m_Order.getSymbol();
+        QuoteSymbol seletcedSymbol = m_Order.getInstrument();
         // The cached values are drawn for all of the symbol's field ids first. After that, either
         // a normal update is requested, or a one-off snapshot when the symbol needs one.
-        this.updateQuote(seletcedSymbol, seletcedSymbol.getFieldIds());
+        this.updateQuote(seletcedSymbol, seletcedSymbol.getFieldKeys());
 
-        if (!seletcedSymbol.isSnapshotNeeded())
+        if (!seletcedSymbol.needsRefresh())
         {
-            seletcedSymbol.requestUpdate();
+            seletcedSymbol.refreshQuote();
         }
         else
         {
             // request the full quote of this symbol once
             ArrayList<String> list = new ArrayList<String>();
             list.add(seletcedSymbol.getSymbolCode());
-            ForexApplication.getApp().getDataManager().getQuoteManager().requestSnapshot(list, null, m_SubscribeQuoteObject);
+            ForexApplication.getInstance2().getDataManager().getQuoteManager().subscribeQuotes(list, null, m_SubscribeQuoteObject);
 
         }
     }
@@ -410,7 +410,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         // price here and a limit price for every other type.
         if (type == ExtraOrderType.STOP)
         {
-            m_Order.setPriceType(OrderType.MARKET);
+            m_Order.setOrderType(OrderType.MARKET);
             m_Order.setStrategy(OrderStrategy.STOP);
 
             m_layoutLimitPrice.setVisibility(View.VISIBLE);
@@ -425,19 +425,19 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         {
             hidePriceControls();
 
-            m_Order.setPriceType(OrderType.MARKET);
+            m_Order.setOrderType(OrderType.MARKET);
             m_Order.setStrategy(OrderStrategy.SDMA);
         }
         else if (type == ExtraOrderType.Compete)
         {
             hidePriceControls();
 
-            m_Order.setPriceType(OrderType.Compete);
+            m_Order.setOrderType(OrderType.Compete);
             m_Order.setStrategy(OrderStrategy.SDMA);
         }
         else if (type == ExtraOrderType.Compete_Limit)
         {
-            m_Order.setPriceType(OrderType.Compete_Limit);
+            m_Order.setOrderType(OrderType.Compete_Limit);
             m_Order.setStrategy(OrderStrategy.SDMA);
 
             m_layoutLimitPrice.setVisibility(View.VISIBLE);
@@ -456,11 +456,11 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
             // the text watcher switch the type back to LIMIT.
             if (type != ExtraOrderType.LIMIT)
             {
-                double limitprice = m_Order.getSymbol().getPriceForType(m_Order.getSide(), type);
-                m_EtPrice.setText(CommonUtils.formatNumber(String.valueOf(limitprice)));
+                double limitprice = m_Order.getInstrument().getPriceForOrder(m_Order.getSide2(), type);
+                m_EtPrice.setText(CommonUtils.formatNumberString(String.valueOf(limitprice)));
             }
 
-            m_Order.setPriceType(OrderType.LIMIT);
+            m_Order.setOrderType(OrderType.LIMIT);
             m_Order.setStrategy(OrderStrategy.SDMA);
 
             m_layoutLimitPrice.setVisibility(View.VISIBLE);
@@ -523,7 +523,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
                     // Only live mode saves the chosen type, and show() reads it back.
                     if (m_bLiveMode)
                     {
-                        PrefCache.getInstance().putAccountPref(ConnectManager.current.getTradeMode().getTradeModeKey("KEY_ORDER_FUTURE_DEFAULT_PRICE"), String.valueOf(tp.getValue()));
+                        PrefCache.getInstance().putAccountPref(ConnectManager.TradeMode.getTradeMode().getTradeModeKey("KEY_ORDER_FUTURE_DEFAULT_PRICE"), String.valueOf(tp.getValue()));
                     }
                     setOrderType(tp);
                     mPop.dismiss();
@@ -547,7 +547,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
      */
     protected void hideKeyboard()
     {
-        InputMethodManager imm = (InputMethodManager) ForexApplication.getApp().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) ForexApplication.getInstance2().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(m_EtPrice.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         imm.hideSoftInputFromWindow(m_EtQuantity.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
@@ -689,7 +689,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
             }
             // Subclasses can veto the quantity here. A veto returns silently, without checking or
             // sending the order.
-            if (!customIsValidQuantity(m_Order.getSide(), inputLong))
+            if (!customIsValidQuantity(m_Order.getSide2(), inputLong))
             {
                 return;
             }
@@ -702,16 +702,16 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
             {
                 e.printStackTrace();
             }
-            OrderCheckResult result = m_Order.checkOrder(inputLong, inputDouble, 0);
+            OrderCheckResult result = m_Order.validate(inputLong, inputDouble, 0);
             switch (result)
             {
                 case SUCCESS:
                 {
                     // In non-live mode a closed market gets the closed notice, and the popup is
                     // dismissed without placing the order.
-                    if(!m_bLiveMode&& CommonUtils.isMarketClosed(m_Order.getSymbol()))
+                    if(!m_bLiveMode&& CommonUtils.isHaltedOrClosed(m_Order.getInstrument()))
                     {
-                        Popup_Market_Close clsPop = new Popup_Market_Close(BaseApplication.getInstance().getCurrentActivity(),false, m_Order.getSymbol().getProvider().getDisplayName());
+                        Popup_Market_Close clsPop = new Popup_Market_Close(BaseApplication.getInstance().getCurrentActivity(),false, m_Order.getInstrument().getProvider().getMarket());
                         clsPop.show();
                         m_popup.dismiss();
                     }
@@ -721,9 +721,9 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
 
                         // A closing market still gets the order placed first; the closing notice
                         // is shown afterwards.
-                        if(!m_bLiveMode&& CommonUtils.isMarketClosing(m_Order.getSymbol()))
+                        if(!m_bLiveMode&& CommonUtils.isPreOpenOrBreak(m_Order.getInstrument()))
                         {
-                            Popup_Market_Close clsPop = new Popup_Market_Close(BaseApplication.getInstance().getCurrentActivity(),true, m_Order.getSymbol().getProvider().getDisplayName());
+                            Popup_Market_Close clsPop = new Popup_Market_Close(BaseApplication.getInstance().getCurrentActivity(),true, m_Order.getInstrument().getProvider().getMarket());
                             clsPop.show();
                         }
                     }
@@ -733,7 +733,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
                 // is sent; the user must press confirm again.
                 case ERR_PRICE_NOT_TICKED:
                 {
-                    m_EtPrice.setText(m_Order.getSymbol().roundToTick(m_EtPrice.getText().toString(), m_Order.getSide()));
+                    m_EtPrice.setText(m_Order.getInstrument().roundPriceText(m_EtPrice.getText().toString(), m_Order.getSide2()));
                     m_EtPrice.setSelection(m_EtPrice.getText().toString().length());
                 }
                 break;
@@ -772,30 +772,30 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         try
         {
             // When canTrade is false, nothing is set or sent and the popup stays open.
-            if (OrderHelper.canTrade(m_Order.getSymbol()))
+            if (OrderHelper.checkTradeEligible(m_Order.getInstrument()))
             {
                 m_Order.setQuantity(Long.parseLong(m_EtQuantity.getText().toString()));
                 // The today and yesterday quantities go through parseNumber and are truncated to
                 // long.
-                m_Order.setTodayQuantity((long) CommonUtils.parseNumber(m_EtTodayQuantity.getText().toString()));
-                m_Order.setYesterdayQuantity((long) CommonUtils.parseNumber(m_EtYesterdayQuantity.getText().toString()));
+                m_Order.setTax((long) CommonUtils.parseDoubleSafe(m_EtTodayQuantity.getText().toString()));
+                m_Order.setFee((long) CommonUtils.parseDoubleSafe(m_EtYesterdayQuantity.getText().toString()));
 
                 // This must match setOrderType. Every type except STOP sets SDMA, so only STOP
                 // fills the stop price and all others fill the limit price.
-                if (m_Order.getStrategy() == OrderStrategy.SDMA)
+                if (m_Order.getStrategy2() == OrderStrategy.SDMA)
                 {
-                    m_Order.setLimitPrice(m_EtPrice.getText().toString());
+                    m_Order.setPrice(m_EtPrice.getText().toString());
                 }
                 else
                 {
-                    m_Order.setStopPrice(m_EtPrice.getText().toString());
+                    m_Order.setTriggerPrice(m_EtPrice.getText().toString());
                 }
-                m_Order.setAccountId(getAccountReport().getAccountId());
+                m_Order.setAccountNo(getAccountReport().getAccountId());
 
                 if (m_bLiveMode)
                 {
                     // 先判断是否需要弹出交易提醒
-                    if (!OrderHelper.showTradeReminder(m_Order.getSymbol().getProvider().getMarketCode(), m_popup))
+                    if (!OrderHelper.checkVendorAccess(m_Order.getInstrument().getProvider().getMarketCode(), m_popup))
                     {
                         // In live mode, markets other than FC and SC open no confirm popup from
                         // here.
@@ -820,7 +820,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
                         }
                         else if (m_orderMarket == AppSettings.Market.SC)
                         {
-                            Popup_Order_ConfirmBeforeTrade popup = new Popup_Order_ConfirmBeforeTrade(m_activity, m_Order.getSymbol());
+                            Popup_Order_ConfirmBeforeTrade popup = new Popup_Order_ConfirmBeforeTrade(m_activity, m_Order.getInstrument());
                             popup.setExtraOnClickListener(new View.OnClickListener()
                             {
                                 @Override
@@ -840,11 +840,11 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
                     // center.
                     if(m_bIsCloseOrder)
                     {
-                        m_Order.getSymbol().getPositionHolder().getTradeCenter().placeOrder(m_Order);
+                        ForexApplication.getInstance2().getDataManager().getOrderManager().closeOrder(m_Order, null, null);
                     }
                     else
                     {
-                        ForexApplication.getApp().getDataManager().getTradeCenter().placeOrder(m_Order);
+                        ForexApplication.getInstance2().getDataManager().getOrderManager().enterOrder(m_Order);
                     }
                     dismissPupupView();
                 }
@@ -867,7 +867,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         // market.
         if (m_bLiveMode&&!m_bTraderMode&&m_orderMarket==event.account.getMarket()&&event.account.getMarket()== AppSettings.Market.FC)
         {
-            final String strAvaliableCash = event.account.getAvailableCash();
+            final String strAvaliableCash = event.account.getFormattedAvailableCash();
 
             // The last cash string is remembered, so a repeated value causes no redraw.
             if (this.parantView != null && strAvaliableCash != null && !strAvaliableCash.equals(m_bLiveCash))
@@ -897,24 +897,24 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
     public void show()
     {
         LogUtils.debug("tingdialog", "popup order show");
-        QuoteSymbol seletcedSymbol = ForexApplication.getApp().getDataManager().getQuoteManager().getSymbol(m_Order.getSymbolCode());
-        ConnectManager m_connect = ForexApplication.getApp().getConnectionCenter().getConnectionByProvider(seletcedSymbol.getProvider());
+        QuoteSymbol seletcedSymbol = ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbol(m_Order.getSymbol());
+        ConnectManager m_connect = ForexApplication.getInstance2().getConnectManager().getConnectionFor(seletcedSymbol.getProvider());
         // Without a connected provider, nothing is registered and the popup is not shown; only a
         // toast appears.
-        if (m_connect != null && m_connect.isConnected())
+        if (m_connect != null && m_connect.isReady())
         {
-            ForexApplication.getApp().getDataManager().getQuoteManager().getEventBus().register(this);
-            ForexApplication.getApp().getDataManager().getTradeCenter().getEventBus().register(this);
+            ForexApplication.getInstance2().getDataManager().getQuoteManager().getEventBus().register(this);
+            ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
             if (m_bLiveMode&&m_orderMarket==AppSettings.Market.FC)
             {
                 Account account = this.getAccountReport();
                 if(account!=null)
                 {
-                    updateCashAvaliable(seletcedSymbol.getProvider().getMarketCode(), account.getAvailableCash());
+                    updateCashAvaliable(seletcedSymbol.getProvider().getMarketCode(), account.getFormattedAvailableCash());
                 }
                 // This restores the order type last picked in live mode, which chooseOrderType
                 // stores under the same trade-mode key.
-                ExtraOrderType type = ExtraOrderType.getOrderTypeExtra(PrefCache.getInstance().getAccountPref(ConnectManager.current.getTradeMode().getTradeModeKey("KEY_ORDER_FUTURE_DEFAULT_PRICE"), "4"));
+                ExtraOrderType type = ExtraOrderType.getOrderTypeExtra(PrefCache.getInstance().getAccountPrefOr(ConnectManager.TradeMode.getTradeMode().getTradeModeKey("KEY_ORDER_FUTURE_DEFAULT_PRICE"), "4"));
                 int i = 0;
                 for (; i < m_OrderTypeExtras.length; i++)
                 {
@@ -934,8 +934,8 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
                 // the margin row is shown.
                 if (!m_bTraderMode)
                 {
-                    DataManager.getInstance().getTradeCenter().queryMarginForSide(seletcedSymbol, m_Order.getSide(), 0);
-                    DataManager.getInstance().getTradeCenter().queryInstrumentMargin(seletcedSymbol);
+                    DataManager.getInstance().getOrderManager().queryMaxOrderVolume(seletcedSymbol, m_Order.getSide2(), 0);
+                    DataManager.getInstance().getOrderManager().queryInstrumentMargin(seletcedSymbol);
                 }
             }
             // The popup is shown first, and then the quote is filled from cached values and
@@ -946,7 +946,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         }
         else
         {
-            ForexApplication.getApp().getUIHelper().showToast(ForexApplication.getApp().getString(R.string.lts_updating), false);
+            ForexApplication.getInstance2().getCurrentActivity().showToast(ForexApplication.getInstance2().getString(R.string.lts_updating), false);
         }
     }
 
@@ -966,7 +966,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         return m_popup.isShowing();
     }
 
-    public void setOnDismissListener(PopupDialog.OnDismissListener listener)
+    public void setOnDismissListener(PopupDialog.DismissListener listener)
     {
         if (m_popup != null)
         {
@@ -1020,12 +1020,12 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
 
     public void onEvent(final QuoteDataManager.QuoteUpdateData event)
     {
-        updateQuote(event.symbol, event.fieldIds);
+        updateQuote(event.symbol, event.fields);
     }
 
     private void updateQuote(final QuoteSymbol tSymbol, final Set<Integer> tFieldID)
     {
-        if (tSymbol.getSymbolCode().compareTo(m_Order.getSymbolCode()) == 0)
+        if (tSymbol.getSymbolCode().compareTo(m_Order.getSymbol()) == 0)
         {
             if (m_activity == null)
             {
@@ -1041,13 +1041,13 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
                 {
                     if (Popup_Order.this.m_fdtTvSymbolID != null)
                     {
-                        Popup_Order.this.m_fdtTvSymbolID.setFDTText(tSymbol.getDisplayId());
+                        Popup_Order.this.m_fdtTvSymbolID.setFDTText(tSymbol.getDisplayCode());
                     }
 
                     for (Integer inID : tFieldID)
                     {
-                        updateQuote(inID, tSymbol.getFieldText(inID), tSymbol.getFieldColor(inID),
-                                tSymbol.getFieldBgColor(inID));
+                        updateQuote(inID, tSymbol.getFieldValue(inID), tSymbol.getColorFor(inID),
+                                tSymbol.getBgColorFor(inID));
                     }
                 }
             });
@@ -1083,7 +1083,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
             // sell). Rival takes the opposite side. The 133 case mirrors this one.
             case 132: // 买一
                 fdtTvTmp = m_txQuoteBid;
-                if (m_Order.getSide() == OrderSide.BUY)
+                if (m_Order.getSide2() == OrderSide.BUY)
                 {
                     if (m_Order.getExtraOrderType() == ExtraOrderType.Queue)
                     {
@@ -1100,7 +1100,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
                 break;
             case 133: // 卖一
                 fdtTvTmp = m_txQuoteAsk;
-                if (m_Order.getSide() == OrderSide.BUY)
+                if (m_Order.getSide2() == OrderSide.BUY)
                 {
                     if (m_Order.getExtraOrderType() == ExtraOrderType.Rival)
                     {
@@ -1150,17 +1150,17 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
 
     public void onEventMainThread(TradeCenter.MaxOrderVolumeEvent event)
     {
-        if (m_OpenVolume != null && m_Order.getSymbol().getSymbolCode().equals(event.symbolCode))
+        if (m_OpenVolume != null && m_Order.getInstrument().getSymbolCode().equals(event.symbol))
         {
             // The volume is shown followed by the symbol's position unit, only for this popup's
             // symbol.
-            m_OpenVolume.setFDTText(event.volume + m_Order.getSymbol().getTradeConfig().getUnitSetting().getPositionUnit());
+            m_OpenVolume.setFDTText(event.volume + m_Order.getInstrument().getMarketUnit().getOrder().getPositionUnit());
         }
     }
 
     public void setSymbolIDVisible()
     {
-        if(AppSettings.getLanguage().isSimpleChinese())
+        if(AppSettings.getLanguage2().isSimpleChinese())
         {
             m_fdtTvSymbolID.setVisibility(View.VISIBLE);
         }
@@ -1172,7 +1172,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
     }
     public void onEventMainThread(TradeCenter.InstrumentMarginEvent event)
     {
-        if (m_Margin != null && m_Order.getSymbol().getSymbolCode().equals(event.symbolCode))
+        if (m_Margin != null && m_Order.getInstrument().getSymbolCode().equals(event.symbol))
         {
             // The event is cached so that later last-price updates can recompute the margin
             // without a new query.
@@ -1187,15 +1187,15 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         {
             // The server quantity is a double, and longValue truncates it (12.9 becomes 12) before
             // the symbol adjusts it for the side.
-            long m= Double.valueOf(chart.maxQty).longValue();
-            long max = m_Order.getSymbol().adjustMaxQuantity(m_Order.getSide(), m);
+            long m= Double.valueOf(chart.quantity).longValue();
+            long max = m_Order.getInstrument().clampLimit(m_Order.getSide2(), m);
             this.maxQuantity = max;
             setMaxQuantity(max);
             // "%.0f" drops the decimals with rounding, so 99.6 becomes "100".
-            setRemainBuyPower(String.format("%.0f",chart.remainPower));
+            setRemainBuyPower(String.format("%.0f",chart.buyingPower));
             // Math.round gives a long, and the int cast keeps it exact only up to 2,147,483,647.
             // For example, 1234.6 becomes 1235 and is passed to the long overload.
-            updateCashAvaliable(chart.market, (int)Math.round(chart.cash));
+            updateCashAvaliable(chart.market, (int)Math.round(chart.available));
         }
     }
 
@@ -1206,22 +1206,22 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         // instead.
         if (!m_bLiveMode || m_orderMarket != AppSettings.Market.FC)
         {
-            QuoteSymbol seletcedSymbol = ForexApplication.getApp().getDataManager().getQuoteManager().getSymbol(m_Order.getSymbolCode());
-            ConnectManager cm = ForexApplication.getApp().getConnectionCenter().getConnectionByProvider(
+            QuoteSymbol seletcedSymbol = ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbol(m_Order.getSymbol());
+            ConnectManager cm = ForexApplication.getInstance2().getConnectManager().getConnectionFor(
                     seletcedSymbol.getProvider());
 
             // Without a connected provider, no query is sent and the user only gets the updating
             // toast.
-            if (cm != null && cm.isConnected())
+            if (cm != null && cm.isReady())
             {
                 strAcc = getAccountReport().getAccountId();
-                ForexApplication.getApp().getDataManager().getTradeCenter()
-                        .queryMaxOrderQty(m_Order, price, m_Order.getSymbol().getProvider(), strAcc);
+                ForexApplication.getInstance2().getDataManager().getOrderManager()
+                        .queryMaxOrderQty(m_Order, price, m_Order.getInstrument().getProvider(), strAcc);
             }
             else
             {
-                ForexApplication.getApp().getUIHelper()
-                        .showToast(ForexApplication.getApp().getString(R.string.lts_updating), false);
+                ForexApplication.getInstance2().getCurrentActivity()
+                        .showToast(ForexApplication.getInstance2().getString(R.string.lts_updating), false);
             }
 
         }
@@ -1235,11 +1235,11 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         if(alpha!=null&&m_Margin!=null)
         {
             // The buy side uses buyMargin and any other side uses sellMargin.
-            double margin = m_Order.getSide() == OrderSide.BUY ? alpha.buyMargin : alpha.sellMargin;
+            double margin = m_Order.getSide2() == OrderSide.BUY ? alpha.longMargin : alpha.shortMargin;
             // Margin is contract size × side margin × ratio. For example, 10 × 5000 × 0.1 =
             // 5000.00, shown with two decimals followed by the margin unit.
-            double dollar = m_Order.getSymbol().getContractSize() * margin*alpha.marginRatio;
-            m_Margin.setFDTText(CommonUtils.formatNumber(String.format("%.2f", dollar)) + m_strMarginUnit);
+            double dollar = m_Order.getInstrument().getLastPrice() * margin*alpha.hycs;
+            m_Margin.setFDTText(CommonUtils.formatNumberString(String.format("%.2f", dollar)) + m_strMarginUnit);
         }
 
     }
@@ -1252,14 +1252,14 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         // The buy drawable is used for a buy only under red-up/green-down; otherwise the sell
         // drawable is. Sell is the mirror image. A side that is neither BUY nor SELL keeps the
         // layout's defaults.
-        if (m_Order.getSide() == OrderSide.BUY)
+        if (m_Order.getSide2() == OrderSide.BUY)
         {
             m_btnOrderConfirm.setText(R.string.order_head_title_buy);
             int resId = BaseApplication.getInstance().getColorSetting() == AppSettings.ColorScheme.REDUP_GREENDOWN ? R.drawable.sys_selecor_btn_round_buy
                     : R.drawable.sys_selecor_btn_round_sell;
             m_btnOrderConfirm.setBackgroundResource(resId);
         }
-        else if (m_Order.getSide() == OrderSide.SELL)
+        else if (m_Order.getSide2() == OrderSide.SELL)
         {
             m_btnOrderConfirm.setText(R.string.order_head_title_sell);
             int resId = BaseApplication.getInstance().getColorSetting() == AppSettings.ColorScheme.REDUP_GREENDOWN ? R.drawable.sys_selecor_btn_round_sell

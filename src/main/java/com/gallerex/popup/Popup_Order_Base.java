@@ -339,7 +339,7 @@ public class Popup_Order_Base implements View.OnClickListener{
 
 		Account accountRp = ForexApplication.getInstance2()
 				.getDataManager().getOrderManager()
-				.getAccount(instrument.getProvider(), instrument.getSubMarket());
+				.resolveAccount(instrument.getProvider(), instrument.getSubMarket());
 
 		return accountRp;
 	}
@@ -365,9 +365,9 @@ public class Popup_Order_Base implements View.OnClickListener{
 
 		if (order.strategy == OrderInfo.OrderStrategy.STOP) { // 设置条件单
 			tmpOrderInfo.setTriggerPrice(tmpOrderInfo.getInstrument()
-					.roundToTick(order.stopPrice, order.side));
+					.roundPriceText(order.stopPrice, order.side));
 		} else { // 普通单
-			tmpOrderInfo.setPrice(tmpOrderInfo.getInstrument().roundToTick(
+			tmpOrderInfo.setPrice(tmpOrderInfo.getInstrument().roundPriceText(
 					order.price, order.side));
 		}
 		return tmpOrderInfo;
@@ -466,7 +466,7 @@ public class Popup_Order_Base implements View.OnClickListener{
 					BaseApplication.getInstance().getResources().getString(R.string.sys_order_type_limit),
 					BaseApplication.getInstance().getResources().getString(R.string.sys_order_type_limitprice));
 		} else if (m_Order.getExtraOrderType() == OrderInfo.ExtraOrderType.STOP
-				&& AppSettings.getLanguage() == AppSettings.Language.EN) {
+				&& AppSettings.getLanguage2() == AppSettings.Language.EN) {
 			return BaseApplication.getInstance().getResources().getString(R.string.sys_order_price);
 		} else if (m_Order.getExtraOrderType() == OrderInfo.ExtraOrderType.STOP) {
 			return BaseApplication.getInstance().getResources()
@@ -499,7 +499,7 @@ public class Popup_Order_Base implements View.OnClickListener{
 	}
 
 	public void initPopup(FrameLayout frameLayout) {
-		m_popup.initDialog();
+		m_popup.initWindow();
 
 		LayoutParams layoutParames = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -518,7 +518,7 @@ public class Popup_Order_Base implements View.OnClickListener{
 							.getInstance2()
 							.getDataManager()
 							.getQuoteManager()
-							.updateSubscription(null, symbols,
+							.subscribeQuotes(null, symbols,
 									m_SubscribeQuoteObject);
 					// 取消行情刷新监听
 					ForexApplication.getInstance2().getDataManager()
@@ -548,7 +548,7 @@ public class Popup_Order_Base implements View.OnClickListener{
 
 		// The position unit is appended after formatting.
 		m_fdtTvMaxQuantity.setText(m_fdtTvMaxQuantity.getText()
-				+ m_Order.getInstrument().getMarketUnit().getUnitType().getPositionUnit());
+				+ m_Order.getInstrument().getMarketUnit().getOrder().getPositionUnit());
 	}
 
 	public void setLimitLayoutListener() {
@@ -602,7 +602,7 @@ public class Popup_Order_Base implements View.OnClickListener{
 	 */
 	protected void setRemainBuyPower(String value) {
 		Account account = DataManager
-				.getInstance().getOrderManager().getCurrentAccount();
+				.getInstance().getOrderManager().getDefaultAccount();
 
 		// Defaults to "$", and "￥" is used only for a CNH account.
 		String currency = "$";
@@ -620,8 +620,8 @@ public class Popup_Order_Base implements View.OnClickListener{
 			// appended in parentheses only when it is non-empty.
 			BrokerLoginManager broker = DataManager
 					.getInstance().getOrderManager()
-					.getBroker(m_orderMarket.name());
-			BrokerItem brokerItem = BrokerManager.getCurrentBroker();
+					.getMarketState(m_orderMarket.name());
+			BrokerItem brokerItem = BrokerManager.getVendorBroker();
 
 			if (brokerItem != null) {
 				String title = brokerItem.getBrokername();

@@ -133,18 +133,18 @@ public class Popup_Order_ConfirmBeforeTrade implements View.OnClickListener {
 				/* 平仓 */
 				PositionManager positionManager = m_order.getInstrument().getUpdater();
 				/* 下单 */
-				positionManager.dispatchUpdate(m_order.getSide2().getRivalBSSide()).getCloseHandler().closePosition(m_order);
+				positionManager.getPositionSide(m_order.getSide2().getRivalBSSide()).getStore().submitOrder(m_order);
 				if (m_secOrder != null) {
-					positionManager.dispatchUpdate(m_secOrder.getSide2().getRivalBSSide()).getCloseHandler().closePosition(m_secOrder);
+					positionManager.getPositionSide(m_secOrder.getSide2().getRivalBSSide()).getStore().submitOrder(m_secOrder);
 				}
 			} else {
 				ForexApplication.getInstance2()
 						.getDataManager().getOrderManager()
-						.placeOrder(m_order);
+						.enterOrder(m_order);
 				if (m_secOrder != null) {
 					ForexApplication.getInstance2()
 							.getDataManager().getOrderManager()
-							.placeOrder(m_secOrder);
+							.enterOrder(m_secOrder);
 				}
 			}
 	}

@@ -42,7 +42,7 @@ public class Popup_Order_Future_Configuration implements DialogInterface.OnDismi
         FrameLayout layout = new FrameLayout(context);
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        m_popup.setContentView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        m_popup.setContent(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT), Gravity.CENTER);
         // The layout is inflated into the frame that is already the dialog content, so m_view is
         // that frame and the lookups below search the whole popup.

@@ -17,7 +17,7 @@ import com.gallerex.core.manager.data.order.BrokerLoginManager;
 import com.gallerex.core.manager.data.social.manager.BrokerManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
-import com.gallerex.util.ToastUtil;
+import com.gallerex.util.PromptToast;
 import com.gallerex.web.manager.data.BrokerItem;
 
 /**
@@ -50,7 +50,7 @@ public class Popup_Order_Future_Pwd implements View.OnClickListener {
         m_view.findViewById(R.id.cancel).setOnClickListener(this);
         m_view.findViewById(R.id.btn_confirm).setOnClickListener(this);
 
-        m_popup.setContentView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), Gravity.CENTER);
+        m_popup.setContent(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), Gravity.CENTER);
     }
 
     @Override
@@ -63,9 +63,9 @@ public class Popup_Order_Future_Pwd implements View.OnClickListener {
             // An empty password only shows the hint toast and keeps the popup open. The text is
             // not trimmed, so spaces count as input.
             if (TextUtils.isEmpty(sPwd)) {
-                ToastUtil.show(R.string.popup_order_live_pwd_edit_hint, false);
+                PromptToast.showResultMessage(R.string.popup_order_live_pwd_edit_hint, false);
             } else {
-                BrokerLoginManager manager = DataManager.getInstance().getOrderManager().getBrokerLoginManager(AppSettings.Market.FC.name());
+                BrokerLoginManager manager = DataManager.getInstance().getOrderManager().getMarketState(AppSettings.Market.FC.name());
                 // Logs in with the manager's stored account id and broker. The popup closes right
                 // away, without waiting for the login result.
                 manager.login(manager.getAccountId(), sPwd, manager.getBroker(), false);
@@ -75,11 +75,11 @@ public class Popup_Order_Future_Pwd implements View.OnClickListener {
     }
 
     public void show() {
-        BrokerItem brokerItem = BrokerManager.getCurrentBroker();
+        BrokerItem brokerItem = BrokerManager.getVendorBroker();
         // With no current broker, the title and logo keep their layout defaults, but the popup
         // still opens.
         if (brokerItem != null) {
-            BrokerLoginManager manager = DataManager.getInstance().getOrderManager().getBrokerLoginManager(AppSettings.Market.FC.name());
+            BrokerLoginManager manager = DataManager.getInstance().getOrderManager().getMarketState(AppSettings.Market.FC.name());
             String title = brokerItem.getBrokername() + "(" + manager.getAccountId() + ")";
             m_tvTitleView.setText(title);
             m_IvVendorLogo.setImageUrl(brokerItem.getIcon(), ForexApplication.dpToPx(20));

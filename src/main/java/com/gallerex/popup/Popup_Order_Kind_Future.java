@@ -9,7 +9,7 @@ import com.gallerex.app.BaseApplication;
 import com.gallerex.common.AppSettings;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.control.TextView.FDTTextView;
-import com.gallerex.core.manager.data.account.AccountReport;
+import com.gallerex.core.manager.data.account.Account;
 import com.gallerex.core.manager.data.order.OrderInfo;
 import com.gallerex.core.manager.data.order.PositionManager;
 import com.gallerex.core.manager.data.quote.QuoteSymbol;
@@ -41,7 +41,7 @@ public class Popup_Order_Kind_Future extends Popup_Order {
             }
         }
 
-        QuoteSymbol q = ForexApplication.getInstance2().getDataManager().getQuoteManager().getQuote(order.getSymbol());
+        QuoteSymbol q = ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbol(order.getSymbol());
         TextView tv = (TextView) m_popup.getWindow().getDecorView().findViewById(R.id.order_layout_order_unit);
         // Requires a quote for the order symbol.
         tv.setText(q.getTradeUnit());
@@ -81,7 +81,7 @@ public class Popup_Order_Kind_Future extends Popup_Order {
     protected boolean customIsValidQuantity(OrderInfo.OrderSide side, long quantity) {
         boolean valid = true;
         if (m_bAllowFutureHedge && m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
-            long lLotSize = m_Order.getInstrument().getPosition().getTotalQuantity();
+            long lLotSize = m_Order.getInstrument().getUpdater().getTotalQuantity();
             long lMaxQuantity = quantity;
             if (lMaxQuantity > lLotSize) {
                 Resources res = BaseApplication.getInstance().getResources();
@@ -111,9 +111,9 @@ public class Popup_Order_Kind_Future extends Popup_Order {
      * position total before the superclass handles it.
      */
     @Override
-	public void onEventMainThread(AccountReport.MaxQuantityEvent event) {
-		if (getAccountReport().isFutureHedgeEnabled() && m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
-			event.maxQuantity = Math.min(event.maxQuantity, m_Order.getInstrument().getPosition().getTotalQuantity());
+	public void onEventMainThread(Account.MaxOrderQtyEvent event) {
+		if (getAccountReport().isCashRatioSet() && m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+			event.quantity = Math.min(event.quantity, m_Order.getInstrument().getUpdater().getTotalQuantity());
 		}
 		super.onEventMainThread(event);
 	}
@@ -128,10 +128,10 @@ public class Popup_Order_Kind_Future extends Popup_Order {
         long lLotSize = lValue;
         if (m_bAllowFutureHedge) {
             if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
-                long qtySell = m_Order.getInstrument().getPosition().getTotalQuantity();
+                long qtySell = m_Order.getInstrument().getUpdater().getTotalQuantity();
                 long qtyMax = Math.min(lLotSize, qtySell);
 
-                AccountReport report = getAccountReport();
+                Account report = getAccountReport();
                 long netPosition = 0;
                 // With no report, the net position counts as 0.
                 if(report!= null){
@@ -148,7 +148,7 @@ public class Popup_Order_Kind_Future extends Popup_Order {
 
             } else {
 
-                PositionManager pm = m_Order.getInstrument().getPosition();
+                PositionManager pm = m_Order.getInstrument().getUpdater();
 
                 // A closable long position adds to the sellable quantity
                 if (pm.canClose() && pm.getDominantSide() == OrderInfo.OrderSide.BUY) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.gallerex.callback.ConfigurationListener;
 import com.gallerex.common.AppDefine;
-import com.gallerex.common.MarketDefine;
+import com.gallerex.common.AppSettings;
 import com.gallerex.common.dialog.PopupDialog;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.control.ImageView.FDTImageView;
@@ -53,13 +53,13 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
         m_context = context;
         // Trade mode is read once here. Row labels and the settings popup follow this copy, while
         // showClosePosition re-reads the mode on every rebuild.
-        m_bTraderMode = ConnectManager.INSTANCE.getTradeMode().isTraderMode();
+        m_bTraderMode = (ConnectManager.TradeMode.getTradeMode() == ConnectManager.TradeMode.TraderMode);
         m_popup = new PopupDialog(context, android.R.style.Theme_Translucent_NoTitleBar);
         FrameLayout base = new FrameLayout(context);
         // The layout is inflated into base so the popup can centre one full-screen frame.
         m_view = LayoutInflater.from(context).inflate(R.layout.popup_order_confirm_future, base);
         m_lItemsContainer = (LinearLayout) m_view.findViewById(R.id.order_items_container);
-        m_popup.setContentLayout(base, new FrameLayout.LayoutParams(
+        m_popup.setContent(base, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), Gravity.CENTER);
         m_view.findViewById(R.id.cancel).setOnClickListener(this);
         m_view.findViewById(R.id.order_confirm_modify_default).setOnClickListener(this);
@@ -79,7 +79,7 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
         m_bQuickMode = bQuickMode;
         BrokerItem item = BrokerManager.getVendorBroker();
         if (item != null) {
-            BrokerLoginManager login = DataManager.getInstance().getOrderManager().getBrokerLogin(MarketDefine.Market.FC.name());
+            BrokerLoginManager login = DataManager.getInstance().getOrderManager().getMarketState(AppSettings.Market.FC.name());
             String strTitle = item.getBrokername() +
                     "(" + login.getAccountId() + ")";
             m_tvTitleView.setText(strTitle);
@@ -107,7 +107,7 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
         if (m_bQuickMode) {
             OrderInfo.ExtraOrderType orderType = OrderInfo.ExtraOrderType.getOrderTypeExtra(
                     PrefCache.getInstance().getAccountPref(
-                        ConnectManager.INSTANCE.getTradeMode().getTradeModeKey("KEY_ORDER_QUICK_FUTURE_DEFAULT_PRICE")));
+                        ConnectManager.TradeMode.getTradeMode().getTradeModeKey("KEY_ORDER_QUICK_FUTURE_DEFAULT_PRICE")));
             m_order.setOrderType(OrderInfo.OrderType.LIMIT).setExtraOrderType(orderType);
         }
     }
@@ -163,7 +163,7 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
         // The side being closed is the one opposite the order's side. Close rows use up what it
         // holds, and any remainder becomes an opening row. With 10 ordered and 4 closable, that is
         // 4 close and 6 open. In trader mode showClosePosition returns 0, so no open row appears.
-        PositionSide side = symbol.getUpdater().dispatchUpdate(order.getSide2().getRivalBSSide());
+        PositionSide side = symbol.getUpdater().getPositionSide(order.getSide2().getRivalBSSide());
 
         order.setTax(side.getTodayAvailable()).setFee(side.getYesterdayAvailable());
         long quantity = showClosePosition(order.getQuantity(), order, side);
@@ -185,7 +185,7 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
             order.setPrice(String.valueOf(side.getQuote().getPriceForOrder(oppositeSide, extraType)));
         }
 
-        if (ConnectManager.INSTANCE.getTradeMode().isTraderMode()) {
+        if ((ConnectManager.TradeMode.getTradeMode() == ConnectManager.TradeMode.TraderMode)) {
             addItem(quantity, order, getBSSideExtra(oppositeSide, PositionEffect.BUY_CLOSE));
             quantity = 0;
         } else {
@@ -254,17 +254,17 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
                     PositionManager manager = m_order.getInstrument().getUpdater();
                     // Close legs go through the store of the position side they close, found the
                     // same way as in updateOrderView.
-                    PositionSide primary = manager.dispatchUpdate(m_order.getSide2().getRivalBSSide());
-                    primary.getStore().submitCloseOrder(m_order);
+                    PositionSide primary = manager.getPositionSide(m_order.getSide2().getRivalBSSide());
+                    primary.getStore().submitOrder(m_order);
 
                     if (m_secOrder != null) {
-                        PositionSide secondary = manager.dispatchUpdate(m_secOrder.getSide2().getRivalBSSide());
-                        secondary.getStore().submitCloseOrder(m_secOrder);
+                        PositionSide secondary = manager.getPositionSide(m_secOrder.getSide2().getRivalBSSide());
+                        secondary.getStore().submitOrder(m_secOrder);
                     }
                 } else {
-                    ForexApplication.getInstance().getDataManager().getOrderManager().sendOrder(m_order);
+                    ForexApplication.getInstance2().getDataManager().getOrderManager().enterOrder(m_order);
                     if (m_secOrder != null) {
-                        ForexApplication.getInstance().getDataManager().getOrderManager().sendOrder(m_secOrder);
+                        ForexApplication.getInstance2().getDataManager().getOrderManager().enterOrder(m_secOrder);
                     }
                 }
             }
@@ -303,7 +303,7 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
                     order.getOrderType2().ToShowString();
             LayoutInflater inflater = LayoutInflater.from(m_context);
             String symbol = order.getInstrument().getName();
-            String unitSuffix = order.getInstrument().getDetail().getProduct().getPositionUnit();
+            String unitSuffix = order.getInstrument().getMarketUnit().getOrder().getPositionUnit();
             String strQuantity = String.valueOf(quantity);
             View view = inflater.inflate(R.layout.popup_order_confirm_future_item, m_lItemsContainer, false);
             // Trader mode labels rows with the plain buy or sell side; otherwise the label is the

@@ -86,7 +86,7 @@ public class Popup_Order_Quick {
         m_popup = new PopupDialog(f.getActivity(), android.R.style.Theme_Translucent_NoTitleBar, true);
         m_appMarket = m_Order.getInstrument().getProvider().getMarket();
         m_subMarket = m_Order.getInstrument().getSubMarket();
-        m_isTraderMode = DataManager.getInstance().getStore().isTraderMode();
+        m_isTraderMode = DataManager.getInstance().getStore().isTraderMode2();
 
         // Without an account, future hedge is disallowed. Otherwise it follows isCashRatioSet().
         m_account = getAccountReport();
@@ -217,14 +217,14 @@ public class Popup_Order_Quick {
             public void onDismiss(DialogInterface dialog) {
                 //取消监听购买力的返回结果
                 DataManager.getInstance().getOrderManager().getEventBus().unregister(Popup_Order_Quick.this);
-                ForexApplication.getInstance().getConnectManager().getEventBus().unregister(Popup_Order_Quick.this);
+                ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(Popup_Order_Quick.this);
             }
 
         });
-        m_popup.setupWindow();
+        m_popup.initWindow();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-        m_popup.setContentLayout(fl, layoutParams, 1);
+        m_popup.setContent(fl, layoutParams, 1);
 
     }
 
@@ -249,7 +249,7 @@ public class Popup_Order_Quick {
             return true;
         } else {
             if (m_appMarket == AppSettings.Market.SC) {
-                MainActivity activity = ForexApplication.getInstance().getMainActivity();
+                MainActivity activity = ForexApplication.getInstance2().getMainActivity();
                 Popup_Order_ConfirmBeforeTrade popup_Order =
                         new Popup_Order_ConfirmBeforeTrade(activity, m_Order.getInstrument());
 
@@ -296,11 +296,11 @@ public class Popup_Order_Quick {
                     // Orders are sent only when the login status value is '0'. Any exception on
                     // this path shows the same login toast, and the popup is dismissed in every
                     // case.
-                    boolean log = ForexApplication.getInstance().getDataManager().getStore().getLoginStatus().getValue() == '0';
+                    boolean log = ForexApplication.getInstance2().getDataManager().getStore().getLoginState().getValue() == '0';
                     if (log) {
-                        m_Order.setAccountNo(getAccountReport().getAccountNo());
+                        m_Order.setAccountNo(getAccountReport().getAccountId());
 
-                        QuoteSymbol smb = DataManager.getInstance().getQuoteManager().findSymbol(m_Order.getSymbol());
+                        QuoteSymbol smb = DataManager.getInstance().getQuoteManager().getSymbol(m_Order.getSymbol());
                         // Close orders go through the symbol's own order handler and are sent only
                         // when the symbol is found. The popup is still dismissed when it is not
                         // found.
@@ -315,7 +315,7 @@ public class Popup_Order_Quick {
                                 m_popup.dismiss();
                                 return;
                             }
-                            smb.getUpdater().getOrderHandler().sendOrder(m_Order);
+                            ForexApplication.getInstance2().getDataManager().getOrderManager().enterOrder(m_Order);
                             // In pre-open or a break the order is still sent, followed by a
                             // delayed-execution notice.
                             if (CommonUtils.isPreOpenOrBreak(m_Order.getInstrument())) {
@@ -349,7 +349,7 @@ public class Popup_Order_Quick {
         @Override
         public void onClick(View v) {
             try {
-                boolean log = ForexApplication.getInstance().getDataManager().getStore().getLoginStatus().getValue() == '0';
+                boolean log = ForexApplication.getInstance2().getDataManager().getStore().getLoginState().getValue() == '0';
                 if (log) {
                     // The same halted and closed rule applies as for close orders: a notice is
                     // shown and nothing is sent.
@@ -362,9 +362,9 @@ public class Popup_Order_Quick {
                         return;
                     }
 
-                    m_Order.setAccountNo(getAccountReport().getAccountNo());
-                    TradeCenter center = ForexApplication.getInstance().getDataManager().getOrderManager();
-                    center.sendOrder(m_Order);
+                    m_Order.setAccountNo(getAccountReport().getAccountId());
+                    TradeCenter center = ForexApplication.getInstance2().getDataManager().getOrderManager();
+                    center.enterOrder(m_Order);
 
                     if (CommonUtils.isPreOpenOrBreak(m_Order.getInstrument())) {
                         // 延迟提示
@@ -425,8 +425,8 @@ public class Popup_Order_Quick {
 
     protected Account getAccountReport() {
         QuoteSymbol smb = m_Order.getInstrument();
-        TradeCenter orderManager = ForexApplication.getInstance().getDataManager().getOrderManager();
-        return orderManager.getAccount(smb.getProvider(),
+        TradeCenter orderManager = ForexApplication.getInstance2().getDataManager().getOrderManager();
+        return orderManager.resolveAccount(smb.getProvider(),
                 smb.getSubMarket());
     }
 
@@ -470,7 +470,7 @@ public class Popup_Order_Quick {
      * reply reaches onEventMainThread. They are unregistered in the dismiss listener.
      */
     public void show() {
-        ForexApplication.getInstance().getConnectManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
         //订阅购买力回复事件
         DataManager.getInstance().getOrderManager().getEventBus().register(this);
         // getMaxOrderQtyAllow reads the account number, so the request is skipped when there is no
@@ -649,7 +649,7 @@ public class Popup_Order_Quick {
                 public void run() {
                     onAccountSettingUpdateError();
                     String text = BaseApplication.getInstance().getString(R.string.add_contract_added_fail);
-                    PromptToast.showResultText(text, false);
+                    PromptToast.showResultMessage(text, false);
                 }
             });
 
@@ -661,7 +661,7 @@ public class Popup_Order_Quick {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            PromptToast.showResultText(BaseApplication.getInstance().getString(R.string.order_quick_saved), true);
+                            PromptToast.showResultMessage(BaseApplication.getInstance().getString(R.string.order_quick_saved), true);
                         }
                     });
                 }
@@ -676,16 +676,16 @@ public class Popup_Order_Quick {
         // mode. Outside trader mode it goes into the general default.
         if (m_isTraderMode) {
             if (m_subMarket == AppSettings.SubMarket.HK) {
-                m_account.accountConfig.setHkDefaultQty(m_sOriQuantity);
+                m_account.accountConfig.setHkStockQty(m_sOriQuantity);
             } else if (m_subMarket == AppSettings.SubMarket.US) {
-                m_account.accountConfig.setUsDefaultQty(m_sOriQuantity);
+                m_account.accountConfig.setUsStockQty(m_sOriQuantity);
             } else if (m_subMarket == AppSettings.SubMarket.None) {
-                m_account.accountConfig.setTraderDefaultQty(m_sOriQuantity);
+                m_account.accountConfig.setAStockQty(m_sOriQuantity);
             } else {
-                m_account.accountConfig.setDefaultQty(m_sOriQuantity);
+                m_account.accountConfig.setPrimaryCode(m_sOriQuantity);
             }
         } else {
-            m_account.accountConfig.setDefaultQty(m_sOriQuantity);
+            m_account.accountConfig.setPrimaryCode(m_sOriQuantity);
         }
         m_Order.setQuantity(m_Order.getOrderQty2());
         setQuantity(m_fdtTvQuantity, m_Order, m_Delegate);
@@ -695,7 +695,7 @@ public class Popup_Order_Quick {
         if (m_etEditDefaultQuantity != null) {
             String text = m_etEditDefaultQuantity.getEditableText().toString();
 
-            long minQty = m_Order.getInstrument().getMarketUnit().getQuantitySetting().getMinimumQty(m_Order);
+            long minQty = m_Order.getInstrument().getMarketUnit().getOrder().getMinimumQty(m_Order);
 
             // In trader mode on SC, quantities are counted in lots, so the minimum is one lot.
             if (m_isTraderMode && (m_appMarket == AppSettings.Market.SC))
@@ -708,8 +708,8 @@ public class Popup_Order_Quick {
                 m_bIsSetDefaultQty = true;
                 // The previous default is kept before it is overwritten, so
                 // onAccountSettingUpdateError can restore it if the server rejects the change.
-                m_sOriQuantity = String.valueOf(m_Order.getInstrument().getMarketUnit().getQuantitySetting().getDefaultQty(m_Order));
-                m_Order.getInstrument().getMarketUnit().getQuantitySetting().setDefaultQty(m_Order, text);
+                m_sOriQuantity = String.valueOf(m_Order.getInstrument().getMarketUnit().getOrder().getDefaultQty(m_Order));
+                m_Order.getInstrument().getMarketUnit().getOrder().setDefaultQty(m_Order, text);
             } else {
                 new ToastTask().execute(String.format(BaseApplication.getInstance().getResources().getString(R.string.setting_quantity_error_msg), String.valueOf(minQty)));
             }
@@ -758,12 +758,12 @@ public class Popup_Order_Quick {
     protected void getMaxOrderQtyAllow(double price) {
         // The caller must make sure an account exists, because its number is read here. The reply
         // arrives as Account.MaxOrderQtyEvent.
-        TradeCenter orderCenter = ForexApplication.getInstance().getDataManager().getOrderManager();
+        TradeCenter orderCenter = ForexApplication.getInstance2().getDataManager().getOrderManager();
         OrderInfo orderInfo = m_Order;
         QuoteSymbol symbol = orderInfo.getInstrument();
         MarketQuotes provider = symbol.getProvider();
-        String accountNo = getAccountReport().getAccountNo();
-        orderCenter.requestMaxOrderQty(orderInfo, price, provider, accountNo);
+        String accountNo = getAccountReport().getAccountId();
+        orderCenter.queryMaxOrderQty(orderInfo, price, provider, accountNo);
     }
 
 
@@ -774,7 +774,7 @@ public class Popup_Order_Quick {
     public void onEventMainThread(Account.MaxOrderQtyEvent e) {
         if (e.success) {
             QuoteSymbol symbol = m_Order.getInstrument();
-            long maxQty = symbol.calcMaxQuantity(m_Order.getSide2(), (long) e.maxQuantity);
+            long maxQty = symbol.clampLimit(m_Order.getSide2(), (long) e.quantity);
             boolean needCompare = needCheckSameWithDefaultQuantity();
             checkSameWithDefaultQuantity(needCompare, maxQty);
             setupMaxQuantity(maxQty);
@@ -782,7 +782,7 @@ public class Popup_Order_Quick {
     }
 
     protected void setupMaxQuantity(long maxQty) {
-        Account account = ForexApplication.getInstance().getDataManager().getOrderManager().getAccount(m_Order.getInstrument().getProvider(), m_Order.getInstrument().getSubMarket());
+        Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().resolveAccount(m_Order.getInstrument().getProvider(), m_Order.getInstrument().getSubMarket());
         // The max quantity is hidden for close orders, when the account can't show it, and always
         // in trader mode on SC.
         if (account != null && account.canShowMaxQuantity() && !m_bCloseOrder) {
@@ -806,7 +806,7 @@ public class Popup_Order_Quick {
         }
 
         //是否显示不足
-        long quantity = m_Order.getInstrument().getMarketUnit().getQuantitySetting().getDefaultQty(m_Order);
+        long quantity = m_Order.getInstrument().getMarketUnit().getOrder().getDefaultQty(m_Order);
         // The warning shows when the saved default exceeds the allowed maximum. For example, a
         // default of 1000 against a maximum of 800 shows it.
         enableNotSameWithDefaultQuantity(quantity > maxQty);

@@ -45,7 +45,7 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
 
         // The price row is shown only for limit orders, with two decimals, so 12.5 displays as
         // "12.50".
-        if (m_Order.getOrderType() == OrderInfo.OrderType.LIMIT) {
+        if (m_Order.getOrderType2() == OrderInfo.OrderType.LIMIT) {
             m_order_quick_price_container.setVisibility(View.VISIBLE);
             ((FDTTextView) m_popup.getWindow().getDecorView().findViewById(R.id.order_quick_FDTtv_price)).setFDTText(String.format("%.2f", m_Order.getPrice()));
         }
@@ -63,9 +63,9 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
         if (m_bCloseOrder) {
             m_llDefaultTradeValue.setVisibility(View.GONE);
             m_ivEditDefaultTradeValue.setVisibility(View.INVISIBLE);
-            if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
+            if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
                 defaultTradeValue.setText(R.string.order_quick_default_buy_value);
-            } else if (m_Order.getSide() == OrderInfo.OrderSide.SELL) {
+            } else if (m_Order.getSide2() == OrderInfo.OrderSide.SELL) {
                 defaultTradeValue.setText(R.string.order_quick_default_sell_value);
             }
         } else {
@@ -82,9 +82,9 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
                     updateUiTo(QUICK_ORDER_MODE.EDIT);
                 }
             });
-            if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
+            if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
                 defaultTradeValue.setText(R.string.order_quick_default_buy_value);
-            } else if (m_Order.getSide() == OrderInfo.OrderSide.SELL) {
+            } else if (m_Order.getSide2() == OrderInfo.OrderSide.SELL) {
                 defaultTradeValue.setText(R.string.order_quick_default_sell_value);
             }
 
@@ -102,21 +102,21 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
      */
     private void checkExceedAvailableMoney() {
         if (!m_bCloseOrder) {
-            double availableMoney = Double.parseDouble(m_account.settings.getTradeValue());
+            double availableMoney = Double.parseDouble(m_account.accountConfig.getSecondaryCode());
             String currency;
             if (m_isTraderMode) {
                 double value = 0;
                 if (m_subMarket == AppSettings.SubMarket.HK) {
-                    value = Double.parseDouble(m_account.settings.getHkTradeValue());
+                    value = Double.parseDouble(m_account.accountConfig.getHkStockCode());
                     currency = "HKD";
                 } else if (m_subMarket == AppSettings.SubMarket.US) {
-                    value = Double.parseDouble(m_account.settings.getUsTradeValue());
+                    value = Double.parseDouble(m_account.accountConfig.getUsStockCode());
                     currency = "USD";
                 } else {
-                    value = Double.parseDouble(m_account.settings.getCnTradeValue());
+                    value = Double.parseDouble(m_account.accountConfig.getAStockCode());
                     currency = "CNH";
                 }
-                enableExceedAvailableMoney(value > m_account.getAvailableCashIn(currency));
+                enableExceedAvailableMoney(value > m_account.getExchangeRate(currency));
             } else {
                 enableExceedAvailableMoney(availableMoney > m_account.getAvailableCash());
             }
@@ -131,19 +131,19 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
         m_llExceedAvailableCash.setVisibility(enable ? View.VISIBLE : View.GONE);
         if (m_isTraderMode) {
             if (m_bCloseOrder) {
-                if (m_Order.getSide() != OrderInfo.OrderSide.BUY) {
+                if (m_Order.getSide2() != OrderInfo.OrderSide.BUY) {
                     m_tvExceedAvailableCash.setText(R.string.order_quick_available_cash_less_than_buy_tradermode);
                 }
-            } else if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
+            } else if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
                 m_tvExceedAvailableCash.setText(R.string.order_quick_available_cash_less_than_buy_tradermode);
             }
         } else if (m_bCloseOrder) {
-            if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
+            if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
                 m_tvExceedAvailableCash.setText(R.string.order_quick_available_cash_less_than_sell);
             } else {
                 m_tvExceedAvailableCash.setText(R.string.order_quick_available_cash_less_than_buy);
             }
-        } else if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
+        } else if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
             m_tvExceedAvailableCash.setText(R.string.order_quick_available_cash_less_than_buy);
         } else {
             m_tvExceedAvailableCash.setText(R.string.order_quick_available_cash_less_than_sell);
@@ -153,7 +153,7 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
     @Override
     protected void checkSameWithDefaultQuantity(boolean isSame, double changedValue) {
         // Only buy orders are checked against available cash.
-        if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
+        if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
             checkExceedAvailableMoney();
         }
     }
@@ -165,7 +165,7 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
         // "$0500" becomes "500". An entry made only of zeros ends up empty and shows the error
         // toast.
         String newQty = Pattern.compile("[^1-9]*").matcher(volume).replaceFirst("").trim();
-        long minQty = m_Order.getInstrument().getExchange().getTradeRules().getMinimumQty(m_Order);
+        long minQty = m_Order.getInstrument().getMarketUnit().getOrder().getMinimumQty(m_Order);
         // For example, with a minimum of 100, an entry of "$50" becomes 50. That is below the
         // minimum, so the toast is shown and the default is not changed.
         if (TextUtils.isEmpty(newQty) || (minQty > Long.parseLong(newQty))) {
@@ -175,7 +175,7 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
             // The current trade value is kept before the new default is stored, so
             // onAccountSettingUpdateError can restore it.
             m_sOriMoney = getTraderValue();
-            m_Order.getInstrument().getExchange().getTradeRules().setDefaultQty(m_Order, newQty);
+            m_Order.getInstrument().getMarketUnit().getOrder().setDefaultQty(m_Order, newQty);
         }
         // The popup returns to display mode whether or not the entry was accepted.
         updateUiTo(QUICK_ORDER_MODE.DISPLAY);
@@ -227,10 +227,10 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
     public String getTraderValue() {
         return (m_isTraderMode && m_appMarket == AppSettings.Market.SC
                 ? (m_subMarket == AppSettings.SubMarket.HK
-                ? m_account.settings.getHkTradeValue()
+                ? m_account.accountConfig.getHkStockCode()
                 : m_subMarket == AppSettings.SubMarket.US
-                ? m_account.settings.getUsTradeValue() : m_account.settings.getCnTradeValue())
-                : m_account.settings.getTradeValue());
+                ? m_account.accountConfig.getUsStockCode() : m_account.accountConfig.getAStockCode())
+                : m_account.accountConfig.getSecondaryCode());
     }
 
     /**
@@ -240,29 +240,29 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
     public String getTraderValueWithDollar() {
         return (m_isTraderMode && m_appMarket == AppSettings.Market.SC
                 ? (m_subMarket == AppSettings.SubMarket.HK
-                ? "$" + m_account.settings.getHkTradeValue()
+                ? "$" + m_account.accountConfig.getHkStockCode()
                 : m_subMarket == AppSettings.SubMarket.US
-                ? "$" + m_account.settings.getUsTradeValue()
-                : "¥" + m_account.settings.getCnTradeValue())
-                : m_Order.getInstrument().getMarket().getCurrencyHelper().getDollar(m_Order.getInstrument().getSymbol()) + m_account.settings.getTradeValue());
+                ? "$" + m_account.accountConfig.getUsStockCode()
+                : "¥" + m_account.accountConfig.getAStockCode())
+                : m_Order.getInstrument().getDollarSign() + m_account.accountConfig.getSecondaryCode());
     }
 
     @Override
     protected void onAccountSettingUpdateError() {
         if (m_isTraderMode) {
             if (m_subMarket == AppSettings.SubMarket.HK) {
-                m_account.settings.setHkTradeValue(m_sOriMoney);
+                m_account.accountConfig.setHkStockCode(m_sOriMoney);
             } else if (m_subMarket == AppSettings.SubMarket.US) {
-                m_account.settings.setUsTradeValue(m_sOriMoney);
+                m_account.accountConfig.setUsStockCode(m_sOriMoney);
             } else {
-                m_account.settings.setCnTradeValue(m_sOriMoney);
+                m_account.accountConfig.setAStockCode(m_sOriMoney);
             }
         } else {
-            m_account.settings.setTradeValue(m_sOriMoney);
+            m_account.accountConfig.setSecondaryCode(m_sOriMoney);
         }
 
         // After restoring the trade value, the quantity is reset to the default and redrawn.
-        m_Order.setQuantity(m_Order.getDefaultQuantity());
+        m_Order.setQuantity(m_Order.getOrderQty2());
         setQuantity(m_fdtTvQuantity, m_Order, m_Delegate);
     }
 
@@ -278,7 +278,7 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
     protected void setupMaxQuantity(long quantity) {
         // The maximum quantity is hidden when no quote exists for the instrument or when the order
         // is a close order.
-        if (ForexApplication.getInstance2().getDataManager().getQuoteManager().getQuote(m_Order.getInstrument().getMarket(), m_Order.getInstrument().getSymbol()) == null || m_bCloseOrder) {
+        if (ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbol(m_Order.getInstrument().getSymbolCode()) == null || m_bCloseOrder) {
             m_tvMaxTradeQuantity.setVisibility(View.INVISIBLE);
         } else {
             m_tvMaxTradeQuantity.setText(BaseApplication.getInstance().getResources().getString(R.string.max_trade_quantity, String.valueOf(quantity)));
@@ -295,13 +295,13 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
             // refreshed.
             enableEditTradeValue(false);
             enableConfirmCancelButtons(true);
-            if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
+            if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
                 checkExceedAvailableMoney();
             }
             validateData();
             // The quantity is reset to the default, which a save in doOnSavedButtonClick may just
             // have changed.
-            m_Order.setQuantity(m_Order.getDefaultQuantity());
+            m_Order.setQuantity(m_Order.getOrderQty2());
             setQuantity(m_fdtTvQuantity, m_Order, m_Delegate);
             enableKeyboard(false);
             getMaxOrderQtyAllow(m_Order.getPrice());

@@ -56,7 +56,7 @@ public class Popup_Order_RiskControl {
         m_popup = new PopupDialog(m_parent.getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         m_appMarket = m_Symbol.getProvider().getMarket();
         m_subMarket = m_Symbol.getSubMarket();
-        m_isTraderMode = DataManager.getInstance().getStore().isTraderMode();
+        m_isTraderMode = DataManager.getInstance().getStore().isTraderMode2();
 
         FrameLayout contentView = new FrameLayout(m_parent.getActivity());
         View root_view = LayoutInflater.from(m_parent.getActivity()).inflate(R.layout.order_riskcontrol, contentView);
@@ -90,9 +90,9 @@ public class Popup_Order_RiskControl {
 
         // The content view is attached only after the listeners are set and the controls are
         // filled.
-        m_popup.prepare();
+        m_popup.initWindow();
         FrameLayout.LayoutParams FL_MatchParent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        m_popup.setContentView(contentView, FL_MatchParent, 1);
+        m_popup.setContent(contentView, FL_MatchParent, 1);
     }
 
     /**
@@ -104,31 +104,31 @@ public class Popup_Order_RiskControl {
     }
 
     private void bindControlData() {
-        PositionManager positionManager = m_Symbol.getPositionManager();
+        PositionManager positionManager = m_Symbol.getUpdater();
         // When riskSettings is null, nothing is prefilled and every box stays off.
-        PositionManager.RiskSettings riskSettings = positionManager.dispatchUpdate(positionManager.getDominantSide()).getRiskSettings();
+        PositionManager.RiskSettings riskSettings = positionManager.getPositionSide(positionManager.getDominantSide()).getRiskControl();
         m_viewHolder.mOrderRiskcontrolSymbolname.setText(m_Symbol.getName() + " | " + m_Symbol.getDisplayCode());
         if (riskSettings != null) {
             // A zero value counts as unset, so the field stays empty and its box off.
-            if (riskSettings.stopLossValue != 0) {
+            if (riskSettings.stopLoss != 0) {
                 // Whole numbers only: 12.6 shows as "13". The text watchers are already attached,
                 // so a stored value below 0.5 formats as "0" and the watcher clears it again.
-                m_viewHolder.mEtStopPositionLoss.setText(String.format("%.0f", riskSettings.stopLossValue));
+                m_viewHolder.mEtStopPositionLoss.setText(String.format("%.0f", riskSettings.stopLoss));
                 turnOnState(m_viewHolder.mIvStopPositionLoss);
             }
-            if (riskSettings.stopProfitValue != 0) {
-                m_viewHolder.mEtStopPositionProfit.setText(String.format("%.0f", riskSettings.stopProfitValue));
+            if (riskSettings.stopWin != 0) {
+                m_viewHolder.mEtStopPositionProfit.setText(String.format("%.0f", riskSettings.stopWin));
                 turnOnState(m_viewHolder.mIvStopPositionProfit);
             }
-            if (riskSettings.moveLossRatio != 0) {
+            if (riskSettings.trailingStop != 0) {
                 // The ratio is stored as a fraction and shown as a percentage with two decimals:
                 // 0.025 shows as "2.50".
-                m_viewHolder.mEtStopPositionMoveLoss.setText(String.format("%.2f", riskSettings.moveLossRatio * 100));
+                m_viewHolder.mEtStopPositionMoveLoss.setText(String.format("%.2f", riskSettings.trailingStop * 100));
                 turnOnState(m_viewHolder.mIvStopPositionMoveLoss);
             }
             Account account = getAccountReport();
             // Day-trade accounts always show daily mode on, whatever the stored setting.
-            if (riskSettings.dailyMode != 0 ||
+            if (riskSettings.dayTrade != 0 ||
                     (account != null && account.isDayTradeOrTrading())) {
                 turnOnState(m_viewHolder.mIvPositionDailyMode);
             }
@@ -191,10 +191,10 @@ public class Popup_Order_RiskControl {
                             sendToServer();
                         }
                     } else {
-                        PromptToast.showResultText(ForexApplication.getInstance2().getString(R.string.riskcontrol_cantclose_dailymode), false);
+                        PromptToast.showResultMessage(ForexApplication.getInstance2().getString(R.string.riskcontrol_cantclose_dailymode), false);
                     }
                 } else {
-                    PromptToast.showResultText(ForexApplication.getInstance2().getString(R.string.riskcontrol_cantclose_dailymode), false);
+                    PromptToast.showResultMessage(ForexApplication.getInstance2().getString(R.string.riskcontrol_cantclose_dailymode), false);
                 }
             }
         });
@@ -295,7 +295,7 @@ public class Popup_Order_RiskControl {
     protected Account getAccountReport() {
         QuoteSymbol symbol = m_Symbol;
         return ForexApplication.getInstance2().getDataManager().getOrderManager()
-                .getAccountBySymbol(symbol.getProvider(), symbol.getSubMarket());
+                .resolveAccount(symbol.getProvider(), symbol.getSubMarket());
     }
 
     /**
@@ -324,7 +324,7 @@ public class Popup_Order_RiskControl {
             return;
         }
         Account account = ForexApplication.getInstance2().getDataManager().getOrderManager()
-                .getAccountBySymbol(m_Symbol.getProvider(), m_Symbol.getSubMarket());
+                .resolveAccount(m_Symbol.getProvider(), m_Symbol.getSubMarket());
         if (account != null) {
             // Always uses the SC quotes instance, whatever the symbol's market.
             MarketQuotes market = MarketQuotes.getInstance(AppSettings.Market.SC.name());
@@ -336,14 +336,14 @@ public class Popup_Order_RiskControl {
             int dailymode = tag == null ? 0 : ((Integer) tag).intValue();
             // Day-trade accounts cannot change daily mode, so the call without it is used.
             if (account.isDayTradeOrTrading()) {
-                ForexApplication.getInstance2().getDataManager().getOrderManager().setPositionRiskControl(market,
+                ForexApplication.getInstance2().getDataManager().getOrderManager().setRiskControl(market,
                         account.getAccountId(),
                         m_Symbol.getSymbolCode(),
                         loss_str.length() == 0 ? 0 : Double.parseDouble(loss_str),
                         profit_str.length() == 0 ? 0 : Double.parseDouble(profit_str),
                         str_stop_loss_move.length() == 0 ? 0 : Double.parseDouble(str_stop_loss_move) / 100);
             } else {
-                ForexApplication.getInstance2().getDataManager().getOrderManager().setPositionRiskControl(market,
+                ForexApplication.getInstance2().getDataManager().getOrderManager().setRiskControlWithDayTrade(market,
                         account.getAccountId(),
                         m_Symbol.getSymbolCode(),
                         loss_str.length() == 0 ? 0 : Double.parseDouble(loss_str),

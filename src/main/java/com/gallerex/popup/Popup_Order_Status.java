@@ -215,8 +215,8 @@ public class Popup_Order_Status extends Popup_Order_Base {
 	 */
 	private boolean checkPrice() {
 		boolean isValidPrice = false;
-		if ((m_Order.getOrderType() != OrderInfo.OrderType.MARKET && m_Order.getOrderType() != OrderInfo.OrderType.Compete)
-				|| m_Order.getStrategy() == OrderInfo.OrderStrategy.STOP) {
+		if ((m_Order.getOrderType2() != OrderInfo.OrderType.MARKET && m_Order.getOrderType2() != OrderInfo.OrderType.Compete)
+				|| m_Order.getStrategy2() == OrderInfo.OrderStrategy.STOP) {
 			try {
 				double tmpPriceNumber = Double.valueOf(m_EtPrice.getText().toString());
 				if (tmpPriceNumber <= 0) {
@@ -242,7 +242,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 	 */
 	private boolean checkQuantity() {
 		boolean isValidQuantity = false;
-		String minQtn = "" + ForexApplication.getApp().getDataCenter().getQuoteManager().getSymbol(m_Order.getSymbolCode()).getMinQuantity();
+		String minQtn = "" + ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbol(m_Order.getSymbol()).getLotSize();
 
 		try {
 			if (Long.parseLong(m_EtQuantity.getText().toString()) < Long.parseLong(minQtn)) {
@@ -269,7 +269,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 		boolean isValid = false;
 		Account account = getAccountReport();
 		if (account != null) {
-			OrderRecord originOrderRecord = account.getOrderRecord(m_Order.getOrderId());
+			OrderRecord originOrderRecord = account.getOrder(m_Order.getClientRef());
 
 			if (originOrderRecord != null) {
 				if (originOrderRecord.status == OrderInfo.OrderStatus.CANCEL || originOrderRecord.status == OrderInfo.OrderStatus.FILL) {
@@ -299,7 +299,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 
 		// An unparseable quantity reaches this check as 0. An unparseable price reaches validation
 		// as 0.
-		if (customIsValidQuantity(m_Order.getSide(), quantity)) {
+		if (customIsValidQuantity(m_Order.getSide2(), quantity)) {
 			double price = 0;
 			try {
 				price = Double.valueOf(m_EtPrice.getText().toString());
@@ -315,16 +315,16 @@ public class Popup_Order_Status extends Popup_Order_Base {
 					// When the market is halted or closed, the popup closes without amending.
 					// During pre-open or a break, the amendment is still sent and a notice is
 					// shown afterwards.
-					if (CommonUtils.isHaltedOrClosed(m_Order.getSymbolInfo())) {
+					if (CommonUtils.isHaltedOrClosed(m_Order.getInstrument())) {
 						Activity activity = BaseApplication.getInstance().getCurrentActivity();
-						Popup_Market_Close popClose = new Popup_Market_Close(activity, false, m_Order.getSymbolInfo().getMarketQuotes().getMarketName());
+						Popup_Market_Close popClose = new Popup_Market_Close(activity, false, m_Order.getInstrument().getProvider().getMarket());
 						popClose.show();
 						m_popup.dismiss();
 					} else {
 						doModifyOrder();
-						if (CommonUtils.isPreOpenOrBreak(m_Order.getSymbolInfo())) {
+						if (CommonUtils.isPreOpenOrBreak(m_Order.getInstrument())) {
 							Activity activity = BaseApplication.getInstance().getCurrentActivity();
-							Popup_Market_Close popClose = new Popup_Market_Close(activity, true, m_Order.getSymbolInfo().getMarketQuotes().getMarketName());
+							Popup_Market_Close popClose = new Popup_Market_Close(activity, true, m_Order.getInstrument().getProvider().getMarket());
 							popClose.show();
 						}
 					}
@@ -332,7 +332,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 				// The price is rewritten to the nearest tick for the order's side, and nothing is
 				// sent. The user has to press confirm again.
 				case ERR_PRICE_NOT_TICKED:
-					m_EtPrice.setText(m_Order.getSymbolInfo().roundToTick(m_EtPrice.getText().toString(), m_Order.getSide()));
+					m_EtPrice.setText(m_Order.getInstrument().roundPriceText(m_EtPrice.getText().toString(), m_Order.getSide2()));
 					break;
 				default:
 					break;
@@ -345,8 +345,8 @@ public class Popup_Order_Status extends Popup_Order_Base {
 	 * made in refQuote. Every normal exit should come through here.
 	 */
 	private void dismissPupupView() {
-		unRefQuote(m_Order.getSymbolCode());
-		ForexApplication.getApp().getDataCenter().getTradeCenter().getEventBus().unregister(this);
+		unRefQuote(m_Order.getSymbol());
+		ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().unregister(this);
 		m_popup.dismiss();
 	}
 
@@ -354,7 +354,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 
 		// A true result means vendor access is lacking, so the cancel is not sent and the popup
 		// stays open.
-		if (OrderHelper.checkVendorAccess(m_Order.getSymbolInfo().getMarketQuotes().getMarketCode(), m_popup)) {
+		if (OrderHelper.checkVendorAccess(m_Order.getInstrument().getProvider().getMarketCode(), m_popup)) {
 			return;
 		}
 
@@ -367,9 +367,9 @@ public class Popup_Order_Status extends Popup_Order_Base {
 			m_Order.setQuantity(Long.parseLong(valString));
 			m_Order.setOperation(OrderInfo.OrderOperation.CANCEL);
 			if (m_bLiveMode && m_orderMarket == AppSettings.Market.FC) {
-				ForexApplication.getApp().getDataCenter().getTradeCenter().cancelLiveOrder(m_Order);
+				ForexApplication.getInstance2().getDataManager().getOrderManager().cancelOrder(m_Order);
 			} else {
-				ForexApplication.getApp().getDataCenter().getTradeCenter().cancelOrder(m_Order);
+				ForexApplication.getInstance2().getDataManager().getOrderManager().cancelOrder(m_Order);
 			}
 
 			dismissPupupView();
@@ -387,11 +387,11 @@ public class Popup_Order_Status extends Popup_Order_Base {
 		try {
 			m_Order.setOperation(OrderInfo.OrderOperation.AMEND);
 
-			if (m_Order.getStrategy() != null && m_Order.getStrategy() == OrderInfo.OrderStrategy.STOP) {
-				m_Order.setStopPrice(m_EtPrice.getText().toString());
+			if (m_Order.getStrategy2() != null && m_Order.getStrategy2() == OrderInfo.OrderStrategy.STOP) {
+				m_Order.setTriggerPrice(m_EtPrice.getText().toString());
 			} else {
-				if (m_Order.getOrderType() == OrderInfo.OrderType.LIMIT || m_Order.getOrderType() == OrderInfo.OrderType.Compete_Limit) {
-					m_Order.setLimitPrice(m_EtPrice.getText().toString());
+				if (m_Order.getOrderType2() == OrderInfo.OrderType.LIMIT || m_Order.getOrderType2() == OrderInfo.OrderType.Compete_Limit) {
+					m_Order.setPrice(m_EtPrice.getText().toString());
 				}
 			}
 
@@ -401,7 +401,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 			// closed only through that popup's extra click listener.
 			if (m_bTraderMode && m_orderMarket == AppSettings.Market.SC) {
 
-				Popup_Order_ConfirmBeforeTrade confirmTrade = new Popup_Order_ConfirmBeforeTrade(m_activity, true, m_Order.getSymbolInfo());
+				Popup_Order_ConfirmBeforeTrade confirmTrade = new Popup_Order_ConfirmBeforeTrade(m_activity, true, m_Order.getInstrument());
 
 				confirmTrade.setExtraOnClickListener(new View.OnClickListener() {
 					@Override
@@ -412,7 +412,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 
 				confirmTrade.show(m_Order, m_bIsCloseOrder, false);
 			} else {
-				ForexApplication.getApp().getDataCenter().getTradeCenter().amendOrder(m_Order);
+				ForexApplication.getInstance2().getDataManager().getOrderManager().amendOrder(m_Order);
 				dismissPupupView();
 			}
 
@@ -426,8 +426,8 @@ public class Popup_Order_Status extends Popup_Order_Base {
 	 */
 	private void getMaxOrderQtyAllow(double price) {
 		if (!m_bLiveMode || m_orderMarket != AppSettings.Market.FC) {
-			TradeCenter tradeCenter = ForexApplication.getApp().getDataCenter().getTradeCenter();
-			MarketQuotes marketQuotes = m_Order.getSymbolInfo().getMarketQuotes();
+			TradeCenter tradeCenter = ForexApplication.getInstance2().getDataManager().getOrderManager();
+			MarketQuotes marketQuotes = m_Order.getInstrument().getProvider();
 			String accountId = getAccountReport().getAccountId();
 			tradeCenter.queryMaxOrderQty(m_Order, price, marketQuotes, accountId);
 		}
@@ -435,27 +435,27 @@ public class Popup_Order_Status extends Popup_Order_Base {
 
 	private void initViewInfomationWithOrderState() {
 		BaseApplication.getInstance().getResources();
-		getMaxOrderQtyAllow(m_Order.getLimitPrice());
-		m_fdtTvQuoteName.setFDTText(ForexApplication.getApp().getDataCenter().getQuoteManager().getSymbol(m_Order.getSymbolCode()).getName());
-		m_tvAction.setText(m_Order.getSide().ToShowString(true));
+		getMaxOrderQtyAllow(m_Order.getPrice());
+		m_fdtTvQuoteName.setFDTText(ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbol(m_Order.getSymbol()).getName());
+		m_tvAction.setText(m_Order.getSide2().ToShowString(true));
 		m_EtQuantity.setText("" + m_Order.getQuantity());
 
 		// A stop strategy takes precedence over a limit type. Other orders keep the price row
 		// hidden.
-		if (m_Order.getStrategy() != null && m_Order.getStrategy() == OrderInfo.OrderStrategy.STOP) {
+		if (m_Order.getStrategy2() != null && m_Order.getStrategy2() == OrderInfo.OrderStrategy.STOP) {
 			m_tvLimitPrice.setText(R.string.order_stop_price_title);
-			m_EtPrice.setText(m_Order.getStopPriceText());
-			m_EtPrice.setText(String.valueOf(m_Order.getStopPrice()));
+			m_EtPrice.setText(m_Order.getTriggerPriceString());
+			m_EtPrice.setText(String.valueOf(m_Order.getTriggerPrice()));
 			m_layoutLimitPrice.setVisibility(View.VISIBLE);
-		} else if (m_Order.getOrderType() == OrderInfo.OrderType.LIMIT || m_Order.getOrderType() == OrderInfo.OrderType.Compete_Limit) {
+		} else if (m_Order.getOrderType2() == OrderInfo.OrderType.LIMIT || m_Order.getOrderType2() == OrderInfo.OrderType.Compete_Limit) {
 			m_tvLimitPrice.setText(R.string.sys_order_type_limitprice);
-			m_EtPrice.setText(m_Order.getLimitPriceText());
-			m_EtPrice.setText(String.valueOf(m_Order.getLimitPrice()));
+			m_EtPrice.setText(m_Order.getPriceString());
+			m_EtPrice.setText(String.valueOf(m_Order.getPrice()));
 			m_layoutLimitPrice.setVisibility(View.VISIBLE);
 		}
 
-		if (m_Order.getOrderType() != null) {
-			m_tvOrderType.setText(m_Order.getOrderType().ToOrderString());
+		if (m_Order.getOrderType2() != null) {
+			m_tvOrderType.setText(m_Order.getOrderType2().ToOrderString());
 		}
 
 		m_btnOrderConfirm.setOnClickListener(this);
@@ -471,26 +471,26 @@ public class Popup_Order_Status extends Popup_Order_Base {
 	 * values are painted first, so the popup is filled before any event arrives.
 	 */
 	private void refQuote(String symbolCode) {
-		QuoteSymbol symbol = ForexApplication.getApp().getDataCenter().getQuoteManager().getSymbol(m_Order.getSymbolCode());
-		updateQuote(symbol, symbol.getFieldIds());
-		ForexApplication.getApp().getDataCenter().getQuoteManager().getEventBus().register(this);
-		ForexApplication.getApp().getDataCenter().getTradeCenter().getEventBus().register(this);
+		QuoteSymbol symbol = ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbol(m_Order.getSymbol());
+		updateQuote(symbol, symbol.getFieldKeys());
+		ForexApplication.getInstance2().getDataManager().getQuoteManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
 
 		// Symbols without live updates only get a one-off snapshot
-		if (!symbol.isRealtime()) {
-			symbol.requestSnapshot();
+		if (symbol.getIdentityType() == 0) {
+			symbol.requestQuote();
 		} else {
 			ArrayList<String> subscribeList = new ArrayList<String>();
 			subscribeList.add(symbol.getSymbolCode());
-			ForexApplication.getApp().getDataCenter().getQuoteManager().updateSubscription(subscribeList, null, m_SubscribeQuoteObject);
+			ForexApplication.getInstance2().getDataManager().getQuoteManager().subscribeQuotes(subscribeList, null, m_SubscribeQuoteObject);
 		}
 	}
 
 	private void unRefQuote(String symbolCode) {
 		ArrayList<String> unsubscribeList = new ArrayList<String>();
 		unsubscribeList.add(symbolCode);
-		ForexApplication.getApp().getDataCenter().getQuoteManager().updateSubscription(null, unsubscribeList, m_SubscribeQuoteObject);
-		ForexApplication.getApp().getDataCenter().getQuoteManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getDataManager().getQuoteManager().subscribeQuotes(null, unsubscribeList, m_SubscribeQuoteObject);
+		ForexApplication.getInstance2().getDataManager().getQuoteManager().getEventBus().unregister(this);
 	}
 
 	/**
@@ -540,11 +540,11 @@ public class Popup_Order_Status extends Popup_Order_Base {
 		// For a sell, and for a buy in the SC market, this order's own quantity is added back onto
 		// the maximum. The amended quantity may then reach the reported maximum plus what this
 		// order already holds. For example, a maximum of 500 and an order of 200 gives 700.
-		if ((m_Order != null) && (m_Order.getSide() == OrderInfo.OrderSide.SELL)) {
+		if ((m_Order != null) && (m_Order.getSide2() == OrderInfo.OrderSide.SELL)) {
 			leftQuantity = leftQuantity + (m_Order.getQuantity());
 			maxQuantity = leftQuantity;
 		}
-		if ((m_Order != null) && (m_Order.getSide() == OrderInfo.OrderSide.BUY) && (m_orderMarket == AppSettings.Market.SC)) {
+		if ((m_Order != null) && (m_Order.getSide2() == OrderInfo.OrderSide.BUY) && (m_orderMarket == AppSettings.Market.SC)) {
 			leftQuantity = leftQuantity + (m_Order.getQuantity());
 			maxQuantity = leftQuantity;
 		}
@@ -601,7 +601,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 	 */
 	public void onEvent(final Account.RefreshEvent event) {
 		if (m_bLiveMode && m_orderMarket == event.account.getMarket() && event.account.getMarket() == AppSettings.Market.FC) {
-			String lc = event.account.getLiveCash();
+			String lc = event.account.getFormattedAvailableCash();
 			if (parantView != null && lc != null && !lc.equals(m_bLiveCash)) {
 				m_bLiveCash = lc;
 
@@ -617,7 +617,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 	}
 
 	public void onEvent(QuoteDataManager.QuoteUpdateData event) {
-		updateQuote(event.symbol, event.fieldIds);
+		updateQuote(event.symbol, event.fields);
 	}
 
 	/**
@@ -635,14 +635,14 @@ public class Popup_Order_Status extends Popup_Order_Base {
 	 * method reads it and overwrites it.
 	 */
 	public void onEventMainThread(Account.MaxOrderQtyEvent event) {
-		if (event.valid) {
-			this.maxQuantity = event.maxQuantity;
+		if (event.success) {
+			this.maxQuantity = event.quantity;
 			long p = modifyMaxQuantity();
-			this.setMaxQuantity(m_Order.getSymbolInfo().formatMaxQuantity(m_Order.getSide(), p));
+			this.setMaxQuantity(m_Order.getInstrument().clampLimit(m_Order.getSide2(), p));
 			// "%.0f" rounds half up, so a buying power of 1234.5 shows as "1235". Cash is rounded
 			// with Math.round the same way and narrowed to int.
 			this.setRemainBuyPower(String.format("%.0f", event.buyingPower));
-			updateCashAvaliable(event.currency, (int) Math.round(event.cash));
+			updateCashAvaliable(event.market, (int) Math.round(event.available));
 		}
 
 	}
@@ -661,14 +661,14 @@ public class Popup_Order_Status extends Popup_Order_Base {
 		if (m_bLiveMode && m_orderMarket == AppSettings.Market.FC) {
 			Account account = getAccountReport();
 			if (account != null) {
-				updateCashAvaliable(m_Order.getSymbolInfo().getMarketQuotes().getMarketCode(), account.getLiveCash());
+				updateCashAvaliable(m_Order.getInstrument().getProvider().getMarketCode(), account.getFormattedAvailableCash());
 			}
 		}
 
 		m_popup.show();
-		ForexApplication.getApp().getDataCenter().getQuoteManager().getSymbol(m_Order.getSymbolCode());
+		ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbol(m_Order.getSymbol());
 
-		refQuote(m_Order.getSymbolCode());
+		refQuote(m_Order.getSymbol());
 
 	}
 
@@ -739,9 +739,9 @@ public class Popup_Order_Status extends Popup_Order_Base {
 	 * UI thread.
 	 */
 	private void updateQuote(final QuoteSymbol tSymbol, final Set<Integer> tFieldID) {
-		if (tSymbol.getSymbolCode().compareTo(m_Order.getSymbolCode()) == 0) {
+		if (tSymbol.getSymbolCode().compareTo(m_Order.getSymbol()) == 0) {
 			if (null != m_fdtTvSymbolID) {
-				m_fdtTvSymbolID.setFDTText(tSymbol.getDisplayId());
+				m_fdtTvSymbolID.setFDTText(tSymbol.getDisplayCode());
 			}
 
 			m_activity.runOnUiThread(new Runnable() {
@@ -749,7 +749,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 				public void run() {
 
 					for (Integer fieldID : tFieldID) {
-						updateQuote(fieldID, tSymbol.getFieldValue(fieldID), tSymbol.getTextColor(fieldID), tSymbol.getBackgroundColor(fieldID));
+						updateQuote(fieldID, tSymbol.getFieldValue(fieldID), tSymbol.getColorFor(fieldID), tSymbol.getBgColorFor(fieldID));
 					}
 				}
 			});

@@ -35,8 +35,8 @@ public class Popup_Order_Status_Kind_Future extends Popup_Order_Status {
 		m_fdtTvQuoteLast.setFormat(FDTTextView.FORMAT.NONE);
 		m_fdtTvQuoteChg.setFormat(FDTTextView.FORMAT.NONE);
 
-		((TextView) m_popup.getWindow().getDecorView().findViewById(R.id.order_layout_order_unit)).setText(orderRecord.orderInfo
-				.getUnitName());
+		((TextView) m_popup.getWindow().getDecorView().findViewById(R.id.order_layout_order_unit)).setText(orderRecord.quote
+				.getMarketUnit().getOrder().getPositionUnit());
 		
 	}
 
@@ -48,7 +48,7 @@ public class Popup_Order_Status_Kind_Future extends Popup_Order_Status {
 		if (report != null) {
 			if (report.isCashRatioSet()) {
 				if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
-					PositionManager manager = m_Order.getProduct().getPositionManager();
+					PositionManager manager = m_Order.getInstrument().getUpdater();
 					if (quantity > manager.getTotalQuantity()) {
 						Resources res = BaseApplication.getInstance().getResources();
 						ArrayList<BaseActivity.DialogButton> btns = new ArrayList<BaseActivity.DialogButton>();
@@ -77,10 +77,10 @@ public class Popup_Order_Status_Kind_Future extends Popup_Order_Status {
 
 					// Example: qty 100, position total 60, extra 10, net position -20 gives min
 					// 60, then 60 + 10 - 20 = 50. A negative sum is clamped to 0.
-					long maxQty = Math.min(qty, m_Order.getProduct().getPositionManager().getTotalQuantity());
-					long maxExtraQty = m_Order.getExtraQuantity();
+					long maxQty = Math.min(qty, m_Order.getInstrument().getUpdater().getTotalQuantity());
+					long maxExtraQty = m_Order.getQuantity();
 
-					long maxWithNetPosition = maxQty + maxExtraQty + report.getNetPosition(m_Order.getProduct());
+					long maxWithNetPosition = maxQty + maxExtraQty + report.getNetPosition(m_Order.getInstrument());
 
 
 					qty = maxWithNetPosition < 0 ? 0 : maxWithNetPosition;
@@ -88,7 +88,7 @@ public class Popup_Order_Status_Kind_Future extends Popup_Order_Status {
 				} else {
 					// On a sell against a closable long position, the held quantity is added to
 					// the limit. For example, 100 + 30 held gives 130.
-					PositionManager m = m_Order.getProduct().getPositionManager();
+					PositionManager m = m_Order.getInstrument().getUpdater();
 					if (m.canClose() && m.getDominantSide() == OrderInfo.OrderSide.BUY) {
 						qty += m.getTotalQuantity();
 					}
@@ -113,7 +113,7 @@ public class Popup_Order_Status_Kind_Future extends Popup_Order_Status {
 				if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
 					// Only the position cap is applied here. Extra quantity and net position are
 					// added in setMaxQuantity, not on this event.
-					evt.maxQty = Math.min(evt.maxQty, m_Order.getProduct().getPositionManager().getTotalQuantity());
+					evt.quantity = Math.min(evt.quantity, m_Order.getInstrument().getUpdater().getTotalQuantity());
 				}
 			}
 		}

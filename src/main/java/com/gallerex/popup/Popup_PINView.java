@@ -57,7 +57,7 @@ public class Popup_PINView {
 				if (bValid == true) {
 					// set flag to indicate pin code is verified
 					ForexApplication.getInstance2().getUtils()
-							.setPinVerified();
+							.update();
 					// Without a listener the dialog stays open after a correct PIN. It is
 					// dismissed only after onSuccess runs.
 					if (m_listener != null) {
@@ -75,7 +75,7 @@ public class Popup_PINView {
 			}
 		});
 		m_popup.initWindow();
-		m_popup.setContentLayout(rootLayout, new FrameLayout.LayoutParams(
+		m_popup.setContent(rootLayout, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), 1);
 	}
 

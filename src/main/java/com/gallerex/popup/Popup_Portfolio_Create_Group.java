@@ -211,7 +211,7 @@ public class Popup_Portfolio_Create_Group {
 		// OK starts disabled until valid text is entered.
 		disableConfirmButton();
 		m_popup.initWindow();
-		m_popup.setContentLayout(rootLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), 1);
+		m_popup.setContent(rootLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), 1);
 	}
 
 	private void disableConfirmButton() {

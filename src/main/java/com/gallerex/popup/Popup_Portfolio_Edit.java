@@ -66,7 +66,7 @@ public class Popup_Portfolio_Edit {
 			@Override
 			public void onClick(View v) {
 				Bundle oBundle = new Bundle();
-				BaseApplication.getInstance().getNetworkManager().showPage(86019, oBundle, false);
+				BaseApplication.getInstance().getNetworkManager().showView(86019, oBundle, false);
 				// m_popup is assigned at the end of the constructor. These listeners only fire
 				// after show(), so it is set by then.
 				m_popup.dismiss();
@@ -94,12 +94,12 @@ public class Popup_Portfolio_Edit {
 		for (final SymbolGroup group : pList) {
 			// The current group is matched by exact, case-sensitive name equality. A group whose
 			// getName() is null would throw here.
-			createItem(vGroup, oInflater, group, group.getName().equals(pCurrentGroup));
+			createItem(vGroup, oInflater, group, group.getKey().equals(pCurrentGroup));
 		}
 
 		m_popup = new PopupDialog(context, android.R.style.Theme_Translucent_NoTitleBar);
-		m_popup.prepareWindow();
-		m_popup.setPopupContent(oPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), 1);
+		m_popup.initWindow();
+		m_popup.setContent(oPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), 1);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class Popup_Portfolio_Edit {
 		pPanel.addView(oView);
 
 		TextView vTitle = (TextView) oView.findViewById(R.id.item_title);
-		vTitle.setText(pGroup.getName());
+		vTitle.setText(pGroup.getKey());
 		if (pSelect) {
 			vTitle.setTextColor(Color.WHITE);
 		} else {
@@ -163,7 +163,7 @@ public class Popup_Portfolio_Edit {
 				// With no callback set, tapping a group neither reports nor dismisses, and the
 				// popup stays open.
 				if (m_Callback != null) {
-					m_Callback.onSelect(pGroup.getName());
+					m_Callback.onSelect(pGroup.getKey());
 					m_popup.dismiss();
 				}
 			}

@@ -97,7 +97,7 @@ public class Popup_Portfolio_Move_Group {
 			@Override
 			public void onGlobalLayout() {
 				int h = m_scrollview.getHeight();
-				float max_h = ForexApplication.getForexInstance().getScreenHeight() - CommonUtils.dpToPx(255);
+				float max_h = ForexApplication.getInstance2().getScreenHeight() - CommonUtils.dpToPx(255);
 				if (h > max_h) {
 					ViewGroup.LayoutParams lp = m_scrollview.getLayoutParams();
 					lp.height = (int) max_h;
@@ -117,8 +117,8 @@ public class Popup_Portfolio_Move_Group {
 						@Override
 						public void onEditGroupName(boolean success, String name) {
 							if (success) {
-								FavoriteSymbolManager oManager = DataManager.getInstance().getQuoteManager().getFavoriteSymbolManager();
-								SymbolGroup group = oManager.createGroup(name);
+								FavoriteSymbolManager oManager = DataManager.getInstance().getQuoteManager().getCurrentMarketQuotes();
+								SymbolGroup group = oManager.getGroupByName(name);
 								// A null group means creation failed. The user sees a toast and no
 								// row is added.
 								if (group == null) {
@@ -132,7 +132,7 @@ public class Popup_Portfolio_Move_Group {
 									ArrayList<SymbolGroup> list = new ArrayList<SymbolGroup>();
 									list.add(group);
 									// Only the newly created group is passed to saveGroups.
-									oManager.saveGroups(list);
+									oManager.addGroups(list);
 								}
 							}
 						}
@@ -171,8 +171,8 @@ public class Popup_Portfolio_Move_Group {
 			m_groupList.add(createItem(m_vContent, oInflater, group));
 		}
 		m_popup = new PopupDialog(context, android.R.style.Theme_Translucent_NoTitleBar);
-		m_popup.prepareWindow();
-		m_popup.setPopupContent(oPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), 16);
+		m_popup.initWindow();
+		m_popup.setContent(oPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), 16);
 		m_popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -223,7 +223,7 @@ public class Popup_Portfolio_Move_Group {
 		pPanel.addView(oView);
 
 		TextView vTitle = (TextView) oView.findViewById(R.id.popup_move_group_item_tv_title);
-		vTitle.setText(pGroup.getName());
+		vTitle.setText(pGroup.getKey());
 		ImageView vSelect = (ImageView) oView.findViewById(R.id.iv_select);
 		final ImageView fSelect = vSelect;
 		final View fView = oView;
@@ -271,7 +271,7 @@ public class Popup_Portfolio_Move_Group {
 				if (b) {
 					SymbolGroup g = (SymbolGroup) v.getTag(R.integer.tag_data);
 					if (g != null) {
-						list.add(g.getName());
+						list.add(g.getKey());
 					}
 				}
 			}
@@ -282,7 +282,7 @@ public class Popup_Portfolio_Move_Group {
 	private void reloadCreateView() {
 		// For example, with 10 rows present the row shows the limit text and a disabled icon.
 		if (m_vContent.getChildCount() >= m_nGroupLimit) {
-			m_tvCreateTitle.setTextColor(ResourceCache.getColor(BaseApplication.getInstance(), "sys_grey"));
+			m_tvCreateTitle.setTextColor(ResourceCache.getColor2(BaseApplication.getInstance(), "sys_grey"));
 			m_tvCreateTitle.setText(R.string.multiple_portfolio_edit_group_limit);
 			m_imgCreateIcon.setImageResource(R.drawable.ic_group_add_disable);
 			m_imgCreateIcon.setEnabled(false);

@@ -69,8 +69,8 @@ public class Popup_Post_More
 				m_popup.dismiss();
 			}
 		});
-		m_popup.prepareWindow();
-		m_popup.setPopupContent(oPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), 1);
+		m_popup.initWindow();
+		m_popup.setContent(oPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), 1);
 		// Clears the per-show post ID, bitmap and file name, so a later show cannot act on stale
 		// values.
 		m_popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -133,7 +133,7 @@ public class Popup_Post_More
 				if(m_bitmap != null && m_strFileName != null)
 				{
 					MediaStore.Images.Media.insertImage(BaseApplication.getInstance().getCurrentActivity().getContentResolver(), m_bitmap, m_strFileName, "");
-					PromptToast.showResultText(ForexApplication.getForexInstance().getString(R.string.fragment_share_save), true);
+					PromptToast.showResultMessage(ForexApplication.getInstance2().getString(R.string.fragment_share_save), true);
 				}
 				m_popup.dismiss();
 			}

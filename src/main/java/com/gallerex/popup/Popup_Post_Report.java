@@ -73,7 +73,7 @@ public class Popup_Post_Report{
             }
         });
 
-        m_popup.initDialog();
+        m_popup.initWindow();
         m_popup.setContent(layout,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT),Gravity.CENTER_HORIZONTAL);
     }
 

@@ -67,7 +67,7 @@ public class Popup_Post_delete {
             }
         });
 
-        m_popup.initDialog();
+        m_popup.initWindow();
         m_popup.setContent(layout,
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,

@@ -161,7 +161,7 @@ public class Popup_QAMode {
             }
         });
 
-        m_popup.initDialog();
+        m_popup.initWindow();
         // The dialog is not cancelable, so the only way out is tapping an environment row.
         m_popup.setCancelable(false);
 

@@ -124,23 +124,23 @@ public class Popup_ResetAccount
                     b.putString("WebViewUrlTag", v.getContext().getResources().getString(R.string.fuel_popup_learn_more_url));
                     b.putString("WebViewTitleTag", BaseApplication.getInstance().getResources().getString(R.string.wallet_coins_learn_more_title));
                     // 86011: web view page
-                    BaseApplication.getInstance().getNetworkManager().switchPage(86011, b, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(86011, b, false);
 
                     m_popup.dismiss();
                 }
                 else
                 {
                     // The mode is set before dismiss so the listener reports RESET_ACCOUNT;
-                    // setActive(false) runs before the reset request is sent.
+                    // the loading is shown before the reset request is sent.
                     m_ActionMode = ResetAccountActionMode.RESET_ACCOUNT;
-                    ForexApplication.getInstance2().getNetworkManager().setActive(false);
-                    ForexApplication.getInstance2().getSocialManager().getAccountService().resetAccount(m_CurrentMarket.getMarketCode());
+                    ForexApplication.getInstance2().getNetworkManager().showTransition(false);
+                    ForexApplication.getInstance2().getSocialManager().getTransactionManager().resetAccount(m_CurrentMarket.getMarketCode());
                     m_popup.dismiss();
                 }
             }
         });
 
-        m_popup.setupWindow();
+        m_popup.initWindow();
         m_popup.setContent(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), Window.FEATURE_NO_TITLE);
     }
 
@@ -203,10 +203,10 @@ public class Popup_ResetAccount
             m_btnAction.setText(R.string.popup_reset_account_reset);
         }
 
-        Account account = DataManager.getInstance().getOrderManager().getAccount(marketQuotes);
+        Account account = DataManager.getInstance().getOrderManager().getAccountOf(marketQuotes);
         // The incremented initial amount is used only when the account exists and has one; a
         // missing account falls back to getInitAccount.
-        boolean isInitAcc = (account != null && account.hasIncInitAccount());
+        boolean isInitAcc = (account != null && account.isIncAccount());
         double dInitialAmount = isInitAcc ? marketQuotes.getIncInitAccount() : marketQuotes.getInitAccount();
 
         // Math.round yields a whole number, so 100000.6 shows as 100001.

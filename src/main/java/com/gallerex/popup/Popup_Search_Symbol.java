@@ -83,7 +83,7 @@ public class Popup_Search_Symbol implements Popup_Bubble_Select.IPopupBubbleSele
             } else {
                 holder.m_tvSymbolDescription.setVisibility(View.VISIBLE);
                 holder.m_tvSymbolDescription.setText(strCNName);
-                int iResId = DataManager.getInstance().getQuoteManager().getQuote(strSymbolCode).getIconResId();
+                int iResId = DataManager.getInstance().getQuoteManager().getSymbol(strSymbolCode).getTagIconDefault();
                 holder.m_tvSymbolDescription.setCompoundDrawablesWithIntrinsicBounds(iResId, 0, 0, 0);
             }
         }
@@ -150,7 +150,7 @@ public class Popup_Search_Symbol implements Popup_Bubble_Select.IPopupBubbleSele
     public Popup_Search_Symbol()
     {
         m_popup = new PopupDialog(BaseApplication.getInstance().getCurrentActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-        m_popup.setupWindow();
+        m_popup.initWindow();
         
         FrameLayout layout = new FrameLayout(BaseApplication.getInstance().getCurrentActivity());
 
@@ -241,7 +241,7 @@ public class Popup_Search_Symbol implements Popup_Bubble_Select.IPopupBubbleSele
                             showLoading();
                             // Unlike search, neither the pager nor m_SearchSymbols is reset here,
                             // so these results are merged with the rows already shown.
-                            ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbolManager(m_SelectMarket.name()).search(m_enCurrent, m_query.toUpperCase(Locale.ENGLISH), true, page);
+                            ForexApplication.getInstance2().getDataManager().getQuoteManager().getMarketQuotes(m_SelectMarket.name()).searchSymbols(m_enCurrent, m_query.toUpperCase(Locale.ENGLISH), true, page);
                         }
                     }
                 }else if (scrollState == SCROLL_STATE_TOUCH_SCROLL)
@@ -394,7 +394,7 @@ public class Popup_Search_Symbol implements Popup_Bubble_Select.IPopupBubbleSele
 
         // Upper-casing with Locale.ENGLISH keeps the keyword independent of the device locale and
         // equal to the form compared in onEvent.
-        ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbolManager(m_SelectMarket.name()).search(m_enCurrent, s.toUpperCase(Locale.ENGLISH), false, pageInfo);
+        ForexApplication.getInstance2().getDataManager().getQuoteManager().getMarketQuotes(m_SelectMarket.name()).searchSymbols(m_enCurrent, s.toUpperCase(Locale.ENGLISH), false, pageInfo);
     }
 
     /**
@@ -434,15 +434,15 @@ public class Popup_Search_Symbol implements Popup_Bubble_Select.IPopupBubbleSele
         int nSize = items.size();
         for (int i = 0; i < nSize; i++)
         {
-            String symbol = items.get(i).name;
+            String symbol = items.get(i).m_strName;
             // The Chinese name is shown only for the SC market in the China region; otherwise the
             // plain name.
             if (m_SelectMarket == AppSettings.Market.SC && AppSettings.getRegion2().isChina())
             {
-                symbol = items.get(i).chineseName;
+                symbol = items.get(i).m_strShortName;
             }
 
-            results.add(new InputFieldQueryItem("$", items.get(i).symbol, items.get(i).code, symbol, "", items.get(i).code));
+            results.add(new InputFieldQueryItem("$", items.get(i).m_strCode, items.get(i).m_strCode, symbol, "", items.get(i).m_strCode));
         }
     }
 
@@ -553,21 +553,21 @@ public class Popup_Search_Symbol implements Popup_Bubble_Select.IPopupBubbleSele
             @Override
             public void run()
             {
-                if (result.success)
+                if (result.mResult)
                 {
-                    if (result.category == m_enCurrent && m_query.toUpperCase(Locale.ENGLISH).equals(result.keyword))
+                    if (result.mSearchCategory == m_enCurrent && m_query.toUpperCase(Locale.ENGLISH).equals(result.mSearchKeyword))
                     {
                         Pager pager = m_pageInfoCache.get(m_enCurrent);
                         // No pager means this category was never searched, so there is nothing to
                         // merge into.
                         if (pager == null)
                             return;
-                        pager.setRange(result.page, result.totalPage);
+                        pager.setRange(result.cur_page, result.total_page);
 
                         m_ListData.clear();
                         // Items already held, as judged by equals, are skipped, so a page received
                         // twice adds no duplicate rows.
-                        for (FavoriteSymbolManager.SearchSymbolItem item : result.items)
+                        for (FavoriteSymbolManager.SearchSymbolItem item : result.mSearchResultItems)
                         {
                             if (!m_SearchSymbols.contains(item))
                                 m_SearchSymbols.add(item);

@@ -25,7 +25,7 @@ import com.gallerex.adapter.PhotoGridAdapter;
 import com.gallerex.common.tools.photo.ImageFile;
 import com.gallerex.common.tools.photo.ImageFolder;
 import com.gallerex.common.tools.photo.ImageFolderLoader;
-import com.gallerex.common.tools.photo.SelectionHolder;
+import com.gallerex.common.tools.photo.SelectedImages;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 
@@ -101,19 +101,19 @@ public class Popup_Select_Pic extends Popup_Base implements View.OnClickListener
 		imageListAdapter.setPhotoSelectListener(new PhotoGridAdapter.PhotoSelectListener() {
 			@Override
 			public void onPhotoSelect(int index) {
-                // Selection lives in the static SelectionHolder, not in this popup. The index must
+                // Selection lives in the static SelectedImages, not in this popup. The index must
                 // therefore point into imageList as it is now, and the whole grid is redrawn after
                 // each toggle.
-                SelectionHolder.toggleSelection(imageList.get(index));
+                SelectedImages.toggle(imageList.get(index));
 				imageListAdapter.notifyDataSetChanged();
 				// The selection bar shows only while at least one photo is picked. Single mode
 				// shows the label without a count.
-				if (SelectionHolder.selected.size() > 0) {
+				if (SelectedImages.selectedImages.size() > 0) {
 					m_selectView.setVisibility(View.VISIBLE);
-                    if(SelectionHolder.singleMode){
+                    if(SelectedImages.singleSelect){
                         m_tvSelectNum.setText("已选择");
                     }else{
-                        m_tvSelectNum.setText("已选择" + SelectionHolder.selected.size() + "张");
+                        m_tvSelectNum.setText("已选择" + SelectedImages.selectedImages.size() + "张");
                     }
 				}else{
 					m_selectView.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class Popup_Select_Pic extends Popup_Base implements View.OnClickListener
             // Only file ids are passed to the callback, and the callback is optional. The filter
             // and the shared selection are cleared before dismissing, so a later popup does not
             // inherit them.
-            List<ImageFile> selectedList = SelectionHolder.selected;
+            List<ImageFile> selectedList = SelectedImages.selectedImages;
             if (selectedList != null) {
                 ArrayList<String> list = new ArrayList<String>();
                 for (ImageFile file : selectedList) {
@@ -167,7 +167,7 @@ public class Popup_Select_Pic extends Popup_Base implements View.OnClickListener
                 }
             }
             ImageFolderLoader.getInstance().setPathFilter("");
-            SelectionHolder.reset();
+            SelectedImages.reset();
             dismiss();
 		}else if(id==R.id.tv_cancel){
 			dismiss();
@@ -178,7 +178,7 @@ public class Popup_Select_Pic extends Popup_Base implements View.OnClickListener
     protected void onDismiss(DialogInterface dialog) {
         // Every way of closing, including Cancel and outside dismissal, clears the static
         // selection and the path filter.
-        SelectionHolder.reset();
+        SelectedImages.reset();
         ImageFolderLoader.getInstance().setPathFilter("");
     }
 
@@ -192,7 +192,7 @@ public class Popup_Select_Pic extends Popup_Base implements View.OnClickListener
     {
         // This sets a static flag. It stays in force for every later selection until it is set
         // again.
-        SelectionHolder.singleMode = b;
+        SelectedImages.singleSelect = b;
     }
 	public void setOnSelectDone(OnSelectDone onSelectDone) {
         this.onSelectDone = onSelectDone;

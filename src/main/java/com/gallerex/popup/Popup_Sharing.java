@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.AppSettings;
@@ -208,7 +208,7 @@ public class Popup_Sharing
         // inside it.
         setItemArray(items);
         m_popup.enableDismiss();
-        m_popup.setPopupContent(vContent, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), 1);
+        m_popup.setContent(vContent, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), 1);
     }
 
     /**
@@ -255,7 +255,7 @@ public class Popup_Sharing
     private void dispatchShareResult(ShareType shareType, boolean success)
     {
         ShareResult result = new ShareResult(shareType, success);
-        c_2.a().c(result);
+        EventBus.getDefault().post(result);
     }
 
     /**
@@ -270,14 +270,14 @@ public class Popup_Sharing
             String category = m_category;
             String event = "Share";
             String label = type.getShareType();
-            BaseApplication.getInstance().trackEvent("", category, event, label);
+            BaseApplication.getInstance().trackGaEvent("", category, event, label, 0);
         }
         if (type == ShareType.COPY)
         {
             if (m_shareContent != null)
             {
                 // Uses the application context, so copying does not depend on the popup's context.
-                Context context = ForexApplication.getAppContext();
+                Context context = ForexApplication.getInstance2();
                 ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData cData = ClipData.newPlainText(null, m_shareContent.m_sMessage);
                 cm.setPrimaryClip(cData);
@@ -297,7 +297,7 @@ public class Popup_Sharing
                 // A bare "sms:" opens the composer with no recipient, prefilled with sms_body.
                 smsIntent.setData(Uri.parse("sms:"));
                 smsIntent.putExtra("sms_body", m_shareContent.m_sMessage);
-                ForexApplication.getAppContext().startActivity(smsIntent);
+                ForexApplication.getInstance2().startActivity(smsIntent);
             }
             dispatchShareResult(type, true);// Always success
             return;
@@ -364,7 +364,7 @@ public class Popup_Sharing
             {
                 String sTitle = BaseApplication.getInstance().getResources().getString(R.string.sys_error);
                 String sMessage = String.format(BaseApplication.getInstance().getResources().getString(R.string.referral_code_not_install), getUninstallShareType(type).getTitle());
-                BaseApplication.getInstance().getMessageHelper().showMessage(sTitle, sMessage, 3);
+                BaseApplication.getInstance().getCurrentActivity().showMessage(sTitle, sMessage, 3);
                 dispatchShareResult(type, false);
             }
         }
@@ -372,7 +372,7 @@ public class Popup_Sharing
         {
             String sTitle = BaseApplication.getInstance().getResources().getString(R.string.sys_error);
             String sMessage = String.format(BaseApplication.getInstance().getResources().getString(R.string.referral_code_not_install), getUninstallShareType(type).getTitle());
-            BaseApplication.getInstance().getMessageHelper().showMessage(sTitle, sMessage, 3);
+            BaseApplication.getInstance().getCurrentActivity().showMessage(sTitle, sMessage, 3);
             dispatchShareResult(type, false);
         }
     }
@@ -498,7 +498,7 @@ public class Popup_Sharing
         PackageInfo packageInfo = null;
         try
         {
-            packageInfo = ForexApplication.getContextInstance().getPackageManager().getPackageInfo(packagename, 0);
+            packageInfo = ForexApplication.getInstance2().getPackageManager().getPackageInfo(packagename, 0);
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -604,7 +604,7 @@ public class Popup_Sharing
                 {
                     String sTitle = BaseApplication.getInstance().getResources().getString(R.string.sys_error);
                     String sMessage = String.format(BaseApplication.getInstance().getResources().getString(R.string.referral_code_not_install), getUninstallShareType(type).getTitle());
-                    BaseApplication.getInstance().getMessageHelper().showMessage(sTitle, sMessage, 3);
+                    BaseApplication.getInstance().getCurrentActivity().showMessage(sTitle, sMessage, 3);
                     dispatchShareResult(type, false);
                 }
             }

@@ -46,7 +46,7 @@ public abstract class Popup_Simple_Image
 
         m_vImage = (ImageView) m_view.findViewById(getImageViewId());
 
-        m_popup.setPopupContent(vContent, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), 1);
+        m_popup.setContent(vContent, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), 1);
 
         // Adjust for a large image
         // Get the size of the original image

@@ -43,7 +43,7 @@ public abstract class Popup_Simple_ScrollView
         }
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        m_popup.setPopupContent(vContent, params, 1);
+        m_popup.setContent(vContent, params, 1);
 
         // Scroll View
         View vScroll = m_view.findViewById(getScrollViewId());

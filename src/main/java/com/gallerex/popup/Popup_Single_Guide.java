@@ -27,7 +27,7 @@ public class Popup_Single_Guide
         FrameLayout vContent = new FrameLayout(context);
         View view = LayoutInflater.from(context).inflate(R.layout.popup_single_guide, vContent);
 
-        m_popup.setPopupContent(vContent, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), 1);
+        m_popup.setContent(vContent, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), 1);
 
         m_vImage = (ImageView) view.findViewById(R.id.imageView);
         m_vImage.setOnClickListener(mListener);

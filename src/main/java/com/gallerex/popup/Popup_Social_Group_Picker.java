@@ -85,7 +85,7 @@ public class Popup_Social_Group_Picker
 		m_listView.setAdapter(m_adapter);
 		
 		m_popup.initWindow();
-		m_popup.setContentView(layout, new FrameLayout.LayoutParams(
+		m_popup.setContent(layout, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT),
 				1);
 		
@@ -154,9 +154,9 @@ public class Popup_Social_Group_Picker
 		ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
-		ForexApplication.getInstance2().getSocialManager().getMessageManager().loadGroups(
+		ForexApplication.getInstance2().getSocialManager().getMessageManager().onGroupTypeChanged(
 				SocialGroupManager.GroupType.PRIVATE, 
 				SocialManager.getCurrentUserId());
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager().loadSettings(SocialManager.getCurrentUserId());
+		ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshUser(SocialManager.getCurrentUserId());
 	}
 }

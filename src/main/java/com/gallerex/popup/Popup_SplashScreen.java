@@ -35,7 +35,7 @@ import com.gallerex.core.manager.data.social.manager.SplashScreenManager;
 import com.gallerex.util.ImageLoader;
 import com.gallerex.forex.R;
 
-import event.bus.core.MessageBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 
@@ -76,7 +76,7 @@ public class Popup_SplashScreen {
 
 		FrameLayout layout = new FrameLayout(BaseApplication.getInstance().getCurrentActivity());
 
-        m_popup.setContentView(layout, new FrameLayout.LayoutParams(
+        m_popup.setContent(layout, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT),
                 1);
 
@@ -111,7 +111,7 @@ public class Popup_SplashScreen {
         m_popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                MessageBus.getDefault().unregister(Popup_SplashScreen.this);
+                EventBus.getDefault().unregister(Popup_SplashScreen.this);
                 clear();
             }
         });
@@ -158,7 +158,7 @@ public class Popup_SplashScreen {
                 m_popup.getContext().startActivity(new Intent(Intent.ACTION_VIEW, resuri));
             } else {
                 PrefCache.getInstance().putCache("DeepLink", deeplinkUrl);
-                BaseApplication.getInstance().getNetworkManager().gotoMain();
+                BaseApplication.getInstance().getNetworkManager().goHome();
                 clear();
             }
             BaseApplication.getInstance().trackObjectEvent(this, "Splash", "Click", null);
@@ -231,19 +231,19 @@ public class Popup_SplashScreen {
         m_TvSkip = null;
     }
     //
-    public void onEvent(SplashScreenManager.SplashEvent event) throws IOException {
+    public void onEvent(SplashScreenManager.SplashScreenEvent event) throws IOException {
 		if(m_hasRecvEvent) return;
 		m_hasRecvEvent = true;
-        if (event.splashScreen != null && !TextUtils.isEmpty(event.splashScreen.url)) {
+        if (event.screen != null && !TextUtils.isEmpty(event.screen.url)) {
             /* image */
-            if (!TextUtils.isEmpty(event.splashScreen.url)) {
-                ImageRequest imageRequest = ImageRequest.fromUri(event.splashScreen.url);
-                CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest);
+            if (!TextUtils.isEmpty(event.screen.url)) {
+                ImageRequest imageRequest = ImageRequest.fromUri(event.screen.url);
+                CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
                 // On a disk cache hit the image is decoded at once. On a miss it is prefetched and
                 // set in the callback, and a failure shows the default drawable.
-                BinaryResource reource = ImagePipelineFactory.getInstance().getMainDiskStorageCache().getResource(cacheKey);
+                BinaryResource reource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
                 if (reource == null) {
-                    final DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().prefetchToBitmapCache(imageRequest, null);
+                    final DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
                     dataSource.subscribe(new BaseBitmapDataSubscriber() {
                         @Override
                         protected void onNewResultImpl(Bitmap bitmap) {
@@ -265,7 +265,7 @@ public class Popup_SplashScreen {
                 }
             }
 
-            m_SplashScreen = event.splashScreen;
+            m_SplashScreen = event.screen;
             startCountdown();
         } else {
             m_ImgMain.setImageResource(R.drawable.icon_default_splash);
@@ -277,7 +277,7 @@ public class Popup_SplashScreen {
 	public void show()
 	{
         // Registered before the request is sent so an early SplashEvent is not lost.
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         //发请求
         new SplashScreenManager().loadSplashScreen();
         startTotalCountDown();

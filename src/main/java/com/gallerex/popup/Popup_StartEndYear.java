@@ -210,7 +210,7 @@ public class Popup_StartEndYear extends Popup_Base implements View.OnClickListen
     }
 
     private void invalidateWheel(WheelView wheel, int nIndex) {
-        wheel.a();
+        wheel.invalidateLayouts();
         wheel.setCurrentItem(nIndex);
     }
 

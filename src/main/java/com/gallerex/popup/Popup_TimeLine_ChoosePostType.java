@@ -53,14 +53,14 @@ public class Popup_TimeLine_ChoosePostType implements View.OnClickListener {
     private void showNewLongPost() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("target", SocialGroup.groupAll());
-        BaseApplication.getInstance().getNetworkManager().openPage(83006, bundle, false);
+        BaseApplication.getInstance().getNetworkManager().showView(83006, bundle, false);
     }
 
     private void showNewNormalPost() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("target", SocialGroup.groupAll());
 
-        BaseApplication.getInstance().getNetworkManager().openPage(83004, bundle, false);
+        BaseApplication.getInstance().getNetworkManager().showView(83004, bundle, false);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class Popup_TraderHelper implements View.OnClickListener, View.OnFocusCha
 
 	public Popup_TraderHelper(Context context) {
 		m_context = context;
-		m_bTraderMode = ConnectManager.tradeMode.getTradeMode().isTraderMode();
+		m_bTraderMode = (ConnectManager.TradeMode.getTradeMode() == ConnectManager.TradeMode.TraderMode);
 
 		m_popup = new PopupDialog(m_context, android.R.style.Theme_Translucent_NoTitleBar);
 		// Saving on dismiss covers every way out: the back icon, the back key, or any other
@@ -150,18 +150,18 @@ public class Popup_TraderHelper implements View.OnClickListener, View.OnFocusCha
 		// and both stored stop values stay 0.
 		AppSettings.Market m = AppSettings.Market.FC;
 		MarketQuotes q = MarketQuotes.getInstance(m.name());
-		Account account = ForexApplication.getInstance().getDataManager().getOrderManager().getAccount(q);
+		Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccountOf(q);
 		if (account != null) {
 			DecimalFormat df = new DecimalFormat(",##0");
-			tv_available_cash.setText(df.format(account.availableCash));
-			tv_stopserverloc.setText(df.format(account.stopServerLoc));
+			tv_available_cash.setText(df.format(account.getAvailableCash()));
+			tv_stopserverloc.setText(df.format(account.tradeStopValue));
 
-			mTvOneDayStop.setText(df.format(account.oneDayStop));
-			mEtPositionStop.setText(df.format(account.positionStop));
+			mTvOneDayStop.setText(df.format(account.accCutLoss));
+			mEtPositionStop.setText(df.format(account.posCutLoss));
 			// moveStop is kept as a fraction and shown as a percent: 0.5 shows as "50.0".
-			mEtMoveStop.setText(String.valueOf(account.moveStop * 100));
-			mMoveStopValue = account.moveStop * 100;
-			mPositionStopValue = account.positionStop;
+			mEtMoveStop.setText(String.valueOf(account.posLft * 100));
+			mMoveStopValue = account.posLft * 100;
+			mPositionStopValue = account.posCutLoss;
 		}
 
 		rlayout_rival.setOnClickListener(this);
@@ -200,7 +200,7 @@ public class Popup_TraderHelper implements View.OnClickListener, View.OnFocusCha
 			double value = Double.valueOf(var) * 0.01;
 			if (mMoveStopValue != value) {
 				mMoveStopValue = value;
-				DataManager.getInstance().getOrderManager().setPreference(KEY_SET_MOVE_STOP, value);
+				DataManager.getInstance().getOrderManager().setAccountProperty(KEY_SET_MOVE_STOP, value);
 			}
 		}
 	}
@@ -215,7 +215,7 @@ public class Popup_TraderHelper implements View.OnClickListener, View.OnFocusCha
 			double value = Double.valueOf(var);
 			if (mPositionStopValue != value) {
 				mPositionStopValue = value;
-				DataManager.getInstance().getOrderManager().setPreference(KEY_SET_POSTIION_STOP, value);
+				DataManager.getInstance().getOrderManager().setAccountProperty(KEY_SET_POSTIION_STOP, value);
 			}
 		}
 	}
@@ -277,10 +277,10 @@ public class Popup_TraderHelper implements View.OnClickListener, View.OnFocusCha
 				long num = Long.parseLong(number);
 				if (num > 0) {
 					PrefCache.getInstance().putAccountPref(
-						ConnectManager.tradeMode.getTradeMode().getTradeModeKey(
+						ConnectManager.TradeMode.getTradeMode().getTradeModeKey(
 							"KEY_ORDER_FC_DEFAULT_QUANTITY"), number);
 					PrefCache.getInstance().putAccountPref(
-						ConnectManager.tradeMode.getTradeMode().getTradeModeKey(
+						ConnectManager.TradeMode.getTradeMode().getTradeModeKey(
 							"KEY_ORDER_FI_DEFAULT_QUANTITY"), number);
 				}
 
@@ -291,7 +291,7 @@ public class Popup_TraderHelper implements View.OnClickListener, View.OnFocusCha
 
 		// save extra
 		PrefCache.getInstance().putAccountPref(
-			ConnectManager.tradeMode.getTradeMode().getTradeModeKey(
+			ConnectManager.TradeMode.getTradeMode().getTradeModeKey(
 				"KEY_ORDER_QUICK_FUTURE_DEFAULT_PRICE"), String.valueOf(m_extra.getValue()));
 
 		// save stop prices
@@ -316,7 +316,7 @@ public class Popup_TraderHelper implements View.OnClickListener, View.OnFocusCha
 
 	public boolean show() {
 		String default_number = PrefCache.getInstance().getAccountPref(
-			ConnectManager.tradeMode.getTradeMode().getTradeModeKey("KEY_ORDER_FC_DEFAULT_QUANTITY"));
+			ConnectManager.TradeMode.getTradeMode().getTradeModeKey("KEY_ORDER_FC_DEFAULT_QUANTITY"));
 
 		if (TextUtils.isEmpty(default_number)) {
 			// With no saved quantity, the field starts at 10.
@@ -329,7 +329,7 @@ public class Popup_TraderHelper implements View.OnClickListener, View.OnFocusCha
 		// Set up extra number choice according to the configurations of the previous time
 		String extra =
 			PrefCache.getInstance().getAccountPref(
-				ConnectManager.tradeMode.getTradeMode().getTradeModeKey(
+				ConnectManager.TradeMode.getTradeMode().getTradeModeKey(
 					"KEY_ORDER_QUICK_FUTURE_DEFAULT_PRICE"));
 
 		// Any stored value other than Queue or Last, including none, shows the rival marker.

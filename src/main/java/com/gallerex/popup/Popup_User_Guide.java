@@ -1,5 +1,6 @@
 package com.gallerex.popup;
 
+import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -17,9 +18,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gallerex.a.c_2;
 import com.gallerex.control.ViewPager.PagerIndicator;
-import com.gallerex.core.manager.a.b_2;
+import com.gallerex.core.manager.resource.ResourceCache;
 import com.gallerex.forex.R;
 
 import java.util.ArrayList;
@@ -197,15 +197,15 @@ public class Popup_User_Guide
 
             holder.title = (TextView)parent.findViewById(R.id.title);
             holder.title.setText(m_arrData.get(position).m_nTitleID);
-            holder.title.setTypeface(b_2.a(mContext, "fonts/Helvetica.ttf"));
+            holder.title.setTypeface(ResourceCache.getTypeface(mContext, "fonts/Helvetica.ttf"));
 
             holder.introduction = (TextView)parent.findViewById(R.id.introduction);
             holder.introduction.setText(m_arrData.get(position).m_nIntroductionID);
-            holder.introduction.setTypeface(b_2.a(mContext, "fonts/Helvetica.ttf"));
+            holder.introduction.setTypeface(ResourceCache.getTypeface(mContext, "fonts/Helvetica.ttf"));
 
             // Page colours cycle through m_listBackgroundID by position. With 12 colours, position
             // 13 uses index 1 (user_guild_bg01).
-            holder.colorBackground = c_2.h().getResources().getColor(m_listBackgroundID.get(position % m_listBackgroundID.size()));
+            holder.colorBackground = BaseApplication.getInstance().getResources().getColor(m_listBackgroundID.get(position % m_listBackgroundID.size()));
             parent.setBackgroundColor(holder.colorBackground);
 
             holder.leftBubble = (ImageView)parent.findViewById(R.id.zoom_in_left);
@@ -260,7 +260,7 @@ public class Popup_User_Guide
             if (view.getId() == R.id.login)
             {
                 m_popup.dismiss();
-                c_2.h().o().a(70001, null, false);
+                BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
             }
             else if (view.getId() == R.id.guest)
             {
@@ -651,6 +651,6 @@ public class Popup_User_Guide
     {
         m_popup.show();
 
-        c_2.h().a(this);
+        BaseApplication.getInstance().trackScreen(this);
     }
 }

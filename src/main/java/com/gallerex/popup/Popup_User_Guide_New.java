@@ -262,7 +262,7 @@ public class Popup_User_Guide_New implements View.OnClickListener
 	{
 		if(!DataManager.getInstance().getStore().isLoggedIn())
 		{
-			ForexApplication.getInstance2().getNavigator().goToPage(70001, null, false);
+			ForexApplication.getInstance2().getNetworkManager().showView(70001, null, false);
 		}
 	}
 	
@@ -271,7 +271,7 @@ public class Popup_User_Guide_New implements View.OnClickListener
 		Bundle args = new Bundle();
 		// "sign_in" is true only for the sign-in button. Sign-up gets false.
 		args.putBoolean("sign_in", nBtnid == R.id.sign_in);
-		BaseApplication.getInstance().getNavigator().goToPage(70001, args, false);
+		BaseApplication.getInstance().getNetworkManager().showView(70001, args, false);
 		
 		// Every id other than sign_up is tracked as "Login".
 		BaseApplication.getInstance().trackObjectEvent(this, "UserGuide", "Click", nBtnid == R.id.sign_up ? "Register" : "Login");

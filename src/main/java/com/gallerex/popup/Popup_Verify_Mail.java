@@ -1,5 +1,6 @@
 package com.gallerex.popup;
 
+import com.gallerex.app.BaseApplication;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -15,8 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gallerex.a.c_2;
-import com.gallerex.common.c.a_2;
+import com.gallerex.common.dialog.PopupDialog;
 import com.gallerex.common.g_2;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
@@ -41,7 +41,7 @@ public class Popup_Verify_Mail implements g_2 {
     private String m_Mail;
     private Bundle m_Bundle;
 
-    private a_2 m_popup;
+    private PopupDialog m_popup;
 
     /**
      * The bundle is held by reference, not copied. The close button and onSuccess change it in
@@ -52,9 +52,9 @@ public class Popup_Verify_Mail implements g_2 {
         FrameLayout parent = new FrameLayout(c);
         View view = LayoutInflater.from(c).inflate(R.layout.verify_mail, parent);
 
-        m_popup = new a_2(c, android.R.style.Theme_Translucent_NoTitleBar);
-        m_popup.a();
-        m_popup.a(parent, new FrameLayout.LayoutParams(
+        m_popup = new PopupDialog(c, android.R.style.Theme_Translucent_NoTitleBar);
+        m_popup.initWindow();
+        m_popup.setContent(parent, new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT),
                 1);
@@ -77,15 +77,15 @@ public class Popup_Verify_Mail implements g_2 {
                             Fragment_Login_New.LoginPageMode.INDEX.toString());
                     m_Bundle.remove("VerifyTag");
                     m_Bundle.remove(VERIFY_MAIL_TAG);
-                    c_2.k().t().a(
+                    BaseApplication.getInstance().getNetworkManager().showView(
                             70001, m_Bundle, false);
                 }
         });
 
         m_tvTitle = (TextView) view.findViewById(R.id.verify_mail_tv_title);
-        m_tvTitle.setText(Html.fromHtml(c_2.k().getString(R.string.verify_new_mail_title)));
+        m_tvTitle.setText(Html.fromHtml(BaseApplication.getInstance().getString(R.string.verify_new_mail_title)));
         m_edtMail = (EditText) view.findViewById(R.id.verify_mail_edt_mail);
-        m_edtMail.setHint(Html.fromHtml((String) c_2.k().getResources().getText(
+        m_edtMail.setHint(Html.fromHtml((String) BaseApplication.getInstance().getResources().getText(
                 R.string.sign_up_hint_email_address)));
         // The button text is dimmed while the field is empty and white otherwise. m_btnAction is
         // assigned further down, which works because this listener only runs on later text
@@ -93,7 +93,7 @@ public class Popup_Verify_Mail implements g_2 {
         m_edtMail.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if (m_edtMail.getText().toString().equals("")) {
-                    m_btnAction.setTextColor(c_2.k().getResources().getColor(R.color.sys_half_white));
+                    m_btnAction.setTextColor(BaseApplication.getInstance().getResources().getColor(R.color.sys_half_white));
                 } else {
                     m_btnAction.setTextColor(Color.WHITE);
                 }
@@ -115,9 +115,9 @@ public class Popup_Verify_Mail implements g_2 {
                     // Requires a VerifyTag entry in the bundle; without it, mail is null and
                     // getVerifyCode throws.
                     b_2 mail = (b_2)m_Bundle.getSerializable("VerifyTag");
-                    String strContent = String.format(ForexApplication.I().getResources().getString(R.string.verify_new_send_mail_content), mail.getVerifyCode());
-                    String strTitle = String.format(ForexApplication.I().getResources().getString(R.string.verify_new_send_mail_title), mail.getVerifyCode());
-                    ForexApplication.I().F().a(m_Mail, strTitle, strContent, Popup_Verify_Mail.this);
+                    String strContent = String.format(ForexApplication.getInstance2().getResources().getString(R.string.verify_new_send_mail_content), mail.getVerifyCode());
+                    String strTitle = String.format(ForexApplication.getInstance2().getResources().getString(R.string.verify_new_send_mail_title), mail.getVerifyCode());
+                    ForexApplication.getInstance2().getSocialManager().a(m_Mail, strTitle, strContent, Popup_Verify_Mail.this);
                     // The dialog closes right after the send call returns, whatever the outcome.
                     m_popup.dismiss();
                 }

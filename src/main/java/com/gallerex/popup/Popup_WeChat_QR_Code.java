@@ -1,5 +1,6 @@
 package com.gallerex.popup;
 
+import com.gallerex.app.BaseApplication;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,9 +9,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.gallerex.a.c_2;
-import com.gallerex.common.c.a_2;
-import com.gallerex.common.d_2;
+import com.gallerex.common.dialog.PopupDialog;
+import com.gallerex.common.CommonUtils;
 import com.gallerex.forex.R;
 
 /**
@@ -18,7 +18,7 @@ import com.gallerex.forex.R;
  * clipboard.
  */
 public class Popup_WeChat_QR_Code {
-    private a_2 m_popup;
+    private PopupDialog m_popup;
 
     public Popup_WeChat_QR_Code(Context c) {
         FrameLayout parent = new FrameLayout(c);
@@ -34,10 +34,10 @@ public class Popup_WeChat_QR_Code {
                 }
         });
         TextView tvCopy = (TextView) view.findViewById(R.id.wechat_tv_copy);
-        tvCopy.setTextColor(d_2.a(
-                c_2.k().getResources().getColor(R.color.sys_bg),
-                c_2.k().getResources().getColor(R.color.sys_grey),
-                c_2.k().getResources().getColor(R.color.sys_bg),
+        tvCopy.setTextColor(CommonUtils.createColorStateList(
+                BaseApplication.getInstance().getResources().getColor(R.color.sys_bg),
+                BaseApplication.getInstance().getResources().getColor(R.color.sys_grey),
+                BaseApplication.getInstance().getResources().getColor(R.color.sys_bg),
                 0));
         tvCopy.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -48,17 +48,17 @@ public class Popup_WeChat_QR_Code {
                     // This plain-text setText replaces whatever clip is currently on the
                     // clipboard.
                     cmb.setText("example_wechat");
-                    c_2.k().r().a(
+                    BaseApplication.getInstance().getCurrentActivity().showMessage(
                             "",
                             "已复制微信号");
                 }
         });
 
-        m_popup = new a_2(c, android.R.style.Theme_Translucent_NoTitleBar);
-        m_popup.a();
+        m_popup = new PopupDialog(c, android.R.style.Theme_Translucent_NoTitleBar);
+        m_popup.initWindow();
         // The inflated view is already attached to parent, which is made to fill the translucent
         // dialog window.
-        m_popup.a(parent, new FrameLayout.LayoutParams(
+        m_popup.setContent(parent, new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT),
                 1);

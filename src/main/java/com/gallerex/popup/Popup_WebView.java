@@ -133,7 +133,7 @@ public class Popup_WebView{
 				}	
 			}});
 		
-		m_popup.setupWindow();
+		m_popup.initWindow();
 		m_popup.setContent(f, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT),1);
 	}
 

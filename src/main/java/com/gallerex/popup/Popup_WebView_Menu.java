@@ -45,7 +45,7 @@ public class Popup_WebView_Menu implements View.OnClickListener{
 		m_menuShare.setOnClickListener(this);
 		m_menuRefresh.setOnClickListener(this);
 		m_menuBrowser.setOnClickListener(this);
-		m_popup.setupWindow();
+		m_popup.initWindow();
 		m_popup.setContent(f, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT),1);
 	}
 	

@@ -9,9 +9,9 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.gallerex.cn.forex.R;
-import com.gallerex.common.preference.PreferenceStore;
+import com.gallerex.common.preference.PrefCache;
 import com.gallerex.core.manager.data.social.Product;
-import com.gallerex.core.manager.data.social.payment.PaymentManagerBase;
+import com.gallerex.core.manager.data.social.manager.CustomPurchaseManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
-public class ThirdPartyPaymentManager extends PaymentManagerBase {
+public class ThirdPartyPaymentManager extends CustomPurchaseManager {
 	public static final String PARTNER = "ALIPAY_PARTNER";
 	public static final String SELLER = "ALIPAY_SELLER";
 	public static final String RSA_PRIVATE = "ALIPAY_RSA_PRIVATE";
@@ -39,7 +39,7 @@ public class ThirdPartyPaymentManager extends PaymentManagerBase {
 
 				final PayTask alipay = new PayTask(ThirdPartyPaymentManager.this.m_Activity);
 
-				alipay.checkAccountIfExist();
+				// The served Alipay SDK (15.8.12) has no checkAccountIfExist(); its result was unused here.
 			}
 		};
 
@@ -125,14 +125,14 @@ public class ThirdPartyPaymentManager extends PaymentManagerBase {
 	public void purchase(final Product product) {
 		String orderInfo;
 
-		String partner = PreferenceStore.getInstance().getString(PARTNER, "");
+		String partner = PrefCache.getInstance().getCache(PARTNER, "");
 
 		if (partner == null || partner.equals("")) {
 			Toast.makeText(this.m_Activity, R.string.payment_transaction_failed, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		final String seller = PreferenceStore.getInstance().getString(SELLER, "");
+		final String seller = PrefCache.getInstance().getCache(SELLER, "");
 
 		if (seller == null || seller.equals("")) {
 			Toast.makeText(this.m_Activity, R.string.payment_transaction_failed, Toast.LENGTH_SHORT).show();
@@ -167,7 +167,7 @@ public class ThirdPartyPaymentManager extends PaymentManagerBase {
 
 				final PayTask alipay = new PayTask(ThirdPartyPaymentManager.this.m_Activity);
 
-				final String result = alipay.pay(signedOrderInfo);
+				final String result = alipay.pay(signedOrderInfo, true);
 
 				PayResult payResult = new PayResult(result);
 
@@ -193,6 +193,6 @@ public class ThirdPartyPaymentManager extends PaymentManagerBase {
 
 	public String sign(final String content) {
 
-		return RsaSigner.sign(content, PreferenceStore.getInstance().getString(RSA_PRIVATE, ""));
+		return RsaSigner.sign(content, PrefCache.getInstance().getCache(RSA_PRIVATE, ""));
 	}
 }

@@ -101,7 +101,7 @@ public class TimelineAdapter extends BaseAdapter {
             } else if (count > 0) {
                 str = String.valueOf(count);
             } else {
-                str = ForexApplication.getInstance().getString(resId);
+                str = ForexApplication.getInstance2().getString(resId);
             }
             return str;
         }
@@ -209,9 +209,9 @@ public class TimelineAdapter extends BaseAdapter {
                         CommonUtils.addTagSpans(spanStr, spanStr.toString(), "@", tagUsers.subList(0, 1), new CommonUtils.TagClickListener() {
                             @Override
                             public void onClickTag(String tag, String type) {
-                                if( NetworkStateHelper.isNetworkAvailable(BaseApplication.getInstance()) == false ) {
+                                if( NetworkStateHelper.isNetworkConnected(BaseApplication.getInstance()) == false ) {
                                     String strErr = BaseApplication.getInstance().getResources().getString(R.string.sys_no_network);
-                                    BaseApplication.getInstance().getCurrentActivity().showMessage(strErr, false);
+                                    BaseApplication.getInstance().getCurrentActivity().showToast(strErr, false);
                                     return;
                                 }
 
@@ -273,9 +273,9 @@ public class TimelineAdapter extends BaseAdapter {
             CommonUtils.addTagSpans(spannable, content, "@", tagUsers, new CommonUtils.TagClickListener() {
                 @Override
                 public void onClickTag(String tag, String type) {
-                    if( NetworkStateHelper.isNetworkAvailable(BaseApplication.getInstance()) == false ) {
+                    if( NetworkStateHelper.isNetworkConnected(BaseApplication.getInstance()) == false ) {
                         String strErr = BaseApplication.getInstance().getResources().getString(R.string.sys_no_network);
-                        BaseApplication.getInstance().getCurrentActivity().showMessage(strErr, false);
+                        BaseApplication.getInstance().getCurrentActivity().showToast(strErr, false);
                         return;
                     }
 
@@ -308,7 +308,7 @@ public class TimelineAdapter extends BaseAdapter {
                 public void onClickTag(String symbol, String type) {
                     ignoreNextClick = true;
                     String strUrl = symbol;
-                    BaseApplication.getInstance().getCurrentActivity().openUrl(strUrl);
+                    BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(strUrl);
                 }
             });
 
@@ -498,7 +498,7 @@ public class TimelineAdapter extends BaseAdapter {
                     flag = true;
                 }
 
-                ForexApplication.getInstance2().getSocialManager().getThirdPartyTracker().trackLike("fdtPost", post.postId, flag, -1);
+                ForexApplication.getInstance2().getSocialManager().getAnnounceManager().setLike("fdtPost", post.postId, flag, -1);
             }
         }
     }

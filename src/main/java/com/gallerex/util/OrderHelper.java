@@ -122,9 +122,9 @@ public class OrderHelper {
                 price = String.valueOf(quote.getPriceForSide(side));
             }
             Double.parseDouble(price);
-            priceStr = quote.formatPrice(price, side);
+            priceStr = quote.roundPriceText(price, side);
         } catch (Exception e) {
-            priceStr = quote.formatPrice(quote.getFieldValue(31), side);
+            priceStr = quote.roundPriceText(quote.getFieldValue(31), side);
         }
         return priceStr;
     }
@@ -177,7 +177,7 @@ public class OrderHelper {
      */
     public static void prepareOrder(QuoteSymbol symbol, OrderInfo order) {
         if (OrderHelper.isScStockQuote(symbol)) {
-            Account account = DataManager.getInstance().getOrderManager().getAccountForMarket(symbol.getProvider());
+            Account account = DataManager.getInstance().getOrderManager().getAccountOf(symbol.getProvider());
             if (account == null) {
                 order.setSymbol(symbol.getSymbolCode()).setOrderType(OrderType.MARKET).setOperation(OrderOperation.NEW);
             } else {
@@ -216,7 +216,7 @@ public class OrderHelper {
         QuoteSymbol symbol = order.getInstrument();
         if (checkTradeEligible(order.getInstrument())) {
             MarketQuotes marketQuotes = symbol.getProvider();
-            Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccount(marketQuotes, symbol.getSubMarket());
+            Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().resolveAccount(marketQuotes, symbol.getSubMarket());
             if (null != account) {
                 order.setAccountNo(account.getAccountId());
             }
@@ -258,7 +258,7 @@ public class OrderHelper {
         order.setQuantity(order.getOrderQty2());
         order.setStrategy(OrderStrategy.SDMA);
 
-        PositionSide ask = symbol.getUpdater().dispatchUpdate(OrderSide.SELL);
+        PositionSide ask = symbol.getUpdater().getPositionSide(OrderSide.SELL);
         order.setFee(ask.getTodayAvailable()).setTax(ask.getTodayAvailable());
 
         try {
@@ -308,7 +308,7 @@ public class OrderHelper {
                         application.getString(R.string.trade_not_tip_desp), Gravity.CENTER);
             } else {
                 if (isScTrade) {
-                    Account account = DataManager.getInstance().getOrderManager().getAccountForMarket(marketQuotes);
+                    Account account = DataManager.getInstance().getOrderManager().getAccountOf(marketQuotes);
                     if (account != null) {
                         SettlementInfo settlementInfo = account.getSettlementInfo();
                         if (settlementInfo != null) {
@@ -330,7 +330,7 @@ public class OrderHelper {
                 }
             }
         } else if (ForexApplication.getInstance2().getDataManager().getStore().isLoginInProgress()
-                || ForexApplication.getInstance2().getConnectManager().canRequestMarket(marketQuotes)) {
+                || ForexApplication.getInstance2().getConnectManager().isMarketLoggingIn(marketQuotes)) {
             new ToastTask().execute(BaseApplication.getInstance().getResources().getString(R.string.login_msg));
         } else {
             BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
@@ -354,7 +354,7 @@ public class OrderHelper {
                 return result;
             }
             Account account = ForexApplication.getInstance2().getDataManager().getOrderManager()
-                    .getAccount(quote.getProvider(), quote.getSubMarket());
+                    .resolveAccount(quote.getProvider(), quote.getSubMarket());
             if (account == null) {
                 new ToastTask().execute(BaseApplication.getInstance().getResources().getString(R.string.login_msg));
             } else {
@@ -372,7 +372,7 @@ public class OrderHelper {
     public static boolean checkVendorAccess(String vendorLabel, PopupDialog popupToDismiss) {
         boolean match = false;
         if (isVendorSwitchEnabled(vendorLabel)) {
-            BrokerLoginManager loginState = DataManager.getInstance().getOrderManager().getBrokerLoginManager(vendorLabel);
+            BrokerLoginManager loginState = DataManager.getInstance().getOrderManager().getMarketState(vendorLabel);
             boolean canAutoLogin = loginState.canAutoLogin();
             if (!canAutoLogin) {
                 ViewManager networkManager = ForexApplication.getInstance2().getNetworkManager();
@@ -433,7 +433,7 @@ public class OrderHelper {
             SubMarket subM = quote.getSubMarket();
 
             Account account = ForexApplication.getInstance2().getDataManager().getOrderManager()
-                    .getAccount(quote.getProvider(), quote.getSubMarket());
+                    .resolveAccount(quote.getProvider(), quote.getSubMarket());
 
             // && binds tighter than ||, so each clause pairs one sub-market with its own quick
             // flag. The account is non-null here because callers go through checkTradeEligible
@@ -465,7 +465,7 @@ public class OrderHelper {
                         // Looks the quote up again by the order's symbol when the text is
                         // requested, rather than reusing the quote captured above.
                         QuoteSymbol symbol = ForexApplication.getInstance2().getDataManager().getQuoteManager()
-                                .requestLastTradeDateQuote(order.getSymbol());
+                                .getSymbol(order.getSymbol());
                         int lotSize = symbol.getLotSize();
                         // With a lot size of 100 this reads as the title text, then "100", then
                         // the stock unit, "/", and the hand unit.
@@ -531,7 +531,7 @@ public class OrderHelper {
                 @Override
                 public String tradeUnit() {
                     QuoteSymbol symbol = ForexApplication.getInstance2().getDataManager().getQuoteManager()
-                            .requestLastTradeDateQuote(order.getSymbol());
+                            .getSymbol(order.getSymbol());
                     return BaseApplication.getInstance().getString(R.string.popup_order_quick_trade_unit_title) + symbol.getTradeUnit();
                 }
 
@@ -555,7 +555,7 @@ public class OrderHelper {
     public static ArrayList<BrokerBinding> loadBrokerBindings() {
         ArrayList<BrokerBinding> resultList = null;
         try {
-            String bindStr = PrefCache.getInstance().getAccountPref(ConnectManager.config.getTradeMode().getTradeModeKey("KEY_BROKER_BIND_INFO"));
+            String bindStr = PrefCache.getInstance().getAccountPref(ConnectManager.TradeMode.getTradeMode().getTradeModeKey("KEY_BROKER_BIND_INFO"));
             if (!StringChecks.isNullOrEmpty(bindStr)) {
                 JSONArray holder = new JSONArray(bindStr);
                 if (holder.length() > 0) {
@@ -580,8 +580,8 @@ public class OrderHelper {
      */
     public static BrokerBinding loadCurrentVendor() {
         BrokerBinding info;
-        String type = PrefCache.getInstance().getAccountPref(ConnectManager.config.getTradeMode().getTradeModeKey("key_vendor_type"));
-        String account = PrefCache.getInstance().getAccountPref(ConnectManager.config.getTradeMode().getTradeModeKey("key_vendor_account"));
+        String type = PrefCache.getInstance().getAccountPref(ConnectManager.TradeMode.getTradeMode().getTradeModeKey("key_vendor_type"));
+        String account = PrefCache.getInstance().getAccountPref(ConnectManager.TradeMode.getTradeMode().getTradeModeKey("key_vendor_account"));
         if (!StringChecks.isNullOrEmpty(type) && !StringChecks.isNullOrEmpty(account)) {
             // The binding is built from the type and account prefs only; the middle argument is
             // passed as "".
@@ -695,7 +695,7 @@ public class OrderHelper {
 
             if (requiresVendorLogin(symbol)) {
 
-                Account account = DataManager.getInstance().getOrderManager().getAccountForMarket(symbol.getProvider());
+                Account account = DataManager.getInstance().getOrderManager().getAccountOf(symbol.getProvider());
                 if (null != account) {
                     // Accounts with the quick flag for the None sub-market take display fields
                     // 1149 and 1148 for buy and sell. Others use the action codes picked by
@@ -739,7 +739,7 @@ public class OrderHelper {
         order.setStrategy(OrderStrategy.SDMA);
 
         // Mirror of buyAtMarket: the BUY-side result supplies both fee and tax.
-        PositionSide ask = symbol.getUpdater().dispatchUpdate(OrderSide.BUY);
+        PositionSide ask = symbol.getUpdater().getPositionSide(OrderSide.BUY);
         order.setFee(ask.getTodayAvailable()).setTax(ask.getTodayAvailable());
 
         try {
@@ -757,7 +757,7 @@ public class OrderHelper {
      */
     public static void placeLimitBuy(BaseFragment parent, QuoteSymbol symbol, DismissListener dismissListener) {
         OrderInfo order = new OrderInfo();
-        PositionSide ask = symbol.getUpdater().dispatchUpdate(OrderSide.SELL);
+        PositionSide ask = symbol.getUpdater().getPositionSide(OrderSide.SELL);
         order.setSymbol(symbol.getSymbolCode()).setOperation(OrderOperation.NEW).setOrderType(OrderType.LIMIT).setSide(OrderSide.BUY)
                 .setTax(ask.getTodayAvailable()).setFee(ask.getYesterdayAvailable());
         order.setPrice(formatPrice(symbol, getBuyActionCode(symbol), OrderSide.BUY));
@@ -842,7 +842,7 @@ public class OrderHelper {
 
     public static void placeLimitSell(BaseFragment parent, QuoteSymbol symbol, DismissListener dismissListener) {
         OrderInfo order = new OrderInfo();
-        PositionSide bid = symbol.getUpdater().dispatchUpdate(OrderSide.BUY);
+        PositionSide bid = symbol.getUpdater().getPositionSide(OrderSide.BUY);
         order.setSymbol(symbol.getSymbolCode()).setOperation(OrderOperation.NEW).setOrderType(OrderType.LIMIT).setSide(OrderSide.SELL)
                 .setTax(bid.getTodayAvailable()).setFee(bid.getYesterdayAvailable());
         order.setPrice(formatPrice(symbol, getSellActionCode(symbol), OrderSide.SELL));

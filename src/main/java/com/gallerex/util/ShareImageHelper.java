@@ -27,6 +27,7 @@ import com.gallerex.app.BaseActivity;
 import com.gallerex.common.CommonUtils;
 import com.gallerex.common.log.LogUtils;
 import com.gallerex.core.manager.data.social.SocialUser;
+import com.gallerex.core.manager.data.social.manager.SocialManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.tencent.smtt.sdk.WebView;
@@ -69,7 +70,7 @@ public class ShareImageHelper {
                     Context ctx = ForexApplication.getInstance2();
 
                     SocialUser su = ForexApplication
-                            .getInstance2().getSocialManager().getMyselfInfo().user;
+                            .getInstance2().getSocialManager().getSettingsManager().getCachedUser(SocialManager.getCurrentUserId());
 
                     String userid = "";
                     BinaryResource binaryResource = null;
@@ -79,11 +80,11 @@ public class ShareImageHelper {
                         userid = su.referralCode;
                         if( !TextUtils.isEmpty(su.servingUrl) ){
                             ImageRequest imageRequest = ImageRequest.fromUri(su.servingUrl);
-                            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest);
+                            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
                             // Only the disk cache is read. On a miss, a prefetch is started for
                             // later attempts, but this image still falls back to the default
                             // avatar.
-                            binaryResource = ImagePipelineFactory.getInstance().getMainDiskStorageCache()
+                            binaryResource = ImagePipelineFactory.getInstance().getMainFileCache()
                                     .getResource(cacheKey);
                             if (binaryResource == null) {
                                 Fresco.getImagePipeline().prefetchToBitmapCache(imageRequest, null);

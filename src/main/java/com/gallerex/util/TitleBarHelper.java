@@ -35,7 +35,7 @@ public class TitleBarHelper {
 
                 @Override
                 public void onClick(View v) {
-                    BaseApplication.getInstance().getNetworkManager().goBack();
+                    BaseApplication.getInstance().getNetworkManager().navigateBack();
                 }
 
             });
@@ -58,7 +58,7 @@ public class TitleBarHelper {
 
                 @Override
                 public void onClick(View v) {
-                    BaseApplication.getInstance().getNetworkManager().goBack();
+                    BaseApplication.getInstance().getNetworkManager().navigateBack();
                 }
 
             });
@@ -95,7 +95,7 @@ public class TitleBarHelper {
 
                 @Override
                 public void onClick(View v) {
-                    ForexApplication.getInstance2().getNetworkManager().goBack();
+                    ForexApplication.getInstance2().getNetworkManager().navigateBack();
                 }
 
             });

@@ -98,7 +98,7 @@ public class FastTradePanel {
         bindTradeClicks(rootView);
         setSideBackgrounds(rootView);
         // Off by default, so orders need confirmation until the user opts in.
-        fastTradeEnabled = PrefCache.getInstance().getBoolean("SYMBOL_DETAIL_TRADE_FAST_CLICK", PrefConstants.cacheName, false);
+        fastTradeEnabled = PrefCache.getInstance().getPrefBool("SYMBOL_DETAIL_TRADE_FAST_CLICK", PrefConstants.cacheName, false);
         updateFastToggle();
     }
 
@@ -202,7 +202,7 @@ public class FastTradePanel {
     }
 
     private void savePriceType(OrderInfo.ExtraOrderType priceType) {
-        PrefCache.getInstance().setString("detail_fast_trade_price_type", priceType.getValue() + "");
+        PrefCache.getInstance().putCache("detail_fast_trade_price_type", priceType.getValue() + "");
     }
 
     private void setPriceType(OrderInfo.ExtraOrderType priceType) {
@@ -213,7 +213,7 @@ public class FastTradePanel {
 
     private OrderInfo.ExtraOrderType loadPriceType() {
         // The type is saved as its numeric value and read back through getOrderTypeExtra.
-        String priceTypeString = PrefCache.getInstance().getString("detail_fast_trade_price_type", "3");
+        String priceTypeString = PrefCache.getInstance().getCache("detail_fast_trade_price_type", "3");
         return OrderInfo.ExtraOrderType.getOrderTypeExtra(priceTypeString);
     }
 
@@ -348,26 +348,26 @@ public class FastTradePanel {
         // Copied into a local final list so the background thread works on a fixed snapshot of the
         // pending orders.
         final List<OrderRecord> selected = new ArrayList<>();
-        for (OrderRecord order : quote.getUpdater().getOrders().getList()) {
-            if (order.isPending()) {
+        for (OrderRecord order : quote.getUpdater().getOrders().values()) {
+            if (order.isWorking()) {
                 selected.add(order);
             }
         }
         int size = selected.size();
         if (size > 1) {
             if (quote.isSc()
-                    && DataManager.getInstance().getStore().isScAccount()) {
+                    && DataManager.getInstance().getStore().isLiveTrade()) {
                 List<String> idList = new ArrayList<>();
                 // Ends up holding the junc id of the last pending order, and the whole batch is
                 // sent under that one id.
                 String juncId = "";
                 for (OrderRecord order : selected) {
-                    if (order.isPending()) {
+                    if (order.isWorking()) {
                         idList.add(order.orderId);
-                        juncId = order.juncId;
+                        juncId = order.account;
                     }
                 }
-                DataManager.getInstance().getOrderManager().cancelOrders(quote, juncId, idList);
+                DataManager.getInstance().getOrderManager().cancelBatchOrders(quote, juncId, idList);
             } else {
                 new Thread(new Runnable() {
                     @Override
@@ -375,7 +375,7 @@ public class FastTradePanel {
                         final TradeCenter orderManager = DataManager.getInstance().getOrderManager();
                         for (OrderRecord order : selected) {
                             try {
-                                orderManager.cancelOrder(order.getOrderKey());
+                                orderManager.cancelOrder(order.toOrderRequest());
                                 Thread.sleep(350);
                             } catch (Exception e) {
                             }
@@ -385,7 +385,7 @@ public class FastTradePanel {
             }
 
         } else if (size == 1) {
-            DataManager.getInstance().getOrderManager().cancelOrder(selected.get(0).getOrderKey());
+            DataManager.getInstance().getOrderManager().cancelOrder(selected.get(0).toOrderRequest());
         }
 
     }
@@ -434,7 +434,7 @@ public class FastTradePanel {
             if (!OrderHelper.checkTradeEligible(quote)) {
                 return;
             }
-            Account account = DataManager.getInstance().getOrderManager().setTradeAccountNick(quote.getProvider(), quote.getSubMarket());
+            Account account = DataManager.getInstance().getOrderManager().resolveAccount(quote.getProvider(), quote.getSubMarket());
             if (account == null) {
                 return;
             }
@@ -448,7 +448,7 @@ public class FastTradePanel {
             }
             int id = v.getId();
             OrderInfo orderInfo = new OrderInfo();
-            orderInfo.setSymbolCode(quote.getSymbolCode()).setAccountId(account.getAccountId());
+            orderInfo.setSymbol(quote.getSymbolCode()).setAccountNo(account.getAccountId());
             OrderInfo.OrderSide side = OrderInfo.OrderSide.BUY;
             OrderInfo.OrderType type = OrderInfo.OrderType.LIMIT;
             OrderInfo.OrderOperation operation = OrderInfo.OrderOperation.NEW;
@@ -512,12 +512,12 @@ public class FastTradePanel {
                 return;
             }
             orderInfo.setSide(side).setPrice(trigger)
-                    .setType(type).setOperation(operation).setQuantity(quantity);
+                    .setOrderType(type).setOperation(operation).setQuantity(quantity);
             if (side == OrderInfo.OrderSide.SELL) {
                 QuoteSymbol symbol = quote;
                 // A stock that cannot be short sold is refused for SELL only when there is no
                 // position at all. A toast is shown and no order is placed.
-                if (!symbol.canShortSell() && symbol.getMarketKind() == AppSettings.MarketKind.Stock && !symbol.getUpdater().hasQuantity()) {
+                if (!symbol.hasHolding() && symbol.getMarketKind() == AppSettings.MarketKind.Stock && !symbol.getUpdater().hasQuantity()) {
                     ToastTask toast = new ToastTask();
                     toast.execute(BaseApplication.getInstance().getResources().getString(R.string.order_book_pos_error_msg));
                     return;
@@ -527,7 +527,7 @@ public class FastTradePanel {
             // popup receives the displayed price text, which is null for market orders.
             if (orderInfo.validate(quantity, orderInfo.getPrice(), 0) == OrderInfo.OrderCheckResult.SUCCESS) {
                 if (fastTradeEnabled) {
-                    DataManager.getInstance().getOrderManager().placeOrder(orderInfo);
+                    DataManager.getInstance().getOrderManager().enterOrder(orderInfo);
                 } else {
                     Popup_Fast_Trade_Confirm popup = new Popup_Fast_Trade_Confirm(context);
                     popup.show(orderInfo, trigger);
@@ -550,13 +550,13 @@ public class FastTradePanel {
                         @Override
                         public void onClick(View v) {
                             fastTradeEnabled = !fastTradeEnabled;
-                            PrefCache.getInstance().putString("SYMBOL_DETAIL_TRADE_FAST_CLICK", String.valueOf(fastTradeEnabled), PrefConstants.cacheName);
+                            PrefCache.getInstance().putPref("SYMBOL_DETAIL_TRADE_FAST_CLICK", String.valueOf(fastTradeEnabled), PrefConstants.cacheName);
                             updateFastToggle();
                         }
                     });
                 } else {
                     fastTradeEnabled = !fastTradeEnabled;
-                    PrefCache.getInstance().putString("SYMBOL_DETAIL_TRADE_FAST_CLICK", String.valueOf(fastTradeEnabled), PrefConstants.cacheName);
+                    PrefCache.getInstance().putPref("SYMBOL_DETAIL_TRADE_FAST_CLICK", String.valueOf(fastTradeEnabled), PrefConstants.cacheName);
                     updateFastToggle();
                 }
             }
@@ -762,12 +762,12 @@ public class FastTradePanel {
             // The timestamp is taken before the login check, so the one-second throttle also
             // applies when nothing is sent.
             lastRefreshMillis = now;
-            Account sub = DataManager.getInstance().getOrderManager().getCurrentAccount();
-            if (DataManager.getInstance().getStore().isTradeLoggedIn() && sub != null) {
+            Account sub = DataManager.getInstance().getOrderManager().getDefaultAccount();
+            if (DataManager.getInstance().getStore().isLoggedIn() && sub != null) {
                 double lstPrice = quote.getLastOrPrevClose();
-                OrderInfo orderInfo = new OrderInfo().setSymbolCode(quote.getSymbolCode()).setSide(OrderInfo.OrderSide.BUY).setOperation(OrderInfo.OrderOperation.NEW).setType(OrderInfo.OrderType.LIMIT).setPrice(lstPrice + "");
+                OrderInfo orderInfo = new OrderInfo().setSymbol(quote.getSymbolCode()).setSide(OrderInfo.OrderSide.BUY).setOperation(OrderInfo.OrderOperation.NEW).setOrderType(OrderInfo.OrderType.LIMIT).setPrice(lstPrice + "");
                 String accountId = sub.getAccountId();
-                ForexApplication.getInstance2().getDataManager().getOrderManager().requestMaxOrderQty(orderInfo, lstPrice, quote.getProvider(), accountId);
+                ForexApplication.getInstance2().getDataManager().getOrderManager().queryMaxOrderQty(orderInfo, lstPrice, quote.getProvider(), accountId);
             }
         }
     }
@@ -783,7 +783,7 @@ public class FastTradePanel {
     public void onMaxOrderQty(Account.MaxOrderQtyEvent mEvt) {
         if (mEvt.success) {
             // 可交易数量
-            maxTradeQuantity = Double.valueOf(mEvt.maxQuantity).longValue();
+            maxTradeQuantity = Double.valueOf(mEvt.quantity).longValue();
             maxTradeQuantity = quote.clampLimit(OrderInfo.OrderSide.BUY, maxTradeQuantity);
             maxQuantity.setText(String.valueOf(maxTradeQuantity));
 
@@ -791,8 +791,8 @@ public class FastTradePanel {
             AppSettings.Market market = quote.getProvider().getMarket();
             // Purchasing power is shown for SC on an SC account and available cash otherwise,
             // matching the title chosen in bindQuote.
-            if (market == AppSettings.Market.SC && DataManager.getInstance().getStore().isScAccount()) {
-                Account subAcc = DataManager.getInstance().getOrderManager().getCurrentAccount();
+            if (market == AppSettings.Market.SC && DataManager.getInstance().getStore().isLiveTrade()) {
+                Account subAcc = DataManager.getInstance().getOrderManager().getDefaultAccount();
                 String dollar = "$";
                 if (subAcc != null) {
                     if ("CNH".equals(subAcc.getCurrency())) {
@@ -801,10 +801,10 @@ public class FastTradePanel {
                     }
                 }
                 // "%.0f" rounds half-up to whole units, for example 1234.5 becomes "1235".
-                availableCash.setText(dollar + String.format("%.0f", mEvt.purchasingPower));
+                availableCash.setText(dollar + String.format("%.0f", mEvt.buyingPower));
             } else {
                 String dollar = market.getDollar(quote.getSubMarket());
-                availableCash.setText(dollar + String.format("%.0f", mEvt.availableCash));
+                availableCash.setText(dollar + String.format("%.0f", mEvt.available));
             }
 
         }
@@ -819,7 +819,7 @@ public class FastTradePanel {
 
         AppSettings.Market market = quote.getProvider().getMarket();
         AppSettings.SubMarket subMarket = quote.getSubMarket();
-        boolean isScSHWAccount = DataManager.getInstance().getStore().isScAccount();
+        boolean isScSHWAccount = DataManager.getInstance().getStore().isLiveTrade();
 
         // Market orders are disallowed only for the SC market, outside the US sub-market, on an SC
         // account.
@@ -834,14 +834,14 @@ public class FastTradePanel {
                 R.string.me_account_remaining_purchasing_power :
                 R.string.me_available_cash);
 
-        OrderInfo orderInfo = new OrderInfo().setSide(OrderInfo.OrderSide.BUY).setSymbolCode(quote.getSymbolCode());
+        OrderInfo orderInfo = new OrderInfo().setSide(OrderInfo.OrderSide.BUY).setSymbol(quote.getSymbolCode());
         double last = quote.getLastOrPrevClose();
         // With no last or previous close yet, the whole bind is repeated on the next quote update
         // for this symbol.
         if (last == 0) {
             pendingRefresh = true;
         }
-        long defaultQty = quote.getMarketUnit().getOrderDefaults().getDefaultQty(orderInfo);
+        long defaultQty = quote.getMarketUnit().getOrder().getDefaultQty(orderInfo);
 
         // The default quantity is rounded down to a lot multiple only when the lot exceeds 1. For
         // example, a default of 250 with a lot of 100 becomes 200.
@@ -1058,8 +1058,8 @@ public class FastTradePanel {
     public void updateCancelAllState() {
         // Counts pending orders for the enable state and the "(n)" suffix.
         int count = 0;
-        for (OrderRecord order : quote.getUpdater().getOrders().getList()) {
-            if (order.isPending()) {
+        for (OrderRecord order : quote.getUpdater().getOrders().values()) {
+            if (order.isWorking()) {
                 ++count;
             }
         }

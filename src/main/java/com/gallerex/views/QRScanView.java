@@ -7,6 +7,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.google.zxing.Result;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.core.ViewFinderView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import com.gallerex.common.CommonUtils;
 import com.gallerex.forex.R;
 
@@ -14,7 +17,7 @@ import com.gallerex.forex.R;
  * Reports decoded text to a ResultCallback. While scanning, it draws a line moving down the
  * framing rectangle.
  */
-public class QRScanView extends e.a.a.b.a_2 implements e.a.a.b.a_2.a_3 {
+public class QRScanView extends ZXingScannerView implements ZXingScannerView.ResultHandler {
 
 	private ResultCallback resultCallback;
 
@@ -32,7 +35,7 @@ public class QRScanView extends e.a.a.b.a_2 implements e.a.a.b.a_2.a_3 {
 	 * Supplies the square finder drawn by this view, with 14dp border lines and a 3dp stroke.
 	 */
 	@Override
-	protected e.a.a.a.g_2 a(Context paramContext) {
+	protected IViewFinder createViewFinderView(Context paramContext) {
 		ScanningViewFinder finder = new ScanningViewFinder(paramContext);
 		finder.setSquareViewFinder(true);
 		finder.setBorderColor(paramContext.getResources().getColor(R.color.color_FFE14440));
@@ -46,13 +49,13 @@ public class QRScanView extends e.a.a.b.a_2 implements e.a.a.b.a_2.a_3 {
 		// The flag stops repeated starts, but the result handler is set on every call.
 		if (!scanning) {
 			scanning = true;
-			d();
+			startCamera();
 			invalidate();
 		}
 	}
 
 	@Override
-	public void a(Result paramResult) {
+	public void handleResult(Result paramResult) {
 		// The flag is cleared first so resumeScanning can restart. With no callback the result is
 		// dropped and scanning resumes at once. With a callback set, scanning stays stopped until
 		// resumeScanning is called.
@@ -65,14 +68,19 @@ public class QRScanView extends e.a.a.b.a_2 implements e.a.a.b.a_2.a_3 {
 	}
 
 	public void stopScanning() {
-		e();
+		stopCamera();
 		scanning = false;
+	}
+
+	public void pauseScanning() {
+		scanning = false;
+		stopCameraPreview();
 	}
 
 	public void resumeScanning() {
 		if (!scanning) {
 			scanning = true;
-			a(this);
+			resumeCameraPreview(this);
 			invalidate();
 		}
 	}
@@ -87,7 +95,7 @@ public class QRScanView extends e.a.a.b.a_2 implements e.a.a.b.a_2.a_3 {
 
 	}
 
-	class ScanningViewFinder extends e.a.a.a.i {
+	class ScanningViewFinder extends ViewFinderView {
 
 		private Drawable scanLine;
 
@@ -116,7 +124,7 @@ public class QRScanView extends e.a.a.b.a_2 implements e.a.a.b.a_2.a_3 {
 		}
 
 		@Override
-		public void a(Canvas paramCanvas) {
+		public void drawLaser(Canvas paramCanvas) {
 			Rect frame = getFramingRect();
 			// Asks for a redraw of the frame area, plus 10px around it, every 15ms. This keeps the
 			// line moving.

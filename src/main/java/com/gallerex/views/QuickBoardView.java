@@ -44,10 +44,10 @@ public class QuickBoardView extends View {
 	private ValueAnimator repeatAnimator;
 	private ValueAnimator resetAnimator;
 	float lastPercent = 0;
-	TimeInterpolator interpolator = new QuickBoardInterpolator();
+	TimeInterpolator interpolator = new ElasticInterpolator();
 	private long animDuration;
 	private Context context;
-	private QuickBoardAttrs dimens;
+	private QuickBoardStyle dimens;
 
 	public QuickBoardView(Context context) {
 		this(context, null);
@@ -63,7 +63,7 @@ public class QuickBoardView extends View {
 
 	public QuickBoardView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		dimens = new QuickBoardAttrs(context, attrs, defStyleAttr);
+		dimens = new QuickBoardStyle(context, attrs, defStyleAttr);
 		initView(context);
 
 	}

@@ -161,7 +161,7 @@ public class QuoteListView extends ListView implements OnScrollListener, OnItemC
 					QuoteSymbol quote = item.quote;
 					
 					String id = "";
-					QuoteNameResolver resolver = quote.getMarketUnit().getNameResolver();
+					QuoteNameResolver resolver = quote.getMarketUnit().getSymbol();
 					if( resolver != null )
 					{
 						id = resolver.getInfoName( quote );
@@ -639,7 +639,7 @@ public class QuoteListView extends ListView implements OnScrollListener, OnItemC
 			String priceStr = quote.getFieldValue( 31 );
 			try
 			{
-				order.setPrice( order.getInstrument().parsePrice( priceStr, order.getSide2() ) );
+				order.setPrice( order.getInstrument().roundPriceText( priceStr, order.getSide2() ) );
 			}
 			catch ( Exception e )
 			{
@@ -935,7 +935,7 @@ public class QuoteListView extends ListView implements OnScrollListener, OnItemC
 		Bundle bundle = new Bundle();
 		bundle.putString( "symbolid", quote.getSymbolCode() );
 		bundle.putStringArrayList( "Symbol Code Array", symbolIdArray );
-		BaseApplication.getInstance().getNetworkManager().sendMessage( 80005, bundle, false );
+		BaseApplication.getInstance().getNetworkManager().showView( 80005, bundle, false );
 		if( showChart )
 		{
 			Statistics.logEvent( "ViewDetail", "Market_MyProtfolio", quote.getSymbolCode() );
@@ -1447,7 +1447,7 @@ public class QuoteListView extends ListView implements OnScrollListener, OnItemC
 	{
 		// Only a reconnect for this list's market triggers a resubscribe. market stays null until
 		// a non-empty list is set.
-		if ( market != null && connectOpenEvent.provider.getMarket() == market.getMarket() )
+		if ( market != null && connectOpenEvent.quoteInfo.getMarket() == market.getMarket() )
 		{
 			scheduleRefresh();
 		}
@@ -1513,20 +1513,20 @@ public class QuoteListView extends ListView implements OnScrollListener, OnItemC
 	
 	public void onEvent( QuoteUpdateData event )
 	{
-		if ( event.fieldIds != null )
+		if ( event.fields != null )
 		{
-			queueChangedQuote( event.quote, event.fieldIds );
+			queueChangedQuote( event.symbol, event.fields );
 		}
 	}
 
 	public void onEvent( SymbolReference event )
 	{
-		queueChangedQuote( event.quote, new HashSet<Integer>( 31 ) );
+		queueChangedQuote( event.symbol, new HashSet<Integer>( 31 ) );
 	}
 	
 	public void onEvent( SymbolEvent event )
 	{
-		queueChangedQuote( event.quote, new HashSet<Integer>( 31 ) );
+		queueChangedQuote( event.symbol, new HashSet<Integer>( 31 ) );
 	}
 
 	//----------------------------------------

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
@@ -112,7 +112,7 @@ public class QuoteRecyclerView extends RecyclerView {
 
 		// Once scrolling stops, subscriptions follow the visible rows. Skipped when the whole list
 		// is subscribed.
-		a(new RecyclerView.OnScrollListener() {
+		addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				if (newState == RecyclerView.SCROLL_STATE_IDLE && !subscribeAll) {
@@ -500,7 +500,7 @@ public class QuoteRecyclerView extends RecyclerView {
 		args.putString("symbolid", info.getSymbolCode());
 		args.putStringArrayList("Symbol Code Array", symbolList);
 
-		BaseApplication.getInstance().getNetworkManager().openPage(80005, args, false);
+		BaseApplication.getInstance().getNetworkManager().showView(80005, args, false);
 
 		if (showChart) {
 			Statistics.logEvent("ViewDetail", "Market_MyProtfolio", info.getSymbolCode());
@@ -578,12 +578,12 @@ public class QuoteRecyclerView extends RecyclerView {
 
 	private int getFirstViewPosition() {
 		LinearLayoutManager llm = (LinearLayoutManager) getLayoutManager();
-		return llm.m();
+		return llm.findFirstVisibleItemPosition();
 	}
 
 	private int getLastViewPosition() {
 		LinearLayoutManager llm = (LinearLayoutManager) getLayoutManager();
-		return llm.n();
+		return llm.findLastVisibleItemPosition();
 	}
 
 	/**
@@ -643,8 +643,8 @@ public class QuoteRecyclerView extends RecyclerView {
 	 * LinearLayoutManager.
 	 */
 	public void initialize() {
-		af itemAnimator = (af) getItemAnimator();
-		itemAnimator.a(false);
+		SimpleItemAnimator itemAnimator = (SimpleItemAnimator) getItemAnimator();
+		itemAnimator.setSupportsChangeAnimations(false);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		setLayoutManager(layoutManager);
@@ -843,7 +843,7 @@ public class QuoteRecyclerView extends RecyclerView {
 		if ((info.getMarketKind() == AppSettings.MarketKind.Stock) && (!info.getUpdater().hasQuantity())) {
 			if (info.getSubMarket() == AppSettings.SubMarket.None) {
 				Account account = DataManager.getInstance().getOrderManager()
-						.getAccount(info.getProvider());
+						.getAccountOf(info.getProvider());
 				if (account != null && account.isPoolEnabled()) {
 					rlSell.setVisibility(View.VISIBLE);
 				} else {
@@ -949,17 +949,17 @@ public class QuoteRecyclerView extends RecyclerView {
 
 	public void onEvent(QuoteDataManager.QuoteUpdateData assoc) {
 		// Updates without field ids are ignored.
-		if (assoc.fieldIds != null) {
-			enqueuePendingUpdate(assoc.quote, assoc.fieldIds);
+		if (assoc.fields != null) {
+			enqueuePendingUpdate(assoc.symbol, assoc.fields);
 		}
 	}
 
 	public void onEvent(QuoteDataManager.SymbolReference event) {
-		enqueuePendingUpdate(event.quote, new HashSet<Integer>(31));
+		enqueuePendingUpdate(event.symbol, new HashSet<Integer>(31));
 	}
 
 	public void onEvent(QuoteSymbol.SymbolEvent event) {
-		enqueuePendingUpdate(event.quote, new HashSet<Integer>(31));
+		enqueuePendingUpdate(event.symbol, new HashSet<Integer>(31));
 	}
 
 	public void setAlertList(AlertList newList) {
@@ -1468,7 +1468,7 @@ public class QuoteRecyclerView extends RecyclerView {
 
 					toolbarLayout.setExpanded(false);
 
-					QuoteRecyclerView.this.b(position);
+					QuoteRecyclerView.this.scrollToPosition(position);
 
 					adapter.notifyDataSetChanged();
 					Statistics.logEvent("Stock_Open", "Market", item.quote.getSymbolCode());
@@ -1524,7 +1524,7 @@ public class QuoteRecyclerView extends RecyclerView {
 			final QuoteSymbol info = item.quote;
 
 			String symbolId = "";
-			QuoteNameResolver resolver = info.getMarketUnit().getNameResolver();
+			QuoteNameResolver resolver = info.getMarketUnit().getSymbol();
 			if (resolver != null) {
 				symbolId = resolver.getInfoName(info);
 			}

@@ -111,7 +111,7 @@ public class TitleBarSimple extends RelativeLayout implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		// Only the tv_back view uses this listener.
-		BaseApplication.getInstance().getNetworkManager().goBack();
+		BaseApplication.getInstance().getNetworkManager().navigateBack();
 	}
 
 	public void setRefreshListener(RefreshListener listener) {

@@ -26,7 +26,7 @@ import com.gallerex.app.BaseApplication;
 import com.gallerex.common.AppSettings;
 import com.gallerex.common.CommonUtils;
 import com.gallerex.common.dialog.PopupDialog;
-import com.gallerex.common.view.menu.MenuItem;
+import com.gallerex.common.ui.menu.MenuItem;
 import com.gallerex.common.net.NetworkStateHelper;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.core.EventBusOwner;
@@ -58,6 +58,7 @@ public class ViewManager extends EventBusOwner {
 
 	private boolean pendingTransition = false;
 	private int lastTabIndex = -1; // (tab index)
+	private int rootViewID = AppSettings.appCode;
 
 	public ViewManager() {
 	}
@@ -94,13 +95,13 @@ public class ViewManager extends EventBusOwner {
 			tabIndex = 3;
 		}
 		if (tabIndex >= 0) {
-			PrefCache.getInstance().put("TabHost",
+			PrefCache.getInstance().putCache("TabHost",
 					String.valueOf(tabIndex));
 		}
 
 		if (BaseApplication.getInstance().shouldInterceptBundle(fragArgs)) {
 			// should intercept
-			PrefCache.getInstance().remove("DeepLink");
+			PrefCache.getInstance().removeCached("DeepLink");
 			return;
 		}
 
@@ -141,11 +142,11 @@ public class ViewManager extends EventBusOwner {
 				// show a system message instead of the login view
 				if (!NetworkStateHelper.isNetworkConnected(BaseApplication.getInstance())) {
 					String msg = BaseApplication.getInstance().getString(ResourceCache.getStringId(BaseApplication.getInstance(), "sys_no_network"));
-					BaseApplication.getInstance().getCurrentActivity().showMessage(msg, false);
+					BaseApplication.getInstance().getCurrentActivity().showToast(msg, false);
 
 				} else {
 					String msg = BaseApplication.getInstance().getString(ResourceCache.getStringId(BaseApplication.getInstance(), "sys_network_login"));
-					BaseApplication.getInstance().getCurrentActivity().showMessage(msg, false);
+					BaseApplication.getInstance().getCurrentActivity().showToast(msg, false);
 				}
 
 			} else {
@@ -673,6 +674,55 @@ public class ViewManager extends EventBusOwner {
 	}
 
 	/**
+	 * Set the view that is the app's home: goHome() returns to it.
+	 * @param viewID
+	 */
+	public void setRootPage(int viewID) {
+		rootViewID = viewID;
+	}
+
+	/**
+	 * Go back to the home view.
+	 */
+	public void goHome() {
+		showView(rootViewID, null, false);
+	}
+
+	/**
+	 * Whether the home view is the current one
+	 * @return
+	 */
+	public boolean isHomeShown() {
+		BaseFragment currentFragment = getCurrentFragment();
+		return currentFragment != null && currentFragment.getMenuItem() != null
+				&& currentFragment.getMenuItem().getViewId() == rootViewID;
+	}
+
+	/**
+	 * Whether the device has a network connection
+	 * @return
+	 */
+	public boolean isConnected() {
+		return NetworkStateHelper.isNetworkConnected(BaseApplication.getInstance());
+	}
+
+	/**
+	 * The verify code page has handed over its result: leave the page, the screen below picks
+	 * the code up.
+	 */
+	public void onVerifyCodeFetched() {
+		BaseActivity activity = BaseApplication.getInstance().getCurrentActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					navigateBack();
+				}
+			});
+		}
+	}
+
+	/**
 	 * Set DeepLink delegate
 	 * @param handler
 	 */
@@ -740,7 +790,7 @@ public class ViewManager extends EventBusOwner {
 	 * @return
 	 */
 	public boolean handlePendingDeepLink() {
-		return this.handleUrl(PrefCache.getInstance().get("DeepLink", ""), true, false);
+		return this.handleUrl(PrefCache.getInstance().getCache("DeepLink", ""), true, false);
 	}
 
 	/**
@@ -770,14 +820,14 @@ public class ViewManager extends EventBusOwner {
 			// skip to perform deep link operation
 			if (BaseApplication.getInstance().shouldInterceptBundle(args)) {
 				// intercept 
-				PrefCache.getInstance().remove("DeepLink");
+				PrefCache.getInstance().removeCached("DeepLink");
 				return true;
 			}
 
 			String mkt = args.getString("mkt");
 			// Only the trade and tool tab IDs cause the market from "mkt" to be subscribed.
 			if (!TextUtils.isEmpty(mkt) && (viewList.contains(99980) || viewList.contains(99995))) {
-				ForexApplication.getInstance2().getConnectManager().subscribeMarket(
+				ForexApplication.getInstance2().getConnectManager().switchActiveQuote(
 						MarketQuotes.getInstance(mkt));
 			}
 
@@ -790,7 +840,7 @@ public class ViewManager extends EventBusOwner {
 				BaseApplication.getInstance().getCurrentActivity().showUpdateDialog();
 
 				// cancel any further deep link handling
-				PrefCache.getInstance().remove("DeepLink");
+				PrefCache.getInstance().removeCached("DeepLink");
 				return true;
 			}
 
@@ -887,13 +937,13 @@ public class ViewManager extends EventBusOwner {
 
 			} else {
 				// DeepLink data no longer needed
-				PrefCache.getInstance().remove("DeepLink");
+				PrefCache.getInstance().removeCached("DeepLink");
 			}
 
 			// try intercept before creating fragments
 			if (BaseApplication.getInstance().shouldInterceptBundle(args)) {
 				// should intercept
-				PrefCache.getInstance().remove("DeepLink");
+				PrefCache.getInstance().removeCached("DeepLink");
 				return;
 			}
 
@@ -930,7 +980,7 @@ public class ViewManager extends EventBusOwner {
 							tabIndex = 3;
 						}
 						if (tabIndex >= 0) {
-							PrefCache.getInstance().put("TabHost",
+							PrefCache.getInstance().putCache("TabHost",
 									String.valueOf(tabIndex));
 						}
 					}

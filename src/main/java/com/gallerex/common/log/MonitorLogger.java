@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.f.net.g_2;
+import com.f.net.ImageUtils;
 import com.gallerex.core.manager.data.social.manager.SocialManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.util.FileUtils;
@@ -76,7 +76,7 @@ public class MonitorLogger {
         if (enabled) {
             LogUtils.error("Monitor", buffer.toString());
 
-            File dir = new File(g_2.a, "log");
+            File dir = new File(ImageUtils.storageDir, "log");
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -90,8 +90,7 @@ public class MonitorLogger {
                         .getSocialManager()
                         .getBannerManager()
                         .uploadFile("async",
-                                dir.getPath() + File.separator + "system.log",
-                                "", "");
+                                dir.getPath() + File.separator + "system.log");
             }
 
             // The buffer is reset whether or not saving succeeded, so a failed batch is dropped.

@@ -15,7 +15,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
         boolean isConnected = NetworkStateHelper.isNetworkConnected(context);
         NetworkType type = NetworkStateHelper.getNetworkType(context);
         NetStateEvent event = new NetStateEvent(isConnected, type);
-        c.a.a.c_2.a().c(event);
+        de.greenrobot.event.EventBus.getDefault().post(event);
         // On loss of connectivity, connections are refreshed and the login connection's current
         // page is ended.
         if (!isConnected) {
@@ -23,7 +23,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
             if (connectCenter != null) {
                 connectCenter.refreshAll();
                 if (connectCenter.getLoginConnection() != null) {
-                    connectCenter.getLoginConnection().endCurrentPage();
+                    connectCenter.getLoginConnection().reconnect();
                 }
             }
         }

@@ -2,11 +2,11 @@ package com.gallerex.common.oss;
 
 import android.net.Uri;
 
-import com.b.a.a.b.a.a_2;
-import com.b.a.a.b.a.i;
-import com.b.a.a.b.b_2;
-import com.b.a.a.b.c.d_2;
-import com.b.a.a.b.c.e_2;
+import com.alibaba.sdk.android.oss.callback.DeleteCallback;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.OSSService;
+import com.alibaba.sdk.android.oss.storage.OSSBucket;
+import com.alibaba.sdk.android.oss.storage.OSSFile;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.AppDefine;
 import com.gallerex.common.AppSettings;
@@ -33,24 +33,24 @@ public class OssFileManager {
         return instance;
     }
 
-    private d_2 ossClient() {
+    private OSSBucket ossClient() {
         // Uses the shared application client, which is given a new seconds value on every call.
-        b_2 client = BaseApplication.ossClient;
+        OSSService client = BaseApplication.ossClient;
 
         DateFormat vFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
         try {
             // An unrecognised zone ID becomes GMT instead of throwing. A schema version not in
             // yyyyMMdd-HHmmss form throws and takes the fallback.
             vFormat.setTimeZone(TimeZone.getTimeZone(ForexApplication
-                    .getInstance2().getConnectManager().getCountryCode()));
-            client.a(vFormat.parse(
+                    .getInstance2().getConnectManager().getTimeZoneId()));
+            client.setCustomStandardTimeWithEpochSec(vFormat.parse(
                     ForexApplication.getInstance2().getConnectManager()
-                            .getSchemaVersion()).getTime() / 1000);
+                            .getServerTime()).getTime() / 1000);
 
         } catch (Exception e) {
             // The device clock is used instead, in whole seconds: 1500000000123 ms gives
             // 1500000000.
-            client.a(System.currentTimeMillis() / 1000);
+            client.setCustomStandardTimeWithEpochSec(System.currentTimeMillis() / 1000);
             e.printStackTrace();
         }
 
@@ -66,34 +66,34 @@ public class OssFileManager {
         }
         // An unrecognised environment leaves bucket null; upload and delete then do nothing and
         // call no callback.
-        d_2 bucket = null;
+        OSSBucket bucket = null;
         if (pushEnv.equals(AppDefine.APP_Environment.DEV.toString())) {
-            bucket = client.a("forexmasterdev");
+            bucket = client.getOssBucket("forexmasterdev");
         } else if (pushEnv.equals(AppDefine.APP_Environment.TEST.toString()))
         {
-            bucket = client.a("forexmastertest");
+            bucket = client.getOssBucket("forexmastertest");
         } else if (pushEnv.equals(AppDefine.APP_Environment.UAT.toString()))
         {
-            bucket = client.a("forexmasteruat");
+            bucket = client.getOssBucket("forexmasteruat");
         } else if (pushEnv.equals(AppDefine.APP_Environment.PROD.toString()))
         {
-            bucket = client.a("forexmaster");
+            bucket = client.getOssBucket("forexmaster");
         }
         return bucket;
     }
 
     public void upload(String objectKey, final Uri fileUri,
-                       i callBack) {
-        d_2 bucket = ossClient();
+                       SaveCallback callBack) {
+        OSSBucket bucket = ossClient();
         if (bucket != null) {
-            b_2 client = BaseApplication.ossClient;
-            e_2 task = client.a(bucket, objectKey);
+            OSSService client = BaseApplication.ossClient;
+            OSSFile task = client.getOssFile(bucket, objectKey);
             try {
-                task.a(fileUri.getPath(),
+                task.setUploadFilePath(fileUri.getPath(),
                         "raw/binary");
                 // A no-op callback is substituted so the task always receives one.
                 if (callBack == null) {
-                    callBack = new i() {
+                    callBack = new SaveCallback() {
                         @Override
                         public void onSuccess(String key) {
 
@@ -101,7 +101,7 @@ public class OssFileManager {
 
                         @Override
                         public void onFailure(String key,
-                                              com.b.a.a.b.b.e_2 error) {
+                                              com.alibaba.sdk.android.oss.model.OSSException error) {
 
                         }
 
@@ -112,7 +112,7 @@ public class OssFileManager {
                         }
                     };
                 }
-                task.a(callBack);
+                task.uploadInBackground(callBack);
             } catch (Exception e) {
                 // The first call on the task can throw before the substitution, so callBack may
                 // still be null. Failure is reported with a null error.
@@ -129,30 +129,30 @@ public class OssFileManager {
      * Bucket selection and the seconds value follow the same rules as upload.
      */
     public void delete(String objectKey,
-                       a_2 callBack) {
-        d_2 bucket = ossClient();
+                       DeleteCallback callBack) {
+        OSSBucket bucket = ossClient();
         if (bucket != null) {
             LogUtils.error("jdoe", "delete = "+objectKey);
-            b_2 client = BaseApplication.ossClient;
-            e_2 task = client.a(bucket, objectKey);
+            OSSService client = BaseApplication.ossClient;
+            OSSFile task = client.getOssFile(bucket, objectKey);
             try {
                 if (callBack == null) {
-                    callBack = new a_2() {
+                    callBack = new DeleteCallback() {
 
 
                         @Override
                         public void onFailure(String key,
-                                              com.b.a.a.b.b.e_2 error) {
+                                              com.alibaba.sdk.android.oss.model.OSSException error) {
 
                         }
 
                         @Override
-                        public void a(String key) {
+                        public void onSuccess(String key) {
 
                         }
                     };
                 }
-                task.a(callBack);
+                task.deleteInBackground(callBack);
             } catch (Exception e) {
                 if (callBack != null) {
                     callBack.onFailure(objectKey, null);

@@ -2,10 +2,10 @@ package com.gallerex.common.oss;
 
 import android.net.Uri;
 
-import com.b.a.a.b.a.i;
-import com.b.a.a.b.b_2;
-import com.b.a.a.b.c.d_2;
-import com.b.a.a.b.c.e_2;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.OSSService;
+import com.alibaba.sdk.android.oss.storage.OSSBucket;
+import com.alibaba.sdk.android.oss.storage.OSSFile;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.AppDefine;
 import com.gallerex.common.AppSettings;
@@ -25,7 +25,7 @@ public class UploadTask implements Runnable {
 
     String objectKey;
     Uri fileUri;
-    i callback;
+    SaveCallback callback;
     /**
      * Set only in onSuccess and only when a callback is set, just before callback.onSuccess, so
      * read it from there.
@@ -46,16 +46,16 @@ public class UploadTask implements Runnable {
         this.replaceHost = replaceHost;
     }
 
-    public void setCallback(i callback) {
+    public void setCallback(SaveCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        d_2 bucket = null;
+        OSSBucket bucket = null;
         String bucketName = "";
         String host = "";
-        b_2 client = BaseApplication.ossClient;
+        OSSService client = BaseApplication.ossClient;
 
         String pushEnv;
         if (CommonUtils.isTestMode()) {
@@ -70,22 +70,22 @@ public class UploadTask implements Runnable {
         // callback never runs.
         if (pushEnv.equals(AppDefine.APP_Environment.DEV.toString())) {
             bucketName = "forexmasterdev";
-            bucket = client.a("forexmasterdev");
+            bucket = client.getOssBucket("forexmasterdev");
             host = "devimg.app.example";
         } else if (pushEnv.equals(AppDefine.APP_Environment.TEST.toString()))
         {
             bucketName = "forexmastertest";
-            bucket = client.a("forexmastertest");
+            bucket = client.getOssBucket("forexmastertest");
             host = "testimg.app.example";
         } else if (pushEnv.equals(AppDefine.APP_Environment.UAT.toString()))
         {
             bucketName = "forexmasteruat";
-            bucket = client.a("forexmasteruat");
+            bucket = client.getOssBucket("forexmasteruat");
             host = "uat.img.app.example";
         } else if (pushEnv.equals(AppDefine.APP_Environment.PROD.toString()))
         {
             bucketName = "forexmaster";
-            bucket = client.a("forexmaster");
+            bucket = client.getOssBucket("forexmaster");
             host = "img.app.example";
         }
 
@@ -93,30 +93,30 @@ public class UploadTask implements Runnable {
         final String capturedBucketName = bucketName;
         final String capturedHost = host;
 
-        final b_2 capturedClient = client;
+        final OSSService capturedClient = client;
 
         // Same rule as OssFileManager: the schema version parsed in the country zone, in whole
         // seconds, else the device clock.
         DateFormat vFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
         try {
             vFormat.setTimeZone(TimeZone.getTimeZone(ForexApplication
-                    .getInstance2().getConnectManager().getCountryCode()));
-            capturedClient.a(vFormat.parse(
+                    .getInstance2().getConnectManager().getTimeZoneId()));
+            capturedClient.setCustomStandardTimeWithEpochSec(vFormat.parse(
                     ForexApplication.getInstance2().getConnectManager()
-                            .getSchemaVersion()).getTime() / 1000);
+                            .getServerTime()).getTime() / 1000);
 
         } catch (Exception e) {
-            capturedClient.a(System.currentTimeMillis() / 1000);
+            capturedClient.setCustomStandardTimeWithEpochSec(System.currentTimeMillis() / 1000);
             e.printStackTrace();
         }
 
 
         if (bucket != null) {
-            e_2 task = capturedClient.a(bucket, objectKey);
+            OSSFile task = capturedClient.getOssFile(bucket, objectKey);
             try {
-                task.a(fileUri.getPath(),
+                task.setUploadFilePath(fileUri.getPath(),
                         "raw/binary");
-                task.a(new i() {
+                task.uploadInBackground(new SaveCallback() {
                     @Override
                     public void onSuccess( String key) {
                         if (callback != null) {
@@ -137,7 +137,7 @@ public class UploadTask implements Runnable {
 
                     @Override
                     public void onFailure(String key,
-                                          com.b.a.a.b.b.e_2 error) {
+                                          com.alibaba.sdk.android.oss.model.OSSException error) {
                         // Without a callback the error is only printed.
                         if (callback != null) {
                             callback.onFailure(key, error);

@@ -7,7 +7,7 @@ import com.gallerex.common.preference.PrefConstants;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public final class TabConfigManager {
 
@@ -56,12 +56,12 @@ public final class TabConfigManager {
 			// The cache is replaced before the next call, so getTabs already returns the new list
 			// when it runs.
 			cachedTabs = tabs;
-			c_2.a().c(new TabListUpdatedEvent());
+			EventBus.getDefault().post(new TabListUpdatedEvent());
 		}
 
 		// The raw string is stored even when unchanged or unparsable. A later cold getTabs then
 		// parses it and falls back to the default if nothing comes out.
-		PrefCache.getInstance().putString("key_trade_tab_config", json,PrefConstants.cacheName);
+		PrefCache.getInstance().putPref("key_trade_tab_config", json,PrefConstants.cacheName);
 	}
 
 
@@ -97,7 +97,7 @@ public final class TabConfigManager {
 		// Returns the live cached list, so changes a caller makes to it alter the cache.
 		if (cachedTabs.size() == 0) {
 			// read from sp
-			String json = PrefCache.getInstance().getString("key_trade_tab_config",
+			String json = PrefCache.getInstance().getPref("key_trade_tab_config",
 				PrefConstants.cacheName, defaultJson());
 			if (json != null) {
 				cachedTabs = TabConfig.parseAll(json);

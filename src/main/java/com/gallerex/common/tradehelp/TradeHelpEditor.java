@@ -378,7 +378,7 @@ public class TradeHelpEditor {
                 tradingModeCheck.setImageResource(R.drawable.check_box_close);
             }
 
-            if (account != null && account.lossNoAppendFlag == 1) {
+            if (account != null && account.noAvgDown == 1) {
                 lossNoAppendCheck.setImageResource(R.drawable.check_box_open);
             } else {
                 lossNoAppendCheck.setImageResource(R.drawable.check_box_close);
@@ -763,7 +763,7 @@ public class TradeHelpEditor {
 
             AccountSettingParams params = new AccountSettingParams();
             // Any flag other than 1 is treated as off, so the request turns the mode on.
-            params.tradingType = account.tradingModeFlag == 1 ? 0 : 1;
+            params.tradingType = account.tradingType == 1 ? 0 : 1;
             getConnectManager().sendAccountSetting(getAccount(), params);
             pendingUpdate = true;
         }
@@ -777,7 +777,7 @@ public class TradeHelpEditor {
         if (account != null) {
             isSending = true;
             AccountSettingParams params = new AccountSettingParams();
-            params.noAvgDown = account.lossNoAppendFlag == 1 ? 0 : 1;
+            params.noAvgDown = account.noAvgDown == 1 ? 0 : 1;
             getConnectManager().sendAccountSetting(getAccount(), params);
             pendingUpdate = true;
         }
@@ -791,7 +791,7 @@ public class TradeHelpEditor {
 
         String editTitle = null;
         EditText clickedEdit = currentEdit;
-        AppSettings.Market market = DataManager.getInstance().getQuoteManager().getMarketConfig().getMarket();
+        AppSettings.Market market = DataManager.getInstance().getQuoteManager().getCurrentMarket().getMarket();
         if (clickedEdit == quantityEdit) {
             if (market == AppSettings.Market.FX) {
                 editTitle = BaseApplication.getInstance().getString(R.string.configuration_title_fx_quantity);
@@ -1124,7 +1124,7 @@ public class TradeHelpEditor {
                     // Turning the option off asks for confirmation first, and the toggle runs only
                     // from the confirm button. Turning it on toggles straight away. A null account
                     // throws here.
-                    if (getAccount().lossNoAppendFlag == 1) {
+                    if (getAccount().noAvgDown == 1) {
                         ArrayList<DialogButton> btns = new ArrayList<>();
                         btns.add(new DialogButton(R.string.cancel, "0", null));
                         btns.add(new DialogButton(R.string.btn_close, "1", new DialogButton.DismissCallback() {
@@ -1337,13 +1337,13 @@ public class TradeHelpEditor {
 
                     } else if (lossNoAppendCheck != null && event.field == AccountEvent.AccountField.enLossNoAppend) {
                         if (event.code == 0) {
-                            if (currentAccount.lossNoAppendFlag == 1) {
+                            if (currentAccount.noAvgDown == 1) {
                                 lossNoAppendCheck.setImageResource(R.drawable.check_box_open);
                             } else {
                                 lossNoAppendCheck.setImageResource(R.drawable.check_box_close);
                             }
                         } else if (event.code == 1) {
-                            if (currentAccount.lossNoAppendFlag == 1) {
+                            if (currentAccount.noAvgDown == 1) {
                                 lossNoAppendCheck.setImageResource(R.drawable.check_box_open);
                             } else {
                                 lossNoAppendCheck.setImageResource(R.drawable.check_box_close);

@@ -19,7 +19,6 @@ import com.gallerex.common.net.NetStateEvent;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.common.preference.PrefConstants;
 import com.gallerex.app.BaseApplication;
-import com.gallerex.control.SwipeRefreshLayout.SwipeToRefreshLayout;
 import com.gallerex.control.WebView.FDTWebChromeClient;
 import com.gallerex.control.WebView.FDTWebView;
 import com.gallerex.control.WebView.FDTWebViewClient;
@@ -37,12 +36,12 @@ import com.tencent.smtt.sdk.WebBackForwardList;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import f.ab;
-import f.r;
-import f.w;
-import f.z;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -57,7 +56,7 @@ import org.json.JSONObject;
  * registration lasts only while attached. The web view is destroyed on detach unless
  * setKeepWebView(true) was called.
  */
-public class FDTWebContainer extends SwipeToRefreshLayout implements View.OnClickListener
+public class FDTWebContainer extends SwipeRefreshLayout implements View.OnClickListener
 {
     public interface PageListener
     {
@@ -176,43 +175,43 @@ public class FDTWebContainer extends SwipeToRefreshLayout implements View.OnClic
                 {
                     try
                     {
-                        w client = new w().x().b(false).a(false).a();
+                        OkHttpClient client = new OkHttpClient().newBuilder().followRedirects(false).followSslRedirects(false).build();
 
                         String countryCode = ForexApplication.getInstance2().getCountryCode();
 
-                        z.a_2 requestBuilder = new z.a_2().a(url.trim());
+                        Request.Builder requestBuilder = new Request.Builder().url(url.trim());
                         // The original headers are copied first, and the fixed fdt and x- headers
                         // are added after them.
                         for (Map.Entry<String, String> entry : requestHeader.entrySet())
                         {
-                            requestBuilder.b(entry.getKey(), entry.getValue());
+                            requestBuilder.header(entry.getKey(), entry.getValue());
                         }
-                        z okRequest = requestBuilder.b("fdt-info", SocialManager.deviceInfo)
-                                .b("fdt-key", countryCode)
-                                .b("x-token", countryCode)
-                                .b("x-language", "CN")
-                                .b("x-country", "CN")
-                                .b();
+                        Request okRequest = requestBuilder.header("fdt-info", SocialManager.deviceInfo)
+                                .header("fdt-key", countryCode)
+                                .header("x-token", countryCode)
+                                .header("x-language", "CN")
+                                .header("x-country", "CN")
+                                .build();
 
-                        ab okResponse = client.a(okRequest).a();
-                        response = new WebResourceResponse(okResponse.a("content-type", ""), okResponse.a("content-encoding", okResponse.a("content-encoding")), okResponse.g().c());
-                        response.setStatusCodeAndReasonPhrase(okResponse.b(), okResponse.d());
+                        Response okResponse = client.newCall(okRequest).execute();
+                        response = new WebResourceResponse(okResponse.header("content-type", ""), okResponse.header("content-encoding", okResponse.header("content-encoding")), okResponse.body().byteStream());
+                        response.setStatusCodeAndReasonPhrase(okResponse.code(), okResponse.message());
                         Map<String, String> headers = new HashMap<String, String>();
-                        r headers_temp = okResponse.f();
+                        Headers headers_temp = okResponse.headers();
 
                         // A header name that repeats keeps only its last value in this map.
-                        for (int i = 0, size = headers_temp.a(); i < size; i++)
+                        for (int i = 0, size = headers_temp.size(); i < size; i++)
                         {
-                            headers.put(headers_temp.a(i), headers_temp.b(i));
+                            headers.put(headers_temp.name(i), headers_temp.value(i));
                         }
                         response.setResponseHeaders(headers);
 
-                        String optionHeader = okResponse.a("Content-Type");
+                        String optionHeader = okResponse.header("Content-Type");
 
                         String charset = "";
-                        if (okResponse.g().a().b() != null)
+                        if (okResponse.body().contentType().charset() != null)
                         {
-                            charset = okResponse.g().a().b().name();
+                            charset = okResponse.body().contentType().charset().name();
                         }
                         if (!TextUtils.isEmpty(optionHeader))
                         {
@@ -278,19 +277,19 @@ public class FDTWebContainer extends SwipeToRefreshLayout implements View.OnClic
             // autoOpen=1 is handled in addition to whatever loading follows below.
             if (url.contains("autoOpen=1"))
             {
-                ForexApplication.getInstance2().getNetworkManager().handleAutoOpen();
+                ForexApplication.getInstance2().getNetworkManager().handlePendingDeepLink();
             }
             // A URL ending in #new_blank always opens a separate page, whatever openNewWebView is
             // set to.
             if (url.endsWith("#new_blank"))
             {
-                ForexApplication.getInstance2().getMainActivity().openWebPage(url);
+                ForexApplication.getInstance2().getMainActivity().openWebViewUrl(url);
             }
             else if (url.startsWith("http"))
             {
                 if (openNewWebView)
                 {
-                    ForexApplication.getInstance2().getMainActivity().openWebPage(url);
+                    ForexApplication.getInstance2().getMainActivity().openWebViewUrl(url);
                 }
                 else
                 {
@@ -584,10 +583,10 @@ public class FDTWebContainer extends SwipeToRefreshLayout implements View.OnClic
             showProgress = true;
             webView.setVisibility(View.INVISIBLE);
 
-            ConnectManager connectManager = ForexApplication.getInstance2().getConnectManager().getCurrent();
+            ConnectManager connectManager = ForexApplication.getInstance2().getConnectManager().getActiveConnection();
             if (connectManager != null)
             {
-                if (!connectManager.getConnectEnv().isOffline())
+                if (connectManager.isReady())
                 {
                     reload();
                 }
@@ -620,8 +619,8 @@ public class FDTWebContainer extends SwipeToRefreshLayout implements View.OnClic
     {
         super.onAttachedToWindow();
         // Both registrations are undone in onDetachedFromWindow.
-        c_2.a().a(this);
-        DataManager.getInstance().getStore().getEventBus().a(this);
+        EventBus.getDefault().register(this);
+        DataManager.getInstance().getStore().getEventBus().register(this);
         webView.reload();
         // JavaScript is re-enabled on each attach because detach turns it off.
         webView.getSettings().setJavaScriptEnabled(true);
@@ -649,8 +648,8 @@ public class FDTWebContainer extends SwipeToRefreshLayout implements View.OnClic
             webView.destroy();
             removeView(webView);
         }
-        c_2.a().b(this);
-        DataManager.getInstance().getStore().getEventBus().b(this);
+        EventBus.getDefault().unregister(this);
+        DataManager.getInstance().getStore().getEventBus().unregister(this);
     }
 
     public void onEvent(NetStateEvent event)

@@ -88,7 +88,7 @@ public class LoginCheckView extends LinearLayout implements View.OnClickListener
     {
         if (v.getId() == R.id.login_check_btn)
         {
-            ForexApplication.getInstance2().getNetworkManager().openPage(70001, null, false);
+            ForexApplication.getInstance2().getNetworkManager().showView(70001, null, false);
         }
     }
 }

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.gallerex.common.DensityUtil;
+import com.gallerex.common.CommonUtils;
 import com.gallerex.control.TextView.FDTFontText;
 import com.gallerex.forex.R;
 
@@ -55,11 +55,11 @@ public class PortfolioTip extends LinearLayout {
 
     private void initViews(Context context) {
         // The int cast drops fractional pixels. corner is the thickness of every shadow strip.
-        final int arrow_width = (int) DensityUtil.dpToPx(10);
-        final int corner = (int) DensityUtil.dpToPx(3);
-        final int round_corner = (int) DensityUtil.dpToPx(5);
-        final int padding_x = (int) DensityUtil.dpToPx(20);
-        final int padding_y = (int) DensityUtil.dpToPx(15);
+        final int arrow_width = (int) CommonUtils.dpToPx(10);
+        final int corner = (int) CommonUtils.dpToPx(3);
+        final int round_corner = (int) CommonUtils.dpToPx(5);
+        final int padding_x = (int) CommonUtils.dpToPx(20);
+        final int padding_y = (int) CommonUtils.dpToPx(15);
 
         // set base layout
         setGravity(Gravity.CENTER);

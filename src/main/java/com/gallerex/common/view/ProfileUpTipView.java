@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.gallerex.common.DensityUtil;
+import com.gallerex.common.CommonUtils;
 import com.gallerex.control.TextView.FDTFontText;
 import com.gallerex.forex.R;
 
@@ -166,11 +166,11 @@ public class ProfileUpTipView extends LinearLayout {
 	}
 
 	private void setupViews(Context context) {
-		int space = (int) DensityUtil.dpToPx(3);
-		int corner = (int) DensityUtil.dpToPx(5);
-		int pad = (int) DensityUtil.dpToPx(20);
-		int p = (int) DensityUtil.dpToPx(15);
-		int arrowWidth = (int) DensityUtil.dpToPx(10);
+		int space = (int) CommonUtils.dpToPx(3);
+		int corner = (int) CommonUtils.dpToPx(5);
+		int pad = (int) CommonUtils.dpToPx(20);
+		int p = (int) CommonUtils.dpToPx(15);
+		int arrowWidth = (int) CommonUtils.dpToPx(10);
 
 		setGravity(Gravity.CENTER);
 		setOrientation(VERTICAL);

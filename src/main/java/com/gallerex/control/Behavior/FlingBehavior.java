@@ -61,7 +61,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
             final View firstChild = recyclerView.getChildAt(0);
 
             // consume the fling when the first child lies past the threshold
-            final int childAdapterPosition = recyclerView.f(firstChild);
+            final int childAdapterPosition = recyclerView.getChildAdapterPosition(firstChild);
             // Overrides the caller's consumed flag in both directions: true only when the value
             // for the first visible child is above 3.
             consumed = childAdapterPosition > TOP_CHILD_FLING_THRESHOLD;

@@ -446,11 +446,11 @@ public class FDTChart extends View {
 			m_callbackData.onQueryData();
 		}
 		
-		m_chartData = DataManager.getInstance().getQuoteManager().acquireChart(m_chartSubKey, m_strSymbolCode, m_enChartType);
+		m_chartData = DataManager.getInstance().getQuoteManager().fetchQuoteData(m_chartSubKey, m_strSymbolCode, m_enChartType);
 		m_chartData.setListener(m_chartSubKey, m_listener);
 		
 		// Charts in FX or FC markets are marked as loading as soon as they are acquired.
-		if(m_chartData.getQuoteSession() != null && (m_chartData.getQuoteSession().getMarket().getType() == AppSettings.Market.FX || m_chartData.getQuoteSession().getMarket().getType() == AppSettings.Market.FC)){
+		if(m_chartData.getQuoteSession() != null && (m_chartData.getQuoteSession().getProvider().getMarket() == AppSettings.Market.FX || m_chartData.getQuoteSession().getProvider().getMarket() == AppSettings.Market.FC)){
 			m_chartData.isLoading = true;
 		}
 	}
@@ -484,7 +484,9 @@ public class FDTChart extends View {
 	
 	private void unregisterChart() {
 		queryDataHandler.removeCallbacksAndMessages(null);
-		DataManager.getInstance().getQuoteManager().releaseChart(m_chartSubKey, m_strSymbolCode, m_enChartType);
+		if (m_chartData != null) {
+			m_chartData.unsubscribeChart(m_chartSubKey);
+		}
 	}
 
 	public void setCoordinateTextOuterY(boolean isOuter)

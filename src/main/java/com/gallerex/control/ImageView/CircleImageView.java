@@ -48,13 +48,13 @@ public class CircleImageView extends ImageView  {
         super(context, attrs, defStyle);
         // The styleable and its indexes are looked up by name at runtime. If the styleable is not
         // found, every attribute keeps its field default.
-        int[] styleable = ResourceCache.getStyleable(BaseApplication.getInstance(), "CircleImageView");
+        int[] styleable = ResourceCache.getStyleArray(BaseApplication.getInstance(), "CircleImageView");
         if (styleable != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, styleable, 0, 0);
-            m_nFieldID = a.getInt(ResourceCache.getStyleableIndex(BaseApplication.getInstance(), "CircleImageView", "imgFieldID"), Integer.MIN_VALUE);
-            m_bIsRound = a.getBoolean(ResourceCache.getStyleableIndex(BaseApplication.getInstance(), "CircleImageView", "round"), false);
-            m_fRoundWidth = a.getDimension(ResourceCache.getStyleableIndex(BaseApplication.getInstance(), "CircleImageView", "roundFrameWidth"), 0);
-            m_nRoundBackgroudColor = a.getColor(ResourceCache.getStyleableIndex(BaseApplication.getInstance(), "CircleImageView", "roundFrameColor"), Color.WHITE);
+            m_nFieldID = a.getInt(ResourceCache.getStyleValue(BaseApplication.getInstance(), "CircleImageView", "imgFieldID"), Integer.MIN_VALUE);
+            m_bIsRound = a.getBoolean(ResourceCache.getStyleValue(BaseApplication.getInstance(), "CircleImageView", "round"), false);
+            m_fRoundWidth = a.getDimension(ResourceCache.getStyleValue(BaseApplication.getInstance(), "CircleImageView", "roundFrameWidth"), 0);
+            m_nRoundBackgroudColor = a.getColor(ResourceCache.getStyleValue(BaseApplication.getInstance(), "CircleImageView", "roundFrameColor"), Color.WHITE);
             // The TypedArray must not be read after recycle.
             a.recycle();
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.CommonUtils;
 import com.gallerex.control.ImageView.FDTImageView;
-import com.gallerex.core.manager.resource.ResEx;
+import com.gallerex.core.manager.resource.ResourceCache;
 import com.gallerex.forex.R;
 
 import java.util.ArrayList;
@@ -115,12 +115,12 @@ public class InputFieldQueryAdapter extends ArrayAdapter<InputFieldQueryItem> {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             // The holder is built once per inflated row and kept as its tag; fill() relies on that
             // tag being present.
-            view = inflater.inflate(ResEx.getLayoutId(BaseApplication.getInstance(), "share_control_input_query_item"), null);
+            view = inflater.inflate(ResourceCache.getLayoutId(BaseApplication.getInstance(), "share_control_input_query_item"), null);
             ViewHolder holder = new ViewHolder();
-            holder.m_tvTitle = (TextView) view.findViewById(ResEx.getViewId(BaseApplication.getInstance(), "input_query_item_title_tv"));
-            holder.m_tvDetail = (TextView) view.findViewById(ResEx.getViewId(BaseApplication.getInstance(), "input_query_item_detail_tv"));
-            holder.m_imgPhoto = (FDTImageView) view.findViewById(ResEx.getViewId(BaseApplication.getInstance(), "input_query_item_photo_img"));
-            holder.m_imgTick = (ImageView) view.findViewById(ResEx.getViewId(BaseApplication.getInstance(), "input_query_item_img_tick"));
+            holder.m_tvTitle = (TextView) view.findViewById(ResourceCache.getViewId(BaseApplication.getInstance(), "input_query_item_title_tv"));
+            holder.m_tvDetail = (TextView) view.findViewById(ResourceCache.getViewId(BaseApplication.getInstance(), "input_query_item_detail_tv"));
+            holder.m_imgPhoto = (FDTImageView) view.findViewById(ResourceCache.getViewId(BaseApplication.getInstance(), "input_query_item_photo_img"));
+            holder.m_imgTick = (ImageView) view.findViewById(ResourceCache.getViewId(BaseApplication.getInstance(), "input_query_item_img_tick"));
             view.setTag(holder);
         }
 

@@ -126,63 +126,63 @@ public class FDTListView extends LinearLayout {
 		super(context, attrs);
 
 		if (m_FDTListView_FooterViewResId == -1) {
-			m_FDTListView_FooterViewResId = ResourceCache.getStyleableIndex(getContext(),
+			m_FDTListView_FooterViewResId = ResourceCache.getStyleValue(getContext(),
 					"FDTListView", "FooterViewResId");
 		}
 		if (m_FDTListView_HeaderViewResId == -1) {
-			m_FDTListView_HeaderViewResId = ResourceCache.getStyleableIndex(getContext(),
+			m_FDTListView_HeaderViewResId = ResourceCache.getStyleValue(getContext(),
 					"FDTListView", "HeaderViewResId");
 		}
 		if (m_FDTListView_TitleNoScrollResId == -1) {
-			m_FDTListView_TitleNoScrollResId = ResourceCache.getStyleableIndex(getContext(),
+			m_FDTListView_TitleNoScrollResId = ResourceCache.getStyleValue(getContext(),
 					"FDTListView", "TitleNoScrollResId");
 		}
 		if (m_FDTListView_TitleScrollResId == -1) {
-			m_FDTListView_TitleScrollResId = ResourceCache.getStyleableIndex(getContext(),
+			m_FDTListView_TitleScrollResId = ResourceCache.getStyleValue(getContext(),
 					"FDTListView", "TitleScrollResId");
 		}
 		if (m_FDTListView_RowNoScrollResId == -1) {
-			m_FDTListView_RowNoScrollResId = ResourceCache.getStyleableIndex(getContext(),
+			m_FDTListView_RowNoScrollResId = ResourceCache.getStyleValue(getContext(),
 					"FDTListView", "RowNoScrollResId");
 		}
 		if (m_FDTListView_RowScrollResId == -1) {
-			m_FDTListView_RowScrollResId = ResourceCache.getStyleableIndex(getContext(),
+			m_FDTListView_RowScrollResId = ResourceCache.getStyleValue(getContext(),
 					"FDTListView", "RowScrollResId");
 		}
 		if (m_FDTListView_TitleBackgroundColor == -1) {
-			m_FDTListView_TitleBackgroundColor = ResourceCache.getStyleableIndex(getContext(),
+			m_FDTListView_TitleBackgroundColor = ResourceCache.getStyleValue(getContext(),
 					"FDTListView", "TitleBackgroundColor");
 		}
 		if (m_FDTListView_RowBackgroundColor == -1) {
-			m_FDTListView_RowBackgroundColor = ResourceCache.getStyleableIndex(getContext(),
+			m_FDTListView_RowBackgroundColor = ResourceCache.getStyleValue(getContext(),
 					"FDTListView", "RowBackgroundColor");
 		}
 		if (m_FDTListView_ScrollWidth == -1) {
-			m_FDTListView_ScrollWidth = ResourceCache.getStyleableIndex(getContext(),
+			m_FDTListView_ScrollWidth = ResourceCache.getStyleValue(getContext(),
 					"FDTListView", "ScrollWidth");
 		}
 		if (m_FDTListView_DividerColor == -1) {
-			m_FDTListView_DividerColor = ResourceCache.getStyleableIndex(getContext(),
+			m_FDTListView_DividerColor = ResourceCache.getStyleValue(getContext(),
 					"FDTListView", "DividerColor");
 		}
 		if (m_FDTListView_TitleHeight == -1) {
-			m_FDTListView_TitleHeight = ResourceCache.getStyleableIndex(getContext(),
+			m_FDTListView_TitleHeight = ResourceCache.getStyleValue(getContext(),
 					"FDTListView", "TitleHeight");
 		}
 		if (m_FDTListView_RowHeight == -1) {
-			m_FDTListView_RowHeight = ResourceCache.getStyleableIndex(getContext(),
+			m_FDTListView_RowHeight = ResourceCache.getStyleValue(getContext(),
 					"FDTListView", "RowHeight");
 		}
 		if (m_FDTListView_DividerHeight == -1) {
-			m_FDTListView_DividerHeight = ResourceCache.getStyleableIndex(getContext(),
+			m_FDTListView_DividerHeight = ResourceCache.getStyleValue(getContext(),
 					"FDTListView", "DividerHeight");
 		}
 		if (m_Show_Top_Divider == -1) {
-			m_Show_Top_Divider = ResourceCache.getStyleableIndex(getContext(), "FDTListView",
+			m_Show_Top_Divider = ResourceCache.getStyleValue(getContext(), "FDTListView",
 					"ShowTopDivider");
 		}
 		if (m_StyleAble == null) {
-			m_StyleAble = ResourceCache.getStyleable(getContext(), "FDTListView");
+			m_StyleAble = ResourceCache.getStyleArray(getContext(), "FDTListView");
 		}
 
 		// Without the styleable, init() never runs and the inner list, title containers and data

@@ -75,7 +75,7 @@ public class FDTNumberControl extends LinearLayout
         
         m_context           = context;
         
-        int[] NumberControl = ResourceCache.getStyleableArray(context, "FDTNumberControl");
+        int[] NumberControl = ResourceCache.getStyleArray(context, "FDTNumberControl");
         if(NumberControl != null)
         {
             // Read the styled attributes of this control
@@ -86,12 +86,12 @@ public class FDTNumberControl extends LinearLayout
             
             // Integer.MIN_VALUE and Float.MIN_VALUE serve as "attribute absent" markers checked in
             // initView and the step logic. MinValue defaults to 0.
-            m_EditTextWidth         = styledAttributes.getDimensionPixelSize(ResourceCache.getStyleableIndex(context, "FDTNumberControl", "EditTextWidth"), Integer.MIN_VALUE);
-            m_nPlusImageId          = styledAttributes.getResourceId(ResourceCache.getStyleableIndex(context, "FDTNumberControl", "PlusDrawableID"), Integer.MIN_VALUE);
-            m_nMinusImageId         = styledAttributes.getResourceId(ResourceCache.getStyleableIndex(context, "FDTNumberControl", "MinusDrawableID"), Integer.MIN_VALUE);
-            m_TextSize              = styledAttributes.getDimensionPixelSize(ResourceCache.getStyleableIndex(context, "FDTNumberControl", "EditTextTextSize"), Integer.MIN_VALUE);
-            m_ScaleValue            = styledAttributes.getFloat(ResourceCache.getStyleableIndex(context, "FDTNumberControl", "ScaleValue"), Float.MIN_VALUE);
-            m_MinValue              = styledAttributes.getFloat(ResourceCache.getStyleableIndex(context, "FDTNumberControl", "MinValue"), 0);
+            m_EditTextWidth         = styledAttributes.getDimensionPixelSize(ResourceCache.getStyleValue(context, "FDTNumberControl", "EditTextWidth"), Integer.MIN_VALUE);
+            m_nPlusImageId          = styledAttributes.getResourceId(ResourceCache.getStyleValue(context, "FDTNumberControl", "PlusDrawableID"), Integer.MIN_VALUE);
+            m_nMinusImageId         = styledAttributes.getResourceId(ResourceCache.getStyleValue(context, "FDTNumberControl", "MinusDrawableID"), Integer.MIN_VALUE);
+            m_TextSize              = styledAttributes.getDimensionPixelSize(ResourceCache.getStyleValue(context, "FDTNumberControl", "EditTextTextSize"), Integer.MIN_VALUE);
+            m_ScaleValue            = styledAttributes.getFloat(ResourceCache.getStyleValue(context, "FDTNumberControl", "ScaleValue"), Float.MIN_VALUE);
+            m_MinValue              = styledAttributes.getFloat(ResourceCache.getStyleValue(context, "FDTNumberControl", "MinValue"), 0);
             // recycle
             styledAttributes.recycle();
         }
@@ -126,7 +126,7 @@ public class FDTNumberControl extends LinearLayout
                 nScaleValue             = m_ScaleValue;
                 // With an explicit step, the output precision follows the step's own digits, not
                 // the entered text.
-                nTotalValue             = CommonUtils.getDecimalCount(m_ScaleValue + EmptyString, true);
+                nTotalValue             = CommonUtils.getDecimalDigits(m_ScaleValue + EmptyString, true);
             }
             
             switch (nOperation)
@@ -150,7 +150,7 @@ public class FDTNumberControl extends LinearLayout
                 }
             }
             
-            CommonUtils.getDecimalCount(nCurrentValue + EmptyString, true);
+            CommonUtils.getDecimalDigits(nCurrentValue + EmptyString, true);
             
             // Locale.ENGLISH keeps '.' as the decimal separator, which Double.parseDouble needs on
             // the next click. For example, 1.25 plus a step of 0.05 with two decimals gives
@@ -437,7 +437,7 @@ public class FDTNumberControl extends LinearLayout
                     m_edtvNumberInput.setText(strSrc);
                     // Only the price mode records the decimal count, which sets the default step.
                     // An empty value writes "0" and keeps the previous count.
-                    m_nDecimalCount     = CommonUtils.getDecimalCount(strSrc, true);
+                    m_nDecimalCount     = CommonUtils.getDecimalDigits(strSrc, true);
                 }
             }
         }

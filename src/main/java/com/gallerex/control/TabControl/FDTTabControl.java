@@ -224,7 +224,7 @@ public class FDTTabControl extends LinearLayout {
         }
 
         public void setTitle(int resid) {
-            setTitle(ForexApplication.getAppInstance().getResources().getString(resid));
+            setTitle(ForexApplication.getInstance2().getResources().getString(resid));
         }
 
         /**
@@ -301,9 +301,9 @@ public class FDTTabControl extends LinearLayout {
     }
 
     private void initData() {
-        m_colorBG = m_context.getResources().getColor(ResourceCache.getColorResId(m_context, "sys_white_bg"));
-        m_colorText = m_context.getResources().getColor(ResourceCache.getColorResId(m_context, "color_FF666666"));
-        m_colorFocus = m_context.getResources().getColor(ResourceCache.getColorResId(m_context, "color_FF4A86EA"));
+        m_colorBG = m_context.getResources().getColor(ResourceCache.getColorId(m_context, "sys_white_bg"));
+        m_colorText = m_context.getResources().getColor(ResourceCache.getColorId(m_context, "color_FF666666"));
+        m_colorFocus = m_context.getResources().getColor(ResourceCache.getColorId(m_context, "color_FF4A86EA"));
         m_nUnderLineHeight = (int) CommonUtils.dpToPx(2.0f);
         m_bRepeatTrigger = false;
 
@@ -360,7 +360,7 @@ public class FDTTabControl extends LinearLayout {
 
         // Marks the first tab selected directly, so no callback fires for the initial selection.
         if (m_arrData.size() > 0) {
-            CommonUtils.setViewSelected(m_arrData.get(0).getView(), true);
+            CommonUtils.setSelectedRecursive(m_arrData.get(0).getView(), true);
             m_nCurrentIndex = 0;
         }
     }
@@ -389,9 +389,9 @@ public class FDTTabControl extends LinearLayout {
                 return;
 
             if (item == tabItem) {
-                CommonUtils.setViewSelected(tabItem.getView(), true);
+                CommonUtils.setSelectedRecursive(tabItem.getView(), true);
             } else {
-                CommonUtils.setViewSelected(tabItem.getView(), false);
+                CommonUtils.setSelectedRecursive(tabItem.getView(), false);
             }
         }
 
@@ -416,7 +416,7 @@ public class FDTTabControl extends LinearLayout {
             if(item.getView()==null){
                 return;
             }
-            CommonUtils.setViewSelected(item.getView(), false);
+            CommonUtils.setSelectedRecursive(item.getView(), false);
         }
         m_nCurrentIndex=-1;
     }
@@ -533,11 +533,11 @@ public class FDTTabControl extends LinearLayout {
      * during setup. Later tab changes move it only when the index is within the adapter's count.
      */
     public void initCustomerConfig(final String[] strings, final ViewPager pViewPager) {
-        setFocusColor(ResourceCache.getColor(BaseApplication.getInstance(), "sys_tab_text_focus"));
+        setFocusColor(ResourceCache.getColor2(BaseApplication.getInstance(), "sys_tab_text_focus"));
         // setTitleSize takes pixels, so 14dp is converted first.
         setTitleSize((int) CommonUtils.dpToPx(14));
         setData(strings);
-        setBackgroundColor(ResourceCache.getColor(BaseApplication.getInstance(), "sys_lightGray"));
+        setBackgroundColor(ResourceCache.getColor2(BaseApplication.getInstance(), "sys_lightGray"));
         setSelected(0);
 
         setCallback(new FDTTabControl.ITabControl(){

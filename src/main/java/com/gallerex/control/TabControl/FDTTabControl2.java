@@ -62,7 +62,7 @@ public class FDTTabControl2 extends LinearLayout {
         m_context = context;
         this.setOrientation(LinearLayout.HORIZONTAL);
         mEllipsize = TruncateAt.MARQUEE;
-        m_nUnFocusColor = context.getResources().getColor(ResourceCache.getColorResId(context, "sys_dark_grey"));
+        m_nUnFocusColor = context.getResources().getColor(ResourceCache.getColorId(context, "sys_dark_grey"));
     }
 
     private static float convertPixelsToDp(float px, Context context) {

@@ -272,7 +272,7 @@ public class FDTTextView extends FDTFontText{
                 case DOUBLEVALUE :
                     try {
                         if (!s.equals("") && !s.equals("--"))
-                            s = CommonUtils.formatReadable(Double.valueOf(s), m_nDigit);
+                            s = CommonUtils.formatCompactDecimal(Double.valueOf(s), m_nDigit);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

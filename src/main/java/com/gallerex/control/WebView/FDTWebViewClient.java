@@ -71,7 +71,7 @@ public abstract class FDTWebViewClient extends WebViewClient {
                     	    deeplink = ForexApplication.getInstance2().getClientVersion() + "://fdt/discover/insidewebview?url=" + URLEncoder.encode(view.getUrl());
                     	}
                     	ForexApplication.getInstance2().handleDeepLink(deeplink);
-                        ForexApplication.getInstance2().getNetworkManager().showPage(70001, null, false);
+                        ForexApplication.getInstance2().getNetworkManager().showView(70001, null, false);
                         return;
                     } else {
                         String token = BaseApplication.getInstance().getCustomValue(view.getUrl());
@@ -109,7 +109,7 @@ public abstract class FDTWebViewClient extends WebViewClient {
                         jsonData.put("photo", 1);
 
                         JSONArray methods = new JSONArray();
-                        for (String m : ForexApplication.getInstance2().getSupportedMethods()) {
+                        for (String m : ForexApplication.getInstance2().getWebViewBridgeNames()) {
                             methods.put(m);
                         }
                         jsonData.put("methods", methods);
@@ -171,7 +171,7 @@ public abstract class FDTWebViewClient extends WebViewClient {
 					BaseApplication.getInstance().openAccountFromUrl(deeplinkUrl);
 					needHandle = true;
 				} else if (hostName.startsWith("uploadPhoto")) {
-                	ForexApplication.getInstance2().getMainActivity().uploadPhoto(new UploadInfo(uri), view);
+                	ForexApplication.getInstance2().getMainActivity().showPhotoChooser(new UploadInfo(uri), view);
                 	needHandle = true;
                 } else if (hostName.startsWith("dialog")) {
                 	String title = uri.getQueryParameter("title");
@@ -203,7 +203,7 @@ public abstract class FDTWebViewClient extends WebViewClient {
 			FDTWebViewCustomFunctionController controller = getCustomFunctionController();
 			Uri uri = Uri.parse(deeplinkUrl);
 			if (controller == null || !controller.doFunction(uri)) {
-				BaseApplication.getInstance().getNetworkManager().handleUrl(deeplinkUrl);
+				BaseApplication.getInstance().getNetworkManager().openUrl(deeplinkUrl);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -44,7 +44,7 @@ public class WebViewUtil
             // application context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            ForexApplication.getContext().startActivity(intent);
+            ForexApplication.getInstance2().startActivity(intent);
         }
         catch (Exception e)
         {

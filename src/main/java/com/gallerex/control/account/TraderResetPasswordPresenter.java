@@ -53,7 +53,7 @@ public class TraderResetPasswordPresenter implements ResetPasswordContract.Prese
         else
         {
             // Dismissed only in onEvent, so it stays up until a CHANGE_PASSEORD event arrives.
-            ForexApplication.getInstance().getProgressManager().showProgress(false);
+            ForexApplication.getInstance2().getNetworkManager().showTransition(false);
             // Held until the result event arrives; it is saved as current only on success.
             mNewPassword = newPassword;
             ScTraderManager.savePassword(oldPassword, newPassword);
@@ -73,7 +73,7 @@ public class TraderResetPasswordPresenter implements ResetPasswordContract.Prese
                 @Override
                 public void run()
                 {
-                    ForexApplication.getInstance().getProgressManager().dismissProgress();
+                    ForexApplication.getInstance2().getNetworkManager().hideTransition();
                     mResetPasswordView.showDialog(event.result.message, event.result.success);
                     if(event.result.success)
                     {
@@ -87,11 +87,11 @@ public class TraderResetPasswordPresenter implements ResetPasswordContract.Prese
     @Override
     public void registerEventBus() 
     {
-        ForexApplication.getInstance().getManagerCenter().getLoginCenter().getEventBus().register(this);
+        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
     }
 
     @Override
     public void unregisterEventBus() {
-        ForexApplication.getInstance().getManagerCenter().getLoginCenter().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
     }
 }

@@ -29,7 +29,7 @@ public class UserResetPasswordPresenter implements ResetPasswordContract.Present
 
     private boolean checkOldPasswordCorrect(String old_string)
     {
-        return (old_string.compareTo(ForexApplication.getInstance().getManagerCenter().getLoginCenter().getPassword()) == 0);
+        return (old_string.compareTo(ForexApplication.getInstance2().getDataManager().getStore().getPassword()) == 0);
     }
     
     @Override
@@ -60,11 +60,11 @@ public class UserResetPasswordPresenter implements ResetPasswordContract.Present
         }
         else
         {
-            ForexApplication.getInstance().getProgressManager().showProgress(false);
+            ForexApplication.getInstance2().getNetworkManager().showTransition(false);
             // Held until the result event; LoginCenter's stored password is replaced only on
             // success.
             mNewPassword = newPassword;
-            ForexApplication.getInstance().getManagerCenter().getLoginCenter().changeOwnPassword(oldPassword, newPassword, false);
+            ForexApplication.getInstance2().getDataManager().getStore().changeOwnPassword(oldPassword, newPassword, false);
         }
     }
     
@@ -81,11 +81,11 @@ public class UserResetPasswordPresenter implements ResetPasswordContract.Present
                 @Override
                 public void run()
                 {
-                    ForexApplication.getInstance().getProgressManager().dismissProgress();
+                    ForexApplication.getInstance2().getNetworkManager().hideTransition();
                     mResetPasswordView.showDialog(event.message, event.success);
                     if(event.success)
                     {
-                        ForexApplication.getInstance().getManagerCenter().getLoginCenter().setPassword(mNewPassword);
+                        ForexApplication.getInstance2().getDataManager().getStore().setPassword(mNewPassword);
                     }
                 }
             });
@@ -95,12 +95,12 @@ public class UserResetPasswordPresenter implements ResetPasswordContract.Present
     @Override
     public void registerEventBus() 
     {
-        ForexApplication.getInstance().getManagerCenter().getLoginCenter().getEventBus().register(this);
+        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
     }
 
     @Override
     public void unregisterEventBus() {
-        ForexApplication.getInstance().getManagerCenter().getLoginCenter().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
     }
 
 }

@@ -4,11 +4,11 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.d.a.c_2;
+import org.yaml.snakeyaml.Yaml;
 
 public class NestedMapLookup {
 
-	protected c_2 parser = new c_2();
+	protected Yaml parser = new Yaml();
 	protected HashMap<Object, Object> data;
 
 	public Object get(Object key) {
@@ -17,11 +17,11 @@ public class NestedMapLookup {
 
 	public void load(Reader reader) {
 		// The parsed result is cast to HashMap, so the top-level value must be a map.
-		data = (HashMap<Object, Object>) parser.a(reader);
+		data = (HashMap<Object, Object>) parser.load(reader);
 	}
 	
 	public void load(String data) {
-		this.data = (HashMap<Object, Object>) parser.a(data);
+		this.data = (HashMap<Object, Object>) parser.load(data);
 	}
 
 	public Object[] keysAt(ArrayList<Object> path) {

@@ -18,6 +18,7 @@ import com.gallerex.common.preference.PrefCache;
 import com.gallerex.common.preference.PrefConstants;
 import com.gallerex.control.WebView.WebViewUtil;
 import com.gallerex.core.manager.connect.ConnectManager;
+import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.thridparty.im.Data.AddFriendAttachment;
@@ -97,7 +98,7 @@ public class ImServiceImpl extends IMEvents {
         public void onEvent(IMMessage message) {
             ChatMessage tmp = convertMessage(message, MsgKind.SENDED);
             if(tmp instanceof ImAudioMessage) {
-                LogUtils.debug("imaudio", "m_observerSend " + ((ImAudioMessage)tmp).getAudioInfo() + " " + message.getAttachStatus());
+                LogUtils.debug("imaudio", "m_observerSend " + ((ImAudioMessage)tmp).getPath() + " " + message.getAttachStatus());
             }
             if (message.getStatus() == MsgStatusEnum.success) {
                 IMEvents.markMessageSent();
@@ -147,16 +148,16 @@ public class ImServiceImpl extends IMEvents {
                 if (it.getMsgType() == MsgTypeEnum.custom && it.getAttachment() != null) {
                     if (it.getAttachment() instanceof NotificationMsgAttachment) {
                         NotificationMsgAttachment attachment = (NotificationMsgAttachment) it.getAttachment();
-                        String uuid = attachment.getTargetUuid();
-                        if (uuid != null && attachment.getNotifyType() == 1) {
+                        String uuid = attachment.getTargetId();
+                        if (uuid != null && attachment.getWorkType() == 1) {
                             ignoredMessageUuids.put(uuid, new Object());
                         }
                     } else if (it.getAttachment() instanceof AlertAndTradeAttachment) {
                         AlertAndTradeAttachment attachment = (AlertAndTradeAttachment) it.getAttachment();
-                        ForexApplication.getApp().getTradeModule().getAlertManager().onAlertReceived(attachment);
+                        DataManager.getInstance().getAlertManager().onEvent(attachment);
                     } else if (it.getAttachment() instanceof UnifyNotificationMsgAttachment) {
                         ChatMessage msg = convertMessage(it, MsgKind.RECIEVE);
-                        getEventBus().post(new UnifyNotificationEvent(msg));
+                        getEventBus().post(new MessageReceivedEvent(msg));
                     }
                 }
 
@@ -186,7 +187,7 @@ public class ImServiceImpl extends IMEvents {
                             && it.getContent() != null) {
                         Matcher m = MENTION_PATTERN.matcher(it.getContent());
                         while (m.find()) {
-                            if (ForexApplication.getApp().getLanguage().equals(m.group(1))) {
+                            if (ForexApplication.getInstance2().getLanguage().equals(m.group(1))) {
                                 String count = PrefCache.getInstance().getAccountPref("IM_GROUPCHAT_NOTIFY");
 
                                 if (count == null) {
@@ -201,7 +202,7 @@ public class ImServiceImpl extends IMEvents {
 
 
                     if (typeTrack != null) {
-                        ForexApplication.getApp().trackEvent("Receive", typeTrack);
+                        ForexApplication.getInstance2().trackImEvent("Receive", typeTrack);
                     }
                 }
 
@@ -229,13 +230,13 @@ public class ImServiceImpl extends IMEvents {
                 if (it.getMsgType() == MsgTypeEnum.custom && it.getAttachment() != null) {
                     if (it.getAttachment() instanceof NotificationMsgAttachment) {
                         NotificationMsgAttachment attachment = (NotificationMsgAttachment) it.getAttachment();
-                        String uuid = attachment.getTargetUuid();
-                        if (uuid != null && attachment.getNotifyType() == 1) {
+                        String uuid = attachment.getTargetId();
+                        if (uuid != null && attachment.getWorkType() == 1) {
                             ignoredMessageUuids.put(uuid, new Object());
                         }
                     } else if (it.getAttachment() instanceof AlertAndTradeAttachment) {
                         AlertAndTradeAttachment attachment = (AlertAndTradeAttachment) it.getAttachment();
-                        ForexApplication.getApp().getTradeModule().getAlertManager().onAlertReceived(attachment);
+                        DataManager.getInstance().getAlertManager().onEvent(attachment);
                     }
                 }
 
@@ -308,8 +309,8 @@ public class ImServiceImpl extends IMEvents {
 
 
             LogUtils.error("imlog", "CustomNotification : " + defaultContent + " pushContent: " + pushContent);
-            ForexApplication app = ForexApplication.getApp();
-            IMUser fromUser = app.getImManager().getContactManager().getUser(from);
+            ForexApplication app = ForexApplication.getInstance2();
+            IMUser fromUser = app.getImManager().getSocialImManager().findUser(from);
             if (fromUser != null && fromUser.isMute()) {
                 return;
             }
@@ -410,12 +411,12 @@ public class ImServiceImpl extends IMEvents {
                 customType = contact.getCustomType();
                 switch (customType) {
                     case AddFriendRequest:
-                        content = ((AddFriendAttachment) contact).getRequestText();
+                        content = ((AddFriendAttachment) contact).getText();
                         break;
                     case Notification:
                         NotificationMsgAttachment attachment = (NotificationMsgAttachment) contact;
                         content = attachment.getContent();
-                        subTitle = attachment.getSubtitle();
+                        subTitle = attachment.getMessage();
                         break;
                     case AlertAndTrade:
                         AlertAndTradeAttachment alertAndTradeAttachment = (AlertAndTradeAttachment) contact;
@@ -423,11 +424,11 @@ public class ImServiceImpl extends IMEvents {
                         break;
                     case BlockUser:
                         BlockUserAttachment blockUser = (BlockUserAttachment) contact;
-                        content = blockUser.getDisplayText();
+                        content = blockUser.getValue2();
                         break;
                     case EmotionMessage:
                         EmotionMsgAttachment emotion = (EmotionMsgAttachment) contact;
-                        content = "[" + emotion.getEmotionName() + "]";
+                        content = "[" + emotion.getMsg() + "]";
                         break;
                     case GraphicText:
                         GraphicTextMsgAttachment graphic = (GraphicTextMsgAttachment) contact;
@@ -457,14 +458,14 @@ public class ImServiceImpl extends IMEvents {
             user = new IMUser(msg.getContactId(), isGroup);
             user.username = msg.getFromAccount();
             if (isGroup) {
-                ForexApplication.getApp().getImManager().getContactManager().queryTeam(msg.getContactId());
+                ForexApplication.getInstance2().getImManager().getSocialImManager().queryGroup(msg.getContactId());
             }
         }
         FDTRecentContact recentContact = new FDTRecentContact(user,
                 content, msg.getTime(), msg.getUnreadCount(), customType.getValue());
 
         if (msg.getAttachment() != null && msg.getAttachment() instanceof ImageAttachment) {
-            recentContact.setContent(ForexApplication.getApp().getString(R.string.im_msg_photo));
+            recentContact.setContent(ForexApplication.getInstance2().getString(R.string.im_msg_photo));
         }
         recentContact.setSubtitle(subTitle);
         recentContact.setSummary(msg.getFromAccount());
@@ -628,7 +629,7 @@ public class ImServiceImpl extends IMEvents {
             if (it.getMsgType() == MsgTypeEnum.custom) {
                 MsgAttachment attachment = it.getAttachment();
                 if (attachment instanceof NotificationMsgAttachment) {
-                    boolean lastModifyReduced = ((NotificationMsgAttachment) attachment).isDeleted();
+                    boolean lastModifyReduced = ((NotificationMsgAttachment) attachment).isMsgDelete();
                     if (lastModifyReduced) {
                         continue;
                     }
@@ -650,7 +651,7 @@ public class ImServiceImpl extends IMEvents {
             if (message.getMsgType() == MsgTypeEnum.custom) {
                 MsgAttachment attachment = message.getAttachment();
                 if (attachment instanceof NotificationMsgAttachment) {
-                    boolean lastModifyReduced = ((NotificationMsgAttachment) attachment).isDeleted();
+                    boolean lastModifyReduced = ((NotificationMsgAttachment) attachment).isMsgDelete();
                     if (lastModifyReduced) {
                         continue;
                     }
@@ -694,7 +695,7 @@ public class ImServiceImpl extends IMEvents {
                         return true;
                     }
 
-                    ForexApplication.getApp().getImManager().getMessageManager().clearUnread(from);
+                    ForexApplication.getInstance2().getImManager().getMessageManager().clearUnread(from);
 
                     updatedDeepLink = DeepLinkRouter.normalizeScheme(updatedDeepLink);
                     if (!TextUtils.isEmpty(updatedDeepLink) && updatedDeepLink.contains("://fdt")) {
@@ -731,7 +732,7 @@ public class ImServiceImpl extends IMEvents {
                         || userId.equals(IMUser.UserType.TraderMode.getValue()))) {
 
             needUpdate = true;
-            PrefCache.getInstance().putCache("DeepLink", ForexApplication.getApp().getClientVersion() + "://fdt/portfolioaccount");
+            PrefCache.getInstance().putCache("DeepLink", ForexApplication.getInstance2().getClientVersion() + "://fdt/portfolioaccount");
         }
 
 
@@ -743,7 +744,7 @@ public class ImServiceImpl extends IMEvents {
     }
 
     private static String getPushTarget(IMUser user) {
-        return user.isGroup ? user.userid : ForexApplication.getApp().getLanguage();
+        return user.isGroup ? user.userid : ForexApplication.getInstance2().getLanguage();
     }
 
     private String getPushPrefix(IMUser user) {
@@ -949,11 +950,11 @@ public class ImServiceImpl extends IMEvents {
             public void onSuccess(List<IMMessage> anchors) {
                 if (anchors == null || anchors.size() == 0) {
                     if (type == IMUser.UserType.Trade) {
-                        ForexApplication.getApp().getImManager().getMessageManager().saveText(welcomeUser, ForexApplication.getApp().getResources().getString(R.string.im_msg_trade_welcome), true);
+                        ForexApplication.getInstance2().getImManager().getMessageManager().saveText(welcomeUser, ForexApplication.getInstance2().getResources().getString(R.string.im_msg_trade_welcome), true);
                     } else if (type == IMUser.UserType.LiveTrade || type == IMUser.UserType.TraderMode) {
-                        ForexApplication.getApp().getImManager().getMessageManager().saveText(welcomeUser, ForexApplication.getApp().getResources().getString(R.string.im_msg_live_trade_welcome), true);
+                        ForexApplication.getInstance2().getImManager().getMessageManager().saveText(welcomeUser, ForexApplication.getInstance2().getResources().getString(R.string.im_msg_live_trade_welcome), true);
                     } else if (type == IMUser.UserType.Price) {
-                        ForexApplication.getApp().getImManager().getMessageManager().saveText(welcomeUser, ForexApplication.getApp().getResources().getString(R.string.im_msg_price_welcome), true);
+                        ForexApplication.getInstance2().getImManager().getMessageManager().saveText(welcomeUser, ForexApplication.getInstance2().getResources().getString(R.string.im_msg_price_welcome), true);
                     }
                 }
             }
@@ -973,8 +974,8 @@ public class ImServiceImpl extends IMEvents {
     @Override
     public void clearUnread(IMUser user) {
         NIMClient.getService(MsgService.class).clearUnreadCount(user.userid, toSessionType(user));
-        NotificationManager nm = (NotificationManager) ForexApplication.getApp().getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(getNotificationId(user, false, 0));
+        NotificationManager nm = (NotificationManager) ForexApplication.getInstance2().getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancel(ImBaseManager.getNotificationId(user, false, 0));
 
         FDTRecentContact recentContact = recentContacts.get(user.userid);
         if (recentContact != null) {
@@ -1031,7 +1032,7 @@ public class ImServiceImpl extends IMEvents {
             setPushEnabled(msg, needsPush(user));
             getEventBus().post(new ImMessageEvent(convertMessage(msg, MsgKind.SENDING), MsgKind.SENDING));
             NIMClient.getService(MsgService.class).sendMessage(msg, false);
-            ForexApplication.getApp().trackEvent("Send", "Message");
+            ForexApplication.getInstance2().trackImEvent("Send", "Message");
         }
     }
 
@@ -1047,7 +1048,7 @@ public class ImServiceImpl extends IMEvents {
             attachDeeplink(msg, user);
             getEventBus().post(new ImMessageEvent(convertMessage(msg, MsgKind.SENDING), MsgKind.SENDING));
             NIMClient.getService(MsgService.class).sendMessage(msg, false);
-            ForexApplication.getApp().trackEvent("Send", "Message");
+            ForexApplication.getInstance2().trackImEvent("Send", "Message");
         }
     }
 
@@ -1067,7 +1068,7 @@ public class ImServiceImpl extends IMEvents {
         ChatRoomMessage msg = ChatRoomMessageBuilder.createChatRoomTextMessage(user.userid, text);
         getEventBus().post(new ImMessageEvent(convertMessage(msg, MsgKind.SENDING), MsgKind.SENDING));
         NIMClient.getService(ChatRoomService.class).sendMessage(msg, false);
-        ForexApplication.getApp().trackEvent("Send", "Message");
+        ForexApplication.getInstance2().trackImEvent("Send", "Message");
     }
 
     @Override
@@ -1099,7 +1100,7 @@ public class ImServiceImpl extends IMEvents {
             attachDeeplink(msg, user);
             getEventBus().post(new ImMessageEvent(convertMessage(msg, MsgKind.SENDING), MsgKind.SENDING));
             NIMClient.getService(MsgService.class).sendMessage(msg, false);
-            ForexApplication.getApp().trackEvent("Send", "Message");
+            ForexApplication.getInstance2().trackImEvent("Send", "Message");
         }
     }
 
@@ -1108,7 +1109,7 @@ public class ImServiceImpl extends IMEvents {
 
         IMMessage message;
         if (isComing) {
-            if (ForexApplication.getApp().getLanguage() == null) {
+            if (ForexApplication.getInstance2().getLanguage() == null) {
                 return;
             }
 
@@ -1146,7 +1147,7 @@ public class ImServiceImpl extends IMEvents {
                     if (attachment instanceof NotificationMsgAttachment) {
                         NotificationMsgAttachment newAttachment = new NotificationMsgAttachment();
                         newAttachment.copyFrom((NotificationMsgAttachment) attachment);
-                        newAttachment.setDeleted(true);
+                        newAttachment.setMsgDelete(true);
                         removeMessage.setAttachment(newAttachment);
                     }
                 }
@@ -1233,12 +1234,12 @@ public class ImServiceImpl extends IMEvents {
 
 
                 if (shouldCheck) {
-                    ForexApplication.getApp().getImManager().getContactManager().refreshFriends();
+                    ForexApplication.getInstance2().getImManager().getSocialImManager().refreshAll();
                     pullHistory(new IMUser(IMUser.UserType.Social.getValue()));
                 }
 
                 if (unverifyList.size() > 0) {
-                    ForexApplication.getApp().getImManager().getContactManager().fetchUsers(unverifyList);
+                    ForexApplication.getInstance2().getImManager().getSocialImManager().getUserInfoList(unverifyList);
                 }
 
                 getEventBus().post(new ContactsRefreshEvent(tag, resultList));
@@ -1298,21 +1299,21 @@ public class ImServiceImpl extends IMEvents {
             public void onSuccess(EnterChatRoomResultData result) {
                 if (result != null) {
                     LogUtils.debug("imroom", "enterChatRoom onSuccess");
-                    getEventBus().post(new EnterChatRoomEvent(true, 0, result.getMember()));
+                    getEventBus().post(new EnterChatroomResult(true, 0, result.getMember()));
                 }
             }
 
             @Override
             public void onFailed(int code) {
                 int errorCode = NIMClient.getService(ChatRoomService.class).getEnterErrorCode(roomId);
-                getEventBus().post(new EnterChatRoomEvent(false, errorCode, null));
+                getEventBus().post(new EnterChatroomResult(false, errorCode, null));
                 LogUtils.debug("imroom", "enterChatRoom onfail" + errorCode);
             }
 
             @Override
             public void onException(Throwable exception) {
                 int errorCode = NIMClient.getService(ChatRoomService.class).getEnterErrorCode(roomId);
-                getEventBus().post(new EnterChatRoomEvent(false, errorCode, null));
+                getEventBus().post(new EnterChatroomResult(false, errorCode, null));
                 LogUtils.debug("imroom", "enterChatRoom onexception" + exception.getMessage());
             }
         });
@@ -1355,7 +1356,7 @@ public class ImServiceImpl extends IMEvents {
         ChatRoomMessage msg = ChatRoomMessageBuilder.createChatRoomCustomMessage(user.userid, new EmotionMsgAttachment(emotion));
         getEventBus().post(new ImMessageEvent(convertMessage(msg, MsgKind.SENDING), MsgKind.SENDING));
         NIMClient.getService(ChatRoomService.class).sendMessage(msg, false);
-        ForexApplication.getApp().trackEvent("Send", "Message");
+        ForexApplication.getInstance2().trackImEvent("Send", "Message");
     }
 
     public void sendChatRoomImage(IMUser user, File file) {
@@ -1363,7 +1364,7 @@ public class ImServiceImpl extends IMEvents {
 
         getEventBus().post(new ImMessageEvent(convertMessage(msg, MsgKind.SENDING), MsgKind.SENDING));
         NIMClient.getService(ChatRoomService.class).sendMessage(msg, false);
-        ForexApplication.getApp().trackEvent("Send", "Message");
+        ForexApplication.getInstance2().trackImEvent("Send", "Message");
 
     }
 
@@ -1386,20 +1387,20 @@ public class ImServiceImpl extends IMEvents {
                             if (attachment != null && attachment instanceof NotificationMsgAttachment) {
                                 NotificationMsgAttachment notification = (NotificationMsgAttachment) attachment;
 
-                                if (notification.getNotifyType() != 5 && notification.getNotifyType() != 10) {
+                                if (notification.getWorkType() != 5 && notification.getWorkType() != 10) {
                                     continue;
                                 }
 
-                                if (TextUtils.isEmpty(notification.getDetail())) {
+                                if (TextUtils.isEmpty(notification.getDeepLink())) {
                                     continue;
                                 }
 
 
-                                String content = notification.getDetail().replace(oldText, newText);
-                                if (!content.equals(notification.getDetail())) {
+                                String content = notification.getDeepLink().replace(oldText, newText);
+                                if (!content.equals(notification.getDeepLink())) {
                                     NotificationMsgAttachment newNotification = new NotificationMsgAttachment();
                                     newNotification.copyFrom((NotificationMsgAttachment) attachment);
-                                    newNotification.setDetail(content);
+                                    newNotification.setDeepLink(content);
                                     msg.setAttachment(newNotification);
                                     NIMClient.getService(MsgService.class).updateIMMessageStatus(msg);
                                 }
@@ -1448,7 +1449,7 @@ public class ImServiceImpl extends IMEvents {
     @Override
     public void saveServiceWelcomeMessage() {
         IMUser serviceUser = new IMUser(ImActions.getServiceUserId());
-        if(ForexApplication.getApp().getLanguage() != null) {
+        if(ForexApplication.getInstance2().getLanguage() != null) {
             IMMessage message = MessageBuilder.createTextMessage(serviceUser.userid, toSessionType(serviceUser), ImActions.getWelcomeMessage());
             message.setFromAccount(serviceUser.userid);
             message.setDirect(MsgDirectionEnum.In);

@@ -113,10 +113,10 @@ public class NimLoginManager extends ImEvent {
                     setLoginStatus(ImEvent.LoginResult.Success);
                     LogUtils.error("sambow", "LoginInfo - success");
 
-                    ForexApplication.getInstance2().getImManager().getUserManager().initUser(IMUser.UserType.Price);
-                    ForexApplication.getInstance2().getImManager().getUserManager().initUser(IMUser.UserType.Trade);
-                    ForexApplication.getInstance2().getImManager().getUserManager().initUser(IMUser.UserType.LiveTrade);
-                    ForexApplication.getInstance2().getImManager().getUserManager().initUser(IMUser.UserType.TraderMode);
+                    ForexApplication.getInstance2().getImManager().getSocialImManager().getUserInfo(IMUser.UserType.Price.getValue());
+                    ForexApplication.getInstance2().getImManager().getSocialImManager().getUserInfo(IMUser.UserType.Trade.getValue());
+                    ForexApplication.getInstance2().getImManager().getSocialImManager().getUserInfo(IMUser.UserType.LiveTrade.getValue());
+                    ForexApplication.getInstance2().getImManager().getSocialImManager().getUserInfo(IMUser.UserType.TraderMode.getValue());
                 }
 
                 @Override

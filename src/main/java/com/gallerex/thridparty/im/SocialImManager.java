@@ -22,9 +22,9 @@ import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.thridparty.im.Data.IMUser;
 import com.gallerex.thridparty.im.database.ImProvider;
-import com.gallerex.util.ErrorCodeUtils;
 import com.gallerex.web.manager.ImGroupApi;
 import com.gallerex.web.manager.MetaJsonCallback;
+import com.gallerex.web.manager.ProfileApi;
 import com.gallerex.web.manager.SocialApi;
 import com.gallerex.web.manager.WebManager;
 
@@ -101,7 +101,7 @@ public class SocialImManager extends ImBaseManager {
             @Override
             public void onError(String aErrorCode, String aErrorMessage, String aErrorDetails) {
                 LogUtils.error("[dorin]", aErrorCode);
-                getEventBus().c(new GroupInfoResult(false, ErrorCodeUtils.toErrorMessage(aErrorMessage),
+                getEventBus().post(new GroupInfoResult(false, CommonUtils.parseIntSafe(aErrorMessage),
                                                     new IMUser(gid, true)));
             }
 
@@ -119,15 +119,15 @@ public class SocialImManager extends ImBaseManager {
                         // An empty groups array throws at index 0, which is reported as code -1
                         // with a placeholder group holding only gid.
                         IMUser user = new IMUser(users.getJSONObject(0), true);
-                        getEventBus().c(new GroupInfoResult(true, code, user));
+                        getEventBus().post(new GroupInfoResult(true, code, user));
                         // The group is saved locally only on success, after the result has been
                         // produced.
                         ImProvider.saveChatUser(user);
                     } else {
-                        getEventBus().c(new GroupInfoResult(false, code, new IMUser(gid, true)));
+                        getEventBus().post(new GroupInfoResult(false, code, new IMUser(gid, true)));
                     }
                 } catch (JSONException e) {
-                    getEventBus().c(new GroupInfoResult(false, -1, new IMUser(gid, true)));
+                    getEventBus().post(new GroupInfoResult(false, -1, new IMUser(gid, true)));
                 }
             }
         });
@@ -147,7 +147,7 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onError(String aErrorCode, String aErrorMessage, String aErrorDetails) {
-                getEventBus().c(new CreateGroupResult(false, "", aErrorMessage));
+                getEventBus().post(new CreateGroupResult(false, "", aErrorMessage));
 
                 LogUtils.error("[dorin]", aErrorCode);
             }
@@ -165,7 +165,7 @@ public class SocialImManager extends ImBaseManager {
                         ImProvider.saveChatUser(result.group);
                     }
 
-                    getEventBus().c(result);
+                    getEventBus().post(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -191,7 +191,7 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onError(String aErrorCode, String aErrorMessage, String aErrorDetails) {
-                getEventBus().c(new GroupOperationResult(false, ErrorCodeUtils.toErrorMessage(aErrorMessage),
+                getEventBus().post(new GroupOperationResult(false, CommonUtils.parseIntSafe(aErrorMessage),
                                                          GroupOperation.UpdateGroupInfo, aGid, ""));
             }
 
@@ -209,7 +209,7 @@ public class SocialImManager extends ImBaseManager {
                     e.printStackTrace();
                 }
 
-                getEventBus().c(result);
+                getEventBus().post(result);
             }
         });
     }
@@ -228,7 +228,7 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onError(String aErrorCode, String aErrorMessage, String aErrorDetails) {
-                getEventBus().c(new MyGroupsResult(false, ErrorCodeUtils.toErrorMessage(aErrorMessage), null));
+                getEventBus().post(new MyGroupsResult(false, CommonUtils.parseIntSafe(aErrorMessage), null));
             }
 
             @Override
@@ -244,12 +244,12 @@ public class SocialImManager extends ImBaseManager {
                             aGroups.add(new IMUser(users.getJSONObject(i), true));
                         }
                         ImProvider.saveChatUsers(aGroups);
-                        getEventBus().c(new MyGroupsResult(true, code, aGroups));
+                        getEventBus().post(new MyGroupsResult(true, code, aGroups));
                     } else {
-                        getEventBus().c(new MyGroupsResult(false, code, null));
+                        getEventBus().post(new MyGroupsResult(false, code, null));
                     }
                 } catch (JSONException e) {
-                    getEventBus().c(new MyGroupsResult(false, -1, null));
+                    getEventBus().post(new MyGroupsResult(false, -1, null));
                 }
             }
         });
@@ -260,7 +260,7 @@ public class SocialImManager extends ImBaseManager {
      * built with a message, and success as one built with a group.
      */
     public void joinGroup(final String groupId, final String groupKey) {
-        ImGroupApi api = WebManager.createRetrofit().a(ImGroupApi.class);
+        ImGroupApi api = WebManager.createRetrofit().create(ImGroupApi.class);
 
         MetaJsonCallback callback = new MetaJsonCallback("/im/joinGroup") {
             public void onMetaResponse(String aResponseText) {
@@ -277,7 +277,7 @@ public class SocialImManager extends ImBaseManager {
                     user.servingUrl = portal;
                     user.username = title;
                     user.groupMemberNum = num;
-                    getEventBus().c(new JoinGroupResult(groupId, user));
+                    getEventBus().post(new JoinGroupResult(groupId, user));
                 } catch (Exception e) {
                     onError(e);
                 }
@@ -286,16 +286,16 @@ public class SocialImManager extends ImBaseManager {
             @Override
             public void onError(Throwable error) {
                 // error.getMessage() may be null, so message can be null on failure.
-                getEventBus().c(new JoinGroupResult(groupId, error.getMessage()));
+                getEventBus().post(new JoinGroupResult(groupId, error.getMessage()));
             }
 
             @Override
-            public void onSuccess(Object aResponse) {
+            public void onSuccess(String aResponse) {
                 onMetaResponse((String) aResponse);
             }
         };
 
-        api.joinImGroup(groupId, groupKey).a(callback);
+        api.joinImGroup(groupId, groupKey).enqueue(callback);
     }
 
     /**
@@ -315,14 +315,14 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onError(String aErrorCode, String aErrorMessage, String aErrorDetails) {
-                getEventBus().c(new GroupOperationResult(false, ErrorCodeUtils.toErrorMessage(aErrorMessage),
+                getEventBus().post(new GroupOperationResult(false, CommonUtils.parseIntSafe(aErrorMessage),
                                                          GroupOperation.MakeAsAdmin, aGid, aUserids));
             }
 
             @Override
             public void onSuccess(String content) {
                 int code = parseResultCode(content);
-                getEventBus().c(new GroupOperationResult(code == 200, code, GroupOperation.MakeAsAdmin, aGid,
+                getEventBus().post(new GroupOperationResult(code == 200, code, GroupOperation.MakeAsAdmin, aGid,
                                                          aUserids));
             }
         });
@@ -343,14 +343,14 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onError(String aErrorCode, String aErrorMessage, String aErrorDetails) {
-                getEventBus().c(new GroupOperationResult(false, ErrorCodeUtils.toErrorMessage(aErrorMessage),
+                getEventBus().post(new GroupOperationResult(false, CommonUtils.parseIntSafe(aErrorMessage),
                                                          GroupOperation.DeleteFromGroup, aGid, aUserid));
             }
 
             @Override
             public void onSuccess(String content) {
                 int code = parseResultCode(content);
-                getEventBus().c(new GroupOperationResult(code == 200, code, GroupOperation.DeleteFromGroup, aGid,
+                getEventBus().post(new GroupOperationResult(code == 200, code, GroupOperation.DeleteFromGroup, aGid,
                                                          aUserid));
             }
         });
@@ -375,7 +375,7 @@ public class SocialImManager extends ImBaseManager {
             @Override
             public void onError(String aErrorCode, String aErrorMessage, String aErrorDetails) {
                 LogUtils.error("kestrow", "muteUser - error - " + aErrorCode);
-                getEventBus().c(new MuteUserResult(false, aUser.userid, aIsMute));
+                getEventBus().post(new MuteUserResult(false, aUser.userid, aIsMute));
             }
 
             @Override
@@ -386,7 +386,7 @@ public class SocialImManager extends ImBaseManager {
                 notifyMuteChanged(aUser, aIsMute);
                 // isMute is stored as the string "1" or "0", not a boolean.
                 aUser.isMute = aIsMute ? "1" : "0";
-                getEventBus().c(new MuteUserResult(true, aUser.userid, aIsMute));
+                getEventBus().post(new MuteUserResult(true, aUser.userid, aIsMute));
                 ImProvider.saveChatUser(aUser);
             }
         });
@@ -411,13 +411,13 @@ public class SocialImManager extends ImBaseManager {
             @Override
             public void onError(String aErrorCode, String aErrorMessage, String aErrorDetails) {
                 LogUtils.error("kestrow", "abuseUser - error - " + aErrorCode);
-                getEventBus().c(new AbuseUserResult(false, aUser.userid, aComment));
+                getEventBus().post(new AbuseUserResult(false, aUser.userid, aComment));
             }
 
             @Override
             public void onSuccess(String content) {
                 LogUtils.error("kestrow", "abuseUser - success - " + content);
-                getEventBus().c(new AbuseUserResult(true, aUser.userid, aComment));
+                getEventBus().post(new AbuseUserResult(true, aUser.userid, aComment));
             }
         });
     }
@@ -441,14 +441,15 @@ public class SocialImManager extends ImBaseManager {
             @Override
             public void onError(String aErrorCode, String aErrorMessage, String aErrorDetails) {
                 LogUtils.error("kestrow", "manipulateUser - error - " + aErrorCode);
-                getEventBus().c(new BlockUserResult(false, aUser.userid, aIsBlocked));
+                getEventBus().post(new BlockUserResult(false, aUser.userid, aIsBlocked));
             }
 
             @Override
             public void onSuccess(String content) {
                 LogUtils.error("kestrow", "manipulateUser - success - " + content);
-                ForexApplication.getInstance2().getImManager().getContactManager().setBlocked(aUser, aIsBlocked);
-                getEventBus().c(new BlockUserResult(true, aUser.userid, aIsBlocked));
+                aUser.isBlocked = aIsBlocked ? "1" : "0";
+                ImProvider.saveChatUser(aUser);
+                getEventBus().post(new BlockUserResult(true, aUser.userid, aIsBlocked));
             }
         });
     }
@@ -469,14 +470,14 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onError(String aErrorCode, String aErrorMessage, String aErrorDetails) {
-                getEventBus().c(new GroupOperationResult(false, ErrorCodeUtils.toErrorMessage(aErrorMessage),
+                getEventBus().post(new GroupOperationResult(false, CommonUtils.parseIntSafe(aErrorMessage),
                                                          GroupOperation.AddGroupMember, aGid, aUserids));
             }
 
             @Override
             public void onSuccess(String content) {
                 int code = parseResultCode(content);
-                getEventBus().c(new GroupOperationResult(code == 200, code, GroupOperation.AddGroupMember, aGid,
+                getEventBus().post(new GroupOperationResult(code == 200, code, GroupOperation.AddGroupMember, aGid,
                                                          aUserids));
             }
         });
@@ -501,7 +502,7 @@ public class SocialImManager extends ImBaseManager {
             @Override
             public void onError(String aErrorCode, String aErrorMessage, String aErrorDetails) {
                 LogUtils.error("kestrow", "UserInfo - error - " + aErrorCode);
-                getEventBus().c(new UserInfoResult(null));
+                getEventBus().post(new UserInfoResult(null));
             }
 
             @Override
@@ -517,11 +518,11 @@ public class SocialImManager extends ImBaseManager {
                     // A data map with an empty users list produces no UserInfoResult. Only the
                     // first user is produced and saved.
                     if (users.size() > 0) {
-                        getEventBus().c(new UserInfoResult(users.get(0)));
+                        getEventBus().post(new UserInfoResult(users.get(0)));
                         ImProvider.saveGuestUser(users.get(0));
                     }
                 } else {
-                    getEventBus().c(new UserInfoResult(null));
+                    getEventBus().post(new UserInfoResult(null));
                 }
             }
         });
@@ -539,7 +540,7 @@ public class SocialImManager extends ImBaseManager {
         }
 
         if (users.size() > 0) {
-            getEventBus().c(new UserInfoListResult(users));
+            getEventBus().post(new UserInfoListResult(users));
         }
 
         HashMap<String, String> params = SocialManager.getAuthParams();
@@ -553,7 +554,7 @@ public class SocialImManager extends ImBaseManager {
             @Override
             public void onError(String aErrorCode, String aErrorMessage, String aErrorDetails) {
                 LogUtils.error("kestrow", "UserInfoList - error - " + aErrorCode);
-                getEventBus().c(new UserInfoListResult(null));
+                getEventBus().post(new UserInfoListResult(null));
             }
 
             @Override
@@ -566,10 +567,10 @@ public class SocialImManager extends ImBaseManager {
                     String aUserList = new Gson().toJson(((Map) data).get("users"));
                     List<IMUser> users = new Gson().fromJson(aUserList, new TypeToken<List<IMUser>>() {
                     }.getType());
-                    getEventBus().c(new UserInfoListResult(users));
+                    getEventBus().post(new UserInfoListResult(users));
                     ImProvider.saveChatUsers(users);
                 } else {
-                    getEventBus().c(new UserInfoListResult(null));
+                    getEventBus().post(new UserInfoListResult(null));
                 }
             }
         });
@@ -587,14 +588,14 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onError(String aErrorCode, String aErrorMessage, String aErrorDetails) {
-                getEventBus().c(new GroupOperationResult(false, ErrorCodeUtils.toErrorMessage(aErrorMessage),
+                getEventBus().post(new GroupOperationResult(false, CommonUtils.parseIntSafe(aErrorMessage),
                                                          GroupOperation.ExitGroup, aGid, ""));
             }
 
             @Override
             public void onSuccess(String content) {
                 int code = parseResultCode(content);
-                getEventBus().c(new GroupOperationResult(code == 200, code, GroupOperation.ExitGroup, aGid, ""));
+                getEventBus().post(new GroupOperationResult(code == 200, code, GroupOperation.ExitGroup, aGid, ""));
             }
         });
     }
@@ -646,7 +647,7 @@ public class SocialImManager extends ImBaseManager {
             @Override
             public void onError(String aErrorCode, String aErrorMessage, String aErrorDetails) {
                 LogUtils.error("kestrow", "UserList - error - " + aErrorCode);
-                getEventBus().c(new UserListResult(new ArrayList<IMUser>(), "-1", aFriendListType));
+                getEventBus().post(new UserListResult(new ArrayList<IMUser>(), "-1", aFriendListType));
             }
 
             @Override
@@ -664,10 +665,10 @@ public class SocialImManager extends ImBaseManager {
                     if (next != null) {
                         nextPage = next.toString();
                     }
-                    getEventBus().c(new UserListResult(users, nextPage, aFriendListType));
+                    getEventBus().post(new UserListResult(users, nextPage, aFriendListType));
                     ImProvider.saveGuestUsers(users);
                 } else {
-                    getEventBus().c(new UserListResult(new ArrayList<IMUser>(), "-1", aFriendListType));
+                    getEventBus().post(new UserListResult(new ArrayList<IMUser>(), "-1", aFriendListType));
                 }
             }
         });
@@ -686,10 +687,10 @@ public class SocialImManager extends ImBaseManager {
         if (aRefresh) {
             chatRoomPager.reset();
         } else if (!chatRoomPager.isPageBoundary()) {
-            getEventBus().c(new ChatRoomMembersResult(false, -1, null, aRefresh, aGroupName));
+            getEventBus().post(new ChatRoomMembersResult(false, -1, null, aRefresh, aGroupName));
             return;
         }
-        SocialApi api = WebManager.createRetrofit().a(SocialApi.class);
+        SocialApi api = WebManager.createRetrofit().create(SocialApi.class);
         int       page;
         int       pageSize = chatRoomPager.getPageSize();
 
@@ -743,7 +744,7 @@ public class SocialImManager extends ImBaseManager {
                         count += array.length();
                     }
                 } catch (Exception e) {
-                    getEventBus().c(new ChatRoomMembersResult(false, -1, items, aRefresh, aGroupName));
+                    getEventBus().post(new ChatRoomMembersResult(false, -1, items, aRefresh, aGroupName));
                     return;
                 }
 
@@ -751,23 +752,23 @@ public class SocialImManager extends ImBaseManager {
                 // decides the next page number and the boundary check.
                 chatRoomPager.advance(count);
                 chatRoomPager.resetMark();
-                getEventBus().c(new ChatRoomMembersResult(true, total, items, aRefresh, aGroupName));
+                getEventBus().post(new ChatRoomMembersResult(true, total, items, aRefresh, aGroupName));
                 ImProvider.saveGuestUsers(users);
             }
 
             @Override
             public void onError(Throwable t) {
                 chatRoomPager.resetMark();
-                getEventBus().c(new ChatRoomMembersResult(false, -1, null, aRefresh, aGroupName));
+                getEventBus().post(new ChatRoomMembersResult(false, -1, null, aRefresh, aGroupName));
             }
 
             @Override
-            public void onSuccess(Object aResponse) {
+            public void onSuccess(String aResponse) {
                 onMetaResponse((String) aResponse);
             }
         };
 
-        api.getChatroomMembers(aRoomId, page, pageSize, aGroupName).a(callback);
+        api.getChatRoomMembers(aRoomId, page, pageSize, aGroupName).enqueue(callback);
     }
 
     /**
@@ -775,7 +776,7 @@ public class SocialImManager extends ImBaseManager {
      * a failure.
      */
     public void enterChatRoom(final String aRoomId) {
-        SocialApi api = WebManager.createRetrofit().a(SocialApi.class);
+        SocialApi api = WebManager.createRetrofit().create(SocialApi.class);
         MetaJsonCallback callback = new MetaJsonCallback("enterChatroom") {
             public void onMetaResponse(String aResponseText) {
 
@@ -788,13 +789,13 @@ public class SocialImManager extends ImBaseManager {
                         JSONObject jsonObject = root.optJSONObject("chatRoom");
                         // A missing chatRoom object still counts as success, with a null status.
                         if (jsonObject == null) {
-                            getEventBus().c(new ChatRoomStatusResult(true, aRoomId, null));
+                            getEventBus().post(new ChatRoomStatusResult(true, aRoomId, null));
                             return;
                         }
 
                         Gson gson = new Gson();
                         aStatus = gson.fromJson(jsonObject.toString(), SocialChatRoomStatus.class);
-                        getEventBus().c(new ChatRoomStatusResult(true, aRoomId, aStatus));
+                        getEventBus().post(new ChatRoomStatusResult(true, aRoomId, aStatus));
                     }
 
                 } catch (Exception e) {
@@ -804,16 +805,16 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onError(Throwable t) {
-                getEventBus().c(new ChatRoomStatusResult(false, aRoomId, null));
+                getEventBus().post(new ChatRoomStatusResult(false, aRoomId, null));
             }
 
             @Override
-            public void onSuccess(Object aResponse) {
+            public void onSuccess(String aResponse) {
                 onMetaResponse((String) aResponse);
             }
         };
 
-        api.enterChatroom(aRoomId).a(callback);
+        api.enterChatroom(aRoomId).enqueue(callback);
     }
 
     /**
@@ -827,7 +828,7 @@ public class SocialImManager extends ImBaseManager {
      * room with an id is marked for new messages.
      */
     public void getChatRoomList() {
-        SocialApi api = WebManager.createRetrofit().a(SocialApi.class);
+        SocialApi api = WebManager.createRetrofit().create(SocialApi.class);
 
         MetaJsonCallback callback = new MetaJsonCallback("chatroomList") {
             public void onMetaResponse(String aResponseText) {
@@ -877,7 +878,7 @@ public class SocialImManager extends ImBaseManager {
                             chatRoom.setNewMsg(last == null ? true : chatRoom.getLastMsgTime() > last + 1000);
                         }
                     }
-                    getEventBus().c(new ChatRoomListResult(true, rooms));
+                    getEventBus().post(new ChatRoomListResult(true, rooms));
                 } catch (Exception e) {
                     onError(e);
                 }
@@ -885,15 +886,15 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onError(Throwable t) {
-                getEventBus().c(new ChatRoomListResult(false, null));
+                getEventBus().post(new ChatRoomListResult(false, null));
             }
 
             @Override
-            public void onSuccess(Object aResponse) {
+            public void onSuccess(String aResponse) {
                 onMetaResponse((String) aResponse);
             }
         };
-        api.getChatroomList().a(callback);
+        api.getChatroomList().enqueue(callback);
     }
 
 
@@ -1251,25 +1252,25 @@ public class SocialImManager extends ImBaseManager {
             return;
         }
 
-        SocialApi api = WebManager.createRetrofit().a(SocialApi.class);
+        SocialApi api = WebManager.createRetrofit().create(SocialApi.class);
         final String tag = aTag;
         final int operation = aOperation;
         MetaJsonCallback callback = new MetaJsonCallback("chatroomMemberMute") {
             public void onMetaResponse(String aResponseText) {
-                getEventBus().c(new MuteResult(true, operation, "", tag));
+                getEventBus().post(new MuteResult(true, operation, "", tag));
             }
 
             @Override
             public void onError(Throwable t) {
-                getEventBus().c(new MuteResult(false, operation, t.getMessage(), tag));
+                getEventBus().post(new MuteResult(false, operation, t.getMessage(), tag));
             }
 
             @Override
-            public void onSuccess(Object aResponse) {
+            public void onSuccess(String aResponse) {
                 onMetaResponse((String) aResponse);
             }
         };
-        api.muteChatroomMember(aRoomId, aUserId, aOperation, aLength, aForever ? "ever" : "temp").a(callback);
+        api.muteChatroomMember(aRoomId, aUserId, aOperation, aLength, aForever ? "ever" : "temp").enqueue(callback);
     }
 
 
@@ -1317,7 +1318,7 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onError(String aErrorCode, String aErrorMessage, String aErrorDetails) {
-                getEventBus().c(new GroupAdminListResult(false, 0, null, ErrorCodeUtils.toErrorMessage(aErrorMessage)));
+                getEventBus().post(new GroupAdminListResult(false, 0, null, CommonUtils.parseIntSafe(aErrorMessage)));
             }
 
             @Override
@@ -1364,10 +1365,10 @@ public class SocialImManager extends ImBaseManager {
                             userCount += array.length();
                         }
                     } catch (JSONException e) {
-                        getEventBus().c(new GroupAdminListResult(true, adminCount + userCount, items, -100));
+                        getEventBus().post(new GroupAdminListResult(true, adminCount + userCount, items, -100));
                     }
                 }
-                getEventBus().c(new GroupAdminListResult(true, adminCount + userCount, items, parseResultCode(content)));
+                getEventBus().post(new GroupAdminListResult(true, adminCount + userCount, items, parseResultCode(content)));
 
                 ImProvider.saveGuestUsers(users);
             }
@@ -1386,7 +1387,7 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onError(String aErrorCode, String aErrorMessage, String aErrorDetails) {
-                getEventBus().c(new GroupUserListResult(false, 0, null, ErrorCodeUtils.toErrorMessage(aErrorMessage)));
+                getEventBus().post(new GroupUserListResult(false, 0, null, CommonUtils.parseIntSafe(aErrorMessage)));
             }
 
             @Override
@@ -1423,10 +1424,10 @@ public class SocialImManager extends ImBaseManager {
                             count += array.length();
                         }
                     } catch (JSONException e) {
-                        getEventBus().c(new GroupUserListResult(true, count, users, -100));
+                        getEventBus().post(new GroupUserListResult(true, count, users, -100));
                     }
                 }
-                getEventBus().c(new GroupUserListResult(true, count, users, parseResultCode(content)));
+                getEventBus().post(new GroupUserListResult(true, count, users, parseResultCode(content)));
             }
         });
     }
@@ -1506,7 +1507,7 @@ public class SocialImManager extends ImBaseManager {
      * joined is read with optBoolean, so it is false when the field is missing.
      */
     public void getGroupInfo(final String groupId) {
-        ImGroupApi api = WebManager.createRetrofit().a(ImGroupApi.class);
+        ImGroupApi api = WebManager.createRetrofit().create(ImGroupApi.class);
 
         MetaJsonCallback callback = new MetaJsonCallback("/im/getGroupInfo") {
             public void onMetaResponse(String aResponseText) {
@@ -1524,7 +1525,7 @@ public class SocialImManager extends ImBaseManager {
                     user.servingUrl = portal;
                     user.username = title;
                     user.groupMemberNum = num;
-                    getEventBus().c(new GroupInfoFetchResult(groupId, user, joined));
+                    getEventBus().post(new GroupInfoFetchResult(groupId, user, joined));
                 } catch (Exception e) {
                     onError(e);
                 }
@@ -1532,16 +1533,16 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onError(Throwable error) {
-                getEventBus().c(new GroupInfoFetchResult(groupId, getCode(), error.getMessage()));
+                getEventBus().post(new GroupInfoFetchResult(groupId, getCode(), error.getMessage()));
             }
 
             @Override
-            public void onSuccess(Object aResponse) {
+            public void onSuccess(String aResponse) {
                 onMetaResponse((String) aResponse);
             }
         };
 
-        api.getGroupInfo(groupId).a(callback);
+        api.getGroupInfo(groupId).enqueue(callback);
     }
 
     /**
@@ -1599,24 +1600,45 @@ public class SocialImManager extends ImBaseManager {
      * holding the callback's result string.
      */
     public void uploadFile(Uri aUri, String aKey) {
-        com.b.a.a.b.a.i callback = new com.b.a.a.b.a.i() {
+        com.alibaba.sdk.android.oss.callback.SaveCallback callback = new com.alibaba.sdk.android.oss.callback.SaveCallback() {
             @Override
             public void onProgress(String aKey, int aCurrent, int aTotal) {
             }
 
             @Override
             public void onSuccess(String aResult) {
-                getEventBus().c(new UploadResult(true, aResult));
+                getEventBus().post(new UploadResult(true, aResult));
             }
 
             @Override
-            public void onFailure(String aResult, com.b.a.a.b.b.e_2 aError) {
-                getEventBus().c(new UploadResult(false, aResult));
+            public void onFailure(String aResult, com.alibaba.sdk.android.oss.model.OSSException aError) {
+                getEventBus().post(new UploadResult(false, aResult));
             }
         };
         UploadTask task = new UploadTask(aKey, aUri);
         task.setCallback(callback);
         new Thread(task).start();
+    }
+
+    /**
+     * Bans a user's account (staff action) with the confirmation code typed in the popup. Only
+     * the outcome is logged.
+     */
+    public void forbidUser(String aCode, final String aUserId) {
+        HashMap<String, String> body = new HashMap<>();
+        body.put("userid", aUserId);
+        body.put("code", aCode);
+        WebManager.createRetrofit().create(ProfileApi.class).banAccount(body).enqueue(new MetaJsonCallback("banAccount") {
+            @Override
+            public void onError(Throwable t) {
+                LogUtils.error("im", "banAccount failed: " + aUserId + " " + t.getMessage());
+            }
+
+            @Override
+            public void onSuccess(String aResponse) {
+                LogUtils.debug("im", "banAccount: " + aUserId);
+            }
+        });
     }
 
     /**

@@ -7,10 +7,10 @@ import com.f.net.ResponseHandler;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.AppSettings;
 import com.gallerex.core.manager.resource.ResourceCache;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -265,7 +265,7 @@ public class WCLoginManager extends LoginManager {
                 // called.
                 m_strAuthState = null;
                 if (expectedState == null || !expectedState.equals(newResp.state)) {
-                    BaseApplication.getInstance().getNetworkManager().onAuthError();
+                    BaseApplication.getInstance().getNetworkManager().hideTransition();
                     break;
                 }
                 m_listener.gotAuthorize(newResp.code);
@@ -273,7 +273,7 @@ public class WCLoginManager extends LoginManager {
             default:
                 // Any result other than ERR_OK reports an auth error and never reaches the login
                 // listener.
-                BaseApplication.getInstance().getNetworkManager().onAuthError();
+                BaseApplication.getInstance().getNetworkManager().hideTransition();
                 break;
         }
     }

@@ -4,24 +4,25 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.gallerex.a.j;
-import com.gallerex.common.f.a_2;
-import com.gallerex.common.f.b_2;
-import com.parse.eb;
+import com.gallerex.common.log.LogUtils;
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.common.preference.PrefConstants;
+import com.gallerex.forex.ForexApplication;
+import com.parse.ParseAnalytics;
 
 import org.json.JSONObject;
 
 public class MyCustomReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        eb.a(intent);
+        ParseAnalytics.trackAppOpenedInBackground(intent);
         try {
             if (intent.getAction().equals("com.gallerex.activity.SOCIAL_UPDATE")) {
                 // The counter is stored as a string. A non-numeric value throws, is caught below,
                 // and leaves the count unchanged.
-                int notificationCount = Integer.valueOf(a_2.a().b("NotificationCount", b_2.a, "0")).intValue() + 1;
-                a_2.a().a("NotificationCount", notificationCount + "", b_2.a);
-                j.i().m().g();
+                int notificationCount = Integer.valueOf(PrefCache.getInstance().getPref("NotificationCount", PrefConstants.cacheName, "0")).intValue() + 1;
+                PrefCache.getInstance().putPref("NotificationCount", notificationCount + "", PrefConstants.cacheName);
+                ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
             } else if (intent.getAction().startsWith("com.gallerex.activity.UPDATE_STATUS")) {
                 JSONObject data = new JSONObject(intent.getExtras().getString("com.parse.Data"));
                 if (data != null) {
@@ -30,10 +31,10 @@ public class MyCustomReceiver extends BroadcastReceiver {
                         status.a(data);
                     }
                 }
-                j.i().m().g();
+                ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
             }
         } catch (Exception e) {
-            com.gallerex.common.e.a_2.b("ccma", "MyCustomReceiver JSONException: " + e.getMessage());
+            LogUtils.error("ccma", "MyCustomReceiver JSONException: " + e.getMessage());
         }
     }
 }

@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.apptentive.android.sdk.b_2;
+import com.apptentive.android.sdk.Apptentive;
 
 public class ParsePushReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		b_2.a(context, intent);
+		Apptentive.setPendingPushNotification(context, intent);
 	}
 }

@@ -30,8 +30,8 @@ public abstract class BaseShareManager {
 				imagePath = file.getPath();
 			} else {
 				ImageRequest imageRequest = ImageRequest.fromUri(imageUrl);
-				CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest);
-		        BinaryResource r = ImagePipelineFactory.getInstance().getMainDiskStorageCache().getResource(cacheKey);
+				CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+		        BinaryResource r = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
 		        imagePath = (r != null) ? ((FileBinaryResource)r).getFile().getPath() : null;
 			}
 		}
@@ -77,7 +77,7 @@ public abstract class BaseShareManager {
 		if(!TextUtils.isEmpty(imagePath)) {
 			smallpic = BitmapUtils.decodeSampled(imagePath, 156, 156);
 		} else {
-			smallpic = ForexApplication.getAppInstance().getBitmap(R.drawable.ic_launcher_share);
+			smallpic = ForexApplication.getInstance2().getDrawableBitmap(R.drawable.ic_launcher_share);
 		}
 		return getThumbData(smallpic, false);
 	}

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.AppSettings;
 import com.gallerex.common.CommonUtils;
@@ -50,21 +50,21 @@ public class QQShareManager extends BaseShareManager {
 				public void onCancel() {
 					LogUtils.debug("test1", "onCancel");
 					ShareResult result = new ShareResult(type, false);
-					c_2.a().c(result);
+					EventBus.getDefault().post(result);
 				}
 
 				@Override
 				public void onComplete(Object arg0) {
 					LogUtils.debug("test1", "onComplete=" + arg0);
 					ShareResult result = new ShareResult(type, true);
-					c_2.a().c(result);
+					EventBus.getDefault().post(result);
 				}
 
 				@Override
 				public void onError(UiError arg0) {
 					LogUtils.debug("test1", "onError=" + arg0);
 					ShareResult result = new ShareResult(type, false);
-					c_2.a().c(result);
+					EventBus.getDefault().post(result);
 				}
 			});
 		}
@@ -96,21 +96,21 @@ public class QQShareManager extends BaseShareManager {
 			public void onCancel() {
 				LogUtils.debug("test1", "onCancel");
 				ShareResult result = new ShareResult(type, false);
-				c_2.a().c(result);
+				EventBus.getDefault().post(result);
 			}
 
 			@Override
 			public void onComplete(Object arg0) {
 				LogUtils.debug("test1", "onComplete=" + arg0);
 				ShareResult result = new ShareResult(type, true);
-				c_2.a().c(result);
+				EventBus.getDefault().post(result);
 			}
 
 			@Override
 			public void onError(UiError arg0) {
 				LogUtils.debug("test1", "onError=" + arg0);
 				ShareResult result = new ShareResult(type, false);
-				c_2.a().c(result);
+				EventBus.getDefault().post(result);
 			}
 		});
 	}

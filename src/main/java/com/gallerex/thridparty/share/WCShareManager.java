@@ -7,12 +7,13 @@ import com.gallerex.app.BaseApplication;
 import com.gallerex.popup.Popup_Sharing.ShareType;
 import com.gallerex.thridparty.login.WCLoginManager;
 import com.gallerex.util.BitmapUtils;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.File;
 import java.net.URI;
@@ -32,7 +33,7 @@ public class WCShareManager extends BaseShareManager {
 	public boolean isInstalled(ShareType type) {
 		IWXAPI api = WCLoginManager.getWXAPI();
 		if(type == ShareType.WECHATFRIEND_SDK) {
-			return api.isWXAppInstalled() && api.isWXAppSupportAPI();
+			return api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.MIN_SDK_INT;
 		} else {
 			return api.isWXAppInstalled();
 		}

@@ -57,8 +57,8 @@ public abstract class ApiCallback<T> implements Callback<T> {
                     try {
                         int statusCode = object.optInt("statusCode");
                         if(401 == statusCode) {
-                            // A 401 status in the body flags the session as logged out
-                            ForexApplication.getForexApp().getConnectManager().getPullReceiverService().getFiInfo().setLoggedOut(true);
+                            // A 401 status in the body would flag the pull-receiver service's session as
+                            // logged out; that service is not part of this app, so nothing is flagged.
                         }
                     }catch (Exception ignore) {
 

@@ -26,4 +26,11 @@ public interface FeedbackApi {
     @POST(value = "/jsocial/uploadFile")
     Call<String> uploadFile(@Part(value = "type") RequestBody type,
                             @Part() MultipartBody.Part file);
+
+    @Multipart
+    @POST(value = "/jsocial/user/uploadLogFile")
+    Call<String> uploadLogFile(@Part(value = "version") RequestBody version,
+                               @Part(value = "type") RequestBody type,
+                               @Part(value = "userid") RequestBody userId,
+                               @Part() MultipartBody.Part file);
 }

@@ -2,6 +2,17 @@ package com.gallerex.web.manager;
 
 import com.gallerex.web.manager.data.SchoolProfile;
 
+import retrofit2.Call;
+
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
 import java.util.HashMap;
 
 /**
@@ -9,87 +20,87 @@ import java.util.HashMap;
  * casts the result to String and reads it with Gson.
  */
 public interface ProfileApi {
-    @h.a.o(a = "/user/v3/getReferralCode")
-    h.b_2<String> getReferralCode();
+    @POST(value = "/user/v3/getReferralCode")
+    Call<String> getReferralCode();
 
     /**
      * Three methods share the schoolProfile path, and userId fills the {userId} segment.
      */
-    @h.a.f_2(a = "user/v3/{userId}/schoolProfile")
-    h.b_2<String> getSchoolProfile(@h.a.s(a = "userId") String userId);
+    @GET(value = "user/v3/{userId}/schoolProfile")
+    Call<String> getSchoolProfile(@Path(value = "userId") String userId);
 
-    @h.a.p(a = "user/v3/{userId}/schoolProfile")
-    h.b_2<String> updateSchoolProfile(@h.a.s(a = "userId") String userId, @h.a.a_2 SchoolProfile schoolProfile);
+    @PUT(value = "user/v3/{userId}/schoolProfile")
+    Call<String> updateSchoolProfile(@Path(value = "userId") String userId, @Body SchoolProfile schoolProfile);
 
     /**
      * Unlike updateSchoolProfile, which sends a whole SchoolProfile, this sends only the
      * school_key field.
      */
-    @h.a.e_2
-    @h.a.o(a = "/user/v3/{userId}/schoolProfile")
-    h.b_2<String> setSchoolKey(@h.a.s(a = "userId") String userId,
-                               @h.a.c_2(a = "school_key") String schoolKey);
+    @FormUrlEncoded
+    @POST(value = "/user/v3/{userId}/schoolProfile")
+    Call<String> setSchoolKey(@Path(value = "userId") String userId,
+                               @Field(value = "school_key") String schoolKey);
 
     /**
      * hits and offset go as strings, so callers must format the numbers themselves.
      */
-    @h.a.e_2
-    @h.a.o(a = "/jsocial/user/searchUser")
-    h.b_2<String> searchUser(@h.a.c_2(a = "query") String query,
-                             @h.a.c_2(a = "hits") String hits,
-                             @h.a.c_2(a = "offset") String offset,
-                             @h.a.c_2(a = "type") String type);
+    @FormUrlEncoded
+    @POST(value = "/jsocial/user/searchUser")
+    Call<String> searchUser(@Field(value = "query") String query,
+                             @Field(value = "hits") String hits,
+                             @Field(value = "offset") String offset,
+                             @Field(value = "type") String type);
 
-    @h.a.o(a = "/jsocial/user/banAccount")
-    h.b_2<String> banAccount(@h.a.a_2 HashMap<String, String> userid);
+    @POST(value = "/jsocial/user/banAccount")
+    Call<String> banAccount(@Body HashMap<String, String> userid);
 
-    @h.a.e_2
-    @h.a.o(a = "/jsocial/user/getPerformance")
-    h.b_2<String> getPerformance(@h.a.c_2(a = "userid") String userId);
+    @FormUrlEncoded
+    @POST(value = "/jsocial/user/getPerformance")
+    Call<String> getPerformance(@Field(value = "userid") String userId);
 
-    @h.a.e_2
-    @h.a.o(a = "/user/v3/getPerformanceChartInfo")
-    h.b_2<String> getPerformanceChartInfo(@h.a.c_2(a = "userid") String userId, @h.a.c_2(a = "type") String performanceType);
+    @FormUrlEncoded
+    @POST(value = "/user/v3/getPerformanceChartInfo")
+    Call<String> getPerformanceChartInfo(@Field(value = "userid") String userId, @Field(value = "type") String performanceType);
 
-    @h.a.e_2
-    @h.a.o(a = "/jsocial/user/bindingPhone")
-    h.b_2<String> bindPhone(@h.a.c_2(a = "phoneCountry") String phoneCountry,
-                            @h.a.c_2(a = "phone")        String phone,
-                            @h.a.c_2(a = "code")         String code,
-                            @h.a.c_2(a = "unbind")       String unbind);
+    @FormUrlEncoded
+    @POST(value = "/jsocial/user/bindingPhone")
+    Call<String> bindPhone(@Field(value = "phoneCountry") String phoneCountry,
+                            @Field(value = "phone")        String phone,
+                            @Field(value = "code")         String code,
+                            @Field(value = "unbind")       String unbind);
 
-    @h.a.e_2
-    @h.a.o(a = "/user/v3/getTopTrader")
-    h.b_2<String> getTopTrader(@h.a.c_2(a = "page") String page);
+    @FormUrlEncoded
+    @POST(value = "/user/v3/getTopTrader")
+    Call<String> getTopTrader(@Field(value = "page") String page);
 
-    @h.a.e_2
-    @h.a.o(a = "/user/v3/getUserProfile")
-    h.b_2<String> getUserProfile(@h.a.c_2(a = "target_userid") String targetUserId, @h.a.c_2(a = "target_v") String dataVersion);
+    @FormUrlEncoded
+    @POST(value = "/user/v3/getUserProfile")
+    Call<String> getUserProfile(@Field(value = "target_userid") String targetUserId, @Field(value = "target_v") String dataVersion);
 
-    @h.a.e_2
-    @h.a.o(a = "/user/v3/getPopularTrader")
-    h.b_2<String> getPopularTrader(@h.a.c_2(a = "page") String page);
+    @FormUrlEncoded
+    @POST(value = "/user/v3/getPopularTrader")
+    Call<String> getPopularTrader(@Field(value = "page") String page);
 
-    @h.a.e_2
-    @h.a.o(a = "/user/v3/login")
-    h.b_2<String> login(@h.a.c_2(a = "lan") String lan,
-                        @h.a.c_2(a = "location") String location);
+    @FormUrlEncoded
+    @POST(value = "/user/v3/login")
+    Call<String> login(@Field(value = "lan") String lan,
+                        @Field(value = "location") String location);
 
-    @h.a.e_2
-    @h.a.o(a = "/user/v3/checkReferral")
-    h.b_2<String> checkReferral(@h.a.c_2(a = "ref_code") String referralCode);
+    @FormUrlEncoded
+    @POST(value = "/user/v3/checkReferral")
+    Call<String> checkReferral(@Field(value = "ref_code") String referralCode);
 
-    @h.a.e_2
-    @h.a.o(a = "/user/v3/setReferralCode")
-    h.b_2<String> setReferralCode(@h.a.c_2(a = "referralCode") String referralCode);
+    @FormUrlEncoded
+    @POST(value = "/user/v3/setReferralCode")
+    Call<String> setReferralCode(@Field(value = "referralCode") String referralCode);
 
-    @h.a.e_2
-    @h.a.o(a = "/jsocial/user/bindingEmail")
-    h.b_2<String> bindEmail(@h.a.c_2(a = "eMail") String email);
+    @FormUrlEncoded
+    @POST(value = "/jsocial/user/bindingEmail")
+    Call<String> bindEmail(@Field(value = "eMail") String email);
 
     /**
      * The value passed as eMail is sent under the name "type".
      */
-    @h.a.f_2(a = "/jsocial/user/requestVerifyCode")
-    h.b_2<String> requestVerifyCode(@h.a.t(a = "type") String eMail);
+    @GET(value = "/jsocial/user/requestVerifyCode")
+    Call<String> requestVerifyCode(@Query(value = "type") String eMail);
 }

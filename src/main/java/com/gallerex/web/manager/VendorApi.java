@@ -2,16 +2,23 @@ package com.gallerex.web.manager;
 
 import com.gallerex.web.manager.data.BrokerReport;
 
+import retrofit2.Call;
+
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
 /**
  * Each call yields the raw response body as a String for the caller to parse.
  */
 public interface VendorApi {
-    @h.a.o(a = "/jsocial/brokerReport")
-    h.b_2<String> submitBrokerReport(@h.a.a_2 BrokerReport report);
+    @POST(value = "/jsocial/brokerReport")
+    Call<String> submitBrokerReport(@Body BrokerReport report);
 
-    @h.a.e_2
-    @h.a.o(a = "/jsocial/getVendorAccount")
-    h.b_2<String> getVendorAccount(@h.a.c_2(a = "market") String market,
-                                   @h.a.c_2(a = "autoLogin") String autoLogin,
-                                   @h.a.c_2(a = "appType") String appType);
+    @FormUrlEncoded
+    @POST(value = "/jsocial/getVendorAccount")
+    Call<String> getVendorAccount(@Field(value = "market") String market,
+                                   @Field(value = "autoLogin") String autoLogin,
+                                   @Field(value = "appType") String appType);
 }

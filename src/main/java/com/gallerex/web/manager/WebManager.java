@@ -11,10 +11,11 @@ import com.gallerex.common.CommonUtils;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.common.preference.PrefConstants;
 import com.gallerex.core.EventBusOwner;
+import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.core.manager.data.social.manager.SocialManager;
 import com.gallerex.core.manager.data.social.manager.SocialManager.ResultState;
 import com.gallerex.forex.ForexApplication;
-import com.gallerex.web.manager.db.CountryManager;
+import com.gallerex.web.manager.country.CountryManager;
 import com.gallerex.web.manager.data.ConcentrationItems;
 import com.gallerex.web.manager.data.ContestRule;
 import com.gallerex.web.manager.data.FDTResponse;
@@ -23,9 +24,11 @@ import com.gallerex.web.manager.data.SchoolProfile;
 import com.gallerex.web.manager.data.request.AddConcentrationItem;
 import com.gallerex.web.manager.data.request.JoinContes;
 
-import f.ab;
-import f.t;
-import f.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -35,7 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class WebManager extends EventBusOwner {
 
-    public static h.m createRetrofit() {
+    public static Retrofit createRetrofit() {
         return createRetrofit(null);
     }
 
@@ -43,14 +46,14 @@ public class WebManager extends EventBusOwner {
      * A non-empty explicitMarket is sent as x-market in place of the connected market. Null or
      * empty falls back to the connect service.
      */
-    public static h.m createRetrofit(final String explicitMarket) {
+    public static Retrofit createRetrofit(final String explicitMarket) {
         // Every "/apis/" in the social URL becomes "/", so a base ending ".../apis/" ends ".../".
         String baseUrl = BaseActivity.getSocialUrl().replace("/apis/", "/");
 
-        f.w client = new f.w.a_2().a(new t() {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
             // Adds the session, locale, market and device headers to every request
             @Override
-            public ab a(t.a_2 chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 String token = null;
                 String country = null;
                 String language = null;
@@ -61,10 +64,10 @@ public class WebManager extends EventBusOwner {
                 // fall back.
                 try {
                     token = BaseApplication.getInstance().getToken();
-                    country = ForexApplication.getInstance().getAccountManager().getAccount().getCountry();
-                    language = AppSettings.getLanguage().getCode();
+                    country = DataManager.getInstance().getStore().getCountry();
+                    language = AppSettings.getLanguage2().getCode();
                     if (TextUtils.isEmpty(market)) {
-                        market = ForexApplication.getInstance().getConnectManager().getConnectService().getMarket();
+                        market = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode();
                     }
                 } catch (Exception ex) {
                     // missing values fall back to the defaults below
@@ -77,29 +80,29 @@ public class WebManager extends EventBusOwner {
                 // below always gets a non-null value.
                 language = TextUtils.isEmpty(language) ? "CN" : language;
 
-                z request = chain.a();
-                return chain.a(request.e()
-                        .b("Content-Type", "application/json")
-                        .b("Accept", "application/json")
-                        .b("User-Agent", SocialManager.userAgent)
-                        .b("x-token", token)
-                        .b("x-language", language)
-                        .b("x-country", country)
-                        .b("x-market", market)
-                        .b("Fdt-Info", SocialManager.deviceInfo)
-                        .b("Fdt-Did", SocialManager.deviceId)
-                        .a(request.b(), request.d())
-                        .b());
+                Request request = chain.request();
+                return chain.proceed(request.newBuilder()
+                        .header("Content-Type", "application/json")
+                        .header("Accept", "application/json")
+                        .header("User-Agent", SocialManager.userAgent)
+                        .header("x-token", token)
+                        .header("x-language", language)
+                        .header("x-country", country)
+                        .header("x-market", market)
+                        .header("Fdt-Info", SocialManager.deviceInfo)
+                        .header("Fdt-Did", SocialManager.deviceId)
+                        .method(request.method(), request.body())
+                        .build());
             }
-        }).a();
+        }).build();
 
         // A new client and builder are made on each call, and every request method below builds
         // its own.
-        return new h.m.a_2()
-                .a(baseUrl)
-                .a(GsonBodyConverterFactory.create())
-				.a(client)
-                .a();
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonBodyConverterFactory.create())
+				.client(client)
+                .build();
     }
 
     public static class SchoolProfileEvent {
@@ -122,9 +125,9 @@ public class WebManager extends EventBusOwner {
      * Posts a SchoolProfileEvent with the current user's profile, or with the error message.
      */
     public void fetchSchoolProfile() {
-        ProfileApi api = createRetrofit().a(ProfileApi.class);
+        ProfileApi api = createRetrofit().create(ProfileApi.class);
         api.getSchoolProfile(SocialManager.getCurrentUserId())
-                .a(new ApiCallback("getSchoolProfile") {
+                .enqueue(new ApiCallback("getSchoolProfile") {
             public void handleResponse(String s) {
                 HashMap<String, Object> map = new Gson().fromJson(s, HashMap.class);
                 // The "data" object is turned back into JSON, then read as a SchoolProfile. If
@@ -132,12 +135,12 @@ public class WebManager extends EventBusOwner {
                 // carries a null profile.
                 String data = new Gson().toJson(map.get("data"));
                 SchoolProfile profile = new Gson().fromJson(data, SchoolProfile.class);
-                getEventBus().c(new SchoolProfileEvent(profile));
+                getEventBus().post(new SchoolProfileEvent(profile));
             }
 
             @Override
             public void onError(Throwable throwable) {
-                getEventBus().c(new SchoolProfileEvent(throwable.getMessage()));
+                getEventBus().post(new SchoolProfileEvent(throwable.getMessage()));
             }
 
             @Override
@@ -167,18 +170,18 @@ public class WebManager extends EventBusOwner {
         updatingProfile.url1 = CommonUtils.isNotEmpty(updatingProfile.url1) ? updatingProfile.url1.split("/")[updatingProfile.url1.split("/").length - 1] : null;
         updatingProfile.url2 = CommonUtils.isNotEmpty(updatingProfile.url2) ? updatingProfile.url2.split("/")[updatingProfile.url2.split("/").length - 1] : null;
 
-        ProfileApi api = createRetrofit().a(ProfileApi.class);
+        ProfileApi api = createRetrofit().create(ProfileApi.class);
         api.updateSchoolProfile(SocialManager.getCurrentUserId(), updatingProfile)
-                .a(new ApiCallback("setSchoolProfile") {
+                .enqueue(new ApiCallback("setSchoolProfile") {
             public void handleResponse(String s) {
                 // The save event is posted before the profile refresh is requested.
-                getEventBus().c(new SchoolSaveEvent(showResult, refreshAfterUpdate));
-                ForexApplication.getInstance().getSocialManager().getProfileManager().refresh(ForexApplication.getInstance().getUserId());
+                getEventBus().post(new SchoolSaveEvent(showResult, refreshAfterUpdate));
+                ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshUser(ForexApplication.getInstance2().getCurrentUserId());
             }
 
             @Override
             public void onError(Throwable throwable) {
-                getEventBus().c(new SchoolSaveEvent(throwable.getMessage(), showResult, refreshAfterUpdate));
+                getEventBus().post(new SchoolSaveEvent(throwable.getMessage(), showResult, refreshAfterUpdate));
             }
 
             @Override
@@ -286,16 +289,16 @@ public class WebManager extends EventBusOwner {
         String normalizedKey = nullIfEmpty(key);
         String normalizedSearchKey = nullIfEmpty(searchKey);
 
-        ConcentrationApi api = createRetrofit().a(ConcentrationApi.class);
-        api.getConcentrations(normalizedKey, normalizedSearchKey).a(new ApiCallback("getConcentrations") {
+        ConcentrationApi api = createRetrofit().create(ConcentrationApi.class);
+        api.getConcentration(normalizedKey, normalizedSearchKey).enqueue(new ApiCallback("getConcentrations") {
             public void handleResponse(String s) {
                 ConcentrationItems items = new Gson().fromJson(s, ConcentrationItems.class);
-                getEventBus().c(new ConcentrationsEvent(items, key, refresh));
+                getEventBus().post(new ConcentrationsEvent(items, key, refresh));
             }
 
             @Override
             public void onError(Throwable throwable) {
-                getEventBus().c(new ConcentrationsEvent(throwable.getMessage()));
+                getEventBus().post(new ConcentrationsEvent(throwable.getMessage()));
             }
 
             @Override
@@ -315,8 +318,8 @@ public class WebManager extends EventBusOwner {
         // The saved date is sent as the last update, starting from "" before any import.
         String lastUpdate = PrefCache.getInstance().getPref("School.db", PrefConstants.cacheName, "");
 
-        SchoolApi api = createRetrofit().a(SchoolApi.class);
-        api.getSchoolUpdate("sqlite", lastUpdate).a(new ApiCallback("getSchoolUpdate") {
+        SchoolApi api = createRetrofit().create(SchoolApi.class);
+        api.getSchool("sqlite", lastUpdate).enqueue(new ApiCallback("getSchoolUpdate") {
             public void handleResponse(String s) {
                 final Map<String, Object> map = new Gson().fromJson(s, Map.class);
                 if (map.containsKey("data") && CommonUtils.isNotEmpty(map.get("data").toString())) {
@@ -372,20 +375,20 @@ public class WebManager extends EventBusOwner {
         AddConcentrationItem item = new AddConcentrationItem();
         item.name = concentrationName;
 
-        ConcentrationApi api  = createRetrofit().a(ConcentrationApi.class);
-        api.addConcentration(item).a(new ApiCallback("addConcentration") {
+        ConcentrationApi api  = createRetrofit().create(ConcentrationApi.class);
+        api.addConcentration(item).enqueue(new ApiCallback("addConcentration") {
             public void handleResponse(String s) {
                 HashMap<String, Object> map = new Gson().fromJson(s, HashMap.class);
 
                 List<Map<String, Object>> data = (List<Map<String, Object>>) (map.get("data"));
                 String concentrationKey = data.get(0).get("concentration_key").toString();
 
-                getEventBus().c(new AddConcentrationEvent(ResultState.SUCCESS, concentrationKey, concentrationName));
+                getEventBus().post(new AddConcentrationEvent(ResultState.SUCCESS, concentrationKey, concentrationName));
             }
 
             @Override
             public void onError(Throwable throwable) {
-                getEventBus().c(new AddConcentrationEvent(ResultState.ERROR, throwable.getMessage()));
+                getEventBus().post(new AddConcentrationEvent(ResultState.ERROR, throwable.getMessage()));
             }
 
             @Override
@@ -414,24 +417,24 @@ public class WebManager extends EventBusOwner {
 
     public void fetchContestRule(String contestId, String market) {
         // The contest's market is sent as x-market. Null or empty uses the connected market.
-        ContestApi api = createRetrofit(market).a(ContestApi.class);
-        api.getContestRule(contestId).a(new ApiCallback("getContestRule") {
+        ContestApi api = createRetrofit(market).create(ContestApi.class);
+        api.getContestRule(contestId).enqueue(new ApiCallback("getContestRule") {
             public void handleResponse(String s) {
                 FDTResponse<ContestRule> result =
                         new Gson().fromJson(s, new TypeToken<FDTResponse<ContestRule>>() {}.getType());
 
                 // A body without "data" is reported as an ERROR event with message "err".
                 if (result == null || result.data == null) {
-                    getEventBus().c(new ContestRuleEvent("err"));
+                    getEventBus().post(new ContestRuleEvent("err"));
                     return;
                 }
 
-                getEventBus().c(new ContestRuleEvent(result.data));
+                getEventBus().post(new ContestRuleEvent(result.data));
             }
 
             @Override
             public void onError(Throwable throwable) {
-                getEventBus().c(new ContestRuleEvent(throwable.getMessage()));
+                getEventBus().post(new ContestRuleEvent(throwable.getMessage()));
             }
 
             @Override
@@ -458,23 +461,23 @@ public class WebManager extends EventBusOwner {
     }
     public void joinContest(JoinContes contes, String market) {
         // The contest's market is sent as x-market. A missing "data" gives a JoinEvent("err").
-        ContestApi api = createRetrofit(market).a(ContestApi.class);
-        api.joinContest(contes).a(new ApiCallback("JoinContes") {
+        ContestApi api = createRetrofit(market).create(ContestApi.class);
+        api.joinContest(contes).enqueue(new ApiCallback("JoinContes") {
             public void handleResponse(String s) {
                 FDTResponse<JoinResponse> result =
                         new Gson().fromJson(s, new TypeToken<FDTResponse<JoinResponse>>() {}.getType());
 
                 if (result == null || result.data == null) {
-                    getEventBus().c(new JoinEvent("err"));
+                    getEventBus().post(new JoinEvent("err"));
                     return;
                 }
 
-                getEventBus().c(new JoinEvent(result.data));
+                getEventBus().post(new JoinEvent(result.data));
             }
 
             @Override
             public void onError(Throwable throwable) {
-                getEventBus().c(new JoinEvent(throwable.getMessage()));
+                getEventBus().post(new JoinEvent(throwable.getMessage()));
             }
 
             @Override

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.gallerex.common.log.LogUtils;
 import com.gallerex.forex.ForexApplication;
@@ -13,12 +13,12 @@ import com.gallerex.popup.Popup_Sharing;
 import com.gallerex.thridparty.login.LoginManager;
 import com.gallerex.thridparty.login.WCLoginManager;
 import com.gallerex.thridparty.share.ShareResult;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
- * Receives WeChat SDK callbacks. Share responses are passed to c_2.a().c, and everything else goes
+ * Receives WeChat SDK callbacks. Share responses are passed to EventBus.getDefault().post, and everything else goes
  * to the login manager.
  */
 public class WCActivity extends Activity implements IWXAPIEventHandler {
@@ -60,9 +60,9 @@ public class WCActivity extends Activity implements IWXAPIEventHandler {
             Popup_Sharing.ShareType type = resp.transaction.contains("wxfriends") ? Popup_Sharing.ShareType.WECHAT_SDK : Popup_Sharing.ShareType.WECHATFRIEND_SDK;
             // Success means exactly ERR_OK; any other code is reported as a failed share.
             ShareResult callback = new ShareResult(type, resp.errCode == BaseResp.ErrCode.ERR_OK);
-            c_2.a().c(callback);
+            EventBus.getDefault().post(callback);
         } else {
-            LoginManager login_manager = ForexApplication.getForexApplication().getUserController().getLoginManager();
+            LoginManager login_manager = ForexApplication.getInstance2().getMainActivity().getLoginManager();
             // The response is dropped unless the current login manager is the WeChat one.
             if (login_manager instanceof WCLoginManager) {
                 ((WCLoginManager) login_manager).weChatLoginResp(resp);

@@ -1,6 +1,6 @@
 package com.gallerex.common.tools.report;
 
-import com.f.net.l;
+import com.f.net.RequestManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.web.manager.ImReportApi;
 import com.gallerex.web.manager.WebManager;
@@ -15,10 +15,10 @@ public class ReportSubmitter {
 		if(groupId == null || posterId == null) {
 			return;
 		}
-		String userId = ForexApplication.getInstance().getUserId();
+		String userId = ForexApplication.getInstance2().getCurrentUserId();
 		// The request runs asynchronously, and both its response and its failure are ignored, so
 		// the caller never learns the outcome.
-		WebManager.getInstance().createService(ImReportApi.class).reportInfo(userId, groupId, posterId).enqueue(new Callback<String>() {
+		WebManager.createRetrofit().create(ImReportApi.class).reportInfo(userId, groupId, posterId).enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
 
@@ -31,6 +31,6 @@ public class ReportSubmitter {
 		});
 	}
 
-    public static void setTracker(l requestManager) {
+    public static void setTracker(RequestManager requestManager) {
     }
 }

@@ -178,7 +178,7 @@ public class Coordinate {
 			break;
 		case CP_1D:
 			if (tSymBol != null
-					&& tSymBol.getMarketInfo().getMarket() == AppSettings.Market.FX) {
+					&& tSymBol.getProvider().getMarket() == AppSettings.Market.FX) {
 				// FX symbols step 6 hours per unit and others 3. Only the minute is cleared
 				// afterwards, so the hour is not re-aligned.
 				sourceDate.setTime(limitDate.getTime() + times * 6 * 60 * 60

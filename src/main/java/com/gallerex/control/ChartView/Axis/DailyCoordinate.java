@@ -333,7 +333,7 @@ public class DailyCoordinate extends Coordinate
 				m_nYIntervalCount = 2;
 				// The volume axis always starts at 0, whatever the smallest volume.
 				m_nYIntervalStandard = (fMaxValue - 0) / m_nYIntervalCount;
-				String strPositionUnit = data.getQuoteSession().getMarketUnit().getUnitInfo()
+				String strPositionUnit = data.getQuoteSession().getMarketUnit().getOrder()
 						.getPositionUnit();
 				// A股成交量单位为“手”
 				String strVolume = quoteSymbol != null

@@ -38,14 +38,14 @@ public class MoveCoordinate extends Coordinate {
             List<ChartCandle> f_lsCandles = f_soChartData.getCandles();
             m_nQueryCount = m_callback.getDisplayCount();
             
-            int f_nTempStart = f_soChartData.startIndex;
-            m_nStartIndex = f_soChartData.startIndex;
+            int f_nTempStart = f_soChartData.dataIndex;
+            m_nStartIndex = f_soChartData.dataIndex;
 
             int f_nXTagCount = m_callback.getXTagCount();
 
             String f_strLastDate = null;
             int f_nLastTagIndex = 0;
-            tSymBol = f_soChartData.getSymbol();
+            tSymBol = f_soChartData.getQuoteSession();
             boolean isSimpleMode = m_callback.isSimpleMode();
             // Clamped to the candle count, so a window that runs past the end stops at the last
             // candle.
@@ -195,7 +195,7 @@ public class MoveCoordinate extends Coordinate {
 
             m_bDigit = 2;
             if (tSymBol != null)
-                m_bDigit = tSymBol.getDigit();
+                m_bDigit = tSymBol.getDecimal();
 
             // The scale for the symbol's decimals, e.g. 2 digits gives 100.
             float f_fm = (float) Math.pow(10, m_bDigit);
@@ -233,8 +233,8 @@ public class MoveCoordinate extends Coordinate {
             	if(f_listCandle!=null&&f_listCandle.size()>= f_nEndIndex ) {
 	            	for (i = f_nTempStart; i < f_nEndIndex; ++i) {
 	            		ChartCandle f_tempCandle = f_listCandle.get(i);
-	            		float f_fK30MaxV = (float)f_tempCandle.getMaxValue();
-	            		float f_fK30MinV = (float)f_tempCandle.getMinValue();
+	            		float f_fK30MaxV = (float)f_tempCandle.getHigh();
+	            		float f_fK30MinV = (float)f_tempCandle.getLow();
 	            		
 	                    if (i == f_nTempStart) {
 	                        f_fTempKAllMax = f_fK30MaxV;
@@ -273,11 +273,11 @@ public class MoveCoordinate extends Coordinate {
                 if (f_fMax > 0) {
                     long f_nMax = (long) (f_fMax);
                     long f_nHalfMax = f_nMax >> 1;
-                    String f_strType = f_soChartData.getSymbol().getContractInfo().getTradeUnit()
+                    String f_strType = f_soChartData.getQuoteSession().getMarketUnit().getOrder()
                             .getPositionUnit();
                     // For SC-market symbols outside the US and HK sub-markets, the unit label is
                     // replaced with a fixed string.
-                    if (tSymBol != null && (tSymBol.getExchange().getMarket() == AppSettings.Market.SC) && (tSymBol.getSubMarket() != AppSettings.SubMarket.US && tSymBol.getSubMarket() != AppSettings.SubMarket.HK)) {
+                    if (tSymBol != null && (tSymBol.getProvider().getMarket() == AppSettings.Market.SC) && (tSymBol.getSubMarket() != AppSettings.SubMarket.US && tSymBol.getSubMarket() != AppSettings.SubMarket.HK)) {
                         f_strType = "手";
                     }
 

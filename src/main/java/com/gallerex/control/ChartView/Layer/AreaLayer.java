@@ -13,6 +13,7 @@ import com.gallerex.control.ChartView.Axis.Coordinate;
 import com.gallerex.core.manager.data.quote.ChartCandle;
 
 import java.util.List;
+import com.gallerex.control.ChartView.Layer.Layer.ChartTypeEnum;
 
 /**
  * Area chart: draws close prices as a line with dots and fills the region under it down to the

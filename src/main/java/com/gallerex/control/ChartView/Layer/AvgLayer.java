@@ -10,6 +10,7 @@ import com.gallerex.core.manager.data.quote.ChartCandle;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.gallerex.control.ChartView.Layer.Layer.ChartTypeEnum;
 
 /**
  * Average-price line, drawn by LineLayer on a daily session time axis.

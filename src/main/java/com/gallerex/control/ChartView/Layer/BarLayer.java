@@ -12,6 +12,7 @@ import com.gallerex.core.manager.data.quote.ChartData;
 
 import java.util.HashMap;
 import java.util.List;
+import com.gallerex.control.ChartView.Layer.Layer.ChartTypeEnum;
 
 /**
  * Volume bars coloured by open versus close, with crosshair lookup that reports the candle under

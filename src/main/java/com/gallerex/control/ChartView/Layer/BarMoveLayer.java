@@ -90,7 +90,7 @@ class BarMoveLayer extends BasicLayer {
                 float low = (float) temp.getLow();
                 float open = (float) temp.getOpen();
                 float close = (float) temp.getClose();
-                float avg = (float) temp.avg;
+                float avg = (float) temp.avgPrice;
 
                 float move_x = x + (i - start) * divX;
                 // Example: with zeroY 400, value height 200, max 1000 and volume 500, the bar top

@@ -10,7 +10,7 @@ import android.graphics.PathEffect;
 import android.graphics.Point;
 import android.graphics.RectF;
 
-import com.h.technical.analysis.Talib;
+import com.h.technical.lib.TechnicalLib;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.CommonUtils;
 import com.gallerex.control.ChartView.Axis.Coordinate;
@@ -34,7 +34,7 @@ import java.util.List;
  */
 abstract class BasicLayer {
 
-    protected Talib m_lib;
+    protected TechnicalLib m_lib;
     protected LayerTypeCallback m_callback = null;
     protected boolean m_bGradient = false;
     private String m_strXText = null;
@@ -107,11 +107,11 @@ abstract class BasicLayer {
         m_bGradient = bNeedGradient;
     }
 
-    public void setTalib(Talib lib) {
+    public void setTalib(TechnicalLib lib) {
         m_lib = lib;
     }
 
-    public Talib getTalib() {
+    public TechnicalLib getTalib() {
         return m_lib;
     }
 
@@ -150,12 +150,12 @@ abstract class BasicLayer {
                 boolean isRightPos = (offsetX < (coordinate.getLayerRectF().left + (coordinate.getLayerRectF().width() / 2)));
                 // The max arrow sits offset below the top of the value area; the min arrow sits
                 // offset above yFirstPosition.
-                this.drawLineArrow(canvas, paint, new Point((int) offsetX, (int) (coordinate.getYFirstPosition() - coordinate.getValueHeight() + offset)), CommonUtils.formatNumber(candle.getHigh(), digit), isRightPos);
+                this.drawLineArrow(canvas, paint, new Point((int) offsetX, (int) (coordinate.getYFirstPosition() - coordinate.getValueHeight() + offset)), CommonUtils.formatFixed(candle.getHigh(), digit), isRightPos);
             }
 
             if (offsetPosition == coordinate.getKMinDateIndex()) {
                 boolean isRightPos = (offsetX < (coordinate.getLayerRectF().left + (coordinate.getLayerRectF().width() / 2)));
-                this.drawLineArrow(canvas, paint, new Point((int) offsetX, (int) (coordinate.getYFirstPosition() - offset)), CommonUtils.formatNumber(candle.getLow(), digit), isRightPos);
+                this.drawLineArrow(canvas, paint, new Point((int) offsetX, (int) (coordinate.getYFirstPosition() - offset)), CommonUtils.formatFixed(candle.getLow(), digit), isRightPos);
             }
         }
     }
@@ -239,7 +239,7 @@ abstract class BasicLayer {
             Coordinate coordinate = m_callback.getCoordinate();
             coordinate.getOriginPointLocation();
             RectF chartRect = coordinate.getChartRectF();
-            paint.setTextSize(BaseApplication.getInstance().spToPx(BaseApplication.getInstance(), 12));
+            paint.setTextSize(CommonUtils.spToPx(12));
             float dTextW = paint.measureText(dText);
             float lableW = paint.measureText(lableTextR);
             float padingX = BaseApplication.dpToPx(7);
@@ -566,9 +566,9 @@ abstract class BasicLayer {
      */
     public void drawAvgLine(Canvas canvas, Paint paint, Coordinate coord, float yFirstPosition, float minValue, float maxValue, float aValue, float tValue) {
         if (m_callback.isShowLayer()
-                &&null!=coord&&null!=coord.tSymBol&&null!=coord.tSymBol.getQuote()) {
+                &&null!=coord&&null!=coord.tSymBol&&null!=coord.tSymBol.getUpdater()) {
             int color;
-            float avg = (float) coord.tSymBol.getQuote().getAveragePrice();
+            float avg = (float) coord.tSymBol.getUpdater().getAveragePrice();
             if (avg != 0) {
                 // With yFirstPosition 500, min 10, aValue 10, tValue 200 and avg 15, the line sits
                 // at 400.
@@ -600,15 +600,15 @@ abstract class BasicLayer {
     public void drawAvgText(Canvas canvas, Paint paint) {
         if (m_callback.isShowLayer() && this.isDrawAvgText() == true) {
             Coordinate coord = m_callback.getCoordinate();
-            if (null!=coord.tSymBol&&null!=coord.tSymBol.getQuote()&&coord.tSymBol.getQuote().hasAveragePrice()) {
+            if (null!=coord.tSymBol&&null!=coord.tSymBol.getUpdater()&&coord.tSymBol.getUpdater().hasQuantity()) {
                 float maxValue = coord.getMaxValue();
                 float minValue = coord.getMinValue();
                 float yFirstPosition = coord.getYFirstPosition();
                 // Pixel height of the whole y grid. The value span used below is maxValue minus
                 // minValue, so the two must differ.
                 float tValue = coord.getYInterval() * coord.getYIntervalCount();
-                float avgValue = (float) coord.tSymBol.getQuote().getAveragePrice();
-                String avgText = CommonUtils.formatNumber(avgValue, m_callback.getDigit());
+                float avgValue = (float) coord.tSymBol.getUpdater().getAveragePrice();
+                String avgText = CommonUtils.formatFixed(avgValue, m_callback.getDigit());
                 float avgPositionY = yFirstPosition - tValue * (avgValue - minValue) / (maxValue - minValue);
                 if (avgValue >= minValue && avgValue <= maxValue) {
                     paint.setColor(Color.parseColor("#FFCE3F2C"));
@@ -632,7 +632,7 @@ abstract class BasicLayer {
             return;
         }
         final RectF layerRect = coord.getLayerRectF();
-        List<ChartData.ExrightFactor> exrightFactors = mCandleData.getExrightFactors();
+        List<ChartData.ExrightFactor> exrightFactors = mCandleData.getExrightDates();
         int totalNum = exrightFactors.size();
         if (mCandleData == null || exrightFactors == null || totalNum <= 0) {
             return;
@@ -663,14 +663,14 @@ abstract class BasicLayer {
     }
     /**
      * Formats an entry as yyyy-MM-dd followed by the factor in parentheses, reading the int date
-     * as yyyyMMdd. A null entry, zero date, null factor or parse failure gives the literal text
+     * as yyyyMMdd. A null entry, zero date or parse failure gives the literal text
      * "null".
      */
     private String formatExrightFactor(ChartData.ExrightFactor factor){
         if(factor==null){
             return "null";
         }
-        if(factor.getDate()!=0&& factor.getFactor()!=null ) {
+        if(factor.getDate()!=0) {
             SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd");
             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
             try {
@@ -781,7 +781,7 @@ abstract class BasicLayer {
             // whenever the flag is on, at whatever y this value maps to.
             if (m_fYesterClose != Float.MIN_VALUE) 
             {
-                closeStr = CommonUtils.formatNumber(m_fYesterClose, coord.getDigit());
+                closeStr = CommonUtils.formatFixed(m_fYesterClose, coord.getDigit());
             }
             
             float strWidth = paint.measureText(closeStr);

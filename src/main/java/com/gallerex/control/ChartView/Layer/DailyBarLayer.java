@@ -113,7 +113,7 @@ class DailyBarLayer extends BasicLayer {
                     p_open = String.valueOf((float) list.get(i).getOpen());
                     p_high = String.valueOf((float) list.get(i).getHigh());
                     p_low = String.valueOf((float) list.get(i).getLow());
-                    p_avg = String.valueOf((float) list.get(i).avg);
+                    p_avg = String.valueOf((float) list.get(i).avgPrice);
 
                     p_x = (int) vx;
                 }
@@ -198,7 +198,7 @@ class DailyBarLayer extends BasicLayer {
                 // fill the skipped session slots with empty candles at this close price
                 for(int j=index+1;j<tmp;j++){
                     double price = dailyDataList.get(i).getClose();
-                    resultlist.add(new ChartCandle(0, sessionList.get(j), price, 0,  dailyDataList.get(i).avg, 0));
+                    resultlist.add(new ChartCandle(0, sessionList.get(j), price, 0,  dailyDataList.get(i).avgPrice, 0));
                 }
                 // A copy is stored so that setting isLast below does not modify the caller's list.
                 resultlist.add(dailyDataList.get(i).copy());

@@ -21,6 +21,7 @@ import com.gallerex.core.manager.resource.ResourceCache;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.gallerex.control.ChartView.Layer.Layer.ChartTypeEnum;
 
 /**
  * Daily price line with a gradient-filled area beneath it, drawn over the session-aligned list
@@ -127,7 +128,7 @@ public class DailyLayer extends BasicLayer {
                     p_open = String.valueOf((float) list.get(i).getOpen());
                     p_high = String.valueOf((float) list.get(i).getHigh());
                     p_low = String.valueOf((float) list.get(i).getLow());
-                    p_avg = String.valueOf((float) list.get(i).avg);
+                    p_avg = String.valueOf((float) list.get(i).avgPrice);
                     p_time = getDisplayX(period, list.get(i));
                     p_x = (int) lx;
                 }
@@ -232,7 +233,7 @@ public class DailyLayer extends BasicLayer {
                 // fill the skipped session slots with empty candles at this close price
                 for(int j=index+1;j<tmp;j++){
                     double price = dailyDataList.get(i).getClose();
-                    resultlist.add(new ChartCandle(0, sessionList.get(j), price, 0,  dailyDataList.get(i).avg, 0));
+                    resultlist.add(new ChartCandle(0, sessionList.get(j), price, 0,  dailyDataList.get(i).avgPrice, 0));
                 }
                 resultlist.add(dailyDataList.get(i).copy());
                 index = tmp;

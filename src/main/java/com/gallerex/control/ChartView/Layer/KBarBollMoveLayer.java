@@ -5,12 +5,12 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
 
-import com.h.technical.d_2;
-import com.h.technical.f_2;
-import com.h.technical.g_2;
+import com.h.technical.IntHolder;
+import com.h.technical.MovingAverageType;
+import com.h.technical.lib.TechnicalLib;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.CommonUtils;
-import com.gallerex.common.MarketConstants;
+import com.gallerex.common.AppSettings;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.control.ChartView.Axis.Coordinate;
 import com.gallerex.control.ChartView.FDTChart;
@@ -79,7 +79,7 @@ class KBarBollMoveLayer extends KBarMoveLayer {
             int digit = m_callback.getDigit();
             QuoteSymbol tSymbol = m_callback.getCoordinate().tSymBol;
             // FC market symbols always show two decimals, whatever digit the callback reports.
-            if (tSymbol != null && tSymbol.getProvider().getMarket() == MarketConstants.Market.FC)
+            if (tSymbol != null && tSymbol.getProvider().getMarket() == AppSettings.Market.FC)
                 digit = 2;
 
             ResourceCache.getTypeface(BaseApplication.getInstance(), "sys_even");
@@ -185,11 +185,11 @@ class KBarBollMoveLayer extends KBarMoveLayer {
      * middle, lower order. The return value is the first input index covered; the outputs are read
      * from slot 0 on.
      */
-    public int doBollCalculate(double[] inReal, d_2 instance, int optInTimePeriod, double optInNbDevUp, double[] outRealMiddleBand, double[] outRealUpperBand, double[] outRealLowerBand) {
-        g_2 outBegIdx = new g_2();
-        g_2 outNbElement = new g_2();
-        instance.a(0, inReal.length - 1, inReal, optInTimePeriod, optInNbDevUp, optInNbDevUp, f_2.Sma, outBegIdx, outNbElement, outRealUpperBand, outRealMiddleBand, outRealLowerBand);
-        return outBegIdx.a;
+    public int doBollCalculate(double[] inReal, TechnicalLib instance, int optInTimePeriod, double optInNbDevUp, double[] outRealMiddleBand, double[] outRealUpperBand, double[] outRealLowerBand) {
+        IntHolder outBegIdx = new IntHolder();
+        IntHolder outNbElement = new IntHolder();
+        instance.bbands(0, inReal.length - 1, inReal, optInTimePeriod, optInNbDevUp, optInNbDevUp, MovingAverageType.Sma, outBegIdx, outNbElement, outRealUpperBand, outRealMiddleBand, outRealLowerBand);
+        return outBegIdx.value;
     }
 
     @Override
@@ -284,7 +284,7 @@ class KBarBollMoveLayer extends KBarMoveLayer {
             closePriceArray[i] = tList.get(i).getClose();
         }
 
-        d_2 instance = FDTChart.getTaLib();
+        TechnicalLib instance = FDTChart.getTaLib();
 
         double[] outRealMiddle = new double[size];
         double[] outRealUpper = new double[size];

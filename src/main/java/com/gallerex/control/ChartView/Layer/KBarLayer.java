@@ -11,6 +11,7 @@ import com.gallerex.core.manager.data.quote.ChartCandle;
 
 import java.util.HashMap;
 import java.util.List;
+import com.gallerex.control.ChartView.Layer.Layer.ChartTypeEnum;
 
 /**
  * Draws one candle per entry and reports the values of the candle under the press.

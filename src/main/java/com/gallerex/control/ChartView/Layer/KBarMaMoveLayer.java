@@ -7,7 +7,7 @@ import android.graphics.RectF;
 
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.CommonUtils;
-import com.gallerex.common.MarketConstants;
+import com.gallerex.common.AppSettings;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.control.ChartView.Axis.Coordinate;
 import com.gallerex.control.ChartView.FDTChart;
@@ -16,7 +16,7 @@ import com.gallerex.core.manager.data.quote.QuoteSymbol;
 import com.gallerex.core.manager.resource.ResourceCache;
 import com.gallerex.forex.ForexApplication;
 import com.h.technical.IntHolder;
-import com.indicator.technical.analysis.TechnicalAnalyzer;
+import com.h.technical.lib.TechnicalLib;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,12 +131,12 @@ class KBarMaMoveLayer extends KBarMoveLayer {
         if (symbol != null) {
             // FC market values are always shown with 2 decimals, overriding the chart's digit
             // count.
-            if (symbol.getMarketInfo().getMarket() == MarketConstants.Market.FC) {
+            if (symbol.getProvider().getMarket() == AppSettings.Market.FC) {
                 nDigit = 2;
             }
         }
 
-        int evenColor = ResourceCache.getColor(BaseApplication.getInstance(), "sys_even");
+        int evenColor = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_even");
 
         // get index & count
         int nDataStartIndex = getDataStartIndex();
@@ -382,7 +382,7 @@ class KBarMaMoveLayer extends KBarMoveLayer {
      * With period 5 over 10 closes, the return is 4 and result[0] belongs to candle 4. Period 1
      * copies the closes unchanged and starts at 0.
      */
-    public int doMaCalculate(double[] closePrice, TechnicalAnalyzer ta, int periodCount, double[] result) {
+    public int doMaCalculate(double[] closePrice, TechnicalLib ta, int periodCount, double[] result) {
         IntHolder nBgn = new IntHolder();
         IntHolder nCount = new IntHolder();
         if (periodCount == 1) {
@@ -575,7 +575,7 @@ class KBarMaMoveLayer extends KBarMoveLayer {
             ChartCandle kdp = dataList.get(i);
             inReal[i] = kdp.getClose();
         }
-        TechnicalAnalyzer ta = FDTChart.getTaLib();
+        TechnicalLib ta = FDTChart.getTaLib();
         double[] out1 = new double[kbdpcount];
         double[] out2 = new double[kbdpcount];
         double[] out3 = new double[kbdpcount];

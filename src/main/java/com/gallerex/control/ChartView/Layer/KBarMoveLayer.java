@@ -13,6 +13,7 @@ import com.gallerex.core.manager.data.quote.ChartCandle;
 
 import java.util.HashMap;
 import java.util.List;
+import com.gallerex.control.ChartView.Layer.Layer.ChartTypeEnum;
 
 class KBarMoveLayer extends BasicLayer {
 

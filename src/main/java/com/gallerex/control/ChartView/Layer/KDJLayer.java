@@ -21,6 +21,7 @@ import com.gallerex.core.manager.resource.ResourceCache;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.gallerex.control.ChartView.Layer.Layer.ChartTypeEnum;
 
 class KDJLayer extends BasicLayer {
 
@@ -160,13 +161,13 @@ class KDJLayer extends BasicLayer {
             QuoteSymbol tSymBol = m_callback.getCoordinate().tSymBol;
             // FC market symbols use 2 decimals regardless of the callback's digit count. Indicator
             // values are shown with one more than this.
-            if (tSymBol != null && tSymBol.getExchange().getMarket() == AppSettings.Market.FC) {
+            if (tSymBol != null && tSymBol.getProvider().getMarket() == AppSettings.Market.FC) {
                 digit = 2;
             }
             paint.setAntiAlias(true);
 
             boolean first = true;
-            int tColor = ResourceCache.getColor(BaseApplication.getInstance(), "sys_even");
+            int tColor = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_even");
 
             // 获取的数据开始的下标（这里是相对下标）
             int start = getDataStartIndex();

@@ -8,8 +8,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.gallerex.common.AppDefine;
-import com.gallerex.common.MarketDefine.Market;
-import com.gallerex.common.MarketDefine.SubMarket;
+import com.gallerex.common.AppSettings.Market;
+import com.gallerex.common.AppSettings.SubMarket;
 import com.gallerex.control.ChartView.Axis.Coordinate;
 import com.gallerex.control.ChartView.FDTChart;
 import com.gallerex.core.manager.data.quote.ChartCandle;

@@ -121,7 +121,7 @@ class LineLayer extends BasicLayer
 			boolean hasOld = false;
 
 			paint.setAntiAlias(true);
-			int evenColor = ResourceCache.getTypeface(BaseApplication.getInstance(), "sys_even");
+			int evenColor = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_even");
 			int firstIndex = newStartIndex + getStartIndex();
 
 			for (int index = firstIndex; index < count; index++)
@@ -141,7 +141,7 @@ class LineLayer extends BasicLayer
 					// Maps the close linearly into the layer. With min 10, max 20, value height
 					// 200, bottom 300 and close 15, y = 300 - 5 * 200 / 10 = 200.
 					y = bottomY - (float) ((fClose - minValue) * fHeightValue / fDeltaY);
-					evenColor = ResourceCache.getTypeface(BaseApplication.getInstance(), "sys_even");
+					evenColor = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_even");
 					// Matches a touch between the previous drawn point and this one. xOld is 0
 					// before the first point, so a touch left of it matches the first point.
 					if (xOld <= touchPoint.x && touchPoint.x < x)

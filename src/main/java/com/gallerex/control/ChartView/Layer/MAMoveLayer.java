@@ -6,9 +6,9 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.h.technical.d_2;
-import com.h.technical.g_2;
-import com.h.technical.i;
+import com.h.technical.IntHolder;
+import com.h.technical.RetCode;
+import com.h.technical.lib.TechnicalLib;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.CommonUtils;
 import com.gallerex.control.ChartView.Axis.Coordinate;
@@ -19,6 +19,7 @@ import com.gallerex.core.manager.resource.ResourceCache;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.gallerex.control.ChartView.Layer.Layer.ChartTypeEnum;
 
 class MAMoveLayer extends BasicLayer {
 
@@ -72,20 +73,20 @@ class MAMoveLayer extends BasicLayer {
         double[] m5OutRealArray = new double[length];
         double[] m10OutRealArray = new double[length];
         double[] m20OutRealArray = new double[length];
-        g_2 outBeginIdx5 = new g_2();
-        g_2 outNBElement5 = new g_2();
-        g_2 outBeginIdx10 = new g_2();
-        g_2 outNBElement10 = new g_2();
-        g_2 outBeginIdx20 = new g_2();
-        g_2 outNBElement20 = new g_2();
-        d_2 taLib = FDTChart.getTaLib();
-        i c5 = taLib.e(0, closeArr.length - 1, closeArr, mPeriod1, outBeginIdx5,
+        IntHolder outBeginIdx5 = new IntHolder();
+        IntHolder outNBElement5 = new IntHolder();
+        IntHolder outBeginIdx10 = new IntHolder();
+        IntHolder outNBElement10 = new IntHolder();
+        IntHolder outBeginIdx20 = new IntHolder();
+        IntHolder outNBElement20 = new IntHolder();
+        TechnicalLib taLib = FDTChart.getTaLib();
+        RetCode c5 = taLib.movingAverage(0, closeArr.length - 1, closeArr, mPeriod1, outBeginIdx5,
                 outNBElement5, m5OutRealArray);
-        i c10 = taLib.e(0, closeArr.length - 1, closeArr, mPeriod2, outBeginIdx10,
+        RetCode c10 = taLib.movingAverage(0, closeArr.length - 1, closeArr, mPeriod2, outBeginIdx10,
                 outNBElement10, m10OutRealArray);
-        i c20 = taLib.e(0, closeArr.length - 1, closeArr, mPeriod3, outBeginIdx20,
+        RetCode c20 = taLib.movingAverage(0, closeArr.length - 1, closeArr, mPeriod3, outBeginIdx20,
                 outNBElement20, m20OutRealArray);
-        if (c5 == i.Success && c10 == i.Success && c20 == i.Success) {
+        if (c5 == RetCode.Success && c10 == RetCode.Success && c20 == RetCode.Success) {
             if (length > 0) {
                 int m10idx = 0, m20idx = 0, m5idx = 0;
                 for (int i = 0; i < length; i++) {
@@ -95,19 +96,19 @@ class MAMoveLayer extends BasicLayer {
                     // Before a line's begin index the field is 0. From then on, output slot k
                     // belongs to candle beginIdx+k. For example, with a begin index of 4, candle 4
                     // takes slot 0 and candle 5 takes slot 1.
-                    if (i >= outBeginIdx5.a) {
+                    if (i >= outBeginIdx5.value) {
                         can.setOpen(m5OutRealArray[m5idx]);
                         m5idx++;
                     } else {
                         can.setOpen(0);
                     }
-                    if (i >= outBeginIdx10.a) {
+                    if (i >= outBeginIdx10.value) {
                         can.setHigh(m10OutRealArray[m10idx]);
                         m10idx++;
                     } else {
                         can.setHigh(0);
                     }
-                    if (i >= outBeginIdx20.a) {
+                    if (i >= outBeginIdx20.value) {
                         can.setClose(m20OutRealArray[m20idx]);
                         m20idx++;
                     } else {
@@ -115,9 +116,9 @@ class MAMoveLayer extends BasicLayer {
                     }
                     tMAList.add(can);
                 }
-                beginIdx1 = outBeginIdx5.a;
-                beginIdx2 = outBeginIdx10.a;
-                beginIdx3 = outBeginIdx20.a;
+                beginIdx1 = outBeginIdx5.value;
+                beginIdx2 = outBeginIdx10.value;
+                beginIdx3 = outBeginIdx20.value;
             }
         }
         return true;

@@ -20,6 +20,7 @@ import com.gallerex.core.manager.resource.ResourceCache;
 
 import java.util.HashMap;
 import java.util.List;
+import com.gallerex.control.ChartView.Layer.Layer.ChartTypeEnum;
 
 class MoveLineLayer extends BasicLayer {
 
@@ -126,7 +127,7 @@ class MoveLineLayer extends BasicLayer {
                     Open = String.valueOf((float) list.get(i).getOpen());
                     High = String.valueOf((float) list.get(i).getHigh());
                     Low = String.valueOf((float) list.get(i).getLow());
-                    Avg = String.valueOf((float) list.get(i).avg);
+                    Avg = String.valueOf((float) list.get(i).avgPrice);
                     priceTime = getDisplayX(chartType, list.get(i));
                     // The first candle has no predecessor, so "0" is reported.
                     if (i > 0) {

@@ -7,9 +7,9 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.h.technical.IntHolder;
-import com.technical.analysis.core.IndicatorCore;
+import com.h.technical.lib.TechnicalLib;
 import com.gallerex.app.BaseApplication;
-import com.gallerex.common.CommonDefine;
+import com.gallerex.common.AppSettings;
 import com.gallerex.common.CommonUtils;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.control.ChartView.Axis.Coordinate;
@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import com.gallerex.control.ChartView.Layer.Layer.ChartTypeEnum;
 
 class RSILayer extends BasicLayer{
 	private int beginIdx;
@@ -182,7 +183,7 @@ class RSILayer extends BasicLayer{
 		double[] out3 = new double[close.length];
 		IntHolder startIndex = new IntHolder();
 		IntHolder endCount = new IntHolder();
-		IndicatorCore dealer = FDTChart.getTaLib();
+		TechnicalLib dealer = FDTChart.getTaLib();
 		dealer.rsi(0, close.length - 1, close, m_period1, startIndex, endCount, out1);
 		dealer.rsi(0, close.length - 1, close, m_period2, startIndex, endCount, out2);
 		dealer.rsi(0, close.length - 1, close, m_period3, startIndex, endCount, out3);
@@ -241,7 +242,7 @@ class RSILayer extends BasicLayer{
 				 QuoteSymbol symbol = m_callback.getCoordinate().tSymBol;
 	             // Symbols in the FC market always show two decimals; the RSI texts use one more
 	             // place than the axis value.
-	             if(symbol!=null&&symbol.getProvider().getMarket() == CommonDefine.Market.FC){
+	             if(symbol!=null&&symbol.getProvider().getMarket() == AppSettings.Market.FC){
 	            	 digit = 2;
 	             }
 	             painter.setAntiAlias(true);

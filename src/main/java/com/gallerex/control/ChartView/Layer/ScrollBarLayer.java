@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import com.gallerex.control.ChartView.Layer.Layer.ChartTypeEnum;
 
 public class ScrollBarLayer extends BasicLayer {
 	private SimpleDateFormat m_DateFormat = new SimpleDateFormat("yyyyMMdd");

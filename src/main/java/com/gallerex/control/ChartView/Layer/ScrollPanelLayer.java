@@ -12,6 +12,7 @@ import com.gallerex.core.manager.data.quote.ChartData;
 
 import java.util.HashMap;
 import java.util.List;
+import com.gallerex.control.ChartView.Layer.Layer.ChartTypeEnum;
 
 /**
  * Draws candlesticks with a body from open to close and wicks to high and low, from the start

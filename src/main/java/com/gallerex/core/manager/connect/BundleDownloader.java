@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.f.net.JsonResponseHandler;
 import com.google.gson.Gson;
@@ -41,7 +41,7 @@ public class BundleDownloader extends Thread {
 	 */
 	protected Handler handler;
 	/**
-	 * The retry delay is 2^retryCount seconds. resume() sets this back to 1.
+	 * The retry delay is 2^retryCount seconds. resumeFetch() sets this back to 1.
 	 */
 	protected int retryCount = 1;
 	
@@ -50,7 +50,7 @@ public class BundleDownloader extends Thread {
 	
 	protected String bundleUrl;
 	protected String appVersion;
-	protected c_2 client;
+	protected EventBus client;
 	protected BundleStatus status;
 	
 	protected BundleConfigLoader bundleCache;
@@ -104,7 +104,7 @@ public class BundleDownloader extends Thread {
 			appVersion = strList[0] + "." + strList[1];
 		}
 		
-		client = new c_2();
+		client = new EventBus();
 		status = BundleStatus.INIT;
 		bundleCache = new BundleConfigLoader(appVersion);
 	}
@@ -117,7 +117,7 @@ public class BundleDownloader extends Thread {
 	private void updateMarketList(String country){
 		if(AppSettings.getRegion2() == AppSettings.Region2.Global)
 		{
-			ArrayList<String> l = ForexApplication.getInstance().getAppManager().getAvailableMarkets();
+			ArrayList<String> l = ForexApplication.getInstance2().getConnectManager().getAvailableMarkets();
 
 			if("TW".equalsIgnoreCase(country)) {
 				if(!l.contains(AppSettings.Market.FT.name())){
@@ -134,9 +134,9 @@ public class BundleDownloader extends Thread {
 			//更新缓存中的全球账户的可用市场列表
 			PrefCache.getInstance().putStringList("KEY_AVAILABLE_MARKET_LIST", l, PrefConstants.cacheName);
 			//更新缓存中的 当前使用的可用市场列表
-			ForexApplication.getInstance().getAppManager().setAvailableMarkets(l);
+			ForexApplication.getInstance2().getConnectManager().setAvailableMarkets(l);
 			//更新缓存中的用户的国家
-			ForexApplication.getInstance().getDataManager().getStore().setCountry(country);
+			ForexApplication.getInstance2().getDataManager().getStore().setCountry(country);
 		}
 
 	}
@@ -203,7 +203,7 @@ public class BundleDownloader extends Thread {
                         // second option, so the status is never set to OK from here.
                         boolean isForceUpdate = bundleInfo.status.equals("NeedUpdate");
 
-                        ForexApplication.getInstance().getAppManager().startUpdate(isForceUpdate);
+                        ForexApplication.getInstance2().getConnectManager().clearSession(isForceUpdate);
 					}
 				});
 
@@ -221,7 +221,7 @@ public class BundleDownloader extends Thread {
                 !bundleInfo.status.equals("NeedUpdate") ? no : null);
 	}
 	
-	public c_2 getClient() {
+	public EventBus getClient() {
 		return client;
 	}
 	
@@ -232,7 +232,7 @@ public class BundleDownloader extends Thread {
 		LogUtils.info("css", "[ResourceDownload] info.service=" + bundle.service);
 
 		if(CommonUtils.StringChecks.isNo(bundle.service)) {
-			client.c(new BundleStatusEvent(BundleStatus.OOS));
+			client.post(new BundleStatusEvent(BundleStatus.OOS));
 		} else {
 			BaseApplication.getInstance().setConnectEnv(AppDefine.ConnectEnv.getConnectEnv(bundle.environment));
             // remember the environment if it has changed
@@ -269,7 +269,7 @@ public class BundleDownloader extends Thread {
 	 */
 	protected void setStatus(BundleStatus newStatus) {
 		status = newStatus;
-		client.c(new BundleStatusEvent(newStatus));
+		client.post(new BundleStatusEvent(newStatus));
 	}
 	
 	/**
@@ -281,9 +281,10 @@ public class BundleDownloader extends Thread {
 	}
 	
 	/**
-	 * Resets the back-off, and fetches again only if the last attempt failed.
+	 * Resets the back-off, and fetches again only if the last attempt failed. (Named resumeFetch:
+	 * Thread.resume() is final.)
 	 */
-	public void resume() {
+	public void resumeFetch() {
 		active = true;
 		retryCount = 1;
 		
@@ -323,20 +324,20 @@ public class BundleDownloader extends Thread {
 			params.put("deviceKey", deviceKey);
 		}
 
-		DataManager.getInstance().getEventBus3().request(bundleUrl, params, new JsonResponseHandler() {
+		DataManager.getInstance().getEventBus3().sendGet(bundleUrl, params, new JsonResponseHandler() {
 
 			@Override
 			public void onStart() {
-				MonitorLogger.getInstance( ForexApplication.getAppContext()).append("startGetBunlde","startGetBundle : " + params.toString());
+				MonitorLogger.getInstance( ForexApplication.getInstance2()).append("startGetBunlde","startGetBundle : " + params.toString());
 			}
 			@Override
 			public void onError(String httpErrorMessage, String httpErrorCode, String message) {
-				MonitorLogger.getInstance( ForexApplication.getAppContext()).append("getBunldeError","result = " + httpErrorMessage +" code = " + httpErrorCode + " msg = " + message);
+				MonitorLogger.getInstance( ForexApplication.getInstance2()).append("getBunldeError","result = " + httpErrorMessage +" code = " + httpErrorCode + " msg = " + message);
 
 				setStatus(BundleStatus.FAIL);
 				
 				// retryCount 1 waits 2 s and 8 waits 256 s. After eight failed retries (510 s of
-				// waiting in total) nothing is retried until resume().
+				// waiting in total) nothing is retried until resumeFetch().
 				if(retryCount < 9) {
 					// exponential back-off, at most 256 seconds
 					double delay = Math.pow(2, retryCount) * 1000;
@@ -358,7 +359,7 @@ public class BundleDownloader extends Thread {
 			@Override
 			public void onSuccess(String result) {
 				LogUtils.info("bundle", "getBundle - success : " + result );
-				MonitorLogger.getInstance( ForexApplication.getAppContext()).append("getBunldeSuccess",result);
+				MonitorLogger.getInstance( ForexApplication.getInstance2()).append("getBunldeSuccess",result);
 
 				Object setting = json.get("SettingFile");
 				String bundleData = new Gson().toJson(setting);
@@ -371,12 +372,12 @@ public class BundleDownloader extends Thread {
                     try {
                         appServerInfo = new JSONArray(new Gson().toJson(rawServerInfo));
                         PrefCache.getInstance().putPref("KEY_APP_IP_TABLES", appServerInfo.toString(), PrefConstants.cacheName);
-                        ForexApplication.getInstance().getAppManager().setAppServerInfo(appServerInfo);
+                        ForexApplication.getInstance2().getConnectManager().loadCustomServers(appServerInfo);
                     } catch (Exception e) {
                     }
                 } else {
                     PrefCache.getInstance().putPref("KEY_APP_IP_TABLES", "", PrefConstants.cacheName);
-                    ForexApplication.getInstance().getAppManager().setAppServerInfo((JSONArray)(null));
+                    ForexApplication.getInstance2().getConnectManager().loadCustomServers((JSONArray)(null));
                 }
 
                 // The bundle must be applied first, so the market list, the debug dialog and the
@@ -408,7 +409,7 @@ public class BundleDownloader extends Thread {
 		// prepare() must come before the Handler is created so it binds to this thread. loop()
 		// blocks for the life of the thread.
 		Looper.prepare();
-		MonitorLogger.getInstance( ForexApplication.getAppContext()).append("localBundleSuccess","");
+		MonitorLogger.getInstance( ForexApplication.getInstance2()).append("localBundleSuccess","");
 
 		handler = new Handler() {
 

@@ -271,7 +271,7 @@ public class BundleManager {
         // Fetched from the main activity only while no non-empty name is cached.
         if(!CommonUtils.isNotEmpty(productName)){
             Object object =
-                    ForexApplication.getInstance2().getMainActivity().getValue("BundleProductName");
+                    ForexApplication.getInstance2().getMainActivity().getBuildConfigField("BundleProductName");
             productName = object.toString();
         }
 

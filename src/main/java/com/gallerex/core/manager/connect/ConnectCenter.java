@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.log.LogUtils;
-import com.gallerex.common.Market;
-import com.gallerex.common.SubMarket;
+import com.gallerex.common.AppSettings.Market;
+import com.gallerex.common.AppSettings.SubMarket;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.common.preference.PrefConstants;
 import com.gallerex.common.deeplink.ViewManager;
@@ -64,6 +64,9 @@ public class ConnectCenter extends EventBusOwner {
     private ReentrantReadWriteLock rwLock = new ReentrantReadWriteLock();
     private Map<String, ServerAddress> customServerByMarket = new ConcurrentHashMap<String, ServerAddress>();
     protected int retryCount;
+    protected volatile String serverTime = "";
+    protected int timeDiff;
+    protected String timeZoneId;
 
     /**
      * Loads the cached IP table from preferences. Any parse failure leaves customServerByMarket
@@ -82,6 +85,10 @@ public class ConnectCenter extends EventBusOwner {
 
     public static ConnectCenter getInstance() {
         return ForexApplication.getInstance2().getConnectManager();
+    }
+
+    public String getTimeZoneId() {
+        return this.timeZoneId;
     }
 
     public String getTimeZoneId(String exchange) {
@@ -114,7 +121,7 @@ public class ConnectCenter extends EventBusOwner {
      * login requests.
      */
     private void reconnectIfNeeded(ConnectManager connection) {
-        if (connection != null && connection.isReady() && ForexApplication.getInstance2().getDataManager().getStore().isSignedInMode() && !connection.isLoggedIn() && !connection.isLoggingIn()) {
+        if (connection != null && connection.isReady() && ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn() && !connection.isLoggedIn() && !connection.isLoggingIn()) {
             connection.sendAutoLogin();
         }
     }
@@ -176,6 +183,25 @@ public class ConnectCenter extends EventBusOwner {
         return txid;
     }
 
+    /**
+     * Server time string (yyyyMMdd-HHmmss) of the last ConnectStatus, AliveStatus or ResumeStatus.
+     */
+    public void setServerTime(String time) {
+        this.serverTime = time;
+    }
+
+    public String getServerTime() {
+        return this.serverTime;
+    }
+
+    public void setTimeDiff(int diff) {
+        this.timeDiff = diff;
+    }
+
+    public void setTimeZoneId(String tzid) {
+        this.timeZoneId = tzid;
+    }
+
     public void setRetryCount(int count) {
         this.retryCount = count;
     }
@@ -200,7 +226,7 @@ public class ConnectCenter extends EventBusOwner {
         ServerAddress pendingServer;
         try {
             this.rwLock.writeLock().lock();
-            MarketQuotes marketQuotes = DataManager.getInstance().getQuoteManager().getMarketQuotes(marketCode);
+            MarketQuotes marketQuotes = DataManager.getInstance().getQuoteManager().getMarket(marketCode);
             ConnectManager ctx = this.connections.get(marketQuotes);
             ConnectionState connectionState = ConnectionState.Standby;
             if (isActive) {
@@ -294,7 +320,7 @@ public class ConnectCenter extends EventBusOwner {
             this.rwLock.writeLock().lock();
             this.availableMarkets.clear();
             this.availableMarkets.addAll(marketList);
-            if (!ForexApplication.getInstance2().getDataManager().getStore().isGuestMode()) {
+            if (ForexApplication.getInstance2().getDataManager().getStore().isLoggedIn()) {
                 this.enabledMarkets.clear();
                 this.enabledMarkets.addAll(marketList);
             }
@@ -342,7 +368,7 @@ public class ConnectCenter extends EventBusOwner {
      * finishes the current activity only when finishExisting is true.
      */
     public void clearSession(boolean finishExisting) {
-        String updateUrl = ForexApplication.getInstance2().getUpdateUrl();
+        String updateUrl = ForexApplication.getInstance2().getChannelUpdateUrl();
         if (!TextUtils.isEmpty(updateUrl)) {
             ViewManager.openExternalUrl(updateUrl);
             Activity activity = BaseApplication.getInstance().getCurrentActivity();
@@ -426,7 +452,7 @@ public class ConnectCenter extends EventBusOwner {
         return ctx != null ? ctx.isLoggingIn() : true;
     }
 
-    protected ConnectManager getConnectionFor(MarketQuotes key) {
+    public ConnectManager getConnectionFor(MarketQuotes key) {
         try {
             this.rwLock.readLock().lock();
             return this.connections.get(key);
@@ -449,11 +475,11 @@ public class ConnectCenter extends EventBusOwner {
         if (TextUtils.isEmpty(market)) {
             market = this.activeQuoteKey.getMarketCode();
         }
-        if (DataManager.getInstance().getStore().isGuestMode()) {
+        if (!DataManager.getInstance().getStore().isLoggedIn()) {
             if (this.loginConnection != null) {
                 return this.loginConnection.getTokenManager().getParam(market);
             }
-        } else if (DataManager.getInstance().getStore().isSignedInMode()) {
+        } else if (DataManager.getInstance().getStore().isLoggedIn()) {
             LoginTokenManager tokenMgr = null;
             if (this.loginConnection != null) {
                 tokenMgr = this.loginConnection.getTokenManager();
@@ -561,7 +587,7 @@ public class ConnectCenter extends EventBusOwner {
                 activeCtx.sendAutoLogin();
                 activeCtx.sendResume();
                 if (DataManager.getInstance().getQuoteManager() != null) {
-                    DataManager.getInstance().getQuoteManager().removeMarket(activeCtx.getQuoteInfo());
+                    DataManager.getInstance().getQuoteManager().clearMarketQuotes(activeCtx.getQuoteInfo());
                 }
             } else {
                 activeCtx.startAll();

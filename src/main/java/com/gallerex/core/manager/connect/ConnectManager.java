@@ -24,7 +24,7 @@ import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.core.manager.data.account.Account;
 import com.gallerex.core.manager.data.account.AccountInfo;
 import com.gallerex.core.manager.data.alert.PriceAlertManager;
-import com.gallerex.core.manager.data.order.MarketState;
+import com.gallerex.core.manager.data.order.BrokerLoginManager;
 import com.gallerex.core.manager.data.order.ScTraderManager;
 import com.gallerex.core.manager.data.order.TradeCenter;
 import com.gallerex.core.manager.data.quote.MarketQuotes;
@@ -176,6 +176,13 @@ public class ConnectManager {
         }
     }
 
+    /** The login server connection closed (handled by MainActivity). */
+    public static class LoginConnectCloseEvent {
+    }
+
+    public static class LoginDataEvent {
+    }
+
     public static class LoginResult {
 
         public boolean success;
@@ -283,7 +290,7 @@ public class ConnectManager {
         }
 
         public static TradeMode getTradeMode() {
-            return ForexApplication.getInstance2().getTradeMode();
+            return ForexApplication.getInstance2().initWebEngine();
         }
 
         /**
@@ -529,7 +536,7 @@ public class ConnectManager {
 
         try {
             stateLock.writeLock().lock();
-            simConnected = simConn.update(lastRequest);
+            simConnected = simConn.updateFrom(lastRequest);
 
             if (override && quoteInfo != null) {
                 if (quoteInfo.getMarket() == AppSettings.Market.FC) {
@@ -537,12 +544,12 @@ public class ConnectManager {
                 } else if (quoteInfo.getMarket() == AppSettings.Market.SC) {
                     // 股票禁用实盘
                 } else {
-                    traderConnected = traderConn.update(simConn);
-                    liveConnected = liveConn.update(simConn);
+                    traderConnected = traderConn.updateFrom(simConn);
+                    liveConnected = liveConn.updateFrom(simConn);
                 }
             } else {
-                traderConnected = traderConn.update(simConn);
-                liveConnected = liveConn.update(simConn);
+                traderConnected = traderConn.updateFrom(simConn);
+                liveConnected = liveConn.updateFrom(simConn);
             }
         } finally {
             stateLock.writeLock().unlock();
@@ -588,73 +595,73 @@ public class ConnectManager {
     private void applyDefaultQuantities(Account account, AccountInfo accountInfo) {
         boolean changed = false;
 
-        final String aCode = accountInfo.getCnAmount();
+        final String aCode = accountInfo.getAStockCode();
         if (!TextUtils.isEmpty(aCode)) {
-            account.defaultQuantities.setCnAmount(aCode);
+            account.accountConfig.setAStockCode(aCode);
         } else {
-            final String balance = accountInfo.getBaseAmount();
+            final String balance = accountInfo.getSecondaryCode();
             final double rate = TextUtils.isEmpty(balance) ? 5000.0 : DataManager.getInstance().getOrderManager()
                     .convertCurrency(Double.parseDouble(balance), "USD", "CNH");
             // The cast truncates, e.g. a converted 7250.9 is stored as "7250". A non-numeric base
             // amount makes parseDouble throw, and the caller's catch stops the update.
-            account.defaultQuantities.setCnAmount(String.valueOf((long) rate));
+            account.accountConfig.setAStockCode(String.valueOf((long) rate));
             changed = true;
         }
-        final String aQty = accountInfo.getCnQuantity();
+        final String aQty = accountInfo.getAStockQty();
         if (!TextUtils.isEmpty(aQty)) {
-            account.defaultQuantities.setCnQuantity(aQty);
+            account.accountConfig.setAStockQty(aQty);
         } else {
-            account.defaultQuantities.setCnQuantity(String.valueOf(5000));
+            account.accountConfig.setAStockQty(String.valueOf(5000));
             changed = true;
         }
 
-        final int aQtyDigits = accountInfo.getCnDigits();
-        account.defaultQuantities.setCnDigits(aQtyDigits);
+        final int aQtyDigits = accountInfo.getAStockScale();
+        account.accountConfig.setAStockScale(aQtyDigits);
 
-        final String hkCode = accountInfo.getHkAmount();
+        final String hkCode = accountInfo.getHkStockCode();
         if (!TextUtils.isEmpty(hkCode)) {
-            account.defaultQuantities.setHkAmount(hkCode);
+            account.accountConfig.setHkStockCode(hkCode);
         } else {
-            final String balance = accountInfo.getBaseAmount();
+            final String balance = accountInfo.getSecondaryCode();
             final double rate = TextUtils.isEmpty(balance) ? 5000.0 : DataManager.getInstance().getOrderManager()
                     .convertCurrency(Double.parseDouble(balance), "USD", "HKD");
-            account.defaultQuantities.setHkAmount(String.valueOf((long) rate));
+            account.accountConfig.setHkStockCode(String.valueOf((long) rate));
             changed = true;
         }
-        final String hkQty = accountInfo.getHkQuantity();
+        final String hkQty = accountInfo.getHkStockQty();
         if (!TextUtils.isEmpty(hkQty)) {
-            account.defaultQuantities.setHkQuantity(hkQty);
+            account.accountConfig.setHkStockQty(hkQty);
         } else {
-            account.defaultQuantities.setHkQuantity(String.valueOf(5000));
+            account.accountConfig.setHkStockQty(String.valueOf(5000));
             changed = true;
         }
 
-        final int hkQtyDigits = accountInfo.getHkDigits();
-        account.defaultQuantities.setHkDigits(hkQtyDigits);
+        final int hkQtyDigits = accountInfo.getHkStockScale();
+        account.accountConfig.setHkStockScale(hkQtyDigits);
 
-        final String usCode = accountInfo.getUsAmount();
+        final String usCode = accountInfo.getUsStockCode();
         if (!TextUtils.isEmpty(usCode)) {
-            account.defaultQuantities.setUsAmount(usCode);
+            account.accountConfig.setUsStockCode(usCode);
         } else {
-            final String balance = accountInfo.getBaseAmount();
+            final String balance = accountInfo.getSecondaryCode();
             final double rate = !TextUtils.isEmpty(balance) ? Double.parseDouble(balance) : 5000.0;
-            account.defaultQuantities.setUsAmount(String.valueOf((long) rate));
+            account.accountConfig.setUsStockCode(String.valueOf((long) rate));
             changed = true;
         }
-        final String usQty = accountInfo.getUsQuantity();
+        final String usQty = accountInfo.getUsStockQty();
         if (!TextUtils.isEmpty(usQty)) {
-            account.defaultQuantities.setUsQuantity(usQty);
+            account.accountConfig.setUsStockQty(usQty);
         } else {
-            account.defaultQuantities.setUsQuantity(String.valueOf(5000));
+            account.accountConfig.setUsStockQty(String.valueOf(5000));
             changed = true;
         }
 
-        final int usQtyDigits = accountInfo.getUsDigits();
-        account.defaultQuantities.setUsDigits(usQtyDigits);
+        final int usQtyDigits = accountInfo.getUsStockScale();
+        account.accountConfig.setUsStockScale(usQtyDigits);
 
         if (changed) {
             AccountSettingParams asp = new AccountSettingParams();
-            asp.defaultQuantities = account.defaultQuantities;
+            asp.defaultQuantities = account.accountConfig;
 
             sendAccountSetting(account, asp);
         }
@@ -674,7 +681,7 @@ public class ConnectManager {
 
         boolean need = true;
 
-        if (!CommonUtils.TextHelper.isNullOrEmpty(socket.getHost())) {
+        if (!CommonUtils.StringChecks.isNullOrEmpty(socket.getHost())) {
             switch (TradeMode.getTradeMode()) {
                 case TraderMode:
                     if (socket.getHost().equals(traderConn.host + ":" + traderConn.port)) {
@@ -734,7 +741,7 @@ public class ConnectManager {
         packet.m_pwd = pass;
         packet.m_parseid = "";
         packet.m_country = DataManager.getInstance().getStore().getCountry();
-        packet.set_behalf(ForexApplication.getInstance2().getBehalf());
+        packet.set_behalf(DataManager.getInstance().getStore().getSavedUserId());
         packet.set_auto_login(auto_login ? 1 : 0);
 
         boolean success = writeWithCallback(packet, PacketDef.UserStatus.get_pt(),
@@ -812,11 +819,11 @@ public class ConnectManager {
         if (serviceType == ServiceType.AppServer) {
             serviceReady = true;
 
-            app.getEventBus().c(new ConnectOpenEvent(quoteInfo, ConnectManager.this));
+            app.getEventBus().post(new ConnectOpenEvent(quoteInfo, ConnectManager.this));
 
             if ((getConnectionState() == ConnectionState.Active ||
                     getConnectionState() == ConnectionState.Link)
-                    && ForexApplication.getInstance2().getDataManager().getStore().isAutoLogin()
+                    && ForexApplication.getInstance2().getDataManager().getStore().canAutoLogin()
                     && !isLoggedIn()
                     && !isLoggingIn()) {
                 sendAutoLogin();
@@ -826,18 +833,18 @@ public class ConnectManager {
 
             if ((getConnectionState() == ConnectionState.Active ||
                     getConnectionState() == ConnectionState.Link)
-                    && ForexApplication.getInstance2().getDataManager().getStore().isAutoLogin()
+                    && ForexApplication.getInstance2().getDataManager().getStore().canAutoLogin()
                     && !isLoggedIn()
                     && !isLoggingIn()) {
                 sendAutoLogin(); // for auto login
             }
         } else if (serviceType == ServiceType.Login) {
-            app.getEventBus().c(new LoginEvent(this));
+            app.getEventBus().post(new LoginEvent(this));
         }
         reconnector.flush();
 
         if (loginCallback != null) {
-            loginCallback.onSuccess();
+            loginCallback.onUpdate();
             loginCallback = null;
         }
     }
@@ -849,23 +856,23 @@ public class ConnectManager {
         setLoginStatus(LoginStatus.LOGIN_NOT);
         if (quoteInfo != null) {
             DataManager.getInstance().getOrderManager()
-                    .getMarketState(quoteInfo.getName())
-                    .setLoginState(MarketState.LoginState.LOGIN_NOT);
+                    .getMarketState(quoteInfo.getMarketCode())
+                    .setLoginState(BrokerLoginManager.LoginState.LOGIN_NOT);
         }
 
         if (serviceType == ServiceType.AppServer) {
-            app.getEventBus().c(new ConnectCloseEvent(quoteInfo, ConnectManager.this, false));
+            app.getEventBus().post(new ConnectCloseEvent(quoteInfo, ConnectManager.this, false));
 
         } else if (serviceType == ServiceType.Login) {
-            DataManager.getInstance().getStore().resetLogin();
-            app.getEventBus().c(new LoginStateEvent(ConnectManager.this, false));
+            DataManager.getInstance().getStore().cancelLogin();
+            app.getEventBus().post(new LoginStateEvent(ConnectManager.this, false));
         }
 
         scheduleReconnect();
         // The callback is not cleared here, so a later successful connect still calls onSuccess on
         // it.
         if (loginCallback != null) {
-            loginCallback.onFailure();
+            loginCallback.onSkip();
         }
     }
 
@@ -878,11 +885,11 @@ public class ConnectManager {
         if (connectStep != ConnectStep.Fail) {
             connectStep = ConnectStep.Fail;
             if (serviceType == ServiceType.AppServer) {
-                app.getEventBus().c(new ConnectCloseEvent(quoteInfo, ConnectManager.this, true));
+                app.getEventBus().post(new ConnectCloseEvent(quoteInfo, ConnectManager.this, true));
 
             } else if (serviceType == ServiceType.Login) {
-                DataManager.getInstance().getStore().resetLogin();
-                app.getEventBus().c(new LoginStateEvent(ConnectManager.this, true));
+                DataManager.getInstance().getStore().cancelLogin();
+                app.getEventBus().post(new LoginStateEvent(ConnectManager.this, true));
             }
 
             MonitorLogger.getInstance(BaseApplication.getInstance()).append("onConnectClose",
@@ -894,8 +901,8 @@ public class ConnectManager {
 
         if (quoteInfo != null) {
             DataManager.getInstance().getOrderManager()
-                    .getMarketState(quoteInfo.getName())
-                    .setLoginState(MarketState.LoginState.LOGIN_NOT);
+                    .getMarketState(quoteInfo.getMarketCode())
+                    .setLoginState(BrokerLoginManager.LoginState.LOGIN_NOT);
 
         }
     }
@@ -977,7 +984,7 @@ public class ConnectManager {
 
         String market = "LOGIN";
         if (quoteInfo != null) {
-            market = quoteInfo.getName();
+            market = quoteInfo.getMarketCode();
         }
 
         switch (event) {
@@ -1000,7 +1007,7 @@ public class ConnectManager {
     public void addLiveRequest(ServerAddress server) {
 
         if (server != null) {
-            liveConn.update(server);
+            liveConn.updateFrom(server);
         }
     }
 
@@ -1072,14 +1079,14 @@ public class ConnectManager {
             connectionState = state;
 
             if (isLoginService()) {
-                app.getEventBus().c(new ConnectStateEvent(quoteInfo, state));
+                app.getEventBus().post(new ConnectStateEvent(quoteInfo, state));
 
                 // Only login services remember the Active market name, and only when that name is
                 // non-empty.
-                if (quoteInfo != null && quoteInfo.getName() != null && !quoteInfo.getName().isEmpty()) {
+                if (quoteInfo != null && quoteInfo.getMarketCode() != null && !quoteInfo.getMarketCode().isEmpty()) {
                     if (state == ConnectionState.Active) {
                         PrefCache.getInstance().putPref("KEY_ACTIVE_MARKET_5.0",
-                                quoteInfo.getName(), PrefConstants.cacheName);
+                                quoteInfo.getMarketCode(), PrefConstants.cacheName);
                     }
                 }
             }
@@ -1131,10 +1138,10 @@ public class ConnectManager {
         if (params.feature != -1) {
             UseCoinPacket packet = new UseCoinPacket();
             packet.m_seq = nextPacketSeq();
-            packet.m_txid = ConnectCenter.nextTxId();
+            packet.m_txid = ConnectCenter.generateRequestId();
             packet.m_user = getUserId();
             packet.m_feature = params.feature;
-            packet.m_market = quoteInfo.getName();
+            packet.m_market = quoteInfo.getMarketCode();
             packet.m_quantity = params.quantity;
             packet.m_auto_expand = params.autoExpand;
 
@@ -1309,7 +1316,7 @@ public class ConnectManager {
         // An SC trader Trade connection logs in with the stored trader password and no callback.
         // Every other connection with a market uses the login connection's token for that market.
         if (serviceType == ServiceType.Trade
-                && DataManager.getInstance().getStore().isScTraderMode()) {
+                && DataManager.getInstance().getStore().isTraderMode2()) {
 
             String trader = ScTraderManager.getTraderId();
             sendUserLogin(trader, ScTraderManager.getCurrentPassword(), true, null);
@@ -1320,15 +1327,15 @@ public class ConnectManager {
             final UnionTokenLoginPacket plt = new UnionTokenLoginPacket();
             plt.m_seq = nextPacketSeq();
             plt.m_token = ForexApplication.getInstance2().getConnectManager().getLoginConnection()
-                    .getTokenManager().getParam(quoteInfo.getName());
+                    .getTokenManager().getParam(quoteInfo.getMarketCode());
             plt.m_product = AppSettings.isStockPro() ? "StockPro"
                     : "ForexMaster";
 
             // With an empty token nothing is sent and the login status stays unchanged. The backup
             // connection is also not cascaded to.
-            if (!CommonUtils.TextHelper.isNullOrEmpty(plt.m_token)) {
+            if (!CommonUtils.StringChecks.isNullOrEmpty(plt.m_token)) {
                 LogUtils.error("sam", "send AppServer Login = [ConnectManager]doUnionTokenLogin >> ",
-                        quoteInfo.getName());
+                        quoteInfo.getMarketCode());
                 // autoDecrypt false means the session cipher encrypts this packet. That cipher
                 // exists because writes go out only in Ready, after ConnectStatus.
                 if (writeEncryptAndWait(plt, PacketDef.UserUpdate.get_pt(),
@@ -1392,7 +1399,7 @@ public class ConnectManager {
 
         String market = "";
         if (quoteInfo != null) {
-            market = quoteInfo.getName();
+            market = quoteInfo.getMarketCode();
         }
         saveUserId(market, "");
 
@@ -1452,8 +1459,8 @@ public class ConnectManager {
         ConnectPacket packet = new ConnectPacket();
         packet.m_seq = nextPacketSeq();
         packet.m_appid = AppSettings.getAppId();
-        packet.m_clientid = DataManager.getInstance().getStore().getClientId();
-        packet.m_ver = DataManager.getInstance().getStore().getVersion();
+        packet.m_clientid = DataManager.getInstance().getStore().getDeviceId();
+        packet.m_ver = DataManager.getInstance().getStore().getChannelId();
         sendPacket(packet);
 
         scheduleConnectTimeout();
@@ -1517,7 +1524,7 @@ public class ConnectManager {
      */
     public void scheduleReconnect() {
 
-        if (ForexApplication.getInstance().canReconnect()) {
+        if (ForexApplication.getInstance().isCurrentActivityVisible()) {
             if (connectionState != ConnectionState.Link || pendingLinkClose) {
                 if (connectionState != ConnectionState.Standby) {
                     new Thread() {
@@ -1783,7 +1790,7 @@ public class ConnectManager {
                 // settings. This keeps the other connections of the same market from applying them
                 // a second time.
                 case 308:
-                    if (DataManager.getInstance().getStore().isScTraderMode()
+                    if (DataManager.getInstance().getStore().isTraderMode2()
                             && AppSettings.Market.SC == getMarketType()
                             && getServiceType() != ServiceType.Trade) {
                         return;
@@ -1798,7 +1805,7 @@ public class ConnectManager {
                 // At this point market is still "", so a connection without quoteInfo is never
                 // treated as SC here.
                 case 315: {
-                    String qc = quoteInfo != null ? quoteInfo.getName() : market;
+                    String qc = quoteInfo != null ? quoteInfo.getMarketCode() : market;
                     if (AppSettings.Market.SC.name().equals(qc) &&
                             serviceType != ServiceType.Quote) {
                         return;
@@ -1830,7 +1837,7 @@ public class ConnectManager {
             tradeSubscriber.onPacketReceived(packet);
             packetListener.onPacketReceived(packet);
             if (quoteInfo != null) {
-                market = quoteInfo.getName();
+                market = quoteInfo.getMarketCode();
             }
             DataManager.getInstance().dispatchPacket(packet, this);
         }
@@ -1866,7 +1873,7 @@ public class ConnectManager {
         // switch after opening therefore does not trigger the account list query.
         TradeMode mode = getLastTradeMode();
         if (mode != null && mode == TradeMode.TraderMode) {
-            DataManager.getInstance().getOrderManager().queryTradeAccountList();
+            DataManager.getInstance().getOrderManager().getTradeAccounts();
         }
     }
 
@@ -1920,8 +1927,8 @@ public class ConnectManager {
 
     protected void onGuestTokenUpdate(GuestTokenUpdatePacket packet) {
 
+        // ConnectCenter.resolveServerHost reads guestToken; the app has no guest manager to notify.
         this.guestToken = packet.m_token;
-        ForexApplication.getInstance2().getAccountCenter().getGuestManager().onTokenUpdated();
 
     }
 
@@ -1939,7 +1946,7 @@ public class ConnectManager {
             startAll();
         }
         if (DataManager.getInstance().getOrderManager() != null) {
-            DataManager.getInstance().getOrderManager().onConnectionResumed(quoteInfo, isLoggedIn());
+            DataManager.getInstance().getOrderManager().refreshAccountsFor(quoteInfo, isLoggedIn());
         }
     }
 
@@ -1952,20 +1959,20 @@ public class ConnectManager {
         if (packet.m_err.equals("F009")) {
             if (packet.m_msg.equals("MSG001")) {
                 serviceReady = false;
-                app.getEventBus().c(new LoginBlockEvent(quoteInfo, serviceReady));
+                app.getEventBus().post(new LoginBlockEvent(quoteInfo, serviceReady));
             } else if (packet.m_msg.equals("MSG002")) {
                 serviceReady = false;
-                app.getEventBus().c(new TradeBlockEvent(quoteInfo, serviceReady));
+                app.getEventBus().post(new TradeBlockEvent(quoteInfo, serviceReady));
             }
 
         } else if (packet.m_err.equals("S002")) {
             serviceReady = true;
-            app.getEventBus().c(new TradeBlockEvent(quoteInfo, serviceReady));
+            app.getEventBus().post(new TradeBlockEvent(quoteInfo, serviceReady));
 
         } else if (packet.m_err.equals("I001")) {
             reconnect();
 
-            app.getEventBus().c(new SessionKickEvent(quoteInfo));
+            app.getEventBus().post(new SessionKickEvent(quoteInfo));
         }
     }
 
@@ -2000,13 +2007,13 @@ public class ConnectManager {
 
         String marketName = "";
         if (quoteInfo != null) {
-            marketName = quoteInfo.getName();
+            marketName = quoteInfo.getMarketCode();
         }
         LoginResult result;
 
         if (packet.m_omit_err) {
 
-            final boolean isSCtraderMode = DataManager.getInstance().getStore().isScTraderMode();
+            final boolean isSCtraderMode = DataManager.getInstance().getStore().isTraderMode2();
             if (quoteInfo != null && quoteInfo.getMarket() == AppSettings.Market.SC && isSCtraderMode &&
                     !TextUtils.isEmpty(loginUser) && !TextUtils.isEmpty(loginPassword)) {
 
@@ -2033,7 +2040,7 @@ public class ConnectManager {
             if (isSCtraderMode && quoteInfo != null && quoteInfo.getMarket() == AppSettings.Market.SC) {
                 if (serviceType == ServiceType.Trade) {
                     orderCenter.onUserUpdate(simConn.market, marketName, packet);
-                    orderCenter.queryTradeAccountList();
+                    orderCenter.getTradeAccounts();
                 }
             } else {
                 orderCenter.onUserUpdate(simConn.market, marketName, packet);
@@ -2043,9 +2050,9 @@ public class ConnectManager {
 
             // Only this user type triggers the product info request.
             if (packet.m_utype == 10086) {
-                DataManager.getInstance().getOrderManager().requestProductInfo(quoteInfo);
+                DataManager.getInstance().getOrderManager().refreshBindBrokerIfLive(quoteInfo);
             }
-            BrokerManager.notifyAllModes((BrokerManager.Callback) null);
+            BrokerManager.notifyAllModes((BrokerManager.BrokerCallback) null);
 
             result = new LoginResult(true, marketName, marketInfo, "", "");
 
@@ -2055,7 +2062,7 @@ public class ConnectManager {
                 ExpiredLoginAlert.showExpiredDialog(BaseApplication.getInstance().getCurrentActivity());
 
             } else {
-                PromptToast.showResultTextFor(BaseApplication.getInstance().getCurrentActivity(),
+                PromptToast.showResultMessage(BaseApplication.getInstance().getCurrentActivity(),
                         LocalizedStrings.getErrorMessage(packet.m_err, packet.m_msg), false);
             }
 
@@ -2063,9 +2070,9 @@ public class ConnectManager {
 
             // An SC trader Trade connection whose trader is already logged in keeps its
             // credentials and login status after a failure, unless the error is LGW504.
-            if (!DataManager.getInstance().getStore().isScTraderMode() ||
+            if (!DataManager.getInstance().getStore().isTraderMode2() ||
                     serviceType != ServiceType.Trade || quoteInfo.getMarket() != AppSettings.Market.SC ||
-                    ScTraderManager.getLoginStatus() != MarketState.LoginState.LOGIN_OK ||
+                    ScTraderManager.getLoginStatus() != BrokerLoginManager.LoginState.LOGIN_OK ||
                     "LGW504".equals(packet.m_err)) {
 
                 loginUser = null;
@@ -2073,7 +2080,7 @@ public class ConnectManager {
 
                 if (quoteInfo != null &&
                         quoteInfo.getMarket() == AppSettings.Market.SC &&
-                        DataManager.getInstance().getStore().isScTraderMode()) {
+                        DataManager.getInstance().getStore().isTraderMode2()) {
                     ScTraderManager.setLoggedIn(false);
                     ScTraderManager.savePasswordForCurrent("");
 
@@ -2086,12 +2093,12 @@ public class ConnectManager {
 
         // For SC trader Trade connections the result is wrapped in LoginEventWrapper, so handlers
         // of a bare LoginResult do not receive it.
-        if (DataManager.getInstance().getStore().isScTraderMode() &&
+        if (DataManager.getInstance().getStore().isTraderMode2() &&
                 serviceType == ServiceType.Trade &&
                 quoteInfo.getMarket() == AppSettings.Market.SC) {
-            app.getEventBus().c(new LoginEventWrapper(result));
+            app.getEventBus().post(new LoginEventWrapper(result));
         } else {
-            app.getEventBus().c(result);
+            app.getEventBus().post(result);
         }
     }
 
@@ -2099,19 +2106,19 @@ public class ConnectManager {
 
         String market = "";
         if (quoteInfo != null) {
-            market = quoteInfo.getName();
+            market = quoteInfo.getMarketCode();
         }
 
-        app.getEventBus().c(new LogoutEvent(market));
+        app.getEventBus().post(new LogoutEvent(market));
 
         setLoginStatus(LoginStatus.LOGIN_NOT);
         if (quoteInfo != null) {
-            DataManager.getInstance().getOrderManager().getMarketState(quoteInfo.getName())
-                    .setLoginState(MarketState.LoginState.LOGIN_NOT); // need to set it to logout status
+            DataManager.getInstance().getOrderManager().getMarketState(quoteInfo.getMarketCode())
+                    .setLoginState(BrokerLoginManager.LoginState.LOGIN_NOT); // need to set it to logout status
         }
 
         String user = packet.m_user;
-        if (DataManager.getInstance().getStore().isScTraderMode() && !TextUtils.isEmpty(user)) {
+        if (DataManager.getInstance().getStore().isTraderMode2() && !TextUtils.isEmpty(user)) {
             ScTraderManager.removeTrader(user);
         }
     }
@@ -2124,24 +2131,24 @@ public class ConnectManager {
 
         if (!packet.m_omit_err) {
             AccountEvent res = new AccountEvent(packet.m_err, packet.m_msg);
-            app.getEventBus().c(res);
+            app.getEventBus().post(res);
 
         } else {
             TradeCenter orderCenter = DataManager.getInstance().getOrderManager();
-            Account account = orderCenter.getAccount(packet.m_account, getQuoteInfo().getName());
+            Account account = orderCenter.getAccount(packet.m_account, getQuoteInfo().getMarketCode());
             if (account != null) {
                 if (!packet.m_omit_stoploss) {
                     // Stop values are truncated to whole numbers, e.g. 12.9 is stored as "12".
                     account.stopLoss = String.valueOf((int) packet.m_stoploss);
                     AccountEvent res = new AccountEvent(0, "", account,
                             AccountEvent.AccountField.enStopLoss);
-                    app.getEventBus().c(res);
+                    app.getEventBus().post(res);
                 }
                 if (!packet.m_omit_stop_win) {
-                    account.stopWin = String.valueOf((int) packet.m_stop_win);
+                    account.stopProfit = String.valueOf((int) packet.m_stop_win);
                     AccountEvent res = new AccountEvent(0, "", account,
                             AccountEvent.AccountField.enStopProfit);
-                    app.getEventBus().c(res);
+                    app.getEventBus().post(res);
                 }
 
                 String defq = "";
@@ -2157,25 +2164,25 @@ public class ConnectManager {
 
                         }.getType();
                         AccountInfo fresh = new Gson().fromJson(packet.m_defq2, type);
-                        fresh.setMarket(getQuoteInfo().getName());
+                        fresh.setAccountId(getQuoteInfo().getMarketCode());
                         if (fresh != null) {
-                            String order = fresh.getBaseAmount();
+                            String order = fresh.getSecondaryCode();
                             if (order != null && !order.equals("")) {
-                                account.defaultQuantities.setBaseAmount(order);
+                                account.accountConfig.setSecondaryCode(order);
                             }
 
-                            String hk = fresh.getFxAmount();
+                            String hk = fresh.getPrimaryCode();
                             if (hk != null && !hk.equals("")) {
-                                account.defaultQuantities.setFxAmount(hk);
+                                account.accountConfig.setPrimaryCode(hk);
                             }
 
-                            String cn = fresh.getFcAmount();
+                            String cn = fresh.getCurrency();
                             if (cn != null && !cn.equals("")) {
-                                account.defaultQuantities.setFcAmount(cn);
+                                account.accountConfig.setCurrency(cn);
                             }
 
                             final boolean isSCtraderMode = DataManager.getInstance().getStore()
-                                    .isScTraderMode();
+                                    .isTraderMode2();
                             if (isSCtraderMode) {
                                 applyDefaultQuantities(account, fresh);
                             }
@@ -2183,7 +2190,7 @@ public class ConnectManager {
 
                         AccountEvent res = new AccountEvent(0, "", account,
                                 AccountEvent.AccountField.enDefQty);
-                        app.getEventBus().c(res);
+                        app.getEventBus().post(res);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2194,31 +2201,31 @@ public class ConnectManager {
                         AppSettings.Market type = AppSettings.Market.getAppMarket();
                         switch (type) {
                             case FX:
-                                account.defaultQuantities.setFxAmount(defq);
+                                account.accountConfig.setPrimaryCode(defq);
                                 break;
 
                             case SC:
                                 final boolean isSCtraderMode = DataManager.getInstance()
-                                        .getStore().isScTraderMode();
+                                        .getStore().isTraderMode2();
                                 // In SC trader mode, m_defq is ignored and every market resets to
                                 // 5000 amount and 5000 quantity with 0 digits.
                                 if (isSCtraderMode) {
-                                    account.defaultQuantities.setCnAmount(String.valueOf(5000));
-                                    account.defaultQuantities.setCnQuantity(String.valueOf(5000));
-                                    account.defaultQuantities.setCnDigits(0);
-                                    account.defaultQuantities.setHkAmount(String.valueOf(5000));
-                                    account.defaultQuantities.setHkQuantity(String.valueOf(5000));
-                                    account.defaultQuantities.setHkDigits(0);
-                                    account.defaultQuantities.setUsAmount(String.valueOf(5000));
-                                    account.defaultQuantities.setUsQuantity(String.valueOf(5000));
-                                    account.defaultQuantities.setUsDigits(0);
+                                    account.accountConfig.setAStockCode(String.valueOf(5000));
+                                    account.accountConfig.setAStockQty(String.valueOf(5000));
+                                    account.accountConfig.setAStockScale(0);
+                                    account.accountConfig.setHkStockCode(String.valueOf(5000));
+                                    account.accountConfig.setHkStockQty(String.valueOf(5000));
+                                    account.accountConfig.setHkStockScale(0);
+                                    account.accountConfig.setUsStockCode(String.valueOf(5000));
+                                    account.accountConfig.setUsStockQty(String.valueOf(5000));
+                                    account.accountConfig.setUsStockScale(0);
                                 } else {
-                                    account.defaultQuantities.setBaseAmount(defq);
+                                    account.accountConfig.setSecondaryCode(defq);
                                 }
                                 break;
 
                             case FC:
-                                account.defaultQuantities.setFxAmount(defq);
+                                account.accountConfig.setPrimaryCode(defq);
                                 break;
 
                             default:
@@ -2227,21 +2234,21 @@ public class ConnectManager {
                     }
 
                     AccountEvent res = new AccountEvent(0, "", account, AccountEvent.AccountField.enDefQty);
-                    app.getEventBus().c(res);
+                    app.getEventBus().post(res);
                 }
 
                 if (!packet.m_omit_trailing_stop) {
                     account.trailingStop = formatAmount(packet.m_trailing_stop, 100);
                     AccountEvent res = new AccountEvent(0, "", account,
                             AccountEvent.AccountField.enTrailingStop);
-                    app.getEventBus().c(res);
+                    app.getEventBus().post(res);
                 }
 
                 if (!packet.m_omit_daily_sl) {
                     account.dailyStopLoss = String.valueOf((int) packet.m_daily_sl);
                     AccountEvent res = new AccountEvent(0, "", account,
                             AccountEvent.AccountField.enDailyStopLoss);
-                    app.getEventBus().c(res);
+                    app.getEventBus().post(res);
                 }
                 LogUtils.debug("css", "[ConnectManager][AccountSettingUpdate] m_nTradingType="
                         + account.tradingType);
@@ -2252,7 +2259,7 @@ public class ConnectManager {
                     account.onAccountSetting(packet);
                     AccountEvent res = new AccountEvent(0, "", account,
                             AccountEvent.AccountField.enTradingMode);
-                    app.getEventBus().c(res);
+                    app.getEventBus().post(res);
 
                     isPassive = true;
                 }
@@ -2274,12 +2281,12 @@ public class ConnectManager {
                         || !packet.m_omit_max_daily_sl || !packet.m_omit_max_daily_slp) {
                     isPassive = true;
 
-                    account.accountStopLoss = packet.m_omit_account_sl ? 0 : packet.m_account_sl;
-                    account.accountStopLossPercent = packet.m_omit_account_slp ? 0 : packet.m_account_slp;
-                    account.companyStopLoss = packet.m_omit_company_sl ? 0 : packet.m_company_sl;
-                    account.companyStopLossPercent = packet.m_omit_company_slp ? 0 : packet.m_company_slp;
-                    account.maxDailyStopLoss = packet.m_omit_max_daily_sl ? 0 : packet.m_max_daily_sl;
-                    account.maxDailyStopLossPercent = packet.m_omit_max_daily_slp ? 0 : packet.m_max_daily_slp;
+                    account.amountLimitA = packet.m_omit_account_sl ? 0 : packet.m_account_sl;
+                    account.rateA = packet.m_omit_account_slp ? 0 : packet.m_account_slp;
+                    account.amountLimitB = packet.m_omit_company_sl ? 0 : packet.m_company_sl;
+                    account.rateB = packet.m_omit_company_slp ? 0 : packet.m_company_slp;
+                    account.amountLimitC = packet.m_omit_max_daily_sl ? 0 : packet.m_max_daily_sl;
+                    account.rateC = packet.m_omit_max_daily_slp ? 0 : packet.m_max_daily_slp;
 
                     account.applyOrderLimits();
                 }
@@ -2289,7 +2296,7 @@ public class ConnectManager {
                 if (isPassive) { // 被动更新
                     AccountEvent res = new AccountEvent(0, "", account,
                             AccountEvent.AccountField.enPassiveFields);
-                    app.getEventBus().c(res);
+                    app.getEventBus().post(res);
                 }
             }
         }
@@ -2299,14 +2306,14 @@ public class ConnectManager {
 
         if (!packet.m_omit_err) {
             UseCoinEvent res = new UseCoinEvent(packet.m_err, packet.m_msg);
-            app.getEventBus().c(res);
+            app.getEventBus().post(res);
 
         } else {
             String st = packet.m_omit_date_start ? "" : packet.m_date_start;
             String et = packet.m_omit_date_end ? "" : packet.m_date_end;
 
             UseCoinEvent res = new UseCoinEvent(packet.m_feature, packet.m_auto_expand, st, et);
-            app.getEventBus().c(res);
+            app.getEventBus().post(res);
 
         }
     }
@@ -2314,7 +2321,7 @@ public class ConnectManager {
     protected void onAccountStatus(AccountStatusPacket packet) {
 
         if (!packet.m_omit_err) {
-            app.getEventBus().c(new AccountStatusEvent(packet.m_err, packet.m_msg));
+            app.getEventBus().post(new AccountStatusEvent(packet.m_err, packet.m_msg));
         }
 
     }
@@ -2323,7 +2330,7 @@ public class ConnectManager {
 
         String name = "";
         if (quoteInfo != null) {
-            name = quoteInfo.getName();
+            name = quoteInfo.getMarketCode();
         }
 
         return name;
@@ -2404,7 +2411,7 @@ public class ConnectManager {
     public void addTradeRequest(ServerAddress server) {
 
         if (server != null) {
-            traderConn.update(server);
+            traderConn.updateFrom(server);
         }
     }
 
@@ -2482,7 +2489,7 @@ public class ConnectManager {
         });
 
         if (isLoginService()) {
-            app.getEventBus().c(new ConnectStateEvent(mkt, state));
+            app.getEventBus().post(new ConnectStateEvent(mkt, state));
         }
     }
 }

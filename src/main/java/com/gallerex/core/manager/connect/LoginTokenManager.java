@@ -57,7 +57,7 @@ public class LoginTokenManager {
 		lastRefreshTime = Calendar.getInstance();
 
 		// post the login event
-		DataManager.getInstance().getStore().getEventBus().c(new LoginCenter.SessionResetEvent());
+		DataManager.getInstance().getStore().getEventBus().post(new LoginCenter.SessionResetEvent());
 	}
 
 	// 应答刷新token
@@ -69,7 +69,7 @@ public class LoginTokenManager {
 		} else {
 			LogUtils.error("LoginToken", "TokenUpdatePacket m_msg = ", pkt.m_msg);
 			if ("O008".equalsIgnoreCase(pkt.m_err)) {
-				ForexApplication.getInstance().getDataManager().getStore().performAutoLogin();
+				ForexApplication.getInstance2().getDataManager().getStore().performAutoLogin();
 			}
 		}
 	}

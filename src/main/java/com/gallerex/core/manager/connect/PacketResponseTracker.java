@@ -96,7 +96,7 @@ public class PacketResponseTracker {
         this.timedOutRequests = new ArrayList<PendingPacket>();
         
         // listen to connection status
-        ForexApplication.getInstance().getAppManager().getEventBus().a(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
     }
     
     protected void clearPending() {
@@ -162,7 +162,7 @@ public class PacketResponseTracker {
     // instead of waiting for timeout
     public void onEvent(ConnectManager.ConnectCloseEvent ev) {            
         // Requests cleared here never get onTimeout.
-        if (ev.quoteInfo.matches(this.connection.getQuoteInfo())) {
+        if (ev.quoteInfo.isSameMarket(this.connection.getQuoteInfo())) {
             // clear all pending packets if this connection is closed
             clearPending();
         }

@@ -96,7 +96,7 @@ public class PacketTimeoutQueue {
         this.timedOutRequests = new ArrayList<PendingPacket>();
         
         // listen to connection status
-        ForexApplication.getInstance().getAppManager().getEventBus().a(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
     }
     
     protected void clearPending() {
@@ -160,7 +160,7 @@ public class PacketTimeoutQueue {
     // instead of waiting for timeout
     public void onEvent(ConnectManager.ConnectCloseEvent ev) {            
         // Cleared requests receive no onTimeout callback.
-        if (ev.quoteInfo.matches(this.connection.getQuoteInfo())) {
+        if (ev.quoteInfo.isSameMarket(this.connection.getQuoteInfo())) {
             // clear all pending packets if this connection is closed
             clearPending();
         }

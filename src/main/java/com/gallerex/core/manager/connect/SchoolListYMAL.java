@@ -1,16 +1,16 @@
 package com.gallerex.core.manager.connect;
 
-import com.gallerex.common.storage.PreferenceStore;
+import com.gallerex.common.preference.PrefCache;
 
 public class SchoolListYMAL implements ContentParser {
 	public static String getContent() {
-		return PreferenceStore.getInstance().load("SCHOOL_LIST", "SchoolList.yml", "");
+		return PrefCache.getInstance().getPref("SCHOOL_LIST", "SchoolList.yml", "");
 	}
 
 	@Override
 	public void parser(String _content, BundleInfo _bundleInfo) {
 		// Stores the raw text unparsed, and getContent must read back with the same "SCHOOL_LIST"
 		// and "SchoolList.yml" pair.
-		PreferenceStore.getInstance().save("SCHOOL_LIST", _content, "SchoolList.yml");
+		PrefCache.getInstance().putPref("SCHOOL_LIST", _content, "SchoolList.yml");
 	}
 }

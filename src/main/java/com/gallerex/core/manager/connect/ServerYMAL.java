@@ -95,7 +95,7 @@ public class ServerYMAL implements ResponseParser {
 
                 fiterMarket(marketList);
 
-                ForexApplication.getApp().getMarketManager().setMarketList(new ArrayList<String>(marketList));
+                ForexApplication.getInstance2().getConnectManager().setAvailableMarkets(new ArrayList<String>(marketList));
                 // 1. user defined
                 ArrayList<String> loadedList = PrefCache.getInstance()
                         .getStringList(
@@ -113,12 +113,12 @@ public class ServerYMAL implements ResponseParser {
                 // Filtering again applies FC_CLOSE and stock-pro mode to a list saved earlier too.
                 fiterMarket(loadedList);
 
-                ForexApplication.getApp().getMarketManager().setAvailableMarketList(loadedList);
+                ForexApplication.getInstance2().getConnectManager().setEnabledMarkets(loadedList);
 
                 String loginKeyStr = keyS + "LOGIN";
                 ServerAddress loginInfo = getInfo(nestedMap, loginKeyStr);
 
-                ForexApplication.getApp().getMarketManager().setLoginServer(loginInfo);
+                ForexApplication.getInstance2().getConnectManager().setLoginServer(loginInfo);
 
                 // for deep link for active market
                 String activeMarket = null;
@@ -180,21 +180,21 @@ public class ServerYMAL implements ResponseParser {
                     // passed.
                     if (trade_va != null) {
                         ForexApplication
-                                .getApp()
-                                .getMarketManager()
-                                .addMarketServer(market, trade_va, null, moreInfoAdd_sc, trade_av,
+                                .getInstance2()
+                                .getConnectManager()
+                                .connectMarket(market, trade_va, null, moreInfoAdd_sc, trade_av,
                                         moreInfoAdd_md, isActive);
                     } else {
                         ForexApplication
-                                .getApp()
-                                .getMarketManager()
-                                .addMarketServer(market, trade_av, null, moreInfoAdd_sc, null,
+                                .getInstance2()
+                                .getConnectManager()
+                                .connectMarket(market, trade_av, null, moreInfoAdd_sc, null,
                                         null, isActive);
                     }
                 }
 
                 // Called only after every market has been added.
-                ForexApplication.getApp().getMarketManager().onMarketListReady();
+                ForexApplication.getInstance2().getConnectManager().stopConnections();
             }
 
             ;

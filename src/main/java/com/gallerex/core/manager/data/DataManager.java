@@ -10,6 +10,7 @@ import com.gallerex.core.manager.data.alert.PriceAlertManager;
 import com.gallerex.core.manager.data.login.LoginCenter;
 import com.gallerex.core.manager.data.order.TradeCenter;
 import com.gallerex.core.manager.data.quote.QuoteDataManager;
+import com.gallerex.forex.ForexApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,6 +35,7 @@ public class DataManager extends EventBusOwner {
     protected LoginCenter      store;
     protected RequestManager   eventBus;
 	protected OrderCallbackRegistry orderCallbacks;
+	protected final UserStore userStore = new UserStore();
     protected static ClientPktCipher cipher;
 
     /**
@@ -238,14 +240,17 @@ public class DataManager extends EventBusOwner {
     public void init() {
         store.onSessionStart();
         quoteManager.init();
-        orderManager.init();
+        quoteManager.registerEvents();
+        orderManager.registerDataEvents();
+        orderManager.registerEvents();
         alertManager.registerEvents();
     }
 
     public void destroy() {
-        store.onSessionEnd();
-        quoteManager.registerEvents();
-        orderManager.registerEvents();
+        store.onSessionStop();
+        ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(quoteManager);
+        store.getEventBus().unregister(quoteManager);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(orderManager);
         alertManager.unregisterEvents();
     }
 
@@ -265,6 +270,10 @@ public class DataManager extends EventBusOwner {
 	public OrderCallbackRegistry getOrderCallbacks() {
 		return orderCallbacks;
 	}
+
+    public UserStore getUserStore() {
+        return userStore;
+    }
 
     public RequestManager getEventBus3() {
         if (eventBus == null) {

@@ -48,11 +48,11 @@ public class AlertAndTradeAttachment extends AlertAndTradeMsg implements MsgAtta
         StringBuffer sb = new StringBuffer();
 
         if (alert == AlertType.Price) {
-            sb.append("<b>").append(getProdName(AppSettings.getLanguage2())).append("</b> ")
+            sb.append("<b>").append(getLocalizedProdName(AppSettings.getLanguage2())).append("</b> ")
                     .append(alertText)
                     .append(" ").append(this.getCurrencySymbol()).append(getPriceText());
         } else if (alert == AlertType.Order) {
-            sb.append("<b>").append(getProdName(AppSettings.getLanguage2())).append("</b> ");
+            sb.append("<b>").append(getLocalizedProdName(AppSettings.getLanguage2())).append("</b> ");
             // A known order side wins, and only NA falls back to the sold or bought text.
             if (this.getOrderSide() != OrderInfo.PositionEffect.NA) {
                 sb.append(this.getOrderSide().ToShowString(false));

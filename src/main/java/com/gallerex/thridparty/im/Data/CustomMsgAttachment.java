@@ -1,7 +1,7 @@
 package com.gallerex.thridparty.im.Data;
 
 import com.gallerex.thridparty.im.Data.Custom.MultiGraphicTextCusMsg;
-import com.gallerex.thridparty.im.MsgKind;
+import com.gallerex.thridparty.im.IMEvents.MsgKind;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;

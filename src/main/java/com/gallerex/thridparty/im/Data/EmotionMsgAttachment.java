@@ -2,7 +2,7 @@ package com.gallerex.thridparty.im.Data;
 
 import com.gallerex.thridparty.im.Data.Custom.EmotionMsg;
 import com.gallerex.thridparty.im.emotion.model.Emotion;
-import com.gallerex.thridparty.im.MsgKind;
+import com.gallerex.thridparty.im.IMEvents.MsgKind;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;

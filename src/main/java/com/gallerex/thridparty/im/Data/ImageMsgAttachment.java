@@ -1,6 +1,6 @@
 package com.gallerex.thridparty.im.Data;
 
-import com.gallerex.thridparty.im.MsgKind;
+import com.gallerex.thridparty.im.IMEvents.MsgKind;
 import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;

@@ -1,8 +1,8 @@
 package com.gallerex.thridparty.im.Data;
 
-import com.gallerex.thridparty.im.Data.Custom.BaseCusMsg.CustomType;
+import com.gallerex.thridparty.im.Data.Custom.CusMsg.CustomType;
 import com.gallerex.thridparty.im.Data.Custom.NotificationMessage;
-import com.gallerex.thridparty.im.MsgKind;
+import com.gallerex.thridparty.im.IMEvents.MsgKind;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;

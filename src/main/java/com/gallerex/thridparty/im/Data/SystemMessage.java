@@ -1,6 +1,6 @@
 package com.gallerex.thridparty.im.Data;
 
-import com.gallerex.thridparty.im.MsgKind;
+import com.gallerex.thridparty.im.IMEvents.MsgKind;
 
 public class SystemMessage extends ChatMessage {
     private String content;
@@ -13,7 +13,7 @@ public class SystemMessage extends ChatMessage {
         // timestamp share an id. System messages are always received and always read.
         super(msgId != null ? msgId : String.valueOf(timestamp), MsgKind.RECIEVE, content, timestamp, uuid, targetId, true, attachment);
 
-        this.messageType = BaseMessage.MessageType.SysMessage;
+        this.messageType = MessageItem.MessageType.SysMessage;
         this.content = content;
     }
 

@@ -27,8 +27,8 @@ abstract public class BasePopup {
 		// must not read fields that subclasses assign after super().
 		bindContent(inflater.inflate(layoutId, root));
 
-		dialog.setup();
-		dialog.addContent(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), 1);
+		dialog.initWindow();
+		dialog.setContent(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), 1);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {

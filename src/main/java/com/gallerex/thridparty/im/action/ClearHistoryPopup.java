@@ -22,7 +22,7 @@ public class ClearHistoryPopup extends SystemPopup {
 	protected void onConfirm() {
 		ForexApplication f = ForexApplication.getInstance2();
 		
-		f.getImManager().getHistoryManager().clearHistory(user);
+		f.getImManager().getMessageManager().clearHistory(user);
 		// The key and value must match what the reader of this cache entry checks; the key
 		// spelling stays as it is.
 		PrefCache.getInstance().putCache("im_need_refres", "need_refresh");

@@ -88,7 +88,7 @@ public class ImActions {
     public static void openServiceChat() {
         // The conversation list is refreshed before the chat opens, so the service conversation
         // can be picked up.
-        ForexApplication.getInstance2().getImManager().getConversationManager().refresh();
+        ForexApplication.getInstance2().getImManager().getMessageManager().loadRecentContacts(null);
         openChat(new IMUser(getServiceUserId()));
 
     }
@@ -97,12 +97,12 @@ public class ImActions {
         final Bundle b = new Bundle();
         b.putSerializable("ContactUserTag", user);
         BaseApplication.getInstance().getNetworkManager()
-                .sendEvent(86021, b, false);
+                .showView(86021, b, false);
     }
 
     public static void openChatWithUser(final String user) {
         final Bundle bundle = new Bundle();
-        IMUser userImpl = ForexApplication.getInstance2().getImManager().getChatManager().findUser(user);
+        IMUser userImpl = ForexApplication.getInstance2().getImManager().getSocialImManager().findUser(user);
         if (userImpl == null) {
             if (userImpl != null) {
                 userImpl = new IMUser(user);
@@ -118,16 +118,16 @@ public class ImActions {
 
     public static void sendMessage(final String chatTo, final String message) {
 
-        ForexApplication.getInstance2().getNetworkManager().setActive(false);
+        ForexApplication.getInstance2().getNetworkManager().hideTransition();
 
-        ForexApplication.getInstance2().getImManager().getChatManager().sendMessage(chatTo, message);
+        ForexApplication.getInstance2().getImManager().getSocialImManager().kickGroupUser(chatTo, message);
     }
 
     public static void sendCustomMessage(final String chatTo, final String text,
             final int distance, final String label, final boolean retrain,
             final String distancDimension) {
-        ForexApplication.getInstance2().getImManager().getChatManager()
-                .sendCustomMessage(chatTo, text, distance, label, retrain, distancDimension);
+        ForexApplication.getInstance2().getImManager().getSocialImManager()
+                .muteChatRoomMember(chatTo, text, distance, label, retrain, distancDimension);
     }
 
     public static void sendListMessage(final String chatTo, final String type,
@@ -135,9 +135,9 @@ public class ImActions {
         // A single type is wrapped in a one-element JSON array, so "x" is sent as ["x"].
         final JSONArray array = new JSONArray();
         array.put(type);
-        ForexApplication.getInstance2().getImManager().getChatManager()
-                .sendListMessage(chatTo, array.toString(), group);
-        ForexApplication.getInstance2().getNetworkManager().setActive(false);
+        ForexApplication.getInstance2().getImManager().getSocialImManager()
+                .changeAdmin(chatTo, array.toString(), group);
+        ForexApplication.getInstance2().getNetworkManager().hideTransition();
     }
 
     /**
@@ -179,7 +179,7 @@ public class ImActions {
         final Bundle b = new Bundle();
         b.putString("userid", userId);
         BaseApplication.getInstance().getNetworkManager()
-                .sendEvent(83005, b, false);
+                .showView(83005, b, false);
     }
 
     /**
@@ -288,8 +288,8 @@ public class ImActions {
     }
 
     private static boolean hasOpenPositions() {
-        final Account acc = ForexApplication.getInstance2().getDataManager().getAccountManager()
-                .getCurrentAccount();
+        final Account acc = ForexApplication.getInstance2().getDataManager().getOrderManager()
+                .getDefaultAccount();
 
         if (acc == null)
             return false;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.gallerex.thridparty.im.Data.item.ListItem;
+import com.gallerex.thridparty.im.Data.search.ListItem;
 
 import java.util.List;
 

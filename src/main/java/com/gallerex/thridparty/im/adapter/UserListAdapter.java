@@ -1,5 +1,6 @@
 package com.gallerex.thridparty.im.adapter;
 
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public class UserListAdapter extends BaseAdapter {
         }
         else{
             // Clear first so a recycled row drops the old image before the default avatar is set.
-            imageView.setImageURI(null);
+            imageView.setImageURI((Uri) null);
             imageView.setImageResource(R.drawable.avatar_small);
         }
 

@@ -126,7 +126,7 @@ public class ImProvider extends BaseDao
 
                     if (user == null)
                     {
-                        ForexApplication.getInstance2().getImManager().getUserManager().requestUser(userId);
+                        ForexApplication.getInstance2().getImManager().getSocialImManager().getUserInfo(userId);
                     }
                 }
             }
@@ -275,7 +275,7 @@ public class ImProvider extends BaseDao
         ImDatabase db;
 
         ForexApplication application = ForexApplication.getInstance2();
-        String userId = application.getDataManager().getAccount().getUserId();
+        String userId = application.getCurrentUserId();
         if (TextUtils.isEmpty(userId))
         {
             return null;

@@ -287,7 +287,7 @@ public class AudioMessageView extends MsgView implements View.OnClickListener {
 			public boolean onLongClick(View v) {
 				// The long click is consumed even without a listener, so no click follows it.
 				if (listener != null) {
-					listener.onMessageLongClick(AudioMessageView.this.message);
+					listener.onContainerLongPress(AudioMessageView.this.message);
 				}
 
 				return true;

@@ -83,9 +83,9 @@ public class GraphicTextMsgView extends TextBaseView<ChatMessage> implements Vie
 		String url = (String)v.getTag();
 		if(!TextUtils.isEmpty(url)) {
 			if(url.startsWith("http")) {
-				ForexApplication.getInstance2().getMainActivity().openWebPage(url);
+				ForexApplication.getInstance2().getMainActivity().openWebViewUrl(url);
 			} else {
-                BaseApplication.getInstance().getNetworkManager().openLink(url);
+                BaseApplication.getInstance().getNetworkManager().openUrl(url);
 			}
 		}
 	}

@@ -135,7 +135,7 @@ public class ImageMsgView extends MsgView implements View.OnClickListener {
             Bundle bundle = new Bundle();
             bundle.putString("userid", imageMsg.getFromAccount());
             bundle.putString("picUrl", imageUrl);
-            BaseApplication.getInstance().getNetworkManager().switchPage(85005, bundle, false);
+            BaseApplication.getInstance().getNetworkManager().showView(85005, bundle, false);
         }
     }
 }

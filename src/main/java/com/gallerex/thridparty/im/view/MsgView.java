@@ -131,7 +131,7 @@ public class MsgView extends TextBaseView<ChatMessage> {
                 if (!message.isSent()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("userid", message.getFromAccount());
-                    BaseApplication.getInstance().getNetworkManager().switchPage(83005, bundle, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(83005, bundle, false);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class MsgView extends TextBaseView<ChatMessage> {
 
         bindActions(message);
 
-        IMUser user = ForexApplication.getInstance2().getImManager().getUserManager().getUser(message.getFromAccount());
+        IMUser user = ForexApplication.getInstance2().getImManager().getSocialImManager().findUser(message.getFromAccount());
         UserIdentityIcon.setUserIdentityIcon(identifyView, user != null ? user.identify : null);
 
         avatarView.setImageRes(R.drawable.avatar_small);
@@ -248,10 +248,10 @@ public class MsgView extends TextBaseView<ChatMessage> {
                             url = "http://" + url;
                         }
                         if (url.startsWith("http")) {
-                            BaseApplication.getInstance().getCurrentActivity().openWebPage(url);
+                            BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(url);
                         } else {
                             String u = DeepLinkRouter.normalizeScheme(url);
-                            ForexApplication.getInstance2().getLinkHandler().openDeepLink(u, true);
+                            ForexApplication.getInstance2().getNetworkManager().openUrlWithRewrite(u, true);
                         }
                     }
                 }

@@ -108,9 +108,9 @@ public class MultiGraphicTextView extends TextBaseView<ChatMessage> implements V
         String link = (String) v.getTag();
         if (!TextUtils.isEmpty(link)) {
             if (link.startsWith("http")) {
-                ForexApplication.getInstance2().getMainActivity().openUrl(link);
+                ForexApplication.getInstance2().getMainActivity().openWebViewUrl(link);
             } else {
-                BaseApplication.getInstance().getNetworkManager().handleDeepLink(link);
+                BaseApplication.getInstance().getNetworkManager().openUrl(link);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.gallerex.thridparty.im.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -56,7 +57,7 @@ public class RecentContactView<T extends FDTRecentContact> extends BaseRowView<T
 	@Override
 	public void bind(T data, boolean isScrolling) {
 		IMUser user = data.getUser();
-		String name = ForexApplication.getInstance2().getImManager().getUserManager().getDisplayName(user);
+		String name = ForexApplication.getInstance2().getImManager().getSocialImManager().getDisplayName(user);
 		
     	if(!"1970/01/01".equals(data.getTimeLabel())) {
     		timeView.setText(data.getTimeLabel());
@@ -83,21 +84,21 @@ public class RecentContactView<T extends FDTRecentContact> extends BaseRowView<T
 			String s = BaseApplication.getInstance().getString(R.string.im_send_draft, content);
 			Spanned draftText = Html.fromHtml(s);
 			contentView.setText(draftText);
-		} else if(data.getType() == CusMsg.CustomType.BlockUser && data.getContent().equalsIgnoreCase(BlockUserMsg.BlockType.Block.getKey())){
+		} else if(data.getCustomType() == CusMsg.CustomType.BlockUser && data.getContent().equalsIgnoreCase(BlockUserMsg.BlockType.Block.getKey())){
 			String str = BaseApplication.getInstance().getString(R.string.im_msg_block_someone);
 			str = String.format(str, name, name, name);
 			contentView.setText(str);
-		} else if(data.getType() == CusMsg.CustomType.Notification) {
+		} else if(data.getCustomType() == CusMsg.CustomType.Notification) {
 			String str = data.getContent();
 			contentView.setText(str);
-		} else if(data.getType() == CusMsg.CustomType.BlockUser && realContent.equalsIgnoreCase(BlockUserMsg.BlockType.UnBlock.getKey())){
+		} else if(data.getCustomType() == CusMsg.CustomType.BlockUser && realContent.equalsIgnoreCase(BlockUserMsg.BlockType.UnBlock.getKey())){
 			String str = BaseApplication.getInstance().getString(R.string.im_msg_unblock_someone);
 			str = String.format(str, name, name);
 			contentView.setText(str);
-		} else if (data.getType() == CusMsg.CustomType.MultiGraphicText || data.getType() == CusMsg.CustomType.GraphicText) {
+		} else if (data.getCustomType() == CusMsg.CustomType.MultiGraphicText || data.getCustomType() == CusMsg.CustomType.GraphicText) {
 			contentView.setText(realContent);
 		} else {
-			if((user.isGroup && (data.getType() == CusMsg.CustomType.Unknown)) || data.getType() == CusMsg.CustomType.EmotionMessage) { // prefix the sender's name
+			if((user.isGroup && (data.getCustomType() == CusMsg.CustomType.Unknown)) || data.getCustomType() == CusMsg.CustomType.EmotionMessage) { // prefix the sender's name
 		        IMUser targetUser = ImProvider.getUser(data.getSummary());
 				if(!CommonUtils.StringChecks.isNullOrEmpty(data.getSummary())){
 	                String userName = targetUser != null ? (targetUser.username == null ? "" : targetUser.username) : data.getSummary();
@@ -143,7 +144,7 @@ public class RecentContactView<T extends FDTRecentContact> extends BaseRowView<T
         if(!CommonUtils.StringChecks.isNullOrEmpty(url)){
             photoView.setImageUrl( url , BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.im_user_size));
         }else{
-            photoView.setImageURI(null);
+            photoView.setImageURI((Uri) null);
         }
 	}
 	

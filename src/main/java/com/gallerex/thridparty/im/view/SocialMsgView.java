@@ -144,7 +144,7 @@ public class SocialMsgView extends TextBaseView<NotificationMessage> {
             // update prompt
             case 2:
                 // The update button appears only when an update URL is known.
-                String exchangeUrl = ForexApplication.getInstance2().getUpdateUrl();
+                String exchangeUrl = ForexApplication.getInstance2().getChannelUpdateUrl();
                 if (TextUtils.isEmpty(exchangeUrl)) {
                     btn2View.setVisibility(View.GONE);
                 } else {
@@ -153,7 +153,7 @@ public class SocialMsgView extends TextBaseView<NotificationMessage> {
                     btn2View.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ForexApplication.getInstance2().getConnectManager().startUpdate(false);
+                            ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
                         }
                     });
                 }
@@ -171,20 +171,20 @@ public class SocialMsgView extends TextBaseView<NotificationMessage> {
                         // A deep link that fails isValidQuery is opened as a plain link instead.
                         // An empty group id makes the tap do nothing.
                         if (!DeepLinkRouter.isValidQuery(deepLink)) {
-                            ForexApplication.getInstance2().getNetworkManager().openLink(deepLink, true);
+                            ForexApplication.getInstance2().getNetworkManager().openUrlWithRewrite(deepLink, true);
                         } else {
                             String gid = parseGroupId(deepLink);
                             if (actionType == ActionType.GroupInvite) {
                                 if (!TextUtils.isEmpty(gid)) {
-                                    ForexApplication.getInstance2().getNetworkManager().showLoading(false);
-                                    ForexApplication.getInstance2().getSocialManager().getGroupManager()
-                                            .rejectGroupInvite(gid, res);
+                                    ForexApplication.getInstance2().getNetworkManager().showTransition(false);
+                                    ForexApplication.getInstance2().getSocialManager().getContestManager()
+                                            .declineInviteGroup(gid, res);
                                 }
                             } else if (actionType == ActionType.RequestJoinGroup) {
                                 if (!TextUtils.isEmpty(gid)) {
-                                    ForexApplication.getInstance2().getNetworkManager().showLoading(false);
-                                    ForexApplication.getInstance2().getSocialManager().getGroupManager()
-                                            .rejectJoinRequest(gid, groupID, res);
+                                    ForexApplication.getInstance2().getNetworkManager().showTransition(false);
+                                    ForexApplication.getInstance2().getSocialManager().getContestManager()
+                                            .disapproveJoinGroup(gid, groupID, res);
                                 }
                             }
                         }
@@ -196,20 +196,20 @@ public class SocialMsgView extends TextBaseView<NotificationMessage> {
                     public void onClick(View v) {
 
                         if (!DeepLinkRouter.isValidQuery(deepLink)) {
-                            ForexApplication.getInstance2().getNetworkManager().openLink(deepLink, true);
+                            ForexApplication.getInstance2().getNetworkManager().openUrlWithRewrite(deepLink, true);
                         } else {
                             String gid = parseGroupId(deepLink);
                             if (actionType == ActionType.GroupInvite) {
                                 if (!TextUtils.isEmpty(gid)) {
-                                    ForexApplication.getInstance2().getNetworkManager().showLoading(false);
-                                    ForexApplication.getInstance2().getSocialManager().getGroupManager()
-                                            .acceptGroupInvite(gid, res);
+                                    ForexApplication.getInstance2().getNetworkManager().showTransition(false);
+                                    ForexApplication.getInstance2().getSocialManager().getContestManager()
+                                            .joinGroup(gid, res);
                                 }
                             } else if (actionType == ActionType.RequestJoinGroup) {
                                 if (!TextUtils.isEmpty(gid)) {
-                                    ForexApplication.getInstance2().getNetworkManager().showLoading(false);
-                                    ForexApplication.getInstance2().getSocialManager().getGroupManager()
-                                            .acceptJoinRequest(gid, groupID, res);
+                                    ForexApplication.getInstance2().getNetworkManager().showTransition(false);
+                                    ForexApplication.getInstance2().getSocialManager().getContestManager()
+                                            .approveJoinGroup(gid, groupID, res);
                                 }
                             }
                         }
@@ -236,8 +236,8 @@ public class SocialMsgView extends TextBaseView<NotificationMessage> {
                             if ((actionType == ActionType.BeginFollowed)
                                     || (actionType == ActionType.ObtainNewFollowers)
                                     || (actionType == ActionType.InviteFollow)) {
-                                ForexApplication.getInstance2().getNetworkManager().showLoading(false);
-                                ForexApplication.getInstance2().getSocialManager().getFollowManager()
+                                ForexApplication.getInstance2().getNetworkManager().showTransition(false);
+                                ForexApplication.getInstance2().getSocialManager().getGroupManager()
                                         .follow(userid, FollowManager.FollowMode.FREEFOLLOW, res);
                             }
                         }
@@ -253,7 +253,7 @@ public class SocialMsgView extends TextBaseView<NotificationMessage> {
                 btn2View.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ForexApplication.getInstance2().getNetworkManager().openLink(deepLink, true);
+                        ForexApplication.getInstance2().getNetworkManager().openUrlWithRewrite(deepLink, true);
                     }
                 });
                 break;
@@ -268,7 +268,7 @@ public class SocialMsgView extends TextBaseView<NotificationMessage> {
                         // A valid query opens the invite picker for the target id; anything else
                         // is opened as a link.
                         if (!DeepLinkRouter.isValidQuery(deepLink)) {
-                            ForexApplication.getInstance2().getNetworkManager().openLink(deepLink, true);
+                            ForexApplication.getInstance2().getNetworkManager().openUrlWithRewrite(deepLink, true);
                         } else {
                             new Popup_Contest_Invite_Picker(BaseApplication.getInstance().getCurrentActivity(), groupID).show();
                         }
@@ -319,10 +319,10 @@ public class SocialMsgView extends TextBaseView<NotificationMessage> {
                 if (res.getWorkType() == 7 && actionType == ActionType.RequestJoinGroup) {
                     Bundle b = new Bundle();
                     b.putString("userid", groupID);
-                    ForexApplication.getInstance2().getNetworkManager().openPage(83005, b, false);
+                    ForexApplication.getInstance2().getNetworkManager().showView(83005, b, false);
                 } else if (!TextUtils.isEmpty(deepLink)) {
                     String link = DeepLinkRouter.normalizeScheme(deepLink);
-                    ForexApplication.getInstance2().getNetworkManager().openLink(link, true);
+                    ForexApplication.getInstance2().getNetworkManager().openUrlWithRewrite(link, true);
                 }
             }
         });

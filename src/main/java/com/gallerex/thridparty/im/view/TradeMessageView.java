@@ -2,6 +2,7 @@ package com.gallerex.thridparty.im.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -197,7 +198,7 @@ public class TradeMessageView extends TextBaseView<AlertAndTradeMsg> {
 
 		}
 
-		symbolText.setText(msg.parseTime(AppSettings.getLanguage2()));
+		symbolText.setText(msg.getLocalizedProdName(AppSettings.getLanguage2()));
 		
 		timeText.setText(msg.getTimeText2());
 
@@ -209,11 +210,11 @@ public class TradeMessageView extends TextBaseView<AlertAndTradeMsg> {
 			public void onClick(View v) {
 				String url = DeepLinkRouter.normalizeScheme(msg.getDeeplink());
 
-				ForexApplication.getInstance2().getNetworkManager().openUrl(url, true);
+				ForexApplication.getInstance2().getNetworkManager().openUrlWithRewrite(url, true);
 			}
 		});
 
-		IMUser user = ForexApplication.getInstance2().getImManager().getUserManager().findUser(msg.getFromAccount());
+		IMUser user = ForexApplication.getInstance2().getImManager().getSocialImManager().findUser(msg.getFromAccount());
 		if (user != null) {
 			String url = user.servingUrl;
 			// A null url, an empty url or the literal "null" clears the image instead of loading
@@ -223,7 +224,7 @@ public class TradeMessageView extends TextBaseView<AlertAndTradeMsg> {
 				int photoSize = (int) CommonUtils.dpToPx(34.0F);
 				headerImage.setImageUrl(url, photoSize);
 			} else {
-				headerImage.setImageURI(null);
+				headerImage.setImageURI((Uri) null);
 			}
 		}
 

@@ -255,7 +255,7 @@ public class QuoteHeaderView {
     // Removes the previous layout's views before the new layout inflates into the container.
     container.removeAllViews();
     
-    switch (quote.getProvider().getMarketType()) {
+    switch (quote.getProvider().getMarket()) {
     case FC:
       unitSuffix = getString3(R.string.stock_hand_unit);
       layout = new FuturesHeaderLayout(container);

@@ -64,8 +64,8 @@ public class StickyHeaderRenderer
 		// canvas.
 		canvas.save();
 
-		// Clipping happens only when the layout manager's r() returns true.
-		if (parent.getLayoutManager().r())
+		// Clipping happens only when the layout manager's getClipToPadding() returns true.
+		if (parent.getLayoutManager().getClipToPadding())
 		{
 			calculateHeaderBounds(headerRect, parent, header);
 			canvas.clipRect(headerRect);

@@ -29,7 +29,7 @@ public class LinearOrientation implements StickyOrientation
 		// this object is created.
 		RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 		ensureLinearLayout(layoutManager);
-		return ((LinearLayoutManager) layoutManager).f();
+		return ((LinearLayoutManager) layoutManager).getOrientation();
 	}
 
 	/*
@@ -41,6 +41,6 @@ public class LinearOrientation implements StickyOrientation
 	{
 		RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 		ensureLinearLayout(layoutManager);
-		return ((LinearLayoutManager) layoutManager).g();
+		return ((LinearLayoutManager) layoutManager).getReverseLayout();
 	}
 }

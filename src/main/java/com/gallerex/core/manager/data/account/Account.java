@@ -292,7 +292,16 @@ public class Account {
     protected double totalValue;
     public double valueO;
 
-    public double marginRatioUnused;
+    public double marginRatio;
+
+    // account settings (AccountSettingUpdate)
+    public String stopLoss;
+    public String stopProfit;
+    public String trailingStop;
+    public String dailyStopLoss;
+    public double leverage;
+    public double commission;
+    public double marginRate;
     public double valueQ;
 
     public double amountLimitC;
@@ -415,7 +424,7 @@ public class Account {
             e.printStackTrace();
             setCashRatio(0);
         }
-        DataManager.getInstance().getQuoteManager().getEventBus().a(this);
+        DataManager.getInstance().getQuoteManager().getEventBus().register(this);
     }
 
     // Sums the value of the orders not on the position side, skipping the given quantity first
@@ -446,7 +455,7 @@ public class Account {
         return value;
     }
 
-    private c.a.a.c_2 getEventBus2() {
+    private de.greenrobot.event.EventBus getEventBus2() {
         return DataManager.getInstance().getOrderManager().getEventBus();
     }
 
@@ -476,7 +485,7 @@ public class Account {
     }
 
     private double getMarginRatio() {
-        return marginRatioUnused;
+        return marginRatio;
     }
 
     private void updateAvailableCash() {
@@ -604,7 +613,7 @@ public class Account {
                     }
                 }
 
-                OrderValueCalculator valueCalculator = q.getMarketUnit().getValueCalculator();
+                OrderValueCalculator valueCalculator = q.getMarketUnit().getOrder();
                 if (posA > 0 && posB > 0) {
                     // With both sides present, the closing side only matters once it exceeds the
                     // position plus the adding orders. Then the larger of its excess value and the
@@ -650,7 +659,7 @@ public class Account {
             for (int i = 0; i < quotes.size(); i++) {
                 orderUpdater = quotes.getAt(i).getUpdater();
                 OrderValueCalculator valueCalculator = orderUpdater.getQuote().getMarketUnit()
-                        .getValueCalculator();
+                        .getOrder();
                 if (valueCalculator != null) {
                     positionValue += valueCalculator.getPositionValue(orderUpdater);
                 }
@@ -659,7 +668,7 @@ public class Account {
             for (int i = 0; i < quotes.size(); i++) {
                 orderUpdater = quotes.getAt(i).getUpdater();
                 OrderValueCalculator valueCalculator = orderUpdater.getQuote().getMarketUnit()
-                        .getValueCalculator();
+                        .getOrder();
                 if (valueCalculator != null) {
                     positionValue += valueCalculator.getPositionMargin(orderUpdater);
                 }
@@ -675,12 +684,17 @@ public class Account {
         for (int i = 0; i < quotes.size(); i++) {
             orderUpdater = quotes.getAt(i).getUpdater();
             OrderValueCalculator valueCalculator = orderUpdater.getQuote().getMarketUnit()
-                    .getValueCalculator();
+                    .getOrder();
             if (valueCalculator != null) {
                 positionValue += valueCalculator.getPositionMargin(orderUpdater);
             }
         }
         return positionValue;
+    }
+
+    /** The quick order popup shows the max quantity: no account setting in the app hides it. */
+    public boolean canShowMaxQuantity() {
+        return true;
     }
 
     public boolean isCompanyDayTrade() {
@@ -818,7 +832,7 @@ public class Account {
         // State packets for other account ids are ignored.
         if (accountId.equals(state.m_account)) {
             this.accountState = AccountState.forValue(state.m_state);
-            getEventBus2().c(new AccountStateEvent(this, accountState));
+            getEventBus2().post(new AccountStateEvent(this, accountState));
         }
     }
 
@@ -868,7 +882,7 @@ public class Account {
                 if (positionSide.hasOpenQuantity()) {
                     positionSide.refreshAvailable();
                 }
-                sym.notifyUpdate();
+                sym.getUpdater().dispatchUpdate(PositionManager.PositionUpdateType.POSITION_UPDATE);
             }
 
             for (int i = 0, size = pool.m_pulicd.size(); i < size; i++) {
@@ -923,7 +937,7 @@ public class Account {
                     if (positionSide.hasOpenQuantity()) {
                         positionSide.refreshAvailable();
                     }
-                    sym.notifyUpdate();
+                    sym.getUpdater().dispatchUpdate(PositionManager.PositionUpdateType.POSITION_UPDATE);
 
                     group.add(holder);
                 }
@@ -974,7 +988,7 @@ public class Account {
             }
         }
         // Listeners receive a read-only view of the personal pool list, not a copy.
-        getEventBus2().c(
+        getEventBus2().post(
                 new InstrumentPoolChangedEvent(this, Collections.unmodifiableList(instrumentPoolList)));
     }
 
@@ -982,9 +996,9 @@ public class Account {
         // When m_omit_err is false, only an error event is sent and the quantity fields stay −1.
         if (!update.m_omit_err) {
             String err = LocalizedStrings.getErrorMessage(update.m_err, update.m_msg);
-            getEventBus2().c(new MaxOrderQtyEvent(err));
+            getEventBus2().post(new MaxOrderQtyEvent(err));
         } else {
-            getEventBus2().c(
+            getEventBus2().post(
                     new MaxOrderQtyEvent(update.m_market, update.m_qty, update.m_cavailabe,
                             update.m_buy_power));
         }
@@ -1055,7 +1069,7 @@ public class Account {
                 // A canceled order that changed nothing in filledOrders still gets an event:
                 // INSERT if nothing was returned, otherwise UPDATE.
                 if (updateState != null && updateState.updateMode != AppDefine.UpdateMode.IGNORE) {
-                    getEventBus2().c(new OrderEvent(this, updateState));
+                    getEventBus2().post(new OrderEvent(this, updateState));
                 } else if (newOrder.isCanceled()) {
                     if (updateState == null) {
                         updateState = new UpdateState<OrderRecord>();
@@ -1066,19 +1080,19 @@ public class Account {
                         updateState.data = newOrder;
                         updateState.updateMode = AppDefine.UpdateMode.UPDATE;
                     }
-                    getEventBus2().c(new OrderEvent(this, updateState));
+                    getEventBus2().post(new OrderEvent(this, updateState));
                 }
 
                 if (newOrder.status == OrderInfo.OrderStatus.DELETE) {
                     updateState = cancelledOrders.remove(order.m_id);
                     if (updateState.updateMode == AppDefine.UpdateMode.DELETE) {
-                        getEventBus2().c(new OrderListEvent(this, updateState));
+                        getEventBus2().post(new OrderListEvent(this, updateState));
                     }
                 } else if (newOrder.hasFilledQuantity()) {
                     // Any order with a filled quantity is kept in cancelledOrders, whatever its
                     // current status, until it is deleted.
                     updateState = cancelledOrders.put(order.m_id, newOrder);
-                    getEventBus2().c(new OrderListEvent(this, updateState));
+                    getEventBus2().post(new OrderListEvent(this, updateState));
                 }
             } else {
                 // Even without a change, the position updater still sees the order.
@@ -1135,7 +1149,7 @@ public class Account {
         // Packets with m_trader other than 1 leave the status untouched.
         if (userStatus.m_trader == 1) {
             tradeStatus = TradeStatus.forValue(userStatus.m_trade_stop);
-            getEventBus2().c(new AccountStatusEvent(this, tradeStatus));
+            getEventBus2().post(new AccountStatusEvent(this, tradeStatus));
         }
     }
 
@@ -1169,11 +1183,11 @@ public class Account {
         plPercent = ((ratio + 1) * unrealizedRate - 1) * 100;
         // For SC with the store enabled, available is replaced by the margin-based availableCash
         // from refreshAll.
-        if (DataManager.getInstance().getStore().isEnabled() && getMarket() == AppSettings.Market.SC) {
+        if (DataManager.getInstance().getStore().isLoggedIn() && getMarket() == AppSettings.Market.SC) {
             refreshAll();
             available = getAvailableCash();
         }
-        getEventBus2().c(new RefreshEvent(this));
+        getEventBus2().post(new RefreshEvent(this));
     }
 
     public void setQuoteSubscribed(boolean subscribe, QuoteSymbol symbol) {
@@ -1187,7 +1201,7 @@ public class Account {
             symbol.getUpdater().setListener(null);
             updateState = quotes.remove(symbol.getSymbolCode());
         }
-        getEventBus2().c(new QuoteEvent(this, updateState));
+        getEventBus2().post(new QuoteEvent(this, updateState));
     }
 
     protected PositionManager.PositionListener quoteListener = new PositionManager.PositionListener() {
@@ -1241,8 +1255,9 @@ public class Account {
     }
 
     public void clearAndRefresh() {
-        // The network is disconnected before reset, so no packet refills the cleared state midway.
-        BaseApplication.getInstance().getNetworkManager().disconnect();
+        // The account leaves the quote bus (joined in the constructor) before reset, so no update
+        // refills the cleared state midway.
+        DataManager.getInstance().getQuoteManager().getEventBus().unregister(this);
         reset();
     }
 
@@ -1414,7 +1429,7 @@ public class Account {
     public void onEvent(QuoteDataManager.SymbolLevel levelEvent) {
         // Cash is recomputed only for symbols that have working orders, and only for this event
         // type.
-        if (levelEvent.type == 140 && orderMapByQuote.keySet().contains(levelEvent.symbol)) {
+        if (levelEvent.level == 140 && orderMapByQuote.keySet().contains(levelEvent.symbol)) {
             updateAccountCash(true);
         }
     }
@@ -1424,7 +1439,7 @@ public class Account {
             UpdateState<QuoteSymbol> updateState = new UpdateState<QuoteSymbol>();
             updateState.updateMode = AppDefine.UpdateMode.UPDATE;
             updateState.data = e.symbol;
-            getEventBus2().c(new QuoteEvent(this, updateState));
+            getEventBus2().post(new QuoteEvent(this, updateState));
         }
 
         if (orderMapByQuote.containsKey(e.symbol)) {
@@ -1446,7 +1461,7 @@ public class Account {
             if (filledOrders.getAt(i).symbolId.equals(e.symbol.getSymbolCode())) {
                 updateState = new UpdateState<OrderRecord>();
                 updateState.updateMode = AppDefine.UpdateMode.REFRESH;
-                getEventBus2().c(new OrderEvent(this, updateState));
+                getEventBus2().post(new OrderEvent(this, updateState));
                 break;
             }
         }
@@ -1455,7 +1470,7 @@ public class Account {
             if (cancelledOrders.getAt(i).symbolId.equals(e.symbol.getSymbolCode())) {
                 updateState = new UpdateState<OrderRecord>();
                 updateState.updateMode = AppDefine.UpdateMode.REFRESH;
-                getEventBus2().c(new OrderListEvent(this, updateState));
+                getEventBus2().post(new OrderListEvent(this, updateState));
                 break;
             }
         }
@@ -1483,12 +1498,12 @@ public class Account {
         quoteValues.clear();
         UpdateState<OrderRecord> stateOrder = new UpdateState<OrderRecord>();
         stateOrder.updateMode = AppDefine.UpdateMode.CLEAR;
-        getEventBus2().c(new OrderEvent(this, stateOrder));
-        getEventBus2().c(new OrderListEvent(this, stateOrder));
+        getEventBus2().post(new OrderEvent(this, stateOrder));
+        getEventBus2().post(new OrderListEvent(this, stateOrder));
 
         UpdateState<QuoteSymbol> state = new UpdateState<QuoteSymbol>();
         state.updateMode = AppDefine.UpdateMode.CLEAR;
-        getEventBus2().c(new QuoteEvent(this, state));
+        getEventBus2().post(new QuoteEvent(this, state));
 
         totalValue = 0;
         totalCash = 0;

@@ -2,7 +2,7 @@ package com.gallerex.core.manager.data.account;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.gallerex.common.MarketDefine.Market;
+import com.gallerex.common.AppSettings.Market;
 import com.gallerex.core.manager.data.DataManager;
 
 /**
@@ -70,10 +70,39 @@ public class AccountInfo {
 	@SerializedName(value = "S_US_S")
 	private int usStockScale;
 
+	// Trader quick-order settings per sub-market (1 = on); no packet in the app fills them yet.
+	private int hkQuickFlag;
+	private int usQuickFlag;
+	private int noneQuickFlag;
+	private int traderOrderType;
+	private int hkOrderType;
+
+	public int getHkQuickFlag() {
+		return hkQuickFlag;
+	}
+
+	public int getUsQuickFlag() {
+		return usQuickFlag;
+	}
+
+	public int getNoneQuickFlag() {
+		return noneQuickFlag;
+	}
+
+	/** 1 = market-price quick order for the None sub-market in trader mode. */
+	public int getTraderOrderType() {
+		return traderOrderType;
+	}
+
+	/** 1 = market-price quick order for HK. */
+	public int getHkOrderType() {
+		return hkOrderType;
+	}
+
 	private Market getMarket() {
 		// Falls back to the quote manager's market when none is set
 		String market = (this.accountId == null || this.accountId.isEmpty()) ? DataManager.getInstance()
-				.getQuoteManager().getMarketConfig().getMarketCode() : this.accountId;
+				.getQuoteManager().getCurrentMarket().getMarketCode() : this.accountId;
 		return Market.getAppMarket(market);
 	}
 

@@ -1,6 +1,6 @@
 package com.gallerex.core.manager.data.account;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.gallerex.common.AppDefine;
 import com.gallerex.common.SortedCache;
 import com.gallerex.common.UpdateState;
@@ -59,7 +59,7 @@ public class ClosedPositionCache {
 		orders.setComparator(new ClosedPositionComparator());
 	}
 
-	private c_2 eventBus() {
+	private EventBus eventBus() {
 		return DataManager.getInstance().getOrderManager().getEventBus();
 	}
 
@@ -75,7 +75,7 @@ public class ClosedPositionCache {
 				if (order.code.equals(quote.getSymbolCode())) {
 					UpdateState<Order> result = new UpdateState<Order>();
 					result.updateMode = AppDefine.UpdateMode.REFRESH;
-					eventBus().c(new ClosedPositionEvent(owner, result));
+					eventBus().post(new ClosedPositionEvent(owner, result));
 					break;
 				}
 			}
@@ -101,7 +101,7 @@ public class ClosedPositionCache {
 			UpdateState<Order> result = orders.put(o.getOrderId(), o);
 			// Recorded so refreshOnQuote ignores quotes for symbols with no closed position.
 			symbols.put(order.m_sym, null);
-			eventBus().c(new ClosedPositionEvent(owner, result));
+			eventBus().post(new ClosedPositionEvent(owner, result));
 		}
 	}
 

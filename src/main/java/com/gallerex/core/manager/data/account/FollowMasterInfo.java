@@ -1,6 +1,6 @@
 package com.gallerex.core.manager.data.account;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.gallerex.common.SortedCache;
 import com.gallerex.core.manager.data.DataManager;
 
@@ -41,7 +41,7 @@ public class FollowMasterInfo {
 		positions.setComparator(new FollowPositionSymbolComparator());
 	}
 
-	private c_2 eventBus() {
+	private EventBus eventBus() {
 		return DataManager.getInstance().getOrderManager().getEventBus();
 	}
 
@@ -72,7 +72,7 @@ public class FollowMasterInfo {
 
 		// Posted even when the packet holds no positions, so listeners still see the cleared list.
 		FollowMasterInfoEvent evt = new FollowMasterInfoEvent(this);
-		eventBus().c(evt);
+		eventBus().post(evt);
 	}
 
 	public static class FollowMasterInfoEvent {

@@ -1,6 +1,6 @@
 package com.gallerex.core.manager.data.account;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.gallerex.common.SortedCache;
 import com.gallerex.core.manager.data.DataManager;
 
@@ -33,7 +33,7 @@ public class FollowMastersPosition {
 		positions.setComparator(new FollowMasterComparator());
 	}
 
-	private c_2 eventBus() {
+	private EventBus eventBus() {
 		return DataManager.getInstance().getOrderManager().getEventBus();
 	}
 
@@ -46,7 +46,7 @@ public class FollowMastersPosition {
 	public void update(FollowMastersPositionUpdatePacket pkt) {
 		// A packet that names a user or an account must match the current one, or it is ignored.
 		if (!pkt.m_omit_user
-				&& !DataManager.getInstance().getStore().getUserId().equals(pkt.m_user))
+				&& !DataManager.getInstance().getStore().getSavedUserId().equals(pkt.m_user))
 			return;
 		if (!pkt.m_omit_acc
 				&& !owner.getAccountId().equals(pkt.m_acc))
@@ -63,7 +63,7 @@ public class FollowMastersPosition {
 
 		// Posted even when every position was filtered out.
 		FollowMastersPositionEvent evt = new FollowMastersPositionEvent(this);
-		eventBus().c(evt);
+		eventBus().post(evt);
 	}
 
 	public static class FollowMastersPositionEvent {

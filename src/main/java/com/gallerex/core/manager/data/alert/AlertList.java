@@ -36,7 +36,7 @@ public class AlertList {
      * Such a symbol still triggers a reload.
      */
     public void onQuoteUpdate(QuoteSymbol.SymbolHolderEvent event) {
-        if (alertsBySymbol.get(event.quote.getSymbolCode()) != null) {
+        if (alertsBySymbol.get(event.symbol.getSymbolCode()) != null) {
             DataManager.getInstance().getAlertManager().getEventBus().post(new AlertListLoaded(this));
         }
     }

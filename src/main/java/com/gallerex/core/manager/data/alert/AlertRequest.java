@@ -91,11 +91,11 @@ public class AlertRequest {
     public void send() {
         MarketQuotes quote = MarketQuotes.getInstance(QuoteDataManager.getSuffix(symbol));
         ConnectManager mConnect = DataManager.getInstance().getAlertManager().getConnection(quote);
-        String token = ForexApplication.getInstance2().getConnectManager().getLoginConnection().getTokenManager().getTokenForMarket(quote.getMarketCode());
+        String token = ForexApplication.getInstance2().getConnectManager().getLoginConnection().getTokenManager().getParam(quote.getMarketCode());
 
         SetPriceAlertPacket packet = new SetPriceAlertPacket();
         packet.m_seq = ConnectManager.nextPacketSeq();
-        packet.m_user = ForexApplication.getInstance2().getUserId();
+        packet.m_user = ForexApplication.getInstance2().getCurrentUserId();
         packet.m_txid = ConnectCenter.generateRequestId();
         packet.m_price = price;
         packet.m_sym = symbol;

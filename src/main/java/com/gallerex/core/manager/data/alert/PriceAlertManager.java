@@ -139,12 +139,12 @@ public class PriceAlertManager extends DataModule {
      * handlePacket through DataManager.dispatchPacket, so onStatusOK has nothing to do.
      */
     public void sendAlertRequest(final AlertAction action, MarketQuotes quote) {
-        String token = ForexApplication.getInstance2().getConnectManager().getLoginConnection().getTokenManager().getTokenForMarket(quote.getMarketCode());
+        String token = ForexApplication.getInstance2().getConnectManager().getLoginConnection().getTokenManager().getParam(quote.getMarketCode());
         ConnectManager mConnect = getConnection(quote);
         if (mConnect != null) {
             GetPriceAlertPacket packet = new GetPriceAlertPacket();
             packet.m_seq = ConnectManager.nextPacketSeq();
-            packet.m_user = ForexApplication.getInstance2().getUserId();
+            packet.m_user = ForexApplication.getInstance2().getCurrentUserId();
             packet.m_txid = ConnectCenter.generateRequestId();
             packet.m_type = action.getValue();
             packet.set_token(token);
@@ -261,7 +261,7 @@ public class PriceAlertManager extends DataModule {
      * the symbol as a key.
      */
     public void onEvent(QuoteSymbol.SymbolHolderEvent event) {
-        String market = event.quote.getProvider().getMarketCode();
+        String market = event.symbol.getProvider().getMarketCode();
         getNoSendAlerts(market).onQuoteUpdate(event);
         getSendAlerts(market).onQuoteUpdate(event);
         getTradeAlerts(market).onQuoteUpdate(event);

@@ -26,7 +26,7 @@ import com.gallerex.core.manager.resource.ResourceCache;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.LocalizedStrings;
 import com.gallerex.forex.MainActivity;
-import com.gallerex.thridparty.AdTracker;
+import com.gallerex.thridparty.ThirdPartyTracker;
 import com.gallerex.util.ExpiredLoginAlert;
 import com.gallerex.util.PromptToast;
 import com.gallerex.web.manager.MetaJsonCallback;
@@ -221,6 +221,10 @@ public class LoginCenter extends DataModule {
         }
     }
 
+    /** The user profile changed (handled by MainActivity). */
+    public static class ProfileUpdateEvent {
+    }
+
     public static class LogoutEvent {
         LogoutEvent() {
         }
@@ -297,6 +301,7 @@ public class LoginCenter extends DataModule {
     protected String loginId;
     protected String password;
     protected volatile String phone;
+    protected volatile String email;
     protected volatile String thirdPartyId;
     protected volatile String unionId;
     protected String deviceId;
@@ -321,7 +326,7 @@ public class LoginCenter extends DataModule {
 
     private ArrayList<String> sortMarkets(ArrayList<String> list) {
         ArrayList<String> sorted = new ArrayList<String>();
-        final ArrayList<String> availableMarkets = ForexApplication.getApp().getConnectManager().getAvailableMarkets();
+        final ArrayList<String> availableMarkets = ForexApplication.getInstance2().getConnectManager().getAvailableMarkets();
         LogUtils.debugObjects("css", "[LoginCenter] Available markets : ", list);
         for (String m : availableMarkets) {
             for (String s : list) {
@@ -339,11 +344,11 @@ public class LoginCenter extends DataModule {
 
     private void trackAuthEvent(int type, String userid) {
         if (type == 0) {
-            final AdTracker tracker = ForexApplication.getApp().getThirdPartyTracker();
+            final ThirdPartyTracker tracker = ForexApplication.getInstance2().getThirdPartyTracker();
             if (tracker != null) {
                 final Map<String, Object> adParams = new HashMap<String, Object>();
-                adParams.put(AdTracker.ParamKey.TD_USERID.getName(), userid);
-                tracker.trackADEvent(AdTracker.AdEvent.TD_LOGIN.getName(), adParams);
+                adParams.put(ThirdPartyTracker.ParamKey.TD_USERID.getName(), userid);
+                tracker.trackADEvent(ThirdPartyTracker.TrackerEvent.TD_LOGIN.getName(), adParams);
             }
             Map<String, String> iaParams = new HashMap<String, String>();
             iaParams.put("userid", userid);
@@ -352,11 +357,11 @@ public class LoginCenter extends DataModule {
         } else if (type == 1) {
             trackRegisterEvent();
 
-            final AdTracker tracker = ForexApplication.getApp().getThirdPartyTracker();
+            final ThirdPartyTracker tracker = ForexApplication.getInstance2().getThirdPartyTracker();
             if (tracker != null) {
                 final Map<String, Object> adParams = new HashMap<String, Object>();
-                adParams.put(AdTracker.ParamKey.TD_USERID.getName(), userid);
-                tracker.trackADEvent(AdTracker.AdEvent.TD_REGISTER.getName(), adParams);
+                adParams.put(ThirdPartyTracker.ParamKey.TD_USERID.getName(), userid);
+                tracker.trackADEvent(ThirdPartyTracker.TrackerEvent.TD_REGISTER.getName(), adParams);
             }
             Map<String, String> iaParams = new HashMap<String, String>();
             iaParams.put("userid", this.userId);
@@ -371,12 +376,12 @@ public class LoginCenter extends DataModule {
         } else if (state == LoginState.LOGIN_ING) {
             loginStartTime = System.currentTimeMillis();
         }
-        getEventBus().c(new LoginStateEvent(loginState));
+        getEventBus().post(new LoginStateEvent(loginState));
     }
     
     private void sendUserCreateLogin(UserType utype, String userid, String orgid, boolean withID) {
         LogUtils.error("create_login", "createlogin: " + utype + " fdtId: " + userid + " thirdId: " + orgid + " isGenid: " + withID);
-        ConnectManager connMgr = ForexApplication.getApp().getConnectManager().getLoginConnection();
+        ConnectManager connMgr = ForexApplication.getInstance2().getConnectManager().getLoginConnection();
         password = "";
         userType = utype;
         openId = orgid;
@@ -413,9 +418,9 @@ public class LoginCenter extends DataModule {
     }
     
     private void trackRegisterEvent() {
-        final AdTracker tracker = ForexApplication.getApp().getAppsFlyerTracker();
+        final ThirdPartyTracker tracker = ForexApplication.getInstance2().getAppsFlyerTracker();
         if (tracker != null) {
-            tracker.trackADEvent(AdTracker.AdEvent.REGISTER.getName(), null);
+            tracker.trackADEvent(ThirdPartyTracker.TrackerEvent.REGISTER.getName(), null);
         }
     }
 
@@ -440,7 +445,7 @@ public class LoginCenter extends DataModule {
     }
 
     public void checkPhoneUsage(String countryCode, String phone) {
-        final ConnectManager connMgr = ForexApplication.getApp().getConnectManager().getLoginConnection();
+        final ConnectManager connMgr = ForexApplication.getInstance2().getConnectManager().getLoginConnection();
         final GetPhoneUsagePacket pkt = new GetPhoneUsagePacket();
         pkt.m_seq = ConnectManager.nextPacketSeq();
         pkt.m_txid = ConnectCenter.generateRequestId();
@@ -452,7 +457,7 @@ public class LoginCenter extends DataModule {
      * @category Registration
      */
     public void registerByPhone(String phone, String password, String email, String countryCode) {
-        final ConnectManager connMgr = ForexApplication.getApp().getConnectManager().getLoginConnection();
+        final ConnectManager connMgr = ForexApplication.getInstance2().getConnectManager().getLoginConnection();
 
         final UnionCreatPacket pkt = new UnionCreatPacket();
 
@@ -477,7 +482,7 @@ public class LoginCenter extends DataModule {
     }
 
     public void changePassword(String user, String password, boolean verified) {
-        final ConnectManager connMgr = ForexApplication.getApp().getConnectManager().getLoginConnection();
+        final ConnectManager connMgr = ForexApplication.getInstance2().getConnectManager().getLoginConnection();
 
         final ChangeUserPasswordPacket pkt = new ChangeUserPasswordPacket();
 
@@ -492,7 +497,6 @@ public class LoginCenter extends DataModule {
         }
     }
 
-    @Override
     public void processPacket2(BasePacket basePacket, ConnectManager cm) {
         switch (basePacket.get_pt()) {
 
@@ -540,7 +544,7 @@ public class LoginCenter extends DataModule {
             } else {
                 result = new LoginResultEvent(AccountEventType.CHANGE_PASSEORD, false, packet.m_err, packet.m_msg);
             }
-            getEventBus().c(result);
+            getEventBus().post(result);
         } else {
             final ChangePasswordFailEvent failEvent;
             if (packet.m_omit_err) {
@@ -550,7 +554,7 @@ public class LoginCenter extends DataModule {
                 failEvent = new ChangePasswordFailEvent(new LoginResultEvent(
                         AccountEventType.CHANGE_PASSEORD, false, packet.m_err, packet.m_msg));
             }
-            getEventBus().c(failEvent);
+            getEventBus().post(failEvent);
         }
     }
 
@@ -559,7 +563,7 @@ public class LoginCenter extends DataModule {
         if (packet.m_txid.equals(pendingTxId) && !TextUtils.isEmpty(_oid)) {
             sendUserCreateLogin(userType, null, openId, true);
         } else {
-            getEventBus().c(new EmailUsageEvent(packet.m_email, packet.m_is_used, packet.m_user));
+            getEventBus().post(new EmailUsageEvent(packet.m_email, packet.m_is_used, packet.m_user));
         }
     }
 
@@ -569,12 +573,12 @@ public class LoginCenter extends DataModule {
 
     protected void handlePhoneUsageUpdate(PhoneUsageUpdatePacket packet) {
         LogUtils.debug("css", "[processPacket(PhoneUsageUpdatePacket)]");
-        getEventBus().c(new PhoneUsageEvent(packet.m_phone, packet.m_is_used, packet.m_user));
+        getEventBus().post(new PhoneUsageEvent(packet.m_phone, packet.m_is_used, packet.m_user));
     }
 
     protected void handleUnionTokenUpdate(UnionTokenUpdatePacket packet) {
         LogUtils.error("login_trace", "receive UnionTokenUpdatePacket = : omit_error : ", packet.m_omit_err + " m_err : ", packet.m_err, " m_msg : " + packet.m_msg, " ; new_user is " + packet.m_new_user, " ; fdt-id is ", packet.m_user);
-        ConnectManager connMgr = ForexApplication.getApp().getConnectManager().getLoginConnection();
+        ConnectManager connMgr = ForexApplication.getInstance2().getConnectManager().getLoginConnection();
 
         final UserType _uType = userType;
 
@@ -614,8 +618,8 @@ public class LoginCenter extends DataModule {
                 type2Token.put(ut.m_market, ut.m_token);
                 markets.add(ut.m_market);
 
-                final MarketQuotes marketQuotes = DataManager.getInstance().getQuoteManager().getMarketQuotes(ut.m_market);
-                final Account account = ForexApplication.getApp().getDataManager().getOrderManager().getAccount(marketQuotes);
+                final MarketQuotes marketQuotes = DataManager.getInstance().getQuoteManager().getMarket(ut.m_market);
+                final Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccountOf(marketQuotes);
                 if (account != null) {
                     account.setAccountType(ut.m_level);
                 }
@@ -637,63 +641,63 @@ public class LoginCenter extends DataModule {
                 }
             }
             
-            ForexApplication.getApp().reloadTradeMode();
+            ForexApplication.getInstance2().reloadTradeMode();
  
             // Save background market account type.
             saveMarketAccountTypes(type2Attributes);
             
-            connMgr.getTokenManager().putTokens(type2Token);
+            connMgr.getTokenManager().saveLogin(type2Token);
             ArrayList<String> sorted = sortMarkets(markets);
 
             ServerYMAL.fiterMarket(sorted);
-            ForexApplication.getApp().getConnectManager().setEnabledMarkets(sorted);
+            ForexApplication.getInstance2().getConnectManager().setEnabledMarkets(sorted);
             PrefCache.getInstance().putStringList("KEY_AVAILABLE_MARKET_LIST",
                     sorted, PrefConstants.cacheName);
             setLoginState(LoginState.LOGIN_OK);
             scheduleWebLogin();
             int newUser = packet.m_new_user;
             if (newUser == 0) {
-                getEventBus().c(new LoginResultEvent(this.autoLogin, AccountEventType.LOGIN, true, "", ""));
+                getEventBus().post(new LoginResultEvent(this.autoLogin, AccountEventType.LOGIN, true, "", ""));
             } else if (newUser == 1) {
-                getEventBus().c(new LoginResultEvent(this.autoLogin, AccountEventType.REGISTER, true, "", ""));
+                getEventBus().post(new LoginResultEvent(this.autoLogin, AccountEventType.REGISTER, true, "", ""));
             }
 
             trackAuthEvent(newUser, userId);
 
-            if (!ForexApplication.getApp().getConnectManager().getActiveConnection().isLoggedIn()) {
-                int seq = connMgr.getTokenManager().getRefreshSeq();
+            if (!ForexApplication.getInstance2().getConnectManager().getActiveConnection().isLoggedIn()) {
+                int seq = connMgr.getTokenManager().getPendingSeq();
                 if (seq != -1 && seq == packet.m_seq) {
                     LogUtils.debug("LoginCenter",
                             "This packet is returned by RefreshUnionTokenPacket, DO NOT DO UnionTokenLoginPacket process");
                 } else {
-                    ForexApplication.getApp().getConnectManager().getActiveConnection().sendAutoLogin();
+                    ForexApplication.getInstance2().getConnectManager().getActiveConnection().sendAutoLogin();
                 }
             }
 
-            if(ForexApplication.getApp().getSocialManager().getUserStore().find(userId) == null){
-                ForexApplication.getApp().getSocialManager().getUserStore().add(userId);
+            if(DataManager.getInstance().getUserStore().find(userId) == null){
+                DataManager.getInstance().getUserStore().add(userId);
             }
-            ForexApplication.getApp().setCurrentUserId(userId);
+            ForexApplication.getInstance2().setCurrentUserId(userId);
 
         } else {
             setLoginState(LoginState.LOGIN_FAIL);
             int newUser = packet.m_new_user;
             if (newUser == 0) {
                 if (!autoLogin) {
-                    PromptToast.showResultTextFor(BaseApplication.getInstance().getCurrentActivity(),
+                    PromptToast.showResultMessage(BaseApplication.getInstance().getCurrentActivity(),
                             LocalizedStrings.getErrorMessage(packet.m_err, packet.m_msg), false);
                 } else if ("LGW504".equals(packet.m_err) || "LGW505".equals(packet.m_err)) {
                     // Expired auto login: clear all stored login data.
                     clearLoginData();
                     ExpiredLoginAlert.showExpiredDialog(BaseApplication.getInstance().getCurrentActivity());
                 } else {
-                    PromptToast.showResultTextFor(BaseApplication.getInstance().getCurrentActivity(),
+                    PromptToast.showResultMessage(BaseApplication.getInstance().getCurrentActivity(),
                             LocalizedStrings.getErrorMessage(packet.m_err, packet.m_msg), false);
                 }
-                getEventBus().c(new LoginResultEvent(
+                getEventBus().post(new LoginResultEvent(
                         this.autoLogin, AccountEventType.LOGIN, false, packet.m_err, packet.m_msg));
             } else if (newUser == 1) {
-                getEventBus().c(new LoginResultEvent(
+                getEventBus().post(new LoginResultEvent(
                         this.autoLogin, AccountEventType.REGISTER, false, packet.m_err, packet.m_msg));
             }
         }
@@ -712,7 +716,7 @@ public class LoginCenter extends DataModule {
                         AccountTypes.AccountType oldAT = AccountTypes.AccountType.getAccountType(oldATString);
                         if (newAT != oldAT) {
                             AppSettings.Market _market = AppSettings.Market.getAppMarket(entry.getKey());
-                            getEventBus().c(new AccountTypeChangeEvent(_market, oldAT, newAT));
+                            getEventBus().post(new AccountTypeChangeEvent(_market, oldAT, newAT));
                             break;
                         }
                     }
@@ -732,7 +736,7 @@ public class LoginCenter extends DataModule {
     }
 
     private void doUserLogin(LoginType type, String id, String pwd, String phoneNum) {
-        final ConnectManager connMgr = ForexApplication.getApp().getConnectManager().getLoginConnection();
+        final ConnectManager connMgr = ForexApplication.getInstance2().getConnectManager().getLoginConnection();
 
         userType = UserType.Normal;
 
@@ -797,7 +801,7 @@ public class LoginCenter extends DataModule {
             this.openId = openId;
             this.unionId = unionId;
             password = "";
-            final ConnectManager connMgr = ForexApplication.getApp().getConnectManager().getLoginConnection();
+            final ConnectManager connMgr = ForexApplication.getInstance2().getConnectManager().getLoginConnection();
             final UnionCreateLoginPacket pkt = new UnionCreateLoginPacket();
             LogUtils.error("css", "[LoginCenter] createLoginThirdParty--", "type: " + type + " id(unionId): " + unionId + " openid: " + openId);
             pkt.m_seq = ConnectManager.nextPacketSeq();
@@ -828,7 +832,7 @@ public class LoginCenter extends DataModule {
     }
 
     public void changeOwnPassword(String oldPwd, String newPwd, boolean verified) {
-        ConnectManager connMgr = ForexApplication.getApp().getConnectManager().getLoginConnection();
+        ConnectManager connMgr = ForexApplication.getInstance2().getConnectManager().getLoginConnection();
 
         final ChangeUserPasswordPacket pkt = new ChangeUserPasswordPacket();
 
@@ -850,9 +854,26 @@ public class LoginCenter extends DataModule {
         PrefCache.getInstance().putPref("LOGIN_PHONE", this.phone, PrefConstants.cacheName);
     }
 
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
     public void setPassword(String password) {
         this.password = password;
         PrefCache.getInstance().putPref("LOGIN_PASSWD", PrefCache.encode(this.password), PrefConstants.cacheName);
+    }
+
+    /**
+     * Market-session checks (CommonUtils.isPreOpenOrBreak/isHaltedOrClosed) stay on: no setting in
+     * the app turns them off.
+     */
+    public boolean isSessionCheckDisabled() {
+        return false;
+    }
+
+    /** The Me page keeps its performance block: no setting in the app hides it (StockPro hides it there). */
+    public boolean shouldHidePerformance() {
+        return false;
     }
 
     public boolean isTraderMode2() {
@@ -880,7 +901,7 @@ public class LoginCenter extends DataModule {
     }
 
     public String getChannelId() {
-        return CommonUtils.getAppVersion(ForexApplication.getApp());
+        return CommonUtils.getAppVersion(ForexApplication.getInstance2());
     }
 
     public String getDeviceId() {
@@ -926,7 +947,7 @@ public class LoginCenter extends DataModule {
      */
     public void loginIm() {
         LogUtils.error("logincenter", "imlogin: " + userId);
-        ForexApplication.getApp().getImManager().getClient().login(userId, password);
+        ForexApplication.getInstance2().getImManager().getClient().login(userId, password);
     }
 
     public void logout() {
@@ -937,16 +958,16 @@ public class LoginCenter extends DataModule {
         openId = "";
         ScTraderManager.clearLogin(true);
 
-        ForexApplication.getApp().getDataManager().getQuoteManager().reset();
+        ForexApplication.getInstance2().getDataManager().getQuoteManager().refreshAll();
         
-        final ConnectManager connMgr = ForexApplication.getApp().getConnectManager().getLoginConnection();
+        final ConnectManager connMgr = ForexApplication.getInstance2().getConnectManager().getLoginConnection();
         
         final UserLogoutPacket pkt = new UserLogoutPacket();
         pkt.m_seq = ConnectManager.nextPacketSeq();
         connMgr.writeWithCallback(pkt, PacketDef.UserUpdate.get_pt(), new LoginCallback(false, false));
 
-        ForexApplication.getApp().getConnectManager().startAll();
-        ForexApplication.getApp().getSocialManager().onLogout();
+        ForexApplication.getInstance2().getConnectManager().startAll();
+        ForexApplication.getInstance2().getSocialManager().clearAllCaches();
         clearLoginData();
     }
 
@@ -1001,7 +1022,7 @@ public class LoginCenter extends DataModule {
                             ? UserType.FaceBook 
                             : UserType.WeChat;
                     
-                    ForexApplication.getApp().getMainActivity().startLogin(thirdParty, new MainActivity.LoginProfileCallback() {
+                    ForexApplication.getInstance2().getMainActivity().startLogin(thirdParty, new MainActivity.LoginProfileCallback() {
                         @Override
                         public void onSuccess(Map<String, String> profile) {
                             String _unionID = "";
@@ -1022,7 +1043,7 @@ public class LoginCenter extends DataModule {
                             LogUtils.debugObjects("css", "[autoUnionLogin]"
                                             + "[onSuccess] utype = ", _thirdParty, " ; unionId = ", _unionID, " ; openId = ", _openID);
                             loginThirdParty(_thirdParty, _unionID, _openID);
-                            ForexApplication.getApp().getImManager().getClient().setUser(imUserId, null);
+                            ForexApplication.getInstance2().getImManager().getClient().setUser(imUserId, null);
                         }
                     });
                     return;
@@ -1054,7 +1075,7 @@ public class LoginCenter extends DataModule {
                 return;
             }
 
-            ForexApplication.getApp().getImManager().getClient().setUser(imUserId, null);
+            ForexApplication.getInstance2().getImManager().getClient().setUser(imUserId, null);
         }
     }
     
@@ -1167,24 +1188,24 @@ public class LoginCenter extends DataModule {
             public void run() {
                 lastWebLoginTime = System.currentTimeMillis();
                 String lang = AppSettings.getLanguage2().getCode();
-                String storeId = DataManager.getInstance().getStore().getStoreId();
+                String storeId = DataManager.getInstance().getStore().getCountry();
                 WebManager.createRetrofit().create(ProfileApi.class)
                     .login(lang, storeId)
                     .enqueue(new MetaJsonCallback("login") {
 
                         public void onLoginResponse(String data) {
-                            LoginCenter.this.getEventBus().c(new WebLoginResultEvent(true));
-                            ForexApplication.getApp().getImManager().getClient().login(LoginCenter.this.userId, LoginCenter.this.password);
+                            LoginCenter.this.getEventBus().post(new WebLoginResultEvent(true));
+                            ForexApplication.getInstance2().getImManager().getClient().login(LoginCenter.this.userId, LoginCenter.this.password);
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            LoginCenter.this.getEventBus().c(new WebLoginResultEvent(false));
-                            ForexApplication.getApp().getImManager().getClient().login(LoginCenter.this.userId, LoginCenter.this.password);
+                            LoginCenter.this.getEventBus().post(new WebLoginResultEvent(false));
+                            ForexApplication.getInstance2().getImManager().getClient().login(LoginCenter.this.userId, LoginCenter.this.password);
                         }
 
                         @Override
-                        public void onSuccess(Object result) {
+                        public void onSuccess(String result) {
                             onLoginResponse((String) result);
                         }
 
@@ -1202,7 +1223,7 @@ public class LoginCenter extends DataModule {
     }
 
     protected void clearLoginData() {
-        ForexApplication.getApp().getImManager().logout();
+        ForexApplication.getInstance2().getImManager().logout();
         ScTraderManager.clearLogin(true);
         PrefCache.getInstance().putPref("LOGIN_USERTYPE", "", PrefConstants.cacheName);
         PrefCache.getInstance().putPref("LOGIN_LOGINTYPE", "", PrefConstants.cacheName);
@@ -1221,15 +1242,15 @@ public class LoginCenter extends DataModule {
 
         setLoginState(LoginState.LOGIN_NOT);
 
-        ForexApplication.getApp().getConnectManager().getLoginConnection().getTokenManager().clearTokens();
-        ForexApplication.getApp().getConnectManager().refreshAvailableMarkets();
+        ForexApplication.getInstance2().getConnectManager().getLoginConnection().getTokenManager().clearToken();
+        ForexApplication.getInstance2().getConnectManager().refreshAvailableMarkets();
         
-        getEventBus().c(new LogoutEvent());
+        getEventBus().post(new LogoutEvent());
         
-        ForexApplication.getApp().reloadTradeMode();
+        ForexApplication.getInstance2().reloadTradeMode();
         BrokerLoginManager.traderFlags.clear();
         
-        ForexApplication.getApp().getDataManager().getOrderManager().getMarketAccount(AppSettings.Market.FC.name()).clear();
-        ForexApplication.getApp().setCurrentUserId("");
+        ForexApplication.getInstance2().getDataManager().getOrderManager().getMarketState(AppSettings.Market.FC.name()).resetState();
+        ForexApplication.getInstance2().setCurrentUserId("");
     }
 }

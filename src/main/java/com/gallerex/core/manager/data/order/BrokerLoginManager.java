@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.gallerex.common.log.LogUtils;
 import com.gallerex.common.preference.PrefCache;
-import com.gallerex.common.StringChecks;
+import com.gallerex.common.CommonUtils.StringChecks;
 import com.gallerex.core.manager.connect.ConnectManager;
 import com.gallerex.core.manager.connect.PacketResponseTracker;
 import com.gallerex.core.manager.connect.PacketTimeoutQueue;
@@ -166,18 +166,18 @@ public class BrokerLoginManager {
     }
 
     private ConnectManager getConnection(MarketQuotes quotes) {
-        return ForexApplication.getInstance2().getConnectManager().getConnection(quotes);
+        return ForexApplication.getInstance2().getConnectManager().getConnectionFor(quotes);
     }
 
     public boolean queryBindBroker(boolean notAutoLogin) {
-        boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTrader();
+        boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode2();
         ReqQryBindBrokerPacket pkg = new ReqQryBindBrokerPacket();
         pkg.m_seq = ConnectManager.nextPacketSeq();
         pkg.m_autoLogin = notAutoLogin ? 0 : 1;
         pkg.set_trader(isTrader ? 1 : 0);
 
-        return getConnection(DataManager.getInstance().getQuoteManager().getMarketQuotes(quoteKey)).writeEncryptAndTypeWait(pkg,
-                PacketDef.RspQryBindBroker.get_pt(), new PacketTimeoutQueue.ResponseCallback() {
+        return getConnection(DataManager.getInstance().getQuoteManager().getMarket(quoteKey)).writeEncryptAndTypeWait(pkg,
+                PacketDef.RspQryBindBroker.get_pt(), new PacketTimeoutQueue.TimeoutCallback() {
 
                     @Override
                     public void onTimeout() {
@@ -199,7 +199,7 @@ public class BrokerLoginManager {
             try {
                 JSONObject js = pkg.toJson();
                 JSONArray arr = js.optJSONArray("d");
-                boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTrader();
+                boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode2();
                 PrefCache.getInstance().putAccountPref(getBindInfoKey(), arr.toString());
 
                 for (RspQryBindBrokerPacket.Broker item : pkg.m_data) {
@@ -260,15 +260,15 @@ public class BrokerLoginManager {
     }
 
     public boolean unbindBroker(String brokerId, String accountId) {
-        boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTrader();
+        boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode2();
         ReqUnbindBrokerPacket pkg = new ReqUnbindBrokerPacket();
         pkg.m_seq = ConnectManager.nextPacketSeq();
         pkg.m_brokerId = brokerId;
         pkg.m_account = accountId;
         pkg.set_trader(isTrader ? 1 : 0);
 
-        return getConnection(DataManager.getInstance().getQuoteManager().getMarketQuotes(quoteKey)).writeEncryptAndTypeWait(pkg,
-                PacketDef.RspUnbindBroker.get_pt(), new PacketTimeoutQueue.ResponseCallback() {
+        return getConnection(DataManager.getInstance().getQuoteManager().getMarket(quoteKey)).writeEncryptAndTypeWait(pkg,
+                PacketDef.RspUnbindBroker.get_pt(), new PacketTimeoutQueue.TimeoutCallback() {
 
                     @Override
                     public void onTimeout() {
@@ -305,7 +305,7 @@ public class BrokerLoginManager {
     }
 
     public boolean changePassword(String brokerId, String accountId, String oldPassword, String newPassword) {
-        boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTrader();
+        boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode2();
         ReqUserChangePWDPacket pkg = new ReqUserChangePWDPacket();
         pkg.m_seq = ConnectManager.nextPacketSeq();
         pkg.m_brokerId = brokerId;
@@ -314,8 +314,8 @@ public class BrokerLoginManager {
         pkg.m_newpwd = newPassword;
         pkg.set_trader(isTrader ? 1 : 0);
 
-        return getConnection(DataManager.getInstance().getQuoteManager().getMarketQuotes(quoteKey)).writeEncryptAndTypeWait(pkg,
-                PacketDef.RspUserChangePWD.get_pt(), new PacketTimeoutQueue.ResponseCallback() {
+        return getConnection(DataManager.getInstance().getQuoteManager().getMarket(quoteKey)).writeEncryptAndTypeWait(pkg,
+                PacketDef.RspUserChangePWD.get_pt(), new PacketTimeoutQueue.TimeoutCallback() {
                     @Override
                     public void onTimeout() {
                     }
@@ -359,8 +359,8 @@ public class BrokerLoginManager {
             return false;
         }
 
-        MarketQuotes quotes = DataManager.getInstance().getQuoteManager().getMarketQuotes(quoteKey);
-        Account ac = DataManager.getInstance().getOrderManager().getAccount(quotes);
+        MarketQuotes quotes = DataManager.getInstance().getQuoteManager().getMarket(quoteKey);
+        Account ac = DataManager.getInstance().getOrderManager().getAccountOf(quotes);
 
         if (BrokerLoginManager.LoginState.LOGIN_OK == loginState
                 && !isAuto
@@ -381,7 +381,7 @@ public class BrokerLoginManager {
             this.password = password;
 
             boolean success = false;
-            boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTrader();
+            boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode2();
             final ReqUserLoginPacket loginVendor = new ReqUserLoginPacket();
             loginVendor.m_seq = ConnectManager.nextPacketSeq();
             loginVendor.m_brokerID = broker.getBrokerid();
@@ -393,7 +393,7 @@ public class BrokerLoginManager {
                 lastAutoLoginTime = System.currentTimeMillis();
             } 
 
-            success = getConnection(quotes).writeEncryptAndTypeWait(loginVendor, PacketDef.RspUserLogin.get_pt(), new PacketResponseTracker.ResponseCallback() {
+            success = getConnection(quotes).writeEncryptAndTypeWait(loginVendor, PacketDef.RspUserLogin.get_pt(), new PacketTimeoutQueue.TimeoutCallback() {
 
                 @Override
                 public void onTimeout() {
@@ -422,13 +422,13 @@ public class BrokerLoginManager {
         boolean done = false;
 
         if (isLoggedIn()) {
-            boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTrader();
+            boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode2();
             ReqUserLogoutPacket data = new ReqUserLogoutPacket();
             data.m_seq = ConnectManager.nextPacketSeq();
             data.set_trader(isTrader ? 1 : 0);
 
-            done = getConnection(DataManager.getInstance().getQuoteManager().getMarketQuotes(quoteKey)).writeWithCallback(data, PacketDef.RspUserLogout.get_pt(),
-                    new PacketTimeoutQueue.ResponseCallback() {
+            done = getConnection(DataManager.getInstance().getQuoteManager().getMarket(quoteKey)).writeWithCallback(data, PacketDef.RspUserLogout.get_pt(),
+                    new PacketResponseTracker.ResponseCallback() {
 
                         @Override
                         public void onTimeout() {
@@ -495,7 +495,7 @@ public class BrokerLoginManager {
                 } else if ("ctp_-11".equals(pkg.m_err) || "trader_1106".equals(pkg.m_err)) {
                     result = false;
                     ForexApplication.getInstance2().getMainActivity().showToast("");
-                    ForexApplication.getInstance2().getConnectManager().getConnection(MarketQuotes.getInstance(quoteKey)).reconnect();
+                    ForexApplication.getInstance2().getConnectManager().getConnectionFor(MarketQuotes.getInstance(quoteKey)).reconnect();
                 } else {
                     clearBinding(pkg.m_brokerID, pkg.m_userID);
 
@@ -518,7 +518,7 @@ public class BrokerLoginManager {
             setLoginState(LoginState.LOGIN_OK);
             saveBindingInfo();
 
-            Account account = DataManager.getInstance().getOrderManager().getAccount(MarketQuotes.getInstance(quoteKey));
+            Account account = DataManager.getInstance().getOrderManager().getAccountOf(MarketQuotes.getInstance(quoteKey));
             if (account != null) {
                 if (pkg.m_isAuto == -1) {
                     MarketQuotes.getInstance(quoteKey).pauseSymbols();
@@ -650,7 +650,7 @@ public class BrokerLoginManager {
     public void refreshAccount() {
         MarketQuotes quotes = MarketQuotes.getInstance(quoteKey);
         if (quotes != null) {
-            Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccount(quotes);
+            Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccountOf(quotes);
             if (account != null) {
                 account.reset();
             }
@@ -717,15 +717,15 @@ public class BrokerLoginManager {
     }
 
     public String getVendorType() {
-        return ConnectManager.tradeMode.getTradeMode().getTradeModeKey("key_vendor_type");
+        return ConnectManager.TradeMode.getTradeMode().getTradeModeKey("key_vendor_type");
     }
 
     public String getVendorAccount() {
-        return ConnectManager.tradeMode.getTradeMode().getTradeModeKey("key_vendor_account");
+        return ConnectManager.TradeMode.getTradeMode().getTradeModeKey("key_vendor_account");
     }
 
     public String getBindInfoKey() {
-        return ConnectManager.tradeMode.getTradeMode().getTradeModeKey("KEY_BROKER_BIND_INFO");
+        return ConnectManager.TradeMode.getTradeMode().getTradeModeKey("KEY_BROKER_BIND_INFO");
     }
 
     public String getAccountId() {
@@ -737,8 +737,8 @@ public class BrokerLoginManager {
         ReqUpdateAccAndPositionPacket pkg = new ReqUpdateAccAndPositionPacket();
         pkg.m_seq = ConnectManager.nextPacketSeq();
 
-        getConnection(DataManager.getInstance().getQuoteManager().getMarketQuotes(quoteKey)).writeAndWait(pkg, PacketDef.ReqUpdateAccAndPosition.get_pt(),
-                new PacketTimeoutQueue.ResponseCallback() {
+        getConnection(DataManager.getInstance().getQuoteManager().getMarket(quoteKey)).writeAndWait(pkg, PacketDef.ReqUpdateAccAndPosition.get_pt(),
+                new PacketResponseTracker.ResponseCallback() {
 
                     @Override
                     public void onTimeout() {

@@ -67,7 +67,7 @@ public class OrderButton {
 
     public void submitOrder(OrderInfo orderInfo) {
         final OrderButtonState previousState = state;
-        if (DataManager.getInstance().getOrderManager().placeOrder(orderInfo, new PacketResponseTracker.ResponseCallback() {
+        if (DataManager.getInstance().getOrderManager().closeOrder(orderInfo, new PacketResponseTracker.ResponseCallback() {
             @Override
             public void onStatusOK(BasePacket pkt) {
 

@@ -981,7 +981,7 @@ public class OrderInfo {
                 } else {
                     // The caller's maxqty is widened by the updater's available quantity. For
                     // example, 300 plus 200 available allows up to 500.
-                    maxqty = maxqty + m_instrument.getUpdater().getAvailableQty();
+                    maxqty = maxqty + m_instrument.getUpdater().getTotalAvailable();
                     if (orderqty > maxqty) {
                         res = BaseApplication.getInstance().getResources();
                         buttonMsg = res.getString(R.string.order_max_quantity_error_msg) + " "
@@ -1032,7 +1032,7 @@ public class OrderInfo {
                     result = OrderCheckResult.ERR_NUMBER_NOT_DIVIDEBY_LOTSIZE;
                 } else if (m_side == OrderSide.SELL) {
                     // an odd lot may only be sold when it is the whole holding
-                    if (b && orderqty != m_instrument.getUpdater().getHoldingQty()) {
+                    if (b && orderqty != m_instrument.getUpdater().getTotalQuantity()) {
                         buttonMsg = BaseApplication.getInstance().getResources().getString(
                                 R.string.quote_detail_toast_message_volumn_not_dividedby_lotsize);
                         result = OrderCheckResult.ERR_NUMBER_NOT_DIVIDEBY_LOTSIZE;
@@ -1046,7 +1046,7 @@ public class OrderInfo {
             BaseApplication
                     .getInstance()
                     .getCurrentActivity()
-                    .showErrorDialog(
+                    .showMessage(
                             BaseApplication.getInstance().getResources().getString(
                                     R.string.sys_error),
                             buttonMsg);
@@ -1145,7 +1145,7 @@ public class OrderInfo {
         this.m_symbol = symbol;
         // The instrument is looked up again on every symbol change. validate, getMaxQty2 and
         // getOrderQty2 all work from it.
-        m_instrument = DataManager.getInstance().getQuoteManager().getQuoteSymbol(m_symbol);
+        m_instrument = DataManager.getInstance().getQuoteManager().getSymbol(m_symbol);
         return this;
     }
 
@@ -1268,11 +1268,11 @@ public class OrderInfo {
     public long getMaxQty2() {
         // This dereferences the instrument, so a null instrument throws NullPointerException.
         // setSymbol is the only place it is set.
-        return m_instrument.getMarketUnit().getQtyCalculator().getMaxQty(this);
+        return m_instrument.getMarketUnit().getOrder().getMaxQty(this);
     }
 
     public long getOrderQty2() {
-        return m_instrument.getMarketUnit().getQtyCalculator().getOrderQty(this);
+        return m_instrument.getMarketUnit().getOrder().getOrderQty(this);
     }
 
 }

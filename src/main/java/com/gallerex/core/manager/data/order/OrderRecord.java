@@ -98,10 +98,10 @@ public class OrderRecord {
             .setStrategy(strategy);
 		
 		if(strategy == OrderInfo.OrderStrategy.STOP) {
-            info.setTriggerPrice(info.getInstrument().formatPrice(stopPrice, side));
+            info.setTriggerPrice(info.getInstrument().roundPriceText(stopPrice, side));
         }
 		else {
-            info.setPrice(info.getInstrument().formatPrice(price, side));
+            info.setPrice(info.getInstrument().roundPriceText(price, side));
         }
 
 		return info;
@@ -273,7 +273,7 @@ public class OrderRecord {
 
     public void updateOrderValue() {
         if (quote != null && isWorking()) {
-            OrderValueCalculator calculator = quote.getMarketUnit().getOrderValueCalculator();
+            OrderValueCalculator calculator = quote.getMarketUnit().getOrder();
             if (calculator != null) {
                 orderValue = calculator.getOrderValue(this);
             }

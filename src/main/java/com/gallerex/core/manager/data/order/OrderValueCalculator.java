@@ -36,11 +36,11 @@ public abstract class OrderValueCalculator {
 
     public Account getAccountReport(OrderInfo orderInfo) {
         QuoteSymbol symbol = orderInfo.getInstrument();
-        return DataManager.getInstance().getOrderManager().getAccount(symbol.getProvider(), symbol.getSubMarket());
+        return DataManager.getInstance().getOrderManager().resolveAccount(symbol.getProvider(), symbol.getSubMarket());
     }
 
     public ConnectManager getConnectManager(OrderInfo orderInfo) {
         QuoteSymbol symbol = orderInfo.getInstrument();
-        return DataManager.getInstance().getOrderManager().getConnectManager(symbol.getProvider(), symbol.getSubMarket());
+        return DataManager.getInstance().getOrderManager().resolveConnection(symbol.getProvider(), symbol.getSubMarket());
     }
 }

@@ -90,9 +90,9 @@ public class PositionManager {
                     // Trade info adjustment takes priority; without it, only SC converts to the
                     // base currency and other markets keep the raw value.
                     if (quote.getTradeInfo() != null) {
-                        profitAdjusted = quote.getTradeInfo().adjust(profit);
+                        profitAdjusted = quote.getTradeInfo().convertPrimary(profit);
 
-                        floatingAdjusted = quote.getTradeInfo().adjust(floating);
+                        floatingAdjusted = quote.getTradeInfo().convertPrimary(floating);
                     } else {
                         if (quote.getProvider().getMarket() == AppSettings.Market.SC) { // always adjust to money
                             TradeCenter tc = DataManager.getInstance().getOrderManager();
@@ -165,18 +165,18 @@ public class PositionManager {
             // live. Any other market never reports an open quantity.
             switch (quote.getProvider().getMarket()) {
                 case FX:
-                    if (!DataManager.getInstance().getStore().isLiveTrading())
+                    if (!DataManager.getInstance().getStore().isLiveTrade())
                         result = quantity != 0;
                     break;
                 case FC:
-                    if (!DataManager.getInstance().getStore().isLiveTrading())
+                    if (!DataManager.getInstance().getStore().isLiveTrade())
                         result = quantity != 0;
                     break;
                 case SC:
-                    if (DataManager.getInstance().getStore().isSimulated()) {
+                    if (DataManager.getInstance().getStore().isDemoMode()) {
                         result = quantity != 0;
                     }
-                    else if (!DataManager.getInstance().getStore().isLiveTrading()) {
+                    else if (!DataManager.getInstance().getStore().isLiveTrade()) {
                         result = quantity != 0;
                     }
                     break;
@@ -199,12 +199,12 @@ public class PositionManager {
             // stored value.
             switch (quote.getProvider().getMarket()) {
                 case FX:
-                    if (DataManager.getInstance().getStore().isLiveTrading())
+                    if (DataManager.getInstance().getStore().isLiveTrade())
                         break;
                     result = availableQty;
                     break;
                 case FC:
-                    if (DataManager.getInstance().getStore().isLiveTrading())
+                    if (DataManager.getInstance().getStore().isLiveTrade())
                         break;
                     result = availableQty;
                     break;
@@ -316,7 +316,7 @@ public class PositionManager {
             if (market != AppSettings.Market.SC
                     || (market == AppSettings.Market.SC && act.isPoolEnabled())) {
                 List<OrderRecord> orders = (List<OrderRecord>) quote.getUpdater()
-                        .getOrderCache().values();
+                        .getOrders().values();
 
                 // working orders on the opposite side reduce the available quantity
                 OrderInfo.OrderSide dominant = getSide();
@@ -354,7 +354,7 @@ public class PositionManager {
             // it. Only non-SC outside live trading defers to the store's own state.
             if (hasOpenQuantity()) {
                 if (hasAvailable()) {
-                    return getQuote().getProvider().getMarket() != AppSettings.Market.SC && !DataManager.getInstance().getStore().isLiveTrading() ?
+                    return getQuote().getProvider().getMarket() != AppSettings.Market.SC && !DataManager.getInstance().getStore().isLiveTrade() ?
                             store.getState() : OrderButton.OrderButtonState.VISIBLE;
                 } else {
                     return OrderButton.OrderButtonState.DISABLE;
@@ -613,7 +613,7 @@ public class PositionManager {
     public SortedCache<String, OrderRecord> getOrders() {
         // While trading is closed for the market a new empty cache is returned, so anything added
         // to it is not kept.
-        if (quote != null && !OrderHelper.isTradeOpenForMarket(quote.getProvider().getMarketCode())) {
+        if (quote != null && !OrderHelper.checkTradeOpenForMarket(quote.getProvider().getMarketCode())) {
             return new SortedCache<>();
         }
 
@@ -632,7 +632,7 @@ public class PositionManager {
         AppSettings.Market market = quote.getProvider().getMarket();
 
         // Simulated FX and FC positions can never be closed from here.
-        if (DataManager.getInstance().getStore().isSimulated()
+        if (DataManager.getInstance().getStore().isDemoMode()
                 && (market == AppSettings.Market.FX || market == AppSettings.Market.FC)) {
             return false;
         }

@@ -30,7 +30,7 @@ public class ScTraderManager {
     }
 
     public static void clearPassword(String newId) {
-        DataManager.getInstance().getOrderManager().clearPassword(newId);
+        saveEncryptedPassword(newId, "");
     }
 
     public static void updatePassword(String accountId, String accountPass) {
@@ -42,7 +42,7 @@ public class ScTraderManager {
                 }
             }
         }
-        DataManager.getInstance().getOrderManager().updatePassword(accountId, accountPass);
+        saveEncryptedPassword(accountId, accountPass);
     }
 
     public static void setAccounts(List<TraderInfo> accountListInfo) {
@@ -73,7 +73,7 @@ public class ScTraderManager {
     }
 
     public static void savePassword(String strAccount, String s) {
-        DataManager.getInstance().getOrderManager().savePassword(strAccount, s);
+        saveEncryptedPassword(strAccount, s);
     }
 
     public static void clearLogin(boolean clearSavedPassword) {
@@ -103,7 +103,7 @@ public class ScTraderManager {
 
     public static void removeTrader(String traderIdNew) {
         if(getTraderId().equals(traderIdNew)) {
-            HashMap<String, Account> accounts = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccounts(AppSettings.Market.SC.name());
+            HashMap<String, Account> accounts = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccountsByMarket(AppSettings.Market.SC.name());
             if (accounts != null) {
                 for (Account account : accounts.values()) {
                     account.reset();
@@ -113,7 +113,7 @@ public class ScTraderManager {
 
             ScTraderManager.clearLogin(false);
 
-            ForexApplication.getInstance2().getDataManager().getQuoteManager().reset();
+            ForexApplication.getInstance2().getDataManager().getQuoteManager().refreshAll();
         }
     }
 
@@ -146,7 +146,7 @@ public class ScTraderManager {
     }
 
     public static String getPasswordKey(String strAccount) {
-        return ConnectManager.current.getTradeMode().getTradeModeKey("key_vendor_account_sc") + strAccount;
+        return ConnectManager.TradeMode.getTradeMode().getTradeModeKey("key_vendor_account_sc") + strAccount;
     }
 
     public static String loadPassword(String strAccount) {
@@ -158,7 +158,7 @@ public class ScTraderManager {
     }
 
     public static void logout() {
-        HashMap<String, Account> accountsMap = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccounts(AppSettings.Market.SC.name());
+        HashMap<String, Account> accountsMap = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccountsByMarket(AppSettings.Market.SC.name());
         if (accountsMap != null) {
             for (Account account : accountsMap.values()) {
                 account.reset();
@@ -167,7 +167,7 @@ public class ScTraderManager {
         }
         ScTraderManager.clearLogin(true);
         DataManager.getInstance().getOrderManager().logout();
-        ForexApplication.getInstance2().getDataManager().getQuoteManager().reset();
+        ForexApplication.getInstance2().getDataManager().getQuoteManager().refreshAll();
         ForexApplication.getInstance2().getConnectManager().getEventBus().post(new BrokerLoginManager.LogoutEvent(true,""));
     }
 

@@ -427,7 +427,7 @@ public class TradeCenter extends DataModule {
 	}
 	
 	public ConnectManager resolveConnection(MarketQuotes quote,SubMarket subMarket){
-		ConnectManager connect = ForexApplication.getInstance2().getConnectManager().getConnectionOf(quote);
+		ConnectManager connect = ForexApplication.getInstance2().getConnectManager().getConnectionFor(quote);
 		// SC traffic moves to the backup connection, when one exists, for sub market None or in
 		// trader mode. getConnection passes null, which is not None, so it switches only in trader
 		// mode.
@@ -1199,7 +1199,7 @@ public class TradeCenter extends DataModule {
 					new PacketResponseTracker.ResponseCallback() {
 						@Override
 						public void onTimeout() {
-							PromptToast.showResultText(BaseApplication.getInstance()
+							PromptToast.showResultMessage(BaseApplication.getInstance()
 									.getResources().getString(ResourceCache.getStringId(BaseApplication.getInstance(), "sys_query_timeout")),
 									false);
 						}
@@ -1486,7 +1486,7 @@ public class TradeCenter extends DataModule {
 	}
 	
 	public Account getDefaultAccount(){
-		return getAccountOf(ForexApplication.getInstance2().getConnectManager().getCurrentMarket());
+		return getAccountOf(ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey());
 	}
 	
 	public void closeOrderAction(OrderInfo info) {
@@ -1816,9 +1816,9 @@ public class TradeCenter extends DataModule {
 	
 	public void onEvent(QuoteDataManager.SymbolRequest event) {
 		// PreMarket is treated the same as PreOpen.
-		if(event.status == AppSettings.MarketStatus.PreOpen || event.status == AppSettings.MarketStatus.PreMarket){
+		if(event.marketStatus == AppSettings.MarketStatus.PreOpen || event.marketStatus == AppSettings.MarketStatus.PreMarket){
 			onPreOpen(event.market);
-		}else if(event.status == AppSettings.MarketStatus.Close){
+		}else if(event.marketStatus == AppSettings.MarketStatus.Close){
 			onClose(event.market);
 		}
 	}

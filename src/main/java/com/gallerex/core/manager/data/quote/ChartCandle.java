@@ -62,9 +62,22 @@ public class ChartCandle {
      * Set to true by snapshot(). copy() and copyFrom carry the source's flag instead.
      */
     private boolean copied;
+    /**
+     * Marks the last candle of an intraday series built by the daily chart layers.
+     */
+    public boolean isLast;
+    /**
+     * Moving averages 1 and 3 to 7 of the average line layer (the second is kept in close).
+     */
+    private double ma1;
+    private double ma3;
+    private double ma4;
+    private double ma5;
+    private double ma6;
+    private double ma7;
 
 
-    public List<ExrightData.ExrightFactor> getExrightDates() {
+    public List<ChartData.ExrightFactor> getExrightDates() {
         // Read-only view of the live list, which is shared with any candle filled by copyFrom.
         return Collections.unmodifiableList(exrightDates);
     }
@@ -128,7 +141,7 @@ public class ChartCandle {
         exrightApplied = c.exrightApplied;
     }
 
-    public void addExrightDate(ExrightData.ExrightFactor factor) {
+    public void addExrightDate(ChartData.ExrightFactor factor) {
         // Factors dated after the trade date are skipped. A factor on the same day is kept.
         // Integer yyyyMMdd order matches calendar order.
         if (tradeDate < factor.getDate()) {
@@ -189,7 +202,7 @@ public class ChartCandle {
         }
         close = chart.m_close;
         if (!chart.m_omit_volstr) {
-            volume = CommonUtils.parseLongOrDefault(chart.m_volstr, 0L);
+            volume = CommonUtils.StringChecks.parseLongOrDefault(chart.m_volstr, 0L);
         }
         if (!chart.m_omit_avgpx) {
             avgPrice = chart.m_avgpx;
@@ -237,7 +250,7 @@ public class ChartCandle {
      * While true, hasExrightDates returns false even when factors are stored.
      */
     private boolean exrightApplied = false;
-    private List<ExrightData.ExrightFactor> exrightDates = new ArrayList<ExrightData.ExrightFactor>();
+    private List<ChartData.ExrightFactor> exrightDates = new ArrayList<ChartData.ExrightFactor>();
 
     /**
      * Sets exright applied. Marks whether this candle is calculated with
@@ -312,7 +325,7 @@ public class ChartCandle {
      * Adds the exright factor if its date is in the same month as the trade
      * date.
      */
-    public void addExrightDateSameMonth(ExrightData.ExrightFactor exr) {
+    public void addExrightDateSameMonth(ChartData.ExrightFactor exr) {
         // yyyyMMdd / 100 drops the day, so the dates match when year and month are equal.
         if (tradeDate / 100 == exr.getDate() / 100 && !exrightDates.contains(exr)) {
             exrightDates.add(exr);
@@ -332,7 +345,7 @@ public class ChartCandle {
      * Adds the exright factor if its date is in the same week as the trade
      * date. Returns whether it was added.
      */
-    public boolean addExrightDateSameWeek(ExrightData.ExrightFactor exr) {
+    public boolean addExrightDateSameWeek(ChartData.ExrightFactor exr) {
         boolean type = false;
         if (tradeDate / 10000 == exr.getDate() / 10000 && !exrightDates.contains(exr)) {
             int year = exr.getDate() / 10000;
@@ -387,7 +400,7 @@ public class ChartCandle {
                 public String message() {
                     String result = "isExrightDay: date" + tradeDate + "," ;
                     StringBuilder sb = new StringBuilder();
-                    for (ExrightData.ExrightFactor fac : exrightDates) {
+                    for (ChartData.ExrightFactor fac : exrightDates) {
                         sb.append("[date:" + fac.getDate() + "],");
                     }
                     result += sb.toString();
@@ -522,5 +535,53 @@ public class ChartCandle {
             open = originalOpen;
             close = originalClose;
         }
+    }
+
+    public double getMa1() {
+        return ma1;
+    }
+
+    public void setMa1(double ma1) {
+        this.ma1 = ma1;
+    }
+
+    public double getMa3() {
+        return ma3;
+    }
+
+    public void setMa3(double ma3) {
+        this.ma3 = ma3;
+    }
+
+    public double getMa4() {
+        return ma4;
+    }
+
+    public void setMa4(double ma4) {
+        this.ma4 = ma4;
+    }
+
+    public double getMa5() {
+        return ma5;
+    }
+
+    public void setMa5(double ma5) {
+        this.ma5 = ma5;
+    }
+
+    public double getMa6() {
+        return ma6;
+    }
+
+    public void setMa6(double ma6) {
+        this.ma6 = ma6;
+    }
+
+    public double getMa7() {
+        return ma7;
+    }
+
+    public void setMa7(double ma7) {
+        this.ma7 = ma7;
     }
 }

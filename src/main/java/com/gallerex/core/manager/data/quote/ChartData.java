@@ -567,7 +567,7 @@ public class ChartData
     }
 
     private ConnectManager getConnectManager() {
-        return DataManager.getInstance().getQuoteManager().getConnectManager(quoteSession.getProvider());
+        return DataManager.getInstance().getQuoteManager().getConnectionFor(quoteSession.getProvider());
     }
 
     /**
@@ -1213,7 +1213,7 @@ public class ChartData
         packet.m_period = this.period.getValue();
         try {
             // refresh is 1 only in trader mode.
-            packet.set_refresh( (ConnectManager.tradeMode.getTradeMode() == ConnectManager.tradeMode.TraderMode) ? 1 : 0);
+            packet.set_refresh( (ConnectManager.TradeMode.getTradeMode() == ConnectManager.TradeMode.TraderMode) ? 1 : 0);
             ChartCandle lastValidCandle = null;
             for (int i = candles.size() - 2; i >= 0; --i) {
                 ChartCandle lastCandle = candles.get(i);
@@ -1295,7 +1295,7 @@ public class ChartData
         packet.m_id = "-" + this.quoteSession.getSymbolCode();
         packet.m_ctype = this.chartType;
         packet.m_period = this.period.getValue();
-        packet.set_refresh( (ConnectManager.tradeMode.getTradeMode() == ConnectManager.tradeMode.TraderMode) ? 1 : 0);
+        packet.set_refresh( (ConnectManager.TradeMode.getTradeMode() == ConnectManager.TradeMode.TraderMode) ? 1 : 0);
         this.getConnectManager().writePacket(packet);
     }
 

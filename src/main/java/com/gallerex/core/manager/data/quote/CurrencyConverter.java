@@ -27,7 +27,7 @@ public class CurrencyConverter {
 	 */
 	public double convertPrimary(double value) {
 		if(primaryQuote != null) {
-			double rate = primaryQuote.getProvider().getLastPrice(primaryQuote.getSymbolCode());
+			double rate = primaryQuote.getProvider().getLastTradePrice(primaryQuote.getSymbolCode());
 			if(rate > 0) {
 				value = invertFirst 
 						? value / rate
@@ -50,7 +50,7 @@ public class CurrencyConverter {
 	 */
 	public double convertSecondary(double value) {
 		if(secondaryQuote != null) {
-			double rate = secondaryQuote.getProvider().getLastPrice(secondaryQuote.getSymbolCode());
+			double rate = secondaryQuote.getProvider().getLastTradePrice(secondaryQuote.getSymbolCode());
 			value = invertSecond
 					? value / rate
 					: value * rate;
@@ -74,7 +74,7 @@ public class CurrencyConverter {
 	 */
 	public double convertSecondaryInverse(double value) {
 		if(secondaryQuote != null) {
-			double rate = secondaryQuote.getProvider().getLastPrice(secondaryQuote.getSymbolCode());
+			double rate = secondaryQuote.getProvider().getLastTradePrice(secondaryQuote.getSymbolCode());
 			value = invertSecond
 					? value * rate
 					: value / rate;

@@ -12,7 +12,7 @@ import com.gallerex.app.BaseApplication;
 import com.gallerex.common.AppDefine;
 import com.gallerex.common.AppSettings;
 import com.gallerex.common.AppSettings.Market;
-import com.gallerex.common.PageInfo;
+import com.gallerex.common.Pager;
 import com.gallerex.common.SparseArrayTypeAdapter;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.core.manager.connect.ConnectCenter;
@@ -440,7 +440,7 @@ public class FavoriteSymbolManager {
 					List<QuoteSymbol> syms = new ArrayList<QuoteSymbol>();
 					for (SymbolCache sc : pc.m_symbols) {
 						QuoteSymbol s = market.getSymbol(sc.strCode);
-						s.strName = sc.strName;
+						s.name = sc.strName;
 						s.displayCode = sc.strShortName;
 						s.subName = sc.strSubName;
 
@@ -585,11 +585,11 @@ public class FavoriteSymbolManager {
 			out.m_data.add(ss);
 		}
 		out.m_extend = 1;
-		ConnectManager quoteConn = ForexApplication.getInstance2().getConnectManager().getQuoteConnection(market);
+		ConnectManager quoteConn = DataManager.getInstance().getQuoteManager().getConnectionFor(market);
 		// A sequence number is taken even when there is no connection and the packet is not sent.
 		out.m_seq = ConnectManager.nextPacketSeq();
 		if (quoteConn != null) {
-			quoteConn.send(out);
+			quoteConn.writePacket(out);
 		}
 	}
 
@@ -670,30 +670,30 @@ public class FavoriteSymbolManager {
 	private SymbolGroup selectedGroup = null;
 
 	public void searchSymbols(SearchCategory category, String exchange, String keyword, int pageSize,
-			boolean loadMore, PageInfo pageInfo) {
+			boolean loadMore, Pager pageInfo) {
 		// A new search restarts paging; nothing is sent once the pager has no next page.
 		if (!loadMore) {
 			pageInfo.reset();
 		}
-		if (pageInfo.hasNextPage()) {
-			ConnectManager quoteConn = ForexApplication.getInstance2().getConnectManager().getQuoteConnection(market);
+		if (pageInfo.hasMore()) {
+			ConnectManager quoteConn = DataManager.getInstance().getQuoteManager().getConnectionFor(market);
 			SearchSymbolPacket pkt = new SearchSymbolPacket();
 			pkt.m_seq = ConnectManager.nextPacketSeq();
-			pkt.m_txid = ConnectCenter.generateSearchTxid();
+			pkt.m_txid = ConnectCenter.generateRequestId();
 			pkt.m_type = LanguageType.getType().getValue();
 			pkt.m_keyword = keyword;
 			pkt.m_category = category.getValue();
 			pkt.m_market = market.getMarketCode();
-			pkt.m_page = pageInfo.getPage();
+			pkt.m_page = pageInfo.getPosition() + 1;
 			// a page size of 0 falls back to the pager's own size
-			pkt.m_symppage = pageSize == 0 ? pageInfo.getPageSize() : pageSize;
+			pkt.m_symppage = pageSize == 0 ? pageInfo.getLength() : pageSize;
 			pkt.set_exchange(exchange);
 			pkt.set_sym_category(null);
-			quoteConn.send(pkt);
+			quoteConn.writePacket(pkt);
 		}
 	}
 
-	public void searchSymbols(SearchCategory category, String keyword, boolean loadMore, PageInfo pageInfo) {
+	public void searchSymbols(SearchCategory category, String keyword, boolean loadMore, Pager pageInfo) {
 		searchSymbols(category, null, keyword, 0, loadMore, pageInfo);
 	}
 
@@ -999,10 +999,10 @@ public class FavoriteSymbolManager {
 	}
 
 	public void requestExchangeList() {
-		ConnectManager quoteConnection = ForexApplication.getInstance2().getConnectManager().getQuoteConnection(market);
+		ConnectManager quoteConnection = DataManager.getInstance().getQuoteManager().getConnectionFor(market);
 		GetExchangeListPacket packet = new GetExchangeListPacket();
 		packet.set_seq(ConnectManager.nextPacketSeq());
-		quoteConnection.send(packet);
+		quoteConnection.writePacket(packet);
 	}
 
 	public void onSymbolChanged(SymbolChangedUpdatePacket p) {
@@ -1040,7 +1040,7 @@ public class FavoriteSymbolManager {
 
 				SymbolCache sd = new SymbolCache();
 				sd.strCode = qs.symbolCode;
-				sd.strName = qs.strName;
+				sd.strName = qs.name;
 				sd.strShortName = qs.displayCode;
 				sd.strSubName = qs.subName;
 				sd.dbPrice = qs.getFieldValue(31);
@@ -1089,7 +1089,7 @@ public class FavoriteSymbolManager {
 	public void refreshIfCurrentMarket() {
 		// Requests only when this market is the active quote market and a user id is set.
 		if (this.market.getMarketCode().equals(ForexApplication.getInstance2().getConnectManager()
-				.getActiveQuoteKey().getMarketName())
+				.getActiveQuoteKey().getMarketCode())
 				&& !TextUtils.isEmpty(ForexApplication.getInstance2().getConnectManager().getUserId())) {
 			requestFavorites();
 		}
@@ -1110,7 +1110,7 @@ public class FavoriteSymbolManager {
 		GetFavoriteSymbolPacket pkt = new GetFavoriteSymbolPacket();
 		pkt.m_seq = ConnectManager.nextPacketSeq();
 		pkt.m_market = market.getMarketCode();
-		pConnMgr.send(pkt);
+		pConnMgr.writePacket(pkt);
 	}
 
 	// sends the given symbols with their tags and the tags of all custom groups
@@ -1136,7 +1136,7 @@ public class FavoriteSymbolManager {
 				pkt.m_tags.add(new EditFavoriteSymbolPacket.Tag(g.getKey()));
 		}
 
-		pConnMgr.send(pkt);
+		pConnMgr.writePacket(pkt);
 	}
 
 	public boolean addSymbol(String code) {
@@ -1157,7 +1157,7 @@ public class FavoriteSymbolManager {
 				pkt.m_tag = group.getKey();
 			}
 
-			pConnMgr.send(pkt);
+			pConnMgr.writePacket(pkt);
 
 			return true;
 
@@ -1172,7 +1172,7 @@ public class FavoriteSymbolManager {
 		pkt.m_market = market.getMarketCode();
 		pkt.m_symbol = symbols;
 
-		pConnMgr.send(pkt);
+		pConnMgr.writePacket(pkt);
 	}
 
 	public void uploadFavorites() {

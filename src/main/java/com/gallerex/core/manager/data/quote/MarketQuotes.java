@@ -45,6 +45,7 @@ public class MarketQuotes extends EventBusOwner {
     private double incInitAccount;
     private double initAccount;
     protected String marketCode;
+    protected AppSettings.SubMarket marketInfo;
     private ConcurrentHashMap<String, QuoteSymbol> symbols;
 
     // Thread
@@ -82,7 +83,7 @@ public class MarketQuotes extends EventBusOwner {
     }
 
     private ConnectManager getConnection() {
-        return ForexApplication.getInstance2().getConnectManager().getConnection(this);
+        return ForexApplication.getInstance2().getConnectManager().getConnectionFor(this);
     }
 
     /**
@@ -128,11 +129,11 @@ public class MarketQuotes extends EventBusOwner {
         try {
             if (getMarket() == AppSettings.Market.SC) {
 
-                if (DataManager.getInstance().getStore().isSubscribeAll()) {
+                if (DataManager.getInstance().getStore().isLoggedIn()) {
                     if (subMarket == null || subMarket == AppSettings.SubMarket.None) {
                         //subscribe all
                         for (QuoteSymbol symbol : symbols.values()) {
-                            symbol.getUpdater().subscribe();
+                            symbol.refreshQuote();
                         }
                     }
 
@@ -143,7 +144,7 @@ public class MarketQuotes extends EventBusOwner {
                         //subscribe setting selected √
                         for (QuoteSymbol symbol : symbols.values()) {
                             if (symbol.getSubMarket() != AppSettings.SubMarket.None) {
-                                symbol.getUpdater().subscribe();
+                                symbol.refreshQuote();
                             }
                         }
                     } else {
@@ -151,7 +152,7 @@ public class MarketQuotes extends EventBusOwner {
                         //subscribe non-setting √
                         for (QuoteSymbol symbol : symbols.values()) {
                             if (symbol.getSubMarket() == AppSettings.SubMarket.None) {
-                                symbol.getUpdater().subscribe();
+                                symbol.refreshQuote();
                             }
                         }
                     }
@@ -159,7 +160,7 @@ public class MarketQuotes extends EventBusOwner {
 
             } else {
                 for (QuoteSymbol symbol : symbols.values()) {
-                    symbol.getUpdater().subscribe();
+                    symbol.refreshQuote();
                 }
             }
         } finally {
@@ -216,7 +217,7 @@ public class MarketQuotes extends EventBusOwner {
             rwLock.readLock().lock();
             try {
                 for (QuoteSymbol s : symbols.values()) {
-                    s.getUpdater().onUpdate(PositionManager.PositionUpdateType.LAST_TRADE_DATE_UPDATE);
+                    s.getUpdater().dispatchUpdate(PositionManager.PositionUpdateType.LAST_TRADE_DATE_UPDATE);
                 }
             } finally {
                 rwLock.readLock().unlock();
@@ -382,6 +383,10 @@ public class MarketQuotes extends EventBusOwner {
 
     public String getMarketCode() {
         return marketCode;
+    }
+
+    public void setMarketInfo(AppSettings.SubMarket marketInfo) {
+        this.marketInfo = marketInfo;
     }
 
     public AppSettings.Market getMarket() {

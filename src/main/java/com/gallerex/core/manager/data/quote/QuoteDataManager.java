@@ -6,7 +6,7 @@ import com.gallerex.common.AppDefine;
 import com.gallerex.common.AppSettings;
 import com.gallerex.common.stocktab.RankItem;
 import com.gallerex.core.manager.connect.ConnectManager;
-import com.gallerex.core.manager.connect.ResponseCallback;
+import com.gallerex.core.manager.connect.PacketResponseTracker;
 import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.core.manager.data.DataModule;
 import com.gallerex.core.manager.data.login.LoginCenter;
@@ -165,6 +165,11 @@ public class QuoteDataManager extends DataModule {
     private HashMap<MarketQuotes, TradeDateRanges> transactionIds;
 
     /**
+     * Holidays per market code (yyyyMMdd strings), from the social resource config.
+     */
+    private final HashMap<String, Set<String>> holidays = new HashMap<String, Set<String>>();
+
+    /**
      * Used only around tickTables. The markets and marketQuotes maps are written inside
      * synchronized methods instead.
      */
@@ -218,7 +223,7 @@ public class QuoteDataManager extends DataModule {
      * connection ConnectManager returns.
      */
     public ConnectManager getConnectionFor(MarketQuotes market) {
-        ConnectManager ret = ForexApplication.getInstance2().getConnectManager().getConnection(market);
+        ConnectManager ret = ForexApplication.getInstance2().getConnectManager().getConnectionFor(market);
 
         ConnectManager ret2  = null;
 
@@ -255,7 +260,7 @@ public class QuoteDataManager extends DataModule {
             }
         }
 
-        chartData = quoteSymbol.getChartData(providerName, period);
+        chartData = quoteSymbol.requestChart(providerName, period);
 
         return chartData;
     }
@@ -388,7 +393,7 @@ public class QuoteDataManager extends DataModule {
                 packet.set_mode(mode);
                 packet.set_token(token);
                 boolean includedSuccess2 = connection.writeAndWait(packet, 101,
-                        new ResponseCallback() {
+                        new PacketResponseTracker.ResponseCallback() {
 
                             @Override
                             public void onTimeout() {
@@ -682,6 +687,46 @@ public class QuoteDataManager extends DataModule {
         return manager;
     }
 
+    /**
+     * Stores a market's holiday list; dates are read as the digit runs of the text (yyyyMMdd).
+     */
+    public synchronized void setHoliday(String marketCode, String holidayList) {
+        Set<String> dates = new java.util.HashSet<String>();
+        for (String date : holidayList.split("[^0-9]+")) {
+            if (date.length() > 0) {
+                dates.add(date);
+            }
+        }
+        holidays.put(marketCode, dates);
+    }
+
+    /**
+     * A trade date (yyyyMMdd) is open unless it falls on a weekend or is a holiday of the market.
+     */
+    public synchronized boolean isOpenDay(MarketQuotes market, int date) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.clear();
+        day.set(date / 10000, date / 100 % 100 - 1, date % 100);
+        int weekday = day.get(java.util.Calendar.DAY_OF_WEEK);
+        if (weekday == java.util.Calendar.SATURDAY || weekday == java.util.Calendar.SUNDAY) {
+            return false;
+        }
+        Set<String> dates = market != null ? holidays.get(market.getMarketCode()) : null;
+        return dates == null || !dates.contains(String.valueOf(date));
+    }
+
+    /**
+     * After a market login: the market's global setting and last trade date are requested and
+     * its symbols refreshed.
+     */
+    public void onUserLogin(MarketQuotes market) {
+        if (market != null) {
+            market.requestGlobalSetting();
+            requestLastTradeDate(market);
+            market.startSymbols();
+        }
+    }
+
     public void registerEvents() {
         ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
         DataManager.getInstance().getStore().getEventBus().register(this);
@@ -709,7 +754,7 @@ public class QuoteDataManager extends DataModule {
     public void registerListener(String providerName, String symbolCode, ChartData.ChartPeriod chartPeriod) {
         QuoteSymbol symbol = getSymbol(symbolCode);
         if(symbol != null)
-            symbol.registerListener(providerName, chartPeriod);
+            symbol.requestChart(providerName, chartPeriod);
     }
 
     /**
@@ -725,13 +770,13 @@ public class QuoteDataManager extends DataModule {
     }
 
     public FavoriteSymbolManager getCurrentMarketQuotes() {
-        return getMarketQuotes(ForexApplication.getInstance2().getConnectManager().getCurrentMarket().getMarketCode());
+        return getMarketQuotes(ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
     }
 
     public synchronized void clearMarketQuotes(MarketQuotes market) {
         FavoriteSymbolManager manager = marketQuotes.get(market);
         if (manager != null) {
-            manager.clear();
+            manager.reset();
         }
     }
 
@@ -751,11 +796,11 @@ public class QuoteDataManager extends DataModule {
     }
 
     public String getCurrentMarketCode() {
-        return ForexApplication.getInstance2().getConnectManager().getCurrentMarket().getMarketCode();
+        return ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode();
     }
 
     public MarketQuotes getCurrentMarket() {
-        return ForexApplication.getInstance2().getConnectManager().getCurrentMarket();
+        return ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
     }
 
     /**
@@ -792,8 +837,7 @@ public class QuoteDataManager extends DataModule {
      */
     public void onEvent(ConnectManager.ConnectOpenEvent event) {
         if (event.quoteInfo != null) {
-            event.quoteInfo.getSubName();
-            TickTableCache tickTable = getTickTable(event.quoteInfo.peekTradeInfo());
+            TickTableCache tickTable = getTickTable(event.quoteInfo.getMarketCode());
             tickTable.requestTickTable();
         }
     }

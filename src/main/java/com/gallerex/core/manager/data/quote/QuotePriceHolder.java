@@ -1,6 +1,6 @@
 package com.gallerex.core.manager.data.quote;
 
-import com.gallerex.core.manager.data.Trade.Order.OrderSide;
+import com.gallerex.core.manager.data.order.OrderInfo.OrderSide;
 
 /**
  * Enabled starts true. The holder only stores the flag; its setters never check it.

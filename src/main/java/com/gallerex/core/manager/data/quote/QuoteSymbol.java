@@ -166,7 +166,7 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
     protected boolean hkConnect;
 
     private ConnectManager getConnection() {
-        return ForexApplication.getInstance2().getConnectManager().getConnection(getProvider());
+        return ForexApplication.getInstance2().getConnectManager().getConnectionFor(getProvider());
     }
 
     private boolean isExrightStale() {
@@ -419,6 +419,13 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
         clearChartRequests();
     }
 
+    /**
+     * True while no quote has been requested for this symbol yet.
+     */
+    public boolean needsRefresh() {
+        return lastQuoteTime < 0;
+    }
+
     public void onIdle() {
     }
 
@@ -485,7 +492,7 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
      */
     public boolean hasHolding() {
         if (isSc() && getSubMarket() == AppSettings.SubMarket.None) {
-            final Account account = DataManager.getInstance().getOrderManager().getAccount(getProvider());
+            final Account account = DataManager.getInstance().getOrderManager().getAccountOf(getProvider());
             if (account != null && account.isPoolEnabled()) {
                 return true;
             }
@@ -667,7 +674,7 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
         if (getSubMarket() != AppSettings.SubMarket.None) {
             return limit;
         }
-        final Account account = DataManager.getInstance().getOrderManager().getAccount(
+        final Account account = DataManager.getInstance().getOrderManager().getAccountOf(
                 getProvider());
         if (account == null || !account.isPoolEnabled()) {
             return limit;
@@ -905,7 +912,7 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
                 }
             }
         }
-        String chartsTopic = ForexApplication.getInstance2().getConnectManager().getTopic();
+        String chartsTopic = ForexApplication.getInstance2().getConnectManager().getServerTime();
         chart.onChartUpdate(chartsTopic, update2Packet);
         // Read after the update so it holds the newest daily candle.
         if (type == ChartData.ChartPeriod.CP_DC) {
@@ -931,7 +938,7 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
         // A SymbolHolder event is posted only until getExrightData has handed the data out.
         exrightData = packet.m_data;
         if (!exrightFetched) {
-            DataManager.getInstance().getQuoteManager().getEventBus().c(new QuoteDataManager.SymbolHolder(this));
+            DataManager.getInstance().getQuoteManager().getEventBus().post(new QuoteDataManager.SymbolHolder(this));
         }
     }
 
@@ -959,7 +966,7 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
                     colors.put(31, AppDefine.ColorDef.EVEN);
                 }
                 DataManager.getInstance().getQuoteManager().getEventBus().
-                        c(new QuoteDataManager.SymbolReference(this));
+                        post(new QuoteDataManager.SymbolReference(this));
             }
         }
         logDebug("m_enStale =" + stale);
@@ -990,7 +997,7 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                DataManager.getInstance().getQuoteManager().getEventBus().c(new QuoteDataManager.SymbolLevel(this, 140));
+                DataManager.getInstance().getQuoteManager().getEventBus().post(new QuoteDataManager.SymbolLevel(this, 140));
             }
 
             if (!isHkOrUs()) {
@@ -1047,7 +1054,7 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
             if (fieldIds.contains(31) && updater.canClose()) {
                 updater.dispatchUpdate(PositionManager.PositionUpdateType.PRICE_UPDATE);
             }
-            String quotesTopic = ForexApplication.getInstance2().getConnectManager().getTopic();
+            String quotesTopic = ForexApplication.getInstance2().getConnectManager().getServerTime();
             for (ChartData data : charts.values()) {
                 data.onQuoteUpdate(quotesTopic, quote);
             }
@@ -1075,7 +1082,7 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
             bgColors.put(31, AppDefine.ColorDef.NONE);
         }
         DataManager.getInstance().getQuoteManager().getEventBus().
-                c(new QuoteDataManager.QuoteUpdateData(this, updatedFields, quote));
+                post(new QuoteDataManager.QuoteUpdateData(this, updatedFields, quote));
     }
 
     /**
@@ -1175,13 +1182,13 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
             // Dispatched only after every field above is set, so listeners see the complete new
             // values.
             updater.dispatchUpdate(PositionManager.PositionUpdateType.PRICE_PER_UNIT_UPDATE);
-            DataManager.getInstance().getQuoteManager().getEventBus().c(new SymbolEvent(this));
+            DataManager.getInstance().getQuoteManager().getEventBus().post(new SymbolEvent(this));
         }
     }
 
     public void onProviderChanged(MarketQuotes quotes) {
         for (ChartData data : charts.values()) {
-            data.setProvider(quotes);
+            data.clearDcChart(quotes);
         }
         clearChartRequests();
     }
@@ -1364,7 +1371,7 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
 
         final MarketQuotes quotes = getProvider();
         final AppSettings.SubMarket subMarket = getSubMarket();
-        final Account account = DataManager.getInstance().getOrderManager().getSubMarketAccount(quotes, subMarket);
+        final Account account = DataManager.getInstance().getOrderManager().resolveAccount(quotes, subMarket);
         if (account != null && account.marginRatio != 0.0D) {
             marginRate /= account.marginRatio;
         }
@@ -1453,7 +1460,7 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
             final String IDENTITY_USER_ALL = "IDENTTFY_USER_ALL";
             final String s = PrefCache.getInstance().getPref(IDENTITY_SEED, PrefConstants.cacheName, "0");
             final ConnectManager.TradeMode tradeMode = ConnectManager.TradeMode.getTradeMode();
-            final boolean openToOwn = DataManager.getInstance().getStore().isOpenToOwn();
+            final boolean openToOwn = DataManager.getInstance().getStore().isLoggedIn();
             if (openToOwn && tradeMode == ConnectManager.TradeMode.TraderMode && "1".equals(s)) {
                 if (sub == AppSettings.SubMarket.US) {
                     String userAll = PrefCache.getInstance().getPref(IDENTITY_USER_ALL, PrefConstants.cacheName, "");

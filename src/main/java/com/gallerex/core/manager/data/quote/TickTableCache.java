@@ -25,7 +25,7 @@ public class TickTableCache {
     }
 
     private ConnectManager getConnection() {
-        return ForexApplication.getInstance2().getConnectManager().getConnection(market);
+        return ForexApplication.getInstance2().getConnectManager().getConnectionFor(market);
     }
 
     /**

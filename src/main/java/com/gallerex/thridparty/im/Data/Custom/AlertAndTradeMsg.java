@@ -9,8 +9,8 @@ import com.gallerex.core.manager.data.order.OrderInfo.PositionEffect;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.thridparty.im.Data.ImTimeUtils;
-import com.gallerex.thridparty.im.Data.MessageContent.MessageType;
-import com.gallerex.thridparty.im.ImManager.MsgKind;
+import com.gallerex.thridparty.im.Data.MessageItem.MessageType;
+import com.gallerex.thridparty.im.IMEvents.MsgKind;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -5,8 +5,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import com.gallerex.common.log.LogUtils;
-import com.gallerex.thridparty.im.Data.MessageContent.MessageType;
-import com.gallerex.thridparty.im.ImManager.MsgKind;
+import com.gallerex.thridparty.im.Data.MessageItem.MessageType;
+import com.gallerex.thridparty.im.IMEvents.MsgKind;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import com.gallerex.thridparty.im.Data.ChatMessage;
-import com.gallerex.thridparty.im.ImManager.MsgKind;
+import com.gallerex.thridparty.im.IMEvents.MsgKind;
 
 public abstract class CusMsg extends ChatMessage
 {

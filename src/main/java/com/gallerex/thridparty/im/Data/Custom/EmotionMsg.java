@@ -1,8 +1,8 @@
 package com.gallerex.thridparty.im.Data.Custom;
 
 import com.gallerex.common.log.LogUtils;
-import com.gallerex.thridparty.im.Data.MessageContent.MessageType;
-import com.gallerex.thridparty.im.ImManager.MsgKind;
+import com.gallerex.thridparty.im.Data.MessageItem.MessageType;
+import com.gallerex.thridparty.im.IMEvents.MsgKind;
 import com.gallerex.thridparty.im.emotion.model.Emotion;
 
 import org.json.JSONObject;

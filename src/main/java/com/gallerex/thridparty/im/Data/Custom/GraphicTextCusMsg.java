@@ -2,8 +2,8 @@ package com.gallerex.thridparty.im.Data.Custom;
 
 import com.google.gson.Gson;
 import com.gallerex.common.log.LogUtils;
-import com.gallerex.thridparty.im.Data.MessageContent.MessageType;
-import com.gallerex.thridparty.im.ImManager.MsgKind;
+import com.gallerex.thridparty.im.Data.MessageItem.MessageType;
+import com.gallerex.thridparty.im.IMEvents.MsgKind;
 
 import java.io.Serializable;
 

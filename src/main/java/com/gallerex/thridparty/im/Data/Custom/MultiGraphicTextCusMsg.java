@@ -3,8 +3,8 @@ package com.gallerex.thridparty.im.Data.Custom;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gallerex.common.log.LogUtils;
-import com.gallerex.thridparty.im.Data.MessageContent.MessageType;
-import com.gallerex.thridparty.im.ImManager.MsgKind;
+import com.gallerex.thridparty.im.Data.MessageItem.MessageType;
+import com.gallerex.thridparty.im.IMEvents.MsgKind;
 
 import java.util.ArrayList;
 import java.util.List;

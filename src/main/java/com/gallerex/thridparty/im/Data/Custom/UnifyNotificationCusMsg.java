@@ -1,8 +1,8 @@
 package com.gallerex.thridparty.im.Data.Custom;
 
 import com.google.gson.Gson;
-import com.gallerex.thridparty.im.Data.MessageContent.MessageType;
-import com.gallerex.thridparty.im.ImManager.MsgKind;
+import com.gallerex.thridparty.im.Data.MessageItem.MessageType;
+import com.gallerex.thridparty.im.IMEvents.MsgKind;
 
 public class UnifyNotificationCusMsg extends CusMsg
 {

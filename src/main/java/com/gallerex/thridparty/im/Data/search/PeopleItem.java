@@ -1,6 +1,7 @@
 package com.gallerex.thridparty.im.Data.search;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -55,7 +56,7 @@ public class PeopleItem extends ListItem<PeopleItem> {
         // The view must come from createView, otherwise the tag holds no ViewHolder.
         ViewHolder holder = (ViewHolder)view.getTag();
         IMUser user = item.getUser();
-        String name = ForexApplication.getInstance2().getImManager().getUserManager().getDisplayName(user);
+        String name = ForexApplication.getInstance2().getImManager().getSocialImManager().getDisplayName(user);
         // Groups show their member count, e.g. "(12)". The text is cleared otherwise so a recycled
         // row does not keep a count.
         if(user.isGroup)
@@ -92,7 +93,7 @@ public class PeopleItem extends ListItem<PeopleItem> {
                     public void run() {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("ContactUserTag", PeopleItem.this.user);
-                        BaseApplication.getInstance().getPageManager().goToPage(86021,bundle,false);
+                        BaseApplication.getInstance().getNetworkManager().showView(86021,bundle,false);
                     }
                 });
 
@@ -105,7 +106,7 @@ public class PeopleItem extends ListItem<PeopleItem> {
             holder.avatar.setImageUrl(url,BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.im_user_size));
         }
         else {
-            holder.avatar.setImageURI(null);
+            holder.avatar.setImageURI((Uri) null);
         }
     }
 

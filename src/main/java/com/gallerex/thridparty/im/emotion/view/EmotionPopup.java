@@ -19,6 +19,7 @@ import com.gallerex.forex.R;
 import com.gallerex.thridparty.im.emotion.EmotionManager;
 import com.gallerex.thridparty.im.emotion.model.Emotion;
 import com.gallerex.thridparty.im.emotion.util.VersionUtil;
+import com.gallerex.views.ViewPagerIndicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;

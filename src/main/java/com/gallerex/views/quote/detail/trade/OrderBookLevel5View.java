@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.gallerex.common.AppDefine;
 import com.gallerex.control.TextView.FDTTextView;
-import com.gallerex.core.manager.data.order.Order.OrderSide;
+import com.gallerex.core.manager.data.order.OrderInfo.OrderSide;
 import com.gallerex.forex.R;
 
 /**
@@ -71,7 +71,7 @@ public class OrderBookLevel5View extends OrderBookPanel {
             public void onClick(View v) {
                 // Nothing happens unless the user is logged in and the quote is tradable and not
                 // suspended. The quote is not queried when the login check fails.
-                if (!checkLogin() || !getQuote().isTradable() || getQuote().isSuspended()) {
+                if (!checkLogin() || !getQuote().isTradable() || getQuote().isHalted()) {
                     return;
                 }
                 // a bid row places a buy order, an ask row a sell order, at that row's price field

@@ -89,7 +89,7 @@ public abstract class OrderBookPanel {
      * order is placed.
      */
     public boolean checkLogin() {
-        LoginCenter.LoginState state = ForexApplication.getInstance2().getDataManager().getLoginCenter().getLoginState();
+        LoginCenter.LoginState state = ForexApplication.getInstance2().getDataManager().getStore().getLoginState();
         if (state == LoginCenter.LoginState.LOGIN_OK) {
             return true;
         } else {
@@ -97,7 +97,7 @@ public abstract class OrderBookPanel {
 
                 @Override
                 public void run() {
-                    BaseApplication.getInstance().getNetworkManager().showNotice(70001, null, false);
+                    BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
                 }
             });
             return false;
@@ -123,7 +123,7 @@ public abstract class OrderBookPanel {
         // disconnected, showing a toast instead.
         if (PrefCache.getInstance().getPrefBool("DetailQuickBuySellModeNew", PrefConstants.cacheName,false)
                 == false && orderInfo.getSide2() == OrderSide.SELL && !quoteSymbol.hasHolding()
-                && quoteSymbol.getMarketKind() == AppSettings.MarketKind.Stock && !quoteSymbol.getUpdater().isConnected()) {
+                && quoteSymbol.getMarketKind() == AppSettings.MarketKind.Stock && !quoteSymbol.getUpdater().hasQuantity()) {
             new ToastTask().execute(BaseApplication.getInstance().getResources().getString(R.string.order_book_pos_error_msg));
             return;
         }
@@ -139,7 +139,7 @@ public abstract class OrderBookPanel {
         // Ignore repeated taps within one second
         if (now - lastOrderTime > 1000) {
             lastOrderTime = now;
-            c.a.a.c_2.a().c(new Fragment_Quote.OrderEvent(orderInfo));
+            de.greenrobot.event.EventBus.getDefault().post(new Fragment_Quote.OrderEvent(orderInfo));
         }
     }
 

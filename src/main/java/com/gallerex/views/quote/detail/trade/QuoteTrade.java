@@ -13,8 +13,8 @@ import com.gallerex.common.CommonUtils;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.common.preference.PrefConstants;
 import com.gallerex.core.manager.connect.ConnectManager;
+import com.gallerex.core.manager.data.quote.QuoteDataManager;
 import com.gallerex.core.manager.data.quote.QuoteSymbol;
-import com.gallerex.core.manager.data.quote.TransactionFeed;
 import com.gallerex.forex.R;
 import com.gallerex.views.TradeDetailView;
 
@@ -108,7 +108,7 @@ public class QuoteTrade extends RelativeLayout implements View.OnClickListener {
         int l = 1;
         // FX and FC leave both level and l at 1, so only one level is shown and the level
         // container is hidden.
-        switch (quote.getProvider().getType()) {
+        switch (quote.getProvider().getMarket()) {
             case FX:
                 orderBookPanel = new ForexOrderBookPanel(saleContainer);
                 break;
@@ -244,10 +244,10 @@ public class QuoteTrade extends RelativeLayout implements View.OnClickListener {
         orderBookPanel.updateLevel(fieldKey, value, valueColor, bgColor);
     }
 
-    public void onTradeUpdate(TransactionFeed.TransactionBatch transactionBatch) {
+    public void onTradeUpdate(QuoteDataManager.TransactionBatch transactionBatch) {
         // Trade batches are dropped until setMarketQuote has created the adapter.
         if (tradeDetailAdapter != null) {
-            tradeDetailAdapter.onTransactionUpdate(marketQuote.getSymbolCode(), transactionBatch.transactions, transactionBatch.isLast());
+            tradeDetailAdapter.onTransactionUpdate(marketQuote.getSymbolCode(), transactionBatch.items, transactionBatch.isTransactionIdEmpty());
         }
     }
 

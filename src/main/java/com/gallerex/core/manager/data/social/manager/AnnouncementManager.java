@@ -33,7 +33,7 @@ public class AnnouncementManager extends com.gallerex.core.EventBusOwner
 	private String getShortVersion()
 	{
 
-		String sdkVersion = DataManager.getInstance().getStore().getVersion();
+		String sdkVersion = DataManager.getInstance().getStore().getChannelId();
 		String[] versions = sdkVersion.split("[.]");
 
 		if (versions.length > 2)
@@ -56,10 +56,10 @@ public class AnnouncementManager extends com.gallerex.core.EventBusOwner
 
 	public class AnnouncementEvent
 	{
-		public RequestParams.ResultStatus status;
+		public SocialManager.ResultState status;
 		public SocialAnnouncement announcement;
 
-		public AnnouncementEvent(RequestParams.ResultStatus status, SocialAnnouncement announcement)
+		public AnnouncementEvent(SocialManager.ResultState status, SocialAnnouncement announcement)
 		{
 			this.status = status;
 			this.announcement = announcement;
@@ -81,9 +81,9 @@ public class AnnouncementManager extends com.gallerex.core.EventBusOwner
 
 			WebManager
 					.createRetrofit()
-					.a(AnnouncementApi.class)
+					.create(AnnouncementApi.class)
 					.getAnnouncement(version, platform, language, app, bundleCountry)
-					.a(new MetaJsonCallback("getAnnouncement")
+					.enqueue(new MetaJsonCallback("getAnnouncement")
 					{
 						public void handleResponse(String content)
 						{
@@ -101,7 +101,7 @@ public class AnnouncementManager extends com.gallerex.core.EventBusOwner
 							if (announcement.seqno == null)
 							{
 								// A reply without a seqno is reported as ERROR.
-								getEventBus().c(new AnnouncementEvent(RequestParams.ResultStatus.ERROR, null));
+								getEventBus().post(new AnnouncementEvent(SocialManager.ResultState.ERROR, null));
 							}
 							else
 							{
@@ -109,7 +109,7 @@ public class AnnouncementManager extends com.gallerex.core.EventBusOwner
 								// once. Others are shown only the first time.
 								if (announcement.repeat.equals("1"))
 								{
-									getEventBus().c(new AnnouncementEvent(RequestParams.ResultStatus.SUCCESS, announcement));
+									getEventBus().post(new AnnouncementEvent(SocialManager.ResultState.SUCCESS, announcement));
 
 									if (!seqNos.contains(announcement.seqno))
 									{
@@ -122,14 +122,14 @@ public class AnnouncementManager extends com.gallerex.core.EventBusOwner
 								{
 									if (seqNos.contains(announcement.seqno))
 									{
-										getEventBus().c(new AnnouncementEvent(RequestParams.ResultStatus.ERROR, null));
+										getEventBus().post(new AnnouncementEvent(SocialManager.ResultState.ERROR, null));
 									}
 									else
 									{
 										seqNos = seqNos + "," + announcement.seqno;
 
 										PrefCache.getInstance().putPref("AnnouncementSeqNo", seqNos, PrefConstants.cacheName);
-										getEventBus().c(new AnnouncementEvent(RequestParams.ResultStatus.SUCCESS, announcement));
+										getEventBus().post(new AnnouncementEvent(SocialManager.ResultState.SUCCESS, announcement));
 									}
 								}
 							}
@@ -138,11 +138,11 @@ public class AnnouncementManager extends com.gallerex.core.EventBusOwner
 						@Override
 						public void onError(Throwable e)
 						{
-							getEventBus().c(new AnnouncementEvent(RequestParams.ResultStatus.ERROR, null));
+							getEventBus().post(new AnnouncementEvent(SocialManager.ResultState.ERROR, null));
 						}
 
 						@Override
-						public void onSuccess(Object result)
+						public void onSuccess(String result)
 						{
 							handleResponse((String) result);
 						}

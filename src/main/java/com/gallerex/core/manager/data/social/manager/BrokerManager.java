@@ -33,6 +33,9 @@ public class BrokerManager
 
 	public interface BrokerCallback
 	{
+		void onSuccess();
+
+		void onFail();
 	}
 
 	/** Finds the cached broker of the current trade mode with the given id */

@@ -24,12 +24,12 @@ public class CoinManager extends WebManager
 
 	public static class CoinStatusEvent
 	{
-		public RequestParams.ResultStatus status;
+		public SocialManager.ResultState status;
 		public CoinStatus coinStatus;
 		public CoinAction action;
 		public String extra;
 
-		public CoinStatusEvent(RequestParams.ResultStatus status, CoinStatus coinStatus, CoinAction action, String extra)
+		public CoinStatusEvent(SocialManager.ResultState status, CoinStatus coinStatus, CoinAction action, String extra)
 		{
 			this.status = status;
 			this.coinStatus = coinStatus;
@@ -42,9 +42,9 @@ public class CoinManager extends WebManager
 	{
 		public String accountId;
 		public AccountReset reset;
-		public RequestParams.ResultStatus status;
+		public SocialManager.ResultState status;
 
-		public AccountResetEvent(RequestParams.ResultStatus status, AccountReset reset, String accountId)
+		public AccountResetEvent(SocialManager.ResultState status, AccountReset reset, String accountId)
 		{
 			this.accountId = accountId;
 			this.reset = reset;
@@ -73,10 +73,10 @@ public class CoinManager extends WebManager
 
 	public void fetchCoinStatus(final CoinAction action, final String extra)
 	{
-		this.createMarketRetrofit(com.gallerex.common.AppSettings.Market.getAppMarket().name())
-		   .a(TransactionApi.class)
-		   .getCoinStatus(RequestParams.createWithUser(), extra)
-		   .a(new MetaJsonCallback("/transaction/v3/getCoinStatus")
+		this.createRetrofit(com.gallerex.common.AppSettings.Market.getAppMarket().name())
+		   .create(TransactionApi.class)
+		   .getCoinStatus(SocialManager.getCurrentUserId(), extra)
+		   .enqueue(new MetaJsonCallback("/transaction/v3/getCoinStatus")
 		   {
 			   public void handleResponse(String content)
 			   {
@@ -91,20 +91,20 @@ public class CoinManager extends WebManager
 					   coinStatus = status;
 
 					   if(action == CoinAction.RESETACCOUNT){
-						   getEventBus().c(new CoinStatusEvent(RequestParams.ResultStatus.SUCCESS, status, action, extra));
+						   getEventBus().post(new CoinStatusEvent(SocialManager.ResultState.SUCCESS, status, action, extra));
 					   }else if(action == CoinAction.TRADING_ASSISTANT){
-						   getEventBus().c(new CoinStatusEvent(RequestParams.ResultStatus.SUCCESS, status, action, extra));
+						   getEventBus().post(new CoinStatusEvent(SocialManager.ResultState.SUCCESS, status, action, extra));
 					   }else if(action == CoinAction.TRADING_ASSISTANT_UPDATE){
-						   getEventBus().c(new CoinStatusEvent(RequestParams.ResultStatus.SUCCESS, status, action, extra));
+						   getEventBus().post(new CoinStatusEvent(SocialManager.ResultState.SUCCESS, status, action, extra));
 					   }
 				   }
 				   else{
 					   if(action == CoinAction.RESETACCOUNT){
-						   getEventBus().c(new CoinStatusEvent(RequestParams.ResultStatus.ERROR, new CoinStatus(), action, extra));
+						   getEventBus().post(new CoinStatusEvent(SocialManager.ResultState.ERROR, new CoinStatus(), action, extra));
 					   }else if(action == CoinAction.TRADING_ASSISTANT){
-						   getEventBus().c(new CoinStatusEvent(RequestParams.ResultStatus.ERROR, new CoinStatus(), action, extra));
+						   getEventBus().post(new CoinStatusEvent(SocialManager.ResultState.ERROR, new CoinStatus(), action, extra));
 					   }else if(action == CoinAction.TRADING_ASSISTANT_UPDATE){
-						   getEventBus().c(new CoinStatusEvent(RequestParams.ResultStatus.ERROR, new CoinStatus(), action, extra));
+						   getEventBus().post(new CoinStatusEvent(SocialManager.ResultState.ERROR, new CoinStatus(), action, extra));
 					   }
 				   }
 			   }
@@ -115,16 +115,16 @@ public class CoinManager extends WebManager
 
 				   // Errors follow the same action filter, again with an empty CoinStatus.
 				   if(action == CoinAction.RESETACCOUNT){
-					   getEventBus().c(new CoinStatusEvent(RequestParams.ResultStatus.ERROR, new CoinStatus(), action, extra));
+					   getEventBus().post(new CoinStatusEvent(SocialManager.ResultState.ERROR, new CoinStatus(), action, extra));
 				   }else if(action == CoinAction.TRADING_ASSISTANT){
-					   getEventBus().c(new CoinStatusEvent(RequestParams.ResultStatus.ERROR, new CoinStatus(), action, extra));
+					   getEventBus().post(new CoinStatusEvent(SocialManager.ResultState.ERROR, new CoinStatus(), action, extra));
 				   }else if(action == CoinAction.TRADING_ASSISTANT_UPDATE){
-					   getEventBus().c(new CoinStatusEvent(RequestParams.ResultStatus.ERROR, new CoinStatus(), action, extra));
+					   getEventBus().post(new CoinStatusEvent(SocialManager.ResultState.ERROR, new CoinStatus(), action, extra));
 				   }
 			   }
 
 			   @Override
-			   public void onSuccess(Object result)
+			   public void onSuccess(String result)
 			   {
 				   handleResponse((String) result);
 			   }
@@ -137,14 +137,14 @@ public class CoinManager extends WebManager
 	public void convertFromFuel(final CoinAction action, final String extra, String fuel)
 	{
 
-		this.createMarketRetrofit(com.gallerex.common.AppSettings.Market.getAppMarket().name())
-		   .a(TransactionApi.class)
-		   .convertFromFuel(RequestParams.createWithUser(), extra, fuel)
-		   .a(new MetaJsonCallback("/transaction/v3/convertFromFuel")
+		this.createRetrofit(com.gallerex.common.AppSettings.Market.getAppMarket().name())
+		   .create(TransactionApi.class)
+		   .convertFromFuel(SocialManager.getCurrentUserId(), extra, fuel)
+		   .enqueue(new MetaJsonCallback("/transaction/v3/convertFromFuel")
 		   {
 			   public void handleResponse(String content)
 			   {
-				   RequestParams.ResultStatus ret = RequestParams.ResultStatus.SUCCESS;
+				   SocialManager.ResultState ret = SocialManager.ResultState.SUCCESS;
 
 				   // This local User shadows the field, which this method leaves unchanged. Only
 				   // coins and fuel are filled.
@@ -159,21 +159,21 @@ public class CoinManager extends WebManager
 				   catch (Exception ex)
 				   {
 					   ex.printStackTrace();
-					   ret = RequestParams.ResultStatus.ERROR;
+					   ret = SocialManager.ResultState.ERROR;
 				   }
 
-				   getEventBus().c(new SocialUserManager.SelfUserEvent(ret, user, action));
+				   getEventBus().post(new SocialUserManager.SelfUserEvent(ret, user, action));
 			   }
 
 			   @Override
 			   public void onError(Throwable e)
 			   {
 				   // On failure, listeners get an empty User rather than null.
-				   getEventBus().c(new SocialUserManager.SelfUserEvent(RequestParams.ResultStatus.ERROR, new User(), action));
+				   getEventBus().post(new SocialUserManager.SelfUserEvent(SocialManager.ResultState.ERROR, new User(), action));
 			   }
 
 			   @Override
-			   public void onSuccess(Object result)
+			   public void onSuccess(String result)
 			   {
 				   handleResponse((String) result);
 			   }
@@ -186,10 +186,10 @@ public class CoinManager extends WebManager
 	 */
 	public void resetAccount(final String accountId)
 	{
-		this.createMarketRetrofit(com.gallerex.common.AppSettings.Market.getAppMarket().name())
-		   .a(TransactionApi.class)
-		   .accountReset(RequestParams.createWithUser())
-		   .a(new MetaJsonCallback("/transaction/v3/accountReset")
+		this.createRetrofit(com.gallerex.common.AppSettings.Market.getAppMarket().name())
+		   .create(TransactionApi.class)
+		   .accountReset(SocialManager.getCurrentUserId())
+		   .enqueue(new MetaJsonCallback("/transaction/v3/accountReset")
 		   {
 			   public void handleResponse(String content)
 			   {
@@ -197,18 +197,18 @@ public class CoinManager extends WebManager
 				   {
 				   }.getType());
 
-				   getEventBus().c(new AccountResetEvent(RequestParams.ResultStatus.SUCCESS, reset, accountId));
+				   getEventBus().post(new AccountResetEvent(SocialManager.ResultState.SUCCESS, reset, accountId));
 			   }
 
 			   @Override
 			   public void onError(Throwable e)
 			   {
 				   // reset is null on failure.
-				   getEventBus().c(new AccountResetEvent(RequestParams.ResultStatus.ERROR, null, accountId));
+				   getEventBus().post(new AccountResetEvent(SocialManager.ResultState.ERROR, null, accountId));
 			   }
 
 			   @Override
-			   public void onSuccess(Object result)
+			   public void onSuccess(String result)
 			   {
 				   handleResponse((String) result);
 			   }

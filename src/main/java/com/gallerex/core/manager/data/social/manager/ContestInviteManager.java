@@ -70,7 +70,7 @@ public class ContestInviteManager extends EventBusOwner {
 
             @Override
             public void onError(String errorCode, String errorMsg, String errorStackTrace) {
-                ContestInviteManager.this.getEventBus().c(new ContestInviteListEvent(SocialManager.ResultState.ERROR, null));
+                ContestInviteManager.this.getEventBus().post(new ContestInviteListEvent(SocialManager.ResultState.ERROR, null));
             }
 
             @Override
@@ -82,7 +82,7 @@ public class ContestInviteManager extends EventBusOwner {
                         new Gson().<ArrayList<ContestInviteUnit>>fromJson(
                                 data, new TypeToken<ArrayList<ContestInviteUnit>>() {
                                 }.getType());
-                ContestInviteManager.this.getEventBus().c(new ContestInviteListEvent(SocialManager.ResultState.SUCCESS, list));
+                ContestInviteManager.this.getEventBus().post(new ContestInviteListEvent(SocialManager.ResultState.SUCCESS, list));
             }
         });
     }
@@ -119,7 +119,7 @@ public class ContestInviteManager extends EventBusOwner {
             @Override
             public void onError(String errorCode, String errorMsg, String errorStackTrace) {
                 // On failure the event message is the error stack trace, not errorMsg.
-                ContestInviteManager.this.getEventBus().c(new ContestJoinEvent(SocialManager.ResultState.ERROR, errorStackTrace));
+                ContestInviteManager.this.getEventBus().post(new ContestJoinEvent(SocialManager.ResultState.ERROR, errorStackTrace));
             }
 
             @Override
@@ -128,9 +128,9 @@ public class ContestInviteManager extends EventBusOwner {
                 // Success requires error_msg to be absent, empty, or "done" in any letter case.
                 // Any other text is reported as an ERROR.
                 if (msg != null && !msg.equals("") && !msg.toLowerCase().equals("done")) {
-                    ContestInviteManager.this.getEventBus().c(new ContestJoinEvent(SocialManager.ResultState.ERROR, msg));
+                    ContestInviteManager.this.getEventBus().post(new ContestJoinEvent(SocialManager.ResultState.ERROR, msg));
                 } else {
-                    ContestInviteManager.this.getEventBus().c(new ContestJoinEvent(SocialManager.ResultState.SUCCESS));
+                    ContestInviteManager.this.getEventBus().post(new ContestJoinEvent(SocialManager.ResultState.SUCCESS));
                 }
             }
         });

@@ -36,10 +36,10 @@ public class CustomPurchaseManager extends com.gallerex.core.EventBusOwner
 
 	public static class ProductsEvent
 	{
-		public RequestParams.ResultStatus status;
+		public SocialManager.ResultState status;
 		public ArrayList<Product> products;
 
-		public ProductsEvent(RequestParams.ResultStatus status, ArrayList<Product> products)
+		public ProductsEvent(SocialManager.ResultState status, ArrayList<Product> products)
 		{
 			this.products = products;
 			this.status = status;
@@ -136,7 +136,7 @@ public class CustomPurchaseManager extends com.gallerex.core.EventBusOwner
 
 	private void queryProducts(final ProductType productType, final HashMap<String, String> extraParams)
 	{
-		HashMap<String, String> params = RequestParams.create();
+		HashMap<String, String> params = SocialManager.getAuthParams();
 		params.put("mode", m_ModeName);
 		params.put("language", com.gallerex.common.AppSettings.getLanguage2().getCode());
 
@@ -176,7 +176,7 @@ public class CustomPurchaseManager extends com.gallerex.core.EventBusOwner
 						}
 					}
 
-					getEventBus().c(new ProductsEvent(RequestParams.ResultStatus.SUCCESS, products));
+					getEventBus().post(new ProductsEvent(SocialManager.ResultState.SUCCESS, products));
 
 				}
 				catch (Exception ex)
@@ -190,7 +190,7 @@ public class CustomPurchaseManager extends com.gallerex.core.EventBusOwner
 			@Override
 			public void onError(String code, String message, String detailMessage)
 			{
-				getEventBus().c(new ProductsEvent(RequestParams.ResultStatus.ERROR, null));
+				getEventBus().post(new ProductsEvent(SocialManager.ResultState.ERROR, null));
 			}
 
 		});
@@ -202,7 +202,7 @@ public class CustomPurchaseManager extends com.gallerex.core.EventBusOwner
 		// Each order uses its own RequestManager rather than stm.
 		RequestManager requestClient = new RequestManager();
 
-		HashMap<String, String> params = RequestParams.create();
+		HashMap<String, String> params = SocialManager.getAuthParams();
 
 		params.put("product_id", product.productId);
 		params.put("os", "Android");
@@ -236,7 +236,7 @@ public class CustomPurchaseManager extends com.gallerex.core.EventBusOwner
 			@Override
 			public void onError(String code, String message, String detailMessage)
 			{
-				getEventBus().c(new PurchaseEvent(CustomPurchaseManager.this, ResultStatus.ERROR));
+				getEventBus().post(new PurchaseEvent(CustomPurchaseManager.this, ResultStatus.ERROR));
 			}
 		});
 	}
@@ -289,7 +289,7 @@ public class CustomPurchaseManager extends com.gallerex.core.EventBusOwner
 	private void upload2Social(String orderStr)
 	{
 
-		HashMap<String, String> params = RequestParams.create();
+		HashMap<String, String> params = SocialManager.getAuthParams();
 
 		params.put("device", "Android");
 		params.put("order", orderStr);
@@ -325,11 +325,11 @@ public class CustomPurchaseManager extends com.gallerex.core.EventBusOwner
 				// this reply.
 				if (!hasNotUploadedData())
 				{
-					getEventBus().c(new PurchaseEvent(CustomPurchaseManager.this, ResultStatus.SUCCESS));
+					getEventBus().post(new PurchaseEvent(CustomPurchaseManager.this, ResultStatus.SUCCESS));
 				}
 				else
 				{
-					getEventBus().c(new PurchaseEvent(CustomPurchaseManager.this, ResultStatus.UNDONE));
+					getEventBus().post(new PurchaseEvent(CustomPurchaseManager.this, ResultStatus.UNDONE));
 				}
 			}
 
@@ -337,7 +337,7 @@ public class CustomPurchaseManager extends com.gallerex.core.EventBusOwner
 			public void onError(String code, String message, String errorMessage)
 			{
 				// A failed upload keeps every record.
-				getEventBus().c(new PurchaseEvent(CustomPurchaseManager.this, ResultStatus.UNDONE));
+				getEventBus().post(new PurchaseEvent(CustomPurchaseManager.this, ResultStatus.UNDONE));
 			}
 		});
 	}

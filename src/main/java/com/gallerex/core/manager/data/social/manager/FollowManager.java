@@ -73,28 +73,28 @@ public class FollowManager extends WebManager {
         String encodeId = URLEncoder.encode(userId);
         before = "userid=" + encodeId + "&UserFollowed=" + !follow;
         after = "userid=" + encodeId + "&UserFollowed=" + follow;
-        ForexApplication.getInstance2().getImManager().getRequestCache().replace(before, after);
+        ForexApplication.getInstance2().getImManager().getMessageManager().replaceNotificationText(before, after);
     }
 
     public void askForFans(final String userId) {
         // The request pairs the signed-in user with the target user.
-        String currentUserId = ForexApplication.getInstance2().getUserId();
-        createRetrofit().a(SocialApi.class).askForFans(currentUserId, userId)
-                .a(new MetaJsonCallback("/jsocial/askForFans") {
+        String currentUserId = ForexApplication.getInstance2().getCurrentUserId();
+        createRetrofit().create(SocialApi.class).askForFans(currentUserId, userId)
+                .enqueue(new MetaJsonCallback("/jsocial/askForFans") {
                     public void handleResponse(String response) {
                         updateFollowCache(userId, true);
 
                         FollowResult result = new FollowResult(SocialManager.ResultState.SUCCESS, userId, FollowMode.INVITE);
-                        FollowManager.this.getEventBus().c(result);
+                        FollowManager.this.getEventBus().post(result);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        FollowManager.this.getEventBus().c(new FollowResult(SocialManager.ResultState.ERROR, userId, FollowMode.INVITE));
+                        FollowManager.this.getEventBus().post(new FollowResult(SocialManager.ResultState.ERROR, userId, FollowMode.INVITE));
                     }
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(String o) {
                         handleResponse((String) o);
                     }
                 });
@@ -118,23 +118,23 @@ public class FollowManager extends WebManager {
     public void followUser(final String userId) {
         FollowUser request = new FollowUser();
         request.setFollowingUserId(userId);
-        createRetrofit().a(SocialApi.class).followUser(request).a(new MetaJsonCallback("/jsocial/follow") {
+        createRetrofit().create(SocialApi.class).followUser(request).enqueue(new MetaJsonCallback("/jsocial/follow") {
             public void handleResponse(String response) {
                 updateFollowCache(userId, true);
 
                 // The result always reports FREEFOLLOW, even when PREMIUMFOLLOW was requested
                 // through follow().
                 FollowResult result = new FollowResult(SocialManager.ResultState.SUCCESS, userId, FollowMode.FREEFOLLOW);
-                FollowManager.this.getEventBus().c(result);
+                FollowManager.this.getEventBus().post(result);
             }
 
             @Override
             public void onError(Throwable e) {
-                FollowManager.this.getEventBus().c(new FollowResult(SocialManager.ResultState.ERROR, userId, FollowMode.FREEFOLLOW));
+                FollowManager.this.getEventBus().post(new FollowResult(SocialManager.ResultState.ERROR, userId, FollowMode.FREEFOLLOW));
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(String o) {
                 handleResponse((String) o);
             }
         });
@@ -144,21 +144,21 @@ public class FollowManager extends WebManager {
     public void unfollowUser(final String userId) {
         FollowUser request = new FollowUser();
         request.setFollowingUserId(userId);
-        createRetrofit().a(SocialApi.class).unfollowUser(request).a(new MetaJsonCallback("/jsocial/unfollow") {
+        createRetrofit().create(SocialApi.class).unfollowUser(request).enqueue(new MetaJsonCallback("/jsocial/unfollow") {
             public void handleResponse(String response) {
                 updateFollowCache(userId, true);
 
                 FollowResult result = new FollowResult(SocialManager.ResultState.SUCCESS, userId, FollowMode.UNFOLLOW);
-                FollowManager.this.getEventBus().c(result);
+                FollowManager.this.getEventBus().post(result);
             }
 
             @Override
             public void onError(Throwable e) {
-                FollowManager.this.getEventBus().c(new FollowResult(SocialManager.ResultState.ERROR, userId, FollowMode.UNFOLLOW));
+                FollowManager.this.getEventBus().post(new FollowResult(SocialManager.ResultState.ERROR, userId, FollowMode.UNFOLLOW));
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(String o) {
                 handleResponse((String) o);
             }
         });

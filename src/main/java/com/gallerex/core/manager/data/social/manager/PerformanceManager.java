@@ -20,9 +20,9 @@ import java.util.HashMap;
 public class PerformanceManager extends WebManager {
     private HashMap<String, SocialPerformance> performanceCache = new HashMap<>();
     private HashMap<String, SocialPerformanceChartInfo> chartCache = new HashMap<>();
-    private com.f.a.l provider;
+    private com.f.net.RequestManager provider;
 
-    public PerformanceManager(com.f.a.l requestManager) {
+    public PerformanceManager(com.f.net.RequestManager requestManager) {
         provider = requestManager;
     }
 
@@ -43,12 +43,12 @@ public class PerformanceManager extends WebManager {
         // either way.
         final SocialPerformance performance = performanceCache.get(market.name());
         if(performance != null && userid.equals(SocialManager.getCurrentUserId()))
-            getEventBus().c(new PerformanceEvent(PerformanceEventType.STATISTICS, performance, market));
+            getEventBus().post(new PerformanceEvent(PerformanceEventType.STATISTICS, performance, market));
 
         QueryUser data = new QueryUser();
         data.userid = userid;
 
-        createRetrofit(market.name()).a(ProfileApi.class).getPerformance(data.userid).a(new MetaJsonCallback("getPerformance") {
+        createRetrofit(market.name()).create(ProfileApi.class).getPerformance(data.userid).enqueue(new MetaJsonCallback("getPerformance") {
             @Override
             public void onSuccess(String s) {
                 String dataJson = json.opt("data").toString();
@@ -58,7 +58,7 @@ public class PerformanceManager extends WebManager {
                 // Only the current user's own performance is cached
                 if(SocialManager.getCurrentUserId().equals(performance.userid))
                     performanceCache.put(market.name(), performance);
-                PerformanceManager.this.getEventBus().c(new PerformanceEvent(PerformanceEventType.STATISTICS, performance, market));
+                PerformanceManager.this.getEventBus().post(new PerformanceEvent(PerformanceEventType.STATISTICS, performance, market));
             }
 
             // Failures are ignored and no PerformanceEvent is built.
@@ -76,13 +76,13 @@ public class PerformanceManager extends WebManager {
 
         final SocialPerformanceChartInfo chartInfo = chartCache.get(key);
         if(chartInfo != null && userid.equals(SocialManager.getCurrentUserId()))
-            getEventBus().c(new PerformanceEvent(PerformanceEventType.CHART, chartInfo, market));
+            getEventBus().post(new PerformanceEvent(PerformanceEventType.CHART, chartInfo, market));
 
         QueryUser data = new QueryUser();
         data.userid = userid;
         data.type = tab.ToString();
 
-        createRetrofit(market.name()).a(ProfileApi.class).getPerformanceChartInfo(data.userid, data.type).a(new MetaJsonCallback("getPerformanceChartInfo") {
+        createRetrofit(market.name()).create(ProfileApi.class).getPerformanceChartInfo(data.userid, data.type).enqueue(new MetaJsonCallback("getPerformanceChartInfo") {
             @Override
             public void onSuccess(String s) {
                 String dataJson = json.opt("performance").toString();
@@ -91,7 +91,7 @@ public class PerformanceManager extends WebManager {
                 // Same rule as for statistics: only the current user's chart is kept.
                 if(SocialManager.getCurrentUserId().equals(chartInfo.userid))
                     chartCache.put(key, chartInfo);
-                PerformanceManager.this.getEventBus().c(new PerformanceEvent(PerformanceEventType.CHART, chartInfo, market));
+                PerformanceManager.this.getEventBus().post(new PerformanceEvent(PerformanceEventType.CHART, chartInfo, market));
             }
 
             @Override
@@ -108,12 +108,12 @@ public class PerformanceManager extends WebManager {
         final SocialPerformance fcPerformance = performanceCache.get("fc");
         final SocialPerformance scPerformance = performanceCache.get("sc");
         if(fxPerformance != null && fcPerformance != null && scPerformance != null && userid.equals(SocialManager.getCurrentUserId()))
-            getEventBus().c(new PerformanceAllEvent(new SocialPerformanceAll(fxPerformance, scPerformance, fcPerformance)));
+            getEventBus().post(new PerformanceAllEvent(new SocialPerformanceAll(fxPerformance, scPerformance, fcPerformance)));
 
         QueryUser data = new QueryUser();
         data.userid = userid;
 
-        createRetrofit("all").a(ProfileApi.class).getPerformance(data.userid).a(new MetaJsonCallback("getPerformance") {
+        createRetrofit("all").create(ProfileApi.class).getPerformance(data.userid).enqueue(new MetaJsonCallback("getPerformance") {
             @Override
             public void onSuccess(String s) {
                 String dataJson = json.opt("data").toString();
@@ -127,7 +127,7 @@ public class PerformanceManager extends WebManager {
                     performanceCache.put("sc", performance.sc);
                     performanceCache.put("fc", performance.fc);
                 }
-                PerformanceManager.this.getEventBus().c(new PerformanceAllEvent(performance));
+                PerformanceManager.this.getEventBus().post(new PerformanceAllEvent(performance));
             }
 
             @Override

@@ -6,8 +6,8 @@ import com.gallerex.core.EventBusOwner;
  * Only stores the shared request provider passed in by SocialManager.
  */
 public class SocialBaseManager extends EventBusOwner {
-    private com.f.a.l provider;
-    public SocialBaseManager(com.f.a.l requestManager) {
+    private com.f.net.RequestManager provider;
+    public SocialBaseManager(com.f.net.RequestManager requestManager) {
         provider = requestManager;
     }
 }

@@ -36,8 +36,8 @@ public class SocialCacheHelper {
      * section skips every section after it. When "data" itself is absent, nothing is applied.
      */
     public static void loadResourceConfig() {
-        WebManager.createRetrofit().a(ImApi.class)
-                .getResConfig().a(new MetaJsonCallback("/im/getResConfig") {
+        WebManager.createRetrofit().create(ImApi.class)
+                .getResConfig().enqueue(new MetaJsonCallback("/im/getResConfig") {
             public void handleResponse(String response) {
                 // If the callback holds no parsed JSON, the response is ignored.
                 if (json != null) {
@@ -79,10 +79,10 @@ public class SocialCacheHelper {
                             // skips "sc_tabs" and "logs".
                             JSONObject jObject = array.getJSONObject(0);
                             EmotionManager.EmotionInfo info = new EmotionManager.EmotionInfo();
-                            info.category = jObject.optString("category");
+                            info.groupCode = jObject.optString("category");
                             info.md5 = jObject.optString("md5");
-                            info.name = jObject.optString("name");
-                            info.url = jObject.optString("url");
+                            info.title = jObject.optString("name");
+                            info.downloadUrl = jObject.optString("url");
                             EmotionManager.onServerEmotionInfo(info);
                         }
 
@@ -93,7 +93,7 @@ public class SocialCacheHelper {
                         }
                         JSONObject logsData = data.optJSONObject("logs");
                         if (logsData != null) {
-                            MonitorLogger monitorLogger = MonitorLogger.getInstance(ForexApplication.getAppContext());
+                            MonitorLogger monitorLogger = MonitorLogger.getInstance(ForexApplication.getInstance2());
                             String logs = logsData.optString("logs");
                             // Logging is disabled only by the exact string "0"; a missing key
                             // gives "" and leaves logging enabled.
@@ -112,7 +112,7 @@ public class SocialCacheHelper {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(String o) {
                 handleResponse((String) o);
             }
         });
@@ -122,7 +122,7 @@ public class SocialCacheHelper {
      * The result's username carries the media id given here, not a user name.
      */
     public static void switchBarcode(final String mdeiaId) {
-        WebManager.createRetrofit().a(ImApi.class).switchQrUrl(mdeiaId).a(new MetaJsonCallback("/im/switchQRUrl") {
+        WebManager.createRetrofit().create(ImApi.class).switchQrUrl(mdeiaId).enqueue(new MetaJsonCallback("/im/switchQRUrl") {
             public void handleResponse(String response) {
                 if (json != null) {
                     try {
@@ -134,7 +134,7 @@ public class SocialCacheHelper {
                         result.username = mdeiaId;
                         result.url = url;
                         result.success = true;
-                        c.a.a.c_2.a().c(result);
+                        de.greenrobot.event.EventBus.getDefault().post(result);
                     } catch (Exception e) {
 
                     }
@@ -147,18 +147,18 @@ public class SocialCacheHelper {
                 result.username = mdeiaId;
                 result.success = false;
                 result.errorMsg = e.getMessage();
-                c.a.a.c_2.a().c(result);
+                de.greenrobot.event.EventBus.getDefault().post(result);
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(String o) {
                 handleResponse((String) o);
             }
         });
     }
 
     public static void generateQrUrl(final String mediaId) {
-        WebManager.createRetrofit().a(ImApi.class).generateQrUrl(mediaId).a(new MetaJsonCallback("/im/generateQRUrl") {
+        WebManager.createRetrofit().create(ImApi.class).generateQrUrl(mediaId).enqueue(new MetaJsonCallback("/im/generateQRUrl") {
             public void handleResponse(String response) {
                 if (json != null) {
                     try {
@@ -172,7 +172,7 @@ public class SocialCacheHelper {
                         result.failureTime = failureTime;
                         result.url = url;
                         result.success = true;
-                        c.a.a.c_2.a().c(result);
+                        de.greenrobot.event.EventBus.getDefault().post(result);
                     } catch (Exception e) {
 
                     }
@@ -185,11 +185,11 @@ public class SocialCacheHelper {
                 result.username = mediaId;
                 result.success = false;
                 result.errorMsg = e.getMessage();
-                c.a.a.c_2.a().c(result);
+                de.greenrobot.event.EventBus.getDefault().post(result);
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(String o) {
                 handleResponse((String) o);
             }
         });

@@ -92,7 +92,7 @@ public class SocialGroupManager extends WebManager {
 
             @Override
             public void onError(String errorCode, String errorMsg, String errorStackTrace) {
-                SocialGroupManager.this.getEventBus().c(new BaSchoolListEvent(SocialManager.ResultState.ERROR, null));
+                SocialGroupManager.this.getEventBus().post(new BaSchoolListEvent(SocialManager.ResultState.ERROR, null));
             }
 
             @Override
@@ -104,9 +104,9 @@ public class SocialGroupManager extends WebManager {
                     List<SocialBASchool> list =
                             new Gson().<ArrayList<SocialBASchool>>fromJson(data, new TypeToken<ArrayList<SocialBASchool>>() {
                             }.getType());
-                    SocialGroupManager.this.getEventBus().c(new BaSchoolListEvent(SocialManager.ResultState.SUCCESS, list));
+                    SocialGroupManager.this.getEventBus().post(new BaSchoolListEvent(SocialManager.ResultState.SUCCESS, list));
                 } catch (OutOfMemoryError e) {
-                    SocialGroupManager.this.getEventBus().c(new BaSchoolListEvent(SocialManager.ResultState.ERROR, null));
+                    SocialGroupManager.this.getEventBus().post(new BaSchoolListEvent(SocialManager.ResultState.ERROR, null));
                     e.printStackTrace();
                 }
             }
@@ -120,8 +120,8 @@ public class SocialGroupManager extends WebManager {
         QueryGroup query = new QueryGroup();
         query.groupid = groupId;
 
-        createRetrofit().a(GroupApi.class).getGroupProfile(query.groupid)
-                .a(new MetaJsonCallback("getGroupProfile") {
+        createRetrofit().create(GroupApi.class).getGroupProfile(query.groupid)
+                .enqueue(new MetaJsonCallback("getGroupProfile") {
                     public void handleResponse(String response) {
                         try {
                             // A missing "group" key throws, which the catch below turns into an
@@ -147,7 +147,7 @@ public class SocialGroupManager extends WebManager {
                             }
 
                             GroupProfileEvent result = new GroupProfileEvent(SocialManager.ResultState.SUCCESS, group, isMember);
-                            SocialGroupManager.this.getEventBus().c((GroupProfileEvent) result);
+                            SocialGroupManager.this.getEventBus().post((GroupProfileEvent) result);
                         } catch (Exception ex) {
                             // Parsing failures share the network-error path and produce an ERROR
                             // event with a null group.
@@ -155,18 +155,18 @@ public class SocialGroupManager extends WebManager {
                         } catch (OutOfMemoryError e) {
                             // Large payloads can exhaust memory while parsing; this is reported as
                             // an ERROR instead of crashing.
-                            SocialGroupManager.this.getEventBus().c(new GroupProfileEvent(SocialManager.ResultState.ERROR, null, false));
+                            SocialGroupManager.this.getEventBus().post(new GroupProfileEvent(SocialManager.ResultState.ERROR, null, false));
                             e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        SocialGroupManager.this.getEventBus().c(new GroupProfileEvent(SocialManager.ResultState.ERROR, null, false));
+                        SocialGroupManager.this.getEventBus().post(new GroupProfileEvent(SocialManager.ResultState.ERROR, null, false));
                     }
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(String o) {
                         handleResponse((String) o);
                     }
                 });

@@ -34,7 +34,7 @@ public class SocialGroupManager2 extends WebManager {
 	 * both.
 	 */
 	protected ArrayList<SocialInBox.InBoxMsg> inBoxMessages = new ArrayList<SocialInBox.InBoxMsg>();
-	private com.f.a.l bus;
+	private com.f.net.RequestManager bus;
 
 	/**
 	 * Clears the list and removes cacheKey from the "NotificationFile" preferences, so neither
@@ -46,7 +46,7 @@ public class SocialGroupManager2 extends WebManager {
 				"NotificationFile");
 	}
 
-	public SocialGroupManager2(com.f.a.l bus) {
+	public SocialGroupManager2(com.f.net.RequestManager bus) {
 		this.bus = bus;
 	}
 
@@ -55,35 +55,35 @@ public class SocialGroupManager2 extends WebManager {
 		QueryGroup query = new QueryGroup();
 		query.groupid = groupid;
 
-		createRetrofit().a(GroupApi.class).joinGroup(query.groupid)
-				.a(new MetaJsonCallback("joinGroup") {
+		createRetrofit().create(GroupApi.class).joinGroup(query.groupid)
+				.enqueue(new MetaJsonCallback("joinGroup") {
 
 					public void onResult(String result) {
 
 						// The notification is handled only after the server accepts. On error it
 						// is passed back inside an ImConnectEvent instead.
 						ForexApplication.getInstance2().getImManager()
-								.getNotificationHandler().handle(notification);
+								.getMessageManager().deleteMessage(notification);
 
 						GroupActionResult r = new GroupActionResult(true,
 								true, "");
 
-						getEventBus().c(r);
+						getEventBus().post(r);
 					}
 
 					@Override
 					public void onError(Throwable e) {
 						GroupActionResult r = new GroupActionResult(false,
 								true, getMessage(e));
-						getEventBus().c(r);
+						getEventBus().post(r);
 
-						getEventBus().c(
+						getEventBus().post(
 								new IMEvents.ImConnectEvent(notification, false));
 
 					}
 
 					@Override
-					public void onSuccess(Object object) {
+					public void onSuccess(String object) {
 						// The result is cast to String, so a result of any other type throws
 						// ClassCastException here.
 						onResult((String) object);
@@ -99,34 +99,34 @@ public class SocialGroupManager2 extends WebManager {
 		query.target_userids = target_userids;
 
 		createRetrofit()
-				.a(GroupApi.class)
+				.create(GroupApi.class)
 				.approveToJoinGroup(query.groupid, query.target_userids)
-				.a(new MetaJsonCallback("approveToJoinGroup") {
+				.enqueue(new MetaJsonCallback("approveToJoinGroup") {
 
 					public void onResult(String result) {
 
 						ForexApplication.getInstance2().getImManager()
-								.getNotificationHandler().handle(notification);
+								.getMessageManager().deleteMessage(notification);
 
 						GroupActionResult r = new GroupActionResult(true,
 								true, "");
 
-						getEventBus().c(r);
+						getEventBus().post(r);
 					}
 
 					@Override
 					public void onError(Throwable e) {
 						GroupActionResult r = new GroupActionResult(false,
 								true, getMessage(e));
-						getEventBus().c(r);
+						getEventBus().post(r);
 
-						getEventBus().c(
+						getEventBus().post(
 								new IMEvents.ImConnectEvent(notification, false));
 
 					}
 
 					@Override
-					public void onSuccess(Object object) {
+					public void onSuccess(String object) {
 						onResult((String) object);
 					}
 
@@ -138,33 +138,33 @@ public class SocialGroupManager2 extends WebManager {
 		QueryGroup query = new QueryGroup();
 		query.groupid = groupid;
 
-		createRetrofit().a(GroupApi.class).declineInviteGroup(query.groupid)
-				.a(new MetaJsonCallback("declineInviteGroup") {
+		createRetrofit().create(GroupApi.class).declineInviteGroup(query.groupid)
+				.enqueue(new MetaJsonCallback("declineInviteGroup") {
 
 					public void onResult(String result) {
 
 						ForexApplication.getInstance2().getImManager()
-								.getNotificationHandler().handle(notification);
+								.getMessageManager().deleteMessage(notification);
 						// Declining reports notify false on success, unlike join and approve. Its
 						// error result still has notify true.
 						GroupActionResult r = new GroupActionResult(true,
 								false, "");
 
-						getEventBus().c(r);
+						getEventBus().post(r);
 					}
 
 					@Override
 					public void onError(Throwable e) {
 						GroupActionResult r = new GroupActionResult(false,
 								true, getMessage(e));
-						getEventBus().c(r);
-						getEventBus().c(
+						getEventBus().post(r);
+						getEventBus().post(
 								new IMEvents.ImConnectEvent(notification, false));
 
 					}
 
 					@Override
-					public void onSuccess(Object object) {
+					public void onSuccess(String object) {
 						onResult((String) object);
 					}
 
@@ -176,19 +176,19 @@ public class SocialGroupManager2 extends WebManager {
 		QueryGroup query = new QueryGroup();
 		query.groupid = groupid;
 		query.userid = userid;
-		createRetrofit().a(GroupApi.class)
+		createRetrofit().create(GroupApi.class)
 				.disapproveJoinGroup(query.groupid, query.userid)
-				.a(new MetaJsonCallback("disapproveJoinGroup") {
+				.enqueue(new MetaJsonCallback("disapproveJoinGroup") {
 
 					public void onResult(String result) {
 
 						ForexApplication.getInstance2().getImManager()
-								.getNotificationHandler().handle(notification);
+								.getMessageManager().deleteMessage(notification);
 
 						GroupActionResult r = new GroupActionResult(true,
 								false, "");
 
-						getEventBus().c(r);
+						getEventBus().post(r);
 					}
 
 					@Override
@@ -197,14 +197,14 @@ public class SocialGroupManager2 extends WebManager {
 						// Disapprove is the only action whose error result also has notify false.
 						GroupActionResult r = new GroupActionResult(false,
 								false, getMessage(e));
-						getEventBus().c(r);
-						getEventBus().c(
+						getEventBus().post(r);
+						getEventBus().post(
 								new IMEvents.ImConnectEvent(notification, false));
 
 					}
 
 					@Override
-					public void onSuccess(Object object) {
+					public void onSuccess(String object) {
 						onResult((String) object);
 					}
 

@@ -64,7 +64,7 @@ public class SocialManager {
      * Field initializers run top to bottom, so provider must stay above the managers that receive
      * it.
      */
-    protected com.f.a.l provider = new com.f.a.l();
+    protected com.f.net.RequestManager provider = new com.f.net.RequestManager();
 
     protected SocialRankingManager rankingManager = new SocialRankingManager(provider);
     protected FollowManager groupManager = new FollowManager(provider);
@@ -98,7 +98,7 @@ public class SocialManager {
      * Overwrites the static userAgent, deviceInfo and deviceId each time an instance is created.
      */
     public SocialManager() {
-        userAgent = String.format("%s/%s (Android: %s)", "TraderClient", DataManager.getInstance().getStore().getVersionName(), Build.VERSION.RELEASE);
+        userAgent = String.format("%s/%s (Android: %s)", "TraderClient", DataManager.getInstance().getStore().getChannelId(), Build.VERSION.RELEASE);
 
         {
             String appName = AppSettings.readMetaData("AppName", "");
@@ -123,8 +123,8 @@ public class SocialManager {
             // Gives a form like App(Maker Model;1080*1920;3.0;CN;de;10). "Android" is removed from
             // the platform name before it is appended to the app name.
             deviceInfo = String.format("%s(%s;%s;%s;%s;%s;%s)", fullApp, modelName, resolution, dpi, countryCode, langCode, version );
-            deviceInfo = CommonUtils.stripNonLatin(deviceInfo);
-            deviceId = CommonUtils.stripNonLatin(androidId);
+            deviceInfo = CommonUtils.stripNonLatin1(deviceInfo);
+            deviceId = CommonUtils.stripNonLatin1(androidId);
         }
     }
 
@@ -133,19 +133,19 @@ public class SocialManager {
      */
     public static HashMap<String, String> getAuthParams() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("auth_token", ForexApplication.getSession().getAuthToken());
+        params.put("auth_token", BaseApplication.getInstance().getToken());
         return params;
     }
 
     public void release() {
-        provider.b();
+        provider.cancelAll();
     }
 
     public void initialize() {
     }
 
     public static String getCurrentUserId() {
-        return BaseApplication.getInstance().getUserId();
+        return BaseApplication.getInstance().getCurrentUserId();
     }
 
     public SocialUserManager getSettingsManager() { return settingsManager; }

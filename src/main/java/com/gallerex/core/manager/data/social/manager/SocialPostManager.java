@@ -41,9 +41,9 @@ import org.json.JSONObject;
  */
 public class SocialPostManager
 extends WebManager {
-    private com.f.a.l eventBus;
+    private com.f.net.RequestManager eventBus;
 
-    public SocialPostManager(com.f.a.l eventBus) {
+    public SocialPostManager(com.f.net.RequestManager eventBus) {
         this.eventBus = eventBus;
     }
 
@@ -90,13 +90,13 @@ extends WebManager {
             boolean isLast = data.optBoolean("isLast");
             ArrayList<SocialPostComment> comments = new SocialPostComment().getComments(data.optString("list"));
             SocialManager.ResultState resultState = SocialManager.ResultState.SUCCESS;
-            this.getEventBus().c(new CommentsEvent(resultState, comments, key, label, isLast));
+            this.getEventBus().post(new CommentsEvent(resultState, comments, key, label, isLast));
             return;
         }
         catch (Exception exception) {
             SocialManager.ResultState resultState = SocialManager.ResultState.ERROR;
             CommentsEvent commentsEvent = new CommentsEvent(resultState, null, key, "", false);
-            this.getEventBus().c(commentsEvent);
+            this.getEventBus().post(commentsEvent);
             return;
         }
     }
@@ -169,21 +169,21 @@ extends WebManager {
         queryCreatePost.type = socialPostItem.type;
         // Both outcomes post a PostItemEvent carrying the same item, so a listener can tell which
         // send finished.
-        WebManager.createRetrofit().a(SocialApi.class).createPost(queryCreatePost).a(new MetaJsonCallback("post"){
+        WebManager.createRetrofit().create(SocialApi.class).createPost(queryCreatePost).enqueue(new MetaJsonCallback("post"){
 
             public void handleResponse(String response) {
                 LogUtils.debug("jordan", "send longpost response" + response);
-                SocialPostManager.this.getEventBus().c(new PostItemEvent(SocialManager.ResultState.SUCCESS, socialPostItem));
+                SocialPostManager.this.getEventBus().post(new PostItemEvent(SocialManager.ResultState.SUCCESS, socialPostItem));
             }
 
             @Override
             public void onError(Throwable throwable) {
                 LogUtils.debug("jordan", "send longpost error response" + throwable.getMessage());
-                SocialPostManager.this.getEventBus().c(new PostItemEvent(SocialManager.ResultState.ERROR, socialPostItem));
+                SocialPostManager.this.getEventBus().post(new PostItemEvent(SocialManager.ResultState.ERROR, socialPostItem));
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(String object) {
                 // The response body arrives as a String and is handled by handleResponse.
                 this.handleResponse((String)object);
             }
@@ -212,19 +212,19 @@ extends WebManager {
         queryCreatePost.type = socialPostItem.type;
         queryCreatePost.relayPostId = relayPostId;
         queryCreatePost.originalPostId = originalPostId;
-        WebManager.createRetrofit().a(SocialApi.class).repost(queryCreatePost).a(new MetaJsonCallback("post"){
+        WebManager.createRetrofit().create(SocialApi.class).repost(queryCreatePost).enqueue(new MetaJsonCallback("post"){
 
             public void handleResponse(String response) {
-                SocialPostManager.this.getEventBus().c(new RelayPostResult(SocialManager.ResultState.SUCCESS));
+                SocialPostManager.this.getEventBus().post(new RelayPostResult(SocialManager.ResultState.SUCCESS));
             }
 
             @Override
             public void onError(Throwable throwable) {
-                SocialPostManager.this.getEventBus().c(new RelayPostResult(SocialManager.ResultState.ERROR));
+                SocialPostManager.this.getEventBus().post(new RelayPostResult(SocialManager.ResultState.ERROR));
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(String object) {
                 this.handleResponse((String)object);
             }
         });
@@ -238,16 +238,16 @@ extends WebManager {
         final int height = bitmap.getHeight();
         final int width = bitmap.getWidth();
         final UploadTask uploadTask = new UploadTask(requestId, uri, true);
-        uploadTask.setCallback(new com.b.a.a.b.a.i(){
+        uploadTask.setCallback(new com.alibaba.sdk.android.oss.callback.SaveCallback(){
 
             @Override
-            public void onFailure(String key, com.b.a.a.b.b.e_2 error) {
-                SocialPostManager.this.getEventBus().c(new PostItemEvent(SocialManager.ResultState.ERROR, socialPostItem));
+            public void onFailure(String key, com.alibaba.sdk.android.oss.model.OSSException error) {
+                SocialPostManager.this.getEventBus().post(new PostItemEvent(SocialManager.ResultState.ERROR, socialPostItem));
             }
 
             @Override
             public void onProgress(String key, int currentSize, int totalSize) {
-                SocialPostManager.this.getEventBus().c(new ProgressEvent());
+                SocialPostManager.this.getEventBus().post(new ProgressEvent());
             }
 
             @Override
@@ -281,14 +281,14 @@ extends WebManager {
         if (uris.size() != 0) {
             LogUtils.debug("jordan", "send longpost beginsend pic success begin another" + requestId);
             final UploadTask uploadTask = new UploadTask(requestId, uri, true);
-            uploadTask.setCallback(new com.b.a.a.b.a.i(){
+            uploadTask.setCallback(new com.alibaba.sdk.android.oss.callback.SaveCallback(){
 
                 @Override
-                public void onFailure(String key, com.b.a.a.b.b.e_2 error) {
+                public void onFailure(String key, com.alibaba.sdk.android.oss.model.OSSException error) {
                     LogUtils.debug("jordan", "send longpost savephoto error response" + error.getMessage());
                     // A failed upload stops the chain. The images not yet uploaded are skipped,
                     // urls keeps the finished uploads, and only one ERROR event is posted.
-                    SocialPostManager.this.getEventBus().c(new PostItemEvent(SocialManager.ResultState.ERROR, socialPostItem));
+                    SocialPostManager.this.getEventBus().post(new PostItemEvent(SocialManager.ResultState.ERROR, socialPostItem));
                 }
 
                 @Override
@@ -328,7 +328,7 @@ extends WebManager {
         // Tags are converted before the event is posted, so listeners always receive the converted
         // post.
         socialPost.convertTags();
-        this.getEventBus().c(new PostLoadedEvent(SocialManager.ResultState.SUCCESS, socialPost));
+        this.getEventBus().post(new PostLoadedEvent(SocialManager.ResultState.SUCCESS, socialPost));
     }
 
     public void createComment(String moduleId, String replyCommentId, String replyFor, String comment, List<String> symbolIds, List<String> symbolNames, List<String> userIds, List<String> userNames, String relayPostId, String originalPostId) {
@@ -367,19 +367,19 @@ extends WebManager {
         // The comment is trimmed before it is sent, so leading and trailing whitespace never
         // reaches the server.
         queryCreateComment.comment = comment.trim();
-        WebManager.createRetrofit().a(SocialApi.class).postComment(queryCreateComment).a(new MetaJsonCallback("comment"){
+        WebManager.createRetrofit().create(SocialApi.class).postComment(queryCreateComment).enqueue(new MetaJsonCallback("comment"){
 
             public void handleResponse(String response) {
-                SocialPostManager.this.getEventBus().c(new CommentStatusEvent(SocialManager.ResultState.SUCCESS));
+                SocialPostManager.this.getEventBus().post(new CommentStatusEvent(SocialManager.ResultState.SUCCESS));
             }
 
             @Override
             public void onError(Throwable throwable) {
-                SocialPostManager.this.getEventBus().c(new CommentStatusEvent(SocialManager.ResultState.ERROR));
+                SocialPostManager.this.getEventBus().post(new CommentStatusEvent(SocialManager.ResultState.ERROR));
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(String object) {
                 this.handleResponse((String)object);
             }
         });
@@ -388,26 +388,26 @@ extends WebManager {
     public void deleteComment(String moduleId, final String commentId) {
         QueryComment queryComment = new QueryComment();
         queryComment.comment_id = commentId;
-        SocialApi socialApi = WebManager.createRetrofit().a(SocialApi.class);
+        SocialApi socialApi = WebManager.createRetrofit().create(SocialApi.class);
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("moduleKey", "fdtPost");
         hashMap.put("moduleId", moduleId);
         hashMap.put("commentId", commentId);
-        socialApi.deleteComment(hashMap).a(new MetaJsonCallback("deleteComment"){
+        socialApi.deleteComment(hashMap).enqueue(new MetaJsonCallback("deleteComment"){
 
             public void handleResponse(String response) {
                 // commentId is echoed back in both outcomes so that listeners can find the comment
                 // the event refers to.
-                SocialPostManager.this.getEventBus().c(new CommentDeletedEvent(SocialManager.ResultState.SUCCESS, commentId));
+                SocialPostManager.this.getEventBus().post(new CommentDeletedEvent(SocialManager.ResultState.SUCCESS, commentId));
             }
 
             @Override
             public void onError(Throwable throwable) {
-                SocialPostManager.this.getEventBus().c(new CommentDeletedEvent(SocialManager.ResultState.ERROR, commentId));
+                SocialPostManager.this.getEventBus().post(new CommentDeletedEvent(SocialManager.ResultState.ERROR, commentId));
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(String object) {
                 this.handleResponse((String)object);
             }
         });
@@ -416,7 +416,7 @@ extends WebManager {
     public void loadComments(String moduleId, final String key) {
         // Always asks for the first 20 comments from offset "0". key is passed to the request and
         // also tags the resulting event.
-        WebManager.createRetrofit().a(SocialApi.class).getUniversalCommentList("fdtPost", moduleId, "0", "20", key).a(new MetaJsonCallback(this, "getPostComments"){
+        WebManager.createRetrofit().create(SocialApi.class).getUniversalCommentList("fdtPost", moduleId, "0", "20", key).enqueue(new MetaJsonCallback(this, "getPostComments"){
 
             public void handleResponse(String response) {
                 SocialPostManager.this.parseComments(json.optJSONObject("data"), key);
@@ -425,11 +425,11 @@ extends WebManager {
             @Override
             public void onError(Throwable throwable) {
                 this.getMessage(throwable);
-                SocialPostManager.this.getEventBus().c(new CommentsEvent(SocialManager.ResultState.ERROR, null, key, "", false));
+                SocialPostManager.this.getEventBus().post(new CommentsEvent(SocialManager.ResultState.ERROR, null, key, "", false));
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(String object) {
                 this.handleResponse((String)object);
             }
         });
@@ -454,7 +454,7 @@ extends WebManager {
             // setLength drops the trailing comma. ["a","b"] becomes "a,b". The early return above
             // makes sure the buffer is never empty here.
             stringBuffer.setLength(stringBuffer.length() - 1);
-            WebManager.createRetrofit().a(SocialApi.class).getUniversalCountList(moduleId, stringBuffer.toString()).a(new MetaJsonCallback(this, "/jsocial/universalCountNum/List"){
+            WebManager.createRetrofit().create(SocialApi.class).getUniversalCountList(moduleId, stringBuffer.toString()).enqueue(new MetaJsonCallback(this, "/jsocial/universalCountNum/List"){
 
                 public void handleResponse(String response) {
                     List<SocialModuleNum> nums = new ArrayList<SocialModuleNum>();
@@ -470,7 +470,7 @@ extends WebManager {
                         // bad data keeps whatever was parsed so far
                     }
                     ModuleNumEvent event = new ModuleNumEvent(moduleKey, moduleId, nums);
-                    SocialPostManager.this.getEventBus().c(event);
+                    SocialPostManager.this.getEventBus().post(event);
                 }
 
                 // Network errors are silent, and no ModuleNumEvent is posted.
@@ -479,7 +479,7 @@ extends WebManager {
                 }
 
                 @Override
-                public void onSuccess(Object object) {
+                public void onSuccess(String object) {
                     this.handleResponse((String)object);
                 }
             });
@@ -487,25 +487,25 @@ extends WebManager {
     }
 
     public void loadFeedHead() {
-        WebManager.createRetrofit().a(SocialApi.class).getPostFeed(1, null).a(new MetaJsonCallback(this, "/jsocial/post/queryFeedHead"){
+        WebManager.createRetrofit().create(SocialApi.class).getPostFeed(1, null).enqueue(new MetaJsonCallback(this, "/jsocial/post/queryFeedHead"){
 
             public void handleResponse(String response) {
                 PostListResult result = SocialPostManager.this.parsePostList(json.optJSONObject("data"), null, null, null);
                 // The feed head asks for a single post. The event carries that post, or null when
                 // the list is empty or parsing failed.
                 SocialPostItem socialPostItem = result.posts != null && result.posts.size() > 0 ? result.posts.get(0) : null;
-                SocialPostManager.this.getEventBus().c(new FeedHeadEvent(socialPostItem));
+                SocialPostManager.this.getEventBus().post(new FeedHeadEvent(socialPostItem));
             }
 
             @Override
             public void onError(Throwable throwable) {
                 // Errors also post a FeedHeadEvent with a null item, so listeners get a result
                 // either way.
-                SocialPostManager.this.getEventBus().c(new FeedHeadEvent(null));
+                SocialPostManager.this.getEventBus().post(new FeedHeadEvent(null));
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(String object) {
                 this.handleResponse((String)object);
             }
         });
@@ -514,21 +514,21 @@ extends WebManager {
     public void loadFeed(final String feedKey) {
         // Pages hold 20 posts. feedKey is carried into the result so that matchesFeed can pair it
         // with the request.
-        WebManager.createRetrofit().a(SocialApi.class).getPostFeed(20, feedKey).a(new MetaJsonCallback(this, "/jsocial/post/getFeed"){
+        WebManager.createRetrofit().create(SocialApi.class).getPostFeed(20, feedKey).enqueue(new MetaJsonCallback(this, "/jsocial/post/getFeed"){
 
             public void handleResponse(String response) {
-                SocialPostManager.this.getEventBus().c(SocialPostManager.this.parsePostList(json.optJSONObject("data"), null, null, feedKey));
+                SocialPostManager.this.getEventBus().post(SocialPostManager.this.parsePostList(json.optJSONObject("data"), null, null, feedKey));
             }
 
             @Override
             public void onError(Throwable throwable) {
                 // Errors post a failed PostListResult with the same keys, so matchers still
                 // recognise it.
-                SocialPostManager.this.getEventBus().c(new PostListResult(false, null, null, feedKey));
+                SocialPostManager.this.getEventBus().post(new PostListResult(false, null, null, feedKey));
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(String object) {
                 this.handleResponse((String)object);
             }
         });
@@ -547,20 +547,20 @@ extends WebManager {
         }
         // offset and hits are always "0" and "20", so these calls only ever fetch the first page.
         // isRefresh is passed through unchanged for the listener.
-        WebManager.createRetrofit().a(SocialApi.class).getSocialFeed(queryPost.offset, queryPost.hits, queryPost.groupid).a(new MetaJsonCallback(this, "getFeed"){
+        WebManager.createRetrofit().create(SocialApi.class).getSocialFeed(queryPost.offset, queryPost.hits, queryPost.groupid).enqueue(new MetaJsonCallback(this, "getFeed"){
 
             public void handleResponse(String response) {
                 ArrayList<SocialPost> posts = SocialPostManager.this.parsePosts(json.opt("feeds").toString());
-                SocialPostManager.this.getEventBus().c(new PostListEvent(SocialManager.ResultState.SUCCESS, posts, isRefresh));
+                SocialPostManager.this.getEventBus().post(new PostListEvent(SocialManager.ResultState.SUCCESS, posts, isRefresh));
             }
 
             @Override
             public void onError(Throwable throwable) {
-                SocialPostManager.this.getEventBus().c(new PostListEvent(SocialManager.ResultState.ERROR, null, isRefresh));
+                SocialPostManager.this.getEventBus().post(new PostListEvent(SocialManager.ResultState.ERROR, null, isRefresh));
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(String object) {
                 this.handleResponse((String)object);
             }
         });
@@ -579,7 +579,7 @@ extends WebManager {
             }
             // The join is the same as in loadCountNums. ["a","b"] becomes "a,b".
             stringBuffer.setLength(stringBuffer.length() - 1);
-            WebManager.createRetrofit().a(SocialApi.class).getUniversalLikeList(moduleId, stringBuffer.toString()).a(new MetaJsonCallback(this, "/jsocial/universalLike/List"){
+            WebManager.createRetrofit().create(SocialApi.class).getUniversalLikeList(moduleId, stringBuffer.toString()).enqueue(new MetaJsonCallback(this, "/jsocial/universalLike/List"){
 
                 public void handleResponse(String response) {
                     List<SocialModuleNum> nums = new ArrayList<SocialModuleNum>();
@@ -595,7 +595,7 @@ extends WebManager {
                         // bad data keeps whatever was parsed so far
                     }
                     ModuleNumEvent event = new ModuleNumEvent(moduleKey, moduleId, nums);
-                    SocialPostManager.this.getEventBus().c(event);
+                    SocialPostManager.this.getEventBus().post(event);
                 }
 
                 // As with counts, a failed like query posts nothing.
@@ -604,7 +604,7 @@ extends WebManager {
                 }
 
                 @Override
-                public void onSuccess(Object object) {
+                public void onSuccess(String object) {
                     this.handleResponse((String)object);
                 }
             });
@@ -612,7 +612,7 @@ extends WebManager {
     }
 
     public void loadPost(String postId) {
-        WebManager.createRetrofit().a(SocialApi.class).getPostDetail(postId).a(new MetaJsonCallback("getPost"){
+        WebManager.createRetrofit().create(SocialApi.class).getPostDetail(postId).enqueue(new MetaJsonCallback("getPost"){
 
             // A parse failure and a network error both post ERROR with a null item.
             public void handleResponse(String response) {
@@ -624,19 +624,19 @@ extends WebManager {
                     socialPostItem = null;
                 }
                 if (socialPostItem != null) {
-                    SocialPostManager.this.getEventBus().c(new PostItemEvent(SocialManager.ResultState.SUCCESS, socialPostItem));
+                    SocialPostManager.this.getEventBus().post(new PostItemEvent(SocialManager.ResultState.SUCCESS, socialPostItem));
                     return;
                 }
-                SocialPostManager.this.getEventBus().c(new PostItemEvent(SocialManager.ResultState.ERROR, null));
+                SocialPostManager.this.getEventBus().post(new PostItemEvent(SocialManager.ResultState.ERROR, null));
             }
 
             @Override
             public void onError(Throwable throwable) {
-                SocialPostManager.this.getEventBus().c(new PostItemEvent(SocialManager.ResultState.ERROR, null));
+                SocialPostManager.this.getEventBus().post(new PostItemEvent(SocialManager.ResultState.ERROR, null));
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(String object) {
                 this.handleResponse((String)object);
             }
         });
@@ -645,19 +645,19 @@ extends WebManager {
     public void loadSymbolPosts(final String symbol, final String feedKey) {
         // The symbol and feedKey go into the result and into the error result, which keeps
         // matchesSymbol working.
-        WebManager.createRetrofit().a(SocialApi.class).getSymbolPostList(20, symbol, feedKey).a(new MetaJsonCallback(this, "/jsocial/post/getSymbolPostList"){
+        WebManager.createRetrofit().create(SocialApi.class).getSymbolPostList(20, symbol, feedKey).enqueue(new MetaJsonCallback(this, "/jsocial/post/getSymbolPostList"){
 
             public void handleResponse(String response) {
-                SocialPostManager.this.getEventBus().c(SocialPostManager.this.parsePostList(json.optJSONObject("data"), null, symbol, feedKey));
+                SocialPostManager.this.getEventBus().post(SocialPostManager.this.parsePostList(json.optJSONObject("data"), null, symbol, feedKey));
             }
 
             @Override
             public void onError(Throwable throwable) {
-                SocialPostManager.this.getEventBus().c(new PostListResult(false, null, symbol, feedKey));
+                SocialPostManager.this.getEventBus().post(new PostListResult(false, null, symbol, feedKey));
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(String object) {
                 this.handleResponse((String)object);
             }
         });
@@ -666,19 +666,19 @@ extends WebManager {
     public void loadUserPosts(final String userId, final String feedKey) {
         // The userId and feedKey are kept on both outcomes so that matchesUser can identify the
         // page.
-        WebManager.createRetrofit().a(SocialApi.class).getUserPostList(20, userId, feedKey).a(new MetaJsonCallback(this, "/jsocial/post/getUserPostList"){
+        WebManager.createRetrofit().create(SocialApi.class).getUserPostList(20, userId, feedKey).enqueue(new MetaJsonCallback(this, "/jsocial/post/getUserPostList"){
 
             public void handleResponse(String response) {
-                SocialPostManager.this.getEventBus().c(SocialPostManager.this.parsePostList(json.optJSONObject("data"), userId, null, feedKey));
+                SocialPostManager.this.getEventBus().post(SocialPostManager.this.parsePostList(json.optJSONObject("data"), userId, null, feedKey));
             }
 
             @Override
             public void onError(Throwable throwable) {
-                SocialPostManager.this.getEventBus().c(new PostListResult(false, userId, null, feedKey));
+                SocialPostManager.this.getEventBus().post(new PostListResult(false, userId, null, feedKey));
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(String object) {
                 this.handleResponse((String)object);
             }
         });
@@ -689,20 +689,20 @@ extends WebManager {
         queryPost.offset = "0";
         queryPost.hits = "20";
         queryPost.target_userid = target_userid;
-        WebManager.createRetrofit().a(SocialApi.class).getUserWall(queryPost.offset, queryPost.hits, queryPost.target_userid).a(new MetaJsonCallback(this, "getUserWall"){
+        WebManager.createRetrofit().create(SocialApi.class).getUserWall(queryPost.offset, queryPost.hits, queryPost.target_userid).enqueue(new MetaJsonCallback(this, "getUserWall"){
 
             public void handleResponse(String response) {
                 ArrayList<SocialPost> posts = SocialPostManager.this.parsePosts(json.opt("posts").toString());
-                SocialPostManager.this.getEventBus().c(new PostListEvent(SocialManager.ResultState.SUCCESS, posts, isRefresh));
+                SocialPostManager.this.getEventBus().post(new PostListEvent(SocialManager.ResultState.SUCCESS, posts, isRefresh));
             }
 
             @Override
             public void onError(Throwable throwable) {
-                SocialPostManager.this.getEventBus().c(new PostListEvent(SocialManager.ResultState.ERROR, null, isRefresh));
+                SocialPostManager.this.getEventBus().post(new PostListEvent(SocialManager.ResultState.ERROR, null, isRefresh));
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(String object) {
                 this.handleResponse((String)object);
             }
         });
@@ -712,7 +712,7 @@ extends WebManager {
         // The post is marked with cacheStatus "2" before ProgressEvent is posted, so listeners see
         // the new status.
         socialPost.cacheStatus = "2";
-        this.getEventBus().c(new ProgressEvent());
+        this.getEventBus().post(new ProgressEvent());
         if (socialPost.cacheImg != null) {
         }
     }
@@ -725,20 +725,20 @@ extends WebManager {
         if (query != null && !query.equals("")) {
             queryPost.query = query;
         }
-        WebManager.createRetrofit().a(SocialApi.class).searchPost(queryPost.offset, queryPost.hits, queryPost.query).a(new MetaJsonCallback(this, "searchPost"){
+        WebManager.createRetrofit().create(SocialApi.class).searchPost(queryPost.offset, queryPost.hits, queryPost.query).enqueue(new MetaJsonCallback(this, "searchPost"){
 
             public void handleResponse(String response) {
                 ArrayList<SocialPost> posts = SocialPostManager.this.parsePosts(json.opt("posts").toString());
-                SocialPostManager.this.getEventBus().c(new PostListEvent(SocialManager.ResultState.SUCCESS, posts, isRefresh));
+                SocialPostManager.this.getEventBus().post(new PostListEvent(SocialManager.ResultState.SUCCESS, posts, isRefresh));
             }
 
             @Override
             public void onError(Throwable throwable) {
-                SocialPostManager.this.getEventBus().c(new PostListEvent(SocialManager.ResultState.ERROR, null, isRefresh));
+                SocialPostManager.this.getEventBus().post(new PostListEvent(SocialManager.ResultState.ERROR, null, isRefresh));
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(String object) {
                 this.handleResponse((String)object);
             }
         });
@@ -750,16 +750,16 @@ extends WebManager {
         final String type = liked ? "submit" : "withdraw";
         QueryPost queryPost = new QueryPost();
         queryPost.post_id = moduleId;
-        SocialApi socialApi = WebManager.createRetrofit().a(SocialApi.class);
+        SocialApi socialApi = WebManager.createRetrofit().create(SocialApi.class);
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("moduleKey", moduleKey);
         hashMap.put("moduleId", queryPost.post_id);
         hashMap.put("type", type);
-        socialApi.postLike(hashMap).a(new MetaJsonCallback(type){
+        socialApi.postLike(hashMap).enqueue(new MetaJsonCallback(type){
 
             public void handleResponse(String response) {
                 // -1 goes into the constructor parameter that LikeResultEvent ignores.
-                SocialPostManager.this.getEventBus().c(new LikeResultEvent(SocialManager.ResultState.SUCCESS, moduleKey, moduleId, position, -1, liked));
+                SocialPostManager.this.getEventBus().post(new LikeResultEvent(SocialManager.ResultState.SUCCESS, moduleKey, moduleId, position, -1, liked));
             }
 
             @Override
@@ -767,11 +767,11 @@ extends WebManager {
                 LogUtils.debug("jordansocial", "like" + throwable.getCause());
                 // On error the event carries the opposite of the requested state, so a listener
                 // can put the like back as it was.
-                SocialPostManager.this.getEventBus().c(new LikeResultEvent(SocialManager.ResultState.ERROR, moduleKey, moduleId, position, -1, liked ^ true));
+                SocialPostManager.this.getEventBus().post(new LikeResultEvent(SocialManager.ResultState.ERROR, moduleKey, moduleId, position, -1, liked ^ true));
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(String object) {
                 this.handleResponse((String)object);
             }
         });

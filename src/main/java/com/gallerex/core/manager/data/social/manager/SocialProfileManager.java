@@ -9,7 +9,7 @@ import com.gallerex.app.BaseApplication;
 import com.gallerex.common.oss.UploadTask;
 import com.gallerex.core.manager.connect.ConnectCenter;
 import com.gallerex.core.manager.data.social.SocialUser;
-import com.gallerex.core.manager.data.social.manager.SocialManager.ReStkResultState;
+import com.gallerex.core.manager.data.social.manager.SocialManager.ResultState;
 import com.gallerex.web.manager.MetaJsonCallback;
 import com.gallerex.web.manager.SocialApi;
 import com.gallerex.web.manager.WebManager;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class SocialProfileManager extends WebManager {
 
-	private com.f.a.l bus;
+	private com.f.net.RequestManager bus;
 	private PagingCounter pager;
 
 	/**
@@ -40,14 +40,18 @@ public class SocialProfileManager extends WebManager {
 		GETTER, SETTER
 	};
 
+	/** Profile change notice; Fragment_Me_EditProfile and Popup_Social_Group_Picker subscribe with empty handlers, nothing in the app posts it. */
+	public static class ProfileEvent {
+	}
+
 	public static class UserListEvent {
 		public ArrayList<SocialUser> users;
 		public UserListMode listType;
-		public ReStkResultState status;
+		public ResultState status;
 		public boolean loaded = false;
 		public boolean isLast;
 
-		public UserListEvent(ReStkResultState _status,
+		public UserListEvent(ResultState _status,
 				ArrayList<SocialUser> _users, UserListMode l, boolean isLast) {
 			status = _status;
 			users = _users;
@@ -57,7 +61,7 @@ public class SocialProfileManager extends WebManager {
 	}
 
 	// build up the class and initialize
-	public SocialProfileManager(com.f.a.l bus) {
+	public SocialProfileManager(com.f.net.RequestManager bus) {
 		this.bus = bus;
 		pager = new PagingCounter();
 	}
@@ -82,21 +86,21 @@ public class SocialProfileManager extends WebManager {
 		// Each failure reports a SETTER error event on the UI thread. Only the last upload's
 		// success triggers the profile update, using the first item's params, which is the shared
 		// map.
-		uploadPhotosSequentially(photos, new com.b.a.a.b.a.i() {
+		uploadPhotosSequentially(photos, new com.alibaba.sdk.android.oss.callback.SaveCallback() {
 			@Override
 			public void onProgress(String localPath, int current, int max) {
 			}
 
 			@Override
 			public void onFailure(final String localPath,
-					final com.b.a.a.b.b.e_2 error) {
+					final com.alibaba.sdk.android.oss.model.OSSException error) {
 				BaseApplication.getInstance().getCurrentActivity()
 						.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								getEventBus()
-										.c(new SocialUserManager.UserProfileEvent(
-												ReStkResultState.ERROR,
+										.post(new SocialUserManager.UserProfileEvent(
+												ResultState.ERROR,
 												null,
 												DataActionType.SETTER,
 												"Upload Photo Error"));
@@ -124,7 +128,7 @@ public class SocialProfileManager extends WebManager {
 
 	// upload the photos serially
 	private void uploadPhotosSequentially(ArrayList<PhotoUpload> AppDefines,
-			com.b.a.a.b.a.i callback) {
+			com.alibaba.sdk.android.oss.callback.SaveCallback callback) {
 		// A null or empty list returns without starting anything, so the callback is never
 		// invoked.
 		if (AppDefines == null || AppDefines.size() == 0)
@@ -136,21 +140,21 @@ public class SocialProfileManager extends WebManager {
 				UploadTask thisTask = AppDefines.get(i).uploader;
 				final UploadTask nextTask = AppDefines.get(i + 1).uploader;
 
-				thisTask.setCallback(new com.b.a.a.b.a.i() {
+				thisTask.setCallback(new com.alibaba.sdk.android.oss.callback.SaveCallback() {
 					@Override
 					public void onProgress(String key, int progress, int max) {
 					}
 
 					@Override
 					public void onFailure(final String key,
-							final com.b.a.a.b.b.e_2 error) {
+							final com.alibaba.sdk.android.oss.model.OSSException error) {
 						BaseApplication.getInstance().getCurrentActivity()
 								.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										getEventBus()
-												.c(new SocialUserManager.UserProfileEvent(
-														ReStkResultState.ERROR,
+												.post(new SocialUserManager.UserProfileEvent(
+														ResultState.ERROR,
 														null, DataActionType.SETTER,
 														"Upload Photo Error"));
 									}
@@ -183,30 +187,30 @@ public class SocialProfileManager extends WebManager {
 		// e.getMessage().
 		UserProfile updateUserProfile = new UserProfile(
 params);
-		createRetrofit().a(SocialApi.class)
+		createRetrofit().create(SocialApi.class)
 				.setUserProfile(updateUserProfile)
-				.a(new MetaJsonCallback("/user/v3/setUserProfile") {
+				.enqueue(new MetaJsonCallback("/user/v3/setUserProfile") {
 
 					public void onResult(String result) {
-						getEventBus().c(
+						getEventBus().post(
 								new SocialUserManager.UserProfileEvent(
-										ReStkResultState.SUCCESS,
+										ResultState.SUCCESS,
 										null, DataActionType.SETTER,
 										null));
 					}
 
 					@Override
 					public void onError(Throwable e) {
-						getEventBus().c(
+						getEventBus().post(
 								new SocialUserManager.UserProfileEvent(
-										ReStkResultState.ERROR,
+										ResultState.ERROR,
 										null, DataActionType.SETTER,
 										e.getMessage()));
 
 					}
 
 					@Override
-					public void onSuccess(Object object) {
+					public void onSuccess(String object) {
 						onResult((String) object);
 					}
 				});
@@ -266,8 +270,8 @@ params);
 		QueryUser query = new QueryUser();
 		query.target_userid = target_userid;
 
-		SocialApi api = createRetrofit().a(SocialApi.class);
-		h.b_2<String> ac;
+		SocialApi api = createRetrofit().create(SocialApi.class);
+		retrofit2.Call<String> ac;
 		String description;
 		if (type == UserListMode.FOLLOWERS) {
 			ac = api.getUserFollowers(query.target_userid);
@@ -284,7 +288,7 @@ params);
 			return;
 		}
 
-		ac.a(new MetaJsonCallback(description) {
+		ac.enqueue(new MetaJsonCallback(description) {
 
 			public void onResult(String result) {
 				ArrayList<SocialUser> users = null;
@@ -312,20 +316,20 @@ params);
 				}
 
 				// isLast is always true because this call returns the whole list without paging.
-				getEventBus().c(
-						new UserListEvent(ReStkResultState.SUCCESS,
+				getEventBus().post(
+						new UserListEvent(ResultState.SUCCESS,
 								users, type, true));
 			}
 
 			@Override
 			public void onError(Throwable e) {
-				getEventBus().c(
-						new UserListEvent(ReStkResultState.ERROR,
+				getEventBus().post(
+						new UserListEvent(ResultState.ERROR,
 								null, type, true));
 			}
 
 			@Override
-			public void onSuccess(Object object) {
+			public void onSuccess(String object) {
 				onResult((String) object);
 			}
 		});
@@ -338,8 +342,8 @@ params);
 
 		query.target_userid = target_userid;
 
-		SocialApi api = createRetrofit().a(SocialApi.class);
-		h.b_2<String> ac;
+		SocialApi api = createRetrofit().create(SocialApi.class);
+		retrofit2.Call<String> ac;
 		String description;
 		if (type == UserListMode.FOLLOWERS) {
 			description = "getUserFollowers";
@@ -356,7 +360,7 @@ params);
 			return;
 		}
 
-		ac.a(new MetaJsonCallback(description) {
+		ac.enqueue(new MetaJsonCallback(description) {
 
 			public void onResult(String result) {
 				ArrayList<SocialUser> users = new ArrayList<SocialUser>();
@@ -388,22 +392,22 @@ params);
 						true, label);
 				e.hasMore = !isLast;
 				e.users = users;
-				getEventBus().c(e);
+				getEventBus().post(e);
 
-				getEventBus().c(
-						new UserListEvent(ReStkResultState.SUCCESS,
+				getEventBus().post(
+						new UserListEvent(ResultState.SUCCESS,
 								users, type, true));
 			}
 
 			@Override
 			public void onError(Throwable e) {
-				getEventBus().c(
-						new UserListEvent(ReStkResultState.ERROR,
+				getEventBus().post(
+						new UserListEvent(ResultState.ERROR,
 								null, type, true));
 			}
 
 			@Override
-			public void onSuccess(Object object) {
+			public void onSuccess(String object) {
 				onResult((String) object);
 			}
 		});

@@ -28,9 +28,9 @@ public class SocialRankingManager extends WebManager {
      * group and school entries by prefix.
      */
     protected final String separator = "§";
-    protected com.f.a.l provider;
+    protected com.f.net.RequestManager provider;
 
-    public SocialRankingManager(com.f.a.l requestManager) {
+    public SocialRankingManager(com.f.net.RequestManager requestManager) {
         provider = requestManager;
     }
 
@@ -120,19 +120,19 @@ public class SocialRankingManager extends WebManager {
 
         // Even with nothing cached, a CACHE-state event is still built, with null leaders.
         if(cachedScripts == null) {
-            getEventBus().c(new RankingEvent(null, SocialManager.ResultState.CACHE));
+            getEventBus().post(new RankingEvent(null, SocialManager.ResultState.CACHE));
         }
         else {
             SocialLeaders leaders = parseRanking(cachedScripts, type);
-            getEventBus().c(new RankingEvent(leaders, SocialManager.ResultState.CACHE));
+            getEventBus().post(new RankingEvent(leaders, SocialManager.ResultState.CACHE));
         }
 
         QueryRanking data = new QueryRanking();
         data.orderby = period.getParams();
-        RankingApi api = createRetrofit(market.name()).a(RankingApi.class);
+        RankingApi api = createRetrofit(market.name()).create(RankingApi.class);
 
         String apiName = "";
-        h.b_2<String> call = null;
+        retrofit2.Call<String> call = null;
         switch (type) {
             // default shares the USER branch.
             default:
@@ -158,7 +158,7 @@ public class SocialRankingManager extends WebManager {
                 break;
         }
 
-        call.a(new ApiCallback<String>(apiName) {
+        call.enqueue(new ApiCallback<String>(apiName) {
             @Override
             public void onSuccess(String result) {
                 SocialLeaders leaders = parseRanking(result, type);
@@ -166,12 +166,12 @@ public class SocialRankingManager extends WebManager {
                 // Contest responses are not written to the cache.
                 if(type != RankingType.CONTESTS)
                     PrefCache.getInstance().putPref(cacheKey, result, "SocialFile");
-                SocialRankingManager.this.getEventBus().c(new RankingEvent(leaders, SocialManager.ResultState.SUCCESS));
+                SocialRankingManager.this.getEventBus().post(new RankingEvent(leaders, SocialManager.ResultState.SUCCESS));
             }
 
             @Override
             public void onError(Throwable e) {
-                SocialRankingManager.this.getEventBus().c(new RankingEvent(null, SocialManager.ResultState.ERROR));
+                SocialRankingManager.this.getEventBus().post(new RankingEvent(null, SocialManager.ResultState.ERROR));
             }
         });
     }

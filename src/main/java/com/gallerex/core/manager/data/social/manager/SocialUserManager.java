@@ -100,8 +100,8 @@ public class SocialUserManager extends WebManager {
 	 */
 	public void sendVerifyCode(final String phone, final String phoneCountry,
 			String verifyCode, String luotestResponse) {
-		final ProfileApi api = this.createRetrofit().a(ProfileApi.class);
-		api.bindPhone(verifyCode, phone, phoneCountry, luotestResponse).a(
+		final ProfileApi api = this.createRetrofit().create(ProfileApi.class);
+		api.bindPhone(verifyCode, phone, phoneCountry, luotestResponse).enqueue(
 				new MetaJsonCallback("setPhoneNumber") {
 
 					@Override
@@ -111,12 +111,12 @@ public class SocialUserManager extends WebManager {
 						if (SocialUserManager.this.parseResponseCode(rst) == 200) {
 							SocialUserManager.this
 									.refreshUser(ForexApplication.getInstance2()
-											.getUserId());
+											.getCurrentUserId());
 							ForexApplication.getInstance2().getDataManager()
-									.getAccount().setPhone(phone);
+									.getStore().setPhone(phone);
 							SocialUserManager.this
 									.getEventBus()
-									.c(new PhoneBindEvent(
+									.post(new PhoneBindEvent(
 											SocialManager.ResultState.SUCCESS,
 											"", 200));
 						}
@@ -125,8 +125,8 @@ public class SocialUserManager extends WebManager {
 					@Override
 					public void onError(Throwable t) {
 						String errorMsg = getMessage(t);
-						int errorCode = getCode();
-						SocialUserManager.this.getEventBus().c(
+						int errorCode = m_Code;
+						SocialUserManager.this.getEventBus().post(
 								new PhoneBindEvent(
 										SocialManager.ResultState.ERROR,
 										errorMsg, errorCode));
@@ -149,7 +149,7 @@ public class SocialUserManager extends WebManager {
 		} else {
 			SocialUser userProfile = userCache.get(userId);
 			if (userProfile != null) {
-				this.getEventBus().c(
+				this.getEventBus().post(
 						new UserProfileEvent(SocialManager.ResultState.SUCCESS,
 								userProfile,
 								SocialProfileManager.DataActionType.GETTER,
@@ -161,8 +161,8 @@ public class SocialUserManager extends WebManager {
 
 		queryUser.target_userid = userId;
 
-		ProfileApi api = this.createRetrofit().a(ProfileApi.class);
-		api.getUserProfile(queryUser.target_userid, "newPost").a(
+		ProfileApi api = this.createRetrofit().create(ProfileApi.class);
+		api.getUserProfile(queryUser.target_userid, "newPost").enqueue(
 				new MetaJsonCallback("getUserProfile") {
 
 					@Override
@@ -196,7 +196,7 @@ public class SocialUserManager extends WebManager {
 						// A reply for the signed-in user updates currentUser, the cache and the
 						// identify preferences on either branch.
 						if (item.userid.equals(ForexApplication
-								.getInstance2().getUserId())) {
+								.getInstance2().getCurrentUserId())) {
 							currentUser = item;
 							userCache.put(item.userid, item);
 							// "1" only when identify is exactly "04"; any other value, including
@@ -213,10 +213,10 @@ public class SocialUserManager extends WebManager {
 						if (isSelf) {
 							boolean hasPhone = item != null
 									&& !TextUtils.isEmpty(item.phone);
-							SocialUserManager.this.getEventBus().c(
+							SocialUserManager.this.getEventBus().post(
 									new CurrentUserEvent(true, item, hasPhone));
 						} else {
-							SocialUserManager.this.getEventBus().c(
+							SocialUserManager.this.getEventBus().post(
 									new UserProfileEvent(
 											SocialManager.ResultState.SUCCESS,
 											item,
@@ -230,7 +230,7 @@ public class SocialUserManager extends WebManager {
 						// A failed self fetch posts a CurrentUserEvent with isSelf false, no user
 						// and hasPhone false.
 						if (isSelf) {
-							SocialUserManager.this.getEventBus().c(
+							SocialUserManager.this.getEventBus().post(
 									new CurrentUserEvent(false, null, false));
 						} else {
 							String errorMsg = t.getMessage();
@@ -240,7 +240,7 @@ public class SocialUserManager extends WebManager {
 							if (userProfile != null) {
 								SocialUserManager.this
 										.getEventBus()
-										.c(new UserProfileEvent(
+										.post(new UserProfileEvent(
 												SocialManager.ResultState.SUCCESS,
 												userCache.get(userId),
 												SocialProfileManager.DataActionType.GETTER,
@@ -248,7 +248,7 @@ public class SocialUserManager extends WebManager {
 							}
 							SocialUserManager.this
 									.getEventBus()
-									.c(new UserProfileEvent(
+									.post(new UserProfileEvent(
 											SocialManager.ResultState.ERROR,
 											null,
 											SocialProfileManager.DataActionType.GETTER,
@@ -283,9 +283,9 @@ public class SocialUserManager extends WebManager {
 
 		queryUser.target_userid = SocialManager.getCurrentUserId();
 
-		ProfileApi api = this.createRetrofit().a(ProfileApi.class);
+		ProfileApi api = this.createRetrofit().create(ProfileApi.class);
 		final CoinManager.CoinAction item = callback;
-		api.getUserProfile(queryUser.target_userid, "newPost").a(
+		api.getUserProfile(queryUser.target_userid, "newPost").enqueue(
 				new MetaJsonCallback("getUserProfile") {
 
 					@Override
@@ -296,7 +296,7 @@ public class SocialUserManager extends WebManager {
 						User u = gson.fromJson(user, new TypeToken<User>() {
 						}.getType());
 						// notify
-						SocialUserManager.this.getEventBus().c(
+						SocialUserManager.this.getEventBus().post(
 								new SelfUserEvent(
 										SocialManager.ResultState.SUCCESS, u,
 										item));
@@ -304,7 +304,7 @@ public class SocialUserManager extends WebManager {
 
 					@Override
 					public void onError(Throwable t) {
-						SocialUserManager.this.getEventBus().c(
+						SocialUserManager.this.getEventBus().post(
 								new SelfUserEvent(
 										SocialManager.ResultState.ERROR,
 										new User(), item));
@@ -345,7 +345,7 @@ public class SocialUserManager extends WebManager {
 	 */
 	public void uploadSocialList(ArrayList<String> contact) {
 		if (contact == null || contact.isEmpty()) {
-			this.getEventBus().c(
+			this.getEventBus().post(
 					new UploadResultEvent(SocialManager.ResultState.ERROR));
 		} else {
 			HashMap<String, String> param = SocialManager.getAuthParams();
@@ -362,7 +362,7 @@ public class SocialUserManager extends WebManager {
 						public void onError(String url, String errorcode,
 								String message) {
 							// notify
-							SocialUserManager.this.getEventBus().c(
+							SocialUserManager.this.getEventBus().post(
 									new UploadResultEvent(
 											SocialManager.ResultState.ERROR));
 						}
@@ -370,7 +370,7 @@ public class SocialUserManager extends WebManager {
 						@Override
 						public void onSuccess(String code) {
 							// notify
-							SocialUserManager.this.getEventBus().c(
+							SocialUserManager.this.getEventBus().post(
 									new UploadResultEvent(
 											SocialManager.ResultState.SUCCESS));
 
@@ -384,11 +384,11 @@ public class SocialUserManager extends WebManager {
 	 * Failures show the server message. Success is silent.
 	 */
 	public void requestBanVerifyCode() {
-		this.createRetrofit().a(ProfileApi.class)
-				.requestVerifyCode("banAccount").a(new MetaJsonCallback("/jsocial/user/requestVerifyCode") {
+		this.createRetrofit().create(ProfileApi.class)
+				.requestVerifyCode("banAccount").enqueue(new MetaJsonCallback("/jsocial/user/requestVerifyCode") {
 					@Override
 					public void onError(Throwable t) {
-						PromptToast.showResultText(t.getMessage(),false);
+						PromptToast.showResultMessage(t.getMessage(),false);
 					}
 					@Override
 					public void onSuccess(String arg0) {
@@ -404,13 +404,13 @@ public class SocialUserManager extends WebManager {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("verifyCode", verifyCode);
 		params.put("targetUserId", targetUserId);
-		this.createRetrofit().a(ProfileApi.class).banAccount(params)
-				.a(new MetaJsonCallback("/jsocial/user/banAccount") {
+		this.createRetrofit().create(ProfileApi.class).banAccount(params)
+				.enqueue(new MetaJsonCallback("/jsocial/user/banAccount") {
 					@Override
 					public void onError(Throwable t) {
 						String message = t.getMessage();
 						if(!TextUtils.isEmpty(message)){
-							PromptToast.showResultText(message, false);
+							PromptToast.showResultMessage(message, false);
 						}else{
 							// Falls back to the fixed failure text when the error has no message.
 							PromptToast.showResultMessage(R.string.im_popup_selector_backend_forbidden_failed, false);
@@ -430,14 +430,18 @@ public class SocialUserManager extends WebManager {
 	 * Without resetPage each call requests the page the server last returned. Once
 	 * hasMoreTopTraders is false, calls post nothing until a reset.
 	 */
+	public boolean hasMoreTopTraders() {
+		return hasMoreTopTraders;
+	}
+
 	public void loadTopTraders(boolean resetPage) {
 		if (resetPage) {
 			resetTopTraderPaging();
 		}
 
 		if (hasMoreTopTraders) {
-			ProfileApi api = this.createRetrofit().a(ProfileApi.class);
-			api.getTopTrader(String.valueOf(topTraderPage)).a(
+			ProfileApi api = this.createRetrofit().create(ProfileApi.class);
+			api.getTopTrader(String.valueOf(topTraderPage)).enqueue(
 					new MetaJsonCallback("/user/v3/getTopTrader") {
 						@Override
 						public void onSuccess(String result) {
@@ -463,7 +467,7 @@ public class SocialUserManager extends WebManager {
 							} else {
 								topTraderPage = pageNav;
 							}
-							SocialUserManager.this.getEventBus().c(
+							SocialUserManager.this.getEventBus().post(
 									new TopTraderListEvent(
 											SocialManager.ResultState.SUCCESS,
 											users));
@@ -473,7 +477,7 @@ public class SocialUserManager extends WebManager {
 						public void onError(Throwable t) {
 							// Errors leave the counter and the hasMore flag as they were, so a
 							// retry asks for the same page. The list is empty, not null.
-							SocialUserManager.this.getEventBus().c(
+							SocialUserManager.this.getEventBus().post(
 									new TopTraderListEvent(
 											SocialManager.ResultState.ERROR,
 											new ArrayList<SocialTopTrader>()));
@@ -491,8 +495,8 @@ public class SocialUserManager extends WebManager {
 		}
 
 		if (hasMorePopularTraders) {
-			ProfileApi api = this.createRetrofit().a(ProfileApi.class);
-			api.getPopularTrader(String.valueOf(popularTraderPage)).a(
+			ProfileApi api = this.createRetrofit().create(ProfileApi.class);
+			api.getPopularTrader(String.valueOf(popularTraderPage)).enqueue(
 					new MetaJsonCallback("/user/v3/getPopularTrader") {
 
 						@Override
@@ -517,7 +521,7 @@ public class SocialUserManager extends WebManager {
 							} else {
 								popularTraderPage = pageNav;
 							}
-							SocialUserManager.this.getEventBus().c(
+							SocialUserManager.this.getEventBus().post(
 									new PopularTraderListEvent(
 											SocialManager.ResultState.SUCCESS,
 											users));
@@ -527,7 +531,7 @@ public class SocialUserManager extends WebManager {
 						public void onError(Throwable t) {
 							SocialUserManager.this
 									.getEventBus()
-									.c(new PopularTraderListEvent(
+									.post(new PopularTraderListEvent(
 											SocialManager.ResultState.ERROR,
 											new ArrayList<SocialPopularTrader>()));
 						}
@@ -540,7 +544,7 @@ public class SocialUserManager extends WebManager {
 	 * failed request still blocks retries for that window. An empty user id does nothing.
 	 */
 	public void refreshCurrentUser() {
-		String userId = ForexApplication.getInstance2().getUserId();
+		String userId = ForexApplication.getInstance2().getCurrentUserId();
 		if (!TextUtils.isEmpty(userId)) {
 			// refresh at most once every 5 seconds
 			long now = System.currentTimeMillis();
@@ -730,7 +734,7 @@ public class SocialUserManager extends WebManager {
 						public void onError(String url, String errorcode,
 								String message) {
 							// notify
-							SocialUserManager.this.getEventBus().c(
+							SocialUserManager.this.getEventBus().post(
 									new FriendListEvent(
 											SocialManager.ResultState.ERROR,
 											new ArrayList<SocialFriend>()));
@@ -754,7 +758,7 @@ public class SocialUserManager extends WebManager {
 								friendPage = pageNav;
 							}
 							// notify
-							SocialUserManager.this.getEventBus().c(
+							SocialUserManager.this.getEventBus().post(
 									new FriendListEvent(
 											SocialManager.ResultState.SUCCESS,
 											users));
@@ -783,9 +787,9 @@ public class SocialUserManager extends WebManager {
 	 * mail field along with the error code.
 	 */
 	public void resetPassword(String account) {
-		final ResetPasswordApi api = this.createRetrofit().a(
+		final ResetPasswordApi api = this.createRetrofit().create(
 				ResetPasswordApi.class);
-		api.resetPassword(account).a(new MetaJsonCallback("resetPassword") {
+		api.resetPassword(account).enqueue(new MetaJsonCallback("resetPassword") {
 
 			@Override
 			public void onSuccess(String arg0) {
@@ -794,7 +798,7 @@ public class SocialUserManager extends WebManager {
 				if (mail == null) {
 					mail = "";
 				}
-				SocialUserManager.this.getEventBus().c(
+				SocialUserManager.this.getEventBus().post(
 						new ResetPasswordEvent(SocialManager.ResultState.SUCCESS,
 								mail, 200));
 			}
@@ -802,8 +806,8 @@ public class SocialUserManager extends WebManager {
 			@Override
 			public void onError(Throwable t) {
 				String errorMsg = getMessage(t);
-				int errorCode = getCode();
-				SocialUserManager.this.getEventBus().c(
+				int errorCode = m_Code;
+				SocialUserManager.this.getEventBus().post(
 						new ResetPasswordEvent(SocialManager.ResultState.ERROR,
 								errorMsg, errorCode));
 			}
@@ -816,17 +820,17 @@ public class SocialUserManager extends WebManager {
 	 */
 	public void setEmailAddress(final String mail) {
 
-		final ProfileApi api = this.createRetrofit().a(ProfileApi.class);
-		api.bindEmail(mail).a(new MetaJsonCallback("setEmailAddress") {
+		final ProfileApi api = this.createRetrofit().create(ProfileApi.class);
+		api.bindEmail(mail).enqueue(new MetaJsonCallback("setEmailAddress") {
 
 			@Override
 			public void onSuccess(String arg0) {
 				// set the email
-				ForexApplication.getInstance2().getDataManager().getAccount()
+				ForexApplication.getInstance2().getDataManager().getStore()
 						.setEmail(mail);
 				SocialUserManager.this.refreshUser(ForexApplication
-						.getInstance2().getUserId());
-				SocialUserManager.this.getEventBus().c(
+						.getInstance2().getCurrentUserId());
+				SocialUserManager.this.getEventBus().post(
 						new EmailChangeEvent(SocialManager.ResultState.SUCCESS,
 								""));
 			}
@@ -834,7 +838,7 @@ public class SocialUserManager extends WebManager {
 			@Override
 			public void onError(Throwable t) {
 				String errorMsg = getMessage(t);
-				SocialUserManager.this.getEventBus().c(
+				SocialUserManager.this.getEventBus().post(
 						new EmailChangeEvent(SocialManager.ResultState.ERROR,
 								errorMsg));
 			}

@@ -20,8 +20,8 @@ public class SocialUserSearchManager extends WebManager {
     private PagingCounter userPager;
     private PagingCounter groupPager;
 
-    private com.f.a.l provider;
-    public SocialUserSearchManager(com.f.a.l requestManager) {
+    private com.f.net.RequestManager provider;
+    public SocialUserSearchManager(com.f.net.RequestManager requestManager) {
         provider = requestManager;
 
         userPager = new PagingCounter(20);
@@ -37,7 +37,7 @@ public class SocialUserSearchManager extends WebManager {
         } else {
             // No further page to load: report an empty result
             if (!searchPager.isPageBoundary()) {
-                getEventBus().c(new UserSearchResultEvent(SocialManager.ResultState.SUCCESS, new ArrayList<SocialUser>(), query, false));
+                getEventBus().post(new UserSearchResultEvent(SocialManager.ResultState.SUCCESS, new ArrayList<SocialUser>(), query, false));
                 return;
             }
             int requestId = obtainRequestId("searchUserNew", false);
@@ -54,7 +54,7 @@ public class SocialUserSearchManager extends WebManager {
         data.hits = String.valueOf(searchPager.getPageSize());
         data.offset = String.valueOf(searchPager.getCount());
 
-        createRetrofit().a(ProfileApi.class).searchUser(data.query, data.hits, data.offset, role).a(new MetaJsonCallback(this, "searchUserNew") {
+        createRetrofit().create(ProfileApi.class).searchUser(data.query, data.hits, data.offset, role).enqueue(new MetaJsonCallback(this, "searchUserNew") {
             @Override
             public void onSuccess(String s) {
                 JSONObject userJson = json.optJSONObject("data");
@@ -64,13 +64,13 @@ public class SocialUserSearchManager extends WebManager {
                 // The mark is reset after success and after error alike.
                 searchPager.resetMark();
 
-                SocialUserSearchManager.this.getEventBus().c(new UserSearchResultEvent(SocialManager.ResultState.SUCCESS, users, query, refresh));
+                SocialUserSearchManager.this.getEventBus().post(new UserSearchResultEvent(SocialManager.ResultState.SUCCESS, users, query, refresh));
             }
 
             @Override
             public void onError(Throwable e) {
                 searchPager.resetMark();
-                SocialUserSearchManager.this.getEventBus().c(new UserSearchResultEvent(SocialManager.ResultState.ERROR, null, query, refresh));
+                SocialUserSearchManager.this.getEventBus().post(new UserSearchResultEvent(SocialManager.ResultState.ERROR, null, query, refresh));
             }
         });
     }

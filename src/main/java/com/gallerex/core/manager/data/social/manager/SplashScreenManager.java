@@ -42,15 +42,15 @@ public class SplashScreenManager {
 			}
 		}
 
-		c.a.a.c_2.a().c(new SplashScreenEvent(s));
+		de.greenrobot.event.EventBus.getDefault().post(new SplashScreenEvent(s));
 	}
 	
 	public void loadSplashScreen(){
-		String uid = DataManager.getInstance().getStore().getUserId();
+		String uid = DataManager.getInstance().getStore().getSavedUserId();
 		
-		WebManager.createRetrofit().a(SplashScreenApi.class)
+		WebManager.createRetrofit().create(SplashScreenApi.class)
 		.getSplashScreen(uid)
-		.a(new MetaJsonCallback("splashscreen") {
+		.enqueue(new MetaJsonCallback("splashscreen") {
 
 			public void onResult(String result) {
 				postSplashScreen(result);
@@ -68,7 +68,7 @@ public class SplashScreenManager {
 			}
 
 			@Override
-			public void onSuccess(Object object) {
+			public void onSuccess(String object) {
 				onResult((String) object);
 			}
 		});

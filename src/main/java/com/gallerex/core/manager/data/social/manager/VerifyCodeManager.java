@@ -103,7 +103,7 @@ public class VerifyCodeManager extends EventBusOwner {
 					public void onError(String url, String errorcode,
 							String message) {
 						// notify
-						VerifyCodeManager.this.getEventBus().c(
+						VerifyCodeManager.this.getEventBus().post(
 								new VerifyCodeSentEvent(message, false));
 					}
 
@@ -111,7 +111,7 @@ public class VerifyCodeManager extends EventBusOwner {
 					public void onSuccess(String response) {
 						String message = parseMessage(response);
 						int code = parseCode(response);
-						VerifyCodeManager.this.getEventBus().c(
+						VerifyCodeManager.this.getEventBus().post(
 								new VerifyCodeSentEvent(message, code == 200));
 					}
 				});
@@ -135,7 +135,7 @@ public class VerifyCodeManager extends EventBusOwner {
 					public void onError(String url, String errorcode,
 							String msg) {
 						// notify
-						VerifyCodeManager.this.getEventBus().c(
+						VerifyCodeManager.this.getEventBus().post(
 								new VerifyCodeCheckEvent(url, false, msg));
 					}
 
@@ -145,7 +145,7 @@ public class VerifyCodeManager extends EventBusOwner {
 
 						String message = parseMessage(response);
 						// notify
-						VerifyCodeManager.this.getEventBus().c(
+						VerifyCodeManager.this.getEventBus().post(
 								new VerifyCodeCheckEvent(response, code == 200,
 										message));
 					}

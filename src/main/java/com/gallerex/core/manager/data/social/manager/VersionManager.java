@@ -63,11 +63,11 @@ public class VersionManager extends EventBusOwner {
 	}
 
 	public void checkChannelUpdate() {
-		ImApi api = WebManager.createRetrofit().a(ImApi.class);
+		ImApi api = WebManager.createRetrofit().create(ImApi.class);
 		String channel = AppSettings.getChannel();
 		String currentVersion = CommonUtils.getAppVersion(ForexApplication
 				.getInstance2());
-		api.updateChannel(channel, currentVersion).a(
+		api.updateChannel(channel, currentVersion).enqueue(
 				new MetaJsonCallback("/im/channelUpdate") {
 					@Override
 					public void onSuccess(String rst) {
@@ -87,13 +87,13 @@ public class VersionManager extends EventBusOwner {
 						if (TextUtils.isEmpty(info.versionInfo)) {
 							info.versionInfo = "";
 						}
-						VersionManager.this.getEventBus().c(info);
+						VersionManager.this.getEventBus().post(info);
 					}
 
 					@Override
 					public void onError(Throwable t) {
 						ChannelUpdateInfo info = new ChannelUpdateInfo();
-						VersionManager.this.getEventBus().c(info);
+						VersionManager.this.getEventBus().post(info);
 					}
 				});
 	}
@@ -101,8 +101,8 @@ public class VersionManager extends EventBusOwner {
 	public void checkUpdate() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.putAll(SocialManager.getAuthParams());
-		params.put("fdt_id", ForexApplication.getInstance().getUserId());
-		params.put("qVersion", ForexApplication.getInstance().getQVersion());
+		params.put("fdt_id", ForexApplication.getInstance().getCurrentUserId());
+		params.put("qVersion", ForexApplication.getInstance().getAppVersion());
 		this.httpClient.sendGet(
 				BaseActivity.getImBaseUrl() + "checkUpdate", params,
 				new JsonResponseHandler() {
@@ -136,7 +136,7 @@ public class VersionManager extends EventBusOwner {
 								if (TextUtils.isEmpty(info.versionInfo)) {
 									info.versionInfo = "";
 								}
-								VersionManager.this.getEventBus().c(info);
+								VersionManager.this.getEventBus().post(info);
 							} else {
 								// Non-200 codes and parse failures go to the silent error handler.
 								onError("", String.valueOf(code), "");

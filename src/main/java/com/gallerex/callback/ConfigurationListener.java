@@ -1,0 +1,8 @@
+package com.gallerex.callback;
+
+/**
+ * Told when an order configuration popup has saved new settings.
+ */
+public interface ConfigurationListener {
+    void onConfigurationChanged();
+}

@@ -1,0 +1,12 @@
+package com.gallerex.common;
+
+/**
+ * Result callback of a send request (used by the verify-mail popup).
+ */
+public interface g_2 {
+    void onSuccess();
+
+    void onError(String title, String message);
+
+    void onFail();
+}

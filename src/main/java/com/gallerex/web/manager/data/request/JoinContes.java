@@ -1,0 +1,11 @@
+package com.gallerex.web.manager.data.request;
+
+/**
+ * Body of POST /contest/v3/join/.
+ */
+public class JoinContes {
+    public String contest_id;
+    public String protocol;
+    public String account_value;
+    public String checkField;
+}

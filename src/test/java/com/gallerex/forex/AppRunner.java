@@ -1,0 +1,66 @@
+package com.gallerex.forex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the app: MainActivity under Robolectric, the main looper running for app.seconds (default 10),
+ * printing what the screen shows once a second. Not a test: run it by name (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRunner {
+    @Test
+    public void run() throws Exception {
+        int seconds = Integer.getInteger("app.seconds", 10);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity activity = controller.get();
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        int step = 0;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            if (++step % 10 == 0) {
+                System.out.println("[app] t=" + step / 10 + "s screen:");
+                dump(activity.getWindow().getDecorView(), "    ");
+            }
+        }
+        controller.pause().stop().destroy();
+    }
+
+    private static void dump(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID && view.getId() > 0) {
+            try {
+                line.append('#').append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                line.append('#').append(view.getId());
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}

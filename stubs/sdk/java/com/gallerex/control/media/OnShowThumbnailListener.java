@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ijkplayer video view library (dou361 jjdxm-ijkplayer: PlayerView, VideoijkBean, listeners,
+ * MediaUtils) that the app carries under com.gallerex.control.media; it needs the native ijkplayer libraries and
+ * is not on Maven Central. Only the members the app calls; no video is played.
+ */
+package com.gallerex.control.media;
+
+import android.widget.ImageView;
+
+public interface OnShowThumbnailListener {
+    void onShowThumbnail(ImageView ivThumbnail);
+}

@@ -1,0 +1,13 @@
+package com.netease.nimlib.sdk;
+
+/*
+ * Stand-in for the NetEase IM (NIM) Android SDK 3.2 (com.netease.nimlib.sdk): only the members the
+ * app calls. Messages go through com.netease.nimlib.stub.NimTransport (the seam for a local server).
+ */
+public interface RequestCallback<T> {
+    void onSuccess(T result);
+
+    void onFailed(int code);
+
+    void onException(Throwable exception);
+}

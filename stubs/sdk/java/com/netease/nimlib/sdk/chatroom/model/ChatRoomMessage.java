@@ -1,0 +1,10 @@
+package com.netease.nimlib.sdk.chatroom.model;
+
+/*
+ * Stand-in for the NetEase IM (NIM) Android SDK 3.2 (com.netease.nimlib.sdk): only the members the
+ * app calls. Messages go through com.netease.nimlib.stub.NimTransport (the seam for a local server).
+ */
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+public interface ChatRoomMessage extends IMMessage {
+}

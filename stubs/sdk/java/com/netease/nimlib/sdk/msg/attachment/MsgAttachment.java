@@ -1,0 +1,11 @@
+package com.netease.nimlib.sdk.msg.attachment;
+
+/*
+ * Stand-in for the NetEase IM (NIM) Android SDK 3.2 (com.netease.nimlib.sdk): only the members the
+ * app calls. Messages go through com.netease.nimlib.stub.NimTransport (the seam for a local server).
+ */
+import java.io.Serializable;
+
+public interface MsgAttachment extends Serializable {
+    String toJson(boolean send);
+}

@@ -1,0 +1,9 @@
+package com.netease.nimlib.sdk.msg.constant;
+
+/*
+ * Stand-in for the NetEase IM (NIM) Android SDK 3.2 (com.netease.nimlib.sdk): only the members the
+ * app calls. Messages go through com.netease.nimlib.stub.NimTransport (the seam for a local server).
+ */
+public enum MsgStatusEnum {
+    draft, sending, success, fail, read, unread
+}
