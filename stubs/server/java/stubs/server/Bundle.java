@@ -1,3 +1,4 @@
+/* Local stand-in for the app's servers (stubs/, see README): the config bundle that the web server hands out. */
 package stubs.server;
 
 import java.io.ByteArrayOutputStream;

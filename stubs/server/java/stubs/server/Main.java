@@ -1,3 +1,4 @@
+/* Local stand-in for the app's servers (stubs/, see README): starts the login, market and web listeners on 127.0.0.1. */
 package stubs.server;
 
 import java.io.File;

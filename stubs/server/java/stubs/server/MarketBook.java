@@ -1,3 +1,4 @@
+/* Local stand-in for the app's servers (stubs/, see README): a market's symbol table with quotes from a seeded random walk. */
 package stubs.server;
 
 import java.util.ArrayList;

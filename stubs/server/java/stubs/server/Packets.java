@@ -1,3 +1,4 @@
+/* Local stand-in for the app's servers (stubs/, see README): helpers shared by the packet handlers. */
 package stubs.server;
 
 import java.lang.reflect.Field;

@@ -1,3 +1,4 @@
+/* Local stand-in for the app's servers (stubs/, see README): users, tokens and accounts kept by the servers. */
 package stubs.server;
 
 import java.io.File;

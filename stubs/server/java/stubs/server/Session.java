@@ -1,3 +1,4 @@
+/* Local stand-in for the app's servers (stubs/, see README): one client connection on a TCP listener. */
 package stubs.server;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+/* Local stand-in for the app's servers (stubs/, see README): a TCP listener speaking the app's packet protocol. */
 package stubs.server;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+/* Local stand-in for the app's servers (stubs/, see README): the HTTP web API. */
 package stubs.server;
 
 import com.google.gson.Gson;
