@@ -569,6 +569,30 @@ public class LeaderboardAdapter extends AnimatedAdapter<SocialLeader> {
 		});
 	}
 	
+	/** Prize lines shown in the rows' win labels (an ended contest). */
+	public void setWinLabels(List<String> labels) {
+		winLabels = labels;
+	}
+
+	public void setShowWinLabels(boolean show) {
+		showWinLabels = show;
+	}
+
+	public void setExtendMode(ExtendMode mode) {
+		extendMode = mode;
+	}
+
+	/** Ranking text of the first row of userId, or null. */
+	public String getRankingOf(String userId) {
+		for (int i = 0; i < getCount(); i++) {
+			SocialLeader leader = getItem(i);
+			if (leader != null && leader.userid != null && leader.userid.equals(userId)) {
+				return leader.ranking;
+			}
+		}
+		return null;
+	}
+
 	public void setShowSchool(boolean show) {
 		showSchool = show;
 	}

@@ -619,7 +619,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
             holder.postImgResend.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ForexApplication.getInstance2().getSocialManager().getAnnounceManager().resendPost(postObj);
+                    ForexApplication.getInstance2().getSocialManager().getAnnounceManager().markPostCached(postObj);
                 }
             });
 
@@ -1075,7 +1075,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
             holderFinal.resendIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ForexApplication.getInstance2().getSocialManager().getAnnounceManager().resendPost(post);
+                    ForexApplication.getInstance2().getSocialManager().getAnnounceManager().markPostCached(post);
                 }
             });
 

@@ -744,18 +744,15 @@ public abstract class BaseActivity extends OrientationActivity {
     }
 
     public void showToast(String msg, boolean success) {
-        // One toast is built on first use and then reused. Its default content is replaced by the
-        // custom layout on a transparent background, and later calls only update the text and
-        // icon.
+        // One toast is built on first use and then reused. Its view is the custom layout, and later
+        // calls only update the text and icon.
         if (this.toast == null) {
             View view = LayoutInflater.from(BaseApplication.getInstance()).inflate(R.layout.toast_delete_post, null);
             this.toast = Toast.makeText(BaseApplication.getInstance(), "", Toast.LENGTH_SHORT);
             this.toast.setDuration(1);
             this.toast.setGravity(Gravity.CENTER, 0, 0);
-            ViewGroup toastView = (ViewGroup)this.toast.getView();
-            toastView.setBackgroundColor(0);
-            toastView.removeAllViews();
-            toastView.addView(view);
+            // a text toast has no view of its own to fill (Android 11+ targets, Robolectric)
+            this.toast.setView(view);
         }
 
         ((TextView)this.toast.getView().findViewById(R.id.toast_delete_post_tv)).setText(msg);

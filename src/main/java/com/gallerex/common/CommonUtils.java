@@ -1668,6 +1668,19 @@ public class CommonUtils {
 		public static boolean isNo(String yesOrNo) {
 			return "n".equalsIgnoreCase(yesOrNo);
 		}
+
+		public static boolean isYes(String yesOrNo) {
+			return "y".equalsIgnoreCase(yesOrNo);
+		}
+
+		/** True when value parses as a number greater than min ("12.0" > 0); unparsable gives false. */
+		public static boolean isNumberAbove(String value, int min) {
+			try {
+				return Double.parseDouble(value) > min;
+			} catch (Exception e) {
+				return false;
+			}
+		}
 		
 		/**
 		 * Concatenate phoneCode and phoneNumber. 

@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity
         Class<?> buildConfig;
         try
         {
-            buildConfig = Class.forName(getPackageName() + ".BuildConfig");
+            buildConfig = Class.forName(com.gallerex.cn.forex.BuildConfig.APPLICATION_ID + ".BuildConfig");
             Field field = buildConfig.getField(fieldName);
             value = field.get(null);
         }

@@ -5,6 +5,7 @@ import com.gallerex.app.BaseApplication;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -16,12 +17,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gallerex.common.d_2;
+import com.gallerex.common.CommonUtils;
+import com.gallerex.common.log.LogUtils;
 import com.gallerex.control.ImageView.FDTImageView;
 import com.gallerex.control.ProgressBar.BubbleProgressBar;
-import com.gallerex.core.manager.data.b_2;
+import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.core.manager.data.social.SocialContest;
-import com.gallerex.core.manager.data.social.manager.f_2;
+import com.gallerex.core.manager.data.social.manager.ClientHolder;
+import com.gallerex.core.manager.data.social.manager.SocialManager;
 import com.gallerex.util.TitleBarHelper;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
@@ -107,7 +110,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
             // drawable.
             if (urlImg == null || urlImg.equals("") || urlImg.equals("null"))
             {
-                m_imgPhoto.setImageURI(null);
+                m_imgPhoto.setImageURI((Uri) null);
                 m_imgPhoto.setImageResource(R.drawable.november_contest_button_joined);
             }
             else
@@ -159,9 +162,9 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
                 @Override
                 public void onClick(View view)
                 {
-                    // When b_2.b().g().n() is false the tap goes to target 70001 instead of
+                    // When the user is not logged in the tap goes to target 70001 instead of
                     // sharing. The join button makes the same check.
-                    if (!b_2.b().g().n())
+                    if (!DataManager.getInstance().getStore().isLoggedIn())
                     {
                         BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
                     }
@@ -175,7 +178,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
                             // disabling the drawing cache releases the cached bitmap.
                             Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache());
                             v.setDrawingCacheEnabled(false);
-                            new Popup_Sharing(BaseApplication.getInstance().getCurrentActivity()).show(d_2.a(bitmap));
+                            new Popup_Sharing(BaseApplication.getInstance().getCurrentActivity()).show(CommonUtils.createSharingBanner(bitmap));
                         }
                         catch (Exception e)
                         {
@@ -205,7 +208,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
             // after end (mode 2).
             if (sHour > 0)
             {
-                if (d_2.b_2.a(m_contest.ContestEnable))
+                if (CommonUtils.StringChecks.isYes(m_contest.ContestEnable))
                 {// show the label if the contest is activated.
                     statusDot.setImageResource(R.drawable.contest_dot_start);
                     statusTV.setText(R.string.discover_contest_status_title_activated);
@@ -292,10 +295,10 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
             // "2" and "3" show coin amounts; any other version shows ContestReward as text.
             if(m_contest.ContestVesion.equals("2") || m_contest.ContestVesion.equals("3") ) {
                 ((TextView) root.findViewById(R.id.discover_contest_detail_header_tv_money))
-                   .setText(coinName+" "+mark + d_2.g(nPrize));
+                   .setText(coinName+" "+mark + CommonUtils.formatNumberString(nPrize));
 
                 ((TextView) root.findViewById(R.id.discover_contest_detail_header_tv_money_total))
-                   .setText(BaseApplication.getInstance().getString(R.string.contest_join_total_money_pre) + mark+d_2.g(nTotal));
+                   .setText(BaseApplication.getInstance().getString(R.string.contest_join_total_money_pre) + mark+CommonUtils.formatNumberString(nTotal));
                 ((TextView) root.findViewById(R.id.discover_contest_detail_header_tv_money_total)).setVisibility(View.VISIBLE);
             }
             else
@@ -308,9 +311,9 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
                     + BaseApplication.getInstance().getResources().getString(R.string.discover_contest_joined));
 
             TextView joinTotal = (TextView) root.findViewById(R.id.discover_contest_detail_header_tv_join_total);
-            // Only version "3" with ContestActiveUserSum accepted by d_2.b_2.a(..., 0) shows the
+            // Only version "3" with ContestActiveUserSum above 0 shows the
             // "of n to activate" text.
-            if (m_contest.ContestVesion.equals("3") && d_2.b_2.a(m_contest.ContestActiveUserSum, 0)) {
+            if (m_contest.ContestVesion.equals("3") && CommonUtils.StringChecks.isNumberAbove(m_contest.ContestActiveUserSum, 0)) {
                 joinTotal.setText(getString(R.string.discover_contest_list_row_of_n_to_activate, m_contest.ContestActiveUserSum));
             } else {
                 joinTotal.setText(R.string.contest_list_joined);
@@ -337,9 +340,9 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
                     String activeUserSum = m_contest.ContestActiveUserSum;
 
                     // The middle marker is hidden when the contest is enabled or any of its three
-                    // inputs fails d_2.b_2.c.
-                    if (d_2.b_2.a(m_contest.ContestEnable)
-                        || d_2.b_2.c(priceUnit) || d_2.b_2.c(nTotal) || d_2.b_2.c(activeUserSum)) {
+                    // inputs is empty.
+                    if (CommonUtils.StringChecks.isYes(m_contest.ContestEnable)
+                        || CommonUtils.StringChecks.isNullOrEmpty(priceUnit) || CommonUtils.StringChecks.isNullOrEmpty(nTotal) || CommonUtils.StringChecks.isNullOrEmpty(activeUserSum)) {
                         pb.setMiddleEnabled(false);
                     } else {
                         pb.setMiddleEnabled(true);
@@ -416,7 +419,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
             public void onClick(View view)
             {
                 if (m_contest != null) {
-                    if (!b_2.b().g().n())
+                    if (!DataManager.getInstance().getStore().isLoggedIn())
                     {
                         BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
                     }
@@ -424,13 +427,13 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
                     else if (m_contest.Eligibility)
                     {
                         // isLoading blocks repeat join requests while one is in flight.
-                        // onEvent(f_2.d_2) clears it, and setJoinBtnStatus shows the spinner
+                        // onEvent(ContestJoinResult) clears it, and setJoinBtnStatus shows the spinner
                         // meanwhile.
                         if (!m_contest.isLoading)
                         {
                             m_contest.isLoading = true;
                             setJoinBtnStatus(rootview);
-                            ForexApplication.getInstance2().getSocialManager().m().a(m_contest.ContestID, ForexApplication.getInstance2().getDataManager().g().e());
+                            ForexApplication.getInstance2().getSocialManager().getContestInfoManager().joinContest(m_contest.ContestID);
                         }
                     }
                     else if (m_contest.IsSchoolContest && !m_contest.UserSchoolSetting)
@@ -500,18 +503,18 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
         super.onResume();
         // Registration lasts from onResume to onPause, so results arriving while paused are not
         // delivered here.
-        ForexApplication.getInstance2().getSocialManager().m().getEventBus().a(this);
+        ForexApplication.getInstance2().getSocialManager().getContestInfoManager().getEventBus().register(this);
         reload();
         if (this.m_contest == null)
         {
             if (mContestId == null)
             {
-                com.gallerex.common.e.a_2.b("css", "[onResume] m_contest and mContestId are null.");
+                LogUtils.debug("css", "[onResume] m_contest and mContestId are null.");
                 BaseApplication.getInstance().getNetworkManager().hideTransition();
             }
             // onEventMainThread hides this spinner on both success and failure.
             showLoading();
-            ForexApplication.getInstance2().getSocialManager().m().a(mContestId);
+            ForexApplication.getInstance2().getSocialManager().getContestInfoManager().fetchContest(mContestId);
         }
         else
         {
@@ -520,7 +523,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
                 m_bSearchedSchool = false;
                 // The refetch goes through onEventMainThread, which replaces m_contest and rebinds
                 // the page.
-                ForexApplication.getInstance2().getSocialManager().m().a(this.m_contest.ContestID);
+                ForexApplication.getInstance2().getSocialManager().getContestInfoManager().fetchContest(this.m_contest.ContestID);
             }
         }
 
@@ -529,7 +532,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
     @Override
     public void onPause()
     {
-        ForexApplication.getInstance2().getSocialManager().m().getEventBus().b(this);
+        ForexApplication.getInstance2().getSocialManager().getContestInfoManager().getEventBus().unregister(this);
         super.onPause();
     }
 
@@ -537,19 +540,19 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
      * This is the result of a contest fetch. On failure, the known cancel message opens a dialog
      * whose button goes to target 99992; other messages show as a toast.
      */
-    public void onEventMainThread(final f_2.a_2 event)
+    public void onEventMainThread(final ClientHolder.ContestResult event)
     {
         hideLoading();
-        if (event.a == com.gallerex.core.manager.data.social.manager.o.b_2.SUCCESS)
+        if (event.status == SocialManager.ResultState.SUCCESS)
         {
-            m_contest = event.c;
+            m_contest = event.contest;
             // initView runs before reload so the icon goes to the image view initView selects. A
             // null getView() makes initView skip.
             initView(getView());
             reload();
         } else
         {
-            if (isCancelled(event.b))
+            if (isCancelled(event.message))
             {
                 BaseActivity.DialogOption ok = new BaseActivity.DialogOption(BaseApplication.getInstance().getString(R.string.contest_list_dialog_btn_close),
                         new DialogInterface.OnClickListener()
@@ -560,33 +563,28 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
                         BaseApplication.getInstance().getNetworkManager().showView(99992, null, false);
                     }
                 });
-                BaseApplication.getInstance().getCurrentActivity().a(null, event.b, Gravity.CENTER, ok, null);
+                BaseApplication.getInstance().getCurrentActivity().showMessage(null, event.message, Gravity.CENTER, ok, (BaseActivity.DialogOption) null);
             } else
             {
-                Toast.makeText(getActivity(), event.b, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), event.message, Toast.LENGTH_SHORT).show();
             }
         }
-    }
-
-    public void onEvent(final f_2.e_2 event)
-    {
-
     }
 
     /**
      * This is the join result. It is not the main-thread handler, so UI work is posted with
      * runOnUiThread.
      */
-    public void onEvent(final f_2.d_2 event)
+    public void onEvent(final ClientHolder.ContestJoinResult event)
     {
-        final com.gallerex.core.manager.data.social.manager.o.b_2 status = event.a;
+        final SocialManager.ResultState status = event.status;
         final Activity parent = getActivity();
         // The flag is cleared on both outcomes so the join button works again.
         m_contest.isLoading = false;
-        if (parent != null && status == com.gallerex.core.manager.data.social.manager.o.b_2.SUCCESS)
+        if (parent != null && status == SocialManager.ResultState.SUCCESS)
         {
             // The join is tracked only when analytics is available.
-            a_2 analytics = ForexApplication.getInstance2().getAppsFlyerTracker();
+            ThirdPartyTracker analytics = ForexApplication.getInstance2().getAppsFlyerTracker();
             if (analytics != null)
             {
                 analytics.trackADEvent(ThirdPartyTracker.TrackerEvent.CONTEST_JOINED.getName(), null);
@@ -624,7 +622,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
     }
 
     /**
-     * Converts strTime through d_2.b to the pattern, then parses it in the default time zone. A
+     * Converts strTime from UTC (CommonUtils.parseAndFormatTime) to the pattern, then parses it in the default time zone. A
      * parse failure returns the current time instead of throwing.
      */
     private Date getLocalDateTime(String strTime)
@@ -633,7 +631,7 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
         Date rtnValue;
         try
         {
-            rtnValue = sdfFormat.parse(d_2.b(strTime, "yyyy-MM-dd HH:mm:ss"));
+            rtnValue = sdfFormat.parse(CommonUtils.parseAndFormatTime(strTime, "yyyy-MM-dd HH:mm:ss"));
         } catch (ParseException e)
         {
             e.printStackTrace();

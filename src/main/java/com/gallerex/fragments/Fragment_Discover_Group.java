@@ -57,7 +57,7 @@ public class Fragment_Discover_Group extends BaseFragment
     {
         showLoading();
         ForexApplication.getInstance2().getSocialManager().getMessageManager()
-                .loadGroups(m_enType, null);
+                .onGroupTypeChanged(m_enType, null);
     }
 
     private void showLoading()

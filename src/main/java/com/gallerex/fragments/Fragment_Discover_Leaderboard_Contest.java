@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,22 +21,24 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gallerex.b.ae;
-import com.gallerex.b.ai;
-import com.gallerex.b.f_2;
-import com.gallerex.b.g_2;
-import com.gallerex.b.y;
-import com.gallerex.common.a_2;
-import com.gallerex.common.d_2;
+import com.gallerex.adapter.AnimatedAdapter;
+import com.gallerex.adapter.ClickCallback;
+import com.gallerex.adapter.LeaderboardAdapter;
+import com.gallerex.adapter.MarginAnimation;
+import com.gallerex.adapter.SlideAnimation;
+import com.gallerex.common.AppSettings;
+import com.gallerex.common.CommonUtils;
+import com.gallerex.common.log.LogUtils;
 import com.gallerex.control.ImageView.FDTImageView;
 import com.gallerex.control.ProgressBar.BubbleProgressBar;
 import com.gallerex.control.TextView.FDTTextView;
-import com.gallerex.core.manager.data.b_2;
+import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.core.manager.data.social.SocialContest;
 import com.gallerex.core.manager.data.social.SocialLeader;
 import com.gallerex.core.manager.data.social.SocialLeaders;
-import com.gallerex.core.manager.data.social.manager.j;
-import com.gallerex.core.manager.data.social.manager.o;
+import com.gallerex.core.manager.data.social.manager.ClientHolder;
+import com.gallerex.core.manager.data.social.manager.SocialManager;
+import com.gallerex.core.manager.data.social.manager.SocialRankingManager;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.popup.Popup_Contest_Invite_Picker;
@@ -66,7 +69,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 	private View m_imgShare;
 	
 	private ListView m_list;
-	private ae m_adapter;
+	private LeaderboardAdapter m_adapter;
 	private ProgressBar m_pbJoin;
 	private ProgressBar m_progressBar;
 	private View m_vMe;
@@ -83,7 +86,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 	}
 	
 	/**
-	 * The text goes through d_2.b with the same pattern before parsing. If parsing fails, the
+	 * The text goes through CommonUtils.parseAndFormatTime with the same pattern before parsing. If parsing fails, the
 	 * current time is used. A bad StartDate then falls into the started branch, and a bad EndDate
 	 * gives an end of roughly now.
 	 */
@@ -93,7 +96,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 				"yyyy-MM-dd HH:mm:ss");
 		Date date;
 		try {
-			date = formatter.parse(d_2.b(pDateTime,
+			date = formatter.parse(CommonUtils.parseAndFormatTime(pDateTime,
 					"yyyy-MM-dd HH:mm:ss"));
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -152,8 +155,8 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
     				
     				if (m_contest != null) {
     					
-    					// When this b_2 check fails, the tap goes to 70001 instead of joining.
-    					if (!b_2.b().g().n()) {
+    					// When the user is not logged in, the tap goes to 70001 instead of joining.
+    					if (!DataManager.getInstance().getStore().isLoggedIn()) {
     						BaseApplication.getInstance().getNetworkManager().showView(
     								70001,
     								null, false);
@@ -170,12 +173,8 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
     								setJoinBtnStatus(pView);
     								ForexApplication.getInstance2()
 														.getSocialManager()
-    														.m()
-    														.a(
-        															m_contest.ContestID,
-        															ForexApplication.getInstance2().getDataManager()
-        																	.g()
-        																	.e());
+													.getContestInfoManager()
+													.joinContest(m_contest.ContestID);
     							}
     						} else if (m_contest.IsSchoolContest && !m_contest.UserSchoolSetting) {
     							// 出現Search school popup
@@ -234,9 +233,9 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
             tvJoin.setText(ContestantsCurrentTotal
                             + BaseApplication.getInstance().getResources().getString(R.string.discover_contest_joined));
             
-            // Only version "3" contests whose ContestActiveUserSum passes d_2.b_2.a with 0 show
+            // Only version "3" contests whose ContestActiveUserSum is a number above 0 show
             // the activation target. All others show the plain joined label.
-            if (m_contest.ContestVesion.equals("3") && d_2.b_2.a(m_contest.ContestActiveUserSum, 0)) {
+            if (m_contest.ContestVesion.equals("3") && CommonUtils.StringChecks.isNumberAbove(m_contest.ContestActiveUserSum, 0)) {
             	tvJoinTotal.setText(getString(R.string.discover_contest_list_row_of_n_to_activate, m_contest.ContestActiveUserSum));
             } else {
             	tvJoinTotal.setText(R.string.contest_list_joined);
@@ -258,7 +257,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
             	tvDay.setText(String.valueOf(substart / 86400000));
             	tvDayTitle.setText(R.string.contest_list_days_to_start);
             	
-            	boolean bIsStart = d_2.b_2.a(ContestEnable);
+            	boolean bIsStart = CommonUtils.StringChecks.isYes(ContestEnable);
    
             	if (bIsStart) {
             		iv.setImageResource(R.drawable.contest_dot_start);
@@ -273,12 +272,12 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 				if (m_contest.ContestVesion.equals("2")
 						|| m_contest.ContestVesion.equals("3")) {
 
-					tvMoney.setText(CoinName + " " + CoinMark + d_2.g(ContestCurrentAmount));
+					tvMoney.setText(CoinName + " " + CoinMark + CommonUtils.formatNumberString(ContestCurrentAmount));
 					tvMoneyTotal.setVisibility(View.VISIBLE);
 					tvMoneyTotal.setText(BaseApplication.getInstance().getString(
 							R.string.contest_list_total_money_pre)
 							+ CoinMark
-							+ d_2.g(ContestMaxCoins)
+							+ CommonUtils.formatNumberString(ContestMaxCoins)
 							+ BaseApplication.getInstance().getString(
 									R.string.contest_list_total_money_suf));
 
@@ -297,8 +296,8 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 					String strContestActiveUserSum = m_contest.ContestActiveUserSum;
 					
 					// The middle marker is shown only while bIsStart is false and none of the
-					// three strings matches the d_2.b_2.c check.
-					if (bIsStart || d_2.b_2.c(strPriceUnit) || d_2.b_2.c(ContestMaxCoins) || d_2.b_2.c(strContestActiveUserSum)) {
+					// three strings is empty.
+					if (bIsStart || CommonUtils.StringChecks.isNullOrEmpty(strPriceUnit) || CommonUtils.StringChecks.isNullOrEmpty(ContestMaxCoins) || CommonUtils.StringChecks.isNullOrEmpty(strContestActiveUserSum)) {
 						bubbleProgress.setMiddleEnabled(false);
 					} else {
 						bubbleProgress.setMiddleEnabled(true);
@@ -345,11 +344,11 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 						bubbleProgress.setValue((int) Double.parseDouble(ContestCurrentAmount), true);
 						bubbleProgress.setMiddleEnabled(false);
 
-						tvMoney.setText(CoinName + " " + CoinMark + d_2.g(ContestCurrentAmount));
+						tvMoney.setText(CoinName + " " + CoinMark + CommonUtils.formatNumberString(ContestCurrentAmount));
 						tvMoneyTotal.setVisibility(View.VISIBLE);
 						tvMoneyTotal.setText(BaseApplication.getInstance().getString(R.string.contest_list_total_money_pre)
 								+ CoinMark
-								+ d_2.g(ContestMaxCoins)
+								+ CommonUtils.formatNumberString(ContestMaxCoins)
 								+ BaseApplication.getInstance().getString(R.string.contest_list_total_money_suf));
 					} else {
 						bubbleProgress.setVisibility(View.GONE);
@@ -387,12 +386,12 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 	            	if (m_contest.ContestVesion.equals("2")
 							|| m_contest.ContestVesion.equals("3")) {
 
-						tvMoney.setText(CoinName + " " + CoinMark + d_2.g(ContestCurrentAmount));
+						tvMoney.setText(CoinName + " " + CoinMark + CommonUtils.formatNumberString(ContestCurrentAmount));
 						tvMoneyTotal.setVisibility(View.VISIBLE);
 
 						tvMoneyTotal.setText(BaseApplication.getInstance().getString(R.string.contest_list_total_money_pre)
 								+ CoinMark
-								+ d_2.g(ContestMaxCoins)
+								+ CommonUtils.formatNumberString(ContestMaxCoins)
 								+ BaseApplication.getInstance().getString(R.string.contest_list_total_money_suf));
 					} else {
 
@@ -422,7 +421,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 					}
 					// Once a contest has ended, the list shows these prize lines in place of
 					// leader rows.
-					m_adapter.a(prizes);
+					m_adapter.setWinLabels(prizes);
 
 					m_tvLastUpdate.setVisibility(View.INVISIBLE);
 					
@@ -435,7 +434,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
             // A missing icon (null, empty or "null") clears any earlier image before setting the
             // placeholder.
             if (icon == null || icon.equals("") || icon.equals("null")) {
-                imgPhoto.setImageURI(null);
+                imgPhoto.setImageURI((Uri) null);
                 imgPhoto.setImageResource(R.drawable.november_contest_button_joined);
             } else
                 imgPhoto.setImageUrl(icon, (int) 80);
@@ -457,7 +456,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
             if (!m_bIsContestGoing) {
             	
             	m_vMe.setVisibility(View.GONE);
-            	m_adapter.b(true);
+            	m_adapter.setShowWinLabels(true);
             } else {
             
 	            if (m_contest.InContest) {
@@ -469,16 +468,16 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 	    				public void onClick(View v) {
 	    					
 	    					View vExtend = m_vMe.findViewById(R.id.leaderitem_extend);
-	    					// The animation is chosen by the panel's current visibility: ai when
-	    					// visible, g_2 otherwise. Both run for 200 ms.
+	    					// The animation is chosen by the panel's current visibility: MarginAnimation when
+	    					// visible, SlideAnimation otherwise. Both run for 200 ms.
 	    					Animation animation = (vExtend.getVisibility() == View.VISIBLE) ? 
-	    							new ai(vExtend, 200, new f_2.a_2() {
+	    							new MarginAnimation(vExtend, 200, new AnimatedAdapter.OnAnimationFinishListener() {
 	    								
 	    								@Override
 	    								public void onFinish() {
 	    								}
 	    							}) : 
-	    							new g_2(vExtend, 200, new f_2.a_2() {
+	    							new SlideAnimation(vExtend, 200, new AnimatedAdapter.OnAnimationFinishListener() {
 	    								
 	    								@Override
 	    								public void onFinish() {
@@ -486,7 +485,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 	    							});
 	
 	    					vExtend.startAnimation(animation);
-	    					m_adapter.a(-1, m_list);
+	    					m_adapter.animateItem(-1, m_list);
 	    				}
 	    			});
 	            } else {
@@ -499,7 +498,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
             // Ignored and phases 0 and 2 use Remote, matching the choice made when the adapter was
             // created.
             if (m_iContestMode != PreContestMode) {
-            	m_adapter.a( (m_iContestMode == 1) ? ae.a_2.Ignored : ae.a_2.Remote);
+            	m_adapter.setExtendMode( (m_iContestMode == 1) ? LeaderboardAdapter.ExtendMode.Ignored : LeaderboardAdapter.ExtendMode.Remote);
             }
     	}
     }
@@ -523,19 +522,15 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 
 	/**
 	 * This requests the daily contest leaderboard for m_strTargetID. The result arrives in
-	 * onEvent(j.a_2).
+	 * onEvent(RankingEvent).
 	 */
 	private void reload() {
 
 		showLoading();
 		
-		ForexApplication.getInstance2().getSocialManager()
-				.k()
-				.a(a_2.b_2.getAppMarket(),
-						j.b_2.CONTESTS,
-						j.c_2.DAY,
-						m_strTargetID,
-						o.d());
+		ForexApplication.getInstance2().getSocialManager().getRankingManager()
+				.fetchRanking(AppSettings.Market.getAppMarket(), SocialRankingManager.RankingType.CONTESTS,
+						SocialRankingManager.RankingPeriod.DAY, m_strTargetID, SocialManager.getCurrentUserId());
 	}
 	
 	
@@ -586,9 +581,9 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 		String message;
 
 		// The "n users to activate" wording is used only when ContestActiveUserSum passes
-		// d_2.b_2.a with 0 and ContestEnable fails d_2.b_2.a. Otherwise the activated wording is
+		// is above 0 and ContestEnable is not "Y". Otherwise the activated wording is
 		// used.
-		if (m_contest != null && d_2.b_2.a(m_contest.ContestActiveUserSum, 0) && !d_2.b_2.a(m_contest.ContestEnable)) {
+		if (m_contest != null && CommonUtils.StringChecks.isNumberAbove(m_contest.ContestActiveUserSum, 0) && !CommonUtils.StringChecks.isYes(m_contest.ContestEnable)) {
 			
 			title = BaseApplication.getInstance().getString(
 					R.string.contest_list_dialog_joined_and_invite_title);
@@ -633,10 +628,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 					}
 				});
 
-		c_2
-				.k()
-				.r()
-				.a(title, message,
+		BaseApplication.getInstance().getCurrentActivity().showMessage(title, message,
 						Gravity.CENTER, invite, close);
 	}
 
@@ -662,10 +654,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 							}
 						});
 
-		c_2
-				.k()
-				.r()
-				.a(title, message,
+		BaseApplication.getInstance().getCurrentActivity().showMessage(title, message,
 						Gravity.CENTER, null, close);
 	}
 
@@ -694,10 +683,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						c_2
-								.k()
-								.t()
-								.a(70006,
+						BaseApplication.getInstance().getNetworkManager().showView(70006,
 										null, false);
 						// This flag makes onResume refetch the contest when the user comes back
 						// from the school search.
@@ -705,10 +691,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 					}
 				});
 
-		c_2
-				.k()
-				.r()
-				.a(title, message,
+		BaseApplication.getInstance().getCurrentActivity().showMessage(title, message,
 						Gravity.CENTER, search, close);
 
 	}
@@ -717,12 +700,8 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 
 		@Override
 		public void onClick(View arg0) {
-			if (!b_2
-					.b().g().n()) {
-				c_2
-						.k()
-						.t()
-						.a(70001,
+			if (!DataManager.getInstance().getStore().isLoggedIn()) {
+				BaseApplication.getInstance().getNetworkManager().showView(70001,
 								null, false);
 			} else {
 
@@ -740,10 +719,9 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 					Bitmap b = Bitmap.createBitmap(v.getDrawingCache());
 					v.setDrawingCacheEnabled(false);
 
-					Popup_Sharing pop = new Popup_Sharing(c_2
-							.k().r());
+					Popup_Sharing pop = new Popup_Sharing(BaseApplication.getInstance().getCurrentActivity());
 					
-					b = d_2.a(b);
+					b = CommonUtils.createSharingBanner(b);
 					pop.show(b);
 				} catch (Exception e) {
 				}
@@ -794,7 +772,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 		
 		// The adapter must exist before initContestTitle, which calls it. Its mode uses the phase
 		// passed in the arguments.
-		m_adapter = new ae(getActivity(), new ArrayList<SocialLeader>(), (m_iContestMode == 1) ? ae.a_2.Ignored : ae.a_2.Remote); 
+		m_adapter = new LeaderboardAdapter(getActivity(), new ArrayList<SocialLeader>(), (m_iContestMode == 1) ? LeaderboardAdapter.ExtendMode.Ignored : LeaderboardAdapter.ExtendMode.Remote); 
 		// m_tvLastUpdate, m_pbJoin and m_vMe must already be assigned here, because the header
 		// code uses them.
 		initContestTitle(rootView);
@@ -804,7 +782,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 		m_list.setSelector(new ColorDrawable(BaseApplication.getInstance().getResources().getColor(R.color.sys_gray_bg)));
 		
 		m_list.setAdapter(m_adapter);
-		m_adapter.a(new y() {
+		m_adapter.setClickCallback(new ClickCallback() {
 			
 			@Override
 			public void beforeClick() {
@@ -861,7 +839,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 	/**
 	 * After a join event, the contest and its leaderboard are both fetched again.
 	 */
-	public void onEvent(com.gallerex.core.manager.data.social.manager.f_2.d_2 pE) {
+	public void onEvent(ClientHolder.ContestJoinResult pE) {
 
 		Activity act = getActivity();
 		if(act != null){
@@ -873,17 +851,11 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 					// Setting this flag makes the contest reply in onEventMainThread offer the
 					// invite dialog.
 					m_bJoinThenInvite = true;
-					ForexApplication.getInstance2().getSocialManager()
-							.m()
-							.a(m_strTargetID);
+					ForexApplication.getInstance2().getSocialManager().getContestInfoManager().fetchContest(m_strTargetID);
 
-					ForexApplication.getInstance2().getSocialManager()
-							.k()
-							.a(a_2.b_2.getAppMarket(),
-									j.b_2.CONTESTS,
-									j.c_2.DAY,
-									m_strTargetID,
-									o.d());
+					ForexApplication.getInstance2().getSocialManager().getRankingManager()
+				.fetchRanking(AppSettings.Market.getAppMarket(), SocialRankingManager.RankingType.CONTESTS,
+						SocialRankingManager.RankingPeriod.DAY, m_strTargetID, SocialManager.getCurrentUserId());
 				}
 
 			});
@@ -892,18 +864,18 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 	}
 	
 
-	public void onEvent(final j.a_2 pE) {
+	public void onEvent(final SocialRankingManager.RankingEvent pE) {
 		
-		o.b_2 sstatus = pE.b;
+		SocialManager.ResultState sstatus = pE.state;
 		// A cached result counts as success, the same as a fresh one.
-		boolean success = (sstatus == o.b_2.SUCCESS || sstatus == o.b_2.CACHE) ? true
+		boolean success = (sstatus == SocialManager.ResultState.SUCCESS || sstatus == SocialManager.ResultState.CACHE) ? true
 				: false;
 		
 		Activity act = getActivity();
 		if(act == null) { return; }
 		
 		if(success){		
-			final SocialLeaders tLeaders = pE.a;
+			final SocialLeaders tLeaders = pE.leaders;
 			if (tLeaders != null) {
 
 				m_adapter.clear();
@@ -931,8 +903,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 						
 						m_adapter.notifyDataSetChanged();
 						
-						m_tvLastUpdate.setText(c_2
-								.k()
+						m_tvLastUpdate.setText(BaseApplication.getInstance()
 								.getResources()
 								.getString(
 										R.string.discover_Leader_Board_LastUpdated)
@@ -945,20 +916,19 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 								// The user's own ranking comes from the adapter's lookup by
 								// userid. If that lookup does not parse as a number, the existing
 								// value stays.
-								int n = Integer.parseInt(m_adapter.a(tLeader.userid));
+								int n = Integer.parseInt(m_adapter.getRankingOf(tLeader.userid));
 								tLeader.ranking = String.valueOf(n);
 							} catch (Exception e) {
 							}
 							
-							m_adapter.a(tLeader, m_vMe, getActivity(), -1);
+							m_adapter.populate(tLeader, m_vMe, getActivity(), -1);
 							FDTImageView avatar = (FDTImageView) m_vMe.findViewById(R.id.leaderitem_avatar);
 							String strIcon = tLeader.servingurl;
 							if (strIcon == null || strIcon.equals("") || strIcon.equals("null")) {
-								avatar.setImageURI(null);
+								avatar.setImageURI((Uri) null);
 							} else {
 								avatar.setImageUrl(
-										strIcon, (int) d_2
-												.a(60.f));
+										strIcon, (int) CommonUtils.dpToPx(60.f));
 							}
 						}
 						
@@ -983,17 +953,17 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 	}
 
 	public void onEventMainThread(
-			final com.gallerex.core.manager.data.social.manager.f_2.a_2 pE) {
+			final ClientHolder.ContestResult pE) {
 
 		// The loading bar is hidden whatever the outcome.
 		hideLoading();
 
-		boolean success = (pE.a == o.b_2.SUCCESS || pE.a == o.b_2.CACHE) ? true	
+		boolean success = (pE.status == SocialManager.ResultState.SUCCESS || pE.status == SocialManager.ResultState.CACHE) ? true	
 				: false;
 		
 		if (success) {
 			
-			m_contest = pE.c;
+			m_contest = pE.contest;
 			m_strTargetID = m_contest.ContestID;
 			
 			initContestTitle(getView());
@@ -1001,7 +971,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 			// join.
 			if (m_bJoinThenInvite) {
 				m_bJoinThenInvite = false;
-				if (d_2.b_2.a(m_contest.CanInviteFriends)) {
+				if (CommonUtils.StringChecks.isYes(m_contest.CanInviteFriends)) {
 					showInviteDialog();
 				}
 			}
@@ -1010,7 +980,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 
 			// Only the exact cancellation message gets a dialog, whose close button goes to 99992.
 			// Every other error is a toast.
-			if(isCancelled(pE.b)){
+			if(isCancelled(pE.message)){
 			
 				BaseActivity.DialogOption btn_ok =
 						new BaseActivity.DialogOption(BaseApplication.getInstance().getString(
@@ -1024,13 +994,13 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 							}
 						});
 
-				BaseApplication.getInstance().getCurrentActivity().a(null, pE.b,
-						Gravity.CENTER, btn_ok, null);
+				BaseApplication.getInstance().getCurrentActivity().showMessage(null, pE.message,
+						Gravity.CENTER, btn_ok, (BaseActivity.DialogOption) null);
 
 				
 			} else {
 
-				Toast.makeText(getActivity(), pE.b, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), pE.message, Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -1043,9 +1013,9 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 		
 		// These unregistrations pair with the registrations in onResume, so no events arrive while
 		// the fragment is paused.
-		ForexApplication.getInstance2().getSocialManager().k().getEventBus().b(this);
-		ForexApplication.getInstance2().getSocialManager().m().getEventBus().b(this);
-		m_adapter.b();
+		ForexApplication.getInstance2().getSocialManager().getRankingManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getContestInfoManager().getEventBus().unregister(this);
+		m_adapter.unregister();
 	
 		
 	}
@@ -1054,9 +1024,9 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		
-		ForexApplication.getInstance2().getSocialManager().k().getEventBus().a(this);
-		ForexApplication.getInstance2().getSocialManager().m().getEventBus().a(this);
-		m_adapter.a();
+		ForexApplication.getInstance2().getSocialManager().getRankingManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getContestInfoManager().getEventBus().register(this);
+		m_adapter.register();
 
 		// The leaderboard is reloaded on every resume, whatever state the contest is in.
 		reload();
@@ -1066,11 +1036,11 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 			
 			// With no contest object, the contest is fetched by ID. With no ID either, the call is
 			// logged and t().g() is called.
-			if(!d_2.b_2.c(m_strTargetID)){
+			if(!CommonUtils.StringChecks.isNullOrEmpty(m_strTargetID)){
 				showLoading();
-				ForexApplication.getInstance2().getSocialManager().m().a(m_strTargetID);
+				ForexApplication.getInstance2().getSocialManager().getContestInfoManager().fetchContest(m_strTargetID);
 			} else {
-				com.gallerex.common.e.a_2.b("css", "[onResume] m_contest and m_strTargetID are null.");
+				LogUtils.debug("css", "[onResume] m_contest and m_strTargetID are null.");
 				BaseApplication.getInstance().getNetworkManager().hideTransition();
 			}
 
@@ -1080,7 +1050,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 			// new state. m_bJoinThenInvite is cleared only when the reply arrives.
 			m_bSearchedSchool = false;
 			
-			ForexApplication.getInstance2().getSocialManager().m().a(m_contest.ContestID);
+			ForexApplication.getInstance2().getSocialManager().getContestInfoManager().fetchContest(m_contest.ContestID);
 		}
 		
 	}

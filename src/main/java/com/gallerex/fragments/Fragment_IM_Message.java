@@ -2006,14 +2006,13 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
     }
 
     /**
-     * Registers on four event buses; onPause unregisters the same four. Everything under m_bCreate
+     * Registers on three event buses; onPause unregisters the same three. Everything under m_bCreate
      * runs only on the first resume after onCreateView, so returning from another page does not
      * reload history.
      */
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().register(this);
         ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().register(this);
         ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().register(this);
         ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().register(this);
@@ -2126,7 +2125,6 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         super.onPause();
         ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().unregister(this);
         ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().unregister(this);
-        ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().unregister(this);
         ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().unregister(this);
 
         ForexApplication.getInstance2().getImManager().getMessageManager().setChattingAccount(m_user);

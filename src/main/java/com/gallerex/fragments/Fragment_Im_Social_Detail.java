@@ -341,25 +341,25 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
         public void setData(final FeedItem data) {
             setAvatar(data.getAvatar());
             UserIdentityIcon.setUserIdentityIcon(identify, data.getIdentify());
-            authorName.setText(data.getAuthor());
+            authorName.setText(data.getNickName());
             date.setText(data.getTimeStr());
-            String imageUrl = data.getOriginContent();
-            // The origin text uses getOriginContent() and falls back to getOriginMessage() when
+            String imageUrl = data.getTitle();
+            // The origin text uses the original post's title and falls back to its content when
             // that is null or empty.
-            String msg = TextUtils.isEmpty(imageUrl) ? data.getOriginMessage() : imageUrl;
+            String msg = TextUtils.isEmpty(imageUrl) ? data.getContent() : imageUrl;
 
             setOriginContent(data.getPostImage(), msg);
-            like.setVisibility(data.isLike() ? View.VISIBLE : View.GONE);
+            like.setVisibility(data.isCollapsed() ? View.VISIBLE : View.GONE);
 
-            if (data.isFollow()) {
+            if (data.isUser()) {
                 originImage.setVisibility(View.GONE);
                 originText.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
                 // followType 1 and 2 select the two notice texts; any other value clears the text
                 // so text from a recycled row doesn't remain.
-                if (data.getFollowType() == 1) {
+                if (data.getStatus() == 1) {
                     content.setText(R.string.account_profile_invite_add_friend_title);
-                } else if (data.getFollowType() == 2) {
+                } else if (data.getStatus() == 2) {
                     content.setText(R.string.social_post_follow_you);
                 } else {
                     content.setText("");
@@ -379,7 +379,7 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
                         // The buttons swap at once, before the follow request returns; the toast
                         // comes later through onEvent.
                         v.setVisibility(View.GONE);
-                        addFollow(data.getUserId());
+                        addFollow(data.getAuthor());
                         followed.setVisibility(View.VISIBLE);
                     }
                 });
@@ -388,12 +388,12 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
                     @Override
                     public void onClick(View v) {
                         v.setVisibility(View.GONE);
-                        unFollow(data.getUserId());
+                        unFollow(data.getAuthor());
                         addFollow.setVisibility(View.VISIBLE);
                     }
                 });
             } else {
-                if (data.isLike()) {
+                if (data.isCollapsed()) {
                     content.setVisibility(View.GONE);
                 } else {
                     setMessage(data);
@@ -418,7 +418,7 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
             containerAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showTimeLine(data.getUserId());
+                    showTimeLine(data.getAuthor());
                 }
             });
         }

@@ -728,7 +728,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
         // not seen here.
         ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
         ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
     }
 
     @Override
@@ -736,7 +736,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
         super.onResume();
         ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
         ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
     }
 
     /**

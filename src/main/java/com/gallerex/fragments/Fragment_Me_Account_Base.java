@@ -2220,7 +2220,9 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 		reAddSubHeader(inflater, m_simTabContainer, m_adapter);
 		reAddSubHeader(inflater, m_listviewStickyWapper, m_adapter);
 
-		registerAdapter();
+		// registered while resumed (resume()/pause()); the first adapter, made in onCreateView, waits for resume()
+		if (isResumed())
+			registerAdapter();
 		if (firstPos >= 0)
 		{
 			int count = m_adapter.getCount();

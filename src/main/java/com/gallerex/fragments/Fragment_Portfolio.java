@@ -255,14 +255,11 @@ public class Fragment_Portfolio extends BaseFragment {
 		m_QuoteListView.flushPendingSubscribe();
 		/** Stop quote outperform. */
 		quoteOutperform.stop();
-		EventBus.getDefault().unregister(this);
 		super.onPause();
 	}
 
 	@Override public void onResume() {
 		super.onResume();
-		// Paired with the b(this) call in onPause.
-		EventBus.getDefault().register(this);
 	}
 
 	@Override public void loginOK() {

@@ -1133,7 +1133,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                 int color = 0;
                 String avgPrice = "";
                 String pl = "";
-                if (DataManager.getInstance().getStore().isScoreMode() && market2 == AppSettings.Market.SC) {
+                if (DataManager.getInstance().getStore().isLiveTrade() && market2 == AppSettings.Market.SC) {
                     color = CommonUtils.getPriceColor(settlement.getFloating());
                     avgPrice = settlement.getOpenPriceText();
                     pl = settlement.getFloatingText();
@@ -2116,7 +2116,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                 setStockIconTag(m_symbol);
             } else if (m_symbol.getMarketKind() == AppSettings.MarketKind.Futures) {
                 if (m_symbol.getSection() == AppDefine.SymSection.FI) {
-                    m_SubTitle.setText(m_symbol.getMarketUnit().getChartInfo().getChartName(m_symbol));
+                    m_SubTitle.setText(m_symbol.getMarketUnit().getSymbol().getChartName(m_symbol));
                 } else {
                     m_SubTitle.setText(m_symbol.getDisplayCode());
                 }
@@ -3451,8 +3451,8 @@ public class Fragment_Quote extends Fragment_Quote_Base {
 
             // The quantity is the position's available amount, not its full size.
             mOrderInfo.setQuantity(pPositionSide.getAvailableQuantity())
-                    .setSettlementId(pPositionSide.getSettlementId())
-                    .setSettlementType(pPositionSide.getSettlementType());
+                    .setTax(pPositionSide.getTodayAvailable())
+                    .setFee(pPositionSide.getYesterdayAvailable());
 
             OrderHelper.showOrderChecked(this, mOrderInfo, true, false,
                     m_PopupDismissListener);

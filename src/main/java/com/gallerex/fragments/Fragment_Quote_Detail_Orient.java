@@ -955,7 +955,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
             m_BidScrollView = (ScrollView) rootView.findViewById(R.id.scrollview_bid);
             m_AskScroolView = (ScrollView) rootView.findViewById(R.id.scrollview_ask);
 
-            if(DataManager.getInstance().getStore().isSimpleMode()){
+            if(DataManager.getInstance().getStore().isLiveTrade()){
                 m_BidScrollView.setScrollbarFadingEnabled(false);
                 m_AskScroolView.setScrollbarFadingEnabled(false);
             }
@@ -1011,7 +1011,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
             m_FDTChart.setCanMove(true);
             m_FDTChart.setIsLandScape(true);
             m_FDTChart.setCanScale(true);
-            if(DataManager.getInstance().getStore().isChartTradeDisabled() && m_symbol.getProvider().getMarket() != AppSettings.Market.SC){
+            if(DataManager.getInstance().getStore().isLiveTrade() && m_symbol.getProvider().getMarket() != AppSettings.Market.SC){
                 m_FDTChart.setNeedLongLongPress(false);
             } else {
                 m_FDTChart.setNeedLongLongPress(true);
@@ -1245,7 +1245,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                             int digit = m_symbol.getDecimal();
                             String lastStr = CommonUtils.formatFixed(m_symbol.getYesterdayClose(),digit);
                             String diffStr = CommonUtils.formatFixed(close - yesterdayclose,digit);
-                            String str = m_symbol.roundPriceText(lastStr,diffStr);
+                            String str = m_symbol.formatValue(lastStr,diffStr);
                             m_fdttv_updowm_volume_data.setFDTText(str);
                             m_TvVolumeTitle.setText(res.getText(R.string.singelpricediff));
                             setDiffColor(m_fdttv_updowm_volume_data,yesterdayclose,close);
@@ -1565,7 +1565,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
         private void refQuote(){
             updateQuote(m_symbol,null,m_symbol.getFieldKeys());
             if(!(m_symbol.getIdentityType() != 0)) {
-                m_symbol.requestDelayedQuote();
+                m_symbol.requestQuote();
             } else {
                 ArrayList<String> symList= new ArrayList<String>();
                 symList.add(m_symbol.getSymbolCode());
@@ -1693,7 +1693,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                 }
             }else if(m_symbol.getMarketKind() == AppSettings.MarketKind.Futures){
                 Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccountOf(m_symbol.getProvider());
-                if(account!= null && account.isCloseOnly()){
+                if(account!= null && account.isCashRatioSet()){
                     if(m_symbol.getUpdater().hasQuantity()&&m_symbol.getUpdater().getDominantSide() == OrderInfo.OrderSide.SELL){
                         m_tvBuy.setVisibility(View.VISIBLE);
                     }else{
@@ -1818,7 +1818,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                 }
                 else if ( m_symbol.getMarketKind() == AppSettings.MarketKind.Futures ){
                     if ( m_symbol.getSection() == AppDefine.SymSection.FI ) {
-                        m_SubTitle.setText( m_symbol.getFuturesProduct().getProductInfo().getChartName(m_symbol) );
+                        m_SubTitle.setText( m_symbol.getMarketUnit().getSymbol().getChartName(m_symbol) );
                     }
                     else {
                         m_SubTitle.setText( m_symbol.getDisplayCode() );
@@ -2379,7 +2379,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
 
         private void setOrderTypeBuyBsside(OrderInfo order) {
             if(m_strOrderPrice!=null){
-                if(DataManager.getInstance().getStore().isSimpleMode()){
+                if(DataManager.getInstance().getStore().isLiveTrade()){
                     setOrderTypeLimit(order);
                 }
                 else{
@@ -2397,7 +2397,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
 
         private void setOrderTypeSellBsside(OrderInfo order) {
             if(m_strOrderPrice!=null){
-                if(DataManager.getInstance().getStore().isSimpleMode()){
+                if(DataManager.getInstance().getStore().isLiveTrade()){
                     setOrderTypeLimit(order);
                 }else{
                     double mPrice = Double.parseDouble(m_strOrderPrice);
@@ -2415,13 +2415,13 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
         private void setOrderTypeLimit(OrderInfo order) {
             order.setStrategy( OrderInfo.OrderStrategy.SDMA );
             order.setOrderType( OrderInfo.OrderType.LIMIT );
-            order.setPrice(m_symbol.roundPriceText(m_strOrderPrice, order.getSymbol()));
+            order.setPrice(m_symbol.roundPriceText(m_strOrderPrice, order.getSide2()));
         }
 
         private void setOrderTypeMarket(OrderInfo order) {
             order.setStrategy( OrderInfo.OrderStrategy.STOP );
             order.setOrderType( OrderInfo.OrderType.MARKET );
-            order.setStopPrice( m_symbol.roundPriceText(m_strOrderPrice, order.getSymbol()) );
+            order.setTriggerPrice( m_symbol.roundPriceText(m_strOrderPrice, order.getSide2()) );
         }
 
         // Last price, falling back to field 140 when no last price is available

@@ -560,7 +560,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
+        ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
         // 解注册协议事件
         ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
     }
@@ -588,7 +588,6 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
             checkLoginExpired();
         }
 
-        ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
         checkIsLTSOnService();
 
         setNetworkPanelVisibility(NetworkStateHelper.isNetworkConnected(BaseApplication.getInstance()));

@@ -42,7 +42,8 @@ public class OrderFutures extends OrderValueCalculator {
 		if (account == null || quote == null || quote.getSection() == null) {
 			result = 0;
 		} else {
-			DataManager.getInstance().getStore().refresh();
+			// (a LoginCenter refresh() was called here; LoginCenter has none, and OrderStock/OrderForex read
+			// accountConfig directly)
 			if (orderInfo.getInstrument().getSection() == SymSection.FI) {
 				result = Long.parseLong(account.accountConfig.getPrimaryCode());
 			} else if (orderInfo.getInstrument().getSection() == SymSection.FC) {

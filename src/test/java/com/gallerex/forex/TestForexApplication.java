@@ -1,11 +1,18 @@
 package com.gallerex.forex;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.provider.Settings;
+
 import java.io.File;
 
 /**
  * Robolectric creates this in place of ForexApplication (its "Test" + class name rule). Robolectric leaves
  * ApplicationInfo.nativeLibraryDir unset, which a device always sets and Fresco's SoLoader reads; this
- * sets it to an empty folder, then runs the app's own onCreate.
+ * sets it to an empty folder, gives the device an ANDROID_ID, switches the crash reporter off (no network in
+ * tests), then runs the app's own onCreate.
  */
 public class TestForexApplication extends ForexApplication {
     @Override
@@ -13,6 +20,16 @@ public class TestForexApplication extends ForexApplication {
         File dir = new File(getCacheDir(), "lib");
         dir.mkdirs();
         getApplicationInfo().nativeLibraryDir = dir.getAbsolutePath();
+        // Tests reach no host but 127.0.0.1: the crash reporter (which uploads to its service) stays off,
+        // by the SDK's own manifest switch BUGLY_DISABLE.
+        ApplicationInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName())
+                .applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        info.metaData.putString("BUGLY_DISABLE", "bugly");
+        // A device always has an ANDROID_ID (the app sends it as its device id); Robolectric has none.
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         super.onCreate();
     }
 }

@@ -290,7 +290,7 @@ public class TradeHelpEditor {
                 // 0.257 formats as "26%".
                 DecimalFormat pctStyle = (DecimalFormat) DecimalFormat.getPercentInstance();
                 pctStyle.setMaximumFractionDigits(0);
-                setValueText(percentageText, pctStyle.format(account.stopLossPercent));
+                setValueText(percentageText, pctStyle.format(account.rateB));
 
                 setValueText(stopLossEdit, account.stopLoss);
             }
@@ -396,9 +396,9 @@ public class TradeHelpEditor {
             stopProfitHint.setText(BaseApplication.getInstance().getResources().getString(R.string.configuration_hint_stopLoss, "0"));
         } else {
             // The casts drop the fraction. For example, a margin of 1234.9 shows "1234".
-            setLongText(marginEdit, (long) account.marginValue);
-            stopLossHint.setText(BaseApplication.getInstance().getResources().getString(R.string.configuration_hint_stopLoss, (long) account.stopLossAmount + ""));
-            stopProfitHint.setText(BaseApplication.getInstance().getResources().getString(R.string.configuration_hint_stopLoss, (long) account.stopProfitAmount + ""));
+            setLongText(marginEdit, (long) account.amountLimitA);
+            stopLossHint.setText(BaseApplication.getInstance().getResources().getString(R.string.configuration_hint_stopLoss, (long) account.amountLimitB + ""));
+            stopProfitHint.setText(BaseApplication.getInstance().getResources().getString(R.string.configuration_hint_stopLoss, (long) account.amountLimitC + ""));
         }
 
     }

@@ -11,6 +11,7 @@ import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.core.manager.data.quote.QuoteDataManager;
 import com.gallerex.core.manager.data.quote.QuoteSubscription;
 import com.gallerex.core.manager.data.quote.QuoteSymbol;
+import com.gallerex.forex.ForexApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,6 +81,8 @@ public class QuoteOutperform extends LinearLayout {
         mStarted = true;
         QuoteDataManager quoteManager = DataManager.getInstance().getQuoteManager();
         quoteManager.getEventBus().register(this);
+        // the market whose connection carries the subscription, as the quote list beside it uses
+        mSubscription.setLevel(ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey());
         quoteManager.subscribeQuotes(new ArrayList<String>(mCodes), null, mSubscription);
         for (String code : mCodes) {
             updateCell(code);

@@ -433,6 +433,16 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
         updater.clearAll();
     }
 
+    /** Previous close, quote field 140. */
+    public double getYesterdayClose() {
+        return getDoubleValue(140);
+    }
+
+    /** Exright data exists only for local SC symbols (as requestExright asks for it). */
+    public boolean supportsExright() {
+        return isSc() && !isHkOrUs();
+    }
+
     public double getLastOrPrevClose() {
         double value = getDoubleValue(31);
         if (value == 0.0) {

@@ -1,5 +1,7 @@
 package com.gallerex.web.manager.data.request;
 
+import java.util.List;
+
 /**
  * Body of POST /contest/v3/join/.
  */
@@ -7,5 +9,5 @@ public class JoinContes {
     public String contest_id;
     public String protocol;
     public String account_value;
-    public String checkField;
+    public List<String> checkField;
 }

@@ -161,6 +161,7 @@ public class SocialManager {
     public SocialProfileManager getUserManager() { return userManager; }
     public SocialPostManager getAnnounceManager() { return announceManager; }
     public SocialGroupManager2 getContestManager() { return ltsManager; }
+    public ClientHolder getContestInfoManager() { return contestManager; }
     public VerifyCodeManager getSocialEventManager() { return webManager; }
     public VersionManager getSymbolVoteManager() { return symbolVoteManager; }
 

@@ -717,6 +717,15 @@ extends WebManager {
         }
     }
 
+    /**
+     * The give-up button of a failed draft row (cacheStatus "1"): the post stops being a draft
+     * (cacheId cleared, as screens drop draft rows by it) and lists are told to redraw.
+     */
+    public void giveUpPost(SocialPost socialPost) {
+        socialPost.cacheId = null;
+        this.getEventBus().post(new ProgressEvent());
+    }
+
     public void searchPosts(String query, final boolean isRefresh) {
         QueryPost queryPost = new QueryPost();
         queryPost.offset = "0";
