@@ -8,6 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gallerex.core.manager.connect.ConnectManager;
+import com.gallerex.core.manager.data.DataManager;
+import com.gallerex.core.manager.data.login.LoginCenter;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -18,7 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app: MainActivity under Robolectric, the main looper running for app.seconds (default 10),
- * printing what the screen shows once a second. Not a test: run it by name (see README).
+ * printing what the screen shows once a second. With -Dapp.user and -Dapp.password it logs that user in, as the
+ * login screen does, once the login connection is up. Not a test: run it by name (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -29,9 +34,18 @@ public class AppRunner {
         Activity activity = controller.get();
         long end = System.currentTimeMillis() + seconds * 1000L;
         int step = 0;
+        String user = System.getProperty("app.user");
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
+            ConnectManager login = ForexApplication.getInstance2().getConnectManager() == null ? null
+                    : ForexApplication.getInstance2().getConnectManager().getLoginConnection();
+            if (user != null && login != null && login.isReady()) {
+                System.out.println("[app] logging in " + user);
+                DataManager.getInstance().getStore().loginWithAccount(LoginCenter.LoginType.ID_EMAIL, user,
+                        System.getProperty("app.password", ""));
+                user = null;
+            }
             if (++step % 10 == 0) {
                 System.out.println("[app] t=" + step / 10 + "s screen:");
                 dump(activity.getWindow().getDecorView(), "    ");
