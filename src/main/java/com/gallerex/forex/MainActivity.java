@@ -1942,10 +1942,6 @@ public class MainActivity extends BaseActivity
             com.i.a.b_2.b(this);
         dialogEnabled = true;
 
-        // onCreate registered this already; EventBus refuses a second registration
-        if (!ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().isRegistered(this))
-            ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().register(this);
-
     }
 
     /**
