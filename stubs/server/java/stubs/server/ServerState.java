@@ -75,6 +75,9 @@ public class ServerState {
         }
     }
 
+    /** Open connections of the login and market servers (to reach a user's sessions). */
+    public final List<Session> sessions = new java.util.concurrent.CopyOnWriteArrayList<Session>();
+
     private final Map<String, User> mUsers = new ConcurrentHashMap<String, User>();
     private final Map<String, Token> mTokens = new ConcurrentHashMap<String, Token>();
     private final Map<String, MarketBook> mBooks = new LinkedHashMap<String, MarketBook>();
@@ -113,6 +116,14 @@ public class ServerState {
         }
         mUsers.put(user.id, user);
         return user;
+    }
+
+    public User user(String id) {
+        return id == null ? null : mUsers.get(id.toLowerCase(Locale.ROOT));
+    }
+
+    public java.util.Collection<User> users() {
+        return mUsers.values();
     }
 
     public MarketBook book(String market) {

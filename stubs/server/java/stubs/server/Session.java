@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -60,6 +61,14 @@ import pkts.UserUpdatePacket;
  */
 public class Session implements Runnable, MarketBook.Listener {
 
+    /**
+     * The requests of one area (one handler file each); a new set per connection. handle answers
+     * the packet and returns true, or returns false when the packet is not of its area.
+     */
+    public interface Handler {
+        boolean handle(Session session, BasePacket p) throws Exception;
+    }
+
     /** Server time zone: times sent as yyyyMMdd-HHmmss in this zone. */
     static final TimeZone ZONE = TimeZone.getTimeZone("Asia/Shanghai");
 
@@ -93,11 +102,44 @@ public class Session implements Runnable, MarketBook.Listener {
     private volatile ServerState.User mUser;
     /** Subscribed symbols per subscription type. */
     private final Map<Integer, Set<String>> mSubs = new HashMap<Integer, Set<String>>();
+    /** The area handlers of the role: the login gateway's or a market server's. */
+    private final List<Handler> mHandlers;
 
     Session(TcpServer server, Socket socket) {
         mServer = server;
         mSocket = socket;
         mBook = server.mState.book(server.mRole);
+        mHandlers = mBook == null
+                ? Arrays.<Handler>asList(new LoginAccounts(), new LoginFavorites())
+                : Arrays.<Handler>asList(new MarketQuotes(), new MarketTrading(), new MarketBroker());
+        server.mState.sessions.add(this);
+    }
+
+    public ServerState state() {
+        return mServer.mState;
+    }
+
+    /** The market's book, or null on the login gateway. */
+    public MarketBook book() {
+        return mBook;
+    }
+
+    /** LOGIN or the market code. */
+    public String role() {
+        return mServer.mRole;
+    }
+
+    public ScheduledExecutorService scheduler() {
+        return mServer.mScheduler;
+    }
+
+    /** The logged-in user of this connection, or null. */
+    public ServerState.User user() {
+        return mUser;
+    }
+
+    public void setUser(ServerState.User user) {
+        mUser = user;
     }
 
     @Override
@@ -123,6 +165,7 @@ public class Session implements Runnable, MarketBook.Listener {
     }
 
     void close() {
+        mServer.mState.sessions.remove(this);
         if (mBook != null) {
             mBook.removeListener(this);
         }
@@ -133,7 +176,7 @@ public class Session implements Runnable, MarketBook.Listener {
         }
     }
 
-    void send(BasePacket p) {
+    public void send(BasePacket p) {
         try {
             byte[] frame = new InterfacePacket(1, 0, p).toBinary();
             if (frame == null) {
@@ -257,7 +300,7 @@ public class Session implements Runnable, MarketBook.Listener {
 
     // ---------------------------------------------------------------- login gateway
 
-    private void handleLogin(BasePacket p) {
+    private void handleLogin(BasePacket p) throws Exception {
         if (p instanceof UnionLoginPacket) {
             UnionLoginPacket u = (UnionLoginPacket) p;
             ServerState.User user = mServer.mState.findUser(u.m_user, u.m_omit_login_type ? 0 : u.m_login_type);
@@ -302,7 +345,7 @@ public class Session implements Runnable, MarketBook.Listener {
             }
             send(f);
         } else {
-            Main.log(mServer.mRole, "unhandled " + p.getClass().getSimpleName());
+            delegate(p);
         }
     }
 
@@ -335,7 +378,7 @@ public class Session implements Runnable, MarketBook.Listener {
 
     // ---------------------------------------------------------------- market server
 
-    private void handleMarket(BasePacket p) {
+    private void handleMarket(BasePacket p) throws Exception {
         if (p instanceof UnionTokenLoginPacket) {
             ServerState.Token token = mServer.mState.findToken(((UnionTokenLoginPacket) p).m_token);
             UserUpdatePacket u = new UserUpdatePacket();
@@ -386,8 +429,17 @@ public class Session implements Runnable, MarketBook.Listener {
                 }
             }
         } else {
-            Main.log(mServer.mRole, "unhandled " + p.getClass().getSimpleName());
+            delegate(p);
         }
+    }
+
+    private void delegate(BasePacket p) throws Exception {
+        for (Handler h : mHandlers) {
+            if (h.handle(this, p)) {
+                return;
+            }
+        }
+        Main.log(mServer.mRole, "unhandled " + p.getClass().getSimpleName());
     }
 
     static SymbolListUpdatePacket.Symbols symbol(MarketBook.Instrument ins) {

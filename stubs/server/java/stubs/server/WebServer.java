@@ -28,13 +28,70 @@ import java.util.concurrent.Executors;
  */
 public class WebServer {
 
+    /** The paths of one area (one handler file each): returns false when the path is not its own. */
+    public interface Handler {
+        boolean handle(Request r) throws Exception;
+    }
+
+    /** One HTTP request: path, method, query and form parameters, the caller's token; answers it. */
+    public class Request {
+        public final HttpExchange ex;
+        public final String path;
+        public final String method;
+        public final Map<String, String> params;
+        public final byte[] body;
+
+        Request(HttpExchange ex, String path, Map<String, String> params, byte[] body) {
+            this.ex = ex;
+            this.path = path;
+            this.method = ex.getRequestMethod();
+            this.params = params;
+            this.body = body;
+        }
+
+        /** The user of the x-token header or auth_token parameter, or null. */
+        public ServerState.User user() {
+            ServerState.Token t = token(ex, params);
+            return t == null ? null : t.user;
+        }
+
+        public void reply(int status, Object body) throws IOException {
+            WebServer.reply(ex, status, body);
+        }
+
+        /** {meta: {code: 200}, data: data} */
+        public void ok(Object data) throws IOException {
+            Map<String, Object> out = new LinkedHashMap<String, Object>();
+            out.put("meta", meta(200, ""));
+            out.put("data", data);
+            reply(200, out);
+        }
+
+        /** HTTP 200 with {meta: {code, error_msg}} (and statusCode/message). */
+        public void fail(int code, String msg) throws IOException {
+            reply(200, error(code, msg));
+        }
+
+        public void bytes(int status, String type, byte[] out) throws IOException {
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+            OutputStream os = ex.getResponseBody();
+            os.write(out);
+            os.close();
+        }
+    }
+
     private final ServerState mState;
     private final Map<String, Integer> mPorts;
+    private final List<Handler> mHandlers;
     private HttpServer mServer;
 
     public WebServer(ServerState state, Map<String, Integer> ports) {
         mState = state;
         mPorts = ports;
+        mHandlers = java.util.Arrays.<Handler>asList(new WebStart(state, ports), new WebAccount(state),
+                new WebSocial(state), new WebWallet(state), new WebTrading(state), new WebBroker(state),
+                new WebIm(state));
     }
 
     public int start(int port) throws IOException {
@@ -65,9 +122,10 @@ public class WebServer {
         }
     }
 
-    private void route(HttpExchange ex) throws IOException {
+    private void route(HttpExchange ex) throws Exception {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> params = params(ex);
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        Map<String, String> params = params(ex, raw);
         Main.log("web", ex.getRequestMethod() + " " + path + " " + params.keySet());
         if (path.endsWith("/bundle/v2/getBundleFile")) {
             reply(ex, 200, bundle(ex, params));
@@ -87,6 +145,12 @@ public class WebServer {
                 reply(ex, 200, body);
             }
         } else {
+            Request r = new Request(ex, path, params, raw.toByteArray());
+            for (Handler h : mHandlers) {
+                if (h.handle(r)) {
+                    return;
+                }
+            }
             reply(ex, 404, error(404, "No such endpoint: " + path));
         }
     }
@@ -137,7 +201,7 @@ public class WebServer {
         return mState.findToken(value);
     }
 
-    private static Map<String, Object> meta(int code, String msg) {
+    static Map<String, Object> meta(int code, String msg) {
         Map<String, Object> meta = new LinkedHashMap<String, Object>();
         meta.put("code", code);
         meta.put("error_msg", msg);
@@ -147,7 +211,7 @@ public class WebServer {
     /**
      * Readable by every envelope the client knows: meta.code, statusCode/message.
      */
-    private static Map<String, Object> error(int code, String msg) {
+    static Map<String, Object> error(int code, String msg) {
         Map<String, Object> body = new LinkedHashMap<String, Object>();
         body.put("meta", meta(code, msg));
         body.put("statusCode", code);
@@ -156,14 +220,13 @@ public class WebServer {
     }
 
     /**
-     * Query parameters plus, for a form body, the form fields.
+     * Query parameters plus, for a form body, the form fields; the raw body goes to bo.
      */
-    private static Map<String, String> params(HttpExchange ex) throws IOException {
+    private static Map<String, String> params(HttpExchange ex, ByteArrayOutputStream bo) throws IOException {
         Map<String, String> params = new HashMap<String, String>();
         parseForm(ex.getRequestURI().getRawQuery(), params);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
         while ((n = in.read(buf)) > 0) {

@@ -1,0 +1,103 @@
+package com.gallerex.forex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.gallerex.core.manager.connect.ConnectManager;
+import com.gallerex.core.manager.data.DataManager;
+import com.gallerex.core.manager.data.login.LoginCenter;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.Main;
+
+/**
+ * Job tests against the local servers: starts them, creates MainActivity as the device does and waits
+ * for the login connection; login() logs a seed user in as the login screen does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    protected static final long TIMEOUT_MS = 20000;
+
+    /** Collects LoginCenter's login results (EventBus needs a public class with public onEvent). */
+    public static class LoginResults {
+        public final List<LoginCenter.LoginResultEvent> events = new CopyOnWriteArrayList<LoginCenter.LoginResultEvent>();
+
+        public void onEvent(LoginCenter.LoginResultEvent event) {
+            events.add(event);
+        }
+    }
+
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startServersAndApp() throws Exception {
+        Main.start();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor("login connection handshake", new Condition() {
+            public boolean met() {
+                ConnectManager login = ForexApplication.getInstance2().getConnectManager().getLoginConnection();
+                return login != null && login.isReady();
+            }
+        });
+    }
+
+    @After
+    public void stopAppAndServers() {
+        try {
+            controller.pause().stop().destroy();
+        } catch (RuntimeException ignored) {
+        } finally {
+            Main.stop();
+        }
+    }
+
+    /** Logs the user in through LoginCenter as the login page does; returns the login result. */
+    protected LoginCenter.LoginResultEvent login(String user, String password) throws Exception {
+        final LoginCenter store = DataManager.getInstance().getStore();
+        final LoginResults results = new LoginResults();
+        store.getEventBus().register(results);
+        try {
+            store.loginWithAccount(LoginCenter.LoginType.ID_EMAIL, user, password);
+            waitFor("login result", new Condition() {
+                public boolean met() {
+                    return !results.events.isEmpty();
+                }
+            });
+        } finally {
+            store.getEventBus().unregister(results);
+        }
+        return results.events.get(0);
+    }
+
+    protected interface Condition {
+        boolean met() throws Exception;
+    }
+
+    protected static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.met()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idle(50);
+        }
+    }
+
+    /** Runs the main looper for ms while the servers' threads go on. */
+    protected static void idle(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(ms);
+    }
+}
