@@ -29,12 +29,15 @@ public class ServerState {
         public final String id;
         public final String market;
         public final String currency;
+        /** The cash the account started with (and returns to on a reset). */
+        public final double startCash;
         public double cash;
 
         Account(String id, String market, String currency, double cash) {
             this.id = id;
             this.market = market;
             this.currency = currency;
+            this.startCash = cash;
             this.cash = cash;
         }
     }
@@ -47,6 +50,11 @@ public class ServerState {
         public String phone;
         public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
         public final Map<String, List<String>> favorites = new ConcurrentHashMap<String, List<String>>();
+        /** Wallet: coins (spent on resets and assistant features) and fuel (converted to coins). */
+        public double coins = 1000;
+        public double fuel = 200;
+        /** Ids of the users this user follows. */
+        public final java.util.Set<String> following = ConcurrentHashMap.newKeySet();
 
         User(String id, String password, String name, String email, String phone) {
             this.id = id;
@@ -72,6 +80,21 @@ public class ServerState {
 
         public boolean isValid() {
             return System.currentTimeMillis() < expiry;
+        }
+    }
+
+    /** Where the servers' notices to a user go (trade fills, price alerts, contests): the IM server. */
+    public interface NoticeSink {
+        /** kind: "trade", "price" or "contest"; data: the notice's fields as the app reads them. */
+        void notice(String userId, String kind, Map<String, Object> data);
+    }
+
+    public volatile NoticeSink notices;
+
+    public void notice(String userId, String kind, Map<String, Object> data) {
+        NoticeSink sink = notices;
+        if (sink != null) {
+            sink.notice(userId, kind, data);
         }
     }
 
