@@ -279,14 +279,14 @@ public class Fragment_Me_Coins extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Created in onCreate so it exists before any popup can open. The conversion uses the
-        // login user id, and its result arrives as a SelfUserEvent on the transaction bus.
+        // Created in onCreate so it exists before any popup can open. The conversion is for the
+        // current market, and its result arrives as a SelfUserEvent on the transaction bus.
         m_Popup_Fuel_Callback = new Popup_Fuel.Popup_Fuel_Callback() {
             @Override
             public void didClickedButton(final String fuelQuantity) {
                 showLoading();
-                String strUserId = ForexApplication.getInstance2().getDataManager().getStore().getSavedUserId();
-                ForexApplication.getInstance2().getSocialManager().getTransactionManager().convertFromFuel(CoinManager.CoinAction.CONVERT_FROM_FUEL, fuelQuantity, strUserId);
+                String strMarket = ForexApplication.getInstance2().getDataManager().getQuoteManager().getCurrentMarketCode();
+                ForexApplication.getInstance2().getSocialManager().getTransactionManager().convertFromFuel(CoinManager.CoinAction.CONVERT_FROM_FUEL, fuelQuantity, strMarket);
             }
         };
     }

@@ -112,19 +112,7 @@ public class Popup_Follow {
 	}
 
 	public void show(String strName, String strUserID, FollowMode eMode, String strImageURL) {
-		// A known mode is toggled at once without showing the popup: FREEFOLLOW asks for UNFOLLOW,
-		// UNFOLLOW asks for FREEFOLLOW, and PREMIUMFOLLOW does nothing.
-		if( eMode != null ) {
-			if(eMode == FollowMode.FREEFOLLOW){
-				if( m_listener != null )
-					m_listener.didClickFollow(strUserID, FollowManager.FollowMode.UNFOLLOW);
-			}
-			else if(eMode == FollowMode.UNFOLLOW)
-				if( m_listener != null )
-					m_listener.didClickFollow(strUserID, FollowManager.FollowMode.FREEFOLLOW);
-		} else {
-				// The stored user ID is what the button handlers report. It is only updated on
-				// this branch.
+				// The stored user ID is what the button handlers report.
 				m_srtUserID = strUserID;
 				switch (eMode) {
 					case FREEFOLLOW:
@@ -156,7 +144,6 @@ public class Popup_Follow {
 				imgPhoto.setImageUrl(strImageURL, (int)CommonUtils.dpToPx(40.0f));
 
 			m_popup.show();
-		}
 	}
 
 

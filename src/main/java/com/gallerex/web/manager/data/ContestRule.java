@@ -7,8 +7,8 @@ public class ContestRule {
     public String contest_id;
     public double least_money;
     public double max_money;
-    public boolean join_cond_has_school;
-    public boolean join_cond_school_checking_before;
+    public String join_cond_has_school;
+    public String join_cond_school_checking_before;
 
     public double getLeastMoney() {
         return least_money;

@@ -100,7 +100,7 @@ public class CustomPurchaseManager extends com.gallerex.core.EventBusOwner
 	}
 
 	/**
-	 * These hooks, like purchase(), do nothing here.
+	 * These hooks do nothing here.
 	 */
 	public void onDestroy()
 	{
@@ -241,9 +241,22 @@ public class CustomPurchaseManager extends com.gallerex.core.EventBusOwner
 		});
 	}
 
+	/**
+	 * Pays the order with the billing service. A paid order's receipt is kept and uploaded for
+	 * validation, which posts SUCCESS or UNDONE; an unpaid one posts ERROR.
+	 */
 	protected void purchase(Product product)
 	{
-
+		stubs.billing.BillingService.Result result = stubs.billing.BillingService.pay(m_TransactionID, product.productId);
+		if (result.paid)
+		{
+			savePurchaseData(result.receipt);
+			UploadedData();
+		}
+		else
+		{
+			getEventBus().post(new PurchaseEvent(CustomPurchaseManager.this, ResultStatus.ERROR));
+		}
 	}
 
 	public boolean hasNotUploadedData()

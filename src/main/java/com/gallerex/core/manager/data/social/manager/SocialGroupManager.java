@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gallerex.core.manager.data.social.SocialBASchool;
 import com.gallerex.core.manager.data.social.SocialGroup;
+import com.gallerex.core.manager.data.social.SocialSchool;
 import com.gallerex.web.manager.GroupApi;
 import com.gallerex.web.manager.MetaJsonCallback;
 import com.gallerex.web.manager.WebManager;
@@ -113,7 +114,44 @@ public class SocialGroupManager extends WebManager {
         });
     }
 
-    public void onGroupTypeChanged(GroupType type, String group) {
+    /**
+     * Loads the groups of a type (SCHOOL: the schools, as SocialSchool; PRIVATE: the groups) and
+     * posts a GroupListResult. With a user id only that user's groups come back.
+     */
+    public void onGroupTypeChanged(final GroupType type, String group) {
+        HashMap params = SocialManager.getAuthParams();
+        params.put("type", String.valueOf(type.getValue()));
+        if (group != null) {
+            params.put("userid", group);
+        }
+        requestClient.sendGet(BaseActivity.getSocialUrl() + "getGroupList", params, new JsonResponseHandler() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMsg, String errorStackTrace) {
+                GroupListResult result = new GroupListResult();
+                result.status = SocialManager.ResultState.ERROR;
+                SocialGroupManager.this.getEventBus().post(result);
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                String data = new Gson().toJson(json.get("groups"));
+                GroupListResult result = new GroupListResult();
+                result.status = SocialManager.ResultState.SUCCESS;
+                if (type == GroupType.SCHOOL) {
+                    result.groups = new Gson().<ArrayList<SocialGroup>>fromJson(data, new TypeToken<ArrayList<SocialSchool>>() {
+                    }.getType());
+                } else {
+                    result.groups = new Gson().<ArrayList<SocialGroup>>fromJson(data, new TypeToken<ArrayList<SocialGroup>>() {
+                    }.getType());
+                }
+                SocialGroupManager.this.getEventBus().post(result);
+            }
+        });
     }
 
     public void loadGroupProfile(String groupId) {
