@@ -1,12 +1,10 @@
 package com.gallerex.alert;
 
-import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -69,13 +67,9 @@ public class ToastTask extends AsyncTask {
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL, 0, 0);
 
-        // replace the default toast content with the custom layout
-        ViewGroup toastView = (ViewGroup) toast.getView();
-        toastView.setBackgroundColor(Color.TRANSPARENT);
-        // The reused toast still holds the previous call's layout, so without this the layouts
-        // would stack up.
-        toastView.removeAllViews();
-        toastView.addView(viewToast);
+        // the custom layout is the toast's view: a text toast has no view of its own to fill
+        // (Android 11+ targets, Robolectric); each call replaces the previous call's layout
+        toast.setView(viewToast);
 
         toast.show();
     }
