@@ -95,6 +95,8 @@ public class BundleDownloader extends Thread {
 				bundleUrl = "https://test.bundle.app-cn.example/bundle/v2/getBundleFile";
 			}
 		}
+		// the manifest's BundleUrl (the local web server, see README) takes the place of the hosts above
+		bundleUrl = AppSettings.readMetaData("BundleUrl", bundleUrl);
 
 		appVersion = DataManager.getInstance().getStore().getChannelId();
 
