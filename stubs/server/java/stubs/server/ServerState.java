@@ -42,6 +42,11 @@ public class ServerState {
         }
     }
 
+    /** Fuel to coins: fuel a user must hold to convert, fuel per coin, fuel kept back (the app's fuelData). */
+    public static final int FUEL_CAN_CHANGE_LIMIT = 60;
+    public static final int FUEL_CHANGE_COIN_QUANTITY = 10;
+    public static final int FUEL_HOLD = 50;
+
     public static class User {
         public final String id;
         public String password;
@@ -53,6 +58,8 @@ public class ServerState {
         /** Wallet: coins (spent on resets and assistant features) and fuel (converted to coins). */
         public double coins = 1000;
         public double fuel = 200;
+        /** Profile fields set through the web server's setUserProfile, under the names the app's SocialUser reads (sex, bio, country, servingUrl ...). */
+        public final Map<String, String> profile = new ConcurrentHashMap<String, String>();
         /** Ids of the users this user follows. */
         public final java.util.Set<String> following = ConcurrentHashMap.newKeySet();
 
@@ -158,7 +165,7 @@ public class ServerState {
     }
 
     /**
-     * loginType 1 looks the user up by e-mail, 2 by phone, anything else by id (lower case).
+     * loginType 1 looks the user up by e-mail, 2 by phone (with or without the leading "+"), anything else by id (lower case).
      */
     public User findUser(String login, int loginType) {
         if (login == null) {
@@ -166,7 +173,7 @@ public class ServerState {
         }
         if (loginType == 1 || loginType == 2) {
             for (User u : mUsers.values()) {
-                if (login.equalsIgnoreCase(loginType == 1 ? u.email : u.phone)) {
+                if (loginType == 1 ? login.equalsIgnoreCase(u.email) : login.replace("+", "").equals(u.phone.replace("+", ""))) {
                     return u;
                 }
             }

@@ -136,10 +136,11 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                         }
 
                         // getInt returns 0 when ViewID is absent, so a missing value takes the
-                        // final branch. Only -99999 with home already shown skips showMainPage.
+                        // final branch. A positive ViewID reopens the page that asked for the
+                        // login; only -99999 with home already shown skips showMainPage.
                         int iPageId = m_Bundle.getInt("ViewID");
                         if (iPageId > 0) {
-                            BaseApplication.getInstance().getNetworkManager().goHome();
+                            BaseApplication.getInstance().getNetworkManager().showView(iPageId, m_Bundle, false);
                         } else if (iPageId == -99999
                                 && BaseApplication.getInstance().getNetworkManager().isHomeShown()) {
                             // home page is already shown
