@@ -55,6 +55,10 @@ public class ServerState {
         public double fuel = 200;
         /** Ids of the users this user follows. */
         public final java.util.Set<String> following = ConcurrentHashMap.newKeySet();
+        /** Identity codes joined as the profile's identifyAll carries them ("08" = moderator; users.tsv column 6). */
+        public String identifyAll = "";
+        /** Banned by a moderator (the profile's terminated). */
+        public volatile boolean terminated;
 
         User(String id, String password, String name, String email, String phone) {
             this.id = id;
@@ -124,7 +128,8 @@ public class ServerState {
             if (line.startsWith("#") || f.length < 2) {
                 continue;
             }
-            addUser(f[0], f[1], f.length > 2 ? f[2] : f[0], f.length > 3 ? f[3] : "", f.length > 4 ? f[4] : "");
+            User user = addUser(f[0], f[1], f.length > 2 ? f[2] : f[0], f.length > 3 ? f[3] : "", f.length > 4 ? f[4] : "");
+            user.identifyAll = f.length > 5 ? f[5] : "";
         }
     }
 
