@@ -389,9 +389,9 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                 break;
             case R.id.ll_user_timelines:
                 Bundle bundle3 = new Bundle();
-                // Passes the whole SocialUser under KEY_USERID, not the id string. It is null if
-                // the profile has not loaded yet.
-                bundle3.putSerializable(KEY_USERID, m_User);
+                // Passes the whole SocialUser under KEY_USERID, not the id string; one holding just
+                // the id while the profile is still loading.
+                bundle3.putSerializable(KEY_USERID, m_User != null ? m_User : new SocialUser(m_UserID));
                 BaseApplication.getInstance()
                                .getNetworkManager()
                                .showView(85013, bundle3, false);

@@ -146,7 +146,7 @@ public class FollowManager extends WebManager {
         request.setFollowingUserId(userId);
         createRetrofit().create(SocialApi.class).unfollowUser(request).enqueue(new MetaJsonCallback("/jsocial/unfollow") {
             public void handleResponse(String response) {
-                updateFollowCache(userId, true);
+                updateFollowCache(userId, false);
 
                 FollowResult result = new FollowResult(SocialManager.ResultState.SUCCESS, userId, FollowMode.UNFOLLOW);
                 FollowManager.this.getEventBus().post(result);

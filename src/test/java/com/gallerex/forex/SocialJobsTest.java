@@ -1,0 +1,513 @@
+package com.gallerex.forex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.gallerex.app.BaseApplication;
+import com.gallerex.core.manager.data.social.SocialPostItem;
+import com.gallerex.core.manager.data.social.SocialUser;
+import com.gallerex.core.manager.data.social.manager.FollowManager;
+import com.gallerex.core.manager.data.social.manager.SocialManager;
+import com.gallerex.core.manager.data.social.manager.SocialPostManager;
+import com.gallerex.core.manager.data.social.manager.SocialProfileManager;
+import com.gallerex.fragments.BaseFragment;
+import com.gallerex.fragments.Fragment_Main;
+import com.gallerex.popup.Popup_User_Forbidden;
+import com.gallerex.common.deeplink.ViewManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Main;
+import stubs.server.ServerState;
+
+/**
+ * The social jobs (J56-J65, issue 15) through the app's screens and managers against the local web server.
+ * What another user does on their own device goes to the server over plain HTTP with that user's token.
+ */
+public class SocialJobsTest extends ServerTestBase {
+
+    /** Collects the social managers' events (EventBus wants a public class with public onEvent). */
+    public static class Events {
+        public final List<Object> all = new CopyOnWriteArrayList<Object>();
+
+        public void onEvent(SocialPostManager.PostItemEvent e) { all.add(e); }
+        public void onEvent(SocialPostManager.RelayPostResult e) { all.add(e); }
+        public void onEvent(SocialPostManager.CommentStatusEvent e) { all.add(e); }
+        public void onEvent(SocialPostManager.CommentsEvent e) { all.add(e); }
+        public void onEvent(SocialPostManager.LikeResultEvent e) { all.add(e); }
+        public void onEvent(SocialPostManager.CommentDeletedEvent e) { all.add(e); }
+        public void onEvent(SocialPostManager.PostListResult e) { all.add(e); }
+        public void onEvent(FollowManager.FollowResult e) { all.add(e); }
+        public void onEvent(SocialProfileManager.UserListEvent e) { all.add(e); }
+
+        @SuppressWarnings("unchecked")
+        <T> T await(final Class<T> type) throws Exception {
+            waitFor(type.getSimpleName(), new Condition() {
+                public boolean met() {
+                    return first(type) != null;
+                }
+            });
+            T e = first(type);
+            all.remove(e);
+            return e;
+        }
+
+        @SuppressWarnings("unchecked")
+        <T> T first(Class<T> type) {
+            for (Object o : all) {
+                if (type.isInstance(o)) {
+                    return (T) o;
+                }
+            }
+            return null;
+        }
+    }
+
+    private final Events mEvents = new Events();
+
+    private SocialManager social() {
+        return ForexApplication.getInstance2().getSocialManager();
+    }
+
+    private SocialPostManager posts() {
+        return social().getAnnounceManager();
+    }
+
+    private ServerState state() {
+        return Main.state();
+    }
+
+    /** Logs the user in, waits for the main page and listens to the social managers. */
+    private void loginAndListen(String user, String password) throws Exception {
+        assertTrue(login(user, password).isLoginSuccess());
+        waitFor("main page", new Condition() {
+            public boolean met() {
+                return views().getCurrentFragment() instanceof Fragment_Main;
+            }
+        });
+        posts().getEventBus().register(mEvents);
+        social().getGroupManager().getEventBus().register(mEvents);
+        social().getUserManager().getEventBus().register(mEvents);
+    }
+
+    private static ViewManager views() {
+        return BaseApplication.getInstance().getNetworkManager();
+    }
+
+    /** Opens a view ID as the app does and waits until that fragment shows. */
+    private BaseFragment open(int viewId, Bundle args, final String fragment) throws Exception {
+        views().showView(viewId, args, false);
+        waitFor(fragment, new Condition() {
+            public boolean met() {
+                BaseFragment f = views().getCurrentFragment();
+                return f != null && f.getClass().getSimpleName().equals(fragment) && f.getView() != null;
+            }
+        });
+        return views().getCurrentFragment();
+    }
+
+    /** Another user's device: a request to the web server with that user's token. */
+    private JsonObject http(String userId, String method, String path, String json) throws Exception {
+        String token = state().issueTokens(state().user(userId)).get("FX").value;
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Main.port("WEB") + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("x-token", token);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            OutputStream out = c.getOutputStream();
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+            out.close();
+        }
+        return new Gson().fromJson(new String(read(c.getInputStream()), StandardCharsets.UTF_8), JsonObject.class);
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            bo.write(buf, 0, n);
+        }
+        in.close();
+        return bo.toByteArray();
+    }
+
+    private String postAs(String userId, String msg) throws Exception {
+        JsonObject reply = http(userId, "POST", "/jsocial/post/posting", "{\"msg\":\"" + msg + "\",\"type\":0}");
+        return reply.getAsJsonObject("data").get("postId").getAsString();
+    }
+
+    private static List<Object> items(View list) {
+        ListAdapter adapter = ((ListView) list).getAdapter();
+        List<Object> out = new ArrayList<Object>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) != null) {
+                out.add(adapter.getItem(i));
+            }
+        }
+        return out;
+    }
+
+    private static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_delete_post_tv)).getText().toString();
+    }
+
+    /** J56: the timeline shows the viewer's and the followed users' posts, newest first, with their counts. */
+    @Test
+    public void timelineShowsFollowedUsersPostsWithCounts() throws Exception {
+        loginAndListen("demo", "demo123");
+        state().user("demo").following.add("alice");
+        final String mine = postAs("demo", "demo writes");
+        String hers = postAs("alice", "alice writes");
+        postAs("mod", "not followed");
+        http("alice", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"comment\":\"nice\"}");
+        http("alice", "POST", "/jsocial/universalLike/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"type\":\"submit\"}");
+
+        final BaseFragment f = open(99994, new Bundle(), "Fragment_Timelines");
+        waitFor("two posts with counts", new Condition() {
+            public boolean met() {
+                List<Object> shown = items(f.getView().findViewById(R.id.listview));
+                return shown.size() == 2 && ((SocialPostItem) shown.get(1)).numLike == 1;
+            }
+        });
+        List<Object> shown = items(f.getView().findViewById(R.id.listview));
+        assertEquals(hers, ((SocialPostItem) shown.get(0)).postId);
+        SocialPostItem own = (SocialPostItem) shown.get(1);
+        assertEquals(mine, own.postId);
+        assertEquals("demo writes", own.msg);
+        assertEquals(1, own.numComment);
+        assertEquals(0, own.liked);
+    }
+
+    /** J57: a post written on the new-post page reaches the server with its $symbol tag; a blank one can't be sent. */
+    @Test
+    public void newPostPageSendsPostAndRefusesEmptyOne() throws Exception {
+        loginAndListen("demo", "demo123");
+        Bundle args = new Bundle();
+        args.putString("Symbol", "EURUSD.FX");
+        BaseFragment f = open(83004, args, "Fragment_Timelines_Post_New");
+        idle(300);
+        EditText input = (EditText) f.getView().findViewById(R.id.inputbar_input_content);
+        View send = f.getView().findViewById(R.id.title_bar_tv_right);
+        input.setText("   ");
+        assertFalse("blank post can be sent", send.isEnabled());
+
+        input.setText("$EURUSD.FX going up");
+        idle(100);
+        assertTrue(send.isEnabled());
+        send.performClick();
+        assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.PostItemEvent.class).status);
+        JsonObject feed = http("demo", "GET", "/jsocial/post/getSymbolPostList?limit=20&symbol=EURUSD.FX", null);
+        JsonObject post = feed.getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals("$EURUSD.FX going up", post.get("msg").getAsString());
+        assertEquals("demo", post.get("author").getAsString());
+    }
+
+    /** J57: the server refuses an empty post sent past the page, and the app says so. */
+    @Test
+    public void emptyPostIsRefused() throws Exception {
+        loginAndListen("demo", "demo123");
+        posts().publishPost("  ", null, null, null, null, null);
+        assertEquals(SocialManager.ResultState.ERROR, mEvents.await(SocialPostManager.PostItemEvent.class).status);
+        assertEquals(0, http("demo", "GET", "/jsocial/post/getFeed?limit=20", null)
+                .getAsJsonObject("data").getAsJsonArray("list").size());
+    }
+
+    /** J57: repost and comment with an @user from the followings list. */
+    @Test
+    public void repostAndCommentWithMention() throws Exception {
+        loginAndListen("demo", "demo123");
+        state().user("demo").following.add("alice");
+        String hers = postAs("alice", "alice writes");
+
+        social().getUserManager().loadUserList("demo", SocialProfileManager.UserListMode.FOLLOW);
+        SocialProfileManager.UserListEvent at = mEvents.await(SocialProfileManager.UserListEvent.class);
+        assertEquals(1, at.users.size());
+        assertEquals("alice", at.users.get(0).userid);
+
+        List<String> ids = new ArrayList<String>();
+        ids.add("alice");
+        List<String> names = new ArrayList<String>();
+        names.add("Alice");
+        posts().createComment(hers, "", "", " @Alice agreed ", null, null, ids, names, "", "");
+        assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.CommentStatusEvent.class).status);
+        posts().publishRelayPost("forwarding", null, null, null, null, hers, hers);
+        assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.RelayPostResult.class).status);
+
+        JsonObject detail = http("alice", "GET", "/jsocial/post/getPostDetail?postId=" + hers, null).getAsJsonObject("data");
+        assertEquals(1, detail.get("numComment").getAsInt());
+        assertEquals(1, detail.get("numRepost").getAsInt());
+        JsonObject mention = http("alice", "GET", "/jsocial/post/getAtUserList?limit=10", null)
+                .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals("comment", mention.get("type").getAsString());
+        assertEquals("@Alice agreed", mention.get("comment").getAsString());
+        JsonObject repost = http("alice", "GET", "/jsocial/post/getUserPostList?limit=20&targetUserId=demo", null)
+                .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals(hers, repost.getAsJsonObject("originPost").get("postId").getAsString());
+    }
+
+    /** J58: a long post keeps its title and type. */
+    @Test
+    public void longPostKeepsTitle() throws Exception {
+        loginAndListen("demo", "demo123");
+        posts().publishLongPost("Weekly view", "<p>Long text</p>", null, null, null, null, null);
+        assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.PostItemEvent.class).status);
+        JsonObject post = http("demo", "GET", "/jsocial/post/getUserPostList?limit=20&targetUserId=demo", null)
+                .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals("Weekly view", post.get("title").getAsString());
+        assertEquals(1, post.get("postType").getAsInt());
+    }
+
+    /** J59: the detail page shows the post and its comments; like, comment delete and post delete work. */
+    @Test
+    public void postDetailLikeAndDelete() throws Exception {
+        loginAndListen("demo", "demo123");
+        String mine = postAs("demo", "demo writes");
+        http("alice", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"comment\":\"first\"}");
+        Bundle args = new Bundle();
+        args.putString("postId", mine);
+        final BaseFragment f = open(83002, args, "Fragment_Timelines_Post_Detail");
+        waitFor("the comment", new Condition() {
+            public boolean met() {
+                return items(f.getView().findViewById(R.id.listview)).size() == 1;
+            }
+        });
+        com.gallerex.core.manager.data.social.SocialPostComment comment =
+                (com.gallerex.core.manager.data.social.SocialPostComment) items(f.getView().findViewById(R.id.listview)).get(0);
+        assertEquals("first", comment.comment);
+        assertEquals("alice", comment.author);
+
+        posts().setLike("fdtPost", mine, true, 0);
+        assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.LikeResultEvent.class).status);
+        JsonObject num = http("demo", "GET", "/jsocial/universalCountNum/List?moduleKey=fdtPost&moduleIds=" + mine, null)
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(1, num.get("likeNum").getAsInt());
+        assertEquals(1, num.get("liked").getAsInt());
+
+        posts().deleteComment(mine, comment.commentId);
+        assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.CommentDeletedEvent.class).status);
+
+        f.getView().findViewById(R.id.iv_right).performClick();
+        idle(100);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.popup_comment_btn_delete).performClick();
+        waitFor("post deleted", new Condition() {
+            public boolean met() throws Exception {
+                return http("demo", "GET", "/jsocial/post/getFeed?limit=20", null).getAsJsonObject("data").getAsJsonArray("list").size() == 0;
+            }
+        });
+    }
+
+    /** J59: only the author (or a moderator) may delete a post. */
+    @Test
+    public void othersPostCannotBeDeleted() throws Exception {
+        loginAndListen("demo", "demo123");
+        String hers = postAs("alice", "alice writes");
+        JsonObject reply = http("demo", "POST", "/jsocial/post/delPost", "{\"postId\":\"" + hers + "\"}");
+        assertEquals(403, reply.getAsJsonObject("meta").get("code").getAsInt());
+        assertEquals(1, http("alice", "GET", "/jsocial/post/getPostDetail?postId=" + hers, null)
+                .getAsJsonObject("data").get("enable").getAsInt());
+    }
+
+    /** J60: a photo post uploads the photo through OSS; the server keeps it and serves it back. */
+    @Test
+    public void photoPostUploadsAndServesPhoto() throws Exception {
+        loginAndListen("demo", "demo123");
+        java.io.File file = java.io.File.createTempFile("photo", ".jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        posts().publishPost("chart", null, null, null, null, android.net.Uri.fromFile(file));
+        assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.PostItemEvent.class).status);
+
+        JsonObject post = http("demo", "GET", "/jsocial/post/getFeed?limit=1", null)
+                .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
+        String image = post.get("postImage").getAsString();
+        assertTrue(post.get("msg").getAsString(), post.get("msg").getAsString().contains("<img src=\"" + image + "\""));
+        String key = image.substring(image.lastIndexOf('/') + 1);
+        boolean found = false;
+        for (String bucket : new String[] {"forexmaster", "forexmastertest", "forexmasterdev", "forexmasteruat"}) {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Main.port("WEB") + "/oss/" + bucket + "/" + key).openConnection();
+            if (c.getResponseCode() == 200) {
+                found = true;
+                assertEquals(file.length(), read(c.getInputStream()).length);
+            }
+        }
+        assertTrue("upload not served", found);
+    }
+
+    /** J61: follow and unfollow a user. */
+    @Test
+    public void followAndUnfollow() throws Exception {
+        loginAndListen("demo", "demo123");
+        social().getGroupManager().follow("alice", FollowManager.FollowMode.FREEFOLLOW);
+        assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(FollowManager.FollowResult.class).status);
+        assertTrue(state().user("demo").following.contains("alice"));
+        social().getGroupManager().follow("alice", FollowManager.FollowMode.UNFOLLOW);
+        FollowManager.FollowResult r = mEvents.await(FollowManager.FollowResult.class);
+        assertEquals(SocialManager.ResultState.SUCCESS, r.status);
+        assertEquals(FollowManager.FollowMode.UNFOLLOW, r.mode);
+        assertFalse(state().user("demo").following.contains("alice"));
+    }
+
+    /** J62: a moderator bans a user with the code the server sent; a wrong code is refused and shown. */
+    @Test
+    public void moderatorBansUser() throws Exception {
+        loginAndListen("mod", "mod123");
+        social().getSettingsManager().requestBanVerifyCode();
+        waitFor("ban code", new Condition() {
+            public boolean met() {
+                return stubs.server.WebSocial.banCode(state(), "mod") != null;
+            }
+        });
+
+        Popup_User_Forbidden popup = new Popup_User_Forbidden(activity);
+        popup.show("alice");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.phone)).setText("x" + stubs.server.WebSocial.banCode(state(), "mod"));
+        dialog.findViewById(R.id.confirm).performClick();
+        waitFor("refusal shown", new Condition() {
+            public boolean met() {
+                return "Wrong verify code".equals(lastToast());
+            }
+        });
+        assertFalse(state().user("alice").terminated);
+
+        popup = new Popup_User_Forbidden(activity);
+        popup.show("alice");
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.phone)).setText(stubs.server.WebSocial.banCode(state(), "mod"));
+        dialog.findViewById(R.id.confirm).performClick();
+        final String done = activity.getString(R.string.im_popup_selector_backend_forbidden_success);
+        waitFor("ban confirmed", new Condition() {
+            public boolean met() {
+                return done.equals(lastToast());
+            }
+        });
+        assertTrue(state().user("alice").terminated);
+    }
+
+    /** J62: a user who is no moderator gets no ban code. */
+    @Test
+    public void banNeedsModerator() throws Exception {
+        loginAndListen("demo", "demo123");
+        JsonObject reply = http("demo", "GET", "/jsocial/user/requestVerifyCode?type=banAccount", null);
+        assertEquals(403, reply.getAsJsonObject("meta").get("code").getAsInt());
+        assertEquals(null, stubs.server.WebSocial.banCode(state(), "demo"));
+    }
+
+    /** J63: the followers list of a user shows who follows them. */
+    @Test
+    public void followersListShowsFollowers() throws Exception {
+        loginAndListen("demo", "demo123");
+        state().user("demo").following.add("alice");
+        state().user("mod").following.add("alice");
+        Bundle args = new Bundle();
+        args.putSerializable("UserListModeTag", SocialProfileManager.UserListMode.FOLLOWERS);
+        args.putString("UserListTargetIDTag", "alice");
+        final BaseFragment f = open(85002, args, "Fragment_Timelines_User_List");
+        waitFor("two followers", new Condition() {
+            public boolean met() {
+                return items(f.getView().findViewById(R.id.listview)).size() == 2;
+            }
+        });
+        List<String> ids = new ArrayList<String>();
+        for (Object o : items(f.getView().findViewById(R.id.listview))) {
+            ids.add(((SocialUser) o).userid);
+        }
+        assertTrue(ids.toString(), ids.contains("demo") && ids.contains("mod"));
+    }
+
+    /** J64: a user's timeline opened from their profile shows their posts, even before the profile has loaded. */
+    @Test
+    public void profileTimelineShowsThatUsersPosts() throws Exception {
+        loginAndListen("demo", "demo123");
+        postAs("demo", "demo writes");
+        final String hers = postAs("alice", "alice writes");
+        Bundle args = new Bundle();
+        args.putString("userid", "alice");
+        BaseFragment profile = open(83005, args, "Fragment_Profile_New");
+        profile.getView().findViewById(R.id.ll_user_timelines).performClick();
+        final BaseFragment f = open(85013, null, "Fragment_User_Timelines");
+        waitFor("alice's post", new Condition() {
+            public boolean met() {
+                List<Object> shown = items(f.getView().findViewById(R.id.listview));
+                return shown.size() == 1 && hers.equals(((SocialPostItem) shown.get(0)).postId);
+            }
+        });
+    }
+
+    /** J65: the performance comes from the account's cash against its start cash. */
+    @Test
+    public void performanceFromAccountCash() throws Exception {
+        loginAndListen("demo", "demo123");
+        ServerState.Account fx = state().user("demo").accounts.get("FX");
+        fx.cash = fx.startCash * 1.05;
+        final List<Object> got = new CopyOnWriteArrayList<Object>();
+        Object listener = new PerformanceEvents(got);
+        social().getPerformanceManager().getEventBus().register(listener);
+        social().getPerformanceManager().loadAllPerformance("demo");
+        social().getPerformanceManager().loadChartInfo(com.gallerex.common.AppSettings.Market.FX, "demo", com.gallerex.common.AppDefine.QueryPeroid.QRY_1M);
+        waitFor("performance and chart", new Condition() {
+            public boolean met() {
+                return got.size() == 2;
+            }
+        });
+        for (Object o : got) {
+            if (o instanceof com.gallerex.core.manager.data.social.manager.PerformanceManager.PerformanceAllEvent) {
+                com.gallerex.core.manager.data.social.SocialPerformanceAll all =
+                        ((com.gallerex.core.manager.data.social.manager.PerformanceManager.PerformanceAllEvent) o).all;
+                assertEquals("5.00", all.fx.performance.pl_per);
+                assertEquals("0.00", all.sc.performance.pl_per);
+                assertEquals("0", all.fx.performance.ranking);
+                assertEquals(fx.id, all.fx.performance.trading_acc);
+            } else {
+                com.gallerex.core.manager.data.social.SocialPerformanceChartInfo chart =
+                        ((com.gallerex.core.manager.data.social.manager.PerformanceManager.PerformanceEvent) o).chartInfo;
+                assertNotNull(chart);
+                assertEquals("5.00", chart.data.get(chart.data.size() - 1).pl_per);
+            }
+        }
+    }
+
+    public static class PerformanceEvents {
+        private final List<Object> mGot;
+
+        public PerformanceEvents(List<Object> got) {
+            mGot = got;
+        }
+
+        public void onEvent(com.gallerex.core.manager.data.social.manager.PerformanceManager.PerformanceAllEvent e) {
+            mGot.add(e);
+        }
+
+        public void onEvent(com.gallerex.core.manager.data.social.manager.PerformanceManager.PerformanceEvent e) {
+            mGot.add(e);
+        }
+    }
+}
