@@ -243,7 +243,7 @@ public class DeepLinkRouter implements DeepLinkHandler {
                 } else if (element.equals("chatroomlist")) {
                     checkVector.add(86028);
                 } else if (element.equals("chatroom")) {
-                    String mode = parameters.getString("");
+                    String mode = parameters.getString("id");
                     if (!TextUtils.isEmpty(mode)) {
                         IMUser imUser = new IMUser(mode, mode, true);
                         parameters.putSerializable("ContactUserTag", imUser);
