@@ -443,7 +443,7 @@ public class Fragment_Trade_History extends BaseFragment {
                 final String traderId = bundle.getString("trader_id");
                 final String startDate = bundle.getString("start_date");
                 final String endDate = bundle.getString("end_date");
-                DataManager.getInstance().getOrderManager().queryOrder(traderId, startDate, endDate);
+                DataManager.getInstance().getOrderManager().queryClosedPositionHistory(traderId, startDate, endDate);
             }
         }
 
@@ -668,7 +668,7 @@ public class Fragment_Trade_History extends BaseFragment {
                 final String traderId = bundle.getString("trader_id");
                 final String startDate = bundle.getString("start_date");
                 final String endDate = bundle.getString("end_date");
-                DataManager.getInstance().getOrderManager().queryClosedPositionHistory(traderId, startDate, endDate);
+                DataManager.getInstance().getOrderManager().queryClosedPositions(traderId, startDate, endDate);
             }
         }
 

@@ -296,7 +296,8 @@ public class ConnectManager {
         /**
          * Outside QA mode, SimMode is used unless showLiveMarket is "1"; a stored "0" falls back
          * to IDENTTFY_SEED. A stored live mode also maps to SimMode, so LiveMode is never
-         * returned; only TraderMode or SimMode are.
+         * returned; only TraderMode or SimMode are. Past that gate the live and trader modes are
+         * enabled.
          */
         public static TradeMode loadTradeMode() {
             if (!CommonUtils.isQaMode()) {
@@ -310,6 +311,9 @@ public class ConnectManager {
                     return SimMode;
                 }
             }
+            // the live market is shown: its modes load their brokers (BrokerManager.notifyMode)
+            BrokerManager.modeEnabled.put(LiveMode, true);
+            BrokerManager.modeEnabled.put(TraderMode, true);
 
             String mode = PrefCache.getInstance().getAccountPrefOr("KEY_TRADE_MODE_NEW",
                     SimMode.getMode());

@@ -1,12 +1,16 @@
 package com.gallerex.core.manager.data.social.manager;
 
+import com.f.net.JsonResponseHandler;
+import com.f.net.RequestManager;
 import com.google.gson.Gson;
+import com.gallerex.app.BaseActivity;
 import com.gallerex.common.CommonUtils;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.core.manager.connect.ConnectManager;
 import com.gallerex.web.manager.data.BrokerItem;
 import com.gallerex.web.manager.data.BrokerItems;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -86,13 +90,43 @@ public class BrokerManager
 		return result;
 	}
 
+	/** Loads the broker list of an enabled mode at its level and caches it under the mode's key. */
 	public static void notifyMode(ConnectManager.TradeMode mode, final BrokerCallback callback)
 	{
 		// The mode must have an entry in modeEnabled. Only LiveMode and TraderMode are seeded, and
 		// a missing entry fails on unboxing.
 		if (modeEnabled.get(mode))
 		{
+			final String cacheKey = getCacheKey(mode);
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("mode", mode.getMode());
+			params.put("level", String.valueOf(modeLevel.get(mode)));
+			new RequestManager().sendGet(BaseActivity.getSocialUrl() + "getBrokerList", params, new JsonResponseHandler()
+			{
+				@Override
+				public void onStart()
+				{
+				}
 
+				@Override
+				public void onSuccess(String response)
+				{
+					PrefCache.getInstance().putPref(cacheKey, response, "brokers");
+					if (callback != null)
+					{
+						callback.onSuccess();
+					}
+				}
+
+				@Override
+				public void onError(String pSubErrorId, String pErrorId, String pErrorMsg)
+				{
+					if (callback != null)
+					{
+						callback.onFail();
+					}
+				}
+			});
 		}
 	}
  
