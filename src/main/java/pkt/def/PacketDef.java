@@ -1227,7 +1227,7 @@ public enum PacketDef
             new IntField(FieldInfo.Integer_opt, 2, "seq", "seq"),
             new StringField(FieldInfo.String_opt, 3, "err", "err"),
             new StringField(FieldInfo.String_opt, 4, "msg", "msg"),
-            new ArrayField("Data", FieldInfo.Array_opt, 5, "data", "data",
+            new ArrayField("Data", FieldInfo.Array_opt, 5, "data", "d",
                     new ObjectField("Broker", FieldInfo.Map, 0, "Broker", "Broker",
                     new StringField(FieldInfo.String_opt, 1, "brokerId", "brokerId"),
                     new StringField(FieldInfo.String_opt, 2, "account", "account"),

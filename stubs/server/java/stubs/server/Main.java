@@ -62,6 +62,7 @@ public class Main {
         }
         File dir = new File(System.getProperty("stubs.dir", "stubs/server"));
         sState = new ServerState(dir, Long.getLong("stubs.seed", 1L));
+        MarketBroker.load(dir);
         PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
                 new X509EncodedKeySpec(Files.readAllBytes(new File(dir, "public_key.der").toPath())));
         sScheduler = Executors.newScheduledThreadPool(2);

@@ -1,15 +1,369 @@
 /* Local stand-in for the app's servers (stubs/, see README): the market servers' broker, trader-account and live-futures requests. */
 package stubs.server;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import pkt.java.BasePacket;
+import pkts.ReqFromBankToFutureByFuturePacket;
+import pkts.ReqFromFutureToBankByFuturePacket;
+import pkts.ReqQryBindBankPacket;
+import pkts.ReqQryBindBrokerPacket;
+import pkts.ReqQryTradingAccountPacket;
+import pkts.ReqQryTransferSerialPacket;
+import pkts.ReqQueryBankAccountMoneyByFuturePacket;
+import pkts.ReqUnbindBrokerPacket;
+import pkts.ReqUserChangePWDPacket;
+import pkts.ReqUserLoginPacket;
+import pkts.ReqUserLogoutPacket;
+import pkts.RspFromBankToFutureByFuturePacket;
+import pkts.RspFromFutureToBankByFuturePacket;
+import pkts.RspQryBindBankPacket;
+import pkts.RspQryBindBrokerPacket;
+import pkts.RspQryTradingAccountPacket;
+import pkts.RspQryTransferSerialPacket;
+import pkts.RspQueryBankAccountMoneyByFuturePacket;
+import pkts.RspUnbindBrokerPacket;
+import pkts.RspUserChangePWDPacket;
+import pkts.RspUserLoginPacket;
+import pkts.RspUserLogoutPacket;
 
 /**
- * The market servers' broker, trader-account and live-futures requests.
+ * The market servers' broker requests: the brokers and their clients' accounts (brokers.tsv), the
+ * accounts each user has bound (a successful broker login binds), broker logins per connection, and
+ * the bank side of a bound futures account (bank balance, transfers with the user's FC funds).
  */
 public class MarketBroker implements Session.Handler {
 
+    /** A broker of brokers.tsv: the web broker list shows it in its trade mode. */
+    public static class Broker {
+        public final String mode;
+        public final String id;
+        public final String name;
+        public final String type;
+        public final String intro;
+
+        Broker(String mode, String id, String name, String type, String intro) {
+            this.mode = mode;
+            this.id = id;
+            this.name = name;
+            this.type = type;
+            this.intro = intro;
+        }
+    }
+
+    /** A client account at a broker, with its passwords and its bank. */
+    static class ClientAccount {
+        final String brokerId;
+        final String account;
+        String password;
+        final String bankName;
+        final String bankAccount;
+        final String bankPassword;
+        double bankBalance;
+        final List<RspQryTransferSerialPacket.TransferSerialRecord> transfers =
+                new CopyOnWriteArrayList<RspQryTransferSerialPacket.TransferSerialRecord>();
+
+        ClientAccount(String[] f) {
+            brokerId = f[1];
+            account = f[2];
+            password = f[3];
+            bankName = f[4];
+            bankAccount = f[5];
+            bankPassword = f[6];
+            bankBalance = Double.parseDouble(f[7]);
+        }
+    }
+
+    /** A user's bound broker account. */
+    public static class Binding {
+        public final String brokerId;
+        public final String account;
+        public final String type;
+
+        Binding(String brokerId, String account, String type) {
+            this.brokerId = brokerId;
+            this.account = account;
+            this.type = type;
+        }
+    }
+
+    private static final List<Broker> sBrokers = new CopyOnWriteArrayList<Broker>();
+    private static final Map<String, ClientAccount> sClients = new ConcurrentHashMap<String, ClientAccount>();
+    /** Bound accounts per user id. */
+    private static final Map<String, List<Binding>> sBindings = new ConcurrentHashMap<String, List<Binding>>();
+    private static File sLoaded;
+
+    /** The broker account this connection is logged in to, or null. */
+    private ClientAccount mLoggedIn;
+
+    /** Loads brokers.tsv of the data folder once per server state. */
+    static synchronized void load(File dir) throws IOException {
+        File file = new File(dir, "brokers.tsv");
+        if (file.equals(sLoaded) && !sBrokers.isEmpty()) {
+            return;
+        }
+        sBrokers.clear();
+        sClients.clear();
+        sBindings.clear();
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            String[] f = line.split("\t");
+            if (line.startsWith("broker\t") && f.length >= 6) {
+                sBrokers.add(new Broker(f[1], f[2], f[3], f[4], f[5]));
+            } else if (line.startsWith("client\t") && f.length >= 8) {
+                sClients.put(f[1] + "/" + f[2], new ClientAccount(f));
+            }
+        }
+        sLoaded = file;
+    }
+
+    public static List<Broker> brokers() {
+        return sBrokers;
+    }
+
+    public static List<Binding> bindings(String userId) {
+        List<Binding> list = sBindings.get(userId);
+        if (list == null) {
+            list = new CopyOnWriteArrayList<Binding>();
+            sBindings.put(userId, list);
+        }
+        return list;
+    }
+
+    private static Broker broker(String id) {
+        for (Broker b : sBrokers) {
+            if (b.id.equals(id)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    private static Binding binding(String userId, String brokerId, String account) {
+        for (Binding b : bindings(userId)) {
+            if (b.brokerId.equals(brokerId) && b.account.equals(account)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
     @Override
-    public boolean handle(Session session, BasePacket p) throws Exception {
-        return false;
+    public boolean handle(Session s, BasePacket p) throws Exception {
+        ServerState.User user = s.user();
+        if (p instanceof ReqQryBindBrokerPacket) {
+            ReqQryBindBrokerPacket q = (ReqQryBindBrokerPacket) p;
+            RspQryBindBrokerPacket r = new RspQryBindBrokerPacket();
+            r.m_seq = q.m_seq;
+            r.m_autoLogin = q.m_autoLogin;
+            r.m_trader = q.m_trader;
+            if (user != null) {
+                for (Binding b : bindings(user.id)) {
+                    r.m_data.add(new RspQryBindBrokerPacket.Broker(b.brokerId, b.account, b.type));
+                }
+            }
+            Packets.omitExcept(r, "seq", "data", "autoLogin", "trader");
+            s.send(r);
+        } else if (p instanceof ReqUserLoginPacket) {
+            onLogin(s, (ReqUserLoginPacket) p);
+        } else if (p instanceof ReqUnbindBrokerPacket) {
+            ReqUnbindBrokerPacket q = (ReqUnbindBrokerPacket) p;
+            RspUnbindBrokerPacket r = new RspUnbindBrokerPacket();
+            r.m_seq = q.m_seq;
+            r.m_brokerId = q.m_brokerId;
+            r.m_account = q.m_account;
+            r.m_trader = q.m_trader;
+            Binding b = user == null ? null : binding(user.id, q.m_brokerId, q.m_account);
+            if (b == null) {
+                r.m_err = "ctp_-1";
+                r.m_msg = "Not bound";
+                Packets.omitExcept(r, "seq", "err", "msg", "brokerId", "account", "trader");
+            } else {
+                bindings(user.id).remove(b);
+                if (mLoggedIn != null && mLoggedIn.account.equals(b.account)) {
+                    mLoggedIn = null;
+                }
+                Packets.omitExcept(r, "seq", "brokerId", "account", "trader");
+            }
+            s.send(r);
+        } else if (p instanceof ReqUserChangePWDPacket) {
+            ReqUserChangePWDPacket q = (ReqUserChangePWDPacket) p;
+            RspUserChangePWDPacket r = new RspUserChangePWDPacket();
+            r.m_seq = q.m_seq;
+            r.m_brokerId = q.m_brokerId;
+            r.m_account = q.m_account;
+            r.m_trader = q.m_trader;
+            ClientAccount c = sClients.get(q.m_brokerId + "/" + q.m_account);
+            if (c == null || !c.password.equals(q.m_oldpwd)) {
+                r.m_err = "ctp_-3";
+                r.m_msg = "Incorrect broker account or password";
+                Packets.omitExcept(r, "seq", "err", "msg", "brokerId", "account", "trader");
+            } else {
+                c.password = q.m_newpwd;
+                Packets.omitExcept(r, "seq", "brokerId", "account", "trader");
+            }
+            s.send(r);
+        } else if (p instanceof ReqUserLogoutPacket) {
+            RspUserLogoutPacket r = new RspUserLogoutPacket();
+            r.m_seq = ((ReqUserLogoutPacket) p).m_seq;
+            r.m_trader = ((ReqUserLogoutPacket) p).m_trader;
+            if (mLoggedIn != null) {
+                r.m_brokerID = mLoggedIn.brokerId;
+                r.m_userID = mLoggedIn.account;
+            }
+            mLoggedIn = null;
+            Packets.omitExcept(r, "seq", "brokerID", "userID", "trader");
+            s.send(r);
+        } else if (p instanceof ReqQryBindBankPacket) {
+            RspQryBindBankPacket r = new RspQryBindBankPacket();
+            r.m_seq = ((ReqQryBindBankPacket) p).m_seq;
+            if (notLoggedIn(r, mLoggedIn)) {
+                Packets.omitExcept(r, "seq", "err", "msg");
+            } else {
+                r.m_bankName = mLoggedIn.bankName;
+                r.m_bankAccount = mLoggedIn.bankAccount;
+                Packets.omitExcept(r, "seq", "bankName", "bankAccount");
+            }
+            s.send(r);
+        } else if (p instanceof ReqQryTradingAccountPacket) {
+            RspQryTradingAccountPacket r = new RspQryTradingAccountPacket();
+            r.m_seq = ((ReqQryTradingAccountPacket) p).m_seq;
+            if (notLoggedIn(r, mLoggedIn)) {
+                Packets.omitExcept(r, "seq", "err", "msg");
+            } else {
+                ServerState.Account a = user.accounts.get(s.book().market());
+                r.m_preBalance = a.startCash;
+                r.m_balance = a.cash;
+                r.m_available = a.cash;
+                r.m_withdrawQuota = a.cash;
+                r.m_deposit = deposits(mLoggedIn, true);
+                r.m_withdraw = deposits(mLoggedIn, false);
+                r.m_closeProfit = a.cash - a.startCash - r.m_deposit + r.m_withdraw;
+                Packets.omitExcept(r, "seq", "preBalance", "balance", "available", "withdrawQuota", "deposit",
+                        "withdraw", "closeProfit");
+            }
+            s.send(r);
+        } else if (p instanceof ReqQueryBankAccountMoneyByFuturePacket) {
+            RspQueryBankAccountMoneyByFuturePacket r = new RspQueryBankAccountMoneyByFuturePacket();
+            r.m_seq = ((ReqQueryBankAccountMoneyByFuturePacket) p).m_seq;
+            if (notLoggedIn(r, mLoggedIn)) {
+                Packets.omitExcept(r, "seq", "err", "msg");
+            } else {
+                r.m_bankFetchAmount = mLoggedIn.bankBalance;
+                Packets.omitExcept(r, "seq", "bankFetchAmount");
+            }
+            s.send(r);
+        } else if (p instanceof ReqFromBankToFutureByFuturePacket) {
+            ReqFromBankToFutureByFuturePacket q = (ReqFromBankToFutureByFuturePacket) p;
+            RspFromBankToFutureByFuturePacket r = new RspFromBankToFutureByFuturePacket();
+            r.m_seq = q.m_seq;
+            transfer(s, r, q.m_password, q.m_bankPassword, q.m_tradeAmount, true);
+            s.send(r);
+        } else if (p instanceof ReqFromFutureToBankByFuturePacket) {
+            ReqFromFutureToBankByFuturePacket q = (ReqFromFutureToBankByFuturePacket) p;
+            RspFromFutureToBankByFuturePacket r = new RspFromFutureToBankByFuturePacket();
+            r.m_seq = q.m_seq;
+            transfer(s, r, q.m_password, q.m_bankPassword, q.m_tradeAmount, false);
+            s.send(r);
+        } else if (p instanceof ReqQryTransferSerialPacket) {
+            RspQryTransferSerialPacket r = new RspQryTransferSerialPacket();
+            r.m_seq = ((ReqQryTransferSerialPacket) p).m_seq;
+            if (mLoggedIn != null) {
+                for (RspQryTransferSerialPacket.TransferSerialRecord t : mLoggedIn.transfers) {
+                    r.m_data.add(t);
+                }
+            }
+            Packets.omitExcept(r, "seq", "data");
+            s.send(r);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** A broker login: the client account's password decides; a success binds it to the user. */
+    private void onLogin(Session s, ReqUserLoginPacket q) {
+        RspUserLoginPacket r = new RspUserLoginPacket();
+        r.m_seq = q.m_seq;
+        r.m_brokerID = q.m_brokerID;
+        r.m_userID = q.m_userID;
+        r.m_isAuto = q.m_isAuto;
+        r.m_trader = q.m_trader;
+        ClientAccount c = sClients.get(q.m_brokerID + "/" + q.m_userID);
+        if (s.user() == null || broker(q.m_brokerID) == null || c == null || !c.password.equals(q.m_password)) {
+            r.m_err = "ctp_-3";
+            r.m_msg = "Incorrect broker account or password";
+            Packets.omitExcept(r, "seq", "err", "msg", "brokerID", "userID", "isAuto", "trader");
+        } else {
+            mLoggedIn = c;
+            if (binding(s.user().id, c.brokerId, c.account) == null) {
+                bindings(s.user().id).add(new Binding(c.brokerId, c.account, broker(c.brokerId).type));
+            }
+            r.m_sessionID = Long.toHexString(System.nanoTime());
+            r.m_isFakeLogin = 0;
+            Packets.omitExcept(r, "seq", "sessionID", "brokerID", "userID", "isAuto", "isFakeLogin", "trader");
+        }
+        s.send(r);
+    }
+
+    /** Sets err/msg on the reply when no broker account is logged in on this connection. */
+    private static boolean notLoggedIn(Object reply, ClientAccount c) throws Exception {
+        if (c != null) {
+            return false;
+        }
+        reply.getClass().getField("m_err").set(reply, "ctp_-1");
+        reply.getClass().getField("m_msg").set(reply, "Broker account not logged in");
+        return true;
+    }
+
+    private static double deposits(ClientAccount c, boolean in) {
+        double sum = 0;
+        for (RspQryTransferSerialPacket.TransferSerialRecord t : c.transfers) {
+            if (in == "bank-to-future".equals(t.m_operateRemark)) {
+                sum += t.m_tradeAmount;
+            }
+        }
+        return sum;
+    }
+
+    /** Moves money between the bank and the user's FC funds after checking both passwords and the balance. */
+    private void transfer(Session s, Object reply, String password, String bankPassword, double amount,
+                          boolean toFuture) throws Exception {
+        ServerState.Account a = s.user() == null ? null : s.user().accounts.get(s.book().market());
+        String err = null;
+        if (notLoggedIn(reply, mLoggedIn)) {
+            Packets.omitExcept(reply, "seq", "err", "msg");
+            return;
+        } else if (!mLoggedIn.password.equals(password) || !mLoggedIn.bankPassword.equals(bankPassword)) {
+            err = "Incorrect password";
+        } else if (amount <= 0 || amount > (toFuture ? mLoggedIn.bankBalance : a.cash)) {
+            err = "Insufficient funds";
+        }
+        if (err != null) {
+            reply.getClass().getField("m_err").set(reply, "ctp_-2");
+            reply.getClass().getField("m_msg").set(reply, err);
+            Packets.omitExcept(reply, "seq", "err", "msg");
+            return;
+        }
+        mLoggedIn.bankBalance += toFuture ? -amount : amount;
+        a.cash += toFuture ? amount : -amount;
+        RspQryTransferSerialPacket.TransferSerialRecord t =
+                new RspQryTransferSerialPacket.TransferSerialRecord();
+        String now = Session.now();
+        t.m_operateRemark = toFuture ? "bank-to-future" : "future-to-bank";
+        t.m_tradeAmount = amount;
+        t.m_tradingDay = now.substring(0, 8);
+        t.m_tradeTime = now.substring(9);
+        t.m_bankSerial = String.valueOf(mLoggedIn.transfers.size() + 1);
+        Packets.omitExcept(t, "operateRemark", "tradeAmount", "tradingDay", "tradeTime", "bankSerial");
+        mLoggedIn.transfers.add(t);
+        Packets.omitExcept(reply, "seq");
     }
 }

@@ -1,5 +1,6 @@
 package com.f.net;
 
+import android.os.Looper;
 import android.os.Message;
 
 import com.google.gson.Gson;
@@ -18,6 +19,14 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 
 	protected Map<String, Object> json;
 	protected Map<String, Object> meta;
+
+	public JsonResponseHandler() {
+		super();
+	}
+
+	public JsonResponseHandler(Looper looper) {
+		super(looper);
+	}
 
 	@SuppressWarnings("unchecked")
 	@Override

@@ -1,5 +1,7 @@
 package com.gallerex.core.manager.data.social.manager;
 
+import android.os.Looper;
+
 import com.f.net.JsonResponseHandler;
 import com.f.net.RequestManager;
 import com.google.gson.Gson;
@@ -97,11 +99,12 @@ public class BrokerManager
 		// a missing entry fails on unboxing.
 		if (modeEnabled.get(mode))
 		{
+			// called from the packet thread too: the reply is handled on the main thread
 			final String cacheKey = getCacheKey(mode);
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("mode", mode.getMode());
 			params.put("level", String.valueOf(modeLevel.get(mode)));
-			new RequestManager().sendGet(BaseActivity.getSocialUrl() + "getBrokerList", params, new JsonResponseHandler()
+			new RequestManager().sendGet(BaseActivity.getSocialUrl() + "getBrokerList", params, new JsonResponseHandler(Looper.getMainLooper())
 			{
 				@Override
 				public void onStart()
