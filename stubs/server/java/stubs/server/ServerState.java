@@ -25,12 +25,6 @@ public class ServerState {
     /** A token stays valid this long after it is issued. */
     public static final long TOKEN_LIFETIME_MS = 24L * 3600 * 1000;
 
-    /** Fuel rules, shown in the profile's fuelData and applied by the conversion to coins: fuel paid
-     * for one coin, fuel that always stays, fuel needed before any conversion. */
-    public static final int FUEL_PER_COIN = 10;
-    public static final int FUEL_HOLD = 100;
-    public static final int FUEL_CAN_CHANGE_LIMIT = 110;
-
     public static class Account {
         public final String id;
         public final String market;

@@ -206,7 +206,7 @@ public class WebWallet implements WebServer.Handler {
 
     // ---- wallet --------------------------------------------------------------------------
 
-    /** Coins bought with fuel: FUEL_PER_COIN fuel a coin, and FUEL_HOLD fuel always stays. */
+    /** Coins bought with fuel: FUEL_CHANGE_COIN_QUANTITY fuel a coin, and FUEL_HOLD fuel always stays. */
     private void convertFromFuel(WebServer.Request r) throws IOException {
         ServerState.User u = r.user();
         if (u == null || u != mState.user(r.params.get("target_userid"))) {
@@ -229,11 +229,11 @@ public class WebWallet implements WebServer.Handler {
                 return;
             }
             if (u.fuel < ServerState.FUEL_CAN_CHANGE_LIMIT
-                    || (long) coins * ServerState.FUEL_PER_COIN > u.fuel - ServerState.FUEL_HOLD) {
+                    || (long) coins * ServerState.FUEL_CHANGE_COIN_QUANTITY > u.fuel - ServerState.FUEL_HOLD) {
                 r.fail(400, "Not enough fuel");
                 return;
             }
-            u.fuel -= coins * ServerState.FUEL_PER_COIN;
+            u.fuel -= coins * ServerState.FUEL_CHANGE_COIN_QUANTITY;
             u.coins += coins;
             Map<String, Object> out = body();
             out.put("newCoins", (int) u.coins);

@@ -2,7 +2,6 @@ package com.gallerex.fragments;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -371,8 +370,8 @@ public class Fragment_Me_Coins extends BaseFragment {
     }
 
     /**
-     * The toast is built once and reused. Its default children are replaced by the custom layout,
-     * and later calls only change the text and icon. true selects the success icon.
+     * The toast is built once and reused, with the custom layout as its view; later calls only
+     * change the text and icon. true selects the success icon.
      */
     private void showToast(String message, boolean status) {
         if (m_Toast == null) {
@@ -382,10 +381,9 @@ public class Fragment_Me_Coins extends BaseFragment {
             m_Toast.setDuration(Toast.LENGTH_LONG);
             m_Toast.setGravity(Gravity.CENTER, 0, 0);
 
-            ViewGroup group = (ViewGroup) m_Toast.getView();
-            group.setBackgroundColor(Color.TRANSPARENT);
-            group.removeAllViews();
-            group.addView(v);
+            // the custom layout is the toast's view: a text toast has no view of its own to fill
+            // (Android 11+ targets), as ToastTask and BaseActivity.showToast do
+            m_Toast.setView(v);
         }
 
         TextView tvDes = (TextView) m_Toast.getView().findViewById(R.id.toast_delete_post_tv);

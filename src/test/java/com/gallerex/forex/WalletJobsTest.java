@@ -64,13 +64,19 @@ public class WalletJobsTest extends ServerTestBase {
         return BaseApplication.getInstance().getNetworkManager();
     }
 
-    /** Opens viewId as the app's callers do and waits until it is the current page. */
+    private boolean mStarted;
+
+    /** Opens viewId as the app's callers do (once the start page has led to the main page) and
+     * waits until it is the current page. */
     private <T extends BaseFragment> T open(int viewId, Bundle args, final Class<T> type) throws Exception {
-        waitFor("main page", new Condition() {
-            public boolean met() {
-                return views().getCurrentFragment() instanceof Fragment_Main;
-            }
-        });
+        if (!mStarted) {
+            waitFor("main page", new Condition() {
+                public boolean met() {
+                    return views().getCurrentFragment() instanceof Fragment_Main;
+                }
+            });
+            mStarted = true;
+        }
         views().showView(viewId, args, false);
         waitFor(type.getSimpleName(), new Condition() {
             public boolean met() {
@@ -132,17 +138,19 @@ public class WalletJobsTest extends ServerTestBase {
         assertEquals("200", ((TextView) page.getView().findViewById(R.id.tv_num_fuel)).getText().toString());
         page.getView().findViewById(R.id.me_coins_tv_get).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
-        // (200 fuel - 100 kept) / 10 fuel a coin
-        assertEquals("10", ((TextView) popup.findViewById(R.id.popup_fuel_tv_exchange)).getText().toString());
+        // (200 fuel - 50 kept) / 10 fuel a coin
+        assertEquals("15", ((TextView) popup.findViewById(R.id.popup_fuel_tv_exchange)).getText().toString());
         popup.findViewById(R.id.popup_fuel_tv_claim).performClick();
         waitFor("converted", new Condition() {
             public boolean met() {
-                return "1010".equals(coins.getText().toString());
+                return "1015".equals(coins.getText().toString());
             }
         });
-        assertEquals("100", ((TextView) page.getView().findViewById(R.id.tv_num_fuel)).getText().toString());
-        assertEquals(1010, (int) serverUser("demo").coins);
-        assertEquals(100, (int) serverUser("demo").fuel);
+        assertEquals("50", ((TextView) page.getView().findViewById(R.id.tv_num_fuel)).getText().toString());
+        assertEquals(text(R.string.fuel_toast_exchange), ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.toast_delete_post_tv)).getText().toString());
+        assertEquals(1015, (int) serverUser("demo").coins);
+        assertEquals(50, (int) serverUser("demo").fuel);
     }
 
     // J66, refused: fuel spent elsewhere since the wallet was shown leaves too little for the claim.
@@ -220,14 +228,16 @@ public class WalletJobsTest extends ServerTestBase {
         waitFor("ranking", new Condition() {
             public boolean met() {
                 List<SocialLeader> rows = rows(page, R.id.dis_leader_user_list, SocialLeader.class);
-                return rows.size() == 2 && "10.00".equals(rows.get(0).pl_per);
+                return rows.size() == Main.state().users().size() && "10.00".equals(rows.get(0).pl_per);
             }
         });
         List<SocialLeader> rows = rows(page, R.id.dis_leader_user_list, SocialLeader.class);
         assertEquals("alice", rows.get(0).userid);
         assertEquals("1", rows.get(0).ranking);
-        assertEquals("demo", rows.get(1).userid);
-        assertEquals("-5.00", rows.get(1).pl_per);
+        SocialLeader last = rows.get(rows.size() - 1);
+        assertEquals("demo", last.userid);
+        assertEquals("-5.00", last.pl_per);
+        assertEquals(String.valueOf(rows.size()), last.ranking);
     }
 
     // J68: following a master from the leaderboard: the follow popup shows for the row's mode, and
@@ -414,7 +424,13 @@ public class WalletJobsTest extends ServerTestBase {
         request.performClick();
         idle(500);
         views().goHome();
+        waitFor("main page", new Condition() {
+            public boolean met() {
+                return views().getCurrentFragment() instanceof Fragment_Main;
+            }
+        });
         final Fragment_Timelines_Group_No_Join again = open(82007, args, Fragment_Timelines_Group_No_Join.class);
+        assertTrue("the page was not opened again", again != page);
         final TextView button = (TextView) again.getView().findViewById(R.id.group_request);
         waitFor("request kept", new Condition() {
             public boolean met() {
