@@ -22,7 +22,10 @@ import com.gallerex.core.manager.data.social.SocialGroup;
 import com.gallerex.core.manager.data.social.SocialLeader;
 import com.gallerex.core.manager.data.social.SocialUser;
 import com.gallerex.core.manager.data.social.User;
+import com.gallerex.core.manager.data.social.ContestInviteUnit;
 import com.gallerex.core.manager.data.social.manager.ClientHolder;
+import com.gallerex.core.manager.data.social.manager.ContestInviteManager;
+import com.gallerex.core.manager.data.social.manager.SocialManager;
 import com.gallerex.core.manager.data.social.manager.SocialGroupManager;
 import com.gallerex.fragments.BaseFragment;
 import com.gallerex.fragments.Fragment_Discover_Contests_Web;
@@ -36,6 +39,7 @@ import com.gallerex.fragments.Fragment_Main;
 import com.gallerex.fragments.Fragment_Me_Coins;
 import com.gallerex.fragments.Fragment_Me_Store;
 import com.gallerex.fragments.Fragment_Timelines_Group_No_Join;
+import com.gallerex.popup.Popup_Contest_Invite_Picker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -353,6 +357,40 @@ public class WalletJobsTest extends ServerTestBase {
             }
         });
         assertEquals(View.VISIBLE, contest.getView().findViewById(R.id.discover_contest_detail_header_panel_joined).getVisibility());
+
+        // the contest's invite picker: demo's school is offered and its other members invited
+        final InviteResults invites = new InviteResults();
+        ForexApplication.getInstance2().getSocialManager().getFriendManager().getEventBus().register(invites);
+        try {
+            new Popup_Contest_Invite_Picker(activity, "c1").show();
+            final Dialog picker = ShadowDialog.getLatestDialog();
+            final ListView list = (ListView) picker.findViewById(R.id.contest_invite_picker_list);
+            waitFor("invite list", new Condition() {
+                public boolean met() {
+                    return list.getAdapter().getCount() == 1;
+                }
+            });
+            assertEquals("Example University", ((ContestInviteUnit) list.getAdapter().getItem(0)).name);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            picker.findViewById(R.id.contest_invite_picker_btn_invite).performClick();
+            waitFor("invite sent", new Condition() {
+                public boolean met() {
+                    return !invites.events.isEmpty();
+                }
+            });
+            assertEquals(SocialManager.ResultState.SUCCESS, invites.events.get(0).status);
+        } finally {
+            ForexApplication.getInstance2().getSocialManager().getFriendManager().getEventBus().unregister(invites);
+        }
+    }
+
+    /** Collects the invite results of the app's contest invite manager. */
+    public static class InviteResults {
+        public final List<ContestInviteManager.ContestJoinEvent> events = new CopyOnWriteArrayList<ContestInviteManager.ContestJoinEvent>();
+
+        public void onEvent(ContestInviteManager.ContestJoinEvent event) {
+            events.add(event);
+        }
     }
 
     /** Collects the contest answers of the app's contest manager. */
