@@ -255,7 +255,6 @@ public class WebWallet implements WebServer.Handler {
                 m.put("packageName", p.name);
                 m.put("price", p.price);
                 m.put("currency", p.currency);
-                m.put("creditValue", p.coins);
                 msgs.add(m);
             }
         }
@@ -579,7 +578,6 @@ public class WebWallet implements WebServer.Handler {
         m.put("InContest", in);
         m.put("ContestJoinButton", in ? "JOINED" : eligible ? "CANJOIN" : "NOTELIGIBLE");
         m.put("ContestEnable", ended(c) ? "N" : "Y");
-        m.put("Enabled", "Y");
         m.put("IsSchoolContest", c.needSchool);
         m.put("UserSchoolSetting", schoolOf(u.id) != null);
         m.put("ContestantsCurrentTotal", String.valueOf(c.players.size()));
@@ -803,7 +801,6 @@ public class WebWallet implements WebServer.Handler {
         }
         m.put("member_users", users);
         m.put("requested_userids", new ArrayList<String>(g.requested));
-        m.put("numRequested", g.requested.size());
         Map<String, Object> out = body();
         out.put("group", m);
         r.reply(200, out);
