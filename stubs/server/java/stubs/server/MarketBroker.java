@@ -12,6 +12,22 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import pkt.java.BasePacket;
+import pkts.ClosedPositionHistoryUpdatePacket;
+import pkts.ClosedPositionUpdatePacket;
+import pkts.GetClosedPositionHistoryPacket;
+import pkts.GetOrderHistoryPacket;
+import pkts.GetTradeAccountsPacket;
+import pkts.GetTradeHistoryPacket;
+import pkts.OrderHistoryUpdatePacket;
+import pkts.SetTradeAccountNickPacket;
+import pkts.TradeAccountNickUpdatePacket;
+import pkts.TradeAccountsUpdatePacket;
+import pkts.TradeHistoryUpdatePacket;
+import pkts.UnbindTradeAccountPacket;
+import pkts.UnbindTradeAccountUpdatePacket;
+import pkts.UserLoginPacket;
+import pkts.UserStatusPacket;
+import pkts.UserUpdatePacket;
 import pkts.ReqFromBankToFutureByFuturePacket;
 import pkts.ReqFromFutureToBankByFuturePacket;
 import pkts.ReqQryBindBankPacket;
@@ -99,20 +115,17 @@ public class MarketBroker implements Session.Handler {
     private static final Map<String, ClientAccount> sClients = new ConcurrentHashMap<String, ClientAccount>();
     /** Bound accounts per user id. */
     private static final Map<String, List<Binding>> sBindings = new ConcurrentHashMap<String, List<Binding>>();
-    private static File sLoaded;
 
     /** The broker account this connection is logged in to, or null. */
     private ClientAccount mLoggedIn;
 
-    /** Loads brokers.tsv of the data folder once per server state. */
+    /** Loads brokers.tsv of the data folder; every server start begins with no bindings. */
     static synchronized void load(File dir) throws IOException {
         File file = new File(dir, "brokers.tsv");
-        if (file.equals(sLoaded) && !sBrokers.isEmpty()) {
-            return;
-        }
         sBrokers.clear();
         sClients.clear();
         sBindings.clear();
+        sNicks.clear();
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             String[] f = line.split("\t");
             if (line.startsWith("broker\t") && f.length >= 6) {
@@ -121,7 +134,6 @@ public class MarketBroker implements Session.Handler {
                 sClients.put(f[1] + "/" + f[2], new ClientAccount(f));
             }
         }
-        sLoaded = file;
     }
 
     public static List<Broker> brokers() {
@@ -282,10 +294,211 @@ public class MarketBroker implements Session.Handler {
             }
             Packets.omitExcept(r, "seq", "data");
             s.send(r);
+        } else if (!handleTrader(s, p)) {
+            return false;
+        }
+        return true;
+    }
+
+    /** Nicknames of trader accounts, by account id. */
+    private static final Map<String, String> sNicks = new ConcurrentHashMap<String, String>();
+
+    /**
+     * The SC trader (managed) accounts: a trader login with a securities broker's client account binds
+     * it to the app user it is made for (behalf); the user's bound SC accounts are its trader accounts,
+     * traded on the user's SC book, whose records answer the history queries.
+     */
+    private boolean handleTrader(Session s, BasePacket p) {
+        ServerState.User user = s.user();
+        if (p instanceof UserLoginPacket) {
+            UserLoginPacket q = (UserLoginPacket) p;
+            ClientAccount c = sClients.get(TRADER_BROKER + "/" + q.m_user);
+            ServerState.User owner = q.m_omit_behalf ? user : s.state().user(q.m_behalf);
+            UserStatusPacket st = new UserStatusPacket();
+            st.m_seq = q.m_seq;
+            UserUpdatePacket u = new UserUpdatePacket();
+            u.m_type = 2;
+            if (owner == null || c == null || !c.password.equals(q.m_pwd)) {
+                st.m_err = u.m_err = "trader_1107";
+                st.m_msg = u.m_msg = "Incorrect trader account or password";
+                Packets.omitExcept(st, "seq", "err", "msg");
+                Packets.omitExcept(u, "err", "msg");
+            } else {
+                s.setUser(owner);
+                s.setTrader(c.account);
+                if (binding(owner.id, c.brokerId, c.account) == null) {
+                    bindings(owner.id).add(new Binding(c.brokerId, c.account, broker(c.brokerId).type));
+                }
+                ServerState.Account a = owner.accounts.get(s.book().market());
+                u.m_user = c.account;
+                u.m_name = owner.name;
+                u.m_def = a.id;
+                u.m_utype = 0;
+                UserUpdatePacket.Account ua = new UserUpdatePacket.Account();
+                ua.m_id = a.id;
+                ua.m_ct = a.currency;
+                u.m_data.add(ua);
+                Packets.omitExcept(st, "seq");
+                Packets.omitExcept(u, "user", "name", "def", "utype", "data");
+            }
+            s.send(st);
+            s.send(u);
+        } else if (p instanceof GetTradeAccountsPacket) {
+            TradeAccountsUpdatePacket r = new TradeAccountsUpdatePacket();
+            r.m_txid = ((GetTradeAccountsPacket) p).m_txid;
+            if (user != null) {
+                for (Binding b : bindings(user.id)) {
+                    if (b.brokerId.equals(TRADER_BROKER)) {
+                        TradeAccountsUpdatePacket.TradeAccount t = new TradeAccountsUpdatePacket.TradeAccount();
+                        t.m_id = b.account;
+                        t.m_nick = sNicks.containsKey(b.account) ? sNicks.get(b.account) : b.account;
+                        Packets.omitExcept(t, "id", "nick");
+                        r.m_data.add(t);
+                    }
+                }
+            }
+            Packets.omitExcept(r, "txid", "data");
+            s.send(r);
+        } else if (p instanceof UnbindTradeAccountPacket) {
+            UnbindTradeAccountPacket q = (UnbindTradeAccountPacket) p;
+            UnbindTradeAccountUpdatePacket r = new UnbindTradeAccountUpdatePacket();
+            r.m_txid = q.m_txid;
+            r.m_id = q.m_id;
+            Binding b = user == null ? null : binding(user.id, TRADER_BROKER, q.m_id);
+            if (b == null) {
+                r.m_err = "trader_1108";
+                r.m_msg = "No such trader account";
+                Packets.omitExcept(r, "txid", "err", "msg", "id");
+            } else {
+                bindings(user.id).remove(b);
+                Packets.omitExcept(r, "txid", "id");
+            }
+            s.send(r);
+        } else if (p instanceof SetTradeAccountNickPacket) {
+            SetTradeAccountNickPacket q = (SetTradeAccountNickPacket) p;
+            TradeAccountNickUpdatePacket r = new TradeAccountNickUpdatePacket();
+            r.m_txid = q.m_txid;
+            r.m_id = q.m_id;
+            r.m_nick = q.m_nick;
+            if (user == null || binding(user.id, TRADER_BROKER, q.m_id) == null) {
+                r.m_err = "trader_1108";
+                r.m_msg = "No such trader account";
+                Packets.omitExcept(r, "txid", "err", "msg", "id", "nick");
+            } else {
+                sNicks.put(q.m_id, q.m_nick);
+                Packets.omitExcept(r, "txid", "id", "nick");
+            }
+            s.send(r);
+        } else if (p instanceof GetOrderHistoryPacket) {
+            GetOrderHistoryPacket q = (GetOrderHistoryPacket) p;
+            OrderHistoryUpdatePacket r = new OrderHistoryUpdatePacket();
+            r.m_txid = q.m_txid;
+            r.m_user = q.m_account;
+            r.m_account = q.m_account;
+            r.m_start_date = q.m_start_date;
+            r.m_end_date = q.m_end_date;
+            for (TradingBook.Order o : history(s, q.m_account, q.m_start_date, q.m_end_date)) {
+                OrderHistoryUpdatePacket.Order h = new OrderHistoryUpdatePacket.Order();
+                h.m_id = o.id;
+                h.m_ostatus = o.status;
+                h.m_sym = o.sym;
+                h.m_otype = o.otype;
+                h.m_price = o.price;
+                h.m_qty = o.qty;
+                h.m_side = o.side;
+                h.m_time = o.time;
+                h.m_cumqty = o.cumqty;
+                h.m_avgprice = o.avgprice;
+                r.m_data.add(h);
+            }
+            Packets.omitExcept(r, "txid", "user", "account", "start_date", "end_date", "data");
+            s.send(r);
+        } else if (p instanceof GetTradeHistoryPacket) {
+            GetTradeHistoryPacket q = (GetTradeHistoryPacket) p;
+            TradeHistoryUpdatePacket r = new TradeHistoryUpdatePacket();
+            r.m_txid = q.m_txid;
+            r.m_user = q.m_account;
+            r.m_account = q.m_account;
+            r.m_start_date = q.m_start_date;
+            r.m_end_date = q.m_end_date;
+            for (TradingBook.Order o : history(s, q.m_account, q.m_start_date, q.m_end_date)) {
+                if (o.cumqty > 0) {
+                    TradeHistoryUpdatePacket.Trade t = new TradeHistoryUpdatePacket.Trade();
+                    t.m_symbol = o.sym;
+                    t.m_price = o.avgprice;
+                    t.m_qty = o.cumqty;
+                    t.m_trade_id = o.id;
+                    t.m_side = o.side;
+                    t.m_trade_date = o.time.substring(0, 8);
+                    t.m_trade_time = o.time.substring(9);
+                    r.m_data.add(t);
+                }
+            }
+            Packets.omitExcept(r, "txid", "user", "account", "start_date", "end_date", "data");
+            s.send(r);
+        } else if (p instanceof GetClosedPositionHistoryPacket) {
+            GetClosedPositionHistoryPacket q = (GetClosedPositionHistoryPacket) p;
+            ClosedPositionHistoryUpdatePacket r = new ClosedPositionHistoryUpdatePacket();
+            r.m_txid = q.m_txid;
+            r.m_user = q.m_account;
+            r.m_account = q.m_account;
+            r.m_start_date = q.m_start_date;
+            r.m_end_date = q.m_end_date;
+            r.m_data = new ClosedPositionHistoryUpdatePacket.Data();
+            TradingBook book = traderBook(s, q.m_account);
+            if (book != null) {
+                for (ClosedPositionUpdatePacket.Pos c : book.closed) {
+                    if (inRange(c.m_time, q.m_start_date, q.m_end_date)) {
+                        ClosedPositionHistoryUpdatePacket.ClosedPosition h = new ClosedPositionHistoryUpdatePacket.ClosedPosition();
+                        h.m_id = c.m_id;
+                        h.m_time = c.m_time;
+                        h.m_sym = c.m_sym;
+                        h.m_pl = c.m_pl;
+                        h.m_buy = Double.parseDouble(c.m_buy);
+                        h.m_sell = Double.parseDouble(c.m_sell);
+                        h.m_qty = c.m_qty;
+                        h.m_acpl = c.m_acpl;
+                        r.m_data.add(h);
+                    }
+                }
+            }
+            Packets.omitExcept(r, "txid", "user", "account", "start_date", "end_date", "data");
+            s.send(r);
         } else {
             return false;
         }
         return true;
+    }
+
+    /** The securities broker whose client accounts are the SC trader accounts. */
+    static final String TRADER_BROKER = "8888";
+
+    /** The SC book the trader account trades on: its owner's, when the account is bound to the connection's user. */
+    private static TradingBook traderBook(Session s, String account) {
+        ServerState.User user = s.user();
+        return user == null || binding(user.id, TRADER_BROKER, account) == null
+                ? null : TradingBook.of(s.state(), user, s.book().market());
+    }
+
+    /** time yyyyMMdd-HHmmss within [from, to] given as yyyyMMdd (or yyyy-MM-dd). */
+    private static boolean inRange(String time, String from, String to) {
+        String day = time.substring(0, 8);
+        return day.compareTo(from.replace("-", "")) >= 0 && day.compareTo(to.replace("-", "")) <= 0;
+    }
+
+    private static List<TradingBook.Order> history(Session s, String account, String from, String to) {
+        List<TradingBook.Order> list = new ArrayList<TradingBook.Order>();
+        TradingBook book = traderBook(s, account);
+        if (book != null) {
+            synchronized (book) {
+                for (TradingBook.Order o : book.orders.values()) {
+                    if (inRange(o.time, from, to)) {
+                        list.add(o);
+                    }
+                }
+            }
+        }
+        return list;
     }
 
     /** A broker login: the client account's password decides; a success binds it to the user. */

@@ -100,6 +100,7 @@ public class Session implements Runnable, MarketBook.Listener {
     private volatile boolean mReady;
     private volatile boolean mSuspended;
     private volatile ServerState.User mUser;
+    private volatile String mTrader;
     /** Subscribed symbols per subscription type. */
     private final Map<Integer, Set<String>> mSubs = new HashMap<Integer, Set<String>>();
     /** The area handlers of the role: the login gateway's or a market server's. */
@@ -366,14 +367,23 @@ public class Session implements Runnable, MarketBook.Listener {
         return r;
     }
 
+    /**
+     * The logout names the user only for a trader login (the app then drops that trader's accounts);
+     * the app reads no user on other logouts.
+     */
     private void sendLogout() {
-        ServerState.User user = mUser;
         mUser = null;
         UserUpdatePacket u = new UserUpdatePacket();
         u.m_type = 3;
-        u.m_user = user == null ? "" : user.id;
-        Packets.omitExcept(u, "user");
+        u.m_user = mTrader;
+        Packets.omitExcept(u, mTrader == null ? new String[0] : new String[] {"user"});
+        mTrader = null;
         send(u);
+    }
+
+    /** The SC trader account this connection logged in with (MarketBroker), or null. */
+    public void setTrader(String trader) {
+        mTrader = trader;
     }
 
     // ---------------------------------------------------------------- market server
