@@ -240,6 +240,8 @@ public abstract class BaseActivity extends OrientationActivity {
             } else {
                 url = "http://prod.social-api.example" + "/apis/";
             }
+            // the manifest's SocialUrl (the local web server, see README) takes the place of the hosts above
+            url = AppSettings.readMetaData("SocialUrl", url);
         }
 
         return url;
@@ -472,9 +474,9 @@ public abstract class BaseActivity extends OrientationActivity {
     public void onBackPressed() {
         this.hideSoftKeyboard();
         List<Fragment> frags = this.getSupportFragmentManager().getFragments();
-        // With two or more fragments, the current fragment handles back first. Only if it declines
-        // does the activity navigate back or ask to exit.
-        if (frags != null && frags.size() >= 2) {
+        // The current fragment handles back first (the root page alone too: Fragment_Main asks to
+        // leave). Only if it declines does the activity navigate back or ask to exit.
+        if (frags != null && frags.size() >= 1) {
             if (!BaseApplication.getInstance().getNetworkManager().getCurrentFragment().onBackPress()) {
                 // Exit is offered, instead of navigating back, when the current fragment is an
                 // added tab ("IsAddTab" is "Y") or is the first fragment.
@@ -486,8 +488,8 @@ public abstract class BaseActivity extends OrientationActivity {
                 }
             }
         } else {
-            // With fewer than two fragments the default back handling runs, and any exception it
-            // throws is printed and dropped.
+            // With no fragment the default back handling runs, and any exception it throws is
+            // printed and dropped.
             try {
                 super.onBackPressed();
             } catch (Exception e) {

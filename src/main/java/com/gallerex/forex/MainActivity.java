@@ -425,13 +425,13 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * The license dialog shows only when the stored value is exactly "not-yet". A missing value
-     * does not show it.
+     * The license dialog shows until the agreement stores "done"; a missing value (first start)
+     * reads as "not-yet".
      */
     private void showEulaIfNeeded()
     {
         if ("not-yet".equals(PrefCache.getInstance().getPref("END_USER_LICENSE_AGREEMENT_DONE",
-                PrefConstants.cacheName, "")))
+                PrefConstants.cacheName, "not-yet")))
         {
             new Popup_EULA(this).show();
         }
@@ -753,6 +753,8 @@ public class MainActivity extends BaseActivity
         // initEnv sets the connection environment and registers this activity on the event buses
         // before the intent is dispatched.
         initEnv();
+        // the user guide of a first start or a new version (the licence dialog goes over it)
+        checkVersionUpdate();
         showEulaIfNeeded();
         ThirdPartySdk thirdPartySdk = ForexApplication.getInstance2().getThirdPartySdk();
         if (thirdPartySdk != null)
@@ -1937,6 +1939,8 @@ public class MainActivity extends BaseActivity
                 ForexApplication.getInstance2().getConnectManager().reconnectActive();
             }
         }
+        // from now on a resume follows a pause that suspended the connections
+        markResumed();
 
         if (BaseApplication.getInstance().getConnectEnv().isProd())
             com.i.a.b_2.b(this);

@@ -32,6 +32,7 @@ public class PopupDialog extends Dialog {
 
     private FrameLayout m_Frame;
     private boolean m_DismissEnabled = false;
+    private boolean m_Cancelable = true;
     private DismissListener m_DismissListener;
     private DialogInterface.OnDismissListener m_OnDismissListener;
     private final Handler m_Handler = new Handler(Looper.getMainLooper());
@@ -100,6 +101,12 @@ public class PopupDialog extends Dialog {
         }
     }
 
+    @Override
+    public void setCancelable(boolean flag) {
+        super.setCancelable(flag);
+        m_Cancelable = flag;
+    }
+
     /**
      * A tap outside the popup's view (on the transparent frame) dismisses the dialog.
      */
@@ -143,7 +150,8 @@ public class PopupDialog extends Dialog {
     }
 
     /**
-     * Dismisses every popup that is showing.
+     * Dismisses every popup that is showing and that the user may close (a new screen closes them);
+     * one that only its own buttons or timer close (licence, splash) stays.
      */
     public static void dismissAll() {
         List<PopupDialog> dialogs;
@@ -152,7 +160,7 @@ public class PopupDialog extends Dialog {
         }
         for (PopupDialog dialog : dialogs) {
             try {
-                if (dialog.isShowing()) {
+                if (dialog.isShowing() && dialog.m_Cancelable) {
                     dialog.dismiss();
                 }
             } catch (Exception e) {
