@@ -625,7 +625,14 @@ public class MainActivity extends BaseActivity
     {
         if (firstRun)
         {
-            ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
+            // the callers run on the socket threads; the check's response handler needs a looper
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
+                }
+            });
         }
         firstRun = false;
     }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,11 +21,21 @@ import com.gallerex.common.preference.PrefConstants;
 import com.gallerex.fragments.BaseFragment;
 import com.gallerex.fragments.Fragment_Main;
 
+import com.f.net.ImageUtils;
+import com.gallerex.update.DownloadService;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.zip.ZipFile;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.WebStart;
 
 /**
  * The start and settings jobs (J01-J07, J83-J89) from MainActivity against the local servers.
@@ -101,6 +115,64 @@ public class StartJobsTest extends ServerTestBase {
         assertTrue(PrefCache.getInstance().getPref("AnnouncementSeqNo", PrefConstants.cacheName, "").contains(",2612010"));
     }
 
+    /**
+     * J06: at the start the server offers the newer release; "update" downloads its file (range
+     * request) into the app's apk folder.
+     */
+    @Test
+    public void j06UpdateOfferedAtStartAndDownloaded() throws Exception {
+        waitFor("update dialog", new Condition() {
+            public boolean met() {
+                return dialogWith("Faster quote board; bug fixes") != null;
+            }
+        });
+        Dialog offer = dialogWith("Faster quote board; bug fixes");
+        viewWith(offer.getWindow().getDecorView(), activity.getString(R.string.update)).performClick();
+        idle(50);
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("no download started", download);
+        Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
+        File apk = new File(activity.getApkDir(), "5.1.0.apk");
+        assertTrue("no file at " + apk, apk.exists());
+        ZipFile zip = new ZipFile(apk);
+        try {
+            assertNotNull(zip.getEntry("release.txt"));
+        } finally {
+            zip.close();
+        }
+    }
+
+    /** J85: the feedback page sends question, contact and the zipped log; the page closes. */
+    @Test
+    public void j85FeedbackWithLogReachesTheServer() throws Exception {
+        final File logDir = new File(ImageUtils.storageDir, "log");
+        logDir.mkdirs();
+        Files.write(new File(logDir, "app.log").toPath(), "quote board opened\n".getBytes("UTF-8"));
+        BaseApplication.getInstance().getNetworkManager().showView(70034, null, false);
+        idle(200);
+        View page = current().getView();
+        ((EditText) page.findViewById(R.id.et_feedback)).setText("Charts load slowly");
+        ((EditText) page.findViewById(R.id.et_contact_infomation)).setText("demo@example.com");
+        page.findViewById(R.id.ll_selected_local_log).performClick();
+        page.findViewById(R.id.btn_commit).performClick();
+        waitFor("feedback on the server", new Condition() {
+            public boolean met() {
+                return !WebStart.feedback().isEmpty();
+            }
+        });
+        WebStart.Feedback f = WebStart.feedback().get(0);
+        assertEquals("Charts load slowly", f.content);
+        assertEquals("demo@example.com", f.contact);
+        assertEquals("sync", f.type);
+        assertEquals("log.zip", f.fileName);
+        assertTrue(f.file.length > 0);
+        waitFor("feedback page closed", new Condition() {
+            public boolean met() {
+                return !new File(logDir, "log.zip").exists();
+            }
+        });
+    }
+
     // ---- helpers
 
     /** Reads the app's version as checkVersionUpdate does. */
@@ -135,6 +207,21 @@ public class StartJobsTest extends ServerTestBase {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.getWindow() != null && hasText(d.getWindow().getDecorView(), text)) {
                 return d;
+            }
+        }
+        return null;
+    }
+
+    private static View viewWith(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = viewWith(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
