@@ -25,6 +25,7 @@ import com.f.net.ImageUtils;
 import com.gallerex.update.DownloadService;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.zip.ZipFile;
@@ -35,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.server.Main;
+import stubs.server.Session;
 import stubs.server.WebStart;
 
 /**
@@ -171,6 +174,54 @@ public class StartJobsTest extends ServerTestBase {
                 return !new File(logDir, "log.zip").exists();
             }
         });
+    }
+
+    /**
+     * J03: pausing suspends the app's server sessions, resuming resumes them; a restart with the
+     * stored login logs in again by itself (union login, then token login on the market server).
+     */
+    @Test
+    public void j03SuspendResumeAndAutoLoginOnRestart() throws Exception {
+        assertTrue(login("demo", "demo123").isLoginSuccess());
+        idle(500);
+        controller.pause();
+        waitFor("sessions suspended", new Condition() {
+            public boolean met() throws Exception {
+                return suspendedSessions() == Main.state().sessions.size();
+            }
+        });
+        controller.resume();
+        waitFor("sessions resumed", new Condition() {
+            public boolean met() throws Exception {
+                return suspendedSessions() == 0;
+            }
+        });
+        final List<Session> before = new ArrayList<Session>(Main.state().sessions);
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor("token login of the restarted app", new Condition() {
+            public boolean met() {
+                for (Session s : Main.state().sessions) {
+                    if (!before.contains(s) && s.book() != null && s.user() != null && s.user().id.equals("demo")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    private static int suspendedSessions() throws Exception {
+        Field f = Session.class.getDeclaredField("mSuspended");
+        f.setAccessible(true);
+        int n = 0;
+        for (Session s : Main.state().sessions) {
+            if (f.getBoolean(s)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     // ---- helpers
