@@ -60,6 +60,10 @@ public class ServerState {
         public double fuel = 200;
         /** Profile fields set through the web server's setUserProfile, under the names the app's SocialUser reads (sex, bio, country, servingUrl ...). */
         public final Map<String, String> profile = new ConcurrentHashMap<String, String>();
+        /** Id of the user whose referral code this user gave (web server's setReferralCode), or null. */
+        public volatile String referredBy;
+        /** The user's WeChat/QQ ids (as the login gateway's UnionCreateLogin names them). */
+        public final java.util.Set<String> thirdPartyIds = ConcurrentHashMap.newKeySet();
         /** Ids of the users this user follows. */
         public final java.util.Set<String> following = ConcurrentHashMap.newKeySet();
 
@@ -104,6 +108,9 @@ public class ServerState {
             sink.notice(userId, kind, data);
         }
     }
+
+    /** Phone numbers (digits only) whose SMS code the web server accepted, with the time: the login gateway's proof for a password reset by phone. */
+    public final Map<String, Long> verifiedPhones = new ConcurrentHashMap<String, Long>();
 
     /** Open connections of the login and market servers (to reach a user's sessions). */
     public final List<Session> sessions = new java.util.concurrent.CopyOnWriteArrayList<Session>();

@@ -491,7 +491,7 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
         {
             case 200: // verify code accepted
                 // The code was accepted. The registration check answers with a PhoneUsageEvent.
-                ForexApplication.getInstance2().getDataManager().getStore().checkPhoneUsage(getCountryNumber(), mobile);
+                ForexApplication.getInstance2().getDataManager().getStore().checkPhoneUsage(mobile, getCountryNumber());
                 break;
             case -15: // verify code not right
                 PromptToast.showResultMessage(R.string.pin_code_error, false);

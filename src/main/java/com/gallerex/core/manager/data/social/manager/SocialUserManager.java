@@ -101,7 +101,7 @@ public class SocialUserManager extends WebManager {
 	public void sendVerifyCode(final String phone, final String phoneCountry,
 			String verifyCode, String luotestResponse) {
 		final ProfileApi api = this.createRetrofit().create(ProfileApi.class);
-		api.bindPhone(verifyCode, phone, phoneCountry, luotestResponse).enqueue(
+		api.bindPhone(phoneCountry, phone, verifyCode, luotestResponse).enqueue(
 				new MetaJsonCallback("setPhoneNumber") {
 
 					@Override
