@@ -104,6 +104,7 @@ public class LoginAccounts implements Session.Handler {
         ServerState state = session.state();
         ServerState.User user = state.user(c.m_user);
         ChangeUserPasswordUpdatePacket r = new ChangeUserPasswordUpdatePacket();
+        r.m_msg = "";
         String error = null;
         if (user == null) {
             error = "Unknown user";

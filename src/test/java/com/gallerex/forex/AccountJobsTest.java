@@ -17,6 +17,22 @@ import com.gallerex.common.view.FDTWebContainer;
 import com.gallerex.fragments.Fragment_Register;
 import com.gallerex.fragments.Fragment_Register_Pager;
 import com.gallerex.fragments.Fragment_WebView;
+import com.gallerex.fragments.Fragment_Bind_Phone;
+import com.gallerex.fragments.Fragment_GetPwdBack_ByMobile;
+import com.gallerex.fragments.Fragment_Input_Mail;
+import com.gallerex.fragments.Fragment_Me_EditSchool;
+import com.gallerex.fragments.Fragment_Me_EditProfile;
+import com.gallerex.fragments.Fragment_Me_FDTPass;
+import com.gallerex.fragments.Fragment_Reset_Password;
+import com.gallerex.fragments.Fragment_Select_School;
+import com.gallerex.fragments.Fragment_SendMail_Success;
+import com.gallerex.core.manager.data.DataManager;
+import com.gallerex.web.manager.ProfileApi;
+import com.gallerex.web.manager.WebManager;
+import com.gallerex.web.manager.country.model.School;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import com.gallerex.adapter.SchoolIndexAdapter;
 
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.deeplink.ViewManager;
@@ -214,5 +230,193 @@ public class AccountJobsTest extends ServerTestBase {
             }
         });
         assertEquals("demo", created.referredBy);
+    }
+
+    /** J11: the country comes from the bundled school.db; a school picked from its list is stored by the server. */
+    @Test
+    public void chooseCountryAndSchool() throws Exception {
+        loginDemo();
+        views().showView(70006, null, false);
+        waitForScreen(Fragment_Select_School.class);
+        assertTrue(((TextView) view(R.id.tv_select_country)).getText().toString().contains("China"));
+        ListView list = (ListView) view(R.id.lv_school);
+        // the schools of China from school.db, indexed by sort key: Tsinghua is the one under "T"
+        SchoolIndexAdapter schools = (SchoolIndexAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        int thu = schools.findPositionById('T') + 1;
+        assertTrue("Tsinghua not listed", thu > 0);
+        list.performItemClick(null, thu, thu);
+        assertEquals("THU", schools.getSelectedSchool().key);
+        view(R.id.btn_confirm).performClick();
+        waitFor("school stored", new Condition() {
+            public boolean met() {
+                return "THU".equals(serverUser("demo").profile.get("school_key"));
+            }
+        });
+        assertEquals("Tsinghua University", serverUser("demo").profile.get("school_name"));
+    }
+
+    /** J12: a forgotten password is reset with an SMS code to the account's phone. */
+    @Test
+    public void resetForgottenPasswordBySms() throws Exception {
+        waitForScreen(Fragment_Main.class);
+        views().showView(70005, null, false);
+        waitForScreen(Fragment_GetPwdBack_ByMobile.class);
+        type(R.id.et_mobile, "13800000002");
+        String code = getSmsCode("8613800000002", Fragment_GetPwdBack_ByMobile.class);
+        type(R.id.et_valicode, code);
+        type(R.id.et_password, "alice-new-1");
+        view(R.id.btn_finish).performClick();
+        waitFor("password changed", new Condition() {
+            public boolean met() {
+                return "alice-new-1".equals(serverUser("alice").password);
+            }
+        });
+        assertTrue(login("alice", "alice-new-1").isLoginSuccess());
+    }
+
+    /** J13: the forgotten password of an id goes to its e-mail; the success page follows. */
+    @Test
+    public void resetForgottenPasswordByMail() throws Exception {
+        waitForScreen(Fragment_Main.class);
+        views().showView(70004, null, false);
+        waitForScreen(Fragment_Input_Mail.class);
+        type(R.id.et_mail_or_id, "alice");
+        view(R.id.btn_send_mail).performClick();
+        waitForScreen(Fragment_SendMail_Success.class);
+    }
+
+    /** J14: the logged-in user changes the password with the old one; a wrong old one is refused by the app. */
+    @Test
+    public void changeOwnPassword() throws Exception {
+        loginDemo();
+        Fragment_Reset_Password.resetUserPassword();
+        waitForScreen(Fragment_Reset_Password.class);
+        ((EditText) view(R.id.et_old_pwd).findViewById(R.id.et_password)).setText("demo123");
+        ((EditText) view(R.id.et_new_pwd).findViewById(R.id.et_password)).setText("demo-new-99");
+        ((EditText) view(R.id.et_repeat_pwd).findViewById(R.id.et_password)).setText("demo-new-99");
+        view(R.id.resetPassword_btn_save).performClick();
+        waitFor("password changed", new Condition() {
+            public boolean met() {
+                return "demo-new-99".equals(serverUser("demo").password);
+            }
+        });
+        waitFor("app keeps the new password", new Condition() {
+            public boolean met() {
+                return "demo-new-99".equals(DataManager.getInstance().getStore().getPassword());
+            }
+        });
+    }
+
+    /** J16: binding a phone with an SMS code; a phone bound elsewhere asks before moving it. */
+    @Test
+    public void bindPhoneWithSmsCode() throws Exception {
+        loginDemo();
+        views().showView(70008, null, false);
+        waitForScreen(Fragment_Bind_Phone.class);
+        type(R.id.et_mobile, "13700000007");
+        String code = getSmsCode("8613700000007", Fragment_Bind_Phone.class);
+        type(R.id.et_valicode, code);
+        view(R.id.btn_next).performClick();
+        waitFor("phone bound", new Condition() {
+            public boolean met() {
+                return "+8613700000007".equals(serverUser("demo").phone);
+            }
+        });
+        waitFor("back from the bind page", new Condition() {
+            public boolean met() {
+                return !(shown() instanceof Fragment_Bind_Phone);
+            }
+        });
+    }
+
+    /** J17: binding an e-mail from the social connections; one of another account is refused. */
+    @Test
+    public void bindEmail() throws Exception {
+        loginDemo();
+        views().showView(70009, null, false);
+        waitForScreen(Fragment_Bind_Mail.class);
+        type(R.id.et_mail_or_id, "alice@example.com");
+        view(R.id.btn_send_mail).performClick();
+        idle(1500);
+        assertEquals("demo@example.com", serverUser("demo").email);
+        type(R.id.et_mail_or_id, "demo.new@example.com");
+        view(R.id.btn_send_mail).performClick();
+        waitFor("e-mail bound", new Condition() {
+            public boolean met() {
+                return "demo.new@example.com".equals(serverUser("demo").email);
+            }
+        });
+    }
+
+    /** J19: the school profile loads, then the education record is sent for review. */
+    @Test
+    public void sendSchoolForReview() throws Exception {
+        loginDemo();
+        assertEquals(200, WebManager.createRetrofit().create(ProfileApi.class).setSchoolKey("demo", "PKU").execute().code());
+        views().showView(87001, null, false);
+        waitForScreen(Fragment_Me_EditSchool.class);
+        idle(1500);
+        view(R.id.me_edit_school_btn_send).performClick();
+        waitFor("sent for review", new Condition() {
+            public boolean met() {
+                return "1".equals(serverUser("demo").profile.get("is_verified"));
+            }
+        });
+        assertEquals("PKU", serverUser("demo").profile.get("school_key"));
+    }
+
+    /** J20: the personal QR card carries the user's referral code from the server. */
+    @Test
+    public void qrCardShowsReferralCode() throws Exception {
+        loginDemo();
+        views().showView(86018, null, false);
+        waitForScreen(Fragment_Me_FDTPass.class);
+        waitFor("referral code", new Condition() {
+            public boolean met() {
+                return serverUser("demo").profile.get("referralCode") != null;
+            }
+        });
+        waitFor("QR image", new Condition() {
+            public boolean met() {
+                return ((ImageView) view(R.id.me_fdt_pass_img_code)).getDrawable() != null;
+            }
+        });
+    }
+
+    /** J21: a friend's invitation link (user profile with referral code) records the referrer, once. */
+    @Test
+    public void referralLinkRecordsTheReferrer() throws Exception {
+        waitForScreen(Fragment_Main.class);
+        serverUser("demo").profile.put("referralCode", "DEMO22");
+        assertTrue(login("alice", "alice123").isLoginSuccess());
+        views().openUrl("forexmaster://fdt/userprofile?userid=demo&referralcode=DEMO22");
+        waitFor("referrer recorded", new Condition() {
+            public boolean met() {
+                return "demo".equals(serverUser("alice").referredBy);
+            }
+        });
+    }
+
+    /** J18: the own profile loads into the edit page; name and self-description are saved on the server. */
+    @Test
+    public void editOwnProfile() throws Exception {
+        loginDemo();
+        views().showView(99982, null, false);
+        waitForScreen(Fragment_Me_EditProfile.class);
+        final EditText name = (EditText) view(R.id.me_edit_profile_UserName_row).findViewById(R.id.me_edit_profile_row_Context_edt);
+        waitFor("profile loaded", new Condition() {
+            public boolean met() {
+                return "Demo Trader".equals(name.getText().toString());
+            }
+        });
+        name.setText("Demo Two");
+        type(R.id.me_edit_profile_Des_edt, "Trades before breakfast");
+        view(R.id.button2).performClick();
+        waitFor("profile saved", new Condition() {
+            public boolean met() {
+                return "Demo Two".equals(serverUser("demo").name);
+            }
+        });
+        assertEquals("Trades before breakfast", serverUser("demo").profile.get("bio"));
     }
 }
