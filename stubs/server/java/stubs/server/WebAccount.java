@@ -504,6 +504,8 @@ public class WebAccount implements WebServer.Handler {
             referralCode(target);
         }
         user.putAll(target.profile);
+        user.put("identifyAll", target.identifyAll);
+        user.put("terminated", target.terminated ? 1 : 0);
         if (target == viewer) {
             user.put("phone", target.phone);
             user.put("email", target.email);
