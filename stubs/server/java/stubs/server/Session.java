@@ -33,8 +33,6 @@ import pkts.ConnectResponsePacket;
 import pkts.ConnectStatusPacket;
 import pkts.DisconnectUpdatePacket;
 import pkts.EncryptPacket;
-import pkts.FavoriteSymbolUpdatePacket;
-import pkts.GetFavoriteSymbolPacket;
 import pkts.GetQuotePacket;
 import pkts.LookupSymbolPacket;
 import pkts.MarketStatusUpdatePacket;
@@ -56,7 +54,7 @@ import pkts.UserUpdatePacket;
 /**
  * One client connection: handshake (Connect -> ConnectChallenge -> RSA ConnectResponse ->
  * ConnectStatus with a fresh AES key), keep-alive, suspend/resume, and the requests of its role:
- * the login gateway (UnionLogin, RefreshUnionToken, UserLogout, GetFavoriteSymbol) or a market
+ * the login gateway (UnionLogin, RefreshUnionToken, UserLogout) or a market
  * server (UnionTokenLogin, LookupSymbol, SubscribeQuote, GetQuote, quote pushes).
  */
 public class Session implements Runnable, MarketBook.Listener {
@@ -100,6 +98,13 @@ public class Session implements Runnable, MarketBook.Listener {
     private volatile boolean mReady;
     private volatile boolean mSuspended;
     private volatile ServerState.User mUser;
+    /** Quote pushes at most this often per refresh mode (ConnectResponse snapshot): real time, normal, saving. */
+    static final long[] PUSH_MS = {0, 3000, 10000};
+
+    private volatile int mSnapshot;
+    /** Symbols moved since the last push. */
+    private final Set<MarketBook.Instrument> mMoved = new LinkedHashSet<MarketBook.Instrument>();
+    private long mLastPush;
     /** Subscribed symbols per subscription type. */
     private final Map<Integer, Set<String>> mSubs = new HashMap<Integer, Set<String>>();
     /** The area handlers of the role: the login gateway's or a market server's. */
@@ -261,6 +266,7 @@ public class Session implements Runnable, MarketBook.Listener {
                 new ConnectStatusPacket.ExchangeTimeZone("CN", "Asia/Shanghai"));
         int tdiff = ZONE.getOffset(System.currentTimeMillis()) / 3600000;
         send(new ConnectStatusPacket(p.m_seq, key, now(), tdiff, ZONE.getID(), zones));
+        mSnapshot = p.m_omit_snapshot ? 0 : Math.max(0, Math.min(PUSH_MS.length - 1, p.m_snapshot));
         mReady = true;
         if (mBook != null) {
             mBook.addListener(this);
@@ -330,20 +336,6 @@ public class Session implements Runnable, MarketBook.Listener {
             }
         } else if (p instanceof UserLogoutPacket) {
             sendLogout();
-        } else if (p instanceof GetFavoriteSymbolPacket) {
-            String market = ((GetFavoriteSymbolPacket) p).m_market;
-            FavoriteSymbolUpdatePacket f = new FavoriteSymbolUpdatePacket();
-            f.m_market = market;
-            List<String> favorites = mUser == null ? null : mUser.favorites.get(market);
-            if (favorites != null) {
-                for (String sym : favorites) {
-                    FavoriteSymbolUpdatePacket.Symbol s = new FavoriteSymbolUpdatePacket.Symbol();
-                    s.m_symbol = sym;
-                    Packets.omitExcept(s);
-                    f.m_symbols.add(s);
-                }
-            }
-            send(f);
         } else {
             delegate(p);
         }
@@ -422,6 +414,7 @@ public class Session implements Runnable, MarketBook.Listener {
         } else if (p instanceof SubscribeQuotePacket) {
             onSubscribe((SubscribeQuotePacket) p);
         } else if (p instanceof GetQuotePacket) {
+            Main.log(mServer.mRole, "DBG getquote " + ((GetQuotePacket) p).m_id);
             for (String sym : ((GetQuotePacket) p).m_id.split(";")) {
                 MarketBook.Instrument ins = mBook.get(sym);
                 if (ins != null) {
@@ -452,8 +445,14 @@ public class Session implements Runnable, MarketBook.Listener {
         s.m_decimal = ins.decimals;
         s.m_trdable = "1";
         s.m_sesname = ins.session;
-        Packets.omitExcept(s, "cn_name", "tw_name", "lotsz", "decimal", "trdable");
+        s.m_ticktable = tickTable(ins.decimals);
+        Packets.omitExcept(s, "cn_name", "tw_name", "lotsz", "decimal", "trdable", "ticktable");
         return s;
+    }
+
+    /** The tick table key of symbols with the given decimals (MarketQuotes sends the tables). */
+    static String tickTable(int decimals) {
+        return "T" + decimals;
     }
 
     /**
@@ -461,6 +460,7 @@ public class Session implements Runnable, MarketBook.Listener {
      */
     private void onSubscribe(SubscribeQuotePacket p) {
         int type = p.m_omit_fs ? 1 : p.m_fs;
+        Main.log(mServer.mRole, "DBG subscribe " + type + " " + p.m_id + " snapshot " + mSnapshot);
         Set<String> added = new LinkedHashSet<String>();
         synchronized (mSubs) {
             Set<String> set = mSubs.get(type);
@@ -510,7 +510,18 @@ public class Session implements Runnable, MarketBook.Listener {
         if (!mReady || mSuspended) {
             return;
         }
-        for (MarketBook.Instrument ins : changed) {
+        List<MarketBook.Instrument> due;
+        synchronized (mMoved) {
+            mMoved.addAll(changed);
+            long now = System.currentTimeMillis();
+            if (now - mLastPush < PUSH_MS[mSnapshot]) {
+                return;
+            }
+            mLastPush = now;
+            due = new java.util.ArrayList<MarketBook.Instrument>(mMoved);
+            mMoved.clear();
+        }
+        for (MarketBook.Instrument ins : due) {
             Set<Integer> fields = new LinkedHashSet<Integer>();
             synchronized (mSubs) {
                 for (Map.Entry<Integer, Set<String>> e : mSubs.entrySet()) {
@@ -520,6 +531,7 @@ public class Session implements Runnable, MarketBook.Listener {
                 }
             }
             if (!fields.isEmpty()) {
+                Main.log(mServer.mRole, "DBG push " + ins.sym);
                 send(quote(ins, fields));
             }
         }

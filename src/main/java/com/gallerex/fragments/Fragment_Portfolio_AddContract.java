@@ -903,10 +903,8 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                 m_Toast = Toast.makeText(BaseApplication.getInstance(), "", Toast.LENGTH_SHORT);
                 m_Toast.setDuration(Toast.LENGTH_LONG);
                 m_Toast.setGravity(Gravity.CENTER, 0, 0);
-                ViewGroup root = (ViewGroup) m_Toast.getView();
-                root.setBackgroundColor(Color.TRANSPARENT);
-                root.removeAllViews();
-                root.addView(LayoutView);
+                // a text toast has no view of its own to fill (Android 11+ targets, Robolectric)
+                m_Toast.setView(LayoutView);
             }
             ((TextView) m_Toast.getView().findViewById(R.id.toast_delete_post_tv))
                     .setText(pContent);

@@ -1876,6 +1876,8 @@ public class Fragment_Quote extends Fragment_Quote_Base {
         Bundle b = getArguments();
         if (b != null) {
             m_Market = DeepLinkRouter.getMarketFromBundle(b);
+            // the page's market is linked (connected, logged in) when it is not the current one
+            ForexApplication.getInstance2().getConnectManager().linkMarket(MarketQuotes.getInstance(m_Market.name()));
             m_canChangeSymbol = b.getBoolean("QuoteDetail Can Change Symbol",
                     true);
             m_Name = b.getString("QuoteDetail Name", "");
