@@ -124,7 +124,11 @@ public class ServerState {
             if (line.startsWith("#") || f.length < 2) {
                 continue;
             }
-            addUser(f[0], f[1], f.length > 2 ? f[2] : f[0], f.length > 3 ? f[3] : "", f.length > 4 ? f[4] : "");
+            User user = addUser(f[0], f[1], f.length > 2 ? f[2] : f[0], f.length > 3 ? f[3] : "", f.length > 4 ? f[4] : "");
+            if (f.length > 5) {
+                // the markets column keeps only the user's enabled markets
+                user.accounts.keySet().retainAll(java.util.Arrays.asList(f[5].split(",")));
+            }
         }
     }
 

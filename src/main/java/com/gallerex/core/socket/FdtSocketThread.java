@@ -143,12 +143,11 @@ public class FdtSocketThread extends Thread {
 	}
 
 	protected synchronized void awaitHandler() {
-		if (handler == null) {
+		while (handler == null) {
 			try {
-				// run() notifies before it assigns handler. The 20 ms sleep gives it time to do so
-				// before callers use handler.
+				// run() notifies once handler is assigned; a notify before this wait is not lost,
+				// as handler is then already set.
 				wait();
-				sleep(20L);
 				
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -177,8 +176,8 @@ public class FdtSocketThread extends Thread {
 		// current thread's Looper.
 		Looper.prepare();
 
-		notifyHandlerReady();
 		handler = new LoopHandler();
+		notifyHandlerReady();
 		// One receive buffer is shared by every SocketBase this thread opens.
 		buffer = new byte[bufferSize];
 
