@@ -144,6 +144,10 @@ public class ServerState {
             }
             User user = addUser(f[0], f[1], f.length > 2 ? f[2] : f[0], f.length > 3 ? f[3] : "", f.length > 4 ? f[4] : "");
             user.identifyAll = f.length > 5 ? f[5] : "";
+            if (f.length > 6) {
+                // the markets column keeps only the user's enabled markets
+                user.accounts.keySet().retainAll(java.util.Arrays.asList(f[6].split(",")));
+            }
         }
     }
 
