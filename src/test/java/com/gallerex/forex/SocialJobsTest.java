@@ -120,6 +120,11 @@ public class SocialJobsTest extends ServerTestBase {
     /** Opens a view ID as the app does and waits until that fragment shows. */
     private BaseFragment open(int viewId, Bundle args, final String fragment) throws Exception {
         views().showView(viewId, args, false);
+        return shown(fragment);
+    }
+
+    /** Waits until that fragment shows. */
+    private BaseFragment shown(final String fragment) throws Exception {
         waitFor(fragment, new Condition() {
             public boolean met() {
                 BaseFragment f = views().getCurrentFragment();
@@ -208,22 +213,29 @@ public class SocialJobsTest extends ServerTestBase {
     public void newPostPageSendsPostAndRefusesEmptyOne() throws Exception {
         loginAndListen("demo", "demo123");
         Bundle args = new Bundle();
-        args.putString("Symbol", "EURUSD.FX");
+        args.putString("Symbol", "AAPL.US.SC");
         BaseFragment f = open(83004, args, "Fragment_Timelines_Post_New");
-        idle(300);
-        EditText input = (EditText) f.getView().findViewById(R.id.inputbar_input_content);
+        final EditText input = (EditText) f.getView().findViewById(R.id.inputbar_input_content);
+        waitFor("the symbol tag", new Condition() {
+            public boolean met() {
+                return input.getText().toString().matches("\\$.+\\(AAPL\\.US\\)");
+            }
+        });
+        String tagged = input.getText().toString();
+        input.append(" going up");
         View send = f.getView().findViewById(R.id.title_bar_tv_right);
-        input.setText("   ");
-        assertFalse("blank post can be sent", send.isEnabled());
-
-        input.setText("$EURUSD.FX going up");
-        idle(100);
         assertTrue(send.isEnabled());
         send.performClick();
         assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.PostItemEvent.class).status);
-        JsonObject feed = http("demo", "GET", "/jsocial/post/getSymbolPostList?limit=20&symbol=EURUSD.FX", null);
+
+        f = open(83004, new Bundle(), "Fragment_Timelines_Post_New");
+        ((EditText) f.getView().findViewById(R.id.inputbar_input_content)).setText("x");
+        assertTrue(f.getView().findViewById(R.id.title_bar_tv_right).isEnabled());
+        ((EditText) f.getView().findViewById(R.id.inputbar_input_content)).setText("   ");
+        assertFalse("blank post can be sent", f.getView().findViewById(R.id.title_bar_tv_right).isEnabled());
+        JsonObject feed = http("demo", "GET", "/jsocial/post/getSymbolPostList?limit=20&symbol=AAPL.US.SC", null);
         JsonObject post = feed.getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
-        assertEquals("$EURUSD.FX going up", post.get("msg").getAsString());
+        assertEquals(tagged + " going up", post.get("msg").getAsString());
         assertEquals("demo", post.get("author").getAsString());
     }
 
@@ -293,11 +305,11 @@ public class SocialJobsTest extends ServerTestBase {
         final BaseFragment f = open(83002, args, "Fragment_Timelines_Post_Detail");
         waitFor("the comment", new Condition() {
             public boolean met() {
-                return items(f.getView().findViewById(R.id.listview)).size() == 1;
+                return items(f.getView().findViewById(R.id.list_view)).size() == 1;
             }
         });
         com.gallerex.core.manager.data.social.SocialPostComment comment =
-                (com.gallerex.core.manager.data.social.SocialPostComment) items(f.getView().findViewById(R.id.listview)).get(0);
+                (com.gallerex.core.manager.data.social.SocialPostComment) items(f.getView().findViewById(R.id.list_view)).get(0);
         assertEquals("first", comment.comment);
         assertEquals("alice", comment.author);
 
@@ -453,7 +465,7 @@ public class SocialJobsTest extends ServerTestBase {
         args.putString("userid", "alice");
         BaseFragment profile = open(83005, args, "Fragment_Profile_New");
         profile.getView().findViewById(R.id.ll_user_timelines).performClick();
-        final BaseFragment f = open(85013, null, "Fragment_User_Timelines");
+        final BaseFragment f = shown("Fragment_User_Timelines");
         waitFor("alice's post", new Condition() {
             public boolean met() {
                 List<Object> shown = items(f.getView().findViewById(R.id.listview));

@@ -205,11 +205,14 @@ public class FDTInputField extends EditText {
 
     /**
      * Replaces start..end with the tag text (type + the item's tag) of the item whose key or tag is
-     * key, and colours it. At the cursor, a type character typed just before is taken into the
-     * tag.
+     * key, colours it and counts the item among the tagged ones. At the cursor, a type character
+     * typed just before is taken into the tag.
      */
     public void tag(String type, String key, int start, int end) {
         InputFieldQueryItem item = findItem(type, key);
+        if (item != null) {
+            getTagItemByType(type).add(item);
+        }
         String tagText = type + (item != null ? item.getTag() : key);
         Editable text = getText();
         start = Math.max(0, Math.min(start, text.length()));
