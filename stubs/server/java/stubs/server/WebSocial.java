@@ -204,6 +204,7 @@ public class WebSocial implements WebServer.Handler {
                 Map<String, Object> user = new LinkedHashMap<String, Object>();
                 user.put("userid", u.id);
                 user.put("username", u.name);
+                user.put("servingUrl", u.profile.get("servingUrl"));
                 user.put("isfollowing", me != null && me.following.contains(u.id) ? "1" : "0");
                 out.add(user);
             }
@@ -507,6 +508,7 @@ public class WebSocial implements WebServer.Handler {
         o.put("enable", post.enabled ? 1 : 0);
         o.put("author", post.author.id);
         o.put("nickName", post.author.name);
+        o.put("avatar", post.author.profile.get("servingUrl"));
         o.put("numRepost", reposts(post));
         o.put("numComment", comments(post).size());
         o.put("numLike", likes(POST, post.id).size());
@@ -531,6 +533,7 @@ public class WebSocial implements WebServer.Handler {
         o.put("commentId", c.id);
         o.put("author", c.author.id);
         o.put("nickName", c.author.name);
+        o.put("avatar", c.author.profile.get("servingUrl"));
         if (c.replyFor != null) {
             o.put("replyForAuthor", c.replyFor.id);
             o.put("replyForNickName", c.replyFor.name);
@@ -595,6 +598,7 @@ public class WebSocial implements WebServer.Handler {
         Map<String, Object> o = new LinkedHashMap<String, Object>();
         o.put("userId", u.id);
         o.put("userName", u.name);
+        o.put("avatar", u.profile.get("servingUrl"));
         o.put("time", time);
         o.put("isFollowing", me != null && me.following.contains(u.id) ? 1 : 0);
         if (status != 0) {
@@ -664,6 +668,7 @@ public class WebSocial implements WebServer.Handler {
                 }
                 o.put("author", m.user.id);
                 o.put("nickName", m.user.name);
+                o.put("avatar", m.user.profile.get("servingUrl"));
                 o.put("time", m.time);
                 out.add(o);
             }

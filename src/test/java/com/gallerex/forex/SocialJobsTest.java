@@ -139,6 +139,8 @@ public class SocialJobsTest extends ServerTestBase {
         String token = state().issueTokens(state().user(userId)).get("FX").value;
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Main.port("WEB") + path).openConnection();
         c.setRequestMethod(method);
+        // no kept-alive connection outlives this test's servers (the OSS stand-in's PUT would get it)
+        c.setRequestProperty("Connection", "close");
         c.setRequestProperty("x-token", token);
         if (json != null) {
             c.setDoOutput(true);
@@ -354,6 +356,12 @@ public class SocialJobsTest extends ServerTestBase {
         java.io.FileOutputStream out = new java.io.FileOutputStream(file);
         bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+        // The JDK keeps up to 5 idle connections per host, and those left by the earlier tests' apps point at
+        // servers since stopped: a streamed PUT (the OSS stand-in's) fails on one where a GET retries, so GETs
+        // take them out of the pool first.
+        for (int i = 0; i < 6; i++) {
+            ((HttpURLConnection) new URL("http://127.0.0.1:" + Main.port("WEB") + "/oss/none").openConnection()).getResponseCode();
+        }
         posts().publishPost("chart", null, null, null, null, android.net.Uri.fromFile(file));
         assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.PostItemEvent.class).status);
 
@@ -365,6 +373,7 @@ public class SocialJobsTest extends ServerTestBase {
         boolean found = false;
         for (String bucket : new String[] {"forexmaster", "forexmastertest", "forexmasterdev", "forexmasteruat"}) {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Main.port("WEB") + "/oss/" + bucket + "/" + key).openConnection();
+            c.setRequestProperty("Connection", "close");
             if (c.getResponseCode() == 200) {
                 found = true;
                 assertEquals(file.length(), read(c.getInputStream()).length);
