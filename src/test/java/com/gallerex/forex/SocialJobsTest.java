@@ -382,18 +382,39 @@ public class SocialJobsTest extends ServerTestBase {
         assertTrue("upload not served", found);
     }
 
-    /** J61: follow and unfollow a user. */
+    /** J61: follow and unfollow a user from their profile page; the follower count follows. */
     @Test
-    public void followAndUnfollow() throws Exception {
+    public void followAndUnfollowFromProfile() throws Exception {
         loginAndListen("demo", "demo123");
-        social().getGroupManager().follow("alice", FollowManager.FollowMode.FREEFOLLOW);
-        assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(FollowManager.FollowResult.class).status);
+        state().user("alice").profile.put("bio", "FX trader");
+        Bundle args = new Bundle();
+        args.putString("userid", "alice");
+        BaseFragment f = open(83005, args, "Fragment_Profile_New");
+        final TextView follow = (TextView) f.getView().findViewById(R.id.tv_follow_or_unfollow);
+        final TextView followers = (TextView) f.getView().findViewById(R.id.tv_num_followers);
+        waitFor("the profile", new Condition() {
+            public boolean met() {
+                return follow.getTag() != null;
+            }
+        });
+        assertEquals("0", followers.getText().toString());
+        follow.performClick();
+        waitFor("followed", new Condition() {
+            public boolean met() {
+                return Boolean.TRUE.equals(follow.getTag());
+            }
+        });
         assertTrue(state().user("demo").following.contains("alice"));
-        social().getGroupManager().follow("alice", FollowManager.FollowMode.UNFOLLOW);
-        FollowManager.FollowResult r = mEvents.await(FollowManager.FollowResult.class);
-        assertEquals(SocialManager.ResultState.SUCCESS, r.status);
-        assertEquals(FollowManager.FollowMode.UNFOLLOW, r.mode);
+        assertEquals("1", followers.getText().toString());
+
+        follow.performClick();
+        waitFor("unfollowed", new Condition() {
+            public boolean met() {
+                return Boolean.FALSE.equals(follow.getTag());
+            }
+        });
         assertFalse(state().user("demo").following.contains("alice"));
+        assertEquals("0", followers.getText().toString());
     }
 
     /** J62: a moderator bans a user with the code the server sent; a wrong code is refused and shown. */
