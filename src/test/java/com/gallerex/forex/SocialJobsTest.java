@@ -417,6 +417,39 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals("0", followers.getText().toString());
     }
 
+    /** J81 (served here): the social center counts what others did to the user's posts until each list is read. */
+    @Test
+    public void socialCenterCountsUnreadNotices() throws Exception {
+        loginAndListen("demo", "demo123");
+        String mine = postAs("demo", "demo writes");
+        http("alice", "POST", "/jsocial/follow", "{\"following_userid\":\"demo\"}");
+        http("alice", "POST", "/jsocial/universalLike/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"type\":\"submit\"}");
+        http("alice", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine
+                + "\",\"comment\":\"@Demo see\",\"userIds\":[\"demo\"],\"userNames\":[\"Demo Trader\"]}");
+        http("mod", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"comment\":\"ok\"}");
+        http("demo", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"comment\":\"mine\"}");
+
+        final BaseFragment f = open(86026, new Bundle(), "Fragment_IM_Social");
+        final int[] ids = {R.id.container_at, R.id.container_comment, R.id.container_like, R.id.container_follow};
+        final String[] counts = new String[4];
+        waitFor("the counts", new Condition() {
+            public boolean met() {
+                for (int i = 0; i < 4; i++) {
+                    TextView count = (TextView) f.getView().findViewById(ids[i]).findViewById(R.id.iv_unread_count);
+                    counts[i] = count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+                }
+                return !counts[0].isEmpty();
+            }
+        });
+        assertEquals("[1, 2, 1, 1]", java.util.Arrays.toString(counts));
+
+        JsonObject page = http("demo", "GET", "/jsocial/post/getCommentUserList?limit=10", null).getAsJsonObject("data");
+        assertEquals(2, page.getAsJsonArray("list").size());
+        JsonObject tips = http("demo", "GET", "/jsocial/post/getTipNums", null).getAsJsonObject("data");
+        assertEquals(0, tips.get("commentNum").getAsInt());
+        assertEquals(1, tips.get("likeNum").getAsInt());
+    }
+
     /** J62: a moderator bans a user with the code the server sent; a wrong code is refused and shown. */
     @Test
     public void moderatorBansUser() throws Exception {
