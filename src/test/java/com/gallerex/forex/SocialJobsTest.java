@@ -120,6 +120,11 @@ public class SocialJobsTest extends ServerTestBase {
     /** Opens a view ID as the app does and waits until that fragment shows. */
     private BaseFragment open(int viewId, Bundle args, final String fragment) throws Exception {
         views().showView(viewId, args, false);
+        return shown(fragment);
+    }
+
+    /** Waits until that fragment shows. */
+    private BaseFragment shown(final String fragment) throws Exception {
         waitFor(fragment, new Condition() {
             public boolean met() {
                 BaseFragment f = views().getCurrentFragment();
@@ -134,6 +139,8 @@ public class SocialJobsTest extends ServerTestBase {
         String token = state().issueTokens(state().user(userId)).get("FX").value;
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Main.port("WEB") + path).openConnection();
         c.setRequestMethod(method);
+        // no kept-alive connection outlives this test's servers (the OSS stand-in's PUT would get it)
+        c.setRequestProperty("Connection", "close");
         c.setRequestProperty("x-token", token);
         if (json != null) {
             c.setDoOutput(true);
@@ -208,22 +215,29 @@ public class SocialJobsTest extends ServerTestBase {
     public void newPostPageSendsPostAndRefusesEmptyOne() throws Exception {
         loginAndListen("demo", "demo123");
         Bundle args = new Bundle();
-        args.putString("Symbol", "EURUSD.FX");
+        args.putString("Symbol", "AAPL.US.SC");
         BaseFragment f = open(83004, args, "Fragment_Timelines_Post_New");
-        idle(300);
-        EditText input = (EditText) f.getView().findViewById(R.id.inputbar_input_content);
+        final EditText input = (EditText) f.getView().findViewById(R.id.inputbar_input_content);
+        waitFor("the symbol tag", new Condition() {
+            public boolean met() {
+                return input.getText().toString().matches("\\$.+\\(AAPL\\.US\\)");
+            }
+        });
+        String tagged = input.getText().toString();
+        input.append(" going up");
         View send = f.getView().findViewById(R.id.title_bar_tv_right);
-        input.setText("   ");
-        assertFalse("blank post can be sent", send.isEnabled());
-
-        input.setText("$EURUSD.FX going up");
-        idle(100);
         assertTrue(send.isEnabled());
         send.performClick();
         assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.PostItemEvent.class).status);
-        JsonObject feed = http("demo", "GET", "/jsocial/post/getSymbolPostList?limit=20&symbol=EURUSD.FX", null);
+
+        f = open(83004, new Bundle(), "Fragment_Timelines_Post_New");
+        ((EditText) f.getView().findViewById(R.id.inputbar_input_content)).setText("x");
+        assertTrue(f.getView().findViewById(R.id.title_bar_tv_right).isEnabled());
+        ((EditText) f.getView().findViewById(R.id.inputbar_input_content)).setText("   ");
+        assertFalse("blank post can be sent", f.getView().findViewById(R.id.title_bar_tv_right).isEnabled());
+        JsonObject feed = http("demo", "GET", "/jsocial/post/getSymbolPostList?limit=20&symbol=AAPL.US.SC", null);
         JsonObject post = feed.getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
-        assertEquals("$EURUSD.FX going up", post.get("msg").getAsString());
+        assertEquals(tagged + " going up", post.get("msg").getAsString());
         assertEquals("demo", post.get("author").getAsString());
     }
 
@@ -293,11 +307,11 @@ public class SocialJobsTest extends ServerTestBase {
         final BaseFragment f = open(83002, args, "Fragment_Timelines_Post_Detail");
         waitFor("the comment", new Condition() {
             public boolean met() {
-                return items(f.getView().findViewById(R.id.listview)).size() == 1;
+                return items(f.getView().findViewById(R.id.list_view)).size() == 1;
             }
         });
         com.gallerex.core.manager.data.social.SocialPostComment comment =
-                (com.gallerex.core.manager.data.social.SocialPostComment) items(f.getView().findViewById(R.id.listview)).get(0);
+                (com.gallerex.core.manager.data.social.SocialPostComment) items(f.getView().findViewById(R.id.list_view)).get(0);
         assertEquals("first", comment.comment);
         assertEquals("alice", comment.author);
 
@@ -342,6 +356,12 @@ public class SocialJobsTest extends ServerTestBase {
         java.io.FileOutputStream out = new java.io.FileOutputStream(file);
         bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+        // The JDK keeps up to 5 idle connections per host, and those left by the earlier tests' apps point at
+        // servers since stopped: a streamed PUT (the OSS stand-in's) fails on one where a GET retries, so GETs
+        // take them out of the pool first.
+        for (int i = 0; i < 6; i++) {
+            ((HttpURLConnection) new URL("http://127.0.0.1:" + Main.port("WEB") + "/oss/none").openConnection()).getResponseCode();
+        }
         posts().publishPost("chart", null, null, null, null, android.net.Uri.fromFile(file));
         assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.PostItemEvent.class).status);
 
@@ -353,6 +373,7 @@ public class SocialJobsTest extends ServerTestBase {
         boolean found = false;
         for (String bucket : new String[] {"forexmaster", "forexmastertest", "forexmasterdev", "forexmasteruat"}) {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Main.port("WEB") + "/oss/" + bucket + "/" + key).openConnection();
+            c.setRequestProperty("Connection", "close");
             if (c.getResponseCode() == 200) {
                 found = true;
                 assertEquals(file.length(), read(c.getInputStream()).length);
@@ -361,18 +382,72 @@ public class SocialJobsTest extends ServerTestBase {
         assertTrue("upload not served", found);
     }
 
-    /** J61: follow and unfollow a user. */
+    /** J61: follow and unfollow a user from their profile page; the follower count follows. */
     @Test
-    public void followAndUnfollow() throws Exception {
+    public void followAndUnfollowFromProfile() throws Exception {
         loginAndListen("demo", "demo123");
-        social().getGroupManager().follow("alice", FollowManager.FollowMode.FREEFOLLOW);
-        assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(FollowManager.FollowResult.class).status);
+        state().user("alice").profile.put("bio", "FX trader");
+        Bundle args = new Bundle();
+        args.putString("userid", "alice");
+        BaseFragment f = open(83005, args, "Fragment_Profile_New");
+        final TextView follow = (TextView) f.getView().findViewById(R.id.tv_follow_or_unfollow);
+        final TextView followers = (TextView) f.getView().findViewById(R.id.tv_num_followers);
+        waitFor("the profile", new Condition() {
+            public boolean met() {
+                return follow.getTag() != null;
+            }
+        });
+        assertEquals("0", followers.getText().toString());
+        follow.performClick();
+        waitFor("followed", new Condition() {
+            public boolean met() {
+                return Boolean.TRUE.equals(follow.getTag());
+            }
+        });
         assertTrue(state().user("demo").following.contains("alice"));
-        social().getGroupManager().follow("alice", FollowManager.FollowMode.UNFOLLOW);
-        FollowManager.FollowResult r = mEvents.await(FollowManager.FollowResult.class);
-        assertEquals(SocialManager.ResultState.SUCCESS, r.status);
-        assertEquals(FollowManager.FollowMode.UNFOLLOW, r.mode);
+        assertEquals("1", followers.getText().toString());
+
+        follow.performClick();
+        waitFor("unfollowed", new Condition() {
+            public boolean met() {
+                return Boolean.FALSE.equals(follow.getTag());
+            }
+        });
         assertFalse(state().user("demo").following.contains("alice"));
+        assertEquals("0", followers.getText().toString());
+    }
+
+    /** J81 (served here): the social center counts what others did to the user's posts until each list is read. */
+    @Test
+    public void socialCenterCountsUnreadNotices() throws Exception {
+        loginAndListen("demo", "demo123");
+        String mine = postAs("demo", "demo writes");
+        http("alice", "POST", "/jsocial/follow", "{\"following_userid\":\"demo\"}");
+        http("alice", "POST", "/jsocial/universalLike/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"type\":\"submit\"}");
+        http("alice", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine
+                + "\",\"comment\":\"@Demo see\",\"userIds\":[\"demo\"],\"userNames\":[\"Demo Trader\"]}");
+        http("mod", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"comment\":\"ok\"}");
+        http("demo", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"comment\":\"mine\"}");
+
+        final BaseFragment f = open(86026, new Bundle(), "Fragment_IM_Social");
+        final int[] ids = {R.id.container_at, R.id.container_comment, R.id.container_like, R.id.container_follow};
+        final String[] counts = new String[4];
+        waitFor("the counts", new Condition() {
+            public boolean met() {
+                for (int i = 0; i < 4; i++) {
+                    TextView count = (TextView) f.getView().findViewById(ids[i]).findViewById(R.id.iv_unread_count);
+                    counts[i] = count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+                }
+                return !counts[0].isEmpty();
+            }
+        });
+        assertEquals("[1, 2, 1, 1]", java.util.Arrays.toString(counts));
+
+        JsonObject page = http("demo", "GET", "/jsocial/post/getCommentUserList?limit=10", null).getAsJsonObject("data");
+        assertEquals(2, page.getAsJsonArray("list").size());
+        JsonObject tips = http("demo", "GET", "/jsocial/post/getTipNums", null).getAsJsonObject("data");
+        assertEquals(0, tips.get("commentNum").getAsInt());
+        assertEquals(1, tips.get("likeNum").getAsInt());
     }
 
     /** J62: a moderator bans a user with the code the server sent; a wrong code is refused and shown. */
@@ -453,7 +528,7 @@ public class SocialJobsTest extends ServerTestBase {
         args.putString("userid", "alice");
         BaseFragment profile = open(83005, args, "Fragment_Profile_New");
         profile.getView().findViewById(R.id.ll_user_timelines).performClick();
-        final BaseFragment f = open(85013, null, "Fragment_User_Timelines");
+        final BaseFragment f = shown("Fragment_User_Timelines");
         waitFor("alice's post", new Condition() {
             public boolean met() {
                 List<Object> shown = items(f.getView().findViewById(R.id.listview));
