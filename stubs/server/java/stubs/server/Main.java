@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * Local stand-ins for the outside servers, all on 127.0.0.1: the login gateway, one market server
  * per market (FX, FC, SC) and the web server. Ports come from system properties (0 = any free
  * port): stubs.port.login (17000), stubs.port.fx (17001), stubs.port.fc (17002), stubs.port.sc
- * (17003), stubs.port.web (17080); stubs.dir (stubs/server: users.tsv, symbols.tsv,
+ * (17003), stubs.port.web (17080), stubs.port.im (17090, the IM server); stubs.dir (stubs/server: users.tsv, symbols.tsv,
  * public_key.der), stubs.seed (price walk seed, 1), stubs.tick.ms (quote tick, 1000), stubs.log
  * (true: log every packet).
  *
@@ -33,6 +33,7 @@ public class Main {
 
     private static ServerState sState;
     private static WebServer sWeb;
+    private static ImServer sIm;
     private static final List<TcpServer> sTcp = new ArrayList<TcpServer>();
     private static ScheduledExecutorService sScheduler;
     private static final Map<String, Integer> sPorts = new LinkedHashMap<String, Integer>();
@@ -76,6 +77,8 @@ public class Main {
                 sPorts.put(role, server.start(wanted.get(role)));
                 sTcp.add(server);
             }
+            sIm = new ImServer(sState);
+            sPorts.put("IM", sIm.start(Integer.getInteger("stubs.port.im", 17090)));
             // the web server's bundle carries the ports actually bound, its own included
             sPorts.put("WEB", wanted.get("WEB"));
             sWeb = new WebServer(sState, sPorts);
@@ -104,6 +107,10 @@ public class Main {
             s.stop();
         }
         sTcp.clear();
+        if (sIm != null) {
+            sIm.stop();
+            sIm = null;
+        }
         if (sWeb != null) {
             sWeb.stop();
             sWeb = null;
@@ -115,7 +122,7 @@ public class Main {
         sState = null;
     }
 
-    /** The bound port of a role (LOGIN, FX, FC, SC, WEB), or null when not started. */
+    /** The bound port of a role (LOGIN, FX, FC, SC, WEB, IM), or null when not started. */
     public static synchronized Integer port(String role) {
         return sState == null ? null : sPorts.get(role);
     }

@@ -98,6 +98,9 @@ public class ServerState {
         }
     }
 
+    /** The IM area's state (IM tokens, groups, chat rooms, history), shared by WebIm and ImServer. */
+    public final ImData im;
+
     /** Open connections of the login and market servers (to reach a user's sessions). */
     public final List<Session> sessions = new java.util.concurrent.CopyOnWriteArrayList<Session>();
 
@@ -108,6 +111,7 @@ public class ServerState {
     private int mNextAccount = 100001;
 
     public ServerState(File dataDir, long seed) throws IOException {
+        im = new ImData(dataDir);
         for (String market : MARKETS) {
             mBooks.put(market, new MarketBook(market, seed));
         }
