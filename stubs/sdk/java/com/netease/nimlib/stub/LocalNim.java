@@ -54,7 +54,8 @@ public class LocalNim implements NimTransport.Listener {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
-    private NimTransport transport = new LoopbackTransport();
+    private NimTransport transport = new SocketTransport();
+    private String storageDir = System.getProperty("java.io.tmpdir");
 
     private StatusCode status = StatusCode.UNLOGIN;
     private LoginInfo loginInfo;
@@ -90,7 +91,7 @@ public class LocalNim implements NimTransport.Listener {
         return INSTANCE;
     }
 
-    /** The seam: replace the default no-server transport (e.g. with a local server client). */
+    /** The seam: replace the default transport (SocketTransport, the local IM server). */
     public synchronized void setTransport(NimTransport t) {
         transport = t != null ? t : new LoopbackTransport();
         transport.setListener(this);
@@ -98,6 +99,12 @@ public class LocalNim implements NimTransport.Listener {
 
     public void init(Context context, LoginInfo info, SDKOptions options) {
         loginInfo = info;
+        if (options != null && options.sdkStorageRootPath != null) storageDir = options.sdkStorageRootPath;
+    }
+
+    /** For transports: where received files are kept. */
+    public String getStorageDir() {
+        return storageDir;
     }
 
     @SuppressWarnings("unchecked")
@@ -507,12 +514,25 @@ public class LocalNim implements NimTransport.Listener {
         }
 
         @Override
-        public InvocationFuture<List<ChatRoomMessage>> pullMessageHistory(String roomId, long startTime, int limit) {
-            List<ChatRoomMessage> list = new ArrayList<ChatRoomMessage>();
-            for (IMMessage m : query(key(roomId, SessionTypeEnum.ChatRoom), startTime, null, true, limit)) {
-                if (m instanceof ChatRoomMessage) list.add((ChatRoomMessage) m);
-            }
-            return LocalFuture.of(list);
+        public InvocationFuture<List<ChatRoomMessage>> pullMessageHistory(final String roomId, final long startTime, final int limit) {
+            final LocalFuture<List<ChatRoomMessage>> future = new LocalFuture<List<ChatRoomMessage>>();
+            worker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    List<ChatRoomMessage> list = new ArrayList<ChatRoomMessage>();
+                    try {
+                        for (IMMessage m : transport.pullHistory(roomId, SessionTypeEnum.ChatRoom, startTime, limit)) {
+                            store(m, false);
+                            if (m instanceof ChatRoomMessage) list.add((ChatRoomMessage) m);
+                        }
+                    } catch (Exception e) {
+                        future.exception(e);
+                        return;
+                    }
+                    future.success(list);
+                }
+            });
+            return future;
         }
     }
 
@@ -531,7 +551,47 @@ public class LocalNim implements NimTransport.Listener {
     private class Teams implements TeamService {
         @Override
         public InvocationFuture<List<Team>> queryTeamList() {
-            return LocalFuture.of((List<Team>) new ArrayList<Team>());
+            final LocalFuture<List<Team>> future = new LocalFuture<List<Team>>();
+            worker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    List<Team> list = new ArrayList<Team>();
+                    try {
+                        for (final String[] t : transport.queryTeams()) {
+                            list.add(new Team() {
+                                public String getId() {
+                                    return t[0];
+                                }
+
+                                public String getName() {
+                                    return t[1];
+                                }
+
+                                public String getIcon() {
+                                    return null;
+                                }
+
+                                public long getCreateTime() {
+                                    return Long.parseLong(t[2]);
+                                }
+
+                                public int getMemberCount() {
+                                    return 0;
+                                }
+
+                                public boolean mute() {
+                                    return false;
+                                }
+                            });
+                        }
+                    } catch (Exception e) {
+                        future.exception(e);
+                        return;
+                    }
+                    future.success(list);
+                }
+            });
+            return future;
         }
 
         @Override

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Default transport with no server: every account may log in, sent messages are accepted and
+ * A transport with no server (install it with LocalNim.get().setTransport): every account may log in, sent messages are accepted and
  * stay in the local store, nothing arrives and there is no remote history.
  */
 public class LoopbackTransport implements NimTransport {
@@ -50,5 +50,10 @@ public class LoopbackTransport implements NimTransport {
     @Override
     public List<IMMessage> pullHistory(String sessionId, SessionTypeEnum sessionType, long beforeTime, int limit) {
         return new ArrayList<IMMessage>();
+    }
+
+    @Override
+    public List<String[]> queryTeams() {
+        return new ArrayList<String[]>();
     }
 }

@@ -11,7 +11,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import java.util.List;
 
 /**
- * The seam between the stand-in SDK and whatever delivers messages (a local server later). All
+ * The seam between the stand-in SDK and whatever delivers messages (SocketTransport: the local IM server). All
  * calls run on the stand-in's worker thread; the listener may be called from any thread.
  * Install another one with LocalNim.get().setTransport(...).
  */
@@ -40,4 +40,7 @@ public interface NimTransport {
 
     /** Server-side history of a session, newest first, older than beforeTime. */
     List<IMMessage> pullHistory(String sessionId, SessionTypeEnum sessionType, long beforeTime, int limit);
+
+    /** The logged-in account's teams: {id, name, create time (ms)} each. */
+    List<String[]> queryTeams();
 }
