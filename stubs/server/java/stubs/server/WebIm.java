@@ -21,6 +21,10 @@ import java.util.Set;
 public class WebIm implements WebServer.Handler {
 
     private static final int PAGE = 20;
+    private static final Set<String> NAMES = new java.util.HashSet<String>(java.util.Arrays.asList("getAccidAndToken",
+            "getUserInfo", "getUserList", "manipulateUser", "reportInfo", "generateQRUrl", "switchQRUrl", "myGroups",
+            "createGroup", "getGroupInfo", "joinGroup", "addUserToGroup", "updateGroup", "changeAdmin", "kickGroupUser",
+            "exitGroup", "groupUserList", "chatroomList", "enterChatroom", "getChatRoomMembers", "chatroomMemberMute"));
 
     private final ServerState mState;
     private final ImData mIm;
@@ -32,10 +36,10 @@ public class WebIm implements WebServer.Handler {
 
     @Override
     public boolean handle(WebServer.Request r) throws Exception {
-        if (!r.path.startsWith("/im/") && !r.path.equals("/jsocial/chatroom/msgDel")) {
+        String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+        if (!(r.path.startsWith("/im/") && NAMES.contains(name)) && !r.path.equals("/jsocial/chatroom/msgDel")) {
             return false;
         }
-        String name = r.path.substring(r.path.lastIndexOf('/') + 1);
         ServerState.User me = r.user();
         if (me == null) {
             r.reply(401, WebServer.error(401, "Invalid or expired token"));
@@ -80,7 +84,7 @@ public class WebIm implements WebServer.Handler {
                 || name.equals("msgDel")) {
             room(r, me, name);
         } else {
-            return group(r, me, name);
+            group(r, me, name);
         }
         return true;
     }

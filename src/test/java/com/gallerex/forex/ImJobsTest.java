@@ -1,0 +1,247 @@
+package com.gallerex.forex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.gallerex.app.BaseApplication;
+import com.gallerex.common.deeplink.ViewManager;
+import com.gallerex.fragments.BaseFragment;
+import com.gallerex.fragments.Fragment_Main;
+import com.gallerex.thridparty.im.Data.IMUser;
+import com.gallerex.thridparty.im.Data.MessageItem;
+import com.gallerex.thridparty.im.IMEvents;
+import com.gallerex.thridparty.im.SocialImManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.stub.LocalMessage;
+import com.netease.nimlib.stub.NimTransport;
+import com.netease.nimlib.stub.SocketTransport;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+
+import stubs.server.Main;
+import stubs.server.ServerState;
+
+/**
+ * The IM jobs (J74-J82, issue 17) through the app's screens and managers against the local IM and
+ * web servers. The other user is a second IM client (the stand-in's SocketTransport, as that user's
+ * device would run it) with that user's own IM login from the web server.
+ */
+public class ImJobsTest extends ServerTestBase {
+
+    /** Collects the IM managers' events (EventBus wants a public class with public onEvent). */
+    public static class Events {
+        public final List<Object> all = new CopyOnWriteArrayList<Object>();
+
+        public void onEvent(IMEvents.ImMessageEvent e) { all.add(e); }
+        public void onEvent(IMEvents.MessageReceivedEvent e) { all.add(e); }
+        public void onEvent(SocialImManager.CreateGroupResult e) { all.add(e); }
+        public void onEvent(SocialImManager.GroupOperationResult e) { all.add(e); }
+        public void onEvent(SocialImManager.MuteResult e) { all.add(e); }
+        public void onEvent(SocialImManager.BlockUserResult e) { all.add(e); }
+
+        @SuppressWarnings("unchecked")
+        <T> T await(final Class<T> type) throws Exception {
+            waitFor(type.getSimpleName(), new Condition() {
+                public boolean met() {
+                    return first(type) != null;
+                }
+            });
+            T e = first(type);
+            all.remove(e);
+            return e;
+        }
+
+        @SuppressWarnings("unchecked")
+        <T> T first(Class<T> type) {
+            for (Object o : all) {
+                if (type.isInstance(o)) {
+                    return (T) o;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** Another user's device: an IM client logged in with that user's IM credentials. */
+    static class Peer implements NimTransport.Listener {
+        final SocketTransport transport = new SocketTransport();
+        final List<IMMessage> received = new CopyOnWriteArrayList<IMMessage>();
+
+        public void onReceive(List<IMMessage> messages) {
+            received.addAll(messages);
+        }
+
+        public void onStatus(StatusCode status) {
+        }
+
+        IMMessage text(String to, SessionTypeEnum type, String text) {
+            LocalMessage m = LocalMessage.outgoing(to, type, MsgTypeEnum.text);
+            m.setContent(text);
+            return m;
+        }
+
+        IMMessage awaitText(final String text) throws Exception {
+            waitFor("message \"" + text + "\"", new Condition() {
+                public boolean met() {
+                    return find(text) != null;
+                }
+            });
+            return find(text);
+        }
+
+        IMMessage find(String text) {
+            for (IMMessage m : received) {
+                if (text.equals(m.getContent())) {
+                    return m;
+                }
+            }
+            return null;
+        }
+    }
+
+    private final Events mEvents = new Events();
+    private final List<Peer> mPeers = new ArrayList<Peer>();
+
+    @After
+    public void closePeers() {
+        for (Peer p : mPeers) {
+            p.transport.logout();
+        }
+    }
+
+    private static ServerState state() {
+        return Main.state();
+    }
+
+    private static ViewManager views() {
+        return BaseApplication.getInstance().getNetworkManager();
+    }
+
+    /** Logs the user in as the login page does and waits for the main page and the IM login. */
+    private void loginIm(String user, String password) throws Exception {
+        assertTrue(login(user, password).isLoginSuccess());
+        waitFor("main page and IM login", new Condition() {
+            public boolean met() {
+                return views().getCurrentFragment() instanceof Fragment_Main && NIMClient.getStatus() == StatusCode.LOGINED;
+            }
+        });
+        ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().register(mEvents);
+        ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().register(mEvents);
+    }
+
+    /** A web request with the user's own token, as that user's device sends it. */
+    private static JsonObject http(String userId, String path) throws Exception {
+        String token = state().issueTokens(state().user(userId)).get("FX").value;
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Main.port("WEB") + path).openConnection();
+        c.setRequestProperty("x-token", token);
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            bo.write(buf, 0, n);
+        }
+        in.close();
+        return new Gson().fromJson(new String(bo.toByteArray(), StandardCharsets.UTF_8), JsonObject.class);
+    }
+
+    /** The other user's device: fetches its IM login from the web server and logs in to the IM server. */
+    private Peer peer(String userId) throws Exception {
+        JsonObject data = http(userId, "/im/getAccidAndToken").getAsJsonObject("data");
+        Peer p = new Peer();
+        p.transport.setListener(p);
+        assertEquals(200, p.transport.login(new LoginInfo(data.get("accid").getAsString(), data.get("nim_token").getAsString())));
+        mPeers.add(p);
+        return p;
+    }
+
+    /** Opens a view ID as the app does and waits until that fragment shows. */
+    private BaseFragment open(int viewId, Bundle args, final String fragment) throws Exception {
+        views().showView(viewId, args, false);
+        waitFor(fragment, new Condition() {
+            public boolean met() {
+                BaseFragment f = views().getCurrentFragment();
+                return f != null && f.getClass().getSimpleName().equals(fragment) && f.getView() != null;
+            }
+        });
+        return views().getCurrentFragment();
+    }
+
+    private BaseFragment openChat(IMUser with) throws Exception {
+        Bundle b = new Bundle();
+        b.putSerializable("ContactUserTag", with);
+        return open(86021, b, "Fragment_IM_Message");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<MessageItem> rows(BaseFragment chat) throws Exception {
+        Field f = chat.getClass().getDeclaredField("m_listData");
+        f.setAccessible(true);
+        return (List<MessageItem>) f.get(chat);
+    }
+
+    private static boolean shows(BaseFragment chat, String text) throws Exception {
+        for (MessageItem row : new ArrayList<MessageItem>(rows(chat))) {
+            if (row instanceof com.gallerex.thridparty.im.Data.ChatMessage
+                    && text.equals(((com.gallerex.thridparty.im.Data.ChatMessage) row).getContent())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void type(BaseFragment chat, String text) {
+        ((EditText) chat.getView().findViewById(R.id.im_message_input)).setText(text);
+        chat.getView().findViewById(R.id.im_message_send).performClick();
+    }
+
+    /** J74: a text typed in the chat reaches the other user; the reply shows in the chat; an empty input sends nothing. */
+    @Test
+    public void chatOneToOneBothWays() throws Exception {
+        loginIm("demo", "demo123");
+        Peer alice = peer("alice");
+        final BaseFragment chat = openChat(new IMUser("alice"));
+
+        type(chat, "hello alice");
+        IMMessage got = alice.awaitText("hello alice");
+        assertEquals("demo", got.getFromAccount());
+        assertEquals("demo", got.getSessionId());
+
+        type(chat, "");
+        idle(500);
+        assertEquals(1, alice.received.size());
+
+        alice.transport.send(alice.text("demo", SessionTypeEnum.P2P, "hi demo"));
+        waitFor("the reply in the chat", new Condition() {
+            public boolean met() throws Exception {
+                return shows(chat, "hi demo");
+            }
+        });
+        assertTrue(shows(chat, "hello alice"));
+        // both are in the conversation's history on the server
+        assertEquals(2, state().im.history(stubs.server.ImData.key("P2P", "demo", "alice"), 0, 10).size());
+    }
+}
