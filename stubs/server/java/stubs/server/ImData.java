@@ -16,7 +16,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * IM state: the accid/token pairs the web server issues (accid = user id), groups (teams), chat
+ * IM state: the accid/token pairs the web server issues (accid = user id) and the IM-only accounts
+ * (im_accounts.tsv), groups (teams), chat
  * rooms (seeded from chatrooms.tsv), per-user block/mute lists and reports, the message history of
  * every conversation and the messages waiting for users who are not connected.
  */
@@ -64,6 +65,8 @@ public class ImData {
         }
     }
 
+    /** IM-only accounts (im_accounts.tsv, e.g. the customer service desk): accid -> display name. */
+    public final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
     /** accid -> IM token. */
     public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     public final Map<String, Group> groups = new LinkedHashMap<String, Group>();
@@ -80,6 +83,14 @@ public class ImData {
     private int mNextGid = 20001;
 
     public ImData(File dataDir) throws IOException {
+        File a = new File(dataDir, "im_accounts.tsv");
+        for (String line : a.exists() ? Files.readAllLines(a.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>()) {
+            String[] c = line.split("\t");
+            if (!line.startsWith("#") && c.length >= 3) {
+                accounts.put(c[0].toLowerCase(), c[1]);
+                tokens.put(c[0].toLowerCase(), c[2]);
+            }
+        }
         File f = new File(dataDir, "chatrooms.tsv");
         if (!f.exists()) {
             return;

@@ -191,7 +191,7 @@ public class ImServer implements Runnable, ServerState.NoticeSink {
         m.addProperty("from", account);
         m.addProperty("time", System.currentTimeMillis());
         if ("P2P".equals(stype)) {
-            if (mState.user(to) == null && !to.startsWith("im_")) {
+            if (mState.user(to) == null && !mIm.accounts.containsKey(to.toLowerCase()) && !to.startsWith("im_")) {
                 return NOT_FOUND;
             }
             m.addProperty("session", to.toLowerCase());

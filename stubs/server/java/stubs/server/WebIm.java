@@ -120,13 +120,14 @@ public class WebIm implements WebServer.Handler {
     /** A user as IMUser's fields (read with Gson), seen by me; null for an unknown id. */
     private Map<String, Object> userInfo(ServerState.User me, String id) {
         ServerState.User u = mState.user(id);
-        if (u == null && (id == null || !id.startsWith("im_"))) {
+        String account = id == null ? null : mIm.accounts.get(id.toLowerCase(Locale.ROOT));
+        if (u == null && account == null && (id == null || !id.startsWith("im_"))) {
             return null;
         }
-        String uid = u != null ? u.id : id;
+        String uid = u != null ? u.id : id.toLowerCase(Locale.ROOT);
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("userid", uid);
-        m.put("username", u != null ? u.name : uid);
+        m.put("username", u != null ? u.name : account != null ? account : uid);
         m.put("servingUrl", "");
         m.put("identify", "");
         m.put("isMute", ImData.of(mIm.muted, me.id).contains(uid) ? "1" : "0");
@@ -177,7 +178,8 @@ public class WebIm implements WebServer.Handler {
         String target = r.params.get("userid");
         String op = r.params.get("operation");
         boolean isGroup = "1".equals(r.params.get("type"));
-        if (target == null || (isGroup ? mIm.group(target) == null : mState.user(target) == null && !target.startsWith("im_"))) {
+        if (target == null || (isGroup ? mIm.group(target) == null : mState.user(target) == null
+                && !mIm.accounts.containsKey(target.toLowerCase(Locale.ROOT)) && !target.startsWith("im_"))) {
             r.fail(404, "No such user");
             return;
         }

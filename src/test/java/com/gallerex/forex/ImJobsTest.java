@@ -178,9 +178,11 @@ public class ImJobsTest extends ServerTestBase {
         return p;
     }
 
-    /** Opens a view ID as the app does and waits until that fragment shows. */
+    /** Opens a view ID as the app does (none: one the app opens itself) and waits until that fragment shows. */
     private BaseFragment open(int viewId, Bundle args, final String fragment) throws Exception {
-        views().showView(viewId, args, false);
+        if (viewId > 0) {
+            views().showView(viewId, args, false);
+        }
         waitFor(fragment, new Condition() {
             public boolean met() {
                 BaseFragment f = views().getCurrentFragment();
@@ -243,5 +245,28 @@ public class ImJobsTest extends ServerTestBase {
         assertTrue(shows(chat, "hello alice"));
         // both are in the conversation's history on the server
         assertEquals(2, state().im.history(stubs.server.ImData.key("P2P", "demo", "alice"), 0, 10).size());
+    }
+
+    /** J75: Settings' customer service opens the chat with the service desk, which gets the question and answers. */
+    @Test
+    public void customerServiceChat() throws Exception {
+        loginIm("demo", "demo123");
+        BaseFragment settings = open(99983, new Bundle(), "Fragment_Me_Settings");
+        settings.getView().findViewById(R.id.customer_service).performClick();
+        final BaseFragment chat = open(-1, null, "Fragment_IM_Message");
+        String desk = com.gallerex.thridparty.im.action2.ImActions.getServiceUserId();
+        Peer service = new Peer();
+        service.transport.setListener(service);
+        assertEquals(200, service.transport.login(new LoginInfo(desk, state().im.tokens.get(desk))));
+        mPeers.add(service);
+
+        type(chat, "how do I reset my account?");
+        assertEquals("demo", service.awaitText("how do I reset my account?").getFromAccount());
+        service.transport.send(service.text("demo", SessionTypeEnum.P2P, "Me > Account > Reset"));
+        waitFor("the answer in the chat", new Condition() {
+            public boolean met() throws Exception {
+                return shows(chat, "Me > Account > Reset");
+            }
+        });
     }
 }
