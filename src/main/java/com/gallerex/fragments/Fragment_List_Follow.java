@@ -1,24 +1,32 @@
 package com.gallerex.fragments;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.gallerex.adapter.FollowUserAdapter;
 import com.gallerex.forex.ForexApplication;
+import com.gallerex.forex.R;
 import com.gallerex.thridparty.im.Data.IMUser;
 import com.gallerex.thridparty.im.SocialImManager;
+import com.gallerex.util.TitleBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+
 /**
  * Lists IM users of type m_enType for m_Group, one page at a time, using the server's next-page
- * token.
+ * token. Tapped users are selected; the title bar's button then creates a group of them (with
+ * m_Group when that is a user) in is_create_group mode, or adds them to the group m_Group.
  */
 public class Fragment_List_Follow extends Fragment_List {
 
-	public SocialImManager.FriendListType m_enType;
+	public SocialImManager.FriendListType m_enType = SocialImManager.FriendListType.Following;
 	private FollowUserAdapter m_Adapter;
 	private boolean m_bLoading;
 	/**
@@ -29,6 +37,7 @@ public class Fragment_List_Follow extends Fragment_List {
 	private List<IMUser> m_listData = new ArrayList<IMUser>();
 	private IMUser m_Group;
 	private OnSelectedUserChange m_OnSelectedUserChange;
+	private ArrayList<IMUser> m_listSelected = new ArrayList<IMUser>();
 
 	private void queryUserList() {
 		m_bLoading = true;
@@ -47,6 +56,55 @@ public class Fragment_List_Follow extends Fragment_List {
 		}
 		mListView.setAdapter(m_Adapter);
 
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = super.onCreateView(inflater, container, savedInstanceState);
+		TitleBarHelper.setupTitleBar(v, isCreateGroup ? R.string.create_group : R.string.invite);
+		TextView done = (TextView) v.findViewById(R.id.rightBtn);
+		done.setText(R.string.ok);
+		done.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				submitSelected();
+			}
+		});
+		return v;
+	}
+
+	private void submitSelected() {
+		JSONArray ids = new JSONArray();
+		for (IMUser user : m_listSelected) {
+			ids.put(user.userid);
+		}
+		if (ids.length() == 0) {
+			return;
+		}
+		SocialImManager manager = ForexApplication.getInstance2().getImManager().getSocialImManager();
+		if (isCreateGroup) {
+			if (m_Group != null && !m_Group.isGroup) {
+				ids.put(m_Group.userid);
+			}
+			manager.createGroup(ids.toString());
+		} else {
+			manager.addGroupMembers(m_Group.userid, ids.toString());
+		}
+	}
+
+	public void onEvent(SocialImManager.CreateGroupResult result) {
+		if (isCreateGroup && result.success) {
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("ContactUserTag", result.group);
+			ForexApplication.getInstance2().getNetworkManager().showView(86021, bundle, false);
+		}
+	}
+
+	public void onEvent(SocialImManager.GroupOperationResult result) {
+		if (!isCreateGroup && result.operation == SocialImManager.GroupOperation.AddGroupMember && result.success
+				&& m_Group != null && m_Group.userid.equals(result.gid)) {
+			ForexApplication.getInstance2().getNetworkManager().navigateBack();
+		}
 	}
 
 	@Override
@@ -87,6 +145,20 @@ public class Fragment_List_Follow extends Fragment_List {
 
 		if (m_OnSelectedUserChange != null)
 			m_OnSelectedUserChange.onSelectedUserChange(m_listData.get(position));
+		else {
+			IMUser user = m_listData.get(position);
+			boolean removed = false;
+			for (int i = m_listSelected.size() - 1; i >= 0; i--) {
+				if (m_listSelected.get(i).userid.equals(user.userid)) {
+					m_listSelected.remove(i);
+					removed = true;
+				}
+			}
+			if (!removed) {
+				m_listSelected.add(user);
+			}
+			notifyDataSetChange(m_listSelected);
+		}
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.deeplink.ViewManager;
@@ -268,5 +269,53 @@ public class ImJobsTest extends ServerTestBase {
                 return shows(chat, "Me > Account > Reset");
             }
         });
+    }
+
+    /** Taps the row of the user in a list screen (Fragment_List_Follow's lv_data) once it shows. */
+    private static void tapUser(final BaseFragment f, final String userId) throws Exception {
+        final ListView list = (ListView) f.getView().findViewById(R.id.lv_data);
+        waitFor(userId + " in the list", new Condition() {
+            public boolean met() {
+                return row(list, userId) >= 0;
+            }
+        });
+        list.performItemClick(null, row(list, userId), 0);
+    }
+
+    private static int row(ListView list, String userId) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof IMUser && userId.equals(((IMUser) item).userid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** J76: from a chat with alice, "create group" with mod picked makes the group; its chat reaches alice. */
+    @Test
+    public void createGroupFromFollowList() throws Exception {
+        state().user("demo").following.add("alice");
+        state().user("demo").following.add("mod");
+        loginIm("demo", "demo123");
+        Peer alice = peer("alice");
+        Bundle b = new Bundle();
+        b.putBoolean("is_create_group", true);
+        b.putSerializable("imuser", new IMUser("alice"));
+        BaseFragment pick = open(70012, b, "Fragment_List_Follow");
+        tapUser(pick, "mod");
+        pick.getView().findViewById(R.id.rightBtn).performClick();
+
+        final BaseFragment chat = open(-1, null, "Fragment_IM_Message");
+        IMUser group = (IMUser) chat.getArguments().getSerializable("ContactUserTag");
+        assertTrue(group.isGroup);
+        stubs.server.ImData.Group g = state().im.group(group.userid);
+        assertEquals("demo", g.master);
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("demo", "alice", "mod")), g.members);
+
+        type(chat, "welcome to the group");
+        IMMessage got = alice.awaitText("welcome to the group");
+        assertEquals(SessionTypeEnum.Team, got.getSessionType());
+        assertEquals(group.userid, got.getSessionId());
     }
 }
