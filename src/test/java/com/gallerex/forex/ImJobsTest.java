@@ -62,6 +62,7 @@ public class ImJobsTest extends ServerTestBase {
         public void onEvent(SocialImManager.CreateGroupResult e) { all.add(e); }
         public void onEvent(SocialImManager.GroupOperationResult e) { all.add(e); }
         public void onEvent(SocialImManager.MuteResult e) { all.add(e); }
+        public void onEvent(SocialImManager.MuteUserResult e) { all.add(e); }
         public void onEvent(SocialImManager.BlockUserResult e) { all.add(e); }
 
         @SuppressWarnings("unchecked")
@@ -317,5 +318,51 @@ public class ImJobsTest extends ServerTestBase {
         IMMessage got = alice.awaitText("welcome to the group");
         assertEquals(SessionTypeEnum.Team, got.getSessionType());
         assertEquals(group.userid, got.getSessionId());
+    }
+
+    /** The user's device creates a group with the others (GET /im/createGroup); returns its id. */
+    private static String groupOf(String master, String... others) throws Exception {
+        StringBuilder uids = new StringBuilder("[");
+        for (String o : others) {
+            uids.append(uids.length() > 1 ? "," : "").append('"').append(o).append('"');
+        }
+        String q = java.net.URLEncoder.encode(uids.append(']').toString(), "UTF-8");
+        return http(master, "/im/createGroup?uids=" + q).getAsJsonObject("data").getAsJsonObject("group").get("gid").getAsString();
+    }
+
+    /** J77: the master renames the group on its update page, makes alice admin, removes mod and mutes it; alice may not change admins. */
+    @Test
+    public void manageGroup() throws Exception {
+        loginIm("demo", "demo123");
+        final String gid = groupOf("demo", "alice", "mod");
+        IMUser group = new IMUser(gid, true);
+        SocialImManager im = ForexApplication.getInstance2().getImManager().getSocialImManager();
+
+        Bundle b = new Bundle();
+        b.putSerializable("imuser", group);
+        BaseFragment update = open(70015, b, "Fragment_Update_Group");
+        ((EditText) update.getView().findViewById(R.id.et_group_name)).setText("FX Club");
+        update.getView().findViewById(R.id.btn_save).performClick();
+        SocialImManager.GroupOperationResult renamed = mEvents.await(SocialImManager.GroupOperationResult.class);
+        assertTrue(renamed.success);
+        assertEquals("FX Club", renamed.group.username);
+
+        im.changeAdmin(gid, "[\"alice\"]", "add");
+        assertTrue(mEvents.await(SocialImManager.GroupOperationResult.class).success);
+        im.kickGroupUser(gid, "mod");
+        assertTrue(mEvents.await(SocialImManager.GroupOperationResult.class).success);
+        stubs.server.ImData.Group g = state().im.group(gid);
+        assertEquals("FX Club", g.title);
+        assertTrue(g.admins.contains("alice"));
+        assertFalse(g.members.contains("mod"));
+        // an admin who is not the master may not change admins
+        assertEquals(403, http("alice", "/im/changeAdmin?gid=" + gid + "&type=rm&uids=%5B%22alice%22%5D")
+                .getAsJsonObject("meta").get("code").getAsInt());
+
+        BaseFragment setting = open(70013, b, "Fragment_Group_Setting");
+        setting.getView().findViewById(R.id.item_mute).performClick();
+        SocialImManager.MuteUserResult muted = mEvents.await(SocialImManager.MuteUserResult.class);
+        assertTrue(muted.success);
+        assertTrue(state().im.muted.get("demo").contains(gid));
     }
 }
