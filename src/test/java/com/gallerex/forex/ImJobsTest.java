@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -364,5 +365,29 @@ public class ImJobsTest extends ServerTestBase {
         SocialImManager.MuteUserResult muted = mEvents.await(SocialImManager.MuteUserResult.class);
         assertTrue(muted.success);
         assertTrue(state().im.muted.get("demo").contains(gid));
+    }
+
+    /** J78: alice's group link opens the group page; joining opens its chat, and alice gets the message; a stranger's invite is refused. */
+    @Test
+    public void joinGroupFromLink() throws Exception {
+        loginIm("demo", "demo123");
+        Peer alice = peer("alice");
+        final String gid = groupOf("alice", "mod");
+        assertEquals(403, http("demo", "/im/joinGroup?gid=" + gid + "&invite=demo").getAsJsonObject("meta").get("code").getAsInt());
+
+        views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/im/imgroup?id=" + gid + "&invite=alice");
+        final BaseFragment page = open(-1, null, "Fragment_IM_Group");
+        waitFor("the group's name and size", new Condition() {
+            public boolean met() {
+                return ((android.widget.TextView) page.getView().findViewById(R.id.group_name)).getText().length() > 0;
+            }
+        });
+        ((Button) page.getView().findViewById(R.id.add_group_btn)).performClick();
+        BaseFragment chat = open(-1, null, "Fragment_IM_Message");
+        assertTrue(state().im.group(gid).members.contains("demo"));
+
+        type(chat, "thanks for the invite");
+        IMMessage got = alice.awaitText("thanks for the invite");
+        assertEquals(gid, got.getSessionId());
     }
 }
