@@ -116,6 +116,9 @@ public class ServerState {
     /** Phone numbers (digits only) whose SMS code the web server accepted, with the time: the login gateway's proof for a password reset by phone. */
     public final Map<String, Long> verifiedPhones = new ConcurrentHashMap<String, Long>();
 
+    /** The IM area's state (IM tokens, groups, chat rooms, history), shared by WebIm and ImServer. */
+    public final ImData im;
+
     /** Open connections of the login and market servers (to reach a user's sessions). */
     public final List<Session> sessions = new java.util.concurrent.CopyOnWriteArrayList<Session>();
 
@@ -126,6 +129,7 @@ public class ServerState {
     private int mNextAccount = 100001;
 
     public ServerState(File dataDir, long seed) throws IOException {
+        im = new ImData(dataDir);
         for (String market : MARKETS) {
             mBooks.put(market, new MarketBook(market, seed));
         }
