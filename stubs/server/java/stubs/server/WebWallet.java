@@ -26,7 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The web server's wallet, store, ranking, people search, contest and group paths, over the users'
  * wallets, follows and accounts (ServerState) and this area's own groups, contests, packages and
- * orders (seeded from groups.tsv, contests.tsv and packages.tsv in stubs.dir).
+ * orders (seeded from groups.tsv, contests.tsv and packages.tsv in stubs.dir); a school is the group
+ * of the users whose profile names it (schools.tsv, the account area's table).
  */
 public class WebWallet implements WebServer.Handler {
 
@@ -80,6 +81,8 @@ public class WebWallet implements WebServer.Handler {
 
     private final ServerState mState;
     private final Map<String, Group> mGroups = new LinkedHashMap<String, Group>();
+    /** The schools (schools.tsv, the account area's table): key -> {name, region}. */
+    private final Map<String, String[]> mSchools = new LinkedHashMap<String, String[]>();
     private final Map<String, Contest> mContests = new LinkedHashMap<String, Contest>();
     private final Map<String, Package> mPackages = new LinkedHashMap<String, Package>();
     private final Map<String, Order> mOrders = new ConcurrentHashMap<String, Order>();
@@ -99,9 +102,10 @@ public class WebWallet implements WebServer.Handler {
                 g.description = f[3];
                 g.creator = f[4];
                 g.members.addAll(Arrays.asList(f[5].split(",")));
-                g.schoolKey = f.length > 6 ? f[6] : null;
-                g.region = f.length > 7 ? f[7] : null;
                 mGroups.put(g.id, g);
+            }
+            for (String[] f : rows(new File(dir, "schools.tsv"), 6)) {
+                mSchools.put(f[0], new String[] {f[1], f[5]});
             }
             for (String[] f : rows(new File(dir, "contests.tsv"), 12)) {
                 Contest c = new Contest();
@@ -159,11 +163,11 @@ public class WebWallet implements WebServer.Handler {
         } else if (p.equals("/ranking/v3/getUserRanking")) {
             ranking(r, "Ranking", "USER", allUsers());
         } else if (p.equals("/ranking/v3/getGroupRanking")) {
-            Group g = mGroups.get(String.valueOf(r.params.get("groupid")));
+            Group g = group(String.valueOf(r.params.get("groupid")));
             ranking(r, "GroupRanking", "GROUP", g == null ? new ArrayList<String>() : new ArrayList<String>(g.members));
         } else if (p.equals("/ranking/v3/getSchoolRanking")) {
-            Group g = mGroups.get(String.valueOf(r.params.get("school_id")));
-            ranking(r, null, "SCHOOL", g == null || !"school".equals(g.type) ? new ArrayList<String>() : new ArrayList<String>(g.members));
+            Group g = school(r.params.get("school_id"));
+            ranking(r, null, "SCHOOL", g == null ? new ArrayList<String>() : new ArrayList<String>(g.members));
         } else if (p.equals("/apis/getContestRanking")) {
             contestRanking(r);
         } else if (p.equals("/jsocial/user/searchUser")) {
@@ -368,12 +372,12 @@ public class WebWallet implements WebServer.Handler {
         return a == null || a.startCash == 0 ? 0 : (a.cash - a.startCash) * 100 / a.startCash;
     }
 
-    /** The users, best return first (ties by id). */
+    /** The users with an account in the market, best return first (ties by id). */
     private List<ServerState.User> ranked(List<String> ids, final String market) {
         List<ServerState.User> users = new ArrayList<ServerState.User>();
         for (String id : ids) {
             ServerState.User u = mState.user(id);
-            if (u != null) {
+            if (u != null && u.accounts.containsKey(market)) {
                 users.add(u);
             }
         }
@@ -387,13 +391,44 @@ public class WebWallet implements WebServer.Handler {
         return users;
     }
 
-    private Group schoolOf(String userId) {
-        for (Group g : mGroups.values()) {
-            if ("school".equals(g.type) && g.members.contains(userId)) {
-                return g;
+    /** The school of that key as a group: its members are the users whose profile names it. */
+    private Group school(String key) {
+        String[] s = key == null ? null : mSchools.get(key);
+        if (s == null) {
+            return null;
+        }
+        Group g = new Group();
+        g.id = key;
+        g.type = "school";
+        g.name = s[0];
+        g.description = s[0];
+        g.schoolKey = key;
+        g.region = s[1];
+        for (ServerState.User u : mState.users()) {
+            if (key.equals(u.profile.get("school_key"))) {
+                g.members.add(u.id);
             }
         }
-        return null;
+        return g;
+    }
+
+    private Group group(String id) {
+        Group g = mGroups.get(id);
+        return g != null ? g : school(id);
+    }
+
+    /** The groups, then the schools. */
+    private List<Group> groups() {
+        List<Group> all = new ArrayList<Group>(mGroups.values());
+        for (String key : mSchools.keySet()) {
+            all.add(school(key));
+        }
+        return all;
+    }
+
+    private Group schoolOf(String userId) {
+        ServerState.User u = mState.user(userId);
+        return u == null ? null : school(u.profile.get("school_key"));
     }
 
     private String followState(ServerState.User viewer, String userId) {
@@ -652,7 +687,7 @@ public class WebWallet implements WebServer.Handler {
         }
         String key = r.params.containsKey("keyword") ? r.params.get("keyword").toLowerCase(Locale.ROOT) : "";
         List<Map<String, Object>> units = new ArrayList<Map<String, Object>>();
-        for (Group g : mGroups.values()) {
+        for (Group g : groups()) {
             if (g.members.contains(u.id) && g.name.toLowerCase(Locale.ROOT).contains(key)) {
                 units.add(unit(g.id, "school".equals(g.type) ? "school_group" : "user_group", g.name));
             }
@@ -702,7 +737,7 @@ public class WebWallet implements WebServer.Handler {
         }
         if (r.params.containsKey("group_id")) {
             for (String id : r.params.get("group_id").split(",")) {
-                Group g = mGroups.get(id);
+                Group g = group(id);
                 if (g != null && g.members.contains(u.id)) {
                     targets.addAll(g.members);
                 }
@@ -760,7 +795,7 @@ public class WebWallet implements WebServer.Handler {
         boolean schools = "0".equals(r.params.get("type"));
         String member = r.params.get("userid");
         List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
-        for (Group g : mGroups.values()) {
+        for (Group g : groups()) {
             boolean school = "school".equals(g.type);
             boolean listed;
             if (member != null && !member.isEmpty()) {
@@ -779,7 +814,7 @@ public class WebWallet implements WebServer.Handler {
     }
 
     private void groupProfile(WebServer.Request r) throws IOException {
-        Group g = mGroups.get(String.valueOf(r.params.get("groupid")));
+        Group g = group(String.valueOf(r.params.get("groupid")));
         if (r.user() == null) {
             r.reply(401, WebServer.error(401, "Invalid or expired token"));
             return;
@@ -808,7 +843,7 @@ public class WebWallet implements WebServer.Handler {
 
     private void requestToJoinGroup(WebServer.Request r) throws IOException {
         ServerState.User u = r.user();
-        Group g = mGroups.get(String.valueOf(r.params.get("groupid")));
+        Group g = group(String.valueOf(r.params.get("groupid")));
         if (u == null) {
             r.reply(401, WebServer.error(401, "Invalid or expired token"));
         } else if (g == null) {
@@ -828,7 +863,7 @@ public class WebWallet implements WebServer.Handler {
     /** Joining takes an invitation (or a public group). */
     private void joinGroup(WebServer.Request r) throws IOException {
         ServerState.User u = r.user();
-        Group g = mGroups.get(String.valueOf(r.params.get("groupid")));
+        Group g = group(String.valueOf(r.params.get("groupid")));
         if (u == null) {
             r.reply(401, WebServer.error(401, "Invalid or expired token"));
         } else if (g == null) {

@@ -20,6 +20,7 @@ import com.gallerex.common.preference.PrefCache;
 import com.gallerex.common.view.FDTWebContainer;
 import com.gallerex.core.manager.data.social.SocialGroup;
 import com.gallerex.core.manager.data.social.SocialLeader;
+import com.gallerex.core.manager.data.social.SocialSchool;
 import com.gallerex.core.manager.data.social.SocialUser;
 import com.gallerex.core.manager.data.social.User;
 import com.gallerex.core.manager.data.social.ContestInviteUnit;
@@ -55,13 +56,20 @@ import stubs.server.ServerState;
 
 /**
  * Wallet, store, leaderboard, group and contest jobs (J66-J73) through the app's screens against
- * the local servers: demo logs in, the screen is opened by its view ID as the app does, and the
+ * the local servers: alice logs in, the screen is opened by its view ID as the app does, and the
  * servers' answers are read back from the screen (and the servers' state).
  */
 public class WalletJobsTest extends ServerTestBase {
 
-    private void loginDemo() throws Exception {
-        assertTrue(login("demo", "demo123").isLoginSuccess());
+    /** Logs alice in from the main page, as a user would (alice has all markets, so the web calls
+     * of the app's first market carry her token). */
+    private void loginAlice() throws Exception {
+        waitFor("main page", new Condition() {
+            public boolean met() {
+                return views().getCurrentFragment() instanceof Fragment_Main;
+            }
+        });
+        assertTrue(login("alice", "alice123").isLoginSuccess());
     }
 
     private static ViewManager views() {
@@ -131,7 +139,7 @@ public class WalletJobsTest extends ServerTestBase {
     // J66: the wallet shows coins and fuel; claiming converts fuel into coins in the app's market.
     @Test
     public void walletConvertsFuelToCoins() throws Exception {
-        loginDemo();
+        loginAlice();
         final Fragment_Me_Coins page = open(99989, new Bundle(), Fragment_Me_Coins.class);
         final TextView coins = (TextView) page.getView().findViewById(R.id.tv_coins_num);
         waitFor("wallet", new Condition() {
@@ -153,14 +161,14 @@ public class WalletJobsTest extends ServerTestBase {
         assertEquals("50", ((TextView) page.getView().findViewById(R.id.tv_num_fuel)).getText().toString());
         assertEquals(text(R.string.fuel_toast_exchange), ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.toast_delete_post_tv)).getText().toString());
-        assertEquals(1015, (int) serverUser("demo").coins);
-        assertEquals(50, (int) serverUser("demo").fuel);
+        assertEquals(1015, (int) serverUser("alice").coins);
+        assertEquals(50, (int) serverUser("alice").fuel);
     }
 
     // J66, refused: fuel spent elsewhere since the wallet was shown leaves too little for the claim.
     @Test
     public void conversionRefusedForTooLittleFuel() throws Exception {
-        loginDemo();
+        loginAlice();
         final Fragment_Me_Coins page = open(99989, new Bundle(), Fragment_Me_Coins.class);
         final TextView coins = (TextView) page.getView().findViewById(R.id.tv_coins_num);
         waitFor("wallet", new Condition() {
@@ -168,7 +176,7 @@ public class WalletJobsTest extends ServerTestBase {
                 return "1000".equals(coins.getText().toString());
             }
         });
-        serverUser("demo").fuel = 150;
+        serverUser("alice").fuel = 150;
         page.getView().findViewById(R.id.me_coins_tv_get).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.popup_fuel_tv_claim).performClick();
         waitFor("refusal toast", new Condition() {
@@ -178,15 +186,15 @@ public class WalletJobsTest extends ServerTestBase {
             }
         });
         assertEquals("1000", coins.getText().toString());
-        assertEquals(1000, (int) serverUser("demo").coins);
-        assertEquals(150, (int) serverUser("demo").fuel);
+        assertEquals(1000, (int) serverUser("alice").coins);
+        assertEquals(150, (int) serverUser("alice").fuel);
     }
 
     // J67: the store lists the server's coin packages; a purchase the billing service leaves unpaid
     // ends with the app's failure toast and credits nothing.
     @Test
     public void storePurchaseLeftUnpaidCreditsNothing() throws Exception {
-        loginDemo();
+        loginAlice();
         Bundle args = new Bundle();
         User me = new User();
         me.coins = 1000;
@@ -207,7 +215,7 @@ public class WalletJobsTest extends ServerTestBase {
             }
         });
         assertTrue(PrefCache.getInstance().getAllPrefs("PURCHASE").isEmpty());
-        assertEquals(1000, (int) serverUser("demo").coins);
+        assertEquals(1000, (int) serverUser("alice").coins);
     }
 
     /** The leaderboard row of userId, made by the page's own adapter. */
@@ -225,9 +233,9 @@ public class WalletJobsTest extends ServerTestBase {
     // J69: the user leaderboard of a market ranks the accounts by their return (cash against start cash).
     @Test
     public void userLeaderboardRanksAccountsByReturn() throws Exception {
-        serverUser("alice").accounts.get("FX").cash = 110000;
-        serverUser("demo").accounts.get("FX").cash = 95000;
-        loginDemo();
+        serverUser("demo").accounts.get("FX").cash = 110000;
+        serverUser("alice").accounts.get("FX").cash = 95000;
+        loginAlice();
         final Fragment_Discover_Leaderboard_User page = open(85006, market("FX"), Fragment_Discover_Leaderboard_User.class);
         waitFor("ranking", new Condition() {
             public boolean met() {
@@ -236,10 +244,10 @@ public class WalletJobsTest extends ServerTestBase {
             }
         });
         List<SocialLeader> rows = rows(page, R.id.dis_leader_user_list, SocialLeader.class);
-        assertEquals("alice", rows.get(0).userid);
+        assertEquals("demo", rows.get(0).userid);
         assertEquals("1", rows.get(0).ranking);
         SocialLeader last = rows.get(rows.size() - 1);
-        assertEquals("demo", last.userid);
+        assertEquals("alice", last.userid);
         assertEquals("-5.00", last.pl_per);
         assertEquals(String.valueOf(rows.size()), last.ranking);
     }
@@ -248,25 +256,25 @@ public class WalletJobsTest extends ServerTestBase {
     // the premium follow is bought through the store (here paid) and validated by the server.
     @Test
     public void premiumFollowFromLeaderboardIsBoughtAndValidated() throws Exception {
-        loginDemo();
+        loginAlice();
         final Fragment_Discover_Leaderboard_User page = open(85006, market("FX"), Fragment_Discover_Leaderboard_User.class);
         waitFor("ranking", new Condition() {
             public boolean met() {
-                return leaderIds(page, R.id.dis_leader_user_list).contains("alice");
+                return leaderIds(page, R.id.dis_leader_user_list).contains("demo");
             }
         });
-        leaderRow(page, R.id.dis_leader_user_list, "alice").findViewById(R.id.leaderitem_follow).performClick();
+        leaderRow(page, R.id.dis_leader_user_list, "demo").findViewById(R.id.leaderitem_follow).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertNotNull("no follow popup", popup);
         assertTrue(popup.isShowing());
         assertEquals(View.VISIBLE, popup.findViewById(R.id.popup_follow_panel_Unfollow).getVisibility());
-        assertEquals("Alice", ((TextView) popup.findViewById(R.id.popup_follow_tv_name)).getText().toString());
+        assertEquals("Demo Trader", ((TextView) popup.findViewById(R.id.popup_follow_tv_name)).getText().toString());
         BillingService.payNextForTest();
         // the popup's premium handler (its button is hidden in this build)
         popup.findViewById(R.id.popup_follow_Unfollow_btn_promium).performClick();
         waitFor("validated follow", new Condition() {
             public boolean met() {
-                return serverUser("demo").following.contains("alice")
+                return serverUser("alice").following.contains("demo")
                         && PrefCache.getInstance().getAllPrefs("PURCHASE").isEmpty();
             }
         });
@@ -275,16 +283,24 @@ public class WalletJobsTest extends ServerTestBase {
     // J70: groups and schools are listed from the server, and each opens its own leaderboard.
     @Test
     public void groupsAndSchoolsOpenTheirLeaderboards() throws Exception {
-        loginDemo();
+        // the schools named in the users' profiles (as the school profile page stores them)
+        serverUser("demo").profile.put("school_key", "HKU");
+        serverUser("alice").profile.put("school_key", "HKU");
+        serverUser("mod").profile.put("school_key", "HKU");
+        serverUser("mod").accounts.get("SC").cash = 1050000;
+        loginAlice();
         Bundle args = market("FX");
         args.putSerializable(Fragment_Discover_Group.GROUP_TYPE_TAG, SocialGroupManager.GroupType.PRIVATE);
         final Fragment_Discover_Group groups = open(81002, args, Fragment_Discover_Group.class);
         waitFor("groups", new Condition() {
             public boolean met() {
-                return rows(groups, R.id.dis_group_list, SocialGroup.class).size() == 1;
+                return rows(groups, R.id.dis_group_list, SocialGroup.class).size() == 2;
             }
         });
-        assertEquals("FX Club", rows(groups, R.id.dis_group_list, SocialGroup.class).get(0).name);
+        // the public groups (alice's private one is not listed here)
+        List<SocialGroup> shown = rows(groups, R.id.dis_group_list, SocialGroup.class);
+        assertEquals("FX Club", shown.get(0).name);
+        assertEquals("Futures Desk", shown.get(1).name);
         ListView list = (ListView) groups.getView().findViewById(R.id.dis_group_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         final Fragment_Discover_Leaderboard_Group groupBoard = waitForPage(Fragment_Discover_Leaderboard_Group.class);
@@ -297,15 +313,23 @@ public class WalletJobsTest extends ServerTestBase {
         final Fragment_Discover_School schools = open(81004, market("FX"), Fragment_Discover_School.class);
         waitFor("schools", new Condition() {
             public boolean met() {
-                return rows(schools, R.id.dis_group_list, SocialGroup.class).size() == 1;
+                return rows(schools, R.id.dis_group_list, SocialSchool.class).size() > 1;
             }
         });
+        List<SocialSchool> listed = rows(schools, R.id.dis_group_list, SocialSchool.class);
+        int hku = -1;
+        for (int i = 0; i < listed.size(); i++) {
+            hku = "HKU".equals(listed.get(i).SchoolID) ? i : hku;
+        }
+        assertEquals("The University of Hong Kong", listed.get(hku).Name);
+        assertEquals("3", listed.get(hku).User_Count);
         list = (ListView) schools.getView().findViewById(R.id.dis_group_list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(hku, null, list), hku, hku);
+        // the app's market (SC) ranks the school's SC accounts: demo has none
         final Fragment_Discover_Leaderboard_Group schoolBoard = waitForPage(Fragment_Discover_Leaderboard_Group.class);
         waitFor("school ranking", new Condition() {
             public boolean met() {
-                return leaderIds(schoolBoard, R.id.dis_leader_group_list).equals(java.util.Arrays.asList("alice", "demo"));
+                return leaderIds(schoolBoard, R.id.dis_leader_group_list).equals(java.util.Arrays.asList("mod", "alice"));
             }
         });
     }
@@ -322,15 +346,15 @@ public class WalletJobsTest extends ServerTestBase {
     // J71: the people search runs when Enter is pressed in its box.
     @Test
     public void peopleSearchRunsOnEnter() throws Exception {
-        loginDemo();
+        loginAlice();
         final Fragment_Discover_Search page = open(99975, new Bundle(), Fragment_Discover_Search.class);
         EditText box = (EditText) page.getView().findViewById(R.id.title_bar_search_edt_search);
-        box.setText("ALI");
+        box.setText("DEM");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor("search result", new Condition() {
             public boolean met() {
                 List<SocialUser> users = rows(page, R.id.discover_search_list, SocialUser.class);
-                return users.size() == 1 && "alice".equals(users.get(0).userid);
+                return users.size() == 1 && "demo".equals(users.get(0).userid);
             }
         });
     }
@@ -339,7 +363,9 @@ public class WalletJobsTest extends ServerTestBase {
     // eligibility checks; the contest leaderboard then shows the user in it.
     @Test
     public void contestJoinedFromThePageBridge() throws Exception {
-        loginDemo();
+        serverUser("demo").profile.put("school_key", "HKU");
+        serverUser("alice").profile.put("school_key", "HKU");
+        loginAlice();
         Bundle args = new Bundle();
         args.putString(Fragment_Discover_Contests_Web.CONTESTS_WEB_CONTEST_ID_TAG, "c1");
         final Fragment_Discover_Contests_Web page = open(66663, args, Fragment_Discover_Contests_Web.class);
@@ -353,12 +379,12 @@ public class WalletJobsTest extends ServerTestBase {
         final Fragment_Discover_Leaderboard_Contest contest = waitForJoinThenOpen(board);
         waitFor("contest ranking", new Condition() {
             public boolean met() {
-                return leaderIds(contest, R.id.dis_leader_contest_list).contains("demo");
+                return leaderIds(contest, R.id.dis_leader_contest_list).contains("alice");
             }
         });
         assertEquals(View.VISIBLE, contest.getView().findViewById(R.id.discover_contest_detail_header_panel_joined).getVisibility());
 
-        // the contest's invite picker: demo's school is offered and its other members invited
+        // the contest's invite picker: alice's school is offered and its other members invited
         final InviteResults invites = new InviteResults();
         ForexApplication.getInstance2().getSocialManager().getFriendManager().getEventBus().register(invites);
         try {
@@ -367,11 +393,14 @@ public class WalletJobsTest extends ServerTestBase {
             final ListView list = (ListView) picker.findViewById(R.id.contest_invite_picker_list);
             waitFor("invite list", new Condition() {
                 public boolean met() {
-                    return list.getAdapter().getCount() == 1;
+                    return list.getAdapter().getCount() == 3;
                 }
             });
-            assertEquals("Example University", ((ContestInviteUnit) list.getAdapter().getItem(0)).name);
-            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            // her two groups and her school
+            ContestInviteUnit school = (ContestInviteUnit) list.getAdapter().getItem(2);
+            assertEquals("The University of Hong Kong", school.name);
+            assertEquals("school_group", school.type);
+            list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
             picker.findViewById(R.id.contest_invite_picker_btn_invite).performClick();
             waitFor("invite sent", new Condition() {
                 public boolean met() {
@@ -447,14 +476,14 @@ public class WalletJobsTest extends ServerTestBase {
     // server keeps (the page opened again shows it sent).
     @Test
     public void groupProfileAsksToJoin() throws Exception {
-        loginDemo();
+        loginAlice();
         Bundle args = new Bundle();
-        args.putString("groupid", "g1");
+        args.putString("groupid", "g3");
         final Fragment_Timelines_Group_No_Join page = open(82007, args, Fragment_Timelines_Group_No_Join.class);
         final TextView title = (TextView) page.getView().findViewById(R.id.group_nojoin_Title_tv);
         waitFor("group profile", new Condition() {
             public boolean met() {
-                return "FX Club".equals(title.getText().toString());
+                return "Futures Desk".equals(title.getText().toString());
             }
         });
         TextView request = (TextView) page.getView().findViewById(R.id.group_request);
@@ -472,7 +501,7 @@ public class WalletJobsTest extends ServerTestBase {
         final TextView button = (TextView) again.getView().findViewById(R.id.group_request);
         waitFor("request kept", new Condition() {
             public boolean met() {
-                return "FX Club".equals(((TextView) again.getView().findViewById(R.id.group_nojoin_Title_tv)).getText().toString())
+                return "Futures Desk".equals(((TextView) again.getView().findViewById(R.id.group_nojoin_Title_tv)).getText().toString())
                         && text(R.string.ask_join_group_request_sent).equals(button.getText().toString());
             }
         });
