@@ -753,12 +753,17 @@ public class WebWallet implements WebServer.Handler {
                 if (!c.invited.containsKey(id)) {
                     c.invited.put(id, new LinkedHashSet<String>());
                 }
-                c.invited.get(id).add(u.id);
+                if (!c.invited.get(id).add(u.id)) {
+                    continue; // invited by this user before: told once
+                }
             }
+            // the IM server's UnifyNotification: the contest, who invites, a link to its page
             Map<String, Object> notice = new LinkedHashMap<String, Object>();
-            notice.put("contest_id", c.id);
-            notice.put("contest_name", c.name);
-            notice.put("from", u.id);
+            notice.put("msg_id", "invite-" + c.id + "-" + u.id + "-" + id);
+            notice.put("title", c.name);
+            notice.put("content", u.name + " invites you to the contest " + c.name);
+            notice.put("right", "View");
+            notice.put("right_deeplink", "fdt://fdt/contestmain?contestid=" + c.id);
             mState.notice(id, "contest", notice);
         }
         r.reply(200, Collections.singletonMap("meta", WebServer.meta(200, "done")));
