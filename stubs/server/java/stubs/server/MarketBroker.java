@@ -546,7 +546,7 @@ public class MarketBroker implements Session.Handler {
         return sum;
     }
 
-    /** Moves money between the bank and the user's FC funds after checking both passwords and the balance. */
+    /** Moves money between the bank and the user's FC funds after checking the passwords sent and the balance. */
     private void transfer(Session s, Object reply, String password, String bankPassword, double amount,
                           boolean toFuture) throws Exception {
         ServerState.Account a = s.user() == null ? null : s.user().accounts.get(s.book().market());
@@ -554,7 +554,8 @@ public class MarketBroker implements Session.Handler {
         if (notLoggedIn(reply, mLoggedIn)) {
             Packets.omitExcept(reply, "seq", "err", "msg");
             return;
-        } else if (!mLoggedIn.password.equals(password) || !mLoggedIn.bankPassword.equals(bankPassword)) {
+        } else if (!mLoggedIn.password.equals(password)
+                || (bankPassword != null && !mLoggedIn.bankPassword.equals(bankPassword))) {
             err = "Incorrect password";
         } else if (amount <= 0 || amount > (toFuture ? mLoggedIn.bankBalance : a.cash)) {
             err = "Insufficient funds";

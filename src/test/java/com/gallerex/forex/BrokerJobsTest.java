@@ -18,7 +18,16 @@ import com.gallerex.core.manager.data.social.manager.BrokerManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gallerex.app.BaseActivity;
+import com.gallerex.common.view.FDTWebContainer;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Broker and live-futures jobs (J49, J50, J55) through the app's managers against the local servers.
@@ -53,6 +62,14 @@ public class BrokerJobsTest extends ServerTestBase {
             events.add(e);
         }
 
+        public void onEvent(TradeCenter.BankToFutureEvent e) {
+            events.add(e);
+        }
+
+        public void onEvent(TradeCenter.BankBalanceEvent e) {
+            events.add(e);
+        }
+
         @SuppressWarnings("unchecked")
         <T> T last(Class<T> type) {
             for (int i = events.size() - 1; i >= 0; i--) {
@@ -66,9 +83,9 @@ public class BrokerJobsTest extends ServerTestBase {
 
     private final Events mEvents = new Events();
 
-    /** Logs demo in, shows the live market as the search keyword does, switches to trader mode and loads the brokers. */
-    private BrokerLoginManager enterTraderMode() throws Exception {
-        assertTrue(login("demo", "demo123").isLoginSuccess());
+    /** Logs the user in, shows the live market as the search keyword does, switches to trader mode and loads the brokers. */
+    private BrokerLoginManager enterTraderMode(String user, String password) throws Exception {
+        assertTrue(login(user, password).isLoginSuccess());
         PrefCache.getInstance().putPref("showLiveMarket", "1", PrefConstants.cacheName);
         // the trade-mode page: trader mode, then back (its onDestroyView restarts the connections)
         ForexApplication.getInstance2().getNetworkManager().showView(70020, null, false);
@@ -121,7 +138,7 @@ public class BrokerJobsTest extends ServerTestBase {
 
     @Test
     public void traderAccountLogsInListsAndAnswersHistory() throws Exception {
-        enterTraderMode();
+        enterTraderMode("alice", "alice123");
         traderLogin("70001", "wrong");
         idle(500);
         assertFalse(BrokerLoginManager.LoginState.LOGIN_OK == ScTraderManager.getLoginStatus());
@@ -167,7 +184,7 @@ public class BrokerJobsTest extends ServerTestBase {
 
     @Test
     public void bindsBrokerByLoginAndListsIt() throws Exception {
-        BrokerLoginManager fc = enterTraderMode();
+        BrokerLoginManager fc = enterTraderMode("demo", "demo123");
         assertEquals("Local Futures", BrokerManager.findBroker("9999").getBrokername());
         BrokerLoginManager.LoginEvent wrong = brokerLogin(fc, "80001", "not-the-password");
         assertFalse(wrong.success);
@@ -185,7 +202,7 @@ public class BrokerJobsTest extends ServerTestBase {
 
     @Test
     public void unbindsBoundBroker() throws Exception {
-        BrokerLoginManager fc = enterTraderMode();
+        BrokerLoginManager fc = enterTraderMode("demo", "demo123");
         assertTrue(brokerLogin(fc, "80002", "fut456").success);
         assertTrue(fc.unbindBroker("9999", "80002"));
         waitFor("unbind reply", new Condition() {
@@ -195,5 +212,70 @@ public class BrokerJobsTest extends ServerTestBase {
             }
         });
         assertNotNull(mEvents.last(BrokerLoginManager.UnbindEvent.class));
+    }
+
+    @Test
+    public void transfersFromBankToFutures() throws Exception {
+        BrokerLoginManager fc = enterTraderMode("demo", "demo123");
+        assertTrue(brokerLogin(fc, "80001", "fut123").success);
+        MarketQuotes quote = MarketQuotes.getInstance("FC");
+        TradeCenter trade = DataManager.getInstance().getOrderManager();
+        mEvents.events.clear();
+        trade.requestBankToFutureTransfer(quote, "not-the-password", 1000, null);
+        waitFor("refused transfer", new Condition() {
+            public boolean met() {
+                return mEvents.last(TradeCenter.BankToFutureEvent.class) != null;
+            }
+        });
+        assertFalse(mEvents.last(TradeCenter.BankToFutureEvent.class).success);
+        mEvents.events.clear();
+        trade.requestBankToFutureTransfer(quote, "fut123", 1000, null);
+        waitFor("transfer", new Condition() {
+            public boolean met() {
+                return mEvents.last(TradeCenter.BankToFutureEvent.class) != null;
+            }
+        });
+        assertTrue(mEvents.last(TradeCenter.BankToFutureEvent.class).success);
+        trade.queryBankBalance(quote, "fut123", null);
+        waitFor("bank balance", new Condition() {
+            public boolean met() {
+                return mEvents.last(TradeCenter.BankBalanceEvent.class) != null;
+            }
+        });
+        assertEquals(499000, mEvents.last(TradeCenter.BankBalanceEvent.class).amount, 0.001);
+    }
+
+    /** J54: the broker page's account-opening link starts the account-opening activity. */
+    @Test
+    public void vendorOpenLinkStartsAccountOpening() throws Exception {
+        assertTrue(login("demo", "demo123").isLoginSuccess());
+        Bundle args = new Bundle();
+        args.putString("url", BaseActivity.getSocialUrl() + "brokerInit?target_market=FC");
+        ForexApplication.getInstance2().getNetworkManager().showView(86011, args, false);
+        idle(300);
+        FDTWebContainer web = find(activity.getWindow().getDecorView(), FDTWebContainer.class);
+        assertNotNull("no web page", web);
+        String link = ForexApplication.getInstance2().getClientVersion()
+                + "://fdt/request/vendoropen?mobile=13800000001&brokerid=9999&channel=app";
+        web.getWebView().getWebViewClient().shouldOverrideUrlLoading(web.getWebView(), link);
+        Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", started);
+        assertEquals("com.cfmmc.app.sjkh.MainActivity", started.getComponent().getClassName());
+        assertEquals("9999", started.getStringExtra("brokerId"));
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 }
