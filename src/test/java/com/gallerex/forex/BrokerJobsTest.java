@@ -23,7 +23,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.support.v4.app.Fragment;
+
 import com.gallerex.app.BaseActivity;
+import com.gallerex.fragments.Fragment_Main;
+import com.gallerex.fragments.Fragment_WebView_Without_TitleBar;
 import com.gallerex.common.view.FDTWebContainer;
 
 import org.junit.Test;
@@ -262,6 +266,27 @@ public class BrokerJobsTest extends ServerTestBase {
         assertNotNull("nothing started", started);
         assertEquals("com.cfmmc.app.sjkh.MainActivity", started.getComponent().getClassName());
         assertEquals("9999", started.getStringExtra("brokerId"));
+    }
+
+    /** J53: a logged-in user with SC sees the live-account waiting list in the account tab. */
+    @Test
+    public void accountTabShowsWaitingListToScUser() throws Exception {
+        assertTrue(login("alice", "alice123").isLoginSuccess());
+        ForexApplication.getInstance2().getNetworkManager().selectTabByViewId(99980); // as the deep links do
+        waitFor("waiting list page", new Condition() {
+            public boolean met() {
+                Object main = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
+                if (!(main instanceof Fragment_Main) || ((Fragment_Main) main).getCurrentFragment() == null) {
+                    return false;
+                }
+                for (Fragment f : ((Fragment_Main) main).getCurrentFragment().getChildFragmentManager().getFragments()) {
+                    if (f instanceof Fragment_WebView_Without_TitleBar && "SC".equals(f.getArguments().getString("market"))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     private static <T> T find(View v, Class<T> type) {
