@@ -68,7 +68,10 @@ public class MenuJoinTest extends ServerTestBase {
     /** Opens every view ID of menu.tsv in turn; returns one line per page that failed. */
     private String openEveryView(boolean loggedIn) throws Exception {
         final List<String> failures = new CopyOnWriteArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(thread.getName() + ": " + e));
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            failures.add(thread.getName() + ": " + e);
+            e.printStackTrace();
+        });
         ViewManager views = BaseApplication.getInstance().getNetworkManager();
         // the bundle thread's LOCAL_OK takes the app from 99996 to its main page
         for (int i = 0; i < 100 && !(views.getCurrentFragment() instanceof Fragment_Main); i++) {
