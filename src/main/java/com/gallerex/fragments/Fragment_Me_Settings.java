@@ -326,7 +326,8 @@ public class Fragment_Me_Settings extends BaseFragment {
 		}
 
 		url += updateParam;
-		ForexApplication.getInstance2().getNetworkManager().openUrl(url);
+		// a web path: the in-app web page resolves it against the web server (openUrl takes only links)
+		BaseApplication.getInstance().getCurrentActivity().openWebViewUrl(url);
 	}
 
 	private void updateEnv() {

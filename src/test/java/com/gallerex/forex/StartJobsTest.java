@@ -10,6 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +26,9 @@ import com.gallerex.common.preference.PrefCache;
 import com.gallerex.common.preference.PrefConstants;
 import com.gallerex.fragments.BaseFragment;
 import com.gallerex.fragments.Fragment_Main;
+import com.gallerex.fragments.Fragment_WebView;
+import com.gallerex.common.AppDefine;
+import com.gallerex.common.CommonUtils;
 
 import com.f.net.ImageUtils;
 import com.gallerex.update.DownloadService;
@@ -35,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.server.Main;
 import stubs.server.Session;
@@ -222,6 +232,122 @@ public class StartJobsTest extends ServerTestBase {
             }
         }
         return n;
+    }
+
+    /** J86: "about us" in Settings opens the about page of the web server in the in-app web view. */
+    @Test
+    public void j86AboutUsOpensTheWebPage() throws Exception {
+        BaseApplication.getInstance().getNetworkManager().showView(99983, null, false);
+        idle(200);
+        current().getView().findViewById(R.id.about_us).performClick();
+        idle(200);
+        assertTrue("not a web page: " + current(), current() instanceof Fragment_WebView);
+        String url = shadowOf(webView(current().getView())).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:17080/assets/fdt/otherHtml/1.0.0/about.html?appVersion="));
+    }
+
+    /**
+     * J87: with the QA marker file the env row shows; choosing in the QA popup stores the bundle
+     * server, bundle environment and environment that initEnv applies on the next start.
+     */
+    @Test
+    public void j87QaModeEnvChoiceIsAppliedOnRestart() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
+        File marker = new File(Environment.getExternalStorageDirectory(), "Download/FDTAndroid.QA");
+        marker.getParentFile().mkdirs();
+        marker.createNewFile();
+        Field flag = CommonUtils.class.getDeclaredField("qaModeFlag");
+        flag.setAccessible(true);
+        flag.set(null, null); // read again, as on a start with the file present
+        try {
+            BaseApplication.getInstance().getNetworkManager().showView(99983, null, false);
+            idle(200);
+            View env = current().getView().findViewById(R.id.env);
+            assertEquals(View.VISIBLE, env.getVisibility());
+            env.performClick();
+            idle(100);
+            Dialog qa = dialogWithView(R.id.qa_mode_listView_environment);
+            assertNotNull("no QA dialog", qa);
+            ((RadioButton) qa.findViewById(R.id.qa_mode_radio_test)).setChecked(true);
+            ((RadioButton) qa.findViewById(R.id.qa_mode_radio_bundleEnv_dev)).setChecked(true);
+            ListView list = (ListView) qa.findViewById(R.id.qa_mode_listView_environment);
+            int uat = AppDefine.ConnectEnv.UAT.ordinal();
+            list.performItemClick(list.getAdapter().getView(uat, null, list), uat, uat);
+            idle(100);
+            controller.pause().stop().destroy();
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            activity = controller.get();
+            assertTrue(BaseApplication.getInstance().isQuickTrade());
+            assertEquals(AppDefine.ConnectEnv.DEV, BaseApplication.getInstance().getBackupConnectEnv());
+            waitFor("bundle OK", new Condition() {
+                public boolean met() {
+                    return "OK".equals(PrefCache.getInstance().getCache("BundleDownloadStatus", ""));
+                }
+            });
+        } finally {
+            flag.set(null, null);
+            marker.delete();
+        }
+    }
+
+    /**
+     * J88: a page of the web server calls the app through bridge links: getToken answers the
+     * user's token, dialog shows the page's dialog, menuSetting sets the title button,
+     * uploadPhoto opens the photo chooser, insidewebview opens a new in-app page.
+     */
+    @Test
+    public void j88BridgeLinksDoTheirWork() throws Exception {
+        assertTrue(login("demo", "demo123").isLoginSuccess());
+        activity.openWebViewUrl("/jsocial/help");
+        idle(200);
+        final Fragment_WebView page = (Fragment_WebView) current();
+        WebView web = webView(page.getView());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(web, "forexmaster://fdt/request/getToken?cb=tk");
+        String token = ForexApplication.getInstance2().getConnectManager().getLoginConnection()
+                .getTokenManager().getParam("FX");
+        assertNotNull(Main.state().findToken(token));
+        assertEquals("javascript:fdt.jsBridge.tk('" + token + "')", shadowOf(web).getLastLoadedUrl());
+
+        client.shouldOverrideUrlLoading(web, "forexmaster://fdt/dialog?title=Rules&content="
+                + Uri.encode("Read the contest rules") + "&align=center&button=" + Uri.encode("[\"OK\"]"));
+        idle(100);
+        assertNotNull("no page dialog", dialogWith("Read the contest rules"));
+        dismissAll();
+
+        client.shouldOverrideUrlLoading(web, "forexmaster://fdt/menuSetting?share=1");
+        idle(50);
+        TextView right = (TextView) page.getView().findViewById(R.id.rightBtn);
+        assertEquals(View.VISIBLE, right.getVisibility());
+        assertFalse(right.getText().toString().isEmpty());
+
+        client.shouldOverrideUrlLoading(web, "forexmaster://fdt/uploadPhoto?uploadKey=avatar");
+        idle(100);
+        assertNotNull("no photo chooser", dialogWithView(R.id.rl_local_pic));
+        dismissAll();
+
+        client.shouldOverrideUrlLoading(web, "forexmaster://fdt/insidewebview?url="
+                + Uri.encode("http://127.0.0.1:17080/jsocial/rules"));
+        idle(200);
+        assertTrue(current() instanceof Fragment_WebView && current() != page);
+        String url = shadowOf(webView(current().getView())).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:17080/jsocial/rules"));
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = webView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
     }
 
     // ---- helpers

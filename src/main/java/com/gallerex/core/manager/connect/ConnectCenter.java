@@ -98,14 +98,14 @@ public class ConnectCenter extends EventBusOwner {
     /**
      * Returns the server unchanged unless market is non-empty, server is non-null and a custom
      * host is stored. A missing or non-numeric port makes parseInt throw, which also keeps the
-     * original server. The host key lowercases the market name; the port key uses it as given. The
+     * original server. Both keys lowercase the market name, as the settings page stores them. The
      * original server's market field is kept.
      */
     private ServerAddress applyCustomServer(ServerAddress server, String market) {
         if (!TextUtils.isEmpty(market)) {
             String host;
             if (server != null && !TextUtils.isEmpty(host = PrefCache.getInstance().getPref("KEY_CUSTOM_IP_" + market.toLowerCase(), PrefConstants.cacheName, null))) {
-                String portStr = PrefCache.getInstance().getPref("KEY_CUSTOM_PORT_" + market, PrefConstants.cacheName, null);
+                String portStr = PrefCache.getInstance().getPref("KEY_CUSTOM_PORT_" + market.toLowerCase(), PrefConstants.cacheName, null);
                 try {
                     server = new ServerAddress(server.market, host, Integer.parseInt(portStr));
                 } catch (Exception ex) {
