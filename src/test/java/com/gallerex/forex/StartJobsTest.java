@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import com.gallerex.common.preference.PrefConstants;
 import com.gallerex.fragments.BaseFragment;
 import com.gallerex.fragments.Fragment_Main;
 import com.gallerex.fragments.Fragment_WebView;
+import com.gallerex.popup.Popup_Sharing;
 import com.gallerex.common.AppDefine;
 import com.gallerex.common.CommonUtils;
 
@@ -38,6 +41,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.zip.ZipFile;
+
+import com.gallerex.thridparty.share.ShareResult;
 import java.util.List;
 
 import org.junit.Test;
@@ -333,6 +338,47 @@ public class StartJobsTest extends ServerTestBase {
         assertTrue(current() instanceof Fragment_WebView && current() != page);
         String url = shadowOf(webView(current().getView())).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:17080/jsocial/rules"));
+    }
+
+    /** Collects the share results (EventBus needs a public class with a public onEvent). */
+    public static class ShareResults {
+        public final List<ShareResult> events = new java.util.concurrent.CopyOnWriteArrayList<ShareResult>();
+
+        public void onEvent(ShareResult event) {
+            events.add(event);
+        }
+    }
+
+    /**
+     * J89: sharing a picture saves it to a file and offers the region's targets; the WeChat target
+     * runs the WeChat SDK, which finds no WeChat here: the app says so and reports the share failed.
+     */
+    @Test
+    public void j89ShareSavesTheImageAndRunsTheTarget() throws Exception {
+        File saved = new File(Environment.getExternalStorageDirectory(), "Download/TempPhoto");
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        new Popup_Sharing(activity).show(bitmap);
+        idle(100);
+        File[] files = saved.listFiles();
+        assertTrue("image not saved", files != null && files.length == 1 && files[0].length() > 50);
+        Dialog popup = dialogWithView(R.id.popup_sharing_menu);
+        assertNotNull("no share popup", popup);
+        ShareResults results = new ShareResults();
+        de.greenrobot.event.EventBus.getDefault().register(results);
+        try {
+            // the target cell (icon and title) takes the tap
+            ((View) viewWith(popup.getWindow().getDecorView(), activity.getString(R.string.popup_sharing_wechat))
+                    .getParent()).performClick();
+            idle(100);
+            assertEquals(1, results.events.size());
+            assertEquals(-1, results.events.get(0).resultCode);
+        } finally {
+            de.greenrobot.event.EventBus.getDefault().unregister(results);
+        }
+        String wechat = activity.getString(R.string.popup_sharing_wechat);
+        assertNotNull("no not-installed message", dialogWith(String.format(
+                activity.getString(R.string.referral_code_not_install), wechat)));
     }
 
     private static WebView webView(View v) {
