@@ -31,6 +31,7 @@ import com.gallerex.fragments.Fragment_Main;
 import com.gallerex.fragments.Fragment_WebView;
 import com.gallerex.popup.Popup_Sharing;
 import com.gallerex.common.AppDefine;
+import com.gallerex.common.AppSettings;
 import com.gallerex.common.CommonUtils;
 
 import com.f.net.ImageUtils;
@@ -237,6 +238,41 @@ public class StartJobsTest extends ServerTestBase {
             }
         }
         return n;
+    }
+
+    /** J83: the colour row opens the scheme page; green-up is stored, applied, and the page closes. */
+    @Test
+    public void j83ColourSchemeIsStoredAndApplied() throws Exception {
+        BaseApplication.getInstance().getNetworkManager().showView(99983, null, false);
+        idle(200);
+        final BaseFragment settings = current();
+        settings.getView().findViewById(R.id.me_setting_new_panel_color_setting).performClick();
+        idle(200);
+        current().getView().findViewById(R.id.me_setting_new_color_setting_panel_green_up).performClick();
+        idle(200);
+        assertEquals(String.valueOf(AppSettings.ColorScheme.GREENUP_REDDOWN.m_nValue),
+                PrefCache.getInstance().getPref("ColorSettingKey", PrefConstants.cacheName, ""));
+        assertEquals(AppSettings.ColorScheme.GREENUP_REDDOWN, ForexApplication.getInstance2().getColorSetting());
+        assertTrue(current() == settings);
+    }
+
+    /** J84: the language row opens the language page; English is stored and becomes the locale. */
+    @Test
+    public void j84LanguageIsStoredAndApplied() throws Exception {
+        AppSettings.Language before = AppSettings.getLanguage2();
+        try {
+            BaseApplication.getInstance().getNetworkManager().showView(99983, null, false);
+            idle(200);
+            current().getView().findViewById(R.id.language_setting).performClick();
+            idle(200);
+            current().getView().findViewById(R.id.language_en).performClick();
+            idle(100);
+            assertEquals(AppSettings.Language.EN, AppSettings.getLanguage2());
+            assertEquals(View.VISIBLE, current().getView().findViewById(R.id.check_en).getVisibility());
+            assertTrue(AppSettings.isLocaleApplied());
+        } finally {
+            AppSettings.setLanguage(before);
+        }
     }
 
     /** J86: "about us" in Settings opens the about page of the web server in the in-app web view. */
