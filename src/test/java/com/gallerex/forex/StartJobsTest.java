@@ -194,11 +194,12 @@ public class StartJobsTest extends ServerTestBase {
 
     /**
      * J03: pausing suspends the app's server sessions, resuming resumes them; a restart with the
-     * stored login logs in again by itself (union login, then token login on the market server).
+     * stored login logs in again by itself (union login, then token login on the market server of
+     * the active market, SC: alice has an SC account).
      */
     @Test
     public void j03SuspendResumeAndAutoLoginOnRestart() throws Exception {
-        assertTrue(login("demo", "demo123").isLoginSuccess());
+        assertTrue(login("alice", "alice123").isLoginSuccess());
         idle(500);
         controller.pause();
         waitFor("sessions suspended", new Condition() {
@@ -219,7 +220,7 @@ public class StartJobsTest extends ServerTestBase {
         waitFor("token login of the restarted app", new Condition() {
             public boolean met() {
                 for (Session s : Main.state().sessions) {
-                    if (!before.contains(s) && s.book() != null && s.user() != null && s.user().id.equals("demo")) {
+                    if (!before.contains(s) && s.book() != null && s.user() != null && s.user().id.equals("alice")) {
                         return true;
                     }
                 }
