@@ -62,8 +62,14 @@ public class WebAccount implements WebServer.Handler {
     /** The schools the server knows: key, name, search name, sort key, keywords, locale, group, added. */
     private final List<String[]> mSchools = new ArrayList<String[]>();
 
+    /** Stand-ins for WeChat's and QQ's sign-in servers, reached through this web server (/sns/, /qq/). */
+    private final WeChatOpen mWeChat;
+    private final QQConnect mQQ;
+
     public WebAccount(ServerState state) {
         mState = state;
+        mWeChat = new WeChatOpen(state);
+        mQQ = new QQConnect(state);
         sCodes.clear();
         try {
             File file = new File(System.getProperty("stubs.dir", "stubs/server"), "schools.tsv");
@@ -88,7 +94,11 @@ public class WebAccount implements WebServer.Handler {
     public boolean handle(WebServer.Request r) throws Exception {
         String path = r.path;
         Matcher school = SCHOOL_PROFILE.matcher(path);
-        if (path.equals("/user/v3/getUserProfile")) {
+        if (path.startsWith("/sns/")) {
+            return mWeChat.handle(r);
+        } else if (path.startsWith("/qq/")) {
+            return mQQ.handle(r);
+        } else if (path.equals("/user/v3/getUserProfile")) {
             getUserProfile(r);
         } else if (path.equals("/user/v3/setUserProfile")) {
             setUserProfile(r);

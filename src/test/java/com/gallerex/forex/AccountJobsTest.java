@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,6 +30,9 @@ import com.gallerex.fragments.Fragment_Reset_Password;
 import com.gallerex.fragments.Fragment_Select_School;
 import com.gallerex.fragments.Fragment_SendMail_Success;
 import com.gallerex.core.manager.data.DataManager;
+import com.gallerex.core.manager.data.login.LoginCenter;
+import com.gallerex.cn.forex.wxapi.WXEntryActivity;
+import com.gallerex.thridparty.login.WCLoginManager;
 import com.gallerex.web.manager.ProfileApi;
 import com.gallerex.web.manager.WebManager;
 import com.gallerex.web.manager.country.model.School;
@@ -45,6 +51,8 @@ import com.gallerex.fragments.Fragment_Login_Pager;
 import com.gallerex.fragments.Fragment_Main;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Main;
@@ -418,5 +426,75 @@ public class AccountJobsTest extends ServerTestBase {
             }
         });
         assertEquals("Trades before breakfast", serverUser("demo").profile.get("bio"));
+    }
+
+    /** The started activity of the given class (the test plays the system starting it), or null. */
+    private Intent startedActivity(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private ServerState.User thirdPartyUser() {
+        for (ServerState.User u : Main.state().users()) {
+            if (!u.thirdPartyIds.isEmpty()) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * J09 (WeChat): the button shows with the WeChat app (stand-in) there; its answer at
+     * WXEntryActivity runs the app's chain to a new account with the WeChat nickname, then the school page.
+     */
+    @Test
+    public void weChatSignInCreatesTheAccount() throws Exception {
+        // the SDK object is static and Robolectric keeps statics across tests: one made for this app
+        java.lang.reflect.Field api = WCLoginManager.class.getDeclaredField("WXapi");
+        api.setAccessible(true);
+        api.set(null, null);
+        waitForScreen(Fragment_Main.class);
+        views().showView(70001, null, false);
+        waitForScreen(Fragment_Login_NNew.class);
+        mPage = Fragment_Login_Pager.class;
+        assertTrue("WeChat button hidden", view(R.id.rl_login_by_wechat).isShown());
+        view(R.id.rl_login_by_wechat).performClick();
+        final Intent[] answer = new Intent[1];
+        waitFor("WeChat's answer", new Condition() {
+            public boolean met() {
+                answer[0] = startedActivity(WXEntryActivity.class);
+                return answer[0] != null;
+            }
+        });
+        Robolectric.buildActivity(WXEntryActivity.class, answer[0]).setup();
+        mPage = null;
+        waitForScreen(Fragment_Select_School.class);
+        ServerState.User user = thirdPartyUser();
+        assertNotNull(user);
+        assertEquals(user.id, ForexApplication.getInstance2().getCurrentUserId());
+        assertEquals("wxuser", user.name);
+        assertTrue(user.thirdPartyIds.iterator().next().startsWith(LoginCenter.UserType.WeChatUnion.getIDString()));
+    }
+
+    /** J09 (QQ): the QQ stand-in signs the user in; the app's chain logs in a new account with the QQ nickname. */
+    @Test
+    public void qqSignInCreatesTheAccount() throws Exception {
+        waitForScreen(Fragment_Main.class);
+        views().showView(70001, null, false);
+        waitForScreen(Fragment_Login_NNew.class);
+        mPage = Fragment_Login_Pager.class;
+        assertTrue("QQ button hidden", view(R.id.rl_login_by_qq).isShown());
+        view(R.id.rl_login_by_qq).performClick();
+        mPage = null;
+        waitForScreen(Fragment_Select_School.class);
+        ServerState.User user = thirdPartyUser();
+        assertNotNull(user);
+        assertEquals(user.id, ForexApplication.getInstance2().getCurrentUserId());
+        assertEquals("qquser", user.name);
     }
 }

@@ -1,5 +1,6 @@
 package com.gallerex.thridparty.login;
 
+import android.content.Context;
 import android.content.res.Resources;
 
 import com.f.net.RequestManager;
@@ -32,7 +33,8 @@ public class WCLoginManager extends LoginManager {
      * response.
      */
     private static String m_strAuthState;
-    private final String m_strUrl = "https://api.weixin.qq.com/sns/";
+    /** WeChat's API, or the manifest's WeChatApiUrl in its place (the local stand-in, see README). */
+    private final String m_strUrl = AppSettings.readMetaData("WeChatApiUrl", "https://api.weixin.qq.com/sns/");
 
     private String m_strAccess_Token;
     private String m_strRefresh_Token;
@@ -73,7 +75,15 @@ public class WCLoginManager extends LoginManager {
      */
     public static IWXAPI getWXAPI() {
         if (WXapi == null) {
-            WXapi = WXAPIFactory.createWXAPI(BaseApplication.getInstance(), m_strAppID, true);
+            // the manifest's WeChatApi names a stand-in for the WeChat app (see README)
+            String standIn = AppSettings.readMetaData("WeChatApi", null);
+            try {
+                WXapi = standIn == null ? WXAPIFactory.createWXAPI(BaseApplication.getInstance(), m_strAppID, true)
+                        : (IWXAPI) Class.forName(standIn).getConstructor(Context.class, String.class)
+                                .newInstance(BaseApplication.getInstance(), m_strAppID);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             WXapi.registerApp(m_strAppID);
         }
 
