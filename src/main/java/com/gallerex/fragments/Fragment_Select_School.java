@@ -254,6 +254,8 @@ public class Fragment_Select_School extends Fragment_Select {
       m_fromEditSchool = getArguments().getBoolean("IsFromEditSchool");
     }
     requestManager = new RequestManager();
+    // brings school.db up to date from school/v2/ (once per process; see WebManager.syncSchoolDb)
+    ForexApplication.getInstance2().getSocialManager().getBaseManager().syncSchoolDb();
   }
 
   @Override

@@ -35,7 +35,7 @@ import com.gallerex.cn.forex.wxapi.WXEntryActivity;
 import com.gallerex.thridparty.login.WCLoginManager;
 import com.gallerex.web.manager.ProfileApi;
 import com.gallerex.web.manager.WebManager;
-import com.gallerex.web.manager.country.model.School;
+import com.gallerex.web.manager.country.CountryManager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import com.gallerex.adapter.SchoolIndexAdapter;
@@ -261,6 +261,12 @@ public class AccountJobsTest extends ServerTestBase {
             }
         });
         assertEquals("Tsinghua University", serverUser("demo").profile.get("school_name"));
+        // the page brought school.db up to date: the school the server added after the bundled db
+        waitFor("school.db updated", new Condition() {
+            public boolean met() {
+                return CountryManager.getSchool("SJTU") != null;
+            }
+        });
     }
 
     /** J12: a forgotten password is reset with an SMS code to the account's phone. */
