@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.gallerex.fragments.Fragment_Me_EditProfile;
 import com.gallerex.fragments.Fragment_Me_FDTPass;
 import com.gallerex.fragments.Fragment_Reset_Password;
 import com.gallerex.fragments.Fragment_Select_School;
+import com.gallerex.fragments.Fragment_Me_Settings;
 import com.gallerex.fragments.Fragment_SendMail_Success;
 import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.core.manager.data.login.LoginCenter;
@@ -53,6 +55,7 @@ import com.gallerex.fragments.Fragment_Main;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Main;
@@ -502,5 +505,74 @@ public class AccountJobsTest extends ServerTestBase {
         assertNotNull(user);
         assertEquals(user.id, ForexApplication.getInstance2().getCurrentUserId());
         assertEquals("qquser", user.name);
+    }
+
+    /** J15: log out from the settings; the login gateway lets the connection go. */
+    @Test
+    public void logOutFromSettings() throws Exception {
+        loginDemo();
+        views().showView(99983, null, false);
+        waitForScreen(Fragment_Me_Settings.class);
+        view(R.id.tv_log_out).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.logout_btn_logout).performClick();
+        waitFor("logged out", new Condition() {
+            public boolean met() {
+                return !DataManager.getInstance().getStore().isLoggedIn();
+            }
+        });
+        waitFor("the gateway's session let go", new Condition() {
+            public boolean met() {
+                for (stubs.server.Session session : Main.state().sessions) {
+                    if ("LOGIN".equals(session.role()) && session.user() != null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /** Rule: a password reset "by phone" without an accepted SMS code is refused by the gateway. */
+    @Test
+    public void passwordResetWithoutSmsCheckIsRefused() throws Exception {
+        waitForScreen(Fragment_Main.class);
+        final LoginResults results = new LoginResults();
+        DataManager.getInstance().getStore().getEventBus().register(results);
+        DataManager.getInstance().getStore().changePassword("alice", "stolen-pass", true);
+        waitFor("change result", new Condition() {
+            public boolean met() {
+                return !results.events.isEmpty();
+            }
+        });
+        DataManager.getInstance().getStore().getEventBus().unregister(results);
+        assertTrue(!results.events.get(0).success);
+        assertEquals("alice123", serverUser("alice").password);
+    }
+
+    /** Rule: registering a phone that has an account ends in LGW503, shown as "already registered". */
+    @Test
+    public void registeringAKnownPhoneIsRefused() throws Exception {
+        waitForScreen(Fragment_Main.class);
+        Bundle args = new Bundle();
+        args.putString("mobile", "8613800000001");
+        args.putString("mobile_country", "86");
+        views().showView(70002, args, false);
+        waitForScreen(Fragment_Register.class);
+        type(R.id.et_nickname, "Copycat");
+        type(R.id.et_password, "copycat123");
+        if (view(R.id.et_mail).isShown()) {
+            type(R.id.et_mail, "copycat@example.com");
+        }
+        view(R.id.btn_finish).performClick();
+        waitFor("refusal shown", new Condition() {
+            public boolean met() throws Exception {
+                return activity.getString(R.string.sign_has_registered).equals(lastToast());
+            }
+        });
+        for (ServerState.User u : Main.state().users()) {
+            assertTrue(!"Copycat".equals(u.name) && !"copycat123".equals(u.password));
+        }
+        assertTrue(!DataManager.getInstance().getStore().isLoggedIn());
     }
 }
