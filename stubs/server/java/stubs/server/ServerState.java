@@ -116,6 +116,9 @@ public class ServerState {
     /** Phone numbers (digits only) whose SMS code the web server accepted, with the time: the login gateway's proof for a password reset by phone. */
     public final Map<String, Long> verifiedPhones = new ConcurrentHashMap<String, Long>();
 
+    /** The IM area's state (IM tokens, groups, chat rooms, history), shared by WebIm and ImServer. */
+    public final ImData im;
+
     /** Open connections of the login and market servers (to reach a user's sessions). */
     public final List<Session> sessions = new java.util.concurrent.CopyOnWriteArrayList<Session>();
 
@@ -126,6 +129,7 @@ public class ServerState {
     private int mNextAccount = 100001;
 
     public ServerState(File dataDir, long seed) throws IOException {
+        im = new ImData(dataDir);
         for (String market : MARKETS) {
             mBooks.put(market, new MarketBook(market, seed));
         }
@@ -144,6 +148,10 @@ public class ServerState {
             }
             User user = addUser(f[0], f[1], f.length > 2 ? f[2] : f[0], f.length > 3 ? f[3] : "", f.length > 4 ? f[4] : "");
             user.identifyAll = f.length > 5 ? f[5] : "";
+            if (f.length > 6) {
+                // the markets column keeps only the user's enabled markets
+                user.accounts.keySet().retainAll(java.util.Arrays.asList(f[6].split(",")));
+            }
         }
     }
 
