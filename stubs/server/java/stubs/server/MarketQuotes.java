@@ -238,7 +238,9 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
                 session.send(alertList(g.m_txid, userId, g.m_type, g.m_type == ALERT_FIRED ? tape.fired : tape.pending));
             }
         } else if (p instanceof SetPriceAlertPacket) {
-            session.send(setAlert(session, book, tape, (SetPriceAlertPacket) p));
+            PriceAlertUpdatePacket dbg = setAlert(session, book, tape, (SetPriceAlertPacket) p);
+            Main.log(book.market(), "DBG alert " + dbg.m_type + " err " + dbg.m_err + " n " + dbg.m_data.size() + " user " + dbg.m_user);
+            session.send(dbg);
         } else {
             return false;
         }
@@ -493,6 +495,12 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
         synchronized (tape) {
             trades = new ArrayList<Trade>(tape.trades.get(ins.sym));
         }
+        if (trades.isEmpty()) {
+            // no trade yet since the server started: the day so far as one trade at its last price
+            synchronized (ins) {
+                trades.add(new Trade(0, System.currentTimeMillis(), ins.last, ins.volume, 0));
+            }
+        }
         SimpleDateFormat date = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
         SimpleDateFormat time = new SimpleDateFormat("HHmm", Locale.ROOT);
         SimpleDateFormat dtime = new SimpleDateFormat("yyyyMMdd-HHmm", Locale.ROOT);
@@ -567,6 +575,7 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
             }
         }
         r.m_direction = direction;
+        Main.log(book.market(), "DBG chart " + sym + " " + period + " ctype " + ctype + " count " + count + " lt " + ltdate + "/" + ltime + " dir " + direction + " -> " + r.m_data.size() + " trades " + tape.trades.get(sym));
         Packets.omitExcept(r, "period", "base", direction == 0 ? "" : "direction");
         return r;
     }

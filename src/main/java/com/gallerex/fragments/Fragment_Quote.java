@@ -1432,7 +1432,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     /**
      * Position tab, with at most two rows: primary and secondary side.
      */
-    class PositionAdapter extends
+    public class PositionAdapter extends
             Fragment_QuoteBaseAdapter<PositionManager.PositionSide> implements
             AdapterBase<PositionManager.PositionSide> {
 

@@ -234,8 +234,8 @@ public class MarketQuotes extends EventBusOwner {
         if (!p.m_omit_trddate) {
             String lastTradeDate = lastTradeDates.get(p.m_market);
 
-            if (lastTradeDate == null || lastTradeDate.equals(p.m_market)) {
-                lastTradeDates.put(p.m_market, lastTradeDate);
+            if (!p.m_trddate.equals(lastTradeDate)) {
+                lastTradeDates.put(p.m_market, p.m_trddate);
 
                 // Only the FX market asks for last trade date quotes.
                 if (p.m_market.equals(AppSettings.Market.FX.toString())) {

@@ -1,0 +1,506 @@
+package com.gallerex.forex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.gallerex.app.BaseApplication;
+import com.gallerex.common.AppDefine;
+import com.gallerex.common.deeplink.ViewManager;
+import com.gallerex.common.stocktab.RankItem;
+import com.gallerex.core.manager.connect.ConnectCenter;
+import com.gallerex.core.manager.data.DataManager;
+import com.gallerex.core.manager.data.alert.AlertEntry;
+import com.gallerex.core.manager.data.alert.AlertList;
+import com.gallerex.core.manager.data.alert.AlertRequest;
+import com.gallerex.core.manager.data.alert.PriceAlertManager;
+import com.gallerex.core.manager.data.quote.ChartCandle;
+import com.gallerex.core.manager.data.quote.ChartData;
+import com.gallerex.core.manager.data.quote.FavoriteSymbolManager;
+import com.gallerex.core.manager.data.quote.MarketQuotes;
+import com.gallerex.core.manager.data.quote.QuoteDataManager;
+import com.gallerex.core.manager.data.quote.QuoteRankList;
+import com.gallerex.core.manager.data.quote.QuoteSymbol;
+import com.gallerex.fragments.Fragment_Main;
+import com.gallerex.fragments.Fragment_Quote;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+
+import stubs.server.Main;
+import stubs.server.ServerState;
+
+/**
+ * The quote, watchlist, chart and alert jobs (J22-J34) through the app's screens and managers
+ * against the local servers.
+ */
+public class QuoteJobsTest extends ServerTestBase {
+
+    /** Collects what the quote manager's bus carries (EventBus needs a public class with public onEvent). */
+    public static class QuoteEvents {
+        public final List<FavoriteSymbolManager.SearchResultEvent> searches = new CopyOnWriteArrayList<FavoriteSymbolManager.SearchResultEvent>();
+        public final List<QuoteDataManager.RankHolder> ranks = new CopyOnWriteArrayList<QuoteDataManager.RankHolder>();
+        public final List<QuoteDataManager.QuoteUpdateData> quotes = new CopyOnWriteArrayList<QuoteDataManager.QuoteUpdateData>();
+        public final List<QuoteDataManager.TransactionBatch> trades = new CopyOnWriteArrayList<QuoteDataManager.TransactionBatch>();
+
+        public void onEvent(FavoriteSymbolManager.SearchResultEvent e) {
+            searches.add(e);
+        }
+
+        public void onEvent(QuoteDataManager.RankHolder e) {
+            ranks.add(e);
+        }
+
+        public void onEvent(QuoteDataManager.QuoteUpdateData e) {
+            quotes.add(e);
+        }
+
+        public void onEvent(QuoteDataManager.TransactionBatch e) {
+            trades.add(e);
+        }
+
+        int quotesOf(String sym) {
+            int n = 0;
+            for (QuoteDataManager.QuoteUpdateData q : quotes) {
+                n += q.symbol.getSymbolCode().equals(sym) ? 1 : 0;
+            }
+            return n;
+        }
+    }
+
+    /** The notices the servers hand to the IM server. */
+    static class Notices implements ServerState.NoticeSink {
+        final List<Map<String, Object>> price = new CopyOnWriteArrayList<Map<String, Object>>();
+
+        public void notice(String userId, String kind, Map<String, Object> data) {
+            if ("demo".equals(userId) && "price".equals(kind)) {
+                price.add(data);
+            }
+        }
+    }
+
+    private final QuoteEvents events = new QuoteEvents();
+
+    private ViewManager views() {
+        return BaseApplication.getInstance().getNetworkManager();
+    }
+
+    private QuoteDataManager quotes() {
+        return DataManager.getInstance().getQuoteManager();
+    }
+
+    private void loginDemo() throws Exception {
+        assertTrue(login("demo", "demo123").isLoginSuccess());
+        waitFor("main page", new Condition() {
+            public boolean met() {
+                return views().getCurrentFragment() instanceof Fragment_Main;
+            }
+        });
+        quotes().getEventBus().register(events);
+        views().showView(99995, new Bundle(), false);
+        views().selectTabByViewId(99995);
+        idle(500);
+    }
+
+    /** The watchlist of the market once the login server's FavoriteSymbolUpdate is in. */
+    private FavoriteSymbolManager watchlist(final String market, final int count) throws Exception {
+        final FavoriteSymbolManager fav = quotes().getMarketQuotes(market);
+        waitFor(market + " watchlist of " + count, new Condition() {
+            public boolean met() {
+                return !fav.getGroups().isEmpty() && fav.getGroups().get(0).getSymbolCount() == count;
+            }
+        });
+        return fav;
+    }
+
+    private static double price(QuoteSymbol q) {
+        return q.getDoubleValue(31);
+    }
+
+    /** J22: the SC board loads the user's watchlist; subscribed prices move, HK ones get a snapshot. */
+    @Test
+    public void quoteBoardShowsMovingWatchlist() throws Exception {
+        loginDemo();
+        ConnectCenter cc = ForexApplication.getInstance2().getConnectManager();
+        assertEquals("SC", cc.getActiveQuoteKey().getMarketCode());
+        FavoriteSymbolManager fav = watchlist("SC", 7);
+        final QuoteSymbol aapl = quotes().getSymbol("AAPL.US.SC");
+        final QuoteSymbol tencent = quotes().getSymbol("00700.HK.SC");
+        waitFor("quotes", new Condition() {
+            public boolean met() {
+                return price(aapl) > 0 && price(tencent) > 0;
+            }
+        });
+        waitFor("AAPL pushes", new Condition() {
+            public boolean met() {
+                return events.quotesOf("AAPL.US.SC") >= 3;
+            }
+        });
+        // the start requests: tick tables (symbol tick 0.01), start cash, last trade date quotes
+        MarketQuotes sc = MarketQuotes.getInstance("SC");
+        assertEquals(0.01, quotes().getTickTable("SC").getTickTable(aapl).m_delta1, 1e-9);
+        assertEquals(1000000, sc.getInitAccount(), 0.001);
+        assertTrue(fav.getGroups().size() >= 4);
+    }
+
+    /** J23: switching the current market to FX shows the FX watchlist. */
+    @Test
+    public void switchingMarketLoadsItsBoard() throws Exception {
+        loginDemo();
+        watchlist("SC", 7);
+        activity.findViewById(R.id.change_market_view).findViewWithTag("FX").performClick();
+        assertEquals("FX", ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
+        watchlist("FX", 5);
+        final QuoteSymbol eur = quotes().getSymbol("EURUSD.FX");
+        waitFor("EURUSD quote", new Condition() {
+            public boolean met() {
+                return price(eur) > 1;
+            }
+        });
+    }
+
+    private FavoriteSymbolManager.SearchResultEvent search(String market, FavoriteSymbolManager.SearchCategory category,
+                                                          String keyword) throws Exception {
+        events.searches.clear();
+        quotes().getMarketQuotes(market).searchSymbols(category, keyword, false, new com.gallerex.common.Pager());
+        waitFor("search reply", new Condition() {
+            public boolean met() {
+                return !events.searches.isEmpty();
+            }
+        });
+        return events.searches.get(0);
+    }
+
+    private static List<String> codes(FavoriteSymbolManager.SearchResultEvent e) {
+        List<String> codes = new ArrayList<String>();
+        for (FavoriteSymbolManager.SearchSymbolItem item : e.mSearchResultItems) {
+            codes.add(item.m_strCode);
+        }
+        return codes;
+    }
+
+    /** J24: browsing the current market's (SC) symbols by category: all in table order, hot ones by volume. */
+    @Test
+    public void browseSymbolsByCategory() throws Exception {
+        loginDemo();
+        idle(2000);
+        FavoriteSymbolManager.SearchResultEvent all = search("SC", FavoriteSymbolManager.SearchCategory.ALL, "");
+        assertTrue(all.mResult);
+        assertEquals(Arrays.asList("00700.HK.SC", "00005.HK.SC", "AAPL.US.SC", "MSFT.US.SC", "600000.SH.SC",
+                "00939.HK.SC", "601939.SH.SC"), codes(all));
+        FavoriteSymbolManager.SearchResultEvent hot = search("SC", FavoriteSymbolManager.SearchCategory.HOT, "");
+        assertEquals(FavoriteSymbolManager.SearchCategory.HOT, hot.mSearchCategory);
+        List<String> byVolume = codes(hot);
+        assertEquals(7, byVolume.size());
+        assertTrue(quotes().getSymbol(byVolume.get(0)).getDoubleValue(14) >= quotes().getSymbol(byVolume.get(6)).getDoubleValue(14));
+    }
+
+    /** J25: the HK rank lists of the rank tab (rose list highest first) and the A/H premium list. */
+    @Test
+    public void stockRanksAndAhPremium() throws Exception {
+        loginDemo();
+        idle(3000);
+        RankItem up = new RankItem();
+        up.category = "MAINUP";
+        up.downup = 0;
+        RankItem down = new RankItem();
+        down.category = "MAINDOWN";
+        down.downup = 1;
+        quotes().requestCategoryRank(MarketQuotes.getInstance("SC"), "HK", 2, Arrays.asList(up, down));
+        waitFor("rank reply", new Condition() {
+            public boolean met() {
+                return !events.ranks.isEmpty();
+            }
+        });
+        QuoteRankList list = events.ranks.get(0).rankList;
+        List<QuoteRankList.RankItem> rose = list.getItems("MAINUP");
+        assertEquals(3, rose.size());
+        assertTrue(rose.get(0).symRatio >= rose.get(1).symRatio && rose.get(1).symRatio >= rose.get(2).symRatio);
+        List<QuoteRankList.RankItem> drop = list.getItems("MAINDOWN");
+        assertTrue(drop.get(0).symRatio <= drop.get(2).symRatio);
+
+        events.ranks.clear();
+        RankItem ah = new RankItem();
+        ah.category = "ah";
+        ah.downup = 0;
+        quotes().requestCategoryRank(MarketQuotes.getInstance("SC"), "HK", 3, Arrays.asList(ah));
+        waitFor("A/H reply", new Condition() {
+            public boolean met() {
+                return !events.ranks.isEmpty();
+            }
+        });
+        List<QuoteRankList.RankItem> pairs = events.ranks.get(0).rankList.getItems("ah");
+        assertEquals(1, pairs.size());
+        assertEquals("00939.HK.SC", pairs.get(0).symbol);
+        assertTrue("A shares dearer than H shares here", pairs.get(0).symPremium > 0);
+    }
+
+    /** J26: the add-contract page finds a symbol by name and adds it; a search for nothing finds nothing. */
+    @Test
+    public void searchAndAddToWatchlist() throws Exception {
+        loginDemo();
+        FavoriteSymbolManager fav = watchlist("SC", 7);
+        fav.removeSymbol("00700.HK.SC");
+        watchlist("SC", 6);
+        views().showView(99976, new Bundle(), false);
+        idle(500);
+        EditText edit = (EditText) activity.findViewById(R.id.title_bar_search_edt_search);
+        edit.setText("tenc");
+        final ListView list = (ListView) activity.findViewById(R.id.portfolio_add_search_list);
+        waitFor("search result row", new Condition() {
+            public boolean met() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+            }
+        });
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.search_symbol_img_select_container).performClick();
+        watchlist("SC", 7);
+        assertTrue(fav.containsSymbol("00700.HK.SC"));
+
+        FavoriteSymbolManager.SearchResultEvent none = search("SC", FavoriteSymbolManager.SearchCategory.ALL, "ZZZNOTHING");
+        assertTrue(none.mResult);
+        assertTrue(none.mSearchResultItems.isEmpty());
+        assertFalse(none.mIsLoadMore);
+    }
+
+    /** J27: a new group, renamed and uploaded, is kept by the login server; the group list comes back. */
+    @Test
+    public void manageWatchlistGroups() throws Exception {
+        loginDemo();
+        FavoriteSymbolManager fav = watchlist("SC", 7);
+        int before = fav.getGroups().size();
+        FavoriteSymbolManager.SymbolGroup tech = fav.getGroupByName("tech");
+        FavoriteSymbolManager.SymbolGroup banks = fav.getGroupByName("banks");
+        fav.addGroups(Arrays.asList(tech, banks));
+        fav.renameGroup(tech, "technology");
+        List<FavoriteSymbolManager.SymbolGroup> groups = fav.getGroups();
+        // reorder: banks first
+        groups.remove(banks);
+        groups.add(before, banks);
+        fav.uploadGroups(groups);
+        idle(500);
+        fav.reload();
+        final FavoriteSymbolManager f = fav;
+        final int expected = before + 2;
+        waitFor("groups back", new Condition() {
+            public boolean met() {
+                return f.getGroups().size() == expected;
+            }
+        });
+        assertEquals("banks", fav.getGroups().get(before).getKey());
+        assertEquals("technology", fav.getGroups().get(before + 1).getKey());
+    }
+
+    /** J28: moving symbols to a group, swapping and removing one, kept by the login server. */
+    @Test
+    public void editSymbolsOfGroup() throws Exception {
+        loginDemo();
+        final FavoriteSymbolManager fav = watchlist("SC", 7);
+        final FavoriteSymbolManager.SymbolGroup us = fav.getGroupByName("mine");
+        fav.addGroups(Arrays.asList(us));
+        List<FavoriteSymbolManager.FavoriteSymbol> move = new ArrayList<FavoriteSymbolManager.FavoriteSymbol>();
+        for (FavoriteSymbolManager.FavoriteSymbol s : fav.getGroups().get(0).getSymbols()) {
+            if (s.getSymbolCode().endsWith(".US.SC")) {
+                move.add(s);
+            }
+        }
+        fav.addTagsToSymbols(move, Arrays.asList("mine"));
+        fav.swapSymbols("AAPL.US.SC", "MSFT.US.SC");
+        fav.uploadFavorites();
+        fav.removeSymbol("600000.SH.SC");
+        watchlist("SC", 6);
+        fav.reload();
+        watchlist("SC", 6);
+        FavoriteSymbolManager.SymbolGroup mine = fav.findGroup(us.getDisplayName());
+        List<String> codes = new ArrayList<String>();
+        for (FavoriteSymbolManager.FavoriteSymbol s : mine.getSymbols()) {
+            codes.add(s.getSymbolCode());
+        }
+        assertEquals(Arrays.asList("MSFT.US.SC", "AAPL.US.SC"), codes);
+        assertFalse(fav.containsSymbol("600000.SH.SC"));
+    }
+
+    private Fragment_Quote openDetail(String sym) throws Exception {
+        Bundle args = new Bundle();
+        args.putString("symbolid", sym);
+        args.putStringArrayList("Symbol Code Array", new ArrayList<String>(Arrays.asList(sym)));
+        views().showView(80005, args, false);
+        idle(1000);
+        return (Fragment_Quote) views().getCurrentFragment();
+    }
+
+    /** The symbol's chart that has candles, of whatever period the page asked for. */
+    private static ChartData chartOf(QuoteSymbol q) {
+        for (ChartData.ChartPeriod p : ChartData.ChartPeriod.values()) {
+            ChartData c = q.getChart(p);
+            if (c != null && c.getCandles().size() > 0) {
+                System.out.println("CHART " + p + " " + c.getCandles().size());
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** J29: the detail page of an A share: intraday chart from the walk, order book, trade ticks. */
+    @Test
+    public void symbolDetailChartBookAndTicks() throws Exception {
+        loginDemo();
+        watchlist("SC", 7);
+        idle(2500);
+        openDetail("600000.SH.SC");
+        final QuoteSymbol spd = quotes().getSymbol("600000.SH.SC");
+        waitFor("chart candles", new Condition() {
+            public boolean met() {
+                return chartOf(spd) != null;
+            }
+        });
+        ChartCandle last = chartOf(spd).getLastCandle();
+        assertTrue(last.getHigh() >= last.getLow() && last.getClose() > 0);
+        waitFor("order book", new Condition() {
+            public boolean met() {
+                return spd.getDoubleValue(132) > 0 && spd.getDoubleValue(133) > spd.getDoubleValue(132);
+            }
+        });
+        waitFor("a trade of the walk", new Condition() {
+            public boolean met() {
+                return events.quotesOf("600000.SH.SC") > 1;
+            }
+        });
+        quotes().requestTransactions(spd, null);
+        waitFor("trade ticks", new Condition() {
+            public boolean met() {
+                return !events.trades.isEmpty();
+            }
+        });
+        assertFalse(events.trades.get(0).items.isEmpty());
+    }
+
+    /** J31: the landscape chart's other periods (a day candle) from the same walk. */
+    @Test
+    public void landscapeChartPeriods() throws Exception {
+        loginDemo();
+        watchlist("SC", 7);
+        idle(2500);
+        final QuoteSymbol aapl = quotes().getSymbol("AAPL.US.SC");
+        Bundle args = new Bundle();
+        args.putString("symbolid", "AAPL.US.SC");
+        views().showView(80006, args, true);
+        idle(500);
+        aapl.requestChart("test", ChartData.ChartPeriod.CP_1D);
+        waitFor("day candle", new Condition() {
+            public boolean met() {
+                ChartData day = aapl.getChart(ChartData.ChartPeriod.CP_1D);
+                return day != null && day.getCandles().size() == 1;
+            }
+        });
+        ChartCandle c = aapl.getChart(ChartData.ChartPeriod.CP_1D).getLastCandle();
+        assertEquals(price(aapl), c.getClose(), 0.05);
+    }
+
+    private AlertList pending(final String market, final int count) throws Exception {
+        final AlertList list = DataManager.getInstance().getAlertManager().getNoSendAlerts(market);
+        waitFor(count + " pending alerts", new Condition() {
+            public boolean met() {
+                return list.getCount() == count;
+            }
+        });
+        return list;
+    }
+
+    /** J32: an FX alert created, edited and deleted while SC is the current market. */
+    @Test
+    public void createEditDeleteAlert() throws Exception {
+        loginDemo();
+        watchlist("SC", 7);
+        openDetail("EURUSD.FX");
+        new AlertRequest("EURUSD.FX", 1).setPrice("1.5").send();
+        AlertList list = pending("FX", 1);
+        AlertEntry entry = list.getAlerts().get(0);
+        assertEquals("EURUSD.FX", entry.getSymbol());
+        new AlertRequest(entry).setType(AlertRequest.AlertRequestType.MODIFY).setPrice("1.6").send();
+        idle(500);
+        waitFor("edited price", new Condition() {
+            public boolean met() {
+                AlertList l = DataManager.getInstance().getAlertManager().getNoSendAlerts("FX");
+                return l.getCount() == 1 && Double.parseDouble(l.getAlerts().get(0).getPrice()) == 1.6;
+            }
+        });
+        new AlertRequest(list.getAlerts().get(0)).setType(AlertRequest.AlertRequestType.DELETE).send();
+        pending("FX", 0);
+    }
+
+    /** J33: an alert one tick above the price fires when the walk gets there: a price notice for the IM server. */
+    @Test
+    public void alertFiresWhenWalkCrossesIt() throws Exception {
+        final Notices notices = new Notices();
+        Main.state().notices = notices;
+        loginDemo();
+        watchlist("SC", 7);
+        final QuoteSymbol msft = quotes().getSymbol("MSFT.US.SC");
+        waitFor("MSFT quote", new Condition() {
+            public boolean met() {
+                return price(msft) > 0;
+            }
+        });
+        double target = Math.round((price(msft) + 0.01) * 100) / 100.0;
+        new AlertRequest("MSFT.US.SC", 1).setPrice(String.valueOf(target)).send();
+        pending("SC", 1);
+        waitFor("price notice", new Condition() {
+            public boolean met() {
+                return !notices.price.isEmpty();
+            }
+        });
+        assertTrue(String.valueOf(notices.price.get(0).get("KeyValue")).startsWith("MSFT.US.SC,"));
+        PriceAlertManager alerts = DataManager.getInstance().getAlertManager();
+        alerts.sendAlertRequest(PriceAlertManager.AlertAction.SEND, MarketQuotes.getInstance("SC"));
+        final AlertList fired = alerts.getSendAlerts("SC");
+        waitFor("fired alert listed", new Condition() {
+            public boolean met() {
+                return fired.getCount() == 1;
+            }
+        });
+        alerts.sendAlertRequest(PriceAlertManager.AlertAction.NO_SEND, MarketQuotes.getInstance("SC"));
+        pending("SC", 0);
+    }
+
+    /** J34: the saving refresh mode chosen on its settings page holds the pushes back after the reconnect. */
+    @Test
+    public void refreshModeSetsPushRate() throws Exception {
+        loginDemo();
+        watchlist("SC", 7);
+        views().showView(66665, new Bundle(), false);
+        idle(500);
+        activity.findViewById(R.id.market_net_item_thrift).performClick();
+        assertEquals(AppDefine.Quote_SnapShot.SAVING.toString(),
+                com.gallerex.common.preference.PrefCache.getInstance().getPref("Quote_SnapShot",
+                        com.gallerex.common.preference.PrefConstants.cacheName, ""));
+        idle(3000);
+        // after the reconnect's first push, none for 10 s
+        waitFor("a push", new Condition() {
+            public boolean met() {
+                return events.quotesOf("AAPL.US.SC") > 0;
+            }
+        });
+        idle(1500);
+        events.quotes.clear();
+        idle(4000);
+        assertEquals(0, events.quotesOf("AAPL.US.SC") + events.quotesOf("MSFT.US.SC"));
+
+        activity.findViewById(R.id.market_net_item_timely).performClick();
+        idle(3000);
+        events.quotes.clear();
+        idle(4000);
+        assertTrue(events.quotesOf("AAPL.US.SC") + events.quotesOf("MSFT.US.SC") >= 3);
+    }
+}
