@@ -238,9 +238,7 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
                 session.send(alertList(g.m_txid, userId, g.m_type, g.m_type == ALERT_FIRED ? tape.fired : tape.pending));
             }
         } else if (p instanceof SetPriceAlertPacket) {
-            PriceAlertUpdatePacket dbg = setAlert(session, book, tape, (SetPriceAlertPacket) p);
-            Main.log(book.market(), "DBG alert " + dbg.m_type + " err " + dbg.m_err + " n " + dbg.m_data.size() + " user " + dbg.m_user);
-            session.send(dbg);
+            session.send(setAlert(session, book, tape, (SetPriceAlertPacket) p));
         } else {
             return false;
         }
@@ -575,7 +573,6 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
             }
         }
         r.m_direction = direction;
-        Main.log(book.market(), "DBG chart " + sym + " " + period + " ctype " + ctype + " count " + count + " lt " + ltdate + "/" + ltime + " dir " + direction + " -> " + r.m_data.size() + " trades " + tape.trades.get(sym));
         Packets.omitExcept(r, "period", "base", direction == 0 ? "" : "direction");
         return r;
     }

@@ -414,7 +414,6 @@ public class Session implements Runnable, MarketBook.Listener {
         } else if (p instanceof SubscribeQuotePacket) {
             onSubscribe((SubscribeQuotePacket) p);
         } else if (p instanceof GetQuotePacket) {
-            Main.log(mServer.mRole, "DBG getquote " + ((GetQuotePacket) p).m_id);
             for (String sym : ((GetQuotePacket) p).m_id.split(";")) {
                 MarketBook.Instrument ins = mBook.get(sym);
                 if (ins != null) {
@@ -460,7 +459,6 @@ public class Session implements Runnable, MarketBook.Listener {
      */
     private void onSubscribe(SubscribeQuotePacket p) {
         int type = p.m_omit_fs ? 1 : p.m_fs;
-        Main.log(mServer.mRole, "DBG subscribe " + type + " " + p.m_id + " snapshot " + mSnapshot);
         Set<String> added = new LinkedHashSet<String>();
         synchronized (mSubs) {
             Set<String> set = mSubs.get(type);
@@ -531,7 +529,6 @@ public class Session implements Runnable, MarketBook.Listener {
                 }
             }
             if (!fields.isEmpty()) {
-                Main.log(mServer.mRole, "DBG push " + ins.sym);
                 send(quote(ins, fields));
             }
         }

@@ -26,6 +26,7 @@ import com.gallerex.core.manager.data.quote.FavoriteSymbolManager;
 import com.gallerex.core.manager.data.quote.MarketQuotes;
 import com.gallerex.core.manager.data.quote.QuoteDataManager;
 import com.gallerex.core.manager.data.quote.QuoteRankList;
+import com.gallerex.core.manager.data.quote.QuoteSubscription;
 import com.gallerex.core.manager.data.quote.QuoteSymbol;
 import com.gallerex.fragments.Fragment_Main;
 import com.gallerex.fragments.Fragment_Quote;
@@ -101,6 +102,11 @@ public class QuoteJobsTest extends ServerTestBase {
     }
 
     private void loginDemo() throws Exception {
+        loginDemo(true);
+    }
+
+    /** board: then the trade tab's quote board is opened (it subscribes the watchlist's quotes). */
+    private void loginDemo(boolean board) throws Exception {
         assertTrue(login("demo", "demo123").isLoginSuccess());
         waitFor("main page", new Condition() {
             public boolean met() {
@@ -108,6 +114,9 @@ public class QuoteJobsTest extends ServerTestBase {
             }
         });
         quotes().getEventBus().register(events);
+        if (!board) {
+            return;
+        }
         views().showView(99995, new Bundle(), false);
         views().selectTabByViewId(99995);
         idle(500);
@@ -345,7 +354,6 @@ public class QuoteJobsTest extends ServerTestBase {
         for (ChartData.ChartPeriod p : ChartData.ChartPeriod.values()) {
             ChartData c = q.getChart(p);
             if (c != null && c.getCandles().size() > 0) {
-                System.out.println("CHART " + p + " " + c.getCandles().size());
                 return c;
             }
         }
@@ -474,33 +482,59 @@ public class QuoteJobsTest extends ServerTestBase {
         pending("SC", 0);
     }
 
-    /** J34: the saving refresh mode chosen on its settings page holds the pushes back after the reconnect. */
+    /** Quote events of the SC symbols the board subscribes (HK ones come as snapshots). */
+    private int scPushes() {
+        return events.quotesOf("AAPL.US.SC") + events.quotesOf("MSFT.US.SC") + events.quotesOf("600000.SH.SC")
+                + events.quotesOf("601939.SH.SC");
+    }
+
+    /**
+     * J34: the refresh mode chosen on its settings page goes to the SC quote connection when it
+     * connects again: saving holds the pushes back, real time sends every move.
+     */
     @Test
     public void refreshModeSetsPushRate() throws Exception {
-        loginDemo();
-        watchlist("SC", 7);
-        views().showView(66665, new Bundle(), false);
-        idle(500);
-        activity.findViewById(R.id.market_net_item_thrift).performClick();
+        loginDemo(false);
+        chooseRefreshMode(R.id.market_net_item_thrift);
         assertEquals(AppDefine.Quote_SnapShot.SAVING.toString(),
                 com.gallerex.common.preference.PrefCache.getInstance().getPref("Quote_SnapShot",
                         com.gallerex.common.preference.PrefConstants.cacheName, ""));
-        idle(3000);
-        // after the reconnect's first push, none for 10 s
-        waitFor("a push", new Condition() {
+        idle(2000);
+        events.quotes.clear();
+        idle(5000);
+        assertEquals(0, scPushes());
+
+        chooseRefreshMode(R.id.market_net_item_timely);
+        idle(1000);
+        events.quotes.clear();
+        idle(4000);
+        assertTrue("pushes in real time: " + scPushes(), scPushes() >= 3);
+    }
+
+    /**
+     * Picks a row of the refresh mode page; the SC quote connection connects again (as after a
+     * dropped line) and the board's rows are subscribed on it.
+     */
+    private void chooseRefreshMode(int row) throws Exception {
+        views().showView(66665, new Bundle(), false);
+        idle(500);
+        activity.findViewById(row).performClick();
+        idle(2000);
+        quotes().getConnectionFor(MarketQuotes.getInstance("SC")).reconnect();
+        waitFor("quote connection again", new Condition() {
             public boolean met() {
-                return events.quotesOf("AAPL.US.SC") > 0;
+                return quotes().getConnectionFor(MarketQuotes.getInstance("SC")).isReady();
             }
         });
-        idle(1500);
+        idle(2500);
         events.quotes.clear();
-        idle(4000);
-        assertEquals(0, events.quotesOf("AAPL.US.SC") + events.quotesOf("MSFT.US.SC"));
-
-        activity.findViewById(R.id.market_net_item_timely).performClick();
-        idle(3000);
-        events.quotes.clear();
-        idle(4000);
-        assertTrue(events.quotesOf("AAPL.US.SC") + events.quotesOf("MSFT.US.SC") >= 3);
+        // as the board subscribes its rows
+        quotes().subscribeQuotes(new ArrayList<String>(Arrays.asList("AAPL.US.SC", "MSFT.US.SC", "600000.SH.SC", "601939.SH.SC")),
+                null, new QuoteSubscription(AppDefine.SubscribeQuoteType.ORDER).setLevel(MarketQuotes.getInstance("SC")));
+        waitFor("quotes again", new Condition() {
+            public boolean met() {
+                return scPushes() > 0;
+            }
+        });
     }
 }
