@@ -42,6 +42,11 @@ public class ServerState {
         }
     }
 
+    /** Fuel to coins: fuel a user must hold to convert, fuel per coin, fuel kept back (the app's fuelData). */
+    public static final int FUEL_CAN_CHANGE_LIMIT = 60;
+    public static final int FUEL_CHANGE_COIN_QUANTITY = 10;
+    public static final int FUEL_HOLD = 50;
+
     public static class User {
         public final String id;
         public String password;
@@ -53,8 +58,18 @@ public class ServerState {
         /** Wallet: coins (spent on resets and assistant features) and fuel (converted to coins). */
         public double coins = 1000;
         public double fuel = 200;
+        /** Profile fields set through the web server's setUserProfile, under the names the app's SocialUser reads (sex, bio, country, servingUrl ...). */
+        public final Map<String, String> profile = new ConcurrentHashMap<String, String>();
+        /** Id of the user whose referral code this user gave (web server's setReferralCode), or null. */
+        public volatile String referredBy;
+        /** The user's WeChat/QQ ids (as the login gateway's UnionCreateLogin names them). */
+        public final java.util.Set<String> thirdPartyIds = ConcurrentHashMap.newKeySet();
         /** Ids of the users this user follows. */
         public final java.util.Set<String> following = ConcurrentHashMap.newKeySet();
+        /** Identity codes joined as the profile's identifyAll carries them ("08" = moderator; users.tsv column 6). */
+        public String identifyAll = "";
+        /** Banned by a moderator (the profile's terminated). */
+        public volatile boolean terminated;
 
         User(String id, String password, String name, String email, String phone) {
             this.id = id;
@@ -98,6 +113,12 @@ public class ServerState {
         }
     }
 
+    /** Phone numbers (digits only) whose SMS code the web server accepted, with the time: the login gateway's proof for a password reset by phone. */
+    public final Map<String, Long> verifiedPhones = new ConcurrentHashMap<String, Long>();
+
+    /** The IM area's state (IM tokens, groups, chat rooms, history), shared by WebIm and ImServer. */
+    public final ImData im;
+
     /** Open connections of the login and market servers (to reach a user's sessions). */
     public final List<Session> sessions = new java.util.concurrent.CopyOnWriteArrayList<Session>();
 
@@ -108,6 +129,7 @@ public class ServerState {
     private int mNextAccount = 100001;
 
     public ServerState(File dataDir, long seed) throws IOException {
+        im = new ImData(dataDir);
         for (String market : MARKETS) {
             mBooks.put(market, new MarketBook(market, seed));
         }
@@ -124,7 +146,12 @@ public class ServerState {
             if (line.startsWith("#") || f.length < 2) {
                 continue;
             }
-            addUser(f[0], f[1], f.length > 2 ? f[2] : f[0], f.length > 3 ? f[3] : "", f.length > 4 ? f[4] : "");
+            User user = addUser(f[0], f[1], f.length > 2 ? f[2] : f[0], f.length > 3 ? f[3] : "", f.length > 4 ? f[4] : "");
+            user.identifyAll = f.length > 5 ? f[5] : "";
+            if (f.length > 6) {
+                // the markets column keeps only the user's enabled markets
+                user.accounts.keySet().retainAll(java.util.Arrays.asList(f[6].split(",")));
+            }
         }
     }
 
@@ -158,7 +185,7 @@ public class ServerState {
     }
 
     /**
-     * loginType 1 looks the user up by e-mail, 2 by phone, anything else by id (lower case).
+     * loginType 1 looks the user up by e-mail, 2 by phone (with or without the leading "+"), anything else by id (lower case).
      */
     public User findUser(String login, int loginType) {
         if (login == null) {
@@ -166,7 +193,7 @@ public class ServerState {
         }
         if (loginType == 1 || loginType == 2) {
             for (User u : mUsers.values()) {
-                if (login.equalsIgnoreCase(loginType == 1 ? u.email : u.phone)) {
+                if (loginType == 1 ? login.equalsIgnoreCase(u.email) : login.replace("+", "").equals(u.phone.replace("+", ""))) {
                     return u;
                 }
             }

@@ -98,6 +98,7 @@ public class Session implements Runnable, MarketBook.Listener {
     private volatile boolean mReady;
     private volatile boolean mSuspended;
     private volatile ServerState.User mUser;
+    private volatile String mTrader;
     /** Quote pushes at most this often per refresh mode (ConnectResponse snapshot): real time, normal, saving. */
     static final long[] PUSH_MS = {0, 3000, 10000};
 
@@ -358,14 +359,23 @@ public class Session implements Runnable, MarketBook.Listener {
         return r;
     }
 
+    /**
+     * The logout names the user only for a trader login (the app then drops that trader's accounts);
+     * the app reads no user on other logouts.
+     */
     private void sendLogout() {
-        ServerState.User user = mUser;
         mUser = null;
         UserUpdatePacket u = new UserUpdatePacket();
         u.m_type = 3;
-        u.m_user = user == null ? "" : user.id;
-        Packets.omitExcept(u, "user");
+        u.m_user = mTrader;
+        Packets.omitExcept(u, mTrader == null ? new String[0] : new String[] {"user"});
+        mTrader = null;
         send(u);
+    }
+
+    /** The SC trader account this connection logged in with (MarketBroker), or null. */
+    public void setTrader(String trader) {
+        mTrader = trader;
     }
 
     // ---------------------------------------------------------------- market server
