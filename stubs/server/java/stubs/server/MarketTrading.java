@@ -195,8 +195,12 @@ public class MarketTrading implements Session.Handler {
             TradingBook.Order o = b.enter(r.m_sym, r.m_side, r.m_otype, r.m_omit_price ? 0 : r.m_price, r.m_qty,
                     r.m_strategy, r.m_omit_strategy_prc1 ? 0 : r.m_strategy_prc1,
                     r.m_omit_reason ? 0 : r.m_reason, r.m_txid, out);
+            Main.log(session.role(), "order " + o.id + " " + o.sym + " side " + o.side + " qty " + o.qty + " type " + o.otype + " status " + o.status);
             push(b, out);
             error = o.status == TradingBook.ST_REJECT ? ((OrderUpdatePacket) out.get(0)).m_data.get(0).m_msg : null;
+            if (error != null) {
+                Main.log(session.role(), "refused: " + error);
+            }
         }
         if (!r.m_omit_reason && r.m_reason == TradingBook.REASON_CLOSE) {
             // a close also answers with its own status (seq echo) and a CloseOrderUpdate

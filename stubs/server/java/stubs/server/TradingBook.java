@@ -562,6 +562,7 @@ public class TradingBook implements MarketBook.Listener {
         }
         for (Session s : state.sessions) {
             if (s.user() == user && s.book() == book) {
+                Main.log(s.role(), "-> " + out.size() + " account updates of " + account.id);
                 for (BasePacket p : out) {
                     s.send(p);
                 }

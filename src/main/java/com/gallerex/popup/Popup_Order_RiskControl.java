@@ -326,8 +326,8 @@ public class Popup_Order_RiskControl {
         Account account = ForexApplication.getInstance2().getDataManager().getOrderManager()
                 .resolveAccount(m_Symbol.getProvider(), m_Symbol.getSubMarket());
         if (account != null) {
-            // Always uses the SC quotes instance, whatever the symbol's market.
-            MarketQuotes market = MarketQuotes.getInstance(AppSettings.Market.SC.name());
+            // The symbol's own market, whose connection holds the account.
+            MarketQuotes market = m_Symbol.getProvider();
             String loss_str = m_viewHolder.mEtStopPositionLoss.getText().toString();
             String profit_str = m_viewHolder.mEtStopPositionProfit.getText().toString();
             Object tag = m_viewHolder.mIvPositionDailyMode.getTag();

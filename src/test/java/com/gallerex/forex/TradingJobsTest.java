@@ -1,0 +1,454 @@
+package com.gallerex.forex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.gallerex.app.BaseApplication;
+import com.gallerex.core.manager.connect.ConnectManager;
+import com.gallerex.core.manager.data.DataManager;
+import com.gallerex.core.manager.data.account.Account;
+import com.gallerex.core.manager.data.order.OrderInfo;
+import com.gallerex.core.manager.data.order.OrderRecord;
+import com.gallerex.core.manager.data.order.PositionManager;
+import com.gallerex.core.manager.data.order.TradeCenter;
+import com.gallerex.core.manager.data.quote.MarketQuotes;
+import com.gallerex.core.manager.data.quote.QuoteSymbol;
+import com.gallerex.core.manager.data.social.manager.CoinManager;
+import com.gallerex.fragments.BaseFragment;
+import com.gallerex.popup.Popup_Order_RiskControl;
+import com.gallerex.util.OrderHelper;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.Main;
+import stubs.server.ServerState;
+
+/**
+ * The trading and account jobs (J35-J48) through the app's own order helpers and screens against the
+ * simulation accounts of the local market servers: orders fill on the price walk and show in the
+ * app's account.
+ */
+public class TradingJobsTest extends ServerTestBase {
+
+    /** Collects the events of the order manager's and the connection center's buses. */
+    public static class Events {
+        public final List<Object> events = new CopyOnWriteArrayList<Object>();
+
+        public void onEvent(TradeCenter.AccountResetEvent e) {
+            events.add(e);
+        }
+
+        public void onEvent(TradeCenter.PositionRiskControlEvent e) {
+            events.add(e);
+        }
+
+        public void onEvent(TradeCenter.SettlementInfoEvent e) {
+            events.add(e);
+        }
+
+        public void onEvent(TradeCenter.SettlementConfirmEvent e) {
+            events.add(e);
+        }
+
+        public void onEvent(TradeCenter.MaxOrderVolumeEvent e) {
+            events.add(e);
+        }
+
+        public void onEvent(CoinManager.CoinStatusEvent e) {
+            events.add(e);
+        }
+
+        public void onEvent(CoinManager.AccountResetEvent e) {
+            events.add(e);
+        }
+
+        public void onEvent(ConnectManager.UseCoinEvent e) {
+            events.add(e);
+        }
+
+        public void onEvent(ConnectManager.AccountEvent e) {
+            events.add(e);
+        }
+
+        @SuppressWarnings("unchecked")
+        <T> T last(Class<T> type) {
+            for (int i = events.size() - 1; i >= 0; i--) {
+                if (type.isInstance(events.get(i))) {
+                    return (T) events.get(i);
+                }
+            }
+            return null;
+        }
+    }
+
+    private final Events mEvents = new Events();
+
+    @After
+    public void unregister() {
+        DataManager.getInstance().getOrderManager().getEventBus().unregister(mEvents);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(mEvents);
+    }
+
+    /** Logs demo in and makes the market the active one, as the market switch does; its account. */
+    private Account enterMarket(String user, String password, String market) throws Exception {
+        assertTrue(login(user, password).isLoginSuccess());
+        final MarketQuotes quotes = MarketQuotes.getInstance(market);
+        ForexApplication.getInstance2().getConnectManager().switchActiveQuote(quotes);
+        waitFor(market + " account", new Condition() {
+            public boolean met() {
+                return ForexApplication.getInstance2().getConnectManager().isMarketLoggedIn(quotes)
+                        && DataManager.getInstance().getOrderManager().getAccountOf(quotes) != null;
+            }
+        });
+        DataManager.getInstance().getOrderManager().getEventBus().register(mEvents);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(mEvents);
+        return DataManager.getInstance().getOrderManager().getAccountOf(quotes);
+    }
+
+    /** The symbol once its quote has come. */
+    private static QuoteSymbol symbol(final String code) throws Exception {
+        waitFor("quote of " + code, new Condition() {
+            public boolean met() {
+                QuoteSymbol s = DataManager.getInstance().getQuoteManager().getSymbol(code);
+                if (s != null && TextUtils.isEmpty(s.getFieldValue(31))) {
+                    DataManager.getInstance().getQuoteManager().requestQuotes(java.util.Collections.singletonList(s), s.getProvider());
+                }
+                return s != null && !TextUtils.isEmpty(s.getFieldValue(31));
+            }
+        });
+        return DataManager.getInstance().getQuoteManager().getSymbol(code);
+    }
+
+    private static BaseFragment page() {
+        return BaseApplication.getInstance().getNetworkManager().getCurrentFragment();
+    }
+
+    private static ServerState.Account serverAccount(String user, String market) {
+        return Main.state().user(user).accounts.get(market);
+    }
+
+    private static void click(Dialog dialog, int id) throws Exception {
+        View v = dialog.findViewById(id);
+        assertNotNull("no view " + id + " in the popup", v);
+        v.performClick();
+        idle(100);
+    }
+
+    /** Buys the default quantity at market through the detail page's quick ticket; the filled position. */
+    private PositionManager buyAtMarket(final QuoteSymbol symbol) throws Exception {
+        OrderHelper.buyAtMarket(page(), symbol, null);
+        idle(100);
+        click(ShadowDialog.getLatestDialog(), R.id.order_quick_btn_confirm);
+        waitFor("bought " + symbol.getSymbolCode(), new Condition() {
+            public boolean met() {
+                return symbol.getUpdater().getTotalQuantity() > 0;
+            }
+        });
+        return symbol.getUpdater();
+    }
+
+    private static OrderRecord lastOrder(Account account) {
+        List<OrderRecord> orders = account.getOpenOrders().values();
+        return orders.isEmpty() ? null : orders.get(0);
+    }
+
+    /** J35, J41: a market buy from the quick ticket fills at the walk's price and shows in the account. */
+    @Test
+    public void marketBuyFillsAndShowsInTheAccount() throws Exception {
+        final Account account = enterMarket("demo", "demo123", "FX");
+        QuoteSymbol eur = symbol("EURUSD.FX");
+        PositionManager position = buyAtMarket(eur);
+
+        assertEquals(1000, position.getTotalQuantity());
+        assertEquals(OrderInfo.OrderSide.BUY, position.getDominantSide());
+        assertTrue("position not on the account's list", account.getSubscribedQuotes().containsKey("EURUSD.FX"));
+        OrderRecord order = lastOrder(account);
+        assertEquals(OrderInfo.OrderStatus.FILL, order.status);
+        assertEquals(1000, order.filledQuantity);
+        assertEquals(position.getAveragePrice(), Double.parseDouble(order.avgPrice), 1e-9);
+        // nothing realised yet: the account's cash is still the start cash, here and on the server
+        assertEquals(serverAccount("demo", "FX").startCash, serverAccount("demo", "FX").cash, 1e-9);
+        assertEquals(serverAccount("demo", "FX").startCash, account.getTotalAssets() - account.getFloatingPL(), 1e-6);
+    }
+
+    /** J36, J39: a limit buy far below the walk works, then the order status popup cancels it. */
+    @Test
+    public void limitOrderWorksUntilCancelled() throws Exception {
+        final Account account = enterMarket("demo", "demo123", "FX");
+        final QuoteSymbol eur = symbol("EURUSD.FX");
+        OrderHelper.placeLimitBuy(page(), eur, null);
+        idle(100);
+        Dialog ticket = ShadowDialog.getLatestDialog();
+        double far = Double.parseDouble(eur.getFieldValue(31)) * 0.5;
+        ((EditText) ticket.findViewById(R.id.order_number_control_limit_price)).setText(String.format("%.5f", far));
+        ((EditText) ticket.findViewById(R.id.order_number_control_quantity)).setText("2000");
+        click(ticket, R.id.order_btn_confirm);
+        waitFor("working order", new Condition() {
+            public boolean met() {
+                return account.getFilledOrders().size() == 1;
+            }
+        });
+        final OrderRecord working = account.getFilledOrders().values().get(0);
+        assertEquals(OrderInfo.OrderStatus.NEW, working.status);
+        assertEquals(2000, working.quantity);
+        assertEquals(0, eur.getUpdater().getTotalQuantity());
+
+        OrderHelper.showOrderStatus(page(), eur, working, null);
+        idle(100);
+        click(ShadowDialog.getLatestDialog(), R.id.order_btn_cancel);
+        // the "cancel this order?" alert: its right button cancels
+        ViewGroup footer = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_footer);
+        footer.getChildAt(footer.getChildCount() - 1).performClick();
+        waitFor("cancelled order", new Condition() {
+            public boolean met() {
+                OrderRecord o = account.getOpenOrders().get(working.orderId);
+                return o != null && o.status == OrderInfo.OrderStatus.CANCEL;
+            }
+        });
+        assertEquals(0, account.getFilledOrders().size());
+    }
+
+    /** J38: the close ticket of a position sells it back; the P&L is realised in the account's cash. */
+    @Test
+    public void closeTicketClosesThePosition() throws Exception {
+        final Account account = enterMarket("demo", "demo123", "FX");
+        final QuoteSymbol gold = symbol("XAUUSD.FX");
+        PositionManager position = buyAtMarket(gold);
+        double bought = position.getAveragePrice();
+
+        // as the detail page's close button: a LIMIT ticket on the other side at the bid, for what is available
+        PositionManager.PositionSide side = position.getPrimarySide();
+        OrderInfo close = new OrderInfo();
+        close.setAccountNo(account.getAccountId()).setSymbol(gold.getSymbolCode())
+                .setOperation(OrderInfo.OrderOperation.NEW).setOrderType(OrderInfo.OrderType.LIMIT)
+                .setSide(side.getSide().getRivalBSSide());
+        close.setPrice(OrderHelper.formatPrice(gold, 132, OrderInfo.OrderSide.SELL));
+        close.setQuantity(side.getAvailableQuantity()).setTax(side.getTodayAvailable()).setFee(side.getYesterdayAvailable());
+        OrderHelper.showOrderChecked(page(), close, true, false, null);
+        idle(100);
+        Dialog ticket = ShadowDialog.getLatestDialog();
+        // a sell limit well under the walk fills at once
+        ((EditText) ticket.findViewById(R.id.order_number_control_limit_price)).setText(
+                String.format("%.2f", Double.parseDouble(gold.getFieldValue(31)) - 50));
+        click(ticket, R.id.order_btn_confirm);
+        waitFor("closed position", new Condition() {
+            public boolean met() {
+                return gold.getUpdater().getTotalQuantity() == 0 && account.getClosedPositionManager() != null
+                        && !account.getSubscribedQuotes().containsKey("XAUUSD.FX");
+            }
+        });
+        OrderRecord order = lastOrder(account);
+        assertEquals(OrderInfo.OrderNote.CLOSE, order.note);
+        assertEquals(OrderInfo.OrderStatus.FILL, order.status);
+        double sold = Double.parseDouble(order.avgPrice);
+        ServerState.Account fx = serverAccount("demo", "FX");
+        assertEquals((sold - bought) * 1000, fx.cash - fx.startCash, 1e-6);
+        assertEquals(fx.cash - fx.startCash, account.getRealizedPL(), 1e-6);
+    }
+
+    /** J40: a stop loss / take profit from the risk control popup closes the position when the walk crosses it. */
+    @Test
+    public void riskControlClosesThePositionOnTheWalk() throws Exception {
+        final Account account = enterMarket("demo", "demo123", "FX");
+        final QuoteSymbol gold = symbol("XAUUSD.FX");
+        buyAtMarket(gold);
+
+        new Popup_Order_RiskControl(page(), gold).show();
+        idle(100);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        // 1000 oz: one tick of the walk is 10 USD either way
+        ((EditText) popup.findViewById(R.id.et_stop_position_loss)).setText("5");
+        EditText profit = (EditText) popup.findViewById(R.id.et_stop_position_profit);
+        profit.setText("5");
+        profit.getOnFocusChangeListener().onFocusChange(profit, false);
+        waitFor("risk control set", new Condition() {
+            public boolean met() {
+                return mEvents.last(TradeCenter.PositionRiskControlEvent.class) != null;
+            }
+        });
+        PositionManager.RiskSettings risk = gold.getUpdater().getPrimarySide().getRiskControl();
+        assertEquals(5, risk.stopLoss, 1e-9);
+        assertEquals(5, risk.stopWin, 1e-9);
+
+        waitFor("position closed by the walk", new Condition() {
+            public boolean met() {
+                return gold.getUpdater().getTotalQuantity() == 0;
+            }
+        });
+        OrderRecord order = lastOrder(account);
+        assertEquals(OrderInfo.OrderStatus.FILL, order.status);
+        assertEquals(OrderInfo.OrderSide.SELL, order.side);
+        ServerState.Account fx = serverAccount("demo", "FX");
+        assertTrue("closed within one tick of the limits: " + (fx.cash - fx.startCash),
+                Math.abs(fx.cash - fx.startCash) >= 5);
+    }
+
+    /** An order the ticket's own checks refuse (no quantity) never reaches the server. */
+    @Test
+    public void ticketRefusesAnOrderWithoutQuantity() throws Exception {
+        final Account account = enterMarket("demo", "demo123", "FX");
+        QuoteSymbol eur = symbol("EURUSD.FX");
+        OrderHelper.placeLimitBuy(page(), eur, null);
+        idle(100);
+        Dialog ticket = ShadowDialog.getLatestDialog();
+        ((EditText) ticket.findViewById(R.id.order_number_control_quantity)).setText("0");
+        click(ticket, R.id.order_btn_confirm);
+        idle(1500);
+        assertTrue("the ticket stays open", ticket.isShowing());
+        assertEquals(0, account.getOpenOrders().size());
+        assertEquals(0, eur.getUpdater().getTotalQuantity());
+    }
+
+    /** J42: a reset paid with a coin (web) clears the account (market server) back to its start cash. */
+    @Test
+    public void resetSpendsACoinAndClearsTheAccount() throws Exception {
+        final Account account = enterMarket("demo", "demo123", "FX");
+        final QuoteSymbol gold = symbol("XAUUSD.FX");
+        buyAtMarket(gold);
+        ServerState.User demo = Main.state().user("demo");
+        double coins = demo.coins;
+
+        // as the trade assistant's reset: coin status, then the web reset, then the market server's
+        CoinManager coinManager = ForexApplication.getInstance2().getSocialManager().getTransactionManager();
+        coinManager.getEventBus().register(mEvents);
+        try {
+            coinManager.fetchCoinStatus(CoinManager.CoinAction.RESETACCOUNT, "FX");
+            waitFor("coin status", new Condition() {
+                public boolean met() {
+                    return mEvents.last(CoinManager.CoinStatusEvent.class) != null;
+                }
+            });
+            assertEquals((int) coins, mEvents.last(CoinManager.CoinStatusEvent.class).coinStatus.coins);
+            coinManager.resetAccount("FX");
+            waitFor("reset coin", new Condition() {
+                public boolean met() {
+                    return mEvents.last(CoinManager.AccountResetEvent.class) != null;
+                }
+            });
+        } finally {
+            coinManager.getEventBus().unregister(mEvents);
+        }
+        CoinManager.AccountResetEvent paid = mEvents.last(CoinManager.AccountResetEvent.class);
+        assertNotNull(paid.reset);
+        DataManager.getInstance().getOrderManager().resetAccount(paid.reset.coin_id, MarketQuotes.getInstance("FX"));
+        waitFor("reset", new Condition() {
+            public boolean met() {
+                return mEvents.last(TradeCenter.AccountResetEvent.class) != null;
+            }
+        });
+        assertTrue(mEvents.last(TradeCenter.AccountResetEvent.class).success);
+        assertEquals(coins - 1, demo.coins, 1e-9);
+        ServerState.Account fx = serverAccount("demo", "FX");
+        assertEquals(fx.startCash, fx.cash, 1e-9);
+        waitFor("account cleared", new Condition() {
+            public boolean met() {
+                return gold.getUpdater().getTotalQuantity() == 0 && account.getOpenOrders().size() == 0;
+            }
+        });
+
+        // the same coin can't reset twice
+        mEvents.events.clear();
+        DataManager.getInstance().getOrderManager().resetAccount(paid.reset.coin_id, MarketQuotes.getInstance("FX"));
+        waitFor("second reset", new Condition() {
+            public boolean met() {
+                return mEvents.last(TradeCenter.AccountResetEvent.class) != null;
+            }
+        });
+        assertFalse(mEvents.last(TradeCenter.AccountResetEvent.class).success);
+    }
+
+    /** J43: the assistant's settings come back from the market server; a feature bought with coins shows in the coin status. */
+    @Test
+    public void assistantSettingsAndCoinFeatures() throws Exception {
+        final Account account = enterMarket("demo", "demo123", "FX");
+        ConnectManager fx = ForexApplication.getInstance2().getConnectManager().getConnectionFor(MarketQuotes.getInstance("FX"));
+        ConnectManager.AccountSettingParams params = new ConnectManager.AccountSettingParams();
+        params.stopLoss = "300";
+        params.trailingStop = "2.5";
+        fx.sendAccountSetting(account, params);
+        waitFor("setting update", new Condition() {
+            public boolean met() {
+                return "300".equals(account.stopLoss) && account.trailingStop != null;
+            }
+        });
+        assertEquals(2.5, Double.parseDouble(account.trailingStop), 1e-9);
+
+        ServerState.User demo = Main.state().user("demo");
+        double coins = demo.coins;
+        ConnectManager.CoinUseParams use = new ConnectManager.CoinUseParams();
+        use.feature = 1;
+        use.quantity = 1;
+        use.autoExpand = 0;
+        fx.sendUseCoin(use);
+        waitFor("coin use", new Condition() {
+            public boolean met() {
+                return mEvents.last(ConnectManager.UseCoinEvent.class) != null;
+            }
+        });
+        assertEquals(coins - 10, demo.coins, 1e-9);
+        CoinManager coinManager = ForexApplication.getInstance2().getSocialManager().getTransactionManager();
+        coinManager.getEventBus().register(mEvents);
+        try {
+            coinManager.fetchCoinStatus(CoinManager.CoinAction.TRADING_ASSISTANT, "FX");
+            waitFor("coin status", new Condition() {
+                public boolean met() {
+                    return mEvents.last(CoinManager.CoinStatusEvent.class) != null;
+                }
+            });
+        } finally {
+            coinManager.getEventBus().unregister(mEvents);
+        }
+        CoinManager.CoinStatusEvent status = mEvents.last(CoinManager.CoinStatusEvent.class);
+        assertEquals((int) demo.coins, status.coinStatus.coins);
+        assertEquals(1, status.coinStatus.subscriptions.size());
+        assertEquals(1, status.coinStatus.subscriptions.get(0).feature);
+    }
+
+    /** J47, J48: the futures server's max volume, and the day's statement that must be confirmed. */
+    @Test
+    public void futuresMaxVolumeAndSettlementConfirm() throws Exception {
+        final Account account = enterMarket("demo", "demo123", "FC");
+        QuoteSymbol rebar = symbol("rb2405.FC");
+        DataManager.getInstance().getOrderManager().queryMaxOrderVolume(rebar, OrderInfo.OrderSide.BUY, 0);
+        waitFor("max volume", new Condition() {
+            public boolean met() {
+                return mEvents.last(TradeCenter.MaxOrderVolumeEvent.class) != null;
+            }
+        });
+        TradeCenter.MaxOrderVolumeEvent max = mEvents.last(TradeCenter.MaxOrderVolumeEvent.class);
+        // 1,000,000 CNY at 10 % margin of 10 t contracts
+        double price = Double.parseDouble(rebar.getFieldValue(31));
+        assertEquals((int) Math.floor(1000000 / (price * 10 * 0.1)), max.volume);
+
+        DataManager.getInstance().getOrderManager().requestSettlementInfo(MarketQuotes.getInstance("FC"), "", null);
+        waitFor("statement", new Condition() {
+            public boolean met() {
+                return account.getSettlementInfo() != null;
+            }
+        });
+        assertTrue(account.getSettlementInfo().getContent().contains(account.getAccountId()));
+        assertTrue(DataManager.getInstance().getOrderManager().confirmSettlement(account.getSettlementInfo()));
+        waitFor("confirmation", new Condition() {
+            public boolean met() {
+                return mEvents.last(TradeCenter.SettlementConfirmEvent.class) != null;
+            }
+        });
+        assertTrue(mEvents.last(TradeCenter.SettlementConfirmEvent.class).success);
+        assertNull(account.getSettlementInfo());
+    }
+}
