@@ -106,13 +106,22 @@ public class TradingJobsTest extends ServerTestBase {
 
     /** Logs demo in and makes the market the active one, as the market switch does; its account. */
     private Account enterMarket(String user, String password, String market) throws Exception {
+        // the order manager outlives the test's app: its accounts go as on a logout
+        TradeCenter orders = DataManager.getInstance().getOrderManager();
+        for (TradeCenter.AccountGroup group : orders.getAccountGroups().values()) {
+            for (Account account : group.getAccounts().values()) {
+                account.clearAndRefresh();
+            }
+        }
+        orders.getAccountGroups().clear();
         assertTrue(login(user, password).isLoginSuccess());
         final MarketQuotes quotes = MarketQuotes.getInstance(market);
         ForexApplication.getInstance2().getConnectManager().switchActiveQuote(quotes);
-        waitFor(market + " account", new Condition() {
+        waitFor(market + " account and its P&L", new Condition() {
             public boolean met() {
+                Account account = DataManager.getInstance().getOrderManager().getAccountOf(quotes);
                 return ForexApplication.getInstance2().getConnectManager().isMarketLoggedIn(quotes)
-                        && DataManager.getInstance().getOrderManager().getAccountOf(quotes) != null;
+                        && account != null && account.startValue != 0;
             }
         });
         DataManager.getInstance().getOrderManager().getEventBus().register(mEvents);
@@ -120,18 +129,25 @@ public class TradingJobsTest extends ServerTestBase {
         return DataManager.getInstance().getOrderManager().getAccountOf(quotes);
     }
 
-    /** The symbol once its quote has come. */
+    /** The symbol once its quote has come (asked for as the detail page does when none has). */
     private static QuoteSymbol symbol(final String code) throws Exception {
+        final int[] polls = new int[1];
         waitFor("quote of " + code, new Condition() {
             public boolean met() {
                 QuoteSymbol s = DataManager.getInstance().getQuoteManager().getSymbol(code);
-                if (s != null && TextUtils.isEmpty(s.getFieldValue(31))) {
+                if (s != null && price(s) == 0 && polls[0]++ % 20 == 0) {
                     DataManager.getInstance().getQuoteManager().requestQuotes(java.util.Collections.singletonList(s), s.getProvider());
                 }
-                return s != null && !TextUtils.isEmpty(s.getFieldValue(31));
+                return s != null && price(s) > 0;
             }
         });
         return DataManager.getInstance().getQuoteManager().getSymbol(code);
+    }
+
+    /** The last price as the quote shows it, 0 when there is none yet. */
+    private static double price(QuoteSymbol s) {
+        String text = s.getFieldValue(31);
+        return text == null || !text.replace(",", "").matches("[0-9]+(\\.[0-9]+)?") ? 0 : Double.parseDouble(text.replace(",", ""));
     }
 
     private static BaseFragment page() {
@@ -162,21 +178,31 @@ public class TradingJobsTest extends ServerTestBase {
         return symbol.getUpdater();
     }
 
+    /** The order the server numbered last (orders of one second may sort either way). */
     private static OrderRecord lastOrder(Account account) {
-        List<OrderRecord> orders = account.getOpenOrders().values();
-        return orders.isEmpty() ? null : orders.get(0);
+        OrderRecord last = null;
+        for (OrderRecord o : account.getOpenOrders().values()) {
+            if (last == null || seq(o) > seq(last)) {
+                last = o;
+            }
+        }
+        return last;
+    }
+
+    private static int seq(OrderRecord o) {
+        return Integer.parseInt(o.orderId.substring(o.orderId.lastIndexOf('-') + 1));
     }
 
     /** J35, J41: a market buy from the quick ticket fills at the walk's price and shows in the account. */
     @Test
     public void marketBuyFillsAndShowsInTheAccount() throws Exception {
         final Account account = enterMarket("demo", "demo123", "FX");
-        QuoteSymbol eur = symbol("EURUSD.FX");
-        PositionManager position = buyAtMarket(eur);
+        QuoteSymbol gold = symbol("XAUUSD.FX");
+        PositionManager position = buyAtMarket(gold);
 
         assertEquals(1000, position.getTotalQuantity());
         assertEquals(OrderInfo.OrderSide.BUY, position.getDominantSide());
-        assertTrue("position not on the account's list", account.getSubscribedQuotes().containsKey("EURUSD.FX"));
+        assertTrue("position not on the account's list", account.getSubscribedQuotes().containsKey("XAUUSD.FX"));
         OrderRecord order = lastOrder(account);
         assertEquals(OrderInfo.OrderStatus.FILL, order.status);
         assertEquals(1000, order.filledQuantity);
@@ -190,13 +216,13 @@ public class TradingJobsTest extends ServerTestBase {
     @Test
     public void limitOrderWorksUntilCancelled() throws Exception {
         final Account account = enterMarket("demo", "demo123", "FX");
-        final QuoteSymbol eur = symbol("EURUSD.FX");
-        OrderHelper.placeLimitBuy(page(), eur, null);
+        final QuoteSymbol gold = symbol("XAUUSD.FX");
+        OrderHelper.placeLimitBuy(page(), gold, null);
         idle(100);
         Dialog ticket = ShadowDialog.getLatestDialog();
-        double far = Double.parseDouble(eur.getFieldValue(31)) * 0.5;
-        ((EditText) ticket.findViewById(R.id.order_number_control_limit_price)).setText(String.format("%.5f", far));
-        ((EditText) ticket.findViewById(R.id.order_number_control_quantity)).setText("2000");
+        double far = price(gold) * 0.5;
+        ((EditText) ticket.findViewById(R.id.order_number_control_limit_price)).setText(String.format("%.2f", far));
+        ((EditText) ticket.findViewById(R.id.order_number_control_quantity)).setText("200");
         click(ticket, R.id.order_btn_confirm);
         waitFor("working order", new Condition() {
             public boolean met() {
@@ -205,10 +231,10 @@ public class TradingJobsTest extends ServerTestBase {
         });
         final OrderRecord working = account.getFilledOrders().values().get(0);
         assertEquals(OrderInfo.OrderStatus.NEW, working.status);
-        assertEquals(2000, working.quantity);
-        assertEquals(0, eur.getUpdater().getTotalQuantity());
+        assertEquals(200, working.quantity);
+        assertEquals(0, gold.getUpdater().getTotalQuantity());
 
-        OrderHelper.showOrderStatus(page(), eur, working, null);
+        OrderHelper.showOrderStatus(page(), gold, working, null);
         idle(100);
         click(ShadowDialog.getLatestDialog(), R.id.order_btn_cancel);
         // the "cancel this order?" alert: its right button cancels
@@ -244,7 +270,7 @@ public class TradingJobsTest extends ServerTestBase {
         Dialog ticket = ShadowDialog.getLatestDialog();
         // a sell limit well under the walk fills at once
         ((EditText) ticket.findViewById(R.id.order_number_control_limit_price)).setText(
-                String.format("%.2f", Double.parseDouble(gold.getFieldValue(31)) - 50));
+                String.format("%.2f", price(gold) - 50));
         click(ticket, R.id.order_btn_confirm);
         waitFor("closed position", new Condition() {
             public boolean met() {
@@ -432,7 +458,7 @@ public class TradingJobsTest extends ServerTestBase {
         });
         TradeCenter.MaxOrderVolumeEvent max = mEvents.last(TradeCenter.MaxOrderVolumeEvent.class);
         // 1,000,000 CNY at 10 % margin of 10 t contracts
-        double price = Double.parseDouble(rebar.getFieldValue(31));
+        double price = price(rebar);
         assertEquals((int) Math.floor(1000000 / (price * 10 * 0.1)), max.volume);
 
         DataManager.getInstance().getOrderManager().requestSettlementInfo(MarketQuotes.getInstance("FC"), "", null);
