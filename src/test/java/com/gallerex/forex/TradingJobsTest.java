@@ -445,6 +445,30 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(1, status.coinStatus.subscriptions.get(0).feature);
     }
 
+    /** J44: a stock bought on the SC account shows in today's available (sellable) volume. */
+    @Test
+    public void boughtStockShowsInTheSellableVolume() throws Exception {
+        final Account account = enterMarket("alice", "alice123", "SC");
+        final QuoteSymbol spd = symbol("600000.SC");
+        OrderHelper.placeLimitBuy(page(), spd, null);
+        idle(100);
+        Dialog ticket = ShadowDialog.getLatestDialog();
+        // a buy limit over the walk fills at once
+        ((EditText) ticket.findViewById(R.id.order_number_control_limit_price)).setText(String.format("%.2f", price(spd) + 0.5));
+        ((EditText) ticket.findViewById(R.id.order_number_control_quantity)).setText("1000");
+        click(ticket, R.id.order_btn_confirm);
+        waitFor("sellable volume", new Condition() {
+            public boolean met() {
+                return account.getInstrumentPool("600000.SC") != null && account.getInstrumentPool("600000.SC").getSellPrice() == 1000;
+            }
+        });
+        assertEquals(1000, spd.getUpdater().getTotalQuantity());
+        // what the rest of the cash still buys, in whole lots
+        ServerState.Account sc = serverAccount("alice", "SC");
+        long buyable = (long) Math.floor((sc.cash - 1000 * spd.getUpdater().getAveragePrice()) / price(spd) / 100) * 100;
+        assertEquals(buyable, account.getInstrumentPool("600000.SC").getBuyPrice(), 100);
+    }
+
     /** J47, J48: the futures server's max volume, and the day's statement that must be confirmed. */
     @Test
     public void futuresMaxVolumeAndSettlementConfirm() throws Exception {
