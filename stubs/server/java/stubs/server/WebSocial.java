@@ -95,6 +95,8 @@ public class WebSocial implements WebServer.Handler {
     /** account id -> date (yyyy-MM-dd) -> pl_per seen that day; every account starts at its start cash with the servers */
     private final Map<String, TreeMap<String, Double>> mSamples = new ConcurrentHashMap<String, TreeMap<String, Double>>();
     private final String mStartDate = day(System.currentTimeMillis());
+    /** http://host:port of the request being answered (for the links to uploaded files) */
+    private String mBase = "";
     private int mNextId = 1;
     private long mLastTime;
 
@@ -120,6 +122,7 @@ public class WebSocial implements WebServer.Handler {
             return false;
         }
         synchronized (this) {
+            mBase = "http://" + r.ex.getRequestHeaders().getFirst("Host");
             return route(r, p);
         }
     }
@@ -204,7 +207,7 @@ public class WebSocial implements WebServer.Handler {
                 Map<String, Object> user = new LinkedHashMap<String, Object>();
                 user.put("userid", u.id);
                 user.put("username", u.name);
-                user.put("servingUrl", u.profile.get("servingUrl"));
+                user.put("servingUrl", avatar(u));
                 user.put("isfollowing", me != null && me.following.contains(u.id) ? "1" : "0");
                 out.add(user);
             }
@@ -508,7 +511,7 @@ public class WebSocial implements WebServer.Handler {
         o.put("enable", post.enabled ? 1 : 0);
         o.put("author", post.author.id);
         o.put("nickName", post.author.name);
-        o.put("avatar", post.author.profile.get("servingUrl"));
+        o.put("avatar", avatar(post.author));
         o.put("numRepost", reposts(post));
         o.put("numComment", comments(post).size());
         o.put("numLike", likes(POST, post.id).size());
@@ -533,7 +536,7 @@ public class WebSocial implements WebServer.Handler {
         o.put("commentId", c.id);
         o.put("author", c.author.id);
         o.put("nickName", c.author.name);
-        o.put("avatar", c.author.profile.get("servingUrl"));
+        o.put("avatar", avatar(c.author));
         if (c.replyFor != null) {
             o.put("replyForAuthor", c.replyFor.id);
             o.put("replyForNickName", c.replyFor.name);
@@ -598,7 +601,7 @@ public class WebSocial implements WebServer.Handler {
         Map<String, Object> o = new LinkedHashMap<String, Object>();
         o.put("userId", u.id);
         o.put("userName", u.name);
-        o.put("avatar", u.profile.get("servingUrl"));
+        o.put("avatar", avatar(u));
         o.put("time", time);
         o.put("isFollowing", me != null && me.following.contains(u.id) ? 1 : 0);
         if (status != 0) {
@@ -668,7 +671,7 @@ public class WebSocial implements WebServer.Handler {
                 }
                 o.put("author", m.user.id);
                 o.put("nickName", m.user.name);
-                o.put("avatar", m.user.profile.get("servingUrl"));
+                o.put("avatar", avatar(m.user));
                 o.put("time", m.time);
                 out.add(o);
             }
@@ -856,6 +859,17 @@ public class WebSocial implements WebServer.Handler {
     }
 
     // ---- helpers
+
+    /** The profile's servingUrl: the key of an uploaded photo (SocialProfileManager sends the key), as its link here. */
+    private String avatar(ServerState.User u) {
+        String key = u.profile.get("servingUrl");
+        for (String file : mFiles.keySet()) {
+            if (key != null && file.endsWith("/" + key)) {
+                return mBase + "/oss/" + file;
+            }
+        }
+        return key;
+    }
 
     private boolean isModerator(ServerState.User u) {
         return u.identifyAll != null && u.identifyAll.contains("08");

@@ -347,7 +347,7 @@ public class SocialJobsTest extends ServerTestBase {
                 .getAsJsonObject("data").get("enable").getAsInt());
     }
 
-    /** J60: a photo post uploads the photo through OSS; the server keeps it and serves it back. */
+    /** J60: a photo post uploads the photo through OSS; the server keeps it, serves it back, and it shows full screen. */
     @Test
     public void photoPostUploadsAndServesPhoto() throws Exception {
         loginAndListen("demo", "demo123");
@@ -369,17 +369,18 @@ public class SocialJobsTest extends ServerTestBase {
                 .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
         String image = post.get("postImage").getAsString();
         assertTrue(post.get("msg").getAsString(), post.get("msg").getAsString().contains("<img src=\"" + image + "\""));
-        String key = image.substring(image.lastIndexOf('/') + 1);
-        boolean found = false;
-        for (String bucket : new String[] {"forexmaster", "forexmastertest", "forexmasterdev", "forexmasteruat"}) {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Main.port("WEB") + "/oss/" + bucket + "/" + key).openConnection();
-            c.setRequestProperty("Connection", "close");
-            if (c.getResponseCode() == 200) {
-                found = true;
-                assertEquals(file.length(), read(c.getInputStream()).length);
-            }
-        }
-        assertTrue("upload not served", found);
+        assertTrue(image, image.startsWith("http://127.0.0.1:" + Main.port("WEB") + "/oss/"));
+        HttpURLConnection c = (HttpURLConnection) new URL(image).openConnection();
+        c.setRequestProperty("Connection", "close");
+        assertEquals(file.length(), read(c.getInputStream()).length);
+
+        // full screen, as a tap on the timeline row's photo opens it
+        Bundle args = new Bundle();
+        args.putString("picUrl", image);
+        final BaseFragment f = open(85005, args, "Fragment_Timelines_Post_Photo_Detail");
+        // (Fresco fetches it but does not decode under Robolectric; a link it can't fetch shows the error at once)
+        idle(2000);
+        assertEquals(View.GONE, f.getView().findViewById(R.id.rl_load_error).getVisibility());
     }
 
     /** J61: follow and unfollow a user from their profile page; the follower count follows. */

@@ -130,6 +130,11 @@ public class UploadTask implements Runnable {
                                 url = url.replace(capturedBucketName + ".oss-cn-beijing.aliyuncs.com",
                                         capturedHost);
                             }
+                            // the manifest's OssUrl (the local web server, see README) takes the place of the hosts above
+                            String ossUrl = AppSettings.readMetaData("OssUrl", null);
+                            if (ossUrl != null) {
+                                url = ossUrl + "/" + capturedBucketName + "/" + key;
+                            }
                             callback.onSuccess(key);
 
                         }
