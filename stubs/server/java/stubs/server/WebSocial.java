@@ -775,8 +775,15 @@ public class WebSocial implements WebServer.Handler {
         }
     }
 
+    /** A market the user has no account in gives an empty performance (the app shows zeros). */
     private Map<String, Object> performance(ServerState.User user, String market) {
         ServerState.Account account = user.accounts.get(market);
+        Map<String, Object> out = new LinkedHashMap<String, Object>();
+        out.put("performance", new LinkedHashMap<String, Object>());
+        out.put("userid", user.id);
+        if (account == null) {
+            return out;
+        }
         double plPer = plPer(account);
         int better = 0;
         int all = 0;
@@ -810,9 +817,7 @@ public class WebSocial implements WebServer.Handler {
         perf.put("qtd", fmt(plPer - plPerAt(account, quarterStart)));
         perf.put("ytd", fmt(plPer - plPerAt(account, yearStart)));
         perf.put("itd", fmt(plPer));
-        Map<String, Object> out = new LinkedHashMap<String, Object>();
         out.put("performance", perf);
-        out.put("userid", user.id);
         return out;
     }
 

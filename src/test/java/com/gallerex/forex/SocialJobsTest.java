@@ -103,9 +103,10 @@ public class SocialJobsTest extends ServerTestBase {
     /** Logs the user in, waits for the main page and listens to the social managers. */
     private void loginAndListen(String user, String password) throws Exception {
         assertTrue(login(user, password).isLoginSuccess());
-        waitFor("main page", new Condition() {
+        waitFor("main page and the web token", new Condition() {
             public boolean met() {
-                return views().getCurrentFragment() instanceof Fragment_Main;
+                String token = BaseApplication.getInstance().getToken();
+                return views().getCurrentFragment() instanceof Fragment_Main && token != null && !token.isEmpty();
             }
         });
         posts().getEventBus().register(mEvents);
@@ -186,13 +187,13 @@ public class SocialJobsTest extends ServerTestBase {
     /** J56: the timeline shows the viewer's and the followed users' posts, newest first, with their counts. */
     @Test
     public void timelineShowsFollowedUsersPostsWithCounts() throws Exception {
-        loginAndListen("demo", "demo123");
-        state().user("demo").following.add("alice");
-        final String mine = postAs("demo", "demo writes");
-        String hers = postAs("alice", "alice writes");
+        loginAndListen("alice", "alice123");
+        state().user("alice").following.add("demo");
+        final String mine = postAs("alice", "alice writes");
+        String theirs = postAs("demo", "demo writes");
         postAs("mod", "not followed");
-        http("alice", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"comment\":\"nice\"}");
-        http("alice", "POST", "/jsocial/universalLike/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"type\":\"submit\"}");
+        http("demo", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"comment\":\"nice\"}");
+        http("demo", "POST", "/jsocial/universalLike/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"type\":\"submit\"}");
 
         final BaseFragment f = open(99994, new Bundle(), "Fragment_Timelines");
         waitFor("two posts with counts", new Condition() {
@@ -202,10 +203,10 @@ public class SocialJobsTest extends ServerTestBase {
             }
         });
         List<Object> shown = items(f.getView().findViewById(R.id.listview));
-        assertEquals(hers, ((SocialPostItem) shown.get(0)).postId);
+        assertEquals(theirs, ((SocialPostItem) shown.get(0)).postId);
         SocialPostItem own = (SocialPostItem) shown.get(1);
         assertEquals(mine, own.postId);
-        assertEquals("demo writes", own.msg);
+        assertEquals("alice writes", own.msg);
         assertEquals(1, own.numComment);
         assertEquals(0, own.liked);
     }
@@ -213,7 +214,7 @@ public class SocialJobsTest extends ServerTestBase {
     /** J57: a post written on the new-post page reaches the server with its $symbol tag; a blank one can't be sent. */
     @Test
     public void newPostPageSendsPostAndRefusesEmptyOne() throws Exception {
-        loginAndListen("demo", "demo123");
+        loginAndListen("alice", "alice123");
         Bundle args = new Bundle();
         args.putString("Symbol", "AAPL.US.SC");
         BaseFragment f = open(83004, args, "Fragment_Timelines_Post_New");
@@ -235,73 +236,82 @@ public class SocialJobsTest extends ServerTestBase {
         assertTrue(f.getView().findViewById(R.id.title_bar_tv_right).isEnabled());
         ((EditText) f.getView().findViewById(R.id.inputbar_input_content)).setText("   ");
         assertFalse("blank post can be sent", f.getView().findViewById(R.id.title_bar_tv_right).isEnabled());
-        JsonObject feed = http("demo", "GET", "/jsocial/post/getSymbolPostList?limit=20&symbol=AAPL.US.SC", null);
+        JsonObject feed = http("alice", "GET", "/jsocial/post/getSymbolPostList?limit=20&symbol=AAPL.US.SC", null);
         JsonObject post = feed.getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals(tagged + " going up", post.get("msg").getAsString());
-        assertEquals("demo", post.get("author").getAsString());
+        assertEquals("alice", post.get("author").getAsString());
     }
 
     /** J57: the server refuses an empty post sent past the page, and the app says so. */
     @Test
     public void emptyPostIsRefused() throws Exception {
-        loginAndListen("demo", "demo123");
+        loginAndListen("alice", "alice123");
         posts().publishPost("  ", null, null, null, null, null);
         assertEquals(SocialManager.ResultState.ERROR, mEvents.await(SocialPostManager.PostItemEvent.class).status);
-        assertEquals(0, http("demo", "GET", "/jsocial/post/getFeed?limit=20", null)
+        assertEquals(0, http("alice", "GET", "/jsocial/post/getFeed?limit=20", null)
                 .getAsJsonObject("data").getAsJsonArray("list").size());
     }
 
     /** J57: repost and comment with an @user from the followings list. */
     @Test
     public void repostAndCommentWithMention() throws Exception {
-        loginAndListen("demo", "demo123");
-        state().user("demo").following.add("alice");
-        String hers = postAs("alice", "alice writes");
+        loginAndListen("alice", "alice123");
+        state().user("alice").following.add("demo");
+        String theirs = postAs("demo", "demo writes");
 
-        social().getUserManager().loadUserList("demo", SocialProfileManager.UserListMode.FOLLOW);
+        social().getUserManager().loadUserList("alice", SocialProfileManager.UserListMode.FOLLOW);
         SocialProfileManager.UserListEvent at = mEvents.await(SocialProfileManager.UserListEvent.class);
         assertEquals(1, at.users.size());
-        assertEquals("alice", at.users.get(0).userid);
+        assertEquals("demo", at.users.get(0).userid);
 
         List<String> ids = new ArrayList<String>();
-        ids.add("alice");
+        ids.add("demo");
         List<String> names = new ArrayList<String>();
-        names.add("Alice");
-        posts().createComment(hers, "", "", " @Alice agreed ", null, null, ids, names, "", "");
+        names.add("Demo Trader");
+        posts().createComment(theirs, "", "", " @Demo agreed ", null, null, ids, names, "", "");
         assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.CommentStatusEvent.class).status);
-        posts().publishRelayPost("forwarding", null, null, null, null, hers, hers);
+        posts().publishRelayPost("forwarding", null, null, null, null, theirs, theirs);
         assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.RelayPostResult.class).status);
 
-        JsonObject detail = http("alice", "GET", "/jsocial/post/getPostDetail?postId=" + hers, null).getAsJsonObject("data");
+        JsonObject detail = http("demo", "GET", "/jsocial/post/getPostDetail?postId=" + theirs, null).getAsJsonObject("data");
         assertEquals(1, detail.get("numComment").getAsInt());
         assertEquals(1, detail.get("numRepost").getAsInt());
-        JsonObject mention = http("alice", "GET", "/jsocial/post/getAtUserList?limit=10", null)
+        JsonObject mention = http("demo", "GET", "/jsocial/post/getAtUserList?limit=10", null)
                 .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("comment", mention.get("type").getAsString());
-        assertEquals("@Alice agreed", mention.get("comment").getAsString());
-        JsonObject repost = http("alice", "GET", "/jsocial/post/getUserPostList?limit=20&targetUserId=demo", null)
+        assertEquals("@Demo agreed", mention.get("comment").getAsString());
+        JsonObject repost = http("demo", "GET", "/jsocial/post/getUserPostList?limit=20&targetUserId=alice", null)
                 .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
-        assertEquals(hers, repost.getAsJsonObject("originPost").get("postId").getAsString());
+        assertEquals(theirs, repost.getAsJsonObject("originPost").get("postId").getAsString());
     }
 
-    /** J58: a long post keeps its title and type. */
+    /** J58: the long-post page sends title and body as a long post; without a title it sends nothing. */
     @Test
-    public void longPostKeepsTitle() throws Exception {
-        loginAndListen("demo", "demo123");
-        posts().publishLongPost("Weekly view", "<p>Long text</p>", null, null, null, null, null);
+    public void longPostPageSendsTitledPost() throws Exception {
+        loginAndListen("alice", "alice123");
+        BaseFragment f = open(83006, new Bundle(), "Fragment_Timelines_LongPost_New");
+        ((EditText) f.getView().findViewById(R.id.inputbar_input_content)).setText("Long text");
+        f.getView().findViewById(R.id.title_bar_tv_right).performClick();
+        idle(200);
+        assertEquals(activity.getString(R.string.social_longpost_warm1), lastToast());
+
+        ((EditText) f.getView().findViewById(R.id.inputbar_input_title)).setText("Weekly view");
+        f.getView().findViewById(R.id.title_bar_tv_right).performClick();
         assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.PostItemEvent.class).status);
-        JsonObject post = http("demo", "GET", "/jsocial/post/getUserPostList?limit=20&targetUserId=demo", null)
-                .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
+        JsonObject list = http("alice", "GET", "/jsocial/post/getUserPostList?limit=20&targetUserId=alice", null).getAsJsonObject("data");
+        assertEquals(1, list.getAsJsonArray("list").size());
+        JsonObject post = list.getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("Weekly view", post.get("title").getAsString());
+        assertEquals("Long text", post.get("msg").getAsString());
         assertEquals(1, post.get("postType").getAsInt());
     }
 
     /** J59: the detail page shows the post and its comments; like, comment delete and post delete work. */
     @Test
     public void postDetailLikeAndDelete() throws Exception {
-        loginAndListen("demo", "demo123");
-        String mine = postAs("demo", "demo writes");
-        http("alice", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"comment\":\"first\"}");
+        loginAndListen("alice", "alice123");
+        String mine = postAs("alice", "alice writes");
+        http("demo", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"comment\":\"first\"}");
         Bundle args = new Bundle();
         args.putString("postId", mine);
         final BaseFragment f = open(83002, args, "Fragment_Timelines_Post_Detail");
@@ -313,11 +323,11 @@ public class SocialJobsTest extends ServerTestBase {
         com.gallerex.core.manager.data.social.SocialPostComment comment =
                 (com.gallerex.core.manager.data.social.SocialPostComment) items(f.getView().findViewById(R.id.list_view)).get(0);
         assertEquals("first", comment.comment);
-        assertEquals("alice", comment.author);
+        assertEquals("demo", comment.author);
 
         posts().setLike("fdtPost", mine, true, 0);
         assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.LikeResultEvent.class).status);
-        JsonObject num = http("demo", "GET", "/jsocial/universalCountNum/List?moduleKey=fdtPost&moduleIds=" + mine, null)
+        JsonObject num = http("alice", "GET", "/jsocial/universalCountNum/List?moduleKey=fdtPost&moduleIds=" + mine, null)
                 .getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(1, num.get("likeNum").getAsInt());
         assertEquals(1, num.get("liked").getAsInt());
@@ -331,7 +341,7 @@ public class SocialJobsTest extends ServerTestBase {
         dialog.findViewById(R.id.popup_comment_btn_delete).performClick();
         waitFor("post deleted", new Condition() {
             public boolean met() throws Exception {
-                return http("demo", "GET", "/jsocial/post/getFeed?limit=20", null).getAsJsonObject("data").getAsJsonArray("list").size() == 0;
+                return http("alice", "GET", "/jsocial/post/getFeed?limit=20", null).getAsJsonObject("data").getAsJsonArray("list").size() == 0;
             }
         });
     }
@@ -339,18 +349,18 @@ public class SocialJobsTest extends ServerTestBase {
     /** J59: only the author (or a moderator) may delete a post. */
     @Test
     public void othersPostCannotBeDeleted() throws Exception {
-        loginAndListen("demo", "demo123");
-        String hers = postAs("alice", "alice writes");
-        JsonObject reply = http("demo", "POST", "/jsocial/post/delPost", "{\"postId\":\"" + hers + "\"}");
+        loginAndListen("alice", "alice123");
+        String theirs = postAs("demo", "demo writes");
+        JsonObject reply = http("alice", "POST", "/jsocial/post/delPost", "{\"postId\":\"" + theirs + "\"}");
         assertEquals(403, reply.getAsJsonObject("meta").get("code").getAsInt());
-        assertEquals(1, http("alice", "GET", "/jsocial/post/getPostDetail?postId=" + hers, null)
+        assertEquals(1, http("demo", "GET", "/jsocial/post/getPostDetail?postId=" + theirs, null)
                 .getAsJsonObject("data").get("enable").getAsInt());
     }
 
     /** J60: a photo post uploads the photo through OSS; the server keeps it, serves it back, and it shows full screen. */
     @Test
     public void photoPostUploadsAndServesPhoto() throws Exception {
-        loginAndListen("demo", "demo123");
+        loginAndListen("alice", "alice123");
         java.io.File file = java.io.File.createTempFile("photo", ".jpg");
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888);
         java.io.FileOutputStream out = new java.io.FileOutputStream(file);
@@ -365,7 +375,7 @@ public class SocialJobsTest extends ServerTestBase {
         posts().publishPost("chart", null, null, null, null, android.net.Uri.fromFile(file));
         assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.PostItemEvent.class).status);
 
-        JsonObject post = http("demo", "GET", "/jsocial/post/getFeed?limit=1", null)
+        JsonObject post = http("alice", "GET", "/jsocial/post/getFeed?limit=1", null)
                 .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
         String image = post.get("postImage").getAsString();
         assertTrue(post.get("msg").getAsString(), post.get("msg").getAsString().contains("<img src=\"" + image + "\""));
@@ -386,10 +396,10 @@ public class SocialJobsTest extends ServerTestBase {
     /** J61: follow and unfollow a user from their profile page; the follower count follows. */
     @Test
     public void followAndUnfollowFromProfile() throws Exception {
-        loginAndListen("demo", "demo123");
-        state().user("alice").profile.put("bio", "FX trader");
+        loginAndListen("alice", "alice123");
+        state().user("demo").profile.put("bio", "FX trader");
         Bundle args = new Bundle();
-        args.putString("userid", "alice");
+        args.putString("userid", "demo");
         BaseFragment f = open(83005, args, "Fragment_Profile_New");
         final TextView follow = (TextView) f.getView().findViewById(R.id.tv_follow_or_unfollow);
         final TextView followers = (TextView) f.getView().findViewById(R.id.tv_num_followers);
@@ -405,7 +415,7 @@ public class SocialJobsTest extends ServerTestBase {
                 return Boolean.TRUE.equals(follow.getTag());
             }
         });
-        assertTrue(state().user("demo").following.contains("alice"));
+        assertTrue(state().user("alice").following.contains("demo"));
         assertEquals("1", followers.getText().toString());
 
         follow.performClick();
@@ -414,21 +424,21 @@ public class SocialJobsTest extends ServerTestBase {
                 return Boolean.FALSE.equals(follow.getTag());
             }
         });
-        assertFalse(state().user("demo").following.contains("alice"));
+        assertFalse(state().user("alice").following.contains("demo"));
         assertEquals("0", followers.getText().toString());
     }
 
     /** J81 (served here): the social center counts what others did to the user's posts until each list is read. */
     @Test
     public void socialCenterCountsUnreadNotices() throws Exception {
-        loginAndListen("demo", "demo123");
-        String mine = postAs("demo", "demo writes");
-        http("alice", "POST", "/jsocial/follow", "{\"following_userid\":\"demo\"}");
-        http("alice", "POST", "/jsocial/universalLike/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"type\":\"submit\"}");
-        http("alice", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine
-                + "\",\"comment\":\"@Demo see\",\"userIds\":[\"demo\"],\"userNames\":[\"Demo Trader\"]}");
+        loginAndListen("alice", "alice123");
+        String mine = postAs("alice", "alice writes");
+        http("demo", "POST", "/jsocial/follow", "{\"following_userid\":\"alice\"}");
+        http("demo", "POST", "/jsocial/universalLike/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"type\":\"submit\"}");
+        http("demo", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine
+                + "\",\"comment\":\"@Alice see\",\"userIds\":[\"alice\"],\"userNames\":[\"Alice\"]}");
         http("mod", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"comment\":\"ok\"}");
-        http("demo", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"comment\":\"mine\"}");
+        http("alice", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"comment\":\"mine\"}");
 
         final BaseFragment f = open(86026, new Bundle(), "Fragment_IM_Social");
         final int[] ids = {R.id.container_at, R.id.container_comment, R.id.container_like, R.id.container_follow};
@@ -444,9 +454,9 @@ public class SocialJobsTest extends ServerTestBase {
         });
         assertEquals("[1, 2, 1, 1]", java.util.Arrays.toString(counts));
 
-        JsonObject page = http("demo", "GET", "/jsocial/post/getCommentUserList?limit=10", null).getAsJsonObject("data");
+        JsonObject page = http("alice", "GET", "/jsocial/post/getCommentUserList?limit=10", null).getAsJsonObject("data");
         assertEquals(2, page.getAsJsonArray("list").size());
-        JsonObject tips = http("demo", "GET", "/jsocial/post/getTipNums", null).getAsJsonObject("data");
+        JsonObject tips = http("alice", "GET", "/jsocial/post/getTipNums", null).getAsJsonObject("data");
         assertEquals(0, tips.get("commentNum").getAsInt());
         assertEquals(1, tips.get("likeNum").getAsInt());
     }
@@ -463,7 +473,7 @@ public class SocialJobsTest extends ServerTestBase {
         });
 
         Popup_User_Forbidden popup = new Popup_User_Forbidden(activity);
-        popup.show("alice");
+        popup.show("demo");
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.phone)).setText("x" + stubs.server.WebSocial.banCode(state(), "mod"));
         dialog.findViewById(R.id.confirm).performClick();
@@ -472,10 +482,10 @@ public class SocialJobsTest extends ServerTestBase {
                 return "Wrong verify code".equals(lastToast());
             }
         });
-        assertFalse(state().user("alice").terminated);
+        assertFalse(state().user("demo").terminated);
 
         popup = new Popup_User_Forbidden(activity);
-        popup.show("alice");
+        popup.show("demo");
         dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.phone)).setText(stubs.server.WebSocial.banCode(state(), "mod"));
         dialog.findViewById(R.id.confirm).performClick();
@@ -485,27 +495,27 @@ public class SocialJobsTest extends ServerTestBase {
                 return done.equals(lastToast());
             }
         });
-        assertTrue(state().user("alice").terminated);
+        assertTrue(state().user("demo").terminated);
     }
 
     /** J62: a user who is no moderator gets no ban code. */
     @Test
     public void banNeedsModerator() throws Exception {
-        loginAndListen("demo", "demo123");
-        JsonObject reply = http("demo", "GET", "/jsocial/user/requestVerifyCode?type=banAccount", null);
+        loginAndListen("alice", "alice123");
+        JsonObject reply = http("alice", "GET", "/jsocial/user/requestVerifyCode?type=banAccount", null);
         assertEquals(403, reply.getAsJsonObject("meta").get("code").getAsInt());
-        assertEquals(null, stubs.server.WebSocial.banCode(state(), "demo"));
+        assertEquals(null, stubs.server.WebSocial.banCode(state(), "alice"));
     }
 
     /** J63: the followers list of a user shows who follows them. */
     @Test
     public void followersListShowsFollowers() throws Exception {
-        loginAndListen("demo", "demo123");
-        state().user("demo").following.add("alice");
-        state().user("mod").following.add("alice");
+        loginAndListen("alice", "alice123");
+        state().user("alice").following.add("demo");
+        state().user("mod").following.add("demo");
         Bundle args = new Bundle();
         args.putSerializable("UserListModeTag", SocialProfileManager.UserListMode.FOLLOWERS);
-        args.putString("UserListTargetIDTag", "alice");
+        args.putString("UserListTargetIDTag", "demo");
         final BaseFragment f = open(85002, args, "Fragment_Timelines_User_List");
         waitFor("two followers", new Condition() {
             public boolean met() {
@@ -516,24 +526,24 @@ public class SocialJobsTest extends ServerTestBase {
         for (Object o : items(f.getView().findViewById(R.id.listview))) {
             ids.add(((SocialUser) o).userid);
         }
-        assertTrue(ids.toString(), ids.contains("demo") && ids.contains("mod"));
+        assertTrue(ids.toString(), ids.contains("alice") && ids.contains("mod"));
     }
 
     /** J64: a user's timeline opened from their profile shows their posts, even before the profile has loaded. */
     @Test
     public void profileTimelineShowsThatUsersPosts() throws Exception {
-        loginAndListen("demo", "demo123");
-        postAs("demo", "demo writes");
-        final String hers = postAs("alice", "alice writes");
+        loginAndListen("alice", "alice123");
+        postAs("alice", "alice writes");
+        final String theirs = postAs("demo", "demo writes");
         Bundle args = new Bundle();
-        args.putString("userid", "alice");
+        args.putString("userid", "demo");
         BaseFragment profile = open(83005, args, "Fragment_Profile_New");
         profile.getView().findViewById(R.id.ll_user_timelines).performClick();
         final BaseFragment f = shown("Fragment_User_Timelines");
         waitFor("alice's post", new Condition() {
             public boolean met() {
                 List<Object> shown = items(f.getView().findViewById(R.id.listview));
-                return shown.size() == 1 && hers.equals(((SocialPostItem) shown.get(0)).postId);
+                return shown.size() == 1 && theirs.equals(((SocialPostItem) shown.get(0)).postId);
             }
         });
     }
@@ -541,14 +551,14 @@ public class SocialJobsTest extends ServerTestBase {
     /** J65: the performance comes from the account's cash against its start cash. */
     @Test
     public void performanceFromAccountCash() throws Exception {
-        loginAndListen("demo", "demo123");
-        ServerState.Account fx = state().user("demo").accounts.get("FX");
+        loginAndListen("alice", "alice123");
+        ServerState.Account fx = state().user("alice").accounts.get("FX");
         fx.cash = fx.startCash * 1.05;
         final List<Object> got = new CopyOnWriteArrayList<Object>();
         Object listener = new PerformanceEvents(got);
         social().getPerformanceManager().getEventBus().register(listener);
-        social().getPerformanceManager().loadAllPerformance("demo");
-        social().getPerformanceManager().loadChartInfo(com.gallerex.common.AppSettings.Market.FX, "demo", com.gallerex.common.AppDefine.QueryPeroid.QRY_1M);
+        social().getPerformanceManager().loadAllPerformance("alice");
+        social().getPerformanceManager().loadChartInfo(com.gallerex.common.AppSettings.Market.FX, "alice", com.gallerex.common.AppDefine.QueryPeroid.QRY_1M);
         waitFor("performance and chart", new Condition() {
             public boolean met() {
                 return got.size() == 2;
@@ -569,6 +579,20 @@ public class SocialJobsTest extends ServerTestBase {
                 assertEquals("5.00", chart.data.get(chart.data.size() - 1).pl_per);
             }
         }
+
+        // demo trades no stocks (users.tsv): his SC performance comes empty and reads as zeros
+        got.clear();
+        social().getPerformanceManager().loadAllPerformance("demo");
+        waitFor("demo's performance", new Condition() {
+            public boolean met() {
+                return got.size() == 1;
+            }
+        });
+        com.gallerex.core.manager.data.social.SocialPerformanceAll demo =
+                ((com.gallerex.core.manager.data.social.manager.PerformanceManager.PerformanceAllEvent) got.get(0)).all;
+        assertEquals("0", demo.sc.performance.pl_per);
+        assertEquals("", demo.sc.performance.trading_acc);
+        assertEquals("0.00", demo.fx.performance.pl_per);
     }
 
     public static class PerformanceEvents {
