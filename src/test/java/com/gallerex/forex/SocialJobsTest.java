@@ -393,7 +393,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals(View.GONE, f.getView().findViewById(R.id.rl_load_error).getVisibility());
     }
 
-    /** J61: follow and unfollow a user from their profile page; the follower count follows. */
+    /** J61: follow and unfollow a user from their profile page (the follower count follows); ask them to follow back. */
     @Test
     public void followAndUnfollowFromProfile() throws Exception {
         loginAndListen("alice", "alice123");
@@ -426,6 +426,19 @@ public class SocialJobsTest extends ServerTestBase {
         });
         assertFalse(state().user("alice").following.contains("demo"));
         assertEquals("0", followers.getText().toString());
+
+        // asking him to follow back (the profile's chat invite) reaches his new-fans notices
+        social().getGroupManager().askForFans("demo");
+        waitFor("the fan request", new Condition() {
+            public boolean met() throws Exception {
+                return http("demo", "GET", "/jsocial/getUserRequestFollowingList?limit=10", null)
+                        .getAsJsonObject("data").getAsJsonArray("list").size() == 1;
+            }
+        });
+        JsonObject ask = http("demo", "GET", "/jsocial/getUserRequestFollowingList?limit=10", null)
+                .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals("alice", ask.get("userId").getAsString());
+        assertEquals(1, ask.get("status").getAsInt());
     }
 
     /** J81 (served here): the social center counts what others did to the user's posts until each list is read. */
