@@ -63,6 +63,7 @@ public class ImJobsTest extends ServerTestBase {
         public void onEvent(SocialImManager.CreateGroupResult e) { all.add(e); }
         public void onEvent(SocialImManager.GroupOperationResult e) { all.add(e); }
         public void onEvent(SocialImManager.MuteResult e) { all.add(e); }
+        public void onEvent(SocialImManager.ChatRoomListResult e) { all.add(e); }
         public void onEvent(SocialImManager.MuteUserResult e) { all.add(e); }
         public void onEvent(SocialImManager.BlockUserResult e) { all.add(e); }
 
@@ -389,5 +390,45 @@ public class ImJobsTest extends ServerTestBase {
         type(chat, "thanks for the invite");
         IMMessage got = alice.awaitText("thanks for the invite");
         assertEquals(gid, got.getSessionId());
+    }
+
+    /** J79: the room list; the room's shared link opens its chat, where messages go both ways; a muted member can't talk. */
+    @Test
+    public void chatRoomBothWaysAndMute() throws Exception {
+        loginIm("demo", "demo123");
+        SocialImManager im = ForexApplication.getInstance2().getImManager().getSocialImManager();
+        im.getChatRoomList();
+        List<String> titles = new ArrayList<String>();
+        for (com.gallerex.core.manager.data.social.SocialChatRoom r : mEvents.await(SocialImManager.ChatRoomListResult.class).rooms) {
+            titles.add(r.getTitle());
+        }
+        assertEquals(java.util.Arrays.asList("Forex", "EUR/USD traders", "Gold watch", "Stocks", "Hong Kong stocks"), titles);
+
+        Peer alice = peer("alice");
+        assertEquals(200, alice.transport.enterChatRoom("1001", "alice", "Alice"));
+        views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/discover/chatroomlist/chatroom?id=1001");
+        final BaseFragment chat = open(-1, null, "Fragment_IM_Message");
+        assertTrue(((IMUser) chat.getArguments().getSerializable("ContactUserTag")).isChatroom);
+        waitFor("demo in the room", new Condition() {
+            public boolean met() {
+                return state().im.rooms.get("1001").members.contains("demo");
+            }
+        });
+
+        type(chat, "hello room");
+        IMMessage got = alice.awaitText("hello room");
+        assertEquals(SessionTypeEnum.ChatRoom, got.getSessionType());
+        assertEquals("1001", got.getSessionId());
+        assertTrue(alice.transport.send(alice.text("1001", SessionTypeEnum.ChatRoom, "hi all")));
+        waitFor("alice's message in the room", new Condition() {
+            public boolean met() throws Exception {
+                return shows(chat, "hi all");
+            }
+        });
+
+        // demo created the room: muting alice for a day (Popup_Chatroom_MuteUser) stops her messages
+        im.muteChatRoomMember("1001", "alice", 1, "spam", false, "Alice");
+        assertTrue(mEvents.await(SocialImManager.MuteResult.class).success);
+        assertFalse(alice.transport.send(alice.text("1001", SessionTypeEnum.ChatRoom, "buy my course")));
     }
 }
