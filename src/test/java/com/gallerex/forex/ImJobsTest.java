@@ -66,6 +66,7 @@ public class ImJobsTest extends ServerTestBase {
         public void onEvent(SocialImManager.ChatRoomListResult e) { all.add(e); }
         public void onEvent(SocialImManager.MuteUserResult e) { all.add(e); }
         public void onEvent(SocialImManager.BlockUserResult e) { all.add(e); }
+        public void onEvent(SocialImManager.AbuseUserResult e) { all.add(e); }
 
         @SuppressWarnings("unchecked")
         <T> T await(final Class<T> type) throws Exception {
@@ -430,5 +431,35 @@ public class ImJobsTest extends ServerTestBase {
         im.muteChatRoomMember("1001", "alice", 1, "spam", false, "Alice");
         assertTrue(mEvents.await(SocialImManager.MuteResult.class).success);
         assertFalse(alice.transport.send(alice.text("1001", SessionTypeEnum.ChatRoom, "buy my course")));
+    }
+
+    /** J80: on alice's IM page demo blocks her (her messages are refused), mutes her and reports her. */
+    @Test
+    public void blockMuteAndReportUser() throws Exception {
+        loginIm("demo", "demo123");
+        Peer alice = peer("alice");
+        assertTrue(alice.transport.send(alice.text("demo", SessionTypeEnum.P2P, "before the block")));
+        Bundle b = new Bundle();
+        b.putSerializable("TargetUser", new IMUser("alice"));
+        BaseFragment page = open(86023, b, "Fragment_IM_User");
+
+        page.getView().findViewById(R.id.im_user_item_block).performClick();
+        assertTrue(mEvents.await(SocialImManager.BlockUserResult.class).success);
+        assertFalse(alice.transport.send(alice.text("demo", SessionTypeEnum.P2P, "after the block")));
+
+        page.getView().findViewById(R.id.im_user_item_mute).performClick();
+        assertTrue(mEvents.await(SocialImManager.MuteUserResult.class).success);
+        assertTrue(state().im.muted.get("demo").contains("alice"));
+
+        page.getView().findViewById(R.id.im_user_item_report).performClick();
+        BaseFragment abuse = open(-1, null, "Fragment_IM_User_Abuse");
+        ((ListView) abuse.getView().findViewById(R.id.abuse_listview)).performItemClick(null, 0, 0);
+        abuse.getView().findViewById(R.id.rightBtn).performClick();
+        SocialImManager.AbuseUserResult reported = mEvents.await(SocialImManager.AbuseUserResult.class);
+        assertTrue(reported.success);
+        String[] report = state().im.reports.get(state().im.reports.size() - 1);
+        assertEquals("demo", report[0]);
+        assertEquals("alice", report[1]);
+        assertEquals(reported.comment, report[3]);
     }
 }
