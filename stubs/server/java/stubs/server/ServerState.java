@@ -60,6 +60,10 @@ public class ServerState {
         public double fuel = 200;
         /** Profile fields set through the web server's setUserProfile, under the names the app's SocialUser reads (sex, bio, country, servingUrl ...). */
         public final Map<String, String> profile = new ConcurrentHashMap<String, String>();
+        /** Id of the user whose referral code this user gave (web server's setReferralCode), or null. */
+        public volatile String referredBy;
+        /** The user's WeChat/QQ ids (as the login gateway's UnionCreateLogin names them). */
+        public final java.util.Set<String> thirdPartyIds = ConcurrentHashMap.newKeySet();
         /** Ids of the users this user follows. */
         public final java.util.Set<String> following = ConcurrentHashMap.newKeySet();
         /** Identity codes joined as the profile's identifyAll carries them ("08" = moderator; users.tsv column 6). */
@@ -109,6 +113,9 @@ public class ServerState {
         }
     }
 
+    /** Phone numbers (digits only) whose SMS code the web server accepted, with the time: the login gateway's proof for a password reset by phone. */
+    public final Map<String, Long> verifiedPhones = new ConcurrentHashMap<String, Long>();
+
     /** The IM area's state (IM tokens, groups, chat rooms, history), shared by WebIm and ImServer. */
     public final ImData im;
 
@@ -141,6 +148,10 @@ public class ServerState {
             }
             User user = addUser(f[0], f[1], f.length > 2 ? f[2] : f[0], f.length > 3 ? f[3] : "", f.length > 4 ? f[4] : "");
             user.identifyAll = f.length > 5 ? f[5] : "";
+            if (f.length > 6) {
+                // the markets column keeps only the user's enabled markets
+                user.accounts.keySet().retainAll(java.util.Arrays.asList(f[6].split(",")));
+            }
         }
     }
 
