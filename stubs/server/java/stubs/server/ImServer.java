@@ -40,7 +40,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * as the receiver sees it (the sender's account for P2P). The server sets from and time.
  * Notices of the other servers (ServerState.notice: "trade", "price", "contest") are delivered as
  * custom messages from im_trade / im_price / im_contest: AlertAndTrade (type 3) for trade and price,
- * UnifyNotification (type 9) for contest notices and for any notice whose data carries "content".
+ * UnifyNotification (type 9) for contest notices (an invitation {contest_id, contest_name, from} is
+ * made a dialog's title, content and button) and for any notice whose data carries "content".
  */
 public class ImServer implements Runnable, ServerState.NoticeSink {
 
@@ -108,6 +109,9 @@ public class ImServer implements Runnable, ServerState.NoticeSink {
     public void notice(String userId, String kind, Map<String, Object> data) {
         JsonObject attach = new JsonObject();
         boolean unify = "contest".equals(kind) || data.containsKey("content");
+        if ("contest".equals(kind) && !data.containsKey("content")) {
+            data = contestInvite(data);
+        }
         attach.addProperty("type", unify ? 9 : 3);
         attach.add("data", new com.google.gson.Gson().toJsonTree(data));
         JsonObject m = new JsonObject();
@@ -120,6 +124,21 @@ public class ImServer implements Runnable, ServerState.NoticeSink {
         m.addProperty("attach", attach.toString());
         Main.log("IM", "notice " + kind + " for " + userId);
         relay(m);
+    }
+
+    /**
+     * A contest invitation ({contest_id, contest_name, from}) as the UnifyNotification the app shows
+     * in a dialog: title, content and one button opening the contest page.
+     */
+    private Map<String, Object> contestInvite(Map<String, Object> invite) {
+        ServerState.User from = mState.user(String.valueOf(invite.get("from")));
+        Map<String, Object> n = new java.util.LinkedHashMap<String, Object>();
+        n.put("msg_id", UUID.randomUUID().toString().replace("-", ""));
+        n.put("title", "Contest invitation");
+        n.put("content", (from != null ? from.name : invite.get("from")) + " invites you to join " + invite.get("contest_name"));
+        n.put("right", "View");
+        n.put("right_deeplink", "forexmaster://fdt/contests?contest_id=" + invite.get("contest_id"));
+        return n;
     }
 
     // ---- delivery ----

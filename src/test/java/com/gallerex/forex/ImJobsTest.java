@@ -149,9 +149,14 @@ public class ImJobsTest extends ServerTestBase {
     /** Logs the user in as the login page does and waits for the main page and the IM login. */
     private void loginIm(String user, String password) throws Exception {
         assertTrue(login(user, password).isLoginSuccess());
-        waitFor("main page and IM login", new Condition() {
+        waitFor("main page", new Condition() {
             public boolean met() {
-                return views().getCurrentFragment() instanceof Fragment_Main && NIMClient.getStatus() == StatusCode.LOGINED;
+                return views().getCurrentFragment() instanceof Fragment_Main;
+            }
+        });
+        waitFor("IM login", new Condition() {
+            public boolean met() {
+                return NIMClient.getStatus() == StatusCode.LOGINED;
             }
         });
         ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().register(mEvents);
@@ -188,7 +193,7 @@ public class ImJobsTest extends ServerTestBase {
         if (viewId > 0) {
             views().showView(viewId, args, false);
         }
-        waitFor(fragment, new Condition() {
+        waitFor(fragment + " (showing " + views().getCurrentFragment() + ")", new Condition() {
             public boolean met() {
                 BaseFragment f = views().getCurrentFragment();
                 return f != null && f.getClass().getSimpleName().equals(fragment) && f.getView() != null;
@@ -228,34 +233,34 @@ public class ImJobsTest extends ServerTestBase {
     /** J74: a text typed in the chat reaches the other user; the reply shows in the chat; an empty input sends nothing. */
     @Test
     public void chatOneToOneBothWays() throws Exception {
-        loginIm("demo", "demo123");
-        Peer alice = peer("alice");
-        final BaseFragment chat = openChat(new IMUser("alice"));
+        loginIm("alice", "alice123");
+        Peer demo = peer("demo");
+        final BaseFragment chat = openChat(new IMUser("demo"));
 
-        type(chat, "hello alice");
-        IMMessage got = alice.awaitText("hello alice");
-        assertEquals("demo", got.getFromAccount());
-        assertEquals("demo", got.getSessionId());
+        type(chat, "hello demo");
+        IMMessage got = demo.awaitText("hello demo");
+        assertEquals("alice", got.getFromAccount());
+        assertEquals("alice", got.getSessionId());
 
         type(chat, "");
         idle(500);
-        assertEquals(1, alice.received.size());
+        assertEquals(1, demo.received.size());
 
-        alice.transport.send(alice.text("demo", SessionTypeEnum.P2P, "hi demo"));
+        demo.transport.send(demo.text("alice", SessionTypeEnum.P2P, "hi alice"));
         waitFor("the reply in the chat", new Condition() {
             public boolean met() throws Exception {
-                return shows(chat, "hi demo");
+                return shows(chat, "hi alice");
             }
         });
-        assertTrue(shows(chat, "hello alice"));
+        assertTrue(shows(chat, "hello demo"));
         // both are in the conversation's history on the server
-        assertEquals(2, state().im.history(stubs.server.ImData.key("P2P", "demo", "alice"), 0, 10).size());
+        assertEquals(2, state().im.history(stubs.server.ImData.key("P2P", "alice", "demo"), 0, 10).size());
     }
 
     /** J75: Settings' customer service opens the chat with the service desk, which gets the question and answers. */
     @Test
     public void customerServiceChat() throws Exception {
-        loginIm("demo", "demo123");
+        loginIm("alice", "alice123");
         BaseFragment settings = open(99983, new Bundle(), "Fragment_Me_Settings");
         settings.getView().findViewById(R.id.customer_service).performClick();
         final BaseFragment chat = open(-1, null, "Fragment_IM_Message");
@@ -266,8 +271,8 @@ public class ImJobsTest extends ServerTestBase {
         mPeers.add(service);
 
         type(chat, "how do I reset my account?");
-        assertEquals("demo", service.awaitText("how do I reset my account?").getFromAccount());
-        service.transport.send(service.text("demo", SessionTypeEnum.P2P, "Me > Account > Reset"));
+        assertEquals("alice", service.awaitText("how do I reset my account?").getFromAccount());
+        service.transport.send(service.text("alice", SessionTypeEnum.P2P, "Me > Account > Reset"));
         waitFor("the answer in the chat", new Condition() {
             public boolean met() throws Exception {
                 return shows(chat, "Me > Account > Reset");
@@ -296,16 +301,16 @@ public class ImJobsTest extends ServerTestBase {
         return -1;
     }
 
-    /** J76: from a chat with alice, "create group" with mod picked makes the group; its chat reaches alice. */
+    /** J76: from a chat with demo, "create group" with mod picked makes the group; its chat reaches demo. */
     @Test
     public void createGroupFromFollowList() throws Exception {
-        state().user("demo").following.add("alice");
-        state().user("demo").following.add("mod");
-        loginIm("demo", "demo123");
-        Peer alice = peer("alice");
+        state().user("alice").following.add("demo");
+        state().user("alice").following.add("mod");
+        loginIm("alice", "alice123");
+        Peer demo = peer("demo");
         Bundle b = new Bundle();
         b.putBoolean("is_create_group", true);
-        b.putSerializable("imuser", new IMUser("alice"));
+        b.putSerializable("imuser", new IMUser("demo"));
         BaseFragment pick = open(70012, b, "Fragment_List_Follow");
         tapUser(pick, "mod");
         pick.getView().findViewById(R.id.rightBtn).performClick();
@@ -314,11 +319,11 @@ public class ImJobsTest extends ServerTestBase {
         IMUser group = (IMUser) chat.getArguments().getSerializable("ContactUserTag");
         assertTrue(group.isGroup);
         stubs.server.ImData.Group g = state().im.group(group.userid);
-        assertEquals("demo", g.master);
-        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("demo", "alice", "mod")), g.members);
+        assertEquals("alice", g.master);
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("alice", "demo", "mod")), g.members);
 
         type(chat, "welcome to the group");
-        IMMessage got = alice.awaitText("welcome to the group");
+        IMMessage got = demo.awaitText("welcome to the group");
         assertEquals(SessionTypeEnum.Team, got.getSessionType());
         assertEquals(group.userid, got.getSessionId());
     }
@@ -333,11 +338,11 @@ public class ImJobsTest extends ServerTestBase {
         return http(master, "/im/createGroup?uids=" + q).getAsJsonObject("data").getAsJsonObject("group").get("gid").getAsString();
     }
 
-    /** J77: the master renames the group on its update page, makes alice admin, removes mod and mutes it; alice may not change admins. */
+    /** J77: the master renames the group on its update page, makes demo admin, removes mod and mutes it; demo may not change admins. */
     @Test
     public void manageGroup() throws Exception {
-        loginIm("demo", "demo123");
-        final String gid = groupOf("demo", "alice", "mod");
+        loginIm("alice", "alice123");
+        final String gid = groupOf("alice", "demo", "mod");
         IMUser group = new IMUser(gid, true);
         SocialImManager im = ForexApplication.getInstance2().getImManager().getSocialImManager();
 
@@ -350,34 +355,34 @@ public class ImJobsTest extends ServerTestBase {
         assertTrue(renamed.success);
         assertEquals("FX Club", renamed.group.username);
 
-        im.changeAdmin(gid, "[\"alice\"]", "add");
+        im.changeAdmin(gid, "[\"demo\"]", "add");
         assertTrue(mEvents.await(SocialImManager.GroupOperationResult.class).success);
         im.kickGroupUser(gid, "mod");
         assertTrue(mEvents.await(SocialImManager.GroupOperationResult.class).success);
         stubs.server.ImData.Group g = state().im.group(gid);
         assertEquals("FX Club", g.title);
-        assertTrue(g.admins.contains("alice"));
+        assertTrue(g.admins.contains("demo"));
         assertFalse(g.members.contains("mod"));
         // an admin who is not the master may not change admins
-        assertEquals(403, http("alice", "/im/changeAdmin?gid=" + gid + "&type=rm&uids=%5B%22alice%22%5D")
+        assertEquals(403, http("demo", "/im/changeAdmin?gid=" + gid + "&type=rm&uids=%5B%22demo%22%5D")
                 .getAsJsonObject("meta").get("code").getAsInt());
 
         BaseFragment setting = open(70013, b, "Fragment_Group_Setting");
         setting.getView().findViewById(R.id.item_mute).performClick();
         SocialImManager.MuteUserResult muted = mEvents.await(SocialImManager.MuteUserResult.class);
         assertTrue(muted.success);
-        assertTrue(state().im.muted.get("demo").contains(gid));
+        assertTrue(state().im.muted.get("alice").contains(gid));
     }
 
-    /** J78: alice's group link opens the group page; joining opens its chat, and alice gets the message; a stranger's invite is refused. */
+    /** J78: demo's group link opens the group page; joining opens its chat, and demo gets the message; a stranger's invite is refused. */
     @Test
     public void joinGroupFromLink() throws Exception {
-        loginIm("demo", "demo123");
-        Peer alice = peer("alice");
-        final String gid = groupOf("alice", "mod");
-        assertEquals(403, http("demo", "/im/joinGroup?gid=" + gid + "&invite=demo").getAsJsonObject("meta").get("code").getAsInt());
+        loginIm("alice", "alice123");
+        Peer demo = peer("demo");
+        final String gid = groupOf("demo", "mod");
+        assertEquals(403, http("alice", "/im/joinGroup?gid=" + gid + "&invite=alice").getAsJsonObject("meta").get("code").getAsInt());
 
-        views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/im/imgroup?id=" + gid + "&invite=alice");
+        views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/im/imgroup?id=" + gid + "&invite=demo");
         final BaseFragment page = open(-1, null, "Fragment_IM_Group");
         waitFor("the group's name and size", new Condition() {
             public boolean met() {
@@ -386,17 +391,17 @@ public class ImJobsTest extends ServerTestBase {
         });
         ((Button) page.getView().findViewById(R.id.add_group_btn)).performClick();
         BaseFragment chat = open(-1, null, "Fragment_IM_Message");
-        assertTrue(state().im.group(gid).members.contains("demo"));
+        assertTrue(state().im.group(gid).members.contains("alice"));
 
         type(chat, "thanks for the invite");
-        IMMessage got = alice.awaitText("thanks for the invite");
+        IMMessage got = demo.awaitText("thanks for the invite");
         assertEquals(gid, got.getSessionId());
     }
 
     /** J79: the room list; the room's shared link opens its chat, where messages go both ways; a muted member can't talk. */
     @Test
     public void chatRoomBothWaysAndMute() throws Exception {
-        loginIm("demo", "demo123");
+        loginIm("alice", "alice123");
         SocialImManager im = ForexApplication.getInstance2().getImManager().getSocialImManager();
         im.getChatRoomList();
         List<String> titles = new ArrayList<String>();
@@ -405,51 +410,51 @@ public class ImJobsTest extends ServerTestBase {
         }
         assertEquals(java.util.Arrays.asList("Forex", "EUR/USD traders", "Gold watch", "Stocks", "Hong Kong stocks"), titles);
 
-        Peer alice = peer("alice");
-        assertEquals(200, alice.transport.enterChatRoom("1001", "alice", "Alice"));
-        views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/discover/chatroomlist/chatroom?id=1001");
+        Peer demo = peer("demo");
+        assertEquals(200, demo.transport.enterChatRoom("1003", "demo", "Demo"));
+        views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/discover/chatroomlist/chatroom?id=1003");
         final BaseFragment chat = open(-1, null, "Fragment_IM_Message");
         assertTrue(((IMUser) chat.getArguments().getSerializable("ContactUserTag")).isChatroom);
-        waitFor("demo in the room", new Condition() {
+        waitFor("alice in the room", new Condition() {
             public boolean met() {
-                return state().im.rooms.get("1001").members.contains("demo");
+                return state().im.rooms.get("1003").members.contains("alice");
             }
         });
 
         type(chat, "hello room");
-        IMMessage got = alice.awaitText("hello room");
+        IMMessage got = demo.awaitText("hello room");
         assertEquals(SessionTypeEnum.ChatRoom, got.getSessionType());
-        assertEquals("1001", got.getSessionId());
-        assertTrue(alice.transport.send(alice.text("1001", SessionTypeEnum.ChatRoom, "hi all")));
-        waitFor("alice's message in the room", new Condition() {
+        assertEquals("1003", got.getSessionId());
+        assertTrue(demo.transport.send(demo.text("1003", SessionTypeEnum.ChatRoom, "hi all")));
+        waitFor("demo's message in the room", new Condition() {
             public boolean met() throws Exception {
                 return shows(chat, "hi all");
             }
         });
 
-        // demo created the room: muting alice for a day (Popup_Chatroom_MuteUser) stops her messages
-        im.muteChatRoomMember("1001", "alice", 1, "spam", false, "Alice");
+        // alice created the room: muting demo for a day (Popup_Chatroom_MuteUser) stops his messages
+        im.muteChatRoomMember("1003", "demo", 1, "spam", false, "Demo");
         assertTrue(mEvents.await(SocialImManager.MuteResult.class).success);
-        assertFalse(alice.transport.send(alice.text("1001", SessionTypeEnum.ChatRoom, "buy my course")));
+        assertFalse(demo.transport.send(demo.text("1003", SessionTypeEnum.ChatRoom, "buy my course")));
     }
 
-    /** J80: on alice's IM page demo blocks her (her messages are refused), mutes her and reports her. */
+    /** J80: on demo's IM page alice blocks her (her messages are refused), mutes her and reports her. */
     @Test
     public void blockMuteAndReportUser() throws Exception {
-        loginIm("demo", "demo123");
-        Peer alice = peer("alice");
-        assertTrue(alice.transport.send(alice.text("demo", SessionTypeEnum.P2P, "before the block")));
+        loginIm("alice", "alice123");
+        Peer demo = peer("demo");
+        assertTrue(demo.transport.send(demo.text("alice", SessionTypeEnum.P2P, "before the block")));
         Bundle b = new Bundle();
-        b.putSerializable("TargetUser", new IMUser("alice"));
+        b.putSerializable("TargetUser", new IMUser("demo"));
         BaseFragment page = open(86023, b, "Fragment_IM_User");
 
         page.getView().findViewById(R.id.im_user_item_block).performClick();
         assertTrue(mEvents.await(SocialImManager.BlockUserResult.class).success);
-        assertFalse(alice.transport.send(alice.text("demo", SessionTypeEnum.P2P, "after the block")));
+        assertFalse(demo.transport.send(demo.text("alice", SessionTypeEnum.P2P, "after the block")));
 
         page.getView().findViewById(R.id.im_user_item_mute).performClick();
         assertTrue(mEvents.await(SocialImManager.MuteUserResult.class).success);
-        assertTrue(state().im.muted.get("demo").contains("alice"));
+        assertTrue(state().im.muted.get("alice").contains("demo"));
 
         page.getView().findViewById(R.id.im_user_item_report).performClick();
         BaseFragment abuse = open(-1, null, "Fragment_IM_User_Abuse");
@@ -458,8 +463,91 @@ public class ImJobsTest extends ServerTestBase {
         SocialImManager.AbuseUserResult reported = mEvents.await(SocialImManager.AbuseUserResult.class);
         assertTrue(reported.success);
         String[] report = state().im.reports.get(state().im.reports.size() - 1);
-        assertEquals("demo", report[0]);
-        assertEquals("alice", report[1]);
+        assertEquals("alice", report[0]);
+        assertEquals("demo", report[1]);
         assertEquals(reported.comment, report[3]);
+    }
+
+    /** The first message event received in the conversation with the given id. */
+    private IMEvents.ImMessageEvent awaitReceived(final String session) throws Exception {
+        waitFor("a message in " + session, new Condition() {
+            public boolean met() {
+                return received(session) != null;
+            }
+        });
+        return received(session);
+    }
+
+    private IMEvents.ImMessageEvent received(String session) {
+        for (Object o : mEvents.all) {
+            if (o instanceof IMEvents.ImMessageEvent && ((IMEvents.ImMessageEvent) o).kind == IMEvents.MsgKind.RECIEVE
+                    && session.equals(((IMEvents.ImMessageEvent) o).message.getSessionId())) {
+                return (IMEvents.ImMessageEvent) o;
+            }
+        }
+        return null;
+    }
+
+    /** J33: a price alert and an order fill, as the quote and trading servers send them, arrive in im_price and im_trade. */
+    @Test
+    public void alertsArriveInTheirConversations() throws Exception {
+        loginIm("alice", "alice123");
+        java.util.Map<String, Object> price = new java.util.LinkedHashMap<String, Object>();
+        price.put("msgid", "a1");
+        price.put("msgType", 1);
+        price.put("KeyValue", "EURUSD.FX,1.2000");
+        price.put("alert", "EUR/USD 1.2001");
+        price.put("deeplink", "forexmaster://fdt/pricealert?symbolid=EURUSD.FX");
+        state().notice("alice", "price", price);
+        java.util.Map<String, Object> fill = new java.util.LinkedHashMap<String, Object>();
+        fill.put("msgType", 2);
+        fill.put("alert", "Buy 1000 EURUSD.FX @ 1.2001 filled");
+        fill.put("KeyValue", "EURUSD.FX,1.2001,7");
+        state().notice("alice", "trade", fill);
+
+        com.gallerex.thridparty.im.Data.ChatMessage alert = awaitReceived("im_price").message;
+        assertTrue(alert instanceof com.gallerex.thridparty.im.Data.AlertAndTradeAttachment);
+        assertEquals("EURUSD.FX", ((com.gallerex.thridparty.im.Data.AlertAndTradeAttachment) alert).getSymbolId());
+        com.gallerex.thridparty.im.Data.ChatMessage trade = awaitReceived("im_trade").message;
+        assertEquals(7L, ((com.gallerex.thridparty.im.Data.AlertAndTradeAttachment) trade).getOrderId());
+
+        // the trade conversation shows the fill
+        final BaseFragment chat = openChat(new IMUser("im_trade"));
+        waitFor("the fill in im_trade", new Condition() {
+            public boolean met() throws Exception {
+                for (MessageItem row : new ArrayList<MessageItem>(rows(chat))) {
+                    if (row instanceof com.gallerex.thridparty.im.Data.AlertAndTradeAttachment) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** J82: a contest invitation arrives as a notification whose dialog button opens the contest page. */
+    @Test
+    public void notificationDialogOpensItsLink() throws Exception {
+        loginIm("alice", "alice123");
+        java.util.Map<String, Object> invite = new java.util.LinkedHashMap<String, Object>();
+        invite.put("contest_id", "c7");
+        invite.put("contest_name", "Autumn Cup");
+        invite.put("from", "demo");
+        state().notice("alice", "contest", invite);
+
+        mEvents.await(IMEvents.MessageReceivedEvent.class);
+        waitFor("the notification dialog", new Condition() {
+            public boolean met() {
+                return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                        && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Contest invitation", ((android.widget.TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Demo Trader invites you to join Autumn Cup", ((android.widget.TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
+        android.view.ViewGroup footer = (android.view.ViewGroup) dialog.findViewById(R.id.dialog_footer);
+        assertEquals(1, footer.getChildCount());
+        footer.getChildAt(0).performClick();
+        open(-1, null, "Fragment_Discover_Contests_Web");
     }
 }

@@ -202,7 +202,8 @@ public class LocalNim implements NimTransport.Listener {
         for (IMMessage m : sorted) {
             if (picked.size() >= limit) break;
             if (m.getUuid().equals(anchorUuid)) continue;
-            if (older ? m.getTime() <= anchorTime : m.getTime() >= anchorTime) picked.add(m);
+            // an anchor at time 0 (MessageBuilder.createEmptyMessage(.., 0)) asks for the newest
+            if (older ? anchorTime <= 0 || m.getTime() <= anchorTime : m.getTime() >= anchorTime) picked.add(m);
         }
         return picked;
     }
