@@ -120,19 +120,19 @@ public class AccountJobsTest extends ServerTestBase {
         views().showView(70009, null, false);
         waitForScreen(Fragment_Login_NNew.class);
         mPage = Fragment_Login_Pager.class;
-        type(R.id.et_mobile, "13800000001");
-        type(R.id.et_password, "demo123");
+        type(R.id.et_mobile, "13800000002");
+        type(R.id.et_password, "alice123");
         view(R.id.btn_login).performClick();
         waitForScreen(Fragment_Bind_Mail.class);
         mPage = null;
-        assertEquals("demo", ForexApplication.getInstance2().getCurrentUserId());
+        assertEquals("alice", ForexApplication.getInstance2().getCurrentUserId());
         waitFor("own profile", new Condition() {
             public boolean met() {
                 return socialUsers().currentUser != null;
             }
         });
         SocialUser me = socialUsers().currentUser;
-        assertEquals("Demo Trader", me.username);
+        assertEquals("Alice", me.username);
         assertEquals(1000, me.walletData.coin);
         assertEquals(200, me.walletData.fuel);
         assertTrue(me.fuelData.fuelCanChangeLimit > 0);
@@ -190,9 +190,10 @@ public class AccountJobsTest extends ServerTestBase {
         return WebAccount.sentCode(fullPhone);
     }
 
-    private void loginDemo() throws Exception {
+    /** alice: a user with every market (the web calls carry the token of the active market, SC at start). */
+    private void loginAlice() throws Exception {
         waitForScreen(Fragment_Main.class);
-        assertTrue(login("demo", "demo123").isLoginSuccess());
+        assertTrue(login("alice", "alice123").isLoginSuccess());
     }
 
     /**
@@ -246,7 +247,11 @@ public class AccountJobsTest extends ServerTestBase {
     /** J11: the country comes from the bundled school.db; a school picked from its list is stored by the server. */
     @Test
     public void chooseCountryAndSchool() throws Exception {
-        loginDemo();
+        // syncSchoolDb runs once per process, and Robolectric keeps statics across tests: once for this app
+        java.lang.reflect.Field synced = WebManager.class.getDeclaredField("schoolUpdated");
+        synced.setAccessible(true);
+        synced.set(null, false);
+        loginAlice();
         views().showView(70006, null, false);
         waitForScreen(Fragment_Select_School.class);
         assertTrue(((TextView) view(R.id.tv_select_country)).getText().toString().contains("China"));
@@ -260,10 +265,10 @@ public class AccountJobsTest extends ServerTestBase {
         view(R.id.btn_confirm).performClick();
         waitFor("school stored", new Condition() {
             public boolean met() {
-                return "THU".equals(serverUser("demo").profile.get("school_key"));
+                return "THU".equals(serverUser("alice").profile.get("school_key"));
             }
         });
-        assertEquals("Tsinghua University", serverUser("demo").profile.get("school_name"));
+        assertEquals("Tsinghua University", serverUser("alice").profile.get("school_name"));
         // the page brought school.db up to date: the school the server added after the bundled db
         waitFor("school.db updated", new Condition() {
             public boolean met() {
@@ -278,17 +283,17 @@ public class AccountJobsTest extends ServerTestBase {
         waitForScreen(Fragment_Main.class);
         views().showView(70005, null, false);
         waitForScreen(Fragment_GetPwdBack_ByMobile.class);
-        type(R.id.et_mobile, "13800000002");
-        String code = getSmsCode("8613800000002", Fragment_GetPwdBack_ByMobile.class);
+        type(R.id.et_mobile, "13800000001");
+        String code = getSmsCode("8613800000001", Fragment_GetPwdBack_ByMobile.class);
         type(R.id.et_valicode, code);
-        type(R.id.et_password, "alice-new-1");
+        type(R.id.et_password, "demo-new-1");
         view(R.id.btn_finish).performClick();
         waitFor("password changed", new Condition() {
             public boolean met() {
-                return "alice-new-1".equals(serverUser("alice").password);
+                return "demo-new-1".equals(serverUser("demo").password);
             }
         });
-        assertTrue(login("alice", "alice-new-1").isLoginSuccess());
+        assertTrue(login("demo", "demo-new-1").isLoginSuccess());
     }
 
     /** J13: the forgotten password of an id goes to its e-mail; the success page follows. */
@@ -305,21 +310,21 @@ public class AccountJobsTest extends ServerTestBase {
     /** J14: the logged-in user changes the password with the old one; a wrong old one is refused by the app. */
     @Test
     public void changeOwnPassword() throws Exception {
-        loginDemo();
+        loginAlice();
         Fragment_Reset_Password.resetUserPassword();
         waitForScreen(Fragment_Reset_Password.class);
-        ((EditText) view(R.id.et_old_pwd).findViewById(R.id.et_password)).setText("demo123");
-        ((EditText) view(R.id.et_new_pwd).findViewById(R.id.et_password)).setText("demo-new-99");
-        ((EditText) view(R.id.et_repeat_pwd).findViewById(R.id.et_password)).setText("demo-new-99");
+        ((EditText) view(R.id.et_old_pwd).findViewById(R.id.et_password)).setText("alice123");
+        ((EditText) view(R.id.et_new_pwd).findViewById(R.id.et_password)).setText("alice-new-99");
+        ((EditText) view(R.id.et_repeat_pwd).findViewById(R.id.et_password)).setText("alice-new-99");
         view(R.id.resetPassword_btn_save).performClick();
         waitFor("password changed", new Condition() {
             public boolean met() {
-                return "demo-new-99".equals(serverUser("demo").password);
+                return "alice-new-99".equals(serverUser("alice").password);
             }
         });
         waitFor("app keeps the new password", new Condition() {
             public boolean met() {
-                return "demo-new-99".equals(DataManager.getInstance().getStore().getPassword());
+                return "alice-new-99".equals(DataManager.getInstance().getStore().getPassword());
             }
         });
     }
@@ -327,7 +332,7 @@ public class AccountJobsTest extends ServerTestBase {
     /** J16: binding a phone with an SMS code; a phone bound elsewhere asks before moving it. */
     @Test
     public void bindPhoneWithSmsCode() throws Exception {
-        loginDemo();
+        loginAlice();
         views().showView(70008, null, false);
         waitForScreen(Fragment_Bind_Phone.class);
         type(R.id.et_mobile, "13700000007");
@@ -336,7 +341,7 @@ public class AccountJobsTest extends ServerTestBase {
         view(R.id.btn_next).performClick();
         waitFor("phone bound", new Condition() {
             public boolean met() {
-                return "+8613700000007".equals(serverUser("demo").phone);
+                return "+8613700000007".equals(serverUser("alice").phone);
             }
         });
         waitFor("back from the bind page", new Condition() {
@@ -349,18 +354,18 @@ public class AccountJobsTest extends ServerTestBase {
     /** J17: binding an e-mail from the social connections; one of another account is refused. */
     @Test
     public void bindEmail() throws Exception {
-        loginDemo();
+        loginAlice();
         views().showView(70009, null, false);
         waitForScreen(Fragment_Bind_Mail.class);
-        type(R.id.et_mail_or_id, "alice@example.com");
+        type(R.id.et_mail_or_id, "demo@example.com");
         view(R.id.btn_send_mail).performClick();
         idle(1500);
-        assertEquals("demo@example.com", serverUser("demo").email);
-        type(R.id.et_mail_or_id, "demo.new@example.com");
+        assertEquals("alice@example.com", serverUser("alice").email);
+        type(R.id.et_mail_or_id, "alice.new@example.com");
         view(R.id.btn_send_mail).performClick();
         waitFor("e-mail bound", new Condition() {
             public boolean met() {
-                return "demo.new@example.com".equals(serverUser("demo").email);
+                return "alice.new@example.com".equals(serverUser("alice").email);
             }
         });
     }
@@ -368,29 +373,29 @@ public class AccountJobsTest extends ServerTestBase {
     /** J19: the school profile loads, then the education record is sent for review. */
     @Test
     public void sendSchoolForReview() throws Exception {
-        loginDemo();
-        assertEquals(200, WebManager.createRetrofit().create(ProfileApi.class).setSchoolKey("demo", "PKU").execute().code());
+        loginAlice();
+        assertEquals(200, WebManager.createRetrofit().create(ProfileApi.class).setSchoolKey("alice", "PKU").execute().code());
         views().showView(87001, null, false);
         waitForScreen(Fragment_Me_EditSchool.class);
         idle(1500);
         view(R.id.me_edit_school_btn_send).performClick();
         waitFor("sent for review", new Condition() {
             public boolean met() {
-                return "1".equals(serverUser("demo").profile.get("is_verified"));
+                return "1".equals(serverUser("alice").profile.get("is_verified"));
             }
         });
-        assertEquals("PKU", serverUser("demo").profile.get("school_key"));
+        assertEquals("PKU", serverUser("alice").profile.get("school_key"));
     }
 
     /** J20: the personal QR card carries the user's referral code from the server. */
     @Test
     public void qrCardShowsReferralCode() throws Exception {
-        loginDemo();
+        loginAlice();
         views().showView(86018, null, false);
         waitForScreen(Fragment_Me_FDTPass.class);
         waitFor("referral code", new Condition() {
             public boolean met() {
-                return serverUser("demo").profile.get("referralCode") != null;
+                return serverUser("alice").profile.get("referralCode") != null;
             }
         });
         waitFor("QR image", new Condition() {
@@ -417,24 +422,24 @@ public class AccountJobsTest extends ServerTestBase {
     /** J18: the own profile loads into the edit page; name and self-description are saved on the server. */
     @Test
     public void editOwnProfile() throws Exception {
-        loginDemo();
+        loginAlice();
         views().showView(99982, null, false);
         waitForScreen(Fragment_Me_EditProfile.class);
         final EditText name = (EditText) view(R.id.me_edit_profile_UserName_row).findViewById(R.id.me_edit_profile_row_Context_edt);
         waitFor("profile loaded", new Condition() {
             public boolean met() {
-                return "Demo Trader".equals(name.getText().toString());
+                return "Alice".equals(name.getText().toString());
             }
         });
-        name.setText("Demo Two");
+        name.setText("Alice Two");
         type(R.id.me_edit_profile_Des_edt, "Trades before breakfast");
         view(R.id.button2).performClick();
         waitFor("profile saved", new Condition() {
             public boolean met() {
-                return "Demo Two".equals(serverUser("demo").name);
+                return "Alice Two".equals(serverUser("alice").name);
             }
         });
-        assertEquals("Trades before breakfast", serverUser("demo").profile.get("bio"));
+        assertEquals("Trades before breakfast", serverUser("alice").profile.get("bio"));
     }
 
     /** The started activity of the given class (the test plays the system starting it), or null. */
@@ -510,7 +515,7 @@ public class AccountJobsTest extends ServerTestBase {
     /** J15: log out from the settings; the login gateway lets the connection go. */
     @Test
     public void logOutFromSettings() throws Exception {
-        loginDemo();
+        loginAlice();
         views().showView(99983, null, false);
         waitForScreen(Fragment_Me_Settings.class);
         view(R.id.tv_log_out).performClick();
