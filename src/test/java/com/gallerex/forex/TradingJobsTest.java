@@ -158,6 +158,21 @@ public class TradingJobsTest extends ServerTestBase {
         return Main.state().user(user).accounts.get(market);
     }
 
+    private static android.widget.ListView listIn(View v) {
+        if (v instanceof android.widget.ListView) {
+            return (android.widget.ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView found = listIn(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void click(Dialog dialog, int id) throws Exception {
         View v = dialog.findViewById(id);
         assertNotNull("no view " + id + " in the popup", v);
@@ -212,7 +227,7 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(serverAccount("demo", "FX").startCash, account.getTotalAssets() - account.getFloatingPL(), 1e-6);
     }
 
-    /** J36, J39: a limit buy far below the walk works, then the order status popup cancels it. */
+    /** J36, J39, J46: a limit buy far below the walk works and shows in the order records, then the order status popup cancels it. */
     @Test
     public void limitOrderWorksUntilCancelled() throws Exception {
         final Account account = enterMarket("demo", "demo123", "FX");
@@ -233,6 +248,16 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(OrderInfo.OrderStatus.NEW, working.status);
         assertEquals(200, working.quantity);
         assertEquals(0, gold.getUpdater().getTotalQuantity());
+
+        // J46: the order records page lists it
+        BaseApplication.getInstance().getNetworkManager().showView(99970, null, false);
+        waitFor("order records row", new Condition() {
+            public boolean met() {
+                View root = page() == null ? null : page().getView();
+                android.widget.ListView rows = root == null ? null : listIn(root.findViewById(R.id.fDTListView1));
+                return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() == 1;
+            }
+        });
 
         OrderHelper.showOrderStatus(page(), gold, working, null);
         idle(100);
