@@ -423,10 +423,28 @@ public class TradingJobsTest extends ServerTestBase {
         assertFalse(mEvents.last(TradeCenter.AccountResetEvent.class).success);
     }
 
-    /** J43: the assistant's settings come back from the market server; a feature bought with coins shows in the coin status. */
+    /** J43: the quick ticket's default quantity and the assistant's settings come back from the market server; a feature bought with coins shows in the coin status. */
     @Test
     public void assistantSettingsAndCoinFeatures() throws Exception {
         final Account account = enterMarket("demo", "demo123", "FX");
+        // the quick ticket's default quantity is saved as the account's setting and comes back from the server
+        QuoteSymbol gold = symbol("XAUUSD.FX");
+        OrderHelper.buyAtMarket(page(), gold, null);
+        idle(100);
+        Dialog quick = ShadowDialog.getLatestDialog();
+        click(quick, R.id.order_quick_iv_default_quantity);
+        ((EditText) quick.findViewById(R.id.order_quick_edit_default_quantity)).setText("2000");
+        click(quick, R.id.order_quick_btn_save_trade_value);
+        waitFor("default quantity update", new Condition() {
+            public boolean met() {
+                ConnectManager.AccountEvent e = mEvents.last(ConnectManager.AccountEvent.class);
+                return e != null && e.field == ConnectManager.AccountEvent.AccountField.enDefQty;
+            }
+        });
+        assertEquals("2000", account.accountConfig.getPrimaryCode());
+        assertEquals("2000", ((android.widget.TextView) quick.findViewById(R.id.order_quick_FDTtv_quantity)).getText().toString().replace(",", ""));
+        quick.dismiss();
+
         ConnectManager fx = ForexApplication.getInstance2().getConnectManager().getConnectionFor(MarketQuotes.getInstance("FX"));
         ConnectManager.AccountSettingParams params = new ConnectManager.AccountSettingParams();
         params.stopLoss = "300";
