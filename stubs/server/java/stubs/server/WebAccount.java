@@ -513,6 +513,8 @@ public class WebAccount implements WebServer.Handler {
         if (target == viewer) {
             referralCode(target);
         }
+        // the profile page reads the bio whether or not one was set
+        user.put("bio", "");
         user.putAll(target.profile);
         user.put("identifyAll", target.identifyAll);
         user.put("terminated", target.terminated ? 1 : 0);
