@@ -736,7 +736,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
      * Order tab. It rebuilds from m_symbol's orders on position changes for this symbol and on
      * every refresh event.
      */
-    class CommissionAdapter extends
+    public class CommissionAdapter extends
             Fragment_QuoteBaseAdapter<OrderRecord> implements
             AdapterBase<OrderRecord> {
         private List<OrderRecord> orderRecordList = new ArrayList<OrderRecord>();
@@ -822,7 +822,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     /**
      * Trade log tab, built from the same order cache as CommissionAdapter but filtered to fills.
      */
-    class OrderFinishAdapter extends
+    public class OrderFinishAdapter extends
             Fragment_QuoteBaseAdapter<OrderRecord> implements
             AdapterBase<OrderRecord> {
         private List<OrderRecord> orderRecordList = new ArrayList<OrderRecord>();
@@ -1197,7 +1197,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     /**
      * Comment tab. It pages posts for the current symbol, keyed by label.
      */
-    class CommentAdapter extends TimelineAdapter implements AdapterBase<SocialPostItem> {
+    public class CommentAdapter extends TimelineAdapter implements AdapterBase<SocialPostItem> {
         private String m_currentLabel;
         private String m_NextLavel;
 

@@ -85,7 +85,7 @@ public class QuoteJobsTest extends ServerTestBase {
         final List<Map<String, Object>> price = new CopyOnWriteArrayList<Map<String, Object>>();
 
         public void notice(String userId, String kind, Map<String, Object> data) {
-            if ("demo".equals(userId) && "price".equals(kind)) {
+            if ("alice".equals(userId) && "price".equals(kind)) {
                 price.add(data);
             }
         }
@@ -101,13 +101,13 @@ public class QuoteJobsTest extends ServerTestBase {
         return DataManager.getInstance().getQuoteManager();
     }
 
-    private void loginDemo() throws Exception {
-        loginDemo(true);
+    private void loginUser() throws Exception {
+        loginUser(true);
     }
 
-    /** board: then the trade tab's quote board is opened (it subscribes the watchlist's quotes). */
-    private void loginDemo(boolean board) throws Exception {
-        assertTrue(login("demo", "demo123").isLoginSuccess());
+    /** Logs alice in (her markets: SC, FC, FX); board: then the trade tab's quote board is opened (it subscribes the watchlist's quotes). */
+    private void loginUser(boolean board) throws Exception {
+        assertTrue(login("alice", "alice123").isLoginSuccess());
         waitFor("main page", new Condition() {
             public boolean met() {
                 return views().getCurrentFragment() instanceof Fragment_Main;
@@ -140,7 +140,7 @@ public class QuoteJobsTest extends ServerTestBase {
     /** J22: the SC board loads the user's watchlist; subscribed prices move, HK ones get a snapshot. */
     @Test
     public void quoteBoardShowsMovingWatchlist() throws Exception {
-        loginDemo();
+        loginUser();
         ConnectCenter cc = ForexApplication.getInstance2().getConnectManager();
         assertEquals("SC", cc.getActiveQuoteKey().getMarketCode());
         FavoriteSymbolManager fav = watchlist("SC", 7);
@@ -166,7 +166,7 @@ public class QuoteJobsTest extends ServerTestBase {
     /** J23: switching the current market to FX shows the FX watchlist. */
     @Test
     public void switchingMarketLoadsItsBoard() throws Exception {
-        loginDemo();
+        loginUser();
         watchlist("SC", 7);
         activity.findViewById(R.id.change_market_view).findViewWithTag("FX").performClick();
         assertEquals("FX", ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
@@ -202,7 +202,7 @@ public class QuoteJobsTest extends ServerTestBase {
     /** J24: browsing the current market's (SC) symbols by category: all in table order, hot ones by volume. */
     @Test
     public void browseSymbolsByCategory() throws Exception {
-        loginDemo();
+        loginUser();
         idle(2000);
         FavoriteSymbolManager.SearchResultEvent all = search("SC", FavoriteSymbolManager.SearchCategory.ALL, "");
         assertTrue(all.mResult);
@@ -218,7 +218,7 @@ public class QuoteJobsTest extends ServerTestBase {
     /** J25: the HK rank lists of the rank tab (rose list highest first) and the A/H premium list. */
     @Test
     public void stockRanksAndAhPremium() throws Exception {
-        loginDemo();
+        loginUser();
         idle(3000);
         RankItem up = new RankItem();
         up.category = "MAINUP";
@@ -258,7 +258,7 @@ public class QuoteJobsTest extends ServerTestBase {
     /** J26: the add-contract page finds a symbol by name and adds it; a search for nothing finds nothing. */
     @Test
     public void searchAndAddToWatchlist() throws Exception {
-        loginDemo();
+        loginUser();
         FavoriteSymbolManager fav = watchlist("SC", 7);
         fav.removeSymbol("00700.HK.SC");
         watchlist("SC", 6);
@@ -286,7 +286,7 @@ public class QuoteJobsTest extends ServerTestBase {
     /** J27: a new group, renamed and uploaded, is kept by the login server; the group list comes back. */
     @Test
     public void manageWatchlistGroups() throws Exception {
-        loginDemo();
+        loginUser();
         FavoriteSymbolManager fav = watchlist("SC", 7);
         int before = fav.getGroups().size();
         FavoriteSymbolManager.SymbolGroup tech = fav.getGroupByName("tech");
@@ -314,7 +314,7 @@ public class QuoteJobsTest extends ServerTestBase {
     /** J28: moving symbols to a group, swapping and removing one, kept by the login server. */
     @Test
     public void editSymbolsOfGroup() throws Exception {
-        loginDemo();
+        loginUser();
         final FavoriteSymbolManager fav = watchlist("SC", 7);
         final FavoriteSymbolManager.SymbolGroup us = fav.getGroupByName("mine");
         fav.addGroups(Arrays.asList(us));
@@ -363,7 +363,7 @@ public class QuoteJobsTest extends ServerTestBase {
     /** J29: the detail page of an A share: intraday chart from the walk, order book, trade ticks. */
     @Test
     public void symbolDetailChartBookAndTicks() throws Exception {
-        loginDemo();
+        loginUser();
         watchlist("SC", 7);
         idle(2500);
         openDetail("600000.SH.SC");
@@ -394,10 +394,52 @@ public class QuoteJobsTest extends ServerTestBase {
         assertFalse(events.trades.get(0).items.isEmpty());
     }
 
+    /** Posts as a user through the web server, as the new-post page sends it (J57). */
+    private static void postAs(String userId, String msg, String symbol) throws Exception {
+        String token = Main.state().issueTokens(Main.state().user(userId)).get("SC").value;
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + Main.port("WEB") + "/jsocial/post/posting").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Connection", "close");
+        c.setRequestProperty("x-token", token);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"msg\":\"" + msg + "\",\"type\":0,\"symbolIds\":[\"" + symbol + "\"]}")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
+    /** J30: the detail page's comment tab lists the posts about the symbol. */
+    @Test
+    public void symbolCommentsOnDetailPage() throws Exception {
+        postAs("mod", "SPD looks cheap", "600000.SH.SC");
+        postAs("mod", "about Apple", "AAPL.US.SC");
+        loginUser();
+        watchlist("SC", 7);
+        final Fragment_Quote page = openDetail("600000.SH.SC");
+        com.gallerex.control.TabControl.FDTTabControl tabs =
+                (com.gallerex.control.TabControl.FDTTabControl) page.getView().findViewById(R.id.tab_container);
+        tabs.getChildAt(3).performClick();
+        final java.lang.reflect.Field adapter = Fragment_Quote.class.getDeclaredField("m_adapter");
+        adapter.setAccessible(true);
+        waitFor("the symbol's post", new Condition() {
+            public boolean met() throws Exception {
+                Object a = adapter.get(page);
+                return a instanceof com.gallerex.timeline.TimelineAdapter
+                        && ((com.gallerex.timeline.TimelineAdapter) a).getData() != null
+                        && ((com.gallerex.timeline.TimelineAdapter) a).getData().size() == 1;
+            }
+        });
+        com.gallerex.core.manager.data.social.SocialPostItem post =
+                ((com.gallerex.timeline.TimelineAdapter) adapter.get(page)).getData().get(0);
+        assertEquals("SPD looks cheap", post.msg);
+    }
+
     /** J31: the landscape chart's other periods (a day candle) from the same walk. */
     @Test
     public void landscapeChartPeriods() throws Exception {
-        loginDemo();
+        loginUser();
         watchlist("SC", 7);
         idle(2500);
         final QuoteSymbol aapl = quotes().getSymbol("AAPL.US.SC");
@@ -429,7 +471,7 @@ public class QuoteJobsTest extends ServerTestBase {
     /** J32: an FX alert created, edited and deleted while SC is the current market. */
     @Test
     public void createEditDeleteAlert() throws Exception {
-        loginDemo();
+        loginUser();
         watchlist("SC", 7);
         openDetail("EURUSD.FX");
         new AlertRequest("EURUSD.FX", 1).setPrice("1.5").send();
@@ -453,7 +495,7 @@ public class QuoteJobsTest extends ServerTestBase {
     public void alertFiresWhenWalkCrossesIt() throws Exception {
         final Notices notices = new Notices();
         Main.state().notices = notices;
-        loginDemo();
+        loginUser();
         watchlist("SC", 7);
         final QuoteSymbol msft = quotes().getSymbol("MSFT.US.SC");
         waitFor("MSFT quote", new Condition() {
@@ -494,7 +536,7 @@ public class QuoteJobsTest extends ServerTestBase {
      */
     @Test
     public void refreshModeSetsPushRate() throws Exception {
-        loginDemo(false);
+        loginUser(false);
         chooseRefreshMode(R.id.market_net_item_thrift);
         assertEquals(AppDefine.Quote_SnapShot.SAVING.toString(),
                 com.gallerex.common.preference.PrefCache.getInstance().getPref("Quote_SnapShot",
