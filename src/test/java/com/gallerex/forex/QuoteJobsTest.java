@@ -436,7 +436,7 @@ public class QuoteJobsTest extends ServerTestBase {
         assertEquals("SPD looks cheap", post.msg);
     }
 
-    /** J31: the landscape chart's other periods (a day candle) from the same walk. */
+    /** J31: the landscape chart page gets its chart, and another period (a day candle) from the same walk. */
     @Test
     public void landscapeChartPeriods() throws Exception {
         loginUser();
@@ -446,8 +446,13 @@ public class QuoteJobsTest extends ServerTestBase {
         Bundle args = new Bundle();
         args.putString("symbolid", "AAPL.US.SC");
         views().showView(80006, args, true);
-        idle(500);
-        aapl.requestChart("test", ChartData.ChartPeriod.CP_1D);
+        waitFor("the page's chart", new Condition() {
+            public boolean met() {
+                return chartOf(aapl) != null;
+            }
+        });
+        // another period, as the page's period tabs ask for it
+        quotes().registerListener("SC", "AAPL.US.SC", ChartData.ChartPeriod.CP_1D);
         waitFor("day candle", new Condition() {
             public boolean met() {
                 ChartData day = aapl.getChart(ChartData.ChartPeriod.CP_1D);
@@ -488,6 +493,22 @@ public class QuoteJobsTest extends ServerTestBase {
         });
         new AlertRequest(list.getAlerts().get(0)).setType(AlertRequest.AlertRequestType.DELETE).send();
         pending("FX", 0);
+    }
+
+    /** J32: an alert without a valid price is refused by the server; the app says so and lists nothing. */
+    @Test
+    public void alertWithoutPriceIsRefused() throws Exception {
+        loginUser();
+        watchlist("SC", 7);
+        new AlertRequest("MSFT.US.SC", 1).setPrice("not a price").send();
+        waitFor("refusal dialog", new Condition() {
+            public boolean met() {
+                return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        CharSequence text = org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+        assertFalse("no refusal text", text == null || text.length() == 0);
+        assertEquals(0, DataManager.getInstance().getAlertManager().getNoSendAlerts("SC").getCount());
     }
 
     /** J33: an alert one tick above the price fires when the walk gets there: a price notice for the IM server. */
