@@ -573,7 +573,9 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
             }
         }
         r.m_direction = direction;
-        Packets.omitExcept(r, "period", "base", direction == 0 ? "" : "direction");
+        // the walk trades round the clock (every trading period is open): one session all day
+        r.m_session = "00:00:00-23:59:00";
+        Packets.omitExcept(r, "period", "base", "session", direction == 0 ? "" : "direction");
         return r;
     }
 
