@@ -211,7 +211,7 @@ public class Fragment_IM_User extends Fragment_Im_Base {
 
 	public void onEvent(final SocialImManager.UserInfoResult event) {
 		final Activity act = getActivity();
-		if (act == null || event.user == null) {
+		if (act == null || event.user == null || !m_user.userid.equals(event.user.userid)) {
 			return;
 		}
 		act.runOnUiThread(new Runnable() {

@@ -97,7 +97,27 @@ public class LocalNim implements NimTransport.Listener {
         transport.setListener(this);
     }
 
+    /**
+     * As a process start: no login, an empty store and no observers (a test's new Application
+     * in the same JVM starts from scratch too).
+     */
     public void init(Context context, LoginInfo info, SDKOptions options) {
+        if (status != StatusCode.UNLOGIN) transport.logout();
+        status = StatusCode.UNLOGIN;
+        synchronized (this) {
+            store.clear();
+            recents.clear();
+            enterErrors.clear();
+        }
+        onlineObservers.clear();
+        syncObservers.clear();
+        receiveObservers.clear();
+        statusObservers.clear();
+        recentObservers.clear();
+        notificationObservers.clear();
+        roomReceiveObservers.clear();
+        roomStatusObservers.clear();
+        chattingAccount = MsgService.MSG_CHATTING_ACCOUNT_NONE;
         loginInfo = info;
         if (options != null && options.sdkStorageRootPath != null) storageDir = options.sdkStorageRootPath;
     }
