@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,11 +29,15 @@ import com.gallerex.fragments.Fragment_Me_EditProfile;
 import com.gallerex.fragments.Fragment_Me_FDTPass;
 import com.gallerex.fragments.Fragment_Reset_Password;
 import com.gallerex.fragments.Fragment_Select_School;
+import com.gallerex.fragments.Fragment_Me_Settings;
 import com.gallerex.fragments.Fragment_SendMail_Success;
 import com.gallerex.core.manager.data.DataManager;
+import com.gallerex.core.manager.data.login.LoginCenter;
+import com.gallerex.cn.forex.wxapi.WXEntryActivity;
+import com.gallerex.thridparty.login.WCLoginManager;
 import com.gallerex.web.manager.ProfileApi;
 import com.gallerex.web.manager.WebManager;
-import com.gallerex.web.manager.country.model.School;
+import com.gallerex.web.manager.country.CountryManager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import com.gallerex.adapter.SchoolIndexAdapter;
@@ -45,6 +53,9 @@ import com.gallerex.fragments.Fragment_Login_Pager;
 import com.gallerex.fragments.Fragment_Main;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Main;
@@ -253,6 +264,12 @@ public class AccountJobsTest extends ServerTestBase {
             }
         });
         assertEquals("Tsinghua University", serverUser("demo").profile.get("school_name"));
+        // the page brought school.db up to date: the school the server added after the bundled db
+        waitFor("school.db updated", new Condition() {
+            public boolean met() {
+                return CountryManager.getSchool("SJTU") != null;
+            }
+        });
     }
 
     /** J12: a forgotten password is reset with an SMS code to the account's phone. */
@@ -418,5 +435,144 @@ public class AccountJobsTest extends ServerTestBase {
             }
         });
         assertEquals("Trades before breakfast", serverUser("demo").profile.get("bio"));
+    }
+
+    /** The started activity of the given class (the test plays the system starting it), or null. */
+    private Intent startedActivity(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private ServerState.User thirdPartyUser() {
+        for (ServerState.User u : Main.state().users()) {
+            if (!u.thirdPartyIds.isEmpty()) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * J09 (WeChat): the button shows with the WeChat app (stand-in) there; its answer at
+     * WXEntryActivity runs the app's chain to a new account with the WeChat nickname, then the school page.
+     */
+    @Test
+    public void weChatSignInCreatesTheAccount() throws Exception {
+        // the SDK object is static and Robolectric keeps statics across tests: one made for this app
+        java.lang.reflect.Field api = WCLoginManager.class.getDeclaredField("WXapi");
+        api.setAccessible(true);
+        api.set(null, null);
+        waitForScreen(Fragment_Main.class);
+        views().showView(70001, null, false);
+        waitForScreen(Fragment_Login_NNew.class);
+        mPage = Fragment_Login_Pager.class;
+        assertTrue("WeChat button hidden", view(R.id.rl_login_by_wechat).isShown());
+        view(R.id.rl_login_by_wechat).performClick();
+        final Intent[] answer = new Intent[1];
+        waitFor("WeChat's answer", new Condition() {
+            public boolean met() {
+                answer[0] = startedActivity(WXEntryActivity.class);
+                return answer[0] != null;
+            }
+        });
+        Robolectric.buildActivity(WXEntryActivity.class, answer[0]).setup();
+        mPage = null;
+        waitForScreen(Fragment_Select_School.class);
+        ServerState.User user = thirdPartyUser();
+        assertNotNull(user);
+        assertEquals(user.id, ForexApplication.getInstance2().getCurrentUserId());
+        assertEquals("wxuser", user.name);
+        assertTrue(user.thirdPartyIds.iterator().next().startsWith(LoginCenter.UserType.WeChatUnion.getIDString()));
+    }
+
+    /** J09 (QQ): the QQ stand-in signs the user in; the app's chain logs in a new account with the QQ nickname. */
+    @Test
+    public void qqSignInCreatesTheAccount() throws Exception {
+        waitForScreen(Fragment_Main.class);
+        views().showView(70001, null, false);
+        waitForScreen(Fragment_Login_NNew.class);
+        mPage = Fragment_Login_Pager.class;
+        assertTrue("QQ button hidden", view(R.id.rl_login_by_qq).isShown());
+        view(R.id.rl_login_by_qq).performClick();
+        mPage = null;
+        waitForScreen(Fragment_Select_School.class);
+        ServerState.User user = thirdPartyUser();
+        assertNotNull(user);
+        assertEquals(user.id, ForexApplication.getInstance2().getCurrentUserId());
+        assertEquals("qquser", user.name);
+    }
+
+    /** J15: log out from the settings; the login gateway lets the connection go. */
+    @Test
+    public void logOutFromSettings() throws Exception {
+        loginDemo();
+        views().showView(99983, null, false);
+        waitForScreen(Fragment_Me_Settings.class);
+        view(R.id.tv_log_out).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.logout_btn_logout).performClick();
+        waitFor("logged out", new Condition() {
+            public boolean met() {
+                return !DataManager.getInstance().getStore().isLoggedIn();
+            }
+        });
+        waitFor("the gateway's session let go", new Condition() {
+            public boolean met() {
+                for (stubs.server.Session session : Main.state().sessions) {
+                    if ("LOGIN".equals(session.role()) && session.user() != null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /** Rule: a password reset "by phone" without an accepted SMS code is refused by the gateway. */
+    @Test
+    public void passwordResetWithoutSmsCheckIsRefused() throws Exception {
+        waitForScreen(Fragment_Main.class);
+        final LoginResults results = new LoginResults();
+        DataManager.getInstance().getStore().getEventBus().register(results);
+        DataManager.getInstance().getStore().changePassword("alice", "stolen-pass", true);
+        waitFor("change result", new Condition() {
+            public boolean met() {
+                return !results.events.isEmpty();
+            }
+        });
+        DataManager.getInstance().getStore().getEventBus().unregister(results);
+        assertTrue(!results.events.get(0).success);
+        assertEquals("alice123", serverUser("alice").password);
+    }
+
+    /** Rule: registering a phone that has an account ends in LGW503, shown as "already registered". */
+    @Test
+    public void registeringAKnownPhoneIsRefused() throws Exception {
+        waitForScreen(Fragment_Main.class);
+        Bundle args = new Bundle();
+        args.putString("mobile", "8613800000001");
+        args.putString("mobile_country", "86");
+        views().showView(70002, args, false);
+        waitForScreen(Fragment_Register.class);
+        type(R.id.et_nickname, "Copycat");
+        type(R.id.et_password, "copycat123");
+        if (view(R.id.et_mail).isShown()) {
+            type(R.id.et_mail, "copycat@example.com");
+        }
+        view(R.id.btn_finish).performClick();
+        waitFor("refusal shown", new Condition() {
+            public boolean met() throws Exception {
+                return activity.getString(R.string.sign_has_registered).equals(lastToast());
+            }
+        });
+        for (ServerState.User u : Main.state().users()) {
+            assertTrue(!"Copycat".equals(u.name) && !"copycat123".equals(u.password));
+        }
+        assertTrue(!DataManager.getInstance().getStore().isLoggedIn());
     }
 }
