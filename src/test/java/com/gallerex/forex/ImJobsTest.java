@@ -165,9 +165,22 @@ public class ImJobsTest extends ServerTestBase {
 
     /** A web request with the user's own token, as that user's device sends it. */
     private static JsonObject http(String userId, String path) throws Exception {
+        return http(userId, path, null);
+    }
+
+    /** With a JSON body: a POST. */
+    private static JsonObject http(String userId, String path, String json) throws Exception {
         String token = state().issueTokens(state().user(userId)).get("FX").value;
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Main.port("WEB") + path).openConnection();
         c.setRequestProperty("x-token", token);
+        if (json != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            java.io.OutputStream out = c.getOutputStream();
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+            out.close();
+        }
         InputStream in = c.getInputStream();
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
@@ -549,5 +562,39 @@ public class ImJobsTest extends ServerTestBase {
         assertEquals(1, footer.getChildCount());
         footer.getChildAt(0).performClick();
         open(-1, null, "Fragment_Discover_Contests_Web");
+    }
+
+    /** J81: the social center counts demo's comment and like on alice's post; the comment list shows the comment. */
+    @Test
+    public void socialNotificationsCountAndList() throws Exception {
+        loginIm("alice", "alice123");
+        String post = http("alice", "/jsocial/post/posting", "{\"msg\":\"alice writes\",\"type\":0}")
+                .getAsJsonObject("data").get("postId").getAsString();
+        http("demo", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + post + "\",\"comment\":\"nice call\"}");
+        http("demo", "/jsocial/universalLike/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + post + "\",\"type\":\"submit\"}");
+
+        views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/im/socialcenter");
+        final BaseFragment center = open(-1, null, "Fragment_IM_Social");
+        waitFor("the comment and like counts", new Condition() {
+            public boolean met() {
+                return "1".equals(count(center, R.id.container_comment)) && "1".equals(count(center, R.id.container_like));
+            }
+        });
+        assertEquals(View.GONE, center.getView().findViewById(R.id.container_at).findViewById(R.id.iv_unread_count).getVisibility());
+
+        center.getView().findViewById(R.id.container_comment).performClick();
+        final BaseFragment detail = open(-1, null, "Fragment_Im_Social_Detail");
+        waitFor("the comment in the list", new Condition() {
+            public boolean met() {
+                ListView list = (ListView) detail.getView().findViewById(android.R.id.list);
+                return list.getAdapter() != null
+                        && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1;
+            }
+        });
+    }
+
+    private static String count(BaseFragment f, int item) {
+        android.widget.TextView t = (android.widget.TextView) f.getView().findViewById(item).findViewById(R.id.iv_unread_count);
+        return t.getVisibility() == View.VISIBLE ? t.getText().toString() : null;
     }
 }
