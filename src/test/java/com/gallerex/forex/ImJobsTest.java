@@ -243,11 +243,11 @@ public class ImJobsTest extends ServerTestBase {
         chat.getView().findViewById(R.id.im_message_send).performClick();
     }
 
-    /** J74: a text typed in the chat reaches the other user; the reply shows in the chat; an empty input sends nothing. */
+    /** J74: a text typed in the chat reaches the other user; the reply shows in the chat; an empty input sends nothing; a picture arrives with its bytes. */
     @Test
     public void chatOneToOneBothWays() throws Exception {
         loginIm("alice", "alice123");
-        Peer demo = peer("demo");
+        final Peer demo = peer("demo");
         final BaseFragment chat = openChat(new IMUser("demo"));
 
         type(chat, "hello demo");
@@ -268,6 +268,21 @@ public class ImJobsTest extends ServerTestBase {
         assertTrue(shows(chat, "hello demo"));
         // both are in the conversation's history on the server
         assertEquals(2, state().im.history(stubs.server.ImData.key("P2P", "alice", "demo"), 0, 10).size());
+
+        // a picture (as the photo picker hands it to the message manager) arrives with its bytes
+        java.io.File photo = java.io.File.createTempFile("chart", ".png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        java.nio.file.Files.write(photo.toPath(), bytes);
+        ForexApplication.getInstance2().getImManager().getMessageManager().sendImage(new IMUser("demo"), photo);
+        waitFor("the picture", new Condition() {
+            public boolean met() {
+                return demo.received.size() == 2;
+            }
+        });
+        IMMessage picture = demo.received.get(1);
+        assertEquals(MsgTypeEnum.image, picture.getMsgType());
+        String path = ((com.netease.nimlib.sdk.msg.attachment.ImageAttachment) picture.getAttachment()).getPath();
+        assertTrue(java.util.Arrays.equals(bytes, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath())));
     }
 
     /** J75: Settings' customer service opens the chat with the service desk, which gets the question and answers. */
