@@ -612,4 +612,21 @@ public class ImJobsTest extends ServerTestBase {
         android.widget.TextView t = (android.widget.TextView) f.getView().findViewById(item).findViewById(R.id.iv_unread_count);
         return t.getVisibility() == View.VISIBLE ? t.getText().toString() : null;
     }
+
+    /** The IM server checks the web server's token and refuses blank texts and sends to strangers' groups. */
+    @Test
+    public void imServerRefusesWrongTokenBlankTextAndNonMembers() throws Exception {
+        JsonObject data = http("demo", "/im/getAccidAndToken").getAsJsonObject("data");
+        Peer demo = new Peer();
+        demo.transport.setListener(demo);
+        mPeers.add(demo);
+        assertEquals(302, demo.transport.login(new LoginInfo("demo", data.get("nim_token").getAsString() + "x")));
+        assertEquals(302, demo.transport.login(new LoginInfo("alice", data.get("nim_token").getAsString())));
+        assertEquals(200, demo.transport.login(new LoginInfo("demo", data.get("nim_token").getAsString())));
+        assertFalse(demo.transport.send(demo.text("alice", SessionTypeEnum.P2P, "  ")));
+        assertTrue(demo.transport.send(demo.text("alice", SessionTypeEnum.P2P, "hi")));
+        String gid = groupOf("alice", "mod");
+        assertFalse(demo.transport.send(demo.text(gid, SessionTypeEnum.Team, "let me in")));
+        assertTrue(demo.transport.pullHistory(gid, SessionTypeEnum.Team, 0, 10).isEmpty());
+    }
 }
