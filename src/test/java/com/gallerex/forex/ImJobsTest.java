@@ -329,7 +329,7 @@ public class ImJobsTest extends ServerTestBase {
         return -1;
     }
 
-    /** J76: from a chat with demo, "create group" with mod picked makes the group; its chat reaches demo. */
+    /** J76: from a chat with demo, "create group" with mod picked makes the group; its chat reaches demo; "invite" adds bob. */
     @Test
     public void createGroupFromFollowList() throws Exception {
         state().user("alice").following.add("demo");
@@ -354,6 +354,20 @@ public class ImJobsTest extends ServerTestBase {
         IMMessage got = demo.awaitText("welcome to the group");
         assertEquals(SessionTypeEnum.Team, got.getSessionType());
         assertEquals(group.userid, got.getSessionId());
+
+        // the group setting's "invite" opens the same list for the group: the picked user joins it
+        state().addUser("bob", "bob123", "Bob", "", "");
+        state().user("alice").following.add("bob");
+        Bundle invite = new Bundle();
+        invite.putBoolean("is_create_group", false);
+        invite.putSerializable("imuser", group);
+        BaseFragment add = open(70012, invite, "Fragment_List_Follow");
+        tapUser(add, "bob");
+        add.getView().findViewById(R.id.rightBtn).performClick();
+        SocialImManager.GroupOperationResult added = mEvents.await(SocialImManager.GroupOperationResult.class);
+        assertEquals(SocialImManager.GroupOperation.AddGroupMember, added.operation);
+        assertTrue(added.success);
+        assertTrue(g.members.contains("bob"));
     }
 
     /** The user's device creates a group with the others (GET /im/createGroup); returns its id. */
