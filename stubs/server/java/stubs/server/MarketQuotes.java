@@ -148,7 +148,7 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
                 data.put("prodname", ins.enName + ";" + ins.cnName + ";" + ins.cnName);
                 data.put("alert", ins.enName + " " + a.content.substring(a.sym.length() + 1));
                 data.put("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
-                data.put("deeplink", "forexmaster://app/pricealert?symbolid=" + a.sym);
+                data.put("deeplink", "forexmaster://fdt/pricealert?symbolid=" + a.sym);
                 state.notice(a.user, "price", data);
             }
         }
@@ -177,9 +177,9 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
         MarketBook book = session.book();
         Tape tape = tape(session.state(), book);
         if (p instanceof GetTickTablePacket) {
-            send(session, tickTables(book));
+            session.send(tickTables(book));
         } else if (p instanceof GetGlobalSettingPacket) {
-            send(session, globalSetting(session, ((GetGlobalSettingPacket) p).m_market));
+            session.send(globalSetting(session, ((GetGlobalSettingPacket) p).m_market));
         } else if (p instanceof GetLastTradeDatePacket) {
             LastTradeDateUpdatePacket r = new LastTradeDateUpdatePacket();
             r.m_seq = ((GetLastTradeDatePacket) p).m_seq;
@@ -243,10 +243,6 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
             return false;
         }
         return true;
-    }
-
-    private static void send(Session session, BasePacket p) {
-        session.send(p);
     }
 
     /** The tick table of each number of decimals in the book, and DEFAULT as the finest. */

@@ -80,13 +80,17 @@ public class QuoteJobsTest extends ServerTestBase {
         }
     }
 
-    /** The notices the servers hand to the IM server. */
+    /** The notices the servers hand to the IM server (which still gets them). */
     static class Notices implements ServerState.NoticeSink {
         final List<Map<String, Object>> price = new CopyOnWriteArrayList<Map<String, Object>>();
+        final ServerState.NoticeSink im = Main.state().notices;
 
         public void notice(String userId, String kind, Map<String, Object> data) {
             if ("alice".equals(userId) && "price".equals(kind)) {
                 price.add(data);
+            }
+            if (im != null) {
+                im.notice(userId, kind, data);
             }
         }
     }
