@@ -558,8 +558,7 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
                 }
             }
             if (count > 0 && picked.size() > count) {
-                picked = direction == 1 ? picked.subList(picked.size() - count, picked.size())
-                        : picked.subList(picked.size() - count, picked.size());
+                picked = picked.subList(picked.size() - count, picked.size());
             }
             for (ChartUpdate2Packet.Chart c : picked) {
                 r.m_data.add(c);

@@ -287,7 +287,7 @@ public class QuoteJobsTest extends ServerTestBase {
         assertFalse(none.mIsLoadMore);
     }
 
-    /** J27: a new group, renamed and uploaded, is kept by the login server; the group list comes back. */
+    /** J27: groups created, renamed, reordered and deleted are kept by the login server; the group list comes back. */
     @Test
     public void manageWatchlistGroups() throws Exception {
         loginUser();
@@ -313,6 +313,21 @@ public class QuoteJobsTest extends ServerTestBase {
         });
         assertEquals("banks", fav.getGroups().get(before).getKey());
         assertEquals("technology", fav.getGroups().get(before + 1).getKey());
+
+        // delete: the groups without "banks" go up
+        List<FavoriteSymbolManager.SymbolGroup> kept = fav.getGroups();
+        FavoriteSymbolManager.SymbolGroup gone = kept.remove(before);
+        fav.removeGroup(gone);
+        fav.uploadGroups(kept);
+        idle(500);
+        fav.reload();
+        final int left = before + 1;
+        waitFor("group deleted", new Condition() {
+            public boolean met() {
+                return f.getGroups().size() == left;
+            }
+        });
+        assertEquals("technology", fav.getGroups().get(before).getKey());
     }
 
     /** J28: moving symbols to a group, swapping and removing one, kept by the login server. */
