@@ -165,9 +165,22 @@ public class ImJobsTest extends ServerTestBase {
 
     /** A web request with the user's own token, as that user's device sends it. */
     private static JsonObject http(String userId, String path) throws Exception {
+        return http(userId, path, null);
+    }
+
+    /** With a JSON body: a POST. */
+    private static JsonObject http(String userId, String path, String json) throws Exception {
         String token = state().issueTokens(state().user(userId)).get("FX").value;
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Main.port("WEB") + path).openConnection();
         c.setRequestProperty("x-token", token);
+        if (json != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            java.io.OutputStream out = c.getOutputStream();
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+            out.close();
+        }
         InputStream in = c.getInputStream();
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
@@ -230,11 +243,11 @@ public class ImJobsTest extends ServerTestBase {
         chat.getView().findViewById(R.id.im_message_send).performClick();
     }
 
-    /** J74: a text typed in the chat reaches the other user; the reply shows in the chat; an empty input sends nothing. */
+    /** J74: a text typed in the chat reaches the other user; the reply shows in the chat; an empty input sends nothing; a picture arrives with its bytes. */
     @Test
     public void chatOneToOneBothWays() throws Exception {
         loginIm("alice", "alice123");
-        Peer demo = peer("demo");
+        final Peer demo = peer("demo");
         final BaseFragment chat = openChat(new IMUser("demo"));
 
         type(chat, "hello demo");
@@ -255,6 +268,21 @@ public class ImJobsTest extends ServerTestBase {
         assertTrue(shows(chat, "hello demo"));
         // both are in the conversation's history on the server
         assertEquals(2, state().im.history(stubs.server.ImData.key("P2P", "alice", "demo"), 0, 10).size());
+
+        // a picture (as the photo picker hands it to the message manager) arrives with its bytes
+        java.io.File photo = java.io.File.createTempFile("chart", ".png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        java.nio.file.Files.write(photo.toPath(), bytes);
+        ForexApplication.getInstance2().getImManager().getMessageManager().sendImage(new IMUser("demo"), photo);
+        waitFor("the picture", new Condition() {
+            public boolean met() {
+                return demo.received.size() == 2;
+            }
+        });
+        IMMessage picture = demo.received.get(1);
+        assertEquals(MsgTypeEnum.image, picture.getMsgType());
+        String path = ((com.netease.nimlib.sdk.msg.attachment.ImageAttachment) picture.getAttachment()).getPath();
+        assertTrue(java.util.Arrays.equals(bytes, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath())));
     }
 
     /** J75: Settings' customer service opens the chat with the service desk, which gets the question and answers. */
@@ -301,7 +329,7 @@ public class ImJobsTest extends ServerTestBase {
         return -1;
     }
 
-    /** J76: from a chat with demo, "create group" with mod picked makes the group; its chat reaches demo. */
+    /** J76: from a chat with demo, "create group" with mod picked makes the group; its chat reaches demo; "invite" adds bob. */
     @Test
     public void createGroupFromFollowList() throws Exception {
         state().user("alice").following.add("demo");
@@ -326,6 +354,20 @@ public class ImJobsTest extends ServerTestBase {
         IMMessage got = demo.awaitText("welcome to the group");
         assertEquals(SessionTypeEnum.Team, got.getSessionType());
         assertEquals(group.userid, got.getSessionId());
+
+        // the group setting's "invite" opens the same list for the group: the picked user joins it
+        state().addUser("bob", "bob123", "Bob", "", "");
+        state().user("alice").following.add("bob");
+        Bundle invite = new Bundle();
+        invite.putBoolean("is_create_group", false);
+        invite.putSerializable("imuser", group);
+        BaseFragment add = open(70012, invite, "Fragment_List_Follow");
+        tapUser(add, "bob");
+        add.getView().findViewById(R.id.rightBtn).performClick();
+        SocialImManager.GroupOperationResult added = mEvents.await(SocialImManager.GroupOperationResult.class);
+        assertEquals(SocialImManager.GroupOperation.AddGroupMember, added.operation);
+        assertTrue(added.success);
+        assertTrue(g.members.contains("bob"));
     }
 
     /** The user's device creates a group with the others (GET /im/createGroup); returns its id. */
@@ -549,5 +591,56 @@ public class ImJobsTest extends ServerTestBase {
         assertEquals(1, footer.getChildCount());
         footer.getChildAt(0).performClick();
         open(-1, null, "Fragment_Discover_Contests_Web");
+    }
+
+    /** J81: the social center counts demo's comment and like on alice's post; the comment list shows the comment. */
+    @Test
+    public void socialNotificationsCountAndList() throws Exception {
+        loginIm("alice", "alice123");
+        String post = http("alice", "/jsocial/post/posting", "{\"msg\":\"alice writes\",\"type\":0}")
+                .getAsJsonObject("data").get("postId").getAsString();
+        http("demo", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + post + "\",\"comment\":\"nice call\"}");
+        http("demo", "/jsocial/universalLike/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + post + "\",\"type\":\"submit\"}");
+
+        views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/im/socialcenter");
+        final BaseFragment center = open(-1, null, "Fragment_IM_Social");
+        waitFor("the comment and like counts", new Condition() {
+            public boolean met() {
+                return "1".equals(count(center, R.id.container_comment)) && "1".equals(count(center, R.id.container_like));
+            }
+        });
+        assertEquals(View.GONE, center.getView().findViewById(R.id.container_at).findViewById(R.id.iv_unread_count).getVisibility());
+
+        center.getView().findViewById(R.id.container_comment).performClick();
+        final BaseFragment detail = open(-1, null, "Fragment_Im_Social_Detail");
+        waitFor("the comment in the list", new Condition() {
+            public boolean met() {
+                ListView list = (ListView) detail.getView().findViewById(android.R.id.list);
+                return list.getAdapter() != null
+                        && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1;
+            }
+        });
+    }
+
+    private static String count(BaseFragment f, int item) {
+        android.widget.TextView t = (android.widget.TextView) f.getView().findViewById(item).findViewById(R.id.iv_unread_count);
+        return t.getVisibility() == View.VISIBLE ? t.getText().toString() : null;
+    }
+
+    /** The IM server checks the web server's token and refuses blank texts and sends to strangers' groups. */
+    @Test
+    public void imServerRefusesWrongTokenBlankTextAndNonMembers() throws Exception {
+        JsonObject data = http("demo", "/im/getAccidAndToken").getAsJsonObject("data");
+        Peer demo = new Peer();
+        demo.transport.setListener(demo);
+        mPeers.add(demo);
+        assertEquals(302, demo.transport.login(new LoginInfo("demo", data.get("nim_token").getAsString() + "x")));
+        assertEquals(302, demo.transport.login(new LoginInfo("alice", data.get("nim_token").getAsString())));
+        assertEquals(200, demo.transport.login(new LoginInfo("demo", data.get("nim_token").getAsString())));
+        assertFalse(demo.transport.send(demo.text("alice", SessionTypeEnum.P2P, "  ")));
+        assertTrue(demo.transport.send(demo.text("alice", SessionTypeEnum.P2P, "hi")));
+        String gid = groupOf("alice", "mod");
+        assertFalse(demo.transport.send(demo.text(gid, SessionTypeEnum.Team, "let me in")));
+        assertTrue(demo.transport.pullHistory(gid, SessionTypeEnum.Team, 0, 10).isEmpty());
     }
 }
