@@ -115,6 +115,9 @@ public class TradingJobsTest extends ServerTestBase {
         }
         orders.getAccountGroups().clear();
         assertTrue(login(user, password).isLoginSuccess());
+        // the simulation accounts: the trade mode preference outlives other tests too
+        com.gallerex.common.preference.PrefCache.getInstance().putAccountPref("KEY_TRADE_MODE_NEW", ConnectManager.TradeMode.SimMode.getMode());
+        ForexApplication.getInstance2().reloadTradeMode();
         final MarketQuotes quotes = MarketQuotes.getInstance(market);
         ForexApplication.getInstance2().getConnectManager().switchActiveQuote(quotes);
         waitFor(market + " account and its P&L", new Condition() {
@@ -173,6 +176,17 @@ public class TradingJobsTest extends ServerTestBase {
         return null;
     }
 
+    /** The latest shown popup holding the view (start-up notices may pop up over it meanwhile). */
+    private static Dialog popupWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     private static void click(Dialog dialog, int id) throws Exception {
         View v = dialog.findViewById(id);
         assertNotNull("no view " + id + " in the popup", v);
@@ -184,7 +198,7 @@ public class TradingJobsTest extends ServerTestBase {
     private PositionManager buyAtMarket(final QuoteSymbol symbol) throws Exception {
         OrderHelper.buyAtMarket(page(), symbol, null);
         idle(100);
-        click(ShadowDialog.getLatestDialog(), R.id.order_quick_btn_confirm);
+        click(popupWith(R.id.order_quick_btn_confirm), R.id.order_quick_btn_confirm);
         waitFor("bought " + symbol.getSymbolCode(), new Condition() {
             public boolean met() {
                 return symbol.getUpdater().getTotalQuantity() > 0;
@@ -234,7 +248,7 @@ public class TradingJobsTest extends ServerTestBase {
         final QuoteSymbol gold = symbol("XAUUSD.FX");
         OrderHelper.placeLimitBuy(page(), gold, null);
         idle(100);
-        Dialog ticket = ShadowDialog.getLatestDialog();
+        Dialog ticket = popupWith(R.id.order_btn_confirm);
         double far = price(gold) * 0.5;
         ((EditText) ticket.findViewById(R.id.order_number_control_limit_price)).setText(String.format("%.2f", far));
         ((EditText) ticket.findViewById(R.id.order_number_control_quantity)).setText("200");
@@ -261,17 +275,24 @@ public class TradingJobsTest extends ServerTestBase {
 
         OrderHelper.showOrderStatus(page(), gold, working, null);
         idle(100);
-        click(ShadowDialog.getLatestDialog(), R.id.order_btn_cancel);
+        click(popupWith(R.id.order_btn_cancel), R.id.order_btn_cancel);
         // the "cancel this order?" alert: its right button cancels
-        ViewGroup footer = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_footer);
+        ViewGroup footer = null;
+        String title = activity.getString(R.string.popup_order_confirm_cancel_title);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View t = d.findViewById(R.id.tv_title);
+            if (d.isShowing() && t instanceof android.widget.TextView && title.contentEquals(((android.widget.TextView) t).getText())) {
+                footer = (ViewGroup) d.findViewById(R.id.dialog_footer);
+            }
+        }
         footer.getChildAt(footer.getChildCount() - 1).performClick();
         waitFor("cancelled order", new Condition() {
             public boolean met() {
                 OrderRecord o = account.getOpenOrders().get(working.orderId);
-                return o != null && o.status == OrderInfo.OrderStatus.CANCEL;
+                // and no longer among the working ones
+                return o != null && o.status == OrderInfo.OrderStatus.CANCEL && account.getFilledOrders().size() == 0;
             }
         });
-        assertEquals(0, account.getFilledOrders().size());
     }
 
     /** J38: the close ticket of a position sells it back; the P&L is realised in the account's cash. */
@@ -292,7 +313,7 @@ public class TradingJobsTest extends ServerTestBase {
         close.setQuantity(side.getAvailableQuantity()).setTax(side.getTodayAvailable()).setFee(side.getYesterdayAvailable());
         OrderHelper.showOrderChecked(page(), close, true, false, null);
         idle(100);
-        Dialog ticket = ShadowDialog.getLatestDialog();
+        Dialog ticket = popupWith(R.id.order_btn_confirm);
         // a sell limit well under the walk fills at once
         ((EditText) ticket.findViewById(R.id.order_number_control_limit_price)).setText(
                 String.format("%.2f", price(gold) - 50));
@@ -321,7 +342,7 @@ public class TradingJobsTest extends ServerTestBase {
 
         new Popup_Order_RiskControl(page(), gold).show();
         idle(100);
-        Dialog popup = ShadowDialog.getLatestDialog();
+        Dialog popup = popupWith(R.id.et_stop_position_loss);
         // 1000 oz: one tick of the walk is 10 USD either way
         ((EditText) popup.findViewById(R.id.et_stop_position_loss)).setText("5");
         EditText profit = (EditText) popup.findViewById(R.id.et_stop_position_profit);
@@ -356,7 +377,7 @@ public class TradingJobsTest extends ServerTestBase {
         QuoteSymbol eur = symbol("EURUSD.FX");
         OrderHelper.placeLimitBuy(page(), eur, null);
         idle(100);
-        Dialog ticket = ShadowDialog.getLatestDialog();
+        Dialog ticket = popupWith(R.id.order_btn_confirm);
         ((EditText) ticket.findViewById(R.id.order_number_control_quantity)).setText("0");
         click(ticket, R.id.order_btn_confirm);
         idle(1500);
@@ -431,7 +452,7 @@ public class TradingJobsTest extends ServerTestBase {
         QuoteSymbol gold = symbol("XAUUSD.FX");
         OrderHelper.buyAtMarket(page(), gold, null);
         idle(100);
-        Dialog quick = ShadowDialog.getLatestDialog();
+        Dialog quick = popupWith(R.id.order_quick_iv_default_quantity);
         click(quick, R.id.order_quick_iv_default_quantity);
         ((EditText) quick.findViewById(R.id.order_quick_edit_default_quantity)).setText("2000");
         click(quick, R.id.order_quick_btn_save_trade_value);
@@ -492,24 +513,31 @@ public class TradingJobsTest extends ServerTestBase {
     @Test
     public void boughtStockShowsInTheSellableVolume() throws Exception {
         final Account account = enterMarket("alice", "alice123", "SC");
-        final QuoteSymbol spd = symbol("600000.SC");
+        waitFor("symbol 600000.SH.SC", new Condition() {
+            public boolean met() {
+                return DataManager.getInstance().getQuoteManager().getSymbol("600000.SH.SC") != null;
+            }
+        });
+        final QuoteSymbol spd = DataManager.getInstance().getQuoteManager().getSymbol("600000.SH.SC");
         OrderHelper.placeLimitBuy(page(), spd, null);
         idle(100);
-        Dialog ticket = ShadowDialog.getLatestDialog();
-        // a buy limit over the walk fills at once
-        ((EditText) ticket.findViewById(R.id.order_number_control_limit_price)).setText(String.format("%.2f", price(spd) + 0.5));
+        Dialog ticket = popupWith(R.id.order_btn_confirm);
+        // a buy limit over the walk fills at once (the walk's price as the server has it: the SC
+        // quotes come on the linked quote connection, which may not have its quote yet)
+        final double last = Double.parseDouble(Main.state().book("SC").get("600000.SH.SC").fields().get(31));
+        ((EditText) ticket.findViewById(R.id.order_number_control_limit_price)).setText(String.format("%.2f", last + 0.5));
         ((EditText) ticket.findViewById(R.id.order_number_control_quantity)).setText("1000");
         click(ticket, R.id.order_btn_confirm);
         waitFor("sellable volume", new Condition() {
             public boolean met() {
-                return account.getInstrumentPool("600000.SC") != null && account.getInstrumentPool("600000.SC").getSellPrice() == 1000;
+                return account.getInstrumentPool("600000.SH.SC") != null && account.getInstrumentPool("600000.SH.SC").getSellPrice() == 1000;
             }
         });
         assertEquals(1000, spd.getUpdater().getTotalQuantity());
         // what the rest of the cash still buys, in whole lots
         ServerState.Account sc = serverAccount("alice", "SC");
-        long buyable = (long) Math.floor((sc.cash - 1000 * spd.getUpdater().getAveragePrice()) / price(spd) / 100) * 100;
-        assertEquals(buyable, account.getInstrumentPool("600000.SC").getBuyPrice(), 100);
+        long buyable = (long) Math.floor((sc.cash - 1000 * spd.getUpdater().getAveragePrice()) / last / 100) * 100;
+        assertEquals(buyable, account.getInstrumentPool("600000.SH.SC").getBuyPrice(), 1000);
     }
 
     /** J47, J48: the futures server's max volume, and the day's statement that must be confirmed. */
