@@ -493,6 +493,12 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
         synchronized (tape) {
             trades = new ArrayList<Trade>(tape.trades.get(ins.sym));
         }
+        if (trades.isEmpty()) {
+            // no trade yet since the server started: the day so far as one trade at its last price
+            synchronized (ins) {
+                trades.add(new Trade(0, System.currentTimeMillis(), ins.last, ins.volume, 0));
+            }
+        }
         SimpleDateFormat date = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
         SimpleDateFormat time = new SimpleDateFormat("HHmm", Locale.ROOT);
         SimpleDateFormat dtime = new SimpleDateFormat("yyyyMMdd-HHmm", Locale.ROOT);
@@ -567,7 +573,9 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
             }
         }
         r.m_direction = direction;
-        Packets.omitExcept(r, "period", "base", direction == 0 ? "" : "direction");
+        // the walk trades round the clock (every trading period is open): one session all day
+        r.m_session = "00:00:00-23:59:00";
+        Packets.omitExcept(r, "period", "base", "session", direction == 0 ? "" : "direction");
         return r;
     }
 

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,11 +29,15 @@ import com.gallerex.fragments.Fragment_Me_EditProfile;
 import com.gallerex.fragments.Fragment_Me_FDTPass;
 import com.gallerex.fragments.Fragment_Reset_Password;
 import com.gallerex.fragments.Fragment_Select_School;
+import com.gallerex.fragments.Fragment_Me_Settings;
 import com.gallerex.fragments.Fragment_SendMail_Success;
 import com.gallerex.core.manager.data.DataManager;
+import com.gallerex.core.manager.data.login.LoginCenter;
+import com.gallerex.cn.forex.wxapi.WXEntryActivity;
+import com.gallerex.thridparty.login.WCLoginManager;
 import com.gallerex.web.manager.ProfileApi;
 import com.gallerex.web.manager.WebManager;
-import com.gallerex.web.manager.country.model.School;
+import com.gallerex.web.manager.country.CountryManager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import com.gallerex.adapter.SchoolIndexAdapter;
@@ -45,6 +53,9 @@ import com.gallerex.fragments.Fragment_Login_Pager;
 import com.gallerex.fragments.Fragment_Main;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Main;
@@ -109,19 +120,19 @@ public class AccountJobsTest extends ServerTestBase {
         views().showView(70009, null, false);
         waitForScreen(Fragment_Login_NNew.class);
         mPage = Fragment_Login_Pager.class;
-        type(R.id.et_mobile, "13800000001");
-        type(R.id.et_password, "demo123");
+        type(R.id.et_mobile, "13800000002");
+        type(R.id.et_password, "alice123");
         view(R.id.btn_login).performClick();
         waitForScreen(Fragment_Bind_Mail.class);
         mPage = null;
-        assertEquals("demo", ForexApplication.getInstance2().getCurrentUserId());
+        assertEquals("alice", ForexApplication.getInstance2().getCurrentUserId());
         waitFor("own profile", new Condition() {
             public boolean met() {
                 return socialUsers().currentUser != null;
             }
         });
         SocialUser me = socialUsers().currentUser;
-        assertEquals("Demo Trader", me.username);
+        assertEquals("Alice", me.username);
         assertEquals(1000, me.walletData.coin);
         assertEquals(200, me.walletData.fuel);
         assertTrue(me.fuelData.fuelCanChangeLimit > 0);
@@ -179,9 +190,10 @@ public class AccountJobsTest extends ServerTestBase {
         return WebAccount.sentCode(fullPhone);
     }
 
-    private void loginDemo() throws Exception {
+    /** alice: a user with every market (the web calls carry the token of the active market, SC at start). */
+    private void loginAlice() throws Exception {
         waitForScreen(Fragment_Main.class);
-        assertTrue(login("demo", "demo123").isLoginSuccess());
+        assertTrue(login("alice", "alice123").isLoginSuccess());
     }
 
     /**
@@ -235,7 +247,11 @@ public class AccountJobsTest extends ServerTestBase {
     /** J11: the country comes from the bundled school.db; a school picked from its list is stored by the server. */
     @Test
     public void chooseCountryAndSchool() throws Exception {
-        loginDemo();
+        // syncSchoolDb runs once per process, and Robolectric keeps statics across tests: once for this app
+        java.lang.reflect.Field synced = WebManager.class.getDeclaredField("schoolUpdated");
+        synced.setAccessible(true);
+        synced.set(null, false);
+        loginAlice();
         views().showView(70006, null, false);
         waitForScreen(Fragment_Select_School.class);
         assertTrue(((TextView) view(R.id.tv_select_country)).getText().toString().contains("China"));
@@ -249,10 +265,16 @@ public class AccountJobsTest extends ServerTestBase {
         view(R.id.btn_confirm).performClick();
         waitFor("school stored", new Condition() {
             public boolean met() {
-                return "THU".equals(serverUser("demo").profile.get("school_key"));
+                return "THU".equals(serverUser("alice").profile.get("school_key"));
             }
         });
-        assertEquals("Tsinghua University", serverUser("demo").profile.get("school_name"));
+        assertEquals("Tsinghua University", serverUser("alice").profile.get("school_name"));
+        // the page brought school.db up to date: the school the server added after the bundled db
+        waitFor("school.db updated", new Condition() {
+            public boolean met() {
+                return CountryManager.getSchool("SJTU") != null;
+            }
+        });
     }
 
     /** J12: a forgotten password is reset with an SMS code to the account's phone. */
@@ -261,17 +283,17 @@ public class AccountJobsTest extends ServerTestBase {
         waitForScreen(Fragment_Main.class);
         views().showView(70005, null, false);
         waitForScreen(Fragment_GetPwdBack_ByMobile.class);
-        type(R.id.et_mobile, "13800000002");
-        String code = getSmsCode("8613800000002", Fragment_GetPwdBack_ByMobile.class);
+        type(R.id.et_mobile, "13800000001");
+        String code = getSmsCode("8613800000001", Fragment_GetPwdBack_ByMobile.class);
         type(R.id.et_valicode, code);
-        type(R.id.et_password, "alice-new-1");
+        type(R.id.et_password, "demo-new-1");
         view(R.id.btn_finish).performClick();
         waitFor("password changed", new Condition() {
             public boolean met() {
-                return "alice-new-1".equals(serverUser("alice").password);
+                return "demo-new-1".equals(serverUser("demo").password);
             }
         });
-        assertTrue(login("alice", "alice-new-1").isLoginSuccess());
+        assertTrue(login("demo", "demo-new-1").isLoginSuccess());
     }
 
     /** J13: the forgotten password of an id goes to its e-mail; the success page follows. */
@@ -288,21 +310,21 @@ public class AccountJobsTest extends ServerTestBase {
     /** J14: the logged-in user changes the password with the old one; a wrong old one is refused by the app. */
     @Test
     public void changeOwnPassword() throws Exception {
-        loginDemo();
+        loginAlice();
         Fragment_Reset_Password.resetUserPassword();
         waitForScreen(Fragment_Reset_Password.class);
-        ((EditText) view(R.id.et_old_pwd).findViewById(R.id.et_password)).setText("demo123");
-        ((EditText) view(R.id.et_new_pwd).findViewById(R.id.et_password)).setText("demo-new-99");
-        ((EditText) view(R.id.et_repeat_pwd).findViewById(R.id.et_password)).setText("demo-new-99");
+        ((EditText) view(R.id.et_old_pwd).findViewById(R.id.et_password)).setText("alice123");
+        ((EditText) view(R.id.et_new_pwd).findViewById(R.id.et_password)).setText("alice-new-99");
+        ((EditText) view(R.id.et_repeat_pwd).findViewById(R.id.et_password)).setText("alice-new-99");
         view(R.id.resetPassword_btn_save).performClick();
         waitFor("password changed", new Condition() {
             public boolean met() {
-                return "demo-new-99".equals(serverUser("demo").password);
+                return "alice-new-99".equals(serverUser("alice").password);
             }
         });
         waitFor("app keeps the new password", new Condition() {
             public boolean met() {
-                return "demo-new-99".equals(DataManager.getInstance().getStore().getPassword());
+                return "alice-new-99".equals(DataManager.getInstance().getStore().getPassword());
             }
         });
     }
@@ -310,7 +332,7 @@ public class AccountJobsTest extends ServerTestBase {
     /** J16: binding a phone with an SMS code; a phone bound elsewhere asks before moving it. */
     @Test
     public void bindPhoneWithSmsCode() throws Exception {
-        loginDemo();
+        loginAlice();
         views().showView(70008, null, false);
         waitForScreen(Fragment_Bind_Phone.class);
         type(R.id.et_mobile, "13700000007");
@@ -319,7 +341,7 @@ public class AccountJobsTest extends ServerTestBase {
         view(R.id.btn_next).performClick();
         waitFor("phone bound", new Condition() {
             public boolean met() {
-                return "+8613700000007".equals(serverUser("demo").phone);
+                return "+8613700000007".equals(serverUser("alice").phone);
             }
         });
         waitFor("back from the bind page", new Condition() {
@@ -332,18 +354,18 @@ public class AccountJobsTest extends ServerTestBase {
     /** J17: binding an e-mail from the social connections; one of another account is refused. */
     @Test
     public void bindEmail() throws Exception {
-        loginDemo();
+        loginAlice();
         views().showView(70009, null, false);
         waitForScreen(Fragment_Bind_Mail.class);
-        type(R.id.et_mail_or_id, "alice@example.com");
+        type(R.id.et_mail_or_id, "demo@example.com");
         view(R.id.btn_send_mail).performClick();
         idle(1500);
-        assertEquals("demo@example.com", serverUser("demo").email);
-        type(R.id.et_mail_or_id, "demo.new@example.com");
+        assertEquals("alice@example.com", serverUser("alice").email);
+        type(R.id.et_mail_or_id, "alice.new@example.com");
         view(R.id.btn_send_mail).performClick();
         waitFor("e-mail bound", new Condition() {
             public boolean met() {
-                return "demo.new@example.com".equals(serverUser("demo").email);
+                return "alice.new@example.com".equals(serverUser("alice").email);
             }
         });
     }
@@ -351,29 +373,29 @@ public class AccountJobsTest extends ServerTestBase {
     /** J19: the school profile loads, then the education record is sent for review. */
     @Test
     public void sendSchoolForReview() throws Exception {
-        loginDemo();
-        assertEquals(200, WebManager.createRetrofit().create(ProfileApi.class).setSchoolKey("demo", "PKU").execute().code());
+        loginAlice();
+        assertEquals(200, WebManager.createRetrofit().create(ProfileApi.class).setSchoolKey("alice", "PKU").execute().code());
         views().showView(87001, null, false);
         waitForScreen(Fragment_Me_EditSchool.class);
         idle(1500);
         view(R.id.me_edit_school_btn_send).performClick();
         waitFor("sent for review", new Condition() {
             public boolean met() {
-                return "1".equals(serverUser("demo").profile.get("is_verified"));
+                return "1".equals(serverUser("alice").profile.get("is_verified"));
             }
         });
-        assertEquals("PKU", serverUser("demo").profile.get("school_key"));
+        assertEquals("PKU", serverUser("alice").profile.get("school_key"));
     }
 
     /** J20: the personal QR card carries the user's referral code from the server. */
     @Test
     public void qrCardShowsReferralCode() throws Exception {
-        loginDemo();
+        loginAlice();
         views().showView(86018, null, false);
         waitForScreen(Fragment_Me_FDTPass.class);
         waitFor("referral code", new Condition() {
             public boolean met() {
-                return serverUser("demo").profile.get("referralCode") != null;
+                return serverUser("alice").profile.get("referralCode") != null;
             }
         });
         waitFor("QR image", new Condition() {
@@ -400,23 +422,162 @@ public class AccountJobsTest extends ServerTestBase {
     /** J18: the own profile loads into the edit page; name and self-description are saved on the server. */
     @Test
     public void editOwnProfile() throws Exception {
-        loginDemo();
+        loginAlice();
         views().showView(99982, null, false);
         waitForScreen(Fragment_Me_EditProfile.class);
         final EditText name = (EditText) view(R.id.me_edit_profile_UserName_row).findViewById(R.id.me_edit_profile_row_Context_edt);
         waitFor("profile loaded", new Condition() {
             public boolean met() {
-                return "Demo Trader".equals(name.getText().toString());
+                return "Alice".equals(name.getText().toString());
             }
         });
-        name.setText("Demo Two");
+        name.setText("Alice Two");
         type(R.id.me_edit_profile_Des_edt, "Trades before breakfast");
         view(R.id.button2).performClick();
         waitFor("profile saved", new Condition() {
             public boolean met() {
-                return "Demo Two".equals(serverUser("demo").name);
+                return "Alice Two".equals(serverUser("alice").name);
             }
         });
-        assertEquals("Trades before breakfast", serverUser("demo").profile.get("bio"));
+        assertEquals("Trades before breakfast", serverUser("alice").profile.get("bio"));
+    }
+
+    /** The started activity of the given class (the test plays the system starting it), or null. */
+    private Intent startedActivity(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private ServerState.User thirdPartyUser() {
+        for (ServerState.User u : Main.state().users()) {
+            if (!u.thirdPartyIds.isEmpty()) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * J09 (WeChat): the button shows with the WeChat app (stand-in) there; its answer at
+     * WXEntryActivity runs the app's chain to a new account with the WeChat nickname, then the school page.
+     */
+    @Test
+    public void weChatSignInCreatesTheAccount() throws Exception {
+        // the SDK object is static and Robolectric keeps statics across tests: one made for this app
+        java.lang.reflect.Field api = WCLoginManager.class.getDeclaredField("WXapi");
+        api.setAccessible(true);
+        api.set(null, null);
+        waitForScreen(Fragment_Main.class);
+        views().showView(70001, null, false);
+        waitForScreen(Fragment_Login_NNew.class);
+        mPage = Fragment_Login_Pager.class;
+        assertTrue("WeChat button hidden", view(R.id.rl_login_by_wechat).isShown());
+        view(R.id.rl_login_by_wechat).performClick();
+        final Intent[] answer = new Intent[1];
+        waitFor("WeChat's answer", new Condition() {
+            public boolean met() {
+                answer[0] = startedActivity(WXEntryActivity.class);
+                return answer[0] != null;
+            }
+        });
+        Robolectric.buildActivity(WXEntryActivity.class, answer[0]).setup();
+        mPage = null;
+        waitForScreen(Fragment_Select_School.class);
+        ServerState.User user = thirdPartyUser();
+        assertNotNull(user);
+        assertEquals(user.id, ForexApplication.getInstance2().getCurrentUserId());
+        assertEquals("wxuser", user.name);
+        assertTrue(user.thirdPartyIds.iterator().next().startsWith(LoginCenter.UserType.WeChatUnion.getIDString()));
+    }
+
+    /** J09 (QQ): the QQ stand-in signs the user in; the app's chain logs in a new account with the QQ nickname. */
+    @Test
+    public void qqSignInCreatesTheAccount() throws Exception {
+        waitForScreen(Fragment_Main.class);
+        views().showView(70001, null, false);
+        waitForScreen(Fragment_Login_NNew.class);
+        mPage = Fragment_Login_Pager.class;
+        assertTrue("QQ button hidden", view(R.id.rl_login_by_qq).isShown());
+        view(R.id.rl_login_by_qq).performClick();
+        mPage = null;
+        waitForScreen(Fragment_Select_School.class);
+        ServerState.User user = thirdPartyUser();
+        assertNotNull(user);
+        assertEquals(user.id, ForexApplication.getInstance2().getCurrentUserId());
+        assertEquals("qquser", user.name);
+    }
+
+    /** J15: log out from the settings; the login gateway lets the connection go. */
+    @Test
+    public void logOutFromSettings() throws Exception {
+        loginAlice();
+        views().showView(99983, null, false);
+        waitForScreen(Fragment_Me_Settings.class);
+        view(R.id.tv_log_out).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.logout_btn_logout).performClick();
+        waitFor("logged out", new Condition() {
+            public boolean met() {
+                return !DataManager.getInstance().getStore().isLoggedIn();
+            }
+        });
+        waitFor("the gateway's session let go", new Condition() {
+            public boolean met() {
+                for (stubs.server.Session session : Main.state().sessions) {
+                    if ("LOGIN".equals(session.role()) && session.user() != null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /** Rule: a password reset "by phone" without an accepted SMS code is refused by the gateway. */
+    @Test
+    public void passwordResetWithoutSmsCheckIsRefused() throws Exception {
+        waitForScreen(Fragment_Main.class);
+        final LoginResults results = new LoginResults();
+        DataManager.getInstance().getStore().getEventBus().register(results);
+        DataManager.getInstance().getStore().changePassword("alice", "stolen-pass", true);
+        waitFor("change result", new Condition() {
+            public boolean met() {
+                return !results.events.isEmpty();
+            }
+        });
+        DataManager.getInstance().getStore().getEventBus().unregister(results);
+        assertTrue(!results.events.get(0).success);
+        assertEquals("alice123", serverUser("alice").password);
+    }
+
+    /** Rule: registering a phone that has an account ends in LGW503, shown as "already registered". */
+    @Test
+    public void registeringAKnownPhoneIsRefused() throws Exception {
+        waitForScreen(Fragment_Main.class);
+        Bundle args = new Bundle();
+        args.putString("mobile", "8613800000001");
+        args.putString("mobile_country", "86");
+        views().showView(70002, args, false);
+        waitForScreen(Fragment_Register.class);
+        type(R.id.et_nickname, "Copycat");
+        type(R.id.et_password, "copycat123");
+        if (view(R.id.et_mail).isShown()) {
+            type(R.id.et_mail, "copycat@example.com");
+        }
+        view(R.id.btn_finish).performClick();
+        waitFor("refusal shown", new Condition() {
+            public boolean met() throws Exception {
+                return activity.getString(R.string.sign_has_registered).equals(lastToast());
+            }
+        });
+        for (ServerState.User u : Main.state().users()) {
+            assertTrue(!"Copycat".equals(u.name) && !"copycat123".equals(u.password));
+        }
+        assertTrue(!DataManager.getInstance().getStore().isLoggedIn());
     }
 }
