@@ -295,7 +295,7 @@ public class TradingJobsTest extends ServerTestBase {
         });
     }
 
-    /** J38: the close ticket of a position sells it back; the P&L is realised in the account's cash. */
+    /** J38: the close ticket of a position sells it back, the P&L is realised in the account's cash; a close of nothing is refused. */
     @Test
     public void closeTicketClosesThePosition() throws Exception {
         final Account account = enterMarket("demo", "demo123", "FX");
@@ -331,6 +331,24 @@ public class TradingJobsTest extends ServerTestBase {
         ServerState.Account fx = serverAccount("demo", "FX");
         assertEquals((sold - bought) * 1000, fx.cash - fx.startCash, 1e-6);
         assertEquals(fx.cash - fx.startCash, account.getRealizedPL(), 1e-6);
+
+        // closing again finds no position: the server refuses it and the app shows why
+        double cash = fx.cash;
+        OrderInfo again = new OrderInfo();
+        again.setAccountNo(account.getAccountId()).setSymbol(gold.getSymbolCode())
+                .setOperation(OrderInfo.OrderOperation.NEW).setOrderType(OrderInfo.OrderType.MARKET)
+                .setSide(OrderInfo.OrderSide.SELL).setStrategy(OrderInfo.OrderStrategy.SDMA);
+        again.setQuantity(1000);
+        assertTrue(DataManager.getInstance().getOrderManager().closeOrder(again, null, null));
+        waitFor("refusal shown", new Condition() {
+            public boolean met() {
+                android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+                View text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_message);
+                return text != null && "No position to close".contentEquals(((android.widget.TextView) text).getText());
+            }
+        });
+        assertEquals(cash, fx.cash, 1e-9);
+        assertEquals(0, gold.getUpdater().getTotalQuantity());
     }
 
     /** J40: a stop loss / take profit from the risk control popup closes the position when the walk crosses it. */
