@@ -524,6 +524,10 @@ public class MarketBroker implements Session.Handler {
             Packets.omitExcept(r, "seq", "sessionID", "brokerID", "userID", "isAuto", "isFakeLogin", "trader");
         }
         s.send(r);
+        if (r.m_omit_err) {
+            // a live futures account confirms the day's statement before it trades (J48)
+            MarketTrading.pushSettlement(s);
+        }
     }
 
     /** Sets err/msg on the reply when no broker account is logged in on this connection. */
