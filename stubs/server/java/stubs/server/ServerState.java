@@ -42,10 +42,11 @@ public class ServerState {
         }
     }
 
-    /** Fuel to coins: fuel a user must hold to convert, fuel per coin, fuel kept back (the app's fuelData). */
+    /** Fuel to coins: fuel a user must hold to convert, fuel per coin, fuel kept back, the most fuel a user holds (the app's fuelData). */
     public static final int FUEL_CAN_CHANGE_LIMIT = 60;
     public static final int FUEL_CHANGE_COIN_QUANTITY = 10;
     public static final int FUEL_HOLD = 50;
+    public static final int FUEL_MAX_LIMIT = 1000;
 
     public static class User {
         public final String id;

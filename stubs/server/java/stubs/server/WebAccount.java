@@ -544,6 +544,7 @@ public class WebAccount implements WebServer.Handler {
             fuel.put("fuelCanChangeLimit", ServerState.FUEL_CAN_CHANGE_LIMIT);
             fuel.put("fuelChangeCoinQuantity", ServerState.FUEL_CHANGE_COIN_QUANTITY);
             fuel.put("fuelHold", ServerState.FUEL_HOLD);
+            fuel.put("fuelMaxLimit", ServerState.FUEL_MAX_LIMIT);
         }
         Map<String, Object> body = new LinkedHashMap<String, Object>();
         body.put("meta", WebServer.meta(200, ""));
