@@ -30,6 +30,7 @@ import com.gallerex.fragments.BaseFragment;
 import com.gallerex.fragments.Fragment_Main;
 import com.gallerex.fragments.Fragment_WebView;
 import com.gallerex.popup.Popup_Sharing;
+import com.gallerex.cn.forex.wxapi.WXEntryActivity;
 import com.gallerex.common.AppDefine;
 import com.gallerex.common.AppSettings;
 import com.gallerex.common.CommonUtils;
@@ -388,7 +389,8 @@ public class StartJobsTest extends ServerTestBase {
 
     /**
      * J89: sharing a picture saves it to a file and offers the region's targets; the WeChat target
-     * runs the WeChat SDK, which finds no WeChat here: the app says so and reports the share failed.
+     * runs the WeChat SDK, which hands the picture to WeChat (the stand-in): WeChat's answer reaches
+     * WXEntryActivity and the app reports the share done.
      */
     @Test
     public void j89ShareSavesTheImageAndRunsTheTarget() throws Exception {
@@ -408,13 +410,26 @@ public class StartJobsTest extends ServerTestBase {
             ((View) viewWith(popup.getWindow().getDecorView(), activity.getString(R.string.popup_sharing_wechat))
                     .getParent()).performClick();
             idle(100);
+            // the test plays the system starting the activity WeChat answers at
+            Intent answer = null;
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (started.getComponent() != null
+                        && WXEntryActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    answer = started;
+                }
+            }
+            assertNotNull("no answer from WeChat", answer);
+            Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+            idle(100);
             assertEquals(1, results.events.size());
-            assertEquals(-1, results.events.get(0).resultCode);
+            assertEquals(Popup_Sharing.ShareType.WECHAT_SDK, results.events.get(0).shareType);
+            assertEquals(0, results.events.get(0).resultCode);
         } finally {
             de.greenrobot.event.EventBus.getDefault().unregister(results);
         }
         String wechat = activity.getString(R.string.popup_sharing_wechat);
-        assertNotNull("no not-installed message", dialogWith(String.format(
+        assertNull("not-installed message", dialogWith(String.format(
                 activity.getString(R.string.referral_code_not_install), wechat)));
     }
 

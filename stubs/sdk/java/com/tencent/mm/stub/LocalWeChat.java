@@ -1,4 +1,4 @@
-/* Stand-in for the WeChat app (not available here) behind the WeChat SDK's IWXAPI: authorises sign-ins against the local WeChat server stand-in (README). */
+/* Stand-in for the WeChat app (not available here) behind the WeChat SDK's IWXAPI: authorises sign-ins against the local WeChat server stand-in and sends shared messages (README). */
 package com.tencent.mm.stub;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.utils.ILog;
@@ -28,7 +29,9 @@ import org.json.JSONObject;
  * The WeChat app as the SDK reaches it: "installed"; a SendAuth request is authorised for the WeChat
  * user signed in here (system property stubs.wechat.user, default "wxuser"): the code comes from the
  * WeChat server stand-in (the manifest's WeChatApiUrl + "connect/authorize") and the answer goes to
- * the app's wxapi.WXEntryActivity, as the WeChat app sends it; handleIntent reads it back.
+ * the app's wxapi.WXEntryActivity, as the WeChat app sends it; handleIntent reads it back. A
+ * SendMessageToWX request (a share) that the SDK accepts (checkArgs) is sent by the user here and
+ * answered ERR_OK for its transaction at the same activity.
  */
 public class LocalWeChat implements IWXAPI {
     static final String EXTRA_TYPE = "_stub_wechat_type";
@@ -83,11 +86,18 @@ public class LocalWeChat implements IWXAPI {
     @Override
     public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
         Bundle extras = intent == null ? null : intent.getExtras();
-        if (extras == null || extras.getInt(EXTRA_TYPE) != new SendAuth.Resp().getType()) {
+        if (extras == null) {
             return false;
         }
-        handler.onResp(new SendAuth.Resp(extras));
-        return true;
+        if (extras.getInt(EXTRA_TYPE) == new SendAuth.Resp().getType()) {
+            handler.onResp(new SendAuth.Resp(extras));
+            return true;
+        }
+        if (extras.getInt(EXTRA_TYPE) == new SendMessageToWX.Resp().getType()) {
+            handler.onResp(new SendMessageToWX.Resp(extras));
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -105,9 +115,20 @@ public class LocalWeChat implements IWXAPI {
         return false;
     }
 
-    /** Only sign-in (SendAuth) is served; the answer arrives later at WXEntryActivity. */
+    /** Sign-in (SendAuth) and sharing (SendMessageToWX) are served; the answer arrives later at WXEntryActivity. */
     @Override
     public boolean sendReq(BaseReq req) {
+        if (req instanceof SendMessageToWX.Req) {
+            // as the SDK does, a request with bad arguments never reaches WeChat
+            if (!req.checkArgs()) {
+                return false;
+            }
+            SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+            resp.transaction = req.transaction;
+            resp.errCode = BaseResp.ErrCode.ERR_OK;
+            answer(resp);
+            return true;
+        }
         if (!(req instanceof SendAuth.Req)) {
             return false;
         }
@@ -131,22 +152,27 @@ public class LocalWeChat implements IWXAPI {
                     resp.errCode = BaseResp.ErrCode.ERR_COMM;
                     resp.errStr = String.valueOf(e);
                 }
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Bundle extras = new Bundle();
-                        resp.toBundle(extras);
-                        extras.putInt(EXTRA_TYPE, resp.getType());
-                        Intent intent = new Intent();
-                        intent.setClassName(context.getPackageName(), entryActivity());
-                        intent.putExtras(extras);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent);
-                    }
-                });
+                answer(resp);
             }
         }).start();
         return true;
+    }
+
+    /** Hands an answer to the app's WXEntryActivity on the main thread, as the WeChat app does. */
+    private void answer(final BaseResp resp) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Bundle extras = new Bundle();
+                resp.toBundle(extras);
+                extras.putInt(EXTRA_TYPE, resp.getType());
+                Intent intent = new Intent();
+                intent.setClassName(context.getPackageName(), entryActivity());
+                intent.putExtras(extras);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
+        });
     }
 
     private static String get(String url) throws Exception {
