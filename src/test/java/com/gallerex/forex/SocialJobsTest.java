@@ -593,19 +593,19 @@ public class SocialJobsTest extends ServerTestBase {
             }
         }
 
-        // demo trades no stocks (users.tsv): his SC performance comes empty and reads as zeros
+        // bob trades no stocks (users.tsv): his SC performance comes empty and reads as zeros
         got.clear();
-        social().getPerformanceManager().loadAllPerformance("demo");
-        waitFor("demo's performance", new Condition() {
+        social().getPerformanceManager().loadAllPerformance("bob");
+        waitFor("bob's performance", new Condition() {
             public boolean met() {
                 return got.size() == 1;
             }
         });
-        com.gallerex.core.manager.data.social.SocialPerformanceAll demo =
+        com.gallerex.core.manager.data.social.SocialPerformanceAll bob =
                 ((com.gallerex.core.manager.data.social.manager.PerformanceManager.PerformanceAllEvent) got.get(0)).all;
-        assertEquals("0", demo.sc.performance.pl_per);
-        assertEquals("", demo.sc.performance.trading_acc);
-        assertEquals("0.00", demo.fx.performance.pl_per);
+        assertEquals("0", bob.sc.performance.pl_per);
+        assertEquals("", bob.sc.performance.trading_acc);
+        assertEquals("0.00", bob.fx.performance.pl_per);
     }
 
     public static class PerformanceEvents {

@@ -284,7 +284,7 @@ public class WalletJobsTest extends ServerTestBase {
     @Test
     public void groupsAndSchoolsOpenTheirLeaderboards() throws Exception {
         // the schools named in the users' profiles (as the school profile page stores them)
-        serverUser("demo").profile.put("school_key", "HKU");
+        serverUser("bob").profile.put("school_key", "HKU");
         serverUser("alice").profile.put("school_key", "HKU");
         serverUser("mod").profile.put("school_key", "HKU");
         serverUser("mod").accounts.get("SC").cash = 1050000;
@@ -325,7 +325,7 @@ public class WalletJobsTest extends ServerTestBase {
         assertEquals("3", listed.get(hku).User_Count);
         list = (ListView) schools.getView().findViewById(R.id.dis_group_list);
         list.performItemClick(list.getAdapter().getView(hku, null, list), hku, hku);
-        // the app's market (SC) ranks the school's SC accounts: demo has none
+        // the app's market (SC) ranks the school's SC accounts: bob has none
         final Fragment_Discover_Leaderboard_Group schoolBoard = waitForPage(Fragment_Discover_Leaderboard_Group.class);
         waitFor("school ranking", new Condition() {
             public boolean met() {
