@@ -356,7 +356,6 @@ public class ImJobsTest extends ServerTestBase {
         assertEquals(group.userid, got.getSessionId());
 
         // the group setting's "invite" opens the same list for the group: the picked user joins it
-        state().addUser("bob", "bob123", "Bob", "", "");
         state().user("alice").following.add("bob");
         Bundle invite = new Bundle();
         invite.putBoolean("is_create_group", false);
