@@ -1131,7 +1131,7 @@ public class FastTradePanel {
             posSide.setText("--");
             avgPrice.setText("--");
             posAvg.setText("--");
-            unrealizePl.setFDTText("--");
+            unrealizePl.setText("--");
             int posAvgColor = CommonUtils.getColorRes(R.color.color_FF999999);
             unrealizePl.setTextColor(posAvgColor);
             avgPrice.setTextColor(posAvgColor);

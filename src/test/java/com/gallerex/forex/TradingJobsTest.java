@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gallerex.app.BaseApplication;
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.common.preference.PrefConstants;
 import com.gallerex.core.manager.connect.ConnectManager;
 import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.core.manager.data.account.Account;
@@ -27,6 +31,8 @@ import com.gallerex.fragments.BaseFragment;
 import com.gallerex.popup.Popup_Order_RiskControl;
 import com.gallerex.util.OrderHelper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -194,6 +200,21 @@ public class TradingJobsTest extends ServerTestBase {
         idle(100);
     }
 
+    /** Taps the right (confirm) button of the shown alert with that title. */
+    private void confirmAlert(int titleRes) throws Exception {
+        ViewGroup footer = null;
+        String title = activity.getString(titleRes);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View t = d.findViewById(R.id.tv_title);
+            if (d.isShowing() && t instanceof TextView && title.contentEquals(((TextView) t).getText())) {
+                footer = (ViewGroup) d.findViewById(R.id.dialog_footer);
+            }
+        }
+        assertNotNull("no alert " + title, footer);
+        footer.getChildAt(footer.getChildCount() - 1).performClick();
+        idle(100);
+    }
+
     /** Buys the default quantity at market through the detail page's quick ticket; the filled position. */
     private PositionManager buyAtMarket(final QuoteSymbol symbol) throws Exception {
         OrderHelper.buyAtMarket(page(), symbol, null);
@@ -241,6 +262,56 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(serverAccount("demo", "FX").startCash, account.getTotalAssets() - account.getFloatingPL(), 1e-6);
     }
 
+    /** J37: the detail page's fast mode shows the fast panel (with the most the cash buys); its buy, confirmed, fills at the ask. */
+    @Test
+    public void fastPanelBuyFillsAndShowsInTheAccount() throws Exception {
+        final Account account = enterMarket("demo", "demo123", "FX");
+        final QuoteSymbol gold = symbol("XAUUSD.FX");
+        // a user who never switched fast mode on (the preferences outlive other tests)
+        for (String key : new String[]{"DetailQuickBuySellModeNew", "SYMBOL_DETAIL_TRADE_FAST_STARTED", "SYMBOL_DETAIL_TRADE_FAST_CLICK"}) {
+            PrefCache.getInstance().putPref(key, "false", PrefConstants.cacheName);
+        }
+        Bundle args = new Bundle();
+        args.putString("symbolid", "XAUUSD.FX");
+        args.putStringArrayList("Symbol Code Array", new ArrayList<String>(Arrays.asList("XAUUSD.FX")));
+        BaseApplication.getInstance().getNetworkManager().showView(80005, args, false);
+        idle(1000);
+        final View root = page().getView();
+        assertEquals(View.GONE, root.findViewById(R.id.fast_buy_sell_container).getVisibility());
+        root.findViewById(R.id.fast_mode_container).performClick();
+        idle(100);
+        confirmAlert(R.string.symbol_detail_fast_mode);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.fast_buy_sell_container).getVisibility());
+        waitFor("max quantity", new Condition() {
+            public boolean met() {
+                return !"--".contentEquals(((TextView) root.findViewById(R.id.order_layout_max_quantity)).getText());
+            }
+        });
+        assertTrue(Long.parseLong(((TextView) root.findViewById(R.id.order_layout_max_quantity)).getText().toString()) > 1000);
+
+        // the panel's own one-tap switch is off: the buy asks first
+        root.findViewById(R.id.fast_buy_sell_buy).performClick();
+        idle(100);
+        click(popupWith(R.id.confirm_msg), R.id.confirm);
+        waitFor("bought", new Condition() {
+            public boolean met() {
+                return gold.getUpdater().getTotalQuantity() > 0;
+            }
+        });
+        assertEquals(1000, gold.getUpdater().getTotalQuantity());
+        OrderRecord order = lastOrder(account);
+        assertEquals(OrderInfo.OrderStatus.FILL, order.status);
+        assertEquals(OrderInfo.OrderSide.BUY, order.side);
+        assertTrue("position not on the account's list", account.getSubscribedQuotes().containsKey("XAUUSD.FX"));
+        // the panel offers to close it (a simulated FX position shows no side there: canClose)
+        waitFor("close-all offered", new Condition() {
+            public boolean met() {
+                return root.findViewById(R.id.fast_buy_sell_close_all).isEnabled();
+            }
+        });
+        assertEquals(View.VISIBLE, root.findViewById(R.id.fast_buy_sell_close_price).getVisibility());
+    }
+
     /** J36, J39, J46: a limit buy far below the walk works and shows in the order records, then the order status popup cancels it. */
     @Test
     public void limitOrderWorksUntilCancelled() throws Exception {
@@ -277,15 +348,7 @@ public class TradingJobsTest extends ServerTestBase {
         idle(100);
         click(popupWith(R.id.order_btn_cancel), R.id.order_btn_cancel);
         // the "cancel this order?" alert: its right button cancels
-        ViewGroup footer = null;
-        String title = activity.getString(R.string.popup_order_confirm_cancel_title);
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            View t = d.findViewById(R.id.tv_title);
-            if (d.isShowing() && t instanceof android.widget.TextView && title.contentEquals(((android.widget.TextView) t).getText())) {
-                footer = (ViewGroup) d.findViewById(R.id.dialog_footer);
-            }
-        }
-        footer.getChildAt(footer.getChildCount() - 1).performClick();
+        confirmAlert(R.string.popup_order_confirm_cancel_title);
         waitFor("cancelled order", new Condition() {
             public boolean met() {
                 OrderRecord o = account.getOpenOrders().get(working.orderId);
