@@ -27,7 +27,10 @@ import com.gallerex.app.BaseApplication;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.common.preference.PrefConstants;
 import com.gallerex.fragments.BaseFragment;
+import com.gallerex.fragments.Fragment_Login_NNew;
+import com.gallerex.fragments.Fragment_Login_Pager;
 import com.gallerex.fragments.Fragment_Main;
+import com.gallerex.fragments.Fragment_Me_Coins;
 import com.gallerex.fragments.Fragment_WebView;
 import com.gallerex.popup.Popup_Sharing;
 import com.gallerex.cn.forex.wxapi.WXEntryActivity;
@@ -61,6 +64,54 @@ import stubs.server.WebStart;
  * The start and settings jobs (J01-J07, J83-J89) from MainActivity against the local servers.
  */
 public class StartJobsTest extends ServerTestBase {
+
+    /**
+     * J04: a deep link to a page that needs a login, arriving at the running app, opens the login
+     * page; the login there goes on to the linked page (the wallet).
+     */
+    @Test
+    public void j04DeepLinkToAGatedPageGoesThroughTheLogin() throws Exception {
+        waitFor("main page", new Condition() {
+            public boolean met() {
+                return current() instanceof Fragment_Main;
+            }
+        });
+        dismissAll();
+        // a device lists the app's task with MainActivity on top (the router checks it)
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(activity, MainActivity.class);
+        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                ForexApplication.getInstance2().getClientVersion() + "://fdt/me/wallet"));
+        controller.newIntent(link);
+        controller.pause().resume();
+        waitFor("login page", new Condition() {
+            public boolean met() {
+                return current() instanceof Fragment_Login_NNew;
+            }
+        });
+        final Fragment_Login_Pager[] found = new Fragment_Login_Pager[1];
+        waitFor("sign-in page", new Condition() {
+            public boolean met() {
+                for (android.support.v4.app.Fragment f : current().getChildFragmentManager().getFragments()) {
+                    if (f instanceof Fragment_Login_Pager && f.getView() != null) {
+                        found[0] = (Fragment_Login_Pager) f;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        Fragment_Login_Pager pager = found[0];
+        ((EditText) pager.getView().findViewById(R.id.et_mobile)).setText("13800000002");
+        ((EditText) pager.getView().findViewById(R.id.et_password)).setText("alice123");
+        pager.getView().findViewById(R.id.btn_login).performClick();
+        waitFor("wallet page", new Condition() {
+            public boolean met() {
+                return current() instanceof Fragment_Me_Coins;
+            }
+        });
+    }
 
     /**
      * J01: the splash comes from the local web server, the bundle downloads from it (status OK), the
