@@ -149,21 +149,6 @@ public class AccountJobsTest extends ServerTestBase {
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_delete_post_tv)).getText().toString();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * "Get code": the app opens the /jsocial/verifyCode page; the test plays its part (the picture
      * check passed, the fetchSmsCode bridge link); the app goes back and asks the server for the SMS.

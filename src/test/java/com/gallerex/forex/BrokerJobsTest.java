@@ -39,49 +39,38 @@ import org.robolectric.RuntimeEnvironment;
 public class BrokerJobsTest extends ServerTestBase {
 
     /** Collects the broker manager's events (EventBus needs a public class with public onEvent). */
-    public static class Events {
-        public final List<Object> events = new CopyOnWriteArrayList<Object>();
+    public static class Events extends EventLog {
 
         public void onEvent(BrokerLoginManager.LoginEvent e) {
-            events.add(e);
+            all.add(e);
         }
 
         public void onEvent(BrokerLoginManager.BindQueryEvent e) {
-            events.add(e);
+            all.add(e);
         }
 
         public void onEvent(BrokerLoginManager.UnbindEvent e) {
-            events.add(e);
+            all.add(e);
         }
 
         public void onEvent(TradeCenter.TradeAccountsEvent e) {
-            events.add(e);
+            all.add(e);
         }
 
         public void onEvent(TradeCenter.OrderHistoryResult e) {
-            events.add(e);
+            all.add(e);
         }
 
         public void onEvent(TradeCenter.ClosedPositionHistoryResult e) {
-            events.add(e);
+            all.add(e);
         }
 
         public void onEvent(TradeCenter.BankToFutureEvent e) {
-            events.add(e);
+            all.add(e);
         }
 
         public void onEvent(TradeCenter.BankBalanceEvent e) {
-            events.add(e);
-        }
-
-        @SuppressWarnings("unchecked")
-        <T> T last(Class<T> type) {
-            for (int i = events.size() - 1; i >= 0; i--) {
-                if (type.isInstance(events.get(i))) {
-                    return (T) events.get(i);
-                }
-            }
-            return null;
+            all.add(e);
         }
     }
 
@@ -153,7 +142,7 @@ public class BrokerJobsTest extends ServerTestBase {
             }
         });
         assertEquals("70001", ScTraderManager.getTraderId());
-        mEvents.events.clear();
+        mEvents.all.clear();
         DataManager.getInstance().getOrderManager().getTradeAccounts();
         waitFor("trader accounts", new Condition() {
             public boolean met() {
@@ -176,7 +165,7 @@ public class BrokerJobsTest extends ServerTestBase {
     }
 
     private BrokerLoginManager.LoginEvent brokerLogin(BrokerLoginManager fc, String account, String password) throws Exception {
-        mEvents.events.clear();
+        mEvents.all.clear();
         assertTrue(fc.login(account, password, BrokerManager.findBroker("9999")));
         waitFor("broker login reply", new Condition() {
             public boolean met() {
@@ -224,7 +213,7 @@ public class BrokerJobsTest extends ServerTestBase {
         assertTrue(brokerLogin(fc, "80001", "fut123").success);
         MarketQuotes quote = MarketQuotes.getInstance("FC");
         TradeCenter trade = DataManager.getInstance().getOrderManager();
-        mEvents.events.clear();
+        mEvents.all.clear();
         trade.requestBankToFutureTransfer(quote, "not-the-password", 1000, null);
         waitFor("refused transfer", new Condition() {
             public boolean met() {
@@ -232,7 +221,7 @@ public class BrokerJobsTest extends ServerTestBase {
             }
         });
         assertFalse(mEvents.last(TradeCenter.BankToFutureEvent.class).success);
-        mEvents.events.clear();
+        mEvents.all.clear();
         trade.requestBankToFutureTransfer(quote, "fut123", 1000, null);
         waitFor("transfer", new Condition() {
             public boolean met() {
@@ -289,18 +278,4 @@ public class BrokerJobsTest extends ServerTestBase {
         });
     }
 
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
 }

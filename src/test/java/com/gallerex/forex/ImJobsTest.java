@@ -55,8 +55,7 @@ import stubs.server.ServerState;
 public class ImJobsTest extends ServerTestBase {
 
     /** Collects the IM managers' events (EventBus wants a public class with public onEvent). */
-    public static class Events {
-        public final List<Object> all = new CopyOnWriteArrayList<Object>();
+    public static class Events extends EventLog {
 
         public void onEvent(IMEvents.ImMessageEvent e) { all.add(e); }
         public void onEvent(IMEvents.MessageReceivedEvent e) { all.add(e); }
@@ -67,28 +66,6 @@ public class ImJobsTest extends ServerTestBase {
         public void onEvent(SocialImManager.MuteUserResult e) { all.add(e); }
         public void onEvent(SocialImManager.BlockUserResult e) { all.add(e); }
         public void onEvent(SocialImManager.AbuseUserResult e) { all.add(e); }
-
-        @SuppressWarnings("unchecked")
-        <T> T await(final Class<T> type) throws Exception {
-            waitFor(type.getSimpleName(), new Condition() {
-                public boolean met() {
-                    return first(type) != null;
-                }
-            });
-            T e = first(type);
-            all.remove(e);
-            return e;
-        }
-
-        @SuppressWarnings("unchecked")
-        <T> T first(Class<T> type) {
-            for (Object o : all) {
-                if (type.isInstance(o)) {
-                    return (T) o;
-                }
-            }
-            return null;
-        }
     }
 
     /** Another user's device: an IM client logged in with that user's IM credentials. */

@@ -39,6 +39,57 @@ public abstract class ServerTestBase {
         }
     }
 
+    /** Events a test collects: subclasses add public onEvent methods (EventBus wants a public class). */
+    public static class EventLog {
+        public final List<Object> all = new CopyOnWriteArrayList<Object>();
+
+        /** Waits for the first event of the type and takes it out of the log. */
+        <T> T await(final Class<T> type) throws Exception {
+            waitFor(type.getSimpleName(), new Condition() {
+                public boolean met() {
+                    return first(type) != null;
+                }
+            });
+            T e = first(type);
+            all.remove(e);
+            return e;
+        }
+
+        <T> T first(Class<T> type) {
+            for (Object o : all) {
+                if (type.isInstance(o)) {
+                    return type.cast(o);
+                }
+            }
+            return null;
+        }
+
+        <T> T last(Class<T> type) {
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (type.isInstance(all.get(i))) {
+                    return type.cast(all.get(i));
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The first view of the type in the tree (the view itself included), or null. */
+    protected static <T> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 

@@ -50,8 +50,7 @@ import stubs.server.ServerState;
 public class SocialJobsTest extends ServerTestBase {
 
     /** Collects the social managers' events (EventBus wants a public class with public onEvent). */
-    public static class Events {
-        public final List<Object> all = new CopyOnWriteArrayList<Object>();
+    public static class Events extends EventLog {
 
         public void onEvent(SocialPostManager.PostItemEvent e) { all.add(e); }
         public void onEvent(SocialPostManager.RelayPostResult e) { all.add(e); }
@@ -62,28 +61,6 @@ public class SocialJobsTest extends ServerTestBase {
         public void onEvent(SocialPostManager.PostListResult e) { all.add(e); }
         public void onEvent(FollowManager.FollowResult e) { all.add(e); }
         public void onEvent(SocialProfileManager.UserListEvent e) { all.add(e); }
-
-        @SuppressWarnings("unchecked")
-        <T> T await(final Class<T> type) throws Exception {
-            waitFor(type.getSimpleName(), new Condition() {
-                public boolean met() {
-                    return first(type) != null;
-                }
-            });
-            T e = first(type);
-            all.remove(e);
-            return e;
-        }
-
-        @SuppressWarnings("unchecked")
-        <T> T first(Class<T> type) {
-            for (Object o : all) {
-                if (type.isInstance(o)) {
-                    return (T) o;
-                }
-            }
-            return null;
-        }
     }
 
     private final Events mEvents = new Events();

@@ -52,53 +52,42 @@ import stubs.server.ServerState;
 public class TradingJobsTest extends ServerTestBase {
 
     /** Collects the events of the order manager's and the connection center's buses. */
-    public static class Events {
-        public final List<Object> events = new CopyOnWriteArrayList<Object>();
+    public static class Events extends EventLog {
 
         public void onEvent(TradeCenter.AccountResetEvent e) {
-            events.add(e);
+            all.add(e);
         }
 
         public void onEvent(TradeCenter.PositionRiskControlEvent e) {
-            events.add(e);
+            all.add(e);
         }
 
         public void onEvent(TradeCenter.SettlementInfoEvent e) {
-            events.add(e);
+            all.add(e);
         }
 
         public void onEvent(TradeCenter.SettlementConfirmEvent e) {
-            events.add(e);
+            all.add(e);
         }
 
         public void onEvent(TradeCenter.MaxOrderVolumeEvent e) {
-            events.add(e);
+            all.add(e);
         }
 
         public void onEvent(CoinManager.CoinStatusEvent e) {
-            events.add(e);
+            all.add(e);
         }
 
         public void onEvent(CoinManager.AccountResetEvent e) {
-            events.add(e);
+            all.add(e);
         }
 
         public void onEvent(ConnectManager.UseCoinEvent e) {
-            events.add(e);
+            all.add(e);
         }
 
         public void onEvent(ConnectManager.AccountEvent e) {
-            events.add(e);
-        }
-
-        @SuppressWarnings("unchecked")
-        <T> T last(Class<T> type) {
-            for (int i = events.size() - 1; i >= 0; i--) {
-                if (type.isInstance(events.get(i))) {
-                    return (T) events.get(i);
-                }
-            }
-            return null;
+            all.add(e);
         }
     }
 
@@ -515,7 +504,7 @@ public class TradingJobsTest extends ServerTestBase {
         });
 
         // the same coin can't reset twice
-        mEvents.events.clear();
+        mEvents.all.clear();
         DataManager.getInstance().getOrderManager().resetAccount(paid.reset.coin_id, MarketQuotes.getInstance("FX"));
         waitFor("second reset", new Condition() {
             public boolean met() {

@@ -456,22 +456,6 @@ public class WalletJobsTest extends ServerTestBase {
         return open(85008, board, Fragment_Discover_Leaderboard_Contest.class);
     }
 
-    private static <T> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (type.isInstance(v)) {
-                return type.cast(v);
-            }
-            if (v instanceof ViewGroup) {
-                T t = find((ViewGroup) v, type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     // J73: a group's profile page for a non-member: its name and members, and a join request the
     // server keeps (the page opened again shows it sent).
     @Test
