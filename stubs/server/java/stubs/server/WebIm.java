@@ -40,9 +40,8 @@ public class WebIm implements WebServer.Handler {
         if (!(r.path.startsWith("/im/") && NAMES.contains(name)) && !r.path.equals("/jsocial/chatroom/msgDel")) {
             return false;
         }
-        ServerState.User me = r.user();
+        ServerState.User me = r.caller();
         if (me == null) {
-            r.reply(401, WebServer.error(401, "Invalid or expired token"));
             return true;
         }
         if ("getAccidAndToken".equals(name)) {

@@ -55,6 +55,15 @@ public class WebServer {
             return t == null ? null : t.user;
         }
 
+        /** The caller (user()), or null after answering HTTP 401 when the token is missing or expired. */
+        public ServerState.User caller() throws IOException {
+            ServerState.User u = user();
+            if (u == null) {
+                reply(401, error(401, "Invalid or expired token"));
+            }
+            return u;
+        }
+
         public void reply(int status, Object body) throws IOException {
             WebServer.reply(ex, status, body);
         }

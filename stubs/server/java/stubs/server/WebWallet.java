@@ -268,9 +268,8 @@ public class WebWallet implements WebServer.Handler {
     }
 
     private void createOrder(WebServer.Request r) throws IOException {
-        ServerState.User u = r.user();
+        ServerState.User u = r.caller();
         if (u == null) {
-            r.reply(401, WebServer.error(401, "Invalid or expired token"));
             return;
         }
         Package p = mPackages.get(String.valueOf(r.params.get("product_id")));
@@ -301,9 +300,8 @@ public class WebWallet implements WebServer.Handler {
      * service's "paid:" + id is credited once (SOC000), again is SOC001, anything else SOC003.
      */
     private void validate(WebServer.Request r) throws IOException {
-        ServerState.User u = r.user();
+        ServerState.User u = r.caller();
         if (u == null) {
-            r.reply(401, WebServer.error(401, "Invalid or expired token"));
             return;
         }
         List<Map<String, Object>> status = new ArrayList<Map<String, Object>>();
@@ -589,12 +587,11 @@ public class WebWallet implements WebServer.Handler {
     }
 
     private void getContest(WebServer.Request r) throws IOException {
-        ServerState.User u = r.user();
-        Contest c = mContests.get(String.valueOf(r.params.get("contest_id")));
+        ServerState.User u = r.caller();
         if (u == null) {
-            r.reply(401, WebServer.error(401, "Invalid or expired token"));
             return;
         }
+        Contest c = mContests.get(String.valueOf(r.params.get("contest_id")));
         if (c == null) {
             r.fail(404, "No such contest");
             return;
@@ -643,9 +640,8 @@ public class WebWallet implements WebServer.Handler {
      * of the caller's app, protocol being its scheme).
      */
     private void joinContest(WebServer.Request r) throws IOException {
-        ServerState.User u = r.user();
+        ServerState.User u = r.caller();
         if (u == null) {
-            r.reply(401, WebServer.error(401, "Invalid or expired token"));
             return;
         }
         Map<String, Object> req = new Gson().fromJson(new String(r.body, StandardCharsets.UTF_8),
@@ -680,9 +676,8 @@ public class WebWallet implements WebServer.Handler {
 
     /** Whom the caller may invite: the users it follows and its groups, filtered by keyword. */
     private void inviteList(WebServer.Request r) throws IOException {
-        ServerState.User u = r.user();
+        ServerState.User u = r.caller();
         if (u == null) {
-            r.reply(401, WebServer.error(401, "Invalid or expired token"));
             return;
         }
         String key = r.params.containsKey("keyword") ? r.params.get("keyword").toLowerCase(Locale.ROOT) : "";
@@ -717,9 +712,8 @@ public class WebWallet implements WebServer.Handler {
 
     /** Invites users (userid) and the members of groups (group_id) into the contest; meta "done". */
     private void inviteJoinContest(WebServer.Request r) throws IOException {
-        ServerState.User u = r.user();
+        ServerState.User u = r.caller();
         if (u == null) {
-            r.reply(401, WebServer.error(401, "Invalid or expired token"));
             return;
         }
         Contest c = mContests.get(String.valueOf(r.params.get("contest_id")));
@@ -819,11 +813,10 @@ public class WebWallet implements WebServer.Handler {
     }
 
     private void groupProfile(WebServer.Request r) throws IOException {
-        Group g = group(String.valueOf(r.params.get("groupid")));
-        if (r.user() == null) {
-            r.reply(401, WebServer.error(401, "Invalid or expired token"));
+        if (r.caller() == null) {
             return;
         }
+        Group g = group(String.valueOf(r.params.get("groupid")));
         if (g == null) {
             r.fail(404, "No such group");
             return;
@@ -847,11 +840,12 @@ public class WebWallet implements WebServer.Handler {
     }
 
     private void requestToJoinGroup(WebServer.Request r) throws IOException {
-        ServerState.User u = r.user();
-        Group g = group(String.valueOf(r.params.get("groupid")));
+        ServerState.User u = r.caller();
         if (u == null) {
-            r.reply(401, WebServer.error(401, "Invalid or expired token"));
-        } else if (g == null) {
+            return;
+        }
+        Group g = group(String.valueOf(r.params.get("groupid")));
+        if (g == null) {
             r.fail(404, "No such group");
         } else if ("school".equals(g.type)) {
             r.fail(400, "Schools take no join requests");
@@ -867,11 +861,12 @@ public class WebWallet implements WebServer.Handler {
 
     /** Joining takes an invitation (or a public group). */
     private void joinGroup(WebServer.Request r) throws IOException {
-        ServerState.User u = r.user();
-        Group g = group(String.valueOf(r.params.get("groupid")));
+        ServerState.User u = r.caller();
         if (u == null) {
-            r.reply(401, WebServer.error(401, "Invalid or expired token"));
-        } else if (g == null) {
+            return;
+        }
+        Group g = group(String.valueOf(r.params.get("groupid")));
+        if (g == null) {
             r.fail(404, "No such group");
         } else if (!g.invited.contains(u.id) && !"public".equals(g.type)) {
             r.fail(403, "Not invited into this group");
