@@ -35,7 +35,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *   <- {op:"msg", msgs}                           (pushed: messages for this account)
  * </pre>
  * A message: {uuid, session, stype (P2P, Team, ChatRoom), mtype (text, image, audio, custom), from,
- * time, content, attach (the attachment's JSON), file (base64 bytes of an image or voice file)}.
+ * time, content, attach (the attachment's JSON), file (base64 bytes of an image or voice file), push and
+ * payload (the sender's push text and push payload, passed on as they came)}.
  * Sent, "session" is the addressee (account, group id or room id); delivered, it is the conversation
  * as the receiver sees it (the sender's account for P2P). The server sets from and time.
  * Notices of the other servers (ServerState.notice: "trade", "price", "contest") are delivered as

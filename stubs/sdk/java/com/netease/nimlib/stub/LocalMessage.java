@@ -149,8 +149,16 @@ public class LocalMessage implements ChatRoomMessage {
         this.pushContent = content;
     }
 
+    public String getPushContent() {
+        return pushContent;
+    }
+
     public void setPushPayload(Map<String, Object> payload) {
         this.pushPayload = payload;
+    }
+
+    public Map<String, Object> getPushPayload() {
+        return pushPayload;
     }
 
     public void setMemberPushOption(MemberPushOption option) {

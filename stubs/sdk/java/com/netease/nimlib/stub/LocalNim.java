@@ -3,10 +3,15 @@ package com.netease.nimlib.stub;
 /*
  * Stand-in for the NetEase IM (NIM) Android SDK 3.2: the stand-in's own internals (no SDK class).
  * Holds the login state, the local message store and the observers; every network step goes
- * through the NimTransport.
+ * through the NimTransport. While the app is in the background (none of its activities started), a
+ * message that carries its sender's push text is also handed on as the push the SDK would show:
+ * a CustomNotification with that text (apnsText) and the push payload as JSON (content).
  */
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -61,6 +66,10 @@ public class LocalNim implements NimTransport.Listener {
     private LoginInfo loginInfo;
     private String chattingAccount = MsgService.MSG_CHATTING_ACCOUNT_NONE;
     private MsgAttachmentParser attachmentParser;
+    /** The app's activities started and not yet stopped: none means the app is in the background. */
+    private volatile int startedActivities;
+    private final Foreground foreground = new Foreground();
+    private Application app;
     private final Map<String, Integer> enterErrors = new HashMap<String, Integer>();
     private final Map<String, List<IMMessage>> store = new HashMap<String, List<IMMessage>>();
     private final Map<String, LocalRecentContact> recents = new LinkedHashMap<String, LocalRecentContact>();
@@ -119,6 +128,12 @@ public class LocalNim implements NimTransport.Listener {
         roomStatusObservers.clear();
         chattingAccount = MsgService.MSG_CHATTING_ACCOUNT_NONE;
         loginInfo = info;
+        startedActivities = 0;
+        if (app != null) app.unregisterActivityLifecycleCallbacks(foreground);
+        if (context != null && context.getApplicationContext() instanceof Application) {
+            app = (Application) context.getApplicationContext();
+            app.registerActivityLifecycleCallbacks(foreground);
+        }
         if (options != null && options.sdkStorageRootPath != null) storageDir = options.sdkStorageRootPath;
     }
 
@@ -275,8 +290,53 @@ public class LocalNim implements NimTransport.Listener {
         if (!normal.isEmpty()) {
             fire(receiveObservers, normal);
             fire(recentObservers, recentList());
+            if (startedActivities == 0) {
+                for (IMMessage m : normal) {
+                    if (m.getDirect() == MsgDirectionEnum.In && m.getPushContent() != null) {
+                        fire(notificationObservers, push(m));
+                    }
+                }
+            }
         }
         if (!room.isEmpty()) fire(roomReceiveObservers, room);
+    }
+
+    /** The push of a message that arrived in the background, as the SDK hands it to the app. */
+    private static CustomNotification push(IMMessage m) {
+        CustomNotification n = new CustomNotification();
+        n.setSessionId(m.getSessionId());
+        n.setSessionType(m.getSessionType());
+        n.setFromAccount(m.getFromAccount());
+        n.setTime(m.getTime());
+        n.setApnsText(m.getPushContent());
+        n.setContent(m.getPushPayload() != null ? new org.json.JSONObject(m.getPushPayload()).toString() : null);
+        return n;
+    }
+
+    /** Counts the app's started activities (called on the main thread). */
+    private class Foreground implements Application.ActivityLifecycleCallbacks {
+        public void onActivityStarted(Activity activity) {
+            startedActivities++;
+        }
+
+        public void onActivityStopped(Activity activity) {
+            if (startedActivities > 0) startedActivities--;
+        }
+
+        public void onActivityCreated(Activity activity, Bundle state) {
+        }
+
+        public void onActivityResumed(Activity activity) {
+        }
+
+        public void onActivityPaused(Activity activity) {
+        }
+
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     @Override

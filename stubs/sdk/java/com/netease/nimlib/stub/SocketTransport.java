@@ -256,6 +256,11 @@ public class SocketTransport implements NimTransport {
         w.put("stype", m.getSessionType().name());
         w.put("mtype", m.getMsgType().name());
         if (m.getContent() != null) w.put("content", m.getContent());
+        // the push the sender asked for (none when its config turns push off), as the server passes it on
+        if (m.getPushContent() != null && (m.getConfig() == null || m.getConfig().enablePush)) {
+            w.put("push", m.getPushContent());
+            if (m.getPushPayload() != null) w.put("payload", new JSONObject(m.getPushPayload()));
+        }
         MsgAttachment a = m.getAttachment();
         if (a != null) {
             w.put("attach", a.toJson(true));
@@ -277,6 +282,18 @@ public class SocketTransport implements NimTransport {
             m.setStatus(MsgStatusEnum.success);
         }
         if (w.has("content")) m.setContent(w.getString("content"));
+        if (w.has("push")) {
+            m.setPushContent(w.getString("push"));
+            JSONObject payload = w.optJSONObject("payload");
+            if (payload != null) {
+                Map<String, Object> map = new java.util.HashMap<String, Object>();
+                for (java.util.Iterator<String> k = payload.keys(); k.hasNext(); ) {
+                    String key = k.next();
+                    map.put(key, payload.get(key));
+                }
+                m.setPushPayload(map);
+            }
+        }
         String attach = w.optString("attach", null);
         if (attach != null) {
             if (type == MsgTypeEnum.image || type == MsgTypeEnum.audio) {

@@ -20,8 +20,16 @@ public class CustomNotification implements Serializable {
         return sessionId;
     }
 
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
     public SessionTypeEnum getSessionType() {
         return sessionType;
+    }
+
+    public void setSessionType(SessionTypeEnum sessionType) {
+        this.sessionType = sessionType;
     }
 
     public String getFromAccount() {
@@ -50,6 +58,10 @@ public class CustomNotification implements Serializable {
 
     public String getApnsText() {
         return apnsText;
+    }
+
+    public void setApnsText(String apnsText) {
+        this.apnsText = apnsText;
     }
 
 }

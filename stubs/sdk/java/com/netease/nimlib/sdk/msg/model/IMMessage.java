@@ -55,7 +55,11 @@ public interface IMMessage extends Serializable {
 
     void setPushContent(String content);
 
+    String getPushContent();
+
     void setPushPayload(Map<String, Object> payload);
+
+    Map<String, Object> getPushPayload();
 
     void setMemberPushOption(MemberPushOption option);
 }
