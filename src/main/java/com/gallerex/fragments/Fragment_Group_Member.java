@@ -88,7 +88,7 @@ public class Fragment_Group_Member extends Fragment_Im_Base implements
 		for (int i = 0; i < m_GroupMember.size(); i++) {
 			if (m_GroupMember.get(i) instanceof IMUser
 					&& ((IMUser) m_GroupMember.get(i)).userid
-							.equals(ForexApplication.getInstance().getCurrentUserId())) {
+							.equals(ForexApplication.getInstance().getLanguage())) {
 				userIdentity = ((IMUser) m_GroupMember.get(i)).userIdentity;
 				break;
 			}

@@ -199,6 +199,25 @@ public class Fragment_IM_Group extends BaseFragment
 
 	private void finish()
 	{
+		// Not while the page is still being put up or sliding in: going back then would run inside
+		// that transaction, or re-add the page beneath while its view is still leaving. Closes
+		// once the page is in.
+		View view = getView();
+		if (view == null || view.getAnimation() != null && !view.getAnimation().hasEnded())
+		{
+			new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if (isAdded())
+					{
+						finish();
+					}
+				}
+			}, 50);
+			return;
+		}
 		ForexApplication.getInstance2().getNetworkManager().navigateBack();
 	}
 

@@ -356,13 +356,30 @@ public class ImJobsTest extends ServerTestBase {
         return http(master, "/im/createGroup?uids=" + q).getAsJsonObject("data").getAsJsonObject("group").get("gid").getAsString();
     }
 
+    /** Taps the member's row on the group member page and, in the menu that opens, the action. */
+    private static void memberAction(BaseFragment page, final String userId, int action) throws Exception {
+        final ListView list = (ListView) page.getView().findViewById(R.id.lv_data);
+        waitFor(userId + " on the member page", () -> row(list, userId) >= 0);
+        org.robolectric.shadows.ShadowDialog.reset();
+        list.performItemClick(null, row(list, userId), 0);
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(menu != null && menu.isShowing());
+        ListView actions = (ListView) menu.findViewById(R.id.lv_action);
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+            if (Integer.valueOf(action).equals(actions.getAdapter().getItem(i))) {
+                actions.performItemClick(actions.getAdapter().getView(i, null, actions), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no such action for " + userId);
+    }
+
     /** J77: the master renames the group on its update page, makes demo admin, removes mod and mutes it; demo may not change admins. */
     @Test
     public void manageGroup() throws Exception {
         loginIm("alice", "alice123");
         final String gid = groupOf("alice", "demo", "mod");
         IMUser group = new IMUser(gid, true);
-        SocialImManager im = ForexApplication.getInstance2().getImManager().getSocialImManager();
 
         Bundle b = new Bundle();
         b.putSerializable("imuser", group);
@@ -373,9 +390,11 @@ public class ImJobsTest extends ServerTestBase {
         assertTrue(renamed.success);
         assertEquals("FX Club", renamed.group.username);
 
-        im.changeAdmin(gid, "[\"demo\"]", "add");
+        // on the member page, each member row's menu: make demo admin, remove mod
+        BaseFragment members = open(70014, b, "Fragment_Group_Member");
+        memberAction(members, "demo", R.string.im_group_set_admin);
         assertTrue(mEvents.await(SocialImManager.GroupOperationResult.class).success);
-        im.kickGroupUser(gid, "mod");
+        memberAction(members, "mod", R.string.im_group_kickout_member);
         assertTrue(mEvents.await(SocialImManager.GroupOperationResult.class).success);
         stubs.server.ImData.Group g = state().im.group(gid);
         assertEquals("FX Club", g.title);
@@ -399,6 +418,13 @@ public class ImJobsTest extends ServerTestBase {
         Peer demo = peer("demo");
         final String gid = groupOf("demo", "mod");
         assertEquals(403, http("alice", "/im/joinGroup?gid=" + gid + "&invite=alice").getAsJsonObject("meta").get("code").getAsInt());
+
+        // a link to no group, and one without invite=, close the page again
+        for (String link : new String[]{"imgroup?id=999999&invite=demo", "imgroup?id=" + gid}) {
+            views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/im/" + link);
+            idle(500);
+            assertTrue(open(-1, null, "Fragment_Main").getView().getParent() != null);
+        }
 
         views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/im/imgroup?id=" + gid + "&invite=demo");
         final BaseFragment page = open(-1, null, "Fragment_IM_Group");
