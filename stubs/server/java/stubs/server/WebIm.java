@@ -432,6 +432,10 @@ public class WebIm implements WebServer.Handler {
             return;
         }
         if ("enterChatroom".equals(name)) {
+            // the caller enters the room: counted among its members at once
+            synchronized (room) {
+                room.members.add(me.id);
+            }
             Map<String, Object> status = roomJson(room);
             status.put("role", room.creater.equals(me.id) ? "creator" : room.admins.contains(me.id) ? "admin" : "normal");
             status.put("notice", room.notice);

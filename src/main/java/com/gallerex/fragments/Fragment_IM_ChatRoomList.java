@@ -298,8 +298,9 @@ public class Fragment_IM_ChatRoomList extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// mRooms can be replaced by a newer result, so the position is checked against it.
-		if (mRooms == null || position >= mRooms.size())
+		// mRooms can be replaced by a newer result, so the position is checked against it. Section
+		// title rows (no room id) open nothing.
+		if (mRooms == null || position >= mRooms.size() || TextUtils.isEmpty(mRooms.get(position).getRoomId()))
 			return;
 		SocialChatRoom chatRoom = mRooms.get(position);
 		Bundle bundle = new Bundle();

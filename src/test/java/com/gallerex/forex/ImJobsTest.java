@@ -453,6 +453,12 @@ public class ImJobsTest extends ServerTestBase {
             titles.add(r.getTitle());
         }
         assertEquals(java.util.Arrays.asList("Forex", "EUR/USD traders", "Gold watch", "Stocks", "Hong Kong stocks"), titles);
+        // on the list page a category title row opens no room
+        final ListView rooms = (ListView) open(86028, null, "Fragment_IM_ChatRoomList").getView().findViewById(R.id.lv_chartroom_list);
+        waitFor("the room list", () -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 5);
+        rooms.performItemClick(null, 0, 0);
+        idle(300);
+        assertEquals("Fragment_IM_ChatRoomList", views().getCurrentFragment().getClass().getSimpleName());
 
         Peer demo = peer("demo");
         assertEquals(200, demo.transport.enterChatRoom("1003", "demo", "Demo"));
@@ -465,6 +471,9 @@ public class ImJobsTest extends ServerTestBase {
             }
         });
 
+        // the title counts both members, as the server does
+        waitFor("2 members in the title", () -> ((android.widget.TextView) chat.getView().findViewById(R.id.title_bar_tv_title)).getText().toString().endsWith("(2)"));
+
         type(chat, "hello room");
         IMMessage got = demo.awaitText("hello room");
         assertEquals(SessionTypeEnum.ChatRoom, got.getSessionType());
@@ -476,8 +485,11 @@ public class ImJobsTest extends ServerTestBase {
             }
         });
 
-        // alice created the room: muting demo for a day (Popup_Chatroom_MuteUser) stops his messages
-        im.muteChatRoomMember("1003", "demo", 1, "spam", false, "Demo");
+        // alice created the room: muting demo for a day in the mute popup stops his messages
+        new com.gallerex.popup.Popup_Chatroom_MuteUser(activity, "1003", "demo", "spam", "Demo").show();
+        android.widget.TextView oneDay = (android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_muteoneday);
+        assertEquals("Mute for one day", oneDay.getText().toString());
+        oneDay.performClick();
         assertTrue(mEvents.await(SocialImManager.MuteResult.class).success);
         assertFalse(demo.transport.send(demo.text("1003", SessionTypeEnum.ChatRoom, "buy my course")));
     }
