@@ -441,7 +441,7 @@ public class StartJobsTest extends ServerTestBase {
     /**
      * J89: sharing a picture saves it to a file and offers the region's targets; the WeChat target
      * runs the WeChat SDK, which hands the picture to WeChat (the stand-in): WeChat's answer reaches
-     * WXEntryActivity and the app reports the share done.
+     * WXEntryActivity and the app reports the share done; the QQ target likewise reaches QQ.
      */
     @Test
     public void j89ShareSavesTheImageAndRunsTheTarget() throws Exception {
@@ -476,12 +476,22 @@ public class StartJobsTest extends ServerTestBase {
             assertEquals(1, results.events.size());
             assertEquals(Popup_Sharing.ShareType.WECHAT_SDK, results.events.get(0).shareType);
             assertEquals(0, results.events.get(0).resultCode);
+            // the device has QQ too: the QQ target hands the picture to QQ (the stand-in), which answers it sent
+            new Popup_Sharing(activity).show(bitmap);
+            idle(100);
+            ((View) viewWith(dialogWithView(R.id.popup_sharing_menu).getWindow().getDecorView(),
+                    activity.getString(R.string.popup_sharing_qq)).getParent()).performClick();
+            idle(100);
+            assertEquals(2, results.events.size());
+            assertEquals(Popup_Sharing.ShareType.QQ_SDK, results.events.get(1).shareType);
+            assertEquals(0, results.events.get(1).resultCode);
         } finally {
             de.greenrobot.event.EventBus.getDefault().unregister(results);
         }
-        String wechat = activity.getString(R.string.popup_sharing_wechat);
-        assertNull("not-installed message", dialogWith(String.format(
-                activity.getString(R.string.referral_code_not_install), wechat)));
+        for (int target : new int[]{R.string.popup_sharing_wechat, R.string.popup_sharing_qq}) {
+            assertNull("not-installed message", dialogWith(String.format(
+                    activity.getString(R.string.referral_code_not_install), activity.getString(target))));
+        }
     }
 
     private static WebView webView(View v) {

@@ -13,7 +13,8 @@ import com.tencent.connect.auth.QQToken;
 /*
  * Stand-in for the QQ connect SDK (Tencent open platform, sign-in and share): only the members the
  * app calls. Sign-in goes to the QQ stand-in (com.tencent.stub.LocalQQ) when the manifest's
- * QQConnectUrl names one, else SSO is reported unsupported; sharing ends in onError.
+ * QQConnectUrl names one, else SSO is reported unsupported; a share goes to the same QQ stand-in,
+ * which answers it as sent (onComplete), or ends in onError when there is none.
  */
 public class Tencent {
     static final int ERROR_UNAVAILABLE = -6;
@@ -62,6 +63,10 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(ERROR_UNAVAILABLE, "QQ is not available", null));
+        if (connectUrl == null) {
+            listener.onError(new UiError(ERROR_UNAVAILABLE, "QQ is not available", null));
+            return;
+        }
+        LocalQQ.share(params, listener);
     }
 }

@@ -2,8 +2,7 @@ package com.tencent.connect.share;
 
 /*
  * Stand-in for the QQ connect SDK (Tencent open platform, sign-in and share): only the members the
- * app calls. No QQ client is available here: SSO is reported unsupported and every request ends
- * in onError.
+ * app calls. Tencent.shareToQQ hands the share to the QQ stand-in (com.tencent.stub.LocalQQ).
  */
 public class QQShare {
     public static final String SHARE_TO_QQ_KEY_TYPE = "req_type";
