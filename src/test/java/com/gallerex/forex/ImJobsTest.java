@@ -607,23 +607,23 @@ public class ImJobsTest extends ServerTestBase {
         open(-1, null, "Fragment_Discover_Contests_Web");
     }
 
-    /** J82: with the app in the background, demo's message (with the push text and link its app sets) posts a system notification opening the chat. */
+    /** J82: with the app in the background, bob's message (with the push text and link its app sets) posts a system notification opening the chat. */
     @Test
     public void backgroundMessagePostsNotification() throws Exception {
         loginIm("alice", "alice123");
-        Peer demo = peer("demo");
+        Peer bob = peer("bob");
         controller.pause().stop();
-        IMMessage m = demo.text("alice", SessionTypeEnum.P2P, "are you there?");
-        m.setPushContent("Demo Trader:are you there?");
+        IMMessage m = bob.text("alice", SessionTypeEnum.P2P, "are you there?");
+        m.setPushContent("Bob:are you there?");
         m.setPushPayload(java.util.Collections.<String, Object>singletonMap("deeplink",
-                ForexApplication.getInstance2().getClientVersion() + "://fdt/im/imchat?userid=demo"));
-        assertTrue(demo.transport.send(m));
+                ForexApplication.getInstance2().getClientVersion() + "://fdt/im/imchat?userid=bob"));
+        assertTrue(bob.transport.send(m));
         final org.robolectric.shadows.ShadowNotificationManager nm = org.robolectric.Shadows.shadowOf(
                 (android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
         waitFor("the notification", () -> nm.size() > 0);
         android.app.Notification n = nm.getAllNotifications().get(0);
-        assertEquals("Demo Trader:are you there?", String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
-        assertTrue(org.robolectric.Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("im_e_deeplink").endsWith("imchat?userid=demo"));
+        assertEquals("Bob:are you there?", String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+        assertTrue(org.robolectric.Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("im_e_deeplink").endsWith("imchat?userid=bob"));
     }
 
     /** J81: the social center counts demo's comment and like on alice's post; the comment list shows the comment. */
