@@ -356,13 +356,30 @@ public class ImJobsTest extends ServerTestBase {
         return http(master, "/im/createGroup?uids=" + q).getAsJsonObject("data").getAsJsonObject("group").get("gid").getAsString();
     }
 
+    /** Taps the member's row on the group member page and, in the menu that opens, the action. */
+    private static void memberAction(BaseFragment page, final String userId, int action) throws Exception {
+        final ListView list = (ListView) page.getView().findViewById(R.id.lv_data);
+        waitFor(userId + " on the member page", () -> row(list, userId) >= 0);
+        org.robolectric.shadows.ShadowDialog.reset();
+        list.performItemClick(null, row(list, userId), 0);
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(menu != null && menu.isShowing());
+        ListView actions = (ListView) menu.findViewById(R.id.lv_action);
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+            if (Integer.valueOf(action).equals(actions.getAdapter().getItem(i))) {
+                actions.performItemClick(actions.getAdapter().getView(i, null, actions), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no such action for " + userId);
+    }
+
     /** J77: the master renames the group on its update page, makes demo admin, removes mod and mutes it; demo may not change admins. */
     @Test
     public void manageGroup() throws Exception {
         loginIm("alice", "alice123");
         final String gid = groupOf("alice", "demo", "mod");
         IMUser group = new IMUser(gid, true);
-        SocialImManager im = ForexApplication.getInstance2().getImManager().getSocialImManager();
 
         Bundle b = new Bundle();
         b.putSerializable("imuser", group);
@@ -373,9 +390,11 @@ public class ImJobsTest extends ServerTestBase {
         assertTrue(renamed.success);
         assertEquals("FX Club", renamed.group.username);
 
-        im.changeAdmin(gid, "[\"demo\"]", "add");
+        // on the member page, each member row's menu: make demo admin, remove mod
+        BaseFragment members = open(70014, b, "Fragment_Group_Member");
+        memberAction(members, "demo", R.string.im_group_set_admin);
         assertTrue(mEvents.await(SocialImManager.GroupOperationResult.class).success);
-        im.kickGroupUser(gid, "mod");
+        memberAction(members, "mod", R.string.im_group_kickout_member);
         assertTrue(mEvents.await(SocialImManager.GroupOperationResult.class).success);
         stubs.server.ImData.Group g = state().im.group(gid);
         assertEquals("FX Club", g.title);
@@ -399,6 +418,13 @@ public class ImJobsTest extends ServerTestBase {
         Peer demo = peer("demo");
         final String gid = groupOf("demo", "mod");
         assertEquals(403, http("alice", "/im/joinGroup?gid=" + gid + "&invite=alice").getAsJsonObject("meta").get("code").getAsInt());
+
+        // a link to no group, and one without invite=, close the page again
+        for (String link : new String[]{"imgroup?id=999999&invite=demo", "imgroup?id=" + gid}) {
+            views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/im/" + link);
+            idle(500);
+            assertTrue(open(-1, null, "Fragment_Main").getView().getParent() != null);
+        }
 
         views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/im/imgroup?id=" + gid + "&invite=demo");
         final BaseFragment page = open(-1, null, "Fragment_IM_Group");
@@ -427,6 +453,12 @@ public class ImJobsTest extends ServerTestBase {
             titles.add(r.getTitle());
         }
         assertEquals(java.util.Arrays.asList("Forex", "EUR/USD traders", "Gold watch", "Stocks", "Hong Kong stocks"), titles);
+        // on the list page a category title row opens no room
+        final ListView rooms = (ListView) open(86028, null, "Fragment_IM_ChatRoomList").getView().findViewById(R.id.lv_chartroom_list);
+        waitFor("the room list", () -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 5);
+        rooms.performItemClick(null, 0, 0);
+        idle(300);
+        assertEquals("Fragment_IM_ChatRoomList", views().getCurrentFragment().getClass().getSimpleName());
 
         Peer demo = peer("demo");
         assertEquals(200, demo.transport.enterChatRoom("1003", "demo", "Demo"));
@@ -439,6 +471,9 @@ public class ImJobsTest extends ServerTestBase {
             }
         });
 
+        // the title counts both members, as the server does
+        waitFor("2 members in the title", () -> ((android.widget.TextView) chat.getView().findViewById(R.id.title_bar_tv_title)).getText().toString().endsWith("(2)"));
+
         type(chat, "hello room");
         IMMessage got = demo.awaitText("hello room");
         assertEquals(SessionTypeEnum.ChatRoom, got.getSessionType());
@@ -450,8 +485,11 @@ public class ImJobsTest extends ServerTestBase {
             }
         });
 
-        // alice created the room: muting demo for a day (Popup_Chatroom_MuteUser) stops his messages
-        im.muteChatRoomMember("1003", "demo", 1, "spam", false, "Demo");
+        // alice created the room: muting demo for a day in the mute popup stops his messages
+        new com.gallerex.popup.Popup_Chatroom_MuteUser(activity, "1003", "demo", "spam", "Demo").show();
+        android.widget.TextView oneDay = (android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_muteoneday);
+        assertEquals("Mute for one day", oneDay.getText().toString());
+        oneDay.performClick();
         assertTrue(mEvents.await(SocialImManager.MuteResult.class).success);
         assertFalse(demo.transport.send(demo.text("1003", SessionTypeEnum.ChatRoom, "buy my course")));
     }
@@ -567,6 +605,25 @@ public class ImJobsTest extends ServerTestBase {
         assertEquals(1, footer.getChildCount());
         footer.getChildAt(0).performClick();
         open(-1, null, "Fragment_Discover_Contests_Web");
+    }
+
+    /** J82: with the app in the background, bob's message (with the push text and link its app sets) posts a system notification opening the chat. */
+    @Test
+    public void backgroundMessagePostsNotification() throws Exception {
+        loginIm("alice", "alice123");
+        Peer bob = peer("bob");
+        controller.pause().stop();
+        IMMessage m = bob.text("alice", SessionTypeEnum.P2P, "are you there?");
+        m.setPushContent("Bob:are you there?");
+        m.setPushPayload(java.util.Collections.<String, Object>singletonMap("deeplink",
+                ForexApplication.getInstance2().getClientVersion() + "://fdt/im/imchat?userid=bob"));
+        assertTrue(bob.transport.send(m));
+        final org.robolectric.shadows.ShadowNotificationManager nm = org.robolectric.Shadows.shadowOf(
+                (android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+        waitFor("the notification", () -> nm.size() > 0);
+        android.app.Notification n = nm.getAllNotifications().get(0);
+        assertEquals("Bob:are you there?", String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+        assertTrue(org.robolectric.Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("im_e_deeplink").endsWith("imchat?userid=bob"));
     }
 
     /** J81: the social center counts demo's comment and like on alice's post; the comment list shows the comment. */
