@@ -385,16 +385,13 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 	}
 
 	private void showToast(String text, boolean bSuc) {
-		// The toast's default view is emptied and replaced by the custom layout; the transparent
-		// background hides the default frame.
+		// The custom layout is the toast's view: a text toast has no view of its own to fill
+		// (Android 11+ targets, Robolectric).
 		View layout = LayoutInflater.from(BaseApplication.getInstance()).inflate(R.layout.toast_delete_post, null);
 		Toast toast = Toast.makeText(BaseApplication.getInstance(), "", Toast.LENGTH_LONG);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		ViewGroup group = (ViewGroup) toast.getView();
-		group.setBackgroundColor(Color.TRANSPARENT);
-		group.removeAllViews();
-		group.addView(layout);
+		toast.setView(layout);
 		TextView txt = (TextView) layout.findViewById(R.id.toast_delete_post_tv);
 		txt.setText(text);
 		if (bSuc)

@@ -192,10 +192,8 @@ public class Fragment_Timelines_Post_Photo_Detail extends BaseFragment
         Toast toast = Toast.makeText(BaseApplication.getInstance(), "", Toast.LENGTH_LONG);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        ViewGroup toastView = (ViewGroup) toast.getView();
-        toastView.setBackgroundColor(Color.TRANSPARENT);
-        toastView.removeAllViews();
-        toastView.addView(layout);
+        // a text toast has no view of its own to fill (Android 11+ targets, Robolectric)
+        toast.setView(layout);
         ((TextView) layout.findViewById(R.id.toast_delete_post_tv)).setText(message);
         if (success)
         {

@@ -156,6 +156,33 @@ public class SocialJobsTest extends ServerTestBase {
         return out;
     }
 
+    /** The drawn timeline row (ListView child) of the post, or null while it is not drawn. */
+    private static View row(ListView list, String postId) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getAdapter().getItem(list.getFirstVisiblePosition() + i);
+            if (item instanceof SocialPostItem && postId.equals(((SocialPostItem) item).postId)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the post is listed, scrolls to it and waits until its row is drawn. */
+    private static View drawnRow(final ListView list, final String postId) throws Exception {
+        waitFor("the row of " + postId, new Condition() {
+            public boolean met() {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    Object item = list.getAdapter().getItem(i);
+                    if (item instanceof SocialPostItem && postId.equals(((SocialPostItem) item).postId) && row(list, postId) == null) {
+                        list.setSelection(i);
+                    }
+                }
+                return row(list, postId) != null;
+            }
+        });
+        return row(list, postId);
+    }
+
     private static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_delete_post_tv)).getText().toString();
@@ -283,15 +310,25 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals(1, post.get("postType").getAsInt());
     }
 
-    /** J59: the detail page shows the post and its comments; like, comment delete and post delete work. */
+    /**
+     * J59: a like from a timeline row; the detail page opened from a row shows the post and its comments;
+     * like there, comment delete and post delete (the page closes with its toast) work.
+     */
     @Test
     public void postDetailLikeAndDelete() throws Exception {
         loginAndListen("alice", "alice123");
-        String mine = postAs("alice", "alice writes");
+        final String mine = postAs("alice", "alice writes");
+        String newer = postAs("alice", "alice again");
         http("demo", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"comment\":\"first\"}");
-        Bundle args = new Bundle();
-        args.putString("postId", mine);
-        final BaseFragment f = open(83002, args, "Fragment_Timelines_Post_Detail");
+        BaseFragment timeline = open(99994, new Bundle(), "Fragment_Timelines");
+        ListView rows = (ListView) timeline.getView().findViewById(R.id.listview);
+        drawnRow(rows, newer).findViewById(R.id.like_container).performClick();
+        assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.LikeResultEvent.class).status);
+        assertEquals(1, http("alice", "GET", "/jsocial/universalCountNum/List?moduleKey=fdtPost&moduleIds=" + newer, null)
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("liked").getAsInt());
+
+        drawnRow(rows, mine).findViewById(R.id.post_container).performClick();
+        final BaseFragment f = shown("Fragment_Timelines_Post_Detail");
         waitFor("the comment", new Condition() {
             public boolean met() {
                 return items(f.getView().findViewById(R.id.list_view)).size() == 1;
@@ -302,8 +339,10 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals("first", comment.comment);
         assertEquals("demo", comment.author);
 
-        posts().setLike("fdtPost", mine, true, 0);
+        f.getView().findViewById(R.id.like_container).performClick();
         assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.LikeResultEvent.class).status);
+        idle(100);
+        assertEquals("1", ((TextView) f.getView().findViewById(R.id.like_num)).getText().toString());
         JsonObject num = http("alice", "GET", "/jsocial/universalCountNum/List?moduleKey=fdtPost&moduleIds=" + mine, null)
                 .getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(1, num.get("likeNum").getAsInt());
@@ -318,7 +357,13 @@ public class SocialJobsTest extends ServerTestBase {
         dialog.findViewById(R.id.popup_comment_btn_delete).performClick();
         waitFor("post deleted", new Condition() {
             public boolean met() throws Exception {
-                return http("alice", "GET", "/jsocial/post/getFeed?limit=20", null).getAsJsonObject("data").getAsJsonArray("list").size() == 0;
+                return http("alice", "GET", "/jsocial/post/getFeed?limit=20", null).getAsJsonObject("data").getAsJsonArray("list").size() == 1;
+            }
+        });
+        final String deleted = activity.getString(R.string.postdetail_post_delete);
+        waitFor("the page closed with its toast", new Condition() {
+            public boolean met() {
+                return views().getCurrentFragment() != f && deleted.equals(lastToast());
             }
         });
     }
@@ -361,13 +406,22 @@ public class SocialJobsTest extends ServerTestBase {
         c.setRequestProperty("Connection", "close");
         assertEquals(file.length(), read(c.getInputStream()).length);
 
-        // full screen, as a tap on the timeline row's photo opens it
-        Bundle args = new Bundle();
-        args.putString("picUrl", image);
-        final BaseFragment f = open(85005, args, "Fragment_Timelines_Post_Photo_Detail");
+        // the timeline draws the post with its photo; a tap on the photo opens it full screen
+        BaseFragment timeline = open(99994, new Bundle(), "Fragment_Timelines");
+        View photo = drawnRow((ListView) timeline.getView().findViewById(R.id.listview), post.get("postId").getAsString())
+                .findViewById(R.id.content_image);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        photo.performClick();
+        final BaseFragment f = shown("Fragment_Timelines_Post_Photo_Detail");
+        assertEquals(image, f.getArguments().getString("picUrl"));
         // (Fresco fetches it but does not decode under Robolectric; a link it can't fetch shows the error at once)
         idle(2000);
         assertEquals(View.GONE, f.getView().findViewById(R.id.rl_load_error).getVisibility());
+        // its menu (save photo / cancel)
+        f.getView().findViewById(R.id.post_photo_detail_panel_more).performClick();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.popup_post_more_btn_cancel).getVisibility());
     }
 
     /** J61: follow and unfollow a user from their profile page (the follower count follows); ask them to follow back. */
