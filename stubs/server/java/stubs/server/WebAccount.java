@@ -519,7 +519,8 @@ public class WebAccount implements WebServer.Handler {
         user.put("identifyAll", target.identifyAll);
         user.put("terminated", target.terminated ? 1 : 0);
         if (target == viewer) {
-            user.put("phone", target.phone);
+            // as the app reads it: dial code and number without the "+" (it adds one where it shows it)
+            user.put("phone", target.phone.replace("+", ""));
             user.put("email", target.email);
             user.put("coins", (int) target.coins);
             user.put("fuel", (int) target.fuel);

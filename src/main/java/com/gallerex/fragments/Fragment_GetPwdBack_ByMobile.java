@@ -360,17 +360,15 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
     }
 
     /**
-     * Only code 200 moves on to the phone-usage check with the stored number. Any other code shows
-     * the server message. An event without success does nothing here.
+     * Only code 200 (success) moves on to the phone-usage check with the stored number. A refused
+     * code ends the loading and shows the server message.
      */
     public void onEvent(VerifyCodeManager.VerifyCodeCheckEvent event) {
         if (event.success) {
-            if (event.code == 200) {
-                DataManager.getInstance().getStore().checkPhoneUsage(m_strMobile, getCountryNumber());
-            } else {
-                BaseApplication.getInstance().getNetworkManager().hideTransition();
-                PromptToast.showResultMessage(getActivity(), event.message, false);
-            }
+            DataManager.getInstance().getStore().checkPhoneUsage(m_strMobile, getCountryNumber());
+        } else {
+            BaseApplication.getInstance().getNetworkManager().hideTransition();
+            PromptToast.showResultMessage(getActivity(), event.message, false);
         }
     }
 

@@ -371,6 +371,8 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 			}
 			hideLoading();
 			if (state == SocialManager.ResultState.SUCCESS) {
+				// the title shows the name just saved, as it shows the loaded one
+				m_tvTitle.setText(m_edUserName.getText().toString());
 				// Closes the keyboard before navigating away or showing the dialog.
 				InputMethodManager imm = (InputMethodManager) BaseApplication.getInstance().getCurrentActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -620,6 +622,8 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 
 	private void setUserProfile(SocialUser user) {
 		m_edUserID.setText(user.userid);
+		// the phone comes without its "+", as on the social connections page
+		m_edPhone.setText(TextUtils.isEmpty(user.phone) ? "" : "+" + user.phone);
 		// The name passed in from sign-up wins; otherwise username, then userid when username is
 		// null.
 		String name = m_strDefaultName == null ? (user.username == null ? user.userid : user.username)

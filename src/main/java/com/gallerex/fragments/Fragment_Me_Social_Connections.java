@@ -188,7 +188,8 @@ public class Fragment_Me_Social_Connections extends BaseFragment
         super.onResume();
         ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
         // The query is sent after registering so its reply cannot arrive before this fragment
-        // listens.
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshCurrentUser();
+        // listens. refreshUser answers with the UserProfileEvent this page reads (refreshCurrentUser
+        // answers a CurrentUserEvent, or nothing once the profile is cached).
+        ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshUser(ForexApplication.getInstance2().getCurrentUserId());
     }
 }

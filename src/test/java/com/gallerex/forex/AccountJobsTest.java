@@ -27,6 +27,7 @@ import com.gallerex.fragments.Fragment_Input_Mail;
 import com.gallerex.fragments.Fragment_Me_EditSchool;
 import com.gallerex.fragments.Fragment_Me_EditProfile;
 import com.gallerex.fragments.Fragment_Me_FDTPass;
+import com.gallerex.fragments.Fragment_Me_Social_Connections;
 import com.gallerex.fragments.Fragment_Reset_Password;
 import com.gallerex.fragments.Fragment_Select_School;
 import com.gallerex.fragments.Fragment_Me_Settings;
@@ -262,7 +263,7 @@ public class AccountJobsTest extends ServerTestBase {
         });
     }
 
-    /** J12: a forgotten password is reset with an SMS code to the account's phone. */
+    /** J12: a forgotten password is reset with an SMS code to the account's phone; a wrong code is refused and shown. */
     @Test
     public void resetForgottenPasswordBySms() throws Exception {
         waitForScreen(Fragment_Main.class);
@@ -270,6 +271,16 @@ public class AccountJobsTest extends ServerTestBase {
         waitForScreen(Fragment_GetPwdBack_ByMobile.class);
         type(R.id.et_mobile, "13800000001");
         String code = getSmsCode("8613800000001", Fragment_GetPwdBack_ByMobile.class);
+        type(R.id.et_valicode, code.equals("000000") ? "111111" : "000000");
+        type(R.id.et_password, "demo-new-1");
+        view(R.id.btn_finish).performClick();
+        waitFor("the server's refusal shown", new Condition() {
+            public boolean met() throws Exception {
+                return "Wrong verification code".equals(lastToast());
+            }
+        });
+        assertTrue("still loading", !activity.findViewById(R.id.main_rl_transition).isShown());
+        assertEquals("demo123", serverUser("demo").password);
         type(R.id.et_valicode, code);
         type(R.id.et_password, "demo-new-1");
         view(R.id.btn_finish).performClick();
@@ -314,11 +325,23 @@ public class AccountJobsTest extends ServerTestBase {
         });
     }
 
-    /** J16: binding a phone with an SMS code; a phone bound elsewhere asks before moving it. */
+    /** The phone row of the social connections page, once it shows the given text. */
+    private void connectionsShowPhone(final String phone) throws Exception {
+        waitFor("social connections showing " + phone, new Condition() {
+            public boolean met() {
+                return shown() instanceof Fragment_Me_Social_Connections && shown().getView() != null
+                        && phone.equals(((TextView) view(R.id.social_connections_tv_state_0)).getText().toString());
+            }
+        });
+    }
+
+    /** J16: the social connections show the phone; re-binding it there with an SMS code. */
     @Test
     public void bindPhoneWithSmsCode() throws Exception {
         loginAlice();
-        views().showView(70008, null, false);
+        views().showView(86017, null, false);
+        connectionsShowPhone("+8613800000002");
+        view(R.id.social_connections_btn_0).performClick();
         waitForScreen(Fragment_Bind_Phone.class);
         type(R.id.et_mobile, "13700000007");
         String code = getSmsCode("8613700000007", Fragment_Bind_Phone.class);
@@ -329,11 +352,7 @@ public class AccountJobsTest extends ServerTestBase {
                 return "+8613700000007".equals(serverUser("alice").phone);
             }
         });
-        waitFor("back from the bind page", new Condition() {
-            public boolean met() {
-                return !(shown() instanceof Fragment_Bind_Phone);
-            }
-        });
+        connectionsShowPhone("+8613700000007");
     }
 
     /** J17: binding an e-mail from the social connections; one of another account is refused. */
@@ -404,7 +423,10 @@ public class AccountJobsTest extends ServerTestBase {
         });
     }
 
-    /** J18: the own profile loads into the edit page; name and self-description are saved on the server. */
+    /**
+     * J18: the own profile (phone too) loads into the edit page; name and self-description are saved on
+     * the server, and the page's title shows the new name.
+     */
     @Test
     public void editOwnProfile() throws Exception {
         loginAlice();
@@ -416,6 +438,8 @@ public class AccountJobsTest extends ServerTestBase {
                 return "Alice".equals(name.getText().toString());
             }
         });
+        assertEquals("+8613800000002", ((EditText) view(R.id.me_edit_profile_Phone_row)
+                .findViewById(R.id.me_edit_profile_row_Context_edt)).getText().toString());
         name.setText("Alice Two");
         type(R.id.me_edit_profile_Des_edt, "Trades before breakfast");
         view(R.id.button2).performClick();
@@ -425,6 +449,12 @@ public class AccountJobsTest extends ServerTestBase {
             }
         });
         assertEquals("Trades before breakfast", serverUser("alice").profile.get("bio"));
+        final TextView title = (TextView) view(R.id.textView1);
+        waitFor("the title with the new name", new Condition() {
+            public boolean met() {
+                return "Alice Two".equals(title.getText().toString());
+            }
+        });
     }
 
     /** The started activity of the given class (the test plays the system starting it), or null. */
