@@ -1,4 +1,4 @@
-/* Local stand-in for the app's servers (stubs/, see README): the web server's account paths (SMS codes, password reset, bindings, user profile, school, referral). */
+/* Local stand-in for the app's servers (stubs/, see README): the web server's account paths (SMS codes, password reset, bindings, user profile, school, concentration, referral). */
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -19,7 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The web server's account paths (SMS codes, password reset, bindings, user profile, school, referral).
+ * The web server's account paths (SMS codes, password reset, bindings, user profile, school, concentration, referral).
  */
 public class WebAccount implements WebServer.Handler {
 
@@ -62,6 +62,9 @@ public class WebAccount implements WebServer.Handler {
     /** The schools the server knows: key, name, search name, sort key, keywords, locale, group, added. */
     private final List<String[]> mSchools = new ArrayList<String[]>();
 
+    /** The concentrations (fields of study) the server knows, key -> name, in the order added. */
+    private final Map<String, String> mConcentrations = new LinkedHashMap<String, String>();
+
     /** Stand-ins for WeChat's and QQ's sign-in servers, reached through this web server (/sns/, /qq/). */
     private final WeChatOpen mWeChat;
     private final QQConnect mQQ;
@@ -81,6 +84,17 @@ public class WebAccount implements WebServer.Handler {
             }
         } catch (java.io.IOException e) {
             Main.log("web", "no schools.tsv: " + e);
+        }
+        try {
+            File file = new File(System.getProperty("stubs.dir", "stubs/server"), "concentrations.tsv");
+            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                String[] f = line.split("\t", -1);
+                if (!line.startsWith("#") && f.length >= 2) {
+                    mConcentrations.put(f[0], f[1]);
+                }
+            }
+        } catch (java.io.IOException e) {
+            Main.log("web", "no concentrations.tsv: " + e);
         }
     }
 
@@ -118,6 +132,8 @@ public class WebAccount implements WebServer.Handler {
             setUserSchool(r);
         } else if (path.endsWith("/school/v2/")) {
             schoolUpdate(r);
+        } else if (path.endsWith("/concentration/v2/")) {
+            concentrations(r);
         } else if (path.equals("/user/v3/getReferralCode")) {
             getReferralCode(r);
         } else if (path.equals("/user/v3/checkReferral")) {
@@ -408,6 +424,66 @@ public class WebAccount implements WebServer.Handler {
         body.put("data", sql.toString());
         body.put("date", newest == null ? "" : f.format(newest));
         r.reply(200, body);
+    }
+
+    /** Concentrations answered per page of concentration/v2/. */
+    static final int CONCENTRATION_PAGE = 50;
+
+    /**
+     * concentration/v2/: GET ?name=N&offset=O lists those whose name holds N (all without one), a page
+     * from O, as data [{key, name}]; POST {name} adds one (or finds the one of that name) and answers
+     * data [{concentration_key, name}].
+     */
+    private void concentrations(WebServer.Request r) throws Exception {
+        if (r.caller() == null) {
+            return;
+        }
+        List<Map<String, String>> data = new ArrayList<Map<String, String>>();
+        synchronized (mConcentrations) {
+            if (r.method.equals("POST")) {
+                JsonObject in = new Gson().fromJson(new String(r.body, StandardCharsets.UTF_8), JsonObject.class);
+                String name = in == null || !in.has("name") || in.get("name").isJsonNull() ? "" : in.get("name").getAsString().trim();
+                if (name.isEmpty()) {
+                    r.reply(400, WebServer.error(400, "No name given"));
+                    return;
+                }
+                String key = null;
+                for (Map.Entry<String, String> e : mConcentrations.entrySet()) {
+                    if (e.getValue().equalsIgnoreCase(name)) {
+                        key = e.getKey();
+                        name = e.getValue();
+                    }
+                }
+                if (key == null) {
+                    for (int n = mConcentrations.size() + 1; key == null || mConcentrations.containsKey(key); n++) {
+                        key = String.format("C%03d", n);
+                    }
+                    mConcentrations.put(key, name);
+                }
+                Map<String, String> added = new LinkedHashMap<String, String>();
+                added.put("concentration_key", key);
+                added.put("name", name);
+                data.add(added);
+            } else {
+                String name = r.params.get("name") == null ? "" : r.params.get("name").trim().toLowerCase();
+                int offset = 0;
+                try {
+                    offset = Integer.parseInt(r.params.get("offset"));
+                } catch (NumberFormatException e) {
+                    // none given: the first page
+                }
+                int i = 0;
+                for (Map.Entry<String, String> e : mConcentrations.entrySet()) {
+                    if (e.getValue().toLowerCase().contains(name) && i++ >= offset && data.size() < CONCENTRATION_PAGE) {
+                        Map<String, String> item = new LinkedHashMap<String, String>();
+                        item.put("key", e.getKey());
+                        item.put("name", e.getValue());
+                        data.add(item);
+                    }
+                }
+            }
+        }
+        r.ok(data);
     }
 
     private static String quote(String v) {

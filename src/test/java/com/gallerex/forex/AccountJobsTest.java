@@ -27,6 +27,8 @@ import com.gallerex.fragments.Fragment_Input_Mail;
 import com.gallerex.fragments.Fragment_Me_EditSchool;
 import com.gallerex.fragments.Fragment_Me_EditProfile;
 import com.gallerex.fragments.Fragment_Me_FDTPass;
+import com.gallerex.fragments.Fragment_Me_Search_Concentration;
+import com.gallerex.fragments.Fragment_Timelines_Upload_Photo;
 import com.gallerex.fragments.Fragment_Me_Social_Connections;
 import com.gallerex.fragments.Fragment_Reset_Password;
 import com.gallerex.fragments.Fragment_Select_School;
@@ -374,14 +376,64 @@ public class AccountJobsTest extends ServerTestBase {
         });
     }
 
-    /** J19: the school profile loads, then the education record is sent for review. */
+    /**
+     * J19: the school profile loads; a concentration is added from the concentration list; the student-ID
+     * photo is picked from the device's pictures (85003) and uploaded; the record is sent for review.
+     */
     @Test
     public void sendSchoolForReview() throws Exception {
         loginAlice();
         assertEquals(200, WebManager.createRetrofit().create(ProfileApi.class).setSchoolKey("alice", "PKU").execute().code());
+        java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/student_id.jpg");
+        picture.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
+        android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         views().showView(87001, null, false);
         waitForScreen(Fragment_Me_EditSchool.class);
         idle(1500);
+
+        view(R.id.me_edit_school_btn_concentration).performClick();
+        waitForScreen(Fragment_Me_Search_Concentration.class);
+        final ListView list = (ListView) view(R.id.me_search_concentration_list);
+        waitFor("the concentrations", new Condition() {
+            public boolean met() {
+                return list.getAdapter().getCount() == 7;
+            }
+        });
+        type(R.id.title_bar_search_edt_search, "Quantitative Finance");
+        waitFor("the entry that adds it", new Condition() {
+            public boolean met() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        list.performItemClick(null, 0, 0);
+        waitForScreen(Fragment_Me_EditSchool.class);
+        waitFor("the concentration shown", new Condition() {
+            public boolean met() {
+                return "Quantitative Finance".equals(((TextView) view(R.id.me_edit_school_tv_concentration)).getText().toString());
+            }
+        });
+
+        view(R.id.me_edit_school_photo_one_btn_photo).performClick();
+        waitForScreen(Fragment_Timelines_Upload_Photo.class);
+        final ListView grid = (ListView) view(R.id.uploadphoto_photo_lv);
+        waitFor("the picture's thumbnail", new Condition() {
+            public boolean met() {
+                View row = grid.getChildAt(0);
+                return row != null && find(((ViewGroup) row).getChildAt(1), ImageView.class).getDrawable() != null;
+            }
+        });
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(1).performClick();
+        view(R.id.tv_cancel).performClick();
+        waitForScreen(Fragment_Me_EditSchool.class);
+        waitFor("photo uploaded", new Condition() {
+            public boolean met() {
+                return view(R.id.me_edit_school_btn_send).isEnabled();
+            }
+        });
         view(R.id.me_edit_school_btn_send).performClick();
         waitFor("sent for review", new Condition() {
             public boolean met() {
@@ -389,6 +441,10 @@ public class AccountJobsTest extends ServerTestBase {
             }
         });
         assertEquals("PKU", serverUser("alice").profile.get("school_key"));
+        assertEquals("Quantitative Finance", serverUser("alice").profile.get("concentration_name"));
+        String school = WebManager.createRetrofit().create(ProfileApi.class).getSchoolProfile("alice").execute().body();
+        String url1 = new org.json.JSONObject(school).getJSONObject("data").optString("url1");
+        assertTrue(school, url1.length() > 0);
     }
 
     /** J20: the personal QR card carries the user's referral code from the server. */
