@@ -55,7 +55,8 @@ public class DeepLinkRouter implements DeepLinkHandler {
         if (parameters == null) {
             return defaultMarket;
         }
-        String market = parameters.getString("");
+        // the market is read under "mkt", as the pages and deep links that pass one put it
+        String market = parameters.getString("mkt");
         if (TextUtils.isEmpty(market)) {
             String symbolId = parameters.getString("symbolid");
             if (!TextUtils.isEmpty(symbolId)) {

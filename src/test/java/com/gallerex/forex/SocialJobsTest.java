@@ -639,6 +639,26 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals("0.00", bob.fx.performance.pl_per);
     }
 
+    /** J65: the performance page (85011) opens at the market asked for and shows the user's account there. */
+    @Test
+    public void performancePageShowsTheMarketsAccount() throws Exception {
+        loginAndListen("alice", "alice123");
+        ServerState.Account fx = state().user("alice").accounts.get("FX");
+        fx.cash = fx.startCash * 1.05;
+        views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/performance?mkt=FX");
+        final BaseFragment f = shown("Fragment_Me_Performance_New");
+        final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) f.getView().findViewById(R.id.performance_view_pager);
+        final android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        assertEquals("FX", page.getArguments().getString("mkt"));
+        waitFor("the FX account's figures", new Condition() {
+            public boolean met() {
+                return page.getView() != null
+                        && "105,000".equals(((TextView) page.getView().findViewById(R.id.tv_total_money)).getText().toString())
+                        && "5.00%".equals(((TextView) page.getView().findViewById(R.id.tv_total_pl_percentage)).getText().toString());
+            }
+        });
+    }
+
     public static class PerformanceEvents {
         private final List<Object> mGot;
 
