@@ -27,6 +27,9 @@ import com.gallerex.fragments.Fragment_Input_Mail;
 import com.gallerex.fragments.Fragment_Me_EditSchool;
 import com.gallerex.fragments.Fragment_Me_EditProfile;
 import com.gallerex.fragments.Fragment_Me_FDTPass;
+import com.gallerex.fragments.Fragment_Me_Search_Concentration;
+import com.gallerex.fragments.Fragment_Timelines_Upload_Photo;
+import com.gallerex.fragments.Fragment_Me_Social_Connections;
 import com.gallerex.fragments.Fragment_Reset_Password;
 import com.gallerex.fragments.Fragment_Select_School;
 import com.gallerex.fragments.Fragment_Me_Settings;
@@ -262,7 +265,7 @@ public class AccountJobsTest extends ServerTestBase {
         });
     }
 
-    /** J12: a forgotten password is reset with an SMS code to the account's phone. */
+    /** J12: a forgotten password is reset with an SMS code to the account's phone; a wrong code is refused and shown. */
     @Test
     public void resetForgottenPasswordBySms() throws Exception {
         waitForScreen(Fragment_Main.class);
@@ -270,6 +273,16 @@ public class AccountJobsTest extends ServerTestBase {
         waitForScreen(Fragment_GetPwdBack_ByMobile.class);
         type(R.id.et_mobile, "13800000001");
         String code = getSmsCode("8613800000001", Fragment_GetPwdBack_ByMobile.class);
+        type(R.id.et_valicode, code.equals("000000") ? "111111" : "000000");
+        type(R.id.et_password, "demo-new-1");
+        view(R.id.btn_finish).performClick();
+        waitFor("the server's refusal shown", new Condition() {
+            public boolean met() throws Exception {
+                return "Wrong verification code".equals(lastToast());
+            }
+        });
+        assertTrue("still loading", !activity.findViewById(R.id.main_rl_transition).isShown());
+        assertEquals("demo123", serverUser("demo").password);
         type(R.id.et_valicode, code);
         type(R.id.et_password, "demo-new-1");
         view(R.id.btn_finish).performClick();
@@ -314,11 +327,23 @@ public class AccountJobsTest extends ServerTestBase {
         });
     }
 
-    /** J16: binding a phone with an SMS code; a phone bound elsewhere asks before moving it. */
+    /** The phone row of the social connections page, once it shows the given text. */
+    private void connectionsShowPhone(final String phone) throws Exception {
+        waitFor("social connections showing " + phone, new Condition() {
+            public boolean met() {
+                return shown() instanceof Fragment_Me_Social_Connections && shown().getView() != null
+                        && phone.equals(((TextView) view(R.id.social_connections_tv_state_0)).getText().toString());
+            }
+        });
+    }
+
+    /** J16: the social connections show the phone; re-binding it there with an SMS code. */
     @Test
     public void bindPhoneWithSmsCode() throws Exception {
         loginAlice();
-        views().showView(70008, null, false);
+        views().showView(86017, null, false);
+        connectionsShowPhone("+8613800000002");
+        view(R.id.social_connections_btn_0).performClick();
         waitForScreen(Fragment_Bind_Phone.class);
         type(R.id.et_mobile, "13700000007");
         String code = getSmsCode("8613700000007", Fragment_Bind_Phone.class);
@@ -329,11 +354,7 @@ public class AccountJobsTest extends ServerTestBase {
                 return "+8613700000007".equals(serverUser("alice").phone);
             }
         });
-        waitFor("back from the bind page", new Condition() {
-            public boolean met() {
-                return !(shown() instanceof Fragment_Bind_Phone);
-            }
-        });
+        connectionsShowPhone("+8613700000007");
     }
 
     /** J17: binding an e-mail from the social connections; one of another account is refused. */
@@ -355,14 +376,64 @@ public class AccountJobsTest extends ServerTestBase {
         });
     }
 
-    /** J19: the school profile loads, then the education record is sent for review. */
+    /**
+     * J19: the school profile loads; a concentration is added from the concentration list; the student-ID
+     * photo is picked from the device's pictures (85003) and uploaded; the record is sent for review.
+     */
     @Test
     public void sendSchoolForReview() throws Exception {
         loginAlice();
         assertEquals(200, WebManager.createRetrofit().create(ProfileApi.class).setSchoolKey("alice", "PKU").execute().code());
+        java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/student_id.jpg");
+        picture.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
+        android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         views().showView(87001, null, false);
         waitForScreen(Fragment_Me_EditSchool.class);
         idle(1500);
+
+        view(R.id.me_edit_school_btn_concentration).performClick();
+        waitForScreen(Fragment_Me_Search_Concentration.class);
+        final ListView list = (ListView) view(R.id.me_search_concentration_list);
+        waitFor("the concentrations", new Condition() {
+            public boolean met() {
+                return list.getAdapter().getCount() == 7;
+            }
+        });
+        type(R.id.title_bar_search_edt_search, "Quantitative Finance");
+        waitFor("the entry that adds it", new Condition() {
+            public boolean met() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        list.performItemClick(null, 0, 0);
+        waitForScreen(Fragment_Me_EditSchool.class);
+        waitFor("the concentration shown", new Condition() {
+            public boolean met() {
+                return "Quantitative Finance".equals(((TextView) view(R.id.me_edit_school_tv_concentration)).getText().toString());
+            }
+        });
+
+        view(R.id.me_edit_school_photo_one_btn_photo).performClick();
+        waitForScreen(Fragment_Timelines_Upload_Photo.class);
+        final ListView grid = (ListView) view(R.id.uploadphoto_photo_lv);
+        waitFor("the picture's thumbnail", new Condition() {
+            public boolean met() {
+                View row = grid.getChildAt(0);
+                return row != null && find(((ViewGroup) row).getChildAt(1), ImageView.class).getDrawable() != null;
+            }
+        });
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(1).performClick();
+        view(R.id.tv_cancel).performClick();
+        waitForScreen(Fragment_Me_EditSchool.class);
+        waitFor("photo uploaded", new Condition() {
+            public boolean met() {
+                return view(R.id.me_edit_school_btn_send).isEnabled();
+            }
+        });
         view(R.id.me_edit_school_btn_send).performClick();
         waitFor("sent for review", new Condition() {
             public boolean met() {
@@ -370,6 +441,10 @@ public class AccountJobsTest extends ServerTestBase {
             }
         });
         assertEquals("PKU", serverUser("alice").profile.get("school_key"));
+        assertEquals("Quantitative Finance", serverUser("alice").profile.get("concentration_name"));
+        String school = WebManager.createRetrofit().create(ProfileApi.class).getSchoolProfile("alice").execute().body();
+        String url1 = new org.json.JSONObject(school).getJSONObject("data").optString("url1");
+        assertTrue(school, url1.length() > 0);
     }
 
     /** J20: the personal QR card carries the user's referral code from the server. */
@@ -404,7 +479,10 @@ public class AccountJobsTest extends ServerTestBase {
         });
     }
 
-    /** J18: the own profile loads into the edit page; name and self-description are saved on the server. */
+    /**
+     * J18: the own profile (phone too) loads into the edit page; name and self-description are saved on
+     * the server, and the page's title shows the new name.
+     */
     @Test
     public void editOwnProfile() throws Exception {
         loginAlice();
@@ -416,6 +494,8 @@ public class AccountJobsTest extends ServerTestBase {
                 return "Alice".equals(name.getText().toString());
             }
         });
+        assertEquals("+8613800000002", ((EditText) view(R.id.me_edit_profile_Phone_row)
+                .findViewById(R.id.me_edit_profile_row_Context_edt)).getText().toString());
         name.setText("Alice Two");
         type(R.id.me_edit_profile_Des_edt, "Trades before breakfast");
         view(R.id.button2).performClick();
@@ -425,6 +505,12 @@ public class AccountJobsTest extends ServerTestBase {
             }
         });
         assertEquals("Trades before breakfast", serverUser("alice").profile.get("bio"));
+        final TextView title = (TextView) view(R.id.textView1);
+        waitFor("the title with the new name", new Condition() {
+            public boolean met() {
+                return "Alice Two".equals(title.getText().toString());
+            }
+        });
     }
 
     /** The started activity of the given class (the test plays the system starting it), or null. */
