@@ -3,6 +3,7 @@ package com.gallerex.forex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app: MainActivity under Robolectric, the main looper running for app.seconds (default 10),
  * printing what the screen shows once a second. With -Dapp.user and -Dapp.password it logs that user in, as the
- * login screen does, once the login connection is up. Not a test: run it by name (see README).
+ * login screen does, once the login connection is up. Activities the app starts are started, as a device would
+ * (MainActivity gets the intent as a new one). Not a test: run it by name (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -45,6 +48,15 @@ public class AppRunner {
                 DataManager.getInstance().getStore().loginWithAccount(LoginCenter.LoginType.ID_EMAIL, user,
                         System.getProperty("app.password", ""));
                 user = null;
+            }
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                Class<?> type = Class.forName(started.getComponent().getClassName());
+                if (type == MainActivity.class) {
+                    controller.newIntent(started);
+                } else {
+                    Robolectric.buildActivity(type.asSubclass(Activity.class), started).setup();
+                }
             }
             if (++step % 10 == 0) {
                 System.out.println("[app] t=" + step / 10 + "s screen:");
