@@ -479,9 +479,11 @@ public abstract class BaseActivity extends OrientationActivity {
         if (frags != null && frags.size() >= 1) {
             if (!BaseApplication.getInstance().getNetworkManager().getCurrentFragment().onBackPress()) {
                 // Exit is offered, instead of navigating back, when the current fragment is an
-                // added tab ("IsAddTab" is "Y") or is the first fragment.
+                // added tab ("IsAddTab" is "Y") or is the first fragment: the one at the bottom of
+                // the back stack, tagged "0" (getFragments() holds only the shown page, as pages
+                // replace each other).
                 if (!BaseApplication.getInstance().getNetworkManager().getCurrentFragment().getMenuItem().getValue("IsAddTab").equals("Y") &&
-                        !BaseApplication.getInstance().getNetworkManager().getCurrentFragment().equals(frags.get(0))) {
+                        !BaseApplication.getInstance().getNetworkManager().getCurrentFragment().equals(this.getSupportFragmentManager().findFragmentByTag("0"))) {
                     BaseApplication.getInstance().getNetworkManager().navigateBack();
                 } else {
                     this.showExitConfirm();
