@@ -619,9 +619,10 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Loads the message center at most once per activity instance.
+     * Loads the message center at most once per activity instance. Synchronized: the two callers
+     * run on different socket threads, and the check and clear of firstRun must be one step.
      */
-    private void runFirstTimeSetup()
+    private synchronized void runFirstTimeSetup()
     {
         if (firstRun)
         {

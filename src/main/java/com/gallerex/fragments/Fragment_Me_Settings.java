@@ -119,7 +119,8 @@ public class Fragment_Me_Settings extends BaseFragment {
 				clearCache();
 			} else if (viewId == R.id.test_item) {
 				Bundle b = new Bundle();
-				b.putString("WebViewUrlTag", "http://203.0.113.151:8188/test/");
+				// the manifest's TestUrl (the local web server, see README) takes the place of the fixed host
+				b.putString("WebViewUrlTag", AppSettings.readMetaData("TestUrl", "http://203.0.113.151:8188/test/"));
 				BaseApplication.getInstance().getNetworkManager().showView(86011, b, false);
 			} else if (viewId == R.id.https_check_btn) {
 				CheckBox cb = (CheckBox) v;
@@ -369,7 +370,8 @@ public class Fragment_Me_Settings extends BaseFragment {
 		setupMenus(view);
 		setupTestView(view);
 		setupLogOUtView();
-		ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
+		// the page shows the update dot of ChannelUpdateInfo (onEventMainThread below)
+		ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkChannelUpdate();
 		return view;
 	}
 
