@@ -32,7 +32,11 @@ public class PacketDispatchThread extends Thread {
 
 	protected synchronized void waitForWork() {
 		try {
-			wait();
+			// Checked under the lock enqueue's notify takes: a message queued after run()'s poll
+			// found the queue empty would otherwise be left waiting for the next one.
+			if (queue.isEmpty()) {
+				wait();
+			}
 
 		} catch (InterruptedException e) {
 			e.printStackTrace();
