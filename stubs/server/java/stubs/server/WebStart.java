@@ -27,7 +27,8 @@ import javax.imageio.ImageIO;
  * GET /im/channelUpdate, /im/checkUpdate (the newest release of releases.tsv above the caller's
  * version) and GET /im/apk/VERSION.apk, the release file (range requests, as DownloadService asks);
  * POST /jsocial/user/feedback (multipart: content, contact, feedBackType, optional file), kept in
- * feedback().
+ * feedback(); plain pages: GET /eula (the licence), /assets/fdt/otherHtml/1.0.0/about.html (about
+ * us, with the caller's appVersion) and /test/ (the QA test page of Settings).
  */
 public class WebStart implements WebServer.Handler {
 
@@ -108,10 +109,24 @@ public class WebStart implements WebServer.Handler {
             }
         } else if (r.path.equals("/jsocial/user/feedback")) {
             feedback(r);
+        } else if (r.path.equals("/eula")) {
+            page(r, "End-user licence agreement", "Use of the app is at your own risk. Quotes may be delayed;"
+                    + " trading carries risk. Agreeing in the app accepts these terms.");
+        } else if (r.path.equals("/assets/fdt/otherHtml/1.0.0/about.html")) {
+            page(r, "About us", "ForexMaster, version "
+                    + String.valueOf(r.params.get("appVersion")).replace("&", "&amp;").replace("<", "&lt;") + ".");
+        } else if (r.path.equals("/test/")) {
+            page(r, "Test page", "The web server on port " + mPorts.get("WEB") + " answers " + r.method + " " + r.path + ".");
         } else {
             return false;
         }
         return true;
+    }
+
+    /** A plain HTML page: a title and one paragraph. */
+    private static void page(WebServer.Request r, String title, String text) throws IOException {
+        r.bytes(200, "text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body><h1>" + title
+                + "</h1><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     /** splash.tsv: id, deep link, last day shown (yyyy-MM-dd): the first one still on show. */

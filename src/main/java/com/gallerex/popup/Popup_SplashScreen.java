@@ -113,6 +113,8 @@ public class Popup_SplashScreen {
             public void onDismiss(DialogInterface dialog) {
                 EventBus.getDefault().unregister(Popup_SplashScreen.this);
                 clear();
+                // a link the tap stored (gotoDeepLink) opens now, as the splash closes
+                BaseApplication.getInstance().getNetworkManager().handlePendingDeepLink();
             }
         });
         //
