@@ -27,6 +27,8 @@ import com.gallerex.app.BaseApplication;
 import com.gallerex.common.preference.PrefCache;
 import com.gallerex.common.preference.PrefConstants;
 import com.gallerex.fragments.BaseFragment;
+import com.gallerex.fragments.Fragment_Check_Update;
+import com.gallerex.fragments.Fragment_Discover_Contests_Web;
 import com.gallerex.fragments.Fragment_Login_NNew;
 import com.gallerex.fragments.Fragment_Login_Pager;
 import com.gallerex.fragments.Fragment_Main;
@@ -77,11 +79,7 @@ public class StartJobsTest extends ServerTestBase {
             }
         });
         dismissAll();
-        // a device lists the app's task with MainActivity on top (the router checks it)
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = new android.content.ComponentName(activity, MainActivity.class);
-        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE))
-                .setTasks(java.util.Collections.singletonList(task));
+        appOnTop();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
                 ForexApplication.getInstance2().getClientVersion() + "://fdt/me/wallet"));
         controller.newIntent(link);
@@ -115,7 +113,8 @@ public class StartJobsTest extends ServerTestBase {
 
     /**
      * J01: the splash comes from the local web server, the bundle downloads from it (status OK), the
-     * main tab host opens, and back on it asks to leave instead of emptying the screen.
+     * main tab host opens; a tap on the splash opens its link (the contests page) as the splash
+     * closes, back returns to the tab host, and back there asks to leave instead of emptying the screen.
      */
     @Test
     public void j01StartDownloadsSplashAndBundleAndBackAsksToLeave() throws Exception {
@@ -136,7 +135,20 @@ public class StartJobsTest extends ServerTestBase {
                 return current() instanceof Fragment_Main;
             }
         });
+        appOnTop();
+        Dialog splash = dialogWithView(R.id.splash_screen_img_main);
+        assertNotNull("no splash", splash);
+        splash.findViewById(R.id.splash_screen_img_main).performClick();
+        waitFor("linked page", new Condition() {
+            public boolean met() {
+                return current() instanceof Fragment_Discover_Contests_Web;
+            }
+        });
+        assertFalse(splash.isShowing());
         dismissAll();
+        activity.onBackPressed();
+        idle(100);
+        assertTrue(current() instanceof Fragment_Main);
         activity.onBackPressed();
         idle(100);
         assertNotNull("no leave dialog", dialogWith(activity.getString(R.string.leave_app)));
@@ -144,11 +156,43 @@ public class StartJobsTest extends ServerTestBase {
         assertFalse(activity.isFinishing());
     }
 
-    /** J02: on a first start the licence dialog shows; agreeing stores "done". */
+    /** Back on a page opened from another returns to that page, step by step to the tab host. */
+    @Test
+    public void backOnAPageOpenedFromAnotherReturnsToIt() throws Exception {
+        waitFor("main tab host", new Condition() {
+            public boolean met() {
+                return current() instanceof Fragment_Main;
+            }
+        });
+        dismissAll();
+        BaseApplication.getInstance().getNetworkManager().showView(99983, null, false);
+        idle(200);
+        BaseFragment settings = current();
+        settings.getView().findViewById(R.id.language_setting).performClick();
+        idle(200);
+        assertTrue(current() != settings);
+        activity.onBackPressed();
+        idle(200);
+        assertTrue("not back on Settings: " + current(), current() == settings);
+        activity.onBackPressed();
+        idle(200);
+        assertTrue(current() instanceof Fragment_Main);
+        assertNull(dialogWith(activity.getString(R.string.leave_app)));
+    }
+
+    /**
+     * J02: on a first start the licence dialog shows its text; its link opens the licence page of the
+     * local web server; agreeing stores "done".
+     */
     @Test
     public void j02FirstStartShowsLicenceAndAgreeStoresDone() throws Exception {
         Dialog eula = dialogWithView(R.id.eula_btn_agree);
         assertNotNull("no licence dialog on a first start", eula);
+        assertTrue(hasText(eula.getWindow().getDecorView(), activity.getString(R.string.eula_content)));
+        eula.findViewById(R.id.eula_tv_link).performClick();
+        idle(100);
+        String url = activity.getString(R.string.eula_link);
+        assertTrue(url, get(url).contains("licence"));
         eula.findViewById(R.id.eula_btn_agree).performClick();
         idle(50);
         assertEquals("done", PrefCache.getInstance().getPref("END_USER_LICENSE_AGREEMENT_DONE", PrefConstants.cacheName, ""));
@@ -168,7 +212,10 @@ public class StartJobsTest extends ServerTestBase {
         });
     }
 
-    /** J05: once the bundle is OK and the guide is closed, the server's announcement shows. */
+    /**
+     * J05: once the bundle is OK and the guide is closed, the server's announcement shows; its Update
+     * button's link (forexmaster://fdt/update) goes to the app, which opens the update page.
+     */
     @Test
     public void j05AnnouncementShowsAfterTheGuide() throws Exception {
         waitFor("main tab host", new Condition() {
@@ -184,11 +231,27 @@ public class StartJobsTest extends ServerTestBase {
             }
         });
         assertTrue(PrefCache.getInstance().getPref("AnnouncementSeqNo", PrefConstants.cacheName, "").contains(",2612010"));
+        Dialog announcement = dialogWith("Quotes for the SC, FC and FX markets are live.");
+        viewWith(announcement.getWindow().getDecorView(), "Update").performClick();
+        idle(50);
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("forexmaster://fdt/update", link.getDataString());
+        android.content.pm.ResolveInfo target = activity.getPackageManager().resolveActivity(link, 0);
+        assertNotNull("no activity for " + link, target);
+        assertEquals(MainActivity.class.getName(), target.activityInfo.name);
+        appOnTop();
+        controller.newIntent(link);
+        controller.pause().resume();
+        waitFor("update page", new Condition() {
+            public boolean met() {
+                return current() instanceof Fragment_Check_Update;
+            }
+        });
     }
 
     /**
-     * J06: at the start the server offers the newer release; "update" downloads its file (range
-     * request) into the app's apk folder.
+     * J06: at the start the server offers the newer release once; "update" downloads its file (range
+     * request) into the app's apk folder; Settings shows the update dot and offers nothing again.
      */
     @Test
     public void j06UpdateOfferedAtStartAndDownloaded() throws Exception {
@@ -197,6 +260,8 @@ public class StartJobsTest extends ServerTestBase {
                 return dialogWith("Faster quote board; bug fixes") != null;
             }
         });
+        idle(500);
+        assertEquals(1, dialogsWith("Faster quote board; bug fixes"));
         Dialog offer = dialogWith("Faster quote board; bug fixes");
         viewWith(offer.getWindow().getDecorView(), activity.getString(R.string.update)).performClick();
         idle(50);
@@ -211,6 +276,15 @@ public class StartJobsTest extends ServerTestBase {
         } finally {
             zip.close();
         }
+        BaseApplication.getInstance().getNetworkManager().showView(99983, null, false);
+        idle(200);
+        final View settings = current().getView();
+        waitFor("update dot", new Condition() {
+            public boolean met() {
+                return settings.findViewById(R.id.app_update).findViewById(R.id.v_dot).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, dialogsWith("Faster quote board; bug fixes"));
     }
 
     /** J85: the feedback page sends question, contact and the zipped log; the page closes. */
@@ -222,6 +296,7 @@ public class StartJobsTest extends ServerTestBase {
         BaseApplication.getInstance().getNetworkManager().showView(70034, null, false);
         idle(200);
         View page = current().getView();
+        assertFalse("Commit enabled without a text", page.findViewById(R.id.btn_commit).isEnabled());
         ((EditText) page.findViewById(R.id.et_feedback)).setText("Charts load slowly");
         ((EditText) page.findViewById(R.id.et_contact_infomation)).setText("demo@example.com");
         page.findViewById(R.id.ll_selected_local_log).performClick();
@@ -328,16 +403,21 @@ public class StartJobsTest extends ServerTestBase {
         }
     }
 
-    /** J86: "about us" in Settings opens the about page of the web server in the in-app web view. */
+    /**
+     * J86: "about us" in Settings opens the about page of the web server in the in-app web view (the
+     * QA test items stay hidden outside QA mode).
+     */
     @Test
     public void j86AboutUsOpensTheWebPage() throws Exception {
         BaseApplication.getInstance().getNetworkManager().showView(99983, null, false);
         idle(200);
+        assertFalse(current().getView().findViewById(R.id.https_check_btn).isShown());
         current().getView().findViewById(R.id.about_us).performClick();
         idle(200);
         assertTrue("not a web page: " + current(), current() instanceof Fragment_WebView);
         String url = shadowOf(webView(current().getView())).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:17080/assets/fdt/otherHtml/1.0.0/about.html?appVersion="));
+        assertTrue(get(url).contains("About us"));
     }
 
     /**
@@ -356,7 +436,16 @@ public class StartJobsTest extends ServerTestBase {
         try {
             BaseApplication.getInstance().getNetworkManager().showView(99983, null, false);
             idle(200);
-            View env = current().getView().findViewById(R.id.env);
+            final BaseFragment settings = current();
+            assertTrue(settings.getView().findViewById(R.id.https_check_btn).isShown());
+            settings.getView().findViewById(R.id.test_item).performClick();
+            idle(200);
+            String url = shadowOf(webView(current().getView())).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("http://127.0.0.1:17080/test/"));
+            assertTrue(get(url).contains("Test page"));
+            activity.onBackPressed();
+            idle(200);
+            View env = settings.getView().findViewById(R.id.env);
             assertEquals(View.VISIBLE, env.getVisibility());
             env.performClick();
             idle(100);
@@ -506,6 +595,31 @@ public class StartJobsTest extends ServerTestBase {
         static String get() {
             return com.gallerex.common.CommonUtils.getAppVersion(BaseApplication.getInstance());
         }
+    }
+
+    /** A device lists the app's task with MainActivity on top (the link router checks it). */
+    private void appOnTop() {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(activity, MainActivity.class);
+        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+    }
+
+    /** The body of a GET of url (HTTP 200 only). */
+    private static String get(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(url, 200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    private static int dialogsWith(String text) {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null && hasText(d.getWindow().getDecorView(), text)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private static BaseFragment current() {
