@@ -95,9 +95,10 @@ public class MenuJoinTest extends ServerTestBase {
             if (loggedIn && "99987".equals(cells[0])) {
                 continue; // order history: opened only from a trader-mode account (needs its trade connection)
             }
-            // a logged-in user's login page hands over to the main page (Fragment_Login_Pager's RESULT_OK)
+            // a logged-in user's login page hands over to the main page (Fragment_Login_Pager's RESULT_OK); a group
+            // link's page without its group and invite goes back (J78)
             String expected = !loggedIn && "Y".equals(cells[3]) && BaseApplication.getInstance().isReady()
-                    ? loginPage : loggedIn && "70001".equals(cells[0]) ? null : cells[1];
+                    ? loginPage : loggedIn && ("70001".equals(cells[0]) || "87115".equals(cells[0])) ? null : cells[1];
             try {
                 views.showView(Integer.parseInt(cells[0]), argsFor(cells[0]), false);
                 if (TABS.contains(cells[0])) {
