@@ -784,6 +784,14 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             });
         }
 
+        // an order of this symbol placed, amended or cancelled (PositionManager.updateOrder)
+        public void onEvent(PositionManager.OrderChangeEvent tEvent) {
+            OrderRecord record = tEvent.update == null ? null : tEvent.update.data;
+            if (record != null && m_symbol.getSymbolCode().equals(record.symbolId)) {
+                onEvent(new RefreshSymbolEvent(m_symbol));
+            }
+        }
+
         @Override
         public List<OrderRecord> getAdapterList() {
             if (orderRecordList == null) {
@@ -2433,6 +2441,10 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                 break;
             default:
                 break;
+        }
+        if (m_adapter instanceof Fragment_Me_Account_Base.AccountBaseAdapter) {
+            // the row adapters refresh through this page's runOnUiThread
+            ((Fragment_Me_Account_Base.AccountBaseAdapter<?>) m_adapter).setmContainer(this);
         }
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         reAddSubHeader(inflater, m_simTabContainer, m_adapter);

@@ -347,6 +347,57 @@ public class TradingJobsTest extends ServerTestBase {
         });
     }
 
+    /** J39: a working limit order amended from its row on the detail page's order tab shows its new price there. */
+    @Test
+    public void amendedOrderShowsOnTheDetailPage() throws Exception {
+        final Account account = enterMarket("demo", "demo123", "FX");
+        final QuoteSymbol gold = symbol("XAUUSD.FX");
+        Bundle args = new Bundle();
+        args.putString("symbolid", "XAUUSD.FX");
+        args.putStringArrayList("Symbol Code Array", new ArrayList<String>(Arrays.asList("XAUUSD.FX")));
+        BaseApplication.getInstance().getNetworkManager().showView(80005, args, false);
+        idle(1000);
+        final BaseFragment detail = page();
+        ((ViewGroup) detail.getView().findViewById(R.id.tab_container)).getChildAt(1).performClick();
+        OrderHelper.placeLimitBuy(detail, gold, null);
+        idle(100);
+        Dialog ticket = popupWith(R.id.order_btn_confirm);
+        final String far = String.format("%.2f", Math.floor(price(gold) * 0.5));
+        ((EditText) ticket.findViewById(R.id.order_number_control_limit_price)).setText(far);
+        click(ticket, R.id.order_btn_confirm);
+        waitFor("the working order's row", new Condition() {
+            public boolean met() {
+                return far.equals(orderTabPrice(detail));
+            }
+        });
+        // its row opens the order status popup, which amends the price
+        android.widget.ListView rows = (android.widget.ListView) detail.getView().findViewById(R.id.listview);
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
+        idle(100);
+        Dialog status = popupWith(R.id.order_status_tv_action);
+        final String amended = String.format("%.2f", Double.parseDouble(far) + 50);
+        ((EditText) status.findViewById(R.id.order_number_control_limit_price)).setText(amended);
+        click(status, R.id.order_btn_confirm);
+        waitFor("the amended row", new Condition() {
+            public boolean met() {
+                return amended.equals(orderTabPrice(detail));
+            }
+        });
+        assertEquals(amended, lastOrder(account).price);
+    }
+
+    /** The price the first row of the detail page's order tab shows, null without a row. */
+    private static String orderTabPrice(BaseFragment detail) {
+        android.widget.ListView rows = (android.widget.ListView) detail.getView().findViewById(R.id.listview);
+        android.widget.ListAdapter adapter = rows.getAdapter();
+        if (adapter == null || adapter.getCount() <= rows.getHeaderViewsCount()) {
+            return null;
+        }
+        View row = adapter.getView(rows.getHeaderViewsCount(), null, rows);
+        View price = row.findViewById(R.id.tv_price);
+        return price == null ? null : ((TextView) price).getText().toString().replace(",", "");
+    }
+
     /** J38: the close ticket of a position sells it back, the P&L is realised in the account's cash; a close of nothing is refused. */
     @Test
     public void closeTicketClosesThePosition() throws Exception {
