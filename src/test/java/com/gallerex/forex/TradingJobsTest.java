@@ -661,6 +661,42 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(buyable, account.getInstrumentPool("600000.SH.SC").getBuyPrice(), 1000);
     }
 
+    /** J47, J46: a hot symbol tapped on 87121 opens the short-term trade page (99601), whose right button opens the order records (99970). */
+    @Test
+    public void hotSymbolOpensTheShortTermTrade() throws Exception {
+        enterMarket("demo", "demo123", "FC");
+        BaseApplication.getInstance().getNetworkManager().showView(87121, null, false);
+        waitFor("hot symbols", new Condition() {
+            public boolean met() {
+                android.widget.GridView grid = page() == null || page().getView() == null ? null
+                        : (android.widget.GridView) page().getView().findViewById(R.id.grid_choosesymbol);
+                return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+            }
+        });
+        android.widget.GridView grid = (android.widget.GridView) page().getView().findViewById(R.id.grid_choosesymbol);
+        idle(200);
+        // a tap near the right edge of the first cell (the symbol's name is short)
+        View cell = grid.getChildAt(0);
+        final String code = ((TextView) cell.findViewById(R.id.txt_symbol)).getHint().toString();
+        float x = cell.getRight() - 4;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        waitFor("the short-term trade page", new Condition() {
+            public boolean met() {
+                return page() instanceof com.gallerex.fragments.Fragment_Short_Trade && page().getView() != null;
+            }
+        });
+        assertEquals(code, page().getArguments().getString("symbol"));
+        page().getView().findViewById(R.id.rightBtn).performClick();
+        waitFor("the order records", new Condition() {
+            public boolean met() {
+                return page() instanceof com.gallerex.fragments.Fragment_ME_Order_Trade && page().getView() != null;
+            }
+        });
+    }
+
     /** J47, J48: the futures server's max volume, and the day's statement that must be confirmed. */
     @Test
     public void futuresMaxVolumeAndSettlementConfirm() throws Exception {
