@@ -138,9 +138,10 @@ public class Fragment_Me_Account extends BaseFragment {
     }
 
     private void resume() {
-        // When logged on, the current market is forced to SC before updateFragment, because
-        // getDisplayFragment reads the current market.
-        if (DataManager.getInstance().getStore().isLoggedIn()) {
+        // When logged on with SC, the current market is forced to SC before updateFragment, because
+        // getDisplayFragment reads the current market (a user without SC keeps the market chosen).
+        if (DataManager.getInstance().getStore().isLoggedIn()
+                && ForexApplication.getInstance2().getConnectManager().getEnabledMarkets().contains(AppSettings.Market.SC.name())) {
             // sc login ok
             MarketQuotes marketQuotes = MarketQuotes.getInstance(AppSettings.Market.SC.name());
             ForexApplication.getInstance2().getConnectManager().switchActiveQuote(marketQuotes);

@@ -630,6 +630,63 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(1, status.coinStatus.subscriptions.get(0).feature);
     }
 
+    /** J42, J43: bob (no SC) holding a position opens the assistant from the account tab's link; its stop loss and its reset reach the server. */
+    @Test
+    public void assistantFromTheAccountTabSetsStopLossAndResets() throws Exception {
+        final Account account = enterMarket("bob", "bob123", "FX");
+        final QuoteSymbol gold = symbol("XAUUSD.FX");
+        buyAtMarket(gold);
+        ForexApplication.getInstance2().getNetworkManager().selectTabByViewId(99980);
+        waitFor("the configuration link", new Condition() {
+            public boolean met() {
+                View root = page() == null ? null : page().getView();
+                return root != null && root.findViewById(R.id.account_ll_Configuration) != null;
+            }
+        });
+        page().getView().findViewById(R.id.account_ll_Configuration).performClick();
+        waitFor("the assistant's coin fees", new Condition() {
+            public boolean met() {
+                View help = page() instanceof com.gallerex.fragments.Fragment_Me_Trade_Help_Container ? page().getView() : null;
+                TextView fee = help == null ? null : (TextView) help.findViewById(R.id.tv_buy_stop_position_loss);
+                return fee != null && fee.getText().length() > 0;
+            }
+        });
+        final View help = page().getView();
+
+        // the stop-loss switch opens the editor; its value goes to the market server
+        help.findViewById(R.id.iv_stop_position_loss).performClick();
+        waitFor("the stop-loss editor", new Condition() {
+            public boolean met() {
+                return popupWith(R.id.popup_edit_btn) != null;
+            }
+        });
+        Dialog editor = popupWith(R.id.popup_edit_btn);
+        ((EditText) editor.findViewById(R.id.popup_edit_ed)).setText("300");
+        click(editor, R.id.popup_edit_btn);
+        waitFor("the stop loss set", new Condition() {
+            public boolean met() {
+                return "300".equals(account.stopLoss);
+            }
+        });
+
+        // the reset row: coin status, the popup's reset, then the market server clears the account
+        help.findViewById(R.id.configuration_ll_reset_account).performClick();
+        waitFor("the reset popup", new Condition() {
+            public boolean met() {
+                return popupWith(R.id.popup_reset_account_btn_action) != null;
+            }
+        });
+        click(popupWith(R.id.popup_reset_account_btn_action), R.id.popup_reset_account_btn_action);
+        waitFor("the account reset", new Condition() {
+            public boolean met() {
+                TradeCenter.AccountResetEvent e = mEvents.last(TradeCenter.AccountResetEvent.class);
+                return e != null && e.success && gold.getUpdater().getTotalQuantity() == 0;
+            }
+        });
+        ServerState.Account fx = serverAccount("bob", "FX");
+        assertEquals(fx.startCash, fx.cash, 1e-9);
+    }
+
     /** J44: a stock bought on the SC account shows in today's available (sellable) volume. */
     @Test
     public void boughtStockShowsInTheSellableVolume() throws Exception {
