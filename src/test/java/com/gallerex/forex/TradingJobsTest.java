@@ -630,7 +630,7 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(1, status.coinStatus.subscriptions.get(0).feature);
     }
 
-    /** J42, J43: bob (no SC) holding a position opens the assistant from the account tab's link; its stop loss and its reset reach the server. */
+    /** J40, J42, J43: bob (no SC) holding a position sees its row and opens the assistant from the account tab's link; its stop loss and its reset reach the server. */
     @Test
     public void assistantFromTheAccountTabSetsStopLossAndResets() throws Exception {
         final Account account = enterMarket("bob", "bob123", "FX");
@@ -640,7 +640,11 @@ public class TradingJobsTest extends ServerTestBase {
         waitFor("the configuration link", new Condition() {
             public boolean met() {
                 View root = page() == null ? null : page().getView();
-                return root != null && root.findViewById(R.id.account_ll_Configuration) != null;
+                android.widget.ListView rows = root == null ? null : (android.widget.ListView) root.findViewById(R.id.listview);
+                // J40: the position's row is listed
+                return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount()
+                        && rows.getAdapter().getItem(rows.getHeaderViewsCount()) == gold
+                        && root.findViewById(R.id.account_ll_Configuration) != null;
             }
         });
         page().getView().findViewById(R.id.account_ll_Configuration).performClick();
