@@ -790,4 +790,60 @@ public class TradingJobsTest extends ServerTestBase {
         assertTrue(mEvents.last(TradeCenter.SettlementConfirmEvent.class).success);
         assertNull(account.getSettlementInfo());
     }
+
+    /**
+     * J48: a stored live mode loads as the simulation mode (ConnectManager.TradeMode.loadTradeMode), so the
+     * futures broker login is reached in the trader mode of 70020: its success brings the day's statement,
+     * which opens on 80007 and is confirmed there.
+     */
+    @Test
+    public void brokerLoginBringsTheStatementToConfirm() throws Exception {
+        assertTrue(login("demo", "demo123").isLoginSuccess());
+        PrefCache.getInstance().putPref("showLiveMarket", "1", PrefConstants.cacheName);
+        BaseApplication.getInstance().getNetworkManager().showView(70020, null, false);
+        idle(300);
+        activity.findViewById(R.id.rlayout_real_mode).performClick();
+        idle(100);
+        click(popupWith(R.id.btn_OK), R.id.btn_OK);
+        idle(300);
+        assertEquals(ConnectManager.TradeMode.SimMode, ConnectManager.TradeMode.getTradeMode());
+        BaseApplication.getInstance().getNetworkManager().showView(70020, null, false);
+        idle(300);
+        activity.findViewById(R.id.rlayout_trader_mode).performClick();
+        idle(300);
+        assertEquals(ConnectManager.TradeMode.TraderMode, ConnectManager.TradeMode.getTradeMode());
+        final boolean[] loaded = new boolean[1];
+        com.gallerex.core.manager.data.social.manager.BrokerManager.notifyAllModes(new com.gallerex.core.manager.data.social.manager.BrokerManager.BrokerCallback() {
+            public void onSuccess() {
+                loaded[0] = true;
+            }
+
+            public void onFail() {
+            }
+        });
+        final MarketQuotes fc = MarketQuotes.getInstance("FC");
+        ForexApplication.getInstance2().getConnectManager().switchActiveQuote(fc);
+        waitFor("brokers and the FC login", new Condition() {
+            public boolean met() {
+                return loaded[0] && ForexApplication.getInstance2().getConnectManager().isMarketLoggedIn(fc);
+            }
+        });
+        DataManager.getInstance().getOrderManager().getEventBus().register(mEvents);
+        assertTrue(DataManager.getInstance().getOrderManager().getMarketState("FC").login("80001", "fut123",
+                com.gallerex.core.manager.data.social.manager.BrokerManager.findBroker("9999")));
+        waitFor("the statement page", new Condition() {
+            public boolean met() {
+                return page() instanceof com.gallerex.fragments.Fragment_Settlement_Confirm && page().getView() != null;
+            }
+        });
+        String content = ((TextView) page().getView().findViewById(R.id.tv_statement_content)).getText().toString();
+        assertTrue(content, content.contains(serverAccount("demo", "FC").id));
+        page().getView().findViewById(R.id.rightBtn).performClick();
+        waitFor("confirmation", new Condition() {
+            public boolean met() {
+                TradeCenter.SettlementConfirmEvent e = mEvents.last(TradeCenter.SettlementConfirmEvent.class);
+                return e != null && e.success;
+            }
+        });
+    }
 }
