@@ -506,26 +506,42 @@ public class ImJobsTest extends ServerTestBase {
         return null;
     }
 
-    /** J33: a price alert and an order fill, as the quote and trading servers send them, arrive in im_price and im_trade. */
+    /** J33: two alerts one tick either side of the price fire as the quote server's walk crosses them, and show; an order fill arrives in im_trade. */
     @Test
     public void alertsArriveInTheirConversations() throws Exception {
         loginIm("alice", "alice123");
-        java.util.Map<String, Object> price = new java.util.LinkedHashMap<String, Object>();
-        price.put("msgid", "a1");
-        price.put("msgType", 1);
-        price.put("KeyValue", "EURUSD.FX,1.2000");
-        price.put("alert", "EUR/USD 1.2001");
-        price.put("deeplink", "forexmaster://fdt/pricealert?symbolid=EURUSD.FX");
-        state().notice("alice", "price", price);
+        final com.gallerex.core.manager.data.quote.MarketQuotes fx = com.gallerex.core.manager.data.quote.MarketQuotes.getInstance("FX");
+        ForexApplication.getInstance2().getConnectManager().switchActiveQuote(fx);
+        waitFor("FX login", new Condition() {
+            public boolean met() {
+                return ForexApplication.getInstance2().getConnectManager().isMarketLoggedIn(fx);
+            }
+        });
+        // as the detail page's alert button: one tick over and one under the walk's price
+        java.math.BigDecimal last = new java.math.BigDecimal(state().book("FX").get("EURUSD.FX").fields().get(31));
+        java.math.BigDecimal tick = java.math.BigDecimal.ONE.movePointLeft(last.scale());
+        new com.gallerex.core.manager.data.alert.AlertRequest("EURUSD.FX", 1).setPrice(last.add(tick).toPlainString()).send();
+        new com.gallerex.core.manager.data.alert.AlertRequest("EURUSD.FX", 1).setPrice(last.subtract(tick).toPlainString()).send();
+        com.gallerex.thridparty.im.Data.ChatMessage alert = awaitReceived("im_price").message;
+        assertTrue(alert instanceof com.gallerex.thridparty.im.Data.AlertAndTradeAttachment);
+        assertEquals("EURUSD.FX", ((com.gallerex.thridparty.im.Data.AlertAndTradeAttachment) alert).getSymbolId());
+        // its notice: the price alert dialog
+        waitFor("the price alert dialog", new Condition() {
+            public boolean met() {
+                for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                    android.view.View t = d.isShowing() ? d.findViewById(R.id.tv_title) : null;
+                    if (t instanceof android.widget.TextView && activity.getString(R.string.price_alert_title).contentEquals(((android.widget.TextView) t).getText())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         java.util.Map<String, Object> fill = new java.util.LinkedHashMap<String, Object>();
         fill.put("msgType", 2);
         fill.put("alert", "Buy 1000 EURUSD.FX @ 1.2001 filled");
         fill.put("KeyValue", "EURUSD.FX,1.2001,7");
         state().notice("alice", "trade", fill);
-
-        com.gallerex.thridparty.im.Data.ChatMessage alert = awaitReceived("im_price").message;
-        assertTrue(alert instanceof com.gallerex.thridparty.im.Data.AlertAndTradeAttachment);
-        assertEquals("EURUSD.FX", ((com.gallerex.thridparty.im.Data.AlertAndTradeAttachment) alert).getSymbolId());
         com.gallerex.thridparty.im.Data.ChatMessage trade = awaitReceived("im_trade").message;
         assertEquals(7L, ((com.gallerex.thridparty.im.Data.AlertAndTradeAttachment) trade).getOrderId());
 
