@@ -733,7 +733,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     }
 
     /**
-     * Order tab. It rebuilds from m_symbol's orders on position changes for this symbol and on
+     * Order tab. It rebuilds from m_symbol's orders on position and order changes for this symbol and on
      * every refresh event.
      */
     public class CommissionAdapter extends
