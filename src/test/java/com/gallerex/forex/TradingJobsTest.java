@@ -347,6 +347,57 @@ public class TradingJobsTest extends ServerTestBase {
         });
     }
 
+    /** J39: a working limit order amended from its row on the detail page's order tab shows its new price there. */
+    @Test
+    public void amendedOrderShowsOnTheDetailPage() throws Exception {
+        final Account account = enterMarket("demo", "demo123", "FX");
+        final QuoteSymbol gold = symbol("XAUUSD.FX");
+        Bundle args = new Bundle();
+        args.putString("symbolid", "XAUUSD.FX");
+        args.putStringArrayList("Symbol Code Array", new ArrayList<String>(Arrays.asList("XAUUSD.FX")));
+        BaseApplication.getInstance().getNetworkManager().showView(80005, args, false);
+        idle(1000);
+        final BaseFragment detail = page();
+        ((ViewGroup) detail.getView().findViewById(R.id.tab_container)).getChildAt(1).performClick();
+        OrderHelper.placeLimitBuy(detail, gold, null);
+        idle(100);
+        Dialog ticket = popupWith(R.id.order_btn_confirm);
+        final String far = String.format("%.2f", Math.floor(price(gold) * 0.5));
+        ((EditText) ticket.findViewById(R.id.order_number_control_limit_price)).setText(far);
+        click(ticket, R.id.order_btn_confirm);
+        waitFor("the working order's row", new Condition() {
+            public boolean met() {
+                return far.equals(orderTabPrice(detail));
+            }
+        });
+        // its row opens the order status popup, which amends the price
+        android.widget.ListView rows = (android.widget.ListView) detail.getView().findViewById(R.id.listview);
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
+        idle(100);
+        Dialog status = popupWith(R.id.order_status_tv_action);
+        final String amended = String.format("%.2f", Double.parseDouble(far) + 50);
+        ((EditText) status.findViewById(R.id.order_number_control_limit_price)).setText(amended);
+        click(status, R.id.order_btn_confirm);
+        waitFor("the amended row", new Condition() {
+            public boolean met() {
+                return amended.equals(orderTabPrice(detail));
+            }
+        });
+        assertEquals(amended, lastOrder(account).price);
+    }
+
+    /** The price the first row of the detail page's order tab shows, null without a row. */
+    private static String orderTabPrice(BaseFragment detail) {
+        android.widget.ListView rows = (android.widget.ListView) detail.getView().findViewById(R.id.listview);
+        android.widget.ListAdapter adapter = rows.getAdapter();
+        if (adapter == null || adapter.getCount() <= rows.getHeaderViewsCount()) {
+            return null;
+        }
+        View row = adapter.getView(rows.getHeaderViewsCount(), null, rows);
+        View price = row.findViewById(R.id.tv_price);
+        return price == null ? null : ((TextView) price).getText().toString().replace(",", "");
+    }
+
     /** J38: the close ticket of a position sells it back, the P&L is realised in the account's cash; a close of nothing is refused. */
     @Test
     public void closeTicketClosesThePosition() throws Exception {
@@ -579,6 +630,76 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(1, status.coinStatus.subscriptions.get(0).feature);
     }
 
+    /** J40, J42, J43: bob (no SC) holding a position sees its row and opens the assistant from the account tab's link; its stop loss and its reset reach the server. */
+    @Test
+    public void assistantFromTheAccountTabSetsStopLossAndResets() throws Exception {
+        final Account account = enterMarket("bob", "bob123", "FX");
+        final QuoteSymbol gold = symbol("XAUUSD.FX");
+        buyAtMarket(gold);
+        ForexApplication.getInstance2().getNetworkManager().selectTabByViewId(99980);
+        waitFor("the configuration link", new Condition() {
+            public boolean met() {
+                View root = page() == null ? null : page().getView();
+                android.widget.ListView rows = root == null ? null : (android.widget.ListView) root.findViewById(R.id.listview);
+                // J40: the position's row is listed
+                return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount()
+                        && rows.getAdapter().getItem(rows.getHeaderViewsCount()) == gold
+                        && root.findViewById(R.id.account_ll_Configuration) != null;
+            }
+        });
+        page().getView().findViewById(R.id.account_ll_Configuration).performClick();
+        waitFor("the assistant's coin fees", new Condition() {
+            public boolean met() {
+                View help = page() instanceof com.gallerex.fragments.Fragment_Me_Trade_Help_Container ? page().getView() : null;
+                TextView fee = help == null ? null : (TextView) help.findViewById(R.id.tv_buy_stop_position_loss);
+                return fee != null && fee.getText().length() > 0;
+            }
+        });
+        final View help = page().getView();
+
+        // the stop-loss panel offers the feature for coins; its popup buys it
+        double coins = Main.state().user("bob").coins;
+        help.findViewById(R.id.rl_panel_position_stop_loss).performClick();
+        help.findViewById(R.id.configuration_coins_panel_stop_position_loss).findViewById(R.id.configuration_panel_no_subscriptions_coins).performClick();
+        idle(100);
+        click(popupWith(R.id.popup_configuration_coins_tv_confirm), R.id.popup_configuration_coins_tv_confirm);
+        mEvents.await(ConnectManager.UseCoinEvent.class);
+        assertEquals(coins - 10, Main.state().user("bob").coins, 1e-9);
+
+        // the stop-loss switch opens the editor; its value goes to the market server
+        help.findViewById(R.id.iv_stop_position_loss).performClick();
+        waitFor("the stop-loss editor", new Condition() {
+            public boolean met() {
+                return popupWith(R.id.popup_edit_btn) != null;
+            }
+        });
+        Dialog editor = popupWith(R.id.popup_edit_btn);
+        ((EditText) editor.findViewById(R.id.popup_edit_ed)).setText("300");
+        click(editor, R.id.popup_edit_btn);
+        waitFor("the stop loss set", new Condition() {
+            public boolean met() {
+                return "300".equals(account.stopLoss);
+            }
+        });
+
+        // the reset row: coin status, the popup's reset, then the market server clears the account
+        help.findViewById(R.id.configuration_ll_reset_account).performClick();
+        waitFor("the reset popup", new Condition() {
+            public boolean met() {
+                return popupWith(R.id.popup_reset_account_btn_action) != null;
+            }
+        });
+        click(popupWith(R.id.popup_reset_account_btn_action), R.id.popup_reset_account_btn_action);
+        waitFor("the account reset", new Condition() {
+            public boolean met() {
+                TradeCenter.AccountResetEvent e = mEvents.last(TradeCenter.AccountResetEvent.class);
+                return e != null && e.success && gold.getUpdater().getTotalQuantity() == 0;
+            }
+        });
+        ServerState.Account fx = serverAccount("bob", "FX");
+        assertEquals(fx.startCash, fx.cash, 1e-9);
+    }
+
     /** J44: a stock bought on the SC account shows in today's available (sellable) volume. */
     @Test
     public void boughtStockShowsInTheSellableVolume() throws Exception {
@@ -608,6 +729,42 @@ public class TradingJobsTest extends ServerTestBase {
         ServerState.Account sc = serverAccount("alice", "SC");
         long buyable = (long) Math.floor((sc.cash - 1000 * spd.getUpdater().getAveragePrice()) / last / 100) * 100;
         assertEquals(buyable, account.getInstrumentPool("600000.SH.SC").getBuyPrice(), 1000);
+    }
+
+    /** J47, J46: a hot symbol tapped on 87121 opens the short-term trade page (99601), whose right button opens the order records (99970). */
+    @Test
+    public void hotSymbolOpensTheShortTermTrade() throws Exception {
+        enterMarket("demo", "demo123", "FC");
+        BaseApplication.getInstance().getNetworkManager().showView(87121, null, false);
+        waitFor("hot symbols", new Condition() {
+            public boolean met() {
+                android.widget.GridView grid = page() == null || page().getView() == null ? null
+                        : (android.widget.GridView) page().getView().findViewById(R.id.grid_choosesymbol);
+                return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+            }
+        });
+        android.widget.GridView grid = (android.widget.GridView) page().getView().findViewById(R.id.grid_choosesymbol);
+        idle(200);
+        // a tap near the right edge of the first cell (the symbol's name is short)
+        View cell = grid.getChildAt(0);
+        final String code = ((TextView) cell.findViewById(R.id.txt_symbol)).getHint().toString();
+        float x = cell.getRight() - 4;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        waitFor("the short-term trade page", new Condition() {
+            public boolean met() {
+                return page() instanceof com.gallerex.fragments.Fragment_Short_Trade && page().getView() != null;
+            }
+        });
+        assertEquals(code, page().getArguments().getString("symbol"));
+        page().getView().findViewById(R.id.rightBtn).performClick();
+        waitFor("the order records", new Condition() {
+            public boolean met() {
+                return page() instanceof com.gallerex.fragments.Fragment_ME_Order_Trade && page().getView() != null;
+            }
+        });
     }
 
     /** J47, J48: the futures server's max volume, and the day's statement that must be confirmed. */
@@ -641,5 +798,61 @@ public class TradingJobsTest extends ServerTestBase {
         });
         assertTrue(mEvents.last(TradeCenter.SettlementConfirmEvent.class).success);
         assertNull(account.getSettlementInfo());
+    }
+
+    /**
+     * J48: a stored live mode loads as the simulation mode (ConnectManager.TradeMode.loadTradeMode), so the
+     * futures broker login is reached in the trader mode of 70020: its success brings the day's statement,
+     * which opens on 80007 and is confirmed there.
+     */
+    @Test
+    public void brokerLoginBringsTheStatementToConfirm() throws Exception {
+        assertTrue(login("demo", "demo123").isLoginSuccess());
+        PrefCache.getInstance().putPref("showLiveMarket", "1", PrefConstants.cacheName);
+        BaseApplication.getInstance().getNetworkManager().showView(70020, null, false);
+        idle(300);
+        activity.findViewById(R.id.rlayout_real_mode).performClick();
+        idle(100);
+        click(popupWith(R.id.btn_OK), R.id.btn_OK);
+        idle(300);
+        assertEquals(ConnectManager.TradeMode.SimMode, ConnectManager.TradeMode.getTradeMode());
+        BaseApplication.getInstance().getNetworkManager().showView(70020, null, false);
+        idle(300);
+        activity.findViewById(R.id.rlayout_trader_mode).performClick();
+        idle(300);
+        assertEquals(ConnectManager.TradeMode.TraderMode, ConnectManager.TradeMode.getTradeMode());
+        final boolean[] loaded = new boolean[1];
+        com.gallerex.core.manager.data.social.manager.BrokerManager.notifyAllModes(new com.gallerex.core.manager.data.social.manager.BrokerManager.BrokerCallback() {
+            public void onSuccess() {
+                loaded[0] = true;
+            }
+
+            public void onFail() {
+            }
+        });
+        final MarketQuotes fc = MarketQuotes.getInstance("FC");
+        ForexApplication.getInstance2().getConnectManager().switchActiveQuote(fc);
+        waitFor("brokers and the FC login", new Condition() {
+            public boolean met() {
+                return loaded[0] && ForexApplication.getInstance2().getConnectManager().isMarketLoggedIn(fc);
+            }
+        });
+        DataManager.getInstance().getOrderManager().getEventBus().register(mEvents);
+        assertTrue(DataManager.getInstance().getOrderManager().getMarketState("FC").login("80001", "fut123",
+                com.gallerex.core.manager.data.social.manager.BrokerManager.findBroker("9999")));
+        waitFor("the statement page", new Condition() {
+            public boolean met() {
+                return page() instanceof com.gallerex.fragments.Fragment_Settlement_Confirm && page().getView() != null;
+            }
+        });
+        String content = ((TextView) page().getView().findViewById(R.id.tv_statement_content)).getText().toString();
+        assertTrue(content, content.contains(serverAccount("demo", "FC").id));
+        page().getView().findViewById(R.id.rightBtn).performClick();
+        waitFor("confirmation", new Condition() {
+            public boolean met() {
+                TradeCenter.SettlementConfirmEvent e = mEvents.last(TradeCenter.SettlementConfirmEvent.class);
+                return e != null && e.success;
+            }
+        });
     }
 }
