@@ -423,7 +423,12 @@ public class ImJobsTest extends ServerTestBase {
         for (String link : new String[]{"imgroup?id=999999&invite=demo", "imgroup?id=" + gid}) {
             views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/im/" + link);
             idle(500);
-            assertTrue(open(-1, null, "Fragment_Main").getView().getParent() != null);
+            final BaseFragment main = open(-1, null, "Fragment_Main");
+            waitFor("the main page back on screen", new Condition() {
+                public boolean met() {
+                    return main.getView().getParent() != null;
+                }
+            });
         }
 
         views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/im/imgroup?id=" + gid + "&invite=demo");
