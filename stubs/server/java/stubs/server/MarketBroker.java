@@ -338,8 +338,10 @@ public class MarketBroker implements Session.Handler {
                 ua.m_id = a.id;
                 ua.m_ct = a.currency;
                 u.m_data.add(ua);
+                // in trader mode the app's SC default account is the one of market "SG": the trader account
+                u.m_defaultAccounts.add(new UserUpdatePacket.DefaultAccount("SG", c.account));
                 Packets.omitExcept(st, "seq");
-                Packets.omitExcept(u, "user", "name", "def", "utype", "data");
+                Packets.omitExcept(u, "user", "name", "def", "utype", "data", "defaultAccounts");
             }
             s.send(st);
             s.send(u);

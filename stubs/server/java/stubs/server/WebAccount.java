@@ -517,6 +517,8 @@ public class WebAccount implements WebServer.Handler {
         user.put("bio", "");
         user.putAll(target.profile);
         user.put("identifyAll", target.identifyAll);
+        // the user's own identity (the first of them), which the Me tab's trade-mode row reads ("04")
+        user.put("identify", target.identifyAll.split(",")[0]);
         user.put("terminated", target.terminated ? 1 : 0);
         if (target == viewer) {
             user.put("phone", target.phone);

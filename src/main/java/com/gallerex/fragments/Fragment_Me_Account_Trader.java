@@ -591,16 +591,14 @@ public class Fragment_Me_Account_Trader extends Fragment_Me_Account_Base
     public void onResume()
     {
         super.onResume();
-        // Registration is paired with unregistering in onPause, so the onEvent handlers run only
-        // while the fragment is resumed.
-        ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
+        // The base class's resume() registers this fragment on the connection bus (and its
+        // pause() unregisters it), so the onEvent handlers run only while the fragment is resumed.
     }
 
     @Override
     public void onPause()
     {
         super.onPause();
-        ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
     }
 
     @Override

@@ -27,6 +27,8 @@ import android.support.v4.app.Fragment;
 
 import com.gallerex.app.BaseActivity;
 import com.gallerex.fragments.Fragment_Main;
+import com.gallerex.fragments.Fragment_Me_Account_Trader;
+import com.gallerex.fragments.Fragment_Trade_History;
 import com.gallerex.fragments.Fragment_WebView_Without_TitleBar;
 import com.gallerex.common.view.FDTWebContainer;
 
@@ -274,6 +276,61 @@ public class BrokerJobsTest extends ServerTestBase {
                     }
                 }
                 return false;
+            }
+        });
+    }
+
+
+    /** J45: a user of identity 04 (alice) has the Me tab's trade-mode row without the search keyword. */
+    @Test
+    public void identity04ShowsTheTradeModeRow() throws Exception {
+        PrefCache.getInstance().putPref("showLiveMarket", "0", PrefConstants.cacheName);
+        assertTrue(login("alice", "alice123").isLoginSuccess());
+        waitFor("alice's identity", new Condition() {
+            public boolean met() {
+                return "1".equals(PrefCache.getInstance().getPref("IDENTTFY_SEED", PrefConstants.cacheName, "0"));
+            }
+        });
+        ForexApplication.getInstance2().getNetworkManager().selectTabByViewId(99600);
+        idle(300);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_trade_mode).getVisibility());
+    }
+
+    /** J51, J52: after the trader login the account tab shows the trader page; its history link opens the history page, which queries the trader account. */
+    @Test
+    public void traderPageShowsAfterLoginAndOpensHistory() throws Exception {
+        enterTraderMode("alice", "alice123");
+        traderLogin("70001", "sec123");
+        waitFor("trader login", new Condition() {
+            public boolean met() {
+                return ScTraderManager.getLoginStatus() == BrokerLoginManager.LoginState.LOGIN_OK;
+            }
+        });
+        ForexApplication.getInstance2().getNetworkManager().selectTabByViewId(99980);
+        final Fragment_Me_Account_Trader[] trader = new Fragment_Me_Account_Trader[1];
+        waitFor("trader page", new Condition() {
+            public boolean met() {
+                Object main = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
+                if (main instanceof Fragment_Main && ((Fragment_Main) main).getCurrentFragment() != null) {
+                    for (Fragment f : ((Fragment_Main) main).getCurrentFragment().getChildFragmentManager().getFragments()) {
+                        if (f instanceof Fragment_Me_Account_Trader && f.isResumed()) {
+                            trader[0] = (Fragment_Me_Account_Trader) f;
+                        }
+                    }
+                }
+                return trader[0] != null;
+            }
+        });
+        mEvents.all.clear();
+        // the working-orders tab, whose footer links to the order history
+        ((ViewGroup) trader[0].getView().findViewById(R.id.tab_container)).getChildAt(1).performClick();
+        idle(100);
+        trader[0].getView().findViewById(R.id.tv_show_history).performClick();
+        waitFor("history of the trader account", new Condition() {
+            public boolean met() {
+                TradeCenter.OrderHistoryResult o = mEvents.last(TradeCenter.OrderHistoryResult.class);
+                return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Trade_History
+                        && o != null && !o.hasError && "70001".equals(o.account);
             }
         });
     }
