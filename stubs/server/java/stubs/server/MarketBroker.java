@@ -65,13 +65,16 @@ public class MarketBroker implements Session.Handler {
         public final String name;
         public final String type;
         public final String intro;
+        /** The icon's file name, served by the web server (WebBroker). */
+        public final String icon;
 
-        Broker(String mode, String id, String name, String type, String intro) {
+        Broker(String mode, String id, String name, String type, String intro, String icon) {
             this.mode = mode;
             this.id = id;
             this.name = name;
             this.type = type;
             this.intro = intro;
+            this.icon = icon;
         }
     }
 
@@ -128,8 +131,8 @@ public class MarketBroker implements Session.Handler {
         sNicks.clear();
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             String[] f = line.split("\t");
-            if (line.startsWith("broker\t") && f.length >= 6) {
-                sBrokers.add(new Broker(f[1], f[2], f[3], f[4], f[5]));
+            if (line.startsWith("broker\t") && f.length >= 7) {
+                sBrokers.add(new Broker(f[1], f[2], f[3], f[4], f[5], f[6]));
             } else if (line.startsWith("client\t") && f.length >= 8) {
                 sClients.put(f[1] + "/" + f[2], new ClientAccount(f));
             }

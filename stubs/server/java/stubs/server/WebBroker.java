@@ -1,10 +1,17 @@
 /* Local stand-in for the app's servers (stubs/, see README): the web server's broker paths (vendor accounts, broker list and reports). */
 package stubs.server;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * The web server's broker paths: the broker list of a trade mode (BrokerManager.notifyMode), the
@@ -18,6 +25,9 @@ public class WebBroker implements WebServer.Handler {
         mState = state;
     }
 
+    /** Where the brokers' icons are served. */
+    static final String ICONS = "/broker/icon/";
+
     @Override
     public boolean handle(WebServer.Request r) throws Exception {
         if (r.path.endsWith("/getBrokerList")) {
@@ -29,6 +39,7 @@ public class WebBroker implements WebServer.Handler {
                     item.put("brokername", b.name);
                     item.put("type", b.type);
                     item.put("intro", b.intro);
+                    item.put("icon", "http://" + Bundle.HOST + ":" + Main.port("WEB") + ICONS + b.icon);
                     brokers.add(item);
                 }
             }
@@ -54,9 +65,29 @@ public class WebBroker implements WebServer.Handler {
             r.ok(list);
         } else if (r.path.equals("/jsocial/brokerReport")) {
             r.ok(null);
+        } else if (r.path.startsWith(ICONS)) {
+            icon(r, r.path.substring(ICONS.length()));
         } else {
             return false;
         }
         return true;
+    }
+
+    /** A broker's icon of brokers.tsv: a plain disc in a colour of its name (a placeholder image). */
+    private static void icon(WebServer.Request r, String name) throws IOException {
+        for (MarketBroker.Broker b : MarketBroker.brokers()) {
+            if (b.icon.equals(name)) {
+                BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+                Graphics2D g = img.createGraphics();
+                g.setColor(new Color(name.hashCode() & 0xffffff));
+                g.fillOval(0, 0, 64, 64);
+                g.dispose();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(img, "png", out);
+                r.bytes(200, "image/png", out.toByteArray());
+                return;
+            }
+        }
+        r.bytes(404, "text/plain", new byte[0]);
     }
 }

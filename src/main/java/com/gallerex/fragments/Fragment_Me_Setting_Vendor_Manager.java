@@ -150,7 +150,9 @@ public class Fragment_Me_Setting_Vendor_Manager extends BaseFragment implements 
     public void onClick(View v) {
         int id = v.getId();
         if(id == R.id.btn_bind){
-            ForexApplication.getInstance2().getNetworkManager().showView(70021, null, false);
+            // 70021 binds a given broker; the manager names none, so the broker is chosen first,
+            // as the add-account row does (its picker opens 70021 with the chosen broker)
+            mRlayout_add_account.performClick();
 
         }else if(id == R.id.btn_unbind){
             // Unbinding starts only after the confirm popup's second button. The result comes back

@@ -22,11 +22,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
 
 import com.gallerex.app.BaseActivity;
 import com.gallerex.fragments.Fragment_Main;
+import com.gallerex.fragments.Fragment_Vendor_Bind;
+import com.gallerex.control.ImageView.FDTImageView;
 import com.gallerex.fragments.Fragment_Me_Account_Trader;
 import com.gallerex.fragments.Fragment_Trade_History;
 import com.gallerex.fragments.Fragment_WebView_Without_TitleBar;
@@ -331,6 +335,42 @@ public class BrokerJobsTest extends ServerTestBase {
                 TradeCenter.OrderHistoryResult o = mEvents.last(TradeCenter.OrderHistoryResult.class);
                 return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Trade_History
                         && o != null && !o.hasError && "70001".equals(o.account);
+            }
+        });
+    }
+
+    /** J49, J50: the manager (70019) draws the bound broker's row with the icon the web server serves; its picker opens the bind page (70021) of the broker chosen. */
+    @Test
+    public void managerDrawsBrokerRowAndPicksBrokerToBind() throws Exception {
+        BrokerLoginManager fc = enterTraderMode("demo", "demo123");
+        assertTrue(brokerLogin(fc, "80001", "fut123").success);
+        ForexApplication.getInstance2().getNetworkManager().showView(70019, null, false);
+        waitFor("broker row", new Condition() {
+            public boolean met() {
+                View label = activity.findViewById(R.id.tv_label_title);
+                return label != null && "Local Futures(80001)".equals(((TextView) label).getText().toString());
+            }
+        });
+        String icon = ((FDTImageView) activity.findViewById(R.id.iv_vendor_logo)).getImageUrl();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(icon).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals("image/png", c.getContentType());
+        // the manager's bind: the broker picker first, then the chosen broker's bind page
+        mEvents.all.clear();
+        Fragment manager = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
+        View bind = new View(activity);
+        bind.setId(R.id.btn_bind);
+        ((View.OnClickListener) manager).onClick(bind);
+        waitFor("broker picker", new Condition() {
+            public boolean met() {
+                return activity.findViewById(R.id.tv_broker_title) != null;
+            }
+        });
+        ListView brokers = find(ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getView(), ListView.class);
+        brokers.performItemClick(brokers.getChildAt(0), 0, 0);
+        waitFor("bind page", new Condition() {
+            public boolean met() {
+                return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Vendor_Bind;
             }
         });
     }
