@@ -1,4 +1,4 @@
-/* Local stand-in for the app's servers (stubs/, see README): the web server's broker paths (vendor accounts, broker list and reports). */
+/* Local stand-in for the app's servers (stubs/, see README): the web server's broker paths (vendor accounts, broker list, icons and reports, the live-account waiting list page). */
 package stubs.server;
 
 import java.awt.Color;
@@ -65,12 +65,53 @@ public class WebBroker implements WebServer.Handler {
             r.ok(list);
         } else if (r.path.equals("/jsocial/brokerReport")) {
             r.ok(null);
+        } else if (r.path.equals("/jsocial/waitingList")) {
+            waitingList(r);
         } else if (r.path.startsWith(ICONS)) {
             icon(r, r.path.substring(ICONS.length()));
         } else {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The account tab's live-account page of a market (target_market), a plain page: the caller's
+     * bound accounts of that market, or the waiting list and the brokers that open such accounts.
+     */
+    private static void waitingList(WebServer.Request r) throws IOException {
+        String market = String.valueOf(r.params.get("target_market"));
+        ServerState.User user = r.user();
+        StringBuilder body = new StringBuilder();
+        body.append("<h1>Live ").append(html(market)).append(" account</h1>\n");
+        List<String> bound = new ArrayList<String>();
+        if (user != null) {
+            for (MarketBroker.Binding b : MarketBroker.bindings(user.id)) {
+                if (b.type.equals(market)) {
+                    bound.add(b.brokerId + " " + b.account);
+                }
+            }
+        }
+        if (!bound.isEmpty()) {
+            body.append("<p>Bound accounts: ").append(html(String.join(", ", bound))).append("</p>\n");
+        } else {
+            body.append("<p>").append(user == null ? "You are" : html(user.name) + " is")
+                    .append(" on the waiting list for a live account.</p>\n<ul>\n");
+            for (MarketBroker.Broker b : MarketBroker.brokers()) {
+                String item = "<li>" + html(b.name) + "</li>\n";
+                if (b.type.equals(market) && body.indexOf(item) < 0) {
+                    body.append(item);
+                }
+            }
+            body.append("</ul>\n");
+        }
+        String page = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Live account</title></head><body>\n"
+                + body + "</body></html>\n";
+        r.bytes(200, "text/html; charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** A broker's icon of brokers.tsv: a plain disc in a colour of its name (a placeholder image). */

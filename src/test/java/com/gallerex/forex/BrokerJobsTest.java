@@ -268,6 +268,7 @@ public class BrokerJobsTest extends ServerTestBase {
     public void accountTabShowsWaitingListToScUser() throws Exception {
         assertTrue(login("alice", "alice123").isLoginSuccess());
         ForexApplication.getInstance2().getNetworkManager().selectTabByViewId(99980); // as the deep links do
+        final Fragment[] page = new Fragment[1];
         waitFor("waiting list page", new Condition() {
             public boolean met() {
                 Object main = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
@@ -276,12 +277,19 @@ public class BrokerJobsTest extends ServerTestBase {
                 }
                 for (Fragment f : ((Fragment_Main) main).getCurrentFragment().getChildFragmentManager().getFragments()) {
                     if (f instanceof Fragment_WebView_Without_TitleBar && "SC".equals(f.getArguments().getString("market"))) {
+                        page[0] = f;
                         return true;
                     }
                 }
                 return false;
             }
         });
+        // the page the container loads, as the web server serves it to alice
+        String url = org.robolectric.Shadows.shadowOf(find(page[0].getView(), android.webkit.WebView.class)).getLastLoadedUrl();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        String html = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(html, html.contains("Live SC account") && html.contains("Alice is on the waiting list"));
     }
 
 
