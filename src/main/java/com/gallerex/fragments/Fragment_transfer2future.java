@@ -159,7 +159,7 @@ public class Fragment_transfer2future extends BaseFragment implements View.OnCli
 						MarketQuotes quotes = MarketQuotes.getInstance(AppSettings.Market.FC.name());
 						// The progress indicator clears on either the status reply or a timeout.
 						// The balance itself arrives later as a BankBalanceEvent.
-						ForexApplication.getInstance2().getDataManager().getOrderManager().requestSettlementInfo(quotes, futuresecret, new PacketTimeoutQueue.TimeoutCallback() {
+						ForexApplication.getInstance2().getDataManager().getOrderManager().queryBankBalance(quotes, futuresecret, new PacketTimeoutQueue.TimeoutCallback() {
                             @Override
                             public void onStatusOK(BasePacket basePacket) {
                                 hideProgressBar();
@@ -310,7 +310,8 @@ public class Fragment_transfer2future extends BaseFragment implements View.OnCli
 	}
 	/**
 	 * Clearing both fields on success fires the watcher, which disables the button again. The
-	 * shown balance is reset to the query prompt because it is now out of date.
+	 * shown balance is reset to the query prompt because it is now out of date, and the futures
+	 * account is queried again.
 	 */
 	public void onEvent(TradeCenter.BankToFutureEvent event) {
 		hideProgressBar();
@@ -328,6 +329,17 @@ public class Fragment_transfer2future extends BaseFragment implements View.OnCli
 					img_transfer_account_arrow.setVisibility(View.VISIBLE);
 					tv_transfer_account_query_remainmoney.setText(getResources().getString(R.string.transfer_account_btn_query));
 					tv_transfer_account_query_remainmoney.setTextColor(getResources().getColor(R.color.color_FFB2B2B2));
+					// the futures account changed too: queried again, as the futures-to-bank page does,
+					// so the available amount it shows is updated
+					DataManager.getInstance().getOrderManager().queryTradingAccount(MarketQuotes.getInstance(AppSettings.Market.FC.name()), new PacketTimeoutQueue.TimeoutCallback() {
+						@Override
+						public void onStatusOK(BasePacket basePacket) {
+						}
+
+						@Override
+						public void onTimeout() {
+						}
+					});
 				}
 			});
 		} else {

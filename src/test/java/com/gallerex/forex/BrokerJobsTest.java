@@ -30,6 +30,7 @@ import android.support.v4.app.Fragment;
 import com.gallerex.app.BaseActivity;
 import com.gallerex.fragments.Fragment_Main;
 import com.gallerex.fragments.Fragment_Vendor_Bind;
+import com.gallerex.fragments.Fragment_transfer2future;
 import com.gallerex.control.ImageView.FDTImageView;
 import com.gallerex.fragments.Fragment_Me_Account_Trader;
 import com.gallerex.fragments.Fragment_Trade_History;
@@ -379,6 +380,49 @@ public class BrokerJobsTest extends ServerTestBase {
         waitFor("bind page", new Condition() {
             public boolean met() {
                 return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Vendor_Bind;
+            }
+        });
+    }
+
+    /** J55: the transfer page (87111) of a bound futures account: the bank balance query, and the available figure after a bank-to-futures transfer. */
+    @Test
+    public void transferPageQueriesBankAndRefreshesAvailable() throws Exception {
+        BrokerLoginManager fc = enterTraderMode("demo", "demo123");
+        assertTrue(brokerLogin(fc, "80001", "fut123").success);
+        ForexApplication.getInstance2().getNetworkManager().showView(87111, null, false);
+        final java.text.DecimalFormat money = new java.text.DecimalFormat(",##0.00");
+        final double cash = stubs.server.Main.state().user("demo").accounts.get("FC").cash;
+        waitFor("available", new Condition() {
+            public boolean met() {
+                TextView available = (TextView) activity.findViewById(R.id.tv_transfer_account_remainmoneynum);
+                return available != null && money.format(cash).contentEquals(available.getText());
+            }
+        });
+        // the bank-to-futures page: the bank balance asks for the password
+        View toFutures = null;
+        for (Fragment f : ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getChildFragmentManager().getFragments()) {
+            if (f instanceof Fragment_transfer2future) {
+                toFutures = f.getView();
+            }
+        }
+        final View query = toFutures.findViewById(R.id.tv_transfer_account_query_remainmoney);
+        query.performClick();
+        idle(100);
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) ask.findViewById(R.id.etfuture_secret)).setText("fut123");
+        ask.findViewById(R.id.btn_OK).performClick();
+        waitFor("bank balance", new Condition() {
+            public boolean met() {
+                return "500,000.00".contentEquals(((TextView) query).getText());
+            }
+        });
+        ((TextView) toFutures.findViewById(R.id.et_transfer_account_money)).setText("1000");
+        ((TextView) toFutures.findViewById(R.id.et_transfer_account_future_secret)).setText("fut123");
+        assertTrue(toFutures.findViewById(R.id.btn_transfer2future).isEnabled());
+        toFutures.findViewById(R.id.btn_transfer2future).performClick();
+        waitFor("available after the transfer", new Condition() {
+            public boolean met() {
+                return money.format(cash + 1000).contentEquals(((TextView) activity.findViewById(R.id.tv_transfer_account_remainmoneynum)).getText());
             }
         });
     }
