@@ -47,6 +47,7 @@ public class MarketTrading implements Session.Handler {
                 session.send(book.profit(null));
                 session.send(book.accountState());
                 if ("SC".equals(book.account.market)) {
+                    session.send(book.settingUpdate());
                     session.send(book.pool());
                 }
             }

@@ -719,7 +719,7 @@ public class TradingBook implements MarketBook.Listener {
         return r;
     }
 
-    /** The settings as stored; the fields never set are left out. */
+    /** The settings as stored; the fields never set are left out (SC: the trading type with its pool flag always). */
     synchronized AccountSettingUpdatePacket settingUpdate() {
         AccountSettingUpdatePacket u = new AccountSettingUpdatePacket();
         u.m_user = user.id;
@@ -741,10 +741,11 @@ public class TradingBook implements MarketBook.Listener {
             u.m_daily_sl = dailySl;
             keep.add("daily_sl");
         }
-        if (tradingType != null) {
-            u.m_trading_type = tradingType;
+        if (tradingType != null || "SC".equals(account.market)) {
+            u.m_trading_type = tradingType == null ? 0 : tradingType;
             u.m_no_avg_down = noAvgDown == null ? 0 : noAvgDown;
-            u.m_use_pool = 0;
+            // the SC book keeps what each stock may still be bought and sold today (pool())
+            u.m_use_pool = "SC".equals(account.market) ? 1 : 0;
             u.m_company_day_trade = 0;
             keep.add("trading_type");
             keep.add("no_avg_down");

@@ -135,7 +135,9 @@ public class Fragment_Available_Stock_Volume extends BaseFragment {
      * nothing is updated.
      */
     public void loadData() {
-        String market = AppSettings.Market.getAppMarket().name();
+        // the stock market's accounts: the active market, which the account tab (this page's entry)
+        // makes SC (the app market, FX in this build, holds no stock account)
+        String market = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode();
         HashMap<String, Account> marketAccountList = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccountsByMarket(market);
         Account account = null;
         if (marketAccountList != null) {

@@ -579,7 +579,7 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(1, status.coinStatus.subscriptions.get(0).feature);
     }
 
-    /** J44: a stock bought on the SC account shows in today's available (sellable) volume. */
+    /** J44: a stock bought on the SC account shows in today's available (sellable) volume, and on its page. */
     @Test
     public void boughtStockShowsInTheSellableVolume() throws Exception {
         final Account account = enterMarket("alice", "alice123", "SC");
@@ -608,6 +608,10 @@ public class TradingJobsTest extends ServerTestBase {
         ServerState.Account sc = serverAccount("alice", "SC");
         long buyable = (long) Math.floor((sc.cash - 1000 * spd.getUpdater().getAveragePrice()) / last / 100) * 100;
         assertEquals(buyable, account.getInstrumentPool("600000.SH.SC").getBuyPrice(), 1000);
+        // the page the account tab's "available" row opens (70023) lists it
+        com.gallerex.fragments.Fragment_Available_Stock_Volume.show();
+        idle(300);
+        assertEquals(1, find(page().getView(), android.support.v7.widget.RecyclerView.class).getAdapter().getItemCount());
     }
 
     /** J47, J48: the futures server's max volume, and the day's statement that must be confirmed. */
