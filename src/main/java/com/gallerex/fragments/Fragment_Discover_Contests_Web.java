@@ -334,7 +334,8 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
                   } else {
                     m_PromiseAccountValue = l_Out;
                   }
-                  ForexApplication.getInstance2().getConnectManager().getConnectionFor(l_Quote);
+                  // a market other than the active one is linked (and logged in) so its account arrives
+                  ForexApplication.getInstance2().getConnectManager().linkMarket(l_Quote);
                 }
                 return l_Out;
               }

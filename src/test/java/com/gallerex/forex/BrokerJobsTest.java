@@ -29,6 +29,7 @@ import android.support.v4.app.Fragment;
 
 import com.gallerex.app.BaseActivity;
 import com.gallerex.fragments.Fragment_Main;
+import com.gallerex.fragments.Fragment_Discover_Contests_Web;
 import com.gallerex.fragments.Fragment_Vendor_Bind;
 import com.gallerex.fragments.Fragment_transfer2future;
 import com.gallerex.control.ImageView.FDTImageView;
@@ -425,6 +426,51 @@ public class BrokerJobsTest extends ServerTestBase {
                 return money.format(cash + 1000).contentEquals(((TextView) activity.findViewById(R.id.tv_transfer_account_remainmoneynum)).getText());
             }
         });
+    }
+
+    /** J72: with SC active, joining a contest that needs an FX balance loads the FX account and answers with what the join needs. */
+    @Test
+    public void contestJoinLoadsTheFxAccount() throws Exception {
+        assertTrue(login("alice", "alice123").isLoginSuccess());
+        assertEquals("SC", ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
+        Bundle args = new Bundle();
+        args.putString(Fragment_Discover_Contests_Web.CONTESTS_WEB_CONTEST_ID_TAG, "c2");
+        ForexApplication.getInstance2().getNetworkManager().showView(66663, args, false);
+        waitFor("contest page", new Condition() {
+            public boolean met() {
+                Fragment page = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
+                return page instanceof Fragment_Discover_Contests_Web && page.getView() != null;
+            }
+        });
+        FDTWebContainer web = find(ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getView(), FDTWebContainer.class);
+        web.getWebView().getWebViewClient().shouldOverrideUrlLoading(web.getWebView(),
+                ForexApplication.getInstance2().getClientVersion() + "://fdt/joinContest?contestid=c2&mkt=FX");
+        // c2 needs 1,000,000 on the FX account, which holds its start cash: the join fails, offering a reset
+        final String need = activity.getString(R.string.discover_contest_join_fail_title);
+        waitFor("the join's answer", new Condition() {
+            public boolean met() {
+                for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                    if (d.isShowing() && shows(d.getWindow().getDecorView(), need)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
 }
