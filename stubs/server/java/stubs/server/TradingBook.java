@@ -411,7 +411,11 @@ public class TradingBook implements MarketBook.Listener {
         notice.put("datetime", o.time);
         notice.put("accountId", account.id);
         notice.put("orderSide", o.side);
-        notice.put("prodname", book.get(o.sym).enName);
+        // names default;simplified;traditional Chinese, and "symbol,price,order number,SOLD|BOUGHT,status",
+        // which the app's fill message (AlertAndTradeMsg) reads
+        notice.put("prodname", book.get(o.sym).enName + ";" + book.get(o.sym).cnName + ";" + book.get(o.sym).cnName);
+        notice.put("KeyValue", String.format(Locale.ROOT, "%s,%s,%s,%s,%d", o.sym, fmt(o.sym, o.avgprice),
+                o.id.substring(o.id.lastIndexOf('-') + 1), o.side == SELL ? "SOLD" : "BOUGHT", o.status));
         state.notice(user.id, "trade", notice);
     }
 

@@ -246,6 +246,19 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(OrderInfo.OrderStatus.FILL, order.status);
         assertEquals(1000, order.filledQuantity);
         assertEquals(position.getAveragePrice(), Double.parseDouble(order.avgPrice), 1e-9);
+        // the fill's notice shows as a toast naming the symbol and the order
+        final String filled = gold.getName() + "\n" + order.avgPrice + " | " + seq(order);
+        waitFor("fill toast", new Condition() {
+            public boolean met() {
+                for (android.widget.Toast t : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
+                    View text = t.getView() == null ? null : t.getView().findViewById(R.id.toast_message);
+                    if (text != null && ((TextView) text).getText().toString().contains(filled)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         // nothing realised yet: the account's cash is still the start cash, here and on the server
         assertEquals(serverAccount("demo", "FX").startCash, serverAccount("demo", "FX").cash, 1e-9);
         assertEquals(serverAccount("demo", "FX").startCash, account.getTotalAssets() - account.getFloatingPL(), 1e-6);
