@@ -22,11 +22,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
 
 import com.gallerex.app.BaseActivity;
 import com.gallerex.fragments.Fragment_Main;
+import com.gallerex.fragments.Fragment_Discover_Contests_Web;
+import com.gallerex.fragments.Fragment_Vendor_Bind;
+import com.gallerex.fragments.Fragment_transfer2future;
+import com.gallerex.control.ImageView.FDTImageView;
+import com.gallerex.fragments.Fragment_Me_Account_Trader;
+import com.gallerex.fragments.Fragment_Trade_History;
 import com.gallerex.fragments.Fragment_WebView_Without_TitleBar;
 import com.gallerex.common.view.FDTWebContainer;
 
@@ -262,6 +270,7 @@ public class BrokerJobsTest extends ServerTestBase {
     public void accountTabShowsWaitingListToScUser() throws Exception {
         assertTrue(login("alice", "alice123").isLoginSuccess());
         ForexApplication.getInstance2().getNetworkManager().selectTabByViewId(99980); // as the deep links do
+        final Fragment[] page = new Fragment[1];
         waitFor("waiting list page", new Condition() {
             public boolean met() {
                 Object main = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
@@ -270,12 +279,198 @@ public class BrokerJobsTest extends ServerTestBase {
                 }
                 for (Fragment f : ((Fragment_Main) main).getCurrentFragment().getChildFragmentManager().getFragments()) {
                     if (f instanceof Fragment_WebView_Without_TitleBar && "SC".equals(f.getArguments().getString("market"))) {
+                        page[0] = f;
                         return true;
                     }
                 }
                 return false;
             }
         });
+        // the page the container loads, as the web server serves it to alice
+        String url = org.robolectric.Shadows.shadowOf(find(page[0].getView(), android.webkit.WebView.class)).getLastLoadedUrl();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        String html = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(html, html.contains("Live SC account") && html.contains("Alice is on the waiting list"));
+    }
+
+
+    /** J45: a user of identity 04 (alice) has the Me tab's trade-mode row without the search keyword. */
+    @Test
+    public void identity04ShowsTheTradeModeRow() throws Exception {
+        PrefCache.getInstance().putPref("showLiveMarket", "0", PrefConstants.cacheName);
+        assertTrue(login("alice", "alice123").isLoginSuccess());
+        waitFor("alice's identity", new Condition() {
+            public boolean met() {
+                return "1".equals(PrefCache.getInstance().getPref("IDENTTFY_SEED", PrefConstants.cacheName, "0"));
+            }
+        });
+        ForexApplication.getInstance2().getNetworkManager().selectTabByViewId(99600);
+        idle(300);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_trade_mode).getVisibility());
+    }
+
+    /** J51, J52: after the trader login the account tab shows the trader page; its history link opens the history page, which queries the trader account. */
+    @Test
+    public void traderPageShowsAfterLoginAndOpensHistory() throws Exception {
+        enterTraderMode("alice", "alice123");
+        traderLogin("70001", "sec123");
+        waitFor("trader login", new Condition() {
+            public boolean met() {
+                return ScTraderManager.getLoginStatus() == BrokerLoginManager.LoginState.LOGIN_OK;
+            }
+        });
+        ForexApplication.getInstance2().getNetworkManager().selectTabByViewId(99980);
+        final Fragment_Me_Account_Trader[] trader = new Fragment_Me_Account_Trader[1];
+        waitFor("trader page", new Condition() {
+            public boolean met() {
+                Object main = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
+                if (main instanceof Fragment_Main && ((Fragment_Main) main).getCurrentFragment() != null) {
+                    for (Fragment f : ((Fragment_Main) main).getCurrentFragment().getChildFragmentManager().getFragments()) {
+                        if (f instanceof Fragment_Me_Account_Trader && f.isResumed()) {
+                            trader[0] = (Fragment_Me_Account_Trader) f;
+                        }
+                    }
+                }
+                return trader[0] != null;
+            }
+        });
+        mEvents.all.clear();
+        // the working-orders tab, whose footer links to the order history
+        ((ViewGroup) trader[0].getView().findViewById(R.id.tab_container)).getChildAt(1).performClick();
+        idle(100);
+        trader[0].getView().findViewById(R.id.tv_show_history).performClick();
+        waitFor("history of the trader account", new Condition() {
+            public boolean met() {
+                TradeCenter.OrderHistoryResult o = mEvents.last(TradeCenter.OrderHistoryResult.class);
+                return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Trade_History
+                        && o != null && !o.hasError && "70001".equals(o.account);
+            }
+        });
+    }
+
+    /** J49, J50: the manager (70019) draws the bound broker's row with the icon the web server serves; its picker opens the bind page (70021) of the broker chosen. */
+    @Test
+    public void managerDrawsBrokerRowAndPicksBrokerToBind() throws Exception {
+        BrokerLoginManager fc = enterTraderMode("demo", "demo123");
+        assertTrue(brokerLogin(fc, "80001", "fut123").success);
+        ForexApplication.getInstance2().getNetworkManager().showView(70019, null, false);
+        waitFor("broker row", new Condition() {
+            public boolean met() {
+                View label = activity.findViewById(R.id.tv_label_title);
+                return label != null && "Local Futures(80001)".equals(((TextView) label).getText().toString());
+            }
+        });
+        String icon = ((FDTImageView) activity.findViewById(R.id.iv_vendor_logo)).getImageUrl();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(icon).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals("image/png", c.getContentType());
+        // the manager's bind: the broker picker first, then the chosen broker's bind page
+        mEvents.all.clear();
+        Fragment manager = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
+        View bind = new View(activity);
+        bind.setId(R.id.btn_bind);
+        ((View.OnClickListener) manager).onClick(bind);
+        waitFor("broker picker", new Condition() {
+            public boolean met() {
+                return activity.findViewById(R.id.tv_broker_title) != null;
+            }
+        });
+        ListView brokers = find(ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getView(), ListView.class);
+        brokers.performItemClick(brokers.getChildAt(0), 0, 0);
+        waitFor("bind page", new Condition() {
+            public boolean met() {
+                return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Vendor_Bind;
+            }
+        });
+    }
+
+    /** J55: the transfer page (87111) of a bound futures account: the bank balance query, and the available figure after a bank-to-futures transfer. */
+    @Test
+    public void transferPageQueriesBankAndRefreshesAvailable() throws Exception {
+        BrokerLoginManager fc = enterTraderMode("demo", "demo123");
+        assertTrue(brokerLogin(fc, "80001", "fut123").success);
+        ForexApplication.getInstance2().getNetworkManager().showView(87111, null, false);
+        final java.text.DecimalFormat money = new java.text.DecimalFormat(",##0.00");
+        final double cash = stubs.server.Main.state().user("demo").accounts.get("FC").cash;
+        waitFor("available", new Condition() {
+            public boolean met() {
+                TextView available = (TextView) activity.findViewById(R.id.tv_transfer_account_remainmoneynum);
+                return available != null && money.format(cash).contentEquals(available.getText());
+            }
+        });
+        // the bank-to-futures page: the bank balance asks for the password
+        View toFutures = null;
+        for (Fragment f : ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getChildFragmentManager().getFragments()) {
+            if (f instanceof Fragment_transfer2future) {
+                toFutures = f.getView();
+            }
+        }
+        final View query = toFutures.findViewById(R.id.tv_transfer_account_query_remainmoney);
+        query.performClick();
+        idle(100);
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) ask.findViewById(R.id.etfuture_secret)).setText("fut123");
+        ask.findViewById(R.id.btn_OK).performClick();
+        waitFor("bank balance", new Condition() {
+            public boolean met() {
+                return "500,000.00".contentEquals(((TextView) query).getText());
+            }
+        });
+        ((TextView) toFutures.findViewById(R.id.et_transfer_account_money)).setText("1000");
+        ((TextView) toFutures.findViewById(R.id.et_transfer_account_future_secret)).setText("fut123");
+        assertTrue(toFutures.findViewById(R.id.btn_transfer2future).isEnabled());
+        toFutures.findViewById(R.id.btn_transfer2future).performClick();
+        waitFor("available after the transfer", new Condition() {
+            public boolean met() {
+                return money.format(cash + 1000).contentEquals(((TextView) activity.findViewById(R.id.tv_transfer_account_remainmoneynum)).getText());
+            }
+        });
+    }
+
+    /** J72: with SC active, joining a contest that needs an FX balance loads the FX account and answers with what the join needs. */
+    @Test
+    public void contestJoinLoadsTheFxAccount() throws Exception {
+        assertTrue(login("alice", "alice123").isLoginSuccess());
+        assertEquals("SC", ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
+        Bundle args = new Bundle();
+        args.putString(Fragment_Discover_Contests_Web.CONTESTS_WEB_CONTEST_ID_TAG, "c2");
+        ForexApplication.getInstance2().getNetworkManager().showView(66663, args, false);
+        waitFor("contest page", new Condition() {
+            public boolean met() {
+                Fragment page = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
+                return page instanceof Fragment_Discover_Contests_Web && page.getView() != null;
+            }
+        });
+        FDTWebContainer web = find(ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getView(), FDTWebContainer.class);
+        web.getWebView().getWebViewClient().shouldOverrideUrlLoading(web.getWebView(),
+                ForexApplication.getInstance2().getClientVersion() + "://fdt/joinContest?contestid=c2&mkt=FX");
+        // c2 needs 1,000,000 on the FX account, which holds its start cash: the join fails, offering a reset
+        final String need = activity.getString(R.string.discover_contest_join_fail_title);
+        waitFor("the join's answer", new Condition() {
+            public boolean met() {
+                for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                    if (d.isShowing() && shows(d.getWindow().getDecorView(), need)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
 }

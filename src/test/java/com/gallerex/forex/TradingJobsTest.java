@@ -246,6 +246,19 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(OrderInfo.OrderStatus.FILL, order.status);
         assertEquals(1000, order.filledQuantity);
         assertEquals(position.getAveragePrice(), Double.parseDouble(order.avgPrice), 1e-9);
+        // the fill's notice shows as a toast naming the symbol and the order
+        final String filled = gold.getName() + "\n" + order.avgPrice + " | " + seq(order);
+        waitFor("fill toast", new Condition() {
+            public boolean met() {
+                for (android.widget.Toast t : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
+                    View text = t.getView() == null ? null : t.getView().findViewById(R.id.toast_message);
+                    if (text != null && ((TextView) text).getText().toString().contains(filled)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         // nothing realised yet: the account's cash is still the start cash, here and on the server
         assertEquals(serverAccount("demo", "FX").startCash, serverAccount("demo", "FX").cash, 1e-9);
         assertEquals(serverAccount("demo", "FX").startCash, account.getTotalAssets() - account.getFloatingPL(), 1e-6);
@@ -700,7 +713,7 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(fx.startCash, fx.cash, 1e-9);
     }
 
-    /** J44: a stock bought on the SC account shows in today's available (sellable) volume. */
+    /** J44: a stock bought on the SC account shows in today's available (sellable) volume, and on its page. */
     @Test
     public void boughtStockShowsInTheSellableVolume() throws Exception {
         final Account account = enterMarket("alice", "alice123", "SC");
@@ -729,6 +742,10 @@ public class TradingJobsTest extends ServerTestBase {
         ServerState.Account sc = serverAccount("alice", "SC");
         long buyable = (long) Math.floor((sc.cash - 1000 * spd.getUpdater().getAveragePrice()) / last / 100) * 100;
         assertEquals(buyable, account.getInstrumentPool("600000.SH.SC").getBuyPrice(), 1000);
+        // the page the account tab's "available" row opens (70023) lists it
+        com.gallerex.fragments.Fragment_Available_Stock_Volume.show();
+        idle(300);
+        assertEquals(1, find(page().getView(), android.support.v7.widget.RecyclerView.class).getAdapter().getItemCount());
     }
 
     /** J47, J46: a hot symbol tapped on 87121 opens the short-term trade page (99601), whose right button opens the order records (99970). */
