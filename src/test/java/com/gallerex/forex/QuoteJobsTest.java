@@ -167,6 +167,81 @@ public class QuoteJobsTest extends ServerTestBase {
         assertTrue(fav.getGroups().size() >= 4);
     }
 
+    /** The trade tab's quote board once its rows are bound. */
+    private com.gallerex.views.QuoteRecyclerView board(final int rows) throws Exception {
+        final com.gallerex.views.QuoteRecyclerView[] list = new com.gallerex.views.QuoteRecyclerView[1];
+        waitFor(rows + " board rows", new Condition() {
+            public boolean met() {
+                list[0] = find(activity.getWindow().getDecorView(), com.gallerex.views.QuoteRecyclerView.class);
+                return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == rows
+                        && list[0].getChildCount() > 0;
+            }
+        });
+        return list[0];
+    }
+
+    /** J22: several rows of the board show at once; tapping an SC row opens it with its trade buttons. */
+    @Test
+    public void tapOnStockRowExpandsIt() throws Exception {
+        loginUser();
+        watchlist("SC", 7);
+        com.gallerex.views.QuoteRecyclerView list = board(7);
+        assertTrue("rows in view: " + list.getChildCount(), list.getChildCount() >= 2 && list.getChildAt(0).getHeight() < list.getHeight());
+        idle(2000);
+        list.getChildAt(0).performClick();
+        idle(500);
+        View row = list.getChildAt(0);
+        android.view.ViewGroup expanded = (android.view.ViewGroup) row.findViewById(R.id.ll_chart_container);
+        assertEquals(1, expanded.getChildCount());
+        assertNotNull(expanded.findViewById(R.id.expand_container_trade));
+        assertNotNull(expanded.findViewById(R.id.rl_buy));
+    }
+
+    /** J22, J41: with a position held the FX board shows it on the symbol's row. */
+    @Test
+    public void boardShowsHeldPosition() throws Exception {
+        loginUser();
+        watchlist("SC", 7);
+        com.gallerex.common.preference.PrefCache.getInstance().putAccountPref("KEY_TRADE_MODE_NEW", com.gallerex.core.manager.connect.ConnectManager.TradeMode.SimMode.getMode());
+        ForexApplication.getInstance2().reloadTradeMode();
+        activity.findViewById(R.id.change_market_view).findViewWithTag("FX").performClick();
+        watchlist("FX", 5);
+        final QuoteSymbol gold = quotes().getSymbol("XAUUSD.FX");
+        waitFor("gold quote and FX account", new Condition() {
+            public boolean met() {
+                return price(gold) > 0 && DataManager.getInstance().getOrderManager().getAccountOf(MarketQuotes.getInstance("FX")) != null
+                        && DataManager.getInstance().getOrderManager().getAccountOf(MarketQuotes.getInstance("FX")).startValue != 0;
+            }
+        });
+        com.gallerex.util.OrderHelper.buyAtMarket(views().getCurrentFragment(), gold, null);
+        idle(200);
+        View confirm = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            confirm = d.isShowing() && d.findViewById(R.id.order_quick_btn_confirm) != null ? d.findViewById(R.id.order_quick_btn_confirm) : confirm;
+        }
+        confirm.performClick();
+        waitFor("gold bought", new Condition() {
+            public boolean met() {
+                return gold.getUpdater().getTotalQuantity() > 0;
+            }
+        });
+        final com.gallerex.views.QuoteRecyclerView list = board(5);
+        waitFor("position on the gold row", new Condition() {
+            public boolean met() {
+                list.scrollToPosition(4);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View row = list.getChildAt(i);
+                    com.gallerex.control.TextView.FDTTextView name = (com.gallerex.control.TextView.FDTTextView) row.findViewById(R.id.list_symbol_name);
+                    View pos = row.findViewById(R.id.list_first_position);
+                    if (gold.getName().contentEquals(name.getText()) && pos.getVisibility() == View.VISIBLE) {
+                        return ((android.widget.TextView) pos.findViewById(R.id.tv_pos_avg)).getText().length() > 0;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
     /** J23: switching the current market to FX shows the FX watchlist. */
     @Test
     public void switchingMarketLoadsItsBoard() throws Exception {
