@@ -343,6 +343,10 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
 
         ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
         m_vChangeMarket.refreshSelection();
+        // a market list that changed while the tab was not resumed (e.g. at the login) is checked
+        // now, as its event would have been, against the market the tab shows
+        m_DefaultMarket = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket();
+        onEvent(new ConnectCenter.MarketListChanged(ForexApplication.getInstance2().getConnectManager().getEnabledMarkets()));
     }
 
     private void setNetworkPanelVisibility(boolean flag) {

@@ -258,6 +258,35 @@ public class QuoteJobsTest extends ServerTestBase {
         });
     }
 
+    /** J23: bob (FC and FX only) logs in on another tab, then opens the trade tab: a notice, then his first market. */
+    @Test
+    public void tradeTabLeavesMarketNotEnabled() throws Exception {
+        views().selectTabByViewId(99992);
+        idle(500);
+        assertTrue(login("bob", "bob123").isLoginSuccess());
+        waitFor("bob's markets", new Condition() {
+            public boolean met() {
+                return ForexApplication.getInstance2().getConnectManager().getEnabledMarkets().size() == 2;
+            }
+        });
+        assertEquals("SC", ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
+        views().selectTabByViewId(99995);
+        idle(1000);
+        android.view.ViewGroup footer = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            View t = d.findViewById(R.id.tv_title);
+            if (d.isShowing() && t instanceof android.widget.TextView
+                    && activity.getString(R.string.sys_alert).contentEquals(((android.widget.TextView) t).getText())) {
+                footer = (android.view.ViewGroup) d.findViewById(R.id.dialog_footer);
+            }
+        }
+        assertNotNull("no notice", footer);
+        footer.getChildAt(footer.getChildCount() - 1).performClick();
+        idle(500);
+        assertEquals(ForexApplication.getInstance2().getConnectManager().getEnabledMarkets().get(0),
+                ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
+    }
+
     private FavoriteSymbolManager.SearchResultEvent search(String market, FavoriteSymbolManager.SearchCategory category,
                                                           String keyword) throws Exception {
         events.searches.clear();
@@ -367,6 +396,22 @@ public class QuoteJobsTest extends ServerTestBase {
     public void manageWatchlistGroups() throws Exception {
         loginUser();
         FavoriteSymbolManager fav = watchlist("SC", 7);
+        // the trade tab's menu icon opens the drawer with the groups and the group manager
+        idle(1000);
+        activity.findViewById(R.id.title_bar_img_left1).performClick();
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        // frames as a screen draws them (Robolectric draws none): the drawer slides in over them
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            activity.getWindow().getDecorView().draw(screen);
+            idle(25);
+        }
+        assertTrue(drawer.isDrawerOpen(activity.findViewById(R.id.drawer_left)));
+        ListView groupList = (ListView) activity.findViewById(R.id.group_list_view);
+        assertTrue("drawer rows: " + groupList.getChildCount(), groupList.getChildCount() >= 4 && groupList.getHeight() > 0);
+        activity.findViewById(R.id.tv_group_manager).performClick();
+        idle(500);
+        assertEquals("Fragment_Portfolio_Edit_Group", views().getCurrentFragment().getClass().getSimpleName());
         int before = fav.getGroups().size();
         FavoriteSymbolManager.SymbolGroup tech = fav.getGroupByName("tech");
         FavoriteSymbolManager.SymbolGroup banks = fav.getGroupByName("banks");
