@@ -1,6 +1,7 @@
 /* Local stand-in for the app's servers (stubs/, see README): the market servers' quote, symbol search, rank, chart and price-alert requests. */
 package stubs.server;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -18,6 +19,8 @@ import java.util.WeakHashMap;
 
 import pkt.java.BasePacket;
 import pkts.ChartUpdate2Packet;
+import pkts.ExchangeListUpdatePacket;
+import pkts.GetExchangeListPacket;
 import pkts.GetChart2Packet;
 import pkts.GetGlobalSettingPacket;
 import pkts.GetLastTradeDatePacket;
@@ -203,6 +206,8 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
             session.send(r);
         } else if (p instanceof SearchSymbolPacket) {
             session.send(search(book, (SearchSymbolPacket) p));
+        } else if (p instanceof GetExchangeListPacket) {
+            session.send(exchangeList(book, ((GetExchangeListPacket) p).m_seq));
         } else if (p instanceof WmGetQuoteAndRankPacket) {
             session.send(rank(book, (WmGetQuoteAndRankPacket) p));
         } else if (p instanceof GetChart2Packet) {
@@ -305,14 +310,18 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
     /**
      * Symbols whose code or names contain the keyword (any case), of the category: all in table
      * order, popular/hot by volume, volatile by the size of the move, night trade the round-the-clock
-     * sessions (FX, FC); a page of symppage.
+     * sessions (FX, FC); only the exchange the request names, if any (symbols.tsv); a page of symppage.
      */
-    static SearchSymbolUpdatePacket search(MarketBook book, SearchSymbolPacket p) {
+    static SearchSymbolUpdatePacket search(MarketBook book, SearchSymbolPacket p) throws IOException {
         String keyword = p.m_keyword == null ? "" : p.m_keyword.trim().toLowerCase(Locale.ROOT);
         int category = p.m_omit_category ? SEARCH_ALL : p.m_category;
         List<MarketBook.Instrument> found = new ArrayList<MarketBook.Instrument>();
+        String exchange = p.m_omit_exchange || p.m_exchange == null || p.m_exchange.isEmpty() ? null : p.m_exchange;
         for (String sym : book.symbols()) {
             MarketBook.Instrument ins = book.get(sym);
+            if (exchange != null && !exchange.equals(exchangeOf(sym))) {
+                continue;
+            }
             boolean night = ins.session.equals("FX") || ins.session.equals("FC");
             if ((sym.toLowerCase(Locale.ROOT).contains(keyword) || ins.enName.toLowerCase(Locale.ROOT).contains(keyword)
                     || ins.cnName.contains(keyword)) && (category != SEARCH_NIGHT || night)) {
@@ -356,6 +365,69 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
         }
         Packets.omitExcept(r, "keyword", "page", "symppage", "totalpage", "data", "category");
         return r;
+    }
+
+    /**
+     * The exchanges of the book's symbols as symbols.tsv gives them (its exchange columns), in
+     * table order; an exchange's categories are its products: the letters a code starts with
+     * (au2406.FC: au), named by the symbol's names without the contract number.
+     */
+    static ExchangeListUpdatePacket exchangeList(MarketBook book, int seq) throws IOException {
+        ExchangeListUpdatePacket r = new ExchangeListUpdatePacket();
+        r.m_seq = seq;
+        Map<String, ExchangeListUpdatePacket.Exchange> exchanges = new LinkedHashMap<String, ExchangeListUpdatePacket.Exchange>();
+        Set<String> products = new LinkedHashSet<String>();
+        for (String[] f : exchangeRows()) {
+            if (!f[0].equals(book.market()) || book.get(f[1]) == null) {
+                continue;
+            }
+            ExchangeListUpdatePacket.Exchange e = exchanges.get(f[8]);
+            if (e == null) {
+                e = new ExchangeListUpdatePacket.Exchange();
+                e.m_exchange = f[8];
+                e.m_en_name = f[9];
+                e.m_cn_name = f[10];
+                e.m_tw_name = f[10];
+                Packets.omitExcept(e, "cn_name", "tw_name");
+                exchanges.put(f[8], e);
+                r.m_exchanges.add(e);
+            }
+            String product = f[1].replaceAll("^([A-Za-z]+).*", "$1");
+            if (products.add(f[8] + "/" + product)) {
+                ExchangeListUpdatePacket.Category c = new ExchangeListUpdatePacket.Category();
+                c.m_category = product;
+                c.m_en_name = f[2].replaceAll("\\s*\\d+$", "");
+                c.m_cn_name = f[3].replaceAll("\\d+$", "");
+                c.m_tw_name = c.m_cn_name;
+                Packets.omitExcept(c, "cn_name", "tw_name");
+                e.m_categories.add(c);
+            }
+        }
+        Packets.omitExcept(r);
+        return r;
+    }
+
+    /** The rows of symbols.tsv that name an exchange (code, English and Chinese name). */
+    static List<String[]> exchangeRows() throws IOException {
+        List<String[]> rows = new ArrayList<String[]>();
+        java.io.File table = new java.io.File(System.getProperty("stubs.dir", "stubs/server"), "symbols.tsv");
+        for (String line : java.nio.file.Files.readAllLines(table.toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
+            String[] f = line.split("\t");
+            if (!line.startsWith("#") && f.length >= 11) {
+                rows.add(f);
+            }
+        }
+        return rows;
+    }
+
+    /** The exchange of a symbol as symbols.tsv gives it, null for none. */
+    static String exchangeOf(String sym) throws IOException {
+        for (String[] f : exchangeRows()) {
+            if (f[1].equals(sym)) {
+                return f[8];
+            }
+        }
+        return null;
     }
 
     /** The sub-market of an SC code: HK, US or A (others). */

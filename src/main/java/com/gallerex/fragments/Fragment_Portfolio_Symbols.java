@@ -111,7 +111,8 @@ public class Fragment_Portfolio_Symbols extends BaseFragment {
         // Category 1 to 4 maps to HOT, Popular, NightTrade, ALL. A missing or other value falls
         // back to Popular.
         m_enCurrent = FavoriteSymbolManager.SearchCategory.Popular;
-        m_market = AppSettings.Market.getAppMarket();
+        // the page lists the symbols of the market whose board holds it (the active one)
+        m_market = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket();
         if (m_Bundle.containsKey("category")) {
             int category = m_Bundle.getInt("category", 0);
             switch (category) {

@@ -307,7 +307,7 @@ public class QuoteJobsTest extends ServerTestBase {
         return codes;
     }
 
-    /** J24: browsing the current market's (SC) symbols by category: all in table order, hot ones by volume. */
+    /** J24: browsing the current market's symbols by category: SC all in table order, hot ones by volume; FC's pages. */
     @Test
     public void browseSymbolsByCategory() throws Exception {
         loginUser();
@@ -321,6 +321,40 @@ public class QuoteJobsTest extends ServerTestBase {
         List<String> byVolume = codes(hot);
         assertEquals(7, byVolume.size());
         assertTrue(quotes().getSymbol(byVolume.get(0)).getDoubleValue(14) >= quotes().getSymbol(byVolume.get(6)).getDoubleValue(14));
+
+        // FC: the hot tab asks the FC server; the all tab lists the exchanges, one opens its symbols
+        activity.findViewById(R.id.change_market_view).findViewWithTag("FC").performClick();
+        watchlist("FC", 4);
+        idle(1000);
+        events.searches.clear();
+        final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.container);
+        pager.setCurrentItem(1);
+        waitFor("FC hot list", new Condition() {
+            public boolean met() {
+                return !events.searches.isEmpty();
+            }
+        });
+        assertEquals(FavoriteSymbolManager.SearchCategory.HOT, events.searches.get(0).mSearchCategory);
+        assertEquals(4, codes(events.searches.get(0)).size());
+        assertTrue(codes(events.searches.get(0)).get(0).endsWith(".FC"));
+        pager.setCurrentItem(4);
+        final ListView exchanges = (ListView) pager.findViewById(R.id.listview);
+        waitFor("exchange list", new Condition() {
+            public boolean met() {
+                return exchanges.getAdapter() != null && exchanges.getAdapter().getCount() == 2;
+            }
+        });
+        android.widget.GridView products = (android.widget.GridView) exchanges.getAdapter().getView(0, null, exchanges).findViewById(R.id.gv_sym_categories);
+        assertEquals(3, products.getAdapter().getCount());
+        events.searches.clear();
+        products.performItemClick(null, 0, 0);
+        waitFor("the exchange's symbols", new Condition() {
+            public boolean met() {
+                return !events.searches.isEmpty();
+            }
+        });
+        assertEquals("Fragment_Portfolio_Future_Category", views().getCurrentFragment().getClass().getSimpleName());
+        assertEquals(Arrays.asList("au2406.FC", "rb2405.FC", "cu2404.FC"), codes(events.searches.get(0)));
     }
 
     /** J25: the HK rank lists of the rank tab (rose list highest first) and the A/H premium list. */
