@@ -533,7 +533,8 @@ public class Popup_Search_Symbol implements Popup_Bubble_Select.IPopupBubbleSele
         
         hideLoading();
         
-        updateMartket(AppSettings.Market.getAppMarket());
+        // the active market: its quote connection is the open one the search goes out on
+        updateMartket(ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket());
         
         m_popup.show();
         

@@ -583,6 +583,31 @@ public class QuoteJobsTest extends ServerTestBase {
         c.disconnect();
     }
 
+    /** J57: the new-post page's symbol popup searches the active market (SC) on its connection. */
+    @Test
+    public void postSymbolPopupSearchesActiveMarket() throws Exception {
+        loginUser(false);
+        watchlist("SC", 7);
+        views().showView(83004, new Bundle(), false);
+        idle(1000);
+        views().getCurrentFragment().getView().findViewById(R.id.tag_symble).performClick();
+        idle(500);
+        EditText field = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            field = d.isShowing() && d.findViewById(R.id.title_bar_search_edt_search) != null
+                    ? (EditText) d.findViewById(R.id.title_bar_search_edt_search) : field;
+        }
+        events.searches.clear();
+        field.setText("apple");
+        waitFor("symbol search reply", new Condition() {
+            public boolean met() {
+                return !events.searches.isEmpty();
+            }
+        });
+        assertEquals("SC", events.searches.get(0).mMarketQuotes.getMarketCode());
+        assertEquals(Arrays.asList("AAPL.US.SC"), codes(events.searches.get(0)));
+    }
+
     /** J30: the detail page's comment tab lists the posts about the symbol. */
     @Test
     public void symbolCommentsOnDetailPage() throws Exception {
