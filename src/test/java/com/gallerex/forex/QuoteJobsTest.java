@@ -397,7 +397,7 @@ public class QuoteJobsTest extends ServerTestBase {
         assertTrue("A shares dearer than H shares here", pairs.get(0).symPremium > 0);
     }
 
-    /** J26: the add-contract page finds a symbol by name and adds it; a search for nothing finds nothing. */
+    /** J26: the add-contract page finds a symbol by name and adds it, takes one off, and the board follows; a search for nothing finds nothing. */
     @Test
     public void searchAndAddToWatchlist() throws Exception {
         loginUser();
@@ -418,6 +418,29 @@ public class QuoteJobsTest extends ServerTestBase {
         row.findViewById(R.id.search_symbol_img_select_container).performClick();
         watchlist("SC", 7);
         assertTrue(fav.containsSymbol("00700.HK.SC"));
+        // and one taken off again there: back on the board, the board shows what the list holds
+        edit.setText("apple");
+        waitFor("apple row", new Condition() {
+            public boolean met() {
+                return list.getAdapter().getCount() == 1 && ((android.widget.TextView) list.getAdapter().getView(0, null, list)
+                        .findViewById(R.id.search_symbol_tv_name)).getText().toString().matches("(?s).*(AAPL|Apple|苹果).*");
+            }
+        });
+        list.getAdapter().getView(0, null, list).findViewById(R.id.search_symbol_img_select_container).performClick();
+        watchlist("SC", 6);
+        activity.onBackPressed();
+        idle(1500);
+        final com.gallerex.views.QuoteRecyclerView board = board(6);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < board.getAdapter().getItemCount(); i++) {
+            board.scrollToPosition(i);
+            idle(50);
+            for (int c = 0; c < board.getChildCount(); c++) {
+                names.add(((com.gallerex.control.TextView.FDTTextView) board.getChildAt(c).findViewById(R.id.list_symbol_name)).getText().toString());
+            }
+        }
+        assertTrue(names.toString(), names.contains(quotes().getSymbol("00700.HK.SC").getName()));
+        assertFalse(names.toString(), names.contains(quotes().getSymbol("AAPL.US.SC").getName()));
 
         FavoriteSymbolManager.SearchResultEvent none = search("SC", FavoriteSymbolManager.SearchCategory.ALL, "ZZZNOTHING");
         assertTrue(none.mResult);

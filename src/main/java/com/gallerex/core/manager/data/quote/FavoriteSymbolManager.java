@@ -646,10 +646,14 @@ public class FavoriteSymbolManager {
 			symbols = favoriteSymbols;
 		}
 
-		// The saved value is a prefixed key, as written by selectGroup and renameGroup. When
-		// nothing matches, an existing selectedGroup is kept even if it is not in the new list;
-		// getSelectedGroup then falls back to index 0.
+		// The saved value is a prefixed key, as written by selectGroup and renameGroup; without one
+		// the group selected so far is looked up by its key in the new list (the old group object
+		// keeps the old symbols). When nothing matches, an existing selectedGroup is kept even if
+		// it is not in the new list; getSelectedGroup then falls back to index 0.
 		String savedDefaultGroup = PrefCache.getInstance().getAccountPref(getDefaultGroupKey());
+		if (TextUtils.isEmpty(savedDefaultGroup) && selectedGroup != null) {
+			savedDefaultGroup = selectedGroup.getDisplayName();
+		}
 
 		if (!TextUtils.isEmpty(savedDefaultGroup)) {
 			for (SymbolGroup g : groups) {
