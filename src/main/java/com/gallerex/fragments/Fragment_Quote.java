@@ -2434,6 +2434,11 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             default:
                 break;
         }
+        // the account list adapters post their updates through their container (as the account
+        // pages hand themselves on); without it a position or order that comes later never shows
+        if (m_adapter instanceof Fragment_Me_Account_Base.AccountBaseAdapter) {
+            ((Fragment_Me_Account_Base.AccountBaseAdapter<?>) m_adapter).setmContainer(this);
+        }
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         reAddSubHeader(inflater, m_simTabContainer, m_adapter);
         reAddSubHeader(inflater, m_listviewStickyWapper, m_adapter);

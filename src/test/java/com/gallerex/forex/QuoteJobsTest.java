@@ -197,7 +197,7 @@ public class QuoteJobsTest extends ServerTestBase {
         assertNotNull(expanded.findViewById(R.id.rl_buy));
     }
 
-    /** J22, J41: with a position held the FX board shows it on the symbol's row. */
+    /** J22, J41, J29: a position bought on the detail page shows on its position tab, then on the FX board's row. */
     @Test
     public void boardShowsHeldPosition() throws Exception {
         loginUser();
@@ -213,18 +213,32 @@ public class QuoteJobsTest extends ServerTestBase {
                         && DataManager.getInstance().getOrderManager().getAccountOf(MarketQuotes.getInstance("FX")).startValue != 0;
             }
         });
-        com.gallerex.util.OrderHelper.buyAtMarket(views().getCurrentFragment(), gold, null);
+        // bought from the symbol's detail page: its position tab lists it
+        final Fragment_Quote page = openDetail("XAUUSD.FX");
+        com.gallerex.util.OrderHelper.buyAtMarket(page, gold, null);
         idle(200);
         View confirm = null;
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             confirm = d.isShowing() && d.findViewById(R.id.order_quick_btn_confirm) != null ? d.findViewById(R.id.order_quick_btn_confirm) : confirm;
         }
         confirm.performClick();
-        waitFor("gold bought", new Condition() {
+        final ListView rows = (ListView) page.getView().findViewById(R.id.listview);
+        waitFor("position row on the detail page", new Condition() {
             public boolean met() {
-                return gold.getUpdater().getTotalQuantity() > 0;
+                rows.setSelection(1);
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    View pos = rows.getChildAt(i).findViewById(R.id.quote_detail_position);
+                    if (pos != null && pos.isShown() && ((android.widget.TextView) pos).getText().length() > 0) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
+        // and the board on the symbol's row
+        views().showView(99995, new Bundle(), false);
+        views().selectTabByViewId(99995);
+        idle(1000);
         final com.gallerex.views.QuoteRecyclerView list = board(5);
         waitFor("position on the gold row", new Condition() {
             public boolean met() {
