@@ -371,7 +371,7 @@ public class QuoteJobsTest extends ServerTestBase {
         assertEquals(Arrays.asList("au2406.FC", "rb2405.FC", "cu2404.FC"), codes(events.searches.get(0)));
     }
 
-    /** J25: the HK rank lists of the rank tab (rose list highest first) and the A/H premium list. */
+    /** J25: the HK rank lists of the rank tab (rose list highest first) and the A/H premium list; their pages from the rank tab's "More". */
     @Test
     public void stockRanksAndAhPremium() throws Exception {
         loginUser();
@@ -409,6 +409,53 @@ public class QuoteJobsTest extends ServerTestBase {
         assertEquals(1, pairs.size());
         assertEquals("00939.HK.SC", pairs.get(0).symbol);
         assertTrue("A shares dearer than H shares here", pairs.get(0).symPremium > 0);
+
+        // the HK tab of the board: the first list's "More" opens the whole list, the A/H list's its page
+        tapMore(false);
+        assertEquals("Fragment_SymbolRankUpDownList", views().getCurrentFragment().getClass().getSimpleName());
+        views().showView(99995, new Bundle(), false);
+        views().selectTabByViewId(99995);
+        idle(1000);
+        tapMore(true);
+        assertEquals("Fragment_AHStock_Rank_Detail", views().getCurrentFragment().getClass().getSimpleName());
+    }
+
+    /** Taps "More" on the first (or the last) rank list header drawn on the board's HK rank page. */
+    private void tapMore(boolean last) throws Exception {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.container);
+        pager.setCurrentItem(3, false);
+        idle(3000);
+        android.support.v7.widget.RecyclerView ranks = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() - pager.getScrollX() == 0 && page.findViewById(R.id.recyclerview) != null) {
+                ranks = (android.support.v7.widget.RecyclerView) page.findViewById(R.id.recyclerview);
+            }
+        }
+        if (last) {
+            ranks.scrollToPosition(ranks.getAdapter().getItemCount() - 1);
+            idle(300);
+        }
+        // frames as a screen draws them (Robolectric draws none): the decoration draws the headers
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888));
+        activity.getWindow().getDecorView().draw(screen);
+        com.gallerex.views.sticky.StickyHeaderDecoration headers = (com.gallerex.views.sticky.StickyHeaderDecoration) ranks.getItemDecorationAt(0);
+        android.graphics.Rect bounds = null;
+        int position = -1;
+        for (int i = 0; i < ranks.getChildCount(); i++) {
+            int p = ranks.getChildAdapterPosition(ranks.getChildAt(i));
+            if (headers.getHeaderBounds(p) != null && (bounds == null || last)) {
+                bounds = headers.getHeaderBounds(p);
+                position = p;
+            }
+        }
+        View more = headers.getHeaderView(ranks, position).findViewById(R.id.iv_more);
+        float x = bounds.left + more.getLeft() + more.getWidth() / 2f;
+        float y = bounds.top + more.getTop() + more.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        ranks.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        ranks.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle(1000);
     }
 
     /** J26: the add-contract page finds a symbol by name and adds it, takes one off, and the board follows; a search for nothing finds nothing. */

@@ -103,6 +103,14 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
 		return -1;
 	}
 
+	/**
+	 * Where the header of the adapter position was last drawn, or null.
+	 */
+	public Rect getHeaderBounds(int position)
+	{
+		return headerRects.get(position);
+	}
+
 	public View getHeaderView(RecyclerView parent, int position)
 	{
 		return headerProvider.getHeaderView(parent, position);

@@ -1,10 +1,12 @@
 package com.gallerex.views.sticky;
 
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.SoundEffectConstants;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Reports taps on the headers drawn by a StickyHeaderDecoration.
@@ -63,6 +65,31 @@ public class StickyHeaderTouchListener implements RecyclerView.OnItemTouchListen
 	{
 	}
 
+	/**
+	 * The innermost visible clickable view of the (laid out) header at x, y in its coordinates.
+	 */
+	private static View clickableUnder(View view, int x, int y)
+	{
+		if (view.getVisibility() != View.VISIBLE || x < view.getLeft() || x >= view.getRight() || y < view.getTop()
+				|| y >= view.getBottom())
+		{
+			return null;
+		}
+		if (view instanceof ViewGroup)
+		{
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--)
+			{
+				View found = clickableUnder(group.getChildAt(i), x - view.getLeft(), y - view.getTop());
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return view.isClickable() ? view : null;
+	}
+
 	private class SingleTapDetector extends GestureDetector.SimpleOnGestureListener
 	{
 		@Override
@@ -75,7 +102,14 @@ public class StickyHeaderTouchListener implements RecyclerView.OnItemTouchListen
 				int headerId = decoration.getHeaderId(position);
 				onHeaderClickListener.onHeaderClick(headerView, position, headerId);
 				recyclerView.playSoundEffect(SoundEffectConstants.CLICK);
-				headerView.onTouchEvent(e);
+				// The header is only drawn, not attached, so a touch event handed to it reaches
+				// no view of it: the tap goes to the clickable view drawn under it (its "more").
+				Rect bounds = decoration.getHeaderBounds(position);
+				View target = clickableUnder(headerView, (int) e.getX() - bounds.left, (int) e.getY() - bounds.top);
+				if (target != null)
+				{
+					target.performClick();
+				}
 				return true;
 			}
 			return false;
