@@ -167,6 +167,21 @@ public class QuoteJobsTest extends ServerTestBase {
         assertTrue(fav.getGroups().size() >= 4);
     }
 
+    /** The view of the latest shown dialog holding it. */
+    private static View inDialog(int id) {
+        View found = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            found = d.isShowing() && d.findViewById(id) != null ? d.findViewById(id) : found;
+        }
+        return found;
+    }
+
+    /** A frame as a screen draws it (Robolectric draws none): drawers slide, decorations draw. */
+    private void drawFrame() {
+        activity.getWindow().getDecorView().draw(new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
     /** The trade tab's quote board once its rows are bound. */
     private com.gallerex.views.QuoteRecyclerView board(final int rows) throws Exception {
         final com.gallerex.views.QuoteRecyclerView[] list = new com.gallerex.views.QuoteRecyclerView[1];
@@ -217,11 +232,7 @@ public class QuoteJobsTest extends ServerTestBase {
         final Fragment_Quote page = openDetail("XAUUSD.FX");
         com.gallerex.util.OrderHelper.buyAtMarket(page, gold, null);
         idle(200);
-        View confirm = null;
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            confirm = d.isShowing() && d.findViewById(R.id.order_quick_btn_confirm) != null ? d.findViewById(R.id.order_quick_btn_confirm) : confirm;
-        }
-        confirm.performClick();
+        inDialog(R.id.order_quick_btn_confirm).performClick();
         final ListView rows = (ListView) page.getView().findViewById(R.id.listview);
         waitFor("position row on the detail page", new Condition() {
             public boolean met() {
@@ -286,15 +297,9 @@ public class QuoteJobsTest extends ServerTestBase {
         assertEquals("SC", ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
         views().selectTabByViewId(99995);
         idle(1000);
-        android.view.ViewGroup footer = null;
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            View t = d.findViewById(R.id.tv_title);
-            if (d.isShowing() && t instanceof android.widget.TextView
-                    && activity.getString(R.string.sys_alert).contentEquals(((android.widget.TextView) t).getText())) {
-                footer = (android.view.ViewGroup) d.findViewById(R.id.dialog_footer);
-            }
-        }
-        assertNotNull("no notice", footer);
+        android.widget.TextView title = (android.widget.TextView) inDialog(R.id.tv_title);
+        assertTrue("no notice", title != null && activity.getString(R.string.sys_alert).contentEquals(title.getText()));
+        android.view.ViewGroup footer = (android.view.ViewGroup) inDialog(R.id.dialog_footer);
         footer.getChildAt(footer.getChildCount() - 1).performClick();
         idle(500);
         assertEquals(ForexApplication.getInstance2().getConnectManager().getEnabledMarkets().get(0),
@@ -436,9 +441,7 @@ public class QuoteJobsTest extends ServerTestBase {
             ranks.scrollToPosition(ranks.getAdapter().getItemCount() - 1);
             idle(300);
         }
-        // frames as a screen draws them (Robolectric draws none): the decoration draws the headers
-        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888));
-        activity.getWindow().getDecorView().draw(screen);
+        drawFrame();
         com.gallerex.views.sticky.StickyHeaderDecoration headers = (com.gallerex.views.sticky.StickyHeaderDecoration) ranks.getItemDecorationAt(0);
         android.graphics.Rect bounds = null;
         int position = -1;
@@ -518,10 +521,8 @@ public class QuoteJobsTest extends ServerTestBase {
         idle(1000);
         activity.findViewById(R.id.title_bar_img_left1).performClick();
         android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        // frames as a screen draws them (Robolectric draws none): the drawer slides in over them
-        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 40; i++) {
-            activity.getWindow().getDecorView().draw(screen);
+            drawFrame();
             idle(25);
         }
         assertTrue(drawer.isDrawerOpen(activity.findViewById(R.id.drawer_left)));
@@ -676,13 +677,8 @@ public class QuoteJobsTest extends ServerTestBase {
         idle(1000);
         views().getCurrentFragment().getView().findViewById(R.id.tag_symble).performClick();
         idle(500);
-        EditText field = null;
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            field = d.isShowing() && d.findViewById(R.id.title_bar_search_edt_search) != null
-                    ? (EditText) d.findViewById(R.id.title_bar_search_edt_search) : field;
-        }
         events.searches.clear();
-        field.setText("apple");
+        ((EditText) inDialog(R.id.title_bar_search_edt_search)).setText("apple");
         waitFor("symbol search reply", new Condition() {
             public boolean met() {
                 return !events.searches.isEmpty();
