@@ -474,6 +474,24 @@ public class Fragment_SymbolRankUpDownList extends BaseFragment {
 	public void loginOK() {
 	}
 	
+	/**
+	 * Opened as a page of its own (66661) it gets no visibility hint, so it resumes and pauses
+	 * with the fragment; m_bInViewPager is false only while a pager keeps it hidden.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (m_bInViewPager) {
+			resume();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		pause();
+	}
+
 	@Override
 	public void setUserVisibleHint(boolean isVisibletouser) {
 		super.setUserVisibleHint(isVisibletouser);

@@ -418,11 +418,26 @@ public class QuoteJobsTest extends ServerTestBase {
         // the HK tab of the board: the first list's "More" opens the whole list, the A/H list's its page
         tapMore(false);
         assertEquals("Fragment_SymbolRankUpDownList", views().getCurrentFragment().getClass().getSimpleName());
+        rankPageRows();
         views().showView(99995, new Bundle(), false);
         views().selectTabByViewId(99995);
         idle(1000);
         tapMore(true);
         assertEquals("Fragment_AHStock_Rank_Detail", views().getCurrentFragment().getClass().getSimpleName());
+        rankPageRows();
+    }
+
+    /** Waits for the shown rank page's list to show a symbol's name in its first row. */
+    private void rankPageRows() throws Exception {
+        final android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView)
+                views().getCurrentFragment().getView().findViewById(R.id.symbol_rank_recycler_view);
+        waitFor("the rank page's rows", new Condition() {
+            public boolean met() {
+                com.gallerex.control.TextView.FDTTextView name = rows.getChildCount() == 0 ? null
+                        : find(rows.getChildAt(0), com.gallerex.control.TextView.FDTTextView.class);
+                return name != null && name.getText().length() > 0;
+            }
+        });
     }
 
     /** Taps "More" on the first (or the last) rank list header drawn on the board's HK rank page. */
