@@ -167,6 +167,106 @@ public class QuoteJobsTest extends ServerTestBase {
         assertTrue(fav.getGroups().size() >= 4);
     }
 
+    /** The view of the latest shown dialog holding it. */
+    private static View inDialog(int id) {
+        View found = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            found = d.isShowing() && d.findViewById(id) != null ? d.findViewById(id) : found;
+        }
+        return found;
+    }
+
+    /** A frame as a screen draws it (Robolectric draws none): drawers slide, decorations draw. */
+    private void drawFrame() {
+        activity.getWindow().getDecorView().draw(new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The trade tab's quote board once its rows are bound. */
+    private com.gallerex.views.QuoteRecyclerView board(final int rows) throws Exception {
+        final com.gallerex.views.QuoteRecyclerView[] list = new com.gallerex.views.QuoteRecyclerView[1];
+        waitFor(rows + " board rows", new Condition() {
+            public boolean met() {
+                list[0] = find(activity.getWindow().getDecorView(), com.gallerex.views.QuoteRecyclerView.class);
+                return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == rows
+                        && list[0].getChildCount() > 0;
+            }
+        });
+        return list[0];
+    }
+
+    /** J22: several rows of the board show at once; tapping an SC row opens it with its trade buttons. */
+    @Test
+    public void tapOnStockRowExpandsIt() throws Exception {
+        loginUser();
+        watchlist("SC", 7);
+        com.gallerex.views.QuoteRecyclerView list = board(7);
+        assertTrue("rows in view: " + list.getChildCount(), list.getChildCount() >= 2 && list.getChildAt(0).getHeight() < list.getHeight());
+        idle(2000);
+        list.getChildAt(0).performClick();
+        idle(500);
+        View row = list.getChildAt(0);
+        android.view.ViewGroup expanded = (android.view.ViewGroup) row.findViewById(R.id.ll_chart_container);
+        assertEquals(1, expanded.getChildCount());
+        assertNotNull(expanded.findViewById(R.id.expand_container_trade));
+        assertNotNull(expanded.findViewById(R.id.rl_buy));
+    }
+
+    /** J22, J41, J29: a position bought on the detail page shows on its position tab, then on the FX board's row. */
+    @Test
+    public void boardShowsHeldPosition() throws Exception {
+        loginUser();
+        watchlist("SC", 7);
+        com.gallerex.common.preference.PrefCache.getInstance().putAccountPref("KEY_TRADE_MODE_NEW", com.gallerex.core.manager.connect.ConnectManager.TradeMode.SimMode.getMode());
+        ForexApplication.getInstance2().reloadTradeMode();
+        activity.findViewById(R.id.change_market_view).findViewWithTag("FX").performClick();
+        watchlist("FX", 5);
+        final QuoteSymbol gold = quotes().getSymbol("XAUUSD.FX");
+        waitFor("gold quote and FX account", new Condition() {
+            public boolean met() {
+                return price(gold) > 0 && DataManager.getInstance().getOrderManager().getAccountOf(MarketQuotes.getInstance("FX")) != null
+                        && DataManager.getInstance().getOrderManager().getAccountOf(MarketQuotes.getInstance("FX")).startValue != 0;
+            }
+        });
+        // bought from the symbol's detail page: its position tab lists it
+        final Fragment_Quote page = openDetail("XAUUSD.FX");
+        com.gallerex.util.OrderHelper.buyAtMarket(page, gold, null);
+        idle(200);
+        inDialog(R.id.order_quick_btn_confirm).performClick();
+        final ListView rows = (ListView) page.getView().findViewById(R.id.listview);
+        waitFor("position row on the detail page", new Condition() {
+            public boolean met() {
+                rows.setSelection(1);
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    View pos = rows.getChildAt(i).findViewById(R.id.quote_detail_position);
+                    if (pos != null && pos.isShown() && ((android.widget.TextView) pos).getText().length() > 0) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        // and the board on the symbol's row
+        views().showView(99995, new Bundle(), false);
+        views().selectTabByViewId(99995);
+        idle(1000);
+        final com.gallerex.views.QuoteRecyclerView list = board(5);
+        waitFor("position on the gold row", new Condition() {
+            public boolean met() {
+                list.scrollToPosition(4);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View row = list.getChildAt(i);
+                    com.gallerex.control.TextView.FDTTextView name = (com.gallerex.control.TextView.FDTTextView) row.findViewById(R.id.list_symbol_name);
+                    View pos = row.findViewById(R.id.list_first_position);
+                    if (gold.getName().contentEquals(name.getText()) && pos.getVisibility() == View.VISIBLE) {
+                        return ((android.widget.TextView) pos.findViewById(R.id.tv_pos_avg)).getText().length() > 0;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
     /** J23: switching the current market to FX shows the FX watchlist. */
     @Test
     public void switchingMarketLoadsItsBoard() throws Exception {
@@ -181,6 +281,29 @@ public class QuoteJobsTest extends ServerTestBase {
                 return price(eur) > 1;
             }
         });
+    }
+
+    /** J23: bob (FC and FX only) logs in on another tab, then opens the trade tab: a notice, then his first market. */
+    @Test
+    public void tradeTabLeavesMarketNotEnabled() throws Exception {
+        views().selectTabByViewId(99992);
+        idle(500);
+        assertTrue(login("bob", "bob123").isLoginSuccess());
+        waitFor("bob's markets", new Condition() {
+            public boolean met() {
+                return ForexApplication.getInstance2().getConnectManager().getEnabledMarkets().size() == 2;
+            }
+        });
+        assertEquals("SC", ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
+        views().selectTabByViewId(99995);
+        idle(1000);
+        android.widget.TextView title = (android.widget.TextView) inDialog(R.id.tv_title);
+        assertTrue("no notice", title != null && activity.getString(R.string.sys_alert).contentEquals(title.getText()));
+        android.view.ViewGroup footer = (android.view.ViewGroup) inDialog(R.id.dialog_footer);
+        footer.getChildAt(footer.getChildCount() - 1).performClick();
+        idle(500);
+        assertEquals(ForexApplication.getInstance2().getConnectManager().getEnabledMarkets().get(0),
+                ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
     }
 
     private FavoriteSymbolManager.SearchResultEvent search(String market, FavoriteSymbolManager.SearchCategory category,
@@ -203,7 +326,7 @@ public class QuoteJobsTest extends ServerTestBase {
         return codes;
     }
 
-    /** J24: browsing the current market's (SC) symbols by category: all in table order, hot ones by volume. */
+    /** J24: browsing the current market's symbols by category: SC all in table order, hot ones by volume; FC's pages. */
     @Test
     public void browseSymbolsByCategory() throws Exception {
         loginUser();
@@ -217,9 +340,43 @@ public class QuoteJobsTest extends ServerTestBase {
         List<String> byVolume = codes(hot);
         assertEquals(7, byVolume.size());
         assertTrue(quotes().getSymbol(byVolume.get(0)).getDoubleValue(14) >= quotes().getSymbol(byVolume.get(6)).getDoubleValue(14));
+
+        // FC: the hot tab asks the FC server; the all tab lists the exchanges, one opens its symbols
+        activity.findViewById(R.id.change_market_view).findViewWithTag("FC").performClick();
+        watchlist("FC", 4);
+        idle(1000);
+        events.searches.clear();
+        final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.container);
+        pager.setCurrentItem(1);
+        waitFor("FC hot list", new Condition() {
+            public boolean met() {
+                return !events.searches.isEmpty();
+            }
+        });
+        assertEquals(FavoriteSymbolManager.SearchCategory.HOT, events.searches.get(0).mSearchCategory);
+        assertEquals(4, codes(events.searches.get(0)).size());
+        assertTrue(codes(events.searches.get(0)).get(0).endsWith(".FC"));
+        pager.setCurrentItem(4);
+        final ListView exchanges = (ListView) pager.findViewById(R.id.listview);
+        waitFor("exchange list", new Condition() {
+            public boolean met() {
+                return exchanges.getAdapter() != null && exchanges.getAdapter().getCount() == 2;
+            }
+        });
+        android.widget.GridView products = (android.widget.GridView) exchanges.getAdapter().getView(0, null, exchanges).findViewById(R.id.gv_sym_categories);
+        assertEquals(3, products.getAdapter().getCount());
+        events.searches.clear();
+        products.performItemClick(null, 0, 0);
+        waitFor("the exchange's symbols", new Condition() {
+            public boolean met() {
+                return !events.searches.isEmpty();
+            }
+        });
+        assertEquals("Fragment_Portfolio_Future_Category", views().getCurrentFragment().getClass().getSimpleName());
+        assertEquals(Arrays.asList("au2406.FC", "rb2405.FC", "cu2404.FC"), codes(events.searches.get(0)));
     }
 
-    /** J25: the HK rank lists of the rank tab (rose list highest first) and the A/H premium list. */
+    /** J25: the HK rank lists of the rank tab (rose list highest first) and the A/H premium list; their pages from the rank tab's "More". */
     @Test
     public void stockRanksAndAhPremium() throws Exception {
         loginUser();
@@ -257,9 +414,69 @@ public class QuoteJobsTest extends ServerTestBase {
         assertEquals(1, pairs.size());
         assertEquals("00939.HK.SC", pairs.get(0).symbol);
         assertTrue("A shares dearer than H shares here", pairs.get(0).symPremium > 0);
+
+        // the HK tab of the board: the first list's "More" opens the whole list, the A/H list's its page
+        tapMore(false);
+        assertEquals("Fragment_SymbolRankUpDownList", views().getCurrentFragment().getClass().getSimpleName());
+        rankPageRows();
+        views().showView(99995, new Bundle(), false);
+        views().selectTabByViewId(99995);
+        idle(1000);
+        tapMore(true);
+        assertEquals("Fragment_AHStock_Rank_Detail", views().getCurrentFragment().getClass().getSimpleName());
+        rankPageRows();
     }
 
-    /** J26: the add-contract page finds a symbol by name and adds it; a search for nothing finds nothing. */
+    /** Waits for the shown rank page's list to show a symbol's name in its first row. */
+    private void rankPageRows() throws Exception {
+        final android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView)
+                views().getCurrentFragment().getView().findViewById(R.id.symbol_rank_recycler_view);
+        waitFor("the rank page's rows", new Condition() {
+            public boolean met() {
+                com.gallerex.control.TextView.FDTTextView name = rows.getChildCount() == 0 ? null
+                        : find(rows.getChildAt(0), com.gallerex.control.TextView.FDTTextView.class);
+                return name != null && name.getText().length() > 0;
+            }
+        });
+    }
+
+    /** Taps "More" on the first (or the last) rank list header drawn on the board's HK rank page. */
+    private void tapMore(boolean last) throws Exception {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.container);
+        pager.setCurrentItem(3, false);
+        idle(3000);
+        android.support.v7.widget.RecyclerView ranks = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() - pager.getScrollX() == 0 && page.findViewById(R.id.recyclerview) != null) {
+                ranks = (android.support.v7.widget.RecyclerView) page.findViewById(R.id.recyclerview);
+            }
+        }
+        if (last) {
+            ranks.scrollToPosition(ranks.getAdapter().getItemCount() - 1);
+            idle(300);
+        }
+        drawFrame();
+        com.gallerex.views.sticky.StickyHeaderDecoration headers = (com.gallerex.views.sticky.StickyHeaderDecoration) ranks.getItemDecorationAt(0);
+        android.graphics.Rect bounds = null;
+        int position = -1;
+        for (int i = 0; i < ranks.getChildCount(); i++) {
+            int p = ranks.getChildAdapterPosition(ranks.getChildAt(i));
+            if (headers.getHeaderBounds(p) != null && (bounds == null || last)) {
+                bounds = headers.getHeaderBounds(p);
+                position = p;
+            }
+        }
+        View more = headers.getHeaderView(ranks, position).findViewById(R.id.iv_more);
+        float x = bounds.left + more.getLeft() + more.getWidth() / 2f;
+        float y = bounds.top + more.getTop() + more.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        ranks.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        ranks.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle(1000);
+    }
+
+    /** J26: the add-contract page finds a symbol by name and adds it, takes one off, and the board follows; a search for nothing finds nothing. */
     @Test
     public void searchAndAddToWatchlist() throws Exception {
         loginUser();
@@ -280,6 +497,29 @@ public class QuoteJobsTest extends ServerTestBase {
         row.findViewById(R.id.search_symbol_img_select_container).performClick();
         watchlist("SC", 7);
         assertTrue(fav.containsSymbol("00700.HK.SC"));
+        // and one taken off again there: back on the board, the board shows what the list holds
+        edit.setText("apple");
+        waitFor("apple row", new Condition() {
+            public boolean met() {
+                return list.getAdapter().getCount() == 1 && ((android.widget.TextView) list.getAdapter().getView(0, null, list)
+                        .findViewById(R.id.search_symbol_tv_name)).getText().toString().matches("(?s).*(AAPL|Apple|苹果).*");
+            }
+        });
+        list.getAdapter().getView(0, null, list).findViewById(R.id.search_symbol_img_select_container).performClick();
+        watchlist("SC", 6);
+        activity.onBackPressed();
+        idle(1500);
+        final com.gallerex.views.QuoteRecyclerView board = board(6);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < board.getAdapter().getItemCount(); i++) {
+            board.scrollToPosition(i);
+            idle(50);
+            for (int c = 0; c < board.getChildCount(); c++) {
+                names.add(((com.gallerex.control.TextView.FDTTextView) board.getChildAt(c).findViewById(R.id.list_symbol_name)).getText().toString());
+            }
+        }
+        assertTrue(names.toString(), names.contains(quotes().getSymbol("00700.HK.SC").getName()));
+        assertFalse(names.toString(), names.contains(quotes().getSymbol("AAPL.US.SC").getName()));
 
         FavoriteSymbolManager.SearchResultEvent none = search("SC", FavoriteSymbolManager.SearchCategory.ALL, "ZZZNOTHING");
         assertTrue(none.mResult);
@@ -292,6 +532,20 @@ public class QuoteJobsTest extends ServerTestBase {
     public void manageWatchlistGroups() throws Exception {
         loginUser();
         FavoriteSymbolManager fav = watchlist("SC", 7);
+        // the trade tab's menu icon opens the drawer with the groups and the group manager
+        idle(1000);
+        activity.findViewById(R.id.title_bar_img_left1).performClick();
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 40; i++) {
+            drawFrame();
+            idle(25);
+        }
+        assertTrue(drawer.isDrawerOpen(activity.findViewById(R.id.drawer_left)));
+        ListView groupList = (ListView) activity.findViewById(R.id.group_list_view);
+        assertTrue("drawer rows: " + groupList.getChildCount(), groupList.getChildCount() >= 4 && groupList.getHeight() > 0);
+        activity.findViewById(R.id.tv_group_manager).performClick();
+        idle(500);
+        assertEquals("Fragment_Portfolio_Edit_Group", views().getCurrentFragment().getClass().getSimpleName());
         int before = fav.getGroups().size();
         FavoriteSymbolManager.SymbolGroup tech = fav.getGroupByName("tech");
         FavoriteSymbolManager.SymbolGroup banks = fav.getGroupByName("banks");
@@ -427,6 +681,26 @@ public class QuoteJobsTest extends ServerTestBase {
                 .getBytes(java.nio.charset.StandardCharsets.UTF_8));
         assertEquals(200, c.getResponseCode());
         c.disconnect();
+    }
+
+    /** J57: the new-post page's symbol popup searches the active market (SC) on its connection. */
+    @Test
+    public void postSymbolPopupSearchesActiveMarket() throws Exception {
+        loginUser(false);
+        watchlist("SC", 7);
+        views().showView(83004, new Bundle(), false);
+        idle(1000);
+        views().getCurrentFragment().getView().findViewById(R.id.tag_symble).performClick();
+        idle(500);
+        events.searches.clear();
+        ((EditText) inDialog(R.id.title_bar_search_edt_search)).setText("apple");
+        waitFor("symbol search reply", new Condition() {
+            public boolean met() {
+                return !events.searches.isEmpty();
+            }
+        });
+        assertEquals("SC", events.searches.get(0).mMarketQuotes.getMarketCode());
+        assertEquals(Arrays.asList("AAPL.US.SC"), codes(events.searches.get(0)));
     }
 
     /** J30: the detail page's comment tab lists the posts about the symbol. */
