@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app: MainActivity under Robolectric, the main looper running for app.seconds (default 10),
- * printing what the screen shows once a second. With -Dapp.user and -Dapp.password it logs that user in, as the
+ * drawing a frame each tenth of a second as a screen would (Robolectric draws none: drawers would not slide)
+ * and printing what the screen shows once a second. With -Dapp.user and -Dapp.password it logs that user in, as the
  * login screen does, once the login connection is up. Activities the app starts are started, as a device would
  * (MainActivity gets the intent as a new one). Not a test: run it by name (see README).
  */
@@ -40,6 +43,10 @@ public class AppRunner {
         String user = System.getProperty("app.user");
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View decor = activity.getWindow().getDecorView();
+            if (decor.getWidth() > 0 && decor.getHeight() > 0) { // a frame, as a screen draws it: drawers slide
+                decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             Thread.sleep(100);
             ConnectManager login = ForexApplication.getInstance2().getConnectManager() == null ? null
                     : ForexApplication.getInstance2().getConnectManager().getLoginConnection();
