@@ -119,8 +119,12 @@ public class Fragment_Main extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mActivity = ForexApplication.getInstance2().getMainActivity();
-        // The root view is inflated once and reused on later onCreateView calls. Tabs, drawer and
+        // The root view is inflated once and reused on later onCreateView calls (taken out of the
+        // container it may still be leaving, when a page above goes back at once). Tabs, drawer and
         // adapter are set up only the first time.
+        if (mRootView != null && mRootView.getParent() != null) {
+            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
+        }
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_main, null, false);
 

@@ -733,7 +733,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     }
 
     /**
-     * Order tab. It rebuilds from m_symbol's orders on position changes for this symbol and on
+     * Order tab. It rebuilds from m_symbol's orders on position and order changes for this symbol and on
      * every refresh event.
      */
     public class CommissionAdapter extends
@@ -782,6 +782,14 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                     notifyDataSetChanged();
                 }
             });
+        }
+
+        // an order of this symbol placed, amended or cancelled (PositionManager.updateOrder)
+        public void onEvent(PositionManager.OrderChangeEvent tEvent) {
+            OrderRecord record = tEvent.update == null ? null : tEvent.update.data;
+            if (record != null && m_symbol.getSymbolCode().equals(record.symbolId)) {
+                onEvent(new RefreshSymbolEvent(m_symbol));
+            }
         }
 
         @Override
