@@ -123,7 +123,9 @@ public class Fragment_Main extends BaseFragment {
         // container it may still be leaving, when a page above goes back at once). Tabs, drawer and
         // adapter are set up only the first time.
         if (mRootView != null && mRootView.getParent() != null) {
-            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
+            ViewGroup leaving = (ViewGroup) mRootView.getParent();
+            leaving.endViewTransition(mRootView);
+            leaving.removeView(mRootView);
         }
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_main, null, false);
