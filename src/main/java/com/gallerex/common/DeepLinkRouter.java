@@ -55,8 +55,11 @@ public class DeepLinkRouter implements DeepLinkHandler {
         if (parameters == null) {
             return defaultMarket;
         }
-        // the market is read under "mkt", as the pages and deep links that pass one put it
-        String market = parameters.getString("mkt");
+        String market = parameters.getString("");
+        if (TextUtils.isEmpty(market)) {
+            // the pages and deep links that pass a market put it under "mkt"
+            market = parameters.getString("mkt");
+        }
         if (TextUtils.isEmpty(market)) {
             String symbolId = parameters.getString("symbolid");
             if (!TextUtils.isEmpty(symbolId)) {
