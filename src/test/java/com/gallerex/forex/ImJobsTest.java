@@ -549,22 +549,21 @@ public class ImJobsTest extends ServerTestBase {
         return null;
     }
 
-    /** J33: two alerts one tick either side of the price fire as the quote server's walk crosses them, and show; an order fill arrives in im_trade. */
+    /** J33: two FX alerts set on the alert page one tick either side of the price (SC active, as after login) fire as the FX server's walk crosses them, and show; an order fill arrives in im_trade. */
     @Test
     public void alertsArriveInTheirConversations() throws Exception {
         loginIm("alice", "alice123");
-        final com.gallerex.core.manager.data.quote.MarketQuotes fx = com.gallerex.core.manager.data.quote.MarketQuotes.getInstance("FX");
-        ForexApplication.getInstance2().getConnectManager().switchActiveQuote(fx);
-        waitFor("FX login", new Condition() {
-            public boolean met() {
-                return ForexApplication.getInstance2().getConnectManager().isMarketLoggedIn(fx);
-            }
-        });
-        // as the detail page's alert button: one tick over and one under the walk's price
+        // SC stays active as after login: the FX alerts go to the FX server all the same
+        assertEquals("SC", ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
+        // set on the alert page: one tick over and one under the walk's price
         java.math.BigDecimal last = new java.math.BigDecimal(state().book("FX").get("EURUSD.FX").fields().get(31));
         java.math.BigDecimal tick = java.math.BigDecimal.ONE.movePointLeft(last.scale());
-        new com.gallerex.core.manager.data.alert.AlertRequest("EURUSD.FX", 1).setPrice(last.add(tick).toPlainString()).send();
-        new com.gallerex.core.manager.data.alert.AlertRequest("EURUSD.FX", 1).setPrice(last.subtract(tick).toPlainString()).send();
+        for (java.math.BigDecimal price : new java.math.BigDecimal[] {last.add(tick), last.subtract(tick)}) {
+            Bundle b = new Bundle();
+            b.putString("SymbolCodeTag", "EURUSD.FX");
+            b.putString("SymbolPriceTag", price.toPlainString());
+            open(86004, b, "Fragment_Portfolio_CreateAlert").getView().findViewById(R.id.btn_create_alert_done).performClick();
+        }
         com.gallerex.thridparty.im.Data.ChatMessage alert = awaitReceived("im_price").message;
         assertTrue(alert instanceof com.gallerex.thridparty.im.Data.AlertAndTradeAttachment);
         assertEquals("EURUSD.FX", ((com.gallerex.thridparty.im.Data.AlertAndTradeAttachment) alert).getSymbolId());

@@ -90,6 +90,9 @@ public class AlertRequest {
      */
     public void send() {
         MarketQuotes quote = MarketQuotes.getInstance(QuoteDataManager.getSuffix(symbol));
+        // the symbol's market is linked (connected, logged in) when it is not the active one: a
+        // standby connection drops what is written to it, a linked one sends it once ready
+        ForexApplication.getInstance2().getConnectManager().linkMarket(quote);
         ConnectManager mConnect = DataManager.getInstance().getAlertManager().getConnection(quote);
         String token = ForexApplication.getInstance2().getConnectManager().getLoginConnection().getTokenManager().getParam(quote.getMarketCode());
 
