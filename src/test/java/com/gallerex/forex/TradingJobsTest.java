@@ -745,7 +745,17 @@ public class TradingJobsTest extends ServerTestBase {
         // the page the account tab's "available" row opens (70023) lists it
         com.gallerex.fragments.Fragment_Available_Stock_Volume.show();
         idle(300);
-        assertEquals(1, find(page().getView(), android.support.v7.widget.RecyclerView.class).getAdapter().getItemCount());
+        java.lang.reflect.Field data = page().getClass().getDeclaredField("mData");
+        data.setAccessible(true);
+        List<String> codes = new ArrayList<String>();
+        for (Object row : (List<?>) data.get(page())) {
+            if (row.getClass().getSimpleName().equals("Item")) { // a symbol's row (the others: pool headers)
+                java.lang.reflect.Field id = row.getClass().getDeclaredField("symbolId");
+                id.setAccessible(true);
+                codes.add(String.valueOf(id.get(row)));
+            }
+        }
+        assertTrue(codes.toString(), codes.contains("600000.SH.SC"));
     }
 
     /** J47, J46: a hot symbol tapped on 87121 opens the short-term trade page (99601), whose right button opens the order records (99970). */
@@ -851,7 +861,8 @@ public class TradingJobsTest extends ServerTestBase {
         ForexApplication.getInstance2().getConnectManager().switchActiveQuote(fc);
         waitFor("brokers and the FC login", new Condition() {
             public boolean met() {
-                return loaded[0] && ForexApplication.getInstance2().getConnectManager().isMarketLoggedIn(fc);
+                return loaded[0] && ForexApplication.getInstance2().getConnectManager().isMarketLoggedIn(fc)
+                        && ForexApplication.getInstance2().getConnectManager().getConnectionFor(fc).isReady();
             }
         });
         DataManager.getInstance().getOrderManager().getEventBus().register(mEvents);
