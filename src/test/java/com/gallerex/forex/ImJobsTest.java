@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.gallerex.core.manager.data.quote.MarketQuotes;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.deeplink.ViewManager;
 import com.gallerex.fragments.BaseFragment;
@@ -555,15 +556,17 @@ public class ImJobsTest extends ServerTestBase {
         loginIm("alice", "alice123");
         // SC stays active as after login: the FX alerts go to the FX server all the same
         assertEquals("SC", ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
-        // set on the alert page: one tick over and one under the walk's price
-        java.math.BigDecimal last = new java.math.BigDecimal(state().book("FX").get("EURUSD.FX").fields().get(31));
+        // set on the alert page, which links the FX market for it; then one tick over and one under the walk's price
+        setAlert(fxLast());
+        waitFor("the FX connection up for the alert", new Condition() {
+            public boolean met() {
+                return ForexApplication.getInstance2().getConnectManager().getConnectionFor(MarketQuotes.getInstance("FX")).isReady();
+            }
+        });
+        java.math.BigDecimal last = fxLast();
         java.math.BigDecimal tick = java.math.BigDecimal.ONE.movePointLeft(last.scale());
-        for (java.math.BigDecimal price : new java.math.BigDecimal[] {last.add(tick), last.subtract(tick)}) {
-            Bundle b = new Bundle();
-            b.putString("SymbolCodeTag", "EURUSD.FX");
-            b.putString("SymbolPriceTag", price.toPlainString());
-            open(86004, b, "Fragment_Portfolio_CreateAlert").getView().findViewById(R.id.btn_create_alert_done).performClick();
-        }
+        setAlert(last.add(tick));
+        setAlert(last.subtract(tick));
         com.gallerex.thridparty.im.Data.ChatMessage alert = awaitReceived("im_price").message;
         assertTrue(alert instanceof com.gallerex.thridparty.im.Data.AlertAndTradeAttachment);
         assertEquals("EURUSD.FX", ((com.gallerex.thridparty.im.Data.AlertAndTradeAttachment) alert).getSymbolId());
@@ -599,6 +602,17 @@ public class ImJobsTest extends ServerTestBase {
                 return false;
             }
         });
+    }
+
+    private java.math.BigDecimal fxLast() {
+        return new java.math.BigDecimal(state().book("FX").get("EURUSD.FX").fields().get(31));
+    }
+
+    private void setAlert(java.math.BigDecimal price) throws Exception {
+        Bundle b = new Bundle();
+        b.putString("SymbolCodeTag", "EURUSD.FX");
+        b.putString("SymbolPriceTag", price.toPlainString());
+        open(86004, b, "Fragment_Portfolio_CreateAlert").getView().findViewById(R.id.btn_create_alert_done).performClick();
     }
 
     /** J82: a contest invitation arrives as a notification whose dialog button opens the contest page. */
