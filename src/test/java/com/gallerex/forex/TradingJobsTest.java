@@ -866,8 +866,12 @@ public class TradingJobsTest extends ServerTestBase {
             }
         });
         DataManager.getInstance().getOrderManager().getEventBus().register(mEvents);
-        assertTrue(DataManager.getInstance().getOrderManager().getMarketState("FC").login("80001", "fut123",
-                com.gallerex.core.manager.data.social.manager.BrokerManager.findBroker("9999")));
+        waitFor("the broker login sent", new Condition() { // broker 9999 may come with a later broker list
+            public boolean met() {
+                return DataManager.getInstance().getOrderManager().getMarketState("FC").login("80001", "fut123",
+                        com.gallerex.core.manager.data.social.manager.BrokerManager.findBroker("9999"));
+            }
+        });
         waitFor("the statement page", new Condition() {
             public boolean met() {
                 return page() instanceof com.gallerex.fragments.Fragment_Settlement_Confirm && page().getView() != null;
