@@ -563,10 +563,16 @@ public class ImJobsTest extends ServerTestBase {
                 return ForexApplication.getInstance2().getConnectManager().getConnectionFor(MarketQuotes.getInstance("FX")).isReady();
             }
         });
-        java.math.BigDecimal last = fxLast();
-        java.math.BigDecimal tick = java.math.BigDecimal.ONE.movePointLeft(last.scale());
-        setAlert(last.add(tick));
-        setAlert(last.subtract(tick));
+        // a pair is stored at the price of its arrival, which the walk may have left for one side: then a new pair
+        for (int round = 0; round < 4 && received("im_price") == null; round++) {
+            java.math.BigDecimal last = fxLast();
+            java.math.BigDecimal tick = java.math.BigDecimal.ONE.movePointLeft(last.scale());
+            setAlert(last.add(tick));
+            setAlert(last.subtract(tick));
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && received("im_price") == null; ) {
+                idle(50);
+            }
+        }
         com.gallerex.thridparty.im.Data.ChatMessage alert = awaitReceived("im_price").message;
         assertTrue(alert instanceof com.gallerex.thridparty.im.Data.AlertAndTradeAttachment);
         assertEquals("EURUSD.FX", ((com.gallerex.thridparty.im.Data.AlertAndTradeAttachment) alert).getSymbolId());
