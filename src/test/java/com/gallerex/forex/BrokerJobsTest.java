@@ -450,27 +450,13 @@ public class BrokerJobsTest extends ServerTestBase {
         waitFor("the join's answer", new Condition() {
             public boolean met() {
                 for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-                    if (d.isShowing() && shows(d.getWindow().getDecorView(), need)) {
+                    if (d.isShowing() && hasText(d.getWindow().getDecorView(), need)) {
                         return true;
                     }
                 }
                 return false;
             }
         });
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
 }
