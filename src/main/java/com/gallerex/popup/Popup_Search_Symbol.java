@@ -33,6 +33,7 @@ import com.gallerex.control.InputField.PopupQueryList;
 import com.gallerex.control.TabControl.FDTTabControl;
 import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.core.manager.data.quote.FavoriteSymbolManager;
+import com.gallerex.core.manager.data.quote.MarketQuotes;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 
@@ -486,6 +487,9 @@ public class Popup_Search_Symbol implements Popup_Bubble_Select.IPopupBubbleSele
     private void updateMartket(AppSettings.Market market)
     {
         m_SelectMarket = market;
+        // the market is linked (connected, logged in) when it is not the active one: a standby
+        // connection drops the search written to it
+        ForexApplication.getInstance2().getConnectManager().linkMarket(MarketQuotes.getInstance(market.name()));
         m_enCurrent = FavoriteSymbolManager.SearchCategory.ALL;
         m_tabControl.getTabItem(0).setTitle(R.string.main_contracts);
         m_vTabPanel.setVisibility(View.GONE);

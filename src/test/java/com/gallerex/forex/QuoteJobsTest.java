@@ -683,7 +683,7 @@ public class QuoteJobsTest extends ServerTestBase {
         c.disconnect();
     }
 
-    /** J57: the new-post page's symbol popup searches the active market (SC) on its connection. */
+    /** J57: the new-post page's symbol popup tags a symbol of the active market (SC), then one of Forex. */
     @Test
     public void postSymbolPopupSearchesActiveMarket() throws Exception {
         loginUser(false);
@@ -701,6 +701,36 @@ public class QuoteJobsTest extends ServerTestBase {
         });
         assertEquals("SC", events.searches.get(0).mMarketQuotes.getMarketCode());
         assertEquals(Arrays.asList("AAPL.US.SC"), codes(events.searches.get(0)));
+        final ListView results = (ListView) inDialog(R.id.portfolio_add_search_list);
+        waitFor("apple row", new Condition() {
+            public boolean met() {
+                return results.getCount() == 1;
+            }
+        });
+        results.performItemClick(null, 0, 0);
+        idle(500);
+        // again, switched to Forex: the FX server answers the search
+        views().getCurrentFragment().getView().findViewById(R.id.tag_symble).performClick();
+        idle(500);
+        inDialog(R.id.title_bar_search_select_mkt).performClick();
+        idle(500);
+        ArrayList<View> forex = new ArrayList<View>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(forex, activity.getString(R.string.sys_forex), View.FIND_VIEWS_WITH_TEXT);
+        ((View) forex.get(0).getParent()).performClick();
+        idle(500);
+        events.searches.clear();
+        ((EditText) inDialog(R.id.title_bar_search_edt_search)).setText("EURUSD");
+        waitFor("FX search reply", new Condition() {
+            public boolean met() {
+                return !events.searches.isEmpty() && results.getCount() > 0;
+            }
+        });
+        assertEquals("FX", events.searches.get(0).mMarketQuotes.getMarketCode());
+        results.performItemClick(null, 0, 0);
+        idle(500);
+        assertEquals(new java.util.HashSet<String>(Arrays.asList("AAPL.US.SC", "EURUSD.FX")), new java.util.HashSet<String>(find(
+                views().getCurrentFragment().getView(), com.gallerex.control.InputField.FDTInputField.class).getTagKeyData().get("$KEY")));
     }
 
     /** J30: the detail page's comment tab lists the posts about the symbol. */
