@@ -255,6 +255,8 @@ public class WebSocial implements WebServer.Handler {
             body.put("meta", WebServer.meta(200, ""));
             body.put("performance", chart(target, market, r.params.get("type")));
             r.reply(200, body);
+        } else if (p.equals("/jsocial/user/performanceDetail")) {
+            performancePage(r, mState.user(r.params.get("targetUserId")), String.valueOf(r.params.get("market")));
         } else if (!USER_PATHS.contains(p)) {
             return false;
         } else if (me == null) {
@@ -819,6 +821,33 @@ public class WebSocial implements WebServer.Handler {
         perf.put("itd", fmt(plPer));
         out.put("performance", perf);
         return out;
+    }
+
+    /** The performance rows' page (market, targetUserId), a plain page: the user's figures in that market, from their account. */
+    @SuppressWarnings("unchecked")
+    private void performancePage(WebServer.Request r, ServerState.User user, String market) throws Exception {
+        if (user == null) {
+            r.fail(404, "No such user");
+            return;
+        }
+        Map<String, Object> perf = (Map<String, Object>) performance(user, market).get("performance");
+        StringBuilder body = new StringBuilder();
+        body.append("<h1>").append(user.name.replace("&", "&amp;").replace("<", "&lt;")).append(": ")
+                .append(market.replace("&", "&amp;").replace("<", "&lt;")).append(" performance</h1>\n");
+        if (perf.isEmpty()) {
+            body.append("<p>No account in this market.</p>\n");
+        } else {
+            String[] rows = {"trading_acc", "Account", "account_value", "Account value", "pl", "Profit",
+                    "pl_per", "Profit %", "ranking", "Better than %", "mtd", "Month %", "qtd", "Quarter %", "ytd", "Year %"};
+            body.append("<table>\n");
+            for (int i = 0; i < rows.length; i += 2) {
+                body.append("<tr><th>").append(rows[i + 1]).append("</th><td>").append(perf.get(rows[i])).append("</td></tr>\n");
+            }
+            body.append("</table>\n");
+        }
+        String page = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Performance</title></head><body>\n"
+                + body + "</body></html>\n";
+        r.bytes(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     /** type 0..5 = 1 week, 1, 3, 6 months, 1 year, all: the samples since then, starting with the value at the start. */

@@ -639,12 +639,30 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals("0.00", bob.fx.performance.pl_per);
     }
 
-    /** J65: the performance page (85011) opens at the market asked for and shows the user's account there. */
+    /** J65: the Me tab's rows open each market's performance page, and 85011 opens at the market asked for; both show the user's account there. */
     @Test
     public void performancePageShowsTheMarketsAccount() throws Exception {
         loginAndListen("alice", "alice123");
         ServerState.Account fx = state().user("alice").accounts.get("FX");
         fx.cash = fx.startCash * 1.05;
+        // the Me tab's rows: each market's web page, as the web server serves it, from alice's account there
+        views().selectTabByViewId(99600);
+        int[] rows = {R.id.rl_forex, R.id.rl_future, R.id.rl_stock};
+        String[] markets = {"FX", "FC", "SC"};
+        for (int i = 0; i < rows.length; i++) {
+            idle(300);
+            activity.findViewById(rows[i]).performClick();
+            String url = org.robolectric.Shadows.shadowOf(find(shown("Fragment_WebView").getView(), android.webkit.WebView.class)).getLastLoadedUrl();
+            assertTrue(url, url.contains("/jsocial/user/performanceDetail?") && url.contains("&market=" + markets[i] + "&")
+                    && url.contains("&targetUserId=alice&"));
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            assertEquals(200, c.getResponseCode());
+            String html = new String(read(c.getInputStream()), StandardCharsets.UTF_8);
+            ServerState.Account a = state().user("alice").accounts.get(markets[i]);
+            assertTrue(html, html.contains(markets[i] + " performance") && html.contains("<td>" + a.id + "</td>")
+                    && html.contains("<td>" + (i == 0 ? "5.00" : "0.00") + "</td>"));
+            activity.onBackPressed();
+        }
         views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/performance?mkt=FX");
         final BaseFragment f = shown("Fragment_Me_Performance_New");
         final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) f.getView().findViewById(R.id.performance_view_pager);
