@@ -351,12 +351,14 @@ public class WebIm implements WebServer.Handler {
                 }
                 r.ok(one("group", groupJson(g, me)));
             } else if ("exitGroup".equals(name)) {
+                // the master's exit dismisses the group: every member is removed with it
+                if (g.master.equals(me.id)) {
+                    g.members.clear();
+                }
                 g.members.remove(me.id);
                 g.admins.remove(me.id);
                 if (g.members.isEmpty()) {
                     mIm.groups.remove(g.gid);
-                } else if (g.master.equals(me.id)) {
-                    g.master = g.members.iterator().next();
                 }
                 r.ok(new LinkedHashMap<String, Object>());
             } else if (!manager) {

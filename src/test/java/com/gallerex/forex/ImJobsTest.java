@@ -375,7 +375,7 @@ public class ImJobsTest extends ServerTestBase {
         throw new AssertionError("no such action for " + userId);
     }
 
-    /** J77: the master renames the group on its update page, makes demo admin, removes mod and mutes it; demo may not change admins. */
+    /** J77: the master renames the group on its update page, makes demo admin, removes mod and mutes it; demo may not change admins; alice leaves demo's group and dismisses hers. */
     @Test
     public void manageGroup() throws Exception {
         loginIm("alice", "alice123");
@@ -410,6 +410,28 @@ public class ImJobsTest extends ServerTestBase {
         SocialImManager.MuteUserResult muted = mEvents.await(SocialImManager.MuteUserResult.class);
         assertTrue(muted.success);
         assertTrue(state().im.muted.get("alice").contains(gid));
+
+        // a member's exit leaves demo's group to the others; the master's exit dismisses hers, gone from demo's groups too
+        final String theirs = groupOf("demo", "alice", "bob");
+        String[][] exits = {{theirs, "3", "" + R.string.im_group_leave_group_confirm}, {gid, "2", "" + R.string.im_group_dismiss_group_confirm}};
+        for (final String[] exit : exits) {
+            Bundle args = new Bundle();
+            args.putSerializable("imuser", new IMUser(exit[0], true));
+            views().showView(70013, args, false);
+            waitFor("the group's members", () -> views().getCurrentFragment().getArguments() == args && views().getCurrentFragment().getView() != null
+                    && ((android.widget.TextView) views().getCurrentFragment().getView().findViewById(R.id.tv_group_member_num))
+                    .getText().toString().startsWith(exit[1] + " "));
+            views().getCurrentFragment().getView().findViewById(R.id.btn_exit_group).performClick();
+            android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(hasText(ask.getWindow().getDecorView(), activity.getString(Integer.parseInt(exit[2]))));
+            android.view.ViewGroup footer = (android.view.ViewGroup) ask.findViewById(R.id.dialog_footer);
+            footer.getChildAt(footer.getChildCount() - 1).performClick();
+            SocialImManager.GroupOperationResult left = mEvents.await(SocialImManager.GroupOperationResult.class);
+            assertTrue(left.success && left.operation == SocialImManager.GroupOperation.ExitGroup);
+        }
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("demo", "bob")), new java.util.HashSet<String>(state().im.group(theirs).members));
+        assertEquals(null, state().im.group(gid));
+        assertEquals(0, http("demo", "/im/myGroups?gid=" + gid).getAsJsonObject("data").getAsJsonArray("groups").size());
     }
 
     /** J78: demo's group link opens the group page; joining opens its chat, and demo gets the message; a stranger's invite is refused. */
