@@ -303,6 +303,7 @@ public class AccountJobsTest extends ServerTestBase {
         type(R.id.et_mail_or_id, "alice");
         view(R.id.btn_send_mail).performClick();
         waitForScreen(Fragment_SendMail_Success.class);
+        assertEquals("Resend email", ((TextView) view(R.id.tv_resend)).getText().toString());
     }
 
     /** J14: the logged-in user changes the password with the old one; a wrong old one is refused by the app. */
@@ -471,6 +472,10 @@ public class AccountJobsTest extends ServerTestBase {
         waitForScreen(Fragment_Main.class);
         serverUser("demo").profile.put("referralCode", "DEMO22");
         assertTrue(login("alice", "alice123").isLoginSuccess());
+        // the referral page (86013, no screen leads to it) offers its code field's confirm button
+        views().showView(86013, null, false);
+        waitForScreen(com.gallerex.fragments.Fragment_ReferralCode.class);
+        assertEquals("Confirm", ((TextView) view(R.id.me_referral_code_btn_confirm)).getText().toString());
         views().openUrl("forexmaster://fdt/userprofile?userid=demo&referralcode=DEMO22");
         waitFor("referrer recorded", new Condition() {
             public boolean met() {
@@ -589,6 +594,7 @@ public class AccountJobsTest extends ServerTestBase {
         loginAlice();
         views().showView(99983, null, false);
         waitForScreen(Fragment_Me_Settings.class);
+        assertEquals("Log out", ((TextView) view(R.id.tv_log_out)).getText().toString());
         view(R.id.tv_log_out).performClick();
         idle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.logout_btn_logout).performClick();
