@@ -213,6 +213,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals("alice writes", own.msg);
         assertEquals(1, own.numComment);
         assertEquals(0, own.liked);
+        assertFalse(hasText(drawnRow((ListView) f.getView().findViewById(R.id.listview), mine), "Container"));
     }
 
     /** J57: a post written on the new-post page reaches the server with its $symbol tag; a blank one can't be sent. */
@@ -327,7 +328,10 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals(1, http("alice", "GET", "/jsocial/universalCountNum/List?moduleKey=fdtPost&moduleIds=" + newer, null)
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("liked").getAsInt());
 
-        drawnRow(rows, mine).findViewById(R.id.post_container).performClick();
+        View row = drawnRow(rows, mine);
+        assertEquals("Repost", ((TextView) row.findViewById(R.id.forward_container)).getText().toString());
+        assertEquals("Comment", ((TextView) row.findViewById(R.id.comment_container)).getText().toString());
+        row.findViewById(R.id.post_container).performClick();
         final BaseFragment f = shown("Fragment_Timelines_Post_Detail");
         waitFor("the comment", new Condition() {
             public boolean met() {
@@ -338,6 +342,7 @@ public class SocialJobsTest extends ServerTestBase {
                 (com.gallerex.core.manager.data.social.SocialPostComment) items(f.getView().findViewById(R.id.list_view)).get(0);
         assertEquals("first", comment.comment);
         assertEquals("demo", comment.author);
+        assertEquals("Comment", ((TextView) f.getView().findViewById(R.id.comment_container)).getText().toString());
 
         f.getView().findViewById(R.id.like_container).performClick();
         assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.LikeResultEvent.class).status);
