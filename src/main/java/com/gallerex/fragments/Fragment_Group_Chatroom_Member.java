@@ -254,7 +254,7 @@ public class Fragment_Group_Chatroom_Member extends Fragment_Im_Base implements 
 
     /**
      * Code 1 shows the chatroom_had_mute_oneday text and any other code shows
-     * chatroom_had_mute_ever, each after pResult.tag. With a null tag the text is empty.
+     * chatroom_had_mute_ever, each after pResult.tag and a space. With a null tag the text is empty.
      */
     public void onEvent(final SocialImManager.MuteResult pResult) {
         final Activity activity = getActivity();
@@ -266,11 +266,11 @@ public class Fragment_Group_Chatroom_Member extends Fragment_Im_Base implements 
                     if (pResult.success) {
                         if (pResult.code == 1) {
                             PromptToast.showResultMessage(
-                                    pResult.tag == null ? "" : (pResult.tag + getActivity().getResources().getString(
+                                    pResult.tag == null ? "" : (pResult.tag + " " + getActivity().getResources().getString(
                                             R.string.chatroom_had_mute_oneday)), true);
                         } else {
                             PromptToast.showResultMessage(
-                                    pResult.tag == null ? "" : (pResult.tag + getActivity().getResources().getString(
+                                    pResult.tag == null ? "" : (pResult.tag + " " + getActivity().getResources().getString(
                                             R.string.chatroom_had_mute_ever)), true);
                         }
 

@@ -491,12 +491,17 @@ public class ImJobsTest extends ServerTestBase {
             }
         });
 
-        // alice created the room: muting demo for a day in the mute popup stops his messages
+        // alice created the room: muting demo for a day in the mute popup (over the room's member page) stops his messages
+        Bundle members = new Bundle();
+        members.putSerializable("imuser", chat.getArguments().getSerializable("ContactUserTag"));
+        open(86029, members, "Fragment_Group_Chatroom_Member");
         new com.gallerex.popup.Popup_Chatroom_MuteUser(activity, "1003", "demo", "spam", "Demo").show();
         android.widget.TextView oneDay = (android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_muteoneday);
         assertEquals("Mute for one day", oneDay.getText().toString());
         oneDay.performClick();
         assertTrue(mEvents.await(SocialImManager.MuteResult.class).success);
+        waitFor("the mute toast", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "Demo Muted for one day".equals(((android.widget.TextView)
+                org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_delete_post_tv)).getText().toString()));
         assertFalse(demo.transport.send(demo.text("1003", SessionTypeEnum.ChatRoom, "buy my course")));
     }
 

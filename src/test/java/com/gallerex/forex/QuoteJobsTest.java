@@ -611,6 +611,20 @@ public class QuoteJobsTest extends ServerTestBase {
         }
         assertEquals(Arrays.asList("MSFT.US.SC", "AAPL.US.SC"), codes);
         assertFalse(fav.containsSymbol("600000.SH.SC"));
+        // the group's edit page asks before deleting the selected symbols
+        Bundle edit = new Bundle();
+        edit.putString("Portfolio_Edit_GroupID", mine.getDisplayName());
+        views().showView(99979, edit, false);
+        waitFor("the edit page", new Condition() {
+            public boolean met() {
+                return views().getCurrentFragment() instanceof com.gallerex.fragments.Fragment_Portfolio_Edit_New;
+            }
+        });
+        views().getCurrentFragment().getView().findViewById(R.id.portfolio_edit_new_panel_all).performClick();
+        views().getCurrentFragment().getView().findViewById(R.id.portfolio_edit_new_panel_delete).performClick();
+        idle(100);
+        View ask = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(hasText(ask, "Delete symbols") && hasText(ask, "Delete the selected symbols?"));
     }
 
     private Fragment_Quote openDetail(String sym) throws Exception {

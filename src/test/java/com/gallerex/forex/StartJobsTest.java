@@ -151,7 +151,9 @@ public class StartJobsTest extends ServerTestBase {
         assertTrue(current() instanceof Fragment_Main);
         activity.onBackPressed();
         idle(100);
-        assertNotNull("no leave dialog", dialogWith(activity.getString(R.string.leave_app)));
+        Dialog leave = dialogWith("Leave the app?");
+        assertNotNull("no leave dialog", leave);
+        assertTrue(hasText(leave.getWindow().getDecorView(), activity.getString(R.string.sys_yes)));
         assertTrue(current() instanceof Fragment_Main);
         assertFalse(activity.isFinishing());
     }

@@ -702,6 +702,8 @@ public class TradingJobsTest extends ServerTestBase {
                 return popupWith(R.id.popup_reset_account_btn_action) != null;
             }
         });
+        assertEquals("Your account will start again with 100000 USD.", ((TextView) popupWith(R.id.popup_reset_account_btn_action)
+                .findViewById(R.id.popup_reset_account_detail_tv_description)).getText().toString());
         click(popupWith(R.id.popup_reset_account_btn_action), R.id.popup_reset_account_btn_action);
         waitFor("the account reset", new Condition() {
             public boolean met() {

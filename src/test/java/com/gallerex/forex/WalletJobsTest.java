@@ -148,8 +148,10 @@ public class WalletJobsTest extends ServerTestBase {
             }
         });
         assertEquals("200", ((TextView) page.getView().findViewById(R.id.tv_num_fuel)).getText().toString());
+        assertEquals("Exchange 10 fuel for 1 coin", ((TextView) page.getView().findViewById(R.id.me_coins_tv_row_coins_description)).getText().toString());
         page.getView().findViewById(R.id.me_coins_tv_get).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Exchange 10 fuel for 1 coin", ((TextView) popup.findViewById(R.id.popup_fuel_tv_exchange_description)).getText().toString());
         // (200 fuel - 50 kept) / 10 fuel a coin
         assertEquals("15", ((TextView) popup.findViewById(R.id.popup_fuel_tv_exchange)).getText().toString());
         popup.findViewById(R.id.popup_fuel_tv_claim).performClick();
@@ -159,7 +161,7 @@ public class WalletJobsTest extends ServerTestBase {
             }
         });
         assertEquals("50", ((TextView) page.getView().findViewById(R.id.tv_num_fuel)).getText().toString());
-        assertEquals(text(R.string.fuel_toast_exchange), ((TextView) ShadowToast.getLatestToast().getView()
+        assertEquals("Fuel exchanged for coins", ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.toast_delete_post_tv)).getText().toString());
         assertEquals(1015, (int) serverUser("alice").coins);
         assertEquals(50, (int) serverUser("alice").fuel);
@@ -268,6 +270,9 @@ public class WalletJobsTest extends ServerTestBase {
         assertNotNull("no follow popup", popup);
         assertTrue(popup.isShowing());
         assertEquals(View.VISIBLE, popup.findViewById(R.id.popup_follow_panel_Unfollow).getVisibility());
+        // only the shown panel's buttons show
+        assertTrue(popup.findViewById(R.id.popup_follow_Unfollow_btn_follow).isShown());
+        assertTrue(!popup.findViewById(R.id.popup_follow_Free_btn_unfollow).isShown() && !popup.findViewById(R.id.popup_follow_Premium_btn_cancel).isShown());
         assertEquals("Demo Trader", ((TextView) popup.findViewById(R.id.popup_follow_tv_name)).getText().toString());
         BillingService.payNextForTest();
         // the popup's premium handler (its button is hidden in this build)
@@ -297,6 +302,7 @@ public class WalletJobsTest extends ServerTestBase {
                 return rows(groups, R.id.dis_group_list, SocialGroup.class).size() == 2;
             }
         });
+        assertEquals("Private groups", ((TextView) groups.getView().findViewById(R.id.tv_title)).getText().toString());
         // the public groups (alice's private one is not listed here)
         List<SocialGroup> shown = rows(groups, R.id.dis_group_list, SocialGroup.class);
         assertEquals("FX Club", shown.get(0).name);
