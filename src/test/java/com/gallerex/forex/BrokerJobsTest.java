@@ -383,6 +383,32 @@ public class BrokerJobsTest extends ServerTestBase {
                 return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Vendor_Bind;
             }
         });
+        // J49: the broker login page (the web's brokerlogin link) lists the bound account in its chooser, then the manage row
+        Bundle init = new Bundle();
+        init.putString("url", BaseActivity.getSocialUrl() + "brokerInit?target_market=FC");
+        ForexApplication.getInstance2().getNetworkManager().showView(86011, init, false);
+        waitFor("the web page", new Condition() {
+            public boolean met() {
+                return find(activity.getWindow().getDecorView(), FDTWebContainer.class) != null;
+            }
+        });
+        FDTWebContainer web = find(activity.getWindow().getDecorView(), FDTWebContainer.class);
+        web.getWebView().getWebViewClient().shouldOverrideUrlLoading(web.getWebView(),
+                ForexApplication.getInstance2().getClientVersion() + "://fdt/request/brokerlogin?brokerid=9999");
+        waitFor("broker login page", new Condition() {
+            public boolean met() {
+                return activity.findViewById(R.id.rl_vendor_manager) != null;
+            }
+        });
+        activity.findViewById(R.id.rl_vendor_manager).performClick();
+        ListView rows = null;
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews()) {
+            rows = v.findViewById(R.id.lv_bind_infos) != null ? (ListView) v.findViewById(R.id.lv_bind_infos) : rows;
+        }
+        assertEquals(2, rows.getAdapter().getCount());
+        View account = rows.getAdapter().getView(0, null, rows);
+        assertTrue(hasText(account, "Local Futures(80001)") && !hasText(account, "Manage account"));
+        assertTrue(hasText(rows.getAdapter().getView(1, null, rows), "Manage account"));
     }
 
     /** J55: the transfer page (87111) of a bound futures account: the bank balance query, and the available figure after a bank-to-futures transfer. */
