@@ -309,7 +309,7 @@ public class MarketBroker implements Session.Handler {
     /**
      * The SC trader (managed) accounts: a trader login with a securities broker's client account binds
      * it to the app user it is made for (behalf); the user's bound SC accounts are its trader accounts,
-     * traded on the user's SC book, whose records answer the history queries.
+     * each traded on an SC book of its own (TradingBook.ofTrader), whose records answer the history queries.
      */
     private boolean handleTrader(Session s, BasePacket p) {
         ServerState.User user = s.user();
@@ -478,11 +478,11 @@ public class MarketBroker implements Session.Handler {
     /** The securities broker whose client accounts are the SC trader accounts. */
     static final String TRADER_BROKER = "8888";
 
-    /** The SC book the trader account trades on: its owner's, when the account is bound to the connection's user. */
+    /** The SC book the trader account trades on (its own), when the account is bound to the connection's user. */
     private static TradingBook traderBook(Session s, String account) {
         ServerState.User user = s.user();
         return user == null || binding(user.id, TRADER_BROKER, account) == null
-                ? null : TradingBook.of(s.state(), user, s.book().market());
+                ? null : TradingBook.ofTrader(s.state(), user, account);
     }
 
     /** time yyyyMMdd-HHmmss within [from, to] given as yyyyMMdd (or yyyy-MM-dd). */

@@ -32,7 +32,7 @@ import pkts.UseCoinUpdatePacket;
 
 /**
  * The market servers' simulation trading and account requests, answered from the user's
- * TradingBook of the connection's market.
+ * TradingBook of the connection's market (or of the trader account the connection logged in with).
  */
 public class MarketTrading implements Session.Handler {
 
@@ -42,6 +42,10 @@ public class MarketTrading implements Session.Handler {
         TradingBook book = TradingBook.of(session.state(), user, session.book().market());
         List<BasePacket> out = new ArrayList<BasePacket>();
         if (p instanceof GetOrderPacket) {
+            GetOrderPacket r = (GetOrderPacket) p;
+            if (!r.m_omit_account && r.m_account != null && r.m_account.equals(session.trader())) {
+                book = TradingBook.ofTrader(session.state(), user, r.m_account);
+            }
             if (book != null) {
                 session.send(book.allOrders());
                 session.send(book.profit(null));
@@ -55,7 +59,7 @@ public class MarketTrading implements Session.Handler {
             onEnterOrder(session, (EnterOrderPacket) p, user);
         } else if (p instanceof GetMaxOrderQtyAllowPacket) {
             GetMaxOrderQtyAllowPacket r = (GetMaxOrderQtyAllowPacket) p;
-            TradingBook b = TradingBook.ofAccount(session.state(), user, r.m_acc);
+            TradingBook b = TradingBook.ofAccount(session, r.m_acc);
             MaxOrderQtyAllowUpdatePacket u = new MaxOrderQtyAllowUpdatePacket();
             u.m_market = r.m_market;
             u.m_acc = r.m_acc;
@@ -73,7 +77,7 @@ public class MarketTrading implements Session.Handler {
             session.send(u);
         } else if (p instanceof AmendOrderPacket) {
             AmendOrderPacket r = (AmendOrderPacket) p;
-            TradingBook b = TradingBook.ofAccount(session.state(), user, r.m_account);
+            TradingBook b = TradingBook.ofAccount(session, r.m_account);
             if (b == null || !b.amend(r.m_id, r.m_omit_price ? null : r.m_price, r.m_omit_qty ? null : r.m_qty,
                     r.m_omit_strategy_prc1 ? null : r.m_strategy_prc1, r.m_txid, out)) {
                 session.send(refused(r.m_account, r.m_id, TradingBook.ACT_AMEND, r.m_txid, "No such working order"));
@@ -81,14 +85,14 @@ public class MarketTrading implements Session.Handler {
             push(b, out);
         } else if (p instanceof CancelOrderPacket) {
             CancelOrderPacket r = (CancelOrderPacket) p;
-            TradingBook b = TradingBook.ofAccount(session.state(), user, r.m_account);
+            TradingBook b = TradingBook.ofAccount(session, r.m_account);
             if (b == null || !b.cancel(r.m_id, r.m_txid, out)) {
                 session.send(refused(r.m_account, r.m_id, TradingBook.ACT_CANCEL, r.m_txid, "No such working order"));
             }
             push(b, out);
         } else if (p instanceof BatchCancelOrderPacket) {
             BatchCancelOrderPacket r = (BatchCancelOrderPacket) p;
-            TradingBook b = TradingBook.ofAccount(session.state(), user, r.m_account);
+            TradingBook b = TradingBook.ofAccount(session, r.m_account);
             for (BatchCancelOrderPacket.Order o : r.m_orders) {
                 if (b == null || !b.cancel(o.m_id, null, out)) {
                     session.send(refused(r.m_account, o.m_id, TradingBook.ACT_CANCEL, null, "No such working order"));
@@ -98,7 +102,7 @@ public class MarketTrading implements Session.Handler {
         } else if (p instanceof PositionRiskControlPacket) {
             // the risk control popup may send it on another market's connection: the account id decides
             PositionRiskControlPacket r = (PositionRiskControlPacket) p;
-            TradingBook b = TradingBook.ofAccount(session.state(), user, r.m_account);
+            TradingBook b = TradingBook.ofAccount(session, r.m_account);
             if (b != null && b.riskControl(r.m_symbol, r.m_stop_loss, r.m_stop_win, r.m_trailing_stop,
                     r.m_omit_day_trade ? null : r.m_day_trade)) {
                 session.send(b.riskUpdate(r.m_symbol));
@@ -109,7 +113,7 @@ public class MarketTrading implements Session.Handler {
             }
         } else if (p instanceof AccountSettingPacket) {
             AccountSettingPacket r = (AccountSettingPacket) p;
-            TradingBook b = TradingBook.ofAccount(session.state(), user, r.m_account);
+            TradingBook b = TradingBook.ofAccount(session, r.m_account);
             if (b == null) {
                 AccountSettingUpdatePacket u = new AccountSettingUpdatePacket();
                 u.m_user = user == null ? "" : user.id;
@@ -126,7 +130,7 @@ public class MarketTrading implements Session.Handler {
             onUseCoin(session, (UseCoinPacket) p, user);
         } else if (p instanceof AccountResetPacket) {
             AccountResetPacket r = (AccountResetPacket) p;
-            TradingBook b = TradingBook.ofAccount(session.state(), user, r.m_account);
+            TradingBook b = TradingBook.ofAccount(session, r.m_account);
             AccountResetUpdatePacket u = new AccountResetUpdatePacket();
             u.m_txid = r.m_txid;
             u.m_userid = r.m_user;
@@ -186,7 +190,7 @@ public class MarketTrading implements Session.Handler {
     }
 
     private void onEnterOrder(Session session, EnterOrderPacket r, ServerState.User user) {
-        TradingBook b = TradingBook.ofAccount(session.state(), user, r.m_account);
+        TradingBook b = TradingBook.ofAccount(session, r.m_account);
         List<BasePacket> out = new ArrayList<BasePacket>();
         String error;
         if (b == null) {

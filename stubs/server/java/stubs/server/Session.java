@@ -374,6 +374,10 @@ public class Session implements Runnable, MarketBook.Listener {
     }
 
     /** The SC trader account this connection logged in with (MarketBroker), or null. */
+    public String trader() {
+        return mTrader;
+    }
+
     public void setTrader(String trader) {
         mTrader = trader;
     }

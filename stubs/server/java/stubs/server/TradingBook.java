@@ -2,6 +2,7 @@
 package stubs.server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,6 +43,8 @@ public class TradingBook implements MarketBook.Listener {
     static final int REASON_CLOSE = 1, REASON_STOP_LOSS = 3, REASON_TRAILING = 5;
 
     private static final Map<ServerState.Account, TradingBook> BOOKS = new WeakHashMap<ServerState.Account, TradingBook>();
+    /** The SC trader accounts of each user, by id. */
+    private static final Map<ServerState.User, Map<String, ServerState.Account>> TRADERS = new WeakHashMap<ServerState.User, Map<String, ServerState.Account>>();
     /** Coin ids the web account reset has issued per user, not yet spent on an AccountReset. */
     private static final Map<ServerState.User, Set<String>> RESET_COINS = new WeakHashMap<ServerState.User, Set<String>>();
 
@@ -112,9 +115,26 @@ public class TradingBook implements MarketBook.Listener {
     /** The book of the user's account on the market, or null when the user has no account there. */
     public static TradingBook of(ServerState state, ServerState.User user, String market) {
         ServerState.Account account = user == null ? null : user.accounts.get(market);
-        if (account == null) {
-            return null;
+        return account == null ? null : of(state, user, account);
+    }
+
+    /** The book of the user's SC trader account (MarketBroker): its own, opened with the start cash of the user's SC account. */
+    public static TradingBook ofTrader(ServerState state, ServerState.User user, String accountId) {
+        synchronized (TRADERS) {
+            Map<String, ServerState.Account> mine = TRADERS.get(user);
+            if (mine == null) {
+                mine = new HashMap<String, ServerState.Account>();
+                TRADERS.put(user, mine);
+            }
+            ServerState.Account sc = user.accounts.get("SC");
+            if (!mine.containsKey(accountId)) {
+                mine.put(accountId, new ServerState.Account(accountId, "SC", sc.currency, sc.startCash));
+            }
+            return of(state, user, mine.get(accountId));
         }
+    }
+
+    private static TradingBook of(ServerState state, ServerState.User user, ServerState.Account account) {
         synchronized (BOOKS) {
             TradingBook b = BOOKS.get(account);
             if (b == null) {
@@ -125,8 +145,13 @@ public class TradingBook implements MarketBook.Listener {
         }
     }
 
-    /** The book of the user's account with that id (on any market), or null. */
-    public static TradingBook ofAccount(ServerState state, ServerState.User user, String accountId) {
+    /** The book of the account with that id: the trader account the connection logged in with, or the user's own (on any market); or null. */
+    public static TradingBook ofAccount(Session session, String accountId) {
+        ServerState state = session.state();
+        ServerState.User user = session.user();
+        if (accountId != null && accountId.equals(session.trader())) {
+            return ofTrader(state, user, accountId);
+        }
         if (user != null) {
             for (ServerState.Account a : user.accounts.values()) {
                 if (a.id.equals(accountId)) {
@@ -565,7 +590,8 @@ public class TradingBook implements MarketBook.Listener {
             return;
         }
         for (Session s : state.sessions) {
-            if (s.user() == user && s.book() == book) {
+            // a trader account's to the connections logged in with it
+            if (s.user() == user && s.book() == book && (user.accounts.get(account.market) == account || account.id.equals(s.trader()))) {
                 Main.log(s.role(), "-> " + out.size() + " account updates of " + account.id);
                 for (BasePacket p : out) {
                     s.send(p);

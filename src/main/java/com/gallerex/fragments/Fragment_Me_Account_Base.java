@@ -1588,8 +1588,8 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 		{
 			List<Account> list = new ArrayList<Account>();
 			TradeCenter orderManager = DataManager.getInstance().getOrderManager();
-			AppSettings.Market appMarket = AppSettings.Market.getAppMarket();
-			MarketQuotes marketQuotes = MarketQuotes.getInstance(appMarket.name());
+			MarketQuotes marketQuotes = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
+			AppSettings.Market appMarket = marketQuotes.getMarket();
 			if (appMarket == AppSettings.Market.SC)
 			{
 				// For SC the US sub-market account comes first, then the default account. The

@@ -527,9 +527,10 @@ public class Fragment_Me_Account_Trader extends Fragment_Me_Account_Base
 
     public void onEvent(final Account.AccountStateEvent event)
     {
-        // Events for accounts in another market are ignored. The handler then re-reads the current
-        // account instead of using the one carried by the event.
-        if (event.account.getMarket() == AppSettings.Market.getAppMarket())
+        // Events for accounts in another market than the active one (whose account the page
+        // shows) are ignored. The handler then re-reads the current account instead of using the
+        // one carried by the event.
+        if (event.account.getMarket() == ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket())
         {
             runOnUiThreadDelay(new Runnable()
             {
@@ -545,7 +546,7 @@ public class Fragment_Me_Account_Trader extends Fragment_Me_Account_Base
 
     public void onEvent(final Account.RefreshEvent event)
     {
-        if (event.account.getMarket() == AppSettings.Market.getAppMarket())
+        if (event.account.getMarket() == ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket())
         {
             // The refresh runs after a delay on the UI thread and re-reads the current account at
             // that point.

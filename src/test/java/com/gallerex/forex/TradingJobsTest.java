@@ -504,6 +504,80 @@ public class TradingJobsTest extends ServerTestBase {
                 Math.abs(fx.cash - fx.startCash) >= 5);
     }
 
+    /** J40 in trader mode: alice's trader account (70001, logged in on the account tab) buys 00700; its position row's "Stop loss" opens the popup, whose SL/TP reach the server. */
+    @Test
+    public void traderPositionRowSetsRiskControl() throws Exception {
+        assertTrue(login("alice", "alice123").isLoginSuccess());
+        PrefCache.getInstance().putPref("showLiveMarket", "1", PrefConstants.cacheName);
+        BaseApplication.getInstance().getNetworkManager().showView(70020, null, false);
+        idle(300);
+        activity.findViewById(R.id.rlayout_trader_mode).performClick();
+        idle(300);
+        final MarketQuotes sc = MarketQuotes.getInstance("SC");
+        ForexApplication.getInstance2().getConnectManager().switchActiveQuote(sc);
+        // as BrokerJobsTest's traderLogin: reconnect all, for the SC trade connection in trader mode
+        ForexApplication.getInstance2().getConnectManager().refreshAll();
+        waitFor("SC trade connection", new Condition() {
+            public boolean met() {
+                ConnectManager trade = ForexApplication.getInstance2().getConnectManager().getConnectionFor(sc).getBackupConnect();
+                return trade.isReady() && trade.getLastTradeMode() == ConnectManager.TradeMode.TraderMode;
+            }
+        });
+        BaseApplication.getInstance().getNetworkManager().selectTabByViewId(99980);
+        waitFor("the trader login", new Condition() {
+            public boolean met() {
+                return activity.findViewById(R.id.et_gtja_account) != null;
+            }
+        });
+        ((EditText) activity.findViewById(R.id.et_gtja_account)).setText("70001");
+        ((EditText) activity.findViewById(R.id.et_gtja_password)).setText("sec123");
+        activity.findViewById(R.id.btn_login).performClick();
+        final QuoteSymbol tencent = symbol("00700.HK.SC");
+        waitFor("the trader account's positions", new Condition() {
+            public boolean met() {
+                return activity.findViewById(R.id.listview) != null && activity.findViewById(R.id.et_gtja_account) == null;
+            }
+        });
+        DataManager.getInstance().getOrderManager().getEventBus().register(mEvents);
+        OrderHelper.placeLimitBuy(page(), tencent, null);
+        idle(100);
+        Dialog ticket = popupWith(R.id.order_btn_confirm);
+        final double last = Double.parseDouble(Main.state().book("SC").get("00700.HK.SC").fields().get(31));
+        ((EditText) ticket.findViewById(R.id.order_number_control_limit_price)).setText(String.format("%.2f", last + 1));
+        ((EditText) ticket.findViewById(R.id.order_number_control_quantity)).setText("100");
+        click(ticket, R.id.order_btn_confirm);
+        // trader mode trades live: the order is confirmed once more before it goes
+        click(popupWith(R.id.order_btn_confirm), R.id.order_btn_confirm);
+        final android.widget.ListView rows = (android.widget.ListView) activity.findViewById(R.id.listview);
+        waitFor("the position's row and the header's figures", new Condition() {
+            public boolean met() {
+                // below the account's header: scrolled to, as the user does
+                rows.setSelection(rows.getHeaderViewsCount());
+                return rows.getAdapter().getItem(rows.getHeaderViewsCount()) == tencent && rows.getChildCount() > 0
+                        && rows.getFirstVisiblePosition() == rows.getHeaderViewsCount()
+                        && !"0".equals(((TextView) activity.findViewById(R.id.ftv_position_market_value)).getText().toString());
+            }
+        });
+        rows.getChildAt(0).findViewById(R.id.order_item).performClick();
+        idle(100);
+        rows.getChildAt(0).findViewById(R.id.riskcontrol_order_btn).performClick();
+        idle(100);
+        Dialog popup = popupWith(R.id.et_stop_position_loss);
+        ((EditText) popup.findViewById(R.id.et_stop_position_loss)).setText("500");
+        EditText profit = (EditText) popup.findViewById(R.id.et_stop_position_profit);
+        profit.setText("500");
+        profit.getOnFocusChangeListener().onFocusChange(profit, false);
+        waitFor("risk control set", new Condition() {
+            public boolean met() {
+                return mEvents.last(TradeCenter.PositionRiskControlEvent.class) != null;
+            }
+        });
+        // as the row reads it (the server's answer)
+        PositionManager.RiskSettings risk = tencent.getUpdater().getPositionSide(tencent.getUpdater().getDominantSide()).getRiskControl();
+        assertEquals(500, risk.stopLoss, 1e-9);
+        assertEquals(500, risk.stopWin, 1e-9);
+    }
+
     /** An order the ticket's own checks refuse (no quantity) never reaches the server. */
     @Test
     public void ticketRefusesAnOrderWithoutQuantity() throws Exception {
