@@ -670,17 +670,26 @@ public class TradingJobsTest extends ServerTestBase {
         });
         final View help = page().getView();
 
-        // the stop-loss panel offers the feature for coins; its popup buys it
+        // the stop-loss panel offers the feature for coins (its switch is not there until bought); its popup buys it
         double coins = Main.state().user("bob").coins;
+        final View stopLossSwitch = help.findViewById(R.id.iv_stop_position_loss);
+        View offer = help.findViewById(R.id.configuration_coins_panel_stop_position_loss).findViewById(R.id.configuration_panel_no_subscriptions);
+        assertFalse(offer.isShown() || stopLossSwitch.isShown());
         help.findViewById(R.id.rl_panel_position_stop_loss).performClick();
-        help.findViewById(R.id.configuration_coins_panel_stop_position_loss).findViewById(R.id.configuration_panel_no_subscriptions_coins).performClick();
+        assertTrue(offer.isShown());
+        offer.findViewById(R.id.configuration_panel_no_subscriptions_coins).performClick();
         idle(100);
         click(popupWith(R.id.popup_configuration_coins_tv_confirm), R.id.popup_configuration_coins_tv_confirm);
         mEvents.await(ConnectManager.UseCoinEvent.class);
         assertEquals(coins - 10, Main.state().user("bob").coins, 1e-9);
 
-        // the stop-loss switch opens the editor; its value goes to the market server
-        help.findViewById(R.id.iv_stop_position_loss).performClick();
+        // the bought stop-loss switch shows and opens the editor; its value goes to the market server
+        waitFor("the stop-loss switch", new Condition() {
+            public boolean met() {
+                return stopLossSwitch.isShown();
+            }
+        });
+        stopLossSwitch.performClick();
         waitFor("the stop-loss editor", new Condition() {
             public boolean met() {
                 return popupWith(R.id.popup_edit_btn) != null;
