@@ -62,15 +62,10 @@ public class Fragment_Short_ChooseSymbol extends BaseFragment implements View.On
 		return mainView;
 	}
 
-    /**
-     * Runs after onCreateView, so grid_choosesymbol already exists when queryHotSymbols reads its
-     * count.
-     */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // 设置为已读
         setPageViewed();
-        queryHotSymbols();
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -149,6 +144,8 @@ public class Fragment_Short_ChooseSymbol extends BaseFragment implements View.On
 		super.onResume();
 		DataManager.getInstance().getQuoteManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
+		// queried once registered, so the answer (which may come at once) reaches this page
+		queryHotSymbols();
 	}
 
 	/**

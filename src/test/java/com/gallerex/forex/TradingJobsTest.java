@@ -801,6 +801,17 @@ public class TradingJobsTest extends ServerTestBase {
                 return page() instanceof com.gallerex.fragments.Fragment_ME_Order_Trade && page().getView() != null;
             }
         });
+        // back through the trade page to 87121, which lists the hot symbols again
+        activity.onBackPressed();
+        idle(200);
+        activity.onBackPressed();
+        waitFor("the hot symbols again", new Condition() {
+            public boolean met() {
+                android.widget.GridView grid = page() instanceof com.gallerex.fragments.Fragment_Short_ChooseSymbol && page().getView() != null
+                        ? (android.widget.GridView) page().getView().findViewById(R.id.grid_choosesymbol) : null;
+                return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+            }
+        });
     }
 
     /** J47, J48: the futures server's max volume, and the day's statement that must be confirmed. */
