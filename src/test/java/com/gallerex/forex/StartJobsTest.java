@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -368,20 +369,59 @@ public class StartJobsTest extends ServerTestBase {
         return n;
     }
 
-    /** J83: the colour row opens the scheme page; green-up is stored, applied, and the page closes. */
+    /**
+     * J83: the colour row opens the scheme page; each scheme is stored, applied, and the page closes;
+     * on the quote board a rising row is red and a falling one green under red-up, the other way under green-up.
+     */
     @Test
     public void j83ColourSchemeIsStoredAndApplied() throws Exception {
-        BaseApplication.getInstance().getNetworkManager().showView(99983, null, false);
-        idle(200);
-        final BaseFragment settings = current();
-        settings.getView().findViewById(R.id.me_setting_new_panel_color_setting).performClick();
-        idle(200);
-        current().getView().findViewById(R.id.me_setting_new_color_setting_panel_green_up).performClick();
-        idle(200);
-        assertEquals(String.valueOf(AppSettings.ColorScheme.GREENUP_REDDOWN.m_nValue),
-                PrefCache.getInstance().getPref("ColorSettingKey", PrefConstants.cacheName, ""));
-        assertEquals(AppSettings.ColorScheme.GREENUP_REDDOWN, ForexApplication.getInstance2().getColorSetting());
-        assertTrue(current() == settings);
+        assertTrue(login("alice", "alice123").isLoginSuccess());
+        waitFor("main page", new Condition() {
+            public boolean met() {
+                return current() instanceof Fragment_Main;
+            }
+        });
+        BaseApplication.getInstance().getNetworkManager().selectTabByViewId(99995);
+        idle(500);
+        activity.findViewById(R.id.change_market_view).findViewWithTag("FX").performClick(); // the board of FX, whose rows all move
+        final int red = activity.getResources().getColor(R.color.sys_red), green = activity.getResources().getColor(R.color.sys_green);
+        for (final AppSettings.ColorScheme scheme : new AppSettings.ColorScheme[] {
+                AppSettings.ColorScheme.REDUP_GREENDOWN, AppSettings.ColorScheme.GREENUP_REDDOWN }) {
+            BaseApplication.getInstance().getNetworkManager().showView(99983, null, false);
+            idle(200);
+            final BaseFragment settings = current();
+            settings.getView().findViewById(R.id.me_setting_new_panel_color_setting).performClick();
+            idle(200);
+            current().getView().findViewById(scheme == AppSettings.ColorScheme.REDUP_GREENDOWN
+                    ? R.id.me_setting_new_color_setting_panel_red_up : R.id.me_setting_new_color_setting_panel_green_up).performClick();
+            idle(200);
+            assertEquals(String.valueOf(scheme.m_nValue), PrefCache.getInstance().getPref("ColorSettingKey", PrefConstants.cacheName, ""));
+            assertEquals(scheme, ForexApplication.getInstance2().getColorSetting());
+            assertTrue(current() == settings);
+            BaseApplication.getInstance().getNetworkManager().showView(99995, new Bundle(), false);
+            BaseApplication.getInstance().getNetworkManager().selectTabByViewId(99995);
+            final int up = scheme == AppSettings.ColorScheme.REDUP_GREENDOWN ? red : green;
+            final int down = up == red ? green : red;
+            final boolean[] rose = new boolean[1], fell = new boolean[1];
+            final int[] polls = new int[1];
+            waitFor("a rising and a falling board row in " + scheme, new Condition() {
+                public boolean met() {
+                    com.gallerex.views.QuoteRecyclerView board = find(activity.getWindow().getDecorView(), com.gallerex.views.QuoteRecyclerView.class);
+                    if (board != null && board.getAdapter() != null && board.getAdapter().getItemCount() > 0) {
+                        board.scrollToPosition(polls[0]++ % board.getAdapter().getItemCount()); // every row in turn
+                    }
+                    for (int i = 0; board != null && i < board.getChildCount(); i++) {
+                        TextView change = (TextView) board.getChildAt(i).findViewById(R.id.list_symbol_chg_percentage);
+                        String text = change == null ? "" : change.getText().toString();
+                        if (text.matches(".*[1-9].*")) {
+                            rose[0] |= !text.startsWith("-") && change.getCurrentTextColor() == up;
+                            fell[0] |= text.startsWith("-") && change.getCurrentTextColor() == down;
+                        }
+                    }
+                    return rose[0] && fell[0];
+                }
+            });
+        }
     }
 
     /** J84: the language row opens the language page; English is stored and becomes the locale. */
