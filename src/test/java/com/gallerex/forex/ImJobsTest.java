@@ -690,9 +690,13 @@ public class ImJobsTest extends ServerTestBase {
             public boolean met() {
                 ListView list = (ListView) detail.getView().findViewById(android.R.id.list);
                 return list.getAdapter() != null
-                        && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1;
+                        && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1
+                        && list.findViewById(R.id.add_follow) != null;
             }
         });
+        // a comment's row offers no follow button (only a follower's row does)
+        View rows = detail.getView().findViewById(android.R.id.list);
+        assertFalse(rows.findViewById(R.id.add_follow).isShown() || rows.findViewById(R.id.followed).isShown());
     }
 
     private static String count(BaseFragment f, int item) {
