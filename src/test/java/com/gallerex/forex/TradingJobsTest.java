@@ -767,7 +767,7 @@ public class TradingJobsTest extends ServerTestBase {
         assertTrue(codes.toString(), codes.contains("600000.SH.SC"));
     }
 
-    /** J47, J46: a hot symbol tapped on 87121 opens the short-term trade page (99601), whose right button opens the order records (99970). */
+    /** J47, J46: a hot symbol tapped on 87121 opens the short-term trade page (99601), whose right button opens the order records (99970); back, 87121 lists the hot symbols again. */
     @Test
     public void hotSymbolOpensTheShortTermTrade() throws Exception {
         enterMarket("demo", "demo123", "FC");
