@@ -744,17 +744,26 @@ public class TradingJobsTest extends ServerTestBase {
         });
         final View help = page().getView();
 
-        // the stop-loss panel offers the feature for coins; its popup buys it
+        // the stop-loss panel offers the feature for coins (its switch is not there until bought); its popup buys it
         double coins = Main.state().user("bob").coins;
+        final View stopLossSwitch = help.findViewById(R.id.iv_stop_position_loss);
+        View offer = help.findViewById(R.id.configuration_coins_panel_stop_position_loss).findViewById(R.id.configuration_panel_no_subscriptions);
+        assertFalse(offer.isShown() || stopLossSwitch.isShown());
         help.findViewById(R.id.rl_panel_position_stop_loss).performClick();
-        help.findViewById(R.id.configuration_coins_panel_stop_position_loss).findViewById(R.id.configuration_panel_no_subscriptions_coins).performClick();
+        assertTrue(offer.isShown());
+        offer.findViewById(R.id.configuration_panel_no_subscriptions_coins).performClick();
         idle(100);
         click(popupWith(R.id.popup_configuration_coins_tv_confirm), R.id.popup_configuration_coins_tv_confirm);
         mEvents.await(ConnectManager.UseCoinEvent.class);
         assertEquals(coins - 10, Main.state().user("bob").coins, 1e-9);
 
-        // the stop-loss switch opens the editor; its value goes to the market server
-        help.findViewById(R.id.iv_stop_position_loss).performClick();
+        // the bought stop-loss switch shows and opens the editor; its value goes to the market server
+        waitFor("the stop-loss switch", new Condition() {
+            public boolean met() {
+                return stopLossSwitch.isShown();
+            }
+        });
+        stopLossSwitch.performClick();
         waitFor("the stop-loss editor", new Condition() {
             public boolean met() {
                 return popupWith(R.id.popup_edit_btn) != null;
@@ -834,7 +843,7 @@ public class TradingJobsTest extends ServerTestBase {
         assertTrue(codes.toString(), codes.contains("600000.SH.SC"));
     }
 
-    /** J47, J46: a hot symbol tapped on 87121 opens the short-term trade page (99601), whose right button opens the order records (99970). */
+    /** J47, J46: a hot symbol tapped on 87121 opens the short-term trade page (99601), whose right button opens the order records (99970); back, 87121 lists the hot symbols again. */
     @Test
     public void hotSymbolOpensTheShortTermTrade() throws Exception {
         enterMarket("demo", "demo123", "FC");
@@ -866,6 +875,17 @@ public class TradingJobsTest extends ServerTestBase {
         waitFor("the order records", new Condition() {
             public boolean met() {
                 return page() instanceof com.gallerex.fragments.Fragment_ME_Order_Trade && page().getView() != null;
+            }
+        });
+        // back through the trade page to 87121, which lists the hot symbols again
+        activity.onBackPressed();
+        idle(200);
+        activity.onBackPressed();
+        waitFor("the hot symbols again", new Condition() {
+            public boolean met() {
+                android.widget.GridView grid = page() instanceof com.gallerex.fragments.Fragment_Short_ChooseSymbol && page().getView() != null
+                        ? (android.widget.GridView) page().getView().findViewById(R.id.grid_choosesymbol) : null;
+                return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
             }
         });
     }
