@@ -450,12 +450,17 @@ public class Session implements Runnable, MarketBook.Listener {
         s.m_en_name = ins.enName;
         s.m_cn_name = ins.cnName;
         s.m_tw_name = ins.cnName;
-        s.m_lotsz = ins.lotSize;
+        // futures trade in whole contracts (lot 1) of the table's size, their money per point (ppu)
+        boolean futures = ins.sym.endsWith(".FC");
+        s.m_lotsz = futures ? 1 : ins.lotSize;
+        s.m_ppu = ins.lotSize;
         s.m_decimal = ins.decimals;
         s.m_trdable = "1";
         s.m_sesname = ins.session;
         s.m_ticktable = tickTable(ins.decimals);
-        Packets.omitExcept(s, "cn_name", "tw_name", "lotsz", "decimal", "trdable", "ticktable");
+        // and their section, the China futures market's (FC), whose default quantity the ticket reads
+        s.m_section = "FC";
+        Packets.omitExcept(s, "cn_name", "tw_name", "lotsz", "decimal", "trdable", "ticktable", futures ? "ppu" : "", futures ? "section" : "");
         return s;
     }
 

@@ -62,7 +62,7 @@ public class OrderFutures extends OrderValueCalculator {
 			result = 0;
 		} else {
 			int lotSize = quote.getLotSize();
-			long orderPrice = (long) quote.getPriceForSide(orderInfo.getSide2());
+			long orderPrice = quote.getMaxOrderLot(orderInfo.getOrderType2());
 			// Contracts affordable at the last or previous close, e.g. limit 100000 / rate 0.1 /
 			// price 2000 / ppu 50 = 10.
 			result = (long) (account.getLimitValue(quote) / quote.getMarginRate() / quote.getLastOrPrevClose() / orderInfo.getInstrument().getPpu());
@@ -74,7 +74,7 @@ public class OrderFutures extends OrderValueCalculator {
 				result += positionManager.getTotalAvailable();
 			}
 
-			// A non-zero value from getPriceForSide caps the result.
+			// A non-zero most per order of the order type caps the result.
 			if (orderPrice != 0) {
 				result = Math.min(orderPrice, result);
 			}
