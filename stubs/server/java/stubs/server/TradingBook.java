@@ -694,18 +694,17 @@ public class TradingBook implements MarketBook.Listener {
         return s;
     }
 
-    /** SC: what each held stock may still be sold, and bought with the available cash. */
+    /** SC: what each stock may still be sold (held ones), and bought with the available cash (the app buys none outside the pool). */
     synchronized InstrumentPoolUpdatePacket pool() {
         InstrumentPoolUpdatePacket u = new InstrumentPoolUpdatePacket();
         u.m_is_all = 1;
-        for (Position p : positions.values()) {
-            if (p.qty != 0) {
-                InstrumentPoolUpdatePacket.InstrumentPoolRecord r = new InstrumentPoolUpdatePacket.InstrumentPoolRecord();
-                r.m_sym = p.sym;
-                r.m_buy_remain = maxQty(p.sym, BUY, 0);
-                r.m_sell_remain = pl(p).m_avalqty;
-                u.m_data.add(r);
-            }
+        for (String sym : book.symbols()) {
+            Position p = positions.get(sym);
+            InstrumentPoolUpdatePacket.InstrumentPoolRecord r = new InstrumentPoolUpdatePacket.InstrumentPoolRecord();
+            r.m_sym = sym;
+            r.m_buy_remain = maxQty(sym, BUY, 0);
+            r.m_sell_remain = p == null || p.qty == 0 ? 0 : pl(p).m_avalqty;
+            u.m_data.add(r);
         }
         return u;
     }

@@ -262,6 +262,64 @@ public class TradingJobsTest extends ServerTestBase {
         // nothing realised yet: the account's cash is still the start cash, here and on the server
         assertEquals(serverAccount("demo", "FX").startCash, serverAccount("demo", "FX").cash, 1e-9);
         assertEquals(serverAccount("demo", "FX").startCash, account.getTotalAssets() - account.getFloatingPL(), 1e-6);
+
+        // FC: the ticket shows the FC section's default lots; saved as 2, the default shows and fills
+        final QuoteSymbol au = symbolIn("FC", "au2406.FC");
+        OrderHelper.buyAtMarket(page(), au, null);
+        idle(100);
+        final Dialog fc = popupWith(R.id.order_quick_iv_default_quantity);
+        assertEquals("1", quantityOf(fc));
+        click(fc, R.id.order_quick_iv_default_quantity);
+        ((EditText) fc.findViewById(R.id.order_quick_edit_default_quantity)).setText("2");
+        click(fc, R.id.order_quick_btn_save_trade_value);
+        waitFor("FC default 2", new Condition() {
+            public boolean met() {
+                return "2".equals(quantityOf(fc));
+            }
+        });
+        assertEquals(2, buyAtMarket(au).getTotalQuantity());
+
+        // SC: the ticket shows the default amount in whole lots and the most the cash buys; it fills
+        final QuoteSymbol spd = symbolIn("SC", "600000.SH.SC");
+        waitFor("SC lot size", new Condition() {
+            public boolean met() {
+                return spd.getLotSize() == 100;
+            }
+        });
+        OrderHelper.buyAtMarket(page(), spd, null);
+        idle(100);
+        final Dialog sc = popupWith(R.id.order_quick_btn_confirm);
+        waitFor("SC max", new Condition() {
+            public boolean met() {
+                return Long.parseLong(((TextView) sc.findViewById(R.id.tv_max_quantity)).getText().toString().replaceAll("[^0-9]", "0")) > 100000;
+            }
+        });
+        final long shares = Long.parseLong(quantityOf(sc));
+        assertTrue(shares + " shares", shares > 0 && shares % 100 == 0);
+        click(sc, R.id.order_quick_btn_confirm);
+        waitFor("bought SC", new Condition() {
+            public boolean met() {
+                return spd.getUpdater().getTotalQuantity() == shares;
+            }
+        });
+    }
+
+    /** The quick ticket's quantity, digits only. */
+    private static String quantityOf(Dialog quick) {
+        return ((TextView) quick.findViewById(R.id.order_quick_FDTtv_quantity)).getText().toString().replaceAll("[^0-9]", "");
+    }
+
+    /** Makes the market the active one, as the market switch does, once its account is in; the symbol's quote. */
+    private static QuoteSymbol symbolIn(String market, String code) throws Exception {
+        final MarketQuotes quotes = MarketQuotes.getInstance(market);
+        ForexApplication.getInstance2().getConnectManager().switchActiveQuote(quotes);
+        waitFor(market + " account", new Condition() {
+            public boolean met() {
+                Account account = DataManager.getInstance().getOrderManager().getAccountOf(quotes);
+                return ForexApplication.getInstance2().getConnectManager().isMarketLoggedIn(quotes) && account != null && account.startValue != 0;
+            }
+        });
+        return symbol(code);
     }
 
     /** J37: the detail page's fast mode shows the fast panel (with the most the cash buys); its buy, confirmed, fills at the ask. */

@@ -1181,9 +1181,9 @@ public class Account {
         // For example, totalCash 110000 and startValue 100000 give a ratio of 0.1. With
         // unrealizedRate 1.02 this gives (1.1 × 1.02 − 1) × 100 = 12.2.
         plPercent = ((ratio + 1) * unrealizedRate - 1) * 100;
-        // For SC with the store enabled, available is replaced by the margin-based availableCash
-        // from refreshAll.
-        if (DataManager.getInstance().getStore().isLoggedIn() && getMarket() == AppSettings.Market.SC) {
+        // For SC in live trading, available is replaced by the margin-based availableCash from
+        // refreshAll (a simulation account sends no margin ratio, so there it would be 0).
+        if (DataManager.getInstance().getStore().isLiveTrade() && getMarket() == AppSettings.Market.SC) {
             refreshAll();
             available = getAvailableCash();
         }
