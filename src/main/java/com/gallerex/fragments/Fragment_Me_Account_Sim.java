@@ -30,9 +30,9 @@ public class Fragment_Me_Account_Sim extends Fragment_Me_Account_Base implements
     private ViewGroup m_headView;
 
     private void updateSubAccountViewPager() {
-        AppSettings.Market appMarket = AppSettings.Market.getAppMarket();
-        // The adapter fixes its market and page count when it is built. After a market switch,
-        // only a new adapter shows the right pages.
+        AppSettings.Market appMarket = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket();
+        // The adapter fixes its market (the active one) and page count when it is built. After a
+        // market switch, only a new adapter shows the right pages.
         if (m_SubAccountAdapter.getAppMarket() != appMarket) {
             m_SubAccountAdapter = new AccountPagerAdapter(getChildFragmentManager());
             m_SubAccountViewPager.setAdapter(m_SubAccountAdapter);
@@ -92,7 +92,7 @@ public class Fragment_Me_Account_Sim extends Fragment_Me_Account_Base implements
 
         public AccountPagerAdapter(FragmentManager fm) {
             super(fm);
-            setAppMarket(AppSettings.Market.getAppMarket());
+            setAppMarket(ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket());
         }
 
         private void setAppMarket(AppSettings.Market market) {
