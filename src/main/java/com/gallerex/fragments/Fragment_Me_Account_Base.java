@@ -1271,7 +1271,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 	/**
 	 * Not static, unlike the other adapters, so it needs an enclosing fragment instance.
 	 */
-	class ProfitAdapter extends AccountBaseAdapter<Order>
+	public class ProfitAdapter extends AccountBaseAdapter<Order>
 	{
 
 		public class ContractSubViewHolder extends SubViewHolder<Order>

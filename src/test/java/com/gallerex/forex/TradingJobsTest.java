@@ -304,6 +304,47 @@ public class TradingJobsTest extends ServerTestBase {
         });
     }
 
+    /** J41: the account tab's header shows the active market's figures (FX, then FC's after its switch) and its tabs list the account, the P&L tab too, whose list the switch keeps alive. */
+    @Test
+    public void accountTabFollowsItsMarketSwitch() throws Exception {
+        enterMarket("bob", "bob123", "FX"); // (a user with SC sees its web page there)
+        buyAtMarket(symbol("XAUUSD.FX"));
+        ForexApplication.getInstance2().getNetworkManager().selectTabByViewId(99980);
+        waitFor("the FX header", new Condition() {
+            public boolean met() {
+                return page().getView() != null && headerText(R.id.sub_account_left_dollar).equals("$");
+            }
+        });
+        final ViewGroup tabs = (ViewGroup) page().getView().findViewById(R.id.tab_container);
+        final String[] adapters = {"WorkingOrderAdapter", "ContractAdapter", "ProfitAdapter"};
+        for (int i = 0; i < adapters.length; i++) {
+            ((com.gallerex.control.TabControl.FDTTabControl) tabs).getTabItem(i + 1).getView().performClick();
+            final String adapter = adapters[i];
+            waitFor(adapter, new Condition() {
+                public boolean met() {
+                    android.widget.ListView rows = (android.widget.ListView) page().getView().findViewById(R.id.listview);
+                    // the contracts tab lists the filled buy
+                    return ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getClass().getSimpleName().equals(adapter)
+                            && (!adapter.equals("ContractAdapter") || rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+                }
+            });
+        }
+        page().getView().findViewById(R.id.change_market_view).findViewWithTag("FC").performClick();
+        final Account fc = symbolIn("FC", "au2406.FC") == null ? null : DataManager.getInstance().getOrderManager().getAccountOf(MarketQuotes.getInstance("FC"));
+        waitFor("the FC header", new Condition() {
+            public boolean met() {
+                return headerText(R.id.sub_account_left_dollar).equals("\uffe5") && headerText(R.id.total_account_value).equals(fc.getFormattedTotalCash());
+            }
+        });
+    }
+
+    /** A text of the account tab's header page (the pager's), "" while there is none. */
+    private static String headerText(int id) {
+        View pager = page().getView().findViewById(R.id.account_container);
+        View text = pager == null ? null : pager.findViewById(id);
+        return text instanceof TextView ? ((TextView) text).getText().toString() : "";
+    }
+
     /** The quick ticket's quantity, digits only. */
     private static String quantityOf(Dialog quick) {
         return ((TextView) quick.findViewById(R.id.order_quick_FDTtv_quantity)).getText().toString().replaceAll("[^0-9]", "");
