@@ -315,10 +315,10 @@ public class TradingJobsTest extends ServerTestBase {
                 return page().getView() != null && headerText(R.id.sub_account_left_dollar).equals("$");
             }
         });
-        final ViewGroup tabs = (ViewGroup) page().getView().findViewById(R.id.tab_container);
+        com.gallerex.control.TabControl.FDTTabControl tabs = (com.gallerex.control.TabControl.FDTTabControl) page().getView().findViewById(R.id.tab_container);
         final String[] adapters = {"WorkingOrderAdapter", "ContractAdapter", "ProfitAdapter"};
         for (int i = 0; i < adapters.length; i++) {
-            ((com.gallerex.control.TabControl.FDTTabControl) tabs).getTabItem(i + 1).getView().performClick();
+            tabs.getTabItem(i + 1).getView().performClick();
             final String adapter = adapters[i];
             waitFor(adapter, new Condition() {
                 public boolean met() {
@@ -330,7 +330,8 @@ public class TradingJobsTest extends ServerTestBase {
             });
         }
         page().getView().findViewById(R.id.change_market_view).findViewWithTag("FC").performClick();
-        final Account fc = symbolIn("FC", "au2406.FC") == null ? null : DataManager.getInstance().getOrderManager().getAccountOf(MarketQuotes.getInstance("FC"));
+        symbolIn("FC", "au2406.FC"); // its quotes come: the switch leaves the FC connection's thread alive
+        final Account fc = DataManager.getInstance().getOrderManager().getAccountOf(MarketQuotes.getInstance("FC"));
         waitFor("the FC header", new Condition() {
             public boolean met() {
                 return headerText(R.id.sub_account_left_dollar).equals("\uffe5") && headerText(R.id.total_account_value).equals(fc.getFormattedTotalCash());
