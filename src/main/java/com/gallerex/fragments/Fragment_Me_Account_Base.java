@@ -2478,9 +2478,24 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// The root is kept and returned again, so the list, adapters and subscriptions survive
-		// view recreation. The layout is inflated with the StyledIndicators theme.
+		// view recreation (taken out of the container it may still be leaving; one that let it go
+		// while leaving can still name it as parent, which its overlay clears). The layout is
+		// inflated with the StyledIndicators theme.
 		if (m_Root != null)
+		{
+			if (m_Root.getParent() != null)
+			{
+				ViewGroup leaving = (ViewGroup) m_Root.getParent();
+				leaving.endViewTransition(m_Root);
+				leaving.removeView(m_Root);
+				if (m_Root.getParent() != null)
+				{
+					leaving.getOverlay().add(m_Root);
+					leaving.getOverlay().remove(m_Root);
+				}
+			}
 			return m_Root;
+		}
 		inflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.StyledIndicators));
 		m_Root = inflater.inflate(R.layout.fragment_me_account_sim, container, false);
 

@@ -358,7 +358,7 @@ public class Fragment_Trade_History extends BaseFragment {
         }
     }
 
-    private static class OrderHistoryAdapter extends SimpleItemAdapter<OrderRequestInfo> {
+    public static class OrderHistoryAdapter extends SimpleItemAdapter<OrderRequestInfo> {
 
         public OrderHistoryAdapter(Context context, SimpleItemAdapter.OnItemClickListener<OrderRequestInfo> mListener) {
             super(context, mListener);
@@ -488,7 +488,7 @@ public class Fragment_Trade_History extends BaseFragment {
         }
     }
 
-    private static class ContractHistoryAdapter extends SimpleItemAdapter<OrderDraft> {
+    public static class ContractHistoryAdapter extends SimpleItemAdapter<OrderDraft> {
 
         public ContractHistoryAdapter(Context context, SimpleItemAdapter.OnItemClickListener<OrderDraft> mListener) {
             super(context, mListener);
@@ -588,7 +588,7 @@ public class Fragment_Trade_History extends BaseFragment {
         }
     }
 
-    private static class ProfitHistoryAdapter extends SimpleItemAdapter<OrderSummary> {
+    public static class ProfitHistoryAdapter extends SimpleItemAdapter<OrderSummary> {
         private String m_dollar;
 
         /**
