@@ -12,6 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import pkt.java.BasePacket;
+import pkts.ChangeUserPasswordPacket;
+import pkts.ChangeUserPasswordUpdatePacket;
 import pkts.ClosedPositionHistoryUpdatePacket;
 import pkts.ClosedPositionUpdatePacket;
 import pkts.GetClosedPositionHistoryPacket;
@@ -348,6 +350,22 @@ public class MarketBroker implements Session.Handler {
             }
             s.send(st);
             s.send(u);
+        } else if (p instanceof ChangeUserPasswordPacket) {
+            // the trader password, changed on the trade connection: a trader account of the user, its old password
+            ChangeUserPasswordPacket q = (ChangeUserPasswordPacket) p;
+            ClientAccount c = sClients.get(TRADER_BROKER + "/" + q.m_user);
+            ChangeUserPasswordUpdatePacket r = new ChangeUserPasswordUpdatePacket();
+            r.m_msg = "";
+            if (user == null || c == null || binding(user.id, TRADER_BROKER, c.account) == null
+                    || !c.password.equals(q.m_orgpwd) || q.m_pwd == null || q.m_pwd.isEmpty()) {
+                r.m_err = "trader_1107";
+                r.m_msg = "Incorrect trader account or password";
+                Packets.omitExcept(r, "err", "msg");
+            } else {
+                c.password = q.m_pwd;
+                Packets.omitExcept(r);
+            }
+            s.send(r);
         } else if (p instanceof GetTradeAccountsPacket) {
             TradeAccountsUpdatePacket r = new TradeAccountsUpdatePacket();
             r.m_txid = ((GetTradeAccountsPacket) p).m_txid;

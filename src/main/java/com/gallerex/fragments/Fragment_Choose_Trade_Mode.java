@@ -161,7 +161,9 @@ public class Fragment_Choose_Trade_Mode extends BaseFragment implements View.OnC
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (m_initTradeMode != m_endTradeMode) {
-			ForexApplication.getInstance2().getConnectManager().startAll();
+			// the open connections (SC's trade connection too) reopen in the new mode, whose packets
+			// alone are taken (DataManager); only logging them out left them in the old one
+			ForexApplication.getInstance2().getConnectManager().refreshAll();
 			HashMap<String, TradeCenter.AccountGroup> ags = DataManager.getInstance().getOrderManager().getAccountGroups();
 			HashMap<String, TradeCenter.AccountGroup> agsCopy = new HashMap<String, TradeCenter.AccountGroup>(ags);
 			for (TradeCenter.AccountGroup ag : agsCopy.values()) {

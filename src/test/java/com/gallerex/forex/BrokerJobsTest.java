@@ -9,6 +9,8 @@ import com.gallerex.common.preference.PrefCache;
 import com.gallerex.common.preference.PrefConstants;
 import com.gallerex.core.manager.connect.ConnectManager;
 import com.gallerex.core.manager.data.DataManager;
+import com.gallerex.core.manager.data.account.TraderInfo;
+import com.gallerex.core.manager.data.login.LoginCenter;
 import com.gallerex.core.manager.data.order.BrokerLoginManager;
 import com.gallerex.core.manager.data.order.ScTraderManager;
 import com.gallerex.core.manager.data.order.TradeCenter;
@@ -65,6 +67,14 @@ public class BrokerJobsTest extends ServerTestBase {
             all.add(e);
         }
 
+        public void onEvent(ConnectManager.LoginEventWrapper e) {
+            all.add(e);
+        }
+
+        public void onEvent(LoginCenter.ChangePasswordFailEvent e) {
+            all.add(e);
+        }
+
         public void onEvent(TradeCenter.OrderHistoryResult e) {
             all.add(e);
         }
@@ -84,8 +94,9 @@ public class BrokerJobsTest extends ServerTestBase {
 
     private final Events mEvents = new Events();
 
-    /** Logs the user in, shows the live market as the search keyword does, switches to trader mode and loads the brokers. */
-    private BrokerLoginManager enterTraderMode(String user, String password) throws Exception {
+    /** Logs the user in, shows the live market as the search keyword does and switches to trader mode on the mode page. */
+    private void traderMode(String user, String password) throws Exception {
+        ScTraderManager.setLoggedIn(false); // as a new process starts (the class's statics outlive a test)
         assertTrue(login(user, password).isLoginSuccess());
         PrefCache.getInstance().putPref("showLiveMarket", "1", PrefConstants.cacheName);
         // the trade-mode page: trader mode, then back (its onDestroyView restarts the connections)
@@ -94,6 +105,14 @@ public class BrokerJobsTest extends ServerTestBase {
         activity.findViewById(R.id.rlayout_trader_mode).performClick();
         idle(300);
         assertEquals(ConnectManager.TradeMode.TraderMode, ConnectManager.TradeMode.getTradeMode());
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(mEvents);
+        DataManager.getInstance().getOrderManager().getEventBus().register(mEvents);
+        DataManager.getInstance().getStore().getEventBus().register(mEvents);
+    }
+
+    /** Trader mode, the brokers loaded, and FC, the futures broker's market, active as the market switch makes it. */
+    private BrokerLoginManager enterTraderMode(String user, String password) throws Exception {
+        traderMode(user, password);
         final boolean[] loaded = new boolean[1];
         BrokerManager.notifyAllModes(new BrokerManager.BrokerCallback() {
             public void onSuccess() {
@@ -108,8 +127,6 @@ public class BrokerJobsTest extends ServerTestBase {
                 return loaded[0] && BrokerManager.getBrokers2() != null;
             }
         });
-        ForexApplication.getInstance2().getConnectManager().getEventBus().register(mEvents);
-        DataManager.getInstance().getOrderManager().getEventBus().register(mEvents);
         // the futures broker works on the FC connection: FC becomes the active market, as the market switch does
         final MarketQuotes fc = MarketQuotes.getInstance("FC");
         ForexApplication.getInstance2().getConnectManager().switchActiveQuote(fc);
@@ -121,55 +138,120 @@ public class BrokerJobsTest extends ServerTestBase {
         return DataManager.getInstance().getOrderManager().getMarketState("FC");
     }
 
-    /** Logs the SC trader account in as the trader bind page does (TradeCenter.setAccountNickname(user, password)). */
-    private void traderLogin(String account, String password) throws Exception {
-        ForexApplication.getInstance2().getConnectManager().switchActiveQuote(MarketQuotes.getInstance("SC"));
-        // the mode page restarts the market connections but not SC's trade connection, which still
-        // runs in the mode it opened in: reconnect all, as the app does on a network change
-        ForexApplication.getInstance2().getConnectManager().refreshAll();
-        waitFor("SC trade connection", new Condition() {
+    /** The resumed page of the given type in the account tab (99980). */
+    private <T extends Fragment> T accountTabPage(final Class<T> type) throws Exception {
+        ForexApplication.getInstance2().getNetworkManager().selectTabByViewId(99980);
+        final Fragment[] page = new Fragment[1];
+        waitFor(type.getSimpleName() + " in the account tab", new Condition() {
+            public boolean met() {
+                Object main = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
+                if (main instanceof Fragment_Main && ((Fragment_Main) main).getCurrentFragment() != null) {
+                    for (Fragment f : ((Fragment_Main) main).getCurrentFragment().getChildFragmentManager().getFragments()) {
+                        if (type.isInstance(f) && f.isResumed() && f.getView() != null) {
+                            page[0] = f;
+                        }
+                    }
+                }
+                return page[0] != null;
+            }
+        });
+        return type.cast(page[0]);
+    }
+
+    /** Logs the SC trader account in on the account tab's trader login page (Fragment_Vendor_Bind, nested); waits for the answer. */
+    private boolean traderLogin(String account, String password) throws Exception {
+        View page = accountTabPage(Fragment_Vendor_Bind.class).getView();
+        waitFor("SC trade connection in trader mode", new Condition() {
             public boolean met() {
                 ConnectManager trade = ForexApplication.getInstance2().getConnectManager()
                         .getConnectionFor(MarketQuotes.getInstance("SC")).getBackupConnect();
                 return trade.isReady() && trade.getLastTradeMode() == ConnectManager.TradeMode.TraderMode;
             }
         });
-        DataManager.getInstance().getOrderManager().setAccountNickname(account, password);
+        ((TextView) page.findViewById(R.id.et_gtja_account)).setText(account);
+        ((TextView) page.findViewById(R.id.et_gtja_password)).setText(password);
+        mEvents.all.clear();
+        page.findViewById(R.id.btn_login).performClick();
+        waitFor("trader login answer", new Condition() {
+            public boolean met() {
+                return mEvents.last(ConnectManager.LoginEventWrapper.class) != null;
+            }
+        });
+        return mEvents.last(ConnectManager.LoginEventWrapper.class).result.success;
     }
 
-    @Test
-    public void traderAccountLogsInListsAndAnswersHistory() throws Exception {
-        enterTraderMode("alice", "alice123");
-        traderLogin("70001", "wrong");
-        idle(500);
-        assertFalse(BrokerLoginManager.LoginState.LOGIN_OK == ScTraderManager.getLoginStatus());
-        traderLogin("70001", "sec123");
-        waitFor("trader login", new Condition() {
-            public boolean met() {
-                return ScTraderManager.getLoginStatus() == BrokerLoginManager.LoginState.LOGIN_OK;
-            }
-        });
-        assertEquals("70001", ScTraderManager.getTraderId());
+    /** The trader page's footer link (change password, log out). */
+    private void traderFooter(int id) throws Exception {
+        View link = accountTabPage(Fragment_Me_Account_Trader.class).getView().findViewById(id);
+        link.performClick();
+        idle(100);
+    }
+
+    /** Types the trader password change on 70036 and waits for the SC server's answer. */
+    private boolean changeTraderPassword(String oldPassword, String newPassword) throws Exception {
+        View page = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getView();
+        find(page.findViewById(R.id.et_old_pwd), android.widget.EditText.class).setText(oldPassword);
+        find(page.findViewById(R.id.et_new_pwd), android.widget.EditText.class).setText(newPassword);
+        find(page.findViewById(R.id.et_repeat_pwd), android.widget.EditText.class).setText(newPassword);
         mEvents.all.clear();
-        DataManager.getInstance().getOrderManager().getTradeAccounts();
-        waitFor("trader accounts", new Condition() {
+        page.findViewById(R.id.resetPassword_btn_save).performClick();
+        waitFor("password change answer", new Condition() {
             public boolean met() {
-                TradeCenter.TradeAccountsEvent e = mEvents.last(TradeCenter.TradeAccountsEvent.class);
-                return e != null && e.accounts.size() == 1 && "70001".equals(e.accounts.get(0).getAccountName());
+                return mEvents.last(LoginCenter.ChangePasswordFailEvent.class) != null;
             }
         });
-        // trader history (J52): the order-history page's query and the profit page's query, as
-        // Fragment_Trade_History sends them
-        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
-        assertTrue(DataManager.getInstance().getOrderManager().queryClosedPositionHistory("70001", today, today));
-        assertTrue(DataManager.getInstance().getOrderManager().queryClosedPositions("70001", today, today));
-        waitFor("order and closed-position history", new Condition() {
+        return mEvents.last(LoginCenter.ChangePasswordFailEvent.class).result.success;
+    }
+
+    private void traderLogout() throws Exception {
+        traderFooter(R.id.tv_logout);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.logout_btn_logout).performClick();
+        accountTabPage(Fragment_Vendor_Bind.class);
+    }
+
+    /** J51: trader accounts logged in on the account tab, switched in the title's dialog; the trader password changed (a wrong old one refused) and the next login takes it; log out. */
+    @Test
+    public void traderAccountsSwitchAndChangePassword() throws Exception {
+        traderMode("alice", "alice123");
+        assertFalse(traderLogin("70001", "wrong"));
+        assertTrue(traderLogin("70001", "sec123"));
+        traderLogout();
+        assertTrue(traderLogin("70002", "sec456"));
+        final TextView title = (TextView) activity.findViewById(R.id.tv_market);
+        waitFor("title of 70002", new Condition() {
             public boolean met() {
-                TradeCenter.OrderHistoryResult o = mEvents.last(TradeCenter.OrderHistoryResult.class);
-                TradeCenter.ClosedPositionHistoryResult c = mEvents.last(TradeCenter.ClosedPositionHistoryResult.class);
-                return o != null && !o.hasError && "70001".equals(o.account) && c != null && !c.hasError;
+                return title.getText().toString().endsWith("(70002)");
             }
         });
+        // the title's dialog lists both accounts; 70001 (logged out, so no saved password) opens its login page
+        title.performClick();
+        idle(100);
+        ListView accounts = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.account_listview);
+        assertEquals(2, accounts.getAdapter().getCount());
+        int other = "70001".equals(((TraderInfo) accounts.getAdapter().getItem(0)).getAccountName()) ? 0 : 1;
+        accounts.performItemClick(null, other, other);
+        waitFor("70001's login page", new Condition() {
+            public boolean met() {
+                return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Vendor_Bind;
+            }
+        });
+        View login = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getView();
+        assertEquals("70001", ((TextView) login.findViewById(R.id.et_gtja_account)).getText().toString());
+        ((TextView) login.findViewById(R.id.et_gtja_password)).setText("sec123");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("title of 70001", new Condition() {
+            public boolean met() {
+                return "70001".equals(ScTraderManager.getTraderId()) && title.getText().toString().endsWith("(70001)");
+            }
+        });
+        // the trader password (70036): a wrong old password is refused, the right one changes it
+        traderFooter(R.id.tv_change_pwd);
+        assertFalse(changeTraderPassword("wrong", "sec789"));
+        assertTrue(changeTraderPassword("sec123", "sec789"));
+        traderLogout();
+        assertFalse(traderLogin("70001", "sec123"));
+        assertTrue(traderLogin("70001", "sec789"));
+        traderLogout();
     }
 
     private BrokerLoginManager.LoginEvent brokerLogin(BrokerLoginManager fc, String account, String password) throws Exception {
@@ -313,28 +395,9 @@ public class BrokerJobsTest extends ServerTestBase {
     /** J51, J52: after the trader login the account tab shows the trader page; its history link opens the history page, which queries the trader account. */
     @Test
     public void traderPageShowsAfterLoginAndOpensHistory() throws Exception {
-        enterTraderMode("alice", "alice123");
-        traderLogin("70001", "sec123");
-        waitFor("trader login", new Condition() {
-            public boolean met() {
-                return ScTraderManager.getLoginStatus() == BrokerLoginManager.LoginState.LOGIN_OK;
-            }
-        });
-        ForexApplication.getInstance2().getNetworkManager().selectTabByViewId(99980);
-        final Fragment_Me_Account_Trader[] trader = new Fragment_Me_Account_Trader[1];
-        waitFor("trader page", new Condition() {
-            public boolean met() {
-                Object main = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
-                if (main instanceof Fragment_Main && ((Fragment_Main) main).getCurrentFragment() != null) {
-                    for (Fragment f : ((Fragment_Main) main).getCurrentFragment().getChildFragmentManager().getFragments()) {
-                        if (f instanceof Fragment_Me_Account_Trader && f.isResumed()) {
-                            trader[0] = (Fragment_Me_Account_Trader) f;
-                        }
-                    }
-                }
-                return trader[0] != null;
-            }
-        });
+        traderMode("alice", "alice123");
+        assertTrue(traderLogin("70001", "sec123"));
+        final Fragment_Me_Account_Trader[] trader = {accountTabPage(Fragment_Me_Account_Trader.class)};
         mEvents.all.clear();
         // the working-orders tab, whose footer links to the order history
         ((ViewGroup) trader[0].getView().findViewById(R.id.tab_container)).getChildAt(1).performClick();
@@ -345,6 +408,15 @@ public class BrokerJobsTest extends ServerTestBase {
                 TradeCenter.OrderHistoryResult o = mEvents.last(TradeCenter.OrderHistoryResult.class);
                 return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Trade_History
                         && o != null && !o.hasError && "70001".equals(o.account);
+            }
+        });
+        // back: the account tab shows the trader page again
+        activity.onBackPressed();
+        waitFor("trader page back in the account tab", new Condition() {
+            public boolean met() {
+                View root = trader[0].getView();
+                return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Main
+                        && trader[0].isResumed() && root != null && root.getParent() != null && root.isShown();
             }
         });
     }

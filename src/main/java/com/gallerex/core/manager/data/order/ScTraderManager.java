@@ -72,8 +72,8 @@ public class ScTraderManager {
         PrefCache.getInstance().putAccountPref("SC_TRADER_ID", traderId);
     }
 
-    public static void savePassword(String strAccount, String s) {
-        saveEncryptedPassword(strAccount, s);
+    public static void savePassword(String oldPassword, String newPassword) {
+        DataManager.getInstance().getOrderManager().changePassword(oldPassword, newPassword);
     }
 
     public static void clearLogin(boolean clearSavedPassword) {
