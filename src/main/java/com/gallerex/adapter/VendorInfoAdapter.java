@@ -150,10 +150,9 @@ public class VendorInfoAdapter extends
 
 			@Override
 			public void onClick(View v) {
-				// The unbind goes through the login of the app's current market, while the fields
-				// above read the FC market login.
+				// The unbind goes through the login of the market the bound broker belongs to.
 				DataManager.getInstance().getOrderManager()
-						.getMarketState(AppSettings.Market.getAppMarket().name())
+						.getMarketState(binding.type)
 						.unbindBroker(binding.brokerId, binding.account);
 			}
 

@@ -168,7 +168,7 @@ public class Fragment_Me_Setting_Vendor_Manager extends BaseFragment implements 
                 unbind.setOnClick(null, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DataManager.getInstance().getOrderManager().getMarketState(AppSettings.Market.getAppMarket().name()).
+                        DataManager.getInstance().getOrderManager().getMarketState(mInfo.type).
                                 unbindBroker(mInfo.brokerId,mInfo.account);
                     }
                 });
@@ -216,14 +216,14 @@ public class Fragment_Me_Setting_Vendor_Manager extends BaseFragment implements 
     @Override
     public void onPause() {
         mHandler.removeCallbacksAndMessages(null);
-        ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
         // Reloads on every resume, so bindings changed on other screens show up when returning
         // here.
         getVendorInfoList();

@@ -63,6 +63,10 @@ public class BrokerJobsTest extends ServerTestBase {
             all.add(e);
         }
 
+        public void onEvent(BrokerLoginManager.ChangePwdEvent e) {
+            all.add(e);
+        }
+
         public void onEvent(TradeCenter.TradeAccountsEvent e) {
             all.add(e);
         }
@@ -284,20 +288,6 @@ public class BrokerJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void unbindsBoundBroker() throws Exception {
-        BrokerLoginManager fc = enterTraderMode("demo", "demo123");
-        assertTrue(brokerLogin(fc, "80002", "fut456").success);
-        assertTrue(fc.unbindBroker("9999", "80002"));
-        waitFor("unbind reply", new Condition() {
-            public boolean met() {
-                BrokerLoginManager.UnbindEvent u = mEvents.last(BrokerLoginManager.UnbindEvent.class);
-                return u != null && u.success && "80002".equals(u.binding.account);
-            }
-        });
-        assertNotNull(mEvents.last(BrokerLoginManager.UnbindEvent.class));
-    }
-
-    @Test
     public void transfersFromBankToFutures() throws Exception {
         BrokerLoginManager fc = enterTraderMode("demo", "demo123");
         assertTrue(brokerLogin(fc, "80001", "fut123").success);
@@ -421,28 +411,23 @@ public class BrokerJobsTest extends ServerTestBase {
         });
     }
 
-    /** J49, J50: the manager (70019) draws the bound broker's row with the icon the web server serves; its picker opens the bind page (70021) of the broker chosen. */
-    @Test
-    public void managerDrawsBrokerRowAndPicksBrokerToBind() throws Exception {
-        BrokerLoginManager fc = enterTraderMode("demo", "demo123");
-        assertTrue(brokerLogin(fc, "80001", "fut123").success);
+    /** The manager (70019) with its rows loaded; returns its list. */
+    private ListView vendorManager(final int rows) throws Exception {
         ForexApplication.getInstance2().getNetworkManager().showView(70019, null, false);
-        waitFor("broker row", new Condition() {
+        final ListView[] list = new ListView[1];
+        waitFor(rows + " broker rows", new Condition() {
             public boolean met() {
-                View label = activity.findViewById(R.id.tv_label_title);
-                return label != null && "Local Futures(80001)".equals(((TextView) label).getText().toString());
+                list[0] = (ListView) activity.findViewById(R.id.lv_vendor_info);
+                return list[0] != null && list[0].getAdapter() != null && list[0].getChildCount() == rows;
             }
         });
-        String icon = ((FDTImageView) activity.findViewById(R.id.iv_vendor_logo)).getImageUrl();
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(icon).openConnection();
-        assertEquals(200, c.getResponseCode());
-        assertEquals("image/png", c.getContentType());
-        // the manager's bind: the broker picker first, then the chosen broker's bind page
-        mEvents.all.clear();
-        Fragment manager = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
-        View bind = new View(activity);
-        bind.setId(R.id.btn_bind);
-        ((View.OnClickListener) manager).onClick(bind);
+        return list[0];
+    }
+
+    /** The manager's add-account row: the broker picker, then the chosen broker's bind page (70021), where the account logs in. */
+    private void bindOnManager(int rows, String account, String password) throws Exception {
+        vendorManager(rows);
+        activity.findViewById(R.id.rlayout_add_account).performClick();
         waitFor("broker picker", new Condition() {
             public boolean met() {
                 return activity.findViewById(R.id.tv_broker_title) != null;
@@ -453,6 +438,86 @@ public class BrokerJobsTest extends ServerTestBase {
         waitFor("bind page", new Condition() {
             public boolean met() {
                 return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Vendor_Bind;
+            }
+        });
+        View page = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getView();
+        ((TextView) page.findViewById(R.id.et_gtja_account)).setText(account);
+        ((TextView) page.findViewById(R.id.et_gtja_password)).setText(password);
+        mEvents.all.clear();
+        page.findViewById(R.id.btn_login).performClick();
+        waitFor("broker login, then the account tab", new Condition() {
+            public boolean met() {
+                BrokerLoginManager.LoginEvent e = mEvents.last(BrokerLoginManager.LoginEvent.class);
+                return e != null && e.success
+                        && ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Main;
+            }
+        });
+    }
+
+    /** J49, J50: the manager (70019) binds two futures accounts through its picker and the bind page, draws their rows with the icon the web server serves, changes the logged-in account's password (70031) and unbinds the other. */
+    @Test
+    public void managerBindsChangesPasswordAndUnbinds() throws Exception {
+        enterTraderMode("demo", "demo123");
+        bindOnManager(0, "80001", "fut123");
+        bindOnManager(1, "80002", "fut456");
+        ListView rows = vendorManager(2);
+        String icon = ((FDTImageView) rows.getChildAt(0).findViewById(R.id.iv_vendor_logo)).getImageUrl();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(icon).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals("image/png", c.getContentType());
+        View loggedIn = null;
+        View other = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String label = ((TextView) rows.getChildAt(i).findViewById(R.id.tv_label_title)).getText().toString();
+            if (label.equals("Local Futures(80002)")) {
+                loggedIn = rows.getChildAt(i);
+            } else if (label.equals("Local Futures(80001)")) {
+                other = rows.getChildAt(i);
+            }
+        }
+        // the logged-in account's password (70031)
+        assertEquals(View.VISIBLE, loggedIn.findViewById(R.id.btn_modify_pwd).getVisibility());
+        assertEquals(View.INVISIBLE, other.findViewById(R.id.btn_modify_pwd).getVisibility());
+        loggedIn.findViewById(R.id.btn_modify_pwd).performClick();
+        waitFor("password page", new Condition() {
+            public boolean met() {
+                return activity.findViewById(R.id.et_oldpwd) != null;
+            }
+        });
+        View page = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getView();
+        find(page.findViewById(R.id.et_oldpwd), android.widget.EditText.class).setText("fut456");
+        find(page.findViewById(R.id.et_newpwd), android.widget.EditText.class).setText("fut789");
+        find(page.findViewById(R.id.et_repeat_pwd), android.widget.EditText.class).setText("fut789");
+        mEvents.all.clear();
+        page.findViewById(R.id.btn_confirm).performClick();
+        waitFor("password changed, then the account tab", new Condition() {
+            public boolean met() {
+                BrokerLoginManager.ChangePwdEvent e = mEvents.last(BrokerLoginManager.ChangePwdEvent.class);
+                return e != null && e.success
+                        && ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Main;
+            }
+        });
+        // unbind 80001, confirmed with "Unlink account"
+        rows = vendorManager(2);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.tv_label_title)).getText().toString().endsWith("(80001)")) {
+                rows.getChildAt(i).findViewById(R.id.btn_unbind).performClick();
+            }
+        }
+        idle(100);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ViewGroup buttons = (ViewGroup) confirm.findViewById(R.id.dialog_footer);
+        String unlink = activity.getString(R.string.setting_vendor_unbind_account);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (hasText(buttons.getChildAt(i), unlink)) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        final ListView list = rows;
+        waitFor("80001 unbound", new Condition() {
+            public boolean met() {
+                return list.getChildCount() == 1 && "Local Futures(80002)".contentEquals(
+                        ((TextView) list.getChildAt(0).findViewById(R.id.tv_label_title)).getText());
             }
         });
     }
