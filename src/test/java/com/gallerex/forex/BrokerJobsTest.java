@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Broker and live-futures jobs (J49, J50, J55) through the app's managers against the local servers.
+ * Broker, trader and live-futures jobs (J49-J55) through the app's pages (and managers where no page leads) against the local servers.
  */
 public class BrokerJobsTest extends ServerTestBase {
 
@@ -193,6 +193,11 @@ public class BrokerJobsTest extends ServerTestBase {
 
     /** Types the trader password change on 70036 and waits for the SC server's answer. */
     private boolean changeTraderPassword(String oldPassword, String newPassword) throws Exception {
+        waitFor("password page", new Condition() {
+            public boolean met() {
+                return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof com.gallerex.fragments.Fragment_Reset_Password;
+            }
+        });
         View page = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getView();
         find(page.findViewById(R.id.et_old_pwd), android.widget.EditText.class).setText(oldPassword);
         find(page.findViewById(R.id.et_new_pwd), android.widget.EditText.class).setText(newPassword);
