@@ -9,6 +9,8 @@ import com.gallerex.common.preference.PrefCache;
 import com.gallerex.common.preference.PrefConstants;
 import com.gallerex.core.manager.connect.ConnectManager;
 import com.gallerex.core.manager.data.DataManager;
+import com.gallerex.core.manager.data.account.TraderInfo;
+import com.gallerex.core.manager.data.login.LoginCenter;
 import com.gallerex.core.manager.data.order.BrokerLoginManager;
 import com.gallerex.core.manager.data.order.ScTraderManager;
 import com.gallerex.core.manager.data.order.TradeCenter;
@@ -42,7 +44,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Broker and live-futures jobs (J49, J50, J55) through the app's managers against the local servers.
+ * Broker, trader and live-futures jobs (J49-J55) through the app's pages (and managers where no page leads) against the local servers.
  */
 public class BrokerJobsTest extends ServerTestBase {
 
@@ -61,7 +63,19 @@ public class BrokerJobsTest extends ServerTestBase {
             all.add(e);
         }
 
+        public void onEvent(BrokerLoginManager.ChangePwdEvent e) {
+            all.add(e);
+        }
+
         public void onEvent(TradeCenter.TradeAccountsEvent e) {
+            all.add(e);
+        }
+
+        public void onEvent(ConnectManager.LoginEventWrapper e) {
+            all.add(e);
+        }
+
+        public void onEvent(LoginCenter.ChangePasswordFailEvent e) {
             all.add(e);
         }
 
@@ -84,8 +98,9 @@ public class BrokerJobsTest extends ServerTestBase {
 
     private final Events mEvents = new Events();
 
-    /** Logs the user in, shows the live market as the search keyword does, switches to trader mode and loads the brokers. */
-    private BrokerLoginManager enterTraderMode(String user, String password) throws Exception {
+    /** Logs the user in, shows the live market as the search keyword does and switches to trader mode on the mode page. */
+    private void traderMode(String user, String password) throws Exception {
+        ScTraderManager.setLoggedIn(false); // as a new process starts (the class's statics outlive a test)
         assertTrue(login(user, password).isLoginSuccess());
         PrefCache.getInstance().putPref("showLiveMarket", "1", PrefConstants.cacheName);
         // the trade-mode page: trader mode, then back (its onDestroyView restarts the connections)
@@ -94,6 +109,14 @@ public class BrokerJobsTest extends ServerTestBase {
         activity.findViewById(R.id.rlayout_trader_mode).performClick();
         idle(300);
         assertEquals(ConnectManager.TradeMode.TraderMode, ConnectManager.TradeMode.getTradeMode());
+        ForexApplication.getInstance2().getConnectManager().getEventBus().register(mEvents);
+        DataManager.getInstance().getOrderManager().getEventBus().register(mEvents);
+        DataManager.getInstance().getStore().getEventBus().register(mEvents);
+    }
+
+    /** Trader mode, the brokers loaded, and FC, the futures broker's market, active as the market switch makes it. */
+    private BrokerLoginManager enterTraderMode(String user, String password) throws Exception {
+        traderMode(user, password);
         final boolean[] loaded = new boolean[1];
         BrokerManager.notifyAllModes(new BrokerManager.BrokerCallback() {
             public void onSuccess() {
@@ -108,8 +131,6 @@ public class BrokerJobsTest extends ServerTestBase {
                 return loaded[0] && BrokerManager.getBrokers2() != null;
             }
         });
-        ForexApplication.getInstance2().getConnectManager().getEventBus().register(mEvents);
-        DataManager.getInstance().getOrderManager().getEventBus().register(mEvents);
         // the futures broker works on the FC connection: FC becomes the active market, as the market switch does
         final MarketQuotes fc = MarketQuotes.getInstance("FC");
         ForexApplication.getInstance2().getConnectManager().switchActiveQuote(fc);
@@ -121,55 +142,125 @@ public class BrokerJobsTest extends ServerTestBase {
         return DataManager.getInstance().getOrderManager().getMarketState("FC");
     }
 
-    /** Logs the SC trader account in as the trader bind page does (TradeCenter.setAccountNickname(user, password)). */
-    private void traderLogin(String account, String password) throws Exception {
-        ForexApplication.getInstance2().getConnectManager().switchActiveQuote(MarketQuotes.getInstance("SC"));
-        // the mode page restarts the market connections but not SC's trade connection, which still
-        // runs in the mode it opened in: reconnect all, as the app does on a network change
-        ForexApplication.getInstance2().getConnectManager().refreshAll();
-        waitFor("SC trade connection", new Condition() {
+    /** The resumed page of the given type in the account tab (99980). */
+    private <T extends Fragment> T accountTabPage(final Class<T> type) throws Exception {
+        ForexApplication.getInstance2().getNetworkManager().selectTabByViewId(99980);
+        final Fragment[] page = new Fragment[1];
+        waitFor(type.getSimpleName() + " in the account tab", new Condition() {
+            public boolean met() {
+                Object main = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
+                if (main instanceof Fragment_Main && ((Fragment_Main) main).getCurrentFragment() != null) {
+                    for (Fragment f : ((Fragment_Main) main).getCurrentFragment().getChildFragmentManager().getFragments()) {
+                        if (type.isInstance(f) && f.isResumed() && f.getView() != null) {
+                            page[0] = f;
+                        }
+                    }
+                }
+                return page[0] != null;
+            }
+        });
+        return type.cast(page[0]);
+    }
+
+    /** Logs the SC trader account in on the account tab's trader login page (Fragment_Vendor_Bind, nested); waits for the answer. */
+    private boolean traderLogin(String account, String password) throws Exception {
+        View page = accountTabPage(Fragment_Vendor_Bind.class).getView();
+        waitFor("SC trade connection in trader mode", new Condition() {
             public boolean met() {
                 ConnectManager trade = ForexApplication.getInstance2().getConnectManager()
                         .getConnectionFor(MarketQuotes.getInstance("SC")).getBackupConnect();
                 return trade.isReady() && trade.getLastTradeMode() == ConnectManager.TradeMode.TraderMode;
             }
         });
-        DataManager.getInstance().getOrderManager().setAccountNickname(account, password);
+        ((TextView) page.findViewById(R.id.et_gtja_account)).setText(account);
+        ((TextView) page.findViewById(R.id.et_gtja_password)).setText(password);
+        mEvents.all.clear();
+        page.findViewById(R.id.btn_login).performClick();
+        waitFor("trader login answer", new Condition() {
+            public boolean met() {
+                return mEvents.last(ConnectManager.LoginEventWrapper.class) != null;
+            }
+        });
+        return mEvents.last(ConnectManager.LoginEventWrapper.class).result.success;
     }
 
-    @Test
-    public void traderAccountLogsInListsAndAnswersHistory() throws Exception {
-        enterTraderMode("alice", "alice123");
-        traderLogin("70001", "wrong");
-        idle(500);
-        assertFalse(BrokerLoginManager.LoginState.LOGIN_OK == ScTraderManager.getLoginStatus());
-        traderLogin("70001", "sec123");
-        waitFor("trader login", new Condition() {
+    /** The trader page's footer link (change password, log out). */
+    private void traderFooter(int id) throws Exception {
+        View link = accountTabPage(Fragment_Me_Account_Trader.class).getView().findViewById(id);
+        link.performClick();
+        idle(100);
+    }
+
+    /** Types the trader password change on 70036 and waits for the SC server's answer. */
+    private boolean changeTraderPassword(String oldPassword, String newPassword) throws Exception {
+        waitFor("password page", new Condition() {
             public boolean met() {
-                return ScTraderManager.getLoginStatus() == BrokerLoginManager.LoginState.LOGIN_OK;
+                return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof com.gallerex.fragments.Fragment_Reset_Password;
             }
         });
-        assertEquals("70001", ScTraderManager.getTraderId());
+        View page = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getView();
+        find(page.findViewById(R.id.et_old_pwd), android.widget.EditText.class).setText(oldPassword);
+        find(page.findViewById(R.id.et_new_pwd), android.widget.EditText.class).setText(newPassword);
+        find(page.findViewById(R.id.et_repeat_pwd), android.widget.EditText.class).setText(newPassword);
         mEvents.all.clear();
-        DataManager.getInstance().getOrderManager().getTradeAccounts();
-        waitFor("trader accounts", new Condition() {
+        page.findViewById(R.id.resetPassword_btn_save).performClick();
+        waitFor("password change answer", new Condition() {
             public boolean met() {
-                TradeCenter.TradeAccountsEvent e = mEvents.last(TradeCenter.TradeAccountsEvent.class);
-                return e != null && e.accounts.size() == 1 && "70001".equals(e.accounts.get(0).getAccountName());
+                return mEvents.last(LoginCenter.ChangePasswordFailEvent.class) != null;
             }
         });
-        // trader history (J52): the order-history page's query and the profit page's query, as
-        // Fragment_Trade_History sends them
-        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
-        assertTrue(DataManager.getInstance().getOrderManager().queryClosedPositionHistory("70001", today, today));
-        assertTrue(DataManager.getInstance().getOrderManager().queryClosedPositions("70001", today, today));
-        waitFor("order and closed-position history", new Condition() {
+        return mEvents.last(LoginCenter.ChangePasswordFailEvent.class).result.success;
+    }
+
+    private void traderLogout() throws Exception {
+        traderFooter(R.id.tv_logout);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.logout_btn_logout).performClick();
+        accountTabPage(Fragment_Vendor_Bind.class);
+    }
+
+    /** J51: trader accounts logged in on the account tab, switched in the title's dialog; the trader password changed (a wrong old one refused) and the next login takes it; log out. */
+    @Test
+    public void traderAccountsSwitchAndChangePassword() throws Exception {
+        traderMode("alice", "alice123");
+        assertFalse(traderLogin("70001", "wrong"));
+        assertTrue(traderLogin("70001", "sec123"));
+        traderLogout();
+        assertTrue(traderLogin("70002", "sec456"));
+        final TextView title = (TextView) activity.findViewById(R.id.tv_market);
+        waitFor("title of 70002", new Condition() {
             public boolean met() {
-                TradeCenter.OrderHistoryResult o = mEvents.last(TradeCenter.OrderHistoryResult.class);
-                TradeCenter.ClosedPositionHistoryResult c = mEvents.last(TradeCenter.ClosedPositionHistoryResult.class);
-                return o != null && !o.hasError && "70001".equals(o.account) && c != null && !c.hasError;
+                return title.getText().toString().endsWith("(70002)");
             }
         });
+        // the title's dialog lists both accounts; 70001 (logged out, so no saved password) opens its login page
+        title.performClick();
+        idle(100);
+        ListView accounts = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.account_listview);
+        assertEquals(2, accounts.getAdapter().getCount());
+        int other = "70001".equals(((TraderInfo) accounts.getAdapter().getItem(0)).getAccountName()) ? 0 : 1;
+        accounts.performItemClick(null, other, other);
+        waitFor("70001's login page", new Condition() {
+            public boolean met() {
+                return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Vendor_Bind;
+            }
+        });
+        View login = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getView();
+        assertEquals("70001", ((TextView) login.findViewById(R.id.et_gtja_account)).getText().toString());
+        ((TextView) login.findViewById(R.id.et_gtja_password)).setText("sec123");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("title of 70001", new Condition() {
+            public boolean met() {
+                return "70001".equals(ScTraderManager.getTraderId()) && title.getText().toString().endsWith("(70001)");
+            }
+        });
+        // the trader password (70036): a wrong old password is refused, the right one changes it
+        traderFooter(R.id.tv_change_pwd);
+        assertFalse(changeTraderPassword("wrong", "sec789"));
+        assertTrue(changeTraderPassword("sec123", "sec789"));
+        traderLogout();
+        assertFalse(traderLogin("70001", "sec123"));
+        assertTrue(traderLogin("70001", "sec789"));
+        traderLogout();
     }
 
     private BrokerLoginManager.LoginEvent brokerLogin(BrokerLoginManager fc, String account, String password) throws Exception {
@@ -199,20 +290,6 @@ public class BrokerJobsTest extends ServerTestBase {
                 return q != null && q.success && q.bindings.size() == 1 && "80001".equals(q.bindings.get(0).account);
             }
         });
-    }
-
-    @Test
-    public void unbindsBoundBroker() throws Exception {
-        BrokerLoginManager fc = enterTraderMode("demo", "demo123");
-        assertTrue(brokerLogin(fc, "80002", "fut456").success);
-        assertTrue(fc.unbindBroker("9999", "80002"));
-        waitFor("unbind reply", new Condition() {
-            public boolean met() {
-                BrokerLoginManager.UnbindEvent u = mEvents.last(BrokerLoginManager.UnbindEvent.class);
-                return u != null && u.success && "80002".equals(u.binding.account);
-            }
-        });
-        assertNotNull(mEvents.last(BrokerLoginManager.UnbindEvent.class));
     }
 
     @Test
@@ -313,28 +390,9 @@ public class BrokerJobsTest extends ServerTestBase {
     /** J51, J52: after the trader login the account tab shows the trader page; its history link opens the history page, which queries the trader account. */
     @Test
     public void traderPageShowsAfterLoginAndOpensHistory() throws Exception {
-        enterTraderMode("alice", "alice123");
-        traderLogin("70001", "sec123");
-        waitFor("trader login", new Condition() {
-            public boolean met() {
-                return ScTraderManager.getLoginStatus() == BrokerLoginManager.LoginState.LOGIN_OK;
-            }
-        });
-        ForexApplication.getInstance2().getNetworkManager().selectTabByViewId(99980);
-        final Fragment_Me_Account_Trader[] trader = new Fragment_Me_Account_Trader[1];
-        waitFor("trader page", new Condition() {
-            public boolean met() {
-                Object main = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
-                if (main instanceof Fragment_Main && ((Fragment_Main) main).getCurrentFragment() != null) {
-                    for (Fragment f : ((Fragment_Main) main).getCurrentFragment().getChildFragmentManager().getFragments()) {
-                        if (f instanceof Fragment_Me_Account_Trader && f.isResumed()) {
-                            trader[0] = (Fragment_Me_Account_Trader) f;
-                        }
-                    }
-                }
-                return trader[0] != null;
-            }
-        });
+        traderMode("alice", "alice123");
+        assertTrue(traderLogin("70001", "sec123"));
+        final Fragment_Me_Account_Trader[] trader = {accountTabPage(Fragment_Me_Account_Trader.class)};
         mEvents.all.clear();
         // the working-orders tab, whose footer links to the order history
         ((ViewGroup) trader[0].getView().findViewById(R.id.tab_container)).getChildAt(1).performClick();
@@ -347,30 +405,34 @@ public class BrokerJobsTest extends ServerTestBase {
                         && o != null && !o.hasError && "70001".equals(o.account);
             }
         });
-    }
-
-    /** J49, J50: the manager (70019) draws the bound broker's row with the icon the web server serves; its picker opens the bind page (70021) of the broker chosen. */
-    @Test
-    public void managerDrawsBrokerRowAndPicksBrokerToBind() throws Exception {
-        BrokerLoginManager fc = enterTraderMode("demo", "demo123");
-        assertTrue(brokerLogin(fc, "80001", "fut123").success);
-        ForexApplication.getInstance2().getNetworkManager().showView(70019, null, false);
-        waitFor("broker row", new Condition() {
+        // back: the account tab shows the trader page again
+        activity.onBackPressed();
+        waitFor("trader page back in the account tab", new Condition() {
             public boolean met() {
-                View label = activity.findViewById(R.id.tv_label_title);
-                return label != null && "Local Futures(80001)".equals(((TextView) label).getText().toString());
+                View root = trader[0].getView();
+                return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Main
+                        && trader[0].isResumed() && root != null && root.getParent() != null && root.isShown();
             }
         });
-        String icon = ((FDTImageView) activity.findViewById(R.id.iv_vendor_logo)).getImageUrl();
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(icon).openConnection();
-        assertEquals(200, c.getResponseCode());
-        assertEquals("image/png", c.getContentType());
-        // the manager's bind: the broker picker first, then the chosen broker's bind page
-        mEvents.all.clear();
-        Fragment manager = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
-        View bind = new View(activity);
-        bind.setId(R.id.btn_bind);
-        ((View.OnClickListener) manager).onClick(bind);
+    }
+
+    /** The manager (70019) with its rows loaded; returns its list. */
+    private ListView vendorManager(final int rows) throws Exception {
+        ForexApplication.getInstance2().getNetworkManager().showView(70019, null, false);
+        final ListView[] list = new ListView[1];
+        waitFor(rows + " broker rows", new Condition() {
+            public boolean met() {
+                list[0] = (ListView) activity.findViewById(R.id.lv_vendor_info);
+                return list[0] != null && list[0].getAdapter() != null && list[0].getChildCount() == rows;
+            }
+        });
+        return list[0];
+    }
+
+    /** The manager's add-account row: the broker picker, then the chosen broker's bind page (70021), where the account logs in. */
+    private void bindOnManager(int rows, String account, String password) throws Exception {
+        vendorManager(rows);
+        activity.findViewById(R.id.rlayout_add_account).performClick();
         waitFor("broker picker", new Condition() {
             public boolean met() {
                 return activity.findViewById(R.id.tv_broker_title) != null;
@@ -383,7 +445,87 @@ public class BrokerJobsTest extends ServerTestBase {
                 return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Vendor_Bind;
             }
         });
-        // J49: the broker login page (the web's brokerlogin link) lists the bound account in its chooser, then the manage row
+        View page = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getView();
+        ((TextView) page.findViewById(R.id.et_gtja_account)).setText(account);
+        ((TextView) page.findViewById(R.id.et_gtja_password)).setText(password);
+        mEvents.all.clear();
+        page.findViewById(R.id.btn_login).performClick();
+        waitFor("broker login, then the account tab", new Condition() {
+            public boolean met() {
+                BrokerLoginManager.LoginEvent e = mEvents.last(BrokerLoginManager.LoginEvent.class);
+                return e != null && e.success
+                        && ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Main;
+            }
+        });
+    }
+
+    /** J49, J50: the manager (70019) binds two futures accounts through its picker and the bind page, draws their rows with the icon the web server serves, changes the logged-in account's password (70031) and unbinds the other. */
+    @Test
+    public void managerBindsChangesPasswordAndUnbinds() throws Exception {
+        enterTraderMode("demo", "demo123");
+        bindOnManager(0, "80001", "fut123");
+        bindOnManager(1, "80002", "fut456");
+        ListView rows = vendorManager(2);
+        String icon = ((FDTImageView) rows.getChildAt(0).findViewById(R.id.iv_vendor_logo)).getImageUrl();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(icon).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals("image/png", c.getContentType());
+        View loggedIn = null;
+        View other = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String label = ((TextView) rows.getChildAt(i).findViewById(R.id.tv_label_title)).getText().toString();
+            if (label.equals("Local Futures(80002)")) {
+                loggedIn = rows.getChildAt(i);
+            } else if (label.equals("Local Futures(80001)")) {
+                other = rows.getChildAt(i);
+            }
+        }
+        // the logged-in account's password (70031)
+        assertEquals(View.VISIBLE, loggedIn.findViewById(R.id.btn_modify_pwd).getVisibility());
+        assertEquals(View.INVISIBLE, other.findViewById(R.id.btn_modify_pwd).getVisibility());
+        loggedIn.findViewById(R.id.btn_modify_pwd).performClick();
+        waitFor("password page", new Condition() {
+            public boolean met() {
+                return activity.findViewById(R.id.et_oldpwd) != null;
+            }
+        });
+        View page = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getView();
+        find(page.findViewById(R.id.et_oldpwd), android.widget.EditText.class).setText("fut456");
+        find(page.findViewById(R.id.et_newpwd), android.widget.EditText.class).setText("fut789");
+        find(page.findViewById(R.id.et_repeat_pwd), android.widget.EditText.class).setText("fut789");
+        mEvents.all.clear();
+        page.findViewById(R.id.btn_confirm).performClick();
+        waitFor("password changed, then the account tab", new Condition() {
+            public boolean met() {
+                BrokerLoginManager.ChangePwdEvent e = mEvents.last(BrokerLoginManager.ChangePwdEvent.class);
+                return e != null && e.success
+                        && ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Main;
+            }
+        });
+        // unbind 80001, confirmed with "Unlink account"
+        rows = vendorManager(2);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.tv_label_title)).getText().toString().endsWith("(80001)")) {
+                rows.getChildAt(i).findViewById(R.id.btn_unbind).performClick();
+            }
+        }
+        idle(100);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ViewGroup buttons = (ViewGroup) confirm.findViewById(R.id.dialog_footer);
+        String unlink = activity.getString(R.string.setting_vendor_unbind_account);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (hasText(buttons.getChildAt(i), unlink)) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        final ListView list = rows;
+        waitFor("80001 unbound", new Condition() {
+            public boolean met() {
+                return list.getChildCount() == 1 && "Local Futures(80002)".contentEquals(
+                        ((TextView) list.getChildAt(0).findViewById(R.id.tv_label_title)).getText());
+            }
+        });
+        // J49: the broker login page (the web's brokerlogin link) lists the account still bound in its chooser, then the manage row
         Bundle init = new Bundle();
         init.putString("url", BaseActivity.getSocialUrl() + "brokerInit?target_market=FC");
         ForexApplication.getInstance2().getNetworkManager().showView(86011, init, false);
@@ -401,13 +543,13 @@ public class BrokerJobsTest extends ServerTestBase {
             }
         });
         activity.findViewById(R.id.rl_vendor_manager).performClick();
-        ListView rows = null;
+        rows = null;
         for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews()) {
             rows = v.findViewById(R.id.lv_bind_infos) != null ? (ListView) v.findViewById(R.id.lv_bind_infos) : rows;
         }
         assertEquals(2, rows.getAdapter().getCount());
         View account = rows.getAdapter().getView(0, null, rows);
-        assertTrue(hasText(account, "Local Futures(80001)") && !hasText(account, "Manage account"));
+        assertTrue(hasText(account, "Local Futures(80002)") && !hasText(account, "Manage account"));
         assertTrue(hasText(rows.getAdapter().getView(1, null, rows), "Manage account"));
     }
 
