@@ -88,7 +88,12 @@ public class LoginServerTest {
         LoginCenter.LoginResultEvent result = mResults.events.get(0);
         assertTrue("login refused: " + result.error + " " + result.message, result.isLoginSuccess());
         assertTrue(store.isLoggedIn());
-        assertEquals("demo", ForexApplication.getInstance2().getCurrentUserId());
+        // the user id is set on the packet thread just after the result is posted
+        waitFor("current user demo", new Condition() {
+            public boolean met() {
+                return "demo".equals(ForexApplication.getInstance2().getCurrentUserId());
+            }
+        });
     }
 
     @Test
