@@ -615,8 +615,6 @@ public class TradingJobsTest extends ServerTestBase {
         idle(300);
         final MarketQuotes sc = MarketQuotes.getInstance("SC");
         ForexApplication.getInstance2().getConnectManager().switchActiveQuote(sc);
-        // as BrokerJobsTest's traderLogin: reconnect all, for the SC trade connection in trader mode
-        ForexApplication.getInstance2().getConnectManager().refreshAll();
         waitFor("SC trade connection", new Condition() {
             public boolean met() {
                 ConnectManager trade = ForexApplication.getInstance2().getConnectManager().getConnectionFor(sc).getBackupConnect();
