@@ -242,16 +242,20 @@ public class Fragment_Portfolio_Future_All extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Set before loadData runs, since loadData checks it.
+        boolean shown = mIsVisibleToUser;
         mIsVisibleToUser = isVisibleToUser;
         if (isVisibleToUser) {
-            // attach to the connection event bus
-            ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
+            // attach to the connection event bus, unless still attached: the pager hints a shown
+            // page again on the way back to it
+            if (!shown)
+                ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
 
             // With a cached list no request is made; the adapter is null if the view has not been
             // created yet.
             if (mExchanges == null || mExchanges.size() == 0) {
                 // attach to the quote event bus until the exchange list arrives
-                DataManager.getInstance().getQuoteManager().getEventBus().register(this);
+                if (!shown)
+                    DataManager.getInstance().getQuoteManager().getEventBus().register(this);
                 loadData();
             } else if (mFutureAdapter != null)
                 mFutureAdapter.setData(mExchanges);

@@ -374,6 +374,21 @@ public class QuoteJobsTest extends ServerTestBase {
         });
         assertEquals("Fragment_Portfolio_Future_Category", views().getCurrentFragment().getClass().getSimpleName());
         assertEquals(Arrays.asList("au2406.FC", "rb2405.FC", "cu2404.FC"), codes(events.searches.get(0)));
+        // back to the exchanges, whose second row's category opens too
+        activity.onBackPressed();
+        waitFor("exchange rows again", new Condition() {
+            public boolean met() {
+                return views().getCurrentFragment() instanceof Fragment_Main && exchanges.getChildCount() == 2;
+            }
+        });
+        events.searches.clear();
+        ((android.widget.GridView) exchanges.getChildAt(1).findViewById(R.id.gv_sym_categories)).performItemClick(null, 0, 0);
+        waitFor("the second exchange's symbols", new Condition() {
+            public boolean met() {
+                return !events.searches.isEmpty();
+            }
+        });
+        assertEquals(Arrays.asList("IF2403.FC"), codes(events.searches.get(0)));
     }
 
     /** J25: the HK rank lists of the rank tab (rose list highest first) and the A/H premium list; their pages from the rank tab's "More". */
