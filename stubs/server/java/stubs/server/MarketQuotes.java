@@ -480,9 +480,9 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
                     item.m_sym_en = ins.enName;
                     item.m_sym_cn = ins.cnName;
                     item.m_sym_tw = ins.cnName;
-                    item.m_sym_price = ins.last;
+                    item.m_sym_price = Double.parseDouble(ins.fmt(ins.last));
                     item.m_sym_price_str = ins.fmt(ins.last);
-                    item.m_sym_change = ins.last - ins.prevClose;
+                    item.m_sym_change = Double.parseDouble(ins.fmt(ins.last - ins.prevClose));
                     item.m_sym_change_str = ins.fmt(ins.last - ins.prevClose);
                     item.m_sym_ratio = round2((ins.last - ins.prevClose) * 100 / ins.prevClose);
                     item.m_sym_amount = ins.amount;
@@ -492,7 +492,7 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
                     MarketBook.Instrument a = aShares.get(ins.cnName);
                     synchronized (a) {
                         item.m_sym_ashares = a.sym;
-                        item.m_sym_aprice = a.last;
+                        item.m_sym_aprice = Double.parseDouble(a.fmt(a.last));
                         item.m_sym_aratio = round2((a.last - a.prevClose) * 100 / a.prevClose);
                     }
                     item.m_sym_premium = round2(rankKey("AH", ins, aShares) * 100) / 100;

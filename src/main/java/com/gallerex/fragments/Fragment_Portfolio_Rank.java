@@ -282,14 +282,17 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
 
     /**
      * Visibility changes drive pause and resume. The getView() check skips calls made before
-     * onCreateView, when quoteOutperform and the adapter do not exist yet.
+     * onCreateView, when quoteOutperform and the adapter do not exist yet. A page hinted visible
+     * again while shown (the pager does so on the way back to it, after onResume resumed it) is
+     * not resumed twice.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        boolean shown = m_bInViewPager;
         m_bInViewPager = isVisibleToUser;
         if (isVisibleToUser) {
-            if (getView() != null) {
+            if (getView() != null && !shown) {
                 resume();
             }
         } else {

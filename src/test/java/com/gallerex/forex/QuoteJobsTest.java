@@ -434,12 +434,28 @@ public class QuoteJobsTest extends ServerTestBase {
         tapMore(false);
         assertEquals("Fragment_SymbolRankUpDownList", views().getCurrentFragment().getClass().getSimpleName());
         rankPageRows();
-        views().showView(99995, new Bundle(), false);
-        views().selectTabByViewId(99995);
-        idle(1000);
+        backToMain();
         tapMore(true);
         assertEquals("Fragment_AHStock_Rank_Detail", views().getCurrentFragment().getClass().getSimpleName());
         rankPageRows();
+        // the A/H row's prices at the symbols' precision (two decimals)
+        View row = ((android.view.ViewGroup) views().getCurrentFragment().getView().findViewById(R.id.symbol_rank_recycler_view)).getChildAt(0);
+        for (int id : new int[] {R.id.list_hsymbol_last, R.id.list_asymbol_last}) {
+            String last = ((android.widget.TextView) row.findViewById(id)).getText().toString();
+            assertTrue(last, last.matches("\\d+\\.\\d{1,2}"));
+        }
+        backToMain();
+    }
+
+    /** The back key, and the main page with its tabs shown again. */
+    private void backToMain() throws Exception {
+        activity.onBackPressed();
+        waitFor("main page", new Condition() {
+            public boolean met() {
+                return views().getCurrentFragment() instanceof Fragment_Main;
+            }
+        });
+        idle(1000);
     }
 
     /** Waits for the shown rank page's list to show a symbol's name in its first row. */
