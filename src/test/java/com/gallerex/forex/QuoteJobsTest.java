@@ -577,42 +577,55 @@ public class QuoteJobsTest extends ServerTestBase {
         activity.findViewById(R.id.tv_group_manager).performClick();
         idle(500);
         assertEquals("Fragment_Portfolio_Edit_Group", views().getCurrentFragment().getClass().getSimpleName());
-        int before = fav.getGroups().size();
-        FavoriteSymbolManager.SymbolGroup tech = fav.getGroupByName("tech");
-        FavoriteSymbolManager.SymbolGroup banks = fav.getGroupByName("banks");
-        fav.addGroups(Arrays.asList(tech, banks));
-        fav.renameGroup(tech, "technology");
-        List<FavoriteSymbolManager.SymbolGroup> groups = fav.getGroups();
-        // reorder: banks first
-        groups.remove(banks);
-        groups.add(before, banks);
-        fav.uploadGroups(groups);
+        final int before = fav.getGroups().size();
+        View page = views().getCurrentFragment().getView();
+        // "new group": an empty name is refused; "tech" and "banks" are made
+        page.findViewById(R.id.portfolio_edit_group_panel_add).performClick();
+        idle(300);
+        inDialog(R.id.btn_Port_OK).performClick();
+        assertEquals(activity.getString(R.string.portfolio_group_name_empty),
+                ((android.widget.TextView) inDialog(R.id.tvExceed)).getText().toString());
+        nameGroup("tech");
+        page.findViewById(R.id.portfolio_edit_group_panel_add).performClick();
+        nameGroup("banks");
+        // "edit": "tech" renamed, "banks" deleted; "done" keeps it
+        page.findViewById(R.id.rightBtn).performClick();
+        View edit = groupRow(page, "tech").findViewById(R.id.portfolio_edit_group_item_img_edit);
+        edit.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        nameGroup("technology");
+        groupRow(page, "banks").findViewById(R.id.portfolio_edit_group_item_img_delete).performClick();
+        groupRow(page, "banks").findViewById(R.id.portfolio_edit_group_item_tv_delete).performClick();
+        idle(300);
+        inDialog(R.id.btn_Port_OK).performClick();
+        page.findViewById(R.id.rightBtn).performClick();
         idle(500);
         fav.reload();
         final FavoriteSymbolManager f = fav;
-        final int expected = before + 2;
         waitFor("groups back", new Condition() {
             public boolean met() {
-                return f.getGroups().size() == expected;
+                return f.getGroups().size() == before + 1 && "technology".equals(f.getGroups().get(before).getKey());
             }
         });
-        assertEquals("banks", fav.getGroups().get(before).getKey());
-        assertEquals("technology", fav.getGroups().get(before + 1).getKey());
+    }
 
-        // delete: the groups without "banks" go up
-        List<FavoriteSymbolManager.SymbolGroup> kept = fav.getGroups();
-        FavoriteSymbolManager.SymbolGroup gone = kept.remove(before);
-        fav.removeGroup(gone);
-        fav.uploadGroups(kept);
-        idle(500);
-        fav.reload();
-        final int left = before + 1;
-        waitFor("group deleted", new Condition() {
-            public boolean met() {
-                return f.getGroups().size() == left;
+    /** Types a name into the shown group name popup and confirms it. */
+    private void nameGroup(String name) throws Exception {
+        idle(300);
+        ((EditText) inDialog(R.id.etPort_Group)).setText(name);
+        inDialog(R.id.btn_Port_OK).performClick();
+        idle(300);
+    }
+
+    /** The group manager's row of a user's group. */
+    private static View groupRow(View page, String key) {
+        android.view.ViewGroup rows = (android.view.ViewGroup) page.findViewById(R.id.portfolio_edit_group_panel_group);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Object group = rows.getChildAt(i).getTag();
+            if (group instanceof FavoriteSymbolManager.SymbolGroup && key.equals(((FavoriteSymbolManager.SymbolGroup) group).getKey())) {
+                return rows.getChildAt(i);
             }
-        });
-        assertEquals("technology", fav.getGroups().get(before).getKey());
+        }
+        return null;
     }
 
     /** J28: moving symbols to a group, swapping and removing one, kept by the login server. */
