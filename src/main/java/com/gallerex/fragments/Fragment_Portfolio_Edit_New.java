@@ -762,18 +762,15 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 					.findViewById(R.id.toast_delete_post_tv));
 			messageTV.setGravity(Gravity.CENTER);
 
-			// The toast's default content is swapped for the custom layout below, and the duration
-			// set next replaces the short one given here.
+			// The duration set next replaces the short one given here.
 			m_Toast = Toast.makeText(BaseApplication.getInstance(), "",
 					Toast.LENGTH_SHORT);
 			m_Toast.setDuration(Toast.LENGTH_LONG);
 			m_Toast.setGravity(Gravity.CENTER, 0, 0);
 
-			ViewGroup group = (ViewGroup) m_Toast.getView();
-
-			group.setBackgroundColor(Color.TRANSPARENT);
-			group.removeAllViews();
-			group.addView(toastRoot);
+			// the custom layout is the toast's view: a text toast has no view of its own to fill
+			// (Android 11+ targets), as ToastTask and BaseActivity.showToast do
+			m_Toast.setView(toastRoot);
 		}
 		TextView tv = ((TextView) m_Toast.getView().findViewById(
 				R.id.toast_delete_post_tv));

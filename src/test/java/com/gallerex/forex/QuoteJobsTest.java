@@ -563,31 +563,20 @@ public class QuoteJobsTest extends ServerTestBase {
     public void manageWatchlistGroups() throws Exception {
         loginUser();
         FavoriteSymbolManager fav = watchlist("SC", 7);
-        // the trade tab's menu icon opens the drawer with the groups and the group manager
-        idle(1000);
-        activity.findViewById(R.id.title_bar_img_left1).performClick();
-        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 40; i++) {
-            drawFrame();
-            idle(25);
-        }
-        assertTrue(drawer.isDrawerOpen(activity.findViewById(R.id.drawer_left)));
-        ListView groupList = (ListView) activity.findViewById(R.id.group_list_view);
-        assertTrue("drawer rows: " + groupList.getChildCount(), groupList.getChildCount() >= 4 && groupList.getHeight() > 0);
-        activity.findViewById(R.id.tv_group_manager).performClick();
-        idle(500);
-        assertEquals("Fragment_Portfolio_Edit_Group", views().getCurrentFragment().getClass().getSimpleName());
         final int before = fav.getGroups().size();
-        View page = views().getCurrentFragment().getView();
+        View page = openGroupManager();
         // "new group": an empty name is refused; "tech" and "banks" are made
         page.findViewById(R.id.portfolio_edit_group_panel_add).performClick();
         idle(300);
         inDialog(R.id.btn_Port_OK).performClick();
         assertEquals(activity.getString(R.string.portfolio_group_name_empty),
                 ((android.widget.TextView) inDialog(R.id.tvExceed)).getText().toString());
+        FavoriteSymbolManager.SymbolGroup all = fav.getGroups().get(0);
         nameGroup("tech");
+        all = groupBack(fav, "tech", all);
         page.findViewById(R.id.portfolio_edit_group_panel_add).performClick();
         nameGroup("banks");
+        groupBack(fav, "banks", all);
         // "edit": "tech" renamed, "banks" deleted; "done" keeps it
         page.findViewById(R.id.rightBtn).performClick();
         View edit = groupRow(page, "tech").findViewById(R.id.portfolio_edit_group_item_img_edit);
@@ -608,12 +597,42 @@ public class QuoteJobsTest extends ServerTestBase {
         });
     }
 
+    /** The group manager, opened from the trade tab's menu icon: a drawer with the groups and the group manager. */
+    private View openGroupManager() throws Exception {
+        idle(1000);
+        activity.findViewById(R.id.title_bar_img_left1).performClick();
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 40; i++) {
+            drawFrame();
+            idle(25);
+        }
+        assertTrue(drawer.isDrawerOpen(activity.findViewById(R.id.drawer_left)));
+        ListView groupList = (ListView) activity.findViewById(R.id.group_list_view);
+        assertTrue("drawer rows: " + groupList.getChildCount(), groupList.getChildCount() >= 4 && groupList.getHeight() > 0);
+        activity.findViewById(R.id.tv_group_manager).performClick();
+        idle(500);
+        assertEquals("Fragment_Portfolio_Edit_Group", views().getCurrentFragment().getClass().getSimpleName());
+        return views().getCurrentFragment().getView();
+    }
+
     /** Types a name into the shown group name popup and confirms it. */
     private void nameGroup(String name) throws Exception {
         idle(300);
         ((EditText) inDialog(R.id.etPort_Group)).setText(name);
         inDialog(R.id.btn_Port_OK).performClick();
         idle(300);
+    }
+
+    /** Waits for the login server's answer to a group just made: the watchlist comes back, its groups anew (all: the old "all" group). */
+    private static FavoriteSymbolManager.SymbolGroup groupBack(final FavoriteSymbolManager fav, final String key,
+                                                               final FavoriteSymbolManager.SymbolGroup all) throws Exception {
+        waitFor("group " + key + " back", new Condition() {
+            public boolean met() {
+                return fav.getGroups().get(0) != all && key.equals(fav.findGroup("c_" + key).getKey());
+            }
+        });
+        idle(300);
+        return fav.getGroups().get(0);
     }
 
     /** The group manager's row of a user's group. */
@@ -628,20 +647,42 @@ public class QuoteJobsTest extends ServerTestBase {
         return null;
     }
 
-    /** J28: moving symbols to a group, swapping and removing one, kept by the login server. */
+    /** J28: two symbols of the watchlist moved to a new group on the edit page; swapping and removing one, kept by the login server. */
     @Test
     public void editSymbolsOfGroup() throws Exception {
         loginUser();
         final FavoriteSymbolManager fav = watchlist("SC", 7);
-        final FavoriteSymbolManager.SymbolGroup us = fav.getGroupByName("mine");
-        fav.addGroups(Arrays.asList(us));
-        List<FavoriteSymbolManager.FavoriteSymbol> move = new ArrayList<FavoriteSymbolManager.FavoriteSymbol>();
-        for (FavoriteSymbolManager.FavoriteSymbol s : fav.getGroups().get(0).getSymbols()) {
-            if (s.getSymbolCode().endsWith(".US.SC")) {
-                move.add(s);
+        // the group manager's "all" row opens its symbols; the US ones are moved to a new group "mine"
+        android.view.ViewGroup system = (android.view.ViewGroup) openGroupManager().findViewById(R.id.portfolio_edit_group_panel_group_system);
+        system.getChildAt(0).findViewById(R.id.mask_view).performClick();
+        idle(500);
+        ListView rows = (ListView) views().getCurrentFragment().getView().findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            String name = ((android.widget.TextView) row.findViewById(R.id.list_symbol_name)).getText().toString();
+            if (name.equals(quotes().getSymbol("AAPL.US.SC").getName()) || name.equals(quotes().getSymbol("MSFT.US.SC").getName())) {
+                row.findViewById(R.id.open_delete).performClick();
             }
         }
-        fav.addTagsToSymbols(move, Arrays.asList("mine"));
+        views().getCurrentFragment().getView().findViewById(R.id.portfolio_edit_new_panel_move).performClick();
+        idle(500);
+        inDialog(R.id.popup_move_group_panel_create).performClick();
+        nameGroup("mine");
+        android.view.ViewGroup groups = (android.view.ViewGroup) inDialog(R.id.popup_move_group_contain);
+        View mineRow = groups.getChildAt(groups.getChildCount() - 1);
+        assertEquals("mine", ((android.widget.TextView) mineRow.findViewById(R.id.popup_move_group_item_tv_title)).getText().toString());
+        mineRow.findViewById(R.id.iv_select).performClick();
+        inDialog(R.id.popup_move_group_tv_confirm).performClick();
+        idle(300);
+        views().getCurrentFragment().getView().findViewById(R.id.leftBtn).performClick();
+        idle(500);
+        fav.reload();
+        waitFor("the new group's two symbols", new Condition() {
+            public boolean met() {
+                return fav.findGroup("c_mine").getKey().equals("mine") && fav.findGroup("c_mine").getSymbolCount() == 2;
+            }
+        });
+        final FavoriteSymbolManager.SymbolGroup us = fav.findGroup("c_mine");
         fav.swapSymbols("AAPL.US.SC", "MSFT.US.SC");
         fav.uploadFavorites();
         fav.removeSymbol("600000.SH.SC");
