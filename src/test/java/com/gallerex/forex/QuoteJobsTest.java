@@ -821,14 +821,30 @@ public class QuoteJobsTest extends ServerTestBase {
         watchlist("SC", 7);
         idle(2500);
         final QuoteSymbol aapl = quotes().getSymbol("AAPL.US.SC");
-        Bundle args = new Bundle();
-        args.putString("symbolid", "AAPL.US.SC");
-        views().showView(80006, args, true);
+        openDetail("AAPL.US.SC").getView().findViewById(R.id.img_turn_landscape).performClick();
         waitFor("the page's chart", new Condition() {
             public boolean met() {
                 return chartOf(aapl) != null;
             }
         });
+        // the indicator controls show their words; MACD and the parameter setting open on a tap
+        waitFor("the landscape page", new Condition() {
+            public boolean met() {
+                return activity.findViewById(R.id.txt_macd_indicator) != null;
+            }
+        });
+        View page = activity.getWindow().getDecorView();
+        String[] words = {"MA", "BOLL", "VOL", "MACD", "KDJ", "RSI", activity.getString(R.string.chart_indicator_params_setting)};
+        int[] ids = {R.id.txt_ma_indicator, R.id.txt_boll_indicator, R.id.txt_volume_indicator, R.id.txt_macd_indicator,
+                R.id.txt_kdj_indicator, R.id.txt_rsi_indicator, R.id.txt_indicator_param_setting};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(words[i], ((android.widget.TextView) page.findViewById(ids[i])).getText().toString());
+        }
+        page.findViewById(R.id.txt_macd_indicator).performClick();
+        assertEquals("2", com.gallerex.common.preference.PrefCache.getInstance().getCache("chart_indicator_index_extra", ""));
+        page.findViewById(R.id.txt_indicator_param_setting).performClick();
+        idle(300);
+        assertNotNull(inDialog(R.id.rlalayout_param_setting));
         // another period, as the page's period tabs ask for it
         quotes().registerListener("SC", "AAPL.US.SC", ChartData.ChartPeriod.CP_1D);
         waitFor("day candle", new Condition() {
