@@ -469,6 +469,16 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
     public void onEvent(ConnectCenter.MarketListChanged event) {
         // 更新默认市场
         LogUtils.debugObjects("Fragment_Trades_Multiple_Market", "Event_MarketListChange::", event.markets);
+        // the market bar offers the enabled markets, as the account tab's does
+        final Activity tabActivity = getActivity();
+        if (tabActivity != null) {
+            tabActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    m_vChangeMarket.updateTabs();
+                }
+            });
+        }
         // The list is copied so the dialog callback works on a fixed snapshot. The empty check
         // below also guarantees that get(0) in the callback has an element.
         final List<String> tMarketList = new ArrayList<String>(event.markets);

@@ -283,10 +283,10 @@ public class QuoteJobsTest extends ServerTestBase {
         });
     }
 
-    /** J23: bob (FC and FX only) logs in on another tab, then opens the trade tab: a notice, then his first market. */
+    /** J23: bob (FC and FX only) logs in while the trade tab is open: a notice, then his first market; the market bar offers his markets. */
     @Test
     public void tradeTabLeavesMarketNotEnabled() throws Exception {
-        views().selectTabByViewId(99992);
+        views().selectTabByViewId(99995);
         idle(500);
         assertTrue(login("bob", "bob123").isLoginSuccess());
         waitFor("bob's markets", new Condition() {
@@ -294,8 +294,6 @@ public class QuoteJobsTest extends ServerTestBase {
                 return ForexApplication.getInstance2().getConnectManager().getEnabledMarkets().size() == 2;
             }
         });
-        assertEquals("SC", ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
-        views().selectTabByViewId(99995);
         idle(1000);
         android.widget.TextView title = (android.widget.TextView) inDialog(R.id.tv_title);
         assertTrue("no notice", title != null && activity.getString(R.string.sys_alert).contentEquals(title.getText()));
@@ -304,6 +302,12 @@ public class QuoteJobsTest extends ServerTestBase {
         idle(500);
         assertEquals(ForexApplication.getInstance2().getConnectManager().getEnabledMarkets().get(0),
                 ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
+        // the market bar offers his markets only; a tap on FX switches to it
+        View bar = activity.findViewById(R.id.change_market_view);
+        assertTrue(bar.findViewWithTag("SC") == null || !bar.findViewWithTag("SC").isShown());
+        assertTrue(bar.findViewWithTag("FC").isShown());
+        bar.findViewWithTag("FX").performClick();
+        assertEquals("FX", ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
     }
 
     private FavoriteSymbolManager.SearchResultEvent search(String market, FavoriteSymbolManager.SearchCategory category,
