@@ -562,14 +562,14 @@ public class QuoteJobsTest extends ServerTestBase {
         assertFalse(none.mIsLoadMore);
     }
 
-    /** J27: groups created, renamed, reordered and deleted are kept by the login server; the group list comes back. */
+    /** J27: groups created, renamed, reordered and deleted on the group manager are kept by the login server; the group list comes back. */
     @Test
     public void manageWatchlistGroups() throws Exception {
         loginUser();
         FavoriteSymbolManager fav = watchlist("SC", 7);
         final int before = fav.getGroups().size();
         View page = openGroupManager();
-        // "new group": an empty name is refused; "tech" and "banks" are made
+        // "new group": an empty name is refused; "tech", "banks" and "cash" are made
         page.findViewById(R.id.portfolio_edit_group_panel_add).performClick();
         idle(300);
         inDialog(R.id.btn_Port_OK).performClick();
@@ -580,8 +580,11 @@ public class QuoteJobsTest extends ServerTestBase {
         all = groupBack(fav, "tech", all);
         page.findViewById(R.id.portfolio_edit_group_panel_add).performClick();
         nameGroup("banks");
-        groupBack(fav, "banks", all);
-        // "edit": "tech" renamed, "banks" deleted; "done" keeps it
+        all = groupBack(fav, "banks", all);
+        page.findViewById(R.id.portfolio_edit_group_panel_add).performClick();
+        nameGroup("cash");
+        groupBack(fav, "cash", all);
+        // "edit": "tech" renamed, "banks" deleted, "cash" dragged to the top; "done" keeps it
         page.findViewById(R.id.rightBtn).performClick();
         View edit = groupRow(page, "tech").findViewById(R.id.portfolio_edit_group_item_img_edit);
         edit.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -590,13 +593,18 @@ public class QuoteJobsTest extends ServerTestBase {
         groupRow(page, "banks").findViewById(R.id.portfolio_edit_group_item_tv_delete).performClick();
         idle(300);
         inDialog(R.id.btn_Port_OK).performClick();
+        View drag = groupRow(page, "cash").findViewById(R.id.portfolio_edit_group_item_img_drag);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            drag.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, action == android.view.MotionEvent.ACTION_DOWN ? 1000 : 0, 0));
+        }
         page.findViewById(R.id.rightBtn).performClick();
         idle(500);
         fav.reload();
         final FavoriteSymbolManager f = fav;
         waitFor("groups back", new Condition() {
             public boolean met() {
-                return f.getGroups().size() == before + 1 && "technology".equals(f.getGroups().get(before).getKey());
+                return f.getGroups().size() == before + 2 && "cash".equals(f.getGroups().get(before).getKey())
+                        && "technology".equals(f.getGroups().get(before + 1).getKey());
             }
         });
     }
