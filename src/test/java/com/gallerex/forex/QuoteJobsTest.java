@@ -283,10 +283,10 @@ public class QuoteJobsTest extends ServerTestBase {
         });
     }
 
-    /** J23: bob (FC and FX only) logs in on another tab, then opens the trade tab: a notice, then his first market. */
+    /** J23: bob (FC and FX only) logs in while the trade tab is open: a notice, then his first market; the market bar offers his markets. */
     @Test
     public void tradeTabLeavesMarketNotEnabled() throws Exception {
-        views().selectTabByViewId(99992);
+        views().selectTabByViewId(99995);
         idle(500);
         assertTrue(login("bob", "bob123").isLoginSuccess());
         waitFor("bob's markets", new Condition() {
@@ -294,8 +294,6 @@ public class QuoteJobsTest extends ServerTestBase {
                 return ForexApplication.getInstance2().getConnectManager().getEnabledMarkets().size() == 2;
             }
         });
-        assertEquals("SC", ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
-        views().selectTabByViewId(99995);
         idle(1000);
         android.widget.TextView title = (android.widget.TextView) inDialog(R.id.tv_title);
         assertTrue("no notice", title != null && activity.getString(R.string.sys_alert).contentEquals(title.getText()));
@@ -304,6 +302,12 @@ public class QuoteJobsTest extends ServerTestBase {
         idle(500);
         assertEquals(ForexApplication.getInstance2().getConnectManager().getEnabledMarkets().get(0),
                 ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
+        // the market bar offers his markets only; a tap on FX switches to it
+        View bar = activity.findViewById(R.id.change_market_view);
+        assertTrue(bar.findViewWithTag("SC") == null || !bar.findViewWithTag("SC").isShown());
+        assertTrue(bar.findViewWithTag("FC").isShown());
+        bar.findViewWithTag("FX").performClick();
+        assertEquals("FX", ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode());
     }
 
     private FavoriteSymbolManager.SearchResultEvent search(String market, FavoriteSymbolManager.SearchCategory category,
@@ -374,6 +378,21 @@ public class QuoteJobsTest extends ServerTestBase {
         });
         assertEquals("Fragment_Portfolio_Future_Category", views().getCurrentFragment().getClass().getSimpleName());
         assertEquals(Arrays.asList("au2406.FC", "rb2405.FC", "cu2404.FC"), codes(events.searches.get(0)));
+        // back to the exchanges, whose second row's category opens too
+        activity.onBackPressed();
+        waitFor("exchange rows again", new Condition() {
+            public boolean met() {
+                return views().getCurrentFragment() instanceof Fragment_Main && exchanges.getChildCount() == 2;
+            }
+        });
+        events.searches.clear();
+        ((android.widget.GridView) exchanges.getChildAt(1).findViewById(R.id.gv_sym_categories)).performItemClick(null, 0, 0);
+        waitFor("the second exchange's symbols", new Condition() {
+            public boolean met() {
+                return !events.searches.isEmpty();
+            }
+        });
+        assertEquals(Arrays.asList("IF2403.FC"), codes(events.searches.get(0)));
     }
 
     /** J25: the HK rank lists of the rank tab (rose list highest first) and the A/H premium list; their pages from the rank tab's "More". */
@@ -419,12 +438,28 @@ public class QuoteJobsTest extends ServerTestBase {
         tapMore(false);
         assertEquals("Fragment_SymbolRankUpDownList", views().getCurrentFragment().getClass().getSimpleName());
         rankPageRows();
-        views().showView(99995, new Bundle(), false);
-        views().selectTabByViewId(99995);
-        idle(1000);
+        backToMain();
         tapMore(true);
         assertEquals("Fragment_AHStock_Rank_Detail", views().getCurrentFragment().getClass().getSimpleName());
         rankPageRows();
+        // the A/H row's prices at the symbols' precision (two decimals)
+        View row = ((android.view.ViewGroup) views().getCurrentFragment().getView().findViewById(R.id.symbol_rank_recycler_view)).getChildAt(0);
+        for (int id : new int[] {R.id.list_hsymbol_last, R.id.list_asymbol_last}) {
+            String last = ((android.widget.TextView) row.findViewById(id)).getText().toString();
+            assertTrue(last, last.matches("\\d+\\.\\d{1,2}"));
+        }
+        backToMain();
+    }
+
+    /** The back key, and the main page with its tabs shown again. */
+    private void backToMain() throws Exception {
+        activity.onBackPressed();
+        waitFor("main page", new Condition() {
+            public boolean met() {
+                return views().getCurrentFragment() instanceof Fragment_Main;
+            }
+        });
+        idle(1000);
     }
 
     /** Waits for the shown rank page's list to show a symbol's name in its first row. */
@@ -527,12 +562,55 @@ public class QuoteJobsTest extends ServerTestBase {
         assertFalse(none.mIsLoadMore);
     }
 
-    /** J27: groups created, renamed, reordered and deleted are kept by the login server; the group list comes back. */
+    /** J27: groups created, renamed, reordered and deleted on the group manager are kept by the login server; the group list comes back. */
     @Test
     public void manageWatchlistGroups() throws Exception {
         loginUser();
         FavoriteSymbolManager fav = watchlist("SC", 7);
-        // the trade tab's menu icon opens the drawer with the groups and the group manager
+        final int before = fav.getGroups().size();
+        View page = openGroupManager();
+        // "new group": an empty name is refused; "tech", "banks" and "cash" are made
+        page.findViewById(R.id.portfolio_edit_group_panel_add).performClick();
+        idle(300);
+        inDialog(R.id.btn_Port_OK).performClick();
+        assertEquals(activity.getString(R.string.portfolio_group_name_empty),
+                ((android.widget.TextView) inDialog(R.id.tvExceed)).getText().toString());
+        FavoriteSymbolManager.SymbolGroup all = fav.getGroups().get(0);
+        nameGroup("tech");
+        all = groupBack(fav, "tech", all);
+        page.findViewById(R.id.portfolio_edit_group_panel_add).performClick();
+        nameGroup("banks");
+        all = groupBack(fav, "banks", all);
+        page.findViewById(R.id.portfolio_edit_group_panel_add).performClick();
+        nameGroup("cash");
+        groupBack(fav, "cash", all);
+        // "edit": "tech" renamed, "banks" deleted, "cash" dragged to the top; "done" keeps it
+        page.findViewById(R.id.rightBtn).performClick();
+        View edit = groupRow(page, "tech").findViewById(R.id.portfolio_edit_group_item_img_edit);
+        edit.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        nameGroup("technology");
+        groupRow(page, "banks").findViewById(R.id.portfolio_edit_group_item_img_delete).performClick();
+        groupRow(page, "banks").findViewById(R.id.portfolio_edit_group_item_tv_delete).performClick();
+        idle(300);
+        inDialog(R.id.btn_Port_OK).performClick();
+        View drag = groupRow(page, "cash").findViewById(R.id.portfolio_edit_group_item_img_drag);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            drag.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, action == android.view.MotionEvent.ACTION_DOWN ? 1000 : 0, 0));
+        }
+        page.findViewById(R.id.rightBtn).performClick();
+        idle(500);
+        fav.reload();
+        final FavoriteSymbolManager f = fav;
+        waitFor("groups back", new Condition() {
+            public boolean met() {
+                return f.getGroups().size() == before + 2 && "cash".equals(f.getGroups().get(before).getKey())
+                        && "technology".equals(f.getGroups().get(before + 1).getKey());
+            }
+        });
+    }
+
+    /** The group manager, opened from the trade tab's menu icon: a drawer with the groups and the group manager. */
+    private View openGroupManager() throws Exception {
         idle(1000);
         activity.findViewById(R.id.title_bar_img_left1).performClick();
         android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout);
@@ -546,58 +624,77 @@ public class QuoteJobsTest extends ServerTestBase {
         activity.findViewById(R.id.tv_group_manager).performClick();
         idle(500);
         assertEquals("Fragment_Portfolio_Edit_Group", views().getCurrentFragment().getClass().getSimpleName());
-        int before = fav.getGroups().size();
-        FavoriteSymbolManager.SymbolGroup tech = fav.getGroupByName("tech");
-        FavoriteSymbolManager.SymbolGroup banks = fav.getGroupByName("banks");
-        fav.addGroups(Arrays.asList(tech, banks));
-        fav.renameGroup(tech, "technology");
-        List<FavoriteSymbolManager.SymbolGroup> groups = fav.getGroups();
-        // reorder: banks first
-        groups.remove(banks);
-        groups.add(before, banks);
-        fav.uploadGroups(groups);
-        idle(500);
-        fav.reload();
-        final FavoriteSymbolManager f = fav;
-        final int expected = before + 2;
-        waitFor("groups back", new Condition() {
-            public boolean met() {
-                return f.getGroups().size() == expected;
-            }
-        });
-        assertEquals("banks", fav.getGroups().get(before).getKey());
-        assertEquals("technology", fav.getGroups().get(before + 1).getKey());
-
-        // delete: the groups without "banks" go up
-        List<FavoriteSymbolManager.SymbolGroup> kept = fav.getGroups();
-        FavoriteSymbolManager.SymbolGroup gone = kept.remove(before);
-        fav.removeGroup(gone);
-        fav.uploadGroups(kept);
-        idle(500);
-        fav.reload();
-        final int left = before + 1;
-        waitFor("group deleted", new Condition() {
-            public boolean met() {
-                return f.getGroups().size() == left;
-            }
-        });
-        assertEquals("technology", fav.getGroups().get(before).getKey());
+        return views().getCurrentFragment().getView();
     }
 
-    /** J28: moving symbols to a group, swapping and removing one, kept by the login server. */
+    /** Types a name into the shown group name popup and confirms it. */
+    private void nameGroup(String name) throws Exception {
+        idle(300);
+        ((EditText) inDialog(R.id.etPort_Group)).setText(name);
+        inDialog(R.id.btn_Port_OK).performClick();
+        idle(300);
+    }
+
+    /** Waits for the login server's answer to a group just made: the watchlist comes back, its groups anew (all: the old "all" group). */
+    private static FavoriteSymbolManager.SymbolGroup groupBack(final FavoriteSymbolManager fav, final String key,
+                                                               final FavoriteSymbolManager.SymbolGroup all) throws Exception {
+        waitFor("group " + key + " back", new Condition() {
+            public boolean met() {
+                return fav.getGroups().get(0) != all && key.equals(fav.findGroup("c_" + key).getKey());
+            }
+        });
+        idle(300);
+        return fav.getGroups().get(0);
+    }
+
+    /** The group manager's row of a user's group. */
+    private static View groupRow(View page, String key) {
+        android.view.ViewGroup rows = (android.view.ViewGroup) page.findViewById(R.id.portfolio_edit_group_panel_group);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Object group = rows.getChildAt(i).getTag();
+            if (group instanceof FavoriteSymbolManager.SymbolGroup && key.equals(((FavoriteSymbolManager.SymbolGroup) group).getKey())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** J28: two symbols of the watchlist moved to a new group on the edit page; swapping and removing one, kept by the login server. */
     @Test
     public void editSymbolsOfGroup() throws Exception {
         loginUser();
         final FavoriteSymbolManager fav = watchlist("SC", 7);
-        final FavoriteSymbolManager.SymbolGroup us = fav.getGroupByName("mine");
-        fav.addGroups(Arrays.asList(us));
-        List<FavoriteSymbolManager.FavoriteSymbol> move = new ArrayList<FavoriteSymbolManager.FavoriteSymbol>();
-        for (FavoriteSymbolManager.FavoriteSymbol s : fav.getGroups().get(0).getSymbols()) {
-            if (s.getSymbolCode().endsWith(".US.SC")) {
-                move.add(s);
+        // the group manager's "all" row opens its symbols; the US ones are moved to a new group "mine"
+        android.view.ViewGroup system = (android.view.ViewGroup) openGroupManager().findViewById(R.id.portfolio_edit_group_panel_group_system);
+        system.getChildAt(0).findViewById(R.id.mask_view).performClick();
+        idle(500);
+        ListView rows = (ListView) views().getCurrentFragment().getView().findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            String name = ((android.widget.TextView) row.findViewById(R.id.list_symbol_name)).getText().toString();
+            if (name.equals(quotes().getSymbol("AAPL.US.SC").getName()) || name.equals(quotes().getSymbol("MSFT.US.SC").getName())) {
+                row.findViewById(R.id.open_delete).performClick();
             }
         }
-        fav.addTagsToSymbols(move, Arrays.asList("mine"));
+        views().getCurrentFragment().getView().findViewById(R.id.portfolio_edit_new_panel_move).performClick();
+        idle(500);
+        inDialog(R.id.popup_move_group_panel_create).performClick();
+        nameGroup("mine");
+        android.view.ViewGroup groups = (android.view.ViewGroup) inDialog(R.id.popup_move_group_contain);
+        View mineRow = groups.getChildAt(groups.getChildCount() - 1);
+        assertEquals("mine", ((android.widget.TextView) mineRow.findViewById(R.id.popup_move_group_item_tv_title)).getText().toString());
+        mineRow.findViewById(R.id.iv_select).performClick();
+        inDialog(R.id.popup_move_group_tv_confirm).performClick();
+        idle(300);
+        views().getCurrentFragment().getView().findViewById(R.id.leftBtn).performClick();
+        idle(500);
+        fav.reload();
+        waitFor("the new group's two symbols", new Condition() {
+            public boolean met() {
+                return fav.findGroup("c_mine").getKey().equals("mine") && fav.findGroup("c_mine").getSymbolCount() == 2;
+            }
+        });
+        final FavoriteSymbolManager.SymbolGroup us = fav.findGroup("c_mine");
         fav.swapSymbols("AAPL.US.SC", "MSFT.US.SC");
         fav.uploadFavorites();
         fav.removeSymbol("600000.SH.SC");
@@ -780,14 +877,30 @@ public class QuoteJobsTest extends ServerTestBase {
         watchlist("SC", 7);
         idle(2500);
         final QuoteSymbol aapl = quotes().getSymbol("AAPL.US.SC");
-        Bundle args = new Bundle();
-        args.putString("symbolid", "AAPL.US.SC");
-        views().showView(80006, args, true);
+        openDetail("AAPL.US.SC").getView().findViewById(R.id.img_turn_landscape).performClick();
         waitFor("the page's chart", new Condition() {
             public boolean met() {
                 return chartOf(aapl) != null;
             }
         });
+        // the indicator controls show their words; MACD and the parameter setting open on a tap
+        waitFor("the landscape page", new Condition() {
+            public boolean met() {
+                return activity.findViewById(R.id.txt_macd_indicator) != null;
+            }
+        });
+        View page = activity.getWindow().getDecorView();
+        String[] words = {"MA", "BOLL", "VOL", "MACD", "KDJ", "RSI", activity.getString(R.string.chart_indicator_params_setting)};
+        int[] ids = {R.id.txt_ma_indicator, R.id.txt_boll_indicator, R.id.txt_volume_indicator, R.id.txt_macd_indicator,
+                R.id.txt_kdj_indicator, R.id.txt_rsi_indicator, R.id.txt_indicator_param_setting};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(words[i], ((android.widget.TextView) page.findViewById(ids[i])).getText().toString());
+        }
+        page.findViewById(R.id.txt_macd_indicator).performClick();
+        assertEquals("2", com.gallerex.common.preference.PrefCache.getInstance().getCache("chart_indicator_index_extra", ""));
+        page.findViewById(R.id.txt_indicator_param_setting).performClick();
+        idle(300);
+        assertNotNull(inDialog(R.id.rlalayout_param_setting));
         // another period, as the page's period tabs ask for it
         quotes().registerListener("SC", "AAPL.US.SC", ChartData.ChartPeriod.CP_1D);
         waitFor("day candle", new Condition() {
