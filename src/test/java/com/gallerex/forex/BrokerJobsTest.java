@@ -33,6 +33,7 @@ import com.gallerex.app.BaseActivity;
 import com.gallerex.fragments.Fragment_Main;
 import com.gallerex.fragments.Fragment_Discover_Contests_Web;
 import com.gallerex.fragments.Fragment_Vendor_Bind;
+import com.gallerex.fragments.Fragment_Me_Setting_Vendor_Manager;
 import com.gallerex.fragments.Fragment_transfer2future;
 import com.gallerex.control.ImageView.FDTImageView;
 import com.gallerex.fragments.Fragment_Me_Account_Trader;
@@ -550,7 +551,17 @@ public class BrokerJobsTest extends ServerTestBase {
         assertEquals(2, rows.getAdapter().getCount());
         View account = rows.getAdapter().getView(0, null, rows);
         assertTrue(hasText(account, "Local Futures(80002)") && !hasText(account, "Manage account"));
-        assertTrue(hasText(rows.getAdapter().getView(1, null, rows), "Manage account"));
+        View manage = rows.getAdapter().getView(1, null, rows);
+        assertTrue(hasText(manage, "Manage account"));
+        // the manage row opens the manager (70019), with the account still bound
+        manage.findViewById(R.id.rlayout_manage_account).performClick();
+        waitFor("the manager with 80002", new Condition() {
+            public boolean met() {
+                ListView list = (ListView) activity.findViewById(R.id.lv_vendor_info);
+                return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Me_Setting_Vendor_Manager
+                        && list != null && list.getChildCount() == 1;
+            }
+        });
     }
 
     /** J55: the transfer page (87111) of a bound futures account: the bank balance query, and the available figure after a bank-to-futures transfer. */
