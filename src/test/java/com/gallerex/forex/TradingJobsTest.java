@@ -182,6 +182,20 @@ public class TradingJobsTest extends ServerTestBase {
         return null;
     }
 
+    /** Types stop loss and take profit in the shown risk control popup; the profit field's leaving sends them. */
+    private void setRiskControl(String stopLoss, String stopWin) throws Exception {
+        Dialog popup = popupWith(R.id.et_stop_position_loss);
+        ((EditText) popup.findViewById(R.id.et_stop_position_loss)).setText(stopLoss);
+        EditText profit = (EditText) popup.findViewById(R.id.et_stop_position_profit);
+        profit.setText(stopWin);
+        profit.getOnFocusChangeListener().onFocusChange(profit, false);
+        waitFor("risk control set", new Condition() {
+            public boolean met() {
+                return mEvents.last(TradeCenter.PositionRiskControlEvent.class) != null;
+            }
+        });
+    }
+
     private static void click(Dialog dialog, int id) throws Exception {
         View v = dialog.findViewById(id);
         assertNotNull("no view " + id + " in the popup", v);
@@ -576,17 +590,8 @@ public class TradingJobsTest extends ServerTestBase {
 
         new Popup_Order_RiskControl(page(), gold).show();
         idle(100);
-        Dialog popup = popupWith(R.id.et_stop_position_loss);
         // 1000 oz: one tick of the walk is 10 USD either way
-        ((EditText) popup.findViewById(R.id.et_stop_position_loss)).setText("5");
-        EditText profit = (EditText) popup.findViewById(R.id.et_stop_position_profit);
-        profit.setText("5");
-        profit.getOnFocusChangeListener().onFocusChange(profit, false);
-        waitFor("risk control set", new Condition() {
-            public boolean met() {
-                return mEvents.last(TradeCenter.PositionRiskControlEvent.class) != null;
-            }
-        });
+        setRiskControl("5", "5");
         PositionManager.RiskSettings risk = gold.getUpdater().getPrimarySide().getRiskControl();
         assertEquals(5, risk.stopLoss, 1e-9);
         assertEquals(5, risk.stopWin, 1e-9);
@@ -660,16 +665,7 @@ public class TradingJobsTest extends ServerTestBase {
         idle(100);
         rows.getChildAt(0).findViewById(R.id.riskcontrol_order_btn).performClick();
         idle(100);
-        Dialog popup = popupWith(R.id.et_stop_position_loss);
-        ((EditText) popup.findViewById(R.id.et_stop_position_loss)).setText("500");
-        EditText profit = (EditText) popup.findViewById(R.id.et_stop_position_profit);
-        profit.setText("500");
-        profit.getOnFocusChangeListener().onFocusChange(profit, false);
-        waitFor("risk control set", new Condition() {
-            public boolean met() {
-                return mEvents.last(TradeCenter.PositionRiskControlEvent.class) != null;
-            }
-        });
+        setRiskControl("500", "500");
         // as the row reads it (the server's answer)
         PositionManager.RiskSettings risk = tencent.getUpdater().getPositionSide(tencent.getUpdater().getDominantSide()).getRiskControl();
         assertEquals(500, risk.stopLoss, 1e-9);
