@@ -48,6 +48,8 @@ public class Fragment_Vendor_Bind extends BaseFragment implements
     private boolean mIsFillAccount;
     private boolean mScVendorHasTitleBar = false;
     private String mPendingLoginUserId = null;
+    // Set by this page's own login tap, so a login the connections send themselves is not taken
+    private boolean mLoginSent;
     private LinearLayout llayout_bind;
     public static final String KEY_SC_VENDOR_LOGIN = "sc_vendor_login";
 
@@ -179,6 +181,7 @@ public class Fragment_Vendor_Bind extends BaseFragment implements
             user = etAccount.getText().toString();
             password = etPassword.getText().toString();
             if (mScVendorLogin) {
+                mLoginSent = true;
                 DataManager.getInstance().getOrderManager()
                         .setAccountNickname(user, password);
             } else
@@ -253,11 +256,13 @@ public class Fragment_Vendor_Bind extends BaseFragment implements
 
     public void onEvent(final ConnectManager.LoginEventWrapper event) {
         LogUtils.debug("Fragment_Vendor_Bind", "Event_Trader_Login");
-        // Handles only SC-market login events, and only in the title-bar variant. On success it
+        // Handles only SC-market login events, only in the title-bar variant, and only the answer
+        // to its own login tap (a reconnect logs the saved trader in again). On success it
         // saves the last submitted id and encrypted password, then either navigates or goes back
         // depending on mIsFillAccount. Failures are not handled here.
         if (event.result.market.equalsIgnoreCase(AppSettings.Market.SC.name())) {
-            if (mScVendorHasTitleBar) {
+            if (mScVendorHasTitleBar && mLoginSent) {
+                mLoginSent = false;
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (event.result.success) {

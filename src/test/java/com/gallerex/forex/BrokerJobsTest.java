@@ -33,6 +33,7 @@ import com.gallerex.app.BaseActivity;
 import com.gallerex.fragments.Fragment_Main;
 import com.gallerex.fragments.Fragment_Discover_Contests_Web;
 import com.gallerex.fragments.Fragment_Vendor_Bind;
+import com.gallerex.fragments.Fragment_Manage_Trader_Account;
 import com.gallerex.fragments.Fragment_Me_Setting_Vendor_Manager;
 import com.gallerex.fragments.Fragment_transfer2future;
 import com.gallerex.control.ImageView.FDTImageView;
@@ -65,6 +66,10 @@ public class BrokerJobsTest extends ServerTestBase {
         }
 
         public void onEvent(BrokerLoginManager.ChangePwdEvent e) {
+            all.add(e);
+        }
+
+        public void onEvent(TradeCenter.UnbindTradeAccountEvent e) {
             all.add(e);
         }
 
@@ -219,7 +224,7 @@ public class BrokerJobsTest extends ServerTestBase {
         accountTabPage(Fragment_Vendor_Bind.class);
     }
 
-    /** J51: trader accounts logged in on the account tab, switched in the title's dialog; the trader password changed (a wrong old one refused) and the next login takes it; log out. */
+    /** J51: trader accounts logged in on the account tab, switched in the title's dialog (to one without a saved password through its login page, which waits for its own login; back to a saved one); the trader password changed (a wrong old one refused) and the next login takes it; log out; Delete on the manage page. */
     @Test
     public void traderAccountsSwitchAndChangePassword() throws Exception {
         traderMode("alice", "alice123");
@@ -234,18 +239,24 @@ public class BrokerJobsTest extends ServerTestBase {
             }
         });
         // the title's dialog lists both accounts; 70001 (logged out, so no saved password) opens its login page
-        title.performClick();
-        idle(100);
-        ListView accounts = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.account_listview);
-        assertEquals(2, accounts.getAdapter().getCount());
-        int other = "70001".equals(((TraderInfo) accounts.getAdapter().getItem(0)).getAccountName()) ? 0 : 1;
-        accounts.performItemClick(null, other, other);
+        assertEquals(2, pickAccount(title, "70001").getAdapter().getCount());
         waitFor("70001's login page", new Condition() {
             public boolean met() {
                 return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Vendor_Bind;
             }
         });
-        View login = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getView();
+        Fragment page = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
+        // the user leaves the app and comes back: the connections log the saved trader, 70002, in again; the page waits for its own login
+        mEvents.all.clear();
+        controller.pause().resume();
+        waitFor("70002 logged in again", new Condition() {
+            public boolean met() {
+                return mEvents.last(ConnectManager.LoginEventWrapper.class) != null;
+            }
+        });
+        idle(300);
+        assertTrue(page == ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() && page.isResumed());
+        View login = page.getView();
         assertEquals("70001", ((TextView) login.findViewById(R.id.et_gtja_account)).getText().toString());
         ((TextView) login.findViewById(R.id.et_gtja_password)).setText("sec123");
         login.findViewById(R.id.btn_login).performClick();
@@ -261,7 +272,47 @@ public class BrokerJobsTest extends ServerTestBase {
         traderLogout();
         assertFalse(traderLogin("70001", "sec123"));
         assertTrue(traderLogin("70001", "sec789"));
-        traderLogout();
+        // back to 70002, whose password is saved: logged in from the dialog
+        pickAccount(title, "70002");
+        waitFor("title of 70002 again", new Condition() {
+            public boolean met() {
+                return "70002".equals(ScTraderManager.getTraderId()) && title.getText().toString().endsWith("(70002)");
+            }
+        });
+        // the dialog's manage row (70028): Delete on 70001's row unbinds it; the accounts the server lists again are 70002 alone
+        title.performClick();
+        idle(100);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.container_manage).performClick();
+        waitFor("the manage page", new Condition() {
+            public boolean met() {
+                return ForexApplication.getInstance2().getNetworkManager().getCurrentFragment() instanceof Fragment_Manage_Trader_Account;
+            }
+        });
+        ViewGroup rows = (ViewGroup) ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getView().findViewById(R.id.container_account);
+        View row = rows.getChildAt("70001".equals(((TraderInfo) rows.getChildAt(0).getTag()).getAccountName()) ? 0 : 1);
+        row.findViewById(R.id.iv_delete).performClick();
+        mEvents.all.clear();
+        row.findViewById(R.id.delete).performClick();
+        assertTrue(mEvents.await(TradeCenter.UnbindTradeAccountEvent.class).omitErr);
+        waitFor("70002 alone", new Condition() {
+            public boolean met() {
+                TradeCenter.TradeAccountsEvent e = mEvents.last(TradeCenter.TradeAccountsEvent.class);
+                return e != null && e.accounts.size() == 1 && "70002".equals(e.accounts.get(0).getAccountName());
+            }
+        });
+        idle(100);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("70002", ScTraderManager.getTraderId());
+    }
+
+    /** Opens the title's account dialog and picks the account; returns the dialog's list. */
+    private ListView pickAccount(TextView title, String account) throws Exception {
+        title.performClick();
+        idle(100);
+        ListView accounts = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.account_listview);
+        int i = account.equals(((TraderInfo) accounts.getAdapter().getItem(0)).getAccountName()) ? 0 : 1;
+        accounts.performItemClick(null, i, i);
+        return accounts;
     }
 
     private BrokerLoginManager.LoginEvent brokerLogin(BrokerLoginManager fc, String account, String password) throws Exception {
