@@ -49,6 +49,7 @@ public class MarketTrading implements Session.Handler {
             if (book != null) {
                 session.send(book.allOrders());
                 session.send(book.profit(null));
+                session.send(book.closedPositions());
                 session.send(book.accountState());
                 if ("SC".equals(book.account.market)) {
                     session.send(book.settingUpdate());

@@ -652,6 +652,17 @@ public class TradingBook implements MarketBook.Listener {
         return u;
     }
 
+    /** The account's closed positions, all of them (the app clears its list before it asks for the orders). */
+    synchronized ClosedPositionUpdatePacket closedPositions() {
+        ClosedPositionUpdatePacket u = new ClosedPositionUpdatePacket();
+        u.m_account = account.id;
+        for (ClosedPositionUpdatePacket.Pos c : closed) {
+            u.m_closedpos.add(c);
+        }
+        Packets.omitExcept(u);
+        return u;
+    }
+
     /** The account's P&L and the position of sym (every position when sym is null). */
     synchronized ProfitUpdatePacket profit(String sym) {
         ProfitUpdatePacket u = new ProfitUpdatePacket();

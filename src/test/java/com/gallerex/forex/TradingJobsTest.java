@@ -318,39 +318,82 @@ public class TradingJobsTest extends ServerTestBase {
         });
     }
 
-    /** J41: the account tab's header shows the active market's figures (FX, then FC's after its switch) and its tabs list the account, the P&L tab too, whose list the switch keeps alive. */
+    /** J41: the account tab's header and lists follow each market switch (FX, FC, FX, FC); bob's closed gold trade shows on the P&L tab with its prices and P&L. */
     @Test
     public void accountTabFollowsItsMarketSwitch() throws Exception {
-        enterMarket("bob", "bob123", "FX"); // (a user with SC sees its web page there)
-        buyAtMarket(symbol("XAUUSD.FX"));
-        ForexApplication.getInstance2().getNetworkManager().selectTabByViewId(99980);
-        waitFor("the FX header", new Condition() {
+        final Account fx = enterMarket("bob", "bob123", "FX"); // (a user with SC sees its web page there)
+        final QuoteSymbol gold = symbol("XAUUSD.FX");
+        buyAtMarket(gold);
+        final OrderRecord buy = lastOrder(fx);
+        final String bought = buy.avgPrice;
+        OrderHelper.sellAtMarket(page(), gold, null);
+        idle(100);
+        click(popupWith(R.id.order_quick_btn_confirm), R.id.order_quick_btn_confirm);
+        waitFor("sold back", new Condition() {
             public boolean met() {
-                return page().getView() != null && headerText(R.id.sub_account_left_dollar).equals("$");
+                return gold.getUpdater().getTotalQuantity() == 0 && seq(lastOrder(fx)) > seq(buy) && lastOrder(fx).status == OrderInfo.OrderStatus.FILL;
             }
         });
-        com.gallerex.control.TabControl.FDTTabControl tabs = (com.gallerex.control.TabControl.FDTTabControl) page().getView().findViewById(R.id.tab_container);
-        final String[] adapters = {"WorkingOrderAdapter", "ContractAdapter", "ProfitAdapter"};
-        for (int i = 0; i < adapters.length; i++) {
-            tabs.getTabItem(i + 1).getView().performClick();
-            final String adapter = adapters[i];
-            waitFor(adapter, new Condition() {
-                public boolean met() {
-                    android.widget.ListView rows = (android.widget.ListView) page().getView().findViewById(R.id.listview);
-                    // the contracts tab lists the filled buy
-                    return ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getClass().getSimpleName().equals(adapter)
-                            && (!adapter.equals("ContractAdapter") || rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
-                }
-            });
-        }
+        final String sold = lastOrder(fx).avgPrice;
+        ForexApplication.getInstance2().getNetworkManager().selectTabByViewId(99980);
+        headerShows("FX", "$");
+        accountList(1, "WorkingOrderAdapter");
+        final android.widget.ListView contracts = accountList(2, "ContractAdapter");
+        waitFor("the buy and the sell", new Condition() {
+            public boolean met() {
+                return contracts.getAdapter().getCount() >= contracts.getHeaderViewsCount() + contracts.getFooterViewsCount() + 2;
+            }
+        });
         page().getView().findViewById(R.id.change_market_view).findViewWithTag("FC").performClick();
         symbolIn("FC", "au2406.FC"); // its quotes come: the switch leaves the FC connection's thread alive
-        final Account fc = DataManager.getInstance().getOrderManager().getAccountOf(MarketQuotes.getInstance("FC"));
-        waitFor("the FC header", new Condition() {
+        headerShows("FC", "\uffe5");
+        page().getView().findViewById(R.id.change_market_view).findViewWithTag("FX").performClick();
+        headerShows("FX", "$");
+        // the closed trade: its buy and sell prices and the account's realised P&L
+        final android.widget.ListView rows = accountList(3, "ProfitAdapter");
+        final ServerState.Account account = serverAccount("bob", "FX");
+        waitFor("the closed gold row", new Condition() {
             public boolean met() {
-                return headerText(R.id.sub_account_left_dollar).equals("\uffe5") && headerText(R.id.total_account_value).equals(fc.getFormattedTotalCash());
+                if (rows.getAdapter().getCount() <= rows.getHeaderViewsCount() + rows.getFooterViewsCount()) {
+                    return false;
+                }
+                View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+                return textOf(row, R.id.symbol_code).equals(gold.getDisplayCode()) && textOf(row, R.id.textView51).equals(bought)
+                        && textOf(row, R.id.textView52).equals(sold)
+                        && textOf(row, R.id.textView6).endsWith(String.format("%.2f", account.cash - account.startCash));
             }
         });
+        page().getView().findViewById(R.id.change_market_view).findViewWithTag("FC").performClick();
+        headerShows("FC", "\uffe5");
+    }
+
+    /** Waits until the account tab's header shows the market's currency and its account's total cash. */
+    private static void headerShows(final String market, final String dollar) throws Exception {
+        waitFor("the " + market + " header", new Condition() {
+            public boolean met() {
+                Account account = DataManager.getInstance().getOrderManager().getAccountOf(MarketQuotes.getInstance(market));
+                return page().getView() != null && account != null && headerText(R.id.sub_account_left_dollar).equals(dollar)
+                        && headerText(R.id.total_account_value).equals(account.getFormattedTotalCash());
+            }
+        });
+    }
+
+    /** Taps the account tab's tab (1 orders, 2 contracts, 3 P&L); its list once it shows the tab's adapter. */
+    private static android.widget.ListView accountList(int tab, final String adapter) throws Exception {
+        com.gallerex.control.TabControl.FDTTabControl tabs = (com.gallerex.control.TabControl.FDTTabControl) page().getView().findViewById(R.id.tab_container);
+        tabs.getTabItem(tab).getView().performClick();
+        final android.widget.ListView rows = (android.widget.ListView) page().getView().findViewById(R.id.listview);
+        waitFor(adapter, new Condition() {
+            public boolean met() {
+                return ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getClass().getSimpleName().equals(adapter);
+            }
+        });
+        return rows;
+    }
+
+    /** The text of the row's view. */
+    private static String textOf(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** A text of the account tab's header page (the pager's), "" while there is none. */
