@@ -516,7 +516,10 @@ public class WebAccount implements WebServer.Handler {
         return null;
     }
 
-    /** /user/v3/getReferralCode: the caller's code in meta.referralCode (Fragment_Me_FDTPass). */
+    /**
+     * /user/v3/getReferralCode: the caller's code in meta.referralCode (Fragment_Me_FDTPass), and the name
+     * of the user who referred the caller in meta.referredBy (none yet: Fragment_ReferralCode offers its field).
+     */
     private void getReferralCode(WebServer.Request r) throws Exception {
         ServerState.User user = caller(r);
         if (user == null) {
@@ -524,6 +527,7 @@ public class WebAccount implements WebServer.Handler {
         }
         Map<String, Object> meta = WebServer.meta(200, "");
         meta.put("referralCode", referralCode(user));
+        meta.put("referredBy", user.referredBy == null ? null : mState.user(user.referredBy).name);
         Map<String, Object> body = new LinkedHashMap<String, Object>();
         body.put("meta", meta);
         r.reply(200, body);
@@ -539,7 +543,10 @@ public class WebAccount implements WebServer.Handler {
         r.ok(new LinkedHashMap<String, Object>());
     }
 
-    /** /user/v3/setReferralCode: records who referred the caller, once; not the caller's own code. */
+    /**
+     * /user/v3/setReferralCode: records who referred the caller, once; not the caller's own code. Answers as
+     * getReferralCode (the referrer's name in meta.referredBy); no coins are given for it (no meta.ReferralCoins).
+     */
     private void setReferralCode(WebServer.Request r) throws Exception {
         ServerState.User user = caller(r);
         if (user == null) {
@@ -555,7 +562,7 @@ public class WebAccount implements WebServer.Handler {
             r.fail(400, "A referral code was already given");
         } else {
             user.referredBy = referrer.id;
-            r.ok(new LinkedHashMap<String, Object>());
+            getReferralCode(r);
         }
     }
 

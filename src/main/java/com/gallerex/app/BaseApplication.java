@@ -370,13 +370,15 @@ public abstract class BaseApplication extends Application
 	}
 
 	/**
-	 * The login token of the active market, null before login.
+	 * The login token of the active market (of the user's first market when he has none for the active one,
+	 * as a user without SC), null before login.
 	 */
 	public String getToken() {
 		try {
 			com.gallerex.core.manager.connect.ConnectCenter center = com.gallerex.forex.ForexApplication.getInstance2().getConnectManager();
-			return center.getLoginConnection().getTokenManager()
-					.getParam(center.getActiveQuoteKey().getMarketCode());
+			com.gallerex.core.manager.connect.LoginTokenManager tokens = center.getLoginConnection().getTokenManager();
+			String token = tokens.getParam(center.getActiveQuoteKey().getMarketCode());
+			return token != null ? token : tokens.getParam(center.getEnabledMarkets().get(0));
 		} catch (Exception e) {
 			return null;
 		}

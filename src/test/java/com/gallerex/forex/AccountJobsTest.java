@@ -466,7 +466,11 @@ public class AccountJobsTest extends ServerTestBase {
         });
     }
 
-    /** J21: a friend's invitation link (user profile with referral code) records the referrer, once. */
+    /**
+     * J21: a friend's invitation link (user profile with referral code) records the referrer, once; J21, J66:
+     * bob (no SC) has his name and coins on the Me tab and his own code on the referral page, where a code
+     * he confirms is accepted and shown so, also when the page is opened again.
+     */
     @Test
     public void referralLinkRecordsTheReferrer() throws Exception {
         waitForScreen(Fragment_Main.class);
@@ -482,6 +486,46 @@ public class AccountJobsTest extends ServerTestBase {
                 return "demo".equals(serverUser("alice").referredBy);
             }
         });
+        // back from demo's profile and the referral page to the tabs
+        activity.onBackPressed();
+        waitForScreen(com.gallerex.fragments.Fragment_ReferralCode.class);
+        activity.onBackPressed();
+        waitForScreen(Fragment_Main.class);
+        DataManager.getInstance().getStore().logout();
+        assertTrue(login("bob", "bob123").isLoginSuccess());
+        views().selectTabByViewId(99600);
+        waitFor("bob's name and coins", new Condition() {
+            public boolean met() {
+                TextView name = (TextView) activity.findViewById(R.id.tv_user_name);
+                return name != null && "Bob".equals(name.getText().toString())
+                        && ((TextView) activity.findViewById(R.id.tv_coins)).getText().toString().startsWith("1000 ");
+            }
+        });
+        views().showView(86013, null, false);
+        waitForScreen(com.gallerex.fragments.Fragment_ReferralCode.class);
+        waitFor("bob's own code", new Condition() {
+            public boolean met() {
+                return view(R.id.me_referral_code_btn_confirm).isEnabled() && ((TextView) view(R.id.me_referral_code_tv_code))
+                        .getText().toString().equals(serverUser("bob").profile.get("referralCode"));
+            }
+        });
+        type(R.id.me_referral_code_edt_code, "DEMO22");
+        view(R.id.me_referral_code_btn_confirm).performClick();
+        Condition accepted = new Condition() {
+            public boolean met() {
+                return view(R.id.me_referral_code_edt_code).getVisibility() == View.GONE
+                        && "Referred".equals(((TextView) view(R.id.me_referral_code_btn_confirm)).getText().toString());
+            }
+        };
+        waitFor("the code accepted", accepted);
+        assertTrue(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "You were referred by Demo Trader."));
+        assertEquals("demo", serverUser("bob").referredBy);
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.onBackPressed();
+        waitForScreen(Fragment_Main.class);
+        views().showView(86013, null, false);
+        waitForScreen(com.gallerex.fragments.Fragment_ReferralCode.class);
+        waitFor("the code shown accepted on reopening", accepted);
     }
 
     /**
