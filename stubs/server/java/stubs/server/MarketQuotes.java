@@ -150,7 +150,9 @@ public class MarketQuotes implements Session.Handler, MarketBook.Listener {
                 data.put("KeyValue", a.sym + "," + ins.fmt(a.price));
                 data.put("prodname", ins.enName + ";" + ins.cnName + ";" + ins.cnName);
                 data.put("alert", ins.enName + " " + a.content.substring(a.sym.length() + 1));
-                data.put("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+                SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
+                f.setTimeZone(Session.ZONE);
+                data.put("datetime", f.format(new Date()));
                 data.put("deeplink", "forexmaster://fdt/pricealert?symbolid=" + a.sym);
                 state.notice(a.user, "price", data);
             }

@@ -841,7 +841,8 @@ public class WebSocial implements WebServer.Handler {
                     "pl_per", "Profit %", "ranking", "Better than %", "mtd", "Month %", "qtd", "Quarter %", "ytd", "Year %"};
             body.append("<table>\n");
             for (int i = 0; i < rows.length; i += 2) {
-                body.append("<tr><th>").append(rows[i + 1]).append("</th><td>").append(perf.get(rows[i])).append("</td></tr>\n");
+                Object v = rows[i].equals("ranking") ? 100 - Integer.parseInt((String) perf.get("ranking")) : perf.get(rows[i]);
+                body.append("<tr><th>").append(rows[i + 1]).append("</th><td>").append(v).append("</td></tr>\n");
             }
             body.append("</table>\n");
         }

@@ -991,6 +991,13 @@ public class QuoteJobsTest extends ServerTestBase {
                 return fired.getCount() == 1;
             }
         });
+        // J33: the message shows the time the alert fired (GMT+8 on the server), whatever the JVM's zone
+        java.text.SimpleDateFormat gmt8 = new java.text.SimpleDateFormat("yyyyMMdd-HHmmss");
+        gmt8.setTimeZone(java.util.TimeZone.getTimeZone("GMT+08:00"));
+        com.gallerex.thridparty.im.Data.Custom.AlertAndTradeMsg msg = new com.gallerex.thridparty.im.Data.Custom.AlertAndTradeMsg();
+        msg.parseBody(new org.json.JSONObject(notices.price.get(0)).toString());
+        String shown = new java.text.SimpleDateFormat("hh:mm").format(gmt8.parse(fired.getAlerts().get(0).getDatetime()));
+        assertTrue(msg.getTimeText2() + " / " + shown, msg.getTimeText2().contains(shown));
         alerts.sendAlertRequest(PriceAlertManager.AlertAction.NO_SEND, MarketQuotes.getInstance("SC"));
         pending("SC", 0);
     }

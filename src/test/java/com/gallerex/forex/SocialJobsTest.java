@@ -654,6 +654,7 @@ public class SocialJobsTest extends ServerTestBase {
         views().selectTabByViewId(99600);
         int[] rows = {R.id.rl_forex, R.id.rl_future, R.id.rl_stock};
         String[] markets = {"FX", "FC", "SC"};
+        String fxHtml = null;
         for (int i = 0; i < rows.length; i++) {
             idle(300);
             activity.findViewById(rows[i]).performClick();
@@ -666,6 +667,7 @@ public class SocialJobsTest extends ServerTestBase {
             ServerState.Account a = state().user("alice").accounts.get(markets[i]);
             assertTrue(html, html.contains(markets[i] + " performance") && html.contains("<td>" + a.id + "</td>")
                     && html.contains("<td>" + (i == 0 ? "5.00" : "0.00") + "</td>"));
+            fxHtml = i == 0 ? html : fxHtml;
             activity.onBackPressed();
         }
         views().openUrl(ForexApplication.getInstance2().getClientVersion() + "://fdt/performance?mkt=FX");
@@ -677,9 +679,12 @@ public class SocialJobsTest extends ServerTestBase {
             public boolean met() {
                 return page.getView() != null
                         && "105,000".equals(((TextView) page.getView().findViewById(R.id.tv_total_money)).getText().toString())
-                        && "5.00%".equals(((TextView) page.getView().findViewById(R.id.tv_total_pl_percentage)).getText().toString());
+                        && "5.00%".equals(((TextView) page.getView().findViewById(R.id.tv_total_pl_percentage)).getText().toString())
+                        && "100%".equals(((TextView) page.getView().findViewById(R.id.tv_exceed)).getText().toString());
             }
         });
+        // alice is first in FX: the web page's "Better than" agrees with the app's 100%
+        assertTrue(fxHtml, fxHtml.contains("<th>Better than %</th><td>100</td>"));
     }
 
     public static class PerformanceEvents {
