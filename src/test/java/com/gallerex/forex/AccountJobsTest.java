@@ -501,6 +501,11 @@ public class AccountJobsTest extends ServerTestBase {
         });
         assertEquals("+8613800000002", ((EditText) view(R.id.me_edit_profile_Phone_row)
                 .findViewById(R.id.me_edit_profile_row_Context_edt)).getText().toString());
+        // J18/J19: the gender controls show their words, alice's empty school entry its hint
+        assertEquals(activity.getString(R.string.me_edit_profile_gender_male), ((TextView) view(R.id.me_edit_profile_Gender_Male_tv)).getText().toString());
+        assertEquals(activity.getString(R.string.me_edit_profile_gender_female), ((TextView) view(R.id.me_edit_profile_Gender_Female_tv)).getText().toString());
+        assertEquals(activity.getString(R.string.edit_school_sdd_school), ((TextView) view(R.id.me_edit_profile_School_tv)).getHint().toString());
+        view(R.id.me_edit_profile_Gender_Female_tv).performClick();
         name.setText("Alice Two");
         type(R.id.me_edit_profile_Des_edt, "Trades before breakfast");
         view(R.id.button2).performClick();
@@ -510,6 +515,7 @@ public class AccountJobsTest extends ServerTestBase {
             }
         });
         assertEquals("Trades before breakfast", serverUser("alice").profile.get("bio"));
+        assertEquals("F", serverUser("alice").profile.get("sex"));
         final TextView title = (TextView) view(R.id.textView1);
         waitFor("the title with the new name", new Condition() {
             public boolean met() {

@@ -343,6 +343,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals("first", comment.comment);
         assertEquals("demo", comment.author);
         assertEquals("Comment", ((TextView) f.getView().findViewById(R.id.comment_container)).getText().toString());
+        assertFalse(hasText(f.getView(), "Empty"));
 
         f.getView().findViewById(R.id.like_container).performClick();
         assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.LikeResultEvent.class).status);
@@ -587,6 +588,7 @@ public class SocialJobsTest extends ServerTestBase {
         Bundle args = new Bundle();
         args.putString("userid", "demo");
         BaseFragment profile = open(83005, args, "Fragment_Profile_New");
+        assertEquals(activity.getString(R.string.posts), ((TextView) profile.getView().findViewById(R.id.ll_user_timelines)).getText().toString());
         profile.getView().findViewById(R.id.ll_user_timelines).performClick();
         final BaseFragment f = shown("Fragment_User_Timelines");
         waitFor("alice's post", new Condition() {
