@@ -177,10 +177,14 @@ public class AppSettings {
         }
 
         /**
-         * The market of this app (meta-data "Market").
+         * The app's current market: the active quote market, else the meta-data "Market".
          */
         public static Market getAppMarket() {
-            Market market = getAppMarket(readMetaData("Market", isStockPro() ? SC.name() : FX.name()));
+            com.gallerex.forex.ForexApplication app = com.gallerex.forex.ForexApplication.getInstance2();
+            com.gallerex.core.manager.connect.ConnectCenter center = app == null ? null : app.getConnectManager();
+            com.gallerex.core.manager.data.quote.MarketQuotes active = center == null ? null : center.getActiveQuoteKey();
+            Market market = getAppMarket(active != null ? active.getMarketCode()
+                    : readMetaData("Market", isStockPro() ? SC.name() : FX.name()));
             return market != null ? market : FX;
         }
 

@@ -165,9 +165,9 @@ public class Fragment_Me_Account extends BaseFragment {
      */
     private void addFragment(BaseFragment fragment) {
         mFragment = fragment;
-        // The tag combines the class name with the active market. The same child class shown
-        // under two markets gets two separate tags.
-        String tag = mFragment.getClass().getName() + ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode();
+        // The tag combines the class name with the app market. The same child class shown under
+        // two markets gets two separate tags.
+        String tag = mFragment.getClass().getName() + AppSettings.Market.getAppMarket().name();
 
         // If a child with this tag already exists, it is reused and the newly built fragment is
         // dropped. mFragment then points to the existing one.
