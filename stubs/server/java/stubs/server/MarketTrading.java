@@ -43,7 +43,7 @@ public class MarketTrading implements Session.Handler {
         List<BasePacket> out = new ArrayList<BasePacket>();
         if (p instanceof GetOrderPacket) {
             GetOrderPacket r = (GetOrderPacket) p;
-            if (!r.m_omit_account && r.m_account != null && r.m_account.equals(session.trader())) {
+            if (!r.m_omit_account && r.m_account != null && (r.m_account.equals(session.trader()) || r.m_account.equals(TradingBook.sgId(user)))) {
                 book = TradingBook.ofTrader(session.state(), user, r.m_account);
             }
             if (book != null) {
@@ -52,6 +52,8 @@ public class MarketTrading implements Session.Handler {
                 session.send(book.accountState());
                 if ("SC".equals(book.account.market)) {
                     session.send(book.settingUpdate());
+                }
+                if (book.pooled()) {
                     session.send(book.pool());
                 }
             }

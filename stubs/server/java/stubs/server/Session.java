@@ -405,7 +405,13 @@ public class Session implements Runnable, MarketBook.Listener {
                 a.m_id = account.id;
                 a.m_ct = account.currency;
                 u.m_data.add(a);
-                Packets.omitExcept(u, "user", "name", "email", "def", "utype", "data");
+                // SC: the account under the market code (A shares) and the SG one (HK and US stocks)
+                String sg = "SC".equals(mBook.market()) ? TradingBook.sgId(mUser) : null;
+                if (sg != null) {
+                    u.m_defaultAccounts.add(new UserUpdatePacket.DefaultAccount("SC", account.id));
+                    u.m_defaultAccounts.add(new UserUpdatePacket.DefaultAccount("SG", sg));
+                }
+                Packets.omitExcept(u, "user", "name", "email", "def", "utype", "data", sg == null ? "" : "defaultAccounts");
             }
             send(u);
         } else if (p instanceof UserLogoutPacket) {

@@ -43,7 +43,7 @@ public class TradingBook implements MarketBook.Listener {
     static final int REASON_CLOSE = 1, REASON_STOP_LOSS = 3, REASON_TRAILING = 5;
 
     private static final Map<ServerState.Account, TradingBook> BOOKS = new WeakHashMap<ServerState.Account, TradingBook>();
-    /** The SC trader accounts of each user, by id. */
+    /** The SC trader accounts of each user, and its SG account (sgId), by id. */
     private static final Map<ServerState.User, Map<String, ServerState.Account>> TRADERS = new WeakHashMap<ServerState.User, Map<String, ServerState.Account>>();
     /** Coin ids the web account reset has issued per user, not yet spent on an AccountReset. */
     private static final Map<ServerState.User, Set<String>> RESET_COINS = new WeakHashMap<ServerState.User, Set<String>>();
@@ -118,7 +118,7 @@ public class TradingBook implements MarketBook.Listener {
         return account == null ? null : of(state, user, account);
     }
 
-    /** The book of the user's SC trader account (MarketBroker): its own, opened with the start cash of the user's SC account. */
+    /** The book of the user's SC trader account (MarketBroker) or SG account: its own, opened with the start cash of the user's SC account. */
     public static TradingBook ofTrader(ServerState state, ServerState.User user, String accountId) {
         synchronized (TRADERS) {
             Map<String, ServerState.Account> mine = TRADERS.get(user);
@@ -134,6 +134,17 @@ public class TradingBook implements MarketBook.Listener {
         }
     }
 
+    /** The id of the user's SC account for HK and US stocks (the app's "SG" account): the SC account's number under SG; null without SC. */
+    static String sgId(ServerState.User user) {
+        ServerState.Account sc = user == null ? null : user.accounts.get("SC");
+        return sc == null ? null : "SG" + sc.id.substring("SC".length());
+    }
+
+    /** Whether the book keeps a pool (pool(), which names no account: the app gives it the SC account): the SC books but the SG one. */
+    boolean pooled() {
+        return "SC".equals(account.market) && !account.id.equals(sgId(user));
+    }
+
     private static TradingBook of(ServerState state, ServerState.User user, ServerState.Account account) {
         synchronized (BOOKS) {
             TradingBook b = BOOKS.get(account);
@@ -145,11 +156,11 @@ public class TradingBook implements MarketBook.Listener {
         }
     }
 
-    /** The book of the account with that id: the trader account the connection logged in with, or the user's own (on any market); or null. */
+    /** The book of the account with that id: the trader account the connection logged in with, the user's SG account or own (on any market); or null. */
     public static TradingBook ofAccount(Session session, String accountId) {
         ServerState state = session.state();
         ServerState.User user = session.user();
-        if (accountId != null && accountId.equals(session.trader())) {
+        if (accountId != null && (accountId.equals(session.trader()) || accountId.equals(sgId(user)))) {
             return ofTrader(state, user, accountId);
         }
         if (user != null) {
@@ -425,7 +436,7 @@ public class TradingBook implements MarketBook.Listener {
             p.trailing = 0;
         }
         out.add(profit(p.sym));
-        if ("SC".equals(account.market)) {
+        if (pooled()) {
             out.add(pool());
         }
         Map<String, Object> notice = new LinkedHashMap<String, Object>();
@@ -590,8 +601,8 @@ public class TradingBook implements MarketBook.Listener {
             return;
         }
         for (Session s : state.sessions) {
-            // a trader account's to the connections logged in with it
-            if (s.user() == user && s.book() == book && (user.accounts.get(account.market) == account || account.id.equals(s.trader()))) {
+            // a trader account's to the connections logged in with it (the SG account's to all the user's)
+            if (s.user() == user && s.book() == book && (user.accounts.get(account.market) == account || account.id.equals(s.trader()) || account.id.equals(sgId(user)))) {
                 Main.log(s.role(), "-> " + out.size() + " account updates of " + account.id);
                 for (BasePacket p : out) {
                     s.send(p);
@@ -774,7 +785,7 @@ public class TradingBook implements MarketBook.Listener {
             u.m_trading_type = tradingType == null ? 0 : tradingType;
             u.m_no_avg_down = noAvgDown == null ? 0 : noAvgDown;
             // the SC book keeps what each stock may still be bought and sold today (pool())
-            u.m_use_pool = "SC".equals(account.market) ? 1 : 0;
+            u.m_use_pool = pooled() ? 1 : 0;
             u.m_company_day_trade = 0;
             keep.add("trading_type");
             keep.add("no_avg_down");

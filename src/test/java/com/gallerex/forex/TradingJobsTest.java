@@ -171,15 +171,21 @@ public class TradingJobsTest extends ServerTestBase {
         return null;
     }
 
-    /** The latest shown popup holding the view (start-up notices may pop up over it meanwhile). */
-    private static Dialog popupWith(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-                return shown.get(i);
+    /** The latest shown popup holding the view (start-up notices may pop up over it meanwhile), once one shows. */
+    private static Dialog popupWith(final int id) throws Exception {
+        final Dialog[] popup = new Dialog[1];
+        waitFor("a popup with " + org.robolectric.RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), new Condition() {
+            public boolean met() {
+                List<Dialog> shown = ShadowDialog.getShownDialogs();
+                for (int i = shown.size() - 1; i >= 0 && popup[0] == null; i--) {
+                    if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                        popup[0] = shown.get(i);
+                    }
+                }
+                return popup[0] != null;
             }
-        }
-        return null;
+        });
+        return popup[0];
     }
 
     /** Types stop loss and take profit in the shown risk control popup; the profit field's leaving sends them. */
@@ -203,18 +209,22 @@ public class TradingJobsTest extends ServerTestBase {
         idle(100);
     }
 
-    /** Taps the right (confirm) button of the shown alert with that title. */
+    /** Taps the right (confirm) button of the alert with that title once it shows. */
     private void confirmAlert(int titleRes) throws Exception {
-        ViewGroup footer = null;
-        String title = activity.getString(titleRes);
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            View t = d.findViewById(R.id.tv_title);
-            if (d.isShowing() && t instanceof TextView && title.contentEquals(((TextView) t).getText())) {
-                footer = (ViewGroup) d.findViewById(R.id.dialog_footer);
+        final ViewGroup[] footer = new ViewGroup[1];
+        final String title = activity.getString(titleRes);
+        waitFor("alert " + title, new Condition() {
+            public boolean met() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    View t = d.findViewById(R.id.tv_title);
+                    if (d.isShowing() && t instanceof TextView && title.contentEquals(((TextView) t).getText())) {
+                        footer[0] = (ViewGroup) d.findViewById(R.id.dialog_footer);
+                    }
+                }
+                return footer[0] != null;
             }
-        }
-        assertNotNull("no alert " + title, footer);
-        footer.getChildAt(footer.getChildCount() - 1).performClick();
+        });
+        footer[0].getChildAt(footer[0].getChildCount() - 1).performClick();
         idle(100);
     }
 
@@ -246,7 +256,7 @@ public class TradingJobsTest extends ServerTestBase {
         return Integer.parseInt(o.orderId.substring(o.orderId.lastIndexOf('-') + 1));
     }
 
-    /** J35, J41: a market buy from the quick ticket fills at the walk's price and shows in the account. */
+    /** J35, J41: a market buy from the quick ticket (SC and HK from their detail pages) fills at the walk's price and shows in the account. */
     @Test
     public void marketBuyFillsAndShowsInTheAccount() throws Exception {
         final Account account = enterMarket("demo", "demo123", "FX");
@@ -280,7 +290,6 @@ public class TradingJobsTest extends ServerTestBase {
         // FC: the ticket shows the FC section's default lots; saved as 2, the default shows and fills
         final QuoteSymbol au = symbolIn("FC", "au2406.FC");
         OrderHelper.buyAtMarket(page(), au, null);
-        idle(100);
         final Dialog fc = popupWith(R.id.order_quick_iv_default_quantity);
         assertEquals("1", quantityOf(fc));
         click(fc, R.id.order_quick_iv_default_quantity);
@@ -293,19 +302,14 @@ public class TradingJobsTest extends ServerTestBase {
         });
         assertEquals(2, buyAtMarket(au).getTotalQuantity());
 
-        // SC: the ticket shows the default amount in whole lots and the most the cash buys; it fills
+        // SC: the buy on the detail page (quick mode) opens the quick ticket with the default amount in
+        // whole lots and the most the cash buys; it fills
+        PrefCache.getInstance().putPref("DetailQuickBuySellModeNew", "true", PrefConstants.cacheName);
         final QuoteSymbol spd = symbolIn("SC", "600000.SH.SC");
-        waitFor("SC lot size", new Condition() {
-            public boolean met() {
-                return spd.getLotSize() == 100;
-            }
-        });
-        OrderHelper.buyAtMarket(page(), spd, null);
-        idle(100);
-        final Dialog sc = popupWith(R.id.order_quick_btn_confirm);
+        final Dialog sc = quickTicketOnDetail(spd, 100);
         waitFor("SC max", new Condition() {
             public boolean met() {
-                return Long.parseLong(((TextView) sc.findViewById(R.id.tv_max_quantity)).getText().toString().replaceAll("[^0-9]", "0")) > 100000;
+                return Long.parseLong("0" + ((TextView) sc.findViewById(R.id.tv_max_quantity)).getText().toString().replaceAll("[^0-9]", "0")) > 100000;
             }
         });
         final long shares = Long.parseLong(quantityOf(sc));
@@ -316,6 +320,30 @@ public class TradingJobsTest extends ServerTestBase {
                 return spd.getUpdater().getTotalQuantity() == shares;
             }
         });
+
+        // HK: 00005's buy, the same way, fills on the SC group's SG account; 600000 stays on the account under the market code
+        final QuoteSymbol hsbc = symbol("00005.HK.SC");
+        click(quickTicketOnDetail(hsbc, 400), R.id.order_quick_btn_confirm);
+        waitFor("bought HK", new Condition() {
+            public boolean met() {
+                return hsbc.getUpdater().getTotalQuantity() > 0;
+            }
+        });
+        Account sg = DataManager.getInstance().getOrderManager().resolveAccount(MarketQuotes.getInstance("SC"), hsbc.getSubMarket());
+        assertEquals(OrderInfo.OrderStatus.FILL, lastOrder(sg).status);
+        assertTrue(sg.getSubscribedQuotes().containsKey("00005.HK.SC") && !sg.getSubscribedQuotes().containsKey("600000.SH.SC"));
+    }
+
+    /** Taps buy on the symbol's detail page (in quick mode) once the page has its lot size; the quick ticket it opens. */
+    private static Dialog quickTicketOnDetail(final QuoteSymbol symbol, final int lotSize) throws Exception {
+        View detail = openDetail(symbol.getSymbolCode()).getView();
+        waitFor(symbol.getSymbolCode() + " lot size", new Condition() {
+            public boolean met() {
+                return symbol.getLotSize() == lotSize;
+            }
+        });
+        detail.findViewById(R.id.container_buy).performClick();
+        return popupWith(R.id.order_quick_btn_confirm);
     }
 
     /** J41: the account tab's header shows the active market's figures (FX, then FC's after its switch) and its tabs list the account, the P&L tab too, whose list the switch keeps alive. */
@@ -360,6 +388,21 @@ public class TradingJobsTest extends ServerTestBase {
         return text instanceof TextView ? ((TextView) text).getText().toString() : "";
     }
 
+    /** Opens the symbol's detail page (80005), as a quote row does; the page once it is built. */
+    private static BaseFragment openDetail(final String code) throws Exception {
+        Bundle args = new Bundle();
+        args.putString("symbolid", code);
+        args.putStringArrayList("Symbol Code Array", new ArrayList<String>(Arrays.asList(code)));
+        BaseApplication.getInstance().getNetworkManager().showView(80005, args, false);
+        waitFor("the detail page of " + code, new Condition() {
+            public boolean met() {
+                return page() instanceof com.gallerex.fragments.Fragment_Quote && page().getView() != null
+                        && code.equals(page().getArguments().getString("symbolid"));
+            }
+        });
+        return page();
+    }
+
     /** The quick ticket's quantity, digits only. */
     private static String quantityOf(Dialog quick) {
         return ((TextView) quick.findViewById(R.id.order_quick_FDTtv_quantity)).getText().toString().replaceAll("[^0-9]", "");
@@ -387,15 +430,9 @@ public class TradingJobsTest extends ServerTestBase {
         for (String key : new String[]{"DetailQuickBuySellModeNew", "SYMBOL_DETAIL_TRADE_FAST_STARTED", "SYMBOL_DETAIL_TRADE_FAST_CLICK"}) {
             PrefCache.getInstance().putPref(key, "false", PrefConstants.cacheName);
         }
-        Bundle args = new Bundle();
-        args.putString("symbolid", "XAUUSD.FX");
-        args.putStringArrayList("Symbol Code Array", new ArrayList<String>(Arrays.asList("XAUUSD.FX")));
-        BaseApplication.getInstance().getNetworkManager().showView(80005, args, false);
-        idle(1000);
-        final View root = page().getView();
+        final View root = openDetail("XAUUSD.FX").getView();
         assertEquals(View.GONE, root.findViewById(R.id.fast_buy_sell_container).getVisibility());
         root.findViewById(R.id.fast_mode_container).performClick();
-        idle(100);
         confirmAlert(R.string.symbol_detail_fast_mode);
         assertEquals(View.VISIBLE, root.findViewById(R.id.fast_buy_sell_container).getVisibility());
         waitFor("max quantity", new Condition() {
@@ -407,7 +444,6 @@ public class TradingJobsTest extends ServerTestBase {
 
         // the panel's own one-tap switch is off: the buy asks first
         root.findViewById(R.id.fast_buy_sell_buy).performClick();
-        idle(100);
         click(popupWith(R.id.confirm_msg), R.id.confirm);
         waitFor("bought", new Condition() {
             public boolean met() {
@@ -479,12 +515,7 @@ public class TradingJobsTest extends ServerTestBase {
     public void amendedOrderShowsOnTheDetailPage() throws Exception {
         final Account account = enterMarket("demo", "demo123", "FX");
         final QuoteSymbol gold = symbol("XAUUSD.FX");
-        Bundle args = new Bundle();
-        args.putString("symbolid", "XAUUSD.FX");
-        args.putStringArrayList("Symbol Code Array", new ArrayList<String>(Arrays.asList("XAUUSD.FX")));
-        BaseApplication.getInstance().getNetworkManager().showView(80005, args, false);
-        idle(1000);
-        final BaseFragment detail = page();
+        final BaseFragment detail = openDetail("XAUUSD.FX");
         ((ViewGroup) detail.getView().findViewById(R.id.tab_container)).getChildAt(1).performClick();
         OrderHelper.placeLimitBuy(detail, gold, null);
         idle(100);
@@ -858,11 +889,6 @@ public class TradingJobsTest extends ServerTestBase {
             }
         });
         stopLossSwitch.performClick();
-        waitFor("the stop-loss editor", new Condition() {
-            public boolean met() {
-                return popupWith(R.id.popup_edit_btn) != null;
-            }
-        });
         Dialog editor = popupWith(R.id.popup_edit_btn);
         ((EditText) editor.findViewById(R.id.popup_edit_ed)).setText("300");
         click(editor, R.id.popup_edit_btn);
@@ -874,11 +900,6 @@ public class TradingJobsTest extends ServerTestBase {
 
         // the reset row: coin status, the popup's reset, then the market server clears the account
         help.findViewById(R.id.configuration_ll_reset_account).performClick();
-        waitFor("the reset popup", new Condition() {
-            public boolean met() {
-                return popupWith(R.id.popup_reset_account_btn_action) != null;
-            }
-        });
         assertEquals("Your account will start again with 100000 USD.", ((TextView) popupWith(R.id.popup_reset_account_btn_action)
                 .findViewById(R.id.popup_reset_account_detail_tv_description)).getText().toString());
         click(popupWith(R.id.popup_reset_account_btn_action), R.id.popup_reset_account_btn_action);
