@@ -116,18 +116,31 @@ public class AccountJobsTest extends ServerTestBase {
         return ForexApplication.getInstance2().getSocialManager().getSettingsManager();
     }
 
-    /** J08: a page that needs a login asks for it; the phone login returns to it; the Me data loads. */
+    /**
+     * J08: the Me tab's QR row needs a login and asks for it; the phone login opens the card in place
+     * of the login page, so Back from the card shows the Me tab; the Me data loads.
+     */
     @Test
     public void phoneLoginReturnsToThePageThatAskedForIt() throws Exception {
         waitForScreen(Fragment_Main.class);
-        views().showView(70009, null, false);
+        views().selectTabByViewId(99600);
+        waitFor("the Me tab's QR row", new Condition() {
+            public boolean met() {
+                return activity.findViewById(R.id.rl_qrcode) != null;
+            }
+        });
+        activity.findViewById(R.id.rl_qrcode).performClick();
         waitForScreen(Fragment_Login_NNew.class);
         mPage = Fragment_Login_Pager.class;
         type(R.id.et_mobile, "13800000002");
         type(R.id.et_password, "alice123");
         view(R.id.btn_login).performClick();
-        waitForScreen(Fragment_Bind_Mail.class);
+        waitForScreen(Fragment_Me_FDTPass.class);
         mPage = null;
+        activity.onBackPressed();
+        idle(200);
+        assertTrue("Back from the card shows " + shown(), shown() instanceof Fragment_Main);
+        assertEquals(3, views().getCurrentTab());
         assertEquals("alice", ForexApplication.getInstance2().getCurrentUserId());
         waitFor("own profile", new Condition() {
             public boolean met() {
@@ -566,6 +579,14 @@ public class AccountJobsTest extends ServerTestBase {
                 return "Alice Two".equals(title.getText().toString());
             }
         });
+        // the message tells the profile was saved; its button is an OK
+        waitFor("the saved message", new Condition() {
+            public boolean met() {
+                return ShadowDialog.getLatestDialog() != null
+                        && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Your profile has been saved.");
+            }
+        });
+        assertTrue(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
     }
 
     /** The started activity of the given class (the test plays the system starting it), or null. */
