@@ -5,16 +5,23 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
 
 /**
  * The device's media provider as the photo pickers read it: the pictures (jpg, png) in external storage,
@@ -23,6 +30,21 @@ import java.util.List;
  * Robolectric.setupContentProvider(DeviceMediaStore.class, "media") and places a picture in the storage.
  */
 public class DeviceMediaStore extends ContentProvider {
+
+    /**
+     * ImageDecoder as a device has it for the thumbnails (ContentResolver.loadThumbnail) of this provider's
+     * files: Robolectric's own shadow decodes streams but leaves nCreate(FileDescriptor, long, ...) of
+     * Android 14+ without a body, so the decoder of a file descriptor was null. This one reads the file
+     * descriptor as a stream, as ImageDecoder does with one it can't seek. Registered in robolectric.properties.
+     */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false, minSdk = 28)
+    public static class Decoder extends ShadowImageDecoder {
+
+        @Implementation(minSdk = 34)
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source source) {
+            return nCreate(new FileInputStream(fd), new byte[16 * 1024], preferAnimation, source);
+        }
+    }
 
     /** The pictures in external storage by path; the id is the place in that order, from 1. */
     private static List<File> pictures() {

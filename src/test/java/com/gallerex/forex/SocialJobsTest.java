@@ -385,23 +385,51 @@ public class SocialJobsTest extends ServerTestBase {
                 .getAsJsonObject("data").get("enable").getAsInt());
     }
 
-    /** J60: a photo post uploads the photo through OSS; the server keeps it, serves it back, and it shows full screen. */
+    /**
+     * J60: a photo picked in the picker (its thumbnail shown, no thread dies) is posted; it is uploaded through
+     * OSS, the server keeps it, serves it back, and it shows full screen.
+     */
     @Test
     public void photoPostUploadsAndServesPhoto() throws Exception {
+        final List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            uncaught.add(e);
+            e.printStackTrace();
+        });
         loginAndListen("alice", "alice123");
-        java.io.File file = java.io.File.createTempFile("photo", ".jpg");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888);
-        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/photo.jpg");
+        picture.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
+        android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+        org.robolectric.Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         // The JDK keeps up to 5 idle connections per host, and those left by the earlier tests' apps point at
         // servers since stopped: a streamed PUT (the OSS stand-in's) fails on one where a GET retries, so GETs
         // take them out of the pool first.
         for (int i = 0; i < 6; i++) {
             ((HttpURLConnection) new URL("http://127.0.0.1:" + Main.port("WEB") + "/oss/none").openConnection()).getResponseCode();
         }
-        posts().publishPost("chart", null, null, null, null, android.net.Uri.fromFile(file));
+        BaseFragment page = open(83004, new Bundle(), "Fragment_Timelines_Post_New");
+        ((EditText) page.getView().findViewById(R.id.inputbar_input_content)).setText("chart");
+        page.getView().findViewById(R.id.post_add_photo_panel).performClick();
+        final ListView grid = (ListView) shown("Fragment_Timelines_Upload_Photo").getView().findViewById(R.id.uploadphoto_photo_lv);
+        waitFor("the picture's thumbnail", new Condition() {
+            public boolean met() {
+                View cell = grid.getChildAt(0) == null ? null : ((android.view.ViewGroup) grid.getChildAt(0)).getChildAt(1);
+                android.graphics.drawable.Drawable d = cell == null ? null : find(cell, android.widget.ImageView.class).getDrawable();
+                return !uncaught.isEmpty() || d instanceof android.graphics.drawable.BitmapDrawable
+                        && ((android.graphics.drawable.BitmapDrawable) d).getBitmap() != null;
+            }
+        });
+        assertEquals("[]", uncaught.toString());
+        ((android.view.ViewGroup) grid.getChildAt(0)).getChildAt(1).performClick();
+        views().getCurrentFragment().getView().findViewById(R.id.tv_cancel).performClick();
+        page = shown("Fragment_Timelines_Post_New");
+        page.getView().findViewById(R.id.title_bar_tv_right).performClick();
         assertEquals(SocialManager.ResultState.SUCCESS, mEvents.await(SocialPostManager.PostItemEvent.class).status);
+        // the photo the page sent (the picked one, as the page saved it)
+        java.io.File file = new java.io.File(com.f.net.ImageUtils.storageDir, "captured_photos").listFiles()[0];
 
         JsonObject post = http("alice", "GET", "/jsocial/post/getFeed?limit=1", null)
                 .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
