@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -437,7 +439,9 @@ public class AccountJobsTest extends ServerTestBase {
         waitFor("the picture's thumbnail", new Condition() {
             public boolean met() {
                 View row = grid.getChildAt(0);
-                return row != null && find(((ViewGroup) row).getChildAt(1), ImageView.class).getDrawable() != null;
+                if (row == null) return false;
+                Drawable shown = find(((ViewGroup) row).getChildAt(1), ImageView.class).getDrawable();
+                return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() != null;
             }
         });
         ((ViewGroup) grid.getChildAt(0)).getChildAt(1).performClick();
