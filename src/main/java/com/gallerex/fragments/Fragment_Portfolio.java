@@ -303,7 +303,7 @@ public class Fragment_Portfolio extends BaseFragment {
 	 * A null or empty group name keeps the current title.
 	 */
 	protected void updateGroupName() {
-		String groupName = m_portfolio.getSelectedGroup().getDisplayName();
+		String groupName = m_portfolio.getSelectedGroup().getKey();
 		if (!TextUtils.isEmpty(groupName)) {
 			setGroupName(groupName);
 		}

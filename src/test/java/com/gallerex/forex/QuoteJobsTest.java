@@ -562,7 +562,7 @@ public class QuoteJobsTest extends ServerTestBase {
         assertFalse(none.mIsLoadMore);
     }
 
-    /** J27: groups created, renamed, reordered and deleted on the group manager are kept by the login server; the group list comes back. */
+    /** J27: groups created, renamed, reordered and deleted on the group manager are kept by the login server; the group list comes back; a group chosen in the drawer titles the board by its name, the drawer's line chooses none. */
     @Test
     public void manageWatchlistGroups() throws Exception {
         loginUser();
@@ -607,24 +607,63 @@ public class QuoteJobsTest extends ServerTestBase {
                         && "technology".equals(f.getGroups().get(before + 1).getKey());
             }
         });
+        // back on the board, the group chosen in the drawer titles it by name; a tap on the drawer's line leaves it as it was
+        activity.onBackPressed();
+        final android.widget.TextView title = (android.widget.TextView) activity.findViewById(R.id.list_title_symbol);
+        for (final String name : new String[] {activity.getString(R.string.portfolio_tag_us_stock), "technology", null}) {
+            tapDrawerRow(name);
+            waitFor("title " + name, new Condition() {
+                public boolean met() {
+                    return (name == null ? "technology" : name).equals(title.getText().toString());
+                }
+            });
+        }
+        assertEquals("c_technology", f.getSelectedGroup().getDisplayName());
     }
 
-    /** The group manager, opened from the trade tab's menu icon: a drawer with the groups and the group manager. */
-    private View openGroupManager() throws Exception {
-        idle(1000);
-        activity.findViewById(R.id.title_bar_img_left1).performClick();
-        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout);
+    /** Taps the drawer's row of the group named name, or with null its separator line (the row without a group). */
+    private void tapDrawerRow(String name) throws Exception {
+        ListView groupList = openDrawer();
+        for (int i = 0; i < groupList.getChildCount(); i++) {
+            View row = groupList.getChildAt(i);
+            if (name == null ? row.getTag() == null : row.getTag() != null && name.equals(((Fragment_Main.Group) row.getTag()).getTag())) {
+                for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                    groupList.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, row.getWidth() / 2, row.getTop(), 0));
+                }
+                slide();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + name);
+    }
+
+    /** Frames for a second: the drawer slides open or shut. */
+    private void slide() throws Exception {
         for (int i = 0; i < 40; i++) {
             drawFrame();
             idle(25);
         }
-        assertTrue(drawer.isDrawerOpen(activity.findViewById(R.id.drawer_left)));
-        ListView groupList = (ListView) activity.findViewById(R.id.group_list_view);
-        assertTrue("drawer rows: " + groupList.getChildCount(), groupList.getChildCount() >= 4 && groupList.getHeight() > 0);
+    }
+
+    /** The group manager, opened from the trade tab's menu icon: a drawer with the groups and the group manager. */
+    private View openGroupManager() throws Exception {
+        openDrawer();
         activity.findViewById(R.id.tv_group_manager).performClick();
         idle(500);
         assertEquals("Fragment_Portfolio_Edit_Group", views().getCurrentFragment().getClass().getSimpleName());
         return views().getCurrentFragment().getView();
+    }
+
+    /** The drawer of the watchlist groups, opened from the trade tab's menu icon; its list of group rows. */
+    private ListView openDrawer() throws Exception {
+        idle(1000);
+        activity.findViewById(R.id.title_bar_img_left1).performClick();
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        slide();
+        assertTrue(drawer.isDrawerOpen(activity.findViewById(R.id.drawer_left)));
+        ListView groupList = (ListView) activity.findViewById(R.id.group_list_view);
+        assertTrue("drawer rows: " + groupList.getChildCount(), groupList.getChildCount() >= 4 && groupList.getHeight() > 0);
+        return groupList;
     }
 
     /** Types a name into the shown group name popup and confirms it. */
