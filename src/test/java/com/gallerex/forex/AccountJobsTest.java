@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -438,10 +436,7 @@ public class AccountJobsTest extends ServerTestBase {
         final ListView grid = (ListView) view(R.id.uploadphoto_photo_lv);
         waitFor("the picture's thumbnail", new Condition() {
             public boolean met() {
-                View row = grid.getChildAt(0);
-                if (row == null) return false;
-                Drawable shown = find(((ViewGroup) row).getChildAt(1), ImageView.class).getDrawable();
-                return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() != null;
+                return thumbnailShown(grid);
             }
         });
         ((ViewGroup) grid.getChildAt(0)).getChildAt(1).performClick();

@@ -90,6 +90,15 @@ public abstract class ServerTestBase {
         return false;
     }
 
+    /** Whether the photo picker's first cell (in its list grid) shows its thumbnail's bitmap. */
+    protected static boolean thumbnailShown(android.widget.ListView grid) {
+        android.view.View row = grid.getChildAt(0);
+        android.graphics.drawable.Drawable shown = row == null ? null
+                : find(((android.view.ViewGroup) row).getChildAt(1), android.widget.ImageView.class).getDrawable();
+        return shown instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) shown).getBitmap() != null;
+    }
+
     protected static <T> T find(android.view.View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);

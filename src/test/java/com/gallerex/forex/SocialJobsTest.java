@@ -416,10 +416,7 @@ public class SocialJobsTest extends ServerTestBase {
         final ListView grid = (ListView) shown("Fragment_Timelines_Upload_Photo").getView().findViewById(R.id.uploadphoto_photo_lv);
         waitFor("the picture's thumbnail", new Condition() {
             public boolean met() {
-                View cell = grid.getChildAt(0) == null ? null : ((android.view.ViewGroup) grid.getChildAt(0)).getChildAt(1);
-                android.graphics.drawable.Drawable d = cell == null ? null : find(cell, android.widget.ImageView.class).getDrawable();
-                return !uncaught.isEmpty() || d instanceof android.graphics.drawable.BitmapDrawable
-                        && ((android.graphics.drawable.BitmapDrawable) d).getBitmap() != null;
+                return !uncaught.isEmpty() || thumbnailShown(grid);
             }
         });
         assertEquals("[]", uncaught.toString());
