@@ -26,6 +26,7 @@ public class Fragment_Transfer_Account extends BaseFragment {
             R.string.transfer_account_btn_tranfer2future, R.string.transfer_account_title_history };
 
     private ViewPager m_Pager;
+    private int m_PagerId;
     private final List<Button> m_Tabs = new ArrayList<Button>();
 
     @Override
@@ -51,7 +52,10 @@ public class Fragment_Transfer_Account extends BaseFragment {
         root.addView(tabs);
         m_Pager = new ViewPager(inflater.getContext());
         // FragmentPagerAdapter tags its pages with the pager's id.
-        m_Pager.setId(View.generateViewId());
+        if (m_PagerId == 0) {
+            m_PagerId = View.generateViewId();
+        }
+        m_Pager.setId(m_PagerId);
         root.addView(m_Pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return root;
     }

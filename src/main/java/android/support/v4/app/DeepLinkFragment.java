@@ -48,7 +48,9 @@ public class DeepLinkFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout layout = new FrameLayout(inflater.getContext());
-        mContainerId = View.generateViewId();
+        if (mContainerId == 0) {
+            mContainerId = View.generateViewId();
+        }
         layout.setId(mContainerId);
         return layout;
     }
