@@ -29,8 +29,9 @@ public class FileCache {
     public static String readCache(String url) {
     
         String result = null;
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = BaseApplication.getInstance().openFileInput(filePrefix + url);
+            inputStream = BaseApplication.getInstance().openFileInput(filePrefix + url);
             int length = inputStream.available();
             // The buffer is sized once from available(), before any read.
             byte[] buffer = new byte[length];
@@ -45,6 +46,13 @@ public class FileCache {
             result = "" + new String(buffer);
         } catch (Exception e) {
        
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return result;
     }
