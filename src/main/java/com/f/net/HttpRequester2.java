@@ -129,9 +129,10 @@ public class HttpRequester2 {
             headers.put("Content-Type", contentType);
         }
 
+        HttpRequestInterceptor headerInterceptor = null;
         if (headers.size() > 0) {
         	// The interceptor only fills in header names the request does not already carry.
-        	client.addRequestInterceptor(new HttpRequestInterceptor() {
+        	headerInterceptor = new HttpRequestInterceptor() {
 
                 @Override
                 public void process(HttpRequest request, HttpContext context) throws HttpException, IOException {
@@ -142,7 +143,7 @@ public class HttpRequester2 {
                     }
                 }
 
-            });
+            };
         }
 
         if (requestType == 1) {
@@ -169,6 +170,15 @@ public class HttpRequester2 {
                     UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
                     post.setEntity(entity);
                 } catch (UnsupportedEncodingException e) {
+                    // skip
+                }
+            }
+
+            // Without a body entity no Content-Type comes from the entity, so the headers apply here.
+            if (headerInterceptor != null && post.getEntity() == null) {
+                try {
+                    headerInterceptor.process(post, null);
+                } catch (Exception e) {
                     // skip
                 }
             }
