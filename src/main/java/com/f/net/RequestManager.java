@@ -16,12 +16,13 @@ public class RequestManager {
 	private HashMap<Integer, RequestThread> threads = new HashMap<Integer, RequestThread>();
 
 	/**
-	 * Builds the key from the url and the parameter values in key order, so HashMap order does not
-	 * matter. Only values are joined: url "u" with {b:"2", a:"1"} gives "u::12", then Base64.
+	 * Builds the key from the url and the parameters in key order, so HashMap order does not
+	 * matter. Keys and values are joined with their lengths: url "u" with {b:"2", a:"1"} gives
+	 * "u::1:a1:11:b1:2", then Base64.
 	 */
 	private static String encodeKey(String url, HashMap<String, String> params) {
-		String value = url + "::" + joinValues(new TreeMap<String, String>(params));
-		return Base64.encodeToString(value.getBytes(), Base64.DEFAULT);
+		String value = url + "::" + joinValues(params == null ? new TreeMap<String, String>() : new TreeMap<String, String>(params));
+		return Base64.encodeToString(value.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
 	}
 
 	private static String joinValues(SortedMap<String, String> map) {
@@ -31,7 +32,9 @@ public class RequestManager {
 
 		StringBuffer sb = new StringBuffer();
 		for (Map.Entry<String, String> entry : map.entrySet()) {
-			sb.append(entry.getValue());
+			String k = entry.getKey();
+			String v = String.valueOf(entry.getValue());
+			sb.append(k.length()).append(':').append(k).append(v.length()).append(':').append(v);
 		}
 
 		return sb.toString();
@@ -78,7 +81,7 @@ public class RequestManager {
 	}
 
 	public void deliverResult(int pTaskId, String pResult) {
-		RequestThread t = this.threads.get(pTaskId);
+		RequestThread t = this.threads.remove(pTaskId);
 		if (t == null)
 			return;
 
@@ -155,6 +158,13 @@ public class RequestManager {
 						u.postWithFiles(url, params, fileUris);
 					}
 				} catch (Exception e) {
+					Message msg = handler.obtainMessage();
+					Bundle b = new Bundle();
+					// The code 1200 is outside 2xx, so the handler reports a connect failure.
+					b.putString("CODE", "1200");
+					b.putString("RESPONSE", String.valueOf(e.getMessage()));
+					msg.setData(b);
+					handler.sendMessage(msg);
 				}
 			} catch (OutOfMemoryError e) {
 				Message msg = handler.obtainMessage();
