@@ -79,7 +79,7 @@ public abstract class AnimatedAdapter<T> extends ArrayAdapter<T> {
                 lastView = listView.getChildAt(lastAnimatedPosition - firstPosition);
             }
 
-            if (view != null) {
+            if (view != null && position - headerCount != -1) {
 
                 View layout = view.findViewById(animatedViewId);
 
@@ -175,7 +175,7 @@ public abstract class AnimatedAdapter<T> extends ArrayAdapter<T> {
                     animationsReady = true;
                 }
 
-                lastAnimatedPosition = position;
+                lastAnimatedPosition = -1;
             } else {
 
                 // The target row is off screen; nothing animates.
