@@ -36,7 +36,7 @@ public class ChooseItemAdapter extends BaseListAdapter2<CountryInfo> {
         View greyline = holder.findView(R.id.long_line);
         CountryInfo info = (CountryInfo) this.items.get(position);
         String code = "";
-        if (!this.showCode) {
+        if (this.showCode) {
             code = "(" + info.code + ")";
         }
         ivSelect.setVisibility(4);
@@ -79,7 +79,7 @@ public class ChooseItemAdapter extends BaseListAdapter2<CountryInfo> {
     public int findPosition(int countryID) {
         // Compares each indexLetter with a character code, so 'C' (67) returns the first row of
         // the C group.
-        for (int i = 0; i < getCount() - 1; i++) {
+        for (int i = 0; i < getCount(); i++) {
             if (((CountryInfo) this.items.get(i)).indexLetter == countryID) {
                 return i;
             }
