@@ -40,8 +40,8 @@ public class FindPeopleFriendAdapter extends ArrayAdapter<SocialFriend> {
 	private int selectedPosition = AdapterView.INVALID_POSITION;
 	/**
 	 * Each popup choice sets this to false, so dismissing the popup after a choice keeps
-	 * selectedPosition for onEvent. It goes back to true once a successful result has been
-	 * applied.
+	 * selectedPosition for onEvent. It goes back to true when the popup opens and once a
+	 * successful result has been applied.
 	 */
 	private boolean resetSelectionOnDismiss = true;
 	/**
@@ -110,6 +110,10 @@ public class FindPeopleFriendAdapter extends ArrayAdapter<SocialFriend> {
 			public void onDismiss(DialogInterface dialog) {
 
 				if (resetSelectionOnDismiss) {
+					if (selectedPosition != AdapterView.INVALID_POSITION) {
+						items.get(selectedPosition).isLoading = false;
+						notifyDataSetChanged();
+					}
 					selectedPosition = AdapterView.INVALID_POSITION;
 				}
 			}
@@ -221,10 +225,14 @@ public class FindPeopleFriendAdapter extends ArrayAdapter<SocialFriend> {
 						} else {
 							if ((friend.isfollowing != null) && (followPopup != null)) {
 								selectedPosition = position;
+								resetSelectionOnDismiss = true;
 								followPopup.show(friend.username, friend.user_id, FollowMode.getFollowMode(friend.isfollowing), null);
+								return;
 							}
 						}
 					}
+					friend.isLoading = false;
+					FindPeopleFriendAdapter.this.notifyDataSetChanged();
 				}
 			}
 		});
