@@ -175,8 +175,10 @@ public class FollowUserAdapter extends BaseListAdapter2<IMUser> implements Filte
             FilterResults results = new FilterResults();
             List<IMUser> result = new ArrayList<IMUser>();
 
+            String key = keyword == null ? "" : keyword.toString();
+
             for (IMUser user : allUsers) {
-                if (SearchMatcher.getInstance().matches(keyword.toString(), user.username) || user.username.contains(keyword)) {
+                if (key.length() == 0 || (user.username != null && (SearchMatcher.getInstance().matches(key, user.username) || user.username.contains(key)))) {
                     result.add(user);
                 }
             }
