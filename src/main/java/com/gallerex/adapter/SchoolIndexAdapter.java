@@ -242,7 +242,7 @@ public class SchoolIndexAdapter extends BaseListAdapter2<School> implements Filt
     public int findPositionById(int id) {
         // Compares each indexLetter with a character code, so 'B' (66) returns the first row of
         // the B group. The loop stops before the blank row.
-        for (int i = 0; i < getCount() - 1; i++) {
+        for (int i = 0; i < this.displayList.size(); i++) {
             if (((School) this.displayList.get(i)).indexLetter == id) {
                 return i;
             }
