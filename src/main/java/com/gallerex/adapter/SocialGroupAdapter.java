@@ -87,6 +87,9 @@ public class SocialGroupAdapter extends BaseAdapter {
                 });
             } else {
                 holder.name.setText(R.string.social_my_timeline);
+                holder.image.setImageURI(Uri.parse(""));
+                holder.itemView.setOnClickListener(null);
+                holder.itemView.setClickable(false);
             }
         }
     }
