@@ -230,8 +230,18 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                     @Override
                     public void onFailureImpl(DataSource dataSource) {
                         LogUtils.info("Fresco", "[onFailureImpl]擷取照片失敗");
-                        holder.postContentPhotoImg.setVisibility(View.GONE);
-                        holder.postContentLoadingImg.setVisibility(View.VISIBLE);
+                        if (Looper.myLooper() == Looper.getMainLooper()) {
+                            holder.postContentPhotoImg.setVisibility(View.GONE);
+                            holder.postContentLoadingImg.setVisibility(View.VISIBLE);
+                        } else {
+                            holder.postContentPhotoImg.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    holder.postContentPhotoImg.setVisibility(View.GONE);
+                                    holder.postContentLoadingImg.setVisibility(View.VISIBLE);
+                                }
+                            });
+                        }
                         cancelImageRequest(holder);
                     }
 
@@ -287,6 +297,8 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         // The content description marks which image is now shown. A later bind of
                         // the same post sees a matching Uri and skips decoding again.
                         holder.postContentPhotoImg.setContentDescription(postObj.cacheImg.toString());
+                        holder.postContentPhotoImg.setVisibility(View.VISIBLE);
+                        holder.postContentLoadingImg.setVisibility(View.GONE);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                         // Reset the marker so the next bind retries the decode.
@@ -299,8 +311,6 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         holder.postContentPhotoImg.setVisibility(View.GONE);
                         holder.postContentLoadingImg.setVisibility(View.GONE);
                     }
-                    holder.postContentPhotoImg.setVisibility(View.VISIBLE);
-                    holder.postContentLoadingImg.setVisibility(View.GONE);
                 }
             } else {
                 // With no photo at all, clear the marker, so a row later recycled for a post with
@@ -709,8 +719,18 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                     @Override
                     public void onFailureImpl(DataSource dataSource) {
                         LogUtils.info("Fresco", "[onFailureImpl]擷取照片失敗");
-                        holderFinal.contentPhoto.setVisibility(View.GONE);
-                        holderFinal.contentLoadingIcon.setVisibility(View.VISIBLE);
+                        if (Looper.myLooper() == Looper.getMainLooper()) {
+                            holderFinal.contentPhoto.setVisibility(View.GONE);
+                            holderFinal.contentLoadingIcon.setVisibility(View.VISIBLE);
+                        } else {
+                            holderFinal.contentPhoto.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    holderFinal.contentPhoto.setVisibility(View.GONE);
+                                    holderFinal.contentLoadingIcon.setVisibility(View.VISIBLE);
+                                }
+                            });
+                        }
                         cancelImageRequest(holderFinal);
                     }
 
@@ -765,6 +785,8 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         holderFinal.contentPhoto.setImageBitmap(b);
                         // Record the shown Uri so rebinding the same post skips the decode.
                         holderFinal.contentPhoto.setContentDescription(post.cacheImg.toString());
+                        holderFinal.contentPhoto.setVisibility(View.VISIBLE);
+                        holderFinal.contentLoadingIcon.setVisibility(View.GONE);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                         holderFinal.contentPhoto.setContentDescription("");
@@ -776,8 +798,6 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         holderFinal.contentPhoto.setVisibility(View.GONE);
                         holderFinal.contentLoadingIcon.setVisibility(View.GONE);
                     }
-                    holderFinal.contentPhoto.setVisibility(View.VISIBLE);
-                    holderFinal.contentLoadingIcon.setVisibility(View.GONE);
                 }
             } else {
                 // Clear the marker so a recycled row never skips decoding a later cacheImg.
@@ -1173,6 +1193,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
             post.getValue().isLoading = false;
 
             if (e.status == ResultState.SUCCESS) {
+                boolean wasLiked = "1".equals(post.getValue().liked);
                 if (e.liked) {
                     post.getValue().liked = "1";
                 }
@@ -1180,7 +1201,11 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                     // Null reads as not liked everywhere liked is checked in this adapter.
                     post.getValue().liked = null;
                 }
-                post.getValue().numLike = -1;
+                if (e.liked && !wasLiked && post.getValue().numLike >= 0) {
+                    post.getValue().numLike++;
+                } else if (!e.liked && wasLiked && post.getValue().numLike > 0) {
+                    post.getValue().numLike--;
+                }
             }
             refresh();
         }
