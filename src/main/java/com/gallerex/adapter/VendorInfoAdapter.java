@@ -78,7 +78,8 @@ public class VendorInfoAdapter extends
 		Button bind = holder.findView(R.id.btn_bind);
 		Button modi = holder.findView(R.id.btn_modify_pwd);
 		final BrokerLoginManager.BrokerBinding binding = items.get(position);
-		final BrokerItem broker = BrokerManager.findBroker(binding.brokerId);
+		final BrokerItem broker = binding == null ? null
+				: BrokerManager.findBroker(binding.brokerId);
 
 		// When no broker matches the id, the logo and label keep whatever the reused row showed
 		// before.
