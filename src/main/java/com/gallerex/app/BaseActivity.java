@@ -687,6 +687,7 @@ public abstract class BaseActivity extends OrientationActivity {
                     // press closes it.
                     builder.setCancelable(false);
                     AlertDialog alertDialog = builder.create();
+                    BaseActivity.this.alertDialog = alertDialog;
                     alertDialog.setCancelable(false);
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.show();
