@@ -336,7 +336,7 @@ public class AppDefine {
         @SerializedName("CLOSE")CLOSE(R.color.sys_grey),
         @SerializedName("VOLUME")VOLUME(R.color.sys_volume),
         @SerializedName("HALT")HALT(R.color.sys_halt),
-        @SerializedName("HALT_BG")SYS_BG(R.color.sys_bg),
+        @SerializedName("SYS_BG")SYS_BG(R.color.sys_bg),
         @SerializedName("HALT_BG")HALT_BG(R.color.sys_grey),
         @SerializedName("BUY")BUY(R.color.sys_buy),
         @SerializedName("SELL")SELL(R.color.sys_sell);
