@@ -543,13 +543,21 @@ public class CommonUtils {
     		dirFile.mkdirs();
     	}
     	File imageFile = new File(dirFile, strFileName);
+    	FileOutputStream out = null;
     	try {
-			FileOutputStream out = new FileOutputStream(imageFile);
+			out = new FileOutputStream(imageFile);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
     	return imageFile;
     }
@@ -1138,7 +1146,7 @@ public class CommonUtils {
 		@Override
 		public void updateDrawState(TextPaint ds) {
 			super.updateDrawState(ds);
-			ds.setColor(ResourceCache.getColor2(BaseApplication.getInstance(), "sys_bg"));
+			ds.setColor(ResourceCache.getColor2(BaseApplication.getInstance(), "color_FF4A86EA"));
 			ds.setUnderlineText(false);
 		}
 	}
@@ -1605,13 +1613,21 @@ public class CommonUtils {
 			e.printStackTrace();
 		}
     	File imageFile = new File(dirFile, strFileName + ".jpg");
+    	FileOutputStream out = null;
     	try {
-			FileOutputStream out = new FileOutputStream(imageFile);
+			out = new FileOutputStream(imageFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
     	return imageFile;
     }
