@@ -42,21 +42,21 @@ public class SortedCache<K,V> {
             if (oldValue == null) {
                 items.add(value);
                 sort();
-                // binarySearch may return the index of a different value that the comparator ranks
-                // equal.
-                int pos = indexOfValue(value);
+                // binarySearch may land on a different value that the comparator ranks equal, so the
+                // position is resolved by identity.
+                int pos = positionOf(value);
 
                 result.updateMode = AppDefine.UpdateMode.INSERT;
                 result.progress = pos;
                 result.data = value;
             } else {
-                int oldPos = indexOfValue(oldValue);
+                int oldPos = positionOf(oldValue);
 
                 if (oldPos >= 0) {
                     items.set(oldPos, value);
                     sort();
 
-                    int newPos = indexOfValue(value);
+                    int newPos = positionOf(value);
 
                     if (oldPos == newPos) {
                         result.updateMode = AppDefine.UpdateMode.UPDATE;
@@ -69,6 +69,13 @@ public class SortedCache<K,V> {
                         result.total = oldPos;
                         result.data = value;
                     }
+                } else {
+                    items.add(value);
+                    sort();
+
+                    result.updateMode = AppDefine.UpdateMode.INSERT;
+                    result.progress = positionOf(value);
+                    result.data = value;
                 }
             }
 
@@ -90,7 +97,7 @@ public class SortedCache<K,V> {
 
             V oldValue = index.remove(key);
             if (oldValue != null) {
-                int pos = indexOfValue(oldValue);
+                int pos = positionOf(oldValue);
 
                 // Search can land on an equal-ranked neighbour or miss entirely, so the instance
                 // is checked by identity before falling back to equals-based removal.
@@ -224,6 +231,16 @@ public class SortedCache<K,V> {
         } finally {
             lock.readLock().unlock();
         }
+    }
+
+    private int positionOf(V value) {
+        int pos = indexOfValue(value);
+        if (pos >= 0 && items.get(pos) == value)
+            return pos;
+        for (int i = 0; i < items.size(); i++)
+            if (items.get(i) == value)
+                return i;
+        return -1;
     }
 
     public K keyAt(int position) {
