@@ -112,6 +112,36 @@ public class StartJobsTest extends ServerTestBase {
         });
     }
 
+    /** J04: back from a linked page shows the page before it in the link, and again after a page opened from it. */
+    @Test
+    public void j04BackInALinkedChainShowsThePageBeforeItAgain() throws Exception {
+        waitFor("main page", new Condition() {
+            public boolean met() {
+                return current() instanceof Fragment_Main;
+            }
+        });
+        dismissAll();
+        appOnTop();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                ForexApplication.getInstance2().getClientVersion() + "://fdt/settings/update")));
+        controller.pause().resume();
+        waitFor("update page", new Condition() {
+            public boolean met() {
+                return current() instanceof Fragment_Check_Update;
+            }
+        });
+        activity.onBackPressed();
+        idle(200);
+        BaseFragment entry = current();
+        entry.getView().findViewById(R.id.language_setting).performClick();
+        idle(200);
+        assertTrue(current() != entry);
+        activity.onBackPressed();
+        idle(200);
+        assertTrue("not back on Settings: " + current(), current() == entry
+                && entry.getView().findViewById(R.id.language_setting).isShown());
+    }
+
     /**
      * J01: the splash comes from the local web server, the bundle downloads from it (status OK), the
      * main tab host opens; a tap on the splash opens its link (the contests page) as the splash

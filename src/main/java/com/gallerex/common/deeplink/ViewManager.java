@@ -413,7 +413,7 @@ public class ViewManager extends EventBusOwner {
 						}
 					} else {
 						MenuItem menuItem = baseFragment.getMenuItem();
-						if (menuItem.getValue("IsAddHistory").equals("Y")) {
+						if (menuItem != null && "Y".equals(menuItem.getValue("IsAddHistory"))) {
 							if (count <= 1) {
 								manager.popBackStackImmediate(
 										String.valueOf(i + 1),
@@ -949,6 +949,8 @@ public class ViewManager extends EventBusOwner {
 
 			if (this.getBackStackDepth() > 0) {
 				BaseActivity activity = BaseApplication.getInstance().getCurrentActivity();
+				// commits run later, so the depth is counted here as each view is pushed
+				int depth = this.getBackStackDepth();
 
 				// push fragment indiviually, after each is created
 				for (int index = 0; index < viewList.size(); index++) {
@@ -1001,7 +1003,7 @@ public class ViewManager extends EventBusOwner {
 							fragment.setArguments(args == null ? new Bundle() : args);
 
 							// Add last entry for this tab
-							String tag = Integer.toString(this.getBackStackDepth());
+							String tag = Integer.toString(depth);
 							fragment.setReloadData("ViewManagerViewKey", tag);
 
 							// add target fragment of last one in deeplink chain
@@ -1024,6 +1026,7 @@ public class ViewManager extends EventBusOwner {
 								// even after the activity's state was saved, at the risk of that
 								// state being lost.
 								ft.commitAllowingStateLoss();
+								depth++;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
