@@ -352,6 +352,20 @@ public class StartJobsTest extends ServerTestBase {
         });
     }
 
+    /** J85: the app's own log (its packets to the servers) is written to the log folder that the feedback page zips. */
+    @Test
+    public void j85AppLogIsWrittenToTheLogFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
+        final File log = new File(ImageUtils.storageDir, "log/new.log");
+        log.delete();
+        assertTrue(login("demo", "demo123").success);
+        waitFor("the packets in the log", new Condition() {
+            public boolean met() throws Exception {
+                return log.exists() && new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("ConnectManager writePacket");
+            }
+        });
+    }
+
     /**
      * J03: pausing suspends the app's server sessions, resuming resumes them; a restart with the
      * stored login logs in again by itself (union login, then token login on the market server of

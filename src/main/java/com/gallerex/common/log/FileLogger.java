@@ -32,7 +32,7 @@ public class FileLogger {
 
     public static void log(String key, String value) {
         Message.obtain(getHandler(), 0, new LogMessage(key,
-                value));
+                value)).sendToTarget();
     }
 
     /**
