@@ -71,7 +71,7 @@ public class MonitorLogger {
         return context.getPackageName();
     }
 
-    private void flush() {
+    private synchronized void flush() {
         // When disabled, nothing is written and the buffer keeps growing.
         if (enabled) {
             LogUtils.error("Monitor", buffer.toString());
