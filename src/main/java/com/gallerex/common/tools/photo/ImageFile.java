@@ -28,6 +28,9 @@ public class ImageFile {
      */
     @Override
     public boolean equals(Object o) {
+        if (path == null) {
+            return super.equals(o);
+        }
         try {
             ImageFile file = (ImageFile) o;
 
