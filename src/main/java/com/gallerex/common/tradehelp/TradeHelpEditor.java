@@ -270,8 +270,8 @@ public class TradeHelpEditor {
 
             }
 
-            // The check tag records whether the stop is on. The click listeners cast it to
-            // Boolean, so it must be set before a check image can be clicked.
+            // The check tag records whether the stop is on. The click listeners read a tag not
+            // yet set as off.
             if (field == null || field == AccountEvent.AccountField.enStopLoss) {
 
                 if (TextUtils.isEmpty(account.stopLoss) || account.stopLoss.equals("0")) {
@@ -1051,9 +1051,8 @@ public class TradeHelpEditor {
 
                 @Override
                 public void onClick(View v) {
-                    // The tag is cast without a null check. It must already have been set by
-                    // updateFields.
-                    if ((Boolean) stopLossCheck.getTag()) {
+                    // A tag not yet set by updateFields counts as unticked.
+                    if (Boolean.TRUE.equals(stopLossCheck.getTag())) {
                         setStopLoss((String) null);
                     } else {
                         scrollToEdit(stopLossEdit);
@@ -1068,7 +1067,7 @@ public class TradeHelpEditor {
 
                 @Override
                 public void onClick(View view) {
-                    if ((Boolean) stopProfitCheck.getTag()) {
+                    if (Boolean.TRUE.equals(stopProfitCheck.getTag())) {
                         setStopProfit(null);
                     } else {
                         scrollToEdit(stopProfitEdit);
@@ -1105,7 +1104,7 @@ public class TradeHelpEditor {
 
                 @Override
                 public void onClick(View view) {
-                    if ((Boolean) dailyStopLossCheck.getTag()) {
+                    if (Boolean.TRUE.equals(dailyStopLossCheck.getTag())) {
                         setDailyStopLoss(null);
                     } else {
                         scrollToEdit(dailyStopLossEdit);
@@ -1232,17 +1231,17 @@ public class TradeHelpEditor {
                             listener.onSuccess(AccountEvent.AccountField.enDefQty, getEditTitle(), message);
                         } else if (currentEdit == aStockEdit) {
                             String message = String.format(BaseApplication.getInstance().getResources().getString(R.string.configuration_default_money_ok),
-                                    CommonUtils.addThousandsSeparator(currentAccount.accountConfig.getSecondaryCode()));
+                                    CommonUtils.addThousandsSeparator(currentAccount.accountConfig.getAStockScale() == 0 ? currentAccount.accountConfig.getAStockCode() : currentAccount.accountConfig.getAStockQty()));
 
                             listener.onSuccess(AccountEvent.AccountField.enDefQty, getEditTitle(), message);
                         } else if (currentEdit == hkStockEdit) {
                             String message = String.format(BaseApplication.getInstance().getResources().getString(R.string.configuration_default_money_ok),
-                                    CommonUtils.addThousandsSeparator(currentAccount.accountConfig.getSecondaryCode()));
+                                    CommonUtils.addThousandsSeparator(currentAccount.accountConfig.getHkStockScale() == 0 ? currentAccount.accountConfig.getHkStockCode() : currentAccount.accountConfig.getHkStockQty()));
 
                             listener.onSuccess(AccountEvent.AccountField.enDefQty, getEditTitle(), message);
                         } else if (currentEdit == usStockEdit) {
                             String message = String.format(BaseApplication.getInstance().getResources().getString(R.string.configuration_default_money_ok),
-                                    CommonUtils.addThousandsSeparator(currentAccount.accountConfig.getSecondaryCode()));
+                                    CommonUtils.addThousandsSeparator(currentAccount.accountConfig.getUsStockScale() == 0 ? currentAccount.accountConfig.getUsStockCode() : currentAccount.accountConfig.getUsStockQty()));
 
                             listener.onSuccess(AccountEvent.AccountField.enDefQty, getEditTitle(), message);
                         }
