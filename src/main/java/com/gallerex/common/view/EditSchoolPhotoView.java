@@ -221,7 +221,7 @@ public class EditSchoolPhotoView extends LinearLayout implements View.OnClickLis
             public void onItemClick(String title) {
                 if (title.equals(getResources().getString(R.string.edit_school_photo_select_update))) {
                     if (photoListener != null) {
-                        photoListener.uploadPhoto(slot, replace);
+                        photoListener.uploadPhoto(slot, true);
                     }
                 } else if (title.equals(getResources().getString(R.string.edit_school_photo_select_remove))) {
                     if (photoListener != null) {
