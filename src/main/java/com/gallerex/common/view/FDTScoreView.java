@@ -262,6 +262,11 @@ public class FDTScoreView extends View {
             activeAnimator.setDuration(800);
             riskAnimator.setDuration(800);
 
+            abilityAnimator.removeAllUpdateListeners();
+            stableAnimator.removeAllUpdateListeners();
+            activeAnimator.removeAllUpdateListeners();
+            riskAnimator.removeAllUpdateListeners();
+
             abilityAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -346,7 +351,7 @@ public class FDTScoreView extends View {
         topPoint.set(centerX, (float) centerY - radius / 2);
         leftPoint.set(centerX - radius / 2, centerY);
         bottomPoint.set(centerX, (float) centerY + radius / 2);
-        rightPoint.set(centerX - radius / 2, centerY);
+        rightPoint.set(centerX + radius / 2, centerY);
     }
 
     @Override
