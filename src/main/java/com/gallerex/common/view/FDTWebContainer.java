@@ -173,6 +173,7 @@ public class FDTWebContainer extends SwipeRefreshLayout implements View.OnClickL
                 // request made by the web view itself rather than by page script.
                 if ((TextUtils.isEmpty(xRequestedWith) || xRequestedWith.equals(ForexApplication.getInstance2().getPackageName())) && matchString)
                 {
+                    Response okResponse = null;
                     try
                     {
                         OkHttpClient client = new OkHttpClient().newBuilder().followRedirects(false).followSslRedirects(false).build();
@@ -193,7 +194,7 @@ public class FDTWebContainer extends SwipeRefreshLayout implements View.OnClickL
                                 .header("x-country", "CN")
                                 .build();
 
-                        Response okResponse = client.newCall(okRequest).execute();
+                        okResponse = client.newCall(okRequest).execute();
                         response = new WebResourceResponse(okResponse.header("content-type", ""), okResponse.header("content-encoding", okResponse.header("content-encoding")), okResponse.body().byteStream());
                         response.setStatusCodeAndReasonPhrase(okResponse.code(), okResponse.message());
                         Map<String, String> headers = new HashMap<String, String>();
@@ -229,6 +230,10 @@ public class FDTWebContainer extends SwipeRefreshLayout implements View.OnClickL
                         // Any failure returns null, so the web view fetches the request itself
                         // without the extra headers.
                         e.printStackTrace();
+                        if (okResponse != null && okResponse.body() != null)
+                        {
+                            okResponse.body().close();
+                        }
                         response = null;
                     }
                 }
@@ -646,7 +651,10 @@ public class FDTWebContainer extends SwipeRefreshLayout implements View.OnClickL
             webView.getSettings().setJavaScriptEnabled(false);
             webView.setVisibility(View.GONE);
             webView.destroy();
-            removeView(webView);
+            if (webView.getParent() instanceof ViewGroup)
+            {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
         }
         EventBus.getDefault().unregister(this);
         DataManager.getInstance().getStore().getEventBus().unregister(this);
@@ -738,6 +746,8 @@ public class FDTWebContainer extends SwipeRefreshLayout implements View.OnClickL
 
     public void setZoomEnable(boolean zoomEnable)
     {
+        webView.getSettings().setSupportZoom(zoomEnable);
+        webView.getSettings().setBuiltInZoomControls(zoomEnable);
         webView.getSettings().setDisplayZoomControls(false);
     }
 
