@@ -122,7 +122,7 @@ public class PositionedBubbleTip extends LinearLayout
 		else
 			arrow.setImageResource(R.drawable.pop_arrow_down);
 		LayoutParams arrowParams = new LayoutParams(arrowWidth, LayoutParams.WRAP_CONTENT);
-		// The centered placements have no case and keep zero margins, so Gravity.CENTER alone
+		// The centered placements keep zero side margins, so Gravity.CENTER alone
 		// centers the arrow.
 		switch (placement)
 		{
@@ -134,6 +134,9 @@ public class PositionedBubbleTip extends LinearLayout
 			break;
 		case BOTTOM_RIGHT:
 			arrowParams.setMargins(0, (int) -CommonUtils.dpToPx(6), (int) CommonUtils.dpToPx(20), 0);
+			break;
+		case BOTTOM_CENTER:
+			arrowParams.setMargins(0, (int) -CommonUtils.dpToPx(6), 0, 0);
 			break;
 		// Top placements need no negative margin, because tipWrapper has no top padding and the
 		// bubble starts right under the arrow.
