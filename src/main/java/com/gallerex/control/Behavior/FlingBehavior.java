@@ -49,11 +49,17 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
             velocityY *= -1.0f;
         }
 
-        // for a swipe refresh layout, use its first child as the target
+        // for a swipe refresh layout, use its list child as the target
         if ((target instanceof SwipeRefreshLayout) && velocityY < 0) {
             // Only negative flings look through the refresh layout. Other flings keep it as the
             // target.
-            target = ((SwipeRefreshLayout) target).getChildAt(0);
+            final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) target;
+            for (int i = 0; i < refreshLayout.getChildCount(); i++) {
+                if (refreshLayout.getChildAt(i) instanceof RecyclerView) {
+                    target = refreshLayout.getChildAt(i);
+                    break;
+                }
+            }
         }
 
         if ((target instanceof RecyclerView) && velocityY < 0) {
