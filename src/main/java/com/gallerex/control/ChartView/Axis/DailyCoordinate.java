@@ -121,8 +121,8 @@ public class DailyCoordinate extends Coordinate
 								CommonUtils.getDayPart(sessionRanges.get(nNum).get("open"))),
 										nxNumber+1));
 					
-					// Half of count is added twice. An odd count such as 241 adds only 240 to the
-					// running total.
+					// Half of count is added, then the remainder. An odd count such as 241 adds
+					// 120 and then 121 to the running total.
 					nxNumber += sessionRanges.get(nNum).get("count")/2;
 					
 					// 开盘后一小时的刻度
@@ -131,7 +131,7 @@ public class DailyCoordinate extends Coordinate
 							CommonUtils.getDayPart(sessionRanges.get(nNum).get("open"))),
 									nxNumber+1));
 					
-					nxNumber += sessionRanges.get(nNum).get("count")/2;
+					nxNumber += sessionRanges.get(nNum).get("count") - sessionRanges.get(nNum).get("count")/2;
 					xPointList.add(new Point(0, 0, 0, 0, true, String.format("%02d",
 							CommonUtils.getMonthPart(sessionRanges.get(nNum).get("close")))+":"+String.format("%02d",
 							CommonUtils.getDayPart(sessionRanges.get(nNum).get("close"))),
