@@ -252,8 +252,8 @@ public class MoveCoordinate extends Coordinate {
 	            	
 	            	float f_fOldMax = Math.max(f_fMax, f_fTempKAllMax);
 	            	float f_fOldMin = Math.min(f_fMin, f_fTempKAllMin);
-	            	f_fMax = (float) (new BigDecimal(f_fOldMax).setScale(m_bDigit, BigDecimal.ROUND_UP).floatValue());
-	            	f_fMin = (float) (new BigDecimal(f_fOldMin).setScale(m_bDigit, BigDecimal.ROUND_DOWN).floatValue());
+	            	f_fMax = (float) (new BigDecimal(Float.toString(f_fOldMax)).setScale(m_bDigit, BigDecimal.ROUND_UP).floatValue());
+	            	f_fMin = (float) (new BigDecimal(Float.toString(f_fOldMin)).setScale(m_bDigit, BigDecimal.ROUND_DOWN).floatValue());
             	}
             }
             
@@ -273,7 +273,7 @@ public class MoveCoordinate extends Coordinate {
                 if (f_fMax > 0) {
                     long f_nMax = (long) (f_fMax);
                     long f_nHalfMax = f_nMax >> 1;
-                    String f_strType = f_soChartData.getQuoteSession().getMarketUnit().getOrder()
+                    String f_strType = f_soChartData.getQuoteSession() == null ? "" : f_soChartData.getQuoteSession().getMarketUnit().getOrder()
                             .getPositionUnit();
                     // For SC-market symbols outside the US and HK sub-markets, the unit label is
                     // replaced with a fixed string.
