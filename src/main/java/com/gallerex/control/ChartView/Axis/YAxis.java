@@ -49,6 +49,7 @@ public class YAxis extends Axis {
                     // m_bIsShowLine is set; its end Y is kept in m_fy0Value as the zero baseline.
                     if (point.getText().equals("0k") || point.getText().equals("0")) {
                         paint.setColor(0xFFD3D8DE);
+                        paint.setPathEffect(null);
                         paint.setStrokeWidth(CommonUtils.dpToPx(1.0F));
                         canvas.drawLine(point.getEndX(), point.getEndY(),
                                         point.getStartX(), point.getStartY(), paint);
