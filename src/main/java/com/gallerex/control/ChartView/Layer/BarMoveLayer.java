@@ -135,7 +135,8 @@ class BarMoveLayer extends BasicLayer {
 
                 // Down colour is used when open > close, or when a flat candle closed below the
                 // previous close. A flat candle at index 0 gets the up colour.
-                if (open > close || (open == close && i != 0 && close < (float) list.get(i - 1).getClose())) {
+                if (open > close || (open == close && i != 0 && list.get(i - 1) != null
+                        && close < (float) list.get(i - 1).getClose())) {
                     paint.setColor(color2);
                 } else {
                     paint.setColor(color);
