@@ -633,10 +633,10 @@ abstract class BasicLayer {
         }
         final RectF layerRect = coord.getLayerRectF();
         List<ChartData.ExrightFactor> exrightFactors = mCandleData.getExrightDates();
-        int totalNum = exrightFactors.size();
-        if (mCandleData == null || exrightFactors == null || totalNum <= 0) {
+        if (mCandleData == null || exrightFactors == null || exrightFactors.size() <= 0) {
             return;
         }
+        int totalNum = exrightFactors.size();
         final float textSize = CommonUtils.spToPx(10);
         paint.setTextSize(textSize);
         final float left = layerRect.left + CommonUtils.dpToPx(2.5f);
