@@ -96,7 +96,7 @@ class DailyBarLayer extends BasicLayer {
                 float open = (float) list.get(i).getOpen();
                 float close = (float) list.get(i).getClose();
 
-                float vx = x + (i - start) * divX;
+                float vx = x + i * divX;
                 float vy = zeroY - (count - 0) * valForYAxis / maxVolumn;
 
                 // A touch inside a slot's half-width selects it, and touches beyond either edge
@@ -202,7 +202,7 @@ class DailyBarLayer extends BasicLayer {
                 }
                 // A copy is stored so that setting isLast below does not modify the caller's list.
                 resultlist.add(dailyDataList.get(i).copy());
-                if(tmp==-1){
+                if(index==-1){
                     coor.setStartIndex(resultlist.size()-1);
                 }
                 index = tmp;
