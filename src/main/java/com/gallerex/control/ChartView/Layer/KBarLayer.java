@@ -62,9 +62,13 @@ class KBarLayer extends BasicLayer {
 
             paint.setAntiAlias(true);
             paint.setStrokeWidth(2);
-            // Runs to the end of the list, not just the display count. Null entries and failed
-            // reads are skipped.
+            // Stops at the first candle that lies wholly past the layer's right edge. Null entries
+            // and failed reads are skipped.
+            float xRightEdge = tCoordinate.getLayerRectF().right;
             for (int i = beginIndex; i < tListSize; i++) {
+                if (xFirstPosition + (i - beginIndex) * xInterval - halfWidth > xRightEdge) {
+                    break;
+                }
 
                 ChartCandle tTempCandle;
                 try {
