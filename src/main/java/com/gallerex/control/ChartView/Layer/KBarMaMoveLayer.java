@@ -625,6 +625,7 @@ class KBarMaMoveLayer extends KBarMoveLayer {
 
             for (int i = 0; i < kbdpcount; i++) {
                 ChartCandle ma = new ChartCandle();
+                ma.forwardAdjusted = dataList.get(i).forwardAdjusted;
                 double max = Double.MIN_VALUE;
                 double min = Double.MAX_VALUE;
                 // offsetN counts only the candles already covered by average N, so outN[0] lands
