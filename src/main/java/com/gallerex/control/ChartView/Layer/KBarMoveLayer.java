@@ -204,7 +204,8 @@ class KBarMoveLayer extends BasicLayer {
                 // A candle counts as down when open > close, or when it is flat and closes below
                 // the previous close. A flat first candle is drawn as up.
                 if (oValue > cValue
-                        || (oValue == cValue && i != 0 && cValue < (float) dataList.get(i - 1).getClose())) { // 阴线
+                        || (oValue == cValue && i != 0 && dataList.get(i - 1) != null
+                        && cValue < (float) dataList.get(i - 1).getClose())) { // 阴线
                     paint.setColor(colorDown);
                     paint.setStyle(Paint.Style.FILL_AND_STROKE);
                     bodyTopY = openYPos;
