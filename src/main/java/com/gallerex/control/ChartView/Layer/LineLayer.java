@@ -119,6 +119,7 @@ class LineLayer extends BasicLayer
 			float xOld = 0;
 			float yOld = 0;
 			boolean hasOld = false;
+			int oldIndex = 0;
 
 			paint.setAntiAlias(true);
 			int evenColor = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_even");
@@ -162,17 +163,18 @@ class LineLayer extends BasicLayer
 						}
 						else
 						{
-							// Otherwise the left-hand point of the segment, index - 1, is reported
-							// and the cross snaps to it. The average price is not set on this
-							// path.
+							// Otherwise the left-hand point of the segment, the previous drawn
+							// candle, is reported and the cross snaps to it. The average price is
+							// not set on this path.
 							if (index > firstIndex || touchPoint.x >= (x - xStep / 2))
 							{
-								volume = candleList.get(index - 1).volume;
-								closeStr = String.valueOf((float) candleList.get(index - 1).getClose());
-								openStr = String.valueOf((float) candleList.get(index - 1).getOpen());
-								highStr = String.valueOf((float) candleList.get(index - 1).getHigh());
-								lowStr = String.valueOf((float) candleList.get(index - 1).getLow());
-								crossTextX = getDisplayX(type, candleList.get(index - 1));
+								int prevIndex = hasOld ? oldIndex : index - 1;
+								volume = candleList.get(prevIndex).volume;
+								closeStr = String.valueOf((float) candleList.get(prevIndex).getClose());
+								openStr = String.valueOf((float) candleList.get(prevIndex).getOpen());
+								highStr = String.valueOf((float) candleList.get(prevIndex).getHigh());
+								lowStr = String.valueOf((float) candleList.get(prevIndex).getLow());
+								crossTextX = getDisplayX(type, candleList.get(prevIndex));
 								curX = (int) xOld;
 							}
 							else
@@ -244,6 +246,7 @@ class LineLayer extends BasicLayer
 
 					xOld = x;
 					yOld = y;
+					oldIndex = index;
 				}
 			}
 		}
