@@ -143,7 +143,7 @@ class MoveLineLayer extends BasicLayer {
                 // returns to the bottom edge only when the last candle of the whole list is
                 // reached.
                 if (isShader) {
-                    if (i == dataStartIndex) {
+                    if (path.isEmpty()) {
                         path.moveTo(xStartPos, rect.bottom);
                         path.lineTo(xStartPos, now_startY);
                     }
