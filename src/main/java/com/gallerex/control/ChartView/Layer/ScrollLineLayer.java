@@ -281,7 +281,7 @@ public class ScrollLineLayer extends BasicLayer
 						zLow = String.valueOf((float) candleDataList.get(index - 1).getLow());
 						mainStr = getDateStr(cpt, candleDataList.get(index - 1));
             convertedX = (int)x2;
-						curX = String.valueOf(candleDataList.get(index - 1).getLow());
+						curX = String.valueOf(candleDataList.get(index - 1).getClose());
 						cx = convertedX;
 						cy = y2;
 					}
