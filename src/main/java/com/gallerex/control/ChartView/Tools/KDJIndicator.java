@@ -122,7 +122,7 @@ public class KDJIndicator {
             // Only J is clamped to the 0..100 range. K and D are stored unclamped.
             if (J < 100 && J > 0) {
                 index_prce.setJ(J);
-            } else if (J > 100) {
+            } else if (J >= 100) {
                 index_prce.setJ(100);
             } else if (J < 0) {
                 index_prce.setJ(0);
