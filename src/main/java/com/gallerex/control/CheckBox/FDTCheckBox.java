@@ -49,15 +49,17 @@ public class FDTCheckBox extends RelativeLayout {
 
         View maskView = findViewById(MaskViewTag);
 
-        // Before the first layout, getWidth() is 0, so the mask gets zero width.
-        RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(nAverageWidth,
-                LayoutParams.MATCH_PARENT);
+        // The mask is sized by layout rules against the middle view, so it follows the current width.
+        RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         if (m_bIsPositive) {
             // set position
-            maskParams.setMargins(0, 0, 0, 0);
+            maskParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            maskParams.addRule(RelativeLayout.LEFT_OF, MiddleViewTag);
         } else {
             // set position
-            maskParams.setMargins(nAverageWidth, 0, 0, 0);
+            maskParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            maskParams.addRule(RelativeLayout.RIGHT_OF, MiddleViewTag);
         }
         maskView.setLayoutParams(maskParams);
         maskView.postInvalidate();
