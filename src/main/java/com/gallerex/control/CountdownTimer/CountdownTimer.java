@@ -150,4 +150,19 @@ public class CountdownTimer extends LinearLayout {
 
         m_bIsRunning = true;
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (m_bIsRunning) {
+            BaseApplication.getInstance().getMainHandler().removeCallbacks(m_runnable);
+            BaseApplication.getInstance().getMainHandler().postDelayed(m_runnable, 0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        BaseApplication.getInstance().getMainHandler().removeCallbacks(m_runnable);
+        super.onDetachedFromWindow();
+    }
 }
