@@ -71,8 +71,8 @@ public class FDTDataPicker extends LinearLayout
 		{
 			final int scrollToItme;
 			// Clamped to 1..number of real entries. With 3 entries the list has 11, so any item
-			// above 7 becomes 11 - 8 = 3.
-			if (iItem > (m_arData.size() - m_iEmptyItemCount)) scrollToItme = (m_arData.size() - m_iEmptyItemCount * 2);
+			// above 3 becomes 11 - 8 = 3.
+			if (iItem > (m_arData.size() - m_iEmptyItemCount * 2)) scrollToItme = (m_arData.size() - m_iEmptyItemCount * 2);
 			else if (iItem < 1) scrollToItme = 1;
 			else scrollToItme = iItem;
 			// Delayed 500 ms so the scroll comes after the initial 300 ms scroll to the first
@@ -123,6 +123,8 @@ public class FDTDataPicker extends LinearLayout
 			m_arData.add(EMPTY_STR);
 		}
 
+		m_linearContainer.removeAllViews();
+		if (m_frameLayout.getChildCount() > 1) m_frameLayout.removeViewAt(1);
 		// Rows can only be built once a height is known; otherwise onMeasure builds them.
 		if (m_iScrollViewHeight != 0) updatePickerView();
 	}
@@ -173,6 +175,7 @@ public class FDTDataPicker extends LinearLayout
 				int iItem = sv.getScrollY() / m_intItemHeight;
 				// Row 0 would centre the padding at index 3, so it is pushed to item 1.
 				if (iItem == 0) iItem = 1;
+				else if (iItem > m_arData.size() - m_iEmptyItemCount * 2) iItem = m_arData.size() - m_iEmptyItemCount * 2;
 				m_scrollView.smoothScrollTo(0,  getYbyItem(iItem));
 				// Item k shows padded index k + 3, the same index reported below.
 				m_strReturnValue = m_arData.get(iItem + m_iEmptyItemCount - 1);
@@ -309,8 +312,8 @@ public class FDTDataPicker extends LinearLayout
 	
 	private void updatePickerView()
 	{
-		// Rows are built only while the container is empty.
-		if (m_linearContainer.getChildCount() == 0)
+		// Rows are built only while the container is empty, a height is known and data is set.
+		if (m_linearContainer.getChildCount() == 0 && m_iScrollViewHeight != 0 && !m_arData.isEmpty())
 		{
 			// Seven rows fill the view, e.g. 700 px gives 100 px rows. Three rows sit above the
 			// centre row.
