@@ -70,6 +70,10 @@ public class WheelView extends View {
         mScrollingListeners.add(listener);
     }
 
+    public void removeScrollingListener(OnWheelScrollListener listener) {
+        mScrollingListeners.remove(listener);
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int itemHeight = (int) (mPaint.getTextSize() * 2);

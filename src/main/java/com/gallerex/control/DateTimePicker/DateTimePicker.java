@@ -1,6 +1,7 @@
 package com.gallerex.control.DateTimePicker;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -31,6 +32,7 @@ public class DateTimePicker extends LinearLayout {
 	private boolean m_is24HourMode = false;
 	private Context m_context = null;
 	private boolean m_isScrolling = false;
+	private OnWheelScrollListener m_scrollListener = null;
 	private int m_screenWidth = 0;
 	private SimpleDateFormat m_format = new SimpleDateFormat("yyyy/MM/dd");
 	
@@ -50,7 +52,8 @@ public class DateTimePicker extends LinearLayout {
 	}
 	
 	private void AddScrollingListener(final WheelView wheel) {
-		wheel.addScrollingListener(new OnWheelScrollListener() {
+		if ( m_scrollListener == null ) {
+		m_scrollListener = new OnWheelScrollListener() {
 
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -63,7 +66,10 @@ public class DateTimePicker extends LinearLayout {
 				
 				UpdateStatus(m_wheelDay);
 			}
-		});
+		};
+		}
+		wheel.removeScrollingListener( m_scrollListener );
+		wheel.addScrollingListener( m_scrollListener );
 	}
 	
 	/**
@@ -188,11 +194,11 @@ public class DateTimePicker extends LinearLayout {
 	}
 	
 	/**
-	 * Polls every 100 ms until the scroll listener clears m_isScrolling, so the wheel has settled
-	 * before it is read.
+	 * Off the UI thread, polls every 100 ms until the scroll listener clears m_isScrolling, so the
+	 * wheel has settled before it is read. On the UI thread the wheels are read at once.
 	 */
 	public Date getCurrentDate() {
-		while( m_isScrolling ) {
+		while( m_isScrolling && Looper.myLooper() != Looper.getMainLooper() ) {
 			try {
 				Thread.sleep( 100 );
 			} catch (InterruptedException e) {
