@@ -159,7 +159,7 @@ public class CircleImageView extends ImageView  {
         				// Non-bitmap drawables are rasterised into a view-sized bitmap.
         				b = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         				Canvas drawCanvas = new Canvas(b);
-        				drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        				drawable.setBounds(0, 0, getWidth(), getHeight());
         				drawable.draw(drawCanvas);
         			}
         		}
