@@ -70,7 +70,8 @@ public class FDTImageView extends SimpleDraweeView {
         try {
             // The border colour of the hierarchy's rounding params serves as both fill and ring
             // colour when bNeedBoarder is set.
-            nBackgroundColor = this.getHierarchy().getRoundingParams().getBorderColor();
+            RoundingParams roundingParams = this.getHierarchy().getRoundingParams();
+            nBackgroundColor = roundingParams != null ? roundingParams.getBorderColor() : 0;
             // size of the image inside the frame
             int innerSize = (int) (radius - fRoundWidth);
             if (bmp.getWidth() != innerSize || bmp.getHeight() != innerSize) {
@@ -234,7 +235,8 @@ public class FDTImageView extends SimpleDraweeView {
             int w = getWidth();
             int h = getHeight();
             int radius = Math.min(h, w);
-            float fROundWidth = this.getHierarchy().getRoundingParams().getBorderWidth();
+            RoundingParams roundingParams = this.getHierarchy().getRoundingParams();
+            float fROundWidth = roundingParams != null ? roundingParams.getBorderWidth() : 0;
             bitmap = getCroppedBitmap(m_nBmpBadge, radius * 3 / 10, fROundWidth * 0.25f, false);
             if (bitmap != null) {
                 canvas.drawBitmap(bitmap, w - bitmap.getWidth(), h - bitmap.getHeight(), null);
@@ -389,6 +391,9 @@ public class FDTImageView extends SimpleDraweeView {
      */
     public void setRoundBorder(int nCorlor, float fWidth) {
         RoundingParams params = this.getHierarchy().getRoundingParams();
+        if (params == null) {
+            params = new RoundingParams();
+        }
         if (fWidth <= 0) {
             params.setBorder(nCorlor, 0);
         } else {
