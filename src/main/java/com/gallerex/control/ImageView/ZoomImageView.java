@@ -342,6 +342,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnGestur
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
+		this.setImageMatrix(new Matrix());
 		gNeedResize = true;
 	}
 
