@@ -531,17 +531,20 @@ public class FDTListView extends LinearLayout {
 		}
 
 		/**
-		 * Only one append view exists. It is attached to the row at m_AppendIndex only while it
-		 * has no parent, since a view can belong to a single parent; every other row drops any
-		 * append view it still holds.
+		 * Only one append view exists. It is moved to the row at m_AppendIndex, leaving any row
+		 * that held it before, since a view can belong to a single parent; every other row drops
+		 * any append view it still holds.
 		 */
 		private void resetLayout(final ViewHolder holder, int position) {
 			View v = holder.m_LlAppendRowContainer
 					.findViewById(APPEND_VIEW_ID);
 			if (m_AppendIndex == position) {
-				if (m_AppendView.getParent() == null) {
+				if (m_AppendView.getParent() != holder.m_LlAppendRowContainer) {
 					if (v != null) {
 						holder.m_LlAppendRowContainer.removeView(v);
+					}
+					if (m_AppendView.getParent() != null) {
+						((ViewGroup) m_AppendView.getParent()).removeView(m_AppendView);
 					}
 					holder.m_LlAppendRowContainer.addView(m_AppendView);
 				}
@@ -784,7 +787,8 @@ public class FDTListView extends LinearLayout {
 		public void updateRow(HVListView lv, int rowPosition) {
 			int first = lv.getFirstVisiblePosition();
 			int last = lv.getLastVisiblePosition();
-			if (rowPosition < first || rowPosition > last) { // not on screen
+			if (rowPosition + lv.getHeaderViewsCount() < first
+					|| rowPosition + lv.getHeaderViewsCount() > last) { // not on screen
 			} else { // on screen
 				int offset = 0;
 				if (getHeaderView() != null) {
@@ -956,9 +960,13 @@ public class FDTListView extends LinearLayout {
 						m_Offset += dx;
 						// Header and footer children are skipped; only data rows have the row tree
 						// that the casts below expect.
-						int firstRow = HVListView.this.getHeaderViewsCount();
-						int lastRow = HVListView.this.getChildCount()
-								- HVListView.this.getFooterViewsCount();
+						int firstVisible = HVListView.this.getFirstVisiblePosition();
+						int firstRow = Math.max(0, HVListView.this.getHeaderViewsCount()
+								- firstVisible);
+						int lastRow = Math.min(HVListView.this.getChildCount(),
+								HVListView.this.getCount()
+										- HVListView.this.getFooterViewsCount()
+										- firstVisible);
 						for (int i = firstRow; i < lastRow; ++i) {
 							ViewGroup llRowContainer = (ViewGroup) ((ViewGroup) HVListView.this
 									.getChildAt(i)).getChildAt(0);
