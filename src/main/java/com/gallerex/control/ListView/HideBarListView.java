@@ -46,6 +46,11 @@ public class HideBarListView extends ListView
     private int           m_DownRawY;
 
     /**
+     * Title bar top margin at ACTION_DOWN. Move offsets are applied to it.
+     */
+    private int           m_DownTopMargin;
+
+    /**
      * whether we need ignore the action after up.
      */
     private boolean       m_ignoreUpEvent;
@@ -94,7 +99,7 @@ public class HideBarListView extends ListView
                     if (YAxisOffset > m_TriggerHideValue)
                     {
                         // trigger, start move here
-                        int nextTop = topMargin - (YAxisOffset - m_TriggerHideValue);
+                        int nextTop = m_DownTopMargin - (YAxisOffset - m_TriggerHideValue);
                         // Once the bar is fully hidden, moves go to the list again so it scrolls.
                         if (topMargin != hiddenTop)
                         {
@@ -135,7 +140,7 @@ public class HideBarListView extends ListView
                     if (YAxisOffset < m_TriggerShowValue)
                     {
                         // trigger, start move here
-                        int nextTop = topMargin - (YAxisOffset - m_TriggerShowValue);
+                        int nextTop = m_DownTopMargin - (YAxisOffset - m_TriggerShowValue);
                         if (topMargin != 0)
                         {
 
@@ -263,6 +268,10 @@ public class HideBarListView extends ListView
         {
             m_DownRawY = (int) ev.getRawY();
             m_ignoreUpEvent = false;
+            if (null != m_HideTitleBar && m_HideTitleBar.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)
+            {
+                m_DownTopMargin = ((ViewGroup.MarginLayoutParams) m_HideTitleBar.getLayoutParams()).topMargin;
+            }
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -391,7 +400,7 @@ public class HideBarListView extends ListView
 
 
             // 1dp / ms
-            int duration = (int) ((m_HideTitleBarHeight + mMarginStart) / view.getContext().getResources().getDisplayMetrics().density);
+            int duration = (int) ((mMarginEnd - mMarginStart) / view.getContext().getResources().getDisplayMetrics().density);
 
             setDuration(duration);
 
