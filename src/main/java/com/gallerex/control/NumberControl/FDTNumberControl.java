@@ -167,6 +167,8 @@ public class FDTNumberControl extends LinearLayout
     
     private void calculateWithQuantity(int nOperation)
     {
+        try
+        {
         if(m_Controller != null)
         {
             double nCurrentValue        = Double.parseDouble(m_edtvNumberInput.getText().toString());
@@ -220,6 +222,12 @@ public class FDTNumberControl extends LinearLayout
         // A result of exactly zero leaves the field unchanged.
         if(nTotalValue != 0)
             m_edtvNumberInput.setText(Integer.toString((int)nTotalValue));
+        }
+        catch(NumberFormatException e)
+        {
+            // An unparsable value leaves the text as it was, so the click does nothing.
+            return;
+        }
     }
     
     private void initListener()
