@@ -435,6 +435,7 @@ public class PINView extends LinearLayout {
          String strTitle = t_typedArray.getString(ResourceCache.getStyleValue(context, "PINView", "pinTitle"));
          if (strTitle != null)
             m_strTitle = strTitle;
+         t_typedArray.recycle();
       }
 
       // Attributes are read before the layout is built, because the indicator count, colour, logo
@@ -540,6 +541,7 @@ public class PINView extends LinearLayout {
     * @param isHorizontal
     */
    public void setHorizontalMode(boolean isHorizontal) {
+      m_nCurrentIndex = -1;
       if (isHorizontal)
          setHorizontalView();
       else
