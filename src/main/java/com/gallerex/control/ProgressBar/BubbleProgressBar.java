@@ -262,7 +262,7 @@ public class BubbleProgressBar extends View {
     if ((m_nMax - m_nMin) == 0) {
       fX = rectBar.left;
     } else {
-      fX = rectBar.left + rectBar.width() * m_fTempValue / (m_nMax - m_nMin);
+      fX = rectBar.left + rectBar.width() * (m_fTempValue - m_nMin) / (m_nMax - m_nMin);
     }
 
     RectF rectProgress = new RectF(rectBar.left, rectBar.top, fX, rectBar.bottom);
