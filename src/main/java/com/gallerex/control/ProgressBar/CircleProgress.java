@@ -116,10 +116,11 @@ public class CircleProgress extends View {
 		float fBtnInSize = 11 *fBtnSize / 13f;
 		// The mask is rescaled to the inner ball diameter whenever the size changes. The previous
 		// bitmap is recycled.
-		if ((null != m_bmpCircleReverse) && (m_bmpCircleReverse.getWidth() != fBtnInSize * 2)) {
+		if ((null != m_bmpCircleReverse) && (m_bmpCircleReverse.getWidth() != (int)fBtnInSize * 2)) {
 			Bitmap bmpCircleReverse = m_bmpCircleReverse;
 			m_bmpCircleReverse = Bitmap.createScaledBitmap(bmpCircleReverse, (int)fBtnInSize * 2, (int)fBtnInSize * 2, false);
-			bmpCircleReverse.recycle();
+			if (m_bmpCircleReverse != bmpCircleReverse)
+				bmpCircleReverse.recycle();
 		}
 
 		//花邊繪製範圍
@@ -175,6 +176,7 @@ public class CircleProgress extends View {
 				Shader.TileMode.CLAMP);
 		m_paint.setShader(lg);
 		canvas.drawCircle(fCircleX, fCircleY, fRadius, m_paint);
+		m_paint.setShader(null);
 		m_paint.setColor(0xffffffff);
 		canvas.drawCircle(fCircleX, fCircleY, fRadius - fBackgroundIn, m_paint);
 		
@@ -457,7 +459,7 @@ public class CircleProgress extends View {
 			m_nValue = nValue;
 			// The value is mapped onto the 330° sweep. With min 0 and max 500, a value of 250
 			// gives 165°.
-			m_fValue = m_nValue * m_fMaxValue / (m_nMax - m_nMin);
+			m_fValue = (m_nValue - m_nMin) * m_fMaxValue / (m_nMax - m_nMin);
 			
 			_startProgressInterval(bAnim);
 			
@@ -479,6 +481,7 @@ public class CircleProgress extends View {
 				// Larger gaps take more, smaller steps. A 165° gap gives 165 / (5 + 4) ≈ 18.3° per
 				// tick, which is 9 ticks of 100 ms each.
 				m_fAngleDis = fAngleGap / (((int)(Math.abs(fAngleGap) / 30 ) ) + 4);
+				m_handler.removeCallbacks( m_runnable );
 				m_handler.post( m_runnable );
 			} 
 		}
@@ -496,7 +499,7 @@ public class CircleProgress extends View {
 			// instead of overshooting it.
 			m_fTempValue = m_fAngleDis > 0 ? (m_fTempValue > m_fValue ? m_fValue : m_fTempValue) : (m_fTempValue < m_fValue ? m_fValue:m_fTempValue);  
 			
-			m_nTempValue = (int) ((m_fTempValue * (m_nMax- m_nMin)) / m_fMaxValue );
+			m_nTempValue = m_nMin + Math.round((m_fTempValue * (m_nMax- m_nMin)) / m_fMaxValue );
 			m_nTempValue = m_fAngleDis > 0 ? (m_nTempValue > m_nValue ? m_nValue : m_nTempValue) : (m_nTempValue < m_nValue ? m_nValue:m_nTempValue);  
 			
 			invalidate();
