@@ -43,6 +43,7 @@ public class StarProgressBar extends View {
 	private void initialize() {
 		m_paint = new Paint();
 		m_paint.setAntiAlias(true);
+		m_paint.setColor(Color.WHITE);
 	}
 	
 	@Override
@@ -57,12 +58,12 @@ public class StarProgressBar extends View {
 		// The fill is the width minus both margins, scaled by percent; e.g. width 220 at 60% gives
 		// (220 - 20) * 0.6 = 120 px.
 		int nWidth = (int) ((getWidth() - 2 * nMargin) * 1.0f * m_nPercent / 100);
-		Rect rect = new Rect(getLeft() + nMargin, getTop() + nMarginTop + 1, nMargin + getLeft() + nWidth, getTop() + nMarginBottom - 3);
+		Rect rect = new Rect(nMargin, nMarginTop + 1, nMargin + nWidth, nMarginBottom - 3);
 		
 		//background
 		Bitmap bmp = BitmapFactory.decodeResource(BaseApplication.getInstance().
 				getResources(), ResourceCache.getDrawableId(BaseApplication.getInstance(), "share_control_startprogress_bg"));
-		Rect rectbg = new Rect(getLeft(), getTop() + nMarginTop, getRight(), getTop() + nMarginBottom);
+		Rect rectbg = new Rect(0, nMarginTop, getWidth(), nMarginBottom);
 		canvas.drawBitmap(bmp, null, rectbg, m_paint);
 		bmp.recycle();
 		
@@ -78,20 +79,20 @@ public class StarProgressBar extends View {
 			nStarHeight = getHeight();
 		}
 		
-		int nLeft = getLeft() + nStarWidht;
+		int nLeft = nStarWidht;
 		// m_paint is shared, so full alpha is restored after the translucent fill; otherwise the
 		// star and text would draw at 0x20.
 		m_paint.setAlpha(0xff);
 		Bitmap rate = BitmapFactory.decodeResource(BaseApplication.getInstance().
 				getResources(), ResourceCache.getDrawableId(BaseApplication.getInstance(), "share_control_startprogress_start"));
-		Rect rectTop = new Rect(nLeft, getBottom() - nStarHeight, nLeft + nStarHeight, getBottom());
+		Rect rectTop = new Rect(nLeft, getHeight() - nStarHeight, nLeft + nStarHeight, getHeight());
 		canvas.drawBitmap(rate, null, rectTop, m_paint);
         rate.recycle();
 
 		// Integer division: 60 gives "6", 99 gives "9", 100 gives "10".
 		String strText = String.valueOf(m_nPercent / 10);
 		
-		float fStarCenterY = ((float)getBottom()) * 1  - ((float)nStarHeight) * 1/2;
+		float fStarCenterY = ((float)getHeight()) * 1  - ((float)nStarHeight) * 1/2;
 		float fTextSize = ((float)nStarHeight * 15/38);
 		m_paint.setTextSize(fTextSize);
 		// text is measured with the star's text size already applied
