@@ -123,7 +123,7 @@ public class FDTTabControl2 extends LinearLayout {
         }
         m_TextSize = TypedValue.applyDimension(unit, size, r.getDisplayMetrics());
         for (TabItemViewHolder holder : m_arTabList) {
-            holder.m_FdtTvTitle.setTextSize(unit, m_TextSize);
+            holder.m_FdtTvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_TextSize);
         }
     }
 
