@@ -13,6 +13,7 @@ import android.text.style.RelativeSizeSpan;
 import android.util.AttributeSet;
 import android.util.Pair;
 import android.util.TypedValue;
+import android.view.View;
 
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.AppDefine;
@@ -527,7 +528,8 @@ public class FDTTextView extends FDTFontText{
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
         catch (Exception e){
-            setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);
+            int size = View.MeasureSpec.getSize(widthMeasureSpec);
+            setMeasuredDimension(size, size);
         }
     }
 
