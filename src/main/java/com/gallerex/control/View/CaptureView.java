@@ -38,7 +38,7 @@ public class CaptureView extends View
         m_topMargin = BaseApplication.dpToPx(50);
         int height = (int)((getHeight() - m_topMargin * 2) / ratio);
         m_leftMargin = (getWidth() - height) / 2;
-        m_centerRect = new Rect(m_leftMargin, m_topMargin, getRight() - m_leftMargin, getBottom() - m_topMargin);
+        m_centerRect = new Rect(m_leftMargin, m_topMargin, getWidth() - m_leftMargin, getHeight() - m_topMargin);
     }
 
     public Rect getCenterRect()
@@ -60,9 +60,9 @@ public class CaptureView extends View
         paint.setStyle(Style.FILL);
         paint.setColor(Color.BLACK);
         paint.setAlpha(160);
-        canvas.drawRect(new Rect(0, 0, getRight(), m_topMargin), paint);
-        canvas.drawRect(new Rect(0, m_topMargin, m_leftMargin, getBottom() - m_topMargin), paint);
-        canvas.drawRect(new Rect(getRight() - m_leftMargin, m_topMargin, getRight(), getBottom() - m_topMargin), paint);
-        canvas.drawRect(new Rect(0, getBottom() - m_topMargin, getRight(), getBottom()), paint);
+        canvas.drawRect(new Rect(0, 0, getWidth(), m_topMargin), paint);
+        canvas.drawRect(new Rect(0, m_topMargin, m_leftMargin, getHeight() - m_topMargin), paint);
+        canvas.drawRect(new Rect(getWidth() - m_leftMargin, m_topMargin, getWidth(), getHeight() - m_topMargin), paint);
+        canvas.drawRect(new Rect(0, getHeight() - m_topMargin, getWidth(), getHeight()), paint);
     }
 }
