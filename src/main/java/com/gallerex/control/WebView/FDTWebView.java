@@ -1,6 +1,7 @@
 package com.gallerex.control.WebView;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class FDTWebView extends WebView implements NestedScrollingChild {
 		setWebChromeClient(new FDTWebChromeClient());
 		setDownloadListener(new FDTDownloadListener());
         if(Build.VERSION.SDK_INT >= 19){
-		    setWebContentsDebuggingEnabled(true);
+		    setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 		mChildHelper = new NestedScrollingChildHelper(this);
 		setNestedScrollingEnabled(true);
@@ -149,7 +150,7 @@ public class FDTWebView extends WebView implements NestedScrollingChild {
 	{
 		WebSettings settings = getSettings();
 		settings.setAllowFileAccess(true);
-		settings.setJavaScriptEnabled(false);
+		settings.setJavaScriptEnabled(true);
 		settings.setSupportZoom(true);
 		settings.setUseWideViewPort(true);
 		// 设置支持DOM
@@ -164,8 +165,8 @@ public class FDTWebView extends WebView implements NestedScrollingChild {
 
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-			// 0: 始终允许混合内容
-			settings.setMixedContentMode(0);
+			// 不允许混合内容
+			settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
         if (!BaseApplication.getInstance().getConnectEnv().isProd()) {
@@ -261,7 +262,7 @@ public class FDTWebView extends WebView implements NestedScrollingChild {
 			}
 
 			default:
-				result = false;
+				result = super.dispatchTouchEvent(vtev);
 				break;
 		}
 		return result;
