@@ -60,8 +60,11 @@ public abstract class FDTWebViewClient extends WebViewClient {
 				Uri uri = Uri.parse(deeplinkUrl);
 				String hostName = deeplinkUrl.substring(deeplinkUrl.indexOf('/', deeplinkUrl.indexOf("://fdt") + 4) + 1);
                 String callbackName = uri.getQueryParameter("cb");
-                if (!TextUtils.isEmpty(callbackName)) {
+                if (!TextUtils.isEmpty(callbackName)
+                        && callbackName.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*")) {
                     callbackName = "fdt.jsBridge." + callbackName;
+                } else {
+                    callbackName = null;
                 }
                 if (hostName.startsWith("request/loginGetToken")) {
                     String needLogin = uri.getQueryParameter("needLogin");
