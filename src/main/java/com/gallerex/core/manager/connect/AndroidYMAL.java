@@ -16,11 +16,17 @@ public class AndroidYMAL implements j {
             if (strKey.equals("ENV")) {
                 // Entries below "ENV,<environment>" hold the settings of the chosen environment
                 strKey = strKey + "," + environment;
+                if (ymal.keysAt(strKey) == null) {
+                    continue;
+                }
                 Iterator envIterator = java.util.Arrays.asList(ymal.keysAt(strKey)).iterator();
                 while (envIterator.hasNext()) {
                     Object val = envIterator.next();
                     // Stored under the bare key, without the "ENV,<environment>" prefix.
-                    com.gallerex.common.preference.PrefCache.getInstance().putCache(val.toString(), ymal.valueAt(strKey + "," + val.toString()).toString());
+                    Object envVal = ymal.valueAt(strKey + "," + val.toString());
+                    if (envVal != null) {
+                        com.gallerex.common.preference.PrefCache.getInstance().putCache(val.toString(), envVal.toString());
+                    }
                 }
             } else {
                 Object val = ymal.get(key);

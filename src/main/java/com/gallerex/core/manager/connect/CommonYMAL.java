@@ -14,10 +14,14 @@ public class CommonYMAL implements j {
             if (strKey.equals("ENV")) {
                 // Entries below "ENV,<environment>" hold the settings of the chosen environment
                 strKey = strKey + "," + environment;
-                Iterator envIterator = java.util.Arrays.asList(ymal.keysAt(strKey)).iterator();
+                Object[] envKeys = ymal.keysAt(strKey);
+                Iterator envIterator = java.util.Arrays.asList(envKeys != null ? envKeys : new Object[0]).iterator();
                 while (envIterator.hasNext()) {
                     Object val = envIterator.next();
-                    com.gallerex.common.preference.PrefCache.getInstance().putCache(val.toString(), ymal.valueAt(strKey + "," + val.toString()).toString());
+                    Object envVal = ymal.valueAt(strKey + "," + val.toString());
+                    if (envVal != null) {
+                        com.gallerex.common.preference.PrefCache.getInstance().putCache(val.toString(), envVal.toString());
+                    }
                 }
                 if (builtIn) {
                     // Built-in data only: SOCAIL is set from SOCAIL_CN. This runs after the
