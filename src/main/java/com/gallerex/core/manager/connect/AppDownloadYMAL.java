@@ -30,6 +30,9 @@ public class AppDownloadYMAL implements ResponseParser {
                 // "APK_Url,abc,x" and stored under "x".
                 String keyStr = key + "," + AppSettings.getChannel();
                 Object[] apkUrls = nestedMap.keysAt(keyStr);
+                if (apkUrls == null) {
+                    continue;
+                }
                 for (Object pID : apkUrls) {
                     // Entries are stored under their own key, so one can overwrite a top-level key
                     // of the same name. Which one wins depends on key order.
@@ -64,6 +67,9 @@ public class AppDownloadYMAL implements ResponseParser {
             if (key.equals("APK_Url")) {
                 String keyStr = key + "," + AppSettings.getChannel();
                 Object[] apkUrls = nestedMap.keysAt(keyStr);
+                if (apkUrls == null) {
+                    continue;
+                }
                 for (Object pID : apkUrls) {
                     PrefCache.getInstance().putCache(pID.toString(),
                             nestedMap.valueAt(keyStr + "," + pID.toString()).toString());
