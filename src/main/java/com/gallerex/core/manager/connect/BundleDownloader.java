@@ -376,6 +376,7 @@ public class BundleDownloader extends Thread {
                         PrefCache.getInstance().putPref("KEY_APP_IP_TABLES", appServerInfo.toString(), PrefConstants.cacheName);
                         ForexApplication.getInstance2().getConnectManager().loadCustomServers(appServerInfo);
                     } catch (Exception e) {
+                        LogUtils.info("bundle", "getBundle - appServerInfo not applied : " + e);
                     }
                 } else {
                     PrefCache.getInstance().putPref("KEY_APP_IP_TABLES", "", PrefConstants.cacheName);
