@@ -262,9 +262,19 @@ public class BundleManager {
     private void clearBundleDir(){
         File bundleDir = new File(getBaseDir() + File.separator + bundleDirName + File.separator);
         if(bundleDir.exists()){
-            bundleDir.delete();
+            deleteFile(bundleDir);
             bundleDir.mkdirs();
         }
+    }
+
+    private void deleteFile(File file){
+        File[] children = file.listFiles();
+        if(children != null){
+            for(File child : children){
+                deleteFile(child);
+            }
+        }
+        file.delete();
     }
 
     private String getProductName(){
@@ -397,27 +407,37 @@ public class BundleManager {
                         continue;
                     }
 
+                    if(zipEntry.isDirectory()){
+                        file.mkdirs();
+                        zipEntry = zis.getNextEntry();
+                        continue;
+                    }
+
                     if(!file.getParentFile().exists()){
                         file.getParentFile().mkdirs();
                     }
 
                     fos = new FileOutputStream(file);
-                    // Reads only up to the end of the current entry.
-                    while ((length = zis.read(buffer)) > 0) {
-                        fos.write(buffer, 0, length);
+                    try {
+                        // Reads only up to the end of the current entry.
+                        while ((length = zis.read(buffer)) > 0) {
+                            fos.write(buffer, 0, length);
+                        }
+                    } finally {
+                        StreamUtils.close(fos);
                     }
-
-                    StreamUtils.close(fos);
 
                     zipEntry = zis.getNextEntry();
                 }
 
-                // Closing is skipped when an IOException is thrown, since it happens only after
-                // the loop.
+                // Closing the entry is skipped when an IOException is thrown, since it happens only
+                // after the loop. The stream itself is also closed in the finally block.
                 zis.closeEntry();
                 StreamUtils.close(zis);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                StreamUtils.close(zis);
             }
         }
     }
@@ -457,7 +477,7 @@ public class BundleManager {
                 String[] s = m.split(":");
                 if (s.length == 2 && CommonUtils.isNotEmpty(s[0]) && CommonUtils.isNotEmpty(s[1])) {
                     mapping.put(s[0], s[1]);
-                    Map<String, Map<String, String>> mappingsV = marketMappings.get(s[0]);
+                    Map<String, Map<String, String>> mappingsV = marketMappings.get(s[1]);
                     if (mappingsV == null) {
                         mappingsV = new HashMap<>();
                         marketMappings.put(s[1], mappingsV);
