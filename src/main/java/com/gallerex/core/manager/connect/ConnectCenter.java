@@ -569,10 +569,15 @@ public class ConnectCenter extends EventBusOwner {
     }
 
     /**
-     * Returns the internal list rather than a copy, read without the lock.
+     * Returns a copy of the available list, taken under the read lock.
      */
     public ArrayList<String> getAvailableMarkets() {
-        return this.availableMarkets;
+        try {
+            this.rwLock.readLock().lock();
+            return new ArrayList<String>(this.availableMarkets);
+        } finally {
+            this.rwLock.readLock().unlock();
+        }
     }
 
     /**
