@@ -1490,9 +1490,10 @@ public class ConnectManager {
     }
 
     /**
-     * Each call replaces timeoutTask, so cancelConnectTimeout removes only the latest task.
+     * Each call cancels the pending timeoutTask before replacing it, so only one task is posted.
      */
     protected void scheduleConnectTimeout() {
+        cancelConnectTimeout();
         timeoutTask = new Runnable() {
 
             @Override
