@@ -20,6 +20,9 @@ public class FDTBaseYAML implements ResponseParser {
         nestedMap.load(content);
 
         Object[] keys = nestedMap.keysAt("");
+        if (keys == null) {
+            return map;
+        }
 
         for (Object s : keys) {
             String key = s.toString();
@@ -59,6 +62,9 @@ public class FDTBaseYAML implements ResponseParser {
         nestedMap.load(content);
 
         Object[] keys = nestedMap.keysAt("");
+        if (keys == null) {
+            return;
+        }
 
         for (Object s : keys) {
             String key = s.toString();
