@@ -86,7 +86,7 @@ public class DataManager extends EventBusOwner {
 	 */
 	private void loadPrivateKey() {
     	cipher = new ClientPktCipher();
-        InputStream keyInputStream;
+        InputStream keyInputStream = null;
 	    try {
             keyInputStream = BaseApplication.getInstance().getResources().getAssets().open("RSA/private_key.der");
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -95,6 +95,14 @@ public class DataManager extends EventBusOwner {
             cipher.initAsymKey(Alg.RSA, keyBytes);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (keyInputStream != null) {
+                try {
+                    keyInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
