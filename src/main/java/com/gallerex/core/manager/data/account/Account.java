@@ -942,7 +942,9 @@ public class Account {
                     group.add(holder);
                 }
 
-                instrumentPoolGroups.add(group);
+                if (!instrumentPoolGroups.contains(group)) {
+                    instrumentPoolGroups.add(group);
+                }
             }
 
         } else if (pool.m_is_all == 0) {
@@ -1167,7 +1169,7 @@ public class Account {
         // marginCash is written only while a hedge rate is set. Otherwise it keeps its last value.
         if (cashRatioSet) {
             double margin = totalCash * cashRatio - calcPositionMargin()
-                    - (newFrozen2 ? calcFrozenMargin() : frozenMarginFutures);
+                    - frozenMarginFutures;
 
             marginCash = margin;
         }
@@ -1526,7 +1528,7 @@ public class Account {
         allPL = 0;
         unrealizedRate = 0;
 
-        cashRatio = 0;
+        setCashRatio(0);
         settlementStatus = AppDefine.SettlementStatus.NORMAL;
         accountState = AccountState.Normal;
 
