@@ -77,20 +77,29 @@ public class AlertList {
     }
 
     /**
-     * Returns at the first match, so the loop never continues after the removal. remove() uses
-     * AlertEntry.equals, so it drops the first entry with the same symbol and price.
+     * Returns at the first match, so the loop never continues after the removal. The matched
+     * entry itself is removed, compared by identity rather than AlertEntry.equals.
      */
     public boolean removeAlert(String msgId) {
         for (AlertEntry entry : alerts) {
             if (entry.getMsgId().equals(msgId)) {
-                alerts.remove(entry);
+                removeSame(alerts, entry);
                 ArrayList<AlertEntry> symbolAlerts = getAlertsForSymbol(entry.getSymbol());
-                symbolAlerts.remove(entry);
+                removeSame(symbolAlerts, entry);
                 DataManager.getInstance().getAlertManager().getEventBus().post(new AlertListLoaded(this));
                 return true;
             }
         }
         return false;
+    }
+
+    private static void removeSame(ArrayList<AlertEntry> list, AlertEntry entry) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) == entry) {
+                list.remove(i);
+                return;
+            }
+        }
     }
 
     public int getCount() {
