@@ -34,6 +34,9 @@ import com.gallerex.fragments.Fragment_Reset_Password;
 import com.gallerex.fragments.Fragment_Select_School;
 import com.gallerex.fragments.Fragment_Me_Settings;
 import com.gallerex.fragments.Fragment_SendMail_Success;
+import com.gallerex.common.preference.PrefCache;
+import com.gallerex.common.preference.PrefConstants;
+import com.gallerex.core.manager.connect.AccountTypes;
 import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.core.manager.data.login.LoginCenter;
 import com.gallerex.cn.forex.wxapi.WXEntryActivity;
@@ -54,6 +57,9 @@ import com.gallerex.fragments.Fragment_Bind_Mail;
 import com.gallerex.fragments.Fragment_Login_NNew;
 import com.gallerex.fragments.Fragment_Login_Pager;
 import com.gallerex.fragments.Fragment_Main;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -152,6 +158,27 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals(1000, me.walletData.coin);
         assertEquals(200, me.walletData.fuel);
         assertTrue(me.fuelData.fuelCanChangeLimit > 0);
+    }
+
+    /** Collects LoginCenter's account level changes. */
+    public static class LevelChanges {
+        public final List<LoginCenter.AccountTypeChangeEvent> events = new CopyOnWriteArrayList<LoginCenter.AccountTypeChangeEvent>();
+
+        public void onEvent(LoginCenter.AccountTypeChangeEvent event) {
+            events.add(event);
+        }
+    }
+
+    /** J08: the SC level saved as INC, the server now says SIM: the change reads INC to SIM. */
+    @Test
+    public void loginReportsTheAccountLevelChangeFromTheSavedOne() throws Exception {
+        PrefCache.getInstance().putPref("KEY_MARKET_ACCOUNT_TYPE", "{\"SC\":\"INC\"}", PrefConstants.cacheName);
+        LevelChanges changes = new LevelChanges();
+        DataManager.getInstance().getStore().getEventBus().register(changes);
+        loginAlice();
+        assertEquals(1, changes.events.size());
+        assertEquals(AccountTypes.AccountType.INC, changes.events.get(0).oldType);
+        assertEquals(AccountTypes.AccountType.SIM, changes.events.get(0).newType);
     }
 
     private ServerState.User serverUser(String id) {

@@ -716,7 +716,7 @@ public class LoginCenter extends DataModule {
                         AccountTypes.AccountType oldAT = AccountTypes.AccountType.getAccountType(oldATString);
                         if (newAT != oldAT) {
                             AppSettings.Market _market = AppSettings.Market.getAppMarket(entry.getKey());
-                            getEventBus().post(new AccountTypeChangeEvent(_market, oldAT, newAT));
+                            getEventBus().post(new AccountTypeChangeEvent(_market, newAT, oldAT));
                             break;
                         }
                     }
