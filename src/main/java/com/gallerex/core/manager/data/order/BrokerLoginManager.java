@@ -551,7 +551,7 @@ public class BrokerLoginManager {
 
         String msg = pkg.m_msg;
 
-        ForexApplication.getInstance2().getConnectManager().getEventBus().post(new LogoutEvent(false, msg));
+        ForexApplication.getInstance2().getConnectManager().getEventBus().post(new LogoutEvent(pkg.m_omit_err, msg));
     }
 
     public List<BrokerItem> listBindBrokers() {
