@@ -92,6 +92,10 @@ public class OrderInfo {
                     return Last;
                 case 6:
                     return STOP;
+                case 7:
+                    return Compete;
+                case 8:
+                    return Compete_Limit;
                 case 9:
                     return Over;
             }
@@ -426,6 +430,8 @@ public class OrderInfo {
                         parser);
             } catch (Exception e) {
                 text = null;
+            } finally {
+                parser.close();
             }
             return text;
         }
