@@ -257,7 +257,7 @@ public class OrderRecord {
                 if (orderInfo.m_ostatus == OrderStatus.REJECT.getValue()) {
                     OrderHelper.showOrderMessage(this, null, false);
                 }
-                else if (orderInfo.m_type == 1) {
+                else if (orderInfo.m_type == 1 && (TextUtils.isEmpty(errMsg) || isMarketClosedCode())) {
                     OrderHelper.showOrderMessage(this, errMsg, this.isWorking());
                 }
             }
