@@ -34,14 +34,6 @@ public class ScTraderManager {
     }
 
     public static void updatePassword(String accountId, String accountPass) {
-        synchronized (lock) {
-            for(TraderInfo account : accounts) {
-                if(account.getAccountName().equals(accountId)) {
-                    account.setTitle(accountPass);
-                    break;
-                }
-            }
-        }
         saveEncryptedPassword(accountId, accountPass);
     }
 
