@@ -139,6 +139,15 @@ public class ChartCandle {
         forwardValid = c.forwardValid;
         backwardValid = c.backwardValid;
         exrightApplied = c.exrightApplied;
+        forwardAdjusted = c.forwardAdjusted;
+        backwardAdjusted = c.backwardAdjusted;
+        isLast = c.isLast;
+        ma1 = c.ma1;
+        ma3 = c.ma3;
+        ma4 = c.ma4;
+        ma5 = c.ma5;
+        ma6 = c.ma6;
+        ma7 = c.ma7;
     }
 
     public void addExrightDate(ChartData.ExrightFactor factor) {
@@ -359,7 +368,9 @@ public class ChartCandle {
             Calendar calendar2 = new GregorianCalendar(year, month, day);
             // WEEK_OF_YEAR follows the default locale's first-day-of-week rules, so the result can
             // differ between devices.
-            if (calendar1.get(Calendar.WEEK_OF_YEAR) == calendar2.get(Calendar.WEEK_OF_YEAR)) {
+            if (calendar1.get(Calendar.WEEK_OF_YEAR) == calendar2.get(Calendar.WEEK_OF_YEAR)
+                    && Math.abs(calendar1.getTimeInMillis() - calendar2.getTimeInMillis())
+                    < 7L * 24 * 60 * 60 * 1000) {
                 exrightDates.add(exr);
                 return true;
             }
