@@ -241,7 +241,7 @@ public class ChartData
         // date marker. When a candle is not after the factor date, only the factor index moves, so
         // the same candle is tested against the next older factor.
         if (period == ChartPeriod.CP_1Y || period == ChartPeriod.CP_5Y) {
-            int pendingIndex = -1;
+            int pendingIndex = index;
             int factorIndex = exrightFactors.size() - 1;
             int i = index;
             while (i >= 0) {
@@ -284,7 +284,7 @@ public class ChartData
         // 0.8 and candles before both get 0.5.
         double previousFactor = exrightFactors.get(movingIndex).getFactor();
 
-        int pendingIndex = -1;
+        int pendingIndex = index;
         int i = index;
         while (i >= 0) {
             ChartCandle candle = candles.get(i);
@@ -961,7 +961,7 @@ public class ChartData
                 // For US intraday requests with a date, the date and time are converted with the
                 // US zone; a failure leaves them as given.
                 if (isIntraday() && date != 0) {
-                    String utcTime = String.format("%8d-%6d", date, time);
+                    String utcTime = String.format("%08d-%06d", date, time);
                     utcTime = CommonUtils.reformatDateWithZone("US", "yyyyMMdd-HHmmss", utcTime);
                     date = Integer.parseInt(utcTime.substring(0, 8));
                     time = Integer.parseInt(utcTime.substring(9));
