@@ -51,9 +51,11 @@ public class CurrencyConverter {
 	public double convertSecondary(double value) {
 		if(secondaryQuote != null) {
 			double rate = secondaryQuote.getProvider().getLastTradePrice(secondaryQuote.getSymbolCode());
-			value = invertSecond
-					? value / rate
-					: value * rate;
+			if(rate > 0) {
+				value = invertSecond
+						? value / rate
+						: value * rate;
+			}
 			
 		}
 
@@ -75,9 +77,11 @@ public class CurrencyConverter {
 	public double convertSecondaryInverse(double value) {
 		if(secondaryQuote != null) {
 			double rate = secondaryQuote.getProvider().getLastTradePrice(secondaryQuote.getSymbolCode());
-			value = invertSecond
-					? value * rate
-					: value / rate;
+			if(rate > 0) {
+				value = invertSecond
+						? value * rate
+						: value / rate;
+			}
 			
 		}
 
