@@ -693,7 +693,9 @@ public class FavoriteSymbolManager {
 			pkt.m_symppage = pageSize == 0 ? pageInfo.getLength() : pageSize;
 			pkt.set_exchange(exchange);
 			pkt.set_sym_category(null);
-			quoteConn.writePacket(pkt);
+			if (quoteConn != null) {
+				quoteConn.writePacket(pkt);
+			}
 		}
 	}
 
@@ -1006,7 +1008,9 @@ public class FavoriteSymbolManager {
 		ConnectManager quoteConnection = DataManager.getInstance().getQuoteManager().getConnectionFor(market);
 		GetExchangeListPacket packet = new GetExchangeListPacket();
 		packet.set_seq(ConnectManager.nextPacketSeq());
-		quoteConnection.writePacket(packet);
+		if (quoteConnection != null) {
+			quoteConnection.writePacket(packet);
+		}
 	}
 
 	public void onSymbolChanged(SymbolChangedUpdatePacket p) {

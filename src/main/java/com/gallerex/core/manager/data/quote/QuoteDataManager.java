@@ -228,7 +228,7 @@ public class QuoteDataManager extends DataModule {
         ConnectManager ret2  = null;
 
         // SC markets prefer the linked connection when one exists
-        if(market.getMarket() == AppSettings.Market.SC)  {
+        if(market.getMarket() == AppSettings.Market.SC && ret != null)  {
             ret2 = ret.getLinkedConnect();
 
             if(ret2 == null) {
