@@ -105,7 +105,10 @@ public class MarketQuotes extends EventBusOwner {
                     symbol = symbols.get(s.m_sym); // double check
                     if (symbol == null) {
                         symbol = new QuoteSymbol(this, s);
-                        symbols.put(s.m_sym, symbol);
+                        QuoteSymbol prev = symbols.putIfAbsent(s.m_sym, symbol);
+                        if (prev != null) {
+                            symbol = prev;
+                        }
                     }
                 } finally {
                     rwLock.writeLock().unlock();
@@ -179,9 +182,10 @@ public class MarketQuotes extends EventBusOwner {
 
         try {
 
-            // A null map or a non-string value throws here and is silently caught, which skips the
+            // A null map or an object or array value throws here and is silently caught, which skips the
             // remaining keys. The hedge rate below is still saved because it is outside the try.
-            HashMap<String, String> map = new Gson().fromJson(pkt.m_appset, HashMap.class);
+            HashMap<String, String> map = new Gson().fromJson(pkt.m_appset, new TypeToken<HashMap<String, String>>() {
+            }.getType());
 
             {
                 Object obj = map.get("DEFAULT_QTY");
@@ -332,7 +336,10 @@ public class MarketQuotes extends EventBusOwner {
         if (q == null) {
             if (q == null) {
                 q = new QuoteSymbol(this, symbol);
-                symbols.put(symbol, q);
+                QuoteSymbol prev = symbols.putIfAbsent(symbol, q);
+                if (prev != null) {
+                    q = prev;
+                }
             }
         }
         return q;
@@ -364,7 +371,10 @@ public class MarketQuotes extends EventBusOwner {
      */
     public double getLastTradePrice(String symbol) {
 
-        Double lastPrice = this.lastTradePrices.get(symbol);
+        Double lastPrice;
+        synchronized (this) {
+            lastPrice = this.lastTradePrices.get(symbol);
+        }
         if (lastPrice == null) {
             rwLock.readLock().lock();
             try {
