@@ -278,6 +278,7 @@ public class QuoteDataManager extends DataModule {
                 lock.readLock().unlock();
                 lock.writeLock().lock();
                 try {
+                    tickTable = tickTables.get(providerName);
                     if (tickTable == null) {
                         tickTable = new TickTableCache(getMarket(providerName));
                         tickTables.put(providerName, tickTable);
@@ -826,7 +827,7 @@ public class QuoteDataManager extends DataModule {
     /**
      * Any connection close stops symbols in every market, not only the one that closed.
      */
-    public void onEvent(ConnectManager.ConnectCloseEvent event) {
+    public synchronized void onEvent(ConnectManager.ConnectCloseEvent event) {
         for (MarketQuotes market : markets.values()) {
             market.stopSymbols();
         }
