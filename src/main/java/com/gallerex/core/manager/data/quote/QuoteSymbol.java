@@ -1147,6 +1147,7 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
 
             displayCode = QuoteDataManager.getPrefix(symbolCode);
             if (sessionName == null && packet.m_sesname != null) {
+                sessionName = packet.m_sesname;
                 onMarketStatus(packet.m_sesname, provider.getMarketStatus(packet.m_sesname));
             }
             sessionName = packet.m_sesname;
