@@ -156,14 +156,14 @@ public class CommentItem implements FeedItem{
     public String getPostImage() {
         // An image shows only for an expanded comment that does not reply to another comment, and
         // it comes from the original post.
-        return collapsed || replyComment != null ? null : post.getPostImage();
+        return collapsed || replyComment != null || post == null ? null : post.getPostImage();
     }
 
     @Override
     public String getContent() {
         // Collapsed shows this comment's own text. Expanded shows the replied comment's text, or
         // the original post's text if there is no reply.
-        return collapsed ? comment : (replyComment == null) ? post.getComment() : replyComment.text; // display reply comment first
+        return collapsed ? comment : (replyComment == null) ? (post != null ? post.getComment() : "") : replyComment.text; // display reply comment first
     }
 
     @Override
