@@ -282,6 +282,25 @@ public class StartJobsTest extends ServerTestBase {
         });
     }
 
+    /** J05: the announcement (2612010) shows though an earlier one, 12612010, was shown before. */
+    @Test
+    public void j05AnnouncementShowsAfterAnotherNumberHoldingIt() throws Exception {
+        PrefCache.getInstance().putPref("AnnouncementSeqNo", "-1,12612010", PrefConstants.cacheName);
+        waitFor("main tab host", new Condition() {
+            public boolean met() {
+                return current() instanceof Fragment_Main
+                        && "OK".equals(PrefCache.getInstance().getCache("BundleDownloadStatus", ""));
+            }
+        });
+        dialogWithView(R.id.guest).findViewById(R.id.guest).performClick();
+        waitFor("announcement dialog", new Condition() {
+            public boolean met() {
+                return dialogWith("Quotes for the SC, FC and FX markets are live.") != null;
+            }
+        });
+        assertEquals("-1,12612010,2612010", PrefCache.getInstance().getPref("AnnouncementSeqNo", PrefConstants.cacheName, ""));
+    }
+
     /**
      * J06: at the start the server offers the newer release once; "update" downloads its file (range
      * request) into the app's apk folder; Settings shows the update dot and offers nothing again.

@@ -90,15 +90,15 @@ public class AnnouncementManager extends com.gallerex.core.EventBusOwner
 							lastFetchTime = System.currentTimeMillis();
 
 							// Shown sequence numbers are kept as one comma-joined string starting
-							// at "-1", e.g. "-1,12,15". The checks below are substring matches on
+							// at "-1", e.g. "-1,12,15". The checks below match whole entries in
 							// it.
 							String seqNos = PrefCache.getInstance().getPref("AnnouncementSeqNo", PrefConstants.cacheName, "-1");
-							String ann = json.opt("announcement").toString();
+							String ann = String.valueOf(json.opt("announcement"));
 
 							SocialAnnouncement announcement = new Gson().fromJson(ann, SocialAnnouncement.class);
 
 							//check duplication
-							if (announcement.seqno == null)
+							if (announcement == null || announcement.seqno == null)
 							{
 								// A reply without a seqno is reported as ERROR.
 								getEventBus().post(new AnnouncementEvent(SocialManager.ResultState.ERROR, null));
@@ -107,11 +107,11 @@ public class AnnouncementManager extends com.gallerex.core.EventBusOwner
 							{
 								// Repeat "1" announcements are shown on every fetch but recorded
 								// once. Others are shown only the first time.
-								if (announcement.repeat.equals("1"))
+								if ("1".equals(announcement.repeat))
 								{
 									getEventBus().post(new AnnouncementEvent(SocialManager.ResultState.SUCCESS, announcement));
 
-									if (!seqNos.contains(announcement.seqno))
+									if (!("," + seqNos + ",").contains("," + announcement.seqno + ","))
 									{
 										seqNos = seqNos + "," + announcement.seqno;
 
@@ -120,7 +120,7 @@ public class AnnouncementManager extends com.gallerex.core.EventBusOwner
 								}
 								else
 								{
-									if (seqNos.contains(announcement.seqno))
+									if (("," + seqNos + ",").contains("," + announcement.seqno + ","))
 									{
 										getEventBus().post(new AnnouncementEvent(SocialManager.ResultState.ERROR, null));
 									}
