@@ -136,7 +136,7 @@ public class SocialCacheHelper {
                         result.success = true;
                         de.greenrobot.event.EventBus.getDefault().post(result);
                     } catch (Exception e) {
-
+                        onError(e);
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class SocialCacheHelper {
                         result.success = true;
                         de.greenrobot.event.EventBus.getDefault().post(result);
                     } catch (Exception e) {
-
+                        onError(e);
                     }
                 }
             }
