@@ -262,8 +262,9 @@ extends WebManager {
                 // After a cover upload, images is replaced by a list holding only that url.
                 socialPostItem.images = arrayList;
                 SocialPostManager.this.sendLongPost(socialPostItem);
-                // Looper.loop blocks here and runs this thread's message queue, so nothing placed
-                // after it would run until that looper quits.
+                // Looper.loop runs the messages already due in this thread's queue and then
+                // returns, because the looper is asked to quit safely first.
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         });
