@@ -120,6 +120,7 @@ public class SocialProfileManager extends WebManager {
 							}
 						});
 
+				Looper.myLooper().quit();
 				Looper.loop();
 
 			}
