@@ -744,7 +744,7 @@ public class SocialUserManager extends WebManager {
 						public void onSuccess(String code) {
 							// json parse
 							Gson gson = new Gson();
-							String data = gson.toJson("data");
+							String data = gson.toJson(json.get("data"));
 							ArrayList<SocialFriend> users = gson
 									.fromJson(
 											data,
