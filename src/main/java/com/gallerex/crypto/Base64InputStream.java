@@ -75,6 +75,9 @@ public class Base64InputStream extends InputStream {
 
             // there should be no more data after us!
             int next = source.read();
+            while (next == '\r' || next == '\n') {
+                next = source.read();
+            }
             if (next != -1) {
                 throw new IOException("Bad base64 stream");
             }
