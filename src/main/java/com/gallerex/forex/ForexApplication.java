@@ -263,8 +263,8 @@ public class ForexApplication extends BaseApplication {
             }
 
             if (needParams) {
+                String url2 = sb.toString();
                 try {
-                    String url2 = sb.toString();
                     Uri proxyUri = Uri.parse(sb.toString());
                     int queryIndex = url2.indexOf('?');
                     if (queryIndex > 0) {
@@ -306,6 +306,9 @@ public class ForexApplication extends BaseApplication {
                         sb.append('?').append(URLEncodedUtils.format(deltaParams, "utf-8").toString());
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    sb.setLength(0);
+                    sb.append(url2);
                 }
             }
 
