@@ -81,8 +81,11 @@ public abstract class BaseFragment extends Fragment {
             // Snapshot and clear before running, so runnables queued while this batch runs wait
             // for the next message. Any message code drains every pending runnable, not only those
             // queued with that code.
-            List<Runnable> runnablelist = new ArrayList<Runnable>(m_DelayRunnables);
-            m_DelayRunnables.clear();
+            List<Runnable> runnablelist;
+            synchronized (m_DelayRunnables) {
+                runnablelist = new ArrayList<Runnable>(m_DelayRunnables);
+                m_DelayRunnables.clear();
+            }
             int size = runnablelist.size();
             for(int i = 0; i < size; i++) {
                 Runnable run = runnablelist.get(i);
@@ -456,9 +459,10 @@ public abstract class BaseFragment extends Fragment {
         if (controller != null) {
             controller.beforeOnDestroyView();
         }
-        // Drops every pending delayed message, so no delayed batch fires after the view is torn
-        // down.
+        // Drops every pending delayed message and runnable, so no delayed batch fires after the
+        // view is torn down.
         m_Handler.removeCallbacksAndMessages(null);
+        m_DelayRunnables.clear();
         super.onDestroyView();
         if (controller != null) {
             controller.afterOnDestroyView();
