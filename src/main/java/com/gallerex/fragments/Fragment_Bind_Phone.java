@@ -286,14 +286,17 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
 
     private void requestMobileVerifyCode() {
         // The countdown starts before the server answers. A failed VerifyCodeSentEvent zeroes
-        // count so that the button comes back within about a second. Each call starts a new
-        // countdown thread.
+        // count so that the button comes back within about a second. Each call restarts the
+        // countdown, reusing a countdown thread that is still running.
         VerifyCodeHelper.applyStoredVerifyCode(new VerifyCodeHelper.ActionCallback() {
             @Override
             public void doAction(String verifyCode) {
                 count = TIME;
                 update = true;
-                new Thread(new MyThread()).start();
+                if (thread == null || !thread.isAlive()) {
+                    thread = new Thread(new MyThread());
+                    thread.start();
+                }
 
                 BaseApplication.getInstance().getNetworkManager().showTransition(false);
                 ForexApplication.getInstance2().getSocialManager().getSocialEventManager().sendVerifyCode(m_EtMobile.getText().toString(),
