@@ -109,6 +109,7 @@ public class Fragment_Chatroom_Member_Search extends BaseFragment implements Ada
 			@Override
 			public void afterTextChanged(Editable s) {
 				searchResults.clear();
+				mAdapter.notifyDataSetChanged();
 				if (s.length() > 0) {
 					m_imgClear.setVisibility(View.VISIBLE);
 					mHandler.removeCallbacks(runnable);
