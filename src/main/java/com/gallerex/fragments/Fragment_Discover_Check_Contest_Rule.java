@@ -84,7 +84,7 @@ public class Fragment_Discover_Check_Contest_Rule extends BaseFragment {
 		public FDTFragmentController getFDTFragmentController() {
 			Fragment_Discover_Check_Contest_Rule fragment = (Fragment_Discover_Check_Contest_Rule) getParentFragment();
 			if (null != fragment) {
-				fragment.getFDTFragmentController();
+				return fragment.getFDTFragmentController();
 			}
 			return super.getFDTFragmentController();
 		}
@@ -157,7 +157,7 @@ public class Fragment_Discover_Check_Contest_Rule extends BaseFragment {
 		public FDTFragmentController getFDTFragmentController() {
 			Fragment_Discover_Check_Contest_Rule fragment = (Fragment_Discover_Check_Contest_Rule) getParentFragment();
 			if (null != fragment) {
-				fragment.getFDTFragmentController();
+				return fragment.getFDTFragmentController();
 			}
 			return super.getFDTFragmentController();
 		}
@@ -239,7 +239,7 @@ public class Fragment_Discover_Check_Contest_Rule extends BaseFragment {
 		public FDTFragmentController getFDTFragmentController() {
 			Fragment_Discover_Check_Contest_Rule fragment = (Fragment_Discover_Check_Contest_Rule) getParentFragment();
 			if (null != fragment) {
-				fragment.getFDTFragmentController();
+				return fragment.getFDTFragmentController();
 			}
 			return super.getFDTFragmentController();
 		}
