@@ -615,6 +615,11 @@ public class Fragment_Discover_Contests_Join extends BaseFragment
                 public void run()
                 {
                     hideLoading();
+                    View root = getView();
+                    if (root != null && m_contest != null)
+                    {
+                        setJoinBtnStatus(root);
+                    }
                 }
             });
 
