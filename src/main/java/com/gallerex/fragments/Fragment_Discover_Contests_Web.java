@@ -329,6 +329,8 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
                       if (l_Account != null && l_Account.getTotalValue() > 0) {
                         l_JoinContestOut.m_AccountValue = (long)l_Account.getTotalValue();
                         l_Out.resolve(l_Out.getData());
+                      } else {
+                        m_PromiseAccountValue = l_Out;
                       }
                     }
                   } else {
