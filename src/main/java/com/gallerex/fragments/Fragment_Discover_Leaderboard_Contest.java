@@ -705,7 +705,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 								null, false);
 			} else {
 
-				// Any failure while capturing or sharing is swallowed, so the tap then does
+				// Any failure while capturing or sharing is logged, and the tap then does
 				// nothing.
 				try {
 
@@ -716,14 +716,19 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 					// The drawing cache is turned on only for the capture and turned off right
 					// after.
 					v.setDrawingCacheEnabled(true);
-					Bitmap b = Bitmap.createBitmap(v.getDrawingCache());
-					v.setDrawingCacheEnabled(false);
+					Bitmap b;
+					try {
+						b = Bitmap.createBitmap(v.getDrawingCache());
+					} finally {
+						v.setDrawingCacheEnabled(false);
+					}
 
 					Popup_Sharing pop = new Popup_Sharing(BaseApplication.getInstance().getCurrentActivity());
 					
 					b = CommonUtils.createSharingBanner(b);
 					pop.show(b);
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -878,6 +883,9 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 			final SocialLeaders tLeaders = pE.leaders;
 			if (tLeaders != null) {
 
+				act.runOnUiThread(new Runnable() {
+					public void run() {
+
 				m_adapter.clear();
 
 				int nSize = tLeaders.size();
@@ -897,9 +905,6 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 
 					m_adapter.add(tLeader);
 				}
-
-				act.runOnUiThread(new Runnable() {
-					public void run() {
 						
 						m_adapter.notifyDataSetChanged();
 						
