@@ -179,8 +179,27 @@ public class Fragment_Discover_Leaderboard_Group extends BaseFragment
                                                                 res.getString(R.string.Locale_country))).format(date),
                 getString(R.string.dis_alltime));
         m_tabRange.setTitleSize((int) CommonUtils.dpToPx(12.0F));
-        // Tab 0 is selected here even when "LeaderRangeTag" supplied another range.
-        m_tabRange.setSelected(0);
+        // The selected tab follows the range from "LeaderRangeTag", or one day by default.
+        int tabIndex = 0;
+        if (m_enRange == RankingPeriod.ALLTIME)
+        {
+            tabIndex = 4;
+        }
+        else if (m_enRange == RankingPeriod.YEAR)
+        {
+            tabIndex = 3;
+        }
+        else
+        {
+            for (int i = 0; i < 3; i++)
+            {
+                if (RankingPeriod.getType(i) == m_enRange)
+                {
+                    tabIndex = i;
+                }
+            }
+        }
+        m_tabRange.setSelected(tabIndex);
 
         m_tabRange.setCallback(new FDTTabControl.ITabControl()
         {
@@ -274,23 +293,22 @@ public class Fragment_Discover_Leaderboard_Group extends BaseFragment
             SocialLeaders leaders = event.leaders;
             if (leaders != null)
             {
-                m_adapter.clear();
-                int count = leaders.size();
-                for (int i = 0; i < count; i++)
-                {
-                    SocialLeader item = leaders.get(i);
-                    // Rank is taken from list position, one-based: the item at index 0 gets "1"
-                    // and index 9 gets "10".
-                    item.ranking = String.valueOf(i + 1);
-                    m_adapter.add(item);
-                }
-
                 final SocialLeaders target = leaders;
                 activity.runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
+                        m_adapter.clear();
+                        int count = target.size();
+                        for (int i = 0; i < count; i++)
+                        {
+                            SocialLeader item = target.get(i);
+                            // Rank is taken from list position, one-based: the item at index 0 gets "1"
+                            // and index 9 gets "10".
+                            item.ranking = String.valueOf(i + 1);
+                            m_adapter.add(item);
+                        }
                         m_adapter.notifyDataSetChanged();
                         String lastUpdate = BaseApplication.getInstance().getResources().getString(R.string.discover_Leader_Board_LastUpdated)
                                 + target.getLastUpdate();

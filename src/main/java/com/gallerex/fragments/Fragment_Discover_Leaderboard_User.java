@@ -317,19 +317,18 @@ public class Fragment_Discover_Leaderboard_User extends BaseFragment {
             if (tLeaders == null) {
                 return;
             }
-            m_adapter.clear();
-            int count = tLeaders.size();
-            for (int i = 0; i < count; i++) {
-                SocialLeader lead = tLeaders.get(i);
-                // Rank comes from list position and overwrites any value already on the leader.
-                // The first entry gets "1".
-                lead.ranking = String.valueOf(i + 1);
-                m_adapter.add(lead);
-            }
-
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    m_adapter.clear();
+                    int count = tLeaders.size();
+                    for (int i = 0; i < count; i++) {
+                        SocialLeader lead = tLeaders.get(i);
+                        // Rank comes from list position and overwrites any value already on the leader.
+                        // The first entry gets "1".
+                        lead.ranking = String.valueOf(i + 1);
+                        m_adapter.add(lead);
+                    }
                     m_adapter.notifyDataSetChanged();
 
                     // The label and the last-update value are joined with no separator.
