@@ -226,7 +226,11 @@ public class Fragment_Find_People_Friends extends BaseFragment {
 						new LoginManager.LoginListener() {
 							public void onReceiveFriendList(final String response) {
 								// Switches to the UI thread before touching views.
-								Fragment_Find_People_Friends.this.getActivity()
+								android.app.Activity activity = Fragment_Find_People_Friends.this.getActivity();
+								if (activity == null) {
+									return;
+								}
+								activity
 										.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
@@ -438,6 +442,7 @@ public class Fragment_Find_People_Friends extends BaseFragment {
         // Cleared first so the first page replaces old rows instead of adding to them. The adapter
         // holds this same list.
         m_listData.clear();
+        m_adapterFriends.notifyDataSetChanged();
         ForexApplication.getInstance2().getSocialManager().getSettingsManager()
                 .loadFriends(true);
     }
