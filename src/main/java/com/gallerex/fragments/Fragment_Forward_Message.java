@@ -144,30 +144,30 @@ public class Fragment_Forward_Message extends Fragment_Im_Base implements View.O
 
     public void onEvent(IMEvents.ContactsAddedEvent event) {
         if (event != null && event.contacts != null && event.contacts.size() != 0) {
-            // Removes incoming contacts whose user id matches a group already listed, editing
-            // event.contacts itself.
-            for (Iterator<FDTRecentContact> iter = event.contacts.iterator(); iter.hasNext(); ) {
-                FDTRecentContact contact = iter.next();
-                for (FDTRecentContact rContact : m_list) {
-                    if (rContact.getUser().isGroup && rContact.getUser().userid.equals(contact.getUser().userid)) {
-                        iter.remove();
+            // m_list backs the adapter, so it is read and changed on the UI thread together with
+            // the notify.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Removes incoming contacts whose user id matches a group already listed, editing
+                    // event.contacts itself.
+                    for (Iterator<FDTRecentContact> iter = event.contacts.iterator(); iter.hasNext(); ) {
+                        FDTRecentContact contact = iter.next();
+                        for (FDTRecentContact rContact : m_list) {
+                            if (rContact.getUser().isGroup && rContact.getUser().userid.equals(contact.getUser().userid)) {
+                                iter.remove();
+                            }
+                        }
                     }
-                }
-            }
 
-            // Nothing is posted if filtering left no new contacts.
-            if (event.contacts.size() > 0) {
-                // m_list backs the adapter, so it is changed on the UI thread together with the
-                // notify.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+                    // Nothing is added if filtering left no new contacts.
+                    if (event.contacts.size() > 0) {
                         m_list.addAll(event.contacts);
 
                         m_adapter.notifyDataSetChanged();
                     }
-                });
-            }
+                }
+            });
         }
     }
 
@@ -185,14 +185,19 @@ public class Fragment_Forward_Message extends Fragment_Im_Base implements View.O
 
         // A refresh replaces the whole list rather than merging. m_list is the same list the
         // adapter was built with.
-        m_list.clear();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                m_list.clear();
 
-        for (FDTRecentContact contact : list) {
-            m_list.add(contact);
-        }
+                for (FDTRecentContact contact : list) {
+                    m_list.add(contact);
+                }
 
-        m_adapter.addContacts(m_list);
-        m_adapter.notifyDataSetChanged();
+                m_adapter.addContacts(m_list);
+                m_adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override
