@@ -58,8 +58,8 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
     private static final int TIME_END = 200;
     private static final int UPDATE_TIME = 1000;
     private static final int TIME = 60;
-    int count = TIME;
-    boolean update=false;
+    volatile int count = TIME;
+    volatile boolean update=false;
     private EditText et_valicode;
 
     /**

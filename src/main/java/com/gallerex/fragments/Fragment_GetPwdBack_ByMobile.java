@@ -181,11 +181,15 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
             @Override
             public void doAction(String code) {
                 // count and update are set before the thread starts so that its loop sees a
-                // running countdown. While update is true, MyTextWatch keeps the request-code
-                // button disabled.
+                // running countdown. A countdown that is already running picks up the reset count
+                // instead of a second thread being started. While update is true, MyTextWatch
+                // keeps the request-code button disabled.
+                boolean running = update;
                 count = 60;
                 update = true;
-                new Thread(new MyThread()).start();
+                if (!running) {
+                    new Thread(new MyThread()).start();
+                }
                 m_strMobile = m_EtMobile.getText().toString();
                 ForexApplication.getInstance2().getSocialManager().getSocialEventManager()
                         .sendVerifyCode(m_strMobile, "resetpass", getCountryNumber(), code);
@@ -206,8 +210,8 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
     private static final int UPDATE_TAG = 100;
     private static final int TIME_END = 200;
     private static final int UPDATE_TIME = 1000;
-    int count = TIME;
-    boolean update = false;
+    volatile int count = TIME;
+    volatile boolean update = false;
     /**
      * This handler is bound to the looper of the thread that constructs the fragment, and it
      * applies countdown messages to the request-code button. It returns early once the fragment is

@@ -55,11 +55,11 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
      * Seconds left on the resend countdown. MyThread decrements it off the UI thread, and a failed
      * send sets it to 0 to end the countdown early.
      */
-    int count = 60;
+    volatile int count = 60;
     /**
      * Keeps MyThread looping. It is cleared when the countdown ends or the fragment is destroyed.
      */
-    boolean update = false;
+    volatile boolean update = false;
     private Bundle m_Bundle;
 
     private EditText m_EtMobile;
@@ -169,9 +169,13 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
             public void doAction(String verifyCode)
             {
                 // Sets count before update so a new thread never sees a stale 0 and ends at once.
+                boolean running = update;
                 count = TIME;
                 update = true;
-                new Thread(new MyThread()).start();
+                if (!running)
+                {
+                    new Thread(new MyThread()).start();
+                }
                 mobile = m_EtMobile.getText().toString().trim();
                 ForexApplication.getInstance2().getSocialManager().getSocialEventManager().sendVerifyCode(mobile, "register", getCountryNumber(), verifyCode);
                 BaseApplication.getInstance().getNetworkManager().showTransition(false);
