@@ -98,7 +98,7 @@ public class Fragment_Group_Member_Search extends BaseFragment implements
 				// name never match. Empty text leaves the list empty.
 				if (s.length() > 0) {
 					m_imgClear.setVisibility(View.VISIBLE);
-					for (IMUser user : imUsers) {
+					for (IMUser user : imUsers != null ? imUsers : new ArrayList<IMUser>()) {
 						if (!CommonUtils.StringChecks.isNullOrEmpty(user.username)) {
 							boolean result = SearchMatcher
 									.getInstance()
@@ -176,6 +176,9 @@ public class Fragment_Group_Member_Search extends BaseFragment implements
 		// This list has no header view, so position indexes searchResults directly, unlike in the
 		// member list.
 		IMUser user = (IMUser) searchResults.get(position);
+		if (m_ImUser == null) {
+			return;
+		}
 		if (m_DialogAction == null) {
 			m_DialogAction = new Dialog_List_Action(getActivity(), null,
 					ImActions.friendMenu);
