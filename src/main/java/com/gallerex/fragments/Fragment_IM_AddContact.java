@@ -119,28 +119,31 @@ public class Fragment_IM_AddContact extends Fragment_Im_Base {
 	 * replaces the list, otherwise users are appended. A user already known to the IM manager is
 	 * reused instead of wrapped anew.
 	 */
-	public void onEvent(SocialUserSearchManager.UserSearchResultEvent result) {
+	public void onEvent(final SocialUserSearchManager.UserSearchResultEvent result) {
 		final Activity activity = getActivity();
 
-		if (activity != null && result.state == SocialManager.ResultState.SUCCESS && result.query.equals(m_strSearchKey)) {
-			if (result.refresh)
-				m_listData.clear();
-
-			if (result.users != null) {
-				IMUser user;
-				for (SocialUser contact : result.users) {
-					user = ForexApplication.getInstance2().getImManager().getSocialImManager().findUser(contact.userid);
-					if (user == null) {
-						user = new IMUser(contact);
-					}
-					m_listData.add(user);
-				}
-			}
-
-			// The adapter must be notified on the UI thread.
+		if (activity != null && result.state == SocialManager.ResultState.SUCCESS) {
+			// The list and the adapter must be changed on the UI thread.
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (!result.query.equals(m_strSearchKey))
+						return;
+
+					if (result.refresh)
+						m_listData.clear();
+
+					if (result.users != null) {
+						IMUser user;
+						for (SocialUser contact : result.users) {
+							user = ForexApplication.getInstance2().getImManager().getSocialImManager().findUser(contact.userid);
+							if (user == null) {
+								user = new IMUser(contact);
+							}
+							m_listData.add(user);
+						}
+					}
+
 					m_adapter.notifyDataSetChanged();
 				}
 			});
@@ -152,6 +155,16 @@ public class Fragment_IM_AddContact extends Fragment_Im_Base {
 	 * for a type other than the current one.
 	 */
 	public void onEvent(final SocialImManager.UserListResult result) {
+		// The page is applied on the UI thread, where the adapter list is read.
+		m_listView.post(new Runnable() {
+			@Override
+			public void run() {
+				applyUserList(result);
+			}
+		});
+	}
+
+	private void applyUserList(SocialImManager.UserListResult result) {
 		if (m_tab.getVisibility() != View.VISIBLE || m_enType != result.type)
 			return;
 
@@ -186,13 +199,8 @@ public class Fragment_IM_AddContact extends Fragment_Im_Base {
 				}
 			}
 
-			// Posted to the list view so the adapter notification runs on the UI thread.
-			m_listView.post(new Runnable() {
-				@Override
-				public void run() {
-					m_adapter.notifyDataSetChanged();
-				}
-			});
+			// This runs on the UI thread, posted from onEvent.
+			m_adapter.notifyDataSetChanged();
 		}
 	}
 
