@@ -228,23 +228,31 @@ public class Fragment_IM_ChatRoomList extends BaseFragment implements
 				if (!TextUtils.isEmpty(chatRoom.getAvator())) {
 					viewHolder.mImgRoomMark.setImageURI(Uri.parse(chatRoom
 							.getAvator()));
+				} else {
+					viewHolder.mImgRoomMark.setImageURI((Uri) null);
 				}
 				String title = chatRoom.getTitle();
 				if (!TextUtils.isEmpty(title)) {
 					viewHolder.mTvRoomTitle.setText(title + "("+chatRoom.getNumber()+")");
+				} else {
+					viewHolder.mTvRoomTitle.setText("");
 				}
 				if (!TextUtils.isEmpty(chatRoom.getLastMsg())) {
 					viewHolder.mTvRoomDescription.setText(Html.fromHtml(chatRoom.getLastMsg()));
+				} else {
+					viewHolder.mTvRoomDescription.setText("");
 				}
 				long mTime = chatRoom.getLastMsgTime();
 
-				// 0 means the room has no last message, and the date is not set.
+				// 0 means the room has no last message, and the date is cleared.
 				if (mTime != 0) {
 					String date = ImTimeUtils.formatRelativeDate(mTime, "HH:mm",
 							"", "MM/dd",
 							isChinese ? "yyyy/MM/dd" : "MM/dd/yyyy",
 							isChinese);
 					viewHolder.mTvMsgdate.setText(date);
+				} else {
+					viewHolder.mTvMsgdate.setText("");
 				}
 				// INVISIBLE keeps the marker's space so row layouts stay aligned.
 				viewHolder.mIvNew.setVisibility(chatRoom.isNewMsg()?View.VISIBLE:View.INVISIBLE);
