@@ -418,6 +418,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         }
 
         m_bCreate = true;
+        m_Draft = m_user.draft;
         // The adapter and its backing list are created once per fragment instance. They survive
         // view recreation, so cached rows are still there when the view is rebuilt.
         if (m_adapter == null) {
@@ -710,6 +711,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                         changeRecordStatus(RecordStatus.RECORDING);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         changeRecordStatus(RecordStatus.NO_RECORD);
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -1098,6 +1100,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         // The screen wake lock is acquired here, and onResume acquires it again while a player
         // exists.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "liveTAG");
+        wakeLock.setReferenceCounted(false);
 
         wakeLock.acquire();
 
@@ -1341,9 +1344,11 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         PackageManager pm = context.getPackageManager();
         if (!pm.hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
             PromptToast.showResultMessage(context, "This device does not have a mic!", false);
+            stopUpdateDuration();
             return;
         }
         if (pm.checkPermission(Manifest.permission.RECORD_AUDIO, BaseApplication.getInstance().getPackageName()) != PackageManager.PERMISSION_GRANTED) {
+            stopUpdateDuration();
             ArrayList<BaseActivity.DialogButton> listbtn = new ArrayList<BaseActivity.DialogButton>();
             listbtn.add(new BaseActivity.DialogButton(getString(ResourceCache.getStringId(BaseApplication.getInstance(), "sys_no")), "0", null));
             listbtn.add(new BaseActivity.DialogButton(getString(ResourceCache.getStringId(BaseApplication.getInstance(), "sys_yes")), "1", new BaseActivity
@@ -1479,10 +1484,15 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
     /*****************************RecordAudio End**************************************/
 
     private View getViewByPosition(int pos) {
-        // Negative positions give null. A non-negative one gets a view built by the adapter with
-        // no convertView.
+        // Negative positions give null. A non-negative one gets its on-screen row, or null when
+        // that row is not visible.
         if (pos >= 0) {
-            View view = m_listView.getAdapter().getView(pos, null, m_listView);
+            int listPos = pos + m_listView.getHeaderViewsCount();
+            int first = m_listView.getFirstVisiblePosition();
+            if (listPos < first || listPos > m_listView.getLastVisiblePosition()) {
+                return null;
+            }
+            View view = m_listView.getChildAt(listPos - first);
             return view;
         } else {
             return null;
@@ -1540,7 +1550,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                 break;
             }
         }
-        if (index > 0) {
+        if (index >= 0) {
             m_listData.remove(index);
             m_adapter.notifyDataSetChanged();
         }
@@ -1881,7 +1891,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         Collections.sort(m_listData, new Comparator<MessageItem>() {
             @Override
             public int compare(MessageItem o1, MessageItem o2) {
-                return o1.getTimestamp() > o2.getTimestamp() ? 1 : -1;
+                return o1.getTimestamp() > o2.getTimestamp() ? 1 : (o1.getTimestamp() < o2.getTimestamp() ? -1 : 0);
             }
         });
     }
@@ -1995,6 +2005,10 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
     public void onDestroyView() {
         super.onDestroyView();
         removeListenerToRootView();
+        if (player != null) {
+            player.onDestroy();
+            player = null;
+        }
         if (emotionPopup != null) {
             emotionPopup.dismiss();
             emotionPopup.unregisterListeners();
@@ -2020,9 +2034,9 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         if (m_bCreate) {
             m_bCreate = false;
             m_unReadCount = ForexApplication.getInstance2().getImManager().getMessageManager().getNotificationCount(m_user);
-            // The "older unread" banner shows from 10 unread messages. Counts above 999 show as
-            // "999+".
-            if (m_unReadCount >= 10) {
+            // The "older unread" banner shows when more than 10 messages are unread. Counts above
+            // 999 show as "999+".
+            if (m_unReadCount > 10) {
                 m_txt_newmsg_backward.setText(BaseApplication.getInstance().getString(R.string.social_im_newmsg_txt, m_unReadCount > 999 ? "999+" : String
                         .valueOf(m_unReadCount)));
                 m_txt_newmsg_backward.setVisibility(View.VISIBLE);
@@ -2145,6 +2159,9 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         if (player != null) {
             player.onPause();
             MediaUtils.muteAudioFocus(mContext, true);
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
         }
     }
 
@@ -2307,7 +2324,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                                 m_tv_chatroom_anounce.setText(str);
                                 m_listView.setSelection(m_listData.size() - 1);
                             }
-                            String userid = roomStatus.getRoomId();
+                            String userid = m_user.userid;
                             // m_user is rebuilt from the status as a chat-room user, replacing the
                             // argument object.
                             m_user = new IMUser(userid, userid, true);
@@ -2450,7 +2467,9 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
 
         showScaleAnmation(playerHeight);
 
-        initPlayer();
+        if (player == null) {
+            initPlayer();
+        }
     }
 
     private int getPlayerHeight() {

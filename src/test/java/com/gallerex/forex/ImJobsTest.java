@@ -263,6 +263,22 @@ public class ImJobsTest extends ServerTestBase {
         assertTrue(java.util.Arrays.equals(bytes, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath())));
     }
 
+    /** J74: deleting the first message of a new conversation (its first row) takes it off the chat. */
+    @Test
+    public void deletedFirstMessageLeavesTheChat() throws Exception {
+        loginIm("alice", "alice123");
+        final BaseFragment chat = openChat(new IMUser("demo"));
+        final Field querying = chat.getClass().getDeclaredField("m_bQuerying");
+        querying.setAccessible(true);
+        waitFor("the history query", () -> !querying.getBoolean(chat));
+        type(chat, "hello demo");
+        waitFor("the message in the chat", () -> shows(chat, "hello demo"));
+        java.lang.reflect.Method delete = chat.getClass().getDeclaredMethod("deleteMessage", com.gallerex.thridparty.im.Data.ChatMessage.class);
+        delete.setAccessible(true);
+        delete.invoke(chat, rows(chat).get(0));
+        assertFalse(shows(chat, "hello demo"));
+    }
+
     /** J75: Settings' customer service opens the chat with the service desk, which gets the question and answers. */
     @Test
     public void customerServiceChat() throws Exception {
