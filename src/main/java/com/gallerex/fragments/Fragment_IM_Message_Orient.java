@@ -77,6 +77,7 @@ public class Fragment_IM_Message_Orient extends Fragment_Im_Base implements View
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         // Screen-bright wake lock keeps the display on while the stream plays.
         this.wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "liveTAG");
+        this.wakeLock.setReferenceCounted(false);
         this.wakeLock.acquire();
         this.list = new ArrayList<VideoijkBean>();
         VideoijkBean videoijkBean = new VideoijkBean();
@@ -189,6 +190,9 @@ public class Fragment_IM_Message_Orient extends Fragment_Im_Base implements View
             // a player exists.
             MediaUtils.muteAudioFocus(mContext, true);
         }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     @Override
@@ -216,6 +220,13 @@ public class Fragment_IM_Message_Orient extends Fragment_Im_Base implements View
 
     @Override
     public void onDestroyView() {
+        if (player != null) {
+            player.onDestroy();
+            player = null;
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         super.onDestroyView();
     }
 
