@@ -242,13 +242,19 @@ public class Fragment_IM_User extends Fragment_Im_Base {
 		}
 	}
 
-	public void onEvent(SocialImManager.MuteUserResult event) {
-		ForexApplication.getInstance2().getNetworkManager().hideTransition();
-		FragmentActivity act = getActivity();
+	public void onEvent(final SocialImManager.MuteUserResult event) {
+		final FragmentActivity act = getActivity();
 		if (act != null) {
-			if (m_user.userid.equals(event.userId) && !event.success) {
-				Toast.makeText(act, R.string.im_user_item_mute_error, Toast.LENGTH_SHORT).show();
-			}
+			act.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ForexApplication.getInstance2().getNetworkManager().hideTransition();
+					if (m_user.userid.equals(event.userId) && !event.success) {
+						changeOnOffStatus(m_imgMute, !event.mute);
+						Toast.makeText(act, R.string.im_user_item_mute_error, Toast.LENGTH_SHORT).show();
+					}
+				}
+			});
 		}
 	}
 
