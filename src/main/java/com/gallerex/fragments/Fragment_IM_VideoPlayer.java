@@ -89,6 +89,7 @@ public class Fragment_IM_VideoPlayer extends BaseFragment implements View.OnClic
 
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "liveTAG");
+        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
 
         list = new ArrayList<>();
@@ -159,6 +160,8 @@ public class Fragment_IM_VideoPlayer extends BaseFragment implements View.OnClic
 
         // Audio focus is muted while paused and unmuted again in onResume.
         MediaUtils.muteAudioFocus(mContext, true);
+        if (wakeLock!=null && wakeLock.isHeld())
+            wakeLock.release();
     }
 
     @Override
