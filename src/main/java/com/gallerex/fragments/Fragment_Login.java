@@ -191,6 +191,7 @@ public class Fragment_Login extends BaseFragment {
 				              Message msg = new Message();				             
 						      msg.obj = (Object)downloadUserImage(m_strThirdPartyImg.startsWith("http://graph.facebook.com/")); 	
 				              handler.sendMessage(msg);
+				              Looper.myLooper().quit();
 				              Looper.loop();
 				            }
 				          }).start();
@@ -235,16 +236,23 @@ public class Fragment_Login extends BaseFragment {
 		    // are read one at a time.
 		    ByteArrayBuffer baf = new  ByteArrayBuffer(50 );
 		    int current = 0; 
+		    try {
 		    while((current=bs.read()) != -1){ 
 		      baf.append((byte)current); 		    	
+		    }
+		    } finally {
+		    	bs.close();
 		    }
 		  		    
 		    
 		    // The file is opened only after the full body is read, so a failure while reading
 		    // leaves any earlier temp.png untouched.
 		    FileOutputStream fos = new FileOutputStream(jpgfile);  
+		    try {
 		    fos.write(baf.toByteArray());
+		    } finally {
 			fos.close(); 	
+		    }
 			
 		}catch (MalformedURLException e) { 
 		   

@@ -153,6 +153,7 @@ public class Fragment_SignUP
             Message downloadMessage = new Message();
             downloadMessage.obj = Fragment_SignUP.this.downloadUserImage(imageUrl.startsWith("http://graph.facebook.com/"), imageUrl);
             handler.sendMessage(downloadMessage);
+            Looper.myLooper().quit();
             Looper.loop();
           }
         }).start();
@@ -267,18 +268,31 @@ public class Fragment_SignUP
       file = new File(directory, "temp.png");
       BufferedInputStream inputStream = new BufferedInputStream(isHttps ? ((HttpsURLConnection)url.openConnection()).getInputStream() : url.openConnection().getInputStream());
       ByteArrayBuffer buffer = new ByteArrayBuffer(50);
-      while (true)
+      try
       {
-        // Reading one byte at a time is cheap here only because the stream is buffered. The
-        // ByteArrayBuffer grows past its initial 50 bytes as needed.
-        int read = inputStream.read();
-        if (read == -1)
-          break;
-        buffer.append((byte)read);
+        while (true)
+        {
+          // Reading one byte at a time is cheap here only because the stream is buffered. The
+          // ByteArrayBuffer grows past its initial 50 bytes as needed.
+          int read = inputStream.read();
+          if (read == -1)
+            break;
+          buffer.append((byte)read);
+        }
+      }
+      finally
+      {
+        inputStream.close();
       }
       FileOutputStream outputStream = new FileOutputStream(file);
-      outputStream.write(buffer.toByteArray());
-      outputStream.close();
+      try
+      {
+        outputStream.write(buffer.toByteArray());
+      }
+      finally
+      {
+        outputStream.close();
+      }
       return file;
     }
     catch (MalformedURLException e)
