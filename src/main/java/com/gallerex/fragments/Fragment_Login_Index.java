@@ -13,8 +13,8 @@ public class Fragment_Login_Index extends Fragment {
 	private Fragment_Login_New.LoginEvent m_listener;
 	
 	/**
-	 * The system recreates fragments through this constructor. m_listener is then null, so the
-	 * buttons do nothing.
+	 * The system recreates fragments through this constructor. m_listener is then taken from the
+	 * parent Fragment_Login_New.
 	 */
 	public Fragment_Login_Index() {
 		
@@ -28,6 +28,9 @@ public class Fragment_Login_Index extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		
+		if (m_listener == null && getParentFragment() instanceof Fragment_Login_New)
+			m_listener = ((Fragment_Login_New) getParentFragment()).m_loginEvent;
 		
 		View view = inflater.inflate(R.layout.login_main_index, null);
 		

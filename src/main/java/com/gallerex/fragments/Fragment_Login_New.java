@@ -55,6 +55,7 @@ import org.apache.http.util.ByteArrayBuffer;
 public class Fragment_Login_New extends BaseFragment implements Popup_Country_Codes.Popup_Country_Interface {
     private boolean m_bOnChange;
     private Fragment m_fragmentIndex, m_fragmentSignIn, m_fragmentSignUp;
+    LoginEvent m_loginEvent;
     private ImageView m_imgBack;
     private ImageView m_imgClose;
     private ScrollView m_scrollView;
@@ -234,10 +235,17 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
             }
         };
 
-        m_fragmentIndex = new Fragment_Login_Index(loginEvent);
-        m_fragmentSignUp = new Fragment_Login_Signup(loginEvent);
-        m_fragmentSignUp.setArguments(m_Bundle);
-        m_fragmentSignIn = new Fragment_Login_SignIn(loginEvent);
+        m_loginEvent = loginEvent;
+        // Children restored with this fragment are kept; they take the listener from m_loginEvent.
+        m_fragmentIndex = getChildFragmentManager().findFragmentByTag(LoginPageMode.INDEX.toString());
+        m_fragmentSignUp = getChildFragmentManager().findFragmentByTag(LoginPageMode.SIGNUP.toString());
+        m_fragmentSignIn = getChildFragmentManager().findFragmentByTag(LoginPageMode.SIGNIN.toString());
+        if (m_fragmentIndex == null) {
+            m_fragmentIndex = new Fragment_Login_Index(loginEvent);
+            m_fragmentSignUp = new Fragment_Login_Signup(loginEvent);
+            m_fragmentSignUp.setArguments(m_Bundle);
+            m_fragmentSignIn = new Fragment_Login_SignIn(loginEvent);
+        }
     }
 
     protected void customThirdParty1() {

@@ -56,6 +56,8 @@ public class Fragment_Login_SignIn extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (m_listener == null && getParentFragment() instanceof Fragment_Login_New)
+            m_listener = ((Fragment_Login_New) getParentFragment()).m_loginEvent;
 
         View v = inflater.inflate(R.layout.login_main_signin, null);
         

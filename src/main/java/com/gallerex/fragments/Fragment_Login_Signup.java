@@ -187,6 +187,8 @@ public class Fragment_Login_Signup extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if (m_listener == null && getParentFragment() instanceof Fragment_Login_New)
+			m_listener = ((Fragment_Login_New) getParentFragment()).m_loginEvent;
 		View v = inflater.inflate(R.layout.login_main_signup, null);
 		m_tvCountry = (TextView) v
 				.findViewById(R.id.login_main_signup_tv_country);
