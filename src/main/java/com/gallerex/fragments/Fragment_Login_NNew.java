@@ -58,6 +58,16 @@ public class Fragment_Login_NNew extends BaseFragment {
 
             }
         });
+        // Pages restored by the child manager are used in place of the ones built in onCreate.
+        Fragment restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.m_viewpager + ":0");
+        if (restored instanceof Fragment_Login_Pager) {
+            m_FragmentLoginPager = (Fragment_Login_Pager) restored;
+        }
+        restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.m_viewpager + ":1");
+        if (restored instanceof Fragment_Register_Pager) {
+            m_FragmentRegisterPager = (Fragment_Register_Pager) restored;
+        }
+        bindRegisterPager();
         m_ViewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
         m_ViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -109,6 +119,11 @@ public class Fragment_Login_NNew extends BaseFragment {
         m_FragmentLoginPager = new Fragment_Login_Pager();
         m_FragmentLoginPager.setArguments(m_Bundle);
         m_FragmentRegisterPager = new Fragment_Register_Pager();
+        m_FragmentRegisterPager.setArguments(m_Bundle);
+        bindRegisterPager();
+    }
+
+    private void bindRegisterPager() {
         m_FragmentRegisterPager.setLoginListener(new Fragment_Register_Pager.LoginCallBack() {
             @Override
             public void login(String userName, String password) {
@@ -118,7 +133,6 @@ public class Fragment_Login_NNew extends BaseFragment {
                 m_FragmentLoginPager.setLoginWay(userName, password);
             }
         });
-        m_FragmentRegisterPager.setArguments(m_Bundle);
         m_FragmentRegisterPager.setLoginPager(m_FragmentLoginPager);
     }
 
