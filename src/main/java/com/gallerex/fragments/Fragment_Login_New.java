@@ -166,14 +166,21 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
 
             BufferedInputStream bis = new BufferedInputStream(is);
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
-            int current = 0;
-            while ((current = bis.read()) != -1) {
-                baf.append((byte) current);
+            try {
+                int current = 0;
+                while ((current = bis.read()) != -1) {
+                    baf.append((byte) current);
+                }
+            } finally {
+                bis.close();
             }
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.close();
+            try {
+                fos.write(baf.toByteArray());
+            } finally {
+                fos.close();
+            }
             return file;
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -345,6 +352,7 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
                                     Message msg = new Message();
                                     msg.obj = downloadUserImage(m_strThirdPartyImg.startsWith("https://graph.facebook.com/"));
                                     handler.sendMessage(msg);
+                                    Looper.myLooper().quit();
                                     Looper.loop();
                                 }
                             }).start();
@@ -416,13 +424,15 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
             }
         });
         customView(view);
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        // Each child is added under its LoginPageMode tag. All three are added here, then
-        // changeContent hides two of them in a later commit.
-        transaction.add(R.id.login_main_container, m_fragmentIndex, LoginPageMode.INDEX.toString());
-        transaction.add(R.id.login_main_container, m_fragmentSignIn, LoginPageMode.SIGNIN.toString());
-        transaction.add(R.id.login_main_container, m_fragmentSignUp, LoginPageMode.SIGNUP.toString());
-        transaction.commit();
+        if (getChildFragmentManager().findFragmentByTag(LoginPageMode.INDEX.toString()) == null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            // Each child is added under its LoginPageMode tag. All three are added here, then
+            // changeContent hides two of them in a later commit.
+            transaction.add(R.id.login_main_container, m_fragmentIndex, LoginPageMode.INDEX.toString());
+            transaction.add(R.id.login_main_container, m_fragmentSignIn, LoginPageMode.SIGNIN.toString());
+            transaction.add(R.id.login_main_container, m_fragmentSignUp, LoginPageMode.SIGNUP.toString());
+            transaction.commit();
+        }
 
         changeContent(LoginPageMode.getValue(m_Bundle.getString(LOGIN_PAGE_MODE, "")));
         // Removed so a later onCreateView, which reads the same arguments, opens the index instead
