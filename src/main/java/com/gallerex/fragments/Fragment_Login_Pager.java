@@ -207,6 +207,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                                             .startsWith("http://graph.facebook.com/"));
                                     msg.obj = responseBitmap;
                                     handler.sendMessage(msg);
+                                    Looper.myLooper().quit();
                                     Looper.loop();
                                 }
                             }).start();
@@ -249,13 +250,20 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
             BufferedInputStream bis = new BufferedInputStream(is);
             // 50 is only the starting capacity; the buffer grows as bytes are appended.
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
-            int current = 0;
-            while ((current = bis.read()) != -1) {
-                baf.append((byte) current);
+            try {
+                int current = 0;
+                while ((current = bis.read()) != -1) {
+                    baf.append((byte) current);
+                }
+            } finally {
+                bis.close();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.close();
+            try {
+                fos.write(baf.toByteArray());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             file = null;
@@ -507,7 +515,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                 this.userInputs.put("mobile", this.m_EtMobile.getText().toString());
 
                 hintResId = R.string.hint_info_fdtid_mail;
-                inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 textResId = R.string.sign_in_with_phone;
                 this.m_viewCountryContainer.setVisibility(View.GONE);
                 // Only the visible text changes; the tag still holds the CountryInfo, so
@@ -531,6 +539,11 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                 this.m_viewCountryContainer.setVisibility(View.VISIBLE);
                 // This restores the dial code text that the ID_EMAIL branch replaced with a label.
                 this.updateCountry(this.m_countryCode);
+                if(AppSettings.getRegion2().isChina()) {
+                    m_EtMobile.setFilters(new InputFilter[] {
+                        new InputFilter.LengthFilter(11)
+                    });
+                }
                 break;
         }
 
@@ -671,6 +684,8 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                 // The join check runs in both event handlers, so CREATE_LOGIN is sent once both
                 // the REGISTER success and the web login result have arrived, in either order.
                 if (m_socialLoginFinished && m_createLoginFinished) {
+                    m_socialLoginFinished = false;
+                    m_createLoginFinished = false;
                     // sync the complete.
                     Message msg = Message.obtain();
                     msg.what = CREATE_LOGIN;
@@ -702,6 +717,8 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
         // This repeats the check in the REGISTER branch, so whichever of the two events arrives
         // second triggers CREATE_LOGIN.
         if (m_socialLoginFinished && m_createLoginFinished) {
+            m_socialLoginFinished = false;
+            m_createLoginFinished = false;
             // sync the complete.
             Message msg = Message.obtain();
             msg.what = CREATE_LOGIN;
