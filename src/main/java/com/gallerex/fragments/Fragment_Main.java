@@ -168,7 +168,11 @@ public class Fragment_Main extends BaseFragment {
         mGroupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The tag was set in GroupAdapter.getView and holds the Group for this row.
+                // The tag was set in GroupAdapter.getView and holds the Group for a group row.
+                // Separator rows have no tag.
+                if (!(view.getTag() instanceof Group)) {
+                    return;
+                }
                 mDrawer.closeDrawer(mDrawerLeft);
                 FavoriteSymbolManager.SymbolGroup symGroup = ((Group)view.getTag()).symGroup;
                 changePortfolioGroup(symGroup);
