@@ -81,16 +81,20 @@ public class Fragment_Me extends BaseFragment{
             @Override
             public void onPageSelected(int i) {
                 if (i == 0) {
-                    if (((IMeProfile)m_FramgentProfile).isFuelMode()) {
+                    if (((IMeProfile)m_FramgentProfile).isFuelMode() && m_ImgLearnMore != null) {
                         m_ImgLearnMore.setVisibility(View.INVISIBLE);
                     }
-                    m_ImgSetting.setVisibility(View.INVISIBLE);
+                    if (m_ImgSetting != null) {
+                        m_ImgSetting.setVisibility(View.INVISIBLE);
+                    }
                 }
                 else {
-                    if (((IMeProfile)m_FramgentProfile).isFuelMode()) {
+                    if (((IMeProfile)m_FramgentProfile).isFuelMode() && m_ImgLearnMore != null) {
                         m_ImgLearnMore.setVisibility(View.VISIBLE);
                     }
-                    m_ImgSetting.setVisibility(View.VISIBLE);
+                    if (m_ImgSetting != null) {
+                        m_ImgSetting.setVisibility(View.VISIBLE);
+                    }
                 }
                 m_tabControl.setSelected(i);
                 updateTitle();
@@ -127,6 +131,9 @@ public class Fragment_Me extends BaseFragment{
     }
 
     private void updateTitle() {
+        if (m_TvTitle == null) {
+            return;
+        }
         if (m_ViewPager.getCurrentItem() == 0) {
             m_TvTitle.setText(R.string.me_title);
         }
@@ -174,7 +181,7 @@ public class Fragment_Me extends BaseFragment{
             }
             ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
             if (ForexApplication.getInstance2().getDataManager().getStore().isLoginInProgress()) {
-                m_FdtTvLoginMsg.setVisibility(View.VISIBLE);
+                showLoginMsg();
             }
         }
     }
