@@ -962,7 +962,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 			if (!isFakeLogin()) {
 				Bundle data = new Bundle();
 				data.putString("show_type", "order");
-				BaseApplication.getInstance().getNetworkManager().showView(99970, null, false);
+				BaseApplication.getInstance().getNetworkManager().showView(99970, data, false);
 				BaseApplication.getInstance().trackObjectEvent(this, "Account", "Click", "TradeLog");
 			}
 		} else if (id == R.id.ll_money_settle) {
