@@ -161,9 +161,9 @@ public class Fragment_Me_Account_Live_Login extends BaseFragment implements Text
             } else {
                 DataManager.getInstance().getOrderManager().getMarketState(market.getMarketCode())
                         .login(m_EtAccount.getText().toString(), m_EtPassword.getText().toString(), null);
-                // A type loaded from the stored vendor in initView takes precedence over the radio
-                // buttons. The radio group is read only when no vendor was stored.
-                AccountTypes.AccountType accountType = mAccountType != null ? mAccountType : getAccountType();
+                // While the radio group is hidden, a type loaded from the stored vendor in initView
+                // is used. Otherwise the visible radio selection is read.
+                AccountTypes.AccountType accountType = (m_RgAccountType.getVisibility() == View.GONE && mAccountType != null) ? mAccountType : getAccountType();
                 // The preference key is scoped by trade mode, so each trade mode remembers its own
                 // broker id.
                 PrefCache.getInstance().putAccountPref(ConnectManager.TradeMode.getTradeMode().getTradeModeKey("key_vendor_type"), accountType.getBrokerID());
