@@ -122,16 +122,16 @@ public class Fragment_Me_Account_Order extends Fragment_Me_Account_SubBase {
                 }
             } else if (id == R.id.cancel_order_btn) {
                 hideOption();
+                final OrderRecord chosenRecord = m_OrderRecord;
                 Popup_InfoAlert m_PopAlert = new Popup_InfoAlert(getActivity());
                 m_PopAlert.setContent(R.string.popup_order_confirm_cancel_title, 0, R.string.cancel, R.string.order_cancel_btn_title);
                 m_PopAlert.setOnClick(null, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {
-                        // m_OrderRecord is read when the confirm button is tapped, not when the
-                        // popup opens. A holder rebound in between cancels the order it shows at
-                        // that moment.
-                        DataManager.getInstance().getOrderManager().cancelOrder(getOrder(m_OrderRecord));
+                        // The record is taken when the popup opens, so a holder rebound before
+                        // confirm still cancels the order the user chose.
+                        DataManager.getInstance().getOrderManager().cancelOrder(getOrder(chosenRecord));
                     }
                 });
                 m_PopAlert.show();
@@ -142,14 +142,13 @@ public class Fragment_Me_Account_Order extends Fragment_Me_Account_SubBase {
         }
 
         private void hideOption() {
-            // Expansion is tracked by symbol code, not by order. All rows for the same symbol
-            // therefore share one open or closed state.
-            m_ExpandIDs.remove(m_OrderRecord.quote.getSymbolCode());
+            // Expansion is tracked by order id, so each order keeps its own open or closed state.
+            m_ExpandIDs.remove(String.valueOf(m_OrderRecord.orderId));
             m_OptionContainer.setVisibility(View.GONE);
         }
 
         private void showOption() {
-            m_ExpandIDs.add(m_OrderRecord.quote.getSymbolCode());
+            m_ExpandIDs.add(String.valueOf(m_OrderRecord.orderId));
             m_OptionContainer.setVisibility(View.VISIBLE);
         }
 
@@ -172,7 +171,7 @@ public class Fragment_Me_Account_Order extends Fragment_Me_Account_SubBase {
             }
 
             String symbolCode = quote.getSymbolCode();
-            m_OptionContainer.setVisibility(m_ExpandIDs.contains(symbolCode) ? View.VISIBLE : View.GONE);
+            m_OptionContainer.setVisibility(!order.isCanceled() && m_ExpandIDs.contains(String.valueOf(order.orderId)) ? View.VISIBLE : View.GONE);
             m_OrderItem.setEnabled(!order.isCanceled());
             String reason = null;
             if (order.note != null)
