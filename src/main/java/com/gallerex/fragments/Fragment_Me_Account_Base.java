@@ -315,9 +315,12 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 					{
 						public void run()
 						{
-							int index = getAdapterList().indexOf(symbol);
-							if (index >= 0)
-								updateItem(index);
+							List<QuoteSymbol> list = getAdapterList();
+							for (int i = 0; i < list.size(); i++)
+							{
+								if (symbol.equals(list.get(i)))
+									updateItem(i);
+							}
 						}
 					});
 				}

@@ -149,10 +149,11 @@ public class Fragment_Me_Account_Position extends Fragment_Me_Account_SubBase {
             public void run() {
                 // Looked up again because the list may have been rebuilt between posting and
                 // running; a symbol that is gone is skipped.
-                int index = getAdapterList().indexOf(symbol);
-                if (index < 0)
-                    return;
-                getAdapter().notifyItemChanged(index);
+                List<QuoteSymbol> list = getAdapterList();
+                for (int i = 0; i < list.size(); i++) {
+                    if (symbol.equals(list.get(i)))
+                        getAdapter().notifyItemChanged(i);
+                }
             }
         });
     }

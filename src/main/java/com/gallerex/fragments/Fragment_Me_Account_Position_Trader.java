@@ -136,10 +136,11 @@ public class Fragment_Me_Account_Position_Trader extends Fragment_Me_Account_Sub
 			runOnUiThreadDelay(new Runnable() {
 				@Override
 				public void run() {
-					int index = getAdapterList().indexOf(symbol);
-					if (index < 0)
-						return;
-					getAdapter().notifyItemChanged(index);
+					List<QuoteSymbol> list = getAdapterList();
+					for (int i = 0; i < list.size(); i++) {
+						if (symbol.equals(list.get(i)))
+							getAdapter().notifyItemChanged(i);
+					}
 				}
 			});
 	}
