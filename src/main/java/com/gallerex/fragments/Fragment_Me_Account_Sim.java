@@ -30,7 +30,8 @@ public class Fragment_Me_Account_Sim extends Fragment_Me_Account_Base implements
     private ViewGroup m_headView;
 
     private void updateSubAccountViewPager() {
-        AppSettings.Market appMarket = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket();
+        MarketQuotes quotes = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
+        AppSettings.Market appMarket = quotes != null ? quotes.getMarket() : null;
         // The adapter fixes its market (the active one) and page count when it is built. After a
         // market switch, only a new adapter shows the right pages.
         if (m_SubAccountAdapter.getAppMarket() != appMarket) {
@@ -92,14 +93,15 @@ public class Fragment_Me_Account_Sim extends Fragment_Me_Account_Base implements
 
         public AccountPagerAdapter(FragmentManager fm) {
             super(fm);
-            setAppMarket(ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket());
+            MarketQuotes quotes = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey();
+            setAppMarket(quotes != null ? quotes.getMarket() : null);
         }
 
         private void setAppMarket(AppSettings.Market market) {
             m_AppMarket = market;
             // SC gets 3 pages: a summary, its own account and an SG account. Every other market
-            // gets one page.
-            m_Size = m_AppMarket == AppSettings.Market.SC ? 3 : 1;
+            // gets one page; with no market yet there are no pages.
+            m_Size = m_AppMarket == null ? 0 : (m_AppMarket == AppSettings.Market.SC ? 3 : 1);
         }
 
         public AppSettings.Market getAppMarket() {
