@@ -43,6 +43,7 @@ import com.gallerex.views.ViewPagerIndicator.CirclePageIndicator;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -320,7 +321,7 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
                 for (int i = positions.size() - 1; i >= 0; i--) {
                     QuoteSymbol symbol = positions.getAt(i);
                     toAddedPositions.add(symbol);
-                    toDeletedPositions.remove(symbol);
+                    toDeletedPositions.removeAll(Collections.singletonList(symbol));
                 }
             } else {
 
@@ -336,7 +337,7 @@ public class Fragment_Me_Account_Sim1 extends BaseFragment implements SwipeRefre
                     }
 
                     toAddedPositions.add(symbol);
-                    toDeletedPositions.remove(symbol);
+                    toDeletedPositions.removeAll(Collections.singletonList(symbol));
                 }
             }
         }
