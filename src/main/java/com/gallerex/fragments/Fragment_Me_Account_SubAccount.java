@@ -416,8 +416,9 @@ public class Fragment_Me_Account_SubAccount extends BaseFragment {
     }
 
     /**
-     * Only unsubscribes. A new report is loaded and subscribed only in onCreateView. The market
-     * must be non-null when arguments exist, because its name() is written back.
+     * Unsubscribes, then loads and subscribes the new report if the view already exists;
+     * otherwise onCreateView does so. The market must be non-null when arguments exist, because
+     * its name() is written back.
      */
     public void setAppMarket(AppSettings.Market market, String submarket)
     {
@@ -425,6 +426,11 @@ public class Fragment_Me_Account_SubAccount extends BaseFragment {
 
         m_Market = market;
         m_SubMarket = submarket;
+
+        if (getView() != null && m_Market != null)
+        {
+            initAccountReport(m_Market, m_SubMarket);
+        }
 
         // Writing back to the arguments lets onCreate restore the same market and sub-market when
         // the fragment is recreated.

@@ -510,8 +510,9 @@ public class Fragment_Me_Account_SubAccount_Stock extends BaseFragment {
 
 
     /**
-     * Only unsubscribes; a new report is loaded only in onCreateView. The market must be non-null
-     * when arguments exist, because its name() is written back for recreation.
+     * Unsubscribes, then loads and subscribes the new report if the view already exists;
+     * otherwise onCreateView does so. The market must be non-null when arguments exist, because
+     * its name() is written back for recreation.
      */
     public void setAppMarket(AppSettings.Market market, String submarket)
     {
@@ -519,6 +520,11 @@ public class Fragment_Me_Account_SubAccount_Stock extends BaseFragment {
 
         m_Market = market;
         m_SubMarket = submarket;
+
+        if (getView() != null && m_Market != null)
+        {
+            initAccountReport(m_Market, m_SubMarket);
+        }
 
         Bundle bundle = getArguments();
 
