@@ -509,5 +509,10 @@ public class Fragment_Me_Account_SubAccount_Stock_Summary extends BaseFragment {
             bundle.putString("market", market.name());
             bundle.putString("subMarket", subMarket);
         }
+
+        if (getView() != null) {
+            initAccountReport(market, subMarket);
+            updateViews();
+        }
     }
 }
