@@ -156,10 +156,8 @@ public abstract class Fragment_Me_Account_SubBase<T extends Fragment_Me_Account_
             int total = mList.size();
 
             // 空白
-            if (position == 0) {
-                if (total == 0) {
-                    return VIEW_TYPE_EMPTY;
-                }
+            if (position == 0 && total == 0 && m_HasEmpty) {
+                return VIEW_TYPE_EMPTY;
             } else if (position >= total) {
                 //页底脚
                 return VIEW_TYPE_FOOTER;
@@ -332,7 +330,7 @@ public abstract class Fragment_Me_Account_SubBase<T extends Fragment_Me_Account_
         @Override
         public int compare(OrderRecord lhs, OrderRecord rhs) {
             if (TextUtils.isEmpty(lhs.transactionTime)) {
-                return -1;
+                return TextUtils.isEmpty(rhs.transactionTime) ? 0 : -1;
             } else if (TextUtils.isEmpty(rhs.transactionTime)) {
                 return 1;
             }
