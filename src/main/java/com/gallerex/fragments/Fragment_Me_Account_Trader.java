@@ -514,6 +514,7 @@ public class Fragment_Me_Account_Trader extends Fragment_Me_Account_Base
             default:
                 // INVISIBLE rather than GONE keeps the status block's space in the layout.
                 mContainerStatus.setVisibility(View.INVISIBLE);
+                mContainerAssets.setEnabled(true);
                 break;
         }
     }
