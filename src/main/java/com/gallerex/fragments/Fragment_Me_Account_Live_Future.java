@@ -53,6 +53,7 @@ import com.gallerex.web.manager.data.BrokerItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1155,9 +1156,8 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 
 	public void onEvent(final QuoteDataManager.SymbolReference event) {
 		if (event.symbol.getProvider().getMarket() == Market.getAppMarket()) {
-			// The 31 is only the initial capacity, so this set is empty. QuoteRunnable then
-			// refreshes no quote fields and only re-runs updateSymbolPosition.
-			updateQuote(event.symbol, new HashSet<Integer>(31));
+			// Field 31 (last price) is the field a stale change marks as updated.
+			updateQuote(event.symbol, new HashSet<Integer>(Collections.singletonList(31)));
 		}
 	}
 

@@ -58,6 +58,7 @@ import com.gallerex.web.manager.data.BrokerItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -783,7 +784,7 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
             if (!isFakeLogin) {
                 Bundle args = new Bundle();
                 args.putString("show_type", "order");
-                BaseApplication.getInstance().getNetworkManager().showView(99970, null, false);
+                BaseApplication.getInstance().getNetworkManager().showView(99970, args, false);
                 BaseApplication.getInstance().trackObjectEvent(this, "Account", "Click", "TradeLog");
             }
 
@@ -958,7 +959,7 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
 
     public void onEvent(SymbolReference evt) {
         if (evt.symbol.getProvider().getMarket() == AppSettings.Market.getAppMarket()) {
-            updateQuote(evt.symbol, new HashSet<Integer>(31));
+            updateQuote(evt.symbol, new HashSet<Integer>(Collections.singletonList(31)));
         }
     }
 

@@ -1792,9 +1792,8 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     public void onEvent(final QuoteDataManager.SymbolReference tEvent) {
         final QuoteSymbol tQuote = tEvent.symbol;
 
-        // An empty field set means only the fast trade panel and order book refresh. The per-field
-        // loop in updateQuote does nothing.
-        updateQuote(tQuote, null, new HashSet<Integer>(31));
+        // Field 31 (last price) is the field a stale change marks as updated.
+        updateQuote(tQuote, null, new HashSet<Integer>(Collections.singletonList(31)));
     }
 
     public void onEvent(final ClosePositionEvent tEvent) {

@@ -67,6 +67,7 @@ import com.gallerex.views.TradeDetailView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -1641,7 +1642,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
         }
 
         public void onEvent( QuoteDataManager.SymbolReference e ) {
-            updateQuote( e.symbol, null, new HashSet<Integer>(31) );
+            updateQuote( e.symbol, null, new HashSet<Integer>(Collections.singletonList(31)) );
         }
 
         public void onEvent(final QuoteDataManager.TransactionBatch e){

@@ -72,6 +72,7 @@ import com.gallerex.views.QuickBoardView;
 import com.gallerex.web.manager.data.BrokerItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -297,7 +298,7 @@ public class Fragment_Short_Trade extends BaseFragment implements
     }
 
     public void onEvent(SymbolReference event) {
-        updateQuote(event.symbol, new HashSet<Integer>(31));
+        updateQuote(event.symbol, new HashSet<Integer>(Collections.singletonList(31)));
     }
 
     public void onEvent(SymbolEvent event) {

@@ -45,6 +45,7 @@ import com.gallerex.fragments.BaseFragment;
 import com.gallerex.util.OrderHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -889,9 +890,8 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
 
     public void onEvent(QuoteDataManager.SymbolReference event)
     {
-        // The set is empty; 31 is only its initial capacity and not a field id. So this refreshes
-        // just the symbol ID, and the field loop does nothing.
-        updateQuote(event.symbol, new HashSet<Integer>(31));
+        // Field 31 (last price) is the field a stale change marks as updated.
+        updateQuote(event.symbol, new HashSet<Integer>(Collections.singletonList(31)));
     }
 
     public void show()

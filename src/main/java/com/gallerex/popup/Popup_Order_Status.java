@@ -34,6 +34,7 @@ import com.gallerex.fragments.BaseFragment;
 import com.gallerex.util.OrderHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -621,11 +622,10 @@ public class Popup_Order_Status extends Popup_Order_Base {
 	}
 
 	/**
-	 * The set starts empty; 31 is only its initial capacity. A reference event therefore refreshes
-	 * just the symbol id, and no field loop runs.
+	 * A reference event follows a stale change, which marks field 31 (last price) as updated.
 	 */
 	public void onEvent(QuoteDataManager.SymbolReference event) {
-		Set<Integer> fieldIDs = new HashSet<Integer>(31);
+		Set<Integer> fieldIDs = new HashSet<Integer>(Collections.singletonList(31));
 		updateQuote(event.symbol, fieldIDs);
 	}
 
