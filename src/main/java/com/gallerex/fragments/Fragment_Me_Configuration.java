@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import BaseActivity;
 import com.gallerex.common.e.d.a_2;
 import com.gallerex.core.manager.connect.e_2;
 import com.gallerex.e.j;
