@@ -254,7 +254,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 			public void onClick(View view) {
 				// Only switches when the other gender (or none) is selected, so tapping the
 				// selected one does nothing.
-				if (m_strGender == null || m_strGender.equals("M")) {
+				if (!"F".equals(m_strGender)) {
 					changeGender("F");
 				}
 			}
@@ -263,7 +263,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 		m_tvGenderMale.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (m_strGender == null || m_strGender.equals("F")) {
+				if (!"M".equals(m_strGender)) {
 					changeGender("M");
 				}
 			}
@@ -472,7 +472,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 		// country shown as is.
 		String strCountry = PrefCache.getInstance().getCache("SchoolCountryCode", "");
 		PrefCache.getInstance().removeCached("SchoolCountryCode");
-		m_bIsCountrySelectedByUser = !TextUtils.isEmpty(strCountry);
+		m_bIsCountrySelectedByUser = m_bIsCountrySelectedByUser || !TextUtils.isEmpty(strCountry);
 		updateCountry(strCountry);
 		String strSchool = PrefCache.getInstance().getCache("SelectSchool", "");
 		PrefCache.getInstance().removeCached("SelectSchool");
@@ -599,7 +599,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 					Toast.makeText(BaseApplication.getInstance(), "Out Of Memory! Please try again!", Toast.LENGTH_SHORT)
 							.show();
 				} catch (Exception e) {
-					m_urlBackground = null;
+					Toast.makeText(BaseApplication.getInstance(), R.string.sys_error, Toast.LENGTH_SHORT).show();
 				}
 				// Reset only on this path. For the photo, the type must survive until onResume
 				// reads the crop result.
@@ -770,6 +770,11 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (which == 0 && m_urlImage != null) {
+						getActivity().getContentResolver().delete(m_urlImage, null, null);
+						m_urlImage = null;
+					}
+					Toast.makeText(BaseApplication.getInstance(), R.string.sys_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
