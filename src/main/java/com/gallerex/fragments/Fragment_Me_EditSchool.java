@@ -292,6 +292,9 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
     private void changeToPhotoOne() {
         // 把第二张照片的内容和状态转移到第一张图
         m_taskPhoto1 = m_taskPhoto2;
+        if (m_taskPhoto1 != null) {
+            m_taskPhoto1.index = 0;
+        }
         m_photoItem1 = m_photoItem2;
         m_profile.url1 = m_profile.url2;
 
@@ -422,7 +425,8 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
         if (m_bModified) {
             // modified
             if (!isNotEmpty(m_profile.school_name)
-                    || !isNotEmpty(m_profile.url1) && m_photoItem1 == null) {
+                    || !isNotEmpty(m_profile.url1) && m_photoItem1 == null
+                    || m_taskPhoto1 != null && m_taskPhoto1.loading || m_taskPhoto2 != null && m_taskPhoto2.loading) {
                 m_tvSend.setSelected(false);
                 m_tvSend.setEnabled(false);
                 m_tvSend.setText(R.string.edit_school_send_for_review);
@@ -877,6 +881,10 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
             } else {
                 BaseApplication.getInstance().getCurrentActivity()
                         .showMessage(null, m_strErrorUploadFail, 17);
+                if (ev.showMessage) {
+                    m_profile.is_verified = "0";
+                    fill();
+                }
             }
         }
     }
@@ -908,6 +916,7 @@ public class Fragment_Me_EditSchool extends BaseFragment implements OnClickListe
             if (isModify && isNotEmpty(m_strSchoolKey)) {
                 m_profile.is_verified = "0";
                 m_bModified = true;
+                m_bundle.remove("IsModify");
             }
         }
 
