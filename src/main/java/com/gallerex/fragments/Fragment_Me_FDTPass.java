@@ -202,6 +202,7 @@ public class Fragment_Me_FDTPass extends BaseFragment {
 
             @Override
             public void onSuccess(String data) {
+                if (getActivity() == null || getView() == null) return;
                 // optString yields an empty string when the key is absent, so the link then
                 // carries an empty referralcode.
                 String code = "" + meta.optString("referralCode");
