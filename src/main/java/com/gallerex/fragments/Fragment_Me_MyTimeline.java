@@ -78,11 +78,20 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         m_user = (SocialUser) bundle.getSerializable(USER_TAG);
+        if (m_user == null && savedInstanceState != null) {
+            m_user = (SocialUser) savedInstanceState.getSerializable(USER_TAG);
+        }
 
-        // After this line the arguments no longer carry the user, so m_user is the only copy the
-        // fragment keeps.
+        // After this line the arguments no longer carry the user, so m_user is kept through the
+        // saved instance state.
         bundle.remove(USER_TAG);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(USER_TAG, m_user);
     }
 
     @Override
