@@ -59,6 +59,9 @@ public class Fragment_Me_Notification extends BaseFragment {
 	}
 
 	private void initData() {
+		if (!m_arrSettings.isEmpty()) {
+			return;
+		}
 		// The array order is the row order: price alert first, then the second alert row.
 		String[] strAlerts = new String[] { BaseApplication.getInstance().getResources().getString(R.string.me_notification_option_price_alert),
 				BaseApplication.getInstance().getResources().getString(R.string.me_notification_option_exeptional_alert) };
