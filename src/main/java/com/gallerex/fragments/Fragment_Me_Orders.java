@@ -742,12 +742,13 @@ public class Fragment_Me_Orders extends BaseFragment {
                         listView.notifyDataSetChanged();
                         break;
                     case INSERT:
-                        // There is no break here. INSERT falls through to UPDATE, so the empty map
-                        // just added gets its columns filled by the same record.
+                        // The empty map just added gets its columns filled by the same record.
                         insertOrderRecord(pEvent.update.data);
-                        // This sort runs before UPDATE fills the new row.
+                        updateOrderRecord(pEvent.update.data);
+                        // This sort runs after the new row is filled.
                         sort(m_sortType);
                         listView.notifyDataSetChanged();
+                        break;
                     case UPDATE:
                         updateOrderRecord(pEvent.update.data);
                         listView.notifyDataSetChanged();
