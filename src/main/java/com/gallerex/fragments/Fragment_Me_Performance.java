@@ -96,7 +96,7 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
     protected i m_SubscribeQuoteObject;
     /**
      * Symbols of open positions subscribed for quotes. queryQuote only adds to this set; onPause
-     * unsubscribes all of them and clears it.
+     * and a market change unsubscribe all of them and clear it.
      */
     private HashSet<String> m_SymbolCodes = new HashSet<String>();
 
@@ -337,6 +337,10 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
      * for the new market.
      */
     private void updateMarket(a_2.b_2 market) {
+        if (!m_SymbolCodes.isEmpty()) {
+            ForexApplication.getInstance2().getDataManager().e().a( null, new ArrayList<String>(m_SymbolCodes), m_SubscribeQuoteObject );
+            m_SymbolCodes.clear();
+        }
         m_SubscribeQuoteObject.a(com.gallerex.core.manager.data.b_2.b().e().c(market.name()));
         m_SelectMarket = market;
         m_TvMarket.setText(getCurrentMarket());
@@ -497,7 +501,12 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
     @Override
     public void onStart() {
         super.onStart();
-        // m_bInViewPager starts true, so a fragment outside a pager reloads on start. Inside a
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // m_bInViewPager starts true, so a fragment outside a pager reloads on resume. Inside a
         // pager, setUserVisibleHint keeps it in step.
         if (m_bInViewPager){
             reload();
@@ -581,7 +590,7 @@ public class Fragment_Me_Performance extends BaseFragment implements View.OnClic
     }
 
     /**
-     * This can be called before the view exists. In that case only the flag is stored, and onStart
+     * This can be called before the view exists. In that case only the flag is stored, and onResume
      * reloads later.
      */
     @Override
