@@ -95,9 +95,11 @@ public class Fragment_Me_Performance_New extends BaseFragment {
 		img.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View arg0 ) {
-				// Indexes mFragments by pager position, which relies on MyAdapter returning
-				// mFragments[i] for position i.
-				mFragments[m_ViewPager.getCurrentItem()].share();
+				// Indexes mFragments by pager position, which relies on MyAdapter keeping
+				// mFragments[i] as the page shown at position i.
+				if ( mFragments.length > 0 ) {
+					mFragments[m_ViewPager.getCurrentItem()].share();
+				}
 			}
 		} );
 	}
@@ -120,6 +122,13 @@ public class Fragment_Me_Performance_New extends BaseFragment {
 		@Override
 		public Fragment getItem( int arg0 ) {
 			return mFragments[arg0];
+		}
+
+		@Override
+		public Object instantiateItem( ViewGroup container, int position ) {
+			Fragment_Performance_Pager f = ( Fragment_Performance_Pager ) super.instantiateItem( container, position );
+			mFragments[position] = f;
+			return f;
 		}
 	}
 
