@@ -309,6 +309,9 @@ public class Fragment_Me_Profile extends BaseFragment implements IMeProfile
 
     initRowButton(m_btnAppUpdate, R.drawable.ic_app_update, R.string.me_profile_app_update, "", FunctionMode.NORMAL, null);
 
+    changeRowBtnMode(m_btnFAQ, fMode);
+    m_btnFAQ.setOnClickListener(m_listener);
+
     // Store row is always hidden.
     m_btnStore.setVisibility(View.GONE);
     frag.findViewById(R.id.me_tab_profile_Store_underline).setVisibility(View.GONE);

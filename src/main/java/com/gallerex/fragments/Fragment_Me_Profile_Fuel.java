@@ -257,6 +257,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements IMeProfile
 				.getPrefBool("FAQShowDot", PrefConstants.cacheName, true);
 		FunctionMode FAQMode = bShowFAQDot ? FunctionMode.DOT
 				: FunctionMode.NORMAL;
+		m_btnFAQ.setOnClickListener(m_listener);
 		// show wallet new
 		boolean bShowWalletNew = PrefCache.getInstance()
 				.getPrefBool("WalletNew", PrefConstants.cacheName, true);
