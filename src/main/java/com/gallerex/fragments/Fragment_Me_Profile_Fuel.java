@@ -222,7 +222,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements IMeProfile
 		// read circle progress from cache
 		SocialUser cachedUser = ForexApplication.getInstance2().getSocialManager().getSettingsManager().currentUser;
 		if (cachedUser != null) {
-			if (cachedUser.walletData != null) {
+			if (cachedUser.walletData != null && cachedUser.fuelData != null) {
 				m_CircleProgress.setMax(cachedUser.fuelData.fuelMaxLimit);
 				m_CircleProgress.setValue(cachedUser.walletData.fuel, false);
 			}
@@ -585,7 +585,8 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements IMeProfile
 			}
 
 			if (pEvent.status == SocialManager.ResultState.SUCCESS) {
-				if (pEvent.user != null && pEvent.user.walletData != null) {
+				if (pEvent.user != null && pEvent.user.walletData != null
+						&& pEvent.user.fuelData != null) {
 					// fuel circle progress
 					m_CircleProgress
 							.setMax(pEvent.user.fuelData.fuelMaxLimit);
