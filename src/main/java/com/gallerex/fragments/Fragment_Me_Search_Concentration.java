@@ -159,7 +159,7 @@ public class Fragment_Me_Search_Concentration extends BaseFragment {
 					m_imgClear.setVisibility(View.VISIBLE);
 				}
 				m_strQuery = strTmp;
-				// The search and the match test use the untrimmed text, while the add entry shows
+				// The search uses the untrimmed text, while the match test and the add entry use
 				// it trimmed. For example, "math " searches "math " and offers "math".
 				m_itemAdd.name = m_strQuery.trim();
 				ForexApplication.getInstance2().getSocialManager().getBaseManager().loadConcentrations( strTmp, null, true );
@@ -176,9 +176,9 @@ public class Fragment_Me_Search_Concentration extends BaseFragment {
 
 			boolean exist = false;
 			for ( ConcentrationItem item : m_listData ) {
-				// The match ignores case but not spaces. "Math" matches a result "math", but "math
-				// " does not, so the add entry still appears.
-				if ( item.name.equalsIgnoreCase( m_strQuery ) && !m_strQuery.trim().equals( "" ) ) {
+				// The match ignores case and surrounding spaces. "Math" and "math " both match a
+				// result "math".
+				if ( item.name.equalsIgnoreCase( m_strQuery.trim() ) && !m_strQuery.trim().equals( "" ) ) {
 					exist = true;
 					break;
 				}
@@ -243,7 +243,7 @@ public class Fragment_Me_Search_Concentration extends BaseFragment {
 				.getEventBus()
 				.register( this );
 
-		// Each resume reloads with an empty query and "0", whatever text is in the box.
-		ForexApplication.getInstance2().getSocialManager().getBaseManager().loadConcentrations( "", "0", true );
+		// Each resume reloads with the query in the box and "0".
+		ForexApplication.getInstance2().getSocialManager().getBaseManager().loadConcentrations( m_strQuery, "0", true );
 	}
 }
