@@ -150,7 +150,7 @@ public class Fragment_Me_Setting_Feedback extends BaseFragment implements TextWa
 
     public void onEvent( SocialUploadManager.UploadLogResult event ) {
 
-        // On failure nothing is done here, and any log.zip is left in place.
+        // On failure a message is shown, and any log.zip is left in place.
         if ( event.success ) {
             PromptToast.showResultMessage( "问题反馈成功", true );
             ForexApplication.getInstance2().getNetworkManager().navigateBack();
@@ -158,6 +158,8 @@ public class Fragment_Me_Setting_Feedback extends BaseFragment implements TextWa
             if ( file.exists() ) {
                 file.delete();
             }
+        } else {
+            PromptToast.showResultMessage( "问题反馈失败", false );
         }
     }
 }
