@@ -139,7 +139,7 @@ public class Fragment_Me_Setting_Vendor_Manager extends BaseFragment implements 
                 // this callback.
                 mHandler.sendMessage(msg);
                 // 没有账户且交易模式未切换时,重置FC
-                if( (array == null || array.size() == 0) && isTrader2 == DataManager.getInstance().getStore().isTraderMode2()){
+                if( (array != null && array.size() == 0) && isTrader2 == DataManager.getInstance().getStore().isTraderMode2()){
                     DataManager.getInstance().getOrderManager().getMarketState(AppSettings.Market.FC.name()).resetState();
                 }
             }
