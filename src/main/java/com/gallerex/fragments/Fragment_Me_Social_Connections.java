@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.CommonUtils;
@@ -131,20 +132,25 @@ public class Fragment_Me_Social_Connections extends BaseFragment
                     // address must be set after it or it would be overwritten.
                     updateView(m_LogoMail, m_IvMail, m_TitleMail, m_TvMail, 1);
                     m_TvMail.setText(event.user.email);
+                    m_BindMail.setTag(Boolean.TRUE);
                 }
                 if (!CommonUtils.StringChecks.isNullOrEmpty(event.user.phone)) {
                     updateView(m_LogoMobile, m_IvMobile, m_TitleMobile, m_TvMobile, 0);
                     // The stored phone has no leading plus. For example, "85212345678" is shown as
                     // "+85212345678".
                     m_TvMobile.setText("+" + event.user.phone);
+                    m_BindMobile.setTag(Boolean.TRUE);
                 }
             } else {
                 if (event.message.equals("1000000")) {
                     String msg = BaseApplication.getInstance().getString(R.string.me_social_connections_err_msg_under_mapping);
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 } else if (event.message.equals("1000001")) {
                     String msg = BaseApplication.getInstance().getString(R.string.me_social_connections_err_msg_no_password);
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 } else {
                     String msg = event.message;
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -378,13 +378,15 @@ public class AccountJobsTest extends ServerTestBase {
         });
     }
 
-    /** J16: the social connections show the phone; re-binding it there with an SMS code. */
+    /** J16: the social connections show the phone; re-binding it there, once confirmed, with an SMS code. */
     @Test
     public void bindPhoneWithSmsCode() throws Exception {
         loginAlice();
         views().showView(86017, null, false);
         connectionsShowPhone("+8613800000002");
         view(R.id.social_connections_btn_0).performClick();
+        // the phone is bound, so re-binding it is confirmed first
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitForScreen(Fragment_Bind_Phone.class);
         type(R.id.et_mobile, "13700000007");
         String code = getSmsCode("8613700000007", Fragment_Bind_Phone.class);
