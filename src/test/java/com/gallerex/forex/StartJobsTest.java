@@ -251,18 +251,7 @@ public class StartJobsTest extends ServerTestBase {
      */
     @Test
     public void j05AnnouncementShowsAfterTheGuide() throws Exception {
-        waitFor("main tab host", new Condition() {
-            public boolean met() {
-                return current() instanceof Fragment_Main
-                        && "OK".equals(PrefCache.getInstance().getCache("BundleDownloadStatus", ""));
-            }
-        });
-        dialogWithView(R.id.guest).findViewById(R.id.guest).performClick();
-        waitFor("announcement dialog", new Condition() {
-            public boolean met() {
-                return dialogWith("Quotes for the SC, FC and FX markets are live.") != null;
-            }
-        });
+        closeTheGuideAndWaitForTheAnnouncement();
         assertTrue(PrefCache.getInstance().getPref("AnnouncementSeqNo", PrefConstants.cacheName, "").contains(",2612010"));
         Dialog announcement = dialogWith("Quotes for the SC, FC and FX markets are live.");
         viewWith(announcement.getWindow().getDecorView(), "Update").performClick();
@@ -282,10 +271,8 @@ public class StartJobsTest extends ServerTestBase {
         });
     }
 
-    /** J05: the announcement (2612010) shows though an earlier one, 12612010, was shown before. */
-    @Test
-    public void j05AnnouncementShowsAfterAnotherNumberHoldingIt() throws Exception {
-        PrefCache.getInstance().putPref("AnnouncementSeqNo", "-1,12612010", PrefConstants.cacheName);
+    /** Once the bundle is OK, closes the guide (as a guest) and waits for the server's announcement. */
+    private void closeTheGuideAndWaitForTheAnnouncement() throws Exception {
         waitFor("main tab host", new Condition() {
             public boolean met() {
                 return current() instanceof Fragment_Main
@@ -298,6 +285,13 @@ public class StartJobsTest extends ServerTestBase {
                 return dialogWith("Quotes for the SC, FC and FX markets are live.") != null;
             }
         });
+    }
+
+    /** J05: the announcement (2612010) shows though an earlier one, 12612010, was shown before. */
+    @Test
+    public void j05AnnouncementShowsAfterAnotherNumberHoldingIt() throws Exception {
+        PrefCache.getInstance().putPref("AnnouncementSeqNo", "-1,12612010", PrefConstants.cacheName);
+        closeTheGuideAndWaitForTheAnnouncement();
         assertEquals("-1,12612010,2612010", PrefCache.getInstance().getPref("AnnouncementSeqNo", PrefConstants.cacheName, ""));
     }
 
