@@ -925,6 +925,7 @@ public class Fragment_Me_Configuration_Coins extends Fragment_Me_Configuration {
 		// date that does not parse leaves start or end null, and the parts that depend on it are
 		// skipped.
 		final SimpleDateFormat fmIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+		fmIn.setTimeZone(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat fmOutStart = new SimpleDateFormat(getString(R.string.me_configuration_start_format), defaultLocale);
 		SimpleDateFormat fmOutEnd = new SimpleDateFormat(getString(R.string.me_configuration_end_format), defaultLocale);
 

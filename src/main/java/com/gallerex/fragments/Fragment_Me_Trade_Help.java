@@ -1409,13 +1409,14 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
     }
 
     /**
-     * The start and end dates are read with a pattern whose 'Z' is a literal, so they are parsed
-     * in the device's default time zone. They are then shown with the localized start and end
+     * The start and end dates are read with a pattern whose 'Z' is a literal, and they are parsed
+     * in UTC. They are then shown with the localized start and end
      * formats.
      */
     private void setCoinStatusSubscriptionsUI(CoinStatus.CoinStatusSubscriptions obj,TextView textView,View descriptionView) {
         SimpleDateFormat sdfZero = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                 Locale.US);
+        sdfZero.setTimeZone(TimeZone.getTimeZone("UTC"));
         Locale langLocale = new Locale(BaseApplication.getInstance().getResources()
                 .getString(R.string.Locale_language));
         SimpleDateFormat sdfStart = new SimpleDateFormat(
