@@ -497,7 +497,10 @@ public class Fragment_Me_Close_Report extends BaseFragment
                     Account account = ForexApplication.getInstance2().getDataManager().getOrderManager().getDefaultAccount();
                     clearAllCloseRecord();
                     listView.notifyDataSetChanged();
-                    initCloseRecord(account.getClosedPositionManager().getOrders());
+                    if (account != null)
+                    {
+                        initCloseRecord(account.getClosedPositionManager().getOrders());
+                    }
                     listView.notifyDataSetChanged();
                 }
                     break;

@@ -738,7 +738,9 @@ public class Fragment_Me_Orders extends BaseFragment {
                                 .getDataManager().getOrderManager()
                                 .getDefaultAccount();
                         clearAllOrderRecord();
-                        initOrderRecord(account);
+                        if (account != null) {
+                            initOrderRecord(account);
+                        }
                         listView.notifyDataSetChanged();
                         break;
                     case INSERT:

@@ -311,6 +311,7 @@ public class Fragment_Me_Trades extends BaseFragment {
                     sort(SortType.SYMBOL_UP);
                 } else {
                     vBtn.setText(gSymbolUp);
+                    sort(SortType.SYMBOL_UP);
                     vBtn.setTextColor(BaseApplication.getInstance().getResources().getColor(R.color.sys_bg));
 
                 }
@@ -479,7 +480,9 @@ public class Fragment_Me_Trades extends BaseFragment {
                         // pEvent.account.
                         Account pAccount = ForexApplication.getInstance2().getDataManager().getOrderManager().getDefaultAccount();
                         clearAllOrderRecord();
-                        initOrderRecord(pAccount);
+                        if (pAccount != null) {
+                            initOrderRecord(pAccount);
+                        }
                         refThis.listView.notifyDataSetChanged();
                         break;
 
