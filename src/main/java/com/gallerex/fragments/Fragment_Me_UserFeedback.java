@@ -67,6 +67,7 @@ public class Fragment_Me_UserFeedback extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vView = inflater.inflate(R.layout.me_user_feedback_main, container, false);
+        m_bIsCreate = true;
         m_edtMail = (EditText) vView.findViewById(R.id.user_feedback_edt_mail);
         m_edtComment = (EditText) vView.findViewById(R.id.user_feedback_edt_comment);
         m_btnSend = (Button) vView.findViewById(R.id.user_feedback_btn_send);
