@@ -75,7 +75,7 @@ public class Fragment_Notification_Alert extends BaseFragment {
 			ViewHolder holder = (ViewHolder)view.getTag();
 
 			QuoteSymbol sym = DataManager.getInstance().getQuoteManager().getSymbol(alert.getSymbol());
-			holder.m_tvSymbol.setText(sym.getName());
+			holder.m_tvSymbol.setText(sym != null ? sym.getName() : alert.getSymbol());
 			holder.m_tvPrice.setText(alert.getPrice());
 			// Kept so a row click can resolve the symbol without looking up the item again.
 			holder.m_code = alert.getSymbol();
