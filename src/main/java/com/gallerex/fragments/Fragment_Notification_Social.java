@@ -56,6 +56,7 @@ public class Fragment_Notification_Social extends BaseFragment implements OnScro
 
     // Social
     private boolean m_bIsNeedLoadMore = false;
+    private int m_nReceivedCount = 0;
 
     /**
      * Offset 0 marks a first-page load; refreshSocialInfoArr clears the list only for that offset.
@@ -533,6 +534,7 @@ public class Fragment_Notification_Social extends BaseFragment implements OnScro
         // More pages are assumed only while the page size reported with the result is at least 10;
         // a smaller page stops load-more until the next refresh.
         m_bIsNeedLoadMore = _nPageSize >= SOCIAL_HIT_COUNT;
+        m_nReceivedCount = _arSocial.size();
         refresSocialUI(_nCurrentCount, _nPageSize, _res);
     }
 
@@ -540,9 +542,9 @@ public class Fragment_Notification_Social extends BaseFragment implements OnScro
         if (m_bIsNeedLoadMore && m_connectManager.w()) {
             m_layoutLoadMore.setVisibility(View.VISIBLE);
             // All callers pass the page size of 10 first and the start offset second, and
-            // querySocial hands them on to .a in that order. Here the offset is the number of rows
-            // kept so far.
-            querySocial(SOCIAL_HIT_COUNT, m_arSocialInfo.size());
+            // querySocial hands them on to .a in that order. Here the offset is the number of
+            // messages received so far, including filtered ones.
+            querySocial(SOCIAL_HIT_COUNT, m_nReceivedCount);
         }
     }
 
