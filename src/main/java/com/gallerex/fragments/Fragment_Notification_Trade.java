@@ -87,7 +87,7 @@ public class Fragment_Notification_Trade extends BaseFragment
             holder.m_tvTime.setText(strTime);
             String strQty = tAlert.d();
             // A leading minus marks a sell. Any other value, including empty, is shown as a buy.
-            if(strQty.startsWith("-"))
+            if(strQty != null && strQty.startsWith("-"))
             {
                 holder.m_tvBuySell.setTextColor(BaseApplication.getInstance().getResources().getColor(R.color.sys_sell));
                 holder.m_tvBuySell.setText(R.string.notification_trade_sell);
