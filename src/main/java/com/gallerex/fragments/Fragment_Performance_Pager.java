@@ -466,7 +466,7 @@ public class Fragment_Performance_Pager extends BaseFragment {
                 if (!combinedPL.equals("")) {
                     double tempPL = Double.valueOf(combinedPL);
                     combinedPL = CommonUtils.formatCompact((long) tempPL, 2, "K", false);
-                    CommonUtils.addThousandsSeparator(combinedPL);
+                    combinedPL = CommonUtils.addThousandsSeparator(combinedPL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -581,7 +581,9 @@ public class Fragment_Performance_Pager extends BaseFragment {
 
                 final Account tAccountReport = ForexApplication.getInstance2().getDataManager().getOrderManager().getAccountOf(DataManager.getInstance().getQuoteManager().getMarket(m_SelectMarket.name()));
                 queryQuote();
-                ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
+                if (isSelf) {
+                    ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
+                }
 
                 if (getView() != null) {
                     // The account is read on the event thread, but setAccountReport touches views,
