@@ -173,7 +173,11 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
 
     protected BaseFragment createAddContractSubFragment() {
         AddContractSub sub = new AddContractSub();
+        setSearchEditControl(sub);
+        return sub;
+    }
 
+    private void setSearchEditControl(AddContractSub sub) {
         sub.setSearchEditControlListener(new SearchEditControlListener() {
 
             @Override
@@ -186,8 +190,6 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                 return m_edtSearch.getText().toString();
             }
         });
-
-        return sub;
     }
 
     public interface SearchEditControlListener {
@@ -264,6 +266,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                 }
                 else {
                     holder.m_tvSymbolDescription.setVisibility(View.GONE);
+                    holder.m_tvSymbolName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
                 // The loading state takes priority over the selected state in how the row is
                 // drawn.
@@ -971,6 +974,11 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
 
         m_viewPager = (FDTViewPager) layout.findViewById(R.id.portfolio_add_pager);
         m_viewPager.setAdapter(new PagerAdapter(getChildFragmentManager()));
+        Fragment restored = getChildFragmentManager().findFragmentById(R.id.portfolio_add_pager);
+        if (restored instanceof AddContractSub) {
+            m_subFragment = (AddContractSub) restored;
+            setSearchEditControl(m_subFragment);
+        }
 
         return layout;
     }
