@@ -343,6 +343,7 @@ public class Fragment_Portfolio_AlertListNew extends BaseFragment implements Vie
 
 			if (m_symbol != null)
 			{
+				m_SymbolCode = key;
 				// Fills every field from cached values at once, then asks for fresh data.
 				updateQuote(m_symbol, m_symbol.getFieldKeys());
 				m_symbol.refreshQuote();
@@ -795,8 +796,8 @@ public class Fragment_Portfolio_AlertListNew extends BaseFragment implements Vie
 	private void updateQuote(final QuoteSymbol tSymbol, final Set<Integer> tFieldID)
 	{
 		// Quote events arrive for every subscribed symbol; only the current one updates the views.
-		// m_symbol must be set before this runs.
-		if (tSymbol.getSymbolCode().compareTo(m_symbol.getSymbolCode()) != 0)
+		// Events that arrive before a symbol is chosen are ignored.
+		if (m_symbol == null || tSymbol.getSymbolCode().compareTo(m_symbol.getSymbolCode()) != 0)
 		{
 			return;
 		}
