@@ -249,9 +249,17 @@ public class Fragment_Portfolio_AlertSetting extends BaseFragment implements Vie
         // bestprice starts equal to price, so both comparisons below hold and the result is always
         // price plus or minus one tick.
         double bestprice = price;
-        // The tick is taken at the arguments price, not the edited one; Double.parseDouble throws
-        // here if that price is empty or not a number.
-        double tick = m_symbol.getTickSize( Double.parseDouble( m_strSymbolPrice ) );
+        // The tick is taken at the arguments price, not the edited one; if that price is empty
+        // or not a number, the tick at the edited price is used instead.
+        double tick;
+        try
+        {
+            tick = m_symbol.getTickSize( Double.parseDouble( m_strSymbolPrice ) );
+        }
+        catch ( Exception e )
+        {
+            tick = m_symbol.getTickSize( price );
+        }
 
         // Building from decimal strings keeps the step exact: 1.2345 + 0.0001 gives 1.2346, where
         // adding doubles can leave stray trailing digits.

@@ -234,9 +234,17 @@ public class Fragment_Portfolio_CreateAlert extends BaseFragment implements View
     private String addOrReducePrice( double price, int type )
     {
         BigDecimal priceBd = new BigDecimal( "" + price );
-        // The tick is taken at the arguments price, not the edited one; Double.parseDouble throws
-        // if that price is empty or not a number.
-        double tick = m_symbol.getTickSize( Double.parseDouble( m_strSymbolPrice ) );
+        // The tick is taken at the arguments price, not the edited one; if that price is empty
+        // or not a number, the tick at the edited price is used instead.
+        double tick;
+        try
+        {
+            tick = m_symbol.getTickSize( Double.parseDouble( m_strSymbolPrice ) );
+        }
+        catch ( Exception e )
+        {
+            tick = m_symbol.getTickSize( price );
+        }
 
         // bestprice equals price, so both comparisons below hold and the result is always price
         // plus or minus one tick.
