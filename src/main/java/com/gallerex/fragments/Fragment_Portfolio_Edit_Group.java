@@ -613,7 +613,7 @@ public class Fragment_Portfolio_Edit_Group extends BaseFragment implements ListU
 					}
 					
 				}
-				else
+				else if( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL )
 				{
 					int nMove = m_arrDragViews.indexOf(m_vCurrent);
 					int nPos0 = (int)(event.getRawY() - m_fDownY);
