@@ -114,6 +114,7 @@ public class Fragment_Portfolio_Edit_New extends BaseFragment {
 						ForexApplication.getInstance2().getDataManager()
 								.getQuoteManager().getCurrentMarketQuotes()
 								.swapSymbols(code1, code2);
+						setDataChanged();
 
 					}
 
