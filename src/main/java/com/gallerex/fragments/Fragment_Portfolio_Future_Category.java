@@ -54,7 +54,7 @@ public class Fragment_Portfolio_Future_Category extends BaseFragment implements 
         int categoryIndex = data.getInt(CATEGORY_INDEX, -1);
         // Removed after reading, so a later read of the same arguments gets the default -1.
         data.remove(CATEGORY_INDEX);
-        if (categoryIndex > 0 && categoryIndex < mSymbolExchange.getCategories().size())
+        if (categoryIndex >= 0 && categoryIndex < mSymbolExchange.getCategories().size())
             mCategory = mSymbolExchange.getCategories().get(categoryIndex).getCategory();
         else
             setSelectCategory(mCategory);
