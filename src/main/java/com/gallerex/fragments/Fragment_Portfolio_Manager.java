@@ -32,10 +32,14 @@ public class Fragment_Portfolio_Manager extends BaseFragment {
     }
 
     /**
-     * Back switches edit mode through the button and returns true, so back is reported as handled.
+     * While editing, back leaves edit mode through the button and returns true, so back is reported
+     * as handled; otherwise back is not handled here.
      */
     @Override
     public boolean onBackPress() {
+        if (!isEditing) {
+            return false;
+        }
         m_btnDone.performClick();
 
         return true;
