@@ -521,7 +521,7 @@ public class Fragment_Portfolio_Symbols extends BaseFragment {
      * the same object held in m_listCache, so the cache stays in step with the view.
      */
     public void onEvent(final FavoriteSymbolManager.SearchResultEvent eventArgs) {
-        if (eventArgs.mMarketQuotes != null && (eventArgs.mSearchCategory == m_enCurrent || eventArgs.mMarketQuotes.getMarket() == m_market)) {
+        if (eventArgs.mMarketQuotes != null && (eventArgs.mSearchCategory == m_enCurrent || !eventArgs.mResult) && eventArgs.mMarketQuotes.getMarket() == m_market) {
             BaseApplication.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
