@@ -344,8 +344,8 @@ public class Fragment_Position extends Fragment_Order{
             // The button is disabled briefly to absorb repeated taps.
             ButtonThrottle.disableBriefly(v);
             PositionSide p = (PositionSide)v.getTag(R.id.quote_position);
-            if(mSymbol.getUpdater() != null && mSymbol.getUpdater().getPositionSide(OrderInfo.OrderSide.BUY) != null)
-                EventBus.getDefault().post(new Fragment_Quote.ClosePositionEvent(mSymbol.getUpdater().getPositionSide(OrderInfo.OrderSide.BUY)));
+            if(p != null)
+                EventBus.getDefault().post(new Fragment_Quote.ClosePositionEvent(p));
         }
     };
 
