@@ -346,7 +346,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                 }
             }
 
-            if (!CommonUtils.isNotEmpty(pUser.background_Url)) {
+            if (CommonUtils.isNotEmpty(pUser.background_Url)) {
                 ImageLoader.getInstance(ForexApplication.getInstance())
                            .fetchImage(pUser.background_Url, 480, new ImageLoader.ImageLoadCallback() {
                                @Override
@@ -367,6 +367,8 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                                    m_Handler.sendEmptyMessage(WHAT_NO_BACKGROUND);
                                }
                            });
+            } else {
+                m_Handler.sendEmptyMessage(WHAT_NO_BACKGROUND);
             }
 
             if (!isSelf) {
