@@ -245,8 +245,8 @@ public class Fragment_Quote extends Fragment_Quote_Base {
 
     protected boolean isEventListener(
             SocialPostManager.ModuleNumEvent event) {
-        if (m_symbol.getSymbolCode() != event.moduleId
-                && m_ModuleKey != event.moduleKey) {
+        if (!m_symbol.getSymbolCode().equals(event.moduleKey)
+                || !m_ModuleKey.equals(event.moduleId)) {
             return false;
         } else {
             return true;
@@ -1025,7 +1025,23 @@ public class Fragment_Quote extends Fragment_Quote_Base {
         @Override
         public void setData(PositionManager.PositionSide item) {
             setPosition(item);
-            setClosePostionListener(closePositionListener);
+            setClosePostionListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ButtonThrottle.disableBriefly(v);
+                    PositionManager.PositionSide side =
+                            (PositionManager.PositionSide) v.getTag(R.id.quote_position);
+                    if (side != null) {
+                        if (m_bIsQuickMode) {
+                            Statistics.logEvent("Trade", "SymbolDetail_Flash", m_symbol.getSymbolCode());
+                            fastClose(side);
+                        } else {
+                            close(side);
+                            Statistics.logEvent("Trade", "SymbolDetail", m_symbol.getSymbolCode());
+                        }
+                    }
+                }
+            });
             if (m_bIsQuickMode) {
                 setQuickCloseVisibility(View.VISIBLE, false);
                 setCloseVisibility(View.INVISIBLE, false);
@@ -1923,12 +1939,16 @@ public class Fragment_Quote extends Fragment_Quote_Base {
     }
 
     private void backupExrightPreference() {
-        this.mExrightPreferenceBackUp = PrefCache.getInstance().getPrefInt("preference_exright", PrefConstants.cacheName, 1);
+        if (!mExrightBackedUp) {
+            this.mExrightPreferenceBackUp = PrefCache.getInstance().getPrefInt("preference_exright", PrefConstants.cacheName, 1);
+            mExrightBackedUp = true;
+        }
 
         saveExright(String.valueOf(ChartData.ExrightMode.CE_BEFORE.ordinal()));
     }
 
     private int mExrightPreferenceBackUp = 1;
+    private boolean mExrightBackedUp = false;
 
     @Override
     public void onStop() {
@@ -1940,6 +1960,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
 
     private void recoverExrightPreference() {
         saveExright(String.valueOf(mExrightPreferenceBackUp));
+        mExrightBackedUp = false;
     }
 
     private void saveExright(String mode) {
@@ -3312,6 +3333,8 @@ public class Fragment_Quote extends Fragment_Quote_Base {
         DataManager.getInstance().getAlertManager().getEventBus().register(this);
         ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
         DataManager.getInstance().getOrderManager().getEventBus().register(this);
+        unregisterAdapter();
+        registerAdapter();
     }
 
     private void unregisterEventbus() {
