@@ -15,6 +15,7 @@ import com.gallerex.common.log.LogUtils;
 import com.gallerex.popup.Popup_Sharing;
 import com.gallerex.thridparty.share.BaseShareManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,10 +44,12 @@ public class Fragment_ReferralCode_CN extends Fragment_ReferralCode
 
 	private void saveIcon(File iconpath)
 	{
+		InputStream is = null;
+		OutputStream os = null;
 		try
 		{
-			InputStream is = getResources().openRawResource(R.drawable.ic_launcher);
-			OutputStream os = new FileOutputStream(iconpath);
+			is = getResources().openRawResource(R.drawable.ic_launcher);
+			os = new FileOutputStream(iconpath);
 			byte[] data = new byte[1024];
 			int len = 0;
 
@@ -62,6 +65,28 @@ public class Fragment_ReferralCode_CN extends Fragment_ReferralCode
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			closeQuietly(os);
+			iconpath.delete();
+		}
+		finally
+		{
+			closeQuietly(os);
+			closeQuietly(is);
+		}
+	}
+
+	private void closeQuietly(Closeable c)
+	{
+		if (c != null)
+		{
+			try
+			{
+				c.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
