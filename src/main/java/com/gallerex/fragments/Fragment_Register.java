@@ -330,6 +330,11 @@ public class Fragment_Register extends BaseFragment {
      */
     private void finished() {
 
+        if (getActivity() == null) {
+            isRequest = false;
+            BaseApplication.getInstance().getNetworkManager().hideTransitionOnUiThread();
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 isRequest = false;
