@@ -140,7 +140,11 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
                         m.what = UPDATE_TAG;
                         m.arg1 = count;
                         mHandler.sendMessage(m);
-                        count--;
+                        synchronized (Fragment_Register_Pager.this)
+                        {
+                            if (count > 0)
+                                count--;
+                        }
                         Thread.sleep(UPDATE_TIME);
                     } else
                     {
@@ -268,8 +272,8 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
                 else
                 {
                     checkBtnValidateEnable(s.length() > 0);
-                    checkBtnNextEnable(s.length() > 0 && et_valicode.getText().length() > 0);
                 }
+                checkBtnNextEnable(s.length() > 0 && et_valicode.getText().length() > 0);
             }
         });
 
@@ -482,7 +486,10 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
         else
         {
             PromptToast.showResultMessage(getActivity(), e.message, false);
-            count = 0;
+            synchronized (this)
+            {
+                count = 0;
+            }
         }
     }
 
