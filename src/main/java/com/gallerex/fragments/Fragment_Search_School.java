@@ -152,7 +152,7 @@ public class Fragment_Search_School extends BaseFragment implements Popup_Countr
 					if (m_Target != null) {
 						m_Bundle.putString("school_key", m_Target.key);
 					} else {
-						m_Bundle.putString("school_key", m_UnknownSchool.key);
+						m_Bundle.putString("school_key", m_UnknownSchool != null ? m_UnknownSchool.key : null);
 					}
 
 					String schoolRegion = m_TvCountry.getTag() + "";
