@@ -44,7 +44,7 @@ public class Fragment_Settlement_Confirm extends BaseFragment implements View.On
       if (DataManager.getInstance().getOrderManager().confirmSettlement(m_SettlementInfo)) {
         PromptToast.showResultMessage(R.string.settlement_confirm_ing, true);
       } else {
-        PromptToast.showResultMessage(R.string.settlement_confirm_error, true);
+        PromptToast.showResultMessage(R.string.settlement_confirm_error, false);
       }
     }
   }
