@@ -127,13 +127,13 @@ public class Fragment_Share_QR extends BaseFragment implements View.OnClickListe
       // user.
       String imagePath = MediaStore.Images.Media.insertImage(this.getActivity().getContentResolver(), shareBitmap,
           m_User != null ? m_User.userid : String.valueOf(System.currentTimeMillis()), "");
-      PromptToast.showToast(R.string.fragment_share_save, Toast.LENGTH_SHORT);
       // insertImage returns null when saving fails, and the media broadcast is sent only when a
       // path came back.
       if (!TextUtils.isEmpty(imagePath)) {
+        PromptToast.showToast(R.string.fragment_share_save, Toast.LENGTH_SHORT);
         try {
           getActivity().sendBroadcast(
-              new Intent(Intent.ACTION_MEDIA_SCANNER_STARTED, Uri.parse(imagePath)));
+              new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(imagePath)));
         } catch (Exception e) {
         }
       }
