@@ -960,16 +960,16 @@ public class Fragment_Short_Trade extends BaseFragment implements
                 PositionSide secondary = manager.getSecondarySide();
                 closePostion(primary);
                 closePostion(secondary);
+            }
 
-                SortedCache<String, OrderRecord> mOrders = m_Symbol.getUpdater()
-                        .getOrders();
-                Set<String> keys = mOrders.keySet();
-                if (keys != null) {
-                    for (String key : keys) {
-                        OrderRecord record = mOrders.get(key);
-                        if (record.isWorking()) {
-                            cancelOrder(record);
-                        }
+            SortedCache<String, OrderRecord> mOrders = m_Symbol.getUpdater()
+                    .getOrders();
+            Set<String> keys = mOrders.keySet();
+            if (keys != null) {
+                for (String key : keys) {
+                    OrderRecord record = mOrders.get(key);
+                    if (record.isWorking()) {
+                        cancelOrder(record);
                     }
                 }
             }
@@ -1212,7 +1212,7 @@ public class Fragment_Short_Trade extends BaseFragment implements
         }
         if (secondary.hasOpenQuantity()) {
             price = secondary.getOpenPrice();
-            if (primary.getSide() == OrderSide.SELL)
+            if (secondary.getSide() == OrderSide.SELL)
                 price = 0.0 - price;
         }
         if (price != 0.0) {
