@@ -250,7 +250,7 @@ public class Fragment_Timelines extends BaseFragment {
     }
 
     protected boolean isEventListener(SocialPostManager.ModuleNumEvent pEvent) {
-        return this.m_ModuleTag == pEvent.moduleKey && this.m_ModuleKey == pEvent.moduleId;
+        return TextUtils.equals(this.m_ModuleTag, pEvent.moduleKey) && TextUtils.equals(this.m_ModuleKey, pEvent.moduleId);
     }
 
     @Override
