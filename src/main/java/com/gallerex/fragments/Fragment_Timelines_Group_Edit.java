@@ -377,10 +377,12 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 					@Override
 					public void onSuccess(String key) {
 						Looper.prepare();
+						final Looper tLooper = Looper.myLooper();
 						// Posting to the view moves the follow-up request onto the UI thread.
 						getView().post(new Runnable() {
 							public void run() {
 								createGroup(tPhotos);
+								tLooper.quit();
 							}
 						});
 						Looper.loop();
@@ -568,9 +570,11 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 					@Override
 					public void onSuccess(String key) {
 						Looper.prepare();
+						final Looper tLooper = Looper.myLooper();
 						getView().post(new Runnable() {
 							public void run() {
 								setGroupProfile(tPhotos);
+								tLooper.quit();
 							}
 						});
 						Looper.loop();
