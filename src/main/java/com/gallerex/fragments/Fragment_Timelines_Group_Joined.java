@@ -196,11 +196,13 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
             notification.setOnClickListener(clickListenser);
             kick_member.setOnClickListener(clickListenser);
             del_gp.setOnClickListener(clickListenser);
-            gp_profile.setOnClickListener(clickListenser);
+            if (gp_profile != null)
+                gp_profile.setOnClickListener(clickListenser);
             leave_gp.setOnClickListener(clickListenser);
 
             /* Normal Listener */
-            gp_profile_no_admin.setOnClickListener(clickListenser);
+            if (gp_profile_no_admin != null)
+                gp_profile_no_admin.setOnClickListener(clickListenser);
 
             self.setOnClickListener(clickListenser);
 
@@ -210,11 +212,13 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
             notification.setOnTouchListener(touchListenser);
             kick_member.setOnTouchListener(touchListenser);
             del_gp.setOnTouchListener(touchListenser);
-            gp_profile.setOnTouchListener(touchListenser);
+            if (gp_profile != null)
+                gp_profile.setOnTouchListener(touchListenser);
             leave_gp.setOnTouchListener(touchListenser);
 
             /* Normal Touch */
-            gp_profile_no_admin.setOnTouchListener(touchListenser);
+            if (gp_profile_no_admin != null)
+                gp_profile_no_admin.setOnTouchListener(touchListenser);
 
             // The backdrop is hidden at once. hide() then also clears isShowing and schedules the
             // delayed invisibility.
@@ -325,7 +329,8 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
                     // meantime, isShowing is true again and the views stay visible.
                     if (!isShowing)
                     {
-                        button_showmenu.setVisibility(View.INVISIBLE);
+                        if (button_showmenu != null)
+                            button_showmenu.setVisibility(View.INVISIBLE);
                         self.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -559,9 +564,11 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
                 {
                 }.getType());
 
-                m_titleView.setText(m_SocialGroup.name);
+                if (m_titleView != null)
+                    m_titleView.setText(m_SocialGroup.name);
 
-                groupSettingManager = new GroupSettingManager((LinearLayout) getView().findViewById(R.id.layout_setting));
+                if (getView() != null)
+                    groupSettingManager = new GroupSettingManager((LinearLayout) getView().findViewById(R.id.layout_setting));
             }
 
             @Override
