@@ -159,11 +159,13 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 				if (isShowing) {
 					if(m_popupGroupEdit != null){
 						m_popupGroupEdit.dismiss();
+						isShowing = false;
 					}				
 				}
 				else {
 					if(m_popupGroupEdit != null){
 						m_popupGroupEdit.show(v);
+						isShowing = true;
 					}		
 				}
 			}
@@ -471,6 +473,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 		if(isShowing){
 			if(m_popupGroupEdit != null){
 				m_popupGroupEdit.dismiss();
+				isShowing = false;
 			}
 		}
 		
@@ -490,6 +493,13 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
     			// latest group type and ownership.
     			m_popupGroupEdit = new Popup_Bubble_Group_Editor(BaseApplication.getInstance().getCurrentActivity(), 
 							new LinearLayout(getActivity()));
+    			// The popup also closes itself (an item, a tap outside, back), so the flag follows it.
+    			m_popupGroupEdit.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						isShowing = false;
+					}
+				});
     			
     			// School groups only offer search and keep the editor button hidden. The creator
     			// can add, kick and delete. Other members can add and leave.
