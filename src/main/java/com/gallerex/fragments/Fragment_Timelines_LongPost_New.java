@@ -385,7 +385,7 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 
 	public void backAction()
 	{
-		if (m_inputField.getText().toString().trim().length() == 0 && m_inputTitle.getText().length() == 0)
+		if (getContent(true).trim().length() == 0 && m_inputTitle.getText().length() == 0)
 		{
 			ForexApplication.getInstance2().getNetworkManager().navigateBack();
 		}
@@ -466,7 +466,7 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 					{
 						if (isFirst)
 						{
-							setDraft(m_inputField, draft.substring(0, matcher.start()));
+							setDraft(m_inputField, draft.substring(beforeIndex, matcher.start()));
 							tmpIndex++;
 							isFirst = false;
 						}
@@ -543,9 +543,10 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 				ImageView img = (ImageView) v.findViewById(R.id.post_new_content_photo_img);
 				Uri imgUri = (Uri) img.getTag();
 				Bitmap bm = BitmapFactory.decodeFile(imgUri.getPath());
-				int height = bm.getHeight();
-				int width = bm.getWidth();
-				// The width and height come from decoding the saved file. The "/>" ending is what
+				int height = bm == null ? 0 : bm.getHeight();
+				int width = bm == null ? 0 : bm.getWidth();
+				// The width and height come from decoding the saved file, or are 0 when it cannot
+				// be decoded. The "/>" ending is what
 				// ImgPattern needs in loadDraft to split the draft back into text and images.
 				content.append(String.format("<img src=\"%1$s\"  width=\"%2$s\" height=\"%3$s\"/>", imgUri.toString(), width,
 						height));
@@ -610,9 +611,9 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 					ildStart = inputField.getText().getSpanStart(item);
 					ilrStart = inputField.getText().getSpanEnd(item);
 					content.append(text.substring(itmp, ildStart));
-					// Skips the one character right after each span. The tagged branches write a
-					// non-breaking space in its place.
-					itmp = ilrStart + 1;
+					// A tagged span also consumes one following space, which the tagged branches
+					// write as a non-breaking space.
+					itmp = ilrStart;
 					value = text.substring(ildStart, ilrStart);
 					if (formatterColor.contains(item))
 					{
@@ -620,11 +621,23 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 						{
 							content.append($Hearder).append($MapValue.get(value)).append("\">").append(value).append("</a>");
 							content.append("\u00a0");
+							if (itmp < text.length() && (text.charAt(itmp) == ' ' || text.charAt(itmp) == '\u00a0'))
+							{
+								itmp++;
+							}
 						}
 						else if (atMapValue.containsKey(value))
 						{
 							content.append($atHeader).append(atMapValue.get(value)).append("\">").append(value).append("</a>");
 							content.append("\u00a0");
+							if (itmp < text.length() && (text.charAt(itmp) == ' ' || text.charAt(itmp) == '\u00a0'))
+							{
+								itmp++;
+							}
+						}
+						else
+						{
+							content.append(value);
 						}
 					}
 					else
