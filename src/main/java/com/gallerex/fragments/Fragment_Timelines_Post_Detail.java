@@ -636,6 +636,12 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 			return;
 		}
 		
+		runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+		if (m_adapter == null) {
+			return;
+		}
 		List<SocialPostComment> data = m_adapter.getData();
 		if (data == null) {
 			return;
@@ -660,13 +666,10 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 		}
 		
 		if (bNumberChanged) {
-			runOnUiThread(new Runnable() {
-	            @Override
-	            public void run() {
-	    			m_adapter.notifyDataSetChanged();
-	            }
-	        });
+			m_adapter.notifyDataSetChanged();
 		}
+            }
+        });
 	}
 
 	public void onEvent(final SocialPostManager.CommentsEvent pEvent) {
@@ -744,7 +747,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
                 		// pEvent.position is the adapter position passed to setLike in fill(). The
                 		// commentId check skips the update if the list has shifted since then, for
                 		// example after a delete.
-                		SocialPostComment post = m_adapter.mList.get(pEvent.position);
+                		SocialPostComment post = pEvent.position < m_adapter.mList.size() ? m_adapter.mList.get(pEvent.position) : null;
 						if (post != null && post.commentId.equals(pEvent.moduleId)) {
 							if (pEvent.liked) {
 								post.liked = 1;
@@ -1513,7 +1516,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 					// The comment author and the post author are each compared with the same
 					// value. If either matches, the popup is told this is the user's own content.
 					if (!target.author.equals(BaseApplication.getInstance().getLanguage())
-							&& !m_post.author.equals(BaseApplication.getInstance().getLanguage())) {
+							&& (m_post == null || !m_post.author.equals(BaseApplication.getInstance().getLanguage()))) {
 						m_listener.onOperateComment(position, target.commentId, target.author, target.nickName, false);
 					} else {
 						m_listener.onOperateComment(position, target.commentId, target.author, target.nickName, true);
