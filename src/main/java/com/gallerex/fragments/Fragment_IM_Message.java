@@ -2291,7 +2291,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                         set.add(new InputFieldQueryItem("@", user.userid, user.username, "@" + user.userid, user.servingUrl, user.username));
                 }
             }
-            m_inputField.addType("@", "[A-Za-z0-9.-_]*", InputFieldQueryAdapter.InputQueryItemMode.DETAIL_MULTI, set);
+            m_inputField.addType("@", "[A-Za-z0-9._-]*", InputFieldQueryAdapter.InputQueryItemMode.DETAIL_MULTI, set);
         }
         updateDraft(m_Draft);
     }

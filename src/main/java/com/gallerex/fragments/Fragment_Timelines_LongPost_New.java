@@ -824,7 +824,7 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 		inputField.setPadding(temp, 0, temp, 0);
 		// New fields get the same DEL handling and tag types as m_inputField.
 		inputField.setSpecialKeyCodeListener(this, KeyEvent.KEYCODE_DEL);
-		inputField.addType("@", "[A-Za-z0-9.-_]*", InputFieldQueryAdapter.InputQueryItemMode.DETAIL_MULTI, mUserHashSet);
+		inputField.addType("@", "[A-Za-z0-9._-]*", InputFieldQueryAdapter.InputQueryItemMode.DETAIL_MULTI, mUserHashSet);
 		inputField.addType("$", "[A-Za-z0-9.-_]*", InputFieldQueryAdapter.InputQueryItemMode.SIMPLE, mSymbolHashSet);
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -932,7 +932,7 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 					mUserHashSet.add(new InputFieldQueryItem("@", user.userid, user.username, "@" + user.userid, user.servingUrl, user.username));
 				}
 			}
-			m_inputField.addType("@", "[A-Za-z0-9.-_]*", InputFieldQueryAdapter.InputQueryItemMode.DETAIL_MULTI, mUserHashSet);
+			m_inputField.addType("@", "[A-Za-z0-9._-]*", InputFieldQueryAdapter.InputQueryItemMode.DETAIL_MULTI, mUserHashSet);
 		}
 
 		// Symbol suggestions come from the watchlist even if the user list request failed.

@@ -235,6 +235,9 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            hideLoading();
+            PromptToast.showResultMessage(m_type == TYPE_SEND_POST ? R.string.social_post_post_fail
+                            : m_type == TYPE_SEND_REPOST ? R.string.social_post_repost_fail : R.string.social_post_comment_fail, false);
         }
     }
 
@@ -336,7 +339,7 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
                 }
             }
             // "@" candidates are the followed users, shown with their avatar in the detail popup.
-            m_inputField.addType("@", "[A-Za-z0-9.-_]*", InputFieldQueryAdapter.InputQueryItemMode.DETAIL_MULTI, tset);
+            m_inputField.addType("@", "[A-Za-z0-9._-]*", InputFieldQueryAdapter.InputQueryItemMode.DETAIL_MULTI, tset);
         }
         List<QuoteSymbol> quoteList = ForexApplication.getInstance2().getDataManager().getQuoteManager().getCurrentMarket().getSymbols();
         Set<InputFieldQueryItem> set = new HashSet<InputFieldQueryItem>();
