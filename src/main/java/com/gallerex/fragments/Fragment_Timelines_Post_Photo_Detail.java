@@ -68,6 +68,8 @@ public class Fragment_Timelines_Post_Photo_Detail extends BaseFragment
 
     private Rect m_rect;
 
+    private boolean m_bPhotoShown;
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -87,6 +89,7 @@ public class Fragment_Timelines_Post_Photo_Detail extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);
+        m_bPhotoShown = false;
 
         View root = inflater.inflate(R.layout.timelines_post_photo_detail_new, container, false);
         m_Error = (View) root.findViewById(R.id.rl_load_error);
@@ -220,6 +223,13 @@ public class Fragment_Timelines_Post_Photo_Detail extends BaseFragment
     public void onResume()
     {
         super.onResume();
+
+        // The photo and the opening animation are set up once per view.
+        if (m_bPhotoShown)
+        {
+            return;
+        }
+        m_bPhotoShown = true;
 
         if (m_strPostID != null && !m_strPostID.equals(""))
         {
