@@ -464,6 +464,7 @@ public class Fragment_Timelines_Upload_Photo extends BaseFragment {
 
         m_adapter.addAll(contents);
 
+        m_listView.setAdapter(m_adapter);
         m_listView.setSelectionFromTop(0, 0);
 
         m_adapter.notifyDataSetChanged();
@@ -509,13 +510,13 @@ public class Fragment_Timelines_Upload_Photo extends BaseFragment {
         PhotoBucketManager.getInstance().loadBuckets(getActivity());
         
         String id = "";
+        Cursor c = null;
         try {
             String[] projection = { MediaStore.Images.Media._ID };
-            Cursor c = getActivity().getContentResolver().query(uriOfImage, projection, null, null, null);
+            c = getActivity().getContentResolver().query(uriOfImage, projection, null, null, null);
             // Any failure while reading the id returns without storing it or going back.
             c.moveToFirst();
             id = c.getString(0);
-            c.close();
         } catch (OutOfMemoryError e) {
             Toast.makeText(BaseApplication.getInstance(), "Out Of Memory! Please try again!", Toast.LENGTH_SHORT).show();
             return;
@@ -523,10 +524,15 @@ public class Fragment_Timelines_Upload_Photo extends BaseFragment {
         catch(Exception e) {
             return;
         }
+        finally {
+            if (c != null) {
+                c.close();
+            }
+        }
         PrefCache.getInstance().putCache("PhotoIdTag", id);
         MediaPhoto item = PhotoBucketManager.getInstance().findPhotoById(id);
         // For example, "/x/IMG_1.jpg" gives "/x/IMG_1temp.jpg".
-        String name = item.getPath().split("\\.")[0];
+        String name = item.getPath().replaceFirst("\\.[^./]*$", "");
         String newPath = name + "temp.jpg";
         int deg = ImActions.readExifRotation(item.getPath());
 
