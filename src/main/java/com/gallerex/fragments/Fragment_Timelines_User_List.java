@@ -106,7 +106,7 @@ public class Fragment_Timelines_User_List extends BaseFragment
 
     protected void loadMore()
     {
-        // The label from the last first-page event is passed as the paging cursor.
+        // The label from the last page event is passed as the paging cursor.
         ForexApplication.getInstance2().getSocialManager().getUserManager().loadUserListPage(m_strTargetID, m_mode, m_currentLabel);
     }
 
@@ -157,14 +157,18 @@ public class Fragment_Timelines_User_List extends BaseFragment
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only a first-page event replaces the list, the paging label and m_hasMore; every
-                // event still stops both loading indicators.
-                if (pEvent.first)
+                // A first-page event replaces the list and a later page is appended; both update the
+                // paging label and m_hasMore, and every event still stops both loading indicators.
+                List<SocialUser> users = new ArrayList<>();
+                if (!pEvent.first)
                 {
-                    m_hasMore = pEvent.hasMore;
-                    m_adapter.updateData(pEvent.users);
-                    m_currentLabel = pEvent.label;
+                    users.addAll(m_listData);
                 }
+                users.addAll(pEvent.users);
+                m_listData = users;
+                m_hasMore = pEvent.hasMore;
+                m_adapter.updateData(m_listData);
+                m_currentLabel = pEvent.label;
 
                 m_swipeContainer.setRefreshing(false);
                 m_listView.finishLoading();

@@ -361,6 +361,8 @@ params);
 			return;
 		}
 
+		// Only a request without a label asks for the first page.
+		final boolean firstPage = label == null;
 		ac.enqueue(new MetaJsonCallback(description) {
 
 			public void onResult(String result) {
@@ -390,7 +392,7 @@ params);
 				// Sends two events: a paged one carrying label and hasMore, then a UserListEvent
 				// whose isLast is always true whatever the response says.
 				SocialPostManager.UserListEvent e = new SocialPostManager.UserListEvent(
-						true, label);
+						firstPage, label);
 				e.hasMore = !isLast;
 				e.users = users;
 				getEventBus().post(e);
