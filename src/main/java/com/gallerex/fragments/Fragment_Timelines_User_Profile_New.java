@@ -431,7 +431,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
             });
         }
 
-        if (!CommonUtils.StringChecks.isEmailStrict(pUser.background_Url)) {
+        if (!CommonUtils.StringChecks.isNullOrEmpty(pUser.background_Url)) {
             ImageLoader.getInstance(ForexApplication.getInstance2()).fetchImage(pUser.background_Url, 480, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onSuccess(final Bitmap pBitmap) {
