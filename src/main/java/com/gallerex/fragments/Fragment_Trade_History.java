@@ -86,8 +86,8 @@ public class Fragment_Trade_History extends BaseFragment {
 
     private boolean checkTimeRange(Date start, Date end) {
         boolean isSuccess = false;
-        // Returns false only when end is before start. When the span is over 90 days it shows a
-        // toast and skips the query but still returns true, so the caller stores the chosen date.
+        // Returns false when end is before start, or when the span is over 90 days; in that case it
+        // shows a toast and skips the query, so the caller keeps the previous date.
         final long rt = end.getTime() - start.getTime();
         if (rt < 0) {
             Toast.makeText(getContext(), getString(R.string.history_beginTime_greaterthan_endtime), Toast.LENGTH_SHORT).show();
@@ -101,8 +101,8 @@ public class Fragment_Trade_History extends BaseFragment {
                 // The query takes the candidate dates as arguments because the picker callbacks
                 // update mStartDate or mEndDate only after this method returns.
                 startQueryHistory(start, end);
+                isSuccess = true;
             }
-            isSuccess = true;
         }
         return isSuccess;
     }
@@ -448,8 +448,8 @@ public class Fragment_Trade_History extends BaseFragment {
         }
 
         /**
-         * Posts the refresh-finished marker first, then appends the items on the UI thread. This
-         * adapter calls addAll without reset; the other two adapters call reset first.
+         * Posts the refresh-finished marker first, then replaces the items on the UI thread. This
+         * adapter calls addAll without reset, as addAll clears the old rows itself.
          */
         public void onEvent(final TradeCenter.OrderHistoryResult result) {
             EventBus.getDefault().post(new Event_History_Refresh());
