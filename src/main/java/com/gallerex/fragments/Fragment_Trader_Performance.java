@@ -120,6 +120,9 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 			super.handleMessage(msg);
 			int what = msg.what;
 			LogUtils.debug("tingting","handleMessage msg" + what);
+			if (m_dayGrandPl_lineChart == null || m_dayPl_barChart == null) {
+				return;
+			}
 			if (what == 1) {
 				// Both charts move by the same amount so their days stay aligned.
 				m_dayGrandPl_lineChart.getLayer(0).moveStartIndex(moveForward);
@@ -663,7 +666,9 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 						}
 					}
 					// Flushes the last open month, which the loop never emits.
-					res.add(new ChartCandle(Integer.parseInt(currentYearMonth + "01"), 0, currentPl, 0L, 0));	
+					if (plDataSize > 0) {
+						res.add(new ChartCandle(Integer.parseInt(currentYearMonth + "01"), 0, currentPl, 0L, 0));
+					}
 				}
 				
 				final ChartData m_chartData = m_lineChartData;
@@ -711,34 +716,42 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 		LogUtils.debug("tingting", "action" + action);
 		int id = v.getId();
 		if (action == MotionEvent.ACTION_DOWN) {
-			m_bLongPress = false;
-			// A cancelled Timer cannot schedule again, so every reset replaces it with a fresh
-			// daemon Timer.
-			m_timer.cancel();
-			m_timer = new Timer(true);
+			synchronized (this) {
+				m_bLongPress = false;
+				// A cancelled Timer cannot schedule again, so every reset replaces it with a fresh
+				// daemon Timer.
+				m_timer.cancel();
+				m_timer = new Timer(true);
+				final Timer pressTimer = m_timer;
 
-			m_timer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					m_bLongPress = true;
-					m_timer.cancel();
-					m_timer = new Timer(true);
-					// This swaps in a new Timer for the repeat loop, so the later cancel on
-					// release stops the repeating task.
-					m_timer.schedule(new TimerTask() {
-						@Override
-						public void run() {
-							if (id == R.id.img_backward) {
-								m_handler.sendEmptyMessage(-1);
-							} else if (id == R.id.img_foreward) {
-								m_handler.sendEmptyMessage(1);
+				m_timer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						synchronized (Fragment_Trader_Performance.this) {
+							if (m_timer != pressTimer) {
+								return;
 							}
+							m_bLongPress = true;
+							m_timer.cancel();
+							m_timer = new Timer(true);
+							// This swaps in a new Timer for the repeat loop, so the later cancel on
+							// release stops the repeating task.
+							m_timer.schedule(new TimerTask() {
+								@Override
+								public void run() {
+									if (id == R.id.img_backward) {
+										m_handler.sendEmptyMessage(-1);
+									} else if (id == R.id.img_foreward) {
+										m_handler.sendEmptyMessage(1);
+									}
+								}
+
+							}, 100, 100);
 						}
+					}
 
-					}, 100, 100);
-				}
-
-			}, m_lPressTime);
+				}, m_lPressTime);
+			}
 		} else if (action == MotionEvent.ACTION_UP) {
 			// Release always sends one step, whether or not the press was long.
 			if (id == R.id.img_backward) {
@@ -746,13 +759,17 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 			} else if (id == R.id.img_foreward) {
 				m_handler.sendEmptyMessage(1);
 			}
-			m_bLongPress = false;
-			m_timer.cancel();
-			m_timer = new Timer(true);
+			synchronized (this) {
+				m_bLongPress = false;
+				m_timer.cancel();
+				m_timer = new Timer(true);
+			}
 		} else if (action == MotionEvent.ACTION_CANCEL) {
-			m_bLongPress = false;
-			m_timer.cancel();
-			m_timer = new Timer(true);
+			synchronized (this) {
+				m_bLongPress = false;
+				m_timer.cancel();
+				m_timer = new Timer(true);
+			}
 		}
 		return true;
 	}
