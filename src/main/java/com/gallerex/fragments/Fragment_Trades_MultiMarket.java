@@ -79,10 +79,13 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
     private boolean m_checkWechatExpired = true;
 
     /**
-     * fragment must not be null, because getClass() is called on it before any check.
+     * A null fragment leaves the container as it is.
      * getDisplayFragment returns null for FT and unlisted markets.
      */
     private void addFragment(BaseFragment fragment) {
+        if (fragment == null) {
+            return;
+        }
         mFragment = fragment;
         // The tag joins the fragment class with the app market, so the same class gets a separate
         // child fragment per market. For example, Fragment_Forex under FX and under FC are
@@ -459,7 +462,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
         // The panel is visible only while disconnected.
         setNetworkPanelVisibility(event.isConnected());
 
-        BaseFragment fragment = getDisplayFragment();
+        BaseFragment fragment = mFragment;
         if (fragment != null && fragment instanceof Fragment_Portfolio && fragment.isResumed()) {
             Fragment_Portfolio PortfolioFragment = (Fragment_Portfolio) fragment;
             PortfolioFragment.netChange(event);
@@ -516,7 +519,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
         // This ignores open events for quote connections other than the current market.
         if (ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().isSameMarket(event.quoteInfo)) {
             checkIsLTSOnService();
-            BaseFragment fragment = getDisplayFragment();
+            BaseFragment fragment = mFragment;
             if (fragment != null && fragment instanceof Fragment_Portfolio && fragment.isResumed()) {
                 Fragment_Portfolio PortfolioFragment = (Fragment_Portfolio) fragment;
                 PortfolioFragment.onEvent(event);
@@ -526,7 +529,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
 
     public void onEvent(ConnectManager.LoginBlockEvent event) {
         checkIsLTSOnService();
-        BaseFragment fragment = getDisplayFragment();
+        BaseFragment fragment = mFragment;
         if (fragment != null && fragment instanceof Fragment_Portfolio && fragment.isResumed()) {
             Fragment_Portfolio PortfolioFragment = (Fragment_Portfolio) fragment;
             PortfolioFragment.onEvent(event);
@@ -535,7 +538,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
 
     public void onEvent(ConnectManager.TradeBlockEvent event) {
         checkIsLTSOnService();
-        BaseFragment fragment = getDisplayFragment();
+        BaseFragment fragment = mFragment;
         if (fragment != null && fragment instanceof Fragment_Portfolio && fragment.isResumed()) {
             Fragment_Portfolio PortfolioFragment = (Fragment_Portfolio) fragment;
             PortfolioFragment.onEvent(event);
@@ -652,7 +655,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
 
     protected void updateMarket(String strMarket) {
         String strCurrentMarket = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarketCode();
-        // This holds the market in effect before the switch, not strMarket.
+        // This holds the market in effect before the switch; a switch below updates it.
         m_DefaultMarket = AppSettings.Market.getAppMarket(strCurrentMarket);
         // If strMarket is null or equal to the current market code, nothing switches, but
         // m_DefaultMarket is still refreshed above. The equality check is case-sensitive, while
@@ -666,6 +669,7 @@ public class Fragment_Trades_MultiMarket extends BaseFragment {
             }
             // The group is set before getDisplayFragment, which reads the current market.
             ForexApplication.getInstance2().getConnectManager().switchActiveQuote(DataManager.getInstance().getQuoteManager().getMarket(strMarket));
+            m_DefaultMarket = ForexApplication.getInstance2().getConnectManager().getActiveQuoteKey().getMarket();
             log("updateMarket->current:"+strCurrentMarket+",target:"+strMarket);
             mFragment=getDisplayFragment();
             addFragment(mFragment);
