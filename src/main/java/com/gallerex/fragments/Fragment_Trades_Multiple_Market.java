@@ -1266,6 +1266,10 @@ public class Fragment_Trades_Multiple_Market extends BaseFragment {
                             .b()
                             .e()
                             .c(pMkt));
+            m_DefaultMarket = ForexApplication.getInstance2()
+                    .H()
+                    .d()
+                    .d();
 
             if (pageFragment != null) {
                 pageFragment.onMarketChanged(tCurrentMarket, pMkt);
