@@ -107,7 +107,7 @@ public class Fragment_Update_Group extends Fragment_Im_Base implements
                 }
                 // show loading view
                 BaseApplication.getInstance().getNetworkManager()
-                        .hideTransition();
+                        .showTransition(false);
             } else {
                 ForexApplication.getInstance2().getNetworkManager().navigateBack();
             }
