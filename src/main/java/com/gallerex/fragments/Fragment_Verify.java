@@ -55,10 +55,12 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 		super.onActivityCreated(savedInstanceState);
 
 		m_EdCountry = (EditText) this.getView().findViewById(R.id.verify_ed_country);
+		InputStreamReader yamlReader = null;
 		try {
 			m_YamlParser = new NestedMapLookup();
-			m_YamlParser.load(new InputStreamReader(BaseApplication.getInstance().getCurrentActivity().getAssets()
-					.open("CountryISO.yaml")));
+			yamlReader = new InputStreamReader(BaseApplication.getInstance().getCurrentActivity().getAssets()
+					.open("CountryISO.yaml"));
+			m_YamlParser.load(yamlReader);
 			Object obj = m_YamlParser.get(ForexApplication.getInstance2().getDataManager().getStore().getCountry());
 			if (obj != null) {
 				@SuppressWarnings("unused")
@@ -70,6 +72,14 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			if (yamlReader != null) {
+				try {
+					yamlReader.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 		m_TvVerifyTitle = (TextView) this.getView().findViewById(R.id.verify_tv_title);
 
