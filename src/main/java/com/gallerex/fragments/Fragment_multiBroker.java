@@ -89,6 +89,7 @@ public class Fragment_multiBroker extends BaseFragment implements View.OnClickLi
 		if(mBrokers == null || mBrokers.size() == 0) {
             llayout_nocontent.setVisibility(View.VISIBLE);
         } else {
+            llayout_nocontent.setVisibility(View.GONE);
         	BrokerAdapter adapter = new BrokerAdapter(getActivity(), mBrokers);
 	        lv_multibroker.setAdapter(adapter);
 	        lv_multibroker.setVisibility(View.VISIBLE);
