@@ -209,6 +209,18 @@ public class Fragment_statements extends BaseFragment implements View.OnClickLis
 		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A page restored by the child fragment manager is returned here instead of the new one.
+			Object item = super.instantiateItem(container, position);
+			if(position == 0) {
+				fragment_statements_money = (Fragment_statements_money) item;
+			} else if(position == 1) {
+				fragment_statements_closeaccount = (Fragment_statements_closeaccount) item;
+			}
+			return item;
+		}
 	}
 
 }
