@@ -55,9 +55,9 @@ public class Fragment_statements_money extends BaseFragment implements View.OnCl
         // Groups thousands and keeps two decimals: 1234567.5 shows as "1,234,567.50".
         DecimalFormat decimalFormat=new DecimalFormat(",##0.00");
         // share of the balance that is not available, in percent
-        double percent = 100.0 - packet.m_available * 100.0 / packet.m_balance;
-        // A zero m_balance does not throw: double division yields an infinite or NaN percent, and
-        // that value is what gets formatted.
+        double percent = packet.m_balance == 0 ? 0 : 100.0 - packet.m_available * 100.0 / packet.m_balance;
+        // A zero m_balance shows as zero percent, since the division would yield an infinite or
+        // NaN value.
         tv_statement_beginright.setText(decimalFormat.format(packet.m_preBalance));
         tv_statement_nowright.setText(decimalFormat.format(packet.m_balance));
         tv_statement_availablemoney.setText(decimalFormat.format(packet.m_available));
