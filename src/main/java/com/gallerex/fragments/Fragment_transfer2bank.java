@@ -116,11 +116,17 @@ public class Fragment_transfer2bank extends BaseFragment implements View.OnClick
      * Shows the loading overlay; the callback or FutureToBankEvent hides it.
      */
     private void submit() {
-        showProgressBar();
         MarketQuotes marketQuotes = MarketQuotes.getInstance(AppSettings.Market.FC.name());
         // parseDouble accepts surrounding whitespace. Text that is not a number throws
         // NumberFormatException.
-        double transfermoney = Double.parseDouble(et_transfer_account_money.getText().toString());
+        double transfermoney;
+        try {
+            transfermoney = Double.parseDouble(et_transfer_account_money.getText().toString());
+        } catch (NumberFormatException e) {
+            PromptToast.showResultMessage(getActivity(), R.string.transfer_account_moneyisnull, false);
+            return;
+        }
+        showProgressBar();
         String pwd = et_transfer_account_future_secret.getText().toString();
         ForexApplication.getInstance2().getDataManager().getOrderManager().requestTransferToFuture(marketQuotes, pwd, transfermoney, new PacketTimeoutQueue.TimeoutCallback() {
             @Override
