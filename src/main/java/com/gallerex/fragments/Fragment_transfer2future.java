@@ -221,7 +221,14 @@ public class Fragment_transfer2future extends BaseFragment implements View.OnCli
 		MarketQuotes quotes = MarketQuotes.getInstance(AppSettings.Market.FC.name());
 		// The amount is parsed as typed, without trimming. The emptiness check trims only for its
 		// own test.
-		double money = Double.parseDouble(et_transfer_account_money.getText().toString());
+		double money;
+		try {
+			money = Double.parseDouble(et_transfer_account_money.getText().toString());
+		} catch (NumberFormatException e) {
+			hideProgressBar();
+			PromptToast.showResultMessage(getActivity(), R.string.transfer_account_moneyisnull, false);
+			return;
+		}
 		String futuresecret = et_transfer_account_future_secret.getText().toString();
 		// As with the balance query, the outcome is reported through BankToFutureEvent. This
 		// callback only clears the progress indicator.
