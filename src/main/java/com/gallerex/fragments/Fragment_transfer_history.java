@@ -115,12 +115,14 @@ public class Fragment_transfer_history extends BaseFragment {
 					hideProgressBar();
 					RspQryTransferSerialPacket.TransferSerialRecord[] list = event.packet.m_data.toArray(RspQryTransferSerialPacket.TransferSerialRecord.class);
 					if(list.length!=0){
-                        // Newest first. m_tradeTime is compared as text in descending order, so
-                        // "10:15:00" sorts before "09:30:00". m_tradingDay is not compared. A
-                        // record with a null time compares equal to any other.
+                        // Newest first. m_tradingDay, then m_tradeTime, is compared as text in
+                        // descending order, so "10:15:00" sorts before "09:30:00" on the same day.
+                        // Within a day, a record with a null time compares equal to any other.
                         Arrays.sort(list, new Comparator<RspQryTransferSerialPacket.TransferSerialRecord>() {
                             @Override
                             public int compare(RspQryTransferSerialPacket.TransferSerialRecord o1, RspQryTransferSerialPacket.TransferSerialRecord o2) {
+                                int day = String.valueOf(o2.m_tradingDay).compareTo(String.valueOf(o1.m_tradingDay));
+                                if(day!=0) return day;
                                 if(o2.m_tradeTime!=null&&o1.m_tradeTime!=null)
                                  return o2.m_tradeTime.compareTo(o1.m_tradeTime);
                                 else return 0;
