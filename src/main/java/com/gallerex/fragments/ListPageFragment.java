@@ -51,10 +51,11 @@ public abstract class ListPageFragment<E> extends BaseFragment implements Loader
   int currentFirstVisibleItem;
   int currentVisibleItemCount;
   /**
-   * 1-based index of the next page to request. It advances after every finished load and is reset
-   * to 1 by forceRefresh and onLoaderReset.
+   * 1-based index of the next page to request. It advances after every newly loaded result (not a
+   * redelivered one) and is reset to 1 by forceRefresh and onLoaderReset.
    */
   private int page = 1;
+  private List<E> lastResult;
   private int pageSize = DEFAULT_PAGE_SIZE;
   private boolean hasMore = true;
   private boolean isLoadingMore = false;
@@ -286,9 +287,12 @@ public abstract class ListPageFragment<E> extends BaseFragment implements Loader
     if (isPullToRefreshEnabled()) {
       swipeLayout.setRefreshing(false);
     }
-    // The page advances on every delivered result, so the next showMore asks for the following
+    // The page advances on every newly loaded result, so the next showMore asks for the following
     // page.
-    page++;
+    if (newItems != lastResult) {
+      page++;
+    }
+    lastResult = newItems;
     // A short page ends paging, e.g. 7 items with pageSize 10 sets hasMore to false.
     if (newItems.size() < pageSize) {
       setHasMore(false);
