@@ -54,13 +54,13 @@ public class OrderStock extends OrderValueCalculator {
 						if (account.accountConfig.getHkStockScale() == 0) {
 							result = (long) (CommonUtils.parseLongSafe(account.accountConfig.getHkStockCode()) / price);
 						} else {
-							result = Long.parseLong(account.accountConfig.getHkStockQty()) * lotSize;
+							result = CommonUtils.parseLongSafe(account.accountConfig.getHkStockQty()) * lotSize;
 						}
 					} else if (subMarket == SubMarket.US) {
 						if (account.accountConfig.getUsStockScale() == 0) {
 							result = (long) (CommonUtils.parseLongSafe(account.accountConfig.getUsStockCode()) / price);
 						} else {
-							result = Long.parseLong(account.accountConfig.getUsStockQty()) * lotSize;
+							result = CommonUtils.parseLongSafe(account.accountConfig.getUsStockQty()) * lotSize;
 						}
 					} else {
 						// Other sub-markets divide the amount by the converted price.
