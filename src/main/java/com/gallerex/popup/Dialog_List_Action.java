@@ -282,8 +282,8 @@ public class Dialog_List_Action {
             holder.tvAction.setText(m_Data[position]);
             // Read back by the click handler in setUserActionDialog.
             holder.tvAction.setTag(m_Data[position]);
-            // Hides the divider under the last row; with 3 actions only position 2 has none.
-            holder.line.setVisibility(position != getCount() - 1 ? View.VISIBLE : View.GONE);
+            // Hides the divider under the last row and under a hidden row.
+            holder.line.setVisibility(position != getCount() - 1 && !(isToSelf && m_Data[position] == R.string.im_send_msg) ? View.VISIBLE : View.GONE);
         }
 
         class ViewHolder {
