@@ -42,8 +42,8 @@ public class Dialog_With_ViewPager extends Dialog{
 
     /**
      * Expects a JSON array of objects with "name" (title) and "value" (text). A missing key gives
-     * an empty string. A malformed string only prints the error and leaves infos and tvInfos
-     * unset.
+     * an empty string. A malformed string prints the error and leaves the dialog with no
+     * pages.
      */
     public Dialog_With_ViewPager(Context context, String json){
         super(context, R.style.FdtDialogDesignedStyle);
@@ -61,6 +61,9 @@ public class Dialog_With_ViewPager extends Dialog{
             init();
         } catch (JSONException e) {
             e.printStackTrace();
+            this.infos = new String[0];
+            this.titles = new String[0];
+            init();
         }
     }
 
