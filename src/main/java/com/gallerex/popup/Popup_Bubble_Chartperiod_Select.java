@@ -219,6 +219,8 @@ public class Popup_Bubble_Chartperiod_Select extends Popup_Base {
 
                 if (nIndex == nFocusID) {
                     list.get(nIndex).setFocus(true);
+                } else if (nFocusID >= 0 && nFocusID < nListSize) {
+                    list.get(nIndex).setFocus(false);
                 }
                 // Every item except the last shows a divider below it.
                 View childView = list.get(nIndex).getView(m_context, nIndex != nListSize - 1);// if is not last item then show divider
