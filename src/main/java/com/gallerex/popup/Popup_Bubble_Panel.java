@@ -211,10 +211,10 @@ class Popup_Bubble_Panel extends LinearLayout
     	nPivotY = rcCell.centerY();
     	int nCenterX = nPivotX;
     	
-    	// Near the left edge the bubble sits at x = 0 and the arrow starts at the cell centre,
-    	// e.g. centre 20 gives offset 20.
+    	// Near the left edge the bubble sits at x = 0 and the arrow is centred on the cell centre,
+    	// e.g. centre 20 and arrow width 15 give offset 13.
     	if (nPivotX < m_nArrowHeight * 3) {
-    		nOffset = nPivotX;
+    		nOffset = nPivotX - m_nArrowWidth/2;
             nPivotX = 0;
     	} else {
     		nOffset = 3 * m_nArrowHeight;
