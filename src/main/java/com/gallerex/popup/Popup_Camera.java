@@ -105,6 +105,9 @@ public class Popup_Camera extends Popup_Base implements SurfaceHolder.Callback, 
 	 * setPreviewDisplay is only logged.
 	 */
 	private void startPreview(Camera camera, SurfaceHolder holder) {
+		if (camera == null) {
+			return;
+		}
 		try {
 			setupCamera(camera);
 			camera.setPreviewDisplay(holder);
@@ -124,6 +127,9 @@ public class Popup_Camera extends Popup_Base implements SurfaceHolder.Callback, 
                 break;
             case R.id.btn_camera:
 			    // 拍照
+                if (mCamera == null)
+                    break;
+                m_ivTakePic.setVisibility(View.GONE);
                 mCamera.takePicture(null, null, mPictureCallback);
                 break;
             case R.id.tv_retake_photo:
@@ -196,6 +202,9 @@ public class Popup_Camera extends Popup_Base implements SurfaceHolder.Callback, 
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (mCamera == null) {
+			mCamera = getCamera(mCameraId);
+		}
 		startPreview(mCamera, holder);
 	}
 
@@ -214,7 +223,10 @@ public class Popup_Camera extends Popup_Base implements SurfaceHolder.Callback, 
 
 	private void setupCamera(Camera camera) {
 		Camera.Parameters parameters = camera.getParameters();
-		parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		List<String> focusModes = parameters.getSupportedFocusModes();
+		if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		}
         Camera.Size pictureSize = CameraHelper.getInstance().pickPreviewSize(parameters.getSupportedPictureSizes(), 1000);
 		parameters.setPictureSize(pictureSize.width, pictureSize.height);
 	    LogUtils.error("robin", "pictureSize : " + pictureSize.width + " * " + pictureSize.height);
@@ -225,6 +237,9 @@ public class Popup_Camera extends Popup_Base implements SurfaceHolder.Callback, 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// Preview must be stopped before the new surface size is applied and the preview
 		// restarted.
+		if (mCamera == null) {
+			return;
+		}
 		mCamera.stopPreview();
 		startPreview(mCamera, holder);
 	}
