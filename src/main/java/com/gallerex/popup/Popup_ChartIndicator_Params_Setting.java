@@ -149,6 +149,9 @@ public class Popup_ChartIndicator_Params_Setting implements View.OnFocusChangeLi
 			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
 				// The focused field must pass first. Otherwise it has been reverted, and the
 				// current indicator stays on screen.
+				if (arg2 >= m_Indicator_Setting.size()) {
+					return;
+				}
 				boolean bOk = verifyData();
 				if (bOk) {
 					// Saves the outgoing indicator before showAndBindSetting replaces
