@@ -208,12 +208,16 @@ public class Popup_Choose_Vendor_Account implements AdapterView.OnItemClickListe
         private void bindInfo(int position, ViewHolder viewHolder) {
             BrokerBinding bindInfo = (BrokerBinding)mBindInfoList.get(position);
             BrokerItem brokerItem = BrokerManager.findBroker(bindInfo.brokerId);
-            // A binding whose brokerId matches no known broker is not filled in.
+            // A binding whose brokerId matches no known broker shows only its account, with no icon.
             if (brokerItem != null) {
                 viewHolder.tvVendorName.setText(brokerItem.getBrokername() + "(" + bindInfo.account + ")");
                 viewHolder.ivVendorIcon.setImageURI(Uri.parse(brokerItem.getIcon()));
                 // INVISIBLE rather than GONE keeps the row layout the same whether or not the mark
                 // shows.
+                viewHolder.ivIsCurrentVendor.setVisibility(bindInfo.account.equals(mCurrentVendor.account) ? View.VISIBLE : View.INVISIBLE);
+            } else {
+                viewHolder.tvVendorName.setText(bindInfo.account);
+                viewHolder.ivVendorIcon.setImageURI((Uri) null);
                 viewHolder.ivIsCurrentVendor.setVisibility(bindInfo.account.equals(mCurrentVendor.account) ? View.VISIBLE : View.INVISIBLE);
             }
 
