@@ -362,9 +362,21 @@ public class Popup_Contest_Invite_Picker
         m_progressBar.setVisibility(View.INVISIBLE);
     }
 
-    public void setOnDismissListener(DialogInterface.OnDismissListener listener)
+    public void setOnDismissListener(final DialogInterface.OnDismissListener listener)
     {
-        m_popup.setOnDismissListener(listener);
+        m_popup.setOnDismissListener(new DialogInterface.OnDismissListener()
+        {
+            @Override
+            public void onDismiss(DialogInterface dialog)
+            {
+                ForexApplication.getInstance2().getSocialManager().getFriendManager().getEventBus().unregister(Popup_Contest_Invite_Picker.this);
+                clearData();
+                if (listener != null)
+                {
+                    listener.onDismiss(dialog);
+                }
+            }
+        });
     }
 
     public void show()
@@ -374,6 +386,7 @@ public class Popup_Contest_Invite_Picker
         m_popup.show();
 
         m_progressBar.setVisibility(View.VISIBLE);
+        m_strSearch = null;
         ForexApplication.getInstance2().getSocialManager().getFriendManager().getEventBus().register(this);
         ForexApplication.getInstance2().getSocialManager().getFriendManager().fetchInviteList(m_iNextRowStart, MAX_GET_COUNT, null);
     }
