@@ -156,7 +156,11 @@ public class Popup_Country_Codes
 
 	public void show()
 	{
-		m_popup.show();
+		// A click leaves m_popup null, so the popup is built again; init shows it itself.
+		if (m_popup == null)
+			init();
+		else
+			m_popup.show();
 	}
 
 	public interface Popup_Country_Interface
