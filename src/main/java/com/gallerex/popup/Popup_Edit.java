@@ -137,7 +137,7 @@ public class Popup_Edit {
 					m_edit.setText(strResult);
 				// The cursor goes to the end, or just before the postfix, so typing never lands
 				// inside it.
-				m_edit.setSelection(nCursorPosition);
+				m_edit.setSelection(Math.min(nCursorPosition, m_edit.getText().length()));
 			}
 		});
 
