@@ -112,7 +112,7 @@ public class Popup_Order_Kind_Future extends Popup_Order {
      */
     @Override
 	public void onEventMainThread(Account.MaxOrderQtyEvent event) {
-		if (getAccountReport().isCashRatioSet() && m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+		if (getAccountReport() != null && getAccountReport().isCashRatioSet() && m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
 			event.quantity = Math.min(event.quantity, m_Order.getInstrument().getUpdater().getTotalQuantity());
 		}
 		super.onEventMainThread(event);
