@@ -119,8 +119,8 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
         OrderInfo order = m_order;
         QuoteSymbol symbol = order.getInstrument();
 
-        // Partial mode closes both position sides. The shared quantity starts as their sum, and
-        // what the primary legs leave over goes to the secondary. setTax and setFee carry a side's
+        // Partial mode closes both position sides. Each leg is shown with its own side's available
+        // quantity. setTax and setFee carry a side's
         // today and yesterday available quantities.
         if (order.isAllowPartial()) {
             PositionSide primary = symbol.getUpdater().getPrimarySide();
@@ -132,7 +132,7 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
                     .setQuantity(primary.getAvailableQuantity())
                     .setTax(primary.getTodayAvailable())
                     .setFee(primary.getYesterdayAvailable());
-                quantity = showClosePosition(quantity, m_order, primary);
+                showClosePosition(primary.getAvailableQuantity(), m_order, primary);
 
                 if (secondary.hasAvailable()) {
                     // The second leg is copied from the first so it keeps the same instrument and
@@ -144,7 +144,7 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
                         .setQuantity(secondary.getAvailableQuantity())
                         .setTax(secondary.getTodayAvailable())
                         .setFee(secondary.getYesterdayAvailable());
-                    showClosePosition(quantity, m_secOrder, secondary);
+                    showClosePosition(secondary.getAvailableQuantity(), m_secOrder, secondary);
                 } else {
                     m_secOrder = null;
                 }
