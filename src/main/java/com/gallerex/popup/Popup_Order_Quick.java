@@ -183,8 +183,8 @@ public class Popup_Order_Quick {
         if (m_Order.getOrderType2() == OrderInfo.OrderType.LIMIT) {
             TextView textOrderType = (TextView) view.findViewById(R.id.tv_ordertype);
             if (textOrderType != null)
-                if (((m_isTraderMode && m_subMarket == AppSettings.SubMarket.None && m_account.accountConfig.getTraderOrderType() == 1)
-                        || (m_subMarket == AppSettings.SubMarket.HK && m_account.accountConfig.getHkOrderType() == 1))) {
+                if (((m_isTraderMode && m_subMarket == AppSettings.SubMarket.None && m_account != null && m_account.accountConfig.getTraderOrderType() == 1)
+                        || (m_subMarket == AppSettings.SubMarket.HK && m_account != null && m_account.accountConfig.getHkOrderType() == 1))) {
                     textOrderType.setText(BaseApplication.getInstance().getResources().getString(R.string.market_type_value));
                 } else {
                     textOrderType.setText(BaseApplication.getInstance().getResources().getString(R.string.order_limit_price_type));
@@ -508,7 +508,9 @@ public class Popup_Order_Quick {
             // Update Others
             enableKeyboard(false);
 
-            getMaxOrderQtyAllow(m_Order.getPrice());
+            if (getAccountReport() != null) {
+                getMaxOrderQtyAllow(m_Order.getPrice());
+            }
         } else if (mode == QUICK_ORDER_MODE.EDIT) {
             //Update button
             m_btnSave.setVisibility(View.VISIBLE);
@@ -599,7 +601,7 @@ public class Popup_Order_Quick {
                     sText = newText2;
                 }
                 target.setText(sText);
-                target.setSelection(selectionStart == 0 ? selectionStart
+                target.setSelection((selectionStart == 0 || selectionStart != selectionEnd) ? selectionStart
                         : selectionStart - 1);
             }
         } else {
@@ -640,14 +642,18 @@ public class Popup_Order_Quick {
 
     public void onEvent(ConnectManager.AccountEvent result) {
         // onEvent is delivered on the posting thread, so UI work is switched to the UI thread.
-        // Code 1 is a failed account setting update: the old default quantity is restored and a
-        // failure toast is shown.
+        // Code 1 is a failed account setting update: the old default quantity is restored when
+        // this popup has a default quantity change pending, and a failure toast is shown. Failure
+        // events carry no field.
         Activity activity = BaseApplication.getInstance().getCurrentActivity();
         if (result.code == 1) {
+            final boolean restore = m_bIsSetDefaultQty;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onAccountSettingUpdateError();
+                    if (restore) {
+                        onAccountSettingUpdateError();
+                    }
                     String text = BaseApplication.getInstance().getString(R.string.add_contract_added_fail);
                     PromptToast.showResultMessage(text, false);
                 }
