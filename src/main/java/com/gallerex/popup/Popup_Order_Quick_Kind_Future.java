@@ -29,7 +29,7 @@ public class Popup_Order_Quick_Kind_Future extends Popup_Order_Quick
                 if (!bPositionOnly && rate > 0) {
                     warningText.setVisibility(View.VISIBLE);
                     warningText.setText(m_popup.getContext().getString(R.string.order_max_quantity_warning,
-                            String.valueOf(((int) (rate * 100)))) + "%");
+                            String.valueOf(((int) Math.round(rate * 100)))) + "%");
                 } else {
                     warningText.setVisibility(View.GONE);
                 }
