@@ -168,7 +168,7 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
         long minQty = m_Order.getInstrument().getMarketUnit().getOrder().getMinimumQty(m_Order);
         // For example, with a minimum of 100, an entry of "$50" becomes 50. That is below the
         // minimum, so the toast is shown and the default is not changed.
-        if (TextUtils.isEmpty(newQty) || (minQty > Long.parseLong(newQty))) {
+        if (TextUtils.isEmpty(newQty) || isBelowMinimum(newQty, minQty)) {
             new ToastTask().execute(String.format(BaseApplication.getInstance().getResources().getString(R.string.setting_quantity_error_msg), String.valueOf(minQty)));
         } else {
             m_bIsSetDefaultQty = true;
@@ -179,6 +179,14 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
         }
         // The popup returns to display mode whether or not the entry was accepted.
         updateUiTo(QUICK_ORDER_MODE.DISPLAY);
+    }
+
+    private static boolean isBelowMinimum(String qty, long minQty) {
+        try {
+            return minQty > Long.parseLong(qty);
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
     @Override
@@ -249,7 +257,7 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
 
     @Override
     protected void onAccountSettingUpdateError() {
-        if (m_isTraderMode) {
+        if (m_isTraderMode && m_appMarket == AppSettings.Market.SC) {
             if (m_subMarket == AppSettings.SubMarket.HK) {
                 m_account.accountConfig.setHkStockCode(m_sOriMoney);
             } else if (m_subMarket == AppSettings.SubMarket.US) {
