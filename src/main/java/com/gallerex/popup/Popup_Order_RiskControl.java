@@ -35,6 +35,8 @@ import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.fragments.BaseFragment;
 
+import java.util.Locale;
+
 /**
  * Popup for editing a symbol's position risk control: fixed stop loss, stop profit, trailing stop
  * and daily mode. Every checkbox ImageView keeps its state in its tag: Integer 1 for on, 0 for
@@ -123,7 +125,7 @@ public class Popup_Order_RiskControl {
             if (riskSettings.trailingStop != 0) {
                 // The ratio is stored as a fraction and shown as a percentage with two decimals:
                 // 0.025 shows as "2.50".
-                m_viewHolder.mEtStopPositionMoveLoss.setText(String.format("%.2f", riskSettings.trailingStop * 100));
+                m_viewHolder.mEtStopPositionMoveLoss.setText(String.format(Locale.US, "%.2f", riskSettings.trailingStop * 100));
                 turnOnState(m_viewHolder.mIvStopPositionMoveLoss);
             }
             Account account = getAccountReport();
@@ -310,7 +312,7 @@ public class Popup_Order_RiskControl {
             stop_loss_move = 0;
         } else {
             // Percent to fraction: "2.5" becomes 0.025.
-            stop_loss_move = Double.parseDouble(str_stop_loss_move) / 100;
+            stop_loss_move = parseOrZero(str_stop_loss_move) / 100;
         }
 
         // Only 0 to 100 percent is accepted. Out of range, nothing is sent: the field is cleared,
@@ -339,18 +341,26 @@ public class Popup_Order_RiskControl {
                 ForexApplication.getInstance2().getDataManager().getOrderManager().setRiskControl(market,
                         account.getAccountId(),
                         m_Symbol.getSymbolCode(),
-                        loss_str.length() == 0 ? 0 : Double.parseDouble(loss_str),
-                        profit_str.length() == 0 ? 0 : Double.parseDouble(profit_str),
-                        str_stop_loss_move.length() == 0 ? 0 : Double.parseDouble(str_stop_loss_move) / 100);
+                        loss_str.length() == 0 ? 0 : parseOrZero(loss_str),
+                        profit_str.length() == 0 ? 0 : parseOrZero(profit_str),
+                        str_stop_loss_move.length() == 0 ? 0 : parseOrZero(str_stop_loss_move) / 100);
             } else {
                 ForexApplication.getInstance2().getDataManager().getOrderManager().setRiskControlWithDayTrade(market,
                         account.getAccountId(),
                         m_Symbol.getSymbolCode(),
-                        loss_str.length() == 0 ? 0 : Double.parseDouble(loss_str),
-                        profit_str.length() == 0 ? 0 : Double.parseDouble(profit_str),
-                        str_stop_loss_move.length() == 0 ? 0 : Double.parseDouble(str_stop_loss_move) / 100,
+                        loss_str.length() == 0 ? 0 : parseOrZero(loss_str),
+                        profit_str.length() == 0 ? 0 : parseOrZero(profit_str),
+                        str_stop_loss_move.length() == 0 ? 0 : parseOrZero(str_stop_loss_move) / 100,
                         dailymode);
             }
+        }
+    }
+
+    private static double parseOrZero(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
