@@ -320,7 +320,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 						Activity activity = BaseApplication.getInstance().getCurrentActivity();
 						Popup_Market_Close popClose = new Popup_Market_Close(activity, false, m_Order.getInstrument().getProvider().getMarket());
 						popClose.show();
-						m_popup.dismiss();
+						dismissPupupView();
 					} else {
 						doModifyOrder();
 						if (CommonUtils.isPreOpenOrBreak(m_Order.getInstrument())) {
@@ -375,6 +375,11 @@ public class Popup_Order_Status extends Popup_Order_Base {
 
 			dismissPupupView();
 
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			String minQtn = "" + ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbol(m_Order.getSymbol()).getLotSize();
+			Context context = BaseApplication.getInstance();
+			Toast.makeText(context, String.format(context.getResources().getString(R.string.setting_quantity_error_msg), minQtn), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 		}
 	}
@@ -640,9 +645,9 @@ public class Popup_Order_Status extends Popup_Order_Base {
 			long p = modifyMaxQuantity();
 			this.setMaxQuantity(m_Order.getInstrument().clampLimit(m_Order.getSide2(), p));
 			// "%.0f" rounds half up, so a buying power of 1234.5 shows as "1235". Cash is rounded
-			// with Math.round the same way and narrowed to int.
+			// with Math.round the same way.
 			this.setRemainBuyPower(String.format("%.0f", event.buyingPower));
-			updateCashAvaliable(event.market, (int) Math.round(event.available));
+			updateCashAvaliable(event.market, Math.round(event.available));
 		}
 
 	}
