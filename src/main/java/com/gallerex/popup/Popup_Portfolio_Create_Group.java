@@ -119,13 +119,15 @@ public class Popup_Portfolio_Create_Group {
 					m_layout.setVisibility(View.VISIBLE);
 					disableConfirmButton();
 					lastResult = result.replaceAll(VALId_REG, "");;
-					m_edText.setText(lastResult);
-					m_edText.requestFocus();
-					CharSequence text = m_edText.getText();
-					// Puts the cursor back at the end after the text is replaced.
-					if (text instanceof Spannable) {
-						Spannable spanText = (Spannable) text;
-						Selection.setSelection(spanText, text.length());
+					if (!lastResult.equals(result)) {
+						m_edText.setText(lastResult);
+						m_edText.requestFocus();
+						CharSequence text = m_edText.getText();
+						// Puts the cursor back at the end after the text is replaced.
+						if (text instanceof Spannable) {
+							Spannable spanText = (Spannable) text;
+							Selection.setSelection(spanText, text.length());
+						}
 					}
 				} else {
 					m_layout.setVisibility(View.GONE);
