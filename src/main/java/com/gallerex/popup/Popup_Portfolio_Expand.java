@@ -422,7 +422,8 @@ public class Popup_Portfolio_Expand extends RelativeLayout
     }
     
     /**
-     * Returns the symbol last accepted by updateQuote, or null before the first one.
+     * Returns the symbol last accepted by updateQuote since the last refresh, or null before the
+     * first one.
      */
     public QuoteSymbol getCurrentSymbol()
     {
@@ -515,6 +516,7 @@ public class Popup_Portfolio_Expand extends RelativeLayout
         m_AppMarket = appMardet;
         
         customerAmountPanel();
+        m_symbolCurrent = null;
         initPager();
     }
 
