@@ -132,8 +132,8 @@ public class Popup_Post_More
 				// popup closes either way.
 				if(m_bitmap != null && m_strFileName != null)
 				{
-					MediaStore.Images.Media.insertImage(BaseApplication.getInstance().getCurrentActivity().getContentResolver(), m_bitmap, m_strFileName, "");
-					PromptToast.showResultMessage(ForexApplication.getInstance2().getString(R.string.fragment_share_save), true);
+					if(MediaStore.Images.Media.insertImage(BaseApplication.getInstance().getCurrentActivity().getContentResolver(), m_bitmap, m_strFileName, "") != null)
+						PromptToast.showResultMessage(ForexApplication.getInstance2().getString(R.string.fragment_share_save), true);
 				}
 				m_popup.dismiss();
 			}
