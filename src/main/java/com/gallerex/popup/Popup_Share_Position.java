@@ -69,11 +69,12 @@ public class Popup_Share_Position {
 			aRate=(aRate-1)*(aPM.getDominantSide()==OrderInfo.OrderSide.BUY?1:-1);
 			aRate*=100;
 		}catch (Exception e){
-			// prices that cannot be parsed leave the rate as computed so far
+			// prices that cannot be parsed leave the rate undefined, shown as "--" rather than a figure
+			aRate=Double.NaN;
 		}
 		// The "+" is added only for a strictly positive rate. String.format uses the default
 		// locale for the decimal mark.
-		aRateTV.setFDTText((aRate>0?"+":"")+String.format("%.2f",aRate));
+		aRateTV.setFDTText(Double.isNaN(aRate)?"--":(aRate>0?"+":"")+String.format("%.2f",aRate));
 		// The color is the same whatever the sign of the rate.
 		aRateTV.setTextColor(CommonUtils.getColorRes(R.color.sys_red));
 
