@@ -321,7 +321,7 @@ public class Popup_Sharing
         case SCREENSHOT_URL:
         {
             // SCREENSHOT_URL requires m_shareContent to be non-null here.
-            if (CommonUtils.StringChecks.isNullOrEmpty(m_shareContent.m_sMessage + m_shareContent.m_sUrl))
+            if (m_shareContent == null || CommonUtils.StringChecks.isNullOrEmpty(m_shareContent.m_sMessage + m_shareContent.m_sUrl))
             {
                 return;
             }
@@ -393,6 +393,7 @@ public class Popup_Sharing
                 if (type == ShareType.EMAIL)
                 {
                     intent.setAction(Intent.ACTION_SENDTO);
+                    intent.setData(Uri.parse("mailto:"));
                     intent.putExtra(Intent.EXTRA_STREAM, m_uriImage);
                     shareIntent = intent;
                 }
@@ -453,6 +454,7 @@ public class Popup_Sharing
                 if (type == ShareType.EMAIL)
                 {
                     intent.setAction(Intent.ACTION_SENDTO);
+                    intent.setData(Uri.parse("mailto:"));
                     intent.putExtra(Intent.EXTRA_SUBJECT, m_shareContent.m_sTitle);
                     intent.putExtra(Intent.EXTRA_TEXT, m_shareContent.m_sMessage + m_shareContent.m_sUrl);
                     shareIntent = intent;
