@@ -42,6 +42,7 @@ public class Popup_Social_Group_Picker
 	private List<SocialGroup>  m_listData;
 	private SocialGroupPickerAdapter m_adapter;
 	private SocialGroup m_MyTimeline;
+	private DialogInterface.OnDismissListener m_dismissListener;
 
 	public Popup_Social_Group_Picker(final Context context) {
 		m_popup = new PopupDialog(context, android.R.style.Theme_Translucent_NoTitleBar);
@@ -97,6 +98,9 @@ public class Popup_Social_Group_Picker
             	ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().unregister(Popup_Social_Group_Picker.this);
             	ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(Popup_Social_Group_Picker.this);
             	ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(Popup_Social_Group_Picker.this);
+            	if(m_dismissListener != null) {
+            		m_dismissListener.onDismiss(dialog);
+            	}
             }
 		});
 	}
@@ -109,6 +113,7 @@ public class Popup_Social_Group_Picker
 			if(result.groups != null) {
 				m_listData.clear();
 				m_listData.add(m_MyTimeline);
+				m_listData.addAll(result.groups);
 				// Position 0 holds m_MyTimeline, so Done reports it unless the user picks another
 				// row.
 				m_adapter.setSelectedPosition(0);
@@ -134,7 +139,7 @@ public class Popup_Social_Group_Picker
 	}
 	
 	public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-		m_popup.setOnDismissListener(listener);
+		m_dismissListener = listener;
 	}
 	
 	public void show()
