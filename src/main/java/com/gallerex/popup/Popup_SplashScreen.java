@@ -249,7 +249,7 @@ public class Popup_SplashScreen {
                     dataSource.subscribe(new BaseBitmapDataSubscriber() {
                         @Override
                         protected void onNewResultImpl(Bitmap bitmap) {
-                            m_ImgMain.setImageBitmap(bitmap);
+                            m_ImgMain.setImageBitmap(bitmap != null ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : null);
 
                             ImageLoader.closeDataSource(dataSource);
                         }
