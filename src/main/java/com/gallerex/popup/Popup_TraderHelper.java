@@ -157,10 +157,10 @@ public class Popup_TraderHelper implements View.OnClickListener, View.OnFocusCha
 			tv_stopserverloc.setText(df.format(account.tradeStopValue));
 
 			mTvOneDayStop.setText(df.format(account.accCutLoss));
-			mEtPositionStop.setText(df.format(account.posCutLoss));
+			mEtPositionStop.setText(String.valueOf(account.posCutLoss));
 			// moveStop is kept as a fraction and shown as a percent: 0.5 shows as "50.0".
 			mEtMoveStop.setText(String.valueOf(account.posLft * 100));
-			mMoveStopValue = account.posLft * 100;
+			mMoveStopValue = account.posLft;
 			mPositionStopValue = account.posCutLoss;
 		}
 
@@ -248,9 +248,9 @@ public class Popup_TraderHelper implements View.OnClickListener, View.OnFocusCha
 				m_context.getString(R.string.trader_buyingpower_msg));
 		} else if (id == R.id.img_daytrademode_msg) {
 			showTip(m_context.getString(R.string.trader_tip),
-				m_context.getString(R.string.trader_stopfly_msg));
+				m_context.getString(R.string.trader_daytrademode_msg));
 		} else if (id == R.id.img_stopfly_msg) {
-			showTip(m_context.getString(R.string.trader_tip), m_context.getString(R.string.trader_daytrademode_msg));
+			showTip(m_context.getString(R.string.trader_tip), m_context.getString(R.string.trader_stopfly_msg));
 		}
 	}
 
