@@ -303,6 +303,14 @@ public class Popup_User_Guide_New implements View.OnClickListener
 				BaseApplication.getInstance().trackObjectEvent(this, "UserGuide", "Click", "Visitor");
 			}
 		}
+		else if(nBtnID == R.id.btn_skip)
+		{
+			if(!isNewVersion)
+			{
+				checkNeedLogin();
+			}
+			m_popup.dismiss();
+		}
 		else if(nBtnID == R.id.guide_item)
 		{
 			// A guide_item tap closes the dialog only for a new-version guide on its last page.
