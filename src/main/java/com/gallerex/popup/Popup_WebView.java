@@ -127,6 +127,7 @@ public class Popup_WebView{
 					// The panel is emptied here because createWebView adds a new WebView on every
 					// show.
 					m_vWebPanel.removeAllViews();
+					m_wv.destroy();
 					
 					m_wv = null;
 					m_strUrl = "";
@@ -218,7 +219,7 @@ public class Popup_WebView{
 		WebSettings ws = m_wv.getSettings();
 		ws.setJavaScriptEnabled(true);
 		ws.setSupportZoom(true);
-		ws.setSupportMultipleWindows(true);
+		ws.setSupportMultipleWindows(false);
 		ws.setBuiltInZoomControls(true);
 		m_vWebPanel.addView(m_wv);
 		
