@@ -1,5 +1,6 @@
 package com.gallerex.thridparty;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -12,7 +13,7 @@ public abstract class ThirdPartyTracker {
         FIRST_TRADE_MADE, TD_CUSTOM_1, TD_LOGIN, TD_REGISTER, REGISTER, PICK_SCHOOL, CONTEST_JOINED, CONTEST_CLICK;
 
         public String getName() {
-            return name().toLowerCase();
+            return name().toLowerCase(Locale.ROOT);
         }
     }
 
@@ -20,7 +21,7 @@ public abstract class ThirdPartyTracker {
         TD_USERID;
 
         public String getName() {
-            return name().toLowerCase();
+            return name().toLowerCase(Locale.ROOT);
         }
     }
 
