@@ -68,7 +68,9 @@ public class ImageMsgAttachment extends ImageMessage
 
                     @Override
                     public void onException(Throwable throwable) {
-
+                        if (callback != null) {
+                            callback.onFail();
+                        }
                     }
                 });
             }
