@@ -64,7 +64,7 @@ public class PeopleItem extends ListItem<PeopleItem> {
         else
             holder.groupText.setText("");
         // The match is case-sensitive because it relies on String.contains and indexOf.
-        if(name.contains(keyword)) {
+        if(!keyword.isEmpty() && name.contains(keyword)) {
             int color = BaseApplication.getInstance().getResources().getColor(R.color.sys_tab_text_focus);
             SpannableString text = new SpannableString(name);
 
