@@ -278,6 +278,8 @@ public class ImServiceImpl extends IMEvents {
 
                     if (oldUnread <= 0 && newUnread > 0) {
                         unreadSessions++;
+                    } else if (oldUnread > 0 && newUnread <= 0) {
+                        unreadSessions--;
                     }
                 } else {
                     int newUnread = chatContact.getUnreadNumber();
@@ -369,7 +371,7 @@ public class ImServiceImpl extends IMEvents {
                 notificationIntent.putExtra("im_e_deeplink", deepLink);
                 notificationIntent.putExtra("im_e_from", fromUser);
 
-                PendingIntent conIntent = PendingIntent.getActivity(app, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent conIntent = PendingIntent.getActivity(app, ImBaseManager.getNotificationId(fromUser, isExpanded, message.getTime()), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Notification notification;
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(app).setContentIntent(conIntent).
                         setSmallIcon(R.drawable.ic_launcher).setContentTitle(title).setAutoCancel(true);
@@ -561,9 +563,8 @@ public class ImServiceImpl extends IMEvents {
                 int end = Integer.parseInt(autoReplyPeriodEnd.substring(0, 2)) * 100 + Integer.parseInt(autoReplyPeriodEnd.substring(3, 5));
                 Calendar now = Calendar.getInstance();
                 int time = now.get(Calendar.HOUR_OF_DAY) * 100 + now.get(Calendar.MINUTE);
-                boolean isFirstDayOfWeekSunday = now.getFirstDayOfWeek() == Calendar.SUNDAY;
                 int dayOfWeek = now.get(Calendar.DAY_OF_WEEK);
-                if (isFirstDayOfWeekSunday && --dayOfWeek == 0) {
+                if (--dayOfWeek == 0) {
                     dayOfWeek = 7;
                 }
 
@@ -872,7 +873,7 @@ public class ImServiceImpl extends IMEvents {
                     if(teams.size() > 1) {
                         Collections.sort(teams, new Comparator() {
                             public int compareTeams(Team team1, Team team2) {
-                                return team1.getCreateTime() < team2.getCreateTime() ? 1 : -1;
+                                return team1.getCreateTime() < team2.getCreateTime() ? 1 : (team1.getCreateTime() == team2.getCreateTime() ? 0 : -1);
                             }
 
                             @Override
