@@ -280,9 +280,9 @@ public class NimLoginManager extends ImEvent {
 
             @Override
             public void onError(String result, String code, String msg) {
-                // Request errors are only logged; no LoginResult is set, so listeners get no Fail
-                // here.
+                // Request errors are logged and reported to listeners as Fail.
                 LogUtils.error("sambow", "error - result=" + result);
+                setLoginStatus(ImEvent.LoginResult.Fail);
             }
 
         });
