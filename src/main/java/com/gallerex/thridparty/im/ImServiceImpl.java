@@ -219,7 +219,7 @@ public class ImServiceImpl extends IMEvents {
 
                 NotificationType[] types = {
                         NotificationType.ChatRoomMemberMuteAdd,
-                        NotificationType.ChatRoomManagerRemove,
+                        NotificationType.ChatRoomMemberMuteRemove,
                         NotificationType.ChatRoomMemberTempMuteAdd,
                         NotificationType.ChatRoomMemberTempMuteRemove
                 };
@@ -617,7 +617,7 @@ public class ImServiceImpl extends IMEvents {
             ChatRoomMessage it = (ChatRoomMessage) iterator.next();
             NotificationType[] types = {
                     NotificationType.ChatRoomMemberMuteAdd,
-                    NotificationType.ChatRoomManagerRemove,
+                    NotificationType.ChatRoomMemberMuteRemove,
                     NotificationType.ChatRoomMemberTempMuteAdd,
                     NotificationType.ChatRoomMemberTempMuteRemove
             };

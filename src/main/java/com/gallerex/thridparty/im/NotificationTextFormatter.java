@@ -49,7 +49,7 @@ public class NotificationTextFormatter {
             // Only mute-related types get text; every other type returns the placeholder.
             switch (attachment.getType()) {
                 case ChatRoomMemberMuteAdd:
-                case ChatRoomManagerRemove:
+                case ChatRoomMemberMuteRemove:
                     return targetNames + " " + BaseApplication.getInstance().
                             getResources().getString(R.string.chatroom_had_mute_ever);
                 case ChatRoomMemberTempMuteAdd:
