@@ -166,6 +166,12 @@ public class ImActions {
 
             result = true;
         } catch (final Exception e) {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (final Exception ignored) {
+                }
+            }
         }
 
         return result;
