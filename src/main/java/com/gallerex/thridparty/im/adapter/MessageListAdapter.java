@@ -47,7 +47,7 @@ public class MessageListAdapter extends BaseAdapter{
     private MessageActionListener actionListener;
     private MessageSelectorPopup forwardHelper;
     private ResendPopup resendHelper;
-    private int playingIndex;
+    private int playingIndex = -1;
     private IMUser user;
 
     private boolean selectMode = false;
@@ -295,7 +295,7 @@ public class MessageListAdapter extends BaseAdapter{
                     temp = new DateMessageView(parent.getContext());
                     break;
                 case AudioMessage:
-                    temp = new AudioMessageView(parent.getContext(),right,!right && user.isGroup);
+                    temp = new AudioMessageView(parent.getContext(),right,!right && (user.isGroup || user.isChatroom));
                     ((AudioMessageView)temp).setListener(new MsgView.MsgListener() {
                         @Override
                         public void onContainerLongPress(ChatMessage message) {
@@ -320,8 +320,9 @@ public class MessageListAdapter extends BaseAdapter{
                             if(actionListener != null){
                                 // Remember which row started playing so that rebinding can mark
                                 // only that row.
-                                playingIndex = position;
-                                actionListener.onStartPlayAudioMessage(msg,position);
+                                int index = messages.indexOf(msg);
+                                playingIndex = index;
+                                actionListener.onStartPlayAudioMessage(msg,index);
                             }
                         }
                     });
