@@ -297,8 +297,8 @@ public class ImProvider extends BaseDao
     }
 
     /**
-     * Writes only the state column of the chat table. The cached entry keeps its old state until
-     * it is replaced or evicted.
+     * Writes only the state column of the chat table, then drops the cached chat entry so the next
+     * lookup reads the new state.
      */
     public static void updateUserState(IMUser user)
     {
@@ -310,6 +310,7 @@ public class ImProvider extends BaseDao
             values.put(CachedUser.STATE, cachedUser.getState());
             provider.update(ImContract.ChatUserContract.CONTENT_URI, values,
                                 CachedUser.USER_ID + "=?", new String[]{cachedUser.getUserId()});
+            chatUserCache.remove(cachedUser.getUserId());
         }
     }
 
