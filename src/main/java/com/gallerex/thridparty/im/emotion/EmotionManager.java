@@ -62,7 +62,7 @@ public class EmotionManager {
         density = metrics.density;
     }
 
-    public static Emotion getEmotion(String key) {
+    public static synchronized Emotion getEmotion(String key) {
         return emotionsByKey.get(key);
     }
 
@@ -105,7 +105,7 @@ public class EmotionManager {
                 + File.separator + "FDT" + File.separator + "emotions";
     }
 
-    private static void parseLocalConfig(boolean isDownloadSuccess) {
+    private static synchronized void parseLocalConfig(boolean isDownloadSuccess) {
 
         // Parsing is skipped while emotions are already loaded, unless a download has just
         // finished.
@@ -115,11 +115,12 @@ public class EmotionManager {
                                                               PrefConstants.cacheName, "local_empty_md5");
             String dir = getEmotionDir() + File.separator + localMd5;
 
+            BufferedReader reader = null;
             try {
                 File f = new File(dir + File.separator + "config.json");
                 if (f.exists()) {
-                    JsonObject json = new JsonParser().parse(new BufferedReader(new FileReader(
-                            dir + File.separator + "config.json"))).getAsJsonObject();
+                    reader = new BufferedReader(new FileReader(dir + File.separator + "config.json"));
+                    JsonObject json = new JsonParser().parse(reader).getAsJsonObject();
                     String category = json.get("category").getAsString();
                     String categoryId = json.get("categoryid").getAsString();
                     JsonArray items = json.getAsJsonArray("items");
@@ -149,8 +150,16 @@ public class EmotionManager {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
@@ -228,7 +237,7 @@ public class EmotionManager {
         return isChanged;
     }
 
-    public static List<List<Emotion>> getEmotionPages() {
+    public static synchronized List<List<Emotion>> getEmotionPages() {
         // The page list is built once and reused while it is non-empty. Later reloads of the map
         // do not rebuild it.
         if (emotionPages != null && emotionPages.size() > 0) {
@@ -309,7 +318,7 @@ public class EmotionManager {
 
     }
 
-    public static boolean hasEmotions() {
+    public static synchronized boolean hasEmotions() {
         return emotionsByKey.size() > 0;
     }
 
