@@ -22,7 +22,7 @@ public class EmotionGridAdapter extends BaseAdapter {
     private final List<Emotion> emotions;
     private EmotionPage.OnEmotionClickListener listener;
     private int height;
-    private int visibility = View.VISIBLE;
+    private int visibility = View.INVISIBLE;
 
     public EmotionGridAdapter(Context context, List<Emotion> emotions) {
         this.context = context;
