@@ -62,7 +62,7 @@ public class EmotionPopup extends PopupWindow {
 		setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		// Starting size only. The layout listener replaces it with full width by keyboard height
 		// once a keyboard is detected.
-		setSize((int) context.getResources().getDimension(R.dimen.keyboard_height), ViewGroup.LayoutParams.MATCH_PARENT);
+		setSize(ViewGroup.LayoutParams.MATCH_PARENT, (int) context.getResources().getDimension(R.dimen.keyboard_height));
 	}
 
 	private void setSize(int width, int height) {
