@@ -98,7 +98,8 @@ public class AudioMessageView extends MsgView implements View.OnClickListener {
 		@Override
 		public void onError(String error) {
 			LogUtils.debugObjects("AudioMsgView", "AudioPlayer error::", error);
-			playIcon.setImageResource(isMy ? R.drawable.im_received_voicemessage : R.drawable.im_send_voicemessage);
+			stopProgressTimer();
+			playIcon.setImageResource(isMy ? R.drawable.im_send_voicemessage : R.drawable.im_received_voicemessage);
 			resetPlayIcon();
 			new ToastTask().execute(getContext().getString(R.string.sys_error) +" : "+error);
 		}
