@@ -73,6 +73,8 @@ public class GraphicTextMsgView extends TextBaseView<ChatMessage> implements Vie
 			
 			if(!CommonUtils.StringChecks.isNullOrEmpty(msg.getItem().image)){
 				coverImage.setImageURI(Uri.parse(msg.getItem().image));
+			} else {
+				coverImage.setImageURI((Uri) null);
 			}
 			
 		}
