@@ -67,7 +67,7 @@ public class ImageMsgView extends MsgView implements View.OnClickListener {
                 if (listener != null) {
                     listener.onContainerLongPress(imageMsg);
                 }
-                return false;
+                return true;
             }
         });
         imageView.setOnClickListener(this);
@@ -93,14 +93,21 @@ public class ImageMsgView extends MsgView implements View.OnClickListener {
             imageView.requestLayout();
             imageView.setImageResource(R.drawable.image_load_ing);
 
+            final ImageMessage boundMsg = imageMsg;
             imageMsg.setCallback(new ImageMessage.ImageCallback() {
                 @Override
                 public void onSuccess() {
+                    if (imageMsg != boundMsg) {
+                        return;
+                    }
                     setImageSize(imageMsg.getLocalPath());
                 }
 
                 @Override
                 public void onFail() {
+                    if (imageMsg != boundMsg) {
+                        return;
+                    }
                     imageView.setImageResource(R.drawable.image_load_failed);
                 }
             });
