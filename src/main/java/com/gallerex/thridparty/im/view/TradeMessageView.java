@@ -226,6 +226,8 @@ public class TradeMessageView extends TextBaseView<AlertAndTradeMsg> {
 			} else {
 				headerImage.setImageURI((Uri) null);
 			}
+		} else {
+			headerImage.setImageURI((Uri) null);
 		}
 
 	}
