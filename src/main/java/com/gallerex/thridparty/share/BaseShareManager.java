@@ -52,6 +52,7 @@ public abstract class BaseShareManager {
 			if(isJpg && !image.hasAlpha()) {
 				float k = image.getWidth() * image.getHeight() / (1024 * 128);
 				if(k > 1) {
+					k = (float) Math.sqrt(k);
 					smallpic = Bitmap.createScaledBitmap(image, (int) (image.getWidth() / k), 
 							(int) (image.getHeight() / k), false);
 				}
