@@ -37,8 +37,11 @@ public class DownloadService extends IntentService {
 			if(createFile(apkFilePath)) {
 				File file= new File(apkFilePath);
 				RandomAccessFile fileOutputStream = new RandomAccessFile(file, "rwd");
-				fileOutputStream.setLength(apkSize);
-				fileOutputStream.close();
+				try {
+					fileOutputStream.setLength(apkSize);
+				} finally {
+					fileOutputStream.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -153,7 +156,7 @@ public class DownloadService extends IntentService {
         	urlConnection.setReadTimeout(10000);
         	urlConnection.setRequestProperty("Connection", "Keep-Alive");
         	urlConnection.setRequestProperty("Charset", "UTF-8");
-        	urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+        	urlConnection.setRequestProperty("Accept-Encoding", "identity");
         	
         	fileOutputStream = new RandomAccessFile(new File(apkFilePath), "rwd");
         	fileOutputStream.seek(downloadOffset);  
@@ -174,6 +177,8 @@ public class DownloadService extends IntentService {
         			PrefCache.getInstance().putPref("down_load_size", "" + downloadedBytes, PrefConstants.cacheName);
         		}
         		sendFinishBroadcast(true);
+        	} else {
+        		sendFinishBroadcast(false);
         	}
         } catch (Exception ex) {
         	PrefCache.getInstance().putPref("down_load_size", "" + downloadedBytes, PrefConstants.cacheName);
