@@ -18,6 +18,7 @@ public class ProcessUtils {
         while(true)
         {
             List <ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses(); 
+            if (runningProcesses != null)
             for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) { 
                 if (processInfo.pid == android.os.Process.myPid()) { 
                     currentProcessName = processInfo.processName; 
