@@ -178,7 +178,7 @@ public class ShareImageHelper {
 
                     String strNick = ctx.getResources().getString(
                             R.string.share_webimage_me)
-                            + su.username;
+                            + (su != null ? su.username : "");
                     //long nickname.
                     if (textPaint.measureText(strNick) > 330) {
                         strNick = strNick + "...";
@@ -203,7 +203,7 @@ public class ShareImageHelper {
                     canvas.restore();
 
                     canvas.translate(-158, (float) -(finalHeight - layoutDesp
-                            .getHeight() - 40 - layoutNickname.getHeight() - 10));
+                            .getHeight() - 40 - layoutNickname.getHeight()));
 
                     // round avatar, falling back to the default avatar
                     Bitmap round_bitmap_avatar = null;
