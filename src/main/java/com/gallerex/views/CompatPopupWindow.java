@@ -52,15 +52,15 @@ public class CompatPopupWindow extends PopupWindow {
     @Override
     public void showAsDropDown(View anchor) {
         // Only level 24 exactly takes this path. The popup is placed in the main activity's decor
-        // view at x 0 and y = the anchor's window y plus the content view's height. For example,
-        // anchor y 300 with content height 120 gives y 420. An unmeasured content view gives a
+        // view at x 0 and y = the anchor's window y plus the anchor's height. For example,
+        // anchor y 300 with anchor height 120 gives y 420. An unmeasured anchor gives a
         // height of 0.
         if (Build.VERSION.SDK_INT == 24) {
             int[] location = new int[2];
             anchor.getLocationInWindow(location);
             showAtLocation(
                     ForexApplication.getInstance2().getMainActivity().getWindow().getDecorView(),
-                    Gravity.NO_GRAVITY, 0, location[1] + getContentView().getHeight());
+                    Gravity.NO_GRAVITY, 0, location[1] + anchor.getHeight());
 
         } else {
             super.showAsDropDown(anchor);
