@@ -313,6 +313,7 @@ public class QuickBoardView extends View {
 			}
 			if (resetAnimator != null && resetAnimator.isRunning()) {
 				resetAnimator.cancel();
+				lastPercent = percent;
 			}
 			animDuration = (long) Math.abs(targetPercent - lastPercent) * 20L;
 			resetAnimator = ValueAnimator.ofFloat(lastPercent, targetPercent).setDuration(animDuration);
@@ -327,8 +328,8 @@ public class QuickBoardView extends View {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					super.onAnimationEnd(animation);
-					// Cancelling an animator also triggers onAnimationEnd, so a cancelled move
-					// still records its target here. The oscillation never updates lastPercent.
+					// Cancelling an animator also triggers onAnimationEnd; the cancelling code then
+					// replaces lastPercent with the value reached. The oscillation never updates lastPercent.
 					lastPercent = targetPercent;
 				}
 			});
@@ -406,6 +407,7 @@ public class QuickBoardView extends View {
 	public void setProgressStroke(int dp) {
 		this.strokeWidth = dpToPx(dp, context);
 		greenPaint.setStrokeWidth(strokeWidth);
+		redPaint.setStrokeWidth(strokeWidth);
 		arcPaint.setStrokeWidth(strokeWidth);
 		invalidate();
 	}
