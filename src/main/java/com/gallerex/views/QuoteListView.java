@@ -571,7 +571,7 @@ public class QuoteListView extends ListView implements OnScrollListener, OnItemC
 
 	private List<QuoteItem> defaultItems;
 	private Map<String, QuoteSymbol> changedQuotes;
-	private List<QuoteSymbol> quotes;
+	private volatile List<QuoteSymbol> quotes;
 	private List<QuoteSymbol> pendingUnsubscribes;
 
 	private SparseArray<Integer> fieldIdMap;
@@ -803,7 +803,10 @@ public class QuoteListView extends ListView implements OnScrollListener, OnItemC
 					if ( !text.equals( "" ) )
 					{
 						( (FDTTextView)view ).setFDTText( text );
-						applyPriceColor( (TextView)view, quote.getColorFor( fieldId ).getColor(), quote.getProvider() );
+						if ( quote.getColorFor( fieldId ) != null )
+						{
+							applyPriceColor( (TextView)view, quote.getColorFor( fieldId ).getColor(), quote.getProvider() );
+						}
 					}
 				}
 			}
@@ -879,11 +882,12 @@ public class QuoteListView extends ListView implements OnScrollListener, OnItemC
 			adapter.setItems( itemsList );
 			// quotes is rebuilt in the new order because clicks, subscriptions and
 			// selectedPosition all index into quotes, not into the adapter.
-			quotes.clear();
+			List<QuoteSymbol> sortedQuotes = new ArrayList<QuoteSymbol>( count );
 			for ( int i = 0; i < count; i++ )
 			{
-				quotes.add( itemsList.get( i ).quote );
+				sortedQuotes.add( itemsList.get( i ).quote );
 			}
+			quotes = sortedQuotes;
 		}
 
 		return changed;
@@ -891,10 +895,10 @@ public class QuoteListView extends ListView implements OnScrollListener, OnItemC
 
 	private void updateVisibleQuotes()
 	{
-		// Takes a snapshot and clears the map before any other work, so quotes queued after this
-		// point are handled by the next message.
+		// Takes a snapshot and removes its entries from the map before any other work, so quotes
+		// queued after this point are handled by the next message.
 		Map<String, QuoteSymbol> changed = new HashMap<String, QuoteSymbol>( changedQuotes );
-		changedQuotes.clear();
+		changedQuotes.keySet().removeAll( changed.keySet() );
 		
 		// A reorder calls notifyDataSetChanged, which rebinds every visible row, so the per-row
 		// rebinding below is skipped in that case.
@@ -1425,6 +1429,7 @@ public class QuoteListView extends ListView implements OnScrollListener, OnItemC
 		DataManager.getInstance().getOrderManager().getEventBus().register( this );
 		DataManager.getInstance().getAlertManager().getEventBus().register( this );
 		ForexApplication.getInstance2().getConnectManager().getEventBus().register( this );
+		scheduleRefresh();
 	}
 
 	@Override
@@ -1433,6 +1438,7 @@ public class QuoteListView extends ListView implements OnScrollListener, OnItemC
 		super.onDetachedFromWindow();
 
 		// Detaching releases the subscribed range.
+		handler.removeCallbacksAndMessages( null );
 		unsubscribePending();
 
 		DataManager.getInstance().getQuoteManager().getEventBus().unregister( this );
@@ -1535,7 +1541,7 @@ public class QuoteListView extends ListView implements OnScrollListener, OnItemC
 	{
 		// position counts header rows; quotes is indexed without them.
 		int quotePosition = position - getHeaderViewsCount();
-		if ( quotePosition >= 0 )
+		if ( quotePosition >= 0 && quotePosition < quotes.size() )
 		{
 			QuoteSymbol quote = quotes.get( quotePosition );
 			if ( !showChart )

@@ -883,6 +883,7 @@ public class QuoteRecyclerView extends RecyclerView {
 		DataManager.getInstance().getOrderManager().getEventBus().register(this);
 		DataManager.getInstance().getAlertManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getConnectManager().getEventBus().register(this);
+		scheduleRefresh();
 	}
 
 	@Override
@@ -895,6 +896,7 @@ public class QuoteRecyclerView extends RecyclerView {
 			e.printStackTrace();
 
 		}
+		handler.removeCallbacksAndMessages(null);
 		flushSubscribe();
 
 		DataManager.getInstance().getQuoteManager().getEventBus().unregister(this);
