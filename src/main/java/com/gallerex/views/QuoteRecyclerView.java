@@ -160,13 +160,13 @@ public class QuoteRecyclerView extends RecyclerView {
 		}
 
 		if (sortType == SortType.Default) {
-			// closable symbols go first, ordered by position size
+			// with positions shown, closable symbols go first, ordered by position size
 			sequence = new ArrayList<SymbolItem>(totalItems);
 			int closableCount = 0;
 
 			for (int index = 0; index < totalItems; index++) {
 				SymbolItem item = originalItems.get(index);
-				if (item.quote.getUpdater().canClose()) {
+				if (showPosition && item.quote.getUpdater().canClose()) {
 					sequence.add(closableCount++, item);
 				} else {
 					sequence.add(item);
@@ -1051,7 +1051,7 @@ public class QuoteRecyclerView extends RecyclerView {
 		sortType = newType;
 		// Restores insertion order before sortAndApply rebuilds from originalItems.
 		if (newType == SortType.Default && originalItems != null) {
-			adapter.setItems(originalItems);
+			adapter.setItems(new ArrayList<SymbolItem>(originalItems));
 		}
 
 		boolean resubscribeNecessary = false;
@@ -1577,6 +1577,7 @@ public class QuoteRecyclerView extends RecyclerView {
 				holder.changePercentView.setFormat(FDTTextView.FORMAT.RATE);
 				holder.volumeView.setFormat(FDTTextView.FORMAT.VOLUMEVALUE);
 				holder.volumeView.setDigit(2);
+				holder.changePercentView.setVisibility(View.VISIBLE);
 				setFieldText(item, 31, holder.lastPriceView, info.getFieldValue(31));
 				setFieldText(item, 20005, holder.changePercentView, info.getFieldValue(20005));
 				setFieldText(item, 14, holder.volumeView, info.getFieldValue(14));
@@ -1584,6 +1585,7 @@ public class QuoteRecyclerView extends RecyclerView {
 				holder.lastPriceView.setFormat(FDTTextView.FORMAT.FOREXPRICE);
 				holder.changePercentView.setFormat(FDTTextView.FORMAT.FOREXPRICE);
 				holder.volumeView.setFormat(FDTTextView.FORMAT.RATE);
+				holder.changePercentView.setVisibility(View.VISIBLE);
 				setFieldText(item, 31, holder.lastPriceView, info.getFieldValue(31));
 				// Under FX the change-percent and volume views show fields 20004 and 20005.
 				setFieldText(item, 20004, holder.changePercentView, info.getFieldValue(20004));
