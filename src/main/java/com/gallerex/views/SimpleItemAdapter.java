@@ -159,9 +159,10 @@ public abstract class SimpleItemAdapter<T> extends RecyclerView.Adapter<SimpleIt
 
         @Override
         public void onClick(View v) {
-            if (listener != null) {
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 // Uses the adapter's current listener, not the one passed to the constructor.
-                listener.onItemClick(v, getAdapterPosition(), getItem(getAdapterPosition()));
+                listener.onItemClick(v, position, getItem(position));
             }
         }
     }
