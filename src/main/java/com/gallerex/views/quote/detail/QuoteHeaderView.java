@@ -158,12 +158,14 @@ public class QuoteHeaderView {
       
       break;
     case 333:
+      applyForexFormat(layout.getLow());
       layout.getLow().setFDTText(value);
       if (color != null) {
         layout.getLow().setTextColor(color.getColor());
       }
       break;
     case 332:
+      applyForexFormat(layout.getHigh());
       layout.getHigh().setFDTText(value);
       if (color != null) {
         layout.getHigh().setTextColor(color.getColor());
