@@ -62,6 +62,7 @@ public class QuoteTrade extends RelativeLayout implements View.OnClickListener {
 
     public QuoteTrade(Context context) {
         super(context);
+        initViews();
     }
 
     public QuoteTrade(Context context, AttributeSet attrs) {
