@@ -66,7 +66,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
                 }
                 try {
                     errorMsg = object.optString("message");
-                    if (errorMsg == null)
+                    if (errorMsg == null || errorMsg.isEmpty())
                         errorMsg = BaseApplication.getInstance().getString(R.string.network_timeout_retry);
                 } catch (Exception ee) {
                     errorMsg = null;
