@@ -71,9 +71,9 @@ public class GsonBodyConverterFactory<T> extends Converter.Factory {
                 }
             };
         }else {
-            return new Converter<ResponseBody, String>() {
+            return new Converter<ResponseBody, Object>() {
                 @Override
-                public String convert(ResponseBody value) throws IOException {
+                public Object convert(ResponseBody value) throws IOException {
                     // charStream decodes with the charset from the response Content-Type, and
                     // falls back to UTF-8 when none is given.
                     Reader reader = value.charStream();
@@ -101,9 +101,9 @@ public class GsonBodyConverterFactory<T> extends Converter.Factory {
         // String and JSONObject arguments are sent via toString as text that is already
         // serialized. Running them through Gson instead would wrap a string in quotes.
         if (String.class.equals(type) || JSONObject.class.equals(type)) {
-            return new Converter<String, RequestBody>() {
+            return new Converter<Object, RequestBody>() {
                 @Override
-                public RequestBody convert(String value) throws IOException {
+                public RequestBody convert(Object value) throws IOException {
                     return RequestBody.create(MEDIA_TYPE, value.toString());
                 }
             };
