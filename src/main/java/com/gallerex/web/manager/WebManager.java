@@ -251,11 +251,11 @@ public class WebManager extends EventBusOwner {
                 if (reuse != null)
                     return -reuse;
             }
-        }
 
-        // With useNegativeValue true, any id already held for the key is replaced.
-        requestIds.put(key, requestCounter);
-        return requestCounter;
+            // With useNegativeValue true, any id already held for the key is replaced.
+            requestIds.put(key, requestCounter);
+            return requestCounter;
+        }
     }
 
     /**
