@@ -489,9 +489,14 @@ public class Decoder
 				}
 				else if (fieldNow instanceof PacketField)
 				{
-					// Only JSON objects and JSON text are decoded here. Any other value reaches
-					// assertFalse.
-					if (valueNow instanceof JsonDObject)
+					// JSON objects, MessagePack objects and JSON text are decoded here. Any other
+					// value reaches assertFalse.
+					if (valueNow instanceof MsgPackDObject)
+					{
+						Object objNow = decode(((MsgPackDObject)valueNow).getValue());
+						base.setFieldValue(fieldNow, encloseObj, objNow);
+					}
+					else if (valueNow instanceof JsonDObject)
 					{
 						JsonDObject valueObj = (JsonDObject)valueNow;
 						JsonDMap jsonMap = (JsonDMap)valueObj.getValue();
@@ -538,7 +543,7 @@ public class Decoder
 				DValue<?> valueObj = mop.get_byKey(key);
 				// 最终还是存放到map里面
 				// 数字字符串的key转成int，其他key保持原样
-				if (key instanceof String && StringUtils.isNumeric((String)key))
+				if (key instanceof String && StringUtils.isNumeric((String)key) && fitsInt((String)key))
 				{
 					mapFieldObj.put(Integer.parseInt(key.toString()), valueObj.getValue_byType(type));
 				}
@@ -547,6 +552,19 @@ public class Decoder
 					mapFieldObj.put(key, valueObj.getValue_byType(type));
 				}
 			}
+		}
+	}
+
+	private static boolean fitsInt(String s)
+	{
+		try
+		{
+			Integer.parseInt(s);
+			return true;
+		}
+		catch (NumberFormatException e)
+		{
+			return false;
 		}
 	}
 
@@ -670,10 +688,9 @@ public class Decoder
 			@Override
 			public void visitFixInt(FixIntField f)
 			{
-				// The value is cast to DInt without a check, so a non-int value throws
-				// ClassCastException. Only equal values match: a fixed 3 matches 3 and not 4.
-				int valueField = ((DInt)value).getValue();
-				setResult(f.getValue() == valueField);
+				// A non-int value does not match. Only equal values match: a fixed 3 matches 3
+				// and not 4.
+				setResult(value instanceof DInt && f.getValue() == ((DInt)value).getValue());
 			}
 			
 			@Override
