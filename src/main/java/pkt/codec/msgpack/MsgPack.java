@@ -266,7 +266,7 @@ public class MsgPack
             case ARRAY:
             {
                 int n = unpacker.unpackArrayHeader();
-                ArrayList<Object> list = new ArrayList<Object>(n);
+                ArrayList<Object> list = new ArrayList<Object>();
                 for (int i = 0; i < n; i++)
                     list.add(unpack(unpacker, flags));
                 return list;
