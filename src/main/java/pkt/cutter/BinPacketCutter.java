@@ -111,9 +111,8 @@ public class BinPacketCutter extends PacketCutter
                             e.printStackTrace();
                             byte[] tmpData = packet.getBytes();
                             // Prints at most the first 15 bytes as signed decimals, then rethrows.
-                            // Only the two exceptions below become error packets. Any other
-                            // exception leaves cut() before the buffer is rewritten, so this frame
-                            // is still buffered.
+                            // The handlers below turn the exception into an error packet, so
+                            // this frame is dropped.
                             for (int i = 0; i < tmpData.length && i < 15; i++)
                             {
                                 System.err.print(tmpData[i] + " ");
@@ -131,6 +130,14 @@ public class BinPacketCutter extends PacketCutter
                         ai.add(extra);
                     }
                     catch (InvalidMsgPackDataException e)
+                    {
+                        CutErrorPacket extra = new CutErrorPacket("Error, the packet data of Decode Packet is not a correct Packet, e="
+                                + e.getMessage(), packet.getBytes());
+                        log("Error, the packet data of Decode Packet is not a correct Packet, e=" + e.getMessage() + " data："
+                                + new BArray(packet.getBytes()).toHexString());
+                        ai.add(extra);
+                    }
+                    catch (RuntimeException e)
                     {
                         CutErrorPacket extra = new CutErrorPacket("Error, the packet data of Decode Packet is not a correct Packet, e="
                                 + e.getMessage(), packet.getBytes());
