@@ -236,7 +236,7 @@ public abstract class BaseField {
 		return	""+ m_fldInfo.name()+" "+
 				""+ m_nKeyCode+" "+ 
 				""+ m_fldInfo.getFieldClass()+"  "+ 
-				"json="+ m_fldInfo.name()+
+				"json="+ m_sJsonKey+
 				( isOptional() ? " Optional" : " Need")+
 				" ["+m_fldInfo.getDesc()+"]";
 	}
