@@ -55,8 +55,8 @@ public abstract class BasePacket implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Transient, so a Java-deserialized packet has a null cache. Only toJsonString and setUseCache
-	 * rebuild it; every other cache call here uses it directly.
+	 * Transient, so a Java-deserialized packet has a null cache. Only toJsonString, toJson, toMsgPack
+	 * and setUseCache rebuild it; every other cache call here uses it directly.
 	 */
 	transient PacketCache m_cache = new PacketCache(false);
 	int		m_pno = -1; // Packet网络投递顺序号(投递序列号)
@@ -859,6 +859,10 @@ public abstract class BasePacket implements Serializable
 			// The cached JSONObject itself is returned, so changes a caller makes to it show up in
 			// later toJson calls. Field changes after caching are not seen until the cache is
 			// cleared.
+			if (null == m_cache)
+			{
+				m_cache = new PacketCache(false);
+			}
 			json = m_cache.getJsonObject();
 			if (null == json)
 			{
@@ -907,6 +911,10 @@ public abstract class BasePacket implements Serializable
 	 */
 	public byte[] toMsgPack(CompressMode mode) throws InvalidMsgPackDataException
 	{
+		if (null == m_cache)
+		{
+			m_cache = new PacketCache(false);
+		}
 		byte[] bytes = m_cache.getMsgPackObject();
 		if (null == bytes)
 		{
