@@ -488,7 +488,16 @@ public class ActorProxy<E> implements InvocationHandler
 					// we remember the method so it can be reported on deadlock
 					data.setWait(this, method);
 					// Throws before anything is queued.
-					checkDeadlock(data);
+					try
+					{
+						checkDeadlock(data);
+					}
+					catch(ActorDeadlockException e)
+					{
+						decMsg();
+						checkComplete();
+						throw e;
+					}
 
 					WorkerMessage msg = new WorkerMessage(this, method, data, bActionCall, args);
 					if(sm_bUseSelfExecutor)
