@@ -148,6 +148,7 @@ public class HttpService {
 			// Only exactly 200 counts as success; any other code, other 2xx included, throws with
 			// that code.
 			if( status != 200 ){
+				EntityUtils.consume(response.getEntity());
 				throw new HttpException(url, status);
 			}
 			
@@ -184,6 +185,7 @@ public class HttpService {
 			HttpResponse response = client.execute(get);
 			status = response.getStatusLine().getStatusCode();
 			if( status != 200 ){
+				EntityUtils.consume(response.getEntity());
 				throw new HttpException(url, status);
 			}
 			
@@ -231,6 +233,7 @@ public class HttpService {
 			HttpResponse response = client.execute(get);
 			status = response.getStatusLine().getStatusCode();
 			if( status != 200 ){
+				EntityUtils.consume(response.getEntity());
 				throw new HttpException(url, status);
 			}
 			
@@ -290,6 +293,7 @@ public class HttpService {
 
 			status = response.getStatusLine().getStatusCode();
 			if( status != 200 ){
+				EntityUtils.consume(response.getEntity());
 				throw new HttpException(url, status);
 			}
 	        
@@ -337,6 +341,7 @@ public class HttpService {
 
 			status = response.getStatusLine().getStatusCode();
 			if( status != 200 ){
+				EntityUtils.consume(response.getEntity());
 				throw new HttpException(url, status);
 			}
 	        
@@ -374,6 +379,7 @@ public class HttpService {
 
 			status = response.getStatusLine().getStatusCode();
 			if( status != 200 ){
+				EntityUtils.consume(response.getEntity());
 				throw new HttpException(url, status);
 			}
 	        
