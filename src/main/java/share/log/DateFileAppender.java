@@ -43,6 +43,8 @@ public class DateFileAppender extends WriterAppender {
     private Timer m_timerFlush = null;
     /** 队列 */
     private List<LoggingEvent> m_listLogs = new LinkedList<LoggingEvent>();
+    /** Guards the inherited writer while a batch is written */
+    private final Object m_writeLock = new Object();
 
     /**
      * 构造函数
@@ -79,7 +81,9 @@ public class DateFileAppender extends WriterAppender {
         List<LoggingEvent> logs = getQueuedLogs();
         try {
             if (logs != null && !logs.isEmpty()) {
-                writeLog(logs);
+                synchronized (m_writeLock) {
+                    writeLog(logs);
+                }
             }
         } catch (Exception ex) {
             LogLog.error(String.format("<DateFileAppender> writeLog exception:[%s]", ex.getMessage()));
