@@ -8,9 +8,9 @@ public class FLog
 {
     private static void _assertException(Throwable t)
     {
-        // For a throwable passed in by the caller, this is the frame where it was created, not
-        // where it was caught.
-        StackTraceElement loc = _getCaller(t);
+        // The location is read from a fresh stack, so it is the frame of the caller that caught
+        // the throwable, not where it was created.
+        StackTraceElement loc = _getCaller(new Exception());
         String cls = loc.getClassName();
         String sTitle = "--> catched by: " + cls + " " + loc.getMethodName();
         FLogger.getLogger(cls).assertException(sTitle, t);
