@@ -101,7 +101,7 @@ public class FLogger
 
     public void error(Object msg, Throwable ex)
     {
-        m_logger.error(m_sPrefix + msg);
+        m_logger.error(m_sPrefix + msg, ex);
     }
 
     public void fatal(Object msg)
