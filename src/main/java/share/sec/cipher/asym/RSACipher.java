@@ -35,10 +35,10 @@ public class RSACipher extends AsymCipher {
 			throws NoSuchAlgorithmException, InvalidKeySpecException {
 		PrivateKey key;
 		
-		// Inputs over 100 bytes are read as the eight-block CRT layout. Inputs of 100 bytes or
-		// fewer are read as modulus plus private exponent. Block order must match
+		// Inputs holding more than two blocks are read as the eight-block CRT layout. Inputs of
+		// exactly two blocks are read as modulus plus private exponent. Block order must match
 		// privKey2Bytes_djFormat.
-		if (bytes.length > 100) {
+		if (Blocks.readBlock(bytes, 2) != null) {
 			BigInteger modulus = Blocks.readBigInteger(bytes, 0);
 			BigInteger publicExponent = Blocks.readBigInteger(bytes, 1);
 			BigInteger privateExponent = Blocks.readBigInteger(bytes, 2);
