@@ -10,10 +10,10 @@ import java.util.HashSet;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.apache.log4j.Logger;
-
-import share.threading.ExecutorUtil;
 
 public class SysMonitor{
 
@@ -33,7 +33,14 @@ public class SysMonitor{
 	 * Handler callbacks go through this single thread, so they run one at a time and a slow
 	 * handler does not delay the Timer.
 	 */
-	protected ExecutorService m_scheduler	=ExecutorUtil.newSingleThreadExecutor("System Monitor");
+	protected ExecutorService m_scheduler	=Executors.newSingleThreadExecutor(new ThreadFactory(){
+		@Override
+		public Thread newThread(Runnable r){
+			Thread t=new Thread(r,"System Monitor");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 	protected boolean		m_bStop			=false;
 
 	protected final MemoryMXBean	m_memoryBean	=ManagementFactory.getMemoryMXBean();
