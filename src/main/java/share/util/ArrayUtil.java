@@ -192,9 +192,9 @@ public class ArrayUtil {
                         int i0 = field.getInt(arg0);
                         int i1 = field.getInt(arg1);
                         if (bAscend)
-                            return i0 - i1;
+                            return Integer.compare(i0, i1);
                         else
-                            return i1 - i0;
+                            return Integer.compare(i1, i0);
                     }
                     else if (type == Long.TYPE) {
                         // The result is built from explicit comparisons because a long difference
@@ -292,9 +292,12 @@ public class ArrayUtil {
                     else {
                         Object obj0 = field.get(arg0);
                         Object obj1 = field.get(arg1);
-                        // Only the first value is tested. A null value in arg0 is not Comparable,
-                        // so it is logged and treated as equal, while a null in arg1 is passed to
-                        // compareTo.
+                        // Null values sort before non-null ones when ascending. Only the first
+                        // value is tested for Comparable.
+                        if (obj0 == null || obj1 == null) {
+                            int n = (obj0 == obj1) ? 0 : (obj0 == null ? -1 : 1);
+                            return bAscend ? n : -n;
+                        }
                         if (obj0 instanceof Comparable) {
                             if (bAscend)
                                 return ((Comparable) obj0).compareTo(obj1);
@@ -330,9 +333,9 @@ public class ArrayUtil {
                         int i0 = (Integer)obj1;
                         int i1 = (Integer)obj2;
                         if (bAscend)
-                            return i0 - i1;
+                            return Integer.compare(i0, i1);
                         else
-                            return i1 - i0;
+                            return Integer.compare(i1, i0);
                     } 
                     else if(type==Long.TYPE){
                         int nRet = 0;
@@ -423,6 +426,10 @@ public class ArrayUtil {
                             return l1 - l0;
                     }
                     else {
+                        if (obj1 == null || obj2 == null) {
+                            int n = (obj1 == obj2) ? 0 : (obj1 == null ? -1 : 1);
+                            return bAscend ? n : -n;
+                        }
                         if (obj1 instanceof Comparable) {
                             if (bAscend)
                                 return ((Comparable) obj1).compareTo(obj2);
