@@ -124,7 +124,10 @@ public class ByteUtil {
 	public static byte[] fromHex(String hex) {
 		byte[] binary = null;
 		try {
-			binary = new BigInteger(hex, 16).toByteArray();
+			byte[] raw = new BigInteger(hex, 16).toByteArray();
+			binary = new byte[(hex.length() + 1) / 2];
+			int n = Math.min(raw.length, binary.length);
+			System.arraycopy(raw, raw.length - n, binary, binary.length - n, n);
 		} catch (NumberFormatException e) {
 			FLog.assertException(e);
 			return new byte[0];
@@ -349,6 +352,10 @@ public class ByteUtil {
 	public static Object readObject(InputStream _is, boolean _bErrDisConnect) throws IOException {
 		_is.mark(10000);
 		byte[] lenBytes = readBytes(_is, 4);
+		if(lenBytes == null) {
+			_is.reset();
+			return null;
+		}
 		int len = ByteUtil.getInt(lenBytes);
 		byte[] dataBytes = readBytes(_is, len, _bErrDisConnect);
 		if(dataBytes == null) {
@@ -488,7 +495,7 @@ public class ByteUtil {
 		String hex = "";
 		try{
 			if (binary != null && binary.length >= 1) {
-				hex = new BigInteger(binary).toString(16);
+				hex = toHexString(binary);
 			}
 		}catch (NumberFormatException e) {
 			FLog.assertException(e);
@@ -532,6 +539,7 @@ public class ByteUtil {
 	 */
 	public static void writeObject(OutputStream _os, Object _obj) throws IOException {
 		byte[] baObj = ByteUtil.object2Bytes(_obj);
+		if(baObj == null)throw new IOException("object serialization failed");
 		_os.write(ByteUtil.getBytes(baObj.length));
 		_os.write(baObj);
 	}
