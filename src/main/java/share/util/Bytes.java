@@ -31,7 +31,7 @@ public class Bytes {
 
 	public static UUID bytes2Uuid(byte[] ba, int offset) {
 		long mostSigig = bytes2Long(ba, offset);
-		long leastSig = bytes2Long(ba, offset + (Long.SIZE / Byte.SIZE * 8));
+		long leastSig = bytes2Long(ba, offset + (Long.SIZE / Byte.SIZE));
 
 		return new UUID(mostSigig, leastSig);
 	}
