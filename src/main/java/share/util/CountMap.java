@@ -68,19 +68,26 @@ public class CountMap<E> {
 	
 	public boolean incCount(E _e, int max) {
 		boolean rt = true;
-		CountElement ce = getElement(_e, true);
-		synchronized(ce) {
-			if(ce.m_nCount < max)ce.m_nCount++;
-			else rt = false;
+		while(true) {
+			CountElement ce = getElement(_e, true);
+			synchronized(ce) {
+				if(m_hm.get(_e) != ce)continue;
+				if(ce.m_nCount < max)ce.m_nCount++;
+				else rt = false;
+			}
+			
+			return rt;
 		}
-		
-		return rt;
 	}
 	
 	@SuppressWarnings("unchecked")
 	public E[] keys(Class<E> _clz) {
 		Object[] rt;
-		if(m_lstKeyCache	!= null)rt = ArrayUtil.toArray(_clz, m_lstKeyCache);
+		if(m_lstKeyCache	!= null) {
+			synchronized(this) {
+				rt = ArrayUtil.toArray(_clz, m_lstKeyCache);
+			}
+		}
 		else {
 			synchronized(this) {
 				Set<E> set = m_hm.keySet();
