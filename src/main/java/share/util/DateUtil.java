@@ -21,13 +21,13 @@ public class DateUtil {
 		int nP1 = sTime.indexOf("/");
 		int nP2 = sTime.indexOf("/", nP1 + 1);
 		// The input must contain two slashes, or substring throws. Example: "112/10/25" gives 112
-		// + 1911 = "2023", then "20231025".
+		// + 1911 = "2023", then "2023/10/25".
 		String sYear = Integer.parseInt(sTime.substring(0, nP1).trim()) + 1911 + "";
 		String sMonth = sTime.substring(nP1 + 1, nP2).trim();
 		String sDay = sTime.substring(nP2 + 1).trim();
-		// Month and day are joined as given, so the yyyyMMdd parse relies on each having two
-		// digits. A failed parse returns null.
-		return DateUtil.getDate(sYear + sMonth + sDay, "yyyyMMdd");
+		// Month and day are joined with slashes, so each may have one or two digits. A failed
+		// parse returns null.
+		return DateUtil.getDate(sYear + "/" + sMonth + "/" + sDay, "yyyy/M/d");
 	}
 
 	/* ---------------- Date Related Functions/Calculation ------------------ */
@@ -298,8 +298,8 @@ public class DateUtil {
 		GregorianCalendar gc2 = new GregorianCalendar();
 		gc2.setTime(dateDest);
 
-		int YYYY1 = gc1.get(GregorianCalendar.YEAR);
-		int YYYY2 = gc2.get(GregorianCalendar.YEAR);
+		int YYYY1 = gc1.getWeekYear();
+		int YYYY2 = gc2.getWeekYear();
 		// Week numbers follow the default locale's first day of the week.
 		int WW1 = gc1.get(GregorianCalendar.WEEK_OF_YEAR);
 		int WW2 = gc2.get(GregorianCalendar.WEEK_OF_YEAR);

@@ -356,7 +356,7 @@ public class ChartCandle {
      */
     public boolean addExrightDateSameWeek(ChartData.ExrightFactor exr) {
         boolean type = false;
-        if (tradeDate / 10000 == exr.getDate() / 10000 && !exrightDates.contains(exr)) {
+        if (!exrightDates.contains(exr)) {
             int year = exr.getDate() / 10000;
             // GregorianCalendar months are 0-based, hence the - 1.
             int month = (exr.getDate() % 10000) / 100 - 1;
