@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
@@ -114,6 +115,8 @@ public class FileUtil {
 		//----------------------------------------		
 		// Start
 		//----------------------------------------
+		if(sTotalFile == null)
+			return null;
 		int nStarMarkAppear = sTotalFile.indexOf(startMark);
 		if(nStarMarkAppear < 0)
 			return null;
@@ -133,15 +136,15 @@ public class FileUtil {
 		// Skips the rest of the start mark's line when only whitespace follows the mark.
 		int nWritingStartPos = 0;
 		int nLineEndPos = sTrimStr.indexOf(SPLIT);
-		String sTheLine = sTrimStr.substring(0, nLineEndPos).trim(); 		
-		if(sTheLine.equals(""))
+		String sTheLine = (nLineEndPos < 0)? null : sTrimStr.substring(0, nLineEndPos).trim();
+		if("".equals(sTheLine))
 			nWritingStartPos = nLineEndPos + SPLIT.length();
 		
 		// The ending cut is placed before the last separator only if what follows it is blank.
 		// Otherwise the segment runs to the end mark.
 		int nWritingEndPos = sTrimStr.lastIndexOf(SPLIT);
-		sTheLine = sTrimStr.substring(nWritingEndPos).trim();
-		if(!sTheLine.equals(""))
+		sTheLine = (nWritingEndPos < 0)? null : sTrimStr.substring(nWritingEndPos).trim();
+		if(!"".equals(sTheLine))
 		{
 			nWritingEndPos = sTrimStr.length(); 
 		}		
@@ -162,6 +165,9 @@ public class FileUtil {
 			{
 				FileInputStream iStream = new FileInputStream(filename);				
 				InputStream pFileStream = iStream;
+				ByteArrayOutputStream pOStream = new ByteArrayOutputStream();
+				try
+				{
 				switch(eFileType)
 				{
 				case Zip:
@@ -177,7 +183,6 @@ public class FileUtil {
 					break;
 				}		
 				//----- Read all buffer -------
-				ByteArrayOutputStream pOStream = new ByteArrayOutputStream();
 				// 4 * 64 * 1024 = 262144 bytes per read.
 				byte[] byOneBlockBytes = new byte[4 * 64 * 1024];
 				int nLen2;
@@ -188,7 +193,11 @@ public class FileUtil {
 				// Closing the wrapper also closes iStream, so closing iStream a second time is
 				// harmless.
 				pFileStream.close();
-				iStream.close();
+				}
+				finally
+				{
+					iStream.close();
+				}
 				
 				byBuf = pOStream.toByteArray();
 			}
@@ -226,8 +235,18 @@ public class FileUtil {
 		if ((!pToFile.exists()) || (pSrcFile.lastModified() != pToFile.lastModified() || pSrcFile.length() != pToFile.length()))
 		{			
 			FileInputStream pInFileStream = new FileInputStream(srcFilename);
-			FileOutputStream pOutFileStream = new FileOutputStream(filenameTo);
-			copyStream(pInFileStream, pOutFileStream);
+			FileOutputStream pOutFileStream = null;
+			try
+			{
+				pOutFileStream = new FileOutputStream(filenameTo);
+				copyStream(pInFileStream, pOutFileStream);
+			}
+			finally
+			{
+				pInFileStream.close();
+				if(pOutFileStream != null)
+					pOutFileStream.close();
+			}
 		}
 	}
 	/**
@@ -324,7 +343,7 @@ public class FileUtil {
 		String sDir = null;
 		try {
 			File pFile = new File(sFile);
-			sDir = pFile.isDirectory()?pFile.getCanonicalPath():pFile.getParentFile().getCanonicalPath();
+			sDir = pFile.isDirectory()?pFile.getCanonicalPath():pFile.getAbsoluteFile().getParentFile().getCanonicalPath();
 		} catch (IOException e) {
 			// ignored, returns null
 		}
@@ -348,6 +367,8 @@ public class FileUtil {
 	public static String getFileSegment(String srcFilename, String encoding, String mark, boolean bSkipComment)
 	{
 		String[] ret = getLinesFromSegment(srcFilename, encoding, mark, bSkipComment);
+		if(ret == null)
+			return null;
 		return lines2String(ret);
 	}
 	public static String[] getLinesFromSegment(String srcFilename, String encoding, String mark)
@@ -443,7 +464,7 @@ public class FileUtil {
 		return loadStrings(filename, encoding, true);
 	}
 	/**
-	 * Reads in 262144-byte blocks and keeps at most nMaxTokenCount lines. A line cut by a block
+	 * Reads in 262144-character blocks and keeps at most nMaxTokenCount lines. A line cut by a block
 	 * boundary is carried in seperateLine and joined to the start of the next block.
 	 */
 	public static String[] loadStrings(String filename, String encoding, int nMaxTokenCount)
@@ -455,27 +476,30 @@ public class FileUtil {
 			if(new File(filename).exists())
 			{
 				FileInputStream inFile = new FileInputStream(filename);
+				try
+				{
+				InputStreamReader pReader = new InputStreamReader(inFile, encoding);
 				ArrayList<String> vLine = new ArrayList<String>();
 			
 				String seperateLine = "";
-				byte[] byBuffer = new byte[4 * 64 * 1024];
+				char[] byBuffer = new char[4 * 64 * 1024];
 				int nCopiedLen;
-				while( (nCopiedLen = inFile.read(byBuffer, 0, byBuffer.length)) != -1)
+				while( (nCopiedLen = pReader.read(byBuffer, 0, byBuffer.length)) != -1)
 				{
-					String sBuf = new String(byBuffer, 0, nCopiedLen, encoding);
+					String sBuf = seperateLine + new String(byBuffer, 0, nCopiedLen);
 					String[] lines = splitLines(sBuf);
 					// A block without any separator lies entirely inside one line, so it is
 					// accumulated.
 					if(lines.length == 1)
 					{							
-						seperateLine += lines[0];
+						seperateLine = lines[0];
 						continue;
 					}				
 					else if(lines.length > 1)
 					{
 						// The first piece completes the carried line. The last piece stays open
 						// for the next block.
-						vLine.add(seperateLine + lines[0]);
+						vLine.add(lines[0]);
 						if(vLine.size() >= nMaxTokenCount)
 						{
 							bEOF = true;
@@ -504,9 +528,12 @@ public class FileUtil {
 				if(seperateLine.trim().length() > 0)
 					vLine.add(seperateLine);
 				
-				inFile.close();
-				inFile.close();
 				sRetBuf = vLine.toArray(new String[vLine.size()]);
+				}
+				finally
+				{
+					inFile.close();
+				}
 			}
 		} catch (IOException e)
 		{
@@ -589,6 +616,8 @@ public class FileUtil {
 			
 			FileOutputStream outFile = new FileOutputStream(new File(filename));
 			OutputStream pOutStream;
+			try
+			{
 			if(isGzip)
 				pOutStream = new GZIPOutputStream(outFile);
 			else
@@ -605,7 +634,11 @@ public class FileUtil {
 				nFileIdx += nBlockSize;
 			}while(nFileIdx < byBuf.length);
 			pOutStream.close();
-			outFile.close();
+			}
+			finally
+			{
+				outFile.close();
+			}
 		}
 		catch (IOException e2)
 		{
