@@ -22,7 +22,6 @@ public class GenStringUtil {
 	public void print(Object data)
 	{
 		print(data.toString());
-		if (m_bOutputConsole) System.out.print(data.toString());
 	}
 	public void print(String data)
 	{
