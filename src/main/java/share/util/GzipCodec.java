@@ -14,12 +14,20 @@ public class GzipCodec {
 	public static byte[] gunzip(byte[] byData){
 		byte[] byDecompiled = null;
 		ByteArrayInputStream pByStream = new ByteArrayInputStream(byData);
-		GZIPInputStream gis;
+		GZIPInputStream gis = null;
 		try {
 			gis = new GZIPInputStream(pByStream);
 			byDecompiled  = ByteUtil.readStream(gis);
 		} catch (IOException e) {
 			FLog.assertException(e);
+		} finally {
+			if (gis != null) {
+				try {
+					gis.close();
+				} catch (IOException e) {
+					// nothing more to release
+				}
+			}
 		}
 		return byDecompiled;
 	}
