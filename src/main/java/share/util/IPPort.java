@@ -64,7 +64,7 @@ public class IPPort {
 	public boolean equals(Object object){
 		if(object instanceof IPPort){
 			IPPort target = (IPPort)object;
-			return m_sIP.equals(target.m_sIP) && m_nPort == target.m_nPort; 
+			return Objects.equals(m_sIP, target.m_sIP) && m_nPort == target.m_nPort; 
 		}
 		else {
 			return false;
