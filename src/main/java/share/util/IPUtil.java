@@ -10,7 +10,7 @@ public class IPUtil {
 			String[] parts = sIP.split("\\.");
 			ret = new byte[] { (byte) Integer.parseInt(parts[0]), (byte) Integer.parseInt(parts[1]), (byte) Integer.parseInt(parts[2]), (byte) Integer.parseInt(parts[3]) };
 		}
-		catch(NumberFormatException e){
+		catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
 			// invalid address, returns null
 		}
 		return ret;
