@@ -274,7 +274,7 @@ public class StringUtil {
 	 * The split is safe because encode never leaves a raw space inside an item.
 	 */
 	public static String[] fromLine(String value) {
-		String[] array = value.split("( )+");
+		String[] array = value.split(" ", -1);
 		ArrayList al = new ArrayList();
 		for (int i = 0; i < array.length; i++) {
 			String x = decode(array[i]);
@@ -385,7 +385,7 @@ public class StringUtil {
 		for (int i = 0; i < len; i++) {
 			String str = arr[i];
 			int strLen = str.length();
-			if (ttl + strLen <= limit) {
+			if (ttl + strLen + (ttl == 0 ? 0 : 2) <= limit) {
 				if (ttl == 0) {
 					ttl += strLen;
 					result.print(str);
@@ -943,7 +943,8 @@ public class StringUtil {
 
 	/**
 	 * Splits on commas while keeping quoted segments whole, quotes included. Text after the last
-	 * comma of an unquoted piece is held in tmp, so it is prefixed onto the next quoted piece.
+	 * comma of an unquoted piece, empty when the piece ends with a comma, is held in tmp, so it
+	 * is prefixed onto the next quoted piece.
 	 */
 	public static String[] splitCSV(String content) {
 		String[] x = splitByQuote(content);
@@ -962,7 +963,7 @@ public class StringUtil {
 					if (v.startsWith(",")) {
 						v = v.substring(1);
 					}
-					String[] y = v.split(",");
+					String[] y = v.split(",", -1);
 					if (y.length == 1) {
 						al.add(y[0]);
 					} else if (y.length > 1) {
