@@ -23,8 +23,8 @@ public class Waiter<T> {
 		return waitObject(0);
 	}
 	/**
-	 * Zero waits until setObject is called; otherwise gives up after millsec and returns whatever
-	 * is held, possibly null.
+	 * Zero waits until setObject is called; otherwise gives up after millsec. An interrupt also
+	 * ends the wait and stays set. Returns whatever is held, possibly null.
 	 */
 	public synchronized T waitObject(int millsec) {
 		long startTime = System.currentTimeMillis();
@@ -39,7 +39,8 @@ public class Waiter<T> {
 					wait(waitTime);
 				}
 			} catch (InterruptedException e) {
-				
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		return m_obj;
