@@ -45,8 +45,8 @@ public class Doc {
 	static String getEncoding(byte[] b) {
 		String xml = new String(b);
 		int spos = xml.indexOf("<?");
-		int epos = xml.indexOf("?>");
-		if (spos >= 0) {
+		int epos = xml.indexOf("?>", spos+2);
+		if (spos >= 0 && epos >= 0) {
 			String ht = xml.substring(spos+2, epos).trim();
 			// Splits on single spaces, so only encoding="x" or encoding='x' with no spaces around
 			// the equals sign is found; anything else falls back to UTF-8.
