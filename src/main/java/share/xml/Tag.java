@@ -133,6 +133,6 @@ public class Tag {
 		}
 	}
 	public String toString() {
-		return m_element != null? getName() + " " + m_element.getNodeValue(): null;
+		return m_element != null? getName() + " " + getTextContent(): null;
 	}
 }
