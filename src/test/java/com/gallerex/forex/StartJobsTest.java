@@ -245,6 +245,16 @@ public class StartJobsTest extends ServerTestBase {
         });
     }
 
+    /** J07: the first start's user guide closes on its skip button. */
+    @Test
+    public void j07FirstStartUserGuideClosesOnSkip() throws Exception {
+        Dialog guide = dialogWithView(R.id.sign_in);
+        assertNotNull("no user guide on a first start", guide);
+        guide.findViewById(R.id.btn_skip).performClick();
+        idle(100);
+        assertFalse(guide.isShowing());
+    }
+
     /**
      * J05: once the bundle is OK and the guide is closed, the server's announcement shows; its Update
      * button's link (forexmaster://fdt/update) goes to the app, which opens the update page.
