@@ -709,6 +709,30 @@ public class ImJobsTest extends ServerTestBase {
         assertTrue(org.robolectric.Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("im_e_deeplink").endsWith("imchat?userid=bob"));
     }
 
+    /** J82: with the app in the background, bob's and demo's messages post two notifications, each opening its own chat. */
+    @Test
+    public void twoBackgroundSendersEachNotificationOpensItsChat() throws Exception {
+        loginIm("alice", "alice123");
+        Peer bob = peer("bob");
+        Peer demo = peer("demo");
+        controller.pause().stop();
+        for (Peer p : new Peer[] { bob, demo }) {
+            String id = p == bob ? "bob" : "demo";
+            IMMessage m = p.text("alice", SessionTypeEnum.P2P, "are you there?");
+            m.setPushContent(id + ":are you there?");
+            m.setPushPayload(java.util.Collections.<String, Object>singletonMap("deeplink",
+                    ForexApplication.getInstance2().getClientVersion() + "://fdt/im/imchat?userid=" + id));
+            assertTrue(p.transport.send(m));
+        }
+        final org.robolectric.shadows.ShadowNotificationManager nm = org.robolectric.Shadows.shadowOf(
+                (android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+        waitFor("two notifications", () -> nm.size() == 2);
+        for (android.app.Notification n : nm.getAllNotifications()) {
+            String id = String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).split(":")[0];
+            assertTrue(id, org.robolectric.Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("im_e_deeplink").endsWith("imchat?userid=" + id));
+        }
+    }
+
     /** J81: the social center counts demo's comment and like on alice's post; the comment list shows the comment. */
     @Test
     public void socialNotificationsCountAndList() throws Exception {
