@@ -658,6 +658,40 @@ public class BrokerJobsTest extends ServerTestBase {
         });
     }
 
+    /** J55: an amount of only a decimal point on the bank-to-futures page is refused with the amount prompt, and no transfer is sent. */
+    @Test
+    public void transferPageRefusesAnAmountOfOnlyAPoint() throws Exception {
+        BrokerLoginManager fc = enterTraderMode("demo", "demo123");
+        assertTrue(brokerLogin(fc, "80001", "fut123").success);
+        ForexApplication.getInstance2().getNetworkManager().showView(87111, null, false);
+        final double cash = stubs.server.Main.state().user("demo").accounts.get("FC").cash;
+        waitFor("transfer page", new Condition() {
+            public boolean met() {
+                return activity.findViewById(R.id.tv_transfer_account_remainmoneynum) != null;
+            }
+        });
+        View toFutures = null;
+        for (Fragment f : ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getChildFragmentManager().getFragments()) {
+            if (f instanceof Fragment_transfer2future) {
+                toFutures = f.getView();
+            }
+        }
+        ((TextView) toFutures.findViewById(R.id.et_transfer_account_money)).setText(".");
+        ((TextView) toFutures.findViewById(R.id.et_transfer_account_future_secret)).setText("fut123");
+        assertTrue(toFutures.findViewById(R.id.btn_transfer2future).isEnabled());
+        toFutures.findViewById(R.id.btn_transfer2future).performClick();
+        final String prompt = activity.getString(R.string.transfer_account_moneyisnull);
+        waitFor("amount prompt", new Condition() {
+            public boolean met() {
+                android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+                View text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_delete_post_tv);
+                return text != null && prompt.contentEquals(((TextView) text).getText());
+            }
+        });
+        idle(300);
+        assertEquals(cash, stubs.server.Main.state().user("demo").accounts.get("FC").cash, 1e-9);
+    }
+
     /** J72: with SC active, joining a contest that needs an FX balance loads the FX account and answers with what the join needs. */
     @Test
     public void contestJoinLoadsTheFxAccount() throws Exception {
