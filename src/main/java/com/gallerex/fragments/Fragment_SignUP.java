@@ -386,6 +386,8 @@ public class Fragment_SignUP
               }
             }), null);
           }
+          else
+            Fragment_SignUP.this.process();
         }
       });
       return;
@@ -833,7 +835,7 @@ public class Fragment_SignUP
     // to post to, so the event is dropped.
     if (activity == null)
       return;
-    if (event.type == LoginCenter.AccountEventType.REGISTER)
+    if ((event.type == LoginCenter.AccountEventType.REGISTER) && (!event.success))
     {
       // Only a failed registration is handled here. UI changes are posted with runOnUiThread
       // because the event may arrive off the main thread.
