@@ -604,6 +604,49 @@ public class SocialJobsTest extends ServerTestBase {
         assertTrue(ids.toString(), ids.contains("alice") && ids.contains("mod"));
     }
 
+    /** J63: scrolled to its end, the followers list adds the next page of followers to the first. */
+    @Test
+    public void followersListAddsNextPage() throws Exception {
+        loginAndListen("alice", "alice123");
+        for (int i = 0; i < 25; i++) {
+            state().addUser("fan" + i, "fan123", "Fan " + i, "", "").following.add("demo");
+        }
+        int followers = 0;
+        for (ServerState.User u : state().users()) {
+            followers += u.following.contains("demo") ? 1 : 0;
+        }
+        Bundle args = new Bundle();
+        args.putSerializable("UserListModeTag", SocialProfileManager.UserListMode.FOLLOWERS);
+        args.putString("UserListTargetIDTag", "demo");
+        final BaseFragment f = open(85002, args, "Fragment_Timelines_User_List");
+        final ListView list = (ListView) f.getView().findViewById(R.id.listview);
+        waitFor("the first page", new Condition() {
+            public boolean met() {
+                return items(list).size() == 20;
+            }
+        });
+        // the user scrolls to the end of the list and drags it on
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idle(100);
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int y = 280; y >= 100; y -= 20) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + (300 - y) * 10, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 3000, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+        final int all = followers;
+        waitFor("all " + all + " followers", new Condition() {
+            public boolean met() {
+                return items(list).size() == all;
+            }
+        });
+        List<String> ids = new ArrayList<String>();
+        for (Object o : items(list)) {
+            ids.add(((SocialUser) o).userid);
+        }
+        assertTrue(ids.toString(), ids.contains("fan0") && ids.contains("fan24"));
+    }
+
     /** J64: a user's timeline opened from their profile shows their posts, even before the profile has loaded. */
     @Test
     public void profileTimelineShowsThatUsersPosts() throws Exception {
