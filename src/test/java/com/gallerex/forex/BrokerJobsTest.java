@@ -658,9 +658,9 @@ public class BrokerJobsTest extends ServerTestBase {
         });
     }
 
-    /** J55: an amount of only a decimal point on the bank-to-futures page is refused with the amount prompt, and no transfer is sent. */
+    /** J55: an amount of only a decimal point is refused on both transfer pages (to futures: the amount prompt; to the bank: the page stays), and no transfer is sent. */
     @Test
-    public void transferPageRefusesAnAmountOfOnlyAPoint() throws Exception {
+    public void transferPagesRefuseAnAmountOfOnlyAPoint() throws Exception {
         BrokerLoginManager fc = enterTraderMode("demo", "demo123");
         assertTrue(brokerLogin(fc, "80001", "fut123").success);
         ForexApplication.getInstance2().getNetworkManager().showView(87111, null, false);
@@ -670,10 +670,14 @@ public class BrokerJobsTest extends ServerTestBase {
                 return activity.findViewById(R.id.tv_transfer_account_remainmoneynum) != null;
             }
         });
+        Fragment page = ForexApplication.getInstance2().getNetworkManager().getCurrentFragment();
         View toFutures = null;
-        for (Fragment f : ForexApplication.getInstance2().getNetworkManager().getCurrentFragment().getChildFragmentManager().getFragments()) {
+        View toBank = null;
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
             if (f instanceof Fragment_transfer2future) {
                 toFutures = f.getView();
+            } else if (f instanceof com.gallerex.fragments.Fragment_transfer2bank) {
+                toBank = f.getView();
             }
         }
         ((TextView) toFutures.findViewById(R.id.et_transfer_account_money)).setText(".");
@@ -688,7 +692,12 @@ public class BrokerJobsTest extends ServerTestBase {
                 return text != null && prompt.contentEquals(((TextView) text).getText());
             }
         });
+        ((TextView) toBank.findViewById(R.id.et_transfer_account_money)).setText(".");
+        ((TextView) toBank.findViewById(R.id.et_transfer_account_future_secret)).setText("fut123");
+        assertTrue(toBank.findViewById(R.id.btn_transfer2bank).isEnabled());
+        toBank.findViewById(R.id.btn_transfer2bank).performClick();
         idle(300);
+        assertTrue(page == ForexApplication.getInstance2().getNetworkManager().getCurrentFragment());
         assertEquals(cash, stubs.server.Main.state().user("demo").accounts.get("FC").cash, 1e-9);
     }
 
