@@ -263,6 +263,34 @@ public class ImJobsTest extends ServerTestBase {
         assertTrue(java.util.Arrays.equals(bytes, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath())));
     }
 
+    /** J74: a long press on a picture in the chat (for its menu) keeps the chat; the picture viewer is not opened too. */
+    @Test
+    public void longPressOnPictureKeepsTheChat() throws Exception {
+        loginIm("alice", "alice123");
+        final BaseFragment chat = openChat(new IMUser("demo"));
+        java.io.File photo = java.io.File.createTempFile("chart", ".png");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(photo);
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ForexApplication.getInstance2().getImManager().getMessageManager().sendImage(new IMUser("demo"), photo);
+        final View[] picture = new View[1];
+        waitFor("the picture in the chat", new Condition() {
+            public boolean met() {
+                picture[0] = chat.getView().findViewById(R.id.msg_image);
+                return picture[0] != null && picture[0].isShown();
+            }
+        });
+        idle(500);
+        long down = android.os.SystemClock.uptimeMillis();
+        picture[0].dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(android.view.ViewConfiguration.getLongPressTimeout() + 300);
+        picture[0].dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(500);
+        assertTrue("the picture viewer opened", chat == views().getCurrentFragment());
+    }
+
     /** J74: deleting the first message of a new conversation (its first row) takes it off the chat. */
     @Test
     public void deletedFirstMessageLeavesTheChat() throws Exception {
