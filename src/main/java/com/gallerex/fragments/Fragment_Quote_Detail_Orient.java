@@ -1001,6 +1001,7 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
                     BaseApplication.getInstance().getNetworkManager().navigateBack();
                 }
             });
+            mSetTimeHandler.removeMessages(0);
             mSetTimeHandler.sendEmptyMessage(0);
 
             m_tvChartPeriod = (TextView)rootView.findViewById(R.id.quote_detail_orient_tv_chart_period);
