@@ -587,6 +587,27 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(amended, lastOrder(account).price);
     }
 
+    /** J39: after the app is left and brought back, a new working order still shows on the detail page's order tab. */
+    @Test
+    public void orderTabFollowsOrdersAfterReturningToTheApp() throws Exception {
+        enterMarket("demo", "demo123", "FX");
+        final QuoteSymbol gold = symbol("XAUUSD.FX");
+        final BaseFragment detail = openDetail("XAUUSD.FX");
+        ((ViewGroup) detail.getView().findViewById(R.id.tab_container)).getChildAt(1).performClick();
+        controller.pause().resume();
+        OrderHelper.placeLimitBuy(detail, gold, null);
+        idle(100);
+        Dialog ticket = popupWith(R.id.order_btn_confirm);
+        final String far = String.format("%.2f", Math.floor(price(gold) * 0.5));
+        ((EditText) ticket.findViewById(R.id.order_number_control_limit_price)).setText(far);
+        click(ticket, R.id.order_btn_confirm);
+        waitFor("the working order's row", new Condition() {
+            public boolean met() {
+                return far.equals(orderTabPrice(detail));
+            }
+        });
+    }
+
     /** The price the first row of the detail page's order tab shows, null without a row. */
     private static String orderTabPrice(BaseFragment detail) {
         android.widget.ListView rows = (android.widget.ListView) detail.getView().findViewById(R.id.listview);
