@@ -560,17 +560,7 @@ public class TradingJobsTest extends ServerTestBase {
         final QuoteSymbol gold = symbol("XAUUSD.FX");
         final BaseFragment detail = openDetail("XAUUSD.FX");
         ((ViewGroup) detail.getView().findViewById(R.id.tab_container)).getChildAt(1).performClick();
-        OrderHelper.placeLimitBuy(detail, gold, null);
-        idle(100);
-        Dialog ticket = popupWith(R.id.order_btn_confirm);
-        final String far = String.format("%.2f", Math.floor(price(gold) * 0.5));
-        ((EditText) ticket.findViewById(R.id.order_number_control_limit_price)).setText(far);
-        click(ticket, R.id.order_btn_confirm);
-        waitFor("the working order's row", new Condition() {
-            public boolean met() {
-                return far.equals(orderTabPrice(detail));
-            }
-        });
+        final String far = placeFarLimitBuy(detail, gold);
         // its row opens the order status popup, which amends the price
         android.widget.ListView rows = (android.widget.ListView) detail.getView().findViewById(R.id.listview);
         rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
@@ -595,6 +585,11 @@ public class TradingJobsTest extends ServerTestBase {
         final BaseFragment detail = openDetail("XAUUSD.FX");
         ((ViewGroup) detail.getView().findViewById(R.id.tab_container)).getChildAt(1).performClick();
         controller.pause().resume();
+        placeFarLimitBuy(detail, gold);
+    }
+
+    /** Places a limit buy at half the price from the detail page's order tab; waits for its row there and returns the price. */
+    private static String placeFarLimitBuy(final BaseFragment detail, QuoteSymbol gold) throws Exception {
         OrderHelper.placeLimitBuy(detail, gold, null);
         idle(100);
         Dialog ticket = popupWith(R.id.order_btn_confirm);
@@ -606,6 +601,7 @@ public class TradingJobsTest extends ServerTestBase {
                 return far.equals(orderTabPrice(detail));
             }
         });
+        return far;
     }
 
     /** The price the first row of the detail page's order tab shows, null without a row. */
