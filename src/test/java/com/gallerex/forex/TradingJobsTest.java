@@ -585,6 +585,12 @@ public class TradingJobsTest extends ServerTestBase {
         final BaseFragment detail = openDetail("XAUUSD.FX");
         ((ViewGroup) detail.getView().findViewById(R.id.tab_container)).getChildAt(1).performClick();
         controller.pause().resume();
+        // back in the app, the market logs in again before a ticket opens
+        waitFor("the market logged in again", new Condition() {
+            public boolean met() {
+                return ForexApplication.getInstance2().getConnectManager().isMarketLoggedIn(gold.getProvider());
+            }
+        });
         placeFarLimitBuy(detail, gold);
     }
 
