@@ -13,7 +13,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The config bundle the client reads (BundleManager / ServerYMAL): Server.yml and MarketMapping.file
+ * The config bundle the client reads (BundleManager / ServerYAML): Server.yml and MarketMapping.file
  * under the product directory, written from the ports the servers listen on. The web server sends
  * it zipped; Main --write-bundle writes the same files as the app's assets.
  */

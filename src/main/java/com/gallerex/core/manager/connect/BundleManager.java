@@ -207,10 +207,10 @@ public class BundleManager {
      */
     private Map<String, String> parseBundleFile(String fileName, String content, String contentKey){
         Map<String, String> result;
-        String ymalName;
+        String yamlName;
 
         // Reduces the name to its base. For example, "dir/Quote.v2.yml" becomes "Quote", so the
-        // class looked up is "QuoteYMAL".
+        // class looked up is "QuoteYAML".
         int sepIndex = fileName.lastIndexOf('/');
         if(sepIndex != -1){
             fileName = fileName.substring(sepIndex + 1);
@@ -221,12 +221,12 @@ public class BundleManager {
             fileName = fileName.substring(0, dotIndex);
         }
 
-        ymalName = fileName + "YMAL";
-        LogUtils.debug("ymalName", ymalName);
+        yamlName = fileName + "YAML";
+        LogUtils.debug("yamlName", yamlName);
         try {
             // The class is resolved by name in this class's package.
             final ResponseParser parser =
-                    (ResponseParser) CommonUtils.newInstanceByName(packageName, ymalName);
+                    (ResponseParser) CommonUtils.newInstanceByName(packageName, yamlName);
             result = parser.parser(content, contentKey);
         } catch (Exception e) {
             // Used for any failure, including a missing class or one that is not a ResponseParser.

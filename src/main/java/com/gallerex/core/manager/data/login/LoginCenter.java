@@ -15,7 +15,7 @@ import com.gallerex.core.manager.connect.ConnectCenter;
 import com.gallerex.core.manager.connect.ConnectManager;
 import com.gallerex.core.manager.connect.PacketResponseTracker;
 import com.gallerex.core.manager.connect.ServerAddress;
-import com.gallerex.core.manager.connect.ServerYMAL;
+import com.gallerex.core.manager.connect.ServerYAML;
 import com.gallerex.core.manager.data.DataManager;
 import com.gallerex.core.manager.data.DataModule;
 import com.gallerex.core.manager.data.account.Account;
@@ -649,7 +649,7 @@ public class LoginCenter extends DataModule {
             connMgr.getTokenManager().saveLogin(type2Token);
             ArrayList<String> sorted = sortMarkets(markets);
 
-            ServerYMAL.fiterMarket(sorted);
+            ServerYAML.fiterMarket(sorted);
             ForexApplication.getInstance2().getConnectManager().setEnabledMarkets(sorted);
             PrefCache.getInstance().putStringList("KEY_AVAILABLE_MARKET_LIST",
                     sorted, PrefConstants.cacheName);

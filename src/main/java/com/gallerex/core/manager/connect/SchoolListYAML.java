@@ -2,7 +2,7 @@ package com.gallerex.core.manager.connect;
 
 import com.gallerex.common.preference.PrefCache;
 
-public class SchoolListYMAL implements ContentParser {
+public class SchoolListYAML implements ContentParser {
 	public static String getContent() {
 		return PrefCache.getInstance().getPref("SCHOOL_LIST", "SchoolList.yml", "");
 	}

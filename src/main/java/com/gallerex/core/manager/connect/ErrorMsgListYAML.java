@@ -6,7 +6,7 @@ import com.gallerex.core.lookup.NestedMapLookup;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ErrorMsgListYMAL implements ResponseParser {
+public class ErrorMsgListYAML implements ResponseParser {
 
     /**
      * Returns the raw text stored by parser(content, bundle), or "" if nothing was stored.

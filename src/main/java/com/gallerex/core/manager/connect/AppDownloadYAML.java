@@ -12,7 +12,7 @@ import java.util.Map;
  * Flattens a download config into string pairs. Each top-level value is copied as is, except
  * APK_Url. For APK_Url, only the entries under the current channel are taken.
  */
-public class AppDownloadYMAL implements ResponseParser {
+public class AppDownloadYAML implements ResponseParser {
 
     @Override
     public Map<String, String> parser(String content, String dstValue) {

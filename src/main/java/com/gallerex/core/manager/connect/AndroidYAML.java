@@ -2,35 +2,35 @@ package com.gallerex.core.manager.connect;
 
 import java.util.Iterator;
 
-public class CommonYMAL implements j {
+public class AndroidYAML implements j {
     @Override
     public void parser(String rawData, String environment, boolean builtIn) {
-        com.gallerex.core.lookup.NestedMapLookup ymal = new com.gallerex.core.lookup.NestedMapLookup();
-        ymal.load(rawData);
-        Iterator keyIterator = java.util.Arrays.asList(ymal.keysAt("")).iterator();
+        com.gallerex.core.lookup.NestedMapLookup yaml = new com.gallerex.core.lookup.NestedMapLookup();
+        yaml.load(rawData);
+        // Top-level keys. "ENV" is expanded for the given environment; any other key is stored
+        // under its own name.
+        Iterator keyIterator = java.util.Arrays.asList(yaml.keysAt("")).iterator();
         while (keyIterator.hasNext()) {
             Object key = keyIterator.next();
             String strKey = key.toString();
             if (strKey.equals("ENV")) {
                 // Entries below "ENV,<environment>" hold the settings of the chosen environment
                 strKey = strKey + "," + environment;
-                Object[] envKeys = ymal.keysAt(strKey);
-                Iterator envIterator = java.util.Arrays.asList(envKeys != null ? envKeys : new Object[0]).iterator();
+                if (yaml.keysAt(strKey) == null) {
+                    continue;
+                }
+                Iterator envIterator = java.util.Arrays.asList(yaml.keysAt(strKey)).iterator();
                 while (envIterator.hasNext()) {
                     Object val = envIterator.next();
-                    Object envVal = ymal.valueAt(strKey + "," + val.toString());
+                    // Stored under the bare key, without the "ENV,<environment>" prefix.
+                    Object envVal = yaml.valueAt(strKey + "," + val.toString());
                     if (envVal != null) {
                         com.gallerex.common.preference.PrefCache.getInstance().putCache(val.toString(), envVal.toString());
                     }
                 }
-                if (builtIn) {
-                    // Built-in data only: SOCAIL is set from SOCAIL_CN. This runs after the
-                    // environment entries, so it replaces any SOCAIL value they wrote.
-                    com.gallerex.common.preference.PrefCache.getInstance().putCache("SOCAIL", com.gallerex.common.preference.PrefCache.getInstance().getCache("SOCAIL_CN", ""));
-                }
             } else {
+                Object val = yaml.get(key);
                 // Keys with no value are skipped.
-                Object val = ymal.get(key);
                 if (!(val == null)) {
                     com.gallerex.common.preference.PrefCache.getInstance().putCache(key.toString(), val.toString());
                 }

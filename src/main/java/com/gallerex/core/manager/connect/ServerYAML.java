@@ -17,7 +17,7 @@ import java.util.Map;
  * Reads the "ENV,<dstValue>" section and configures the market manager on the UI thread. The
  * returned map is always empty.
  */
-public class ServerYMAL implements ResponseParser {
+public class ServerYAML implements ResponseParser {
 
     /**
      * Read from preferences once, then kept for the life of the process.
