@@ -2,7 +2,7 @@ package com.gallerex.core.manager.connect;
 
 import java.util.Iterator;
 
-public class ThirdPartyPaymentYAML implements j {
+public class ThirdPartyPaymentYAML implements EnvironmentParser {
     @Override
     public void parser(String rawData, String environment, boolean builtIn) {
         com.gallerex.core.lookup.NestedMapLookup yaml = new com.gallerex.core.lookup.NestedMapLookup();
