@@ -30,7 +30,7 @@ import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.MainActivity;
 import com.gallerex.forex.R;
 import com.gallerex.popup.Popup_Country_Codes;
-import com.gallerex.thridparty.b_2;
+import com.gallerex.thridparty.SmsVerify;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -222,7 +222,7 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
             }
 
             @Override
-            public void verify(b_2 enVerifyTag) {
+            public void verify(SmsVerify enVerifyTag) {
                 // The tag stays in m_Bundle and is passed along on every later navigation that
                 // uses the bundle.
                 m_Bundle.putSerializable("VerifyTag", enVerifyTag);
@@ -678,7 +678,7 @@ public class Fragment_Login_New extends BaseFragment implements Popup_Country_Co
 
         public void login(String strLoginID, String strLoginPswd);
 
-        public void verify(b_2 enVerifyTag);
+        public void verify(SmsVerify enVerifyTag);
 
         public void forgotPassword();
 

@@ -19,7 +19,7 @@ import com.gallerex.core.a.a_2;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.thridparty.Luosimao;
-import com.gallerex.thridparty.b_2;
+import com.gallerex.thridparty.SmsVerify;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -37,7 +37,7 @@ public class Fragment_Login_Signup extends Fragment {
 	private TextView m_tvPin;
 	private TextView m_tvCountry;
 
-	private b_2 m_smsVerify;
+	private SmsVerify m_smsVerify;
 
 	/**
 	 * Acts only while the PIN button shows one of these two labels; with any other label text this
@@ -100,9 +100,9 @@ public class Fragment_Login_Signup extends Fragment {
 			if (country.equals("+86")) {
 				m_smsVerify = new Luosimao();
 			} else {
-				m_smsVerify = new com.gallerex.thridparty.c_2();
+				m_smsVerify = new com.gallerex.thridparty.InternationalSmsVerify();
 			}
-			m_smsVerify.send(country, country_code, full_phone, new b_2.a_2() {
+			m_smsVerify.send(country, country_code, full_phone, new SmsVerify.SendListener() {
 
 				// Callbacks hop to the UI thread before touching views. If the fragment has no
 				// activity, the result is dropped, and t().d() is not called either.
@@ -216,7 +216,7 @@ public class Fragment_Login_Signup extends Fragment {
 		// Arguments must be set before the view is created. A "VerifyTag" entry pre-fills the
 		// number and country key from an earlier attempt.
 		if (getArguments().containsKey("VerifyTag")) {
-			b_2 reVerify = (b_2) getArguments()
+			SmsVerify reVerify = (SmsVerify) getArguments()
 					.getSerializable("VerifyTag");
 			iso2 = reVerify.getCountryKey();
 			m_edtPhone.setText(reVerify.getPhoneNumber());

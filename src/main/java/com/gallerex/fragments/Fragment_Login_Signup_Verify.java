@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.popup.Popup_Verify_Mail;
-import com.gallerex.thridparty.b_2;
+import com.gallerex.thridparty.SmsVerify;
 
 public class Fragment_Login_Signup_Verify extends BaseFragment {
 
@@ -30,7 +30,7 @@ public class Fragment_Login_Signup_Verify extends BaseFragment {
 	private TextView m_tvSendEmail;
 	private TextView m_tvVerify;
 	private EditText m_edtVerifyCode;
-	private b_2 m_verify;
+	private SmsVerify m_verify;
 	private CountDownTimer m_countDownTimer;
 	private boolean m_bIsCountdown = false;
 	private Bundle m_bundle;
@@ -39,7 +39,7 @@ public class Fragment_Login_Signup_Verify extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		m_bundle = getArguments();
-		m_verify = (b_2) m_bundle.getSerializable(VERIFY_TAG);
+		m_verify = (SmsVerify) m_bundle.getSerializable(VERIFY_TAG);
 	}
 	
 	@Override
@@ -116,7 +116,7 @@ public class Fragment_Login_Signup_Verify extends BaseFragment {
                     BaseApplication.getInstance().getNetworkManager().showTransition(false);
 
 					m_verify.send(m_verify.getCountryCode(), m_verify.getCountryKey()
-                            , m_verify.getPhoneNumber(), new b_2.a_2() {
+                            , m_verify.getPhoneNumber(), new SmsVerify.SendListener() {
 
 						@Override
 						public void onSuccess(String strURL, String strDestination, String code) {

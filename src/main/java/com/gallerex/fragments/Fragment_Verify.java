@@ -27,7 +27,7 @@ import com.gallerex.forex.R;
 import com.gallerex.popup.Popup_Country_Codes;
 import com.gallerex.popup.Popup_Verify_Mail;
 import com.gallerex.thridparty.Luosimao;
-import com.gallerex.thridparty.b_2;
+import com.gallerex.thridparty.SmsVerify;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -45,7 +45,7 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 	private String m_strCountryCode;
 	private HashMap<String, String> m_MapVerifyMail;
 	private LinearLayout m_MailContainer;
-	private b_2 m_smsVerify;
+	private SmsVerify m_smsVerify;
 	private int m_screenHeight = 0;
 	private RelativeLayout m_RlRoot;
 	private LinearLayout m_TitleContainer;
@@ -225,10 +225,10 @@ public class Fragment_Verify extends BaseFragment implements Popup_Country_Codes
 							if (countryCode.equals("+86")) {
 								m_smsVerify = new Luosimao();
 							} else {
-								m_smsVerify = new com.gallerex.thridparty.c_2();
+								m_smsVerify = new com.gallerex.thridparty.InternationalSmsVerify();
 							}
 
-							m_smsVerify.send(countryCode, m_strCountryCode, strPhoneNumber, new b_2.a_2() {
+							m_smsVerify.send(countryCode, m_strCountryCode, strPhoneNumber, new SmsVerify.SendListener() {
 								public void onError() {
 									final Activity activity = getActivity();
 									if (null != activity) {

@@ -21,7 +21,7 @@ import com.gallerex.common.g_2;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.fragments.Fragment_Login_New;
-import com.gallerex.thridparty.b_2;
+import com.gallerex.thridparty.SmsVerify;
 
 import java.util.HashMap;
 
@@ -114,7 +114,7 @@ public class Popup_Verify_Mail implements g_2 {
                     m_Mail = m_edtMail.getText().toString();
                     // Requires a VerifyTag entry in the bundle; without it, mail is null and
                     // getVerifyCode throws.
-                    b_2 mail = (b_2)m_Bundle.getSerializable("VerifyTag");
+                    SmsVerify mail = (SmsVerify)m_Bundle.getSerializable("VerifyTag");
                     String strContent = String.format(ForexApplication.getInstance2().getResources().getString(R.string.verify_new_send_mail_content), mail.getVerifyCode());
                     String strTitle = String.format(ForexApplication.getInstance2().getResources().getString(R.string.verify_new_send_mail_title), mail.getVerifyCode());
                     ForexApplication.getInstance2().getSocialManager().a(m_Mail, strTitle, strContent, Popup_Verify_Mail.this);

@@ -7,10 +7,10 @@ import java.security.SecureRandom;
  * SMS verification of a phone number: makes a verify code, has it sent by an SMS service and keeps
  * the number and the code so the screens can compare what the user types. It travels in Bundles.
  */
-public abstract class b_2 implements Serializable {
+public abstract class SmsVerify implements Serializable {
 
     /** Outcome of a send. */
-    public interface a_2 {
+    public interface SendListener {
         void onSuccess(String message, String smsId, String countryCode);
 
         void onFail(int errorCode, String message);
@@ -30,7 +30,7 @@ public abstract class b_2 implements Serializable {
      * @param countryKey  the country's key (ISO code)
      * @param phoneNumber the number without the dial code
      */
-    public void send(String countryCode, String countryKey, String phoneNumber, a_2 callback) {
+    public void send(String countryCode, String countryKey, String phoneNumber, SendListener callback) {
         this.countryCode = countryCode;
         this.countryKey = countryKey;
         this.phoneNumber = phoneNumber;
@@ -39,7 +39,7 @@ public abstract class b_2 implements Serializable {
     }
 
     /** Sends the code to the full number through the SMS service. */
-    protected abstract void deliver(String fullNumber, String code, a_2 callback);
+    protected abstract void deliver(String fullNumber, String code, SendListener callback);
 
     public String getCountryCode() {
         return countryCode;
