@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gallerex.common.dialog.PopupDialog;
-import com.gallerex.common.g_2;
+import com.gallerex.common.SendRequestCallback;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
 import com.gallerex.fragments.Fragment_Login_New;
@@ -29,7 +29,7 @@ import java.util.HashMap;
  * Dialog that asks for an e-mail address and sends the verification code held under VerifyTag in
  * the bundle. It passes itself as the callback, and onSuccess records the address.
  */
-public class Popup_Verify_Mail implements g_2 {
+public class Popup_Verify_Mail implements SendRequestCallback {
     static public final String VERIFY_MAIL_TAG = "VerifyMail";
 
     private ImageView m_imgTitle;

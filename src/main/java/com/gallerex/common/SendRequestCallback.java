@@ -3,7 +3,7 @@ package com.gallerex.common;
 /**
  * Result callback of a send request (used by the verify-mail popup).
  */
-public interface g_2 {
+public interface SendRequestCallback {
     void onSuccess();
 
     void onError(String title, String message);
