@@ -11,10 +11,10 @@ import com.gallerex.core.manager.resource.ResourceCache;
  * Taps go to the tag listener with this span's URL instead of opening it; a null listener makes
  * taps do nothing.
  */
-final class CommonLib$2 extends URLSpan {
+final class TagClickSpan extends URLSpan {
     final CommonUtils.TagClickListener tagClickListener;
 
-    CommonLib$2(String url, CommonUtils.TagClickListener listener) {
+    TagClickSpan(String url, CommonUtils.TagClickListener listener) {
         super(url);
         this.tagClickListener = listener;
     }
