@@ -72,7 +72,7 @@ import stubs.server.ServerState;
 import stubs.server.WebAccount;
 
 /**
- * Login, registration and profile jobs (J08-J21) through the app's screens and managers against the
+ * Login, registration and profile jobs through the app's screens and managers against the
  * local servers.
  */
 public class AccountJobsTest extends ServerTestBase {
@@ -123,7 +123,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     /**
-     * J08: the Me tab's QR row needs a login and asks for it; the phone login opens the card in place
+     * The Me tab's QR row needs a login and asks for it; the phone login opens the card in place
      * of the login page, so Back from the card shows the Me tab; the Me data loads.
      */
     @Test
@@ -169,7 +169,7 @@ public class AccountJobsTest extends ServerTestBase {
         }
     }
 
-    /** J08: the SC level saved as INC, the server now says SIM: the change reads INC to SIM. */
+    /** The SC level saved as INC, the server now says SIM: the change reads INC to SIM. */
     @Test
     public void loginReportsTheAccountLevelChangeFromTheSavedOne() throws Exception {
         PrefCache.getInstance().putPref("KEY_MARKET_ACCOUNT_TYPE", "{\"SC\":\"INC\"}", PrefConstants.cacheName);
@@ -225,7 +225,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     /**
-     * J10 (and a wrong SMS code): sign-up with phone, SMS code and a referral code; the new user is
+     * Sign-up (and a wrong SMS code) with phone, SMS code and a referral code; the new user is
      * logged in with the nickname given and the referrer recorded.
      */
     @Test
@@ -272,7 +272,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals("demo", created.referredBy);
     }
 
-    /** J11: the country comes from the bundled school.db; a school picked from its list is stored by the server. */
+    /** The country comes from the bundled school.db; a school picked from its list is stored by the server. */
     @Test
     public void chooseCountryAndSchool() throws Exception {
         // syncSchoolDb runs once per process, and Robolectric keeps statics across tests: once for this app
@@ -305,7 +305,7 @@ public class AccountJobsTest extends ServerTestBase {
         });
     }
 
-    /** J12: a forgotten password is reset with an SMS code to the account's phone; a wrong code is refused and shown. */
+    /** A forgotten password is reset with an SMS code to the account's phone; a wrong code is refused and shown. */
     @Test
     public void resetForgottenPasswordBySms() throws Exception {
         waitForScreen(Fragment_Main.class);
@@ -334,7 +334,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertTrue(login("demo", "demo-new-1").isLoginSuccess());
     }
 
-    /** J13: the forgotten password of an id goes to its e-mail; the success page follows. */
+    /** The forgotten password of an id goes to its e-mail; the success page follows. */
     @Test
     public void resetForgottenPasswordByMail() throws Exception {
         waitForScreen(Fragment_Main.class);
@@ -346,7 +346,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals("Resend email", ((TextView) view(R.id.tv_resend)).getText().toString());
     }
 
-    /** J14: the logged-in user changes the password with the old one; a wrong old one is refused by the app. */
+    /** The logged-in user changes the password with the old one; a wrong old one is refused by the app. */
     @Test
     public void changeOwnPassword() throws Exception {
         loginAlice();
@@ -378,7 +378,7 @@ public class AccountJobsTest extends ServerTestBase {
         });
     }
 
-    /** J16: the social connections show the phone; re-binding it there, once confirmed, with an SMS code. */
+    /** The social connections show the phone; re-binding it there, once confirmed, with an SMS code. */
     @Test
     public void bindPhoneWithSmsCode() throws Exception {
         loginAlice();
@@ -400,7 +400,7 @@ public class AccountJobsTest extends ServerTestBase {
         connectionsShowPhone("+8613700000007");
     }
 
-    /** J17: binding an e-mail from the social connections; one of another account is refused. */
+    /** Binding an e-mail from the social connections; one of another account is refused. */
     @Test
     public void bindEmail() throws Exception {
         loginAlice();
@@ -420,7 +420,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     /**
-     * J19: the school profile loads; a concentration is added from the concentration list; the student-ID
+     * The school profile loads; a concentration is added from the concentration list; the student-ID
      * photo is picked from the device's pictures (85003) and uploaded; the record is sent for review.
      */
     @Test
@@ -489,7 +489,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertTrue(school, url1.length() > 0);
     }
 
-    /** J20: the personal QR card carries the user's referral code from the server. */
+    /** The personal QR card carries the user's referral code from the server. */
     @Test
     public void qrCardShowsReferralCode() throws Exception {
         loginAlice();
@@ -508,7 +508,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     /**
-     * J21: a friend's invitation link (user profile with referral code) records the referrer, once; J21, J66:
+     * A friend's invitation link (user profile with referral code) records the referrer, once;
      * bob (no SC) has his name and coins on the Me tab and his own code on the referral page, where a code
      * he confirms is accepted and shown so, also when the page is opened again.
      */
@@ -570,7 +570,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     /**
-     * J18: the own profile (phone too) loads into the edit page; name and self-description are saved on
+     * The own profile (phone too) loads into the edit page; name and self-description are saved on
      * the server, and the page's title shows the new name.
      */
     @Test
@@ -586,7 +586,7 @@ public class AccountJobsTest extends ServerTestBase {
         });
         assertEquals("+8613800000002", ((EditText) view(R.id.me_edit_profile_Phone_row)
                 .findViewById(R.id.me_edit_profile_row_Context_edt)).getText().toString());
-        // J18/J19: the gender controls show their words, alice's empty school entry its hint
+        // the gender controls show their words, alice's empty school entry its hint
         assertEquals(activity.getString(R.string.me_edit_profile_gender_male), ((TextView) view(R.id.me_edit_profile_Gender_Male_tv)).getText().toString());
         assertEquals(activity.getString(R.string.me_edit_profile_gender_female), ((TextView) view(R.id.me_edit_profile_Gender_Female_tv)).getText().toString());
         assertEquals(activity.getString(R.string.edit_school_sdd_school), ((TextView) view(R.id.me_edit_profile_School_tv)).getHint().toString());
@@ -638,7 +638,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     /**
-     * J09 (WeChat): the button shows with the WeChat app (stand-in) there; its answer at
+     * WeChat sign-in: the button shows with the WeChat app (stand-in) there; its answer at
      * WXEntryActivity runs the app's chain to a new account with the WeChat nickname, then the school page.
      */
     @Test
@@ -670,7 +670,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertTrue(user.thirdPartyIds.iterator().next().startsWith(LoginCenter.UserType.WeChatUnion.getIDString()));
     }
 
-    /** J09 (QQ): the QQ stand-in signs the user in; the app's chain logs in a new account with the QQ nickname. */
+    /** QQ sign-in: the QQ stand-in signs the user in; the app's chain logs in a new account with the QQ nickname. */
     @Test
     public void qqSignInCreatesTheAccount() throws Exception {
         waitForScreen(Fragment_Main.class);
@@ -687,7 +687,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals("qquser", user.name);
     }
 
-    /** J15: log out from the settings; the login gateway lets the connection go. */
+    /** Log out from the settings; the login gateway lets the connection go. */
     @Test
     public void logOutFromSettings() throws Exception {
         loginAlice();

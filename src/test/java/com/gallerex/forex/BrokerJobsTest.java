@@ -46,7 +46,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Broker, trader and live-futures jobs (J49-J55) through the app's pages (and managers where no page leads) against the local servers.
+ * Broker, trader and live-futures jobs through the app's pages (and managers where no page leads) against the local servers.
  */
 public class BrokerJobsTest extends ServerTestBase {
 
@@ -224,7 +224,7 @@ public class BrokerJobsTest extends ServerTestBase {
         accountTabPage(Fragment_Vendor_Bind.class);
     }
 
-    /** J51: trader accounts logged in on the account tab, switched in the title's dialog (to one without a saved password through its login page, which waits for its own login; back to a saved one); the trader password changed (a wrong old one refused) and the next login takes it; log out; Delete on the manage page. */
+    /** Trader accounts logged in on the account tab, switched in the title's dialog (to one without a saved password through its login page, which waits for its own login; back to a saved one); the trader password changed (a wrong old one refused) and the next login takes it; log out; Delete on the manage page. */
     @Test
     public void traderAccountsSwitchAndChangePassword() throws Exception {
         traderMode("alice", "alice123");
@@ -375,7 +375,7 @@ public class BrokerJobsTest extends ServerTestBase {
         assertEquals(499000, mEvents.last(TradeCenter.BankBalanceEvent.class).amount, 0.001);
     }
 
-    /** J54: the broker page's account-opening link starts the account-opening activity. */
+    /** The broker page's account-opening link starts the account-opening activity. */
     @Test
     public void vendorOpenLinkStartsAccountOpening() throws Exception {
         assertTrue(login("demo", "demo123").isLoginSuccess());
@@ -394,7 +394,7 @@ public class BrokerJobsTest extends ServerTestBase {
         assertEquals("9999", started.getStringExtra("brokerId"));
     }
 
-    /** J53: a logged-in user with SC sees the live-account waiting list in the account tab. */
+    /** A logged-in user with SC sees the live-account waiting list in the account tab. */
     @Test
     public void accountTabShowsWaitingListToScUser() throws Exception {
         assertTrue(login("alice", "alice123").isLoginSuccess());
@@ -424,7 +424,7 @@ public class BrokerJobsTest extends ServerTestBase {
     }
 
 
-    /** J45: a user of identity 04 (alice) has the Me tab's trade-mode row without the search keyword. */
+    /** A user of identity 04 (alice) has the Me tab's trade-mode row without the search keyword. */
     @Test
     public void identity04ShowsTheTradeModeRow() throws Exception {
         PrefCache.getInstance().putPref("showLiveMarket", "0", PrefConstants.cacheName);
@@ -439,7 +439,7 @@ public class BrokerJobsTest extends ServerTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_trade_mode).getVisibility());
     }
 
-    /** J51, J52: after the trader login the account tab shows the trader page; its history link opens the history page, which queries the trader account. */
+    /** After the trader login the account tab shows the trader page; its history link opens the history page, which queries the trader account. */
     @Test
     public void traderPageShowsAfterLoginAndOpensHistory() throws Exception {
         traderMode("alice", "alice123");
@@ -511,7 +511,7 @@ public class BrokerJobsTest extends ServerTestBase {
         });
     }
 
-    /** J49, J50: the manager (70019) binds two futures accounts through its picker and the bind page, draws their rows with the icon the web server serves, changes the logged-in account's password (70031) and unbinds the other. */
+    /** The manager (70019) binds two futures accounts through its picker and the bind page, draws their rows with the icon the web server serves, changes the logged-in account's password (70031) and unbinds the other. */
     @Test
     public void managerBindsChangesPasswordAndUnbinds() throws Exception {
         enterTraderMode("demo", "demo123");
@@ -577,7 +577,7 @@ public class BrokerJobsTest extends ServerTestBase {
                         ((TextView) list.getChildAt(0).findViewById(R.id.tv_label_title)).getText());
             }
         });
-        // J49: the broker login page (the web's brokerlogin link) lists the account still bound in its chooser, then the manage row
+        // the broker login page (the web's brokerlogin link) lists the account still bound in its chooser, then the manage row
         Bundle init = new Bundle();
         init.putString("url", BaseActivity.getSocialUrl() + "brokerInit?target_market=FC");
         ForexApplication.getInstance2().getNetworkManager().showView(86011, init, false);
@@ -615,7 +615,7 @@ public class BrokerJobsTest extends ServerTestBase {
         });
     }
 
-    /** J55: the transfer page (87111) of a bound futures account: the bank balance query, and the available figure after a bank-to-futures transfer. */
+    /** The transfer page (87111) of a bound futures account: the bank balance query, and the available figure after a bank-to-futures transfer. */
     @Test
     public void transferPageQueriesBankAndRefreshesAvailable() throws Exception {
         BrokerLoginManager fc = enterTraderMode("demo", "demo123");
@@ -658,7 +658,7 @@ public class BrokerJobsTest extends ServerTestBase {
         });
     }
 
-    /** J55: an amount of only a decimal point is refused on both transfer pages (to futures: the amount prompt; to the bank: the page stays), and no transfer is sent. */
+    /** An amount of only a decimal point is refused on both transfer pages (to futures: the amount prompt; to the bank: the page stays), and no transfer is sent. */
     @Test
     public void transferPagesRefuseAnAmountOfOnlyAPoint() throws Exception {
         BrokerLoginManager fc = enterTraderMode("demo", "demo123");
@@ -701,7 +701,7 @@ public class BrokerJobsTest extends ServerTestBase {
         assertEquals(cash, stubs.server.Main.state().user("demo").accounts.get("FC").cash, 1e-9);
     }
 
-    /** J72: with SC active, joining a contest that needs an FX balance loads the FX account and answers with what the join needs. */
+    /** With SC active, joining a contest that needs an FX balance loads the FX account and answers with what the join needs. */
     @Test
     public void contestJoinLoadsTheFxAccount() throws Exception {
         assertTrue(login("alice", "alice123").isLoginSuccess());

@@ -49,7 +49,7 @@ import stubs.server.Main;
 import stubs.server.ServerState;
 
 /**
- * The IM jobs (J74-J82, issue 17) through the app's screens and managers against the local IM and
+ * The IM jobs through the app's screens and managers against the local IM and
  * web servers. The other user is a second IM client (the stand-in's SocketTransport, as that user's
  * device would run it) with that user's own IM login from the web server.
  */
@@ -221,7 +221,7 @@ public class ImJobsTest extends ServerTestBase {
         chat.getView().findViewById(R.id.im_message_send).performClick();
     }
 
-    /** J74: a text typed in the chat reaches the other user; the reply shows in the chat; an empty input sends nothing; a picture arrives with its bytes. */
+    /** A text typed in the chat reaches the other user; the reply shows in the chat; an empty input sends nothing; a picture arrives with its bytes. */
     @Test
     public void chatOneToOneBothWays() throws Exception {
         loginIm("alice", "alice123");
@@ -263,7 +263,7 @@ public class ImJobsTest extends ServerTestBase {
         assertTrue(java.util.Arrays.equals(bytes, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath())));
     }
 
-    /** J74: a long press on a picture in the chat (for its menu) keeps the chat; the picture viewer is not opened too. */
+    /** A long press on a picture in the chat (for its menu) keeps the chat; the picture viewer is not opened too. */
     @Test
     public void longPressOnPictureKeepsTheChat() throws Exception {
         loginIm("alice", "alice123");
@@ -291,7 +291,7 @@ public class ImJobsTest extends ServerTestBase {
         assertTrue("the picture viewer opened", chat == views().getCurrentFragment());
     }
 
-    /** J74: deleting the first message of a new conversation (its first row) takes it off the chat. */
+    /** Deleting the first message of a new conversation (its first row) takes it off the chat. */
     @Test
     public void deletedFirstMessageLeavesTheChat() throws Exception {
         loginIm("alice", "alice123");
@@ -307,7 +307,7 @@ public class ImJobsTest extends ServerTestBase {
         assertFalse(shows(chat, "hello demo"));
     }
 
-    /** J75: Settings' customer service opens the chat with the service desk, which gets the question and answers. */
+    /** Settings' customer service opens the chat with the service desk, which gets the question and answers. */
     @Test
     public void customerServiceChat() throws Exception {
         loginIm("alice", "alice123");
@@ -351,7 +351,7 @@ public class ImJobsTest extends ServerTestBase {
         return -1;
     }
 
-    /** J76: from a chat with demo, "create group" with mod picked makes the group; its chat reaches demo; "invite" adds bob. */
+    /** From a chat with demo, "create group" with mod picked makes the group; its chat reaches demo; "invite" adds bob. */
     @Test
     public void createGroupFromFollowList() throws Exception {
         state().user("alice").following.add("demo");
@@ -419,7 +419,7 @@ public class ImJobsTest extends ServerTestBase {
         throw new AssertionError("no such action for " + userId);
     }
 
-    /** J77: the master renames the group on its update page, makes demo admin, removes mod and mutes it; demo may not change admins; alice leaves demo's group and dismisses hers. */
+    /** The master renames the group on its update page, makes demo admin, removes mod and mutes it; demo may not change admins; alice leaves demo's group and dismisses hers. */
     @Test
     public void manageGroup() throws Exception {
         loginIm("alice", "alice123");
@@ -478,7 +478,7 @@ public class ImJobsTest extends ServerTestBase {
         assertEquals(0, http("demo", "/im/myGroups?gid=" + gid).getAsJsonObject("data").getAsJsonArray("groups").size());
     }
 
-    /** J78: demo's group link opens the group page; joining opens its chat, and demo gets the message; a stranger's invite is refused. */
+    /** Demo's group link opens the group page; joining opens its chat, and demo gets the message; a stranger's invite is refused. */
     @Test
     public void joinGroupFromLink() throws Exception {
         loginIm("alice", "alice123");
@@ -514,7 +514,7 @@ public class ImJobsTest extends ServerTestBase {
         assertEquals(gid, got.getSessionId());
     }
 
-    /** J79: the room list; the room's shared link opens its chat, where messages go both ways; a muted member can't talk. */
+    /** The room list; the room's shared link opens its chat, where messages go both ways; a muted member can't talk. */
     @Test
     public void chatRoomBothWaysAndMute() throws Exception {
         loginIm("alice", "alice123");
@@ -571,7 +571,7 @@ public class ImJobsTest extends ServerTestBase {
         assertFalse(demo.transport.send(demo.text("1003", SessionTypeEnum.ChatRoom, "buy my course")));
     }
 
-    /** J80: on demo's IM page alice blocks her (her messages are refused), mutes her and reports her. */
+    /** On demo's IM page alice blocks her (her messages are refused), mutes her and reports her. */
     @Test
     public void blockMuteAndReportUser() throws Exception {
         loginIm("alice", "alice123");
@@ -621,7 +621,7 @@ public class ImJobsTest extends ServerTestBase {
         return null;
     }
 
-    /** J33: two FX alerts set on the alert page one tick either side of the price (SC active, as after login) fire as the FX server's walk crosses them, and show; an order fill arrives in im_trade. */
+    /** Two FX alerts set on the alert page one tick either side of the price (SC active, as after login) fire as the FX server's walk crosses them, and show; an order fill arrives in im_trade. */
     @Test
     public void alertsArriveInTheirConversations() throws Exception {
         loginIm("alice", "alice123");
@@ -692,7 +692,7 @@ public class ImJobsTest extends ServerTestBase {
         open(86004, b, "Fragment_Portfolio_CreateAlert").getView().findViewById(R.id.btn_create_alert_done).performClick();
     }
 
-    /** J82: a contest invitation arrives as a notification whose dialog button opens the contest page. */
+    /** A contest invitation arrives as a notification whose dialog button opens the contest page. */
     @Test
     public void notificationDialogOpensItsLink() throws Exception {
         loginIm("alice", "alice123");
@@ -718,7 +718,7 @@ public class ImJobsTest extends ServerTestBase {
         open(-1, null, "Fragment_Discover_Contests_Web");
     }
 
-    /** J82: with the app in the background, bob's message (with the push text and link its app sets) posts a system notification opening the chat. */
+    /** With the app in the background, bob's message (with the push text and link its app sets) posts a system notification opening the chat. */
     @Test
     public void backgroundMessagePostsNotification() throws Exception {
         loginIm("alice", "alice123");
@@ -737,7 +737,7 @@ public class ImJobsTest extends ServerTestBase {
         assertTrue(org.robolectric.Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("im_e_deeplink").endsWith("imchat?userid=bob"));
     }
 
-    /** J82: with the app in the background, bob's and demo's messages post two notifications, each opening its own chat. */
+    /** With the app in the background, bob's and demo's messages post two notifications, each opening its own chat. */
     @Test
     public void twoBackgroundSendersEachNotificationOpensItsChat() throws Exception {
         loginIm("alice", "alice123");
@@ -761,7 +761,7 @@ public class ImJobsTest extends ServerTestBase {
         }
     }
 
-    /** J81: the social center counts demo's comment and like on alice's post; the comment list shows the comment. */
+    /** The social center counts demo's comment and like on alice's post; the comment list shows the comment. */
     @Test
     public void socialNotificationsCountAndList() throws Exception {
         loginIm("alice", "alice123");

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.Main;
 
 /**
- * The login through the app's own classes against the local servers (issue 6): MainActivity joins the
+ * The login through the app's own classes against the local servers: MainActivity joins the
  * services and the bundle's Server.yml connects ConnectCenter's login connection to 127.0.0.1; the
  * test then logs in as the login screen does (LoginCenter.loginWithAccount).
  */

@@ -96,7 +96,7 @@ public class MenuJoinTest extends ServerTestBase {
                 continue; // order history: opened only from a trader-mode account (needs its trade connection)
             }
             // a logged-in user's login page hands over to the main page (Fragment_Login_Pager's RESULT_OK); a group
-            // link's page without its group and invite goes back (J78)
+            // link's page without its group and invite goes back
             String expected = !loggedIn && "Y".equals(cells[3]) && BaseApplication.getInstance().isReady()
                     ? loginPage : loggedIn && ("70001".equals(cells[0]) || "87115".equals(cells[0])) ? null : cells[1];
             try {

@@ -43,7 +43,7 @@ import stubs.server.Main;
 import stubs.server.ServerState;
 
 /**
- * The quote, watchlist, chart and alert jobs (J22-J34) through the app's screens and managers
+ * The quote, watchlist, chart and alert jobs through the app's screens and managers
  * against the local servers.
  */
 public class QuoteJobsTest extends ServerTestBase {
@@ -141,7 +141,7 @@ public class QuoteJobsTest extends ServerTestBase {
         return q.getDoubleValue(31);
     }
 
-    /** J22: the SC board loads the user's watchlist; subscribed prices move, HK ones get a snapshot. */
+    /** The SC board loads the user's watchlist; subscribed prices move, HK ones get a snapshot. */
     @Test
     public void quoteBoardShowsMovingWatchlist() throws Exception {
         loginUser();
@@ -195,7 +195,7 @@ public class QuoteJobsTest extends ServerTestBase {
         return list[0];
     }
 
-    /** J22: several rows of the board show at once; tapping an SC row opens it with its trade buttons. */
+    /** Several rows of the board show at once; tapping an SC row opens it with its trade buttons. */
     @Test
     public void tapOnStockRowExpandsIt() throws Exception {
         loginUser();
@@ -212,7 +212,7 @@ public class QuoteJobsTest extends ServerTestBase {
         assertNotNull(expanded.findViewById(R.id.rl_buy));
     }
 
-    /** J22, J41, J29: a position bought on the detail page shows on its position tab, then on the FX board's row. */
+    /** A position bought on the detail page shows on its position tab, then on the FX board's row. */
     @Test
     public void boardShowsHeldPosition() throws Exception {
         loginUser();
@@ -267,7 +267,7 @@ public class QuoteJobsTest extends ServerTestBase {
         });
     }
 
-    /** J23: switching the current market to FX shows the FX watchlist. */
+    /** Switching the current market to FX shows the FX watchlist. */
     @Test
     public void switchingMarketLoadsItsBoard() throws Exception {
         loginUser();
@@ -283,7 +283,7 @@ public class QuoteJobsTest extends ServerTestBase {
         });
     }
 
-    /** J23: bob (FC and FX only) logs in while the trade tab is open: a notice, then his first market; the market bar offers his markets. */
+    /** Bob (FC and FX only) logs in while the trade tab is open: a notice, then his first market; the market bar offers his markets. */
     @Test
     public void tradeTabLeavesMarketNotEnabled() throws Exception {
         views().selectTabByViewId(99995);
@@ -330,7 +330,7 @@ public class QuoteJobsTest extends ServerTestBase {
         return codes;
     }
 
-    /** J24: browsing the current market's symbols by category: SC all in table order, hot ones by volume; FC's pages. */
+    /** Browsing the current market's symbols by category: SC all in table order, hot ones by volume; FC's pages. */
     @Test
     public void browseSymbolsByCategory() throws Exception {
         loginUser();
@@ -395,7 +395,7 @@ public class QuoteJobsTest extends ServerTestBase {
         assertEquals(Arrays.asList("IF2403.FC"), codes(events.searches.get(0)));
     }
 
-    /** J25: the HK rank lists of the rank tab (rose list highest first) and the A/H premium list; their pages from the rank tab's "More". */
+    /** The HK rank lists of the rank tab (rose list highest first) and the A/H premium list; their pages from the rank tab's "More". */
     @Test
     public void stockRanksAndAhPremium() throws Exception {
         loginUser();
@@ -511,7 +511,7 @@ public class QuoteJobsTest extends ServerTestBase {
         idle(1000);
     }
 
-    /** J26: the add-contract page finds a symbol by name and adds it, takes one off, and the board follows; a search for nothing finds nothing. */
+    /** The add-contract page finds a symbol by name and adds it, takes one off, and the board follows; a search for nothing finds nothing. */
     @Test
     public void searchAndAddToWatchlist() throws Exception {
         loginUser();
@@ -562,7 +562,7 @@ public class QuoteJobsTest extends ServerTestBase {
         assertFalse(none.mIsLoadMore);
     }
 
-    /** J27: groups created, renamed, reordered and deleted on the group manager are kept by the login server; the group list comes back; a group chosen in the drawer titles the board by its name, the drawer's line chooses none. */
+    /** Groups created, renamed, reordered and deleted on the group manager are kept by the login server; the group list comes back; a group chosen in the drawer titles the board by its name, the drawer's line chooses none. */
     @Test
     public void manageWatchlistGroups() throws Exception {
         loginUser();
@@ -698,7 +698,7 @@ public class QuoteJobsTest extends ServerTestBase {
         return null;
     }
 
-    /** J28: two symbols of the watchlist moved to a new group on the edit page; swapping and removing one, kept by the login server. */
+    /** Two symbols of the watchlist moved to a new group on the edit page; swapping and removing one, kept by the login server. */
     @Test
     public void editSymbolsOfGroup() throws Exception {
         loginUser();
@@ -783,7 +783,7 @@ public class QuoteJobsTest extends ServerTestBase {
         return null;
     }
 
-    /** J29: the detail page of an A share: intraday chart from the walk, order book, trade ticks. */
+    /** The detail page of an A share: intraday chart from the walk, order book, trade ticks. */
     @Test
     public void symbolDetailChartBookAndTicks() throws Exception {
         loginUser();
@@ -817,7 +817,7 @@ public class QuoteJobsTest extends ServerTestBase {
         assertFalse(events.trades.get(0).items.isEmpty());
     }
 
-    /** Posts as a user through the web server, as the new-post page sends it (J57). */
+    /** Posts as a user through the web server, as the new-post page sends it. */
     private static void postAs(String userId, String msg, String symbol) throws Exception {
         String token = Main.state().issueTokens(Main.state().user(userId)).get("SC").value;
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
@@ -833,7 +833,7 @@ public class QuoteJobsTest extends ServerTestBase {
         c.disconnect();
     }
 
-    /** J57: the new-post page's symbol popup tags a symbol of the active market (SC), then one of Forex. */
+    /** The new-post page's symbol popup tags a symbol of the active market (SC), then one of Forex. */
     @Test
     public void postSymbolPopupSearchesActiveMarket() throws Exception {
         loginUser(false);
@@ -883,7 +883,7 @@ public class QuoteJobsTest extends ServerTestBase {
                 views().getCurrentFragment().getView(), com.gallerex.control.InputField.FDTInputField.class).getTagKeyData().get("$KEY")));
     }
 
-    /** J30: the detail page's comment tab lists the posts about the symbol. */
+    /** The detail page's comment tab lists the posts about the symbol. */
     @Test
     public void symbolCommentsOnDetailPage() throws Exception {
         postAs("mod", "SPD looks cheap", "600000.SH.SC");
@@ -909,7 +909,7 @@ public class QuoteJobsTest extends ServerTestBase {
         assertEquals("SPD looks cheap", post.msg);
     }
 
-    /** J31: the landscape chart page gets its chart, and another period (a day candle) from the same walk. */
+    /** The landscape chart page gets its chart, and another period (a day candle) from the same walk. */
     @Test
     public void landscapeChartPeriods() throws Exception {
         loginUser();
@@ -962,7 +962,7 @@ public class QuoteJobsTest extends ServerTestBase {
         return list;
     }
 
-    /** J32: an FX alert created, edited and deleted while SC is the current market. */
+    /** An FX alert created, edited and deleted while SC is the current market. */
     @Test
     public void createEditDeleteAlert() throws Exception {
         loginUser();
@@ -984,7 +984,7 @@ public class QuoteJobsTest extends ServerTestBase {
         pending("FX", 0);
     }
 
-    /** J32: an alert without a valid price is refused by the server; the app says so and lists nothing. */
+    /** An alert without a valid price is refused by the server; the app says so and lists nothing. */
     @Test
     public void alertWithoutPriceIsRefused() throws Exception {
         loginUser();
@@ -1000,7 +1000,7 @@ public class QuoteJobsTest extends ServerTestBase {
         assertEquals(0, DataManager.getInstance().getAlertManager().getNoSendAlerts("SC").getCount());
     }
 
-    /** J33: an alert one tick above the price fires when the walk gets there: a price notice for the IM server. */
+    /** An alert one tick above the price fires when the walk gets there: a price notice for the IM server. */
     @Test
     public void alertFiresWhenWalkCrossesIt() throws Exception {
         final Notices notices = new Notices();
@@ -1030,7 +1030,7 @@ public class QuoteJobsTest extends ServerTestBase {
                 return fired.getCount() == 1;
             }
         });
-        // J33: the message shows the time the alert fired (GMT+8 on the server), whatever the JVM's zone
+        // the message shows the time the alert fired (GMT+8 on the server), whatever the JVM's zone
         java.text.SimpleDateFormat gmt8 = new java.text.SimpleDateFormat("yyyyMMdd-HHmmss");
         gmt8.setTimeZone(java.util.TimeZone.getTimeZone("GMT+08:00"));
         com.gallerex.thridparty.im.Data.Custom.AlertAndTradeMsg msg = new com.gallerex.thridparty.im.Data.Custom.AlertAndTradeMsg();
@@ -1048,7 +1048,7 @@ public class QuoteJobsTest extends ServerTestBase {
     }
 
     /**
-     * J34: the refresh mode chosen on its settings page goes to the SC quote connection when it
+     * The refresh mode chosen on its settings page goes to the SC quote connection when it
      * connects again: saving holds the pushes back, real time sends every move.
      */
     @Test

@@ -44,7 +44,7 @@ import stubs.server.Main;
 import stubs.server.ServerState;
 
 /**
- * The social jobs (J56-J65, issue 15) through the app's screens and managers against the local web server.
+ * The social jobs through the app's screens and managers against the local web server.
  * What another user does on their own device goes to the server over plain HTTP with that user's token.
  */
 public class SocialJobsTest extends ServerTestBase {
@@ -188,7 +188,7 @@ public class SocialJobsTest extends ServerTestBase {
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_delete_post_tv)).getText().toString();
     }
 
-    /** J56: the timeline shows the viewer's and the followed users' posts, newest first, with their counts. */
+    /** The timeline shows the viewer's and the followed users' posts, newest first, with their counts. */
     @Test
     public void timelineShowsFollowedUsersPostsWithCounts() throws Exception {
         loginAndListen("alice", "alice123");
@@ -216,7 +216,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertFalse(hasText(drawnRow((ListView) f.getView().findViewById(R.id.listview), mine), "Container"));
     }
 
-    /** J57: a post written on the new-post page reaches the server with its $symbol tag; a blank one can't be sent. */
+    /** A post written on the new-post page reaches the server with its $symbol tag; a blank one can't be sent. */
     @Test
     public void newPostPageSendsPostAndRefusesEmptyOne() throws Exception {
         loginAndListen("alice", "alice123");
@@ -247,7 +247,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals("alice", post.get("author").getAsString());
     }
 
-    /** J57: the server refuses an empty post sent past the page, and the app says so. */
+    /** The server refuses an empty post sent past the page, and the app says so. */
     @Test
     public void emptyPostIsRefused() throws Exception {
         loginAndListen("alice", "alice123");
@@ -257,7 +257,7 @@ public class SocialJobsTest extends ServerTestBase {
                 .getAsJsonObject("data").getAsJsonArray("list").size());
     }
 
-    /** J57: repost and comment with an @user from the followings list. */
+    /** Repost and comment with an @user from the followings list. */
     @Test
     public void repostAndCommentWithMention() throws Exception {
         loginAndListen("alice", "alice123");
@@ -290,7 +290,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals(theirs, repost.getAsJsonObject("originPost").get("postId").getAsString());
     }
 
-    /** J58: the long-post page sends title and body as a long post; without a title it sends nothing. */
+    /** The long-post page sends title and body as a long post; without a title it sends nothing. */
     @Test
     public void longPostPageSendsTitledPost() throws Exception {
         loginAndListen("alice", "alice123");
@@ -312,7 +312,7 @@ public class SocialJobsTest extends ServerTestBase {
     }
 
     /**
-     * J59: a like from a timeline row; the detail page opened from a row shows the post and its comments;
+     * A like from a timeline row; the detail page opened from a row shows the post and its comments;
      * like there, comment delete and post delete (the page closes with its toast) work.
      */
     @Test
@@ -374,7 +374,7 @@ public class SocialJobsTest extends ServerTestBase {
         });
     }
 
-    /** J59: only the author (or a moderator) may delete a post. */
+    /** Only the author (or a moderator) may delete a post. */
     @Test
     public void othersPostCannotBeDeleted() throws Exception {
         loginAndListen("alice", "alice123");
@@ -386,7 +386,7 @@ public class SocialJobsTest extends ServerTestBase {
     }
 
     /**
-     * J60: a photo picked in the picker (its thumbnail shown, no thread dies) is posted; it is uploaded through
+     * A photo picked in the picker (its thumbnail shown, no thread dies) is posted; it is uploaded through
      * OSS, the server keeps it, serves it back, and it shows full screen.
      */
     @Test
@@ -455,7 +455,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.popup_post_more_btn_cancel).getVisibility());
     }
 
-    /** J61: follow and unfollow a user from their profile page (the follower count follows); ask them to follow back. */
+    /** Follow and unfollow a user from their profile page (the follower count follows); ask them to follow back. */
     @Test
     public void followAndUnfollowFromProfile() throws Exception {
         loginAndListen("alice", "alice123");
@@ -503,7 +503,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals(1, ask.get("status").getAsInt());
     }
 
-    /** J81 (served here): the social center counts what others did to the user's posts until each list is read. */
+    /** The social center counts what others did to the user's posts until each list is read. */
     @Test
     public void socialCenterCountsUnreadNotices() throws Exception {
         loginAndListen("alice", "alice123");
@@ -536,7 +536,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals(1, tips.get("likeNum").getAsInt());
     }
 
-    /** J62: a moderator bans a user with the code the server sent; a wrong code is refused and shown. */
+    /** A moderator bans a user with the code the server sent; a wrong code is refused and shown. */
     @Test
     public void moderatorBansUser() throws Exception {
         loginAndListen("mod", "mod123");
@@ -573,7 +573,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertTrue(state().user("demo").terminated);
     }
 
-    /** J62: a user who is no moderator gets no ban code. */
+    /** A user who is no moderator gets no ban code. */
     @Test
     public void banNeedsModerator() throws Exception {
         loginAndListen("alice", "alice123");
@@ -582,7 +582,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals(null, stubs.server.WebSocial.banCode(state(), "alice"));
     }
 
-    /** J63: the followers list of a user shows who follows them. */
+    /** The followers list of a user shows who follows them. */
     @Test
     public void followersListShowsFollowers() throws Exception {
         loginAndListen("alice", "alice123");
@@ -604,7 +604,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertTrue(ids.toString(), ids.contains("alice") && ids.contains("mod"));
     }
 
-    /** J63: scrolled to its end, the followers list adds the next page of followers to the first. */
+    /** Scrolled to its end, the followers list adds the next page of followers to the first. */
     @Test
     public void followersListAddsNextPage() throws Exception {
         loginAndListen("alice", "alice123");
@@ -647,7 +647,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertTrue(ids.toString(), ids.contains("fan0") && ids.contains("fan24"));
     }
 
-    /** J64: a user's timeline opened from their profile shows their posts, even before the profile has loaded. */
+    /** A user's timeline opened from their profile shows their posts, even before the profile has loaded. */
     @Test
     public void profileTimelineShowsThatUsersPosts() throws Exception {
         loginAndListen("alice", "alice123");
@@ -667,7 +667,7 @@ public class SocialJobsTest extends ServerTestBase {
         });
     }
 
-    /** J65: the performance comes from the account's cash against its start cash. */
+    /** The performance comes from the account's cash against its start cash. */
     @Test
     public void performanceFromAccountCash() throws Exception {
         loginAndListen("alice", "alice123");
@@ -714,7 +714,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals("0.00", bob.fx.performance.pl_per);
     }
 
-    /** J65: the Me tab's rows open each market's performance page, and 85011 opens at the market asked for; both show the user's account there. */
+    /** The Me tab's rows open each market's performance page, and 85011 opens at the market asked for; both show the user's account there. */
     @Test
     public void performancePageShowsTheMarketsAccount() throws Exception {
         loginAndListen("alice", "alice123");

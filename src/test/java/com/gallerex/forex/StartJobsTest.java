@@ -64,12 +64,12 @@ import stubs.server.Session;
 import stubs.server.WebStart;
 
 /**
- * The start and settings jobs (J01-J07, J83-J89) from MainActivity against the local servers.
+ * The start and settings jobs from MainActivity against the local servers.
  */
 public class StartJobsTest extends ServerTestBase {
 
     /**
-     * J04: a deep link to a page that needs a login, arriving at the running app, opens the login
+     * A deep link to a page that needs a login, arriving at the running app, opens the login
      * page; the login there goes on to the linked page (the wallet).
      */
     @Test
@@ -112,7 +112,7 @@ public class StartJobsTest extends ServerTestBase {
         });
     }
 
-    /** J04: back from a linked page shows the page before it in the link, and again after a page opened from it. */
+    /** Back from a linked page shows the page before it in the link, and again after a page opened from it. */
     @Test
     public void j04BackInALinkedChainShowsThePageBeforeItAgain() throws Exception {
         waitFor("main page", new Condition() {
@@ -143,7 +143,7 @@ public class StartJobsTest extends ServerTestBase {
     }
 
     /**
-     * J01: the splash comes from the local web server, the bundle downloads from it (status OK), the
+     * The splash comes from the local web server, the bundle downloads from it (status OK), the
      * main tab host opens; a tap on the splash opens its link (the contests page) as the splash
      * closes, back returns to the tab host, and back there asks to leave instead of emptying the screen.
      */
@@ -214,7 +214,7 @@ public class StartJobsTest extends ServerTestBase {
     }
 
     /**
-     * J02: on a first start the licence dialog shows its text; its link opens the licence page of the
+     * On a first start the licence dialog shows its text; its link opens the licence page of the
      * local web server; agreeing stores "done".
      */
     @Test
@@ -231,7 +231,7 @@ public class StartJobsTest extends ServerTestBase {
         assertEquals("done", PrefCache.getInstance().getPref("END_USER_LICENSE_AGREEMENT_DONE", PrefConstants.cacheName, ""));
     }
 
-    /** J07: a first start shows the user guide; its sign-in button opens the login page. */
+    /** A first start shows the user guide; its sign-in button opens the login page. */
     @Test
     public void j07FirstStartShowsUserGuideAndSignInOpensLogin() throws Exception {
         Dialog guide = dialogWithView(R.id.sign_in);
@@ -245,7 +245,7 @@ public class StartJobsTest extends ServerTestBase {
         });
     }
 
-    /** J07: the first start's user guide closes on its skip button. */
+    /** The first start's user guide closes on its skip button. */
     @Test
     public void j07FirstStartUserGuideClosesOnSkip() throws Exception {
         Dialog guide = dialogWithView(R.id.sign_in);
@@ -256,7 +256,7 @@ public class StartJobsTest extends ServerTestBase {
     }
 
     /**
-     * J05: once the bundle is OK and the guide is closed, the server's announcement shows; its Update
+     * Once the bundle is OK and the guide is closed, the server's announcement shows; its Update
      * button's link (forexmaster://fdt/update) goes to the app, which opens the update page.
      */
     @Test
@@ -297,7 +297,7 @@ public class StartJobsTest extends ServerTestBase {
         });
     }
 
-    /** J05: the announcement (2612010) shows though an earlier one, 12612010, was shown before. */
+    /** The announcement (2612010) shows though an earlier one, 12612010, was shown before. */
     @Test
     public void j05AnnouncementShowsAfterAnotherNumberHoldingIt() throws Exception {
         PrefCache.getInstance().putPref("AnnouncementSeqNo", "-1,12612010", PrefConstants.cacheName);
@@ -306,7 +306,7 @@ public class StartJobsTest extends ServerTestBase {
     }
 
     /**
-     * J06: at the start the server offers the newer release once; "update" downloads its file (range
+     * At the start the server offers the newer release once; "update" downloads its file (range
      * request) into the app's apk folder; Settings shows the update dot and offers nothing again.
      */
     @Test
@@ -343,7 +343,7 @@ public class StartJobsTest extends ServerTestBase {
         assertEquals(0, dialogsWith("Faster quote board; bug fixes"));
     }
 
-    /** J85: the feedback page sends question, contact and the zipped log; the page closes. */
+    /** The feedback page sends question, contact and the zipped log; the page closes. */
     @Test
     public void j85FeedbackWithLogReachesTheServer() throws Exception {
         final File logDir = new File(ImageUtils.storageDir, "log");
@@ -375,7 +375,7 @@ public class StartJobsTest extends ServerTestBase {
         });
     }
 
-    /** J85: the app's own log (its packets to the servers) is written to the log folder that the feedback page zips. */
+    /** The app's own log (its packets to the servers) is written to the log folder that the feedback page zips. */
     @Test
     public void j85AppLogIsWrittenToTheLogFolder() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
@@ -390,7 +390,7 @@ public class StartJobsTest extends ServerTestBase {
     }
 
     /**
-     * J03: pausing suspends the app's server sessions, resuming resumes them; a restart with the
+     * Pausing suspends the app's server sessions, resuming resumes them; a restart with the
      * stored login logs in again by itself (union login, then token login on the market server of
      * the active market, SC: alice has an SC account).
      */
@@ -439,7 +439,7 @@ public class StartJobsTest extends ServerTestBase {
     }
 
     /**
-     * J83: the colour row opens the scheme page; each scheme is stored, applied, and the page closes;
+     * The colour row opens the scheme page; each scheme is stored, applied, and the page closes;
      * on the quote board a rising row is red and a falling one green under red-up, the other way under green-up.
      */
     @Test
@@ -493,7 +493,7 @@ public class StartJobsTest extends ServerTestBase {
         }
     }
 
-    /** J84: the language row opens the language page; English is stored and becomes the locale. */
+    /** The language row opens the language page; English is stored and becomes the locale. */
     @Test
     public void j84LanguageIsStoredAndApplied() throws Exception {
         AppSettings.Language before = AppSettings.getLanguage2();
@@ -513,7 +513,7 @@ public class StartJobsTest extends ServerTestBase {
     }
 
     /**
-     * J86: "about us" in Settings opens the about page of the web server in the in-app web view (the
+     * "about us" in Settings opens the about page of the web server in the in-app web view (the
      * QA test items stay hidden outside QA mode).
      */
     @Test
@@ -530,7 +530,7 @@ public class StartJobsTest extends ServerTestBase {
     }
 
     /**
-     * J87: with the QA marker file the env row shows; choosing in the QA popup stores the bundle
+     * With the QA marker file the env row shows; choosing in the QA popup stores the bundle
      * server, bundle environment and environment that initEnv applies on the next start.
      */
     @Test
@@ -583,7 +583,7 @@ public class StartJobsTest extends ServerTestBase {
     }
 
     /**
-     * J88: a page of the web server calls the app through bridge links: getToken answers the
+     * A page of the web server calls the app through bridge links: getToken answers the
      * user's token, dialog shows the page's dialog, menuSetting sets the title button,
      * uploadPhoto opens the photo chooser, insidewebview opens a new in-app page.
      */
@@ -637,7 +637,7 @@ public class StartJobsTest extends ServerTestBase {
     }
 
     /**
-     * J89: sharing a picture saves it to a file and offers the region's targets; the WeChat target
+     * Sharing a picture saves it to a file and offers the region's targets; the WeChat target
      * runs the WeChat SDK, which hands the picture to WeChat (the stand-in): WeChat's answer reaches
      * WXEntryActivity and the app reports the share done; the QQ target likewise reaches QQ.
      */

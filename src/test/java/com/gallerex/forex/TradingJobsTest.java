@@ -45,7 +45,7 @@ import stubs.server.Main;
 import stubs.server.ServerState;
 
 /**
- * The trading and account jobs (J35-J48) through the app's own order helpers and screens against the
+ * The trading and account jobs through the app's own order helpers and screens against the
  * simulation accounts of the local market servers: orders fill on the price walk and show in the
  * app's account.
  */
@@ -256,7 +256,7 @@ public class TradingJobsTest extends ServerTestBase {
         return Integer.parseInt(o.orderId.substring(o.orderId.lastIndexOf('-') + 1));
     }
 
-    /** J35, J41: a market buy from the quick ticket (SC and HK from their detail pages) fills at the walk's price and shows in the account. */
+    /** A market buy from the quick ticket (SC and HK from their detail pages) fills at the walk's price and shows in the account. */
     @Test
     public void marketBuyFillsAndShowsInTheAccount() throws Exception {
         final Account account = enterMarket("demo", "demo123", "FX");
@@ -346,7 +346,7 @@ public class TradingJobsTest extends ServerTestBase {
         return popupWith(R.id.order_quick_btn_confirm);
     }
 
-    /** J41: the account tab's header and lists follow each market switch (FX, FC, FX, FC); bob's closed gold trade shows on the P&L tab with its prices and P&L. */
+    /** The account tab's header and lists follow each market switch (FX, FC, FX, FC); bob's closed gold trade shows on the P&L tab with its prices and P&L. */
     @Test
     public void accountTabFollowsItsMarketSwitch() throws Exception {
         final Account fx = enterMarket("bob", "bob123", "FX"); // (a user with SC sees its web page there)
@@ -464,7 +464,7 @@ public class TradingJobsTest extends ServerTestBase {
         return symbol(code);
     }
 
-    /** J37: the detail page's fast mode shows the fast panel (with the most the cash buys); its buy, confirmed, fills at the ask. */
+    /** The detail page's fast mode shows the fast panel (with the most the cash buys); its buy, confirmed, fills at the ask. */
     @Test
     public void fastPanelBuyFillsAndShowsInTheAccount() throws Exception {
         final Account account = enterMarket("demo", "demo123", "FX");
@@ -507,7 +507,7 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(View.VISIBLE, root.findViewById(R.id.fast_buy_sell_close_price).getVisibility());
     }
 
-    /** J36, J39, J46: a limit buy far below the walk works and shows in the order records, then the order status popup cancels it. */
+    /** A limit buy far below the walk works and shows in the order records, then the order status popup cancels it. */
     @Test
     public void limitOrderWorksUntilCancelled() throws Exception {
         final Account account = enterMarket("demo", "demo123", "FX");
@@ -529,7 +529,7 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(200, working.quantity);
         assertEquals(0, gold.getUpdater().getTotalQuantity());
 
-        // J46: the order records page lists it
+        // the order records page lists it
         BaseApplication.getInstance().getNetworkManager().showView(99970, null, false);
         waitFor("order records row", new Condition() {
             public boolean met() {
@@ -553,7 +553,7 @@ public class TradingJobsTest extends ServerTestBase {
         });
     }
 
-    /** J39: a working limit order amended from its row on the detail page's order tab shows its new price there. */
+    /** A working limit order amended from its row on the detail page's order tab shows its new price there. */
     @Test
     public void amendedOrderShowsOnTheDetailPage() throws Exception {
         final Account account = enterMarket("demo", "demo123", "FX");
@@ -577,7 +577,7 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(amended, lastOrder(account).price);
     }
 
-    /** J39: after the app is left and brought back, a new working order still shows on the detail page's order tab. */
+    /** After the app is left and brought back, a new working order still shows on the detail page's order tab. */
     @Test
     public void orderTabFollowsOrdersAfterReturningToTheApp() throws Exception {
         enterMarket("demo", "demo123", "FX");
@@ -622,7 +622,7 @@ public class TradingJobsTest extends ServerTestBase {
         return price == null ? null : ((TextView) price).getText().toString().replace(",", "");
     }
 
-    /** J38: the close ticket of a position sells it back, the P&L is realised in the account's cash; a close of nothing is refused. */
+    /** The close ticket of a position sells it back, the P&L is realised in the account's cash; a close of nothing is refused. */
     @Test
     public void closeTicketClosesThePosition() throws Exception {
         final Account account = enterMarket("demo", "demo123", "FX");
@@ -678,7 +678,7 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(0, gold.getUpdater().getTotalQuantity());
     }
 
-    /** J40: a stop loss / take profit from the risk control popup closes the position when the walk crosses it. */
+    /** A stop loss / take profit from the risk control popup closes the position when the walk crosses it. */
     @Test
     public void riskControlClosesThePositionOnTheWalk() throws Exception {
         final Account account = enterMarket("demo", "demo123", "FX");
@@ -706,7 +706,7 @@ public class TradingJobsTest extends ServerTestBase {
                 Math.abs(fx.cash - fx.startCash) >= 5);
     }
 
-    /** J40 in trader mode: alice's trader account (70001, logged in on the account tab) buys 00700; its position row's "Stop loss" opens the popup, whose SL/TP reach the server. */
+    /** Stop loss / take profit in trader mode: alice's trader account (70001, logged in on the account tab) buys 00700; its position row's "Stop loss" opens the popup, whose SL/TP reach the server. */
     @Test
     public void traderPositionRowSetsRiskControl() throws Exception {
         assertTrue(login("alice", "alice123").isLoginSuccess());
@@ -785,7 +785,7 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(0, eur.getUpdater().getTotalQuantity());
     }
 
-    /** J42: a reset paid with a coin (web) clears the account (market server) back to its start cash. */
+    /** A reset paid with a coin (web) clears the account (market server) back to its start cash. */
     @Test
     public void resetSpendsACoinAndClearsTheAccount() throws Exception {
         final Account account = enterMarket("demo", "demo123", "FX");
@@ -843,7 +843,7 @@ public class TradingJobsTest extends ServerTestBase {
         assertFalse(mEvents.last(TradeCenter.AccountResetEvent.class).success);
     }
 
-    /** J43: the quick ticket's default quantity and the assistant's settings come back from the market server; a feature bought with coins shows in the coin status. */
+    /** The quick ticket's default quantity and the assistant's settings come back from the market server; a feature bought with coins shows in the coin status. */
     @Test
     public void assistantSettingsAndCoinFeatures() throws Exception {
         final Account account = enterMarket("demo", "demo123", "FX");
@@ -908,7 +908,7 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(1, status.coinStatus.subscriptions.get(0).feature);
     }
 
-    /** J40, J42, J43: bob (no SC) holding a position sees its row and opens the assistant from the account tab's link; its stop loss and its reset reach the server. */
+    /** Bob (no SC) holding a position sees its row and opens the assistant from the account tab's link; its stop loss and its reset reach the server. */
     @Test
     public void assistantFromTheAccountTabSetsStopLossAndResets() throws Exception {
         final Account account = enterMarket("bob", "bob123", "FX");
@@ -919,7 +919,7 @@ public class TradingJobsTest extends ServerTestBase {
             public boolean met() {
                 View root = page() == null ? null : page().getView();
                 android.widget.ListView rows = root == null ? null : (android.widget.ListView) root.findViewById(R.id.listview);
-                // J40: the position's row is listed
+                // the position's row is listed
                 return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount()
                         && rows.getAdapter().getItem(rows.getHeaderViewsCount()) == gold
                         && root.findViewById(R.id.account_ll_Configuration) != null;
@@ -979,7 +979,7 @@ public class TradingJobsTest extends ServerTestBase {
         assertEquals(fx.startCash, fx.cash, 1e-9);
     }
 
-    /** J44: a stock bought on the SC account shows in today's available (sellable) volume, and on its page. */
+    /** A stock bought on the SC account shows in today's available (sellable) volume, and on its page. */
     @Test
     public void boughtStockShowsInTheSellableVolume() throws Exception {
         final Account account = enterMarket("alice", "alice123", "SC");
@@ -1024,7 +1024,7 @@ public class TradingJobsTest extends ServerTestBase {
         assertTrue(codes.toString(), codes.contains("600000.SH.SC"));
     }
 
-    /** J47, J46: a hot symbol tapped on 87121 opens the short-term trade page (99601), whose right button opens the order records (99970); back, 87121 lists the hot symbols again. */
+    /** A hot symbol tapped on 87121 opens the short-term trade page (99601), whose right button opens the order records (99970); back, 87121 lists the hot symbols again. */
     @Test
     public void hotSymbolOpensTheShortTermTrade() throws Exception {
         enterMarket("demo", "demo123", "FC");
@@ -1071,7 +1071,7 @@ public class TradingJobsTest extends ServerTestBase {
         });
     }
 
-    /** J47, J48: the futures server's max volume, and the day's statement that must be confirmed. */
+    /** The futures server's max volume, and the day's statement that must be confirmed. */
     @Test
     public void futuresMaxVolumeAndSettlementConfirm() throws Exception {
         final Account account = enterMarket("demo", "demo123", "FC");
@@ -1105,7 +1105,7 @@ public class TradingJobsTest extends ServerTestBase {
     }
 
     /**
-     * J48: a stored live mode loads as the simulation mode (ConnectManager.TradeMode.loadTradeMode), so the
+     * A stored live mode loads as the simulation mode (ConnectManager.TradeMode.loadTradeMode), so the
      * futures broker login is reached in the trader mode of 70020: its success brings the day's statement,
      * which opens on 80007 and is confirmed there.
      */

@@ -55,7 +55,7 @@ import stubs.server.Main;
 import stubs.server.ServerState;
 
 /**
- * Wallet, store, leaderboard, group and contest jobs (J66-J73) through the app's screens against
+ * Wallet, store, leaderboard, group and contest jobs through the app's screens against
  * the local servers: alice logs in, the screen is opened by its view ID as the app does, and the
  * servers' answers are read back from the screen (and the servers' state).
  */
@@ -136,7 +136,7 @@ public class WalletJobsTest extends ServerTestBase {
         return BaseApplication.getInstance().getString(id);
     }
 
-    // J66: the wallet shows coins and fuel; claiming converts fuel into coins in the app's market.
+    // The wallet shows coins and fuel; claiming converts fuel into coins in the app's market.
     @Test
     public void walletConvertsFuelToCoins() throws Exception {
         loginAlice();
@@ -167,7 +167,7 @@ public class WalletJobsTest extends ServerTestBase {
         assertEquals(50, (int) serverUser("alice").fuel);
     }
 
-    // J66, refused: fuel spent elsewhere since the wallet was shown leaves too little for the claim.
+    // Claim refused: fuel spent elsewhere since the wallet was shown leaves too little for the claim.
     @Test
     public void conversionRefusedForTooLittleFuel() throws Exception {
         loginAlice();
@@ -192,7 +192,7 @@ public class WalletJobsTest extends ServerTestBase {
         assertEquals(150, (int) serverUser("alice").fuel);
     }
 
-    // J67: the store lists the server's coin packages; a purchase the billing service leaves unpaid
+    // The store lists the server's coin packages; a purchase the billing service leaves unpaid
     // ends with the app's failure toast and credits nothing.
     @Test
     public void storePurchaseLeftUnpaidCreditsNothing() throws Exception {
@@ -232,7 +232,7 @@ public class WalletJobsTest extends ServerTestBase {
         throw new AssertionError(userId + " not listed");
     }
 
-    // J69: the user leaderboard of a market ranks the accounts by their return (cash against start cash).
+    // The user leaderboard of a market ranks the accounts by their return (cash against start cash).
     @Test
     public void userLeaderboardRanksAccountsByReturn() throws Exception {
         serverUser("demo").accounts.get("FX").cash = 110000;
@@ -254,7 +254,7 @@ public class WalletJobsTest extends ServerTestBase {
         assertEquals(String.valueOf(rows.size()), last.ranking);
     }
 
-    // J68: following a master from the leaderboard: the follow popup shows for the row's mode, and
+    // Following a master from the leaderboard: the follow popup shows for the row's mode, and
     // the premium follow is bought through the store (here paid) and validated by the server.
     @Test
     public void premiumFollowFromLeaderboardIsBoughtAndValidated() throws Exception {
@@ -285,7 +285,7 @@ public class WalletJobsTest extends ServerTestBase {
         });
     }
 
-    // J70: groups and schools are listed from the server, and each opens its own leaderboard.
+    // Groups and schools are listed from the server, and each opens its own leaderboard.
     @Test
     public void groupsAndSchoolsOpenTheirLeaderboards() throws Exception {
         // the schools named in the users' profiles (as the school profile page stores them)
@@ -349,7 +349,7 @@ public class WalletJobsTest extends ServerTestBase {
         return type.cast(views().getCurrentFragment());
     }
 
-    // J71: the people search runs when Enter is pressed in its box.
+    // The people search runs when Enter is pressed in its box.
     @Test
     public void peopleSearchRunsOnEnter() throws Exception {
         loginAlice();
@@ -365,7 +365,7 @@ public class WalletJobsTest extends ServerTestBase {
         });
     }
 
-    // J72: the contest page's join link (the page's bridge call) joins the contest after the app's
+    // The contest page's join link (the page's bridge call) joins the contest after the app's
     // eligibility checks; the contest leaderboard then shows the user in it.
     @Test
     public void contestJoinedFromThePageBridge() throws Exception {
@@ -462,7 +462,7 @@ public class WalletJobsTest extends ServerTestBase {
         return open(85008, board, Fragment_Discover_Leaderboard_Contest.class);
     }
 
-    // J73: a group's profile page for a non-member: its name and members, and a join request the
+    // A group's profile page for a non-member: its name and members, and a join request the
     // server keeps (the page opened again shows it sent).
     @Test
     public void groupProfileAsksToJoin() throws Exception {
