@@ -548,7 +548,7 @@ public class MarketBroker implements Session.Handler {
         }
         s.send(r);
         if (r.m_omit_err) {
-            // a live futures account confirms the day's statement before it trades (J48)
+            // a live futures account confirms the day's statement before it trades
             MarketTrading.pushSettlement(s);
         }
     }
