@@ -73,7 +73,7 @@ public class StartJobsTest extends ServerTestBase {
      * page; the login there goes on to the linked page (the wallet).
      */
     @Test
-    public void j04DeepLinkToAGatedPageGoesThroughTheLogin() throws Exception {
+    public void deepLinkToAGatedPageGoesThroughTheLogin() throws Exception {
         waitFor("main page", new Condition() {
             public boolean met() {
                 return current() instanceof Fragment_Main;
@@ -114,7 +114,7 @@ public class StartJobsTest extends ServerTestBase {
 
     /** Back from a linked page shows the page before it in the link, and again after a page opened from it. */
     @Test
-    public void j04BackInALinkedChainShowsThePageBeforeItAgain() throws Exception {
+    public void backInALinkedChainShowsThePageBeforeItAgain() throws Exception {
         waitFor("main page", new Condition() {
             public boolean met() {
                 return current() instanceof Fragment_Main;
@@ -148,7 +148,7 @@ public class StartJobsTest extends ServerTestBase {
      * closes, back returns to the tab host, and back there asks to leave instead of emptying the screen.
      */
     @Test
-    public void j01StartDownloadsSplashAndBundleAndBackAsksToLeave() throws Exception {
+    public void startDownloadsSplashAndBundleAndBackAsksToLeave() throws Exception {
         waitFor("bundle OK", new Condition() {
             public boolean met() {
                 return "OK".equals(PrefCache.getInstance().getCache("BundleDownloadStatus", ""));
@@ -218,7 +218,7 @@ public class StartJobsTest extends ServerTestBase {
      * local web server; agreeing stores "done".
      */
     @Test
-    public void j02FirstStartShowsLicenceAndAgreeStoresDone() throws Exception {
+    public void firstStartShowsLicenceAndAgreeStoresDone() throws Exception {
         Dialog eula = dialogWithView(R.id.eula_btn_agree);
         assertNotNull("no licence dialog on a first start", eula);
         assertTrue(hasText(eula.getWindow().getDecorView(), activity.getString(R.string.eula_content)));
@@ -233,7 +233,7 @@ public class StartJobsTest extends ServerTestBase {
 
     /** A first start shows the user guide; its sign-in button opens the login page. */
     @Test
-    public void j07FirstStartShowsUserGuideAndSignInOpensLogin() throws Exception {
+    public void firstStartShowsUserGuideAndSignInOpensLogin() throws Exception {
         Dialog guide = dialogWithView(R.id.sign_in);
         assertNotNull("no user guide on a first start", guide);
         assertEquals(CommonUtilsVersion.get(), PrefCache.getInstance().getPref("key_version_name", PrefConstants.cacheName, ""));
@@ -247,7 +247,7 @@ public class StartJobsTest extends ServerTestBase {
 
     /** The first start's user guide closes on its skip button. */
     @Test
-    public void j07FirstStartUserGuideClosesOnSkip() throws Exception {
+    public void firstStartUserGuideClosesOnSkip() throws Exception {
         Dialog guide = dialogWithView(R.id.sign_in);
         assertNotNull("no user guide on a first start", guide);
         guide.findViewById(R.id.btn_skip).performClick();
@@ -260,7 +260,7 @@ public class StartJobsTest extends ServerTestBase {
      * button's link (forexmaster://fdt/update) goes to the app, which opens the update page.
      */
     @Test
-    public void j05AnnouncementShowsAfterTheGuide() throws Exception {
+    public void announcementShowsAfterTheGuide() throws Exception {
         closeTheGuideAndWaitForTheAnnouncement();
         assertTrue(PrefCache.getInstance().getPref("AnnouncementSeqNo", PrefConstants.cacheName, "").contains(",2612010"));
         Dialog announcement = dialogWith("Quotes for the SC, FC and FX markets are live.");
@@ -299,7 +299,7 @@ public class StartJobsTest extends ServerTestBase {
 
     /** The announcement (2612010) shows though an earlier one, 12612010, was shown before. */
     @Test
-    public void j05AnnouncementShowsAfterAnotherNumberHoldingIt() throws Exception {
+    public void announcementShowsAfterAnotherNumberHoldingIt() throws Exception {
         PrefCache.getInstance().putPref("AnnouncementSeqNo", "-1,12612010", PrefConstants.cacheName);
         closeTheGuideAndWaitForTheAnnouncement();
         assertEquals("-1,12612010,2612010", PrefCache.getInstance().getPref("AnnouncementSeqNo", PrefConstants.cacheName, ""));
@@ -310,7 +310,7 @@ public class StartJobsTest extends ServerTestBase {
      * request) into the app's apk folder; Settings shows the update dot and offers nothing again.
      */
     @Test
-    public void j06UpdateOfferedAtStartAndDownloaded() throws Exception {
+    public void updateOfferedAtStartAndDownloaded() throws Exception {
         waitFor("update dialog", new Condition() {
             public boolean met() {
                 return dialogWith("Faster quote board; bug fixes") != null;
@@ -345,7 +345,7 @@ public class StartJobsTest extends ServerTestBase {
 
     /** The feedback page sends question, contact and the zipped log; the page closes. */
     @Test
-    public void j85FeedbackWithLogReachesTheServer() throws Exception {
+    public void feedbackWithLogReachesTheServer() throws Exception {
         final File logDir = new File(ImageUtils.storageDir, "log");
         logDir.mkdirs();
         Files.write(new File(logDir, "app.log").toPath(), "quote board opened\n".getBytes("UTF-8"));
@@ -377,7 +377,7 @@ public class StartJobsTest extends ServerTestBase {
 
     /** The app's own log (its packets to the servers) is written to the log folder that the feedback page zips. */
     @Test
-    public void j85AppLogIsWrittenToTheLogFolder() throws Exception {
+    public void appLogIsWrittenToTheLogFolder() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
         final File log = new File(ImageUtils.storageDir, "log/new.log");
         log.delete();
@@ -395,7 +395,7 @@ public class StartJobsTest extends ServerTestBase {
      * the active market, SC: alice has an SC account).
      */
     @Test
-    public void j03SuspendResumeAndAutoLoginOnRestart() throws Exception {
+    public void suspendResumeAndAutoLoginOnRestart() throws Exception {
         assertTrue(login("alice", "alice123").isLoginSuccess());
         idle(500);
         controller.pause();
@@ -443,7 +443,7 @@ public class StartJobsTest extends ServerTestBase {
      * on the quote board a rising row is red and a falling one green under red-up, the other way under green-up.
      */
     @Test
-    public void j83ColourSchemeIsStoredAndApplied() throws Exception {
+    public void colourSchemeIsStoredAndApplied() throws Exception {
         assertTrue(login("alice", "alice123").isLoginSuccess());
         waitFor("main page", new Condition() {
             public boolean met() {
@@ -495,7 +495,7 @@ public class StartJobsTest extends ServerTestBase {
 
     /** The language row opens the language page; English is stored and becomes the locale. */
     @Test
-    public void j84LanguageIsStoredAndApplied() throws Exception {
+    public void languageIsStoredAndApplied() throws Exception {
         AppSettings.Language before = AppSettings.getLanguage2();
         try {
             BaseApplication.getInstance().getNetworkManager().showView(99983, null, false);
@@ -517,7 +517,7 @@ public class StartJobsTest extends ServerTestBase {
      * QA test items stay hidden outside QA mode).
      */
     @Test
-    public void j86AboutUsOpensTheWebPage() throws Exception {
+    public void aboutUsOpensTheWebPage() throws Exception {
         BaseApplication.getInstance().getNetworkManager().showView(99983, null, false);
         idle(200);
         assertFalse(current().getView().findViewById(R.id.https_check_btn).isShown());
@@ -534,7 +534,7 @@ public class StartJobsTest extends ServerTestBase {
      * server, bundle environment and environment that initEnv applies on the next start.
      */
     @Test
-    public void j87QaModeEnvChoiceIsAppliedOnRestart() throws Exception {
+    public void qaModeEnvChoiceIsAppliedOnRestart() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
         File marker = new File(Environment.getExternalStorageDirectory(), "Download/FDTAndroid.QA");
         marker.getParentFile().mkdirs();
@@ -588,7 +588,7 @@ public class StartJobsTest extends ServerTestBase {
      * uploadPhoto opens the photo chooser, insidewebview opens a new in-app page.
      */
     @Test
-    public void j88BridgeLinksDoTheirWork() throws Exception {
+    public void bridgeLinksDoTheirWork() throws Exception {
         assertTrue(login("demo", "demo123").isLoginSuccess());
         activity.openWebViewUrl("/jsocial/help");
         idle(200);
@@ -642,7 +642,7 @@ public class StartJobsTest extends ServerTestBase {
      * WXEntryActivity and the app reports the share done; the QQ target likewise reaches QQ.
      */
     @Test
-    public void j89ShareSavesTheImageAndRunsTheTarget() throws Exception {
+    public void shareSavesTheImageAndRunsTheTarget() throws Exception {
         File saved = new File(Environment.getExternalStorageDirectory(), "Download/TempPhoto");
         Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
