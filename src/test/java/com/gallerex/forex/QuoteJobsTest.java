@@ -600,11 +600,10 @@ public class QuoteJobsTest extends ServerTestBase {
         page.findViewById(R.id.rightBtn).performClick();
         idle(500);
         fav.reload();
-        final FavoriteSymbolManager f = fav;
         waitFor("groups back", new Condition() {
             public boolean met() {
-                return f.getGroups().size() == before + 2 && "cash".equals(f.getGroups().get(before).getKey())
-                        && "technology".equals(f.getGroups().get(before + 1).getKey());
+                return fav.getGroups().size() == before + 2 && "cash".equals(fav.getGroups().get(before).getKey())
+                        && "technology".equals(fav.getGroups().get(before + 1).getKey());
             }
         });
         // back on the board, the group chosen in the drawer titles it by name; a tap on the drawer's line leaves it as it was
@@ -618,7 +617,7 @@ public class QuoteJobsTest extends ServerTestBase {
                 }
             });
         }
-        assertEquals("c_technology", f.getSelectedGroup().getDisplayName());
+        assertEquals("c_technology", fav.getSelectedGroup().getDisplayName());
     }
 
     /** Taps the drawer's row of the group named name, or with null its separator line (the row without a group). */
