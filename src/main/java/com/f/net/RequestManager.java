@@ -116,12 +116,12 @@ public class RequestManager {
 		int requestType;
 
 		public RequestThread(String pCacheKey, String pUrl,
-				HashMap<String, String> pParms, ResponseHandler pPolicy,
+				HashMap<String, String> pParms, ResponseHandler pHandler,
 				int pCPolicy, int pReqType) {
 			cacheKey = pCacheKey;
 			url = pUrl;
 			params = pParms;
-			handler = pPolicy;
+			handler = pHandler;
 			cachePolicy = pCPolicy;
 			requestType = pReqType;
 			if (params == null)
