@@ -40,12 +40,12 @@ public class RequestManager {
 		return sb.toString();
 	}
 
-	public int sendGet(String urlProvider, HashMap<String, String> params, ResponseHandler handler) {
+	public int sendGet(String url, HashMap<String, String> params, ResponseHandler handler) {
 		// Type 2 is a GET with caching off.
-		return submit(urlProvider, params, handler, FileCache.MODE_NONE, 2, null);
+		return submit(url, params, handler, FileCache.MODE_NONE, 2, null);
 	}
 
-	public int submit(String urlProvider, HashMap<String, String> params, ResponseHandler handler, int cachePolicy, int type, Uri image) {
+	public int submit(String url, HashMap<String, String> params, ResponseHandler handler, int cachePolicy, int type, Uri image) {
 
 		// onStart runs on the caller's thread before any cache lookup or request.
 		handler.onStart();
@@ -57,14 +57,14 @@ public class RequestManager {
 		// A cache hit calls onSuccess at once and never registers newId, so hasTask stays false
 		// for it.
 		if (cachePolicy == FileCache.MODE_WRITE) {
-			String cacheContent = FileCache.readCache(encodeKey(urlProvider, params));
+			String cacheContent = FileCache.readCache(encodeKey(url, params));
 			if (cacheContent != null) {
 				handler.onSuccess(cacheContent);
 				return newId;
 			}
 		}
 
-		RequestThread thread = new RequestThread(encodeKey(urlProvider, params), urlProvider, params,
+		RequestThread thread = new RequestThread(encodeKey(url, params), url, params,
 				handler, cachePolicy, type);
 		thread.fileUri = image;
 		// The task is registered and bound to the handler before start(), so a fast reply still
@@ -95,8 +95,8 @@ public class RequestManager {
 		return threads.containsKey(pId);
 	}
 
-	public int sendPost(String urlProvider, HashMap<String, String> params, ResponseHandler handler) {
-		return submit(urlProvider, params, handler, FileCache.MODE_NONE, 1, null);
+	public int sendPost(String url, HashMap<String, String> params, ResponseHandler handler) {
+		return submit(url, params, handler, FileCache.MODE_NONE, 1, null);
 	}
 	
 	
