@@ -66,11 +66,11 @@ public class BinPacketCutter extends PacketCutter
                 {
                     break;
                 }
-                int a = (packetlen.getByte(0)) << 8;
+                int lenHigh = (packetlen.getByte(0)) << 8;
                 // The mask removes sign extension of the high byte. For 0xFF 0xFF: -256 & 0xFF00 =
                 // 65280, plus 255 gives 65535.
-                a &= 0xFF << 8;
-                int dataLen = a + ((packetlen.getByte(1)) & 0xFF);
+                lenHigh &= 0xFF << 8;
+                int dataLen = lenHigh + ((packetlen.getByte(1)) & 0xFF);
                 // 起始位 + 长度 + 数据 + 结束位
                 int packetTotalLen = 1 + 2 + dataLen + 1;
                 // 数据不全，等待下次
