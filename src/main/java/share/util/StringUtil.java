@@ -761,9 +761,9 @@ public class StringUtil {
 	}
 
 	public static String replaceDateVar(Date date, String content, String var, String val) {
-		String[] y = new String[] { var };
-		String[] z = new String[] { val };
-		return replaceDateVar(date, content, y, z);
+		String[] vars = new String[] { var };
+		String[] vals = new String[] { val };
+		return replaceDateVar(date, content, vars, vals);
 	}
 
 	public static String replaceDateVar(Date date, String content, String[] var, String[] val) {
