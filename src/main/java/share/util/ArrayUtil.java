@@ -545,8 +545,7 @@ public class ArrayUtil {
         // The array is sized exactly to the list, so toArray fills and returns this same array.
         // clss must accept every element, or an ArrayStoreException is thrown.
         E[] a = (E[]) Array.newInstance(clss, list.size());
-        E[] ret = list.toArray(a);
-        return ret;
+        return list.toArray(a);
     }
 
     public static <E> ArrayList<E> toList(E[] a){

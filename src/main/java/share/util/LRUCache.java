@@ -85,8 +85,7 @@ public class LRUCache<K,V> {
 	}
 	
 	public synchronized V get(final K key){
-		V item = m_handler.get(key);
-		return item; 
+		return m_handler.get(key);
 	}	
 		
 	public synchronized int getMaxCapacity(){
