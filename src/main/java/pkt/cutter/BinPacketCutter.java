@@ -161,8 +161,7 @@ public class BinPacketCutter extends PacketCutter
                 m_bo.write(bt, 0, bt.length);
             }
         }
-        BasePacket[] ret = ai.toArray(new BasePacket[] {});
-        return ret;
+        return ai.toArray(new BasePacket[] {});
     }
 
     @Override

@@ -98,9 +98,7 @@ public class JsonPacketCutter extends PacketCutter
             m_ms.print(json.getRemain());
         }
 
-        BasePacket[] ret = ai.toArray(new BasePacket[]
-        {});
-        return ret;
+        return ai.toArray(new BasePacket[] {});
     }
 
     @Override

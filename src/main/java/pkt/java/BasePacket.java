@@ -558,8 +558,7 @@ public abstract class BasePacket implements Serializable
 	}
 	public boolean isAllowOmit(BaseField f)
 	{
-		boolean isallow = f.isOptional();
-		return isallow;
+		return f.isOptional();
 	}
 
 	/**
@@ -897,8 +896,7 @@ public abstract class BasePacket implements Serializable
 
 	public byte[] toJsonUTF8Bytes()
 	{
-		byte[] bytes = toJsonString().getBytes(Charsets.UTF_8);
-		return bytes;
+		return toJsonString().getBytes(Charsets.UTF_8);
 	}
 
 	public byte[] toMsgPack() throws InvalidMsgPackDataException
