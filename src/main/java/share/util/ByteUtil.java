@@ -138,7 +138,7 @@ public class ByteUtil {
 	
 	public static int getBit(byte[] _ba, int _offset) {
 		int out = 0;
-		int nV = _ba[(int) (_offset / 8)] & 0xff;
+		int nV = _ba[_offset / 8] & 0xff;
 		switch(_offset % 8) {
 		case 0: out = ((nV & 0x80) > 0 ? 1 : 0);break;
 		case 1: out = ((nV & 0x40) > 0 ? 1 : 0);break;
@@ -401,7 +401,7 @@ public class ByteUtil {
 			return;
 		}
 		
-		int arrayOft = (int)(_offset / 8);
+		int arrayOft = _offset / 8;
 		int nV = _ba[arrayOft] & 0xff;
 		int bitOft = _offset % 8;
 		if(_nVal == 1) {
