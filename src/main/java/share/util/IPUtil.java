@@ -21,7 +21,7 @@ public class IPUtil {
 		GenStringUtil gBuf = new GenStringUtil();
 		for(int i=0;i<byIP.length;i++){
 			// Masking with 0xFF prints bytes as 0..255, so (byte)-64 prints as "192".
-			gBuf.print(sDivOp + (int)(byIP[i]&0xFF));
+			gBuf.print(sDivOp + (byIP[i]&0xFF));
 			sDivOp = ".";
 		}
 		return gBuf.toString();
