@@ -203,7 +203,7 @@ public abstract class BasePacket implements Serializable
 		{
 			// Requires an accessible no-argument constructor on the concrete subclass. BasePacket
 			// itself has none. Any failure returns null.
-			BasePacket packet = (BasePacket)this.getClass().newInstance();
+			BasePacket packet = this.getClass().newInstance();
 			PacketUtil.duplicate(this, packet);
 			return packet;
 		} catch (IllegalAccessException e)
