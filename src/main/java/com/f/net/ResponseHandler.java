@@ -59,7 +59,7 @@ public abstract class ResponseHandler extends Handler {
 					}
 				}
 			} else {
-				// Also reached by the "1200" out-of-memory message from RequestThread.
+				// Also reached by the "1200" messages RequestThread sends on an exception or out of memory.
 				onError("", "901", BaseApplication.getInstance().getString(ResourceCache.getStringId(BaseApplication.getInstance(), "connect_fail")));
 			}
 		} catch (Exception e) {
