@@ -159,7 +159,7 @@ public class Test
 
             Object v;
 
-            v = MsgPack.unpack(MsgPack.pack(raw), 2);
+            v = MsgPack.unpack(MsgPack.pack(raw), MsgPack.UNPACK_RAW_AS_BYTE_BUFFER);
             assert v instanceof ByteBuffer : "Didn't unpack byte[] to a ByteBuffer";
             // array() compares the whole backing array, so this also checks that the buffer holds
             // exactly the packed bytes.
@@ -245,7 +245,7 @@ public class Test
         // This mixes ints, a string and a nested map, so nested containers round-trip through
         // equals.
         List<Object> ls = Arrays.<Object> asList(2, 4, 6, 8, "What do we appreciate?", rho);
-        Object v = MsgPack.unpack(MsgPack.pack(ls), 1);
+        Object v = MsgPack.unpack(MsgPack.pack(ls), MsgPack.UNPACK_RAW_AS_STRING);
         assert v.equals(ls);
     }
 }
