@@ -34,7 +34,7 @@ import com.gallerex.core.manager.data.social.SocialUser;
 import com.gallerex.core.manager.data.social.manager.SocialManager;
 import com.gallerex.core.manager.data.social.manager.SocialPostManager;
 import com.gallerex.core.manager.resource.ResourceCache;
-import com.gallerex.util.BitmapUtils2;
+import com.gallerex.util.BitmapUtils;
 import com.gallerex.util.ImageLoader;
 import com.gallerex.forex.ForexApplication;
 import com.gallerex.forex.R;
@@ -454,7 +454,7 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
                                 public void run() {
                                     // The blurred bitmap goes into the background, while the
                                     // view's image content is left as it is.
-                                    BitmapDrawable drawable = new BitmapDrawable(BitmapUtils2.
+                                    BitmapDrawable drawable = new BitmapDrawable(BitmapUtils.
                                             blurBitmap(pBitmap, 1.0f, 20));
 
                                     // setBackground exists only from JELLY_BEAN (API 16). Older

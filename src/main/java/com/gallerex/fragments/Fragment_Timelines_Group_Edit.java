@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.OSSException;
-import com.gallerex.util.BitmapUtils2;
+import com.gallerex.util.BitmapUtils;
 import com.f.net.ImageUtils;
 import com.f.net.RandomIds;
 import com.f.net.RequestManager;
@@ -618,7 +618,7 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 			group_img.setImageURI(targetUri);
 			Bitmap thumb = ThumbnailUtils.extractThumbnail(
 					ImageUtils.decodeRotatedBitmap(targetUri, 800), 400, 400);
-			thumb = BitmapUtils2.blurBitmap(thumb, 1.0f, 20);
+			thumb = BitmapUtils.blurBitmap(thumb, 1.0f, 20);
 			group_img.setImageBitmap(thumb);
 		}
 	}

@@ -40,7 +40,7 @@ import com.gallerex.core.manager.data.social.manager.FollowManager;
 import com.gallerex.core.manager.data.social.manager.SocialManager;
 import com.gallerex.core.manager.data.social.manager.SocialProfileManager;
 import com.gallerex.core.manager.data.social.manager.SocialUserManager;
-import com.gallerex.util.BitmapUtils2;
+import com.gallerex.util.BitmapUtils;
 import com.gallerex.util.ImageLoader;
 import com.gallerex.util.PromptToast;
 import com.gallerex.util.UserIdentityIcon;
@@ -445,7 +445,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
                     m_Handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            @SuppressWarnings("deprecation") Drawable bitmapDrawable = new BitmapDrawable(BitmapUtils2.blurBitmap(pBitmap, 1.0f, 20));
+                            @SuppressWarnings("deprecation") Drawable bitmapDrawable = new BitmapDrawable(BitmapUtils.blurBitmap(pBitmap, 1.0f, 20));
                             // setBackground exists from API 16 on. Older devices use
                             // setBackgroundDrawable.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -468,7 +468,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            @SuppressWarnings("deprecation") Drawable bitmapDrawable = new BitmapDrawable(BitmapUtils2.blurBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.no_bgpic), 1.0f, 20));
+                            @SuppressWarnings("deprecation") Drawable bitmapDrawable = new BitmapDrawable(BitmapUtils.blurBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.no_bgpic), 1.0f, 20));
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 m_ViewHeader.setBackground(bitmapDrawable);
                             } else {

@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.gallerex.app.BaseApplication;
-import com.gallerex.util.BitmapUtils2;
+import com.gallerex.util.BitmapUtils;
 
 public class CircleProgress extends View {
 
@@ -332,7 +332,7 @@ public class CircleProgress extends View {
 	public void setBitmap(int drawableID) {
 		try {
 			int nSize = BaseApplication.dpToPx(135);
-			m_bmpPhoto = BitmapUtils2.decodeSampledResource(getResources(), drawableID, nSize, nSize);
+			m_bmpPhoto = BitmapUtils.decodeSampledResource(getResources(), drawableID, nSize, nSize);
 		} catch (OutOfMemoryError err) {
 			err.printStackTrace();
 		}

@@ -24,7 +24,7 @@ import com.gallerex.forex.R;
 import com.gallerex.forex.LocalizedStrings;
 import com.gallerex.popup.Dialog_List_Action;
 import com.gallerex.thridparty.im.Data.IMUser;
-import com.gallerex.util.BitmapUtils2;
+import com.gallerex.util.BitmapUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -238,7 +238,7 @@ public class ImActions {
             options.inJustDecodeBounds = true;
             bm = BitmapFactory.decodeFile(imageFile, options);
 
-            options.inSampleSize = BitmapUtils2
+            options.inSampleSize = BitmapUtils
                     .calculateInSampleSize(options, BaseApplication.getInstance().getResources()
                             .getDisplayMetrics().widthPixels, BaseApplication.getInstance()
                             .getResources().getDisplayMetrics().heightPixels);
