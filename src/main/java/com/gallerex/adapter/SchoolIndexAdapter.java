@@ -150,12 +150,12 @@ public class SchoolIndexAdapter extends BaseListAdapter2<School> implements Filt
         ivSelect.setVisibility(4);
         // A single school has no blank row, so it always shows its letter and the long divider.
         if (getCount() == 1) {
-            tvIndex.setText(String.valueOf(((School) this.displayList.get(position)).indexLetter));
-            tvName.setText(((School) this.displayList.get(position)).getName());
+            tvIndex.setText(String.valueOf(this.displayList.get(position).indexLetter));
+            tvName.setText(this.displayList.get(position).getName());
             greylineshort.setVisibility(8);
             greyline.setVisibility(0);
             if (this.selectedSchool != null) {
-                ivSelect.setVisibility(((School) this.displayList.get(position)).id.equals(this.selectedSchool.id) ? 0 : 4);
+                ivSelect.setVisibility(this.displayList.get(position).id.equals(this.selectedSchool.id) ? 0 : 4);
                 return;
             }
             return;
@@ -163,7 +163,7 @@ public class SchoolIndexAdapter extends BaseListAdapter2<School> implements Filt
         School school = null;
         // The last position is the blank row, so school stays null there.
         if (position < getCount() - 1) {
-            school = (School) this.displayList.get(position);
+            school = this.displayList.get(position);
         }
         if (!(this.selectedSchool == null || school == null)) {
             ivSelect.setVisibility(school.id.equals(this.selectedSchool.id) ? 0 : 4);
@@ -204,11 +204,11 @@ public class SchoolIndexAdapter extends BaseListAdapter2<School> implements Filt
     }
 
     private char previousIndex(int position) {
-        return ((School) this.displayList.get(position - 1)).indexLetter;
+        return this.displayList.get(position - 1).indexLetter;
     }
 
     private char nextIndex(int position) {
-        return ((School) this.displayList.get(position + 1)).indexLetter;
+        return this.displayList.get(position + 1).indexLetter;
     }
 
     private void sortDisplayList() {
@@ -226,7 +226,7 @@ public class SchoolIndexAdapter extends BaseListAdapter2<School> implements Filt
     public void setSelectedSchool(int index) {
         // The index refers to displayList. The blank row's index equals displayList.size() and
         // throws IndexOutOfBoundsException.
-        this.selectedSchool = (School) this.displayList.get(index);
+        this.selectedSchool = this.displayList.get(index);
     }
 
     public void loadSchools(String locale) {
@@ -243,7 +243,7 @@ public class SchoolIndexAdapter extends BaseListAdapter2<School> implements Filt
         // Compares each indexLetter with a character code, so 'B' (66) returns the first row of
         // the B group. The loop stops before the blank row.
         for (int i = 0; i < this.displayList.size(); i++) {
-            if (((School) this.displayList.get(i)).indexLetter == id) {
+            if (this.displayList.get(i).indexLetter == id) {
                 return i;
             }
         }
@@ -253,7 +253,7 @@ public class SchoolIndexAdapter extends BaseListAdapter2<School> implements Filt
     public boolean isTopSelected() {
         // True when the selected school shares a groupId with the first school. When a school is
         // selected, allSchools must not be empty.
-        return this.selectedSchool == null ? false : ((School) this.allSchools.get(0)).groupId.equals(this.selectedSchool.groupId);
+        return this.selectedSchool == null ? false : this.allSchools.get(0).groupId.equals(this.selectedSchool.groupId);
     }
 
     // With more than one school an extra blank row is appended at the end.
