@@ -34,7 +34,7 @@ public class ChooseItemAdapter extends BaseListAdapter2<CountryInfo> {
         View topline = holder.findView(R.id.top_line);
         View greylineshort = holder.findView(R.id.short_line);
         View greyline = holder.findView(R.id.long_line);
-        CountryInfo info = (CountryInfo) this.items.get(position);
+        CountryInfo info = this.items.get(position);
         String code = "";
         if (this.showCode) {
             code = "(" + info.code + ")";
@@ -69,18 +69,18 @@ public class ChooseItemAdapter extends BaseListAdapter2<CountryInfo> {
     }
 
     private char previousIndex(int position) {
-        return ((CountryInfo) this.items.get(position - 1)).indexLetter;
+        return this.items.get(position - 1).indexLetter;
     }
 
     private char nextIndex(int position) {
-        return ((CountryInfo) this.items.get(position + 1)).indexLetter;
+        return this.items.get(position + 1).indexLetter;
     }
 
     public int findPosition(int countryID) {
         // Compares each indexLetter with a character code, so 'C' (67) returns the first row of
         // the C group.
         for (int i = 0; i < getCount(); i++) {
-            if (((CountryInfo) this.items.get(i)).indexLetter == countryID) {
+            if (this.items.get(i).indexLetter == countryID) {
                 return i;
             }
         }
