@@ -119,7 +119,7 @@ public class SchoolSearchAdapter2 extends BaseListAdapter2<School> implements Fi
 
     public View getView(int position, View convertView, ViewGroup parent) {
         ItemViewHolder holder = ItemViewHolder.obtain(this.context, convertView, parent, R.layout.item_search_school, position);
-        bindItem(holder, (School) this.items.get(position), position);
+        bindItem(holder, this.items.get(position), position);
         return holder.getItemView();
     }
 }
