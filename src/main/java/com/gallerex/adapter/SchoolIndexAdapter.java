@@ -137,8 +137,7 @@ public class SchoolIndexAdapter extends BaseListAdapter2<School> implements Filt
     }
 
     /**
-     * 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE. The check icon starts hidden and is shown
-     * only for the school whose id equals the selected one.
+     * The check icon starts hidden and is shown only for the school whose id equals the selected one.
      */
     private void bindItem(int position, ItemViewHolder holder) {
         TextView tvIndex = (TextView) holder.findView(R.id.tv_index);
@@ -147,15 +146,15 @@ public class SchoolIndexAdapter extends BaseListAdapter2<School> implements Filt
         View topline = holder.findView(R.id.top_line);
         View greylineshort = holder.findView(R.id.short_line);
         View greyline = holder.findView(R.id.long_line);
-        ivSelect.setVisibility(4);
+        ivSelect.setVisibility(View.INVISIBLE);
         // A single school has no blank row, so it always shows its letter and the long divider.
         if (getCount() == 1) {
             tvIndex.setText(String.valueOf(this.displayList.get(position).indexLetter));
             tvName.setText(this.displayList.get(position).getName());
-            greylineshort.setVisibility(8);
-            greyline.setVisibility(0);
+            greylineshort.setVisibility(View.GONE);
+            greyline.setVisibility(View.VISIBLE);
             if (this.selectedSchool != null) {
-                ivSelect.setVisibility(this.displayList.get(position).id.equals(this.selectedSchool.id) ? 0 : 4);
+                ivSelect.setVisibility(this.displayList.get(position).id.equals(this.selectedSchool.id) ? View.VISIBLE : View.INVISIBLE);
                 return;
             }
             return;
@@ -166,41 +165,41 @@ public class SchoolIndexAdapter extends BaseListAdapter2<School> implements Filt
             school = this.displayList.get(position);
         }
         if (!(this.selectedSchool == null || school == null)) {
-            ivSelect.setVisibility(school.id.equals(this.selectedSchool.id) ? 0 : 4);
+            ivSelect.setVisibility(school.id.equals(this.selectedSchool.id) ? View.VISIBLE : View.INVISIBLE);
         }
         if (school != null) {
             tvName.setText(school.getName());
             tvIndex.setText(String.valueOf(school.indexLetter));
-            tvName.setVisibility(0);
-            tvIndex.setVisibility(0);
+            tvName.setVisibility(View.VISIBLE);
+            tvIndex.setVisibility(View.VISIBLE);
             // The letter and top line appear only on the first school of a letter group. For
             // example, with "Aa", "Ab" and "Ba", letters show on rows 0 and 2. position == 0 is
             // checked first, so previousIndex never reads index -1.
             if (position == 0 || previousIndex(position) != school.indexLetter) {
-                tvIndex.setVisibility(0);
-                topline.setVisibility(0);
+                tvIndex.setVisibility(View.VISIBLE);
+                topline.setVisibility(View.VISIBLE);
             } else {
-                tvIndex.setVisibility(8);
-                topline.setVisibility(8);
+                tvIndex.setVisibility(View.GONE);
+                topline.setVisibility(View.GONE);
             }
             // getCount() - 2 is the last real school. Checking it first stops nextIndex from
             // reading past the end of displayList. The long divider closes a group, and the short
             // one separates rows inside it.
             if (position == getCount() - 2 || nextIndex(position) != school.indexLetter) {
-                greylineshort.setVisibility(8);
-                greyline.setVisibility(0);
+                greylineshort.setVisibility(View.GONE);
+                greyline.setVisibility(View.VISIBLE);
                 return;
             }
-            greylineshort.setVisibility(0);
-            greyline.setVisibility(8);
+            greylineshort.setVisibility(View.VISIBLE);
+            greyline.setVisibility(View.GONE);
             return;
         }
         // Blank row at the end.
         tvName.setText("");
         tvIndex.setText("");
-        tvName.setVisibility(4);
-        tvIndex.setVisibility(4);
-        ivSelect.setVisibility(4);
+        tvName.setVisibility(View.INVISIBLE);
+        tvIndex.setVisibility(View.INVISIBLE);
+        ivSelect.setVisibility(View.INVISIBLE);
     }
 
     private char previousIndex(int position) {
