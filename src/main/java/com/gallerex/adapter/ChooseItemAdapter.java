@@ -24,9 +24,6 @@ public class ChooseItemAdapter extends BaseListAdapter2<CountryInfo> {
         this.showCode = showCode;
     }
 
-    /**
-     * 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE.
-     */
     private void bindItem(int position, ItemViewHolder holder) {
         TextView tvIndex = (TextView) holder.findView(R.id.tv_index);
         TextView tvName = (TextView) holder.findView(R.id.tv_name);
@@ -39,33 +36,33 @@ public class ChooseItemAdapter extends BaseListAdapter2<CountryInfo> {
         if (this.showCode) {
             code = "(" + info.code + ")";
         }
-        ivSelect.setVisibility(4);
+        ivSelect.setVisibility(View.INVISIBLE);
         tvName.setText(info.getName() + code);
         tvIndex.setText("" + info.indexLetter);
-        tvName.setVisibility(0);
-        tvIndex.setVisibility(0);
+        tvName.setVisibility(View.VISIBLE);
+        tvIndex.setVisibility(View.VISIBLE);
         if (position == getCount() - 1) {
-            greylineshort.setVisibility(8);
-            greyline.setVisibility(8);
+            greylineshort.setVisibility(View.GONE);
+            greyline.setVisibility(View.GONE);
         }
         // position == 0 is checked first, so previousIndex never reads index -1. For example, with
         // "Albania", "Algeria" and "Benin", letters show on rows 0 and 2.
         if (position == 0 || previousIndex(position) != info.indexLetter) {
-            tvIndex.setVisibility(0);
-            topline.setVisibility(0);
+            tvIndex.setVisibility(View.VISIBLE);
+            topline.setVisibility(View.VISIBLE);
         } else {
-            tvIndex.setVisibility(8);
-            topline.setVisibility(8);
+            tvIndex.setVisibility(View.GONE);
+            topline.setVisibility(View.GONE);
         }
         // The last-row check comes first, so nextIndex never reads past the end. The long divider
         // closes a group, and the short one separates rows inside it.
         if (position == getCount() - 1 || nextIndex(position) != info.indexLetter) {
-            greylineshort.setVisibility(8);
-            greyline.setVisibility(0);
+            greylineshort.setVisibility(View.GONE);
+            greyline.setVisibility(View.VISIBLE);
             return;
         }
-        greylineshort.setVisibility(0);
-        greyline.setVisibility(8);
+        greylineshort.setVisibility(View.VISIBLE);
+        greyline.setVisibility(View.GONE);
     }
 
     private char previousIndex(int position) {
