@@ -93,12 +93,12 @@ public class SchoolSearchAdapter2 extends BaseListAdapter2<School> implements Fi
     }
 
     /**
-     * 0 is View.VISIBLE and 4 is View.INVISIBLE, so the check icon keeps its space. The index is a
+     * The check icon is hidden with View.INVISIBLE, so it keeps its space. The index is a
      * row position in the current filtered list, not a school.
      */
     private void bindItem(ItemViewHolder holder, School school, int position) {
         ((TextView) holder.findView(R.id.tv_name)).setText(school.getName());
-        ((ImageView) holder.findView(R.id.iv_select)).setVisibility(position != this.selectedIndex ? 4 : 0);
+        ((ImageView) holder.findView(R.id.iv_select)).setVisibility(position != this.selectedIndex ? View.INVISIBLE : View.VISIBLE);
     }
 
     public int getSelectedIndex() {
