@@ -73,11 +73,11 @@ public class ChooseItemAdapter extends BaseListAdapter2<CountryInfo> {
         return this.items.get(position + 1).indexLetter;
     }
 
-    public int findPosition(int countryID) {
+    public int findPosition(int letter) {
         // Compares each indexLetter with a character code, so 'C' (67) returns the first row of
         // the C group.
         for (int i = 0; i < getCount(); i++) {
-            if (this.items.get(i).indexLetter == countryID) {
+            if (this.items.get(i).indexLetter == letter) {
                 return i;
             }
         }
