@@ -238,11 +238,11 @@ public class SchoolIndexAdapter extends BaseListAdapter2<School> implements Filt
         notifyDataSetChanged();
     }
 
-    public int findPositionById(int id) {
+    public int findPositionById(int letter) {
         // Compares each indexLetter with a character code, so 'B' (66) returns the first row of
         // the B group. The loop stops before the blank row.
         for (int i = 0; i < this.displayList.size(); i++) {
-            if (this.displayList.get(i).indexLetter == id) {
+            if (this.displayList.get(i).indexLetter == letter) {
                 return i;
             }
         }
