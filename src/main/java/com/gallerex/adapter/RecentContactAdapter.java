@@ -80,8 +80,8 @@ public class RecentContactAdapter extends BaseListAdapter2<FDTRecentContact> imp
         TextView tvName = (TextView) holder.findView(R.id.tv_name);
         FDTImageView ivAvatar = (FDTImageView) holder.findView(R.id.iv_userface);
         ImageView ivSelected = (ImageView) holder.findView(R.id.iv_selected);
-        tvName.setText(((FDTRecentContact) this.items.get(position)).getUser().username);
-        String ip = ((FDTRecentContact) this.items.get(position)).getUser().servingUrl;
+        tvName.setText(this.items.get(position).getUser().username);
+        String ip = this.items.get(position).getUser().servingUrl;
         // A null, empty or literal "null" URL clears the avatar instead of starting a load.
         if (ip == null || ip.equals("") || ip.equals("null")) {
             ivAvatar.setImageURI(Uri.parse(""));
@@ -90,7 +90,7 @@ public class RecentContactAdapter extends BaseListAdapter2<FDTRecentContact> imp
         }
         // Contacts are matched by userid, not by reference, so the selected contact stays marked
         // after the list is rebuilt by filtering.
-        if (this.selected == null || !this.selected.getUser().userid.equals(((FDTRecentContact) this.items.get(position)).getUser().userid)) {
+        if (this.selected == null || !this.selected.getUser().userid.equals(this.items.get(position).getUser().userid)) {
             ivSelected.setImageResource(R.drawable.select01);
         } else {
             ivSelected.setImageResource(R.drawable.select_done);
