@@ -36,7 +36,7 @@ public class SparseViewHolder extends RecyclerView.ViewHolder {
 
     // Looks the view up once and caches it by id.
     public <V extends View> V findView(int id) {
-        View v = (View) this.views.get(id);
+        View v = this.views.get(id);
         if (v != null) {
             return (V) v;
         }
