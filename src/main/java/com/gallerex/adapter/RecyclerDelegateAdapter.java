@@ -49,7 +49,7 @@ public class RecyclerDelegateAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public int getItemViewType(int position) {
         // Every wrapped value must be a SocialPost, or the cast throws ClassCastException.
-        return ((SocialPost) ((ItemWrapper) this.items.get(position)).getValue()).view_type;
+        return ((SocialPost) this.items.get(position).getValue()).view_type;
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
