@@ -81,12 +81,12 @@ public class RecentContactAdapter extends BaseListAdapter2<FDTRecentContact> imp
         FDTImageView ivAvatar = (FDTImageView) holder.findView(R.id.iv_userface);
         ImageView ivSelected = (ImageView) holder.findView(R.id.iv_selected);
         tvName.setText(this.items.get(position).getUser().username);
-        String ip = this.items.get(position).getUser().servingUrl;
+        String avatarUrl = this.items.get(position).getUser().servingUrl;
         // A null, empty or literal "null" URL clears the avatar instead of starting a load.
-        if (ip == null || ip.equals("") || ip.equals("null")) {
+        if (avatarUrl == null || avatarUrl.equals("") || avatarUrl.equals("null")) {
             ivAvatar.setImageURI(Uri.parse(""));
         } else {
-            ivAvatar.setImageUrl(ip, getAvatarSize());
+            ivAvatar.setImageUrl(avatarUrl, getAvatarSize());
         }
         // Contacts are matched by userid, not by reference, so the selected contact stays marked
         // after the list is rebuilt by filtering.
