@@ -259,7 +259,7 @@ public class QuoteHeaderView {
     
     switch (quote.getProvider().getMarket()) {
     case FC:
-      unitSuffix = getString3(R.string.stock_hand_unit);
+      unitSuffix = getString(R.string.stock_hand_unit);
       layout = new FuturesHeaderLayout(container);
       break;
     case FX:
@@ -275,15 +275,15 @@ public class QuoteHeaderView {
       
       switch (quote.getSubMarket()) {
       case HK:
-        unitSuffix = getString3(R.string.stock_unit);
+        unitSuffix = getString(R.string.stock_unit);
         layout = new StockHkHeaderLayout(container);
         break;
       case US:
-        unitSuffix = getString3(R.string.stock_unit);
+        unitSuffix = getString(R.string.stock_unit);
         layout = new StockUsHeaderLayout(container);
         break;
       default:
-        unitSuffix = getString3(R.string.stock_hand_unit);
+        unitSuffix = getString(R.string.stock_hand_unit);
         layout = new StockAHeaderLayout(container);
         break;
       }
@@ -294,7 +294,7 @@ public class QuoteHeaderView {
     }
   }
 
-  private String getString3(int strId) {
+  private String getString(int strId) {
     return container.getContext().getResources().getString(strId);
   }
   
