@@ -276,7 +276,7 @@ public class LeaderboardAdapter extends AnimatedAdapter<SocialLeader> {
 		
 		// This empty listener makes the panel clickable, so taps on it are consumed and do not
 		// reach the row listener that toggles the animation.
-		View v = (View)convertView.findViewById(R.id.leaderitem_extend);
+		View v = convertView.findViewById(R.id.leaderitem_extend);
 		v.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
