@@ -129,9 +129,9 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
             holder.likeCount = (TextView) convertView.findViewById(R.id.post_tv_like);
             holder.commentCount = (TextView) convertView.findViewById(R.id.post_tv_comment);
             holder.repostCount = (TextView) convertView.findViewById(R.id.post_tv_reposted);
-            holder.likePanel = (View) convertView.findViewById(R.id.post_panel_like);
-            holder.commentPanel = (View) convertView.findViewById(R.id.post_panel_comment);
-            holder.repostPanel = (View) convertView.findViewById(R.id.post_panel_reposted);
+            holder.likePanel = convertView.findViewById(R.id.post_panel_like);
+            holder.commentPanel = convertView.findViewById(R.id.post_panel_comment);
+            holder.repostPanel = convertView.findViewById(R.id.post_panel_reposted);
             holder.contentPhoto = (ImageView) convertView.findViewById(R.id.post_content_photo_img);
             holder.contentLoadingIcon = (ImageView) convertView.findViewById(R.id.post_content_loading_img);
             holder.loadingMask = convertView.findViewById(R.id.post_loading_mask);
