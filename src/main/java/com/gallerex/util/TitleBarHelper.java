@@ -20,7 +20,7 @@ public class TitleBarHelper {
      * throws.
      */
     public static void hideTitleBar(final View rootView) {
-        View v = (View) rootView.findViewById(R.id.title_bar_bg);
+        View v = rootView.findViewById(R.id.title_bar_bg);
         v.setVisibility(View.GONE);
     }
 
@@ -29,7 +29,7 @@ public class TitleBarHelper {
      * navigates through the network manager's goBack.
      */
     public static void setupTitleBar(final View titleBar, final int titleId) {
-        View left_btn = (View) titleBar.findViewById(R.id.leftBtn);
+        View left_btn = titleBar.findViewById(R.id.leftBtn);
         if (left_btn != null) {
             left_btn.setOnClickListener(new OnClickListener() {
 
@@ -52,7 +52,7 @@ public class TitleBarHelper {
      * Same as the resource-id overload, but with a literal title string.
      */
     public static void setupTitleBar(final View titleBar, final String title) {
-        View left_btn = (View) titleBar.findViewById(R.id.leftBtn);
+        View left_btn = titleBar.findViewById(R.id.leftBtn);
         if (left_btn != null) {
             left_btn.setOnClickListener(new OnClickListener() {
 
@@ -89,7 +89,7 @@ public class TitleBarHelper {
         if (titleView != null) {
             titleView.setText(title);
         }
-        View backView = (View)titleBar.findViewById(R.id.iv_back);
+        View backView = titleBar.findViewById(R.id.iv_back);
         if (backView != null) {
             backView.setOnClickListener(new OnClickListener() {
 
