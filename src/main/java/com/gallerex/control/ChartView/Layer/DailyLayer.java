@@ -218,25 +218,25 @@ public class DailyLayer extends BasicLayer {
         }
         int dailySize = dailyDataList.size();
         int index = -1;
-        int tmp = 0;
+        int sessionIndex = 0;
         DailyCoordinate coor = (DailyCoordinate)m_callback.getCoordinate();
         List<Integer> sessionList = coor.getSession();
         List<ChartCandle> resultlist = new ArrayList<ChartCandle>();
         for (int i = 0; i < dailySize; i++) {
             ChartCandle candle = dailyDataList.get(i);
             int timestamp = candle.time;
-            tmp = sessionList.indexOf(timestamp);
-            if (tmp > index) {
+            sessionIndex = sessionList.indexOf(timestamp);
+            if (sessionIndex > index) {
                 if(index == -1){
-                    m_StartIndex = tmp;
+                    m_StartIndex = sessionIndex;
                 }
                 // fill the skipped session slots with empty candles at this close price
-                for(int j=index+1;j<tmp;j++){
+                for(int j=index+1;j<sessionIndex;j++){
                     double price = dailyDataList.get(i).getClose();
                     resultlist.add(new ChartCandle(0, sessionList.get(j), price, 0,  dailyDataList.get(i).avgPrice, 0));
                 }
                 resultlist.add(dailyDataList.get(i).copy());
-                index = tmp;
+                index = sessionIndex;
             }
         }
         if(resultlist.size()>0){
