@@ -186,17 +186,17 @@ class DailyBarLayer extends BasicLayer {
         }
         int dailySize = dailyDataList.size();
         int index = -1;
-        int tmp = 0;
+        int sessionIndex = 0;
         DailyCoordinate coor = (DailyCoordinate)m_callback.getCoordinate();
         List<Integer> sessionList = coor.getSession();
         List<ChartCandle> resultlist = new ArrayList<ChartCandle>();
         for (int i = 0; i < dailySize; i++) {
             ChartCandle candle = dailyDataList.get(i);
             int timestamp = candle.time;
-            tmp = sessionList.indexOf(new Integer(timestamp));
-            if (tmp > index) {
+            sessionIndex = sessionList.indexOf(new Integer(timestamp));
+            if (sessionIndex > index) {
                 // fill the skipped session slots with empty candles at this close price
-                for(int j=index+1;j<tmp;j++){
+                for(int j=index+1;j<sessionIndex;j++){
                     double price = dailyDataList.get(i).getClose();
                     resultlist.add(new ChartCandle(0, sessionList.get(j), price, 0,  dailyDataList.get(i).avgPrice, 0));
                 }
@@ -205,7 +205,7 @@ class DailyBarLayer extends BasicLayer {
                 if(index==-1){
                     coor.setStartIndex(resultlist.size()-1);
                 }
-                index = tmp;
+                index = sessionIndex;
             }
         }
         // Only the final kept entry is flagged as last. An input with no matching times yields an
