@@ -21,7 +21,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.h.technical.lib.TechnicalLib;
+import com.tictactec.ta.lib.Core;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.AppDefine;
 import com.gallerex.common.AppSettings;
@@ -262,7 +262,7 @@ public class FDTChart extends View {
 		}
 	}
 	
-	public static final TechnicalLib getTaLib() {
+	public static final Core getTaLib() {
 		return SingletonHolder.taLib;
     }
 
@@ -271,7 +271,7 @@ public class FDTChart extends View {
      * initialization makes that creation thread-safe.
      */
     private static class SingletonHolder {
-        private static final TechnicalLib taLib = new TechnicalLib();
+        private static final Core taLib = new Core();
     }
 	
 	private void initialize(final Context context, Layer.ChartTypeEnum chartType,

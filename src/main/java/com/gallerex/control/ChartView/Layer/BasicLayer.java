@@ -10,7 +10,7 @@ import android.graphics.PathEffect;
 import android.graphics.Point;
 import android.graphics.RectF;
 
-import com.h.technical.lib.TechnicalLib;
+import com.tictactec.ta.lib.Core;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.CommonUtils;
 import com.gallerex.control.ChartView.Axis.Coordinate;
@@ -34,7 +34,7 @@ import java.util.List;
  */
 abstract class BasicLayer {
 
-    protected TechnicalLib m_lib;
+    protected Core m_lib;
     protected LayerTypeCallback m_callback = null;
     protected boolean m_bGradient = false;
     private String m_strXText = null;
@@ -107,11 +107,11 @@ abstract class BasicLayer {
         m_bGradient = bNeedGradient;
     }
 
-    public void setTalib(TechnicalLib lib) {
+    public void setTalib(Core lib) {
         m_lib = lib;
     }
 
-    public TechnicalLib getTalib() {
+    public Core getTalib() {
         return m_lib;
     }
 

@@ -5,9 +5,9 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
 
-import com.h.technical.IntHolder;
-import com.h.technical.MovingAverageType;
-import com.h.technical.lib.TechnicalLib;
+import com.tictactec.ta.lib.MInteger;
+import com.tictactec.ta.lib.MAType;
+import com.tictactec.ta.lib.Core;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.CommonUtils;
 import com.gallerex.common.AppSettings;
@@ -185,10 +185,10 @@ class KBarBollMoveLayer extends KBarMoveLayer {
      * middle, lower order. The return value is the first input index covered; the outputs are read
      * from slot 0 on.
      */
-    public int doBollCalculate(double[] inReal, TechnicalLib instance, int optInTimePeriod, double optInNbDevUp, double[] outRealMiddleBand, double[] outRealUpperBand, double[] outRealLowerBand) {
-        IntHolder outBegIdx = new IntHolder();
-        IntHolder outNbElement = new IntHolder();
-        instance.bbands(0, inReal.length - 1, inReal, optInTimePeriod, optInNbDevUp, optInNbDevUp, MovingAverageType.Sma, outBegIdx, outNbElement, outRealUpperBand, outRealMiddleBand, outRealLowerBand);
+    public int doBollCalculate(double[] inReal, Core instance, int optInTimePeriod, double optInNbDevUp, double[] outRealMiddleBand, double[] outRealUpperBand, double[] outRealLowerBand) {
+        MInteger outBegIdx = new MInteger();
+        MInteger outNbElement = new MInteger();
+        instance.bbands(0, inReal.length - 1, inReal, optInTimePeriod, optInNbDevUp, optInNbDevUp, MAType.Sma, outBegIdx, outNbElement, outRealUpperBand, outRealMiddleBand, outRealLowerBand);
         return outBegIdx.value;
     }
 
@@ -284,7 +284,7 @@ class KBarBollMoveLayer extends KBarMoveLayer {
             closePriceArray[i] = tList.get(i).getClose();
         }
 
-        TechnicalLib instance = FDTChart.getTaLib();
+        Core instance = FDTChart.getTaLib();
 
         double[] outRealMiddle = new double[size];
         double[] outRealUpper = new double[size];

@@ -15,8 +15,8 @@ import com.gallerex.core.manager.data.quote.ChartCandle;
 import com.gallerex.core.manager.data.quote.QuoteSymbol;
 import com.gallerex.core.manager.resource.ResourceCache;
 import com.gallerex.forex.ForexApplication;
-import com.h.technical.IntHolder;
-import com.h.technical.lib.TechnicalLib;
+import com.tictactec.ta.lib.MInteger;
+import com.tictactec.ta.lib.Core;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -382,9 +382,9 @@ class KBarMaMoveLayer extends KBarMoveLayer {
      * With period 5 over 10 closes, the return is 4 and result[0] belongs to candle 4. Period 1
      * copies the closes unchanged and starts at 0.
      */
-    public int doMaCalculate(double[] closePrice, TechnicalLib ta, int periodCount, double[] result) {
-        IntHolder nBgn = new IntHolder();
-        IntHolder nCount = new IntHolder();
+    public int doMaCalculate(double[] closePrice, Core ta, int periodCount, double[] result) {
+        MInteger nBgn = new MInteger();
+        MInteger nCount = new MInteger();
         if (periodCount == 1) {
             nBgn.value = 0;
             // This copy relies on result being no longer than closePrice. onCalculateData sizes
@@ -393,7 +393,7 @@ class KBarMaMoveLayer extends KBarMoveLayer {
                 result[i] = closePrice[i];
             }
         } else {
-            ta.movingAverage(0, closePrice.length - 1, closePrice, periodCount, nBgn, nCount, result);
+            ta.sma(0, closePrice.length - 1, closePrice, periodCount, nBgn, nCount, result);
         }
         return nBgn.value;
     }
@@ -575,7 +575,7 @@ class KBarMaMoveLayer extends KBarMoveLayer {
             ChartCandle kdp = dataList.get(i);
             inReal[i] = kdp.getClose();
         }
-        TechnicalLib ta = FDTChart.getTaLib();
+        Core ta = FDTChart.getTaLib();
         double[] out1 = new double[kbdpcount];
         double[] out2 = new double[kbdpcount];
         double[] out3 = new double[kbdpcount];

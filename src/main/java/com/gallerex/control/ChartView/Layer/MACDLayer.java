@@ -6,8 +6,8 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.h.technical.IntHolder;
-import com.h.technical.RetCode;
+import com.tictactec.ta.lib.MInteger;
+import com.tictactec.ta.lib.RetCode;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.AppSettings;
 import com.gallerex.common.CommonUtils;
@@ -103,8 +103,8 @@ class MACDLayer extends BasicLayer
 		double[] outMACD = new double[closes.length];
 		double[] outMACDSignal = new double[closes.length];
 		double[] outMACDHist = new double[closes.length];
-		IntHolder begIdx = new IntHolder();
-		IntHolder nbElement = new IntHolder();
+		MInteger begIdx = new MInteger();
+		MInteger nbElement = new MInteger();
 		FDTChart.getTaLib().macd(0, closes.length - 1, closes, 5, 13, 6, begIdx, nbElement, outMACD, outMACDSignal, outMACDHist);
 		StringBuilder builder = new StringBuilder("");
 		int length = outMACD.length;
@@ -252,8 +252,8 @@ class MACDLayer extends BasicLayer
 				list[i] = candles.get(Math.max(i - shift, 0)).getClose();
 			}
 
-			IntHolder begIdx = new IntHolder();
-			IntHolder nbElemen = new IntHolder();
+			MInteger begIdx = new MInteger();
+			MInteger nbElemen = new MInteger();
 			double[] outMACD = new double[sum];
 			double[] outMACDSignal = new double[sum];
 			double[] outMACDHist = new double[sum];

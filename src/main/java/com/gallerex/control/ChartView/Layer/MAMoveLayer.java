@@ -6,9 +6,9 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.h.technical.IntHolder;
-import com.h.technical.RetCode;
-import com.h.technical.lib.TechnicalLib;
+import com.tictactec.ta.lib.MInteger;
+import com.tictactec.ta.lib.RetCode;
+import com.tictactec.ta.lib.Core;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.CommonUtils;
 import com.gallerex.control.ChartView.Axis.Coordinate;
@@ -73,18 +73,18 @@ class MAMoveLayer extends BasicLayer {
         double[] m5OutRealArray = new double[length];
         double[] m10OutRealArray = new double[length];
         double[] m20OutRealArray = new double[length];
-        IntHolder outBeginIdx5 = new IntHolder();
-        IntHolder outNBElement5 = new IntHolder();
-        IntHolder outBeginIdx10 = new IntHolder();
-        IntHolder outNBElement10 = new IntHolder();
-        IntHolder outBeginIdx20 = new IntHolder();
-        IntHolder outNBElement20 = new IntHolder();
-        TechnicalLib taLib = FDTChart.getTaLib();
-        RetCode c5 = taLib.movingAverage(0, closeArr.length - 1, closeArr, mPeriod1, outBeginIdx5,
+        MInteger outBeginIdx5 = new MInteger();
+        MInteger outNBElement5 = new MInteger();
+        MInteger outBeginIdx10 = new MInteger();
+        MInteger outNBElement10 = new MInteger();
+        MInteger outBeginIdx20 = new MInteger();
+        MInteger outNBElement20 = new MInteger();
+        Core taLib = FDTChart.getTaLib();
+        RetCode c5 = taLib.sma(0, closeArr.length - 1, closeArr, mPeriod1, outBeginIdx5,
                 outNBElement5, m5OutRealArray);
-        RetCode c10 = taLib.movingAverage(0, closeArr.length - 1, closeArr, mPeriod2, outBeginIdx10,
+        RetCode c10 = taLib.sma(0, closeArr.length - 1, closeArr, mPeriod2, outBeginIdx10,
                 outNBElement10, m10OutRealArray);
-        RetCode c20 = taLib.movingAverage(0, closeArr.length - 1, closeArr, mPeriod3, outBeginIdx20,
+        RetCode c20 = taLib.sma(0, closeArr.length - 1, closeArr, mPeriod3, outBeginIdx20,
                 outNBElement20, m20OutRealArray);
         if (c5 == RetCode.Success && c10 == RetCode.Success && c20 == RetCode.Success) {
             if (length > 0) {

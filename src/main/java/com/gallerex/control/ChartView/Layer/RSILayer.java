@@ -6,8 +6,8 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.h.technical.IntHolder;
-import com.h.technical.lib.TechnicalLib;
+import com.tictactec.ta.lib.MInteger;
+import com.tictactec.ta.lib.Core;
 import com.gallerex.app.BaseApplication;
 import com.gallerex.common.AppSettings;
 import com.gallerex.common.CommonUtils;
@@ -181,9 +181,9 @@ class RSILayer extends BasicLayer{
 		double[] out1 = new double[close.length];
 		double[] out2 = new double[close.length];
 		double[] out3 = new double[close.length];
-		IntHolder startIndex = new IntHolder();
-		IntHolder endCount = new IntHolder();
-		TechnicalLib dealer = FDTChart.getTaLib();
+		MInteger startIndex = new MInteger();
+		MInteger endCount = new MInteger();
+		Core dealer = FDTChart.getTaLib();
 		dealer.rsi(0, close.length - 1, close, m_period1, startIndex, endCount, out1);
 		dealer.rsi(0, close.length - 1, close, m_period2, startIndex, endCount, out2);
 		dealer.rsi(0, close.length - 1, close, m_period3, startIndex, endCount, out3);
