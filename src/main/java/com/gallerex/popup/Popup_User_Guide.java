@@ -256,7 +256,7 @@ public class Popup_User_Guide
         @Override
         public void onClick(View view)
         {
-            // Both buttons close the guide. Login also makes the extra c_2 call after dismissing.
+            // Both buttons close the guide. Login also opens the login view (70001) after dismissing.
             if (view.getId() == R.id.login)
             {
                 m_popup.dismiss();
