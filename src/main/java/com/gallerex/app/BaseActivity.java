@@ -553,7 +553,7 @@ public abstract class BaseActivity extends OrientationActivity {
                     // weight, with an 8dp gap after each but the last. With 3 buttons the right
                     // margins are 8dp, 8dp and 0.
                     if (buttonList.size() == 1) {
-                        BaseActivity.DialogButton button = (BaseActivity.DialogButton)buttonList.get(0);
+                        BaseActivity.DialogButton button = buttonList.get(0);
                         Button buttonView = BaseActivity.this.createDialogButton(dialog, button);
                         LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams((int) CommonUtils.dpToPx(124.0F), buttonHeight, 0.0F);
                         buttonView.setPadding(0, 0, 0, 0);
@@ -561,7 +561,7 @@ public abstract class BaseActivity extends OrientationActivity {
                         dialogFooter.addView(buttonView);
                     } else {
                         for (int i = 0; i < buttonList.size(); ++i) {
-                            BaseActivity.DialogButton button = (BaseActivity.DialogButton)buttonList.get(i);
+                            BaseActivity.DialogButton button = buttonList.get(i);
                             Button buttonView = BaseActivity.this.createDialogButton(dialog, button);
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, buttonHeight, 1.0F);
                             params.rightMargin = i == buttonList.size() - 1 ? 0 : (int) CommonUtils.dpToPx(8.0F);
