@@ -91,7 +91,7 @@ public class ImageFolderLoader {
                     }
                     else {
                         int index = folders.indexOf(folder);
-                        ImageFolder exist = (ImageFolder) folders.get(index);
+                        ImageFolder exist = folders.get(index);
                         exist.photos.add(imageFile);
                     }
                 }
