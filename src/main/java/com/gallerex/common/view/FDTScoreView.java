@@ -348,9 +348,9 @@ public class FDTScoreView extends View {
         // wide view gives a radius of 100.
         radius = getWidth() / 4.0f;
 
-        topPoint.set(centerX, (float) centerY - radius / 2);
+        topPoint.set(centerX, centerY - radius / 2);
         leftPoint.set(centerX - radius / 2, centerY);
-        bottomPoint.set(centerX, (float) centerY + radius / 2);
+        bottomPoint.set(centerX, centerY + radius / 2);
         rightPoint.set(centerX + radius / 2, centerY);
     }
 
