@@ -2047,7 +2047,7 @@ public class MainActivity extends BaseActivity
     public void onEvent(IMEvents.ImMessageEvent event)
     {
         IMUser.UserType type = getImUserType();
-        ChatMessage msg = (ChatMessage) event.message;
+        ChatMessage msg = event.message;
 
         // only received trade/price alerts of the current mode that are at most 10 minutes off
         if ((event.kind == IMEvents.MsgKind.RECIEVE)
@@ -2126,7 +2126,7 @@ public class MainActivity extends BaseActivity
      */
     public void onEvent(IMEvents.MessageReceivedEvent event)
     {
-        final ChatMessage msg = (ChatMessage) event.message;
+        final ChatMessage msg = event.message;
         if (msg.getMessageType() == MessageItem.MessageType.UnifyNoficationText)
         {
             if ((Math.abs(msg.getTimestamp() - System.currentTimeMillis()) <= 600000L))
