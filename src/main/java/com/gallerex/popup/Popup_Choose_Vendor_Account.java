@@ -206,7 +206,7 @@ public class Popup_Choose_Vendor_Account implements AdapterView.OnItemClickListe
         }
 
         private void bindInfo(int position, ViewHolder viewHolder) {
-            BrokerBinding bindInfo = (BrokerBinding)mBindInfoList.get(position);
+            BrokerBinding bindInfo = mBindInfoList.get(position);
             BrokerItem brokerItem = BrokerManager.findBroker(bindInfo.brokerId);
             // A binding whose brokerId matches no known broker shows only its account, with no icon.
             if (brokerItem != null) {
