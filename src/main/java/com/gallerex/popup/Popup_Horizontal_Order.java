@@ -96,8 +96,8 @@ public class Popup_Horizontal_Order {
         m_seekQty = (SeekBar) v.findViewById(R.id.popup_horizontal_order_seek_qty);
         m_imgClose = (ImageView) v.findViewById(R.id.popup_horizontal_order_btn_close);
         m_edtQty = (EditText) v.findViewById(R.id.popup_horizontal_order_edt_qty);
-        m_vSeekPanel = (View) v.findViewById(R.id.popup_horizontal_order_panel_qty_scroll);
-        m_vFixPanel = (View) v.findViewById(R.id.popup_horizontal_order_panel_qty_fix);
+        m_vSeekPanel = v.findViewById(R.id.popup_horizontal_order_panel_qty_scroll);
+        m_vFixPanel = v.findViewById(R.id.popup_horizontal_order_panel_qty_fix);
 
         m_popup.initWindow();
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -444,7 +444,7 @@ public class Popup_Horizontal_Order {
         int i = m_seekQty.getMeasuredHeight();
         Resources res = BaseApplication.getInstance().getResources();
         BitmapDrawable thumbBitmap = (BitmapDrawable) res.getDrawable(R.drawable.slider_dot);
-        Bitmap smallThumbBitmap = Bitmap.createScaledBitmap(thumbBitmap.getBitmap(), i, (int)(i), true);
+        Bitmap smallThumbBitmap = Bitmap.createScaledBitmap(thumbBitmap.getBitmap(), i, i, true);
         Drawable smallThumbDrawable = new BitmapDrawable(res, smallThumbBitmap);
         smallThumbDrawable.setBounds(0, 0, smallThumbDrawable.getIntrinsicWidth(),
                 smallThumbDrawable.getIntrinsicHeight());
