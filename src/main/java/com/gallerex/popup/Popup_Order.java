@@ -177,7 +177,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         m_IvYesterdayReduceQuantity = (ImageView) PopView.findViewById(R.id.yesterday_iv_quantity_reduce);
         m_tvOrderType = (TextView) PopView.findViewById(R.id.order_tv_type);
         m_ivOrderTypeTips = (ImageView) PopView.findViewById(R.id.tips);
-        m_layoutLimitPrice = (View) PopView.findViewById(R.id.order_layout_limit_price);
+        m_layoutLimitPrice = PopView.findViewById(R.id.order_layout_limit_price);
         m_btnOrderConfirm = (Button) PopView.findViewById(R.id.order_btn_confirm);
         PopView.findViewById(R.id.iv_back).setOnClickListener(this);
 
@@ -209,7 +209,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         }
         else
         {
-            m_layoutPriceUnderLine = (View) PopView.findViewById(R.id.order_layout_price_under_line);
+            m_layoutPriceUnderLine = PopView.findViewById(R.id.order_layout_price_under_line);
             TextView title_text = (TextView) PopView.findViewById(R.id.tv_title);
             title_text.setText(title);
         }
