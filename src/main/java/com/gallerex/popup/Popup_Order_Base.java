@@ -210,7 +210,7 @@ public class Popup_Order_Base implements View.OnClickListener{
 			nextQuantityValue = tempValue + tickSize;
 			if (nextQuantityValue > maxQuantity && maxQuantity > 0) {
 				// 大于最大可下单量
-				nextQuantityValue = (double) maxQuantity;
+				nextQuantityValue = maxQuantity;
 			}
 			break;
 		case 2: // 减
