@@ -138,7 +138,7 @@ public class Popup_Order_Quick {
         m_tvExceedAvailableCash1 = (TextView) view.findViewById(R.id.order_quick_available_cash_not_enough_1);
         m_tvMinTradeQuantity = (TextView) view.findViewById(R.id.tv_min_trade_quantity);
         m_tvMaxTradeQuantity = (TextView) view.findViewById(R.id.tv_max_quantity);
-        m_containerTradeQuantity = (View) view.findViewById(R.id.container_quantity);
+        m_containerTradeQuantity = view.findViewById(R.id.container_quantity);
 
         m_order_quick_tv_default_trade_value = (FDTTextView) view.findViewById(R.id.order_quick_tv_default_trade_value);
         if (m_bCloseOrder) {
