@@ -56,7 +56,7 @@ public class Popup_Portfolio_Create_Group {
 	private int checkWordingCount(Editable s) {
 		int nTotalCount = 0;
 		int nBytes = 0;
-		CharacterStyle[] spans = (CharacterStyle[]) m_edText.getText().getSpans(0, m_edText.getText().length(),
+		CharacterStyle[] spans = m_edText.getText().getSpans(0, m_edText.getText().length(),
 				CharacterStyle.class);
 		if (spans.length > 0) {
 			nTotalCount = -1;
