@@ -86,7 +86,7 @@ public class Popup_Portfolio_Move_Group {
 		m_fContentHeight = item_h * (pList.size() + 2) + div * (pList.size() + 1);
 		m_vRoot = (LinearLayout) oView.findViewById(R.id.popup_move_group_panel_root);
 		m_vContent = (LinearLayout) oView.findViewById(R.id.popup_move_group_contain);
-		m_vBg = (View) oView.findViewById(R.id.popup_move_group_bg);
+		m_vBg = oView.findViewById(R.id.popup_move_group_bg);
 		m_tvCreateTitle = (TextView) oView.findViewById(R.id.popup_move_group_create_tv_add);
 		m_imgCreateIcon = (ImageView) oView.findViewById(R.id.popup_move_group_create_img_add);
 		m_scrollview = (ScrollView) oView.findViewById(R.id.scrollview);
@@ -105,7 +105,7 @@ public class Popup_Portfolio_Move_Group {
 				}
 			}
 		});
-		View vCreate = (View) oView.findViewById(R.id.popup_move_group_panel_create);
+		View vCreate = oView.findViewById(R.id.popup_move_group_panel_create);
 		vCreate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
