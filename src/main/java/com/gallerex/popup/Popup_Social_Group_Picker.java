@@ -67,7 +67,7 @@ public class Popup_Social_Group_Picker
             			m_listener.onDoneClick(null);
             		}
             		else {
-                    	m_listener.onDoneClick((SocialGroup)m_adapter.getItem(m_adapter.getSelectedPosition()));
+                    	m_listener.onDoneClick(m_adapter.getItem(m_adapter.getSelectedPosition()));
             		}
             	}
             	// Runs whether or not a listener is set, so Done always closes the picker.
