@@ -291,7 +291,7 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onSuccess(String aResponse) {
-                onMetaResponse((String) aResponse);
+                onMetaResponse(aResponse);
             }
         };
 
@@ -764,7 +764,7 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onSuccess(String aResponse) {
-                onMetaResponse((String) aResponse);
+                onMetaResponse(aResponse);
             }
         };
 
@@ -810,7 +810,7 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onSuccess(String aResponse) {
-                onMetaResponse((String) aResponse);
+                onMetaResponse(aResponse);
             }
         };
 
@@ -891,7 +891,7 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onSuccess(String aResponse) {
-                onMetaResponse((String) aResponse);
+                onMetaResponse(aResponse);
             }
         };
         api.getChatroomList().enqueue(callback);
@@ -1267,7 +1267,7 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onSuccess(String aResponse) {
-                onMetaResponse((String) aResponse);
+                onMetaResponse(aResponse);
             }
         };
         api.muteChatroomMember(aRoomId, aUserId, aOperation, aLength, aForever ? "ever" : "temp").enqueue(callback);
@@ -1538,7 +1538,7 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onSuccess(String aResponse) {
-                onMetaResponse((String) aResponse);
+                onMetaResponse(aResponse);
             }
         };
 
