@@ -77,7 +77,7 @@ public class MsgView extends TextBaseView<ChatMessage> {
         nameView = (TextView) v.findViewById(R.id.im_msg_name);
         container = (LinearLayout) v.findViewById(R.id.im_msg_container);
 
-        identifyView = (View) v.findViewById(R.id.icon_user_identify);
+        identifyView = v.findViewById(R.id.icon_user_identify);
         unreadView = (ImageView) v.findViewById(R.id.img_msg_unread);
 
         sendingView = (ProgressBar) v.findViewById(R.id.im_msg_sending);
