@@ -165,11 +165,11 @@ public class DownloadService extends IntentService {
         		inputStream = urlConnection.getInputStream();
         		byte buffer[] = new byte[1024 * 10];
         		int offset;
-				int progress = (int) (downloadedBytes * 100 / (long) apkSize);
+				int progress = (int) (downloadedBytes * 100 / apkSize);
         		while ((offset = inputStream.read(buffer)) != -1) {
         			fileOutputStream.write(buffer, 0, offset);
         			downloadedBytes += offset;
-        			int newProgress = (int) (downloadedBytes * 100 / (long) apkSize);
+        			int newProgress = (int) (downloadedBytes * 100 / apkSize);
         			if(newProgress != progress) {
         				progress = newProgress;
         				updateProgress(progress);
