@@ -319,8 +319,7 @@ public class CommonUtils {
     	states[3] = new int[] {android.R.attr.state_focused};
     	states[4] = new int[] {android.R.attr.state_window_focused};
     	states[5] = new int[] {};
-    	ColorStateList colorList = new ColorStateList(states, colors);
-    	return colorList;
+    	return new ColorStateList(states, colors);
     }
     
     /**
@@ -945,8 +944,7 @@ public class CommonUtils {
     public static String getSubscriberId2() {
     	
         TelephonyManager tm = (TelephonyManager)  BaseApplication.getInstance().getSystemService(BaseActivity.TELEPHONY_SERVICE);      
-        String szImei = tm.getSubscriberId();
-        return szImei;
+        return tm.getSubscriberId();
     }
     
     public static boolean isValidCode(String code) {    	
