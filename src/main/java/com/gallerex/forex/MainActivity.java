@@ -440,8 +440,7 @@ public class MainActivity extends BaseActivity
 
     private String getVersionName()
     {
-        String versionName = CommonUtils.getAppVersion(this);
-        return versionName;
+        return CommonUtils.getAppVersion(this);
     }
 
     private void saveVersionName()
