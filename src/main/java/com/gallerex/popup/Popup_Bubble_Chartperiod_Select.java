@@ -338,8 +338,7 @@ public class Popup_Bubble_Chartperiod_Select extends Popup_Base {
             Drawable[] bg_layers = new Drawable[1];
             bg_layers[0] = rect_shape;
 
-            LayerDrawable ret = new LayerDrawable(bg_layers);
-            return ret;
+            return new LayerDrawable(bg_layers);
         }
 
         private StateListDrawable createStateListDrawable(Drawable focusDrawable, Drawable normalDrawable) {
