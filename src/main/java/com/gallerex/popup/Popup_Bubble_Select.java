@@ -147,8 +147,7 @@ public class Popup_Bubble_Select extends Popup_Base
         	ShapeDrawable sd1 = new ShapeDrawable(rr);
         	sd1.getPaint().setColor(color_fill);
         
-        	LayerDrawable ld = new LayerDrawable(new Drawable[] {sd1});
-        	return ld;
+        	return new LayerDrawable(new Drawable[] {sd1});
 		} 
 		
 		private StateListDrawable createStateListDrawable(Drawable drawableOnfocus, Drawable drawableNotfocus) {
