@@ -179,14 +179,12 @@ public class NotificationTextFormatter {
     private static String kickoutText(MemberChangeAttachment attachment, String currentUserId) {
         Context ctx = BaseApplication.getInstance();
         String targetString = joinNames(attachment.getTargets(), null);
-        String text = ctx.getString(R.string.im_group_msg_kickout_someone, targetString);
-        return text;
+        return ctx.getString(R.string.im_group_msg_kickout_someone, targetString);
     }
 
     private static String leaveText(String fromAccount) {
         Context ctx = BaseApplication.getInstance();
-        String text = ctx.getString(R.string.im_group_msg_leave, displayName(fromAccount));
-        return text;
+        return ctx.getString(R.string.im_group_msg_leave, displayName(fromAccount));
     }
 
     private static String buildNotificationText(String tid, String fromId, NotificationAttachment attachment) {
@@ -226,14 +224,12 @@ public class NotificationTextFormatter {
 
     private static String dismissText(String fromAccount) {
         Context ctx = BaseApplication.getInstance();
-        String text = ctx.getString(R.string.im_group_msg_dismiss_group, displayName(fromAccount));
-        return text;
+        return ctx.getString(R.string.im_group_msg_dismiss_group, displayName(fromAccount));
     }
 
     private static String updateNameText(String fromAccount) {
         Context ctx = BaseApplication.getInstance();
-        String text = ctx.getString(R.string.im_group_msg_update_name, displayName(fromAccount));
-        return text;
+        return ctx.getString(R.string.im_group_msg_update_name, displayName(fromAccount));
     }
 
 }
