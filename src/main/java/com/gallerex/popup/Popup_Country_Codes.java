@@ -49,7 +49,7 @@ public class Popup_Country_Codes
 	private void init()
 	{
 
-		// Shown right away by showWithGravity at the end of this method.
+		// Shown right away by m_popup.show() at the end of this method.
 		m_popup = new PopupDialog(m_parent.getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
 
 		FrameLayout fl = new FrameLayout(m_parent.getActivity());

@@ -677,7 +677,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         else if (id == R.id.order_btn_confirm)
         {
             // If the quantity can't be parsed it stays 0, and it still goes through
-            // customIsValidQuantity and checkOrder.
+            // customIsValidQuantity and m_Order.validate.
             long inputLong = 0;
             double inputDouble = 0.0d;
             try
@@ -694,7 +694,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
             {
                 return;
             }
-            // If the price can't be parsed it stays 0.0, which is then passed to checkOrder.
+            // If the price can't be parsed it stays 0.0, which is then passed to m_Order.validate.
             try
             {
                 inputDouble = Double.valueOf(m_EtPrice.getText().toString());
@@ -772,11 +772,11 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         // No order is sent and the popup stays open.
         try
         {
-            // When canTrade is false, nothing is set or sent and the popup stays open.
+            // When checkTradeEligible is false, nothing is set or sent and the popup stays open.
             if (OrderHelper.checkTradeEligible(m_Order.getInstrument()))
             {
                 m_Order.setQuantity(Long.parseLong(m_EtQuantity.getText().toString()));
-                // The today and yesterday quantities go through parseNumber and are truncated to
+                // The today and yesterday quantities go through parseDoubleSafe and are truncated to
                 // long.
                 m_Order.setTax((long) CommonUtils.parseDoubleSafe(m_EtTodayQuantity.getText().toString()));
                 m_Order.setFee((long) CommonUtils.parseDoubleSafe(m_EtYesterdayQuantity.getText().toString()));
@@ -1234,7 +1234,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         TradeCenter.InstrumentMarginEvent alpha=m_MarginEvent;
         if(alpha!=null&&m_Margin!=null)
         {
-            // The buy side uses buyMargin and any other side uses sellMargin.
+            // The buy side uses longMargin and any other side uses shortMargin.
             double margin = m_Order.getSide2() == OrderSide.BUY ? alpha.longMargin : alpha.shortMargin;
             // Margin is contract size × side margin × ratio. For example, 10 × 5000 × 0.1 =
             // 5000.00, shown with two decimals followed by the margin unit.

@@ -775,7 +775,7 @@ public class Popup_Order_Quick {
 
     /**
      * Runs on the main thread. Failed replies leave the max quantity text and the warning
-     * unchanged. The reported maximum is first adjusted for the order side by calcMaxQuantity.
+     * unchanged. The reported maximum is first adjusted for the order side by clampLimit.
      */
     public void onEventMainThread(Account.MaxOrderQtyEvent e) {
         if (e.success) {

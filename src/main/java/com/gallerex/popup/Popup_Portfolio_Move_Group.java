@@ -131,7 +131,7 @@ public class Popup_Portfolio_Move_Group {
 									reloadCreateView();
 									ArrayList<SymbolGroup> list = new ArrayList<SymbolGroup>();
 									list.add(group);
-									// Only the newly created group is passed to saveGroups.
+									// Only the newly created group is passed to addGroups.
 									oManager.addGroups(list);
 								}
 							}

@@ -158,7 +158,7 @@ public class Popup_TraderHelper implements View.OnClickListener, View.OnFocusCha
 
 			mTvOneDayStop.setText(df.format(account.accCutLoss));
 			mEtPositionStop.setText(String.valueOf(account.posCutLoss));
-			// moveStop is kept as a fraction and shown as a percent: 0.5 shows as "50.0".
+			// posLft is kept as a fraction and shown as a percent: 0.5 shows as "50.0".
 			mEtMoveStop.setText(String.valueOf(account.posLft * 100));
 			mMoveStopValue = account.posLft;
 			mPositionStopValue = account.posCutLoss;
