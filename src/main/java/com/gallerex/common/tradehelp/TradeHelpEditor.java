@@ -770,7 +770,7 @@ public class TradeHelpEditor {
     }
 
     /**
-     * Requests the opposite of lossNoAppendFlag. Any value other than 1 counts as off.
+     * Requests the opposite of account.noAvgDown. Any value other than 1 counts as off.
      */
     private void toggleLossNoAppend() {
         Account account = getAccount();
