@@ -1231,14 +1231,14 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
     {
         // The field is copied to a local first, so the null check and the reads below all use the
         // same event.
-        TradeCenter.InstrumentMarginEvent alpha=m_MarginEvent;
-        if(alpha!=null&&m_Margin!=null)
+        TradeCenter.InstrumentMarginEvent marginEvent=m_MarginEvent;
+        if(marginEvent!=null&&m_Margin!=null)
         {
             // The buy side uses longMargin and any other side uses shortMargin.
-            double margin = m_Order.getSide2() == OrderSide.BUY ? alpha.longMargin : alpha.shortMargin;
+            double margin = m_Order.getSide2() == OrderSide.BUY ? marginEvent.longMargin : marginEvent.shortMargin;
             // Margin is contract size × side margin × ratio. For example, 10 × 5000 × 0.1 =
             // 5000.00, shown with two decimals followed by the margin unit.
-            double dollar = m_Order.getInstrument().getLastPrice() * margin*alpha.hycs;
+            double dollar = m_Order.getInstrument().getLastPrice() * margin*marginEvent.hycs;
             m_Margin.setFDTText(CommonUtils.formatNumberString(String.format("%.2f", dollar)) + m_strMarginUnit);
         }
 
