@@ -569,8 +569,8 @@ public class CommonUtils {
         Object obj = null;
         try {
             String strRelName = strBasePackageName + "." + strClassName;
-            Class<?> constructor = Class.forName( strRelName );
-            obj = constructor.getConstructor().newInstance();
+            Class<?> targetClass = Class.forName( strRelName );
+            obj = targetClass.getConstructor().newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
