@@ -334,14 +334,14 @@ public class Popup_Search_Symbol implements Popup_Bubble_Select.IPopupBubbleSele
 
         m_tabControl = (FDTTabControl) content.findViewById(R.id.search_symbol_tab_panel);
         m_tabControl.setTitleSize((int) CommonUtils.dpToPx(14.f));
-        // Tab order defines the indexes used by getMarketCategory: 0 Popular, 1 Volatile, 2 All.
+        // Tab order defines the indexes used by selectMarketCategory: 0 Popular, 1 Volatile, 2 All.
         m_tabControl.setData(BaseApplication.getInstance().getCurrentActivity().getString(R.string.add_contract_popular), BaseApplication.getInstance().getCurrentActivity().getString(R.string.add_contract_volatile), BaseApplication.getInstance().getCurrentActivity().getString(R.string.add_contract_all));
         m_tabControl.setCallback(new FDTTabControl.ITabControl()
         {
             @Override
             public void onTabChange(int index, FDTTabControl.TabItem tabItem, boolean isSelect)
             {
-                getMarketCategory(index);
+                selectMarketCategory(index);
                 // Setting empty text fires afterTextChanged, which clears the list before the new
                 // search starts.
                 m_EdSearch.setText("");
@@ -401,7 +401,7 @@ public class Popup_Search_Symbol implements Popup_Bubble_Select.IPopupBubbleSele
     /**
      * An index outside 0 to 2 leaves m_enCurrent unchanged.
      */
-    private void getMarketCategory(int index)
+    private void selectMarketCategory(int index)
     {
         if (index == 0)
             m_enCurrent = FavoriteSymbolManager.SearchCategory.Popular;
