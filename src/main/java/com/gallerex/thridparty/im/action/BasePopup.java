@@ -10,7 +10,7 @@ import com.gallerex.common.dialog.PopupDialog;
 
 /**
  * Wraps a PopupDialog whose content is inflated from layoutId. Subclasses find their views in
- * bindContent and react to dismissal in onDismiss2.
+ * bindContent and react to dismissal in onDialogDismissed.
  */
 abstract public class BasePopup {
 	protected Context context;
@@ -32,14 +32,14 @@ abstract public class BasePopup {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				onDismiss2(dialog);
+				onDialogDismissed(dialog);
 			}
 		});
 	}
 	
 	protected abstract void bindContent(View rootView);
 	
-	protected abstract void onDismiss2(DialogInterface dialog);
+	protected abstract void onDialogDismissed(DialogInterface dialog);
 	
 	protected final void show(){
 		dialog.show();

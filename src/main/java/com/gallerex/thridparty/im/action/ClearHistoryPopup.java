@@ -30,7 +30,7 @@ public class ClearHistoryPopup extends SystemPopup {
 	}
 
 	@Override
-	protected void onDismiss2(DialogInterface dialog) {
+	protected void onDialogDismissed(DialogInterface dialog) {
 
 	}
 	

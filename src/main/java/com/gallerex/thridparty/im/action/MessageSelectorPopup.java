@@ -46,7 +46,7 @@ public class MessageSelectorPopup extends BasePopup implements View.OnClickListe
 	}
 
 	@Override
-	protected void onDismiss2(DialogInterface dialog) {
+	protected void onDialogDismissed(DialogInterface dialog) {
 
 	}
 

@@ -32,7 +32,7 @@ public class ResendPopup extends SystemPopup {
 	}
 
 	@Override
-	protected void onDismiss2(DialogInterface dialog) {
+	protected void onDialogDismissed(DialogInterface dialog) {
 
 	}
 		
