@@ -161,8 +161,8 @@ public class Fragment_Share_QR extends BaseFragment implements View.OnClickListe
       m_User = (IMUser) args.getSerializable("user");
       m_Deeplink = args.getString("deeplink");
     }
-    // Without a deeplink the fragment leaves at once and skips the c_2 call. onDestroy repeats the
-    // same emptiness test, so the c_2 calls stay paired.
+    // Without a deeplink the fragment leaves at once and skips the EventBus registration. onDestroy
+    // repeats the same emptiness test, so register and unregister stay paired.
     if (TextUtils.isEmpty(m_Deeplink)) {
       ForexApplication.getInstance2().getNetworkManager().navigateBack();
       return;
@@ -215,7 +215,7 @@ public class Fragment_Share_QR extends BaseFragment implements View.OnClickListe
   }
 
   public void onEvent(SocialCacheHelper.QrUrlResult event) {
-    // Events carrying a different deeplink in userId are ignored, so only this fragment's request
+    // Events carrying a different deeplink in username are ignored, so only this fragment's request
     // is shown.
     if (m_Deeplink == null || !m_Deeplink.equals(event.username)) {
       return;
