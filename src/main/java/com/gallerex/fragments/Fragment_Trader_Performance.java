@@ -174,7 +174,7 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 	}
 
 	private void initCharts() {
-		RectF rect = new RectF(0, 0, (float) 1, (float) 1);
+		RectF rect = new RectF(0, 0, 1, 1);
 		Layer layer = null;
 
 		layer = new Layer(Layer.ChartTypeEnum.ScrollLine, new RectF(rect.left, rect.top, rect.right, rect.bottom), m_strDayLineID);
