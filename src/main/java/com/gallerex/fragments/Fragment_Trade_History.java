@@ -138,8 +138,7 @@ public class Fragment_Trade_History extends BaseFragment {
 
     public static String getDate(Date date) {
         DateFormat format = new SimpleDateFormat("yyyy.MM.dd");
-        final String dateStr = format.format(date);
-        return dateStr;
+        return format.format(date);
     }
 
     /**
@@ -148,8 +147,7 @@ public class Fragment_Trade_History extends BaseFragment {
      */
     public static String getRequestDate(Date date) {
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        final String dateStr = format.format(date);
-        return dateStr;
+        return format.format(date);
     }
 
     public static void show(Bundle bundle) {
