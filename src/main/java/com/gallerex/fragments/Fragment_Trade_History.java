@@ -610,8 +610,8 @@ public class Fragment_Trade_History extends BaseFragment {
                 final FDTTextView quoteSymbolName = (FDTTextView) holder.findCachedView(R.id.symbol_name);
                 final TextView symbolCode = (TextView) holder.findCachedView(R.id.symbol_code);
                 final FDTTextView size = (FDTTextView) holder.findCachedView(R.id.textView3);
-                final FDTTextView price51 = (FDTTextView) holder.findCachedView(R.id.textView51);
-                final FDTTextView price52 = (FDTTextView) holder.findCachedView(R.id.textView52);
+                final FDTTextView price = (FDTTextView) holder.findCachedView(R.id.textView51);
+                final FDTTextView quantity = (FDTTextView) holder.findCachedView(R.id.textView52);
                 final FDTTextView profit = (FDTTextView) holder.findCachedView(R.id.textView6);
                 final QuoteSymbol quoteSymbol = orderDraft.quote;
                 int tagIcon = quoteSymbol.getTagIconDefault();
@@ -619,10 +619,10 @@ public class Fragment_Trade_History extends BaseFragment {
                 quoteSymbolName.setText(quoteSymbol.getName());
                 symbolCode.setText(quoteSymbol.getDisplayCode());
                 symbolCode.setCompoundDrawablesWithIntrinsicBounds(tagIcon, 0, 0, 0);
-                price51.setFormat(FDTTextView.FORMAT.NONE);
-                price52.setFormat(FDTTextView.FORMAT.NONE);
-                price51.setFDTText(orderDraft.getPriceText());
-                price52.setFDTText(orderDraft.getQuantityText());
+                price.setFormat(FDTTextView.FORMAT.NONE);
+                quantity.setFormat(FDTTextView.FORMAT.NONE);
+                price.setFDTText(orderDraft.getPriceText());
+                quantity.setFDTText(orderDraft.getQuantityText());
                 String total = CommonUtils.formatVolume((long) orderDraft.quantity, 0);
                 if (!AppSettings.Market.getAppMarket().isHumanReadableFormatEnabled()) {
                     total = CommonUtils.formatNumberString(total);
