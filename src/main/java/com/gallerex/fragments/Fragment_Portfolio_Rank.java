@@ -328,7 +328,7 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
     }
 
     /**
-     * Reposts itself every 10000 ms after each request, the same period as AUTO_REFRESH_INTERNAL.
+     * Reposts itself every AUTO_REFRESH_INTERNAL (10000 ms) after each request.
      * It stops only through removeCallbacks in pause or startTimer.
      */
     private Runnable updateTask = new Runnable() {
@@ -336,7 +336,7 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
         @Override
         public void run() {
             querySymbolRank();
-            m_Handler.postDelayed(this, 10000);
+            m_Handler.postDelayed(this, AUTO_REFRESH_INTERNAL);
         }
     };
 
