@@ -55,7 +55,7 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
      * Seconds left on the resend countdown. MyThread decrements it off the UI thread, and a failed
      * send sets it to 0 to end the countdown early.
      */
-    volatile int count = 60;
+    volatile int count = TIME;
     /**
      * Keeps MyThread looping. It is cleared when the countdown ends or the fragment is destroyed.
      */
