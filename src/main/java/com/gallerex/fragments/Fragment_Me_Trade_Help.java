@@ -223,8 +223,8 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
         // views. Before that they are null.
         m_tradingSetting = createTradingSetting();
         m_tradingSetting.setScrollView(mScrollView, mBottomView);
-        // loadSetting fills the edit fields. The callbacks below do nothing, so request errors and
-        // successes show nothing from this fragment.
+        // The editor's constructor fills the edit fields. The callbacks below do nothing, so request
+        // errors and successes show nothing from this fragment.
         m_tradingSetting.initCheckListeners();
         m_tradingSetting.setListener(new TradeHelpEditor.TradeHelpListener() {
             @Override
@@ -692,7 +692,7 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
 
     /**
      * The menu always has two entries: the currency for the type first, then the lot unit. The
-     * chosen position goes to adjustQuantity, which returns the new field text. The arrow points
+     * chosen position goes to changeStockScale, which returns the new field text. The arrow points
      * up while the menu is open and back down on dismiss. A type outside 0 to 2 leaves only the
      * lot unit, at position 0.
      */
