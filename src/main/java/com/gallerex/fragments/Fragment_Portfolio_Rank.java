@@ -45,7 +45,7 @@ import java.util.Map;
 
 /**
  * Shows one tab's rank categories as collapsible groups under sticky headers. Each category is
- * keyed by Math.abs(title.hashCode()) of its RankSetting, and that key is used as the header id,
+ * keyed by Math.abs(name.hashCode()) of its tab RankItem, and that key is used as the header id,
  * the SparseArray key and CategoryState.rankName. Every place that derives it must use the same
  * formula, or lookups by key fail.
  */
@@ -61,7 +61,7 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
      */
     private SparseArray<ArrayList<QuoteRankList.RankItem>> m_tempData = new SparseArray<>();
     /**
-     * One entry per RankSetting, in settings order, built in initHandler. Display order, header
+     * One entry per tab RankItem, in settings order, built in initHandler. Display order, header
      * lookups and expand state all follow this list.
      */
     private List<CategoryState> mCategoryStateList = new ArrayList<>();
@@ -897,7 +897,7 @@ public class Fragment_Portfolio_Rank extends BaseFragment implements StickyHeade
         }
 
         /**
-         * The H side is coloured by changePercent, the A side by aChangePercent and the premium by
+         * The H side is coloured by symRatio, the A side by symAratio and the premium by
          * its own sign. Suspension and invalid-change flags are applied last, so they override the
          * colours and texts set before them.
          */
