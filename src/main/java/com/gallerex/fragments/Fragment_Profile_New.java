@@ -445,7 +445,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
 
                 boolean isFollowed = (Boolean)mTvFollow.getTag();
 
-                // showLoading is paired with dismissLoading at the start of onEvent(FollowResult),
+                // showTransition is paired with hideTransition at the start of onEvent(FollowResult),
                 // which runs on both success and failure.
                 ForexApplication.getInstance()
                                 .getNetworkManager()

@@ -86,7 +86,7 @@ public class Fragment_Register extends BaseFragment {
     }
 
     /**
-     * After registration logs in, the nickname is saved through updateProfile. Its
+     * After registration logs in, the nickname is saved through updateProfileFull. Its
      * UserProfileEvent is what finally ends the flow. The mail goes into the profile only outside
      * China, matching the hidden mail row there.
      */

@@ -229,7 +229,7 @@ public class Fragment_Scan_QR extends BaseFragment implements DialogInterface.On
         }
 
         // Scanning is not resumed here. It restarts only through onDismiss or the empty-url branch
-        // of handleUrl, once the SwitchQrEvent arrives.
+        // of handleUrl, once the SwitchQrResult arrives.
         m_ProgressViewContainer.setVisibility(View.VISIBLE);
         SocialCacheHelper.switchBarcode(result);
     }

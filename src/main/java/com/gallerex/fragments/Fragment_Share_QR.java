@@ -82,7 +82,7 @@ public class Fragment_Share_QR extends BaseFragment implements View.OnClickListe
       Drawable logo = getResources().getDrawable(R.drawable.share_logo);
       BitmapDrawable drawable = (BitmapDrawable) logo;
       Bitmap logoBitmap = drawable.getBitmap();
-      // The logo is centred horizontally, (width - logoWidth) >> 1. Its top sits a quarter of the
+      // The logo is centred horizontally, (width - intrinsic width) >> 1. Its top sits a quarter of the
       // way into the footer: with a 40dp footer at density 2 that is 80px, so the logo starts 20px
       // below the card.
       canvas.drawBitmap(logoBitmap, (view.getWidth() - drawable.getIntrinsicWidth()) >> 1,
