@@ -408,7 +408,7 @@ public class Fragment_Trade_History extends BaseFragment {
                 orderBSType.setText(orderRequestInfo.side.ToShowString(true));
                 // The quantity is cast to long, so fractions are dropped: 1500.7 becomes 1500.
                 // When the market disables human-readable format, the formatted text is passed
-                // through toPlainNumber.
+                // through formatNumberString.
                 String stopSize = CommonUtils.formatVolume((long) orderRequestInfo.quantity, 0);
                 String finishSizeText = CommonUtils.formatVolume((long) orderRequestInfo.filledQuantity, 0);
                 if (!AppSettings.Market.getAppMarket().isHumanReadableFormatEnabled()) {
@@ -631,8 +631,8 @@ public class Fragment_Trade_History extends BaseFragment {
                 closeTime.setText(orderDraft.getWrappedMessage());
                 double profitValue = 0;
                 final Account account = DataManager.getInstance().getOrderManager().getDefaultAccount();
-                // A CNH account shows ￥ and profitInCnh. Any other account, or no account at all,
-                // shows $ and profit.
+                // A CNH account shows ￥ and orderDraft.last. Any other account, or no account at
+                // all, shows $ and orderDraft.bid.
                 if (account != null && "CNH".equals(account.getCurrency())) {
                     m_dollar = "￥";
                     profitValue = orderDraft.last;

@@ -29,7 +29,7 @@ import java.text.DecimalFormat;
 import pkt.java.BasePacket;
 
 /**
- * Form that sends money to the bound bank through transferToFuture; the outcome arrives as
+ * Form that sends money to the bound bank through requestTransferToFuture; the outcome arrives as
  * FutureToBankEvent. The remaining transferable amount is taken from m_withdrawQuota of the
  * trading account reply.
  */
