@@ -307,7 +307,7 @@ public class Fragment_SymbolRankUpDownList extends BaseFragment {
 		m_SymbolRank = rankList;
 
 		// The cast assumes the category list is an ArrayList.
-		ArrayList<QuoteRankList.RankItem> downUpItems = (ArrayList<QuoteRankList.RankItem>) rankList.getItemsByCategory().get(m_SymbolRankCategory);
+		ArrayList<QuoteRankList.RankItem> downUpItems = rankList.getItemsByCategory().get(m_SymbolRankCategory);
 		int symbolCount = downUpItems == null ? 0 : downUpItems.size();
 
 		// An empty or missing item list leaves the cached rows as they were and only refreshes the
@@ -517,7 +517,7 @@ public class Fragment_SymbolRankUpDownList extends BaseFragment {
 	 */
 	protected void change2Quote(String symbolId, String symbolSection) {
 		ArrayList<String> quoteSymbols = new ArrayList<>();
-		ArrayList<QuoteRankList.RankItem> items = (ArrayList<QuoteRankList.RankItem>) m_SymbolRank.getItemsByCategory().get(m_SymbolRankCategory);
+		ArrayList<QuoteRankList.RankItem> items = m_SymbolRank.getItemsByCategory().get(m_SymbolRankCategory);
 		for(QuoteRankList.RankItem item : items) {
 			quoteSymbols.add(item.symbol);
 		}
@@ -540,11 +540,11 @@ public class Fragment_SymbolRankUpDownList extends BaseFragment {
 			}
 		});
 		v.findViewById(R.id.title_bar_under_line).setVisibility(View.GONE);
-		((View)v.findViewById(R.id.buttonLeft1)).setVisibility(View.GONE);
-		((View)v.findViewById(R.id.button_showmenu)).setVisibility(View.GONE);
-		((View)v.findViewById(R.id.button3)).setVisibility(View.GONE);
-		((View)v.findViewById(R.id.button1)).setVisibility(View.GONE);
-		((View)v.findViewById(R.id.buttonRight2)).setVisibility(View.GONE);
+		v.findViewById(R.id.buttonLeft1).setVisibility(View.GONE);
+		v.findViewById(R.id.button_showmenu).setVisibility(View.GONE);
+		v.findViewById(R.id.button3).setVisibility(View.GONE);
+		v.findViewById(R.id.button1).setVisibility(View.GONE);
+		v.findViewById(R.id.buttonRight2).setVisibility(View.GONE);
 
 		m_FdtTvTitle = (FDTTextView)v.findViewById(R.id.textView1);
 		m_FdtTvTitle.setVisibility(View.VISIBLE);
