@@ -156,7 +156,7 @@ public class Fragment_Timelines_Group_No_Join extends BaseFragment
 
         group_img = (FDTImageView) m_HeaderView.findViewById(R.id.group_img);
         group_bg = (FDTImageView) m_HeaderView.findViewById(R.id.group_bg);
-        group_bg_mask = (View) m_HeaderView.findViewById(R.id.group_mask);
+        group_bg_mask = m_HeaderView.findViewById(R.id.group_mask);
         group_desc = (TextView) m_HeaderView.findViewById(R.id.group_desc);
 
         View panel = m_HeaderView.findViewById(R.id.group_request_panel);
