@@ -122,9 +122,9 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 
 		final View view = inflater.inflate(R.layout.timelines_group_profile, container, false);
 		
-		m_vNoResultPanel = (View)view.findViewById(R.id.group_profile_noresult);
+		m_vNoResultPanel = view.findViewById(R.id.group_profile_noresult);
 		
-		m_vTitle = (View)view.findViewById(R.id.timeline_profile_Title_bg);
+		m_vTitle = view.findViewById(R.id.timeline_profile_Title_bg);
 		m_tvTitle = (TextView)view.findViewById(R.id.timeline_profile_Title_tv);
 		// The title starts fully transparent and only appears once the header scrolls under it.
 		m_vTitle.setAlpha(0f);
@@ -136,7 +136,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 		//progress view 
 		m_progressBar = (ProgressBar)view.findViewById(R.id.group_profile_progress_view);
 		
-		menu_bg = (View)view.findViewById(R.id.menu_bg);
+		menu_bg = view.findViewById(R.id.menu_bg);
 		navBtnR1 = (ImageView)view.findViewById(R.id.buttonRight1);
 		navBtnR2 = (ImageView)view.findViewById(R.id.buttonRight2);
 		
