@@ -492,7 +492,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 		m_header.m_repost_image = (FDTImageView) v.findViewById(R.id.repost_content_photo_img);
 
 		m_header.m_imgPostUser = (FDTImageView) v.findViewById(R.id.m_postUserImg);
-		m_header.m_panelLikeCount = (View) v.findViewById(R.id.post_detail_header_like_count_panel);
+		m_header.m_panelLikeCount = v.findViewById(R.id.post_detail_header_like_count_panel);
 		m_header.m_imgPostPhoto = (FDTImageView) v.findViewById(R.id.post_content_photo_img);
 		m_header.m_imgPostPhotoLoading = (ImageView) v.findViewById(R.id.post_content_loading_img);
         m_header.mIdentify = (ImageView) v.findViewById(R.id.iv_identify);
