@@ -92,7 +92,7 @@ public class Fragment_Timelines_Post_Photo_Detail extends BaseFragment
         m_bPhotoShown = false;
 
         View root = inflater.inflate(R.layout.timelines_post_photo_detail_new, container, false);
-        m_Error = (View) root.findViewById(R.id.rl_load_error);
+        m_Error = root.findViewById(R.id.rl_load_error);
         m_Error.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -103,7 +103,7 @@ public class Fragment_Timelines_Post_Photo_Detail extends BaseFragment
         });
 
         m_imgPhoto = (PhotoView) root.findViewById(R.id.post_photo_detail_img);
-        m_vMorePanel = (View) root.findViewById(R.id.post_photo_detail_panel_more);
+        m_vMorePanel = root.findViewById(R.id.post_photo_detail_panel_more);
 
         m_progressBar = (ProgressBar) root.findViewById(R.id.post_photo_detail_progress_view);
 
@@ -308,12 +308,12 @@ public class Fragment_Timelines_Post_Photo_Detail extends BaseFragment
             // Example: a rect 180 wide and a width of 360 give 0.5. A rect 120 high then gives
             // 240, the thumbnail height at full width. A zero-width rect gives 0 here and infinite
             // values below, as float division does not throw.
-            float widthRatio = (m_rect.right - m_rect.left) * 1.0f / (float) ForexApplication.getInstance2().getDpWidth();
-            float heightRatio = (m_rect.bottom - m_rect.top) * 1.0f / (float) widthRatio;
+            float widthRatio = (m_rect.right - m_rect.left) * 1.0f / ForexApplication.getInstance2().getDpWidth();
+            float heightRatio = (m_rect.bottom - m_rect.top) * 1.0f / widthRatio;
             float sHT = ForexApplication.getScreenHeight();
             // Centres that height on the screen: a screen height of 640 gives (640 - 240) / 2 =
             // 200.
-            float transY = ((float) sHT - heightRatio) / 2.0f;
+            float transY = (sHT - heightRatio) / 2.0f;
 
             // Scale and move run together over 300 ms with a shared interpolator, going from the
             // thumbnail size to the full view.
