@@ -117,7 +117,7 @@ public class Fragment_Timelines_Group_Edit extends BaseFragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container0, Bundle savedInstanceState0) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View title_bar = inflater.inflate(R.layout.page_group_edit, null);
 		group_img = (FDTImageView) title_bar.findViewById(R.id.group_edit_Photo_img);
 		desc_input = (EditText) title_bar.findViewById(R.id.group_edit_Des_edt);
