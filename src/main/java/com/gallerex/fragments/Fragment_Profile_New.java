@@ -123,7 +123,6 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
     private void initPagerData() {
         AppSettings.Market.getAppMarket();
         mFragments = new BaseFragment[1];
-        Bundle bundle0 = new Bundle();
         mFragments[0] = new Fragment_WebView();
         // Falls back to the app market when no "mkt" argument was passed. The target user id is
         // always appended.
