@@ -99,10 +99,10 @@ class SymbolRankUpDownListAdapter extends RecyclerView.Adapter<SymbolRankUpDownL
     }
 
     @Override
-    public SymbolRankUpDownListViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+    public SymbolRankUpDownListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Each item is a vertical wrapper holding the row layout followed by a divider, so every
         // row carries its own divider.
-        LinearLayout ll = new LinearLayout(arg0.getContext());
+        LinearLayout ll = new LinearLayout(parent.getContext());
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
