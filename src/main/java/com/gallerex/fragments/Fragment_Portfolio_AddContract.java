@@ -358,7 +358,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                                 // since the list is not rebuilt for this tap.
                                 boolean add = favorites.addSymbol(data.getData().m_strCode);
                                 if (!add) {
-                                    PromptToast.showToast(getString(R.string.portfolio_symbol_reach_limit_message), 0);
+                                    PromptToast.showToast(getString(R.string.portfolio_symbol_reach_limit_message), Toast.LENGTH_SHORT);
                                     holder.m_ImgSelect.setImageResource(R.drawable.selector_add_contract);
                                     holder.m_ImgSelect.setVisibility(View.VISIBLE);
                                     holder.m_pbSelect.setVisibility(View.INVISIBLE);

@@ -276,7 +276,7 @@ public class Fragment_Scan_QR extends BaseFragment implements DialogInterface.On
                 @Override
                 public void beforeDismiss() {
                     ImTimeUtils.copyToClipboard(url);
-                    PromptToast.showToast(R.string.copied_txt, 0);
+                    PromptToast.showToast(R.string.copied_txt, Toast.LENGTH_SHORT);
                 }
             }));
 
