@@ -64,14 +64,13 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP; they set the pressed and released
-                // backgrounds. Any other action, such as move or cancel, leaves the colour as it
-                // is.
-                if (event.getAction() == 0)
+                // ACTION_DOWN and ACTION_UP set the pressed and released backgrounds. Any other
+                // action, such as move or cancel, leaves the colour as it is.
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     ((LinearLayout) v).setBackgroundColor(BaseApplication.getInstance().getResources().getColor(R.color.button_choose));
                 }
-                else if (event.getAction() == 1)
+                else if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                     ((LinearLayout) v).setBackgroundColor(BaseApplication.getInstance().getResources().getColor(R.color.button_unchoose));
                 }
