@@ -827,7 +827,7 @@ public class Fragment_Portfolio_AddContract extends BaseFragment {
                                 if (m_query.toUpperCase(Locale.ENGLISH).equals(pEvent.mSearchKeyword)) {
                                     Pager pageInfo = m_pageInfoCache.get(m_CurrentTabItem
                                             .getCategory());
-                                    // This return leaves the runnable early, so hideLoading below
+                                    // This return leaves the runnable early, so hideTransition below
                                     // is not reached on this path.
                                     if (pageInfo == null)
                                         return;

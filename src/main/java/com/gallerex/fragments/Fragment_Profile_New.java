@@ -725,7 +725,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                         .getSettingsManager()
                         .refreshUser(m_UserID);
 
-        // A logged-out viewer is sent back. The goBack is delayed rather than run inside onResume.
+        // A logged-out viewer is sent back. The navigateBack is delayed rather than run inside onResume.
         if (!DataManager.getInstance()
                         .getStore()
                         .isLoggedIn()) {

@@ -88,7 +88,7 @@ public class Fragment_Scan_QR extends BaseFragment implements DialogInterface.On
         m_QRScanView.setResultCallback(this);
 
         Context context = ForexApplication.getInstance2();
-        // Without camera permission, the only button is OK. It leaves this page through goBack
+        // Without camera permission, the only button is OK. It leaves this page through navigateBack
         // before the dialog closes.
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ArrayList<BaseActivity.DialogButton> arrayList = new ArrayList<BaseActivity.DialogButton>();

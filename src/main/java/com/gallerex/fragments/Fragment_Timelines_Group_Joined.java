@@ -261,7 +261,7 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
         }
 
         /**
-         * On success the page is closed with goBack, because the group no longer exists. On error
+         * On success the page is closed with navigateBack, because the group no longer exists. On error
          * only the spinner is cleared.
          */
         public void deleteGroup()
