@@ -525,7 +525,7 @@ public class Fragment_Trade_History extends BaseFragment {
                     finishSizeText = CommonUtils.formatNumberString(finishSizeText);
                 }
                 finishSize.setFDTText(finishSizeText);
-                // tradeTime is shown as received, with no formatting, unlike orderTime in the
+                // orderDraft.account is shown as received, with no formatting, unlike orderTime in the
                 // order adapter.
                 orderTime.setText(orderDraft.account);
                 orderBSType.setTextColor(priceColor);
