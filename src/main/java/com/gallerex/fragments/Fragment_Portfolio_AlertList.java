@@ -228,7 +228,7 @@ public class Fragment_Portfolio_AlertList extends BaseFragment {
                         // The row is not removed here; it disappears when the resulting
                         // AlertListChanged event refills the adapter. The position is the one
                         // captured at long-click time.
-                        new AlertRequest((AlertEntry)m_adapter.getItem(position)).setType(AlertRequest.AlertRequestType.DELETE).send();
+                        new AlertRequest(m_adapter.getItem(position)).setType(AlertRequest.AlertRequestType.DELETE).send();
                         mDialog.dismiss();
                     }
                 });
@@ -246,7 +246,7 @@ public class Fragment_Portfolio_AlertList extends BaseFragment {
                     int position, long id) {
                 // Passes the entry's code, price and alert id to the next screen, which receives
                 // the alert id under the literal "AlertIDTag" key.
-                AlertEntry l_alertEntry = (AlertEntry)m_adapter.getItem(position);
+                AlertEntry l_alertEntry = m_adapter.getItem(position);
                 Bundle l_bundle = new Bundle();
                 l_bundle.putString(SYMBOL_CODE_KEY, l_alertEntry.getSymbol());
                 l_bundle.putString(SYMBOL_PRICE_KEY, l_alertEntry.getPrice());//price
