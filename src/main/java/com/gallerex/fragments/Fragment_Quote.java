@@ -2801,7 +2801,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                         // Change from the reference price. Example: close 105 against 100 gives
                         // "5.00%". A reference of 0 shows "0.00%" instead of dividing.
                         m_fdttv_dc_updown_data.setFDTText(String.format("%.2f",
-                                (float) ((tClose - yesterdayClose) * 100f / yesterdayClose))
+                                (tClose - yesterdayClose) * 100f / yesterdayClose)
                                 + "%");
                     } else {
                         m_fdttv_dc_updown_data.setFDTText("0.00%");
