@@ -134,11 +134,11 @@ public class Fragment_Search_School_New extends BaseFragment
                 // and the button disabled, on every text change.
                 if (!m_fromEditSchool)
                 {
-                    setUserSchool((School) m_Adapter.getItems().get(m_Adapter.getSelectedIndex()));
+                    setUserSchool(m_Adapter.getItems().get(m_Adapter.getSelectedIndex()));
                 }
                 else
                 {
-                    School school = (School) m_Adapter.getItems().get(m_Adapter.getSelectedIndex());
+                    School school = m_Adapter.getItems().get(m_Adapter.getSelectedIndex());
                     // The picked school goes into this fragment's own arguments bundle instead of
                     // to the server. Two back-stack entries are then popped.
                     getArguments().putString("school_key",school.key);
