@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallerex.app.BaseApplication;
-import com.gallerex.common.tools.photo.MediaPhoto;
 import com.gallerex.common.tools.photo.PhotoBucket;
 import com.gallerex.common.tools.photo.PhotoBucketManager;
 import com.gallerex.common.preference.PrefCache;
@@ -107,8 +106,8 @@ public class Fragment_Timelines_Albums extends BaseFragment {
             public int compare(PhotoBucket lhs, PhotoBucket rhs) {
                 int rt = 0;
                 try {
-                    long lv = Long.valueOf(((MediaPhoto) lhs.getPhotos().get(0)).getDateAdded());
-                    long rv = Long.valueOf(((MediaPhoto) rhs.getPhotos().get(0)).getDateAdded());
+                    long lv = Long.valueOf(lhs.getPhotos().get(0).getDateAdded());
+                    long rv = Long.valueOf(rhs.getPhotos().get(0).getDateAdded());
                     rt = -Long.valueOf(lv).compareTo(rv);
                 } catch (Exception ex) {
 
