@@ -205,7 +205,7 @@ public class Fragment_Timelines_Search_Post extends BaseFragment {
                     {
                         // This is the last row currently on screen. When there are no children,
                         // bottom stays -1 and the height check below cannot pass.
-                        View child = (View)m_listView.getChildAt(m_nVisibleCount - 1);
+                        View child = m_listView.getChildAt(m_nVisibleCount - 1);
                         int bottom = -1;
                         
                         if(child != null)
