@@ -319,7 +319,7 @@ public class Fragment_Timelines_Upload_Photo extends BaseFragment {
                             int lastRow = m_nSelectRow;
                             m_nSelectRow = -1;
                             m_nSelectCol = -1;
-                            updateRow((ListView) m_listView, lastRow);
+                            updateRow(m_listView, lastRow);
                             showAddImage();
                         }
                     });
@@ -342,10 +342,10 @@ public class Fragment_Timelines_Upload_Photo extends BaseFragment {
                                         // the row from the position captured in fill.
                                         m_nSelectCol = Integer.parseInt(String.valueOf(v.getTag()));
 
-                                        updateRow((ListView) m_listView, m_nSelectRow);
+                                        updateRow(m_listView, m_nSelectRow);
                                         // The old row is redrawn so its border is hidden.
                                         // updateRow ignores -1 and rows that are off screen.
-                                        updateRow((ListView) m_listView, lastRow);
+                                        updateRow(m_listView, lastRow);
                                     }
                                 }
                             });
@@ -391,7 +391,7 @@ public class Fragment_Timelines_Upload_Photo extends BaseFragment {
 
             if (updatePosition < start || updatePosition > end)
                 return;
-            View view = ((ListView) listView).getChildAt(updatePosition - start);
+            View view = listView.getChildAt(updatePosition - start);
             if (view != null) {
                 Object tag = view.getTag();
                 if (tag != null && tag instanceof ViewHolder) {
