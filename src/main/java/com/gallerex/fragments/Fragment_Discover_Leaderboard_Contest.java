@@ -1040,7 +1040,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
 		if(m_contest == null) {
 			
 			// With no contest object, the contest is fetched by ID. With no ID either, the call is
-			// logged and t().g() is called.
+			// logged and the network manager's hideTransition() is called.
 			if(!CommonUtils.StringChecks.isNullOrEmpty(m_strTargetID)){
 				showLoading();
 				ForexApplication.getInstance2().getSocialManager().getContestInfoManager().fetchContest(m_strTargetID);

@@ -122,7 +122,7 @@ public class Fragment_Me_Profile extends BaseFragment implements IMeProfile
               ForexApplication.getInstance2().getSocialManager().getSettingsManager().loadSelfUser(CoinManager.CoinAction.STORE);
             }
             // Loading shows in both branches. It is hidden by the dialog's close or contactUs
-            // callback, or by a later v.m event.
+            // callback, or by a later SelfUserEvent.
             showLoading();
           }
         } else if (nViewID == R.id.me_tab_profile_ReferralCode_btn)
@@ -448,7 +448,7 @@ public class Fragment_Me_Profile extends BaseFragment implements IMeProfile
     subTitleTv.setText(subTitle);
 
     changeRowBtnMode(v, functionMode);
-    // The reset row always routes through m_listener, so the login check and the L().g().g() check
+    // The reset row always routes through m_listener, so the login check and the isServiceReady() check
     // run before any custom listener. The custom listener is kept and only called from there.
     if (v == m_btnResetAccount)
     {
@@ -679,7 +679,7 @@ public class Fragment_Me_Profile extends BaseFragment implements IMeProfile
     {
       if (e.status == CustomPurchaseManager.ResultStatus.SUCCESS)
       {
-        // Success starts an UPLOAD request. Loading and m_CanBack stay set until the v.m or dialog
+        // Success starts an UPLOAD request. Loading and m_CanBack stay set until the SelfUserEvent or dialog
         // callback.
         ForexApplication.getInstance2().getSocialManager().getSettingsManager().loadSelfUser(CoinManager.CoinAction.UPLOAD);
       } else if (e.status == CustomPurchaseManager.ResultStatus.ERROR)

@@ -597,7 +597,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements IMeProfile
 				setUserProfile(pEvent.user);
 
 				// The school key is stored only for the profile whose userid equals
-				// ForexApplication.getInstance2().e().
+				// ForexApplication.getInstance2().getCurrentUserId().
 				if (pEvent.user.userid
 						.equals(ForexApplication.getInstance2().getCurrentUserId())) {
 					PrefCache.getInstance().putPref(
@@ -709,7 +709,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements IMeProfile
 	}
 
 	/**
-	 * Does nothing unless LoginCheckView.a accepts the root view. The spinner shows only while no
+	 * Does nothing unless LoginCheckView.updateVisibility accepts the root view. The spinner shows only while no
 	 * profile has loaded yet, so later refreshes run without it.
 	 */
 	private void reload() {
