@@ -124,10 +124,10 @@ public class Fragment_Discover_Leaderboard_User extends BaseFragment {
         now.setDate(1);
         // Month and year labels use the locale from the app's own string resources, not the device
         // default, so they match the app language.
-        String str3 = new SimpleDateFormat("MMM", new Locale(resources
+        String monthTitle = new SimpleDateFormat("MMM", new Locale(resources
                 .getString(R.string.Locale_language), resources
                 .getString(R.string.Locale_country))).format(now);
-        String str4 = new SimpleDateFormat("yyyy", new Locale(resources
+        String yearTitle = new SimpleDateFormat("yyyy", new Locale(resources
                 .getString(R.string.Locale_language), resources
                 .getString(R.string.Locale_country))).format(now);
         // The title order must match getRange: 0 day, 1 five days (WEEK), 2 current month, 3
@@ -136,7 +136,7 @@ public class Fragment_Discover_Leaderboard_User extends BaseFragment {
                 BaseApplication.getInstance().getResources()
                         .getString(R.string.dis_1day),
                 BaseApplication.getInstance().getResources()
-                        .getString(R.string.dis_5days), str3, str4,
+                        .getString(R.string.dis_5days), monthTitle, yearTitle,
                 BaseApplication.getInstance().getResources()
                         .getString(R.string.dis_alltime) };
         m_tabControl.setData(titles);
