@@ -171,8 +171,8 @@ public class Fragment_Me_Account extends BaseFragment {
 
         // If a child with this tag already exists, it is reused and the newly built fragment is
         // dropped. mFragment then points to the existing one.
-        Fragment tmp = this.getChildFragmentManager().findFragmentByTag(tag);
-        if (tmp == null) {
+        Fragment existingFragment = this.getChildFragmentManager().findFragmentByTag(tag);
+        if (existingFragment == null) {
             FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
             // replace removes whatever child is in ll_container. commit is scheduled rather than
             // run at once, so findFragmentByTag sees the new child only after it executes.
@@ -180,7 +180,7 @@ public class Fragment_Me_Account extends BaseFragment {
             transaction.commit();
             LogUtils.error("dev", "addFragment = " + fragment.getClass().toString());
         } else {
-            mFragment = (BaseFragment) tmp;
+            mFragment = (BaseFragment) existingFragment;
         }
         // Runs on every call, so the refresh button always follows the market the child was added
         // for.
@@ -353,8 +353,8 @@ public class Fragment_Me_Account extends BaseFragment {
                 m_refresh.setVisibility(View.INVISIBLE);
                 m_refreshing.setVisibility(View.VISIBLE);
                 if (mFragment != null && (mFragment instanceof Fragment_Me_Account_Base)) {
-                    Fragment_Me_Account_Base tmp = (Fragment_Me_Account_Base) mFragment;
-                    tmp.refresh();
+                    Fragment_Me_Account_Base accountFragment = (Fragment_Me_Account_Base) mFragment;
+                    accountFragment.refresh();
                 }
                 // The spinner shows for a fixed 1000 ms, not until the child's refresh ends. The
                 // button comes back only if the app market is still SC.
