@@ -129,10 +129,10 @@ public class Fragment_Me_Notification extends BaseFragment {
 	private class NotificationAdapter extends BaseAdapter {
 
 		private ArrayList<Setting> m_arrSettings = new ArrayList<Setting>();
-		private LayoutInflater m_control;
+		private LayoutInflater m_inflater;
 
 		public NotificationAdapter(Context context, ArrayList<Setting> settings) {
-			m_control = LayoutInflater.from(context);
+			m_inflater = LayoutInflater.from(context);
 			m_arrSettings = settings;
 		}
 
@@ -155,7 +155,7 @@ public class Fragment_Me_Notification extends BaseFragment {
 		public View getView(final int index, View convertView, ViewGroup parent) {
 			View view = null;
 
-			view = m_control.inflate(R.layout.me_notification_row, null);
+			view = m_inflater.inflate(R.layout.me_notification_row, null);
 			FDTTextView fdttv = (FDTTextView) view.findViewById(R.id.me_notification_fdttv_title);
 			ImageView imgSwitch = (ImageView) view.findViewById(R.id.me_notification_fdttv_switch);
 
