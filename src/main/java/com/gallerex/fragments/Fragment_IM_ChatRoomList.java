@@ -168,7 +168,7 @@ public class Fragment_IM_ChatRoomList extends BaseFragment implements
 			mTvRoomDescription = (TextView) rootView
 					.findViewById(R.id.tv_room_description);
 			mTvMsgdate = (TextView) rootView.findViewById(R.id.tv_msgdate);
-			mIvNew = (View) rootView.findViewById(R.id.iv_new);
+			mIvNew = rootView.findViewById(R.id.iv_new);
 		}
 	}
 
