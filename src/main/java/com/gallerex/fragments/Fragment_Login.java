@@ -189,7 +189,7 @@ public class Fragment_Login extends BaseFragment {
 				            public void run(){
 				              Looper.prepare();
 				              Message msg = new Message();				             
-						      msg.obj = (Object)downloadUserImage(m_strThirdPartyImg.startsWith("http://graph.facebook.com/")); 	
+						      msg.obj = downloadUserImage(m_strThirdPartyImg.startsWith("http://graph.facebook.com/")); 	
 				              handler.sendMessage(msg);
 				              Looper.myLooper().quit();
 				              Looper.loop();
@@ -283,7 +283,7 @@ public class Fragment_Login extends BaseFragment {
 		View v = inflater.inflate(R.layout.login_main_new, null);
 		m_ImgLogo = (ImageView) v.findViewById(R.id.login_img_logo);
 		m_TvReadme = (TextView) v.findViewById(R.id.login_tv_readme);
-		m_ViewTransition = (View) v.findViewById(R.id.login_rl_transition);
+		m_ViewTransition = v.findViewById(R.id.login_rl_transition);
 		m_TvLoginMsg = (TextView) v.findViewById(R.id.login_tv_msg);
 		m_TvLoginMsg.setText(R.string.login_msg);
 		m_vThirdPartyPanel = v.findViewById(R.id.login_main_panel_thirdparty);
@@ -326,7 +326,7 @@ public class Fragment_Login extends BaseFragment {
 		// listener is set.
 		int[] resourceIds = new int[] { ResourceCache.getViewId(BaseApplication.getInstance(), "login_main_img_wechat") };
 		if (resourceIds[0] != 0) {
-			View iv = (View) v.findViewById(resourceIds[0]);
+			View iv = v.findViewById(resourceIds[0]);
 			iv.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -338,7 +338,7 @@ public class Fragment_Login extends BaseFragment {
 
 		resourceIds = new int[] { ResourceCache.getViewId(BaseApplication.getInstance(), "login_main_img_qq") };
 		if (resourceIds[0] != 0) {
-			View iv = (View) v.findViewById(resourceIds[0]);
+			View iv = v.findViewById(resourceIds[0]);
 			iv.setOnClickListener(new OnClickListener() {
 
 				@Override
