@@ -437,7 +437,7 @@ public class Fragment_Discover_Leaderboard_Contest extends BaseFragment {
                 imgPhoto.setImageURI((Uri) null);
                 imgPhoto.setImageResource(R.drawable.november_contest_button_joined);
             } else
-                imgPhoto.setImageUrl(icon, (int) 80);
+                imgPhoto.setImageUrl(icon, 80);
             
       
             
