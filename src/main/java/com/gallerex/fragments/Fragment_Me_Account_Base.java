@@ -557,7 +557,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 				{
 					m_PL.setFormat(FDTTextView.FORMAT.LONGVALUE);
 					m_PL.setDigit(2);
-					mvLay.leftMargin = (int) MarketValueLeftMargin;
+					mvLay.leftMargin = MarketValueLeftMargin;
 				}
 				else if (market == AppSettings.Market.SC)
 				{
@@ -569,7 +569,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 				{
 					m_PL.setFormat(FDTTextView.FORMAT.VOLUMEVALUE);
 					m_PL.setDigit(2);
-					mvLay.leftMargin = (int) MarketValueLeftMargin;
+					mvLay.leftMargin = MarketValueLeftMargin;
 				}
 
 				m_Name.setText(m_Symbol.getName());
