@@ -384,7 +384,7 @@ public class Fragment_AHStock_Rank_Detail extends BaseFragment implements SwipeR
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Reached only when getItemCount is above zero, which requires m_SymbolRank to be set.
-            QuoteRankList.RankItem item = (QuoteRankList.RankItem) m_SymbolRank.getItems(QuoteRankList.RankCategory.SZAH.getValue()).get(position);
+            QuoteRankList.RankItem item = m_SymbolRank.getItems(QuoteRankList.RankCategory.SZAH.getValue()).get(position);
             setAHValue(item, holder);
         }
 
