@@ -2171,7 +2171,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
      * user's own outgoing messages are added when sending and updated on sent or error.
      */
     public void onEvent(final IMEvents.ImMessageEvent e) {
-        final ChatMessage msg = (ChatMessage) e.message;
+        final ChatMessage msg = e.message;
         if (e.kind == IMEvents.MsgKind.RECIEVE && m_user.userid.equals(msg.getSessionId())) {
             //to add controller to show unread msg
             boolean isScrollToEnd = true;
