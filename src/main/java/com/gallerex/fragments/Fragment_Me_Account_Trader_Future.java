@@ -151,9 +151,9 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
                 return;
             }
             String symbolCode = m_Symbol.getSymbolCode();
-            HashMap<Integer, LvData> table = (HashMap<Integer, LvData>) f.getSortTable().get(symbolCode);
+            HashMap<Integer, LvData> table = f.getSortTable().get(symbolCode);
             update(table);
-            table = (HashMap<Integer, LvData>) f.getSortTable().get(getSecondPositionKey(symbolCode));
+            table = f.getSortTable().get(getSecondPositionKey(symbolCode));
             update(table);
             f.updateSymbolPosition(m_Symbol);
         }
