@@ -803,7 +803,7 @@ public class Fragment_Me_Orders extends BaseFragment {
         String orderId = m_SortTable.keyAt(pPosition);
         // The record comes from the account's current order cache, not from the row map. If the
         // order has gone from the account, no popup is shown.
-        OrderRecord record = (OrderRecord) ForexApplication.getInstance2()
+        OrderRecord record = ForexApplication.getInstance2()
                 .getDataManager().getOrderManager().getDefaultAccount()
                 .getFilledOrders().get(orderId);
         if (record != null) {
