@@ -40,8 +40,7 @@ public class Fragment_Capital_Account_Management extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_capital_account_management, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_capital_account_management, container, false);
     }
 
     @Override
