@@ -1492,8 +1492,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
             if (listPos < first || listPos > m_listView.getLastVisiblePosition()) {
                 return null;
             }
-            View view = m_listView.getChildAt(listPos - first);
-            return view;
+            return m_listView.getChildAt(listPos - first);
         } else {
             return null;
         }
