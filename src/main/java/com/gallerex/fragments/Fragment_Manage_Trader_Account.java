@@ -252,8 +252,7 @@ public class Fragment_Manage_Trader_Account extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View myView = inflater.inflate(R.layout.fragment_manage_trader_account, container, false);
-		return myView;
+		return inflater.inflate(R.layout.fragment_manage_trader_account, container, false);
 	}
 	
 	private void showOperateResult(boolean bSuccess){
