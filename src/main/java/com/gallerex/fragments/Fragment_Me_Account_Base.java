@@ -2327,8 +2327,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 		int lastvisiblePos = firstvisiblePos + m_listView.getChildCount() - 1;
 		if (pos >= firstvisiblePos && pos <= lastvisiblePos)
 		{
-			View view = m_listView.getChildAt(pos - firstvisiblePos);
-			return view;
+			return m_listView.getChildAt(pos - firstvisiblePos);
 		}
 		else
 		{
