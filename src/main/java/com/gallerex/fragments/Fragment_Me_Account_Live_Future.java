@@ -241,8 +241,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 	 */
 	public static int dpToPx(int dp, Context context) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
 	}
 
 	/**
