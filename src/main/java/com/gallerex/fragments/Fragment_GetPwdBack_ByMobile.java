@@ -185,7 +185,7 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
                 // instead of a second thread being started. While update is true, MyTextWatch
                 // keeps the request-code button disabled.
                 boolean running = update;
-                count = 60;
+                count = TIME;
                 update = true;
                 if (!running) {
                     new Thread(new MyThread()).start();
