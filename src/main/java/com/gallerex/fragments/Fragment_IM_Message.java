@@ -1286,10 +1286,9 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
             // finger was released while out of scope, matching the "release to cancel" prompt.
             if ((m_rsRecordStatus == RecordStatus.RECORDING || m_rsRecordStatus == RecordStatus.RECORDING_OUT_OF_SCOPE)
                     && status == RecordStatus.NO_RECORD) {
-                // 60 * 1000 ms is MAX_RECORD_TIME_SECOND in milliseconds. At the limit, the
-                // over-time notice stays for 1.5 s and then the indicator is reset to its default
-                // icons and text.
-                if (m_nAudioElapsedTime >= 60 * 1000) {//超过時間限制
+                // At the limit, the over-time notice stays for 1.5 s and then the indicator is reset
+                // to its default icons and text.
+                if (m_nAudioElapsedTime >= MAX_RECORD_TIME_SECOND * 1000) {//超过時間限制
                     m_img_voice_plaint.setVisibility(View.VISIBLE);
                     m_txt_voice_indicator_msg.setText(R.string.im_speak_over_time);
                     m_rlayout_voice_indicator.postDelayed(new Runnable() {
@@ -1453,9 +1452,9 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                                 m_txt_voice_indicator_remaintime.setVisibility(View.VISIBLE);
                                 m_img_voice_micro.setVisibility(View.GONE);
                                 m_img_voice_indicator_db.setVisibility(View.GONE);
-                                m_txt_voice_indicator_remaintime.setText("" + (60 - m_nAudioElapsedTime / 1000));
+                                m_txt_voice_indicator_remaintime.setText("" + (MAX_RECORD_TIME_SECOND - m_nAudioElapsedTime / 1000));
                             } else if (m_txt_voice_indicator_remaintime.isShown()) {
-                                m_txt_voice_indicator_remaintime.setText("" + (60 - m_nAudioElapsedTime / 1000));
+                                m_txt_voice_indicator_remaintime.setText("" + (MAX_RECORD_TIME_SECOND - m_nAudioElapsedTime / 1000));
                             }
                         }
                     });
@@ -1473,7 +1472,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
             m_timer.cancel();
         }
         m_txt_voice_indicator_remaintime.setVisibility(View.GONE);
-        if (m_nAudioElapsedTime < 60 * 1000) {
+        if (m_nAudioElapsedTime < MAX_RECORD_TIME_SECOND * 1000) {
             m_img_voice_micro.setVisibility(View.VISIBLE);
             m_img_voice_indicator_db.setVisibility(View.VISIBLE);
         }
