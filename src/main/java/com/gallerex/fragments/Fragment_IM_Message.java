@@ -232,7 +232,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
     private MessageItem mNewMsgSeparaterMessage;
     private Context mContext;
     private boolean m_HadShowAnim;
-    private ValueAnimator va;
+    private ValueAnimator expandAnimator;
     private IAudioRecordCallback m_audioRecordCallback = new IAudioRecordCallback() {
         @Override
         public void onRecordReady() {
@@ -1987,10 +1987,10 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         if (m_user.isChatroom) {
             ForexApplication.getInstance2().getImManager().getMessageManager().exitChatRoom(m_user.userid);
         }
-        if (va != null) {
-            va.cancel();
-            va.removeAllUpdateListeners();
-            va = null;
+        if (expandAnimator != null) {
+            expandAnimator.cancel();
+            expandAnimator.removeAllUpdateListeners();
+            expandAnimator = null;
         }
         if (player != null) {
             player.onDestroy();
@@ -2391,10 +2391,10 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
     private void showScaleAnmation(final int height) {
         if (!m_HadShowAnim) {
             m_HadShowAnim = true;
-            va = ValueAnimator.ofInt(0, height);
-            va.setDuration(500);
+            expandAnimator = ValueAnimator.ofInt(0, height);
+            expandAnimator.setDuration(500);
             // listener 监听值得变化
-            va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            expandAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // 获取改变后的值
@@ -2408,7 +2408,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
 
                 }
             });
-            va.addListener(new Animator.AnimatorListener() {
+            expandAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -2431,7 +2431,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
                 public void onAnimationRepeat(Animator animation) {
                 }
             });
-            va.start();
+            expandAnimator.start();
         }
     }
 
