@@ -1092,10 +1092,10 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         String path = chatRoomStatus.status.getLiveUrl();
         list = new ArrayList<>();
 
-        VideoijkBean m1 = new VideoijkBean();
-        m1.setStream("标清");
-        m1.setUrl(path);
-        list.add(m1);
+        VideoijkBean sdStream = new VideoijkBean();
+        sdStream.setStream("标清");
+        sdStream.setUrl(path);
+        list.add(sdStream);
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         // The screen wake lock is acquired here, and onResume acquires it again while a player
         // exists.

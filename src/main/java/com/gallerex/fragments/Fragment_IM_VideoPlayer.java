@@ -97,14 +97,14 @@ public class Fragment_IM_VideoPlayer extends BaseFragment implements View.OnClic
         if (!new File(path).exists()) {
             path = "http://live.media.example/stream_550.m3u8";
         }
-        VideoijkBean m1 = new VideoijkBean();
-        m1.setStream("标清");
-        m1.setUrl(path);
-        VideoijkBean m2 = new VideoijkBean();
-        m2.setStream("高清");
-        m2.setUrl("http://vod.media.example/video.f30.mp4");
-        list.add(m1);
-        list.add(m2);
+        VideoijkBean sdStream = new VideoijkBean();
+        sdStream.setStream("标清");
+        sdStream.setUrl(path);
+        VideoijkBean hdStream = new VideoijkBean();
+        hdStream.setStream("高清");
+        hdStream.setUrl("http://vod.media.example/video.f30.mp4");
+        list.add(sdStream);
+        list.add(hdStream);
         // PlayerView is given rootView, so this must run after rootView has been inflated.
         player = new PlayerView(getActivity(),rootView) {
             @Override
