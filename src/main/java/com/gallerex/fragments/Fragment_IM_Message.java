@@ -2442,7 +2442,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         m_app_video_box.setLayoutParams(layoutParams);
     }
 
-    private void setPlayViewHeight2() {
+    private void collapsePlayView() {
         m_app_video_box = (RelativeLayout) rootView.findViewById(R.id.app_video_box);
 
         DisplayMetrics dm = new DisplayMetrics();
