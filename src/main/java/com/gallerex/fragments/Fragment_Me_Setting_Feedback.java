@@ -35,7 +35,7 @@ public class Fragment_Me_Setting_Feedback extends BaseFragment implements TextWa
     private ImageView mIvSelected;
     // 输入字数提示
     private TextView mTvTextNum;
-    private String mTempStr;
+    private String mTextBeforeEdit;
 
     @Override
     public void loginOK() {
@@ -82,7 +82,7 @@ public class Fragment_Me_Setting_Feedback extends BaseFragment implements TextWa
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Keeps the text as it was before each edit, so an edit that goes past the limit can be
         // undone.
-        mTempStr = s.toString();
+        mTextBeforeEdit = s.toString();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class Fragment_Me_Setting_Feedback extends BaseFragment implements TextWa
         // Pasting 50 characters into 180 restores the 180. setText re-enters this watcher with the
         // old text.
         if ( editable.length() > 200 ) {
-            mEtQuestionInfo.setText(mTempStr);
+            mEtQuestionInfo.setText(mTextBeforeEdit);
         }
         // Reads the field again so the count reflects any revert, for example "180/200字".
         mTvTextNum.setText( mEtQuestionInfo.getText().length() + "/" + 200 + "字" );
