@@ -288,7 +288,8 @@ public class Fragment_AHStock_Rank_Detail extends BaseFragment implements SwipeR
     @Override
     public void onResume() {
         super.onResume();
-        // Keep this in step with the b(this) call in onPause so the two stay a lifecycle pair.
+        // Keep this in step with the unregister(this) call in onPause so the two stay a lifecycle
+        // pair.
         DataManager.getInstance().getQuoteManager().getEventBus().register(this);
         // HK ranks outside trader mode load once per resume. Every other case also polls every 10
         // s.

@@ -110,7 +110,8 @@ public class Fragment_Main extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Paired with the b(this) calls in onDestroy, so these two buses span create to destroy.
+        // Paired with the unregister(this) calls in onDestroy, so these two buses span create to
+        // destroy.
         // The buses used in onResume are paired with onPause instead.
         ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
         DataManager.getInstance().getStore().getEventBus().register(this);

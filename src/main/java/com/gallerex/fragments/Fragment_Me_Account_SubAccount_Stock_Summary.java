@@ -277,8 +277,8 @@ public class Fragment_Me_Account_SubAccount_Stock_Summary extends BaseFragment {
     }
 
     private void initAccountReport(AppSettings.Market market, String subMarket) {
-        // clearReport runs first, so every registerReport call is preceded by the matching b(this)
-        // call.
+        // clearReport runs first, so every registerReport call is preceded by the matching
+        // unregister(this) call.
         clearReport();
         TradeCenter tradeCenter = DataManager.getInstance().getOrderManager();
         MarketQuotes quotes = MarketQuotes.getInstance(market.name());
