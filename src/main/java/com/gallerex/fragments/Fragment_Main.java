@@ -278,7 +278,7 @@ public class Fragment_Main extends BaseFragment {
                     }
                 });
             }
-            // Paired with the a(this) call in getAnnouncement. It is also undone in onPause.
+            // Paired with the register(this) call in getAnnouncement. It is also undone in onPause.
             if (m_ResourceDownaload != null) {
                 m_ResourceDownaload.getClient().unregister(this);
             }
