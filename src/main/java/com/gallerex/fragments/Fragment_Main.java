@@ -256,8 +256,8 @@ public class Fragment_Main extends BaseFragment {
     /**
      * getActivity() is checked because the event can arrive while the fragment is not attached.
      */
-    public void onEvent(SocialUserManager.CurrentUserEvent b_) {
-    	if ((getActivity() != null)&&b_.isSelf && !b_.hasPhone) {
+    public void onEvent(SocialUserManager.CurrentUserEvent event) {
+    	if ((getActivity() != null)&&event.isSelf && !event.hasPhone) {
     		Bundle bundle = new Bundle();
     		bundle.putBoolean("unbind", true);
     		ForexApplication.getInstance2().getNetworkManager().showView(70008, bundle, false);
@@ -268,8 +268,8 @@ public class Fragment_Main extends BaseFragment {
      * Same announcement setup as the OK branch of getAnnouncement, for when the bundle finishes
      * after onResume.
      */
-    public void onEvent(BundleDownloader.BundleStatusEvent a_) {
-        if (a_.status.equals(BundleDownloader.BundleStatus.OK)) {
+    public void onEvent(BundleDownloader.BundleStatusEvent event) {
+        if (event.status.equals(BundleDownloader.BundleStatus.OK)) {
             if (!ForexApplication.getInstance2().getSocialManager().getSocialStateManager().isRead()) {
                 ForexApplication.getInstance2().getMainActivity().setDismissCallback(new MainActivity.DismissCallback() {
                     @Override
@@ -286,7 +286,7 @@ public class Fragment_Main extends BaseFragment {
 
     }
 
-    public void onEvent(FavoriteSymbolManager.FavoriteSymbolsEvent c_) {
+    public void onEvent(FavoriteSymbolManager.FavoriteSymbolsEvent event) {
         // Updates that arrive while the fragment is detached or hidden are skipped. The list is
         // rebuilt on the next call that gets through.
         if (getActivity() != null && isVisible()) {
@@ -294,8 +294,8 @@ public class Fragment_Main extends BaseFragment {
         }
     }
 
-    public void onEvent(LoginCenter.WebLoginResultEvent f_) {
-        if (f_.loggedIn) {
+    public void onEvent(LoginCenter.WebLoginResultEvent event) {
+        if (event.loggedIn) {
             ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshCurrentUser();
         }
     }
@@ -408,11 +408,11 @@ public class Fragment_Main extends BaseFragment {
         getAnnouncement();
     }
 
-    public void onEvent(AnnouncementManager.AnnouncementEvent a_) {
+    public void onEvent(AnnouncementManager.AnnouncementEvent event) {
         if (isResumed()) { // unregisters itself, so the announcement is handled only once
             ForexApplication.getInstance2().getSocialManager().getSocialStateManager().getEventBus().unregister(this);
-            if (a_.status == SocialManager.ResultState.SUCCESS) {
-                final SocialAnnouncement sa = a_.announcement;
+            if (event.status == SocialManager.ResultState.SUCCESS) {
+                final SocialAnnouncement sa = event.announcement;
                 // Types, actions and captions are parallel comma-separated lists matched by
                 // position. A caption list that is shorter than the type list falls back to a
                 // default caption.
