@@ -325,7 +325,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 	private HashMap<Integer, LvData> getPositionColumns(QuoteSymbol symbol) {
 		HashMap<Integer, LvData> row = new HashMap<Integer, LvData>();
 
-		LvData lvdata2 = new LvData();
+		LvData lvdata_margin = new LvData();
 
 		LvData lvdata_name = new LvData();
 		lvdata_name.m_FDT_TV_text = symbol.getName();
@@ -346,7 +346,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 		row.put(SYMBOL_CODE_FIELD_ID, lvData_code);
 		row.put(SYMBOL_SHORTNAME_FIELD_ID, lvData_shortname);
 		row.put(SYMBLO_ID_FIELD_ID, lvdata_code);
-		row.put(MARGIN_FIELD_ID, lvdata2);
+		row.put(MARGIN_FIELD_ID, lvdata_margin);
 		row.put(SYMBLO_NAME_FIELD_ID, lvdata_name);
 		row.put(31, lvdata_LP);
 		row.put(AVGPRICE_FIELD_ID, new LvData());
