@@ -284,8 +284,8 @@ public class Fragment_Me_Account_SubAccount_Stock_Summary extends BaseFragment {
         MarketQuotes quotes = MarketQuotes.getInstance(market.name());
 
         // 查询A股账户
-        AppSettings.SubMarket subMarket1 = AppSettings.SubMarket.getSubMarket(subMarket);
-        m_Report_AStock = tradeCenter.resolveAccount(quotes, subMarket1);
+        AppSettings.SubMarket aStockSubMarket = AppSettings.SubMarket.getSubMarket(subMarket);
+        m_Report_AStock = tradeCenter.resolveAccount(quotes, aStockSubMarket);
 
         // 查询美股账户
         m_Report_HKUS = tradeCenter.resolveAccount(quotes, AppSettings.SubMarket.SG);
