@@ -625,24 +625,24 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                 rootView.setVisibility(View.GONE);
             } else {
 
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) qqLayout.getLayoutParams();
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) wechatLayout.getLayoutParams();
-                params.width = (int) buttonWidth;
+                LinearLayout.LayoutParams qqParams = (LinearLayout.LayoutParams) qqLayout.getLayoutParams();
+                LinearLayout.LayoutParams wechatParams = (LinearLayout.LayoutParams) wechatLayout.getLayoutParams();
+                qqParams.width = (int) buttonWidth;
                 // Weight is set to 0 so the fixed width is used instead of weight-based sharing.
-                params.weight = 0;
-                params2.width = (int) buttonWidth;
-                params2.weight = 0;
+                qqParams.weight = 0;
+                wechatParams.width = (int) buttonWidth;
+                wechatParams.weight = 0;
 
                 if (isQQAllowed && !isWeChatAllowed) {
-                    qqLayout.setLayoutParams(params);
+                    qqLayout.setLayoutParams(qqParams);
                 } else if (!isQQAllowed && isWeChatAllowed) {
-                    wechatLayout.setLayoutParams(params2);
+                    wechatLayout.setLayoutParams(wechatParams);
                 } else if (isQQAllowed && isWeChatAllowed) {
                     // With both buttons shown, each gets half of totalMargin on one side.
-                    params.leftMargin = (int) (totalMargin / 2);
-                    qqLayout.setLayoutParams(params);
-                    params2.rightMargin = (int) (totalMargin / 2);
-                    wechatLayout.setLayoutParams(params2);
+                    qqParams.leftMargin = (int) (totalMargin / 2);
+                    qqLayout.setLayoutParams(qqParams);
+                    wechatParams.rightMargin = (int) (totalMargin / 2);
+                    wechatLayout.setLayoutParams(wechatParams);
                 }
             }
         } else {
