@@ -171,7 +171,7 @@ public class Fragment_Available_Stock_Volume extends BaseFragment {
     }
 
     /**
-     * Events with a null instrumentPools are ignored even when an account is set. updateData
+     * Events with null holders are ignored even when an account is set. updateData
      * changes the adapter's list and notifies it, so it is posted to the UI thread.
      */
     public void onEvent(final Account.InstrumentPoolChangedEvent event) {

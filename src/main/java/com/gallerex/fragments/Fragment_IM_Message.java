@@ -1677,7 +1677,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
 
     /**
      * Handles a page of history: older messages when scrolling up, or newer ones from
-     * queryNewMessages. It merges them into m_listData with per-day DateMessage rows, hides
+     * loadNewerMessages. It merges them into m_listData with per-day DateMessage rows, hides
      * friend-request and others' block records, re-sorts, and restores the scroll position.
      */
     public void onEvent(IMEvents.ImGroupEvent e) {
@@ -2233,7 +2233,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
             }
         } else if ((e.kind == IMEvents.MsgKind.SENDED || e.kind == IMEvents.MsgKind.ERROR) && BaseApplication.getInstance().getCurrentUserId().equals(msg
                 .getFromAccount())) {
-            // Only successful sends call markSent. Errors just update the row's state.
+            // Only successful sends call markMessageSent. Errors just update the row's state.
             if (e.kind == IMEvents.MsgKind.SENDED) {
                 IMEvents.markMessageSent();
             }

@@ -69,7 +69,7 @@ public class Fragment_IM_Message_Orient extends Fragment_Im_Base implements View
     }
 
     /**
-     * Precondition, checked by showLivePlay: chatRoomStatus, its liveInfo and the live URL are all
+     * Precondition, checked by showLivePlay: chatRoomStatus, its status and the live URL are all
      * present. rootView must already be inflated because PlayerView is built on it.
      */
     private void initPlayer() {

@@ -108,7 +108,7 @@ public class Fragment_Login extends BaseFragment {
 
 		m_IsShowThirdPartyPanel = m_Bundle.getBoolean(SHOW_THIRD_PARTY_PANEL, true);
 		// The flag read above stays in the field, but the bundle is passed to other views by
-		// switchView, so from here on it carries true and a later use of these arguments opens on
+		// showView, so from here on it carries true and a later use of these arguments opens on
 		// the third-party panel again.
 		m_Bundle.putBoolean(SHOW_THIRD_PARTY_PANEL, true);
 

@@ -138,7 +138,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                         // getInt returns 0 when ViewID is absent, so a missing value takes the
                         // final branch. A positive ViewID reopens the page that asked for the
                         // login in place of the login page, which leaves first (as its Back does);
-                        // only -99999 with home already shown skips showMainPage.
+                        // only -99999 with home already shown skips goHome.
                         int iPageId = m_Bundle.getInt("ViewID");
                         if (iPageId > 0) {
                             BaseApplication.getInstance().getNetworkManager().navigateBack();

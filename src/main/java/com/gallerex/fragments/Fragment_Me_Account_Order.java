@@ -234,7 +234,7 @@ public class Fragment_Me_Account_Order extends Fragment_Me_Account_SubBase {
 
     private OrderInfo getOrder(OrderRecord orderInfo) {
         OrderInfo order = new OrderInfo();
-        // setSymbol must run before the price lines below, because parsePrice goes through the
+        // setSymbol must run before the price lines below, because roundPriceText goes through the
         // instrument reached from the order.
         order.setSymbol(orderInfo.symbolId)
                 .setClientRef(orderInfo.orderId)

@@ -198,7 +198,7 @@ public class Fragment_Me_Close_Report extends BaseFragment
         quantityStr = (quantityStr == null || quantityStr.equals("")) ? "0" : quantityStr;
         quantityStr = CommonUtils.formatCompactInK(Long.parseLong(quantityStr), 2);
 
-        // Both branches start from the formatKilo output. The position unit is appended with no
+        // Both branches start from the formatCompactInK output. The position unit is appended with no
         // separator.
         quantity.m_FDT_TV_text = (AppSettings.Market.getAppMarket().isHumanReadableFormatEnabled() ? quantityStr : CommonUtils.formatNumberString(quantityStr)) +
                                  closedPosition.getQuote().getMarketUnit().getOrder().getPositionUnit();
@@ -212,7 +212,7 @@ public class Fragment_Me_Close_Report extends BaseFragment
 
         int color = CommonUtils.getPriceColor(closedPosition.getPrice());
         LvData pl = new LvData();
-        // The text comes from getPriceText, while the color follows getProfitLoss.
+        // The text comes from getPriceText, while the color follows getPrice.
         pl.m_FDT_TV_text = closedPosition.getPriceText();
         pl.m_FDT_TV_text_color = color;
         map.put(PL_FIELD_ID, pl);

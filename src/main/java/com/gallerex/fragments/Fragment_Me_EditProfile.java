@@ -169,7 +169,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// After this, m_bundle is never null, so it can be forwarded to showPage as is.
+		// After this, m_bundle is never null, so it can be forwarded to showView as is.
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			m_bIsFromSignup = bundle.getBoolean("IsFromSignup", false);

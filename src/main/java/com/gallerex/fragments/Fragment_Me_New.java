@@ -318,7 +318,7 @@ public class Fragment_Me_New extends BaseFragment implements View.OnClickListene
 					.showView(83005, bundle,
 							false);
 		} else if (v.getId() == R.id.rl_forex) {
-			// The performance rows check isSocialLoggedIn, not the isLoggedIn used for the header.
+			// The performance rows check the store's isLoggedIn, not the isLogined flag used for the header.
 			if (DataManager.getInstance().getStore().isLoggedIn()) {
 				ForexApplication.getInstance2().openPerformanceDetail(AppSettings.Market.FX,
 						SocialManager.getCurrentUserId());

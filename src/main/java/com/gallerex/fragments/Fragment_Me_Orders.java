@@ -464,7 +464,7 @@ public class Fragment_Me_Orders extends BaseFragment {
                     filledQuantityText = filledQuantityText == null || filledQuantityText.equals("") ? "0" : filledQuantityText;
                     filledQuantityText = CommonUtils.formatCompactInK(Long.parseLong(filledQuantityText), 2);
 
-                    // When human-readable format is off, the formatKilo output goes through
+                    // When human-readable format is off, the formatCompactInK output goes through
                     // formatNumberString as well.
                     if (!AppSettings.Market.getAppMarket().isHumanReadableFormatEnabled()) {
                         qty = CommonUtils.formatNumberString(qty);
