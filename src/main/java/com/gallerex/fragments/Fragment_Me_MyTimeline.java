@@ -47,7 +47,7 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
     public static final String USER_TAG = "UserTag";
 
     private DelegatingAdapter m_adapter;
-    private SocialPostAdapter m_manager;
+    private SocialPostAdapter m_postDelegate;
 
     private SwipeRefreshLayout m_swipeContainer;
     private ListView m_listView;
@@ -127,7 +127,7 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
         // therefore only receive events while the fragment is resumed.
         ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus()
                 .register(this);
-        m_manager.registerEventBus();
+        m_postDelegate.registerEventBus();
         // This starts as true, so a fragment shown outside a pager reloads on every resume. Inside
         // a pager, setUserVisibleHint keeps it in step with visibility.
         if (m_bInViewPager) {
@@ -155,7 +155,7 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
     public void onPause() {
         ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus()
                 .unregister(this);
-        m_manager.unregisterEventBus();
+        m_postDelegate.unregisterEventBus();
         super.onPause();
     }
 
@@ -315,8 +315,8 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
         // SocialPostAdapter delegate.
         m_adapter = new DelegatingAdapter(getActivity(), m_listData);
 
-        m_manager = new SocialPostAdapter(getActivity());
-        m_adapter.setDelegate(m_manager);
+        m_postDelegate = new SocialPostAdapter(getActivity());
+        m_adapter.setDelegate(m_postDelegate);
 
         m_listView.setAdapter(m_adapter);
         m_listView.setDividerHeight(0);
