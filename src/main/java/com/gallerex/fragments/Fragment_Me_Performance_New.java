@@ -63,9 +63,9 @@ public class Fragment_Me_Performance_New extends BaseFragment {
 		m_ViewPager.setOnPageChangeListener( new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected( int arg0 ) {
-				mTab.setSelected( arg0 );
-				BaseApplication.getInstance().trackObjectEvent(this, "Performance", "Switch", "Market_" + m_Markets.get(arg0));
+			public void onPageSelected( int position ) {
+				mTab.setSelected( position );
+				BaseApplication.getInstance().trackObjectEvent(this, "Performance", "Switch", "Market_" + m_Markets.get(position));
 			}
 
 			@Override
@@ -120,8 +120,8 @@ public class Fragment_Me_Performance_New extends BaseFragment {
 		}
 
 		@Override
-		public Fragment getItem( int arg0 ) {
-			return mFragments[arg0];
+		public Fragment getItem( int position ) {
+			return mFragments[position];
 		}
 
 		@Override
