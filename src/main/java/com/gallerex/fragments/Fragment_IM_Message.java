@@ -636,7 +636,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int first, int visibleCount, int i3) {
+            public void onScroll(AbsListView absListView, int first, int visibleCount, int totalCount) {
                 m_nFirst = first;
                 LogUtils.debug("tingsocial", "firstvisiable" + first + " lastvisiable" + m_listView.getLastVisiblePosition() + " visiablecount" + visibleCount);
                 if (m_listView.getInitBotton() == m_listView.getMeasuredHeight()) {
