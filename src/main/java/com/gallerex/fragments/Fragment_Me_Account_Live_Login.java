@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -184,9 +185,9 @@ public class Fragment_Me_Account_Live_Login extends BaseFragment implements Text
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (this.getActivity() != null) {
-            // The value 32 is SOFT_INPUT_ADJUST_PAN, used while this form is shown. onPause sets
-            // 16 (SOFT_INPUT_ADJUST_RESIZE) when leaving.
-            this.getActivity().getWindow().setSoftInputMode(32);
+            // SOFT_INPUT_ADJUST_PAN is used while this form is shown. onPause sets
+            // SOFT_INPUT_ADJUST_RESIZE when leaving.
+            this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
         // With a null root, the layout params on the layout's root element are not applied.
@@ -200,7 +201,7 @@ public class Fragment_Me_Account_Live_Login extends BaseFragment implements Text
         super.onPause();
 
         if (this.getActivity() != null) {
-            this.getActivity().getWindow().setSoftInputMode(16);
+            this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         ForexApplication.getInstance2().getConnectManager().getEventBus().unregister(this);
     }
