@@ -326,7 +326,7 @@ public class BundleDownloader extends Thread {
 			params.put("deviceKey", deviceKey);
 		}
 
-		DataManager.getInstance().getEventBus3().sendGet(bundleUrl, params, new JsonResponseHandler() {
+		DataManager.getInstance().getRequestManager().sendGet(bundleUrl, params, new JsonResponseHandler() {
 
 			@Override
 			public void onStart() {

@@ -33,7 +33,7 @@ public class DataManager extends EventBusOwner {
     protected PriceAlertManager      alertManager;
 
     protected LoginCenter      store;
-    protected RequestManager   eventBus;
+    protected RequestManager   requestManager;
 	protected OrderCallbackRegistry orderCallbacks;
 	protected final UserStore userStore = new UserStore();
     protected static ClientPktCipher cipher;
@@ -47,7 +47,7 @@ public class DataManager extends EventBusOwner {
         quoteManager = new QuoteDataManager();
         orderManager = createOrderManager();
         alertManager = new PriceAlertManager();
-        eventBus = new RequestManager();
+        requestManager = new RequestManager();
 		orderCallbacks = new OrderCallbackRegistry();
         // Publishing here means a directly constructed DataManager becomes the singleton, and
         // getInstance() then returns it without calling init().
@@ -283,11 +283,11 @@ public class DataManager extends EventBusOwner {
         return userStore;
     }
 
-    public RequestManager getEventBus3() {
-        if (eventBus == null) {
-            eventBus = new RequestManager();
+    public RequestManager getRequestManager() {
+        if (requestManager == null) {
+            requestManager = new RequestManager();
         }
 
-        return eventBus;
+        return requestManager;
     }
 }
