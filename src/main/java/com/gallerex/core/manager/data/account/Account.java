@@ -455,7 +455,7 @@ public class Account {
         return value;
     }
 
-    private de.greenrobot.event.EventBus getEventBus2() {
+    private de.greenrobot.event.EventBus getOrderEventBus() {
         return DataManager.getInstance().getOrderManager().getEventBus();
     }
 
@@ -832,7 +832,7 @@ public class Account {
         // State packets for other account ids are ignored.
         if (accountId.equals(state.m_account)) {
             this.accountState = AccountState.forValue(state.m_state);
-            getEventBus2().post(new AccountStateEvent(this, accountState));
+            getOrderEventBus().post(new AccountStateEvent(this, accountState));
         }
     }
 
@@ -990,7 +990,7 @@ public class Account {
             }
         }
         // Listeners receive a read-only view of the personal pool list, not a copy.
-        getEventBus2().post(
+        getOrderEventBus().post(
                 new InstrumentPoolChangedEvent(this, Collections.unmodifiableList(instrumentPoolList)));
     }
 
@@ -998,9 +998,9 @@ public class Account {
         // When m_omit_err is false, only an error event is sent and the quantity fields stay −1.
         if (!update.m_omit_err) {
             String err = LocalizedStrings.getErrorMessage(update.m_err, update.m_msg);
-            getEventBus2().post(new MaxOrderQtyEvent(err));
+            getOrderEventBus().post(new MaxOrderQtyEvent(err));
         } else {
-            getEventBus2().post(
+            getOrderEventBus().post(
                     new MaxOrderQtyEvent(update.m_market, update.m_qty, update.m_cavailabe,
                             update.m_buy_power));
         }
@@ -1071,7 +1071,7 @@ public class Account {
                 // A canceled order that changed nothing in filledOrders still gets an event:
                 // INSERT if nothing was returned, otherwise UPDATE.
                 if (updateState != null && updateState.updateMode != AppDefine.UpdateMode.IGNORE) {
-                    getEventBus2().post(new OrderEvent(this, updateState));
+                    getOrderEventBus().post(new OrderEvent(this, updateState));
                 } else if (newOrder.isCanceled()) {
                     if (updateState == null) {
                         updateState = new UpdateState<OrderRecord>();
@@ -1082,19 +1082,19 @@ public class Account {
                         updateState.data = newOrder;
                         updateState.updateMode = AppDefine.UpdateMode.UPDATE;
                     }
-                    getEventBus2().post(new OrderEvent(this, updateState));
+                    getOrderEventBus().post(new OrderEvent(this, updateState));
                 }
 
                 if (newOrder.status == OrderInfo.OrderStatus.DELETE) {
                     updateState = cancelledOrders.remove(order.m_id);
                     if (updateState.updateMode == AppDefine.UpdateMode.DELETE) {
-                        getEventBus2().post(new OrderListEvent(this, updateState));
+                        getOrderEventBus().post(new OrderListEvent(this, updateState));
                     }
                 } else if (newOrder.hasFilledQuantity()) {
                     // Any order with a filled quantity is kept in cancelledOrders, whatever its
                     // current status, until it is deleted.
                     updateState = cancelledOrders.put(order.m_id, newOrder);
-                    getEventBus2().post(new OrderListEvent(this, updateState));
+                    getOrderEventBus().post(new OrderListEvent(this, updateState));
                 }
             } else {
                 // Even without a change, the position updater still sees the order.
@@ -1151,7 +1151,7 @@ public class Account {
         // Packets with m_trader other than 1 leave the status untouched.
         if (userStatus.m_trader == 1) {
             tradeStatus = TradeStatus.forValue(userStatus.m_trade_stop);
-            getEventBus2().post(new AccountStatusEvent(this, tradeStatus));
+            getOrderEventBus().post(new AccountStatusEvent(this, tradeStatus));
         }
     }
 
@@ -1189,7 +1189,7 @@ public class Account {
             refreshAll();
             available = getAvailableCash();
         }
-        getEventBus2().post(new RefreshEvent(this));
+        getOrderEventBus().post(new RefreshEvent(this));
     }
 
     public void setQuoteSubscribed(boolean subscribe, QuoteSymbol symbol) {
@@ -1203,7 +1203,7 @@ public class Account {
             symbol.getUpdater().setListener(null);
             updateState = quotes.remove(symbol.getSymbolCode());
         }
-        getEventBus2().post(new QuoteEvent(this, updateState));
+        getOrderEventBus().post(new QuoteEvent(this, updateState));
     }
 
     protected PositionManager.PositionListener quoteListener = new PositionManager.PositionListener() {
@@ -1441,7 +1441,7 @@ public class Account {
             UpdateState<QuoteSymbol> updateState = new UpdateState<QuoteSymbol>();
             updateState.updateMode = AppDefine.UpdateMode.UPDATE;
             updateState.data = e.symbol;
-            getEventBus2().post(new QuoteEvent(this, updateState));
+            getOrderEventBus().post(new QuoteEvent(this, updateState));
         }
 
         if (orderMapByQuote.containsKey(e.symbol)) {
@@ -1463,7 +1463,7 @@ public class Account {
             if (filledOrders.getAt(i).symbolId.equals(e.symbol.getSymbolCode())) {
                 updateState = new UpdateState<OrderRecord>();
                 updateState.updateMode = AppDefine.UpdateMode.REFRESH;
-                getEventBus2().post(new OrderEvent(this, updateState));
+                getOrderEventBus().post(new OrderEvent(this, updateState));
                 break;
             }
         }
@@ -1472,7 +1472,7 @@ public class Account {
             if (cancelledOrders.getAt(i).symbolId.equals(e.symbol.getSymbolCode())) {
                 updateState = new UpdateState<OrderRecord>();
                 updateState.updateMode = AppDefine.UpdateMode.REFRESH;
-                getEventBus2().post(new OrderListEvent(this, updateState));
+                getOrderEventBus().post(new OrderListEvent(this, updateState));
                 break;
             }
         }
@@ -1500,12 +1500,12 @@ public class Account {
         quoteValues.clear();
         UpdateState<OrderRecord> stateOrder = new UpdateState<OrderRecord>();
         stateOrder.updateMode = AppDefine.UpdateMode.CLEAR;
-        getEventBus2().post(new OrderEvent(this, stateOrder));
-        getEventBus2().post(new OrderListEvent(this, stateOrder));
+        getOrderEventBus().post(new OrderEvent(this, stateOrder));
+        getOrderEventBus().post(new OrderListEvent(this, stateOrder));
 
         UpdateState<QuoteSymbol> state = new UpdateState<QuoteSymbol>();
         state.updateMode = AppDefine.UpdateMode.CLEAR;
-        getEventBus2().post(new QuoteEvent(this, state));
+        getOrderEventBus().post(new QuoteEvent(this, state));
 
         totalValue = 0;
         totalCash = 0;
