@@ -221,7 +221,7 @@ public class DataManager extends EventBusOwner {
             case 326:
             case 332:
             case 2004:
-                store.processPacket2(packet, from);
+                store.processPacket(packet, from);
                 break;
 
             // Price alert updates, which are also the replies awaited by

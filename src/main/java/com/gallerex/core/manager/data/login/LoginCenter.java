@@ -497,7 +497,7 @@ public class LoginCenter extends DataModule {
         }
     }
 
-    public void processPacket2(BasePacket basePacket, ConnectManager cm) {
+    public void processPacket(BasePacket basePacket, ConnectManager cm) {
         switch (basePacket.get_pt()) {
 
             // Legacy packet types, only logged.
