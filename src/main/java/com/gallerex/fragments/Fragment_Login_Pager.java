@@ -852,7 +852,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
             return;
         }
 
-        LoginType type = center.getLoginType2();
+        LoginType type = center.getLoginType();
         if (type == LoginType.PHONE) {
             BaseApplication.getInstance().trackLogin(AppDefine.AnalyticsEventClass.FDTidLogin,
                     AppDefine.AnalyticsActionClass.LoginSuccess.getName(),

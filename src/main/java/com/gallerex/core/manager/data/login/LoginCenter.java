@@ -846,7 +846,7 @@ public class LoginCenter extends DataModule {
     }
 
     public void setPhone(String phone) {
-        if (this.getLoginType2() != LoginType.PHONE || this.getUserType() != UserType.Normal) {
+        if (this.getLoginType() != LoginType.PHONE || this.getUserType() != UserType.Normal) {
             return;
         }
 
@@ -920,7 +920,7 @@ public class LoginCenter extends DataModule {
         return userType;
     }
 
-    public LoginType getLoginType2() {
+    public LoginType getLoginType() {
         return loginType;
     }
 
