@@ -1798,7 +1798,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                 public void run() {
                     // Only the chart data is reset. A reload comes from later data.
                     if (null != m_FDTChart && null != m_FDTChart.getChartData()) {
-                        m_FDTChart.getChartData().clear2();
+                        m_FDTChart.getChartData().clear();
                     }
                 }
             });

@@ -619,7 +619,7 @@ public class Layer {
 		// coordinate below still receives that cleared object.
 		if (data == null) {
 			if (m_chartData != null) {
-				m_chartData.clear2();
+				m_chartData.clear();
 				m_lastData = null;
 			}
 		} else {

@@ -1266,7 +1266,7 @@ public class ChartData
     /**
      * Leaves exright factors, scroll state and request flags as they are.
      */
-    public void clear2() {
+    public void clear() {
         LogUtils.debug("css", "[ChartData][clear]");
         this.candles.clear();
         this.sessionTimes.clear();

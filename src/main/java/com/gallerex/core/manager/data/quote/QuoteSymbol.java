@@ -910,13 +910,13 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
                     ChartUpdate2Packet.Chart packetChart = update2Packet.m_data.get(0);
                     if (packetChart != null && packetChart.m_trddate > 0 && !packetChart.m_omit_trddate) {
                         if (lastCandle.tradeDate != packetChart.m_trddate) {
-                            chart.clear2();
+                            chart.clear();
                         }
                     }
                 } else {
                     if (tradeDate > 0) {
                         if (lastCandle.date != tradeDate) {
-                            chart.clear2();
+                            chart.clear();
                         }
                     }
                 }
