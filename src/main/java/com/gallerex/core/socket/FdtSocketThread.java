@@ -87,7 +87,7 @@ public class FdtSocketThread extends Thread {
 				// close throws.
 				SocketBase s = socket;
 				socket = null;
-				s.closeSock2(sendEvent);
+				s.closeSock(sendEvent);
 				
 			} catch (InterruptedException e) {
 				e.printStackTrace();

@@ -77,7 +77,7 @@ public class SocketBase extends Thread {
 		msg.arg2 = socketId;
 		msg.obj = err;
 
-		// Read into a local so that closeSock2 nulling the field cannot slip in between the check
+		// Read into a local so that closeSock nulling the field cannot slip in between the check
 		// and the send.
 		Handler handler = this.handler;
 		if (handler != null) {
@@ -121,7 +121,7 @@ public class SocketBase extends Thread {
 	}
 
 	// to close the socket, and join itself
-	public void closeSock2(boolean sendEvent) throws InterruptedException, IOException {
+	public void closeSock(boolean sendEvent) throws InterruptedException, IOException {
 		LogUtils.debug("css", "[SocketBase/closeSock(boolean)] isAlive=" + connected);
 
 		// drop the handler so no more state messages are sent
@@ -187,7 +187,7 @@ public class SocketBase extends Thread {
 	}
 
 	public boolean send(int nSockId, int nClientRef, BasePacket packet) {
-		// Refuses writes until run() has connected, and after closeSock2.
+		// Refuses writes until run() has connected, and after closeSock.
 		if (!connected || outputStream == null) {
 			return false;
 		}
