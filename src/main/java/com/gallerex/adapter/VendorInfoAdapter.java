@@ -32,7 +32,7 @@ public class VendorInfoAdapter extends
 	 * built.
 	 */
 	private boolean loggedIn = false;
-	private List<BrokerItem> brokers = BrokerManager.getBrokers2();
+	private List<BrokerItem> brokers = BrokerManager.getBrokers();
 	/**
 	 * Field initializers run once when the adapter is created and read the FC market login, so
 	 * they are not refreshed when that login changes.

@@ -83,7 +83,7 @@ public class Fragment_multiBroker extends BaseFragment implements View.OnClickLi
 	
 	// 初始化数据 
 	private void queryBroker() {
-		mBrokers = BrokerManager.getBrokers2();
+		mBrokers = BrokerManager.getBrokers();
 		// Null and empty results both show the no-content layout. The list's adapter and
 		// visibility are left as they were.
 		if(mBrokers == null || mBrokers.size() == 0) {

@@ -134,7 +134,7 @@ public class BrokerJobsTest extends ServerTestBase {
         });
         waitFor("broker list", new Condition() {
             public boolean met() {
-                return loaded[0] && BrokerManager.getBrokers2() != null;
+                return loaded[0] && BrokerManager.getBrokers() != null;
             }
         });
         // the futures broker works on the FC connection: FC becomes the active market, as the market switch does

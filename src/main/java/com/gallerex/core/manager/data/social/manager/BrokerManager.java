@@ -49,7 +49,7 @@ public class BrokerManager
 	{
 		// Searches only the current trade mode's cached list. Returns null when the list is absent
 		// or the id is empty.
-		List<BrokerItem> brokers = getBrokers2();
+		List<BrokerItem> brokers = getBrokers();
 		if (brokers != null && !CommonUtils.StringChecks.isNullOrEmpty(brokerId))
 		{
 			for (BrokerItem item : brokers)
@@ -74,7 +74,7 @@ public class BrokerManager
 		return cacheKey;
 	}
 
-	public static List<BrokerItem> getBrokers2()
+	public static List<BrokerItem> getBrokers()
 	{
 		List<BrokerItem> result = null;
 
