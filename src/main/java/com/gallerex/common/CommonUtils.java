@@ -246,7 +246,7 @@ public class CommonUtils {
     	if(hasSide){
         	return side.getColorFromPositionBSSide();
         }else{
-        	return ResourceCache.getColor2(BaseApplication.getInstance(), "sys_even");
+        	return ResourceCache.getColor(BaseApplication.getInstance(), "sys_even");
         }
     }
     
@@ -337,7 +337,7 @@ public class CommonUtils {
     	
     	Bitmap bannerBmp = Bitmap.createBitmap(origin.getWidth(), origin.getHeight() + bannerHeight, Bitmap.Config.ARGB_8888);
     	Canvas canvas = new Canvas(bannerBmp);
-    	canvas.drawColor(ResourceCache.getColor2(BaseApplication.getInstance(), "sys_bg"));
+    	canvas.drawColor(ResourceCache.getColor(BaseApplication.getInstance(), "sys_bg"));
     	canvas.drawBitmap(origin, 0, 0, paint);
     	
     	Rect dstAdIcon = new Rect(padding,
@@ -524,7 +524,7 @@ public class CommonUtils {
         	@Override
         	public void updateDrawState(TextPaint ds) {
         		super.updateDrawState(ds);
-        		ds.setColor(ResourceCache.getColor2(BaseApplication.getInstance(), "color_FF4A86EA"));
+        		ds.setColor(ResourceCache.getColor(BaseApplication.getInstance(), "color_FF4A86EA"));
         		ds.setUnderlineText(false);
         	}
         };
@@ -1144,7 +1144,7 @@ public class CommonUtils {
 		@Override
 		public void updateDrawState(TextPaint ds) {
 			super.updateDrawState(ds);
-			ds.setColor(ResourceCache.getColor2(BaseApplication.getInstance(), "color_FF4A86EA"));
+			ds.setColor(ResourceCache.getColor(BaseApplication.getInstance(), "color_FF4A86EA"));
 			ds.setUnderlineText(false);
 		}
 	}
@@ -1333,11 +1333,11 @@ public class CommonUtils {
     public static int getPriceColorKey(double value) {
     	int color = 0;
 		if (value == 0) {
-			color = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_even");
+			color = ResourceCache.getColor(BaseApplication.getInstance(), "sys_even");
 		} else if (value > 0) {
-			color = ResourceCache.getColor2(BaseApplication.getInstance(), "live_account_pl_up");
+			color = ResourceCache.getColor(BaseApplication.getInstance(), "live_account_pl_up");
 		} else {
-			color = ResourceCache.getColor2(BaseApplication.getInstance(), "live_account_pl_down");
+			color = ResourceCache.getColor(BaseApplication.getInstance(), "live_account_pl_down");
 		}
 		return color;
 	}

@@ -29,7 +29,7 @@ final class TagClickSpan extends URLSpan {
     @Override
     public void updateDrawState(TextPaint ds) {
         super.updateDrawState(ds);
-        ds.setColor(ResourceCache.getColor2(BaseApplication.getInstance(), "sys_bg"));
+        ds.setColor(ResourceCache.getColor(BaseApplication.getInstance(), "sys_bg"));
         ds.setUnderlineText(false);
     }
 }

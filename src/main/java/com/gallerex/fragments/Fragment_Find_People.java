@@ -117,7 +117,7 @@ public class Fragment_Find_People extends BaseFragment
 		m_tabControl.setTitleSize((int) CommonUtils.dpToPx(14.0F));
 		m_tabControl.setData(data);
 		m_tabControl.setBackgroundColor(ResourceCache
-		        .getColor2(BaseApplication.getInstance(), "sys_lightGray"));
+		        .getColor(BaseApplication.getInstance(), "sys_lightGray"));
 
 		// When logged out, EXTRA_WHICH_TAB is ignored and both pager and tabs stay on the top
 		// page. A missing key reads as 0, which is also the top page.

@@ -217,7 +217,7 @@ public class Fragment_IM_AddContact extends Fragment_Im_Base {
 				.getColor(R.color.sys_tab_text_focus));
 		m_tab.setTitleSize((int) CommonUtils.dpToPx(16.0F));
 		m_tab.setData(items);
-		m_tab.setBackgroundColor(ResourceCache.getColor2(
+		m_tab.setBackgroundColor(ResourceCache.getColor(
 				BaseApplication.getInstance(), "sys_lightGray"));
 		m_tab.setSelected(m_enType.getValue());
 		m_tab.setCallback(new FDTTabControl.ITabControl() {

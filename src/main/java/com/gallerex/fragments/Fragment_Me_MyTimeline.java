@@ -351,9 +351,9 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
                             }
                         });
 
-                confirmUpload.setConfirmColor(ResourceCache.getColor2(
+                confirmUpload.setConfirmColor(ResourceCache.getColor(
                         BaseApplication.getInstance(), "color_main_blue"));
-                confirmUpload.setCancelColor(ResourceCache.getColor2(
+                confirmUpload.setCancelColor(ResourceCache.getColor(
                         BaseApplication.getInstance(), "color_main_red"));
 
                 // The mode is recorded here and read in onResume after the photo picker returns.

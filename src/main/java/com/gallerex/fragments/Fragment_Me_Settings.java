@@ -77,8 +77,8 @@ public class Fragment_Me_Settings extends BaseFragment {
 			}
 		});
 		// Colors are looked up by resource name at runtime: red for confirm, blue for cancel.
-		confirm.setConfirmColor(ResourceCache.getColor2(BaseApplication.getInstance(), "color_main_red"));
-		confirm.setCancelColor(ResourceCache.getColor2(BaseApplication.getInstance(), "color_main_blue"));
+		confirm.setConfirmColor(ResourceCache.getColor(BaseApplication.getInstance(), "color_main_red"));
+		confirm.setCancelColor(ResourceCache.getColor(BaseApplication.getInstance(), "color_main_blue"));
 		confirm.show();
 	}
 

@@ -55,8 +55,8 @@ public class Fragment_Me_Social_Connections extends BaseFragment
                             }
                         }
                     });
-                    popupConfirm.setConfirmColor(ResourceCache.getColor2(BaseApplication.getInstance(), "color_main_blue"));
-                    popupConfirm.setCancelColor(ResourceCache.getColor2(BaseApplication.getInstance(), "color_main_blue"));
+                    popupConfirm.setConfirmColor(ResourceCache.getColor(BaseApplication.getInstance(), "color_main_blue"));
+                    popupConfirm.setCancelColor(ResourceCache.getColor(BaseApplication.getInstance(), "color_main_blue"));
 
                     // The listener is only attached to the two bind rows, so id is always replaced
                     // before show().

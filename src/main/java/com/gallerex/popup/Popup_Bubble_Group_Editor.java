@@ -133,7 +133,7 @@ public class Popup_Bubble_Group_Editor extends Popup_Bubble {
                 LinearLayout.LayoutParams paramLine = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
                 paramLine.setMargins(m_nMargin, 0, m_nMargin, 0);
                 View vLine = new View(m_context);
-                vLine.setBackgroundColor(ResourceCache.getColor2(BaseApplication.getInstance(), "sys_layout_boarder"));
+                vLine.setBackgroundColor(ResourceCache.getColor(BaseApplication.getInstance(), "sys_layout_boarder"));
                 m_vContent.addView(vLine, paramLine);
             }
 

@@ -282,7 +282,7 @@ public class Popup_Portfolio_Move_Group {
 	private void reloadCreateView() {
 		// For example, with 10 rows present the row shows the limit text and a disabled icon.
 		if (m_vContent.getChildCount() >= m_nGroupLimit) {
-			m_tvCreateTitle.setTextColor(ResourceCache.getColor2(BaseApplication.getInstance(), "sys_grey"));
+			m_tvCreateTitle.setTextColor(ResourceCache.getColor(BaseApplication.getInstance(), "sys_grey"));
 			m_tvCreateTitle.setText(R.string.multiple_portfolio_edit_group_limit);
 			m_imgCreateIcon.setImageResource(R.drawable.ic_group_add_disable);
 			m_imgCreateIcon.setEnabled(false);

@@ -28,7 +28,7 @@ class CountdownItem extends View {
         m_paint.setStyle(Paint.Style.STROKE);
         m_strValue = "";
 
-        m_colorCircle = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_bg");
+        m_colorCircle = ResourceCache.getColor(BaseApplication.getInstance(), "sys_bg");
 
     }
 

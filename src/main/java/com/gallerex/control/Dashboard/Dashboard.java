@@ -26,7 +26,7 @@ public class Dashboard extends View {
         m_paint = new Paint();
         m_paint.setStyle(Paint.Style.FILL);
         m_paint.setAntiAlias(true);
-        m_nValueColor = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_bg");
+        m_nValueColor = ResourceCache.getColor(BaseApplication.getInstance(), "sys_bg");
     }
 
     public void Reload() {

@@ -212,7 +212,7 @@ public class PINView extends LinearLayout {
    private String            m_strTitle;
    private int               m_nPINCount        = 4;
 
-   private int               m_colorBase        = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_bg");
+   private int               m_colorBase        = ResourceCache.getColor(BaseApplication.getInstance(), "sys_bg");
    private Drawable          m_nLogo            = null;
    private PINItem           m_itemDelete;
    /**

@@ -209,22 +209,22 @@ public class BubbleProgressBar extends View {
 
   private void staticInitializa() {
     if (-1 == m_ColorGenericBar) {
-      m_ColorGenericBar = ResourceCache.getColor2(BaseApplication.getInstance(), "bubbleprogressbar_generic_bar");
+      m_ColorGenericBar = ResourceCache.getColor(BaseApplication.getInstance(), "bubbleprogressbar_generic_bar");
     }
     if (-1 == m_ColorMiddle) {
-      m_ColorMiddle = ResourceCache.getColor2(BaseApplication.getInstance(), "bubbleprogressbar_middle");
+      m_ColorMiddle = ResourceCache.getColor(BaseApplication.getInstance(), "bubbleprogressbar_middle");
     }
     if (-1 == m_ColorMiddleFont) {
-      m_ColorMiddleFont = ResourceCache.getColor2(BaseApplication.getInstance(), "bubbleprogressbar_middle_font");
+      m_ColorMiddleFont = ResourceCache.getColor(BaseApplication.getInstance(), "bubbleprogressbar_middle_font");
     }
     if (-1 == m_ColorMiddleBarFront) {
-      m_ColorMiddleBarFront = ResourceCache.getColor2(BaseApplication.getInstance(), "bubbleprogressbar_middle_bar_front");
+      m_ColorMiddleBarFront = ResourceCache.getColor(BaseApplication.getInstance(), "bubbleprogressbar_middle_bar_front");
     }
     if (-1 == m_ColorMiddleBarBackLight) {
-      m_ColorMiddleBarBackLight = ResourceCache.getColor2(BaseApplication.getInstance(), "bubbleprogressbar_middle_bar_back_light");
+      m_ColorMiddleBarBackLight = ResourceCache.getColor(BaseApplication.getInstance(), "bubbleprogressbar_middle_bar_back_light");
     }
     if (-1 == m_ColorMiddleBarBackDark) {
-      m_ColorMiddleBarBackDark = ResourceCache.getColor2(BaseApplication.getInstance(), "bubbleprogressbar_middle_bar_back_dark");
+      m_ColorMiddleBarBackDark = ResourceCache.getColor(BaseApplication.getInstance(), "bubbleprogressbar_middle_bar_back_dark");
     }
   }
 

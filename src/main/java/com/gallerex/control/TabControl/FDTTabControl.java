@@ -533,11 +533,11 @@ public class FDTTabControl extends LinearLayout {
      * during setup. Later tab changes move it only when the index is within the adapter's count.
      */
     public void initCustomerConfig(final String[] strings, final ViewPager pViewPager) {
-        setFocusColor(ResourceCache.getColor2(BaseApplication.getInstance(), "sys_tab_text_focus"));
+        setFocusColor(ResourceCache.getColor(BaseApplication.getInstance(), "sys_tab_text_focus"));
         // setTitleSize takes pixels, so 14dp is converted first.
         setTitleSize((int) CommonUtils.dpToPx(14));
         setData(strings);
-        setBackgroundColor(ResourceCache.getColor2(BaseApplication.getInstance(), "sys_lightGray"));
+        setBackgroundColor(ResourceCache.getColor(BaseApplication.getInstance(), "sys_lightGray"));
         setSelected(0);
 
         setCallback(new FDTTabControl.ITabControl(){

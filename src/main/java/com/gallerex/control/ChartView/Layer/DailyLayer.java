@@ -83,7 +83,7 @@ public class DailyLayer extends BasicLayer {
             float valForYAxis = (float)coor.getYIntervalCount() * coor.getYInterval();
 
             RectF rectF_mask = coor.getLayerRectF();
-            ResourceCache.getColor2(BaseApplication.getInstance(),
+            ResourceCache.getColor(BaseApplication.getInstance(),
                     "sys_even");
             Path path = new Path();
             paint.setStrokeWidth(2);
@@ -157,7 +157,7 @@ public class DailyLayer extends BasicLayer {
 
                 // mark the last candle
                 if (list.get(i).isLast) {
-                    paint.setColor(ResourceCache.getColor2(BaseApplication.getInstance(),
+                    paint.setColor(ResourceCache.getColor(BaseApplication.getInstance(),
                             "sys_even"));
                     canvas.drawCircle(lx, ly, 2.0F * 2.0F, paint);
                 }

@@ -136,7 +136,7 @@ class KBarMaMoveLayer extends KBarMoveLayer {
             }
         }
 
-        int evenColor = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_even");
+        int evenColor = ResourceCache.getColor(BaseApplication.getInstance(), "sys_even");
 
         // get index & count
         int nDataStartIndex = getDataStartIndex();

@@ -167,7 +167,7 @@ class KDJLayer extends BasicLayer {
             paint.setAntiAlias(true);
 
             boolean first = true;
-            int tColor = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_even");
+            int tColor = ResourceCache.getColor(BaseApplication.getInstance(), "sys_even");
 
             // 获取的数据开始的下标（这里是相对下标）
             int start = getDataStartIndex();

@@ -122,7 +122,7 @@ class LineLayer extends BasicLayer
 			int oldIndex = 0;
 
 			paint.setAntiAlias(true);
-			int evenColor = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_even");
+			int evenColor = ResourceCache.getColor(BaseApplication.getInstance(), "sys_even");
 			int firstIndex = newStartIndex + getStartIndex();
 
 			for (int index = firstIndex; index < count; index++)
@@ -142,7 +142,7 @@ class LineLayer extends BasicLayer
 					// Maps the close linearly into the layer. With min 10, max 20, value height
 					// 200, bottom 300 and close 15, y = 300 - 5 * 200 / 10 = 200.
 					y = bottomY - (float) ((fClose - minValue) * fHeightValue / fDeltaY);
-					evenColor = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_even");
+					evenColor = ResourceCache.getColor(BaseApplication.getInstance(), "sys_even");
 					// Matches a touch between the previous drawn point and this one. xOld is 0
 					// before the first point, so a touch left of it matches the first point.
 					if (xOld <= touchPoint.x && touchPoint.x < x)

@@ -340,7 +340,7 @@ class MACDLayer extends BasicLayer
 			paint.setAntiAlias(true);
 			boolean hasOld = false;
 
-			evenColor = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_even");
+			evenColor = ResourceCache.getColor(BaseApplication.getInstance(), "sys_even");
 			float maxY = 0;
 			// Y of the value 0, the baseline the histogram bars grow from.
 			float yZero = bottomY - (float) ((maxY - minValue) * fHeightValue / fDeltaY);

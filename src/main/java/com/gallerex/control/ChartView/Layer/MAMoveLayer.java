@@ -150,7 +150,7 @@ class MAMoveLayer extends BasicLayer {
 
             float startPos = yStartPos;
 
-            int evenColor = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_even");
+            int evenColor = ResourceCache.getColor(BaseApplication.getInstance(), "sys_even");
             int dataStartIndex = getDataStartIndex();
             int moveStartIndex = getMoveStartIndex();
             int displayCount = m_callback.getDisplayCount();

@@ -73,7 +73,7 @@ class MoveLineLayer extends BasicLayer {
             paint.setAntiAlias(true);
             boolean isFirst = false;
 
-            ResourceCache.getColor2(BaseApplication.getInstance(), "sys_even");
+            ResourceCache.getColor(BaseApplication.getInstance(), "sys_even");
             boolean isShader = m_callback.isShowShadow();
             Path path = new Path();
             RectF axisRectF = axis.getLayerRectF();
@@ -111,7 +111,7 @@ class MoveLineLayer extends BasicLayer {
                     yMinPos = now_startY;
                 }
 
-                int evenColor = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_even");
+                int evenColor = ResourceCache.getColor(BaseApplication.getInstance(), "sys_even");
                 // The touch hits a candle when x lies within half an interval of it. For example,
                 // with interval 10 and x 100, the range is 95 to 105. A touch to the right of the
                 // last visible candle snaps to that candle.

@@ -246,7 +246,7 @@ class RSILayer extends BasicLayer{
 	            	 digit = 2;
 	             }
 	             painter.setAntiAlias(true);
-					final int sys_even = ResourceCache.getColor2(BaseApplication.getInstance(), "sys_even");
+					final int sys_even = ResourceCache.getColor(BaseApplication.getInstance(), "sys_even");
 				float lastRsi1 = 0,lastRsi2 = 0,lastRsi3 = 0;
 				float lastXrsi1 = 0,lastXrsi2 = 0,lastXrsi3 = 0;
 	             boolean bPrePrice = false;

@@ -16,7 +16,7 @@ public class ResourceCache {
 	static HashMap<String, Integer> colorCache = new HashMap<String, Integer>();
 	static HashMap<CacheScope, HashMap<String, String>> stringCache = new HashMap<CacheScope, HashMap<String, String>>();
 
-	public static int getColor2(Application application, String id) {
+	public static int getColor(Application application, String id) {
 		Integer color = colorCache.get(id);
 
 		// Each colour id is resolved once. Later calls return the cached int even if the resources

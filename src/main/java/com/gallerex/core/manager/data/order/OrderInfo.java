@@ -458,13 +458,13 @@ public class OrderInfo {
          * reads sys_sell; under any other scheme, BUY reads sys_sell and SELL reads sys_buy.
          */
         public int getColorBSSide() {
-            int color = ResourceCache.getColor2(
+            int color = ResourceCache.getColor(
                     BaseApplication.getInstance(),
                     BaseApplication.getInstance().getColorSetting() == ColorScheme.REDUP_GREENDOWN ? "sys_sell"
                             : "sys_buy");
             if (m_value == 1) {
                 color = ResourceCache
-                        .getColor2(
+                        .getColor(
                                 BaseApplication.getInstance(),
                                 BaseApplication.getInstance().getColorSetting() == ColorScheme.REDUP_GREENDOWN ? "sys_buy"
                                         : "sys_sell");
@@ -479,17 +479,17 @@ public class OrderInfo {
         public int getColorFromPositionBSSide() {
             int textcolor = 0;
             if (BaseApplication.getInstance().getColorSetting() == ColorScheme.REDUP_GREENDOWN) {
-                textcolor = ResourceCache.getColor2(
+                textcolor = ResourceCache.getColor(
                         BaseApplication.getInstance(), "sys_even");
                 if (m_value == 1) {
-                    textcolor = ResourceCache.getColor2(BaseApplication
+                    textcolor = ResourceCache.getColor(BaseApplication
                             .getInstance(), "sys_buy");
                 }
             } else {
-                textcolor = ResourceCache.getColor2(
+                textcolor = ResourceCache.getColor(
                         BaseApplication.getInstance(), "sys_buy");
                 if (m_value == 1) {
-                    textcolor = ResourceCache.getColor2(BaseApplication
+                    textcolor = ResourceCache.getColor(BaseApplication
                             .getInstance(), "sys_even");
                 }
             }
