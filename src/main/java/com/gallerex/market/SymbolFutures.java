@@ -20,7 +20,7 @@ public class SymbolFutures extends QuoteNameResolver {
 		if (quote.getProvider().getMarket() == AppSettings.Market.FT && sub != null && sub.length() >= 2) {
 			key = sub.substring(sub.length() - 2, sub.length());
 		}
-		return ResourceCache.getString2(BaseApplication.getInstance(), CacheScope.Symbol, "symbol_chartname_" + key);
+		return ResourceCache.getString(BaseApplication.getInstance(), CacheScope.Symbol, "symbol_chartname_" + key);
 	}
 
 	@Override

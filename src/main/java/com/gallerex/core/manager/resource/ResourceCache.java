@@ -52,7 +52,7 @@ public class ResourceCache {
 		BSSide, OrderType, OrderNote, Symbol
 	};
 
-	public static String getString2(Application application, CacheScope scope, String id) {
+	public static String getString(Application application, CacheScope scope, String id) {
 		// Strings are cached separately per scope, so the same id in two scopes is looked up and
 		// stored twice.
 		HashMap<String, String> map = stringCache.get(scope);

@@ -156,7 +156,7 @@ public class OrderInfo {
                     break;
             }
             if (!TextUtils.isEmpty(showstring)) {
-                return ResourceCache.getString2(
+                return ResourceCache.getString(
                         BaseApplication.getInstance(), ResourceCache.CacheScope.BSSide,
                         showstring);
             }
@@ -197,7 +197,7 @@ public class OrderInfo {
             }
 
             if (!TextUtils.isEmpty(showstring)) {
-                return ResourceCache.getString2(
+                return ResourceCache.getString(
                         BaseApplication.getInstance(), ResourceCache.CacheScope.BSSide,
                         showstring);
             }
@@ -250,22 +250,22 @@ public class OrderInfo {
             String show = "";
             switch (m_value) {
                 case 1:// market
-                    show = ResourceCache.getString2(
+                    show = ResourceCache.getString(
                             BaseApplication.getInstance(), ResourceCache.CacheScope.BSSide,
                             "order_type_market");
                     break;
                 case 2:// limit
-                    show = ResourceCache.getString2(
+                    show = ResourceCache.getString(
                             BaseApplication.getInstance(), ResourceCache.CacheScope.BSSide,
                             "order_type_limit");
                     break;
                 case 3:// compete
-                    show = ResourceCache.getString2(
+                    show = ResourceCache.getString(
                             BaseApplication.getInstance(), ResourceCache.CacheScope.BSSide,
                             "order_type_compete");
                     break;
                 case 4:// compete limit
-                    show = ResourceCache.getString2(
+                    show = ResourceCache.getString(
                             BaseApplication.getInstance(), ResourceCache.CacheScope.BSSide,
                             "order_type_compete_limit");
                     break;
@@ -278,22 +278,22 @@ public class OrderInfo {
             String show = "";
             switch (m_value) {
                 case 1:// market
-                    show = ResourceCache.getString2(
+                    show = ResourceCache.getString(
                             BaseApplication.getInstance(), ResourceCache.CacheScope.BSSide,
                             "order_type_market_order");
                     break;
                 case 2:// limit
-                    show = ResourceCache.getString2(
+                    show = ResourceCache.getString(
                             BaseApplication.getInstance(), ResourceCache.CacheScope.BSSide,
                             "order_type_limit_order");
                     break;
                 case 3:// compete
-                    show = ResourceCache.getString2(
+                    show = ResourceCache.getString(
                             BaseApplication.getInstance(), ResourceCache.CacheScope.BSSide,
                             "order_type_compete_order");
                     break;
                 case 4:// compete limit
-                    show = ResourceCache.getString2(
+                    show = ResourceCache.getString(
                             BaseApplication.getInstance(), ResourceCache.CacheScope.BSSide,
                             "order_type_compete_limit_order");
                     break;
@@ -340,12 +340,12 @@ public class OrderInfo {
             String show = "";
             switch (m_value) {
                 case 1:// Buy
-                    show = ResourceCache.getString2(
+                    show = ResourceCache.getString(
                             BaseApplication.getInstance(), ResourceCache.CacheScope.BSSide,
                             "bsside_buy");
                     break;
                 case 2:// Sell
-                    show = ResourceCache.getString2(
+                    show = ResourceCache.getString(
                             BaseApplication.getInstance(), ResourceCache.CacheScope.BSSide,
                             "bsside_sell");
                     break;
@@ -358,22 +358,22 @@ public class OrderInfo {
             switch (m_value) {
                 case 1:// Buy
                     if (longstring) {
-                        show = ResourceCache.getString2(
+                        show = ResourceCache.getString(
                                 BaseApplication.getInstance(), ResourceCache.CacheScope.BSSide,
                                 "sys_side_buy");
                     } else {
-                        show = ResourceCache.getString2(
+                        show = ResourceCache.getString(
                                 BaseApplication.getInstance(), ResourceCache.CacheScope.BSSide,
                                 "sys_side_bought");
                     }
                     break;
                 case 2:// Sell
                     if (longstring) {
-                        show = ResourceCache.getString2(
+                        show = ResourceCache.getString(
                                 BaseApplication.getInstance(), ResourceCache.CacheScope.BSSide,
                                 "sys_side_sell");
                     } else {
-                        show = ResourceCache.getString2(
+                        show = ResourceCache.getString(
                                 BaseApplication.getInstance(), ResourceCache.CacheScope.BSSide,
                                 "sys_side_sold");
                     }
@@ -773,7 +773,7 @@ public class OrderInfo {
             if (TextUtils.isEmpty(res)) {
                 res = "";
             } else {
-                res = ResourceCache.getString2(BaseApplication.getInstance(),
+                res = ResourceCache.getString(BaseApplication.getInstance(),
                         ResourceCache.CacheScope.OrderNote, res);
             }
 
@@ -870,7 +870,7 @@ public class OrderInfo {
                 default:
                     return "";
             }
-            return ResourceCache.getString2(BaseApplication.getInstance(),
+            return ResourceCache.getString(BaseApplication.getInstance(),
                     ResourceCache.CacheScope.BSSide, show);
         }
 
