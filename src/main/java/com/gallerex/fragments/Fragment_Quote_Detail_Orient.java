@@ -2417,13 +2417,13 @@ public class Fragment_Quote_Detail_Orient extends BaseFragment
         private void setOrderTypeLimit(OrderInfo order) {
             order.setStrategy( OrderInfo.OrderStrategy.SDMA );
             order.setOrderType( OrderInfo.OrderType.LIMIT );
-            order.setPrice(m_symbol.roundPriceText(m_strOrderPrice, order.getSide2()));
+            order.setPrice(m_symbol.roundPriceText(m_strOrderPrice, order.getSide()));
         }
 
         private void setOrderTypeMarket(OrderInfo order) {
             order.setStrategy( OrderInfo.OrderStrategy.STOP );
             order.setOrderType( OrderInfo.OrderType.MARKET );
-            order.setTriggerPrice( m_symbol.roundPriceText(m_strOrderPrice, order.getSide2()) );
+            order.setTriggerPrice( m_symbol.roundPriceText(m_strOrderPrice, order.getSide()) );
         }
 
         // Last price, falling back to field 140 when no last price is available

@@ -55,7 +55,7 @@ public class OrderForex extends OrderValueCalculator {
 			PositionManager positionManager = quote.getUpdater();
 			// Closable holdings are added when the order side differs from the dominant side of
 			// the position.
-			if (positionManager.canClose() && orderInfo.getSide2() != positionManager.getDominantSide()) {
+			if (positionManager.canClose() && orderInfo.getSide() != positionManager.getDominantSide()) {
 				result += positionManager.getTotalAvailable();
 			}
 			// Rounds down to whole lots, e.g. 2537 with lot size 1000 gives 2000. The lot size

@@ -70,7 +70,7 @@ public class OrderFutures extends OrderValueCalculator {
 			PositionManager positionManager = quote.getUpdater();
 
 			// Closable holdings on the side opposite the dominant one are added.
-			if (positionManager.canClose() && orderInfo.getSide2() != positionManager.getDominantSide()) {
+			if (positionManager.canClose() && orderInfo.getSide() != positionManager.getDominantSide()) {
 				result += positionManager.getTotalAvailable();
 			}
 
@@ -80,7 +80,7 @@ public class OrderFutures extends OrderValueCalculator {
 			}
 			// With a cash ratio set, a futures sell is also capped by the hedge limit worked out
 			// from margin cash.
-			if (account.isCashRatioSet() && quote.getSymType() == SymType.F && orderInfo.getSide2() == OrderSide.SELL) {
+			if (account.isCashRatioSet() && quote.getSymType() == SymType.F && orderInfo.getSide() == OrderSide.SELL) {
 				result = Math.min(result, getHedgeMaxQty(orderInfo));
 			}
 			// Rounds down to whole lots. The lot size must not be 0.

@@ -92,7 +92,7 @@ public class OrderStock extends OrderValueCalculator {
 		else {
 			boolean tradeForT0 = isTraderT0Order(orderInfo);
 
-			switch (orderInfo.getSide2()) {
+			switch (orderInfo.getSide()) {
 				case SELL:
 					if (!tradeForT0) {
 						result = quote.getUpdater().getTotalAvailable();
@@ -116,7 +116,7 @@ public class OrderStock extends OrderValueCalculator {
 				// get the qty from the current instrument pool side
 				QuotePriceHolder priceHolder = account.getInstrumentPool(orderInfo.getInstrument().getSymbolCode());
 				if (priceHolder != null) {
-					result = Math.min(result, priceHolder.getPriceBySide(orderInfo.getSide2()));
+					result = Math.min(result, priceHolder.getPriceBySide(orderInfo.getSide()));
 				} else {
 					result = 0;
 				}
@@ -162,12 +162,12 @@ public class OrderStock extends OrderValueCalculator {
 				}
 			}
 			result = maxQty;
-		} else if (orderInfo.getSide2() == OrderSide.BUY) {
+		} else if (orderInfo.getSide() == OrderSide.BUY) {
 			int lotSize = orderInfo.getInstrument().getLotSize();
 			if (lotSize != 0) {
 				result = result / lotSize * lotSize;
 			}
-		} else if (orderInfo.getSide2() == OrderSide.SELL) {
+		} else if (orderInfo.getSide() == OrderSide.SELL) {
 			long maxQty = getMaxQty(orderInfo);
 			if (maxQty <= result) {
 				result = maxQty;

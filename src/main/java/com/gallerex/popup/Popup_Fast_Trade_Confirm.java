@@ -74,7 +74,7 @@ public class Popup_Fast_Trade_Confirm {
 		else
 			strOrderType = order.getOrderType2().ToShowString();
 		String min = m_context.getResources().getString(R.string.symbol_detail_fast_order_confirm_msg,
-				strOrderType, String.valueOf(order.getQuantity()), order.getSide2().ToShowString(true));
+				strOrderType, String.valueOf(order.getQuantity()), order.getSide().ToShowString(true));
 		m_TvConfirmMsg.setText(min);
 		m_popup.show();
 	}

@@ -217,13 +217,13 @@ public class Popup_Horizontal_Order {
         } else {
             m_tvSymbolPrice.setFormat(FDTTextView.FORMAT.FOREXPRICE);
         }
-        if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+        if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
             m_btnAction.setText(R.string.order_head_title_buy);
             // The colour scheme decides which drawable represents buy, so the buy and sell
             // backgrounds swap under REDUP_GREENDOWN.
             m_btnAction.setBackgroundResource(BaseApplication.getInstance().getColorSetting() == AppSettings.ColorScheme.REDUP_GREENDOWN ? R.drawable.sys_selecor_btn_round_buy
                     : R.drawable.sys_selecor_btn_round_sell);
-        } else if (m_Order.getSide2() == OrderInfo.OrderSide.SELL) {
+        } else if (m_Order.getSide() == OrderInfo.OrderSide.SELL) {
             m_btnAction.setText(R.string.order_head_title_sell);
             m_btnAction.setBackgroundResource(BaseApplication.getInstance().getColorSetting() == AppSettings.ColorScheme.REDUP_GREENDOWN ? R.drawable.sys_selecor_btn_round_sell
                     : R.drawable.sys_selecor_btn_round_buy);
@@ -296,7 +296,7 @@ public class Popup_Horizontal_Order {
 
         // The symbol may adjust the raw maximum. This must happen before the unit and step count
         // are derived from it.
-        nMaxQty = m_Order.getInstrument().clampLimit(m_Order.getSide2(), nMaxQty);
+        nMaxQty = m_Order.getInstrument().clampLimit(m_Order.getSide(), nMaxQty);
         setMaxQuantity(nMaxQty);
 
         // Example for FX: a max of 2,500,000 gives a unit of 20,000 and 125 steps. Any remainder
@@ -332,7 +332,7 @@ public class Popup_Horizontal_Order {
                     "FuturesHedgeRate", "0"));
 
             if (isFuturesSet && order.getInstrument().getMarketKind() == AppSettings.MarketKind.Futures &&
-                    order.getSide2() == OrderInfo.OrderSide.SELL && (hedgeRate > 0)) {
+                    order.getSide() == OrderInfo.OrderSide.SELL && (hedgeRate > 0)) {
                 showWarning = true;
             }
         }
@@ -358,7 +358,7 @@ public class Popup_Horizontal_Order {
             boolean isFuturesSet = report.isCashRatioSet();
 
             if (isFuturesSet && Order.getInstrument().getMarketKind() == AppSettings.MarketKind.Futures) {
-                if (Order.getSide2() == OrderInfo.OrderSide.BUY) {
+                if (Order.getSide() == OrderInfo.OrderSide.BUY) {
                     long nFree = Order.getInstrument().getUpdater().getTotalQuantity();
                     nMax = Math.min(Order.getQuantity(), nFree) + (report != null ? report.getNetPosition(Order.getInstrument()) : 0);
                     if(nMax < 0) {

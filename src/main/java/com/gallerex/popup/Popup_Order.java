@@ -276,11 +276,11 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
     {
         // The invalid-string title is kept when the side is neither BUY nor SELL.
         String title = BaseApplication.getInstance().getResources().getString(R.string.sys_invalid_str);
-        if (m_Order.getSide2() == OrderSide.BUY)
+        if (m_Order.getSide() == OrderSide.BUY)
         {
             title = BaseApplication.getInstance().getResources().getString(R.string.order_head_title_buy);
         }
-        else if (m_Order.getSide2() == OrderSide.SELL)
+        else if (m_Order.getSide() == OrderSide.SELL)
         {
             title = BaseApplication.getInstance().getResources().getString(R.string.order_head_title_sell);
         }
@@ -457,7 +457,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
             // the text watcher switch the type back to LIMIT.
             if (type != ExtraOrderType.LIMIT)
             {
-                double limitprice = m_Order.getInstrument().getPriceForOrder(m_Order.getSide2(), type);
+                double limitprice = m_Order.getInstrument().getPriceForOrder(m_Order.getSide(), type);
                 m_EtPrice.setText(CommonUtils.formatNumberString(String.valueOf(limitprice)));
             }
 
@@ -690,7 +690,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
             }
             // Subclasses can veto the quantity here. A veto returns silently, without checking or
             // sending the order.
-            if (!customIsValidQuantity(m_Order.getSide2(), inputLong))
+            if (!customIsValidQuantity(m_Order.getSide(), inputLong))
             {
                 return;
             }
@@ -734,7 +734,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
                 // is sent; the user must press confirm again.
                 case ERR_PRICE_NOT_TICKED:
                 {
-                    m_EtPrice.setText(m_Order.getInstrument().roundPriceText(m_EtPrice.getText().toString(), m_Order.getSide2()));
+                    m_EtPrice.setText(m_Order.getInstrument().roundPriceText(m_EtPrice.getText().toString(), m_Order.getSide()));
                     m_EtPrice.setSelection(m_EtPrice.getText().toString().length());
                 }
                 break;
@@ -934,7 +934,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
                 // the margin row is shown.
                 if (!m_bTraderMode)
                 {
-                    DataManager.getInstance().getOrderManager().queryMaxOrderVolume(seletcedSymbol, m_Order.getSide2(), 0);
+                    DataManager.getInstance().getOrderManager().queryMaxOrderVolume(seletcedSymbol, m_Order.getSide(), 0);
                     DataManager.getInstance().getOrderManager().queryInstrumentMargin(seletcedSymbol);
                 }
             }
@@ -1083,7 +1083,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
             // sell). Rival takes the opposite side. The 133 case mirrors this one.
             case 132: // 买一
                 fdtTvTmp = m_txQuoteBid;
-                if (m_Order.getSide2() == OrderSide.BUY)
+                if (m_Order.getSide() == OrderSide.BUY)
                 {
                     if (m_Order.getExtraOrderType() == ExtraOrderType.Queue)
                     {
@@ -1100,7 +1100,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
                 break;
             case 133: // 卖一
                 fdtTvTmp = m_txQuoteAsk;
-                if (m_Order.getSide2() == OrderSide.BUY)
+                if (m_Order.getSide() == OrderSide.BUY)
                 {
                     if (m_Order.getExtraOrderType() == ExtraOrderType.Rival)
                     {
@@ -1188,7 +1188,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
             // The server quantity is a double, and longValue truncates it (12.9 becomes 12) before
             // the symbol adjusts it for the side.
             long m= Double.valueOf(chart.quantity).longValue();
-            long max = m_Order.getInstrument().clampLimit(m_Order.getSide2(), m);
+            long max = m_Order.getInstrument().clampLimit(m_Order.getSide(), m);
             this.maxQuantity = max;
             setMaxQuantity(max);
             // "%.0f" drops the decimals with rounding, so 99.6 becomes "100".
@@ -1235,7 +1235,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         if(marginEvent!=null&&m_Margin!=null)
         {
             // The buy side uses longMargin and any other side uses shortMargin.
-            double margin = m_Order.getSide2() == OrderSide.BUY ? marginEvent.longMargin : marginEvent.shortMargin;
+            double margin = m_Order.getSide() == OrderSide.BUY ? marginEvent.longMargin : marginEvent.shortMargin;
             // Margin is contract size × side margin × ratio. For example, 10 × 5000 × 0.1 =
             // 5000.00, shown with two decimals followed by the margin unit.
             double dollar = m_Order.getInstrument().getLastPrice() * margin*marginEvent.hycs;
@@ -1252,14 +1252,14 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
         // The buy drawable is used for a buy only under red-up/green-down; otherwise the sell
         // drawable is. Sell is the mirror image. A side that is neither BUY nor SELL keeps the
         // layout's defaults.
-        if (m_Order.getSide2() == OrderSide.BUY)
+        if (m_Order.getSide() == OrderSide.BUY)
         {
             m_btnOrderConfirm.setText(R.string.order_head_title_buy);
             int resId = BaseApplication.getInstance().getColorSetting() == AppSettings.ColorScheme.REDUP_GREENDOWN ? R.drawable.sys_selecor_btn_round_buy
                     : R.drawable.sys_selecor_btn_round_sell;
             m_btnOrderConfirm.setBackgroundResource(resId);
         }
-        else if (m_Order.getSide2() == OrderSide.SELL)
+        else if (m_Order.getSide() == OrderSide.SELL)
         {
             m_btnOrderConfirm.setText(R.string.order_head_title_sell);
             int resId = BaseApplication.getInstance().getColorSetting() == AppSettings.ColorScheme.REDUP_GREENDOWN ? R.drawable.sys_selecor_btn_round_sell

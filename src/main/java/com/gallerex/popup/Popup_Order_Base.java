@@ -144,7 +144,7 @@ public class Popup_Order_Base implements View.OnClickListener{
 		// full binary expansion.
 		BigDecimal tmpDecimal = new BigDecimal(String.valueOf(oldValue));
 
-		double roundPriceValue = m_Order.getInstrument().roundToTick(oldValue,m_Order.getSide2());
+		double roundPriceValue = m_Order.getInstrument().roundToTick(oldValue,m_Order.getSide());
 
 		// Tick size can depend on price level. A last price of 0 means none is known, so the
 		// entered value picks the tick.

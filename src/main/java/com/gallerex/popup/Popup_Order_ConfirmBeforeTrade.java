@@ -133,9 +133,9 @@ public class Popup_Order_ConfirmBeforeTrade implements View.OnClickListener {
 				/* 平仓 */
 				PositionManager positionManager = m_order.getInstrument().getUpdater();
 				/* 下单 */
-				positionManager.getPositionSide(m_order.getSide2().getRivalBSSide()).getStore().submitOrder(m_order);
+				positionManager.getPositionSide(m_order.getSide().getRivalBSSide()).getStore().submitOrder(m_order);
 				if (m_secOrder != null) {
-					positionManager.getPositionSide(m_secOrder.getSide2().getRivalBSSide()).getStore().submitOrder(m_secOrder);
+					positionManager.getPositionSide(m_secOrder.getSide().getRivalBSSide()).getStore().submitOrder(m_secOrder);
 				}
 			} else {
 				ForexApplication.getInstance2()
@@ -196,7 +196,7 @@ public class Popup_Order_ConfirmBeforeTrade implements View.OnClickListener {
 
 		mTvSymbolName.setFDTText(m_order.getInstrument().getName());
 		mTvOrderType.setFDTText(m_order.getExtraOrderType().getShowTitle());
-		mTvOrderDirection.setFDTText(m_order.getSide2().ToShowString(true));
+		mTvOrderDirection.setFDTText(m_order.getSide().ToShowString(true));
 		mTvOrderPrice.setFDTText(getOrderPriceStr());
 		mTvOrderNum.setFDTText(String.valueOf(m_order.getQuantity()));
 
@@ -206,11 +206,11 @@ public class Popup_Order_ConfirmBeforeTrade implements View.OnClickListener {
 					.setText(R.string.sys_order_type_condition_tiggerprice);
 			// Warns when a buy trigger is below the last or previous close price, or a sell
 			// trigger is above it.
-			if ((mSymbol.getLastOrPrevClose() > m_order.getTriggerPrice()) && (m_order.getSide2() == OrderSide.BUY)) {
+			if ((mSymbol.getLastOrPrevClose() > m_order.getTriggerPrice()) && (m_order.getSide() == OrderSide.BUY)) {
 				mTvOrderConfirmTiggerpriceMsg.setText(R.string.order_confirm_tiggerpriceissmall_msg);
 				mTvOrderConfirmTiggerpriceMsg.setVisibility(View.VISIBLE);
 			}
-			else if((mSymbol.getLastOrPrevClose() < m_order.getTriggerPrice())&& (m_order.getSide2() == OrderSide.SELL)){
+			else if((mSymbol.getLastOrPrevClose() < m_order.getTriggerPrice())&& (m_order.getSide() == OrderSide.SELL)){
 				mTvOrderConfirmTiggerpriceMsg.setText(R.string.order_confirm_tiggerpriceisbig_msg);
 				mTvOrderConfirmTiggerpriceMsg.setVisibility(View.VISIBLE);
 			}

@@ -55,7 +55,7 @@ public class Popup_Order_Kind_Future extends Popup_Order {
         // "25%".
         if (m_bAllowFutureHedge) {
             if (Double.parseDouble(PrefCache.getInstance().getCache("FuturesHedgeRate", "0")) > 0) {
-                if (m_Order.getSide2() == OrderInfo.OrderSide.SELL && Double.parseDouble(PrefCache.getInstance().getCache("FuturesHedgeRate", "0")) > 0) {
+                if (m_Order.getSide() == OrderInfo.OrderSide.SELL && Double.parseDouble(PrefCache.getInstance().getCache("FuturesHedgeRate", "0")) > 0) {
                     max_qty_warning.setVisibility(View.VISIBLE);
                     int HedgeRate = (int) (Double.parseDouble(PrefCache.getInstance().getCache("FuturesHedgeRate", "0")) * 100);
                     String strNote = fragment.getResources().getString(R.string.order_max_quantity_warning, String.valueOf(HedgeRate)) + "%";
@@ -80,7 +80,7 @@ public class Popup_Order_Kind_Future extends Popup_Order {
     @Override
     protected boolean customIsValidQuantity(OrderInfo.OrderSide side, long quantity) {
         boolean valid = true;
-        if (m_bAllowFutureHedge && m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+        if (m_bAllowFutureHedge && m_Order.getSide() == OrderInfo.OrderSide.BUY) {
             long lLotSize = m_Order.getInstrument().getUpdater().getTotalQuantity();
             long lMaxQuantity = quantity;
             if (lMaxQuantity > lLotSize) {
@@ -112,7 +112,7 @@ public class Popup_Order_Kind_Future extends Popup_Order {
      */
     @Override
 	public void onEventMainThread(Account.MaxOrderQtyEvent event) {
-		if (getAccountReport() != null && getAccountReport().isCashRatioSet() && m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+		if (getAccountReport() != null && getAccountReport().isCashRatioSet() && m_Order.getSide() == OrderInfo.OrderSide.BUY) {
 			event.quantity = Math.min(event.quantity, m_Order.getInstrument().getUpdater().getTotalQuantity());
 		}
 		super.onEventMainThread(event);
@@ -127,7 +127,7 @@ public class Popup_Order_Kind_Future extends Popup_Order {
     protected void setMaxQuantity(long lValue) {
         long lLotSize = lValue;
         if (m_bAllowFutureHedge) {
-            if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+            if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
                 long qtySell = m_Order.getInstrument().getUpdater().getTotalQuantity();
                 long qtyMax = Math.min(lLotSize, qtySell);
 

@@ -34,7 +34,7 @@ public class Popup_Order_Kind_Stock extends Popup_Order {
     @Override
     protected int getMaxQuantityTitleRes(Context context, OrderInfo order) {
         // Only SELL gets the sell title. Every other side uses the buy title.
-        switch (order.getSide2()) {
+        switch (order.getSide()) {
             case SELL:
                 return R.string.order_max_quantity_title_sell;
             case BUY:

@@ -163,11 +163,11 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
         // The side being closed is the one opposite the order's side. Close rows use up what it
         // holds, and any remainder becomes an opening row. With 10 ordered and 4 closable, that is
         // 4 close and 6 open. In trader mode showClosePosition returns 0, so no open row appears.
-        PositionSide side = symbol.getUpdater().getPositionSide(order.getSide2().getRivalBSSide());
+        PositionSide side = symbol.getUpdater().getPositionSide(order.getSide().getRivalBSSide());
 
         order.setTax(side.getTodayAvailable()).setFee(side.getYesterdayAvailable());
         long quantity = showClosePosition(order.getQuantity(), order, side);
-        addItem(quantity, m_order, getBSSideExtra(order.getSide2(), PositionEffect.BUY_OPEN));
+        addItem(quantity, m_order, getBSSideExtra(order.getSide(), PositionEffect.BUY_OPEN));
 
         return true;
     }
@@ -177,7 +177,7 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
      */
     private long showClosePosition(long quantity, OrderInfo order, PositionSide side)
     {
-        OrderSide oppositeSide = order.getSide2();
+        OrderSide oppositeSide = order.getSide();
         OrderInfo.ExtraOrderType extraType = order.getExtraOrderType();
         // These price types follow the live quote, so the price is refreshed each time the view is
         // built.
@@ -254,11 +254,11 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
                     PositionManager manager = m_order.getInstrument().getUpdater();
                     // Close legs go through the store of the position side they close, found the
                     // same way as in updateOrderView.
-                    PositionSide primary = manager.getPositionSide(m_order.getSide2().getRivalBSSide());
+                    PositionSide primary = manager.getPositionSide(m_order.getSide().getRivalBSSide());
                     primary.getStore().submitOrder(m_order);
 
                     if (m_secOrder != null) {
-                        PositionSide secondary = manager.getPositionSide(m_secOrder.getSide2().getRivalBSSide());
+                        PositionSide secondary = manager.getPositionSide(m_secOrder.getSide().getRivalBSSide());
                         secondary.getStore().submitOrder(m_secOrder);
                     }
                 } else {
@@ -308,7 +308,7 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
             View view = inflater.inflate(R.layout.popup_order_confirm_future_item, m_lItemsContainer, false);
             // Trader mode labels rows with the plain buy or sell side; otherwise the label is the
             // open or close effect.
-            String bssideExtra = m_bTraderMode ? order.getSide2().ToShowString(true) : effect.ToShowString(true);
+            String bssideExtra = m_bTraderMode ? order.getSide().ToShowString(true) : effect.ToShowString(true);
             ((TextView) (view.findViewById(R.id.order_confirm_item))).setText(getItemText(symbol, strQuantity, unitSuffix, price, bssideExtra));
             m_lItemsContainer.addView(view);
         }

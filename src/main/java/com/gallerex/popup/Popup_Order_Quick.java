@@ -267,7 +267,7 @@ public class Popup_Order_Quick {
 
     private void setCloseOrder(View view) {
         Resources resource = BaseApplication.getInstance().getResources();
-        switch (m_Order.getSide2()) {
+        switch (m_Order.getSide()) {
             case BUY:
                 m_btnConfirm.setText(R.string.quote_detail_btn_quick_buy);
                 break;
@@ -390,7 +390,7 @@ public class Popup_Order_Quick {
         FDTTextView orderType = (FDTTextView) view.findViewById(R.id.order_quick_order_type);
         orderType.setText(m_Order.getOrderType2().ToShowString());
 
-        switch (m_Order.getSide2()) {
+        switch (m_Order.getSide()) {
             case BUY:
                 m_btnConfirm.setText(R.string.quote_detail_btn_quick_buy);
                 // Under REDUP_GREENDOWN buy is red and sell is green. Under the other scheme the
@@ -780,7 +780,7 @@ public class Popup_Order_Quick {
     public void onEventMainThread(Account.MaxOrderQtyEvent e) {
         if (e.success) {
             QuoteSymbol symbol = m_Order.getInstrument();
-            long maxQty = symbol.clampLimit(m_Order.getSide2(), (long) e.quantity);
+            long maxQty = symbol.clampLimit(m_Order.getSide(), (long) e.quantity);
             boolean needCompare = needCheckSameWithDefaultQuantity();
             checkSameWithDefaultQuantity(needCompare, maxQty);
             setupMaxQuantity(maxQty);
@@ -827,23 +827,23 @@ public class Popup_Order_Quick {
         m_llExceedAvailableCash1.setVisibility(b ? View.VISIBLE : View.GONE);
         if (m_isTraderMode && (m_appMarket == AppSettings.Market.SC)) {
             if (m_bCloseOrder) {
-                if (m_Order.getSide2() != OrderInfo.OrderSide.BUY) {
+                if (m_Order.getSide() != OrderInfo.OrderSide.BUY) {
                     m_tvExceedAvailableCash1.setText(R.string.order_quick_available_cash_less_than_buy_tradermode);
                 }
             } else {
-                if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+                if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
                     m_tvExceedAvailableCash1.setText(R.string.order_quick_available_cash_less_than_buy_tradermode);
                 }
             }
         } else {
             if (m_bCloseOrder) {
-                if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+                if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
                     m_tvExceedAvailableCash1.setText(R.string.order_quick_available_cash_less_than_sell);
                 } else {
                     m_tvExceedAvailableCash1.setText(R.string.order_quick_available_cash_less_than_buy);
                 }
             } else {
-                if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+                if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
                     m_tvExceedAvailableCash1.setText(R.string.order_quick_available_cash_less_than_buy);
                 } else {
                     m_tvExceedAvailableCash1.setText(R.string.order_quick_available_cash_less_than_sell);

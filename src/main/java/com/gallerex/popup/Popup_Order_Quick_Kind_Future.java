@@ -25,7 +25,7 @@ public class Popup_Order_Quick_Kind_Future extends Popup_Order_Quick
         if (m_bAllowFutureHedge) {
             TextView warningText = (TextView) m_popup.getWindow().getDecorView().findViewById(R.id.order_quick_max_quantity_warning);
             double rate = Double.parseDouble(PrefCache.getInstance().getCache("FuturesHedgeRate", "0"));
-            if (m_Order.getSide2() == OrderSide.SELL) {
+            if (m_Order.getSide() == OrderSide.SELL) {
                 if (!bPositionOnly && rate > 0) {
                     warningText.setVisibility(View.VISIBLE);
                     warningText.setText(m_popup.getContext().getString(R.string.order_max_quantity_warning,
@@ -42,7 +42,7 @@ public class Popup_Order_Quick_Kind_Future extends Popup_Order_Quick
     @Override
     protected void checkSameWithDefaultQuantity(boolean bShowPosition, double dDafaultQuantity)
     {
-        if (m_bAllowFutureHedge && m_Order.getSide2() == OrderSide.BUY) {
+        if (m_bAllowFutureHedge && m_Order.getSide() == OrderSide.BUY) {
             // A hedged buy can only close up to the held position. With 10 ordered, 4 held and a
             // default of 5, the value compared is 4.
             long position = Math.min(m_Order.getQuantity(), m_Order.getInstrument().getUpdater().getTotalQuantity());
@@ -72,7 +72,7 @@ public class Popup_Order_Quick_Kind_Future extends Popup_Order_Quick
         if (!m_bAllowFutureHedge) {
             super.setQuantity(ftv, order, delegate);
         } else {
-            if (m_Order.getSide2() == OrderSide.BUY) {
+            if (m_Order.getSide() == OrderSide.BUY) {
                 long quantity = order.getInstrument().getUpdater().getTotalQuantity();
                 Account report = getAccountReport();
                 // The netted position plus the held total caps the order quantity. A negative

@@ -63,9 +63,9 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
         if (m_bCloseOrder) {
             m_llDefaultTradeValue.setVisibility(View.GONE);
             m_ivEditDefaultTradeValue.setVisibility(View.INVISIBLE);
-            if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+            if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
                 defaultTradeValue.setText(R.string.order_quick_default_buy_value);
-            } else if (m_Order.getSide2() == OrderInfo.OrderSide.SELL) {
+            } else if (m_Order.getSide() == OrderInfo.OrderSide.SELL) {
                 defaultTradeValue.setText(R.string.order_quick_default_sell_value);
             }
         } else {
@@ -82,9 +82,9 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
                     updateUiTo(QUICK_ORDER_MODE.EDIT);
                 }
             });
-            if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+            if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
                 defaultTradeValue.setText(R.string.order_quick_default_buy_value);
-            } else if (m_Order.getSide2() == OrderInfo.OrderSide.SELL) {
+            } else if (m_Order.getSide() == OrderInfo.OrderSide.SELL) {
                 defaultTradeValue.setText(R.string.order_quick_default_sell_value);
             }
 
@@ -131,19 +131,19 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
         m_llExceedAvailableCash.setVisibility(enable ? View.VISIBLE : View.GONE);
         if (m_isTraderMode) {
             if (m_bCloseOrder) {
-                if (m_Order.getSide2() != OrderInfo.OrderSide.BUY) {
+                if (m_Order.getSide() != OrderInfo.OrderSide.BUY) {
                     m_tvExceedAvailableCash.setText(R.string.order_quick_available_cash_less_than_buy_tradermode);
                 }
-            } else if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+            } else if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
                 m_tvExceedAvailableCash.setText(R.string.order_quick_available_cash_less_than_buy_tradermode);
             }
         } else if (m_bCloseOrder) {
-            if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+            if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
                 m_tvExceedAvailableCash.setText(R.string.order_quick_available_cash_less_than_sell);
             } else {
                 m_tvExceedAvailableCash.setText(R.string.order_quick_available_cash_less_than_buy);
             }
-        } else if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+        } else if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
             m_tvExceedAvailableCash.setText(R.string.order_quick_available_cash_less_than_buy);
         } else {
             m_tvExceedAvailableCash.setText(R.string.order_quick_available_cash_less_than_sell);
@@ -153,7 +153,7 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
     @Override
     protected void checkSameWithDefaultQuantity(boolean isSame, double changedValue) {
         // Only buy orders are checked against available cash.
-        if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+        if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
             checkExceedAvailableMoney();
         }
     }
@@ -303,7 +303,7 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
             // refreshed.
             enableEditTradeValue(false);
             enableConfirmCancelButtons(true);
-            if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+            if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
                 checkExceedAvailableMoney();
             }
             validateData();

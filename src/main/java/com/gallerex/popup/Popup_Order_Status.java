@@ -300,7 +300,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 
 		// An unparseable quantity reaches this check as 0. An unparseable price reaches validation
 		// as 0.
-		if (customIsValidQuantity(m_Order.getSide2(), quantity)) {
+		if (customIsValidQuantity(m_Order.getSide(), quantity)) {
 			double price = 0;
 			try {
 				price = Double.valueOf(m_EtPrice.getText().toString());
@@ -333,7 +333,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 				// The price is rewritten to the nearest tick for the order's side, and nothing is
 				// sent. The user has to press confirm again.
 				case ERR_PRICE_NOT_TICKED:
-					m_EtPrice.setText(m_Order.getInstrument().roundPriceText(m_EtPrice.getText().toString(), m_Order.getSide2()));
+					m_EtPrice.setText(m_Order.getInstrument().roundPriceText(m_EtPrice.getText().toString(), m_Order.getSide()));
 					break;
 				default:
 					break;
@@ -443,7 +443,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 		BaseApplication.getInstance().getResources();
 		getMaxOrderQtyAllow(m_Order.getPrice());
 		m_fdtTvQuoteName.setFDTText(ForexApplication.getInstance2().getDataManager().getQuoteManager().getSymbol(m_Order.getSymbol()).getName());
-		m_tvAction.setText(m_Order.getSide2().ToShowString(true));
+		m_tvAction.setText(m_Order.getSide().ToShowString(true));
 		m_EtQuantity.setText("" + m_Order.getQuantity());
 
 		// A stop strategy takes precedence over a limit type. Other orders keep the price row
@@ -546,11 +546,11 @@ public class Popup_Order_Status extends Popup_Order_Base {
 		// For a sell, and for a buy in the SC market, this order's own quantity is added back onto
 		// the maximum. The amended quantity may then reach the reported maximum plus what this
 		// order already holds. For example, a maximum of 500 and an order of 200 gives 700.
-		if ((m_Order != null) && (m_Order.getSide2() == OrderInfo.OrderSide.SELL)) {
+		if ((m_Order != null) && (m_Order.getSide() == OrderInfo.OrderSide.SELL)) {
 			leftQuantity = leftQuantity + (m_Order.getQuantity());
 			maxQuantity = leftQuantity;
 		}
-		if ((m_Order != null) && (m_Order.getSide2() == OrderInfo.OrderSide.BUY) && (m_orderMarket == AppSettings.Market.SC)) {
+		if ((m_Order != null) && (m_Order.getSide() == OrderInfo.OrderSide.BUY) && (m_orderMarket == AppSettings.Market.SC)) {
 			leftQuantity = leftQuantity + (m_Order.getQuantity());
 			maxQuantity = leftQuantity;
 		}
@@ -643,7 +643,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 		if (event.success) {
 			this.maxQuantity = event.quantity;
 			long p = modifyMaxQuantity();
-			this.setMaxQuantity(m_Order.getInstrument().clampLimit(m_Order.getSide2(), p));
+			this.setMaxQuantity(m_Order.getInstrument().clampLimit(m_Order.getSide(), p));
 			// "%.0f" rounds half up, so a buying power of 1234.5 shows as "1235". Cash is rounded
 			// with Math.round the same way.
 			this.setRemainBuyPower(String.format("%.0f", event.buyingPower));

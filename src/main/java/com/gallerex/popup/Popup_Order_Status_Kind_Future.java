@@ -47,7 +47,7 @@ public class Popup_Order_Status_Kind_Future extends Popup_Order_Status {
 
 		if (report != null) {
 			if (report.isCashRatioSet()) {
-				if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+				if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
 					PositionManager manager = m_Order.getInstrument().getUpdater();
 					if (quantity > manager.getTotalQuantity()) {
 						Resources res = BaseApplication.getInstance().getResources();
@@ -73,7 +73,7 @@ public class Popup_Order_Status_Kind_Future extends Popup_Order_Status {
 		Account report = getAccountReport();
 		if (report != null) {
 			if (report.isCashRatioSet()) {
-				if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+				if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
 
 					// Example: qty 100, position total 60, extra 10, net position -20 gives min
 					// 60, then 60 + 10 - 20 = 50. A negative sum is clamped to 0.
@@ -110,7 +110,7 @@ public class Popup_Order_Status_Kind_Future extends Popup_Order_Status {
 
 		if (report != null) {
 			if (report.isCashRatioSet()) {
-				if (m_Order.getSide2() == OrderInfo.OrderSide.BUY) {
+				if (m_Order.getSide() == OrderInfo.OrderSide.BUY) {
 					// Only the position cap is applied here. Extra quantity and net position are
 					// added in setMaxQuantity, not on this event.
 					evt.quantity = Math.min(evt.quantity, m_Order.getInstrument().getUpdater().getTotalQuantity());

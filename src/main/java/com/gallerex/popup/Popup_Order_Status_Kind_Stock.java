@@ -15,7 +15,7 @@ public class Popup_Order_Status_Kind_Stock extends Popup_Order_Status {
 	protected int getMaxQuantityTitleRes(Context context, OrderInfo order) {
 		int maxQuantityTitleRes;
 
-		switch (order.getSide2()) {
+		switch (order.getSide()) {
 		case SELL:
 			maxQuantityTitleRes = R.string.order_max_quantity_title_sell;
 			break;

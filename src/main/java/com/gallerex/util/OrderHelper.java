@@ -689,7 +689,7 @@ public class OrderHelper {
      */
     public static void fillOrderPrice(QuoteSymbol symbol, OrderInfo order) {
         String priceTxt = "0";
-        OrderSide side = order.getSide2();
+        OrderSide side = order.getSide();
 
         if (DataManager.getInstance().getStore().isTraderMode2()) {
 

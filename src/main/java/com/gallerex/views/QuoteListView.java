@@ -639,7 +639,7 @@ public class QuoteListView extends ListView implements OnScrollListener, OnItemC
 			String priceStr = quote.getFieldValue( 31 );
 			try
 			{
-				order.setPrice( order.getInstrument().roundPriceText( priceStr, order.getSide2() ) );
+				order.setPrice( order.getInstrument().roundPriceText( priceStr, order.getSide() ) );
 			}
 			catch ( Exception e )
 			{

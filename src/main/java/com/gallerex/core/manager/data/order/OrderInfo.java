@@ -1221,7 +1221,7 @@ public class OrderInfo {
         return m_symbol;
     }
 
-    public OrderSide getSide2() {
+    public OrderSide getSide() {
         return m_side;
     }
 

@@ -473,7 +473,7 @@ public class TradeCenter extends DataModule {
 		boolean reject = false;
 		QuoteSymbol quote = info.getInstrument();
 		// buying SH/SZ stocks without HK connect is rejected in trader mode
-		if(info.getSide2() == OrderSide.BUY 
+		if(info.getSide() == OrderSide.BUY 
 				&& quote.getProvider().getMarket() == Market.SC 
 				&& quote.getSubMarket() == SubMarket.None
 				&& !quote.isHkConnect()
@@ -493,7 +493,7 @@ public class TradeCenter extends DataModule {
 			request.m_seq = ConnectManager.nextPacketSeq();
 			request.m_account = info.getAccountNo();
 			request.m_sym = info.getSymbol();
-			request.m_side = info.getSide2().getValue();
+			request.m_side = info.getSide().getValue();
 			request.m_otype = info.getOrderType2().getValue();
 			// Only LIMIT and Compete_Limit orders carry a price. All others are sent with the
 			// price omitted.
@@ -536,7 +536,7 @@ public class TradeCenter extends DataModule {
 		request.m_id = connect.getUserId();
 		request.m_acc = txAccount;
 		request.m_sym = info.getSymbol();
-		request.m_side = info.getSide2().getValue();
+		request.m_side = info.getSide().getValue();
 		request.m_otype = info.getOrderType2().getValue();
 		
 		// Limit types use the caller's price. MARKET and Compete are sized at the last or previous
@@ -1227,7 +1227,7 @@ public class TradeCenter extends DataModule {
 		request.m_account = info.getAccountNo();
 		request.m_sym = info.getSymbol(); 
 
-		request.m_side = info.getSide2().getValue();
+		request.m_side = info.getSide().getValue();
 		request.m_otype = info.getOrderType2().getValue();
 		if(request.m_otype == OrderType.LIMIT.getValue() || request.m_otype == OrderType.Compete_Limit.getValue())
 			request.m_price = info.getPrice();

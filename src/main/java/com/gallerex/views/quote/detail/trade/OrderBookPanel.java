@@ -122,7 +122,7 @@ public abstract class OrderBookPanel {
         // Blocks a sell of a stock with no holding when quick mode is off and the updater is
         // disconnected, showing a toast instead.
         if (PrefCache.getInstance().getPrefBool("DetailQuickBuySellModeNew", PrefConstants.cacheName,false)
-                == false && orderInfo.getSide2() == OrderSide.SELL && !quoteSymbol.hasHolding()
+                == false && orderInfo.getSide() == OrderSide.SELL && !quoteSymbol.hasHolding()
                 && quoteSymbol.getMarketKind() == AppSettings.MarketKind.Stock && !quoteSymbol.getUpdater().hasQuantity()) {
             new ToastTask().execute(BaseApplication.getInstance().getResources().getString(R.string.order_book_pos_error_msg));
             return;
