@@ -161,7 +161,7 @@ public class Popup_Horizontal_Order {
                 // Closing an SDMA order goes through the position's order closer, and the seek bar
                 // quantity is ignored.
                 if ((m_enMode == HorizontalOrderMode.CloseBuy || m_enMode == HorizontalOrderMode.CloseSell)
-                        && m_Order.getStrategy2() == OrderInfo.OrderStrategy.SDMA) {
+                        && m_Order.getStrategy() == OrderInfo.OrderStrategy.SDMA) {
                     ForexApplication.getInstance2().getDataManager().getOrderManager().closeOrder(m_Order, null, null);
                 } else {
                     if (customIsValidQuantity(m_nCurrentQty)) {
@@ -282,7 +282,7 @@ public class Popup_Horizontal_Order {
         // The thumb is rebuilt on every show, after the progress drawable above was replaced.
         setThumb();
         // SDMA orders display the limit price. All others display the stop price.
-        if (data.m_Order.getStrategy2() == OrderInfo.OrderStrategy.SDMA) {
+        if (data.m_Order.getStrategy() == OrderInfo.OrderStrategy.SDMA) {
             m_tvOrderType.setText(R.string.sys_order_type_limit);
 
             m_tvOrderPrice.setText(data.m_Order.getPriceString());

@@ -783,7 +783,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
 
                 // This must match setOrderType. Every type except STOP sets SDMA, so only STOP
                 // fills the stop price and all others fill the limit price.
-                if (m_Order.getStrategy2() == OrderStrategy.SDMA)
+                if (m_Order.getStrategy() == OrderStrategy.SDMA)
                 {
                     m_Order.setPrice(m_EtPrice.getText().toString());
                 }

@@ -649,7 +649,7 @@ public class Popup_Order_Base implements View.OnClickListener{
 			return;
 		}
 		if ((m_Order.getOrderType2() == OrderType.MARKET || m_Order.getOrderType2() == OrderType.Compete) 
-				&& m_Order.getStrategy2() == OrderStrategy.SDMA) {
+				&& m_Order.getStrategy() == OrderStrategy.SDMA) {
 			m_rlayout_limit_price.setVisibility(View.GONE);
 		} else {
 			m_rlayout_limit_price.setVisibility(View.VISIBLE);

@@ -217,7 +217,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 	private boolean checkPrice() {
 		boolean isValidPrice = false;
 		if ((m_Order.getOrderType2() != OrderInfo.OrderType.MARKET && m_Order.getOrderType2() != OrderInfo.OrderType.Compete)
-				|| m_Order.getStrategy2() == OrderInfo.OrderStrategy.STOP) {
+				|| m_Order.getStrategy() == OrderInfo.OrderStrategy.STOP) {
 			try {
 				double tmpPriceNumber = Double.valueOf(m_EtPrice.getText().toString());
 				if (tmpPriceNumber <= 0) {
@@ -393,7 +393,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 		try {
 			m_Order.setOperation(OrderInfo.OrderOperation.AMEND);
 
-			if (m_Order.getStrategy2() != null && m_Order.getStrategy2() == OrderInfo.OrderStrategy.STOP) {
+			if (m_Order.getStrategy() != null && m_Order.getStrategy() == OrderInfo.OrderStrategy.STOP) {
 				m_Order.setTriggerPrice(m_EtPrice.getText().toString());
 			} else {
 				if (m_Order.getOrderType2() == OrderInfo.OrderType.LIMIT || m_Order.getOrderType2() == OrderInfo.OrderType.Compete_Limit) {
@@ -448,7 +448,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 
 		// A stop strategy takes precedence over a limit type. Other orders keep the price row
 		// hidden.
-		if (m_Order.getStrategy2() != null && m_Order.getStrategy2() == OrderInfo.OrderStrategy.STOP) {
+		if (m_Order.getStrategy() != null && m_Order.getStrategy() == OrderInfo.OrderStrategy.STOP) {
 			m_tvLimitPrice.setText(R.string.order_stop_price_title);
 			m_EtPrice.setText(m_Order.getTriggerPriceString());
 			m_EtPrice.setText(String.valueOf(m_Order.getTriggerPrice()));

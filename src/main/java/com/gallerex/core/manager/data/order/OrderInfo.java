@@ -1225,7 +1225,7 @@ public class OrderInfo {
         return m_side;
     }
 
-    public OrderStrategy getStrategy2() {
+    public OrderStrategy getStrategy() {
         return m_strategy;
     }
 

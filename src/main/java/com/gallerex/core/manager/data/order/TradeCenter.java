@@ -506,9 +506,9 @@ public class TradeCenter extends DataModule {
 			request.m_yesterday_qty = info.getFee();
 			request.m_today_qty = info.getTax();
 			
-			request.m_strategy = info.getStrategy2().getValue();
+			request.m_strategy = info.getStrategy().getValue();
 			// A trigger price is sent only for STOP; other strategies omit it.
-			if(info.getStrategy2() == OrderStrategy.STOP)
+			if(info.getStrategy() == OrderStrategy.STOP)
 				request.m_strategy_prc1 = info.getTriggerPrice();
 			else
 				request.m_omit_strategy_prc1 = true;
@@ -1237,7 +1237,7 @@ public class TradeCenter extends DataModule {
 		
 		request.m_today_qty = info.getTax();
 		request.m_yesterday_qty = info.getFee();
-		request.m_strategy = info.getStrategy2().getValue();
+		request.m_strategy = info.getStrategy().getValue();
 		// Closing orders never carry a trigger price, whatever the strategy.
 		request.m_omit_strategy_prc1 = true;
 		request.m_reason = OrderNote.CLOSE.getValue();
