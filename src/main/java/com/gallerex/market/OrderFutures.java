@@ -62,7 +62,7 @@ public class OrderFutures extends OrderValueCalculator {
 			result = 0;
 		} else {
 			int lotSize = quote.getLotSize();
-			long orderPrice = quote.getMaxOrderLot(orderInfo.getOrderType2());
+			long orderPrice = quote.getMaxOrderLot(orderInfo.getOrderType());
 			// Contracts affordable at the last or previous close, e.g. limit 100000 / rate 0.1 /
 			// price 2000 / ppu 50 = 10.
 			result = (long) (account.getLimitValue(quote) / quote.getMarginRate() / quote.getLastOrPrevClose() / orderInfo.getInstrument().getPpu());

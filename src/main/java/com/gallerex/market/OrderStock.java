@@ -100,7 +100,7 @@ public class OrderStock extends OrderValueCalculator {
 					}
 					// a T+0 sell is limited the same way as a buy
 				default:
-					long orderPrice = quote.getMaxOrderLot(orderInfo.getOrderType2());
+					long orderPrice = quote.getMaxOrderLot(orderInfo.getOrderType());
 					// E.g. limit 50000, rate 1, converted price 25 gives 2000.
 					result = (long) (account.getLimitValue(quote) / quote.getMarginRate() / DataManager.getInstance().getOrderManager().convertToBaseCurrency(quote.getLastOrPrevClose(), quote));
 

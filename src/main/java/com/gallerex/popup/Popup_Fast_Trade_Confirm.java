@@ -69,10 +69,10 @@ public class Popup_Fast_Trade_Confirm {
 		String strOrderType;
 		// Limit-type orders show the caller's strLimitString instead of the type's own display
 		// string.
-		if(order.getOrderType2() == OrderInfo.OrderType.LIMIT || order.getOrderType2() == OrderInfo.OrderType.Compete_Limit)
+		if(order.getOrderType() == OrderInfo.OrderType.LIMIT || order.getOrderType() == OrderInfo.OrderType.Compete_Limit)
 			strOrderType = strLimitString;
 		else
-			strOrderType = order.getOrderType2().ToShowString();
+			strOrderType = order.getOrderType().ToShowString();
 		String min = m_context.getResources().getString(R.string.symbol_detail_fast_order_confirm_msg,
 				strOrderType, String.valueOf(order.getQuantity()), order.getSide().ToShowString(true));
 		m_TvConfirmMsg.setText(min);

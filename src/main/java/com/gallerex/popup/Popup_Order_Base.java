@@ -648,7 +648,7 @@ public class Popup_Order_Base implements View.OnClickListener{
 			m_rlayout_limit_price.setVisibility(View.GONE);
 			return;
 		}
-		if ((m_Order.getOrderType2() == OrderType.MARKET || m_Order.getOrderType2() == OrderType.Compete) 
+		if ((m_Order.getOrderType() == OrderType.MARKET || m_Order.getOrderType() == OrderType.Compete) 
 				&& m_Order.getStrategy() == OrderStrategy.SDMA) {
 			m_rlayout_limit_price.setVisibility(View.GONE);
 		} else {

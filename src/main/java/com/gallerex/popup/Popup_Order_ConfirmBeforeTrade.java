@@ -152,7 +152,7 @@ public class Popup_Order_ConfirmBeforeTrade implements View.OnClickListener {
 	public String getOrderPriceStr(){
 		// STOP shows the trigger price, MARKET and Compete show a fixed label, and all others show
 		// the limit price.
-		return (m_order.getStrategy() == OrderStrategy.STOP) ? m_order.getTriggerPriceString() : ((m_order.getOrderType2() == OrderType.MARKET || m_order.getOrderType2() == OrderType.Compete) 
+		return (m_order.getStrategy() == OrderStrategy.STOP) ? m_order.getTriggerPriceString() : ((m_order.getOrderType() == OrderType.MARKET || m_order.getOrderType() == OrderType.Compete) 
 					? ForexApplication.getInstance2().getString(R.string.order_quick_order_type_value) : m_order.getPriceString());
 	}
 

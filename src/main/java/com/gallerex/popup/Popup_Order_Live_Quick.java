@@ -192,7 +192,7 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
             // SHF orders cannot go at market, so they are turned into a limit at the quote price
             // for the order's side.
             if (side.getQuote().getExchange() == AppDefine.SymExchange.SHF) {
-                if (order.getOrderType2() == OrderInfo.OrderType.MARKET ||
+                if (order.getOrderType() == OrderInfo.OrderType.MARKET ||
                     order.getExtraOrderType() == OrderInfo.ExtraOrderType.MARKET) {
                     order.setOrderType(OrderInfo.OrderType.LIMIT).
                         setExtraOrderType(OrderInfo.ExtraOrderType.LIMIT)
@@ -298,9 +298,9 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
     {
         // Legs with nothing left, zero or negative, add no row.
         if (quantity > 0) {
-            String price = order.getOrderType2() == OrderInfo.OrderType.LIMIT ||
-                    order.getOrderType2() == OrderInfo.OrderType.Compete_Limit ? order.getPriceString() :
-                    order.getOrderType2().ToShowString();
+            String price = order.getOrderType() == OrderInfo.OrderType.LIMIT ||
+                    order.getOrderType() == OrderInfo.OrderType.Compete_Limit ? order.getPriceString() :
+                    order.getOrderType().ToShowString();
             LayoutInflater inflater = LayoutInflater.from(m_context);
             String symbol = order.getInstrument().getName();
             String unitSuffix = order.getInstrument().getMarketUnit().getOrder().getPositionUnit();

@@ -180,7 +180,7 @@ public class Popup_Order_Quick {
             }
         }
 
-        if (m_Order.getOrderType2() == OrderInfo.OrderType.LIMIT) {
+        if (m_Order.getOrderType() == OrderInfo.OrderType.LIMIT) {
             TextView textOrderType = (TextView) view.findViewById(R.id.tv_ordertype);
             if (textOrderType != null)
                 if (((m_isTraderMode && m_subMarket == AppSettings.SubMarket.None && m_account != null && m_account.accountConfig.getTraderOrderType() == 1)
@@ -388,7 +388,7 @@ public class Popup_Order_Quick {
     private void setNormalOrder(View view) {
         Resources resource = BaseApplication.getInstance().getResources();
         FDTTextView orderType = (FDTTextView) view.findViewById(R.id.order_quick_order_type);
-        orderType.setText(m_Order.getOrderType2().ToShowString());
+        orderType.setText(m_Order.getOrderType().ToShowString());
 
         switch (m_Order.getSide()) {
             case BUY:

@@ -45,7 +45,7 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
 
         // The price row is shown only for limit orders, with two decimals, so 12.5 displays as
         // "12.50".
-        if (m_Order.getOrderType2() == OrderInfo.OrderType.LIMIT) {
+        if (m_Order.getOrderType() == OrderInfo.OrderType.LIMIT) {
             m_order_quick_price_container.setVisibility(View.VISIBLE);
             ((FDTTextView) m_popup.getWindow().getDecorView().findViewById(R.id.order_quick_FDTtv_price)).setFDTText(String.format("%.2f", m_Order.getPrice()));
         }

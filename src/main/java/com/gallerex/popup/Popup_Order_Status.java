@@ -216,7 +216,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 	 */
 	private boolean checkPrice() {
 		boolean isValidPrice = false;
-		if ((m_Order.getOrderType2() != OrderInfo.OrderType.MARKET && m_Order.getOrderType2() != OrderInfo.OrderType.Compete)
+		if ((m_Order.getOrderType() != OrderInfo.OrderType.MARKET && m_Order.getOrderType() != OrderInfo.OrderType.Compete)
 				|| m_Order.getStrategy() == OrderInfo.OrderStrategy.STOP) {
 			try {
 				double tmpPriceNumber = Double.valueOf(m_EtPrice.getText().toString());
@@ -396,7 +396,7 @@ public class Popup_Order_Status extends Popup_Order_Base {
 			if (m_Order.getStrategy() != null && m_Order.getStrategy() == OrderInfo.OrderStrategy.STOP) {
 				m_Order.setTriggerPrice(m_EtPrice.getText().toString());
 			} else {
-				if (m_Order.getOrderType2() == OrderInfo.OrderType.LIMIT || m_Order.getOrderType2() == OrderInfo.OrderType.Compete_Limit) {
+				if (m_Order.getOrderType() == OrderInfo.OrderType.LIMIT || m_Order.getOrderType() == OrderInfo.OrderType.Compete_Limit) {
 					m_Order.setPrice(m_EtPrice.getText().toString());
 				}
 			}
@@ -453,15 +453,15 @@ public class Popup_Order_Status extends Popup_Order_Base {
 			m_EtPrice.setText(m_Order.getTriggerPriceString());
 			m_EtPrice.setText(String.valueOf(m_Order.getTriggerPrice()));
 			m_layoutLimitPrice.setVisibility(View.VISIBLE);
-		} else if (m_Order.getOrderType2() == OrderInfo.OrderType.LIMIT || m_Order.getOrderType2() == OrderInfo.OrderType.Compete_Limit) {
+		} else if (m_Order.getOrderType() == OrderInfo.OrderType.LIMIT || m_Order.getOrderType() == OrderInfo.OrderType.Compete_Limit) {
 			m_tvLimitPrice.setText(R.string.sys_order_type_limitprice);
 			m_EtPrice.setText(m_Order.getPriceString());
 			m_EtPrice.setText(String.valueOf(m_Order.getPrice()));
 			m_layoutLimitPrice.setVisibility(View.VISIBLE);
 		}
 
-		if (m_Order.getOrderType2() != null) {
-			m_tvOrderType.setText(m_Order.getOrderType2().ToOrderString());
+		if (m_Order.getOrderType() != null) {
+			m_tvOrderType.setText(m_Order.getOrderType().ToOrderString());
 		}
 
 		m_btnOrderConfirm.setOnClickListener(this);

@@ -33,7 +33,7 @@ public class OrderInfo {
     }
     private OrderType m_orderType;
 
-    public OrderType getOrderType2() {
+    public OrderType getOrderType() {
         return m_orderType;
     }
     private String m_symbol;

@@ -494,7 +494,7 @@ public class TradeCenter extends DataModule {
 			request.m_account = info.getAccountNo();
 			request.m_sym = info.getSymbol();
 			request.m_side = info.getSide().getValue();
-			request.m_otype = info.getOrderType2().getValue();
+			request.m_otype = info.getOrderType().getValue();
 			// Only LIMIT and Compete_Limit orders carry a price. All others are sent with the
 			// price omitted.
 			if(request.m_otype == OrderType.LIMIT.getValue()||request.m_otype == OrderType.Compete_Limit.getValue())
@@ -537,7 +537,7 @@ public class TradeCenter extends DataModule {
 		request.m_acc = txAccount;
 		request.m_sym = info.getSymbol();
 		request.m_side = info.getSide().getValue();
-		request.m_otype = info.getOrderType2().getValue();
+		request.m_otype = info.getOrderType().getValue();
 		
 		// Limit types use the caller's price. MARKET and Compete are sized at the last or previous
 		// close. Other types omit the price.
@@ -1228,7 +1228,7 @@ public class TradeCenter extends DataModule {
 		request.m_sym = info.getSymbol(); 
 
 		request.m_side = info.getSide().getValue();
-		request.m_otype = info.getOrderType2().getValue();
+		request.m_otype = info.getOrderType().getValue();
 		if(request.m_otype == OrderType.LIMIT.getValue() || request.m_otype == OrderType.Compete_Limit.getValue())
 			request.m_price = info.getPrice();
 		else
