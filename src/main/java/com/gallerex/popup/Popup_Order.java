@@ -321,7 +321,7 @@ public class Popup_Order extends Popup_Order_Base implements View.OnFocusChangeL
 
         // A close order starts at the close quantity; any other order starts at the default
         // quantity.
-        m_EtQuantity.setText(String.valueOf((m_bIsCloseOrder ? m_Order.getQuantity() : m_Order.getOrderQty2())));
+        m_EtQuantity.setText(String.valueOf((m_bIsCloseOrder ? m_Order.getQuantity() : m_Order.getOrderQty())));
         m_EtQuantity.setSelection(m_EtQuantity.getText().toString().length());
         m_EtQuantity.setOnFocusChangeListener(this);
         m_EtPrice.setOnFocusChangeListener(this);

@@ -317,10 +317,10 @@ public class Popup_Order_Live_Quick implements View.OnClickListener, Configurati
     @Override
     public void onConfigurationChanged()
     {
-        // A quick opening order gets its quantity back from getOrderQty2 before the new defaults
+        // A quick opening order gets its quantity back from getOrderQty before the new defaults
         // are applied.
         if (m_bQuickMode && !m_bCloseOrder) {
-            m_order.setQuantity(m_order.getOrderQty2());
+            m_order.setQuantity(m_order.getOrderQty());
         }
         // Rows are cleared first, or the rebuild would append duplicates.
         m_lItemsContainer.removeAllViews();

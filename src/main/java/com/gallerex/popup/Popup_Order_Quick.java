@@ -500,9 +500,9 @@ public class Popup_Order_Quick {
             //Update Data
             validateData();
 
-            // The order quantity is refreshed from getOrderQty2() before being redrawn, and the
+            // The order quantity is refreshed from getOrderQty() before being redrawn, and the
             // max quantity is requested again for the new state.
-            m_Order.setQuantity(m_Order.getOrderQty2());
+            m_Order.setQuantity(m_Order.getOrderQty());
             setQuantity(m_fdtTvQuantity, m_Order, m_Delegate);
 
             // Update Others
@@ -693,7 +693,7 @@ public class Popup_Order_Quick {
         } else {
             m_account.accountConfig.setPrimaryCode(m_sOriQuantity);
         }
-        m_Order.setQuantity(m_Order.getOrderQty2());
+        m_Order.setQuantity(m_Order.getOrderQty());
         setQuantity(m_fdtTvQuantity, m_Order, m_Delegate);
     }
 

@@ -270,7 +270,7 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
         }
 
         // After restoring the trade value, the quantity is reset to the default and redrawn.
-        m_Order.setQuantity(m_Order.getOrderQty2());
+        m_Order.setQuantity(m_Order.getOrderQty());
         setQuantity(m_fdtTvQuantity, m_Order, m_Delegate);
     }
 
@@ -309,7 +309,7 @@ public class Popup_Order_Quick_Kind_Stock extends Popup_Order_Quick {
             validateData();
             // The quantity is reset to the default, which a save in doOnSavedButtonClick may just
             // have changed.
-            m_Order.setQuantity(m_Order.getOrderQty2());
+            m_Order.setQuantity(m_Order.getOrderQty());
             setQuantity(m_fdtTvQuantity, m_Order, m_Delegate);
             enableKeyboard(false);
             getMaxOrderQtyAllow(m_Order.getPrice());

@@ -255,7 +255,7 @@ public class OrderHelper {
         OrderInfo order = new OrderInfo();
         prepareOrder(symbol, order);
         order.setSide(OrderSide.BUY);
-        order.setQuantity(order.getOrderQty2());
+        order.setQuantity(order.getOrderQty());
         order.setStrategy(OrderStrategy.SDMA);
 
         PositionSide ask = symbol.getUpdater().getPositionSide(OrderSide.SELL);
@@ -735,7 +735,7 @@ public class OrderHelper {
         OrderInfo order = new OrderInfo();
         prepareOrder(symbol, order);
         order.setSide(OrderSide.SELL);
-        order.setQuantity(order.getOrderQty2());
+        order.setQuantity(order.getOrderQty());
         order.setStrategy(OrderStrategy.SDMA);
 
         // Mirror of buyAtMarket: the BUY-side result supplies both fee and tax.

@@ -603,7 +603,7 @@ public class QuoteListView extends ListView implements OnScrollListener, OnItemC
 			{
 			case R.id.rl_buy:
 				order.setSide( OrderSide.BUY );
-				order.setQuantity( order.getOrderQty2() );
+				order.setQuantity( order.getOrderQty() );
 				order.setStrategy( OrderStrategy.SDMA );
 				
 				PositionSide rivalSide = quote.getUpdater().getPositionSide( OrderSide.SELL );
@@ -611,7 +611,7 @@ public class QuoteListView extends ListView implements OnScrollListener, OnItemC
 				break;
 			case R.id.rl_sell:
 				order.setSide( OrderSide.SELL );
-				order.setQuantity( order.getOrderQty2() );
+				order.setQuantity( order.getOrderQty() );
 				order.setStrategy( OrderStrategy.SDMA );
 				
 				rivalSide = quote.getUpdater().getPositionSide( OrderSide.BUY );

@@ -1150,7 +1150,7 @@ public class OrderInfo {
     public OrderInfo setSymbol(String symbol) {
         this.m_symbol = symbol;
         // The instrument is looked up again on every symbol change. validate, getMaxQty2 and
-        // getOrderQty2 all work from it.
+        // getOrderQty all work from it.
         m_instrument = DataManager.getInstance().getQuoteManager().getSymbol(m_symbol);
         return this;
     }
@@ -1277,7 +1277,7 @@ public class OrderInfo {
         return m_instrument.getMarketUnit().getOrder().getMaxQty(this);
     }
 
-    public long getOrderQty2() {
+    public long getOrderQty() {
         return m_instrument.getMarketUnit().getOrder().getOrderQty(this);
     }
 

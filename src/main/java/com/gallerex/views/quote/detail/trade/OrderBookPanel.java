@@ -116,7 +116,7 @@ public abstract class OrderBookPanel {
         orderInfo.setSide(orderSide);
         String formattedPrice = getFormattedPrice(resultField);
         orderInfo.setPrice(formattedPrice);
-        orderInfo.setQuantity(orderInfo.getOrderQty2());
+        orderInfo.setQuantity(orderInfo.getOrderQty());
 
         QuoteSymbol quoteSymbol = getQuote();
         // Blocks a sell of a stock with no holding when quick mode is off and the updater is
