@@ -376,11 +376,11 @@ public class Popup_Horizontal_Order {
                 }
             } else {
 
-                nMax = Order.getMaxQty2();
+                nMax = Order.getMaxQty();
             }
         } else {
 
-            nMax = Order.getMaxQty2();
+            nMax = Order.getMaxQty();
         }
 
         return nMax;

@@ -1149,7 +1149,7 @@ public class OrderInfo {
 
     public OrderInfo setSymbol(String symbol) {
         this.m_symbol = symbol;
-        // The instrument is looked up again on every symbol change. validate, getMaxQty2 and
+        // The instrument is looked up again on every symbol change. validate, getMaxQty and
         // getOrderQty all work from it.
         m_instrument = DataManager.getInstance().getQuoteManager().getSymbol(m_symbol);
         return this;
@@ -1271,7 +1271,7 @@ public class OrderInfo {
         return m_tax;
     }
 
-    public long getMaxQty2() {
+    public long getMaxQty() {
         // This dereferences the instrument, so a null instrument throws NullPointerException.
         // setSymbol is the only place it is set.
         return m_instrument.getMarketUnit().getOrder().getMaxQty(this);
