@@ -98,7 +98,7 @@ public class ForexApplication extends BaseApplication {
     {
         StringBuilder builder = new StringBuilder();
         builder.append("&").append("targetUserId").append("=").append(targetUserId);
-        builder.append("&").append("tradeMode").append("=").append(DataManager.getInstance().getStore().isTraderMode2() ? "trade" : "sim");
+        builder.append("&").append("tradeMode").append("=").append(DataManager.getInstance().getStore().isTraderMode() ? "trade" : "sim");
         return builder.toString();
     }
 

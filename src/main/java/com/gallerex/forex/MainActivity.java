@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity
     {
         IMUser.UserType type = IMUser.UserType.Trade;
         LoginCenter store = DataManager.getInstance().getStore();
-        if (store.isTraderMode2())
+        if (store.isTraderMode())
         {
             type = IMUser.UserType.TraderMode;
         }

@@ -71,7 +71,7 @@ public class Fragment_IM_ChatRoomList extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-        m_tradermode = DataManager.getInstance().getStore().isTraderMode2();
+        m_tradermode = DataManager.getInstance().getStore().isTraderMode();
 
 		View view = inflater.inflate(R.layout.layout_chatroom_list, container,
 				false);

@@ -271,7 +271,7 @@ public class Fragment_Me_Account extends BaseFragment {
         if (!isLogon || !ForexApplication.getInstance2().getConnectManager().getEnabledMarkets().contains(AppSettings.Market.SC.name())) {
             fragment = new Fragment_Me_Account_Sim();
         } else {
-            if (DataManager.getInstance().getStore().isTraderMode2()) {
+            if (DataManager.getInstance().getStore().isTraderMode()) {
                 if ((ScTraderManager.getLoginStatus() == BrokerLoginManager.LoginState.LOGIN_OK)) {
                     fragment = new Fragment_Me_Account_Trader();
                 } else {
@@ -315,7 +315,7 @@ public class Fragment_Me_Account extends BaseFragment {
             m_refreshing.setIndeterminateDrawable(indeterminateDrawable);
             showRefreshButton();
 
-        } else if (market.equals(AppSettings.Market.SC.name()) && ForexApplication.getInstance2().getConnectManager().getEnabledMarkets().contains(AppSettings.Market.SC.name()) && (ScTraderManager.getLoginStatus() == BrokerLoginManager.LoginState.LOGIN_OK) && DataManager.getInstance().getStore().isTraderMode2()) {
+        } else if (market.equals(AppSettings.Market.SC.name()) && ForexApplication.getInstance2().getConnectManager().getEnabledMarkets().contains(AppSettings.Market.SC.name()) && (ScTraderManager.getLoginStatus() == BrokerLoginManager.LoginState.LOGIN_OK) && DataManager.getInstance().getStore().isTraderMode()) {
             hideRefreshButton();
         } else {
             hideRefreshButton();
@@ -495,7 +495,7 @@ public class Fragment_Me_Account extends BaseFragment {
         // already tagged for this market.
         mFragment = getDisplayFragment(DataManager.getInstance().getStore().isLoggedIn());
 
-        if (DataManager.getInstance().getStore().isTraderMode2()) {
+        if (DataManager.getInstance().getStore().isTraderMode()) {
             String title = getString(R.string.trader_mode);
             //update show account
             search:

@@ -1345,7 +1345,7 @@ public abstract class Fragment_Me_Account_Base extends BaseFragment implements S
 
 				int LastPrice_Color = CommonUtils.getPriceColor(p_Order.getPrice());
 
-				if (DataManager.getInstance().getStore().isTraderMode2())
+				if (DataManager.getInstance().getStore().isTraderMode())
 				{
 					m_pl.setDollar(m_dollar);
 				}

@@ -313,7 +313,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 	 * fields.
 	 */
 	private int getHeadResId() {
-		return DataManager.getInstance().getStore().isTraderMode2() ? R.layout.layout_header_trader_account
+		return DataManager.getInstance().getStore().isTraderMode() ? R.layout.layout_header_trader_account
 				: R.layout.layout_header_live_account;
 	}
 
@@ -358,7 +358,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 	}
 
 	private int getViewResId() {
-		return DataManager.getInstance().getStore().isTraderMode2() ? R.layout.fragment_me_account_live_trader_future
+		return DataManager.getInstance().getStore().isTraderMode() ? R.layout.fragment_me_account_live_trader_future
 				: R.layout.fragment_me_account_live_future;
 	}
 
@@ -444,7 +444,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 	}
 
 	private View initHeaderView(View view) {
-		if (DataManager.getInstance().getStore().isTraderMode2()) {
+		if (DataManager.getInstance().getStore().isTraderMode()) {
 			initTraderHeaderView(view);
 		} else {
 			initLiveHeaderView(view);
@@ -467,7 +467,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 		m_Header.m_IvArrow = (ImageView) view.findViewById(R.id.iv_item_arrow);
 
 		m_Header.m_tv_vendor_trader = (TextView) view.findViewById(R.id.tv_vendor_trader);
-		if (DataManager.getInstance().getStore().isTraderMode2()) {
+		if (DataManager.getInstance().getStore().isTraderMode()) {
 			m_Header.m_tv_vendor_trader.setVisibility(View.VISIBLE);
 		}
 
@@ -476,7 +476,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 	}
 
 	private void initMenuView(LayoutInflater inflater, FDTListView fdtListView) {
-		if (DataManager.getInstance().getStore().isTraderMode2()) {
+		if (DataManager.getInstance().getStore().isTraderMode()) {
 			// The three parallel arrays are icons, labels and view ids, and they must be the same
 			// length. Four entries fill exactly one row, with no padding cells.
 			int[][] order_right = new int[][] {
@@ -524,7 +524,7 @@ public class Fragment_Me_Account_Live_Future extends BaseFragment implements Vie
 		m_Header.m_IvVendorIcon = (FDTImageView) view.findViewById(R.id.iv_vendor_logo);
 		m_Header.m_IvArrow = (ImageView) view.findViewById(R.id.iv_item_arrow);
 		m_Header.m_tv_vendor_trader = (TextView) view.findViewById(R.id.tv_vendor_trader);
-		if (DataManager.getInstance().getStore().isTraderMode2()) {
+		if (DataManager.getInstance().getStore().isTraderMode()) {
 			m_Header.m_tv_vendor_trader.setVisibility(View.VISIBLE);
 		}
 		m_Header.m_ChooseAccountView.setOnClickListener(this);

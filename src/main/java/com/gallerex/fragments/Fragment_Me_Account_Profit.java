@@ -198,7 +198,7 @@ public class Fragment_Me_Account_Profit extends Fragment_Me_Account_SubBase {
 			m_Time.setText(timeStr);
 
 			int pntColor = CommonUtils.getPriceColor( order.getPrice());
-			if ( DataManager.getInstance().getStore().isTraderMode2()) {
+			if ( DataManager.getInstance().getStore().isTraderMode()) {
 				m_pl.setDollar("$");
 			} else {
 				m_pl.setDollar(symbol.getProvider().getMarket().getDollar( symbol.getSubMarket()));

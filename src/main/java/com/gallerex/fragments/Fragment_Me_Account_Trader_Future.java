@@ -333,7 +333,7 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
         m_Header.m_IvArrow = (ImageView) header.findViewById(R.id.iv_item_arrow);
         m_Header.m_tv_vendor_trader = (TextView) header.findViewById(R.id.tv_vendor_trader);
 
-        if (DataManager.getInstance().getStore().isTraderMode2()) {
+        if (DataManager.getInstance().getStore().isTraderMode()) {
             m_Header.m_tv_vendor_trader.setVisibility(View.VISIBLE);
         }
 

@@ -120,7 +120,7 @@ public class Fragment_Me_Setting_Vendor_Manager extends BaseFragment implements 
         VendorApi vendorApi = WebManager.createRetrofit().create(VendorApi.class);
         // Captured before the request so onSuccess can tell whether the trade mode changed while
         // the request was in flight.
-        final boolean isTrader2 = DataManager.getInstance().getStore().isTraderMode2();
+        final boolean isTrader2 = DataManager.getInstance().getStore().isTraderMode();
         vendorApi.getVendorAccount(mMarket.getMarketCode(), "true", isTrader2? "1":"0").enqueue(new MetaJsonCallback("getVendorInfoList") {
             @Override
             public void onError(Throwable e) {
@@ -139,7 +139,7 @@ public class Fragment_Me_Setting_Vendor_Manager extends BaseFragment implements 
                 // this callback.
                 mHandler.sendMessage(msg);
                 // 没有账户且交易模式未切换时,重置FC
-                if( (array != null && array.size() == 0) && isTrader2 == DataManager.getInstance().getStore().isTraderMode2()){
+                if( (array != null && array.size() == 0) && isTrader2 == DataManager.getInstance().getStore().isTraderMode()){
                     DataManager.getInstance().getOrderManager().getMarketState(AppSettings.Market.FC.name()).resetState();
                 }
             }

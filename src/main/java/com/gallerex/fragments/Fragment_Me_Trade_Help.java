@@ -170,7 +170,7 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
             // arguments, both m_isUSHK and m_isTradermode stay false.
             m_isUSHK = m_AppMarket == AppSettings.Market.SC
                     && 1 == args.getInt("index");
-            m_isTradermode = DataManager.getInstance().getStore().isTraderMode2();
+            m_isTradermode = DataManager.getInstance().getStore().isTraderMode();
         }
     }
 
@@ -411,7 +411,7 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
 
         // This reads trader mode from the store again, so it does not depend on the fragment
         // having arguments as m_isTradermode does.
-        if(DataManager.getInstance().getStore().isTraderMode2()){
+        if(DataManager.getInstance().getStore().isTraderMode()){
             if(m_AppMarket == Market.SC){
                 initSCTraderHelper(rootView);
             }

@@ -58,7 +58,7 @@ public class Fragment_Me_Trade_Help_Container extends BaseFragment
         m_AppMarket = AppSettings.Market.getAppMarket();
         // Market and trader mode are read once per fragment instance. A later change shows only
         // after the fragment is recreated.
-        m_isTraderMode = DataManager.getInstance().getStore().isTraderMode2();
+        m_isTraderMode = DataManager.getInstance().getStore().isTraderMode();
     }
 
     @Override

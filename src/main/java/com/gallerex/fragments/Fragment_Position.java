@@ -274,7 +274,7 @@ public class Fragment_Position extends Fragment_Order{
 
             LoginCenter store = DataManager.getInstance().getStore();
             // quick close
-            if (position.getQuote().isTradable() && !store.isTraderMode2() && store.isLiveTrade()) {
+            if (position.getQuote().isTradable() && !store.isTraderMode() && store.isLiveTrade()) {
                 m_CloseContainer.setVisibility(View.VISIBLE);
             }
 

@@ -131,7 +131,7 @@ public class Fragment_multiBroker extends BaseFragment implements View.OnClickLi
                              Bundle savedInstanceState) {
 		// This must be read before initView, which uses it to decide whether to add the protocol
 		// footer. The adapter also reads it to hide descriptions.
-		m_tradermode = DataManager.getInstance().getStore().isTraderMode2();
+		m_tradermode = DataManager.getInstance().getStore().isTraderMode();
 		View v = inflater.inflate(R.layout.fragment_multibroker, container, false);
 		initView(inflater, v);
 		return v;

@@ -42,7 +42,7 @@ public class OrderStock extends OrderValueCalculator {
 			int lotSize = quote.getLotSize();
 			double price = quote.getLastOrPrevClose();
 			if (price != 0) {
-				if (DataManager.getInstance().getStore().isTraderMode2()) {
+				if (DataManager.getInstance().getStore().isTraderMode()) {
 					SubMarket subMarket = orderInfo.getInstrument().getSubMarket();
 					if (subMarket == SubMarket.None) {
 						if (account.accountConfig.getAStockScale() == 0) {
@@ -236,7 +236,7 @@ public class OrderStock extends OrderValueCalculator {
 		AccountSettingParams params = new AccountSettingParams();
 		if (account != null) {
 			AccountInfo stockQuote;
-			if (DataManager.getInstance().getStore().isTraderMode2()) {
+			if (DataManager.getInstance().getStore().isTraderMode()) {
 				SubMarket subMarket = orderInfo.getInstrument().getSubMarket();
 				if (subMarket == SubMarket.None) {
 					if (account.accountConfig.getAStockScale() == 0) {

@@ -86,7 +86,7 @@ public class Popup_Order_Quick {
         m_popup = new PopupDialog(f.getActivity(), android.R.style.Theme_Translucent_NoTitleBar, true);
         m_appMarket = m_Order.getInstrument().getProvider().getMarket();
         m_subMarket = m_Order.getInstrument().getSubMarket();
-        m_isTraderMode = DataManager.getInstance().getStore().isTraderMode2();
+        m_isTraderMode = DataManager.getInstance().getStore().isTraderMode();
 
         // Without an account, future hedge is disallowed. Otherwise it follows isCashRatioSet().
         m_account = getAccountReport();

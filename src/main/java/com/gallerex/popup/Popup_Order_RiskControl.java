@@ -58,7 +58,7 @@ public class Popup_Order_RiskControl {
         m_popup = new PopupDialog(m_parent.getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         m_appMarket = m_Symbol.getProvider().getMarket();
         m_subMarket = m_Symbol.getSubMarket();
-        m_isTraderMode = DataManager.getInstance().getStore().isTraderMode2();
+        m_isTraderMode = DataManager.getInstance().getStore().isTraderMode();
 
         FrameLayout contentView = new FrameLayout(m_parent.getActivity());
         View root_view = LayoutInflater.from(m_parent.getActivity()).inflate(R.layout.order_riskcontrol, contentView);

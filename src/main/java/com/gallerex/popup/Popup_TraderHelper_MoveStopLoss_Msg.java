@@ -39,7 +39,7 @@ public class Popup_TraderHelper_MoveStopLoss_Msg {
 	public Popup_TraderHelper_MoveStopLoss_Msg(BaseFragment parent, int[] imgRes) {
 		m_parent = parent;
 		m_popup = new PopupDialog(m_parent.getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-		m_isTraderMode = DataManager.getInstance().getStore().isTraderMode2();
+		m_isTraderMode = DataManager.getInstance().getStore().isTraderMode();
 		final FrameLayout popupView = new FrameLayout(m_parent.getActivity());
 		LayoutInflater inflater = LayoutInflater.from(m_parent.getActivity());
 

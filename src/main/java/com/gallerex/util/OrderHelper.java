@@ -404,7 +404,7 @@ public class OrderHelper {
                 }
             }
         } else {
-            if (DataManager.getInstance().getStore().isTraderMode2()) {
+            if (DataManager.getInstance().getStore().isTraderMode()) {
                 if (AppSettings.Market.SC.name().equals(vendorLabel)) {
                     if (!ScTraderManager.hasSavedCredentials()) {
                         match = true;
@@ -438,7 +438,7 @@ public class OrderHelper {
             // && binds tighter than ||, so each clause pairs one sub-market with its own quick
             // flag. The account is non-null here because callers go through checkTradeEligible
             // with the same provider and sub-market.
-            if (DataManager.getInstance().getStore().isTraderMode2() && (subM == SubMarket.HK
+            if (DataManager.getInstance().getStore().isTraderMode() && (subM == SubMarket.HK
                     && account.accountConfig.getHkQuickFlag() == 1 || (subM == SubMarket.US
                     && account.accountConfig.getUsQuickFlag() == 1) || (subM == SubMarket.None && account.accountConfig.getNoneQuickFlag() == 1))) {
                 // The quick flag for the sub-market selects the lot-based popup: quantity is in
@@ -633,7 +633,7 @@ public class OrderHelper {
         case FC:
             return true;
         case SC:
-            if (store.isTraderMode2() || store.isDemoMode()) {
+            if (store.isTraderMode() || store.isDemoMode()) {
                 return true;
             }
             break;
@@ -691,7 +691,7 @@ public class OrderHelper {
         String priceTxt = "0";
         OrderSide side = order.getSide();
 
-        if (DataManager.getInstance().getStore().isTraderMode2()) {
+        if (DataManager.getInstance().getStore().isTraderMode()) {
 
             if (requiresVendorLogin(symbol)) {
 
@@ -765,7 +765,7 @@ public class OrderHelper {
     }
 
     public static boolean isScStockQuote(QuoteSymbol quote) {
-        return DataManager.getInstance().getStore().isTraderMode2() && quote.getProvider().getMarket() == Market.SC
+        return DataManager.getInstance().getStore().isTraderMode() && quote.getProvider().getMarket() == Market.SC
                 && quote.getSubMarket() != SubMarket.US;
     }
 
@@ -773,7 +773,7 @@ public class OrderHelper {
      * Same condition as isScStockQuote.
      */
     public static boolean requiresVendorLogin(QuoteSymbol quote) {
-        return DataManager.getInstance().getStore().isTraderMode2() && quote.getProvider().getMarket() == Market.SC
+        return DataManager.getInstance().getStore().isTraderMode() && quote.getProvider().getMarket() == Market.SC
                 && quote.getSubMarket() != SubMarket.US;
     }
 

@@ -1320,7 +1320,7 @@ public class ConnectManager {
         // An SC trader Trade connection logs in with the stored trader password and no callback.
         // Every other connection with a market uses the login connection's token for that market.
         if (serviceType == ServiceType.Trade
-                && DataManager.getInstance().getStore().isTraderMode2()) {
+                && DataManager.getInstance().getStore().isTraderMode()) {
 
             String trader = ScTraderManager.getTraderId();
             sendUserLogin(trader, ScTraderManager.getCurrentPassword(), true, null);
@@ -1795,7 +1795,7 @@ public class ConnectManager {
                 // settings. This keeps the other connections of the same market from applying them
                 // a second time.
                 case 308:
-                    if (DataManager.getInstance().getStore().isTraderMode2()
+                    if (DataManager.getInstance().getStore().isTraderMode()
                             && AppSettings.Market.SC == getMarketType()
                             && getServiceType() != ServiceType.Trade) {
                         return;
@@ -2018,7 +2018,7 @@ public class ConnectManager {
 
         if (packet.m_omit_err) {
 
-            final boolean isSCtraderMode = DataManager.getInstance().getStore().isTraderMode2();
+            final boolean isSCtraderMode = DataManager.getInstance().getStore().isTraderMode();
             if (quoteInfo != null && quoteInfo.getMarket() == AppSettings.Market.SC && isSCtraderMode &&
                     !TextUtils.isEmpty(loginUser) && !TextUtils.isEmpty(loginPassword)) {
 
@@ -2075,7 +2075,7 @@ public class ConnectManager {
 
             // An SC trader Trade connection whose trader is already logged in keeps its
             // credentials and login status after a failure, unless the error is LGW504.
-            if (!DataManager.getInstance().getStore().isTraderMode2() ||
+            if (!DataManager.getInstance().getStore().isTraderMode() ||
                     serviceType != ServiceType.Trade || quoteInfo.getMarket() != AppSettings.Market.SC ||
                     ScTraderManager.getLoginStatus() != BrokerLoginManager.LoginState.LOGIN_OK ||
                     "LGW504".equals(packet.m_err)) {
@@ -2085,7 +2085,7 @@ public class ConnectManager {
 
                 if (quoteInfo != null &&
                         quoteInfo.getMarket() == AppSettings.Market.SC &&
-                        DataManager.getInstance().getStore().isTraderMode2()) {
+                        DataManager.getInstance().getStore().isTraderMode()) {
                     ScTraderManager.setLoggedIn(false);
                     ScTraderManager.savePasswordForCurrent("");
 
@@ -2098,7 +2098,7 @@ public class ConnectManager {
 
         // For SC trader Trade connections the result is wrapped in LoginEventWrapper, so handlers
         // of a bare LoginResult do not receive it.
-        if (DataManager.getInstance().getStore().isTraderMode2() &&
+        if (DataManager.getInstance().getStore().isTraderMode() &&
                 serviceType == ServiceType.Trade &&
                 quoteInfo.getMarket() == AppSettings.Market.SC) {
             app.getEventBus().post(new LoginEventWrapper(result));
@@ -2123,7 +2123,7 @@ public class ConnectManager {
         }
 
         String user = packet.m_user;
-        if (DataManager.getInstance().getStore().isTraderMode2() && !TextUtils.isEmpty(user)) {
+        if (DataManager.getInstance().getStore().isTraderMode() && !TextUtils.isEmpty(user)) {
             ScTraderManager.removeTrader(user);
         }
     }
@@ -2187,7 +2187,7 @@ public class ConnectManager {
                             }
 
                             final boolean isSCtraderMode = DataManager.getInstance().getStore()
-                                    .isTraderMode2();
+                                    .isTraderMode();
                             if (isSCtraderMode) {
                                 applyDefaultQuantities(account, fresh);
                             }
@@ -2211,7 +2211,7 @@ public class ConnectManager {
 
                             case SC:
                                 final boolean isSCtraderMode = DataManager.getInstance()
-                                        .getStore().isTraderMode2();
+                                        .getStore().isTraderMode();
                                 // In SC trader mode, m_defq is ignored and every market resets to
                                 // 5000 amount and 5000 quantity with 0 digits.
                                 if (isSCtraderMode) {

@@ -139,7 +139,7 @@ public class DataManager extends EventBusOwner {
             case 606:
             case 2017: {
                 // In trader mode, SC quote packets are only taken from the app server or quote connection
-                if (store.isTraderMode2() && AppSettings.Market.SC == from.getMarketType()) {
+                if (store.isTraderMode() && AppSettings.Market.SC == from.getMarketType()) {
                     ConnectManager.ServiceType type = from.getServiceType();
                     if (type != ConnectManager.ServiceType.AppServer && type != ConnectManager.ServiceType.Quote) {
                         break;
@@ -191,7 +191,7 @@ public class DataManager extends EventBusOwner {
             case 9999:
             case 10011: {
                 // In trader mode, SC trade packets are only taken from the trade connection of the current trade mode
-                if (store.isTraderMode2() && AppSettings.Market.SC == from.getMarketType()) {
+                if (store.isTraderMode() && AppSettings.Market.SC == from.getMarketType()) {
                     ConnectManager.ServiceType type = from.getServiceType();
                     if (type == ConnectManager.ServiceType.Trade) {
                         // A trade packet from a connection whose last trade mode differs from the

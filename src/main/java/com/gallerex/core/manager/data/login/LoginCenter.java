@@ -876,7 +876,7 @@ public class LoginCenter extends DataModule {
         return false;
     }
 
-    public boolean isTraderMode2() {
+    public boolean isTraderMode() {
         return ConnectManager.TradeMode.getTradeMode().isTraderMode();
     }
 

@@ -170,7 +170,7 @@ public class BrokerLoginManager {
     }
 
     public boolean queryBindBroker(boolean notAutoLogin) {
-        boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode2();
+        boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode();
         ReqQryBindBrokerPacket pkg = new ReqQryBindBrokerPacket();
         pkg.m_seq = ConnectManager.nextPacketSeq();
         pkg.m_autoLogin = notAutoLogin ? 0 : 1;
@@ -199,7 +199,7 @@ public class BrokerLoginManager {
             try {
                 JSONObject js = pkg.toJson();
                 JSONArray arr = js.optJSONArray("d");
-                boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode2();
+                boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode();
                 PrefCache.getInstance().putAccountPref(getBindInfoKey(), arr.toString());
 
                 for (RspQryBindBrokerPacket.Broker item : pkg.m_data) {
@@ -260,7 +260,7 @@ public class BrokerLoginManager {
     }
 
     public boolean unbindBroker(String brokerId, String accountId) {
-        boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode2();
+        boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode();
         ReqUnbindBrokerPacket pkg = new ReqUnbindBrokerPacket();
         pkg.m_seq = ConnectManager.nextPacketSeq();
         pkg.m_brokerId = brokerId;
@@ -305,7 +305,7 @@ public class BrokerLoginManager {
     }
 
     public boolean changePassword(String brokerId, String accountId, String oldPassword, String newPassword) {
-        boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode2();
+        boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode();
         ReqUserChangePWDPacket pkg = new ReqUserChangePWDPacket();
         pkg.m_seq = ConnectManager.nextPacketSeq();
         pkg.m_brokerId = brokerId;
@@ -381,7 +381,7 @@ public class BrokerLoginManager {
             this.password = password;
 
             boolean success = false;
-            boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode2();
+            boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode();
             final ReqUserLoginPacket loginVendor = new ReqUserLoginPacket();
             loginVendor.m_seq = ConnectManager.nextPacketSeq();
             loginVendor.m_brokerID = broker.getBrokerid();
@@ -422,7 +422,7 @@ public class BrokerLoginManager {
         boolean done = false;
 
         if (isLoggedIn()) {
-            boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode2();
+            boolean isTrader = ForexApplication.getInstance2().getDataManager().getStore().isTraderMode();
             ReqUserLogoutPacket data = new ReqUserLogoutPacket();
             data.m_seq = ConnectManager.nextPacketSeq();
             data.set_trader(isTrader ? 1 : 0);

@@ -412,7 +412,7 @@ public class TradeCenter extends DataModule {
 		// US and CNH for any other sub market, converted to the base currency. Outside trader mode
 		// only HK is converted, from HKD to USD.
 		if(quote.getProvider().getMarket() == Market.SC){
-			if(DataManager.getInstance().getStore().isTraderMode2()){
+			if(DataManager.getInstance().getStore().isTraderMode()){
 				String fromCurrency = (quote.getSubMarket() == SubMarket.HK) ? "HKD":(quote.getSubMarket() == SubMarket.US)?"USD":"CNH";
 				value = convertRate(value, fromCurrency, getBaseCurrency());
 			}else if(quote.getSubMarket() == SubMarket.HK){
@@ -431,7 +431,7 @@ public class TradeCenter extends DataModule {
 		// SC traffic moves to the backup connection, when one exists, for sub market None or in
 		// trader mode. getConnection passes null, which is not None, so it switches only in trader
 		// mode.
-		if(quote.getMarket() == Market.SC && (subMarket == SubMarket.None||DataManager.getInstance().getStore().isTraderMode2())){
+		if(quote.getMarket() == Market.SC && (subMarket == SubMarket.None||DataManager.getInstance().getStore().isTraderMode())){
 			ConnectManager con = connect.getBackupConnect();
 			if(con != null)
 				connect = con;
@@ -477,7 +477,7 @@ public class TradeCenter extends DataModule {
 				&& quote.getProvider().getMarket() == Market.SC 
 				&& quote.getSubMarket() == SubMarket.None
 				&& !quote.isHkConnect()
-				&& DataManager.getInstance().getStore().isTraderMode2()){
+				&& DataManager.getInstance().getStore().isTraderMode()){
 				reject = true;
 		}
 		
@@ -733,7 +733,7 @@ public class TradeCenter extends DataModule {
 		
 		// in trader mode the SC group's default account is the SG one
 		String defaultCode = tradeCode;
-		if(Market.SC.name().equals(tradeCode) && DataManager.getInstance().getStore().isTraderMode2()){
+		if(Market.SC.name().equals(tradeCode) && DataManager.getInstance().getStore().isTraderMode()){
 			defaultCode = "SG";
 		}
 		
@@ -1326,7 +1326,7 @@ public class TradeCenter extends DataModule {
 				String marketCode = quote.getMarketCode();
 				// The SC group's "SG" account is chosen in trader mode or for any real sub market.
 				// Otherwise the account stored under the market code itself is used.
-				if(quote.getMarket() == Market.SC && (DataManager.getInstance().getStore().isTraderMode2()||(subMarket != null && subMarket != SubMarket.None))){
+				if(quote.getMarket() == Market.SC && (DataManager.getInstance().getStore().isTraderMode()||(subMarket != null && subMarket != SubMarket.None))){
 					marketCode = SubMarket.SG.getValue();
 				}
 				account = group.getAccount(marketCode);
