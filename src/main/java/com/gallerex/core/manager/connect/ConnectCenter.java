@@ -145,7 +145,7 @@ public class ConnectCenter extends EventBusOwner {
                 if (!iterator.hasNext()) {
                     return false;
                 }
-            } while (markets.contains((String) iterator.next()));
+            } while (markets.contains(iterator.next()));
             return true;
         }
         return true;
@@ -710,7 +710,7 @@ public class ConnectCenter extends EventBusOwner {
     public String getUserId() {
         String userId = "";
         if (this.activeQuoteKey != null) {
-            userId = (String) PrefCache.getInstance().getStringMap("KEY_MAP_USER_IDS", PrefConstants.cacheName).get(this.activeQuoteKey.getMarketCode());
+            userId = PrefCache.getInstance().getStringMap("KEY_MAP_USER_IDS", PrefConstants.cacheName).get(this.activeQuoteKey.getMarketCode());
         } else {
             LogUtils.error("ConnectCenter", "[getUserId] active market is null");
         }
