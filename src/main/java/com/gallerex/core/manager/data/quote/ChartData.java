@@ -942,7 +942,7 @@ public class ChartData
             final ChartListener listener = this.listenerRef.get();
             if (listener != null) {
                 this.dataIndexOffset = (float)(this.candles.size() - listener.getDisplayDataCount());
-                this.dataIndex = (int)((this.dataIndexOffset < 0.0f) ? 0 : ((int)this.dataIndexOffset));
+                this.dataIndex = (this.dataIndexOffset < 0.0f) ? 0 : ((int)this.dataIndexOffset);
                 LogUtils.debug("tingchart", "postCache onRefresh m_dataIndexOffset" + this.dataIndexOffset + " m_dataIndex" + this.dataIndex);
                 listener.onRefresh(this, AppDefine.UpdateMode.REFRESH);
             }
