@@ -185,7 +185,7 @@ public class SocialGroupManager extends WebManager {
                             }
 
                             GroupProfileEvent result = new GroupProfileEvent(SocialManager.ResultState.SUCCESS, group, isMember);
-                            SocialGroupManager.this.getEventBus().post((GroupProfileEvent) result);
+                            SocialGroupManager.this.getEventBus().post(result);
                         } catch (Exception ex) {
                             // Parsing failures share the network-error path and produce an ERROR
                             // event with a null group.
