@@ -306,7 +306,7 @@ extends WebManager {
                     urls.add(url);
                     if (uris.size() != 0) {
                         LogUtils.debug("jordan", "send longpost beginsend pic success begin another " + result);
-                        SocialPostManager.this.uploadImagesThenSend(socialPostItem, uris, (Uri)uris.get(0), urls);
+                        SocialPostManager.this.uploadImagesThenSend(socialPostItem, uris, uris.get(0), urls);
                     } else {
                         // This runs only after every upload has succeeded. replaceImageUrls then
                         // needs urls to hold at least one entry per image tag in msg, in the same
