@@ -772,8 +772,7 @@ public class Account {
      * 98% of available. For example, 10000 gives 9800.
      */
     public double getLimitValue(QuoteSymbol symbol) {
-        double v = available * 0.98;
-        return v;
+        return available * 0.98;
     }
 
     public List<PoolGroup> getInstrumentPools() {

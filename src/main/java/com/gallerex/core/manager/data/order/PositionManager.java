@@ -668,8 +668,7 @@ public class PositionManager {
     public String getSignedQuantityText() {
         long qty = getTotalQuantity();
         // The total of both sides is shown negative whenever the sell side has an open quantity.
-        String text = String.valueOf(hasPosition(OrderInfo.OrderSide.SELL) ? -qty : qty);
-        return text;
+        return String.valueOf(hasPosition(OrderInfo.OrderSide.SELL) ? -qty : qty);
     }
 
     public String getProfitText() {

@@ -716,8 +716,7 @@ public class FavoriteSymbolManager {
 		if (exist) {
 			return null;
 		}
-		SymbolGroup g = new SymbolGroup(name, false);
-		return g;
+		return new SymbolGroup(name, false);
 	}
 
 	public void uploadGroups(List<SymbolGroup> groups) {

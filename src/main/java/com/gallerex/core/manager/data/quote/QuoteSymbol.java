@@ -525,8 +525,7 @@ public class QuoteSymbol extends EventBusOwner implements Comparable {
     public double getTickSize(final double price) {
         final QuoteDataManager quoteDataManager = DataManager.getInstance().getQuoteManager();
         final MarketQuotes provider = getProvider();
-        final double tickSize = quoteDataManager.getTickSize(provider.getMarketCode(), this, price);
-        return tickSize;
+        return quoteDataManager.getTickSize(provider.getMarketCode(), this, price);
     }
 
     /**
