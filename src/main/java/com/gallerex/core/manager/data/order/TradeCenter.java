@@ -1791,9 +1791,9 @@ public class TradeCenter extends DataModule {
 		// see it emptied.
 		Iterator<AccountGroup> iter = accountGroups.values().iterator();
 		while(iter.hasNext()){
-			Iterator<Map.Entry<String, Account>> itme2 = iter.next().getAccounts().entrySet().iterator();
-			while(itme2.hasNext()){
-				Map.Entry<String, Account> item = itme2.next();
+			Iterator<Map.Entry<String, Account>> accountIter = iter.next().getAccounts().entrySet().iterator();
+			while(accountIter.hasNext()){
+				Map.Entry<String, Account> item = accountIter.next();
 				Account account = item.getValue();
 				account.clearAndRefresh();
 			}
