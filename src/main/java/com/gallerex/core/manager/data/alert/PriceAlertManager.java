@@ -88,8 +88,8 @@ public class PriceAlertManager extends DataModule {
      */
     private void clearAll(HashMap<String, AlertList> alerts) {
         for (String key : alerts.keySet()) {
-            AlertList aLert = alerts.get(key);
-            aLert.clear();
+            AlertList alertList = alerts.get(key);
+            alertList.clear();
         }
     }
 
