@@ -573,7 +573,7 @@ public class Account {
      */
     protected double calcFrozenMargin() {
         double frozenMargin = 0;
-        double frozenMargin2 = 0;
+        double frozenFuturesMargin = 0;
 
         for (Map.Entry<QuoteSymbol, SortedCache<String, OrderRecord>> entry : orderMapByQuote
                 .entrySet()) {
@@ -638,13 +638,13 @@ public class Account {
                     // The futures share is tracked on its own only while a hedge rate is set.
                     // updateAccountCash uses it for marginCash.
                     if (cashRatioSet && q.getSymType() == AppDefine.SymType.F) {
-                        frozenMargin2 += value;
+                        frozenFuturesMargin += value;
                     }
                 }
             }
         }
         frozenMarginTotal = frozenMargin;
-        frozenMarginFutures = frozenMargin2;
+        frozenMarginFutures = frozenFuturesMargin;
         return frozenMargin;
     }
 
