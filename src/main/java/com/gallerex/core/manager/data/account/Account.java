@@ -1155,16 +1155,16 @@ public class Account {
     }
 
     /**
-     * newFrozen2 true recomputes frozen margin from the orders. false reuses the totals from the
+     * recalcFrozen true recomputes frozen margin from the orders. false reuses the totals from the
      * last calcFrozenMargin, which is cheaper but can be stale after order changes.
      */
-    protected void updateAccountCash(boolean newFrozen2) {
+    protected void updateAccountCash(boolean recalcFrozen) {
         log("calcAccountCash");
         // totalCash includes floating PL. netCash then removes position margin, and available also
         // removes frozen margin, so available can go negative.
         totalCash = cash + floatingPL;
         netCash = totalCash - calcPositionMargin();
-        available = netCash - (newFrozen2 ? calcFrozenMargin() : frozenMarginTotal);
+        available = netCash - (recalcFrozen ? calcFrozenMargin() : frozenMarginTotal);
         // marginCash is written only while a hedge rate is set. Otherwise it keeps its last value.
         if (cashRatioSet) {
             double margin = totalCash * cashRatio - calcPositionMargin()
