@@ -47,25 +47,25 @@ public class SymbolExchange implements Parcelable {
      * Picks exchange and category names for the app language, read once here. A later language
      * change needs a new instance.
      */
-    public SymbolExchange(ExchangeListUpdatePacket.Exchange exchange2) {
-        exchange = exchange2.m_exchange;
+    public SymbolExchange(ExchangeListUpdatePacket.Exchange packetExchange) {
+        exchange = packetExchange.m_exchange;
 
         final AppSettings.Language language = AppSettings.getLanguage2();
         if (language == AppSettings.Language.CN) {
-            name = exchange2.m_cn_name;
+            name = packetExchange.m_cn_name;
         } else if (language == AppSettings.Language.TW) {
-            name = exchange2.m_tw_name;
+            name = packetExchange.m_tw_name;
         } else {
-            name = exchange2.m_en_name;
+            name = packetExchange.m_en_name;
         }
         // If the chosen language's name is null or empty, it falls back to the CN name, which may
         // itself be empty.
         if (TextUtils.isEmpty(name)) {
-            name = exchange2.m_cn_name;
+            name = packetExchange.m_cn_name;
         }
 
         categories = new ArrayList<>();
-        final ExchangeListUpdatePacket.Categories categories2 = exchange2.m_categories;
+        final ExchangeListUpdatePacket.Categories categories2 = packetExchange.m_categories;
         // m_categories must be non-null. An empty list gives an empty categories list.
         final int len = categories2.size();
         ExchangeListUpdatePacket.Category category;
