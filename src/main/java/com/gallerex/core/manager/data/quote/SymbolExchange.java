@@ -65,24 +65,24 @@ public class SymbolExchange implements Parcelable {
         }
 
         categories = new ArrayList<>();
-        final ExchangeListUpdatePacket.Categories categories2 = packetExchange.m_categories;
+        final ExchangeListUpdatePacket.Categories packetCategories = packetExchange.m_categories;
         // m_categories must be non-null. An empty list gives an empty categories list.
-        final int len = categories2.size();
+        final int len = packetCategories.size();
         ExchangeListUpdatePacket.Category category;
         // Category names get no empty-name fallback, unlike the exchange name.
         if (language == AppSettings.Language.CN) {
             for (int i = 0; i < len; i++) {
-                category = categories2.get(i);
+                category = packetCategories.get(i);
                 categories.add(new SymbolCategory(category.m_category, category.m_cn_name));
             }
         } else if (language == AppSettings.Language.TW) {
             for (int i = 0; i < len; i++) {
-                category = categories2.get(i);
+                category = packetCategories.get(i);
                 categories.add(new SymbolCategory(category.m_category, category.m_tw_name));
             }
         } else {
             for (int i = 0; i < len; i++) {
-                category = categories2.get(i);
+                category = packetCategories.get(i);
                 categories.add(new SymbolCategory(category.m_category, category.m_en_name));
             }
         }
