@@ -370,7 +370,7 @@ public abstract class BaseActivity extends OrientationActivity {
             public void beforeDismiss() {
                 // Only the right-hand, blue button starts the update check. The left one just
                 // closes the dialog.
-                ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
+                ForexApplication.getInstance2().getSocialManager().getVersionManager().checkUpdate();
             }
         }));
         this.showMessage(this.getString(ResourceCache.getStringId(BaseApplication.getInstance(), "deeplink_update_title")),

@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity
         ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
         ForexApplication.getInstance2().getNetworkManager().getEventBus().register(this);
         de.greenrobot.event.EventBus.getDefault().register(this);
-        ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getVersionManager().getEventBus().register(this);
         ForexApplication.getInstance2().getSocialManager().getBannerManager().getEventBus().register(this);
     }
 
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity
                 @Override
                 public void run()
                 {
-                    ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
+                    ForexApplication.getInstance2().getSocialManager().getVersionManager().checkUpdate();
                 }
             });
         }

@@ -80,7 +80,7 @@ public class Fragment_Check_Update extends BaseFragment {
 		
 		TitleBarHelper.setupTitleBar(view,R.string.me_profile_app_update);
 		
-		ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkChannelUpdate();
+		ForexApplication.getInstance2().getSocialManager().getVersionManager().checkChannelUpdate();
 		return view;
 	}
 
@@ -135,13 +135,13 @@ public class Fragment_Check_Update extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getVersionManager().getEventBus().unregister(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getVersionManager().getEventBus().register(this);
 		if (m_Event != null) {
 			updateUI();
 		}

@@ -89,7 +89,7 @@ public class Fragment_Me_Profile extends BaseFragment implements IMeProfile
         return;
       } else if (nViewID == R.id.me_tab_profile_AppUpdate_btn)
       {
-        ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
+        ForexApplication.getInstance2().getSocialManager().getVersionManager().checkUpdate();
         return;
       } else if (nViewID == R.id.me_tab_profile_FAQ_btn)
       {

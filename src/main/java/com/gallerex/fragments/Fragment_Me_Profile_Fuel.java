@@ -369,7 +369,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements IMeProfile
 			if (nViewId == R.id.me_tab_profile_Message_btn) {
 				com.gallerex.thridparty.im.action2.ImActions.openServiceChat();
 			} else if (nViewId == R.id.me_tab_profile_AppUpdate_btn) {
-				ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
+				ForexApplication.getInstance2().getSocialManager().getVersionManager().checkUpdate();
 			} else if (nViewId == R.id.me_tab_profile_FAQ_btn) {
 				showFaqFragment();
 			} else if (nViewId == R.id.me_tab_profile_performance_btn) {

@@ -371,7 +371,7 @@ public class Fragment_Me_Settings extends BaseFragment {
 		setupTestView(view);
 		setupLogOUtView();
 		// the page shows the update dot of ChannelUpdateInfo (onEventMainThread below)
-		ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkChannelUpdate();
+		ForexApplication.getInstance2().getSocialManager().getVersionManager().checkChannelUpdate();
 		return view;
 	}
 
@@ -391,7 +391,7 @@ public class Fragment_Me_Settings extends BaseFragment {
 		super.onPause();
 		// Pairs with the register in onResume, so update events reach this fragment only while it
 		// is resumed.
-		ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getVersionManager().getEventBus().unregister(this);
 
 		// m_ipQuote is set only in QA mode, together with all eight pairs, so non-null means every
 		// field below is bound.
@@ -410,7 +410,7 @@ public class Fragment_Me_Settings extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getVersionManager().getEventBus().register(this);
 		// The platform picks the default: REALTIME for non-GENERAL platforms, NORMAL otherwise. A
 		// stored value overrides it.
 		AppDefine.Quote_SnapShot snapShot = AppDefine.Quote_SnapShot.NORMAL;

@@ -22,7 +22,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
                 // and leaves the count unchanged.
                 int notificationCount = Integer.valueOf(PrefCache.getInstance().getPref("NotificationCount", PrefConstants.cacheName, "0")).intValue() + 1;
                 PrefCache.getInstance().putPref("NotificationCount", notificationCount + "", PrefConstants.cacheName);
-                ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
+                ForexApplication.getInstance2().getSocialManager().getVersionManager().checkUpdate();
             } else if (intent.getAction().startsWith("com.gallerex.activity.UPDATE_STATUS")) {
                 JSONObject data = new JSONObject(intent.getExtras().getString("com.parse.Data"));
                 if (data != null) {
@@ -31,7 +31,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
                         status.a(data);
                     }
                 }
-                ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
+                ForexApplication.getInstance2().getSocialManager().getVersionManager().checkUpdate();
             }
         } catch (Exception e) {
             LogUtils.error("ccma", "MyCustomReceiver JSONException: " + e.getMessage());

@@ -153,7 +153,7 @@ public class SocialMsgView extends TextBaseView<NotificationMessage> {
                     btn2View.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ForexApplication.getInstance2().getSocialManager().getSymbolVoteManager().checkUpdate();
+                            ForexApplication.getInstance2().getSocialManager().getVersionManager().checkUpdate();
                         }
                     });
                 }

@@ -87,7 +87,7 @@ public class SocialManager {
     protected AnnouncementManager socialStateManager = new AnnouncementManager(provider);
     protected SocialUploadManager bannerManager = new SocialUploadManager();
     protected VerifyCodeManager webManager = new VerifyCodeManager(provider);
-    protected VersionManager symbolVoteManager = new VersionManager(provider);
+    protected VersionManager versionManager = new VersionManager(provider);
     protected WebManager baseManager;
 
     public static String userAgent = null;
@@ -163,7 +163,7 @@ public class SocialManager {
     public SocialGroupManager2 getContestManager() { return ltsManager; }
     public ClientHolder getContestInfoManager() { return contestManager; }
     public VerifyCodeManager getSocialEventManager() { return webManager; }
-    public VersionManager getSymbolVoteManager() { return symbolVoteManager; }
+    public VersionManager getVersionManager() { return versionManager; }
 
     /**
      * Created on first use and reused afterwards.
