@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity
         ForexApplication.getInstance2().getNetworkManager().getEventBus().register(this);
         de.greenrobot.event.EventBus.getDefault().register(this);
         ForexApplication.getInstance2().getSocialManager().getVersionManager().getEventBus().register(this);
-        ForexApplication.getInstance2().getSocialManager().getBannerManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getUploadManager().getEventBus().register(this);
     }
 
     /**
@@ -803,7 +803,7 @@ public class MainActivity extends BaseActivity
     public void onDestroy()
     {
         ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().unregister(this);
-        ForexApplication.getInstance2().getSocialManager().getBannerManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getUploadManager().getEventBus().unregister(this);
         CustomPurchaseManager cp = ForexApplication.getInstance2().getPurchaseManager();
         if (cp != null)
         {
@@ -1635,7 +1635,7 @@ public class MainActivity extends BaseActivity
         String randomName = com.f.net.RandomIds.randomUuid();
         File compressedFile = new File(com.f.net.ImageUtils.saveBitmapAsJpeg(
                 android.graphics.BitmapFactory.decodeFile(path), f, randomName, 70).getPath());
-        ForexApplication.getInstance2().getSocialManager().getBannerManager().uploadFile(uploadKey, compressedFile.getPath());
+        ForexApplication.getInstance2().getSocialManager().getUploadManager().uploadFile(uploadKey, compressedFile.getPath());
     }
 
     private void notifyUploadStart(String path)

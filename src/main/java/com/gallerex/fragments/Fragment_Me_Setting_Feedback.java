@@ -107,13 +107,13 @@ public class Fragment_Me_Setting_Feedback extends BaseFragment implements TextWa
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getInstance2().getSocialManager().getBannerManager().getEventBus().unregister( this );
+        ForexApplication.getInstance2().getSocialManager().getUploadManager().getEventBus().unregister( this );
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getBannerManager().getEventBus().register( this );
+        ForexApplication.getInstance2().getSocialManager().getUploadManager().getEventBus().register( this );
     }
 
     @Override
@@ -135,10 +135,10 @@ public class Fragment_Me_Setting_Feedback extends BaseFragment implements TextWa
                     // deleted only after a successful upload.
                     String path = ImageUtils.storageDir + File.separator + "log";
                     FileUtils.zip( path, path, "log" );
-                    ForexApplication.getInstance2().getSocialManager().getBannerManager()
+                    ForexApplication.getInstance2().getSocialManager().getUploadManager()
                             .uploadFeedback( "sync", path + File.separator + "log.zip", questionInfo, contactInfo );
                 } else {
-                    ForexApplication.getInstance2().getSocialManager().getBannerManager().uploadFeedback( "sync", null, questionInfo, contactInfo );
+                    ForexApplication.getInstance2().getSocialManager().getUploadManager().uploadFeedback( "sync", null, questionInfo, contactInfo );
                 }
                 // The result arrives through onEvent on the banner manager bus, which is
                 // registered only while resumed.

@@ -88,7 +88,7 @@ public class MonitorLogger {
                 ForexApplication
                         .getInstance2()
                         .getSocialManager()
-                        .getBannerManager()
+                        .getUploadManager()
                         .uploadFile("async",
                                 dir.getPath() + File.separator + "system.log");
             }

@@ -80,12 +80,12 @@ public class SocialManager {
     protected SocialBaseManager socialEventManager = new SocialBaseManager(provider);
     protected SocialUserManager settingsManager = new SocialUserManager(provider);
     /**
-     * statusManager and bannerManager take no provider.
+     * statusManager and uploadManager take no provider.
      */
     protected SplashScreenManager statusManager = new SplashScreenManager();
     protected SocialSettingsManager mailManager = new SocialSettingsManager(provider);
     protected AnnouncementManager socialStateManager = new AnnouncementManager(provider);
-    protected SocialUploadManager bannerManager = new SocialUploadManager();
+    protected SocialUploadManager uploadManager = new SocialUploadManager();
     protected VerifyCodeManager webManager = new VerifyCodeManager(provider);
     protected VersionManager versionManager = new VersionManager(provider);
     protected WebManager baseManager;
@@ -195,5 +195,5 @@ public class SocialManager {
         ltsManager.clearInBoxCache();
     }
 
-    public SocialUploadManager getBannerManager() { return bannerManager; }
+    public SocialUploadManager getUploadManager() { return uploadManager; }
 }
