@@ -299,7 +299,7 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
                 }
 
                 BaseApplication.getInstance().getNetworkManager().showTransition(false);
-                ForexApplication.getInstance2().getSocialManager().getSocialEventManager().sendVerifyCode(m_EtMobile.getText().toString(),
+                ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager().sendVerifyCode(m_EtMobile.getText().toString(),
                         "binding", getCountryNumber(), verifyCode);
             }
         });
@@ -440,7 +440,7 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
         super.onPause();
         // Events arrive only between onResume and onPause. Loading hidden on a result sent while
         // paused is not handled here.
-        ForexApplication.getInstance2().getSocialManager().getSocialEventManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager().getEventBus().unregister(this);
         ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
     }
 
@@ -448,7 +448,7 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
 
-        ForexApplication.getInstance2().getSocialManager().getSocialEventManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager().getEventBus().register(this);
         ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
         String countryCode = PrefCache.getInstance().getCache("SchoolCountryCode", "");
         // The entry is removed once read, so a picked country is applied only once.

@@ -79,7 +79,7 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
                 // sent. The VerifyCodeCheckEvent handler uses this stored value for the
                 // phone-usage check.
                 m_strMobile = m_EtMobile.getText().toString();
-                ForexApplication.getInstance2().getSocialManager().getSocialEventManager().checkVerifyCode(m_EtValicode.getText().toString(), m_strMobile,
+                ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager().checkVerifyCode(m_EtValicode.getText().toString(), m_strMobile,
                         "resetpass", getCountryNumber());
                 // Loading is cleared by the handlers for a non-200 check code, an unregistered
                 // number, or the login result.
@@ -191,7 +191,7 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
                     new Thread(new MyThread()).start();
                 }
                 m_strMobile = m_EtMobile.getText().toString();
-                ForexApplication.getInstance2().getSocialManager().getSocialEventManager()
+                ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager()
                         .sendVerifyCode(m_strMobile, "resetpass", getCountryNumber(), code);
                 BaseApplication.getInstance().getNetworkManager().showTransition(false);
                 BaseApplication.getInstance().trackRegister(
@@ -391,7 +391,7 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getInstance2().getSocialManager().getSocialEventManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager().getEventBus().unregister(this);
         ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
     }
 
@@ -403,7 +403,7 @@ public class Fragment_GetPwdBack_ByMobile extends BaseFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getSocialEventManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager().getEventBus().register(this);
         ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
 
         String code = PrefCache.getInstance().getCache("SchoolCountryCode", "");

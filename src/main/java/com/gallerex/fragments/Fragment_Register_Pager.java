@@ -181,7 +181,7 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
                     new Thread(new MyThread()).start();
                 }
                 mobile = m_EtMobile.getText().toString().trim();
-                ForexApplication.getInstance2().getSocialManager().getSocialEventManager().sendVerifyCode(mobile, "register", getCountryNumber(), verifyCode);
+                ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager().sendVerifyCode(mobile, "register", getCountryNumber(), verifyCode);
                 BaseApplication.getInstance().getNetworkManager().showTransition(false);
                 BaseApplication.getInstance().trackRegister(AppDefine.AnalyticsEventClass.Register,
                         AppDefine.AnalyticsActionClass.Register.getName(),
@@ -323,7 +323,7 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
                     mobile = m_EtMobile.getText().toString().trim();
                     // The mobile is trimmed here and kept, because PhoneUsageEvent later builds
                     // the full number from this field.
-                    ForexApplication.getInstance2().getSocialManager().getSocialEventManager().checkVerifyCode(et_valicode.getText().toString(), mobile, "register",
+                    ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager().checkVerifyCode(et_valicode.getText().toString(), mobile, "register",
                             getCountryNumber());
                     BaseApplication.getInstance().getNetworkManager().showTransition(false);
                     isRequest = true;
@@ -520,7 +520,7 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
     public void onPause()
     {
         super.onPause();
-        ForexApplication.getInstance2().getSocialManager().getSocialEventManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager().getEventBus().unregister(this);
         ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
     }
 
@@ -533,7 +533,7 @@ public class Fragment_Register_Pager extends BaseFragment implements View.OnClic
 
         // Registered before the verify code request so its result events are not missed.
         ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
-        ForexApplication.getInstance2().getSocialManager().getSocialEventManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager().getEventBus().register(this);
         queryMobileVerifyCode();
     }
 

@@ -86,7 +86,7 @@ public class SocialManager {
     protected SocialSettingsManager mailManager = new SocialSettingsManager(provider);
     protected AnnouncementManager socialStateManager = new AnnouncementManager(provider);
     protected SocialUploadManager uploadManager = new SocialUploadManager();
-    protected VerifyCodeManager webManager = new VerifyCodeManager(provider);
+    protected VerifyCodeManager verifyCodeManager = new VerifyCodeManager(provider);
     protected VersionManager versionManager = new VersionManager(provider);
     protected WebManager baseManager;
 
@@ -162,7 +162,7 @@ public class SocialManager {
     public SocialPostManager getAnnounceManager() { return announceManager; }
     public SocialGroupManager2 getContestManager() { return ltsManager; }
     public ClientHolder getContestInfoManager() { return contestManager; }
-    public VerifyCodeManager getSocialEventManager() { return webManager; }
+    public VerifyCodeManager getVerifyCodeManager() { return verifyCodeManager; }
     public VersionManager getVersionManager() { return versionManager; }
 
     /**
