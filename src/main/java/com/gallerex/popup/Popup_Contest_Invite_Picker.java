@@ -140,7 +140,7 @@ public class Popup_Contest_Invite_Picker
                 // The adapter splits the selected entries into emails and ids.
                 m_adapter.collectIds(emails, ids);
 
-                ForexApplication.getInstance2().getSocialManager().getFriendManager().inviteToContest(m_strContestId, emails, ids);
+                ForexApplication.getInstance2().getSocialManager().getContestInviteManager().inviteToContest(m_strContestId, emails, ids);
             }
         });
 
@@ -217,7 +217,7 @@ public class Popup_Contest_Invite_Picker
             {
                 // Pairs with register in show(). Paging is reset, so the next successful list
                 // event replaces the rows.
-                ForexApplication.getInstance2().getSocialManager().getFriendManager().getEventBus().unregister(Popup_Contest_Invite_Picker.this);
+                ForexApplication.getInstance2().getSocialManager().getContestInviteManager().getEventBus().unregister(Popup_Contest_Invite_Picker.this);
                 clearData();
             }
         });
@@ -266,7 +266,7 @@ public class Popup_Contest_Invite_Picker
 
                     // Always fetches from 0 after clearData. m_strSearch is kept so that queryNext
                     // pages through the same filter.
-                    ForexApplication.getInstance2().getSocialManager().getFriendManager().fetchInviteList(m_iNextRowStart, MAX_GET_COUNT, m_strSearch);
+                    ForexApplication.getInstance2().getSocialManager().getContestInviteManager().fetchInviteList(m_iNextRowStart, MAX_GET_COUNT, m_strSearch);
                 }
 
                 return bRet;
@@ -280,7 +280,7 @@ public class Popup_Contest_Invite_Picker
         if (!m_bNoMoreRow)
         {
             setLoadingEnabled(true);
-            ForexApplication.getInstance2().getSocialManager().getFriendManager().fetchInviteList(m_iNextRowStart, MAX_GET_COUNT, m_strSearch);
+            ForexApplication.getInstance2().getSocialManager().getContestInviteManager().fetchInviteList(m_iNextRowStart, MAX_GET_COUNT, m_strSearch);
         }
     }
 
@@ -369,7 +369,7 @@ public class Popup_Contest_Invite_Picker
             @Override
             public void onDismiss(DialogInterface dialog)
             {
-                ForexApplication.getInstance2().getSocialManager().getFriendManager().getEventBus().unregister(Popup_Contest_Invite_Picker.this);
+                ForexApplication.getInstance2().getSocialManager().getContestInviteManager().getEventBus().unregister(Popup_Contest_Invite_Picker.this);
                 clearData();
                 if (listener != null)
                 {
@@ -387,7 +387,7 @@ public class Popup_Contest_Invite_Picker
 
         m_progressBar.setVisibility(View.VISIBLE);
         m_strSearch = null;
-        ForexApplication.getInstance2().getSocialManager().getFriendManager().getEventBus().register(this);
-        ForexApplication.getInstance2().getSocialManager().getFriendManager().fetchInviteList(m_iNextRowStart, MAX_GET_COUNT, null);
+        ForexApplication.getInstance2().getSocialManager().getContestInviteManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getContestInviteManager().fetchInviteList(m_iNextRowStart, MAX_GET_COUNT, null);
     }
 }

@@ -392,7 +392,7 @@ public class WalletJobsTest extends ServerTestBase {
 
         // the contest's invite picker: alice's school is offered and its other members invited
         final InviteResults invites = new InviteResults();
-        ForexApplication.getInstance2().getSocialManager().getFriendManager().getEventBus().register(invites);
+        ForexApplication.getInstance2().getSocialManager().getContestInviteManager().getEventBus().register(invites);
         try {
             new Popup_Contest_Invite_Picker(activity, "c1").show();
             final Dialog picker = ShadowDialog.getLatestDialog();
@@ -415,7 +415,7 @@ public class WalletJobsTest extends ServerTestBase {
             });
             assertEquals(SocialManager.ResultState.SUCCESS, invites.events.get(0).status);
         } finally {
-            ForexApplication.getInstance2().getSocialManager().getFriendManager().getEventBus().unregister(invites);
+            ForexApplication.getInstance2().getSocialManager().getContestInviteManager().getEventBus().unregister(invites);
         }
     }
 

@@ -68,7 +68,7 @@ public class SocialManager {
 
     protected SocialRankingManager rankingManager = new SocialRankingManager(provider);
     protected FollowManager groupManager = new FollowManager(provider);
-    protected ContestInviteManager friendManager = new ContestInviteManager(provider);
+    protected ContestInviteManager contestInviteManager = new ContestInviteManager(provider);
     protected SocialGroupManager messageManager = new SocialGroupManager(provider);
     protected SocialUserSearchManager userSearchManager = new SocialUserSearchManager(provider);
     protected SocialProfileManager userManager = new SocialProfileManager(provider);
@@ -155,7 +155,7 @@ public class SocialManager {
     public PerformanceManager getPerformanceManager() { return performanceManager; }
     public SocialRankingManager getRankingManager() { return rankingManager; }
     public FollowManager getGroupManager() { return groupManager; }
-    public ContestInviteManager getFriendManager() { return friendManager; }
+    public ContestInviteManager getContestInviteManager() { return contestInviteManager; }
     public SocialGroupManager getMessageManager() { return messageManager; }
     public SocialUserSearchManager getUserSearchManager() { return userSearchManager; }
     public SocialProfileManager getUserManager() { return userManager; }
