@@ -270,11 +270,11 @@ public class Fragment_Main extends BaseFragment {
      */
     public void onEvent(BundleDownloader.BundleStatusEvent event) {
         if (event.status.equals(BundleDownloader.BundleStatus.OK)) {
-            if (!ForexApplication.getInstance2().getSocialManager().getSocialStateManager().isRead()) {
+            if (!ForexApplication.getInstance2().getSocialManager().getAnnouncementManager().isRead()) {
                 ForexApplication.getInstance2().getMainActivity().setDismissCallback(new MainActivity.DismissCallback() {
                     @Override
                     public void onDismiss() {
-                        ForexApplication.getInstance2().getSocialManager().getSocialStateManager().fetchAnnouncement();
+                        ForexApplication.getInstance2().getSocialManager().getAnnouncementManager().fetchAnnouncement();
                     }
                 });
             }
@@ -393,7 +393,7 @@ public class Fragment_Main extends BaseFragment {
         // The drawer always starts closed when the fragment comes back.
         mDrawer.closeDrawers();
 
-        ForexApplication.getInstance2().getSocialManager().getSocialStateManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getAnnouncementManager().getEventBus().register(this);
         ForexApplication.getInstance2().getDataManager().getQuoteManager().getEventBus().register(this);
 
         EventBus.getDefault().register(this);
@@ -410,7 +410,7 @@ public class Fragment_Main extends BaseFragment {
 
     public void onEvent(AnnouncementManager.AnnouncementEvent event) {
         if (isResumed()) { // unregisters itself, so the announcement is handled only once
-            ForexApplication.getInstance2().getSocialManager().getSocialStateManager().getEventBus().unregister(this);
+            ForexApplication.getInstance2().getSocialManager().getAnnouncementManager().getEventBus().unregister(this);
             if (event.status == SocialManager.ResultState.SUCCESS) {
                 final SocialAnnouncement sa = event.announcement;
                 // Types, actions and captions are parallel comma-separated lists matched by
@@ -494,7 +494,7 @@ public class Fragment_Main extends BaseFragment {
                     // The shown flag is set only after the dialog is shown, and only on SUCCESS.
                     ForexApplication.getInstance().getCurrentActivity().showMessage(sa.msg_title, sa.msg_text,
                             buttons);
-                    ForexApplication.getInstance2().getSocialManager().getSocialStateManager().setRead(true);
+                    ForexApplication.getInstance2().getSocialManager().getAnnouncementManager().setRead(true);
                 }
             }
         }
@@ -506,11 +506,11 @@ public class Fragment_Main extends BaseFragment {
         if (PrefCache.getInstance().getCache("BundleDownloadStatus",
                 BundleDownloader.BundleStatus.INIT.name())
                 .equals(BundleDownloader.BundleStatus.OK.name())) {
-            if (!ForexApplication.getInstance2().getSocialManager().getSocialStateManager().isRead()) {
+            if (!ForexApplication.getInstance2().getSocialManager().getAnnouncementManager().isRead()) {
                 ForexApplication.getInstance2().getMainActivity().setDismissCallback(new MainActivity.DismissCallback() {
                     @Override
                     public void onDismiss() {
-                        ForexApplication.getInstance2().getSocialManager().getSocialStateManager().fetchAnnouncement();
+                        ForexApplication.getInstance2().getSocialManager().getAnnouncementManager().fetchAnnouncement();
                     }
                 });
             }
@@ -533,7 +533,7 @@ public class Fragment_Main extends BaseFragment {
         PrefCache.getInstance().putCache("TabHost", String.valueOf(getCurrentTab()));
 
         // Undoes the subscriptions made in onResume, so no bus handler runs while paused.
-        ForexApplication.getInstance2().getSocialManager().getSocialStateManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getAnnouncementManager().getEventBus().unregister(this);
         ForexApplication.getInstance2().getDataManager().getQuoteManager().getEventBus().unregister(this);
         EventBus.getDefault().unregister(this);
 

@@ -84,7 +84,7 @@ public class SocialManager {
      */
     protected SplashScreenManager statusManager = new SplashScreenManager();
     protected SocialSettingsManager mailManager = new SocialSettingsManager(provider);
-    protected AnnouncementManager socialStateManager = new AnnouncementManager(provider);
+    protected AnnouncementManager announcementManager = new AnnouncementManager(provider);
     protected SocialUploadManager uploadManager = new SocialUploadManager();
     protected VerifyCodeManager verifyCodeManager = new VerifyCodeManager(provider);
     protected VersionManager versionManager = new VersionManager(provider);
@@ -150,7 +150,7 @@ public class SocialManager {
 
     public SocialUserManager getSettingsManager() { return settingsManager; }
     public SplashScreenManager getStatusManager() { return statusManager; }
-    public AnnouncementManager getSocialStateManager() { return socialStateManager; }
+    public AnnouncementManager getAnnouncementManager() { return announcementManager; }
     public CoinManager getTransactionManager() { return transactionManager; }
     public PerformanceManager getPerformanceManager() { return performanceManager; }
     public SocialRankingManager getRankingManager() { return rankingManager; }
