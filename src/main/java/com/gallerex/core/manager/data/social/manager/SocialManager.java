@@ -80,9 +80,9 @@ public class SocialManager {
     protected SocialBaseManager socialEventManager = new SocialBaseManager(provider);
     protected SocialUserManager settingsManager = new SocialUserManager(provider);
     /**
-     * statusManager and uploadManager take no provider.
+     * splashScreenManager and uploadManager take no provider.
      */
-    protected SplashScreenManager statusManager = new SplashScreenManager();
+    protected SplashScreenManager splashScreenManager = new SplashScreenManager();
     protected SocialSettingsManager mailManager = new SocialSettingsManager(provider);
     protected AnnouncementManager announcementManager = new AnnouncementManager(provider);
     protected SocialUploadManager uploadManager = new SocialUploadManager();
@@ -149,7 +149,7 @@ public class SocialManager {
     }
 
     public SocialUserManager getSettingsManager() { return settingsManager; }
-    public SplashScreenManager getStatusManager() { return statusManager; }
+    public SplashScreenManager getSplashScreenManager() { return splashScreenManager; }
     public AnnouncementManager getAnnouncementManager() { return announcementManager; }
     public CoinManager getTransactionManager() { return transactionManager; }
     public PerformanceManager getPerformanceManager() { return performanceManager; }
