@@ -87,11 +87,11 @@ public class FindPeopleFriendAdapter extends ArrayAdapter<SocialFriend> {
 				if (followMode == FollowMode.FREEFOLLOW) {
 					resetSelectionOnDismiss = false;
 					FindPeopleFriendAdapter.this.followMode = FollowMode.FREEFOLLOW;
-					ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(toUserId, FollowMode.FREEFOLLOW);
+					ForexApplication.getInstance2().getSocialManager().getFollowManager().follow(toUserId, FollowMode.FREEFOLLOW);
 				} else if (followMode == FollowMode.UNFOLLOW) {
 					resetSelectionOnDismiss = false;
 					FindPeopleFriendAdapter.this.followMode = FollowMode.UNFOLLOW;
-					ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(toUserId, FollowMode.UNFOLLOW);
+					ForexApplication.getInstance2().getSocialManager().getFollowManager().follow(toUserId, FollowMode.UNFOLLOW);
 				} else if (followMode == FollowMode.PREMIUMFOLLOW) {
 					resetSelectionOnDismiss = false;
 					CustomPurchaseManager purchaseManager = ForexApplication.getInstance2().getPurchaseManager();
@@ -133,11 +133,11 @@ public class FindPeopleFriendAdapter extends ArrayAdapter<SocialFriend> {
 	 * releases the adapter.
 	 */
 	public void register() {
-		ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().register(this);
 	}	
 	
 	public void unregister() {
-		ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().unregister(this);
 	}
 	
 	public void replaceItems(ArrayList<SocialFriend> list) {

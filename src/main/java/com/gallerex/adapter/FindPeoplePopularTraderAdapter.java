@@ -92,11 +92,11 @@ public class FindPeoplePopularTraderAdapter extends ArrayAdapter<SocialPopularTr
 				if (followMode == FollowMode.FREEFOLLOW) {
 					resetSelectionOnDismiss = false;
 					FindPeoplePopularTraderAdapter.this.followMode = FollowMode.FREEFOLLOW;
-					ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(toUserId, FollowMode.FREEFOLLOW);
+					ForexApplication.getInstance2().getSocialManager().getFollowManager().follow(toUserId, FollowMode.FREEFOLLOW);
 				} else if (followMode == FollowMode.UNFOLLOW) {
 					resetSelectionOnDismiss = false;
 					FindPeoplePopularTraderAdapter.this.followMode = FollowMode.UNFOLLOW;
-					ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(toUserId, FollowMode.UNFOLLOW);
+					ForexApplication.getInstance2().getSocialManager().getFollowManager().follow(toUserId, FollowMode.UNFOLLOW);
 				} else if (followMode == FollowMode.PREMIUMFOLLOW) {
 					resetSelectionOnDismiss = false;
 					CustomPurchaseManager purchaseManager = ForexApplication.getInstance2().getPurchaseManager();
@@ -136,11 +136,11 @@ public class FindPeoplePopularTraderAdapter extends ArrayAdapter<SocialPopularTr
 	}
 
 	public void register() {
-		ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().register(this);
 	}	
 	
 	public void unregister() {
-		ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().unregister(this);
 	}
 
 	@Override

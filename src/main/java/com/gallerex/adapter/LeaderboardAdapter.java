@@ -130,9 +130,9 @@ public class LeaderboardAdapter extends AnimatedAdapter<SocialLeader> {
 				if (clickCallback != null)
 					clickCallback.beforeClick();
 				if (mode == FollowManager.FollowMode.FREEFOLLOW) {
-					ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(userId, FollowManager.FollowMode.FREEFOLLOW);
+					ForexApplication.getInstance2().getSocialManager().getFollowManager().follow(userId, FollowManager.FollowMode.FREEFOLLOW);
 				} else if (mode == FollowManager.FollowMode.UNFOLLOW) {
-					ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(userId, FollowManager.FollowMode.UNFOLLOW);
+					ForexApplication.getInstance2().getSocialManager().getFollowManager().follow(userId, FollowManager.FollowMode.UNFOLLOW);
 				} else if (mode == FollowManager.FollowMode.PREMIUMFOLLOW) {
 					Product product = new Product();
 					product.price = 0.1f;
@@ -198,7 +198,7 @@ public class LeaderboardAdapter extends AnimatedAdapter<SocialLeader> {
 	 * purchase manager exists, which mirrors unregister().
 	 */
 	public void register() {
-		ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().register(this);
 
 		CustomPurchaseManager manager = ForexApplication.getInstance2().getPurchaseManager();
 		if (manager != null) {
@@ -601,7 +601,7 @@ public class LeaderboardAdapter extends AnimatedAdapter<SocialLeader> {
 	 * Mirrors register(). The purchase bus is touched only when a purchase manager exists.
 	 */
 	public void unregister() {
-		ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().unregister(this);
 
 		CustomPurchaseManager manager = ForexApplication.getInstance2().getPurchaseManager();
 		if (manager != null) {

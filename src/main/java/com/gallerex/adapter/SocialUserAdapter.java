@@ -62,11 +62,11 @@ public class SocialUserAdapter extends BaseAdapter {
     }
 
     public void resume() {
-        ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().register(this);
     }
 
     public void pause() {
-        ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().unregister(this);
     }
 
     public void onEventMainThread(FollowManager.FollowResult event) {

@@ -93,11 +93,11 @@ public class TopTraderAdapter extends ArrayAdapter<SocialTopTrader> {
 				if (mode == FollowMode.FREEFOLLOW) {
 					dismissResets = false;
 					followMode = FollowMode.FREEFOLLOW;
-					ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(uid, FollowMode.FREEFOLLOW);
+					ForexApplication.getInstance2().getSocialManager().getFollowManager().follow(uid, FollowMode.FREEFOLLOW);
 				} else if (mode == FollowMode.UNFOLLOW) {
 					dismissResets = false;
 					followMode = FollowMode.UNFOLLOW;
-					ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(uid, FollowMode.UNFOLLOW);
+					ForexApplication.getInstance2().getSocialManager().getFollowManager().follow(uid, FollowMode.UNFOLLOW);
 				} else if (mode == FollowMode.PREMIUMFOLLOW) {
 					// Premium follow leaves followMode unchanged and starts the purchase query
 					// only when a purchase manager exists.
@@ -252,7 +252,7 @@ public class TopTraderAdapter extends ArrayAdapter<SocialTopTrader> {
 	public void registerBus() {
 		// onEvent receives follow results from this bus only while registered. Every registerBus
 		// needs a matching unregisterBus.
-		ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().register(this);
 	}
 
 	public void replaceTraders(ArrayList<SocialTopTrader> items) {
@@ -261,7 +261,7 @@ public class TopTraderAdapter extends ArrayAdapter<SocialTopTrader> {
 	}
 
 	public void unregisterBus() {
-		ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().unregister(this);
 	}
 
 	@Override

@@ -2027,7 +2027,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         super.onResume();
         ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().register(this);
         ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().register(this);
-        ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().register(this);
         ForexApplication.getInstance2().getImManager().getMessageManager().clearUnread(m_user);
         if (m_bCreate) {
             m_bCreate = false;
@@ -2137,7 +2137,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         super.onPause();
         ForexApplication.getInstance2().getImManager().getMessageManager().getEventBus().unregister(this);
         ForexApplication.getInstance2().getImManager().getSocialImManager().getEventBus().unregister(this);
-        ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().unregister(this);
 
         ForexApplication.getInstance2().getImManager().getMessageManager().setChattingAccount(m_user);
         ForexApplication.getInstance2().getImManager().getMessageManager().clearChattingAccount();
@@ -2703,7 +2703,7 @@ public class Fragment_IM_Message extends Fragment_Im_Base implements OnClickList
         }, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(m_user.userid, FollowManager.FollowMode.FREEFOLLOW);
+                ForexApplication.getInstance2().getSocialManager().getFollowManager().follow(m_user.userid, FollowManager.FollowMode.FREEFOLLOW);
                 BaseApplication.getInstance().trackScreenEvent(AnalyticsClass.Fragment_IM, "IM", "RecommendFriend", "Follow");
                 back();
             }

@@ -159,7 +159,7 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getGroupManager()
+        ForexApplication.getInstance2().getSocialManager().getFollowManager()
                 .getEventBus().register(this);
 
     }
@@ -167,7 +167,7 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getInstance2().getSocialManager().getGroupManager()
+        ForexApplication.getInstance2().getSocialManager().getFollowManager()
                 .getEventBus().unregister(this);
     }
     /**
@@ -424,12 +424,12 @@ public class Fragment_Im_Social_Detail extends ListPageFragment {
         }
 
         void addFollow(String authorID) {
-            ForexApplication.getInstance2().getSocialManager().getGroupManager()
+            ForexApplication.getInstance2().getSocialManager().getFollowManager()
                     .follow(authorID, FollowManager.FollowMode.FREEFOLLOW);
         }
 
         void unFollow(String authorID) {
-            ForexApplication.getInstance2().getSocialManager().getGroupManager()
+            ForexApplication.getInstance2().getSocialManager().getFollowManager()
                     .follow(authorID, FollowManager.FollowMode.UNFOLLOW);
         }
 

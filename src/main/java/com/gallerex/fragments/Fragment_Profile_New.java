@@ -262,7 +262,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
             public void beforeDismiss() {
                 ForexApplication.getInstance2()
                                 .getSocialManager()
-                                .getGroupManager()
+                                .getFollowManager()
                                 .askForFans(m_UserID);
             }
         };
@@ -453,12 +453,12 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                 if (isFollowed) {
                     ForexApplication.getInstance2()
                                     .getSocialManager()
-                                    .getGroupManager()
+                                    .getFollowManager()
                                     .follow(m_UserID, FollowManager.FollowMode.UNFOLLOW);
                 } else {
                     ForexApplication.getInstance2()
                                     .getSocialManager()
-                                    .getGroupManager()
+                                    .getFollowManager()
                                     .follow(m_UserID, FollowManager.FollowMode.FREEFOLLOW);
                 }
 
@@ -493,7 +493,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                             m_User.isfollowing)) {
                             ForexApplication.getInstance2()
                                             .getSocialManager()
-                                            .getGroupManager()
+                                            .getFollowManager()
                                             .follow(m_UserID, FollowManager.FollowMode.FREEFOLLOW);
                         }
                     }
@@ -692,7 +692,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
 
         ForexApplication.getInstance2()
                         .getSocialManager()
-                        .getGroupManager()
+                        .getFollowManager()
                         .getEventBus()
                         .unregister(this);
 
@@ -714,7 +714,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
 
         ForexApplication.getInstance2()
                         .getSocialManager()
-                        .getGroupManager()
+                        .getFollowManager()
                         .getEventBus()
                         .register(this);
 

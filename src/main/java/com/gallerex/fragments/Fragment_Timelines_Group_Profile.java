@@ -632,7 +632,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
     @Override
 	public void onPause() {
 		super.onPause();
-		ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().unregister(this);
 		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().unregister(this);
 		m_manager.unregisterEventBus();
 	}
@@ -655,7 +655,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 		super.onResume();
 		// Subscribers are registered before reload(), so the result of that load is not missed.
 		// onPause unregisters them, so no events arrive while the fragment is paused.
-		ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().register(this);
 		m_manager.registerEventBus();
 		reload();

@@ -170,7 +170,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
                     if (feePerm) {
                         // Both "1" and "2" count as following, matching setFollowBtnStatus.
                         if (!"1".equals(m_User.isfollowing) && !"2".equals(m_User.isfollowing))
-                            ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(m_UserID, FollowManager.FollowMode.FREEFOLLOW);
+                            ForexApplication.getInstance2().getSocialManager().getFollowManager().follow(m_UserID, FollowManager.FollowMode.FREEFOLLOW);
                     }
                 }
             }
@@ -204,9 +204,9 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
                 // The spinner is hidden again by onEvent(FollowResult).
                 showLoading();
                 if (following) {
-                    ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(m_UserID, FollowManager.FollowMode.UNFOLLOW);
+                    ForexApplication.getInstance2().getSocialManager().getFollowManager().follow(m_UserID, FollowManager.FollowMode.UNFOLLOW);
                 } else {
-                    ForexApplication.getInstance2().getSocialManager().getGroupManager().follow(m_UserID, FollowManager.FollowMode.FREEFOLLOW);
+                    ForexApplication.getInstance2().getSocialManager().getFollowManager().follow(m_UserID, FollowManager.FollowMode.FREEFOLLOW);
                 }
             }
         } else if (v.getId() == R.id.iv_edit) {
@@ -278,7 +278,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
         BaseActivity.DialogButton.DismissCallback callback = new BaseActivity.DialogButton.DismissCallback() {
             @Override
             public void beforeDismiss() {
-                ForexApplication.getInstance2().getSocialManager().getGroupManager().askForFans(m_UserID);
+                ForexApplication.getInstance2().getSocialManager().getFollowManager().askForFans(m_UserID);
             }
         };
         ArrayList<BaseActivity.DialogButton> buttonsData = new ArrayList<BaseActivity.DialogButton>();
@@ -667,14 +667,14 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
         // Unregistering here and registering in onResume keeps both buses from delivering events
         // while the fragment is paused.
         ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
-        ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
-        ForexApplication.getInstance2().getSocialManager().getGroupManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().register(this);
         // Each resume reloads the profile and shows the spinner. The next profile event hides it.
         reload();
         showLoading();

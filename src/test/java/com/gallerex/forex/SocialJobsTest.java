@@ -87,7 +87,7 @@ public class SocialJobsTest extends ServerTestBase {
             }
         });
         posts().getEventBus().register(mEvents);
-        social().getGroupManager().getEventBus().register(mEvents);
+        social().getFollowManager().getEventBus().register(mEvents);
         social().getUserManager().getEventBus().register(mEvents);
     }
 
@@ -490,7 +490,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals("0", followers.getText().toString());
 
         // asking him to follow back (the profile's chat invite) reaches his new-fans notices
-        social().getGroupManager().askForFans("demo");
+        social().getFollowManager().askForFans("demo");
         waitFor("the fan request", new Condition() {
             public boolean met() throws Exception {
                 return http("demo", "GET", "/jsocial/getUserRequestFollowingList?limit=10", null)

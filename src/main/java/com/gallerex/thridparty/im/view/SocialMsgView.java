@@ -237,7 +237,7 @@ public class SocialMsgView extends TextBaseView<NotificationMessage> {
                                     || (actionType == ActionType.ObtainNewFollowers)
                                     || (actionType == ActionType.InviteFollow)) {
                                 ForexApplication.getInstance2().getNetworkManager().showTransition(false);
-                                ForexApplication.getInstance2().getSocialManager().getGroupManager()
+                                ForexApplication.getInstance2().getSocialManager().getFollowManager()
                                         .follow(userid, FollowManager.FollowMode.FREEFOLLOW, res);
                             }
                         }

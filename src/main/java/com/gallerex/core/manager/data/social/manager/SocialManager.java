@@ -67,7 +67,7 @@ public class SocialManager {
     protected com.f.net.RequestManager provider = new com.f.net.RequestManager();
 
     protected SocialRankingManager rankingManager = new SocialRankingManager(provider);
-    protected FollowManager groupManager = new FollowManager(provider);
+    protected FollowManager followManager = new FollowManager(provider);
     protected ContestInviteManager contestInviteManager = new ContestInviteManager(provider);
     protected SocialGroupManager messageManager = new SocialGroupManager(provider);
     protected SocialUserSearchManager userSearchManager = new SocialUserSearchManager(provider);
@@ -154,7 +154,7 @@ public class SocialManager {
     public CoinManager getTransactionManager() { return transactionManager; }
     public PerformanceManager getPerformanceManager() { return performanceManager; }
     public SocialRankingManager getRankingManager() { return rankingManager; }
-    public FollowManager getGroupManager() { return groupManager; }
+    public FollowManager getFollowManager() { return followManager; }
     public ContestInviteManager getContestInviteManager() { return contestInviteManager; }
     public SocialGroupManager getMessageManager() { return messageManager; }
     public SocialUserSearchManager getUserSearchManager() { return userSearchManager; }
