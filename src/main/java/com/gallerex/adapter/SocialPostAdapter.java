@@ -629,14 +629,14 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
             holder.postImgResend.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ForexApplication.getInstance2().getSocialManager().getAnnounceManager().markPostCached(postObj);
+                    ForexApplication.getInstance2().getSocialManager().getPostManager().markPostCached(postObj);
                 }
             });
 
             holder.postImgGiveup.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ForexApplication.getInstance2().getSocialManager().getAnnounceManager().giveUpPost(postObj);
+                    ForexApplication.getInstance2().getSocialManager().getPostManager().giveUpPost(postObj);
                 }
             });
         }
@@ -1095,14 +1095,14 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
             holderFinal.resendIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ForexApplication.getInstance2().getSocialManager().getAnnounceManager().markPostCached(post);
+                    ForexApplication.getInstance2().getSocialManager().getPostManager().markPostCached(post);
                 }
             });
 
             holderFinal.giveUpIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ForexApplication.getInstance2().getSocialManager().getAnnounceManager().giveUpPost(post);
+                    ForexApplication.getInstance2().getSocialManager().getPostManager().giveUpPost(post);
                 }
             });
         }
@@ -1169,11 +1169,11 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
      * this with unregisterEventBus so the bus stops holding this adapter.
      */
     public void registerEventBus() {
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().register(this);
     }
 
     public void unregisterEventBus() {
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().unregister(this);
     }
 
     public void onEvent(StatusEvent e) {

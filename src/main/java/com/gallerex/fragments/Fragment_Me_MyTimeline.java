@@ -125,7 +125,7 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
     public void onResume() {
         // Registration here is paired with the unregister in onPause. The onEvent handlers
         // therefore only receive events while the fragment is resumed.
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus()
+        ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus()
                 .register(this);
         m_postDelegate.registerEventBus();
         // This starts as true, so a fragment shown outside a pager reloads on every resume. Inside
@@ -153,7 +153,7 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
 
     @Override
     public void onPause() {
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus()
+        ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus()
                 .unregister(this);
         m_postDelegate.unregisterEventBus();
         super.onPause();
@@ -180,13 +180,13 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
      */
     private void queryNext() {
         showLoading();
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager()
+        ForexApplication.getInstance2().getSocialManager().getPostManager()
                 .loadUserWall(SocialManager.getCurrentUserId(), false);
     }
 
     private void reload() {
         showLoading();
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager()
+        ForexApplication.getInstance2().getSocialManager().getPostManager()
                 .loadUserWall(SocialManager.getCurrentUserId(), true);
     }
 

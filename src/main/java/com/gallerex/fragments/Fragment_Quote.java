@@ -1229,7 +1229,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             // The next page's label becomes current before the query, because PostListResult is
             // accepted only when it matches m_currentLabel.
             this.m_currentLabel = this.m_NextLavel;
-            ForexApplication.getInstance2().getSocialManager().getAnnounceManager()
+            ForexApplication.getInstance2().getSocialManager().getPostManager()
                     .loadSymbolPosts(m_symbol.getSymbolCode(), m_currentLabel);
         }
 
@@ -1318,7 +1318,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             m_hasMorePosts = false;
             m_currentLabel = null;
             clear();
-            ForexApplication.getInstance2().getSocialManager().getAnnounceManager()
+            ForexApplication.getInstance2().getSocialManager().getPostManager()
                     .loadSymbolPosts(m_symbol.getSymbolCode(), m_currentLabel);
 
         }
@@ -1337,7 +1337,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
                             ids.add(i.postId);
                         }
 
-                        ForexApplication.getInstance2().getSocialManager().getAnnounceManager()
+                        ForexApplication.getInstance2().getSocialManager().getPostManager()
                                 .loadCountNums(m_symbol.getSymbolCode(), m_ModuleKey, ids);
                     }
                 }
@@ -3356,7 +3356,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             // unregisterAdapter mirrors these branches.
             if (m_adapter instanceof CommentAdapter) {
 
-                ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus()
+                ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus()
                         .register(m_adapter);
                 EventBus.getDefault().register(m_adapter);
             }
@@ -3369,7 +3369,7 @@ public class Fragment_Quote extends Fragment_Quote_Base {
             DataManager.getInstance().getQuoteManager().getEventBus().unregister(m_adapter);
             if (m_adapter instanceof CommentAdapter) {
 
-                ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus()
+                ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus()
                         .unregister(m_adapter);
                 EventBus.getDefault().unregister(m_adapter);
             }

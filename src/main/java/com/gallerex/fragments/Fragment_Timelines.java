@@ -196,7 +196,7 @@ public class Fragment_Timelines extends BaseFragment {
                 List<String> moduleIds = new ArrayList<String>();
                 for (SocialPostItem post : pEvent.posts)
                     moduleIds.add(post.postId);
-                ForexApplication.getInstance2().getSocialManager().getAnnounceManager()
+                ForexApplication.getInstance2().getSocialManager().getPostManager()
                         .loadCountNums(m_ModuleTag, m_ModuleKey, moduleIds);
             }
 
@@ -256,13 +256,13 @@ public class Fragment_Timelines extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().register(this);
         // Reload when there is nothing shown or a refresh was flagged. Otherwise only the counts
         // of the visible posts are refreshed.
         if (mAdapter.getCount() == 0 || m_NeedRefrsh) {
@@ -273,7 +273,7 @@ public class Fragment_Timelines extends BaseFragment {
             List<String> ids = new ArrayList<String>();
             for (SocialPostItem post : mAdapter.getData())
                 ids.add(post.postId);
-            ForexApplication.getInstance2().getSocialManager().getAnnounceManager()
+            ForexApplication.getInstance2().getSocialManager().getPostManager()
                     .loadCountNums(m_ModuleTag, m_ModuleKey, ids);
         }
     }
@@ -283,12 +283,12 @@ public class Fragment_Timelines extends BaseFragment {
         // arrives.
         m_currentLabel = null;
         m_hasMore = false;
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadFeed(m_currentLabel);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().loadFeed(m_currentLabel);
     }
 
     protected void loadMore() {
         // Continues from the label returned with the last successful page.
         m_currentLabel = m_nextLabel;
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadFeed(m_currentLabel);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().loadFeed(m_currentLabel);
     }
 }

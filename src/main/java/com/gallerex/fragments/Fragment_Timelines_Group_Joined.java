@@ -532,7 +532,7 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
     private void queryNext()
     {
         showLoading();
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadGroupFeed("", false);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().loadGroupFeed("", false);
     }
 
     private void showLoading()
@@ -663,7 +663,7 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
 
         // Unregistering here pairs with the register in onResume, so no post events reach the
         // fragment while it is paused.
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().unregister(this);
         m_manager.unregisterEventBus();
     }
 
@@ -671,7 +671,7 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
     public void onResume()
     {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().register(this);
         // Every resume reloads both the posts and the group profile.
         reload();
 
@@ -755,7 +755,7 @@ public class Fragment_Timelines_Group_Joined extends BaseFragment
      */
     public void reload()
     {
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadGroupFeed(m_SocialGroup.groupid, true);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().loadGroupFeed(m_SocialGroup.groupid, true);
         getGroupProfile(m_SocialGroup.groupid);
     }
 

@@ -284,7 +284,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 	 */
 	private void reload() {
 		showLoading();
-		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadGroupFeed(m_strGroupid, true);
+		ForexApplication.getInstance2().getSocialManager().getPostManager().loadGroupFeed(m_strGroupid, true);
 	}
 	
 	private void showLoading() {
@@ -298,7 +298,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 	private void queryNext() {
 		showLoading();
 
-		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadGroupFeed(m_strGroupid, false);
+		ForexApplication.getInstance2().getSocialManager().getPostManager().loadGroupFeed(m_strGroupid, false);
 	}
 
 	/**
@@ -545,7 +545,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 	
                 // Once the group is known, the first page of its posts is loaded. The true flag
                 // marks it as a refresh.
-                ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadGroupFeed(m_strGroupid, true);
+                ForexApplication.getInstance2().getSocialManager().getPostManager().loadGroupFeed(m_strGroupid, true);
     		}
     	} else {
     		// On failure the refresh and loading indicators stop, and the previous group state is
@@ -633,7 +633,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 	public void onPause() {
 		super.onPause();
 		ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().unregister(this);
-		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().unregister(this);
 		m_manager.unregisterEventBus();
 	}
 	
@@ -656,7 +656,7 @@ public class Fragment_Timelines_Group_Profile extends BaseFragment {
 		// Subscribers are registered before reload(), so the result of that load is not missed.
 		// onPause unregisters them, so no events arrive while the fragment is paused.
 		ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().register(this);
-		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().register(this);
 		m_manager.registerEventBus();
 		reload();
 	}

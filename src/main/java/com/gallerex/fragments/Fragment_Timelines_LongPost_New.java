@@ -346,7 +346,7 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 							}
 						}
 
-						ForexApplication.getInstance2().getSocialManager().getAnnounceManager()
+						ForexApplication.getInstance2().getSocialManager().getPostManager()
 								.publishLongPost(m_inputTitle.getText().toString(), content, bundle.get("$KEY"), bundle.get("$")
 										, bundle.get("@KEY"), bundle.get("@"), listUris);
 					}
@@ -1003,7 +1003,7 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 	public void onPause()
 	{
 		super.onPause();
-		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().unregister(this);
 		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
 	}
 
@@ -1035,7 +1035,7 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 	{
 		super.onResume();
 		// Paired with unregister in onPause, so events arrive only while resumed.
-		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
 		mSize = (int) BaseApplication.getInstance().getDpWidth();
 		// The preview decode size is the screen dp width, capped at 1024.

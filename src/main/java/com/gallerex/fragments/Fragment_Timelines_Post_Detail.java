@@ -245,7 +245,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 							mGoodView.setImage(R.drawable.dynamic_approved);
 							mGoodView.show(img);
 						}
-						ForexApplication.getInstance2().getSocialManager().getAnnounceManager().setLike("fdtPost", m_post.postId, bLike /*生效*/, 0);
+						ForexApplication.getInstance2().getSocialManager().getPostManager().setLike("fdtPost", m_post.postId, bLike /*生效*/, 0);
 					}
 
 				}
@@ -281,7 +281,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 					// next header fill creates a new one.
 					if (mRichText != null)
 						mRichText.release();
-					ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadPost(m_postId);
+					ForexApplication.getInstance2().getSocialManager().getPostManager().loadPost(m_postId);
 					reload();
 				}
 			});
@@ -304,7 +304,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 	 */
 	private void queryNext() {
 		m_currentLabel = m_nextLabel;
-		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadComments(m_postId, m_currentLabel);
+		ForexApplication.getInstance2().getSocialManager().getPostManager().loadComments(m_postId, m_currentLabel);
 	}
 
 	/**
@@ -314,7 +314,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 	private void reload() {
 		m_currentLabel = null;
 		m_hasMore = false;
-		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadComments(m_postId, m_currentLabel);
+		ForexApplication.getInstance2().getSocialManager().getPostManager().loadComments(m_postId, m_currentLabel);
 	}
 
 	public void initTitleBar(View view) {
@@ -446,7 +446,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 			// PostItemEvent instead.
 			if ((m_post == null) || (m_post.type == 1)) {
 				m_post = null;
-				ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadPost(m_postId); // 显示长贴子需要 Post 内容
+				ForexApplication.getInstance2().getSocialManager().getPostManager().loadPost(m_postId); // 显示长贴子需要 Post 内容
 			}
 			m_ModuleTag = "Timeline";
 			m_ModuleKey = "fdtPost";
@@ -682,7 +682,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 				posts.add(post.commentId);
 			}
 			// 评论点赞数请求
-			ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadLikeNums(m_ModuleTag, m_CommentModuleKey, posts);
+			ForexApplication.getInstance2().getSocialManager().getPostManager().loadLikeNums(m_ModuleTag, m_CommentModuleKey, posts);
 		}
 		runOnUiThread(new Runnable() {
             @Override
@@ -1205,7 +1205,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 					// 删除自己的评论
 					showLoading();
 					// The spinner started here is hidden in onEvent(CommentDeletedEvent).
-					ForexApplication.getInstance2().getSocialManager().getAnnounceManager().deleteComment(m_post.postId, cmtId);
+					ForexApplication.getInstance2().getSocialManager().getPostManager().deleteComment(m_post.postId, cmtId);
 				}
 				
 				@Override
@@ -1369,7 +1369,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 							BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
 							return;
 						}
-						ForexApplication.getInstance2().getSocialManager().getAnnounceManager().setLike("fdtPostComment", target.commentId, false /*生效*/, position);
+						ForexApplication.getInstance2().getSocialManager().getPostManager().setLike("fdtPostComment", target.commentId, false /*生效*/, position);
 
 					}
 				});
@@ -1394,7 +1394,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 						img.setImageResource(R.drawable.dynamic_approved);
 						mGoodView.setImage(R.drawable.dynamic_approved);
 						mGoodView.show(img);
-						ForexApplication.getInstance2().getSocialManager().getAnnounceManager().setLike("fdtPostComment", target.commentId, true /*生效*/, position);
+						ForexApplication.getInstance2().getSocialManager().getPostManager().setLike("fdtPostComment", target.commentId, true /*生效*/, position);
 
 					}
 				});
@@ -1602,7 +1602,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 
 		// Events are received only between onResume and onPause. Anything posted while paused is
 		// missed, which is why the static refresh flags exist.
-		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
 
         if (m_post == null) {
@@ -1615,7 +1615,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 		}
 
 		if (m_backNeedRefreshInfo) {
-			ForexApplication.getInstance2().getSocialManager().getAnnounceManager().loadPost(m_postId);
+			ForexApplication.getInstance2().getSocialManager().getPostManager().loadPost(m_postId);
 			m_backNeedRefreshInfo = false;
 		}
 	}
@@ -1624,7 +1624,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 	public void onPause()
 	{
 		super.onPause();
-		ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().unregister(this);
 		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
 		m_listSelection = m_listView.getFirstVisiblePosition();
 	}

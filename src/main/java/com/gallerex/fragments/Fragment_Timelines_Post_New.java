@@ -183,7 +183,7 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
             if (m_type == Fragment_Timelines_Post_New.TYPE_SEND_POST) {
                 ForexApplication.getInstance2()
                                 .getSocialManager()
-                                .getAnnounceManager()
+                                .getPostManager()
                                 .publishPost(m_inputField.getText()
                                                 .toString(), data.get("$KEY"), data.get("$"), data.get("@KEY"), data.get("@"), uri);
 
@@ -197,7 +197,7 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
                 }
                 ForexApplication.getInstance2()
                                 .getSocialManager()
-                                .getAnnounceManager()
+                                .getPostManager()
                                 .publishRelayPost(t, data.get("$KEY"), data.get("$"), data.get("@KEY"), data.get("@"), m_postId, m_originalPostId);
             } else {
                 // Comment-and-repost sends two requests: a comment carrying m_postId, then a relay
@@ -205,7 +205,7 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
                 if (m_cb_commendandrepost.isChecked()) {
                     ForexApplication.getInstance2()
                                     .getSocialManager()
-                                    .getAnnounceManager()
+                                    .getPostManager()
                                     .createComment(m_postId, replyCommentId, replyFor, m_inputField.getText().toString(), data
                                                     .get("$KEY"), data.get("$"), data.get("@KEY"), data.get("@"), m_postId, "");
 
@@ -222,13 +222,13 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
                     }
                     ForexApplication.getInstance2()
                                     .getSocialManager()
-                                    .getAnnounceManager()
+                                    .getPostManager()
                                     .publishRelayPost(m_inputField.getText()
                                                     .toString() + curUrl, data.get("$KEY"), data.get("$"), data.get("@KEY"), data.get("@"), m_postId, m_originalPostId);
                 } else {
                     ForexApplication.getInstance2()
                                     .getSocialManager()
-                                    .getAnnounceManager()
+                                    .getPostManager()
                                     .createComment(m_postId, replyCommentId, replyFor, m_inputField.getText().toString(), data
                                                     .get("$KEY"), data.get("$"), data.get("@KEY"), data.get("@"), "", "");
                 }
@@ -733,7 +733,7 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().unregister(this);
         ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
     }
 
@@ -741,7 +741,7 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().register(this);
         ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
 
             // The first resume loads the followed users. Every later resume is a return, for

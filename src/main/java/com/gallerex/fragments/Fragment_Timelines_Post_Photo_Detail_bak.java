@@ -248,7 +248,7 @@ public class Fragment_Timelines_Post_Photo_Detail_bak
         super.onResume();
         // Registered here and unregistered in onPause. The onEvent handlers therefore only run
         // while the page is in the foreground.
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().register(this);
         if (m_strPostID != null && !m_strPostID.equals("")) {
             setImagePhoto(m_strPostID);
         }
@@ -304,7 +304,7 @@ public class Fragment_Timelines_Post_Photo_Detail_bak
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().unregister(this);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class Fragment_Timelines_Search_Post extends BaseFragment {
     private void reload()
     {    	
     	showLoading();
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().searchPosts(keyword, true);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().searchPosts(keyword, true);
     }
     
     /**
@@ -119,7 +119,7 @@ public class Fragment_Timelines_Search_Post extends BaseFragment {
     private void queryNext()
     {
 		showLoading();
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().searchPosts(keyword, false);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().searchPosts(keyword, false);
     }
 
     
@@ -127,7 +127,7 @@ public class Fragment_Timelines_Search_Post extends BaseFragment {
     public void onPause() {
         // Unregisters from both buses, mirroring onResume. Results that arrive while paused are
         // not received.
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().unregister(this);
         m_manager.unregisterEventBus();
         super.onPause();
 
@@ -136,7 +136,7 @@ public class Fragment_Timelines_Search_Post extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().register(this);
 
         m_manager.registerEventBus();
         

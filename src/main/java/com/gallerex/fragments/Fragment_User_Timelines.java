@@ -43,7 +43,7 @@ public class Fragment_User_Timelines extends Fragment_Timelines {
         // The cursor advances before the request so isEventListener matches the response for this
         // page.
         m_currentLabel = m_nextLabel;
-        ForexApplication.getInstance2().getSocialManager().getAnnounceManager()
+        ForexApplication.getInstance2().getSocialManager().getPostManager()
                 .loadUserPosts(m_userid, m_currentLabel);
     }
 
@@ -71,6 +71,6 @@ public class Fragment_User_Timelines extends Fragment_Timelines {
 
         ForexApplication.getInstance2()
                 .getSocialManager()
-                .getAnnounceManager().loadUserPosts(m_userid, m_currentLabel);
+                .getPostManager().loadUserPosts(m_userid, m_currentLabel);
     }
 }

@@ -498,7 +498,7 @@ public class TimelineAdapter extends BaseAdapter {
                     flag = true;
                 }
 
-                ForexApplication.getInstance2().getSocialManager().getAnnounceManager().setLike("fdtPost", post.postId, flag, -1);
+                ForexApplication.getInstance2().getSocialManager().getPostManager().setLike("fdtPost", post.postId, flag, -1);
             }
         }
     }

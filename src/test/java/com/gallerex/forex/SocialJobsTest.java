@@ -70,7 +70,7 @@ public class SocialJobsTest extends ServerTestBase {
     }
 
     private SocialPostManager posts() {
-        return social().getAnnounceManager();
+        return social().getPostManager();
     }
 
     private ServerState state() {

@@ -72,7 +72,7 @@ public class SocialManager {
     protected SocialGroupManager messageManager = new SocialGroupManager(provider);
     protected SocialUserSearchManager userSearchManager = new SocialUserSearchManager(provider);
     protected SocialProfileManager userManager = new SocialProfileManager(provider);
-    protected SocialPostManager announceManager = new SocialPostManager(provider);
+    protected SocialPostManager postManager = new SocialPostManager(provider);
     protected CoinManager transactionManager = new CoinManager(provider);
     protected PerformanceManager performanceManager = new PerformanceManager(provider);
     protected ClientHolder contestManager = new ClientHolder(provider);
@@ -159,7 +159,7 @@ public class SocialManager {
     public SocialGroupManager getMessageManager() { return messageManager; }
     public SocialUserSearchManager getUserSearchManager() { return userSearchManager; }
     public SocialProfileManager getUserManager() { return userManager; }
-    public SocialPostManager getAnnounceManager() { return announceManager; }
+    public SocialPostManager getPostManager() { return postManager; }
     public SocialGroupManager2 getContestManager() { return ltsManager; }
     public ClientHolder getContestInfoManager() { return contestManager; }
     public VerifyCodeManager getVerifyCodeManager() { return verifyCodeManager; }
@@ -179,7 +179,7 @@ public class SocialManager {
      * Unlike clearAllCaches, this leaves the in-memory performance caches intact.
      */
     public void clearCaches() {
-        announceManager.init();
+        postManager.init();
         rankingManager.clearGroupAndSchoolCache();
         settingsManager.clearUserCache();
         transactionManager.clearState();
@@ -189,7 +189,7 @@ public class SocialManager {
     public void clearAllCaches() {
         transactionManager.clearState();
         settingsManager.clearUserCache();
-        announceManager.init();
+        postManager.init();
         rankingManager.clearGroupAndSchoolCache();
         performanceManager.reset();
         ltsManager.clearInBoxCache();
