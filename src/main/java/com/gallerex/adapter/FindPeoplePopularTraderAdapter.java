@@ -300,9 +300,9 @@ public class FindPeoplePopularTraderAdapter extends ArrayAdapter<SocialPopularTr
 
 			// Besides updating the row, success writes the status to the settings manager. It also
 			// posts an AccountInfo tagged "type_popular" to that manager's event bus.
-			ForexApplication.getInstance2().getSocialManager().getSettingsManager().updateFollowState(trader.user_id, isfollowing);
+			ForexApplication.getInstance2().getSocialManager().getSocialUserManager().updateFollowState(trader.user_id, isfollowing);
 
-			ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().post(new AccountInfo("type_popular", trader.user_id, isfollowing));
+			ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().post(new AccountInfo("type_popular", trader.user_id, isfollowing));
 
 			// Reset happens only on success. After a failure the selection stays until the popup
 			// is dismissed.

@@ -327,8 +327,8 @@ public class TopTraderAdapter extends ArrayAdapter<SocialTopTrader> {
 
 				// Saves the state in the settings manager and posts it on that manager's bus as
 				// AccountInfo tagged "type_top".
-				ForexApplication.getInstance2().getSocialManager().getSettingsManager().updateFollowState(trader.user_id, isfollowing);
-				ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus()
+				ForexApplication.getInstance2().getSocialManager().getSocialUserManager().updateFollowState(trader.user_id, isfollowing);
+				ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus()
 						.post(new SocialUserManager.AccountInfo("type_top", trader.user_id, isfollowing));
 
 				pendingPosition = -1;

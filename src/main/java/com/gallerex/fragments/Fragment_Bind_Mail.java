@@ -62,7 +62,7 @@ public class Fragment_Bind_Mail extends BaseFragment {
                     // This progress indicator is hidden when EmailChangeEvent arrives, on both
                     // success and failure.
                     BaseApplication.getInstance().getNetworkManager().showTransition(false);
-                    ForexApplication.getInstance2().getSocialManager().getSettingsManager().setEmailAddress(mail.trim());
+                    ForexApplication.getInstance2().getSocialManager().getSocialUserManager().setEmailAddress(mail.trim());
                 }
             }
         });
@@ -124,13 +124,13 @@ public class Fragment_Bind_Mail extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Results are delivered only while resumed.
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
     }
 
     @Override

@@ -234,7 +234,7 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
                 // "n" is the first attempt; the rebind dialog repeats the same call with "y". The
                 // loading view is hidden in the PhoneBindEvent handler.
                 BaseApplication.getInstance().getNetworkManager().showTransition(false);
-                ForexApplication.getInstance2().getSocialManager().getSettingsManager()
+                ForexApplication.getInstance2().getSocialManager().getSocialUserManager()
                         .sendVerifyCode(m_EtMobile.getText().toString(),
                                 getCountryNumber(),
                                 et_valicode.getText().toString(), "n");
@@ -379,7 +379,7 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
             @Override
             public void beforeDismiss() {
                 BaseApplication.getInstance().getNetworkManager().showTransition(false);
-                ForexApplication.getInstance2().getSocialManager().getSettingsManager()
+                ForexApplication.getInstance2().getSocialManager().getSocialUserManager()
                         .sendVerifyCode(m_EtMobile.getText().toString(),
                                 getCountryNumber(),
                                 et_valicode.getText().toString(), "y");
@@ -441,7 +441,7 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
         // Events arrive only between onResume and onPause. Loading hidden on a result sent while
         // paused is not handled here.
         ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager().getEventBus().unregister(this);
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
     }
 
     @Override
@@ -449,7 +449,7 @@ public class Fragment_Bind_Phone extends BaseFragment implements View.OnClickLis
         super.onResume();
 
         ForexApplication.getInstance2().getSocialManager().getVerifyCodeManager().getEventBus().register(this);
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
         String countryCode = PrefCache.getInstance().getCache("SchoolCountryCode", "");
         // The entry is removed once read, so a picked country is applied only once.
         PrefCache.getInstance().removeCached("SchoolCountryCode");

@@ -524,7 +524,7 @@ public class Fragment_Discover_Check_Contest_Rule extends BaseFragment {
 			switch (event.action) {
 			case RESETACCOUNT:
 				Popup_ResetAccount pop = new Popup_ResetAccount(oParent);
-				SocialUser u = ForexApplication.getInstance2().getSocialManager().getSettingsManager().currentUser;
+				SocialUser u = ForexApplication.getInstance2().getSocialManager().getSocialUserManager().currentUser;
 				// Updates the cached wallet coin count with the value just reported, when a user
 				// and wallet exist.
 				if (u != null && u.walletData != null) {
@@ -558,7 +558,7 @@ public class Fragment_Discover_Check_Contest_Rule extends BaseFragment {
 		super.onPause();
 		// Events are received only between onResume and onPause. A result delivered while paused
 		// is missed and its step stays pending.
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
 		ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().unregister(this);
 		ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().unregister(this);
 	}
@@ -566,7 +566,7 @@ public class Fragment_Discover_Check_Contest_Rule extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
 	}

@@ -367,7 +367,7 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
             .getBaseManager()
             .fetchContestRule(l_JoinContest.m_ContestId, l_JoinContest.m_market);
         // getSocialUser
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager()
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager()
         .refreshUser(BaseApplication.getInstance().getCurrentUserId());
       } else {
         BaseApplication.getInstance().getNetworkManager().showView(70001, null, false);
@@ -559,7 +559,7 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
   @Override
   public void onPause() {
     super.onPause();
-    ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+    ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
     ForexApplication.getInstance2().getSocialManager().getBaseManager().getEventBus().unregister(this);
     ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().unregister(this);
     ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().unregister(this);
@@ -569,7 +569,7 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
   @Override
   public void onResume() {
     super.onResume();
-    ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+    ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
     ForexApplication.getInstance2().getSocialManager().getBaseManager().getEventBus().register(this);
     ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().register(this);
     ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
@@ -744,7 +744,7 @@ public class Fragment_Discover_Contests_Web extends Fragment_WebView {
           final Popup_ResetAccount popup_ResetAccount =
               new Popup_ResetAccount(activity);
           final SocialUser socialuser =
-              ForexApplication.getInstance2().getSocialManager().getSettingsManager().currentUser;
+              ForexApplication.getInstance2().getSocialManager().getSocialUserManager().currentUser;
           if ((socialuser != null) && (socialuser.walletData != null)) {
             socialuser.walletData.coin = event.coinStatus.coins;
           }

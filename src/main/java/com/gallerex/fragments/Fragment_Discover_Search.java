@@ -374,7 +374,7 @@ public class Fragment_Discover_Search extends BaseFragment {
                 .getUserSearchManager()
                 .getEventBus()
                 .unregister(this);
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
         if (m_Adapter != null) {
             m_Adapter.notifyDataSetChanged();
         }
@@ -392,7 +392,7 @@ public class Fragment_Discover_Search extends BaseFragment {
                 .getUserSearchManager()
                 .getEventBus()
                 .register(this);
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
 
         m_edtSearch.requestFocus();
 

@@ -257,7 +257,7 @@ public class Fragment_Find_People_Friends extends BaseFragment {
 												ForexApplication
 														.getInstance2()
 														.getSocialManager()
-														.getSettingsManager()
+														.getSocialUserManager()
 														.uploadSocialList(
 																listWithId);
 											}
@@ -387,12 +387,12 @@ public class Fragment_Find_People_Friends extends BaseFragment {
 	 */
 	private void queryNext() {
 		boolean hasMore = ForexApplication.getInstance2().getSocialManager()
-				.getSettingsManager().getHasMoreFriends();
+				.getSocialUserManager().getHasMoreFriends();
 
 		if (hasMore) {
 			showLoading();
 			ForexApplication.getInstance2().getSocialManager()
-					.getSettingsManager().loadFriends(false);
+					.getSocialUserManager().loadFriends(false);
 		}
 	}
 
@@ -411,7 +411,7 @@ public class Fragment_Find_People_Friends extends BaseFragment {
 	@Override
 	public void onPause() {
 
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager()
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager()
 				.getEventBus().unregister(this);
 
 		if (m_adapterFriends != null)
@@ -427,7 +427,7 @@ public class Fragment_Find_People_Friends extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager()
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager()
 				.getEventBus().register(this);
 
 		if (m_adapterFriends != null)
@@ -443,7 +443,7 @@ public class Fragment_Find_People_Friends extends BaseFragment {
         // holds this same list.
         m_listData.clear();
         m_adapterFriends.notifyDataSetChanged();
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager()
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager()
                 .loadFriends(true);
     }
 }

@@ -121,12 +121,12 @@ public class Fragment_Find_People_Popular extends BaseFragment {
 	 */
 	private void queryNext() {
 		boolean hasMore = ForexApplication.getInstance2().getSocialManager()
-				.getSettingsManager().getHasMorePopularTraders();
+				.getSocialUserManager().getHasMorePopularTraders();
 
 		if (hasMore) {
 			showLoading();
 			ForexApplication.getInstance2().getSocialManager()
-					.getSettingsManager().loadPopularTraders(false);
+					.getSocialUserManager().loadPopularTraders(false);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class Fragment_Find_People_Popular extends BaseFragment {
 	@Override
 	public void onPause() {
 
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager()
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager()
 				.getEventBus().unregister(this);
 
 		if (m_adapterPopularTraders != null)
@@ -201,14 +201,14 @@ public class Fragment_Find_People_Popular extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager()
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager()
 				.getEventBus().register(this);
 
 		if (m_adapterPopularTraders != null)
 			m_adapterPopularTraders.register();
 
 		// Every resume reloads from the first page and empties the current rows.
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager()
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager()
 				.loadPopularTraders(true);
 		m_listData.clear();
 		showLoading();

@@ -47,11 +47,11 @@ public class Fragment_Find_People_Top_Traders extends BaseFragment {
     private void queryNext() {
         // Asks for no page once the manager reports no more top traders, so scrolling at the end
         // makes no request.
-        if (ForexApplication.getInstance2().getSocialManager().getSettingsManager().hasMoreTopTraders()) {
+        if (ForexApplication.getInstance2().getSocialManager().getSocialUserManager().hasMoreTopTraders()) {
             showLoading();
 
             // false asks for the next page; onResume passes true to start a fresh list.
-            ForexApplication.getInstance2().getSocialManager().getSettingsManager().loadTopTraders(false);
+            ForexApplication.getInstance2().getSocialManager().getSocialUserManager().loadTopTraders(false);
         }
     }
 
@@ -176,7 +176,7 @@ public class Fragment_Find_People_Top_Traders extends BaseFragment {
     public void onPause() {
         // Unregistered before super, pairing with registration in onResume, so bus events only
         // arrive while resumed.
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
         if (m_adapterTopTraders != null) {
             m_adapterTopTraders.unregisterBus();
         }
@@ -186,14 +186,14 @@ public class Fragment_Find_People_Top_Traders extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
         if (m_adapterTopTraders != null) {
             m_adapterTopTraders.registerBus();
         }
 
         // Starts over from the first page. The list is emptied so the new results do not add to
         // old rows.
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().loadTopTraders(true);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().loadTopTraders(true);
         m_listData.clear();
         showLoading();
     }

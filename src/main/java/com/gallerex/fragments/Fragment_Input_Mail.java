@@ -63,7 +63,7 @@ public class Fragment_Input_Mail extends BaseFragment {
                 }else {
                     // The value sent is trimmed, but the text later passed on as "userid" is the
                     // raw field text.
-                    ForexApplication.getInstance2().getSocialManager().getSettingsManager().resetPassword(mOrId.trim());
+                    ForexApplication.getInstance2().getSocialManager().getSocialUserManager().resetPassword(mOrId.trim());
                     BaseApplication.getInstance().trackRegister(AppDefine.AnalyticsEventClass.FDTidResetPassword, AppDefine.AnalyticsActionClass.ResetPassword.getName(), "FDTIdDone");
                 }
 
@@ -171,13 +171,13 @@ public class Fragment_Input_Mail extends BaseFragment {
         super.onPause();
         // Must stay paired with the register call in onResume, or events would reach a paused
         // screen.
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
     }
 
     @Override

@@ -638,7 +638,7 @@ public class Fragment_Login extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
 		
 		String strShowAlertMsg = m_Bundle.getString("showAlert",null);
 		if ( strShowAlertMsg != null ) {
@@ -664,7 +664,7 @@ public class Fragment_Login extends BaseFragment {
 	public void onPause() {
 		super.onPause();
 		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
 
 	}
 }

@@ -175,7 +175,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                         }
                         String email = m_ThirdPartyMap.get("email");
                         if (!TextUtils.isEmpty(email)) {
-                            ForexApplication.getInstance2().getSocialManager().getSettingsManager().setEmailAddress(email);
+                            ForexApplication.getInstance2().getSocialManager().getSocialUserManager().setEmailAddress(email);
                         }
 
                         if (m_strThirdPartyImg != null) {
@@ -748,7 +748,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
         // not seen here.
         ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
         ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
     }
 
     @Override
@@ -756,7 +756,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
         super.onResume();
         ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
         ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
     }
 
     /**

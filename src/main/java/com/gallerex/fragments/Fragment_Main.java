@@ -137,7 +137,7 @@ public class Fragment_Main extends BaseFragment {
 
         // This runs on every onCreateView, not only the first one.
         if (DataManager.getInstance().getStore().canAutoLogin()) {
-            ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshCurrentUser();
+            ForexApplication.getInstance2().getSocialManager().getSocialUserManager().refreshCurrentUser();
         }
 
         return mRootView;
@@ -296,7 +296,7 @@ public class Fragment_Main extends BaseFragment {
 
     public void onEvent(LoginCenter.WebLoginResultEvent event) {
         if (event.loggedIn) {
-            ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshCurrentUser();
+            ForexApplication.getInstance2().getSocialManager().getSocialUserManager().refreshCurrentUser();
         }
     }
 

@@ -139,7 +139,7 @@ public class Fragment_Me_Coins extends BaseFragment {
      */
     private void reload() {
         showLoading();
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshUser(SocialManager.getCurrentUserId());
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().refreshUser(SocialManager.getCurrentUserId());
     }
 
     /**
@@ -244,7 +244,7 @@ public class Fragment_Me_Coins extends BaseFragment {
         });
 
         // Fills the screen from the cached current user before any refresh result comes in.
-        setUserProfile(ForexApplication.getInstance2().getSocialManager().getSettingsManager().currentUser);
+        setUserProfile(ForexApplication.getInstance2().getSocialManager().getSocialUserManager().currentUser);
 
         root.findViewById(R.id.tv_illustrate_fuel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -326,7 +326,7 @@ public class Fragment_Me_Coins extends BaseFragment {
         if (getActivity() != null) {
             if (e.callback == CoinManager.CoinAction.CONVERT_FROM_FUEL) {
                 if (e.status == SocialManager.ResultState.SUCCESS) {
-                    SocialUser user = ForexApplication.getInstance2().getSocialManager().getSettingsManager().currentUser;
+                    SocialUser user = ForexApplication.getInstance2().getSocialManager().getSocialUserManager().currentUser;
                     if (user != null && user.walletData != null) {
                         // Writes the returned balances into the shared cached user, so other
                         // readers of currentUser see the new fuel and coins too.
@@ -347,7 +347,7 @@ public class Fragment_Me_Coins extends BaseFragment {
     public void onPause() {
         // Must stay paired with the registrations in onResume. Events sent while paused are not
         // received here.
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
         ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().unregister(this);
         super.onPause();
     }
@@ -355,7 +355,7 @@ public class Fragment_Me_Coins extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
         ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().register(this);
         // Reloads after registering so the response cannot arrive before this fragment is
         // listening.

@@ -433,7 +433,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 		}
 
 		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
 		super.onPause();
 
 	}
@@ -458,7 +458,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 		// Registration must come before reload() so the refresh result event is delivered here.
 		// onPause unregisters, so events that arrive while paused are not seen.
 		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
 
 		reload();
 		if (m_urlTarget != null) {
@@ -616,7 +616,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 	private void reload() {
 		// Hidden when the getter event arrives in onEvent.
 		showLoading();
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager()
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager()
 				.refreshUser(SocialManager.getCurrentUserId());
 	}
 

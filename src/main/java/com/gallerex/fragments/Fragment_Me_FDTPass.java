@@ -162,17 +162,17 @@ public class Fragment_Me_FDTPass extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
         // Asks for the profile only when the name or image is missing. The answer arrives as a
         // UserProfileEvent.
         if (m_strUserName == null || m_strUserImage == null || m_strUserName.equals("") || m_strUserImage.equals("")) {
-            ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshUser(m_strUserID);
+            ForexApplication.getInstance2().getSocialManager().getSocialUserManager().refreshUser(m_strUserID);
         }
         reload();
     }

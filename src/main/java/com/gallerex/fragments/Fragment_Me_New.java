@@ -358,7 +358,7 @@ public class Fragment_Me_New extends BaseFragment implements View.OnClickListene
 	public void onPause() {
 		// Each register in onResume has a matching unregister here, so no events reach this
 		// fragment while it is paused.
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
 		ForexApplication.getInstance2().getSocialManager().getPerformanceManager().getEventBus().unregister(this);
 		EventBus.getDefault().unregister(this);
 		super.onPause();
@@ -370,7 +370,7 @@ public class Fragment_Me_New extends BaseFragment implements View.OnClickListene
 		// is not missed.
 		super.onResume();
 		EventBus.getDefault().register(this);
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getPerformanceManager().getEventBus().register(this);
 		setTradeModeDetail();
 		// The login flag is recomputed from the store on every resume. A successful profile event
@@ -382,7 +382,7 @@ public class Fragment_Me_New extends BaseFragment implements View.OnClickListene
 		updateBadgeView();
 
 		// Request fresh profile and performance data for the current user
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshUser(SocialManager.getCurrentUserId());
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().refreshUser(SocialManager.getCurrentUserId());
 		ForexApplication.getInstance2().getSocialManager().getPerformanceManager().loadAllPerformance(SocialManager.getCurrentUserId());
 	}
 

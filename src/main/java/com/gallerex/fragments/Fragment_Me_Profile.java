@@ -119,7 +119,7 @@ public class Fragment_Me_Profile extends BaseFragment implements IMeProfile
               mgr.showUploadedDialog(null, BaseApplication.getInstance().getResources().getString(R.string.payment_transaction_failed_network), m_Listener);
             } else
             {
-              ForexApplication.getInstance2().getSocialManager().getSettingsManager().loadSelfUser(CoinManager.CoinAction.STORE);
+              ForexApplication.getInstance2().getSocialManager().getSocialUserManager().loadSelfUser(CoinManager.CoinAction.STORE);
             }
             // Loading shows in both branches. It is hidden by the dialog's close or contactUs
             // callback, or by a later SelfUserEvent.
@@ -498,7 +498,7 @@ public class Fragment_Me_Profile extends BaseFragment implements IMeProfile
   {
     // This mirrors onResume. The purchase manager may be null, so it is checked again here.
     ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
-    ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+    ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
     ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().unregister(this);
     ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().unregister(this);
     CustomPurchaseManager mgr = ForexApplication.getInstance2().getPurchaseManager();
@@ -514,7 +514,7 @@ public class Fragment_Me_Profile extends BaseFragment implements IMeProfile
   {
     super.onResume();
     ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
-    ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+    ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
     ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().register(this);
     ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
     CustomPurchaseManager mgr = ForexApplication.getInstance2().getPurchaseManager();
@@ -681,7 +681,7 @@ public class Fragment_Me_Profile extends BaseFragment implements IMeProfile
       {
         // Success starts an UPLOAD request. Loading and m_CanBack stay set until the SelfUserEvent or dialog
         // callback.
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().loadSelfUser(CoinManager.CoinAction.UPLOAD);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().loadSelfUser(CoinManager.CoinAction.UPLOAD);
       } else if (e.status == CustomPurchaseManager.ResultStatus.ERROR)
       {
         Toast.makeText(ac, R.string.payment_transaction_failed, Toast.LENGTH_SHORT).show();
@@ -908,7 +908,7 @@ public class Fragment_Me_Profile extends BaseFragment implements IMeProfile
       // GETTER handler.
       if (com.gallerex.core.manager.data.DataManager.getInstance().getStore().isLoggedIn())
       {
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshUser(SocialManager.getCurrentUserId());
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().refreshUser(SocialManager.getCurrentUserId());
       }
     }
   }

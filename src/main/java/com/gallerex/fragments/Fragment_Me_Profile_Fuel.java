@@ -220,7 +220,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements IMeProfile
 		});
 
 		// read circle progress from cache
-		SocialUser cachedUser = ForexApplication.getInstance2().getSocialManager().getSettingsManager().currentUser;
+		SocialUser cachedUser = ForexApplication.getInstance2().getSocialManager().getSocialUserManager().currentUser;
 		if (cachedUser != null) {
 			if (cachedUser.walletData != null && cachedUser.fuelData != null) {
 				m_CircleProgress.setMax(cachedUser.fuelData.fuelMaxLimit);
@@ -530,7 +530,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements IMeProfile
 					&& pEvent.action == CoinManager.CoinAction.RESETACCOUNT) {
 				Popup_ResetAccount popPop = new Popup_ResetAccount(activity);
 				SocialUser cachedUser = ForexApplication.getInstance2().getSocialManager()
-						.getSettingsManager().currentUser;
+						.getSocialUserManager().currentUser;
 				if (cachedUser != null && cachedUser.walletData != null) {
 					cachedUser.walletData.coin = pEvent.coinStatus.coins;
 				}
@@ -638,7 +638,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements IMeProfile
 		if (pEvent.callback == CoinManager.CoinAction.CONVERT_FROM_FUEL) {
 			if (pEvent.status == SocialManager.ResultState.SUCCESS) {
 				SocialUser cachedUser = ForexApplication.getInstance2().getSocialManager()
-						.getSettingsManager().currentUser;
+						.getSocialUserManager().currentUser;
 				if (cachedUser != null && cachedUser.walletData != null) {
 					cachedUser.walletData.fuel = pEvent.user.fuel;
 					cachedUser.walletData.coin = pEvent.user.coins;
@@ -665,7 +665,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements IMeProfile
 	public void onPause() {
 		ForexApplication.getInstance2().getSocialManager().getUserManager()
 				.getEventBus().unregister(this);
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager()
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager()
 				.getEventBus().unregister(this);
 		ForexApplication.getInstance2().getSocialManager().getTransactionManager()
 				.getEventBus().unregister(this);
@@ -680,7 +680,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements IMeProfile
 
 		ForexApplication.getInstance2().getSocialManager().getUserManager()
 				.getEventBus().register(this);
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager()
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager()
 				.getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getTransactionManager()
 				.getEventBus().register(this);
@@ -739,7 +739,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements IMeProfile
 			if (m_user == null) {
 				showLoading();
 			}
-			ForexApplication.getInstance2().getSocialManager().getSettingsManager()
+			ForexApplication.getInstance2().getSocialManager().getSocialUserManager()
 					.refreshUser(SocialManager.getCurrentUserId());
 		}
 	}

@@ -186,16 +186,16 @@ public class Fragment_Me_Social_Connections extends BaseFragment
         super.onPause();
         // Pairs with the register in onResume, so profile events reach this fragment only while it
         // is resumed.
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
         // The query is sent after registering so its reply cannot arrive before this fragment
         // listens. refreshUser answers with the UserProfileEvent this page reads (refreshCurrentUser
         // answers a CurrentUserEvent, or nothing once the profile is cached).
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshUser(ForexApplication.getInstance2().getCurrentUserId());
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().refreshUser(ForexApplication.getInstance2().getCurrentUserId());
     }
 }

@@ -212,7 +212,7 @@ public class Fragment_Me_Store extends BaseFragment
                 // update coin upload succeeded
                 // need to refresh user data
                 ForexApplication.getInstance2().getNetworkManager().showTransition(false);
-                ForexApplication.getInstance2().getSocialManager().getSettingsManager().loadSelfUser(CoinManager.CoinAction.UPLOAD);
+                ForexApplication.getInstance2().getSocialManager().getSocialUserManager().loadSelfUser(CoinManager.CoinAction.UPLOAD);
             } else if (event.status == CustomPurchaseManager.ResultStatus.ERROR){
                 Toast.makeText(activity, R.string.payment_transaction_failed, Toast.LENGTH_SHORT).show();
                 ForexApplication.getInstance2().getNetworkManager().hideTransition();
@@ -268,7 +268,7 @@ public class Fragment_Me_Store extends BaseFragment
             manager.getEventBus().unregister(this);
         }
         ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().unregister(this);
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
     }
 
     @Override
@@ -291,6 +291,6 @@ public class Fragment_Me_Store extends BaseFragment
             }
         }
         ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().register(this);
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
     }
 }

@@ -1129,7 +1129,7 @@ public class Fragment_Me_Trade_Help extends BaseFragment implements View.OnClick
             if (!m_isUSHK) {
                 if (event.status == SocialManager.ResultState.SUCCESS && event.action == CoinManager.CoinAction.RESETACCOUNT) {
                     Popup_ResetAccount popup_ResetAccount = new Popup_ResetAccount(activity);
-                    SocialUser user = ForexApplication.getInstance2().getSocialManager().getSettingsManager().currentUser;
+                    SocialUser user = ForexApplication.getInstance2().getSocialManager().getSocialUserManager().currentUser;
                     if (user != null && user.walletData != null) {
                         // The user's wallet coin count is refreshed from the status before the
                         // popup reads it.

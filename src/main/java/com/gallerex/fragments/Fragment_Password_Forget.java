@@ -142,7 +142,7 @@ public class Fragment_Password_Forget extends BaseFragment
                     if (strUser.length() > 0)
                     {
                         BaseApplication.getInstance().getNetworkManager().showTransition(false);
-                        ForexApplication.getInstance2().getSocialManager().getSettingsManager().resetPassword(strUser);
+                        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().resetPassword(strUser);
                     }
                     else
                     {
@@ -184,7 +184,7 @@ public class Fragment_Password_Forget extends BaseFragment
     public void onPause()
     {
         super.onPause();
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
     }
     
     @Override
@@ -192,6 +192,6 @@ public class Fragment_Password_Forget extends BaseFragment
     {
         super.onResume();
         // Registered only from resume until pause.
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
     }
 }

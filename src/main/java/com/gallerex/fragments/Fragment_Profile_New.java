@@ -172,7 +172,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
 
         SocialUserManager socialUserManager = ForexApplication.getInstance2()
                                                               .getSocialManager()
-                                                              .getSettingsManager();
+                                                              .getSocialUserManager();
 
         if (socialUserManager.currentUser != null && socialUserManager.currentUser.identifyAll != null) {
             // Only a viewer whose identifyAll contains "08" sees the forbid button. updateUserInfo
@@ -471,7 +471,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                     if (needInvite) {
                         SocialUser currentUser = ForexApplication.getInstance2()
                                                                  .getSocialManager()
-                                                                 .getSettingsManager().currentUser;
+                                                                 .getSocialUserManager().currentUser;
                         needInvite =  currentUser == null || !CommonUtils.isValidCode(
                             currentUser.identify);
                     }
@@ -516,7 +516,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
                     public void onClick(View v) {
                         ForexApplication.getInstance2()
                                         .getSocialManager()
-                                        .getSettingsManager()
+                                        .getSocialUserManager()
                                         .requestBanVerifyCode();
 
                         new Popup_User_Forbidden(getActivity()).show(m_UserID);
@@ -686,7 +686,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
         // is not applied to m_User.
         ForexApplication.getInstance2()
                         .getSocialManager()
-                        .getSettingsManager()
+                        .getSocialUserManager()
                         .getEventBus()
                         .unregister(this);
 
@@ -708,7 +708,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
         super.onResume();
         ForexApplication.getInstance2()
                         .getSocialManager()
-                        .getSettingsManager()
+                        .getSocialUserManager()
                         .getEventBus()
                         .register(this);
 
@@ -722,7 +722,7 @@ public class Fragment_Profile_New extends BaseFragment implements AppBarLayout.O
         // arrive while no subscriber is listening.
         ForexApplication.getInstance2()
                         .getSocialManager()
-                        .getSettingsManager()
+                        .getSocialUserManager()
                         .refreshUser(m_UserID);
 
         // A logged-out viewer is sent back. The navigateBack is delayed rather than run inside onResume.

@@ -49,7 +49,7 @@ public class Fragment_SendMail_Success extends BaseFragment {
       public void onClick(View v) {
         // The result of a resend is not returned here. It arrives later as a ResetPasswordEvent in
         // onEvent.
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().resetPassword(userId);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().resetPassword(userId);
       }
     });
     m_BtnFinish = (Button) v.findViewById(R.id.btn_finish);

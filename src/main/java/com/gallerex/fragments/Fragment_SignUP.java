@@ -930,7 +930,7 @@ public class Fragment_SignUP
     super.onPause();
     ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
     ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
-    ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(this);
+    ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
   }
 
   public void onResume()
@@ -938,7 +938,7 @@ public class Fragment_SignUP
     super.onResume();
     ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
     ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
-    ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+    ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
   }
 
   public void onStart()

@@ -159,7 +159,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
                 // free-followed unless already following.
                 boolean feePerm = "1".equals(String.valueOf(1));
                 if (feePerm) {
-                    SocialUser selfUser = ForexApplication.getInstance2().getSocialManager().getSettingsManager().currentUser;
+                    SocialUser selfUser = ForexApplication.getInstance2().getSocialManager().getSocialUserManager().currentUser;
                     feePerm = (selfUser == null || !CommonUtils.isValidCode(selfUser.identify));
                 }
                 if (feePerm && !"1".equals(m_User.isfollower)) {
@@ -299,7 +299,7 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
     private void reload() {
         // The result comes back as a UserProfileEvent, which clears both the spinner and the swipe
         // indicator.
-        ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshUser(m_UserID);
+        ForexApplication.getInstance2().getSocialManager().getSocialUserManager().refreshUser(m_UserID);
     }
 
     private void setFollowBtnStatus(SocialUser pUser) {

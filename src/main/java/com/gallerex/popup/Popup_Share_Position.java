@@ -87,7 +87,7 @@ public class Popup_Share_Position {
 				+"/jsocial/shareFriends?appName="
 				+AppSettings.getAppName()
 				+"&language="+AppSettings.getLanguage2().getCode();
-		SocialUser aUserInfo = ForexApplication.getInstance2().getSocialManager().getSettingsManager().currentUser;
+		SocialUser aUserInfo = ForexApplication.getInstance2().getSocialManager().getSocialUserManager().currentUser;
 		if(aUserInfo != null && aUserInfo.referralCode != null) {
 			aQRCodeUrl +="&referralCode=" + aUserInfo.referralCode;
 		}

@@ -96,7 +96,7 @@ public class Popup_Social_Group_Picker
             @Override
             public void onDismiss(DialogInterface dialog) {
             	ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().unregister(Popup_Social_Group_Picker.this);
-            	ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().unregister(Popup_Social_Group_Picker.this);
+            	ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(Popup_Social_Group_Picker.this);
             	ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(Popup_Social_Group_Picker.this);
             	if(m_dismissListener != null) {
             		m_dismissListener.onDismiss(dialog);
@@ -158,10 +158,10 @@ public class Popup_Social_Group_Picker
 		//load group list
 		ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getMessageManager().onGroupTypeChanged(
 				SocialGroupManager.GroupType.PRIVATE, 
 				SocialManager.getCurrentUserId());
-		ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshUser(SocialManager.getCurrentUserId());
+		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().refreshUser(SocialManager.getCurrentUserId());
 	}
 }

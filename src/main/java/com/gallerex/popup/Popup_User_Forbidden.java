@@ -44,7 +44,7 @@ public class Popup_User_Forbidden implements View.OnClickListener {
 				return;
 			} else {
 				// send forbid request
-				ForexApplication.getInstance2().getSocialManager().getSettingsManager().banAccount(codeStr, mUserId);
+				ForexApplication.getInstance2().getSocialManager().getSocialUserManager().banAccount(codeStr, mUserId);
 			}
 		}
 		// Cancel and a sent confirm both close the popup.

@@ -70,7 +70,7 @@ public class ShareImageHelper {
                     Context ctx = ForexApplication.getInstance2();
 
                     SocialUser su = ForexApplication
-                            .getInstance2().getSocialManager().getSettingsManager().getCachedUser(SocialManager.getCurrentUserId());
+                            .getInstance2().getSocialManager().getSocialUserManager().getCachedUser(SocialManager.getCurrentUserId());
 
                     String userid = "";
                     BinaryResource binaryResource = null;

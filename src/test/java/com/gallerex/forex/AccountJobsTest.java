@@ -119,7 +119,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     private SocialUserManager socialUsers() {
-        return ForexApplication.getInstance2().getSocialManager().getSettingsManager();
+        return ForexApplication.getInstance2().getSocialManager().getSocialUserManager();
     }
 
     /**

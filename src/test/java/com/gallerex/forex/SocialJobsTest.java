@@ -540,7 +540,7 @@ public class SocialJobsTest extends ServerTestBase {
     @Test
     public void moderatorBansUser() throws Exception {
         loginAndListen("mod", "mod123");
-        social().getSettingsManager().requestBanVerifyCode();
+        social().getSocialUserManager().requestBanVerifyCode();
         waitFor("ban code", new Condition() {
             public boolean met() {
                 return stubs.server.WebSocial.banCode(state(), "mod") != null;

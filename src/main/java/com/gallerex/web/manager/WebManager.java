@@ -176,7 +176,7 @@ public class WebManager extends EventBusOwner {
             public void handleResponse(String s) {
                 // The save event is posted before the profile refresh is requested.
                 getEventBus().post(new SchoolSaveEvent(showResult, refreshAfterUpdate));
-                ForexApplication.getInstance2().getSocialManager().getSettingsManager().refreshUser(ForexApplication.getInstance2().getCurrentUserId());
+                ForexApplication.getInstance2().getSocialManager().getSocialUserManager().refreshUser(ForexApplication.getInstance2().getCurrentUserId());
             }
 
             @Override

@@ -61,7 +61,7 @@ public class MessageSelectorPopup extends BasePopup implements View.OnClickListe
 		deleteContainer.setVisibility(canDelete ? View.GONE : View.VISIBLE);
 		
 		// Backend delete options are only offered to users whose identities include "08"
-		SocialUserManager user=ForexApplication.getInstance2().getSocialManager().getSettingsManager();
+		SocialUserManager user=ForexApplication.getInstance2().getSocialManager().getSocialUserManager();
 		// Each null check guards the next dereference. A missing current user or identity list
 		// hides both backend entries.
 		if(canDelete&&(user.currentUser!=null)&&(user.currentUser.identifyAll!=null)&&(user.currentUser.identifyAll.contains("08"))){

@@ -78,7 +78,7 @@ public class SocialManager {
     protected ClientHolder contestManager = new ClientHolder(provider);
     protected SocialGroupManager2 ltsManager = new SocialGroupManager2(provider);
     protected SocialBaseManager socialEventManager = new SocialBaseManager(provider);
-    protected SocialUserManager settingsManager = new SocialUserManager(provider);
+    protected SocialUserManager socialUserManager = new SocialUserManager(provider);
     /**
      * splashScreenManager and uploadManager take no provider.
      */
@@ -148,7 +148,7 @@ public class SocialManager {
         return BaseApplication.getInstance().getCurrentUserId();
     }
 
-    public SocialUserManager getSettingsManager() { return settingsManager; }
+    public SocialUserManager getSocialUserManager() { return socialUserManager; }
     public SplashScreenManager getSplashScreenManager() { return splashScreenManager; }
     public AnnouncementManager getAnnouncementManager() { return announcementManager; }
     public CoinManager getTransactionManager() { return transactionManager; }
@@ -181,14 +181,14 @@ public class SocialManager {
     public void clearCaches() {
         postManager.init();
         rankingManager.clearGroupAndSchoolCache();
-        settingsManager.clearUserCache();
+        socialUserManager.clearUserCache();
         transactionManager.clearState();
         ltsManager.clearInBoxCache();
     }
 
     public void clearAllCaches() {
         transactionManager.clearState();
-        settingsManager.clearUserCache();
+        socialUserManager.clearUserCache();
         postManager.init();
         rankingManager.clearGroupAndSchoolCache();
         performanceManager.reset();
