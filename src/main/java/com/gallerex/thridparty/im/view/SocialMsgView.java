@@ -177,13 +177,13 @@ public class SocialMsgView extends TextBaseView<NotificationMessage> {
                             if (actionType == ActionType.GroupInvite) {
                                 if (!TextUtils.isEmpty(gid)) {
                                     ForexApplication.getInstance2().getNetworkManager().showTransition(false);
-                                    ForexApplication.getInstance2().getSocialManager().getContestManager()
+                                    ForexApplication.getInstance2().getSocialManager().getGroupActionManager()
                                             .declineInviteGroup(gid, res);
                                 }
                             } else if (actionType == ActionType.RequestJoinGroup) {
                                 if (!TextUtils.isEmpty(gid)) {
                                     ForexApplication.getInstance2().getNetworkManager().showTransition(false);
-                                    ForexApplication.getInstance2().getSocialManager().getContestManager()
+                                    ForexApplication.getInstance2().getSocialManager().getGroupActionManager()
                                             .disapproveJoinGroup(gid, groupID, res);
                                 }
                             }
@@ -202,13 +202,13 @@ public class SocialMsgView extends TextBaseView<NotificationMessage> {
                             if (actionType == ActionType.GroupInvite) {
                                 if (!TextUtils.isEmpty(gid)) {
                                     ForexApplication.getInstance2().getNetworkManager().showTransition(false);
-                                    ForexApplication.getInstance2().getSocialManager().getContestManager()
+                                    ForexApplication.getInstance2().getSocialManager().getGroupActionManager()
                                             .joinGroup(gid, res);
                                 }
                             } else if (actionType == ActionType.RequestJoinGroup) {
                                 if (!TextUtils.isEmpty(gid)) {
                                     ForexApplication.getInstance2().getNetworkManager().showTransition(false);
-                                    ForexApplication.getInstance2().getSocialManager().getContestManager()
+                                    ForexApplication.getInstance2().getSocialManager().getGroupActionManager()
                                             .approveJoinGroup(gid, groupID, res);
                                 }
                             }

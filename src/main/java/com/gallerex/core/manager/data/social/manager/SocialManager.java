@@ -76,7 +76,7 @@ public class SocialManager {
     protected CoinManager transactionManager = new CoinManager(provider);
     protected PerformanceManager performanceManager = new PerformanceManager(provider);
     protected ClientHolder contestManager = new ClientHolder(provider);
-    protected SocialGroupManager2 ltsManager = new SocialGroupManager2(provider);
+    protected SocialGroupManager2 groupActionManager = new SocialGroupManager2(provider);
     protected SocialBaseManager socialEventManager = new SocialBaseManager(provider);
     protected SocialUserManager socialUserManager = new SocialUserManager(provider);
     /**
@@ -160,7 +160,7 @@ public class SocialManager {
     public SocialUserSearchManager getUserSearchManager() { return userSearchManager; }
     public SocialProfileManager getUserManager() { return userManager; }
     public SocialPostManager getPostManager() { return postManager; }
-    public SocialGroupManager2 getContestManager() { return ltsManager; }
+    public SocialGroupManager2 getGroupActionManager() { return groupActionManager; }
     public ClientHolder getContestInfoManager() { return contestManager; }
     public VerifyCodeManager getVerifyCodeManager() { return verifyCodeManager; }
     public VersionManager getVersionManager() { return versionManager; }
@@ -183,7 +183,7 @@ public class SocialManager {
         rankingManager.clearGroupAndSchoolCache();
         socialUserManager.clearUserCache();
         transactionManager.clearState();
-        ltsManager.clearInBoxCache();
+        groupActionManager.clearInBoxCache();
     }
 
     public void clearAllCaches() {
@@ -192,7 +192,7 @@ public class SocialManager {
         postManager.init();
         rankingManager.clearGroupAndSchoolCache();
         performanceManager.reset();
-        ltsManager.clearInBoxCache();
+        groupActionManager.clearInBoxCache();
     }
 
     public SocialUploadManager getUploadManager() { return uploadManager; }
