@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Builds social requests and returns nothing to the caller. Every outcome is passed to
- * getEventBus().c as one of the event classes declared below.
+ * getEventBus().post as one of the event classes declared below.
  */
 public class SocialPostManager
 extends WebManager {
