@@ -41,10 +41,10 @@ import org.json.JSONObject;
  */
 public class SocialPostManager
 extends WebManager {
-    private com.f.net.RequestManager eventBus;
+    private com.f.net.RequestManager requestClient;
 
-    public SocialPostManager(com.f.net.RequestManager eventBus) {
-        this.eventBus = eventBus;
+    public SocialPostManager(com.f.net.RequestManager requestClient) {
+        this.requestClient = requestClient;
     }
 
     private PostListResult parsePostList(JSONObject data, String userId, String symbol, String feedKey) {
