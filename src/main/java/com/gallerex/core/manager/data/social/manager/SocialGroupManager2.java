@@ -34,7 +34,7 @@ public class SocialGroupManager2 extends WebManager {
 	 * both.
 	 */
 	protected ArrayList<SocialInBox.InBoxMsg> inBoxMessages = new ArrayList<SocialInBox.InBoxMsg>();
-	private com.f.net.RequestManager bus;
+	private com.f.net.RequestManager requestClient;
 
 	/**
 	 * Clears the list and removes cacheKey from the "NotificationFile" preferences, so neither
@@ -46,8 +46,8 @@ public class SocialGroupManager2 extends WebManager {
 				"NotificationFile");
 	}
 
-	public SocialGroupManager2(com.f.net.RequestManager bus) {
-		this.bus = bus;
+	public SocialGroupManager2(com.f.net.RequestManager requestClient) {
+		this.requestClient = requestClient;
 	}
 
 	public void joinGroup(String groupid,
