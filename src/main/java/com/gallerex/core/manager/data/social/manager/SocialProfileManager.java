@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class SocialProfileManager extends WebManager {
 
-	private com.f.net.RequestManager bus;
+	private com.f.net.RequestManager requestClient;
 	private PagingCounter pager;
 
 	/**
@@ -61,8 +61,8 @@ public class SocialProfileManager extends WebManager {
 	}
 
 	// build up the class and initialize
-	public SocialProfileManager(com.f.net.RequestManager bus) {
-		this.bus = bus;
+	public SocialProfileManager(com.f.net.RequestManager requestClient) {
+		this.requestClient = requestClient;
 		pager = new PagingCounter();
 	}
 
