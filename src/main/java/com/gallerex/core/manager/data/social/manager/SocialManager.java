@@ -77,7 +77,7 @@ public class SocialManager {
     protected PerformanceManager performanceManager = new PerformanceManager(provider);
     protected ClientHolder contestManager = new ClientHolder(provider);
     protected SocialGroupManager2 groupActionManager = new SocialGroupManager2(provider);
-    protected SocialBaseManager socialEventManager = new SocialBaseManager(provider);
+    protected SocialBaseManager socialBaseManager = new SocialBaseManager(provider);
     protected SocialUserManager socialUserManager = new SocialUserManager(provider);
     /**
      * splashScreenManager and uploadManager take no provider.
