@@ -83,7 +83,7 @@ public class SocialManager {
      * splashScreenManager and uploadManager take no provider.
      */
     protected SplashScreenManager splashScreenManager = new SplashScreenManager();
-    protected SocialSettingsManager mailManager = new SocialSettingsManager(provider);
+    protected SocialSettingsManager socialSettingsManager = new SocialSettingsManager(provider);
     protected AnnouncementManager announcementManager = new AnnouncementManager(provider);
     protected SocialUploadManager uploadManager = new SocialUploadManager();
     protected VerifyCodeManager verifyCodeManager = new VerifyCodeManager(provider);
