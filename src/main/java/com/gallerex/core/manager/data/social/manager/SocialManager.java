@@ -69,7 +69,7 @@ public class SocialManager {
     protected SocialRankingManager rankingManager = new SocialRankingManager(provider);
     protected FollowManager followManager = new FollowManager(provider);
     protected ContestInviteManager contestInviteManager = new ContestInviteManager(provider);
-    protected SocialGroupManager messageManager = new SocialGroupManager(provider);
+    protected SocialGroupManager socialGroupManager = new SocialGroupManager(provider);
     protected SocialUserSearchManager userSearchManager = new SocialUserSearchManager(provider);
     protected SocialProfileManager userManager = new SocialProfileManager(provider);
     protected SocialPostManager postManager = new SocialPostManager(provider);
@@ -156,7 +156,7 @@ public class SocialManager {
     public SocialRankingManager getRankingManager() { return rankingManager; }
     public FollowManager getFollowManager() { return followManager; }
     public ContestInviteManager getContestInviteManager() { return contestInviteManager; }
-    public SocialGroupManager getMessageManager() { return messageManager; }
+    public SocialGroupManager getMessageManager() { return socialGroupManager; }
     public SocialUserSearchManager getUserSearchManager() { return userSearchManager; }
     public SocialProfileManager getUserManager() { return userManager; }
     public SocialPostManager getPostManager() { return postManager; }
