@@ -85,12 +85,12 @@ public class SocketBase extends Thread {
 		}
 	}
 
-	public void connect(String host, int port, Handler handler, int arg1) {
+	public void connect(String host, int port, Handler handler, int socketId) {
 
 		this.host = host;
 		this.port = port;
 		// The id from the open request is stamped as arg2 on every message this socket posts.
-		this.socketId = arg1;
+		this.socketId = socketId;
 
 		// Clearing this tells run() to connect first, on this thread rather than the caller's.
 		this.connectPending = false;
