@@ -102,13 +102,13 @@ public class FdtSocketThread extends Thread {
 		return host;
 	}
 
-	public void openSocket(String host, int port, int arg1) { // called outside this thread
+	public void openSocket(String host, int port, int socketId) { // called outside this thread
 		LogUtils.debug("css", "[FDTSocket/openSock] ip: " + host + " port: " + port);
 		this.host = host + ":" + port;
 
 		Message message = handler.obtainMessage(3);
 		message.obj = host + ":" + port;
-		message.arg1 = arg1;
+		message.arg1 = socketId;
 		// This is the id of the socket being replaced, or Integer.MIN_VALUE if there is none.
 		message.arg2 = getSocketId();
 		
