@@ -136,21 +136,21 @@ public class Fragment_Discover_BA_School extends BaseFragment {
         showLoading();
         // The result comes back as a BaSchoolListEvent on this manager's bus, and it only arrives
         // while the fragment is registered.
-        ForexApplication.getInstance2().getSocialManager().getMessageManager().loadBaSchools();
+        ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().loadBaSchools();
     }
 
     @Override
     public void onPause() {
         // The fragment unregisters before super.onPause, so no results are delivered once the
         // fragment is pausing.
-        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().getEventBus().unregister(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().getEventBus().register(this);
         reload();
     }
 }

@@ -56,7 +56,7 @@ public class Fragment_Discover_Group extends BaseFragment
     private void reload()
     {
         showLoading();
-        ForexApplication.getInstance2().getSocialManager().getMessageManager()
+        ForexApplication.getInstance2().getSocialManager().getSocialGroupManager()
                 .onGroupTypeChanged(m_enType, null);
     }
 
@@ -212,7 +212,7 @@ public class Fragment_Discover_Group extends BaseFragment
     {
         // Paired with the register in onResume so results only arrive while the fragment is in the
         // foreground.
-        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().getEventBus().unregister(this);
         super.onPause();
     }
 
@@ -220,7 +220,7 @@ public class Fragment_Discover_Group extends BaseFragment
     public void onResume()
     {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().getEventBus().register(this);
         // Refetches on every resume, so the list is refreshed each time the screen returns.
         reload();
     }

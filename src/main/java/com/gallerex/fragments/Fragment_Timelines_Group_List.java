@@ -86,13 +86,13 @@ public class Fragment_Timelines_Group_List extends BaseFragment
         super.onPause();
         // Mirrors the a(this) call in onResume. Keep the two paired so each resume is balanced by
         // exactly one pause.
-        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().getEventBus().register(this);
         // Reloads on every resume, so the list also catches changes made while another screen was
         // showing.
         reload();
@@ -175,6 +175,6 @@ public class Fragment_Timelines_Group_List extends BaseFragment
 
     public void reload(){
         showLoading();
-        ForexApplication.getInstance2().getSocialManager().getMessageManager().onGroupTypeChanged(SocialGroupManager.GroupType.PRIVATE, m_strUserID);
+        ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().onGroupTypeChanged(SocialGroupManager.GroupType.PRIVATE, m_strUserID);
     }
 }

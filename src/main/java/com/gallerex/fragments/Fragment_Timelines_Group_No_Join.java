@@ -195,13 +195,13 @@ public class Fragment_Timelines_Group_No_Join extends BaseFragment
     @Override
     public void onPause() {
         super.onPause();
-        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().getEventBus().register(this);
         reload();
     }
 
@@ -271,7 +271,7 @@ public class Fragment_Timelines_Group_No_Join extends BaseFragment
                 // When groups is null the previous count is kept.
                 m_nNumGroup = nNumValidGroup;
             }
-            ForexApplication.getInstance2().getSocialManager().getMessageManager().loadGroupProfile(m_strGroupID);
+            ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().loadGroupProfile(m_strGroupID);
         }
         else {
             hideLoading();
@@ -283,7 +283,7 @@ public class Fragment_Timelines_Group_No_Join extends BaseFragment
 
         // Requests the current user's groups, not this group's id. That list supplies the count
         // checked against the limit before a join request.
-        ForexApplication.getInstance2().getSocialManager().getMessageManager().onGroupTypeChanged(SocialGroupManager.GroupType.PRIVATE, SocialManager.getCurrentUserId());
+        ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().onGroupTypeChanged(SocialGroupManager.GroupType.PRIVATE, SocialManager.getCurrentUserId());
     }
 
     public void requestToJoinGroup()

@@ -222,13 +222,13 @@ public class Fragment_Timelines_Groups extends BaseFragment
 	{
 		super.onStart();
 		// Registered from start to stop so onEvent runs only while the fragment is started.
-		ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().getEventBus().register(this);
 	}
 
 	@Override
 	public void onStop()
 	{
-		ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().getEventBus().unregister(this);
 		super.onStop();
 	}
 
@@ -237,7 +237,7 @@ public class Fragment_Timelines_Groups extends BaseFragment
 		showLoading();
 		// Only private groups are requested. The reply comes back through onEvent, which hides the
 		// spinner.
-		ForexApplication.getInstance2().getSocialManager().getMessageManager().onGroupTypeChanged(SocialGroupManager.GroupType.PRIVATE, SocialManager.getCurrentUserId());
+		ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().onGroupTypeChanged(SocialGroupManager.GroupType.PRIVATE, SocialManager.getCurrentUserId());
 	}
 
 	@Override

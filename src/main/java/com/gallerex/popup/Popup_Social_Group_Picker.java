@@ -95,7 +95,7 @@ public class Popup_Social_Group_Picker
 		m_popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-            	ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().unregister(Popup_Social_Group_Picker.this);
+            	ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().getEventBus().unregister(Popup_Social_Group_Picker.this);
             	ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(Popup_Social_Group_Picker.this);
             	ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(Popup_Social_Group_Picker.this);
             	if(m_dismissListener != null) {
@@ -156,10 +156,10 @@ public class Popup_Social_Group_Picker
 		m_popup.show();
 		m_progressBar.setVisibility(View.VISIBLE);
 		//load group list
-		ForexApplication.getInstance2().getSocialManager().getMessageManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
-		ForexApplication.getInstance2().getSocialManager().getMessageManager().onGroupTypeChanged(
+		ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().onGroupTypeChanged(
 				SocialGroupManager.GroupType.PRIVATE, 
 				SocialManager.getCurrentUserId());
 		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().refreshUser(SocialManager.getCurrentUserId());

@@ -156,7 +156,7 @@ public class SocialManager {
     public SocialRankingManager getRankingManager() { return rankingManager; }
     public FollowManager getFollowManager() { return followManager; }
     public ContestInviteManager getContestInviteManager() { return contestInviteManager; }
-    public SocialGroupManager getMessageManager() { return socialGroupManager; }
+    public SocialGroupManager getSocialGroupManager() { return socialGroupManager; }
     public SocialUserSearchManager getUserSearchManager() { return userSearchManager; }
     public SocialProfileManager getUserManager() { return userManager; }
     public SocialPostManager getPostManager() { return postManager; }
