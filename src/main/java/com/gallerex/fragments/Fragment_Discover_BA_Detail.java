@@ -208,14 +208,14 @@ public class Fragment_Discover_BA_Detail extends BaseFragment {
         // Both buses registered in onResume are unregistered here, so results only arrive while
         // the fragment is resumed.
         ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().getEventBus().unregister(this);
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().getEventBus().register(this);
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
         //first show progress
         m_progressBar.setVisibility(View.VISIBLE);
         // This runs on every resume, refreshing the list each time the screen returns.

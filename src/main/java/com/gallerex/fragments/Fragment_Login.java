@@ -164,7 +164,7 @@ public class Fragment_Login extends BaseFragment {
 					// With no image URL the profile is sent at once. Null name, email and gender
 					// become "" and the image is null.
 					if ( m_strThirdPartyImg == null )
-						ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfileBasic(m_strThirdPartyName == null?"":m_strThirdPartyName, "", "", "", "",
+						ForexApplication.getInstance2().getSocialManager().getProfileManager().updateProfileBasic(m_strThirdPartyName == null?"":m_strThirdPartyName, "", "", "", "",
 								m_strThirdPartyEmail == null?"":m_strThirdPartyEmail, "", "", m_strThirdPartyGender == null?"":m_strThirdPartyGender, null, null);
 					else{
 						new Thread(new Runnable() {
@@ -174,14 +174,14 @@ public class Fragment_Login extends BaseFragment {
 				            Handler handler = new Handler() {
 				              public void handleMessage(Message msg) {
 				                if (msg.obj == null) {
-				                  ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfileBasic(m_strThirdPartyName == null?"":m_strThirdPartyName, "", "", "", "",
+				                  ForexApplication.getInstance2().getSocialManager().getProfileManager().updateProfileBasic(m_strThirdPartyName == null?"":m_strThirdPartyName, "", "", "", "",
 										  m_strThirdPartyEmail == null?"":m_strThirdPartyEmail, "", "", m_strThirdPartyGender == null?"":m_strThirdPartyGender, null, null);
 				                }
 				                else{
 				                	// Kept so onEvent(UserProfileEvent) can delete the temporary
 				                	// file once the profile update is reported.
 				                	m_uriImg = (File)msg.obj;
-				                	ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfileBasic(m_strThirdPartyName == null?"":m_strThirdPartyName, "", "", "", "",
+				                	ForexApplication.getInstance2().getSocialManager().getProfileManager().updateProfileBasic(m_strThirdPartyName == null?"":m_strThirdPartyName, "", "", "", "",
 											m_strThirdPartyEmail == null?"":m_strThirdPartyEmail, "", "", m_strThirdPartyGender == null?"":m_strThirdPartyGender, Uri.fromFile(m_uriImg), null);
 				                }
 				              }
@@ -637,7 +637,7 @@ public class Fragment_Login extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
 		
 		String strShowAlertMsg = m_Bundle.getString("showAlert",null);
@@ -663,7 +663,7 @@ public class Fragment_Login extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(this);
 		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
 
 	}

@@ -189,11 +189,11 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                                         // A null result means the download threw; the profile is
                                         // still updated, just without a photo.
                                         if (msg.obj == null) {
-                                            ForexApplication.getInstance2().getSocialManager().getUserManager()
+                                            ForexApplication.getInstance2().getSocialManager().getProfileManager()
                                                     .updateProfileWithPhoto(null, m_ThirdPartyMap);
                                         } else {
                                             m_uriImg = (File) msg.obj;
-                                            ForexApplication.getInstance2().getSocialManager().getUserManager()
+                                            ForexApplication.getInstance2().getSocialManager().getProfileManager()
                                                     .updateProfileWithPhoto(Uri.fromFile(m_uriImg), m_ThirdPartyMap);
                                         }
                                     }
@@ -212,7 +212,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
                                 }
                             }).start();
                         } else {
-                            ForexApplication.getInstance2().getSocialManager().getUserManager()
+                            ForexApplication.getInstance2().getSocialManager().getProfileManager()
                                     .updateProfileWithPhoto(null, m_ThirdPartyMap);
                         }
                         break;
@@ -747,7 +747,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
         // Events are received only between onResume and onPause; results arriving while paused are
         // not seen here.
         ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(this);
         ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
     }
 
@@ -755,7 +755,7 @@ public class Fragment_Login_Pager extends BaseFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
         ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
         ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
     }
 

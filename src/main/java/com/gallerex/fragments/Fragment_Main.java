@@ -113,7 +113,7 @@ public class Fragment_Main extends BaseFragment {
         // Paired with the unregister(this) calls in onDestroy, so these two buses span create to
         // destroy.
         // The buses used in onResume are paired with onPause instead.
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
         DataManager.getInstance().getStore().getEventBus().register(this);
     }
 
@@ -249,7 +249,7 @@ public class Fragment_Main extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(this);
         DataManager.getInstance().getStore().getEventBus().unregister(this);
     }
 

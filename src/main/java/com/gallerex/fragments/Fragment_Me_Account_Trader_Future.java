@@ -560,7 +560,7 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
      * Registers for the events before reload, so updates that arrive while reloading are not lost.
      */
     private void resume() {
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
         ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);
         ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
         ForexApplication.getInstance2().getDataManager().getQuoteManager().getEventBus().register(this);
@@ -1010,7 +1010,7 @@ public class Fragment_Me_Account_Trader_Future extends BaseFragment implements O
      * subscriptions, which the next resume rebuilds through reload().
      */
     protected void pause() {
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(this);
         ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().unregister(this);
         ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
         ForexApplication.getInstance2().getDataManager().getQuoteManager().getEventBus().unregister(this);

@@ -432,7 +432,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 			}
 		}
 
-		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(this);
 		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
 		super.onPause();
 
@@ -457,7 +457,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 
 		// Registration must come before reload() so the refresh result event is delivered here.
 		// onPause unregisters, so events that arrive while paused are not seen.
-		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
 
 		reload();
@@ -504,7 +504,7 @@ public class Fragment_Me_EditProfile extends BaseFragment {
 				// non-getter branch of onEvent.
 				ForexApplication.getInstance2()
 						.getSocialManager()
-						.getUserManager()
+						.getProfileManager()
 						.updateProfileBasic(m_edUserName.getText().toString(), m_edFirstName.getText().toString(),
 								m_edLastName.getText().toString(), m_edOrg.getText().toString(),
 								m_edDes.getText().toString(), null, strCountryCode, mBirthday, m_strGender, m_urlTarget,

@@ -487,7 +487,7 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
         case 0:
             m_UserBitmap = bitmap;
             m_vUserImg.setImageURI(m_UserBitmap);
-            ForexApplication.getInstance2().getSocialManager().getUserManager()
+            ForexApplication.getInstance2().getSocialManager().getProfileManager()
                     .updateProfileBasic(m_user.username, m_user.firstname, m_user.lastname, m_user.org, m_user.bio,
                             m_user.email, m_user.country, m_user.birthday, m_user.sex,
                             m_photoItem.getUri(), null);
@@ -495,7 +495,7 @@ public class Fragment_Me_MyTimeline extends BaseFragment {
         case 1:
             m_BGBitmap = bitmap;
             m_vBGImg.setImageURI(m_BGBitmap);
-            ForexApplication.getInstance2().getSocialManager().getUserManager()
+            ForexApplication.getInstance2().getSocialManager().getProfileManager()
                     .updateProfileBasic(m_user.username, m_user.firstname, m_user.lastname, m_user.org, m_user.bio,
                             m_user.email, m_user.country, m_user.birthday, m_user.sex, null,
                             m_photoItem.getUri());

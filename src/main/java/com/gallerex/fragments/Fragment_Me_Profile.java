@@ -497,7 +497,7 @@ public class Fragment_Me_Profile extends BaseFragment implements IMeProfile
   public void onPause()
   {
     // This mirrors onResume. The purchase manager may be null, so it is checked again here.
-    ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+    ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(this);
     ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
     ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().unregister(this);
     ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().unregister(this);
@@ -513,7 +513,7 @@ public class Fragment_Me_Profile extends BaseFragment implements IMeProfile
   public void onResume()
   {
     super.onResume();
-    ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+    ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
     ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
     ForexApplication.getInstance2().getSocialManager().getTransactionManager().getEventBus().register(this);
     ForexApplication.getInstance2().getDataManager().getOrderManager().getEventBus().register(this);

@@ -663,7 +663,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements IMeProfile
 	 */
 	@Override
 	public void onPause() {
-		ForexApplication.getInstance2().getSocialManager().getUserManager()
+		ForexApplication.getInstance2().getSocialManager().getProfileManager()
 				.getEventBus().unregister(this);
 		ForexApplication.getInstance2().getSocialManager().getSocialUserManager()
 				.getEventBus().unregister(this);
@@ -678,7 +678,7 @@ public class Fragment_Me_Profile_Fuel extends BaseFragment implements IMeProfile
 	public void onResume() {
 		super.onResume();
 
-		ForexApplication.getInstance2().getSocialManager().getUserManager()
+		ForexApplication.getInstance2().getSocialManager().getProfileManager()
 				.getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getSocialUserManager()
 				.getEventBus().register(this);

@@ -93,9 +93,9 @@ public class Fragment_Register extends BaseFragment {
     public void onEvent(LoginCenter.WebLoginResultEvent result) {
         if (result.loggedIn) {
             if(AppSettings.getRegion2().isChina()) {
-                ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfileFull(m_EtNickName.getText().toString(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+                ForexApplication.getInstance2().getSocialManager().getProfileManager().updateProfileFull(m_EtNickName.getText().toString(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
             } else {
-                ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfileFull(m_EtNickName.getText().toString(), null, null, null, null, m_EtMail.getText().toString().trim(), null, null, null, null, null, null, null, null, null, null, null);
+                ForexApplication.getInstance2().getSocialManager().getProfileManager().updateProfileFull(m_EtNickName.getText().toString(), null, null, null, null, m_EtMail.getText().toString().trim(), null, null, null, null, null, null, null, null, null, null, null);
             }
             BaseApplication.getInstance().trackRegister(AppDefine.AnalyticsEventClass.Register, AppDefine.AnalyticsActionClass.Register.getName(), "Success");
             String referralCode = m_EtReferalCode.getText().toString();
@@ -149,7 +149,7 @@ public class Fragment_Register extends BaseFragment {
         // Events are received only between onResume and onPause. Each register here is paired with
         // an unregister in onPause.
         ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class Fragment_Register extends BaseFragment {
         super.onPause();
 
         ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(this);
     }
 
     private void initView(View view) {

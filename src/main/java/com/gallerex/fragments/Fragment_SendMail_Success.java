@@ -101,13 +101,13 @@ public class Fragment_SendMail_Success extends BaseFragment {
   @Override
   public void onPause() {
     super.onPause();
-    ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+    ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(this);
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+    ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
   }
 
 }

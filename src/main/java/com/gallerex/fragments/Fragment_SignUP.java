@@ -121,7 +121,7 @@ public class Fragment_SignUP
         // downloaded.
         if (imageUrl == null)
         {
-          ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfileBasic(name, "", "", "", "", email, "", "", gender, null, null);
+          ForexApplication.getInstance2().getSocialManager().getProfileManager().updateProfileBasic(name, "", "", "", "", email, "", "", gender, null, null);
           break;
         }
         new Thread(new Runnable()
@@ -136,13 +136,13 @@ public class Fragment_SignUP
               // photo.
               if (downloadMessage.obj == null)
               {
-                ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfileBasic(name, "", "", "", "", email, "", "", gender, null, null);
+                ForexApplication.getInstance2().getSocialManager().getProfileManager().updateProfileBasic(name, "", "", "", "", email, "", "", gender, null, null);
               }
               else
               {
                 // The file is kept in m_imgUrl so it can be deleted when the v.k event arrives.
                 Fragment_SignUP.this.m_imgUrl = (File)downloadMessage.obj;
-                ForexApplication.getInstance2().getSocialManager().getUserManager().updateProfileBasic(name, "", "", "", "", email, "", "", gender, Uri.fromFile(Fragment_SignUP.this.m_imgUrl), null);
+                ForexApplication.getInstance2().getSocialManager().getProfileManager().updateProfileBasic(name, "", "", "", "", email, "", "", gender, Uri.fromFile(Fragment_SignUP.this.m_imgUrl), null);
               }
             }
           };
@@ -929,7 +929,7 @@ public class Fragment_SignUP
   {
     super.onPause();
     ForexApplication.getInstance2().getDataManager().getStore().getEventBus().unregister(this);
-    ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+    ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(this);
     ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(this);
   }
 
@@ -937,7 +937,7 @@ public class Fragment_SignUP
   {
     super.onResume();
     ForexApplication.getInstance2().getDataManager().getStore().getEventBus().register(this);
-    ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+    ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
     ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
   }
 

@@ -138,8 +138,8 @@ public class Fragment_Timelines_Group_Members extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (!m_KickMode) {
-            ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
-            ForexApplication.getInstance2().getSocialManager().getUserManager()
+            ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
+            ForexApplication.getInstance2().getSocialManager().getProfileManager()
                     .loadUserList(SocialManager.getCurrentUserId(), SocialProfileManager.UserListMode.FOLLOWERS);
         }
     }
@@ -148,7 +148,7 @@ public class Fragment_Timelines_Group_Members extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (!m_KickMode) {
-            ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+            ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(this);
         }
     }
 

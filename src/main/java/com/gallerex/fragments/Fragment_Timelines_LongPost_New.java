@@ -1004,7 +1004,7 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 	{
 		super.onPause();
 		ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().unregister(this);
-		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(this);
 	}
 
 	public void onDestroyView()
@@ -1036,7 +1036,7 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 		super.onResume();
 		// Paired with unregister in onPause, so events arrive only while resumed.
 		ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().register(this);
-		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
 		mSize = (int) BaseApplication.getInstance().getDpWidth();
 		// The preview decode size is the screen dp width, capped at 1024.
 		if (mSize > 1024)
@@ -1046,7 +1046,7 @@ public class Fragment_Timelines_LongPost_New extends BaseFragment implements Vie
 		if (m_bIsCreate)
 		{
 			m_bIsCreate = false;
-			ForexApplication.getInstance2().getSocialManager().getUserManager()
+			ForexApplication.getInstance2().getSocialManager().getProfileManager()
 					.loadUserList(SocialManager.getCurrentUserId(), SocialProfileManager.UserListMode.FOLLOW);
 		}
 		else

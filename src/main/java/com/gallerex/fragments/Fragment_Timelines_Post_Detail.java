@@ -1603,7 +1603,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 		// Events are received only between onResume and onPause. Anything posted while paused is
 		// missed, which is why the static refresh flags exist.
 		ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().register(this);
-		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
 
         if (m_post == null) {
 			m_emptySub.setVisibility(View.VISIBLE);
@@ -1625,7 +1625,7 @@ public class Fragment_Timelines_Post_Detail extends BaseFragment {
 	{
 		super.onPause();
 		ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().unregister(this);
-		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+		ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(this);
 		m_listSelection = m_listView.getFirstVisiblePosition();
 	}
 	

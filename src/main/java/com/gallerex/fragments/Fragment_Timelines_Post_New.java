@@ -734,7 +734,7 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
     public void onPause() {
         super.onPause();
         ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().unregister(this);
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(this);
     }
 
     @Override
@@ -742,14 +742,14 @@ public class Fragment_Timelines_Post_New extends BaseFragment {
         super.onResume();
 
         ForexApplication.getInstance2().getSocialManager().getPostManager().getEventBus().register(this);
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
 
             // The first resume loads the followed users. Every later resume is a return, for
             // example from the photo picker, and restores or refreshes the photo.
             if (m_bIsCreate)
                 {
                     m_bIsCreate = false;
-                ForexApplication.getInstance2().getSocialManager().getUserManager().loadUserList(SocialManager.getCurrentUserId(), SocialProfileManager.UserListMode.FOLLOW);
+                ForexApplication.getInstance2().getSocialManager().getProfileManager().loadUserList(SocialManager.getCurrentUserId(), SocialProfileManager.UserListMode.FOLLOW);
             } else {
                 // The picked photo id is read and cleared at once, so each pick is applied only
                 // once.

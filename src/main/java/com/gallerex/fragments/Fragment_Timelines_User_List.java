@@ -107,7 +107,7 @@ public class Fragment_Timelines_User_List extends BaseFragment
     protected void loadMore()
     {
         // The label from the last page event is passed as the paging cursor.
-        ForexApplication.getInstance2().getSocialManager().getUserManager().loadUserListPage(m_strTargetID, m_mode, m_currentLabel);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().loadUserListPage(m_strTargetID, m_mode, m_currentLabel);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class Fragment_Timelines_User_List extends BaseFragment
     public void onPause()
     {
         super.onPause();
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(this);
 
         m_adapter.pause();
     }
@@ -192,7 +192,7 @@ public class Fragment_Timelines_User_List extends BaseFragment
         super.onResume();
         // Registration happens before reloadData so the response event for that request reaches
         // onEvent; onPause unregisters, so events while paused are dropped.
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
 
         m_adapter.resume();
 
@@ -209,7 +209,7 @@ public class Fragment_Timelines_User_List extends BaseFragment
 
         m_adapter.reset();
 
-        ForexApplication.getInstance2().getSocialManager().getUserManager().loadUserListPage(m_strTargetID, m_mode, m_currentLabel);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().loadUserListPage(m_strTargetID, m_mode, m_currentLabel);
     }
 
 }

@@ -666,14 +666,14 @@ public class Fragment_Timelines_User_Profile_New extends BaseFragment implements
         super.onPause();
         // Unregistering here and registering in onResume keeps both buses from delivering events
         // while the fragment is paused.
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(this);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(this);
         ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+        ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
         ForexApplication.getInstance2().getSocialManager().getFollowManager().getEventBus().register(this);
         // Each resume reloads the profile and shows the spinner. The next profile event hides it.
         reload();

@@ -97,7 +97,7 @@ public class Popup_Social_Group_Picker
             public void onDismiss(DialogInterface dialog) {
             	ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().getEventBus().unregister(Popup_Social_Group_Picker.this);
             	ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().unregister(Popup_Social_Group_Picker.this);
-            	ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().unregister(Popup_Social_Group_Picker.this);
+            	ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().unregister(Popup_Social_Group_Picker.this);
             	if(m_dismissListener != null) {
             		m_dismissListener.onDismiss(dialog);
             	}
@@ -157,7 +157,7 @@ public class Popup_Social_Group_Picker
 		m_progressBar.setVisibility(View.VISIBLE);
 		//load group list
 		ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().getEventBus().register(this);
-		ForexApplication.getInstance2().getSocialManager().getUserManager().getEventBus().register(this);
+		ForexApplication.getInstance2().getSocialManager().getProfileManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getSocialUserManager().getEventBus().register(this);
 		ForexApplication.getInstance2().getSocialManager().getSocialGroupManager().onGroupTypeChanged(
 				SocialGroupManager.GroupType.PRIVATE, 

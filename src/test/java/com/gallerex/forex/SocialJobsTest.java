@@ -88,7 +88,7 @@ public class SocialJobsTest extends ServerTestBase {
         });
         posts().getEventBus().register(mEvents);
         social().getFollowManager().getEventBus().register(mEvents);
-        social().getUserManager().getEventBus().register(mEvents);
+        social().getProfileManager().getEventBus().register(mEvents);
     }
 
     private static ViewManager views() {
@@ -264,7 +264,7 @@ public class SocialJobsTest extends ServerTestBase {
         state().user("alice").following.add("demo");
         String theirs = postAs("demo", "demo writes");
 
-        social().getUserManager().loadUserList("alice", SocialProfileManager.UserListMode.FOLLOW);
+        social().getProfileManager().loadUserList("alice", SocialProfileManager.UserListMode.FOLLOW);
         SocialProfileManager.UserListEvent at = mEvents.await(SocialProfileManager.UserListEvent.class);
         assertEquals(1, at.users.size());
         assertEquals("demo", at.users.get(0).userid);

@@ -71,7 +71,7 @@ public class SocialManager {
     protected ContestInviteManager contestInviteManager = new ContestInviteManager(provider);
     protected SocialGroupManager socialGroupManager = new SocialGroupManager(provider);
     protected SocialUserSearchManager userSearchManager = new SocialUserSearchManager(provider);
-    protected SocialProfileManager userManager = new SocialProfileManager(provider);
+    protected SocialProfileManager profileManager = new SocialProfileManager(provider);
     protected SocialPostManager postManager = new SocialPostManager(provider);
     protected CoinManager transactionManager = new CoinManager(provider);
     protected PerformanceManager performanceManager = new PerformanceManager(provider);
@@ -158,7 +158,7 @@ public class SocialManager {
     public ContestInviteManager getContestInviteManager() { return contestInviteManager; }
     public SocialGroupManager getSocialGroupManager() { return socialGroupManager; }
     public SocialUserSearchManager getUserSearchManager() { return userSearchManager; }
-    public SocialProfileManager getUserManager() { return userManager; }
+    public SocialProfileManager getProfileManager() { return profileManager; }
     public SocialPostManager getPostManager() { return postManager; }
     public SocialGroupManager2 getGroupActionManager() { return groupActionManager; }
     public ClientHolder getContestInfoManager() { return contestManager; }
