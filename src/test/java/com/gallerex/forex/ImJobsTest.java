@@ -737,15 +737,15 @@ public class ImJobsTest extends ServerTestBase {
         assertTrue(org.robolectric.Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("im_e_deeplink").endsWith("imchat?userid=bob"));
     }
 
-    /** With the app in the background, bob's and demo's messages post two notifications, each opening its own chat. */
+    /** With the app in the background, bob's and mod's messages post two notifications, each opening its own chat (not demo: an earlier test of the class mutes her in alice's IM store, which outlives the test). */
     @Test
     public void twoBackgroundSendersEachNotificationOpensItsChat() throws Exception {
         loginIm("alice", "alice123");
         Peer bob = peer("bob");
-        Peer demo = peer("demo");
+        Peer mod = peer("mod");
         controller.pause().stop();
-        for (Peer p : new Peer[] { bob, demo }) {
-            String id = p == bob ? "bob" : "demo";
+        for (Peer p : new Peer[] { bob, mod }) {
+            String id = p == bob ? "bob" : "mod";
             IMMessage m = p.text("alice", SessionTypeEnum.P2P, "are you there?");
             m.setPushContent(id + ":are you there?");
             m.setPushPayload(java.util.Collections.<String, Object>singletonMap("deeplink",
