@@ -1327,7 +1327,7 @@ public class SocialImManager extends ImBaseManager {
                 ArrayList<Object> items = new ArrayList<>();
                 Object data = json.get("data");
 
-                int adminCount = 0, userCount = 0;
+                int adminCount = 0, userCount = 0, code = parseResultCode(content);
                 if (data != null) {
                     try {
                         if (data instanceof Map) {
@@ -1365,10 +1365,10 @@ public class SocialImManager extends ImBaseManager {
                             userCount += array.length();
                         }
                     } catch (JSONException e) {
-                        getEventBus().post(new GroupAdminListResult(true, adminCount + userCount, items, -100));
+                        code = -100;
                     }
                 }
-                getEventBus().post(new GroupAdminListResult(true, adminCount + userCount, items, parseResultCode(content)));
+                getEventBus().post(new GroupAdminListResult(true, adminCount + userCount, items, code));
 
                 ImProvider.saveGuestUsers(users);
             }
@@ -1392,7 +1392,7 @@ public class SocialImManager extends ImBaseManager {
 
             @Override
             public void onSuccess(String content) {
-                int count = 0;
+                int count = 0, code = parseResultCode(content);
                 ArrayList<IMUser> users = new ArrayList<>();
                 Object data = json.get("data");
 
@@ -1424,10 +1424,10 @@ public class SocialImManager extends ImBaseManager {
                             count += array.length();
                         }
                     } catch (JSONException e) {
-                        getEventBus().post(new GroupUserListResult(true, count, users, -100));
+                        code = -100;
                     }
                 }
-                getEventBus().post(new GroupUserListResult(true, count, users, parseResultCode(content)));
+                getEventBus().post(new GroupUserListResult(true, count, users, code));
             }
         });
     }
