@@ -816,6 +816,24 @@ public class QuoteJobsTest extends ServerTestBase {
         assertFalse(events.trades.get(0).items.isEmpty());
     }
 
+    /** A chart in a wrap_content frame keeps its 300 px default size when the frame measures it again. */
+    @Test
+    public void chartKeepsDefaultSizeOnSecondMeasure() throws Exception {
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(activity);
+        com.gallerex.control.ChartView.FDTChart chart = new com.gallerex.control.ChartView.FDTChart(activity);
+        frame.addView(chart, new android.widget.FrameLayout.LayoutParams(
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+        int spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST);
+        frame.measure(spec, spec);
+        assertEquals(300, chart.getMeasuredWidth());
+        assertEquals(300, chart.getMeasuredHeight());
+        // the chart asks for a new layout (as a data change does): the frame measures it with the same specs
+        chart.requestLayout();
+        frame.measure(spec, spec);
+        assertEquals(300, chart.getMeasuredWidth());
+        assertEquals(300, chart.getMeasuredHeight());
+    }
+
     /** Posts as a user through the web server, as the new-post page sends it. */
     private static void postAs(String userId, String msg, String symbol) throws Exception {
         String token = Main.state().issueTokens(Main.state().user(userId)).get("SC").value;

@@ -818,10 +818,9 @@ public class FDTChart extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = measureSize(widthMeasureSpec);
 		int height = measureSize(heightMeasureSpec);
-		// A new size is set directly. When the size is unchanged, View's default measuring is used
-		// instead.
+		// A new size is recorded and set. When the size is unchanged, the same size is set again.
 		if (m_nMeasureHeight == height && m_nMeasureWidth == width) {
-			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			setMeasuredDimension(width, height);
 		} else {
 			m_nMeasureHeight = height;
 			m_nMeasureWidth = width;
