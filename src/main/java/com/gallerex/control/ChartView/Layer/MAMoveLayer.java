@@ -216,13 +216,13 @@ class MAMoveLayer extends BasicLayer {
                         }
                         if (i > beginIdx2) {
                             paint.setColor(m_color2);
-                            drawLine(canvas, paint, now_endYData, endYData, now_endXData, endXData,
-                                    1, rect);
+                            drawLine(canvas, paint, now_StartAvgY, startAvgY, now_StartAvgX,
+                                    startAvgX, 1, rect);
                         }
                         if (i > beginIdx3) {
                             paint.setColor(m_color3);
-                            drawLine(canvas, paint, now_StartAvgY, startAvgY, now_StartAvgX,
-                                    startAvgX, 1, rect);
+                            drawLine(canvas, paint, now_endYData, endYData, now_endXData, endXData,
+                                    1, rect);
                         }
                     }
                 } else {
