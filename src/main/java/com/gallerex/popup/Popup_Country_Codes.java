@@ -55,8 +55,8 @@ public class Popup_Country_Codes
 		FrameLayout fl = new FrameLayout(m_parent.getActivity());
 		fl.setBackgroundColor(Color.WHITE);
 
-		// The picker lists the keys in sorted order. Its index refers to this sorted list, not to
-		// the config order.
+		// The picker lists the keys in sorted order. Its index counts its four leading empty rows,
+		// then this sorted list, not the config order.
 		Collections.sort(m_KeyList);
 
 		LayoutInflater inflater = LayoutInflater.from(m_parent.getActivity());

@@ -305,6 +305,43 @@ public class AccountJobsTest extends ServerTestBase {
         });
     }
 
+    /** The rows of the country picker of the latest shown popup, once it has built them. */
+    private ViewGroup countryRows() throws Exception {
+        final com.gallerex.control.DataPicker.FDTDataPicker picker = (com.gallerex.control.DataPicker.FDTDataPicker)
+                ShadowDialog.getLatestDialog().findViewById(R.id.lv_county);
+        final ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) picker.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        waitFor("picker rows", new Condition() {
+            public boolean met() {
+                return rows.getChildCount() > 0;
+            }
+        });
+        return rows;
+    }
+
+    /** The country popup, shown again after a pick closed it, lists the same countries with the same padding. */
+    @Test
+    public void countryPopupShownAgainAfterPick() throws Exception {
+        loginAlice();
+        List<String> keys = new java.util.ArrayList<String>();
+        for (com.gallerex.web.manager.country.model.CountryInfo c : CountryManager.getCountries()) {
+            keys.add(c.sortKey);
+        }
+        java.util.Collections.sort(keys);
+        assertTrue("countries in school.db", keys.size() > 1);
+        com.gallerex.popup.Popup_Country_Codes popup = new com.gallerex.popup.Popup_Country_Codes(shown(), CountryManager.getCountries());
+        ViewGroup rows = countryRows();
+        assertEquals(keys.size() + 8, rows.getChildCount());
+        assertEquals(keys.get(0), ((TextView) rows.getChildAt(4)).getText().toString());
+        // a tap on a country picks it and closes the popup; shown again, the popup is built anew
+        rows.getChildAt(4).performClick();
+        idle(300);
+        popup.show();
+        idle(300);
+        rows = countryRows();
+        assertEquals(keys.size() + 8, rows.getChildCount());
+        assertEquals(keys.get(0), ((TextView) rows.getChildAt(4)).getText().toString());
+    }
+
     /** A forgotten password is reset with an SMS code to the account's phone; a wrong code is refused and shown. */
     @Test
     public void resetForgottenPasswordBySms() throws Exception {

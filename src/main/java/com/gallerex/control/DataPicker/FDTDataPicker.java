@@ -106,13 +106,13 @@ public class FDTDataPicker extends LinearLayout
 	}
 
 	/**
-	 * The passed list itself becomes the backing list and gains four empty strings at each end.
-	 * For example, [A,B,C] becomes 11 entries with A at index 4.
+	 * A copy of the passed list becomes the backing list and gains four empty strings at each end;
+	 * the passed list is left as it is. For example, [A,B,C] becomes 11 entries with A at index 4.
 	 */
 	public void setData(ArrayList<String> aryData)
 	{
 		if (!m_arData.isEmpty()) m_arData.clear();
-		m_arData = aryData;
+		m_arData = new ArrayList<String>(aryData);
 		m_iEmptyItemCount = 4;
 		for (int i = 0; i < m_iEmptyItemCount; i++)
 		{
