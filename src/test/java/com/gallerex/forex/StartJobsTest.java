@@ -627,6 +627,36 @@ public class StartJobsTest extends ServerTestBase {
         assertTrue(url, url.startsWith("http://127.0.0.1:17080/jsocial/rules"));
     }
 
+    /**
+     * A page that asks through menuSetting for no menu items gets pull-to-refresh: the user pulls
+     * the page down and the refresh spinner takes the pull.
+     */
+    @Test
+    public void pageAskingForPullToRefreshTakesThePull() throws Exception {
+        assertTrue(login("demo", "demo123").isLoginSuccess());
+        activity.openWebViewUrl("/jsocial/help");
+        idle(200);
+        WebView web = webView(current().getView());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "forexmaster://fdt/menuSetting?share=0");
+        idle(50);
+        View container = web;
+        while (!(container instanceof android.support.v4.widget.SwipeRefreshLayout)) {
+            container = (View) container.getParent();
+        }
+        // the page's web view takes the touches and hands the pull it does not scroll to its parents
+        View page = web;
+        while (!(page instanceof com.gallerex.control.WebView.FDTWebView)) {
+            page = (View) page.getParent();
+        }
+        float x = page.getWidth() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, 110, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, 110, 0));
+        idle(50);
+        assertTrue("pull not taken", ((android.support.v4.widget.SwipeRefreshLayout) container).isRefreshing());
+    }
+
     /** Collects the share results (EventBus needs a public class with a public onEvent). */
     public static class ShareResults {
         public final List<ShareResult> events = new java.util.concurrent.CopyOnWriteArrayList<ShareResult>();

@@ -731,7 +731,7 @@ public class FDTWebContainer extends SwipeRefreshLayout implements View.OnClickL
     public void setRefreshEnable(boolean refreshEnabled)
     {
         this.refreshEnabled = refreshEnabled;
-
+        setEnabled(refreshEnabled);
     }
 
     public void setShowProgress(boolean showProgress)
