@@ -1529,21 +1529,18 @@ public class CommonUtils {
     }
     
     /**
-     * Returns true for Saturday and Sunday only when the calendar's week starts on Sunday.
-     * Otherwise the raw DAY_OF_WEEK values 6 and 7 are tested.
+     * Returns true for Saturday and Sunday, whichever day the calendar's week starts on.
      */
     public static boolean isWeekend(Calendar calendar) {
         boolean isHoliday = false;
         Calendar cal = calendar;
         int localDay = cal.get(Calendar.HOUR_OF_DAY) * 100 + cal.get(Calendar.MINUTE);
-        boolean showVolumeNW = cal.getFirstDayOfWeek() == Calendar.SUNDAY;
         int weekDay = cal.get(Calendar.DAY_OF_WEEK);
-        // shift so that Monday is 1 and Sunday is 7
-        if (showVolumeNW) {
-            weekDay = weekDay - 1;
-            if (weekDay == 0) {
-                weekDay = 7;
-            }
+        // shift so that Monday is 1 and Sunday is 7 (DAY_OF_WEEK runs from Sunday 1 to Saturday 7
+        // whatever the first day of the week)
+        weekDay = weekDay - 1;
+        if (weekDay == 0) {
+            weekDay = 7;
         }
         if(weekDay == 6 || weekDay == 7) {
             isHoliday = true;
