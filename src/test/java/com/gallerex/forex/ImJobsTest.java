@@ -391,6 +391,16 @@ public class ImJobsTest extends ServerTestBase {
         assertTrue(g.members.contains("bob"));
     }
 
+    /** A create that the server refuses (no member it knows of) is answered with a failed result. */
+    @Test
+    public void refusedCreateGroupFails() throws Exception {
+        loginIm("alice", "alice123");
+        ForexApplication.getInstance2().getImManager().getSocialImManager().createGroup("[\"nobody\"]");
+        SocialImManager.CreateGroupResult refused = mEvents.await(SocialImManager.CreateGroupResult.class);
+        assertFalse(refused.success);
+        assertEquals("400", refused.message);
+    }
+
     /** The user's device creates a group with the others (GET /im/createGroup); returns its id. */
     private static String groupOf(String master, String... others) throws Exception {
         StringBuilder uids = new StringBuilder("[");

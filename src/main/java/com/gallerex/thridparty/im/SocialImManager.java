@@ -159,7 +159,7 @@ public class SocialImManager extends ImBaseManager {
                 CreateGroupResult result = null;
                 try {
                     // This constructor needs both meta.code and data.group. If either is missing
-                    // it throws, and no CreateGroupResult is produced for this response.
+                    // it throws, and a failed CreateGroupResult with meta.code is produced instead.
                     result = new CreateGroupResult(content);
                     if (result.group != null) {
                         ImProvider.saveChatUser(result.group);
@@ -168,6 +168,7 @@ public class SocialImManager extends ImBaseManager {
                     getEventBus().post(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getEventBus().post(new CreateGroupResult(false, "", String.valueOf(parseResultCode(content))));
                 }
             }
         });
