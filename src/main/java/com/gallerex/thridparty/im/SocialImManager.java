@@ -516,9 +516,9 @@ public class SocialImManager extends ImBaseManager {
                 if (data != null && data instanceof Map) {
                     String listJson = new Gson().toJson(((Map) data).get("users"));
                     users = new Gson().fromJson(listJson, new TypeToken<List<IMUser>>() {}.getType());
-                    // A data map with an empty users list produces no UserInfoResult. Only the
-                    // first user is produced and saved.
-                    if (users.size() > 0) {
+                    // A data map with an empty or missing users list produces no UserInfoResult.
+                    // Only the first user is produced and saved.
+                    if (users != null && users.size() > 0) {
                         getEventBus().post(new UserInfoResult(users.get(0)));
                         ImProvider.saveGuestUser(users.get(0));
                     }
@@ -563,13 +563,15 @@ public class SocialImManager extends ImBaseManager {
                 LogUtils.error("kestrow", "UserInfoList - success - " + content);
                 Object data = json.get("data");
                 // Every returned user is saved with saveChatUsers. The result holds null when data
-                // is not a map or the request fails.
+                // is not a map or has no users list, or the request fails.
                 if (data != null && data instanceof Map) {
                     String aUserList = new Gson().toJson(((Map) data).get("users"));
                     List<IMUser> users = new Gson().fromJson(aUserList, new TypeToken<List<IMUser>>() {
                     }.getType());
                     getEventBus().post(new UserInfoListResult(users));
-                    ImProvider.saveChatUsers(users);
+                    if (users != null) {
+                        ImProvider.saveChatUsers(users);
+                    }
                 } else {
                     getEventBus().post(new UserInfoListResult(null));
                 }
