@@ -174,4 +174,12 @@ public class Fragment_IM_VideoPlayer extends BaseFragment implements View.OnClic
         if (wakeLock!=null)
             wakeLock.acquire();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The player is made with the view in initView, so it is released with the view.
+        if (player!=null)
+            player.onDestroy();
+    }
 }

@@ -611,6 +611,22 @@ public class ImJobsTest extends ServerTestBase {
         assertEquals(reported.comment, report[3]);
     }
 
+    /** Leaving the video player page stops its player (which holds the stream and the decoder). */
+    @Test
+    public void closedVideoPlayerStopsPlaying() throws Exception {
+        loginIm("alice", "alice123");
+        final BaseFragment page = open(86031, null, "Fragment_IM_VideoPlayer");
+        Field f = page.getClass().getDeclaredField("player");
+        f.setAccessible(true);
+        Object player = f.get(page);
+        Field playing = com.gallerex.control.media.PlayerView.class.getDeclaredField("mPlaying");
+        playing.setAccessible(true);
+        assertTrue(playing.getBoolean(player));
+        views().navigateBack();
+        waitFor("the player page closed", () -> page.getView() == null);
+        assertFalse(playing.getBoolean(player));
+    }
+
     /** The first message event received in the conversation with the given id. */
     private IMEvents.ImMessageEvent awaitReceived(final String session) throws Exception {
         waitFor("a message in " + session, new Condition() {
