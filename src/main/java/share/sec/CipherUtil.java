@@ -36,6 +36,8 @@ public class CipherUtil {
 						cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(((String) args[0]).getBytes()));
 					else
 						cipher.init(Cipher.DECRYPT_MODE, key);
+				else
+					cipher.init(Cipher.DECRYPT_MODE, key);
 			} else
 				cipher.init(Cipher.DECRYPT_MODE, key);
 		else {
@@ -60,7 +62,8 @@ public class CipherUtil {
 						cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(((String) args[0]).getBytes()));
 					else
 						cipher.init(Cipher.ENCRYPT_MODE, key);
-				}
+				} else
+					cipher.init(Cipher.ENCRYPT_MODE, key);
 
 			} else
 				cipher.init(Cipher.ENCRYPT_MODE, key);
