@@ -45,9 +45,9 @@ public abstract class ApiCallback<T> implements Callback<T> {
     public void onResponse(Call<T> call, Response<T> response) {
         int code = response.code();
         try {
-            // A 206 is not parsed as an error body, but it still ends in onError with the HTTP
-            // reason phrase, because only 200 reaches preSuccess.
-            if (code != 200 && code != 206) {
+            // Only a reply outside 2xx has an error body. Any other 2xx (206, 201, 204) still ends
+            // in onError with the HTTP reason phrase, because only 200 reaches preSuccess.
+            if (!response.isSuccessful()) {
                 String errorMsg = response.errorBody().string();
                 LogUtils.debug("REST-API", "[onError] [" + m_strKey + "] error = " + errorMsg);
                 // An error body that is not JSON throws here, and the outer catch turns it into
