@@ -599,9 +599,9 @@ public class FileUtil {
 	}
 	/**
 	 * Renames an existing file to "filename.bak", replacing any older .bak, then writes. Errors
-	 * are printed, not thrown.
+	 * are printed and thrown.
 	 */
-	static void saveFile(String filename, boolean isGzip, byte[] byBuf)
+	static void saveFile(String filename, boolean isGzip, byte[] byBuf) throws IOException
 	{
 		try
 		{
@@ -643,6 +643,7 @@ public class FileUtil {
 		catch (IOException e2)
 		{
 			e2.printStackTrace();
+			throw e2;
 		}
 	}
 	/**
@@ -718,7 +719,7 @@ public class FileUtil {
 			e2.printStackTrace();
 		}
 	}
-	static void saveGzipFile(String filename, byte[] byBuf)
+	static void saveGzipFile(String filename, byte[] byBuf) throws IOException
 	{
 		saveFile(filename, true, byBuf);
 	}
