@@ -52,14 +52,20 @@ public abstract class BaseListAdapter<T> {
      */
     @SuppressWarnings("unchecked")
     public ItemWrapper<T> getItemWrapper(int position) {
-        if (listAdapter == null || position < 0 || position >= listAdapter.getCount()) {
+        if (position < 0 || position >= getSize()) {
             return null;
+        }
+        if (listAdapter == null) {
+            return (ItemWrapper<T>) ((RecyclerDelegateAdapter) recyclerAdapter).getItem(position);
         }
         return (ItemWrapper<T>) listAdapter.getItem(position);
     }
 
     public int getSize() {
-        return listAdapter == null ? 0 : listAdapter.getCount();
+        if (listAdapter == null) {
+            return recyclerAdapter == null ? 0 : recyclerAdapter.getItemCount();
+        }
+        return listAdapter.getCount();
     }
 
     /**
@@ -87,7 +93,9 @@ public abstract class BaseListAdapter<T> {
      * Redraws the row of the item when it is in the list.
      */
     public void updateItem(ItemWrapper<T> item) {
-        if (listAdapter != null && listAdapter.getPosition(item) >= 0) {
+        if (listAdapter != null && listAdapter.getPosition(item) >= 0
+                || recyclerAdapter != null
+                && ((RecyclerDelegateAdapter) recyclerAdapter).getPosition(item) >= 0) {
             refresh();
         }
     }

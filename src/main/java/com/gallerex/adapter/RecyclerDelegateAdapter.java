@@ -47,6 +47,14 @@ public class RecyclerDelegateAdapter extends RecyclerView.Adapter<RecyclerView.V
         return this.items == null ? 0 : this.items.size();
     }
 
+    public ItemWrapper getItem(int position) {
+        return this.items.get(position);
+    }
+
+    public int getPosition(ItemWrapper item) {
+        return this.items == null ? -1 : this.items.indexOf(item);
+    }
+
     public int getItemViewType(int position) {
         // Every wrapped value must be a SocialPost, or the cast throws ClassCastException.
         return ((SocialPost) this.items.get(position).getValue()).view_type;
