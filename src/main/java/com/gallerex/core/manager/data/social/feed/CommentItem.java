@@ -14,8 +14,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * A comment feed entry. post is set only when the JSON carries commentPost, and getPostId and
- * getEnable always dereference it.
+ * A comment feed entry. post is set only when the JSON carries commentPost; without it getPostId
+ * and getEnable give what a post with no fields would ("" and -1).
  */
 public class CommentItem implements FeedItem{
     public String itemType = "";
@@ -114,7 +114,7 @@ public class CommentItem implements FeedItem{
 
     @Override
     public String getPostId() {
-        return post.getPostId();
+        return post != null ? post.getPostId() : "";
     }
 
     @Override
@@ -203,6 +203,6 @@ public class CommentItem implements FeedItem{
 
     @Override
     public int getEnable() {
-        return post.getEnable();
+        return post != null ? post.getEnable() : -1;
     }
 }
