@@ -722,6 +722,7 @@ public class SocialUserManager extends WebManager {
 
 		if (this.hasMoreFriends) {
 			HashMap<String, String> param = SocialManager.getAuthParams();
+			param.put("page", String.valueOf(friendPage));
 			apiClient.sendGet(SocialManager.ApiEndpoint.User.getUrl("getFriendList", 1),
 					param, new JsonResponseHandler() {
 
