@@ -140,6 +140,8 @@ public class Fragment_Discover_Leaderboard_User extends BaseFragment {
                 BaseApplication.getInstance().getResources()
                         .getString(R.string.dis_alltime) };
         m_tabControl.setData(titles);
+        // Shows the range from the arguments; set before the callback, so nothing reloads here.
+        m_tabControl.setSelected(getRangeIndex());
 
         m_tabControl.setTitleSize((int) CommonUtils.dpToPx(14.f));
         m_tabControl.setCallback(new FDTTabControl.ITabControl() {

@@ -667,6 +667,21 @@ public class SocialJobsTest extends ServerTestBase {
         });
     }
 
+    /** The user leaderboard opened for a month highlights the month tab, the range it shows. */
+    @Test
+    public void leaderboardOpenedForMonthHighlightsMonthTab() throws Exception {
+        loginAndListen("alice", "alice123");
+        Bundle args = new Bundle();
+        args.putString("", "FX");
+        args.putSerializable("LeaderRangeTag", com.gallerex.core.manager.data.social.manager.SocialRankingManager.RankingPeriod.MOUNTH);
+        BaseFragment f = open(85006, args, "Fragment_Discover_Leaderboard_User");
+        com.gallerex.control.TabControl.FDTTabControl tabs =
+                (com.gallerex.control.TabControl.FDTTabControl) f.getView().findViewById(R.id.dis_leader_user_tab);
+        assertEquals(2, tabs.getCurrentItem());
+        assertTrue(tabs.getTabItem(2).getView().isSelected());
+        assertFalse(tabs.getTabItem(0).getView().isSelected());
+    }
+
     /** The performance comes from the account's cash against its start cash. */
     @Test
     public void performanceFromAccountCash() throws Exception {
