@@ -109,6 +109,11 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 	 * instead of querying again.
 	 */
 	private WeakHashMap<Integer, TradeCenter.HistoryPLEvent>dataMap = new WeakHashMap<Integer, TradeCenter.HistoryPLEvent>();
+	/**
+	 * The tab whose daily query the next type 1 reply answers. The query's callback sets it as
+	 * its reply arrives, before the reply reaches onEvent.
+	 */
+	private int m_replyTab = 0;
 
 	/**
 	 * Runs scroll steps on the main thread. The Timer threads in onTouch only post messages here,
@@ -434,8 +439,9 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 	 * replayed instead. The end is always today. Any other type leaves the period and start date
 	 * from the previous call.
 	 */
-	private void queryDayChartData(int type) {
+	private void queryDayChartData(final int type) {
 		
+		m_replyTab = type;
 		if (dataMap.get(type) != null) {
 			onEvent(dataMap.get(type));
 		} else {
@@ -479,7 +485,7 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 
 				@Override
 				public void onStatusOK(BasePacket basePacket) {
-
+					m_replyTab = type;
 				}
 
 				@Override
@@ -583,8 +589,8 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 				if (plInfo.data != null) {
 					final int size = plInfo.data.size();
 					// The realized-P/L header tracks the current month only, so it is set only
-					// when tab 0 is selected.
-					if(mTab.getCurrentItem() == 0){
+					// from a reply to tab 0's query.
+					if(m_replyTab == 0){
 						activity.runOnUiThread(new Runnable() {
 							
 							@Override
@@ -623,19 +629,22 @@ public class Fragment_Trader_Performance extends BaseFragment implements View.On
 				if(m_netPlChartData != null && m_chartData != null){
 					
 					// Both objects were just created, so this condition always holds and every
-					// type 1 reply is cached.
-					dataMap.put(mTab.getCurrentItem(), event);
+					// type 1 reply is cached, under the tab it answers.
+					dataMap.put(m_replyTab, event);
 				}
 				
-				activity.runOnUiThread(new Runnable() {
-					
-					@Override
-					public void run() {
-						m_dayGrandPl_lineChart.getLayer(0).setData(m_netPlChartData, AppDefine.UpdateMode.REFRESH);
-						m_dayPl_barChart.getLayer(0).setData(m_chartData, AppDefine.UpdateMode.REFRESH);
-						setBtnStatus();
-					}
-				});
+				// A reply for a tab the user has since left is only cached.
+				if (m_replyTab == mTab.getCurrentItem()) {
+					activity.runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							m_dayGrandPl_lineChart.getLayer(0).setData(m_netPlChartData, AppDefine.UpdateMode.REFRESH);
+							m_dayPl_barChart.getLayer(0).setData(m_chartData, AppDefine.UpdateMode.REFRESH);
+							setBtnStatus();
+						}
+					});
+				}
 				
 			}else if(event.info != null && event.info.type == 2){
 				
