@@ -610,7 +610,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         BaseApplication.getInstance().getCurrentActivity().showToast(warningMsg, false);
                     } else {
                         Bundle data = new Bundle();
-                        data.putString("userid", postObj.userid);
+                        data.putString("userid", postObj.reposterid);
 
                         BaseApplication.getInstance().getNetworkManager().showView(83005, data, false);
                     }
@@ -1077,7 +1077,7 @@ public class SocialPostAdapter extends BaseListAdapter<SocialPost> {
                         BaseApplication.getInstance().getCurrentActivity().showToast(warningMsg, false);
                     } else {
                         Bundle data = new Bundle();
-                        data.putString("userid", post.userid);
+                        data.putString("userid", post.reposterid);
 
                         BaseApplication.getInstance().getNetworkManager().showView(83005, data, false);
                     }
