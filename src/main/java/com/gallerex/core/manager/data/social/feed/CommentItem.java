@@ -28,6 +28,7 @@ public class CommentItem implements FeedItem{
     public String nickName = "";
     public String avatar = "";
     public String identify;
+    public int status;
 
     public ReplyComment replyComment = null;
     private static class ReplyComment {
@@ -53,6 +54,7 @@ public class CommentItem implements FeedItem{
         // Replaces the raw value, so the getters only return the fixed-up URL.
         this.avatar = CommonUtils.fixUrlScheme(this.avatar);
         this.identify = json.optString("identify");
+        this.status = json.optInt("status");
 
         final Gson gson = new Gson();
         final Type jsonType = new TypeToken<List<String>>(){}.getType();
@@ -198,7 +200,7 @@ public class CommentItem implements FeedItem{
 
     @Override
     public int getStatus() {
-        return 0;
+        return status;
     }
 
     @Override
