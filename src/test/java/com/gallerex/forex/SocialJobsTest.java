@@ -553,6 +553,23 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals(mine, shown("Fragment_Timelines_Post_Detail").getArguments().getString("postId"));
     }
 
+    /** Tapping the notice of demo's like on alice's live post opens that post. */
+    @Test
+    public void likeNoticeOpensThePost() throws Exception {
+        loginAndListen("alice", "alice123");
+        String mine = postAs("alice", "alice writes");
+        http("demo", "POST", "/jsocial/universalLike/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"type\":\"submit\"}");
+        open(86026, new Bundle(), "Fragment_IM_Social").getView().findViewById(R.id.container_like).performClick();
+        final View list = shown("Fragment_Im_Social_Detail").getView().findViewById(android.R.id.list);
+        waitFor("the like's row", new Condition() {
+            public boolean met() {
+                return list.findViewById(R.id.container_origin_content) != null;
+            }
+        });
+        list.findViewById(R.id.container_origin_content).performClick();
+        assertEquals(mine, shown("Fragment_Timelines_Post_Detail").getArguments().getString("postId"));
+    }
+
     /** A moderator bans a user with the code the server sent; a wrong code is refused and shown. */
     @Test
     public void moderatorBansUser() throws Exception {

@@ -32,6 +32,7 @@ public class PostItem implements FeedItem {
     public int numComment = 0;
     public int numLike = 0;
     public String title = "";
+    public int status;
 
     public String postImage = "";
 
@@ -59,6 +60,7 @@ public class PostItem implements FeedItem {
         this.numLike = json.optInt("numLike");
         this.postImage = json.optString("postImage");
         this.title = json.optString("title");
+        this.status = json.optInt("status");
 
         final Gson gson = new Gson();
         final Type jsonType = new TypeToken<List<String>>(){}.getType();
@@ -200,7 +202,7 @@ public class PostItem implements FeedItem {
 
     @Override
     public int getStatus() {
-        return 0;
+        return status;
     }
 
     @Override
