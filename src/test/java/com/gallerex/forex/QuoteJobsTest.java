@@ -834,6 +834,22 @@ public class QuoteJobsTest extends ServerTestBase {
         assertEquals(300, chart.getMeasuredHeight());
     }
 
+    /** A tab hidden before the tab row builds its views stays hidden, and so does one hidden before a rebuild. */
+    @Test
+    public void hiddenTabStaysHiddenWhenViewsAreBuilt() throws Exception {
+        com.gallerex.control.TabControl.FDTTabControl tabs = new com.gallerex.control.TabControl.FDTTabControl(activity);
+        com.gallerex.control.TabControl.FDTTabControl.TabItem day = tabs.new TabItem("Day");
+        com.gallerex.control.TabControl.FDTTabControl.TabItem week = tabs.new TabItem("Week");
+        week.setVisible(false);
+        tabs.setData(day, week);
+        assertEquals(View.VISIBLE, day.getView().getVisibility());
+        assertEquals(View.GONE, week.getView().getVisibility());
+        day.setVisible(false);
+        tabs.setData(day, week);
+        assertEquals(View.GONE, day.getView().getVisibility());
+        assertEquals(View.GONE, week.getView().getVisibility());
+    }
+
     /** Posts as a user through the web server, as the new-post page sends it. */
     private static void postAs(String userId, String msg, String symbol) throws Exception {
         String token = Main.state().issueTokens(Main.state().user(userId)).get("SC").value;

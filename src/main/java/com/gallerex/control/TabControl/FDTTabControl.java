@@ -59,7 +59,7 @@ public class FDTTabControl extends LinearLayout {
 
     /**
      * Most methods here do nothing until generateView has built m_view, so calls made before
-     * setData are dropped.
+     * setData are dropped; a visibility set before then is applied when the view is built.
      */
     public class TabItem {
 
@@ -170,11 +170,11 @@ public class FDTTabControl extends LinearLayout {
 
             ll_parent.addView(m_vUnderLine, lp);
 
-            changeVisible();
-
             // Drop the cached rect so getRect measures the new view and not the one it replaces.
             m_rect = null;
             m_view = ll_parent;
+
+            changeVisible();
 
             return m_view;
         }
