@@ -106,11 +106,11 @@ public class OrderFutures extends OrderValueCalculator {
 		}.getType();
 		AccountInfo accInfo = gson.fromJson(defaultValue, accType);
 
-		accInfo.setAccountId(orderInfo.getInstrument().getProvider().getMarketCode());
 		long result = 0;
 		if (orderInfo.getInstrument() == null || orderInfo.getInstrument().getSection() == null) {
 			result = 0;
 		} else {
+			accInfo.setAccountId(orderInfo.getInstrument().getProvider().getMarketCode());
 			if (orderInfo.getInstrument().getSection() == SymSection.FI) {
 				result = Long.parseLong(accInfo.getPrimaryCode());
 			} else if (orderInfo.getInstrument().getSection() == SymSection.FC) {
