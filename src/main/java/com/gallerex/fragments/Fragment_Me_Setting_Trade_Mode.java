@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.gallerex.common.preference.PrefCache;
 import com.gallerex.core.manager.connect.e_2;
 import com.gallerex.core.manager.data.quote.d_2;
 import com.gallerex.util.TitleBarHelper;
