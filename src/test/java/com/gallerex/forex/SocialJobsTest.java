@@ -539,29 +539,23 @@ public class SocialJobsTest extends ServerTestBase {
     /** A tap on a comment notice about the user's live post opens that post. */
     @Test
     public void commentNoticeOpensThePost() throws Exception {
-        loginAndListen("alice", "alice123");
-        String mine = postAs("alice", "alice writes");
-        http("demo", "POST", "/jsocial/universalComment/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"comment\":\"nice\"}");
-        open(86026, new Bundle(), "Fragment_IM_Social").getView().findViewById(R.id.container_comment).performClick();
-        final View list = shown("Fragment_Im_Social_Detail").getView().findViewById(android.R.id.list);
-        waitFor("the comment's row", new Condition() {
-            public boolean met() {
-                return list.findViewById(R.id.container_origin_content) != null;
-            }
-        });
-        list.findViewById(R.id.container_origin_content).performClick();
-        assertEquals(mine, shown("Fragment_Timelines_Post_Detail").getArguments().getString("postId"));
+        noticeOpensThePost("universalComment", "\"comment\":\"nice\"", R.id.container_comment);
     }
 
     /** Tapping the notice of demo's like on alice's live post opens that post. */
     @Test
     public void likeNoticeOpensThePost() throws Exception {
+        noticeOpensThePost("universalLike", "\"type\":\"submit\"", R.id.container_like);
+    }
+
+    /** demo comments on or likes alice's new post; alice taps its notice in the social center's list. */
+    private void noticeOpensThePost(String api, String field, int container) throws Exception {
         loginAndListen("alice", "alice123");
         String mine = postAs("alice", "alice writes");
-        http("demo", "POST", "/jsocial/universalLike/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\",\"type\":\"submit\"}");
-        open(86026, new Bundle(), "Fragment_IM_Social").getView().findViewById(R.id.container_like).performClick();
+        http("demo", "POST", "/jsocial/" + api + "/post", "{\"moduleKey\":\"fdtPost\",\"moduleId\":\"" + mine + "\"," + field + "}");
+        open(86026, new Bundle(), "Fragment_IM_Social").getView().findViewById(container).performClick();
         final View list = shown("Fragment_Im_Social_Detail").getView().findViewById(android.R.id.list);
-        waitFor("the like's row", new Condition() {
+        waitFor("the notice's row", new Condition() {
             public boolean met() {
                 return list.findViewById(R.id.container_origin_content) != null;
             }
